@@ -1,0 +1,78 @@
+package app.briefing;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.alipay.sdk.app.H5PayActivity;
+
+import callback.UriCallback;
+import insets.InsetsCompat;
+import insets.InsetsListener;
+import insets.Intrinsics;
+import lang.Checks;
+
+/**
+ * onResult ignores kind and always treats target as the exporter. A null Uri does nothing.
+ * Otherwise the export runs on its own named thread.
+ */
+public final class EditorInsetsListener implements InsetsListener, UriCallback {
+    public final int kind;
+    public final Object target;
+
+    public EditorInsetsListener(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        androidx.emoji2.text.t_2 exporter = (androidx.emoji2.text.t_2) this.target;
+        Uri uri = (Uri) obj;
+        if (uri != null) {
+            new Thread(new androidx.activity.q_2(exporter, 9, uri), "ChenhuaDiagnosticExport").start();
+        }
+    }
+
+    @Override
+    public InsetsCompat onApplyWindowInsets(View view, InsetsCompat insetsCompat) {
+        int kind = this.kind;
+        Object obj = this.target;
+        switch (kind) {
+            case 0:
+                RoutineEditorController routineEditorController = (RoutineEditorController) obj;
+                Intrinsics insets = insetsCompat.impl;
+                int systemBarsBottom = insets.getInsets(2).bottom;
+                int imeBottom = insets.getInsets(8).bottom;
+                boolean imeShown = insets.isVisible(8);
+                routineEditorController.imeVisible = imeShown;
+                // While the IME is visible, its bottom inset replaces the bar inset. The footer
+                // padding therefore follows the keyboard.
+                routineEditorController.footerExtraBottom = imeShown ? imeBottom : systemBarsBottom;
+                routineEditorController.updateFooter();
+                View editorInput = routineEditorController.customRequestInput;
+                if (editorInput == null) {
+                    Checks.throwUninitialized("editCustomRequestEditor");
+                    throw null;
+                }
+                if (editorInput.hasFocus()) {
+                    View focusedInput = routineEditorController.customRequestInput;
+                    if (focusedInput == null) {
+                        Checks.throwUninitialized("editCustomRequestEditor");
+                        throw null;
+                    }
+                    // Posted with a delay so updateFooter's new padding is in place before the
+                    // focused input is scrolled into view.
+                    focusedInput.postDelayed(new EditorLayoutRunnable(routineEditorController, 2), 80L);
+                }
+                // Insets are returned unconsumed, so child views still receive them.
+                return insetsCompat;
+            default:
+                View paddedView = (View) obj;
+                int ignored = H5PayActivity.o;
+                // Any existing left and right padding is overwritten with 0. Top and bottom take
+                // the inset values.
+                paddedView.setPadding(0, insetsCompat.getTopInset(), 0, insetsCompat.getBottomInset());
+                return insetsCompat;
+        }
+    }
+}

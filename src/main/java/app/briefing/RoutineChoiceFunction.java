@@ -1,0 +1,162 @@
+package app.briefing;
+
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.alravio.chenhua.MainActivity;
+
+import androidx.emoji2.text.t_2;
+
+import app.tuple.Unit;
+
+import bgm.BgmCatalog;
+import app.voice.BgmEntry;
+import app.voice.BgmTrack;
+
+import callbacks.CallbackFunction;
+
+import app.voice.ChoiceRegistry;
+
+import functions.Action;
+import functions.Mapper;
+
+import intrinsics.StringUtils;
+
+import routine.ConfigUpdater;
+import routine.RoutineConfig;
+
+import scheduling.RoutineConfigRescheduler;
+
+/**
+ * One Mapper class serves several callbacks, selected by caseId. Each case casts its argument to
+ * the type that case expects, so a mismatched argument throws ClassCastException.
+ */
+public final class RoutineChoiceFunction implements Mapper {
+    public final int caseId;
+    public final t_2 host;
+
+    public RoutineChoiceFunction(t_2 host, int caseId) {
+        this.caseId = caseId;
+        this.host = host;
+    }
+
+    @Override // functions.Mapper
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
+        t_2 host = this.host;
+        switch (this.caseId) {
+            case 0:
+                int intValue = ((Integer) obj).intValue();
+                ConfigUpdater updater = (ConfigUpdater) host.d;
+                MainActivity mainActivity = updater.activity;
+                // The index comes straight from the picker; an index outside styleOptions throws
+                // before anything is changed.
+                StyleOption styleOption = (StyleOption) mainActivity.styleOptions.get(intValue);
+                // Copy the config with only the style replaced, then reschedule it.
+                updater.applyConfig(RoutineConfig.copy$default(mainActivity.routineConfig, null, null, styleOption.key, 0,
+                        null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65531));
+                int i = MainActivity.DEFAULT_STATE;
+                RoutineConfigRescheduler rescheduler = mainActivity.routineConfigRescheduler;
+                // Fails fast if the rescheduler was never set; the throw after it keeps this
+                // branch from continuing.
+                if (rescheduler == null) {
+                    StringUtils.throwUninitialized("routineConfigRescheduler");
+                    throw null;
+                }
+                // Kept after applyConfig so the rescheduler reads the config at that point.
+                rescheduler.reschedule(mainActivity.routineConfig, mainActivity.scheduleState);
+                String styleLabel = styleOption.label;
+                RoutineEditorController controller = mainActivity.routineEditorController;
+                if (controller == null) {
+                    StringUtils.throwUninitialized("routineEditorController");
+                    throw null;
+                }
+                TextView styleValue = controller.tvEditorStyleValue;
+                if (styleValue == null) {
+                    StringUtils.throwUninitialized("tvEditorStyleValue");
+                    throw null;
+                }
+                // The config is already applied and rescheduled here, so a missing controller or
+                // view throws without undoing that change.
+                styleValue.setText(styleLabel);
+                return unit;
+            case 1:
+                int intValue1 = ((Integer) obj).intValue();
+                // Cases 1–3 serve the background-music list, and cases 9–11 do the same for the
+                // voice list under the "choice_voice" key.
+                return ((ChoiceRegistry) host.c).labelFor(intValue1, "choice_bgm");
+            case 2:
+                int intValue2 = ((Integer) obj).intValue();
+                return ((ChoiceRegistry) host.c).stateFor(intValue2, "choice_bgm");
+            case 3:
+                Action action = (Action) obj;
+                return ((ChoiceRegistry) host.c).runAction(action);
+            case 4:
+                // Cases 4–6 each show the exception as a short toast (0 is Toast.LENGTH_SHORT)
+                // over the host activity.
+                Toast.makeText((MainActivity) host.b, t_2.C((Exception) obj), 0).show();
+                return unit;
+            case 5:
+                Toast.makeText((MainActivity) host.b, t_2.C((Exception) obj), 0).show();
+                return unit;
+            case 6:
+                Toast.makeText((MainActivity) host.b, t_2.C((Exception) obj), 0).show();
+                return unit;
+            case 7:
+                host.N((Integer) obj);
+                return unit;
+            case 8:
+                return host.R((Integer) obj);
+            case 9:
+                int intValue9 = ((Integer) obj).intValue();
+                return ((ChoiceRegistry) host.c).labelFor(intValue9, "choice_voice");
+            case 10:
+                int intValue10 = ((Integer) obj).intValue();
+                return ((ChoiceRegistry) host.c).stateFor(intValue10, "choice_voice");
+            case 11:
+                Action action2 = (Action) obj;
+                return ((ChoiceRegistry) host.c).runAction(action2);
+            case 12:
+                int intValue12 = ((Integer) obj).intValue();
+                ConfigUpdater updater2 = (ConfigUpdater) host.d;
+                MainActivity mainActivity2 = updater2.activity;
+                DurationChoice durationChoice = (DurationChoice) mainActivity2.durationChoices.get(intValue12);
+                // Copy the config with only the duration replaced, then reschedule it.
+                updater2.applyConfig(RoutineConfig.copy$default(mainActivity2.routineConfig, null, null, null,
+                        durationChoice.value, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65527));
+                int i2 = MainActivity.DEFAULT_STATE;
+                RoutineConfigRescheduler rescheduler2 = mainActivity2.routineConfigRescheduler;
+                if (rescheduler2 == null) {
+                    StringUtils.throwUninitialized("routineConfigRescheduler");
+                    throw null;
+                }
+                rescheduler2.reschedule(mainActivity2.routineConfig, mainActivity2.scheduleState);
+                String durationLabel = durationChoice.label;
+                RoutineEditorController controller2 = mainActivity2.routineEditorController;
+                if (controller2 == null) {
+                    StringUtils.throwUninitialized("routineEditorController");
+                    throw null;
+                }
+                TextView durationValue = controller2.tvEditorDurationValue;
+                if (durationValue == null) {
+                    StringUtils.throwUninitialized("tvEditorDurationValue");
+                    throw null;
+                }
+                durationValue.setText(durationLabel);
+                return unit;
+            case 13:
+                host.M((Integer) obj);
+                return unit;
+            default:
+                // Every caseId not listed above, including negative ones, lands here and starts a
+                // download of the catalog entry at that index.
+                int intValue4 = ((Integer) obj).intValue();
+                BgmEntry bgmEntry = (BgmEntry) BgmCatalog.ENTRIES.get(intValue4);
+                ChoiceRegistry registry = (ChoiceRegistry) host.c;
+                BgmTrack track = bgmEntry.track;
+                // Download failures go to case 4, which toasts the exception.
+                RoutineChoiceFunction onError = new RoutineChoiceFunction(host, 4);
+                return registry.download("choice_bgm", intValue4, track, new CallbackFunction(3), onError);
+        }
+    }
+}

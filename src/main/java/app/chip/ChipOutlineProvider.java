@@ -1,0 +1,30 @@
+package app.chip;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import com.google.android.material.chip.Chip;
+
+public final class ChipOutlineProvider extends ViewOutlineProvider {
+    public final Chip chip;
+
+    public ChipOutlineProvider(Chip chip) {
+        super();
+        this.chip = chip;
+    }
+
+
+    @Override
+    public final void getOutline(View view, Outline outline) {
+        // Without a drawable, an alpha of 0 makes the outline cast no shadow.
+        GatewayProvider drawable = this.chip.j;
+        if(drawable != null) {
+            drawable.getOutline(outline);
+            return;
+        }
+
+        outline.setAlpha(0.0f);
+    }
+
+}

@@ -1,0 +1,109 @@
+package app.dream;
+
+import java.io.File;
+import java.util.List;
+
+import app.playback.DreamTask;
+import app.playback.LogEventTask;
+import app.playback.RepeatingTaskScope;
+import app.voice.BgmTrack;
+import q5.a_2;
+import q5.l_2;
+import app.dream.session.DreamSessionState;
+import app.dream.session.DreamSessionStatus;
+
+/**
+ * One class for three tasks chosen by kind, with first to fourth typed per kind. For 0 they are
+ * LogEventTask, MorningGenerationJob, MorningRoutineOccurrence and a_2. For 1 they are
+ * DreamExportJob, DreamPlan, BgmTrack and TimeBudget. For any other kind they are
+ * RepeatingTaskScope, DreamTask, a summary and a requestId. Mismatched types fail with
+ * ClassCastException in i.
+ */
+public final class ActionTask implements l_2 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public ActionTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final Object i(Object input) {
+        int kind = this.kind;
+        Object fourth = this.fourth;
+        Object third = this.third;
+        Object second = this.second;
+        Object first = this.first;
+        switch (kind) {
+            case 0: {
+                LogEventTask logEventTask = (LogEventTask) first;
+                MorningGenerationJob morningGenerationJob = (MorningGenerationJob) second;
+                MorningRoutineOccurrence morningRoutineOccurrence = (MorningRoutineOccurrence) third;
+                String occurrenceId = morningRoutineOccurrence.occurrenceId;
+                String jobType = morningRoutineOccurrence.jobType;
+                String jobId = morningRoutineOccurrence.jobId;
+                a_2 action = (a_2) fourth;
+                MorningGenerationJob morningGenerationJob2 = (MorningGenerationJob) input;
+                morningGenerationJob2.getClass();
+                String jobOccurrenceId = morningGenerationJob2.occurrenceId;
+                String jobPackageType = morningGenerationJob2.packageJobType;
+                String jobPackageId = morningGenerationJob2.packageJobId;
+                logEventTask.ensureActive();
+                // The stored job is adopted only if it is unfinished and still matches the
+                // captured job on routine, revision, session, target key and target revision.
+                // Package job id, package type and occurrence id must each pass y5.e_2.P or equal
+                // the occurrence's value. Any mismatch returns null and leaves the job as it was.
+                if (morningGenerationJob2.finished || !r5.i_2.a(morningGenerationJob2.routineId, morningGenerationJob.routineId) || morningGenerationJob2.revision != morningGenerationJob.revision || !r5.i_2.a(morningGenerationJob2.sessionId, morningGenerationJob.sessionId) || !r5.i_2.a(morningGenerationJob2.targetKey, morningGenerationJob.targetKey) || morningGenerationJob2.targetRevision != morningGenerationJob.targetRevision || (!y5.e_2.P(jobPackageId) && !jobPackageId.equals(jobId)) || ((!y5.e_2.P(jobPackageType) && !jobPackageType.equals(jobType)) || (!y5.e_2.P(jobOccurrenceId) && !jobOccurrenceId.equals(occurrenceId)))) {
+                    z5.d1_2.a("morning_playback_occurrence_owner_changed");
+                    return null;
+                }
+                // A positive stored time wins; otherwise the supplied clock is asked.
+                long resolvedAtMillis = morningGenerationJob2.resolvedAtMillis > 0L ? morningGenerationJob2.resolvedAtMillis : ((Number) action.a()).longValue();
+                // action.a() is called here a second time, so this timestamp and a clock-derived
+                // resolvedAtMillis can differ slightly.
+                return MorningGenerationJob.copyWith$default(morningGenerationJob2, morningRoutineOccurrence.scheduledAtMillis, false, false, 0L, null, null, 0L, 0L, 0, null, null, null, "morning_playback_occurrence_resolved", 0L, ((Number) action.a()).longValue(), null, jobId, jobType, resolvedAtMillis, null, 0, occurrenceId, morningRoutineOccurrence.deadlineMillis, null, 0L, 0, 1938489339);
+            }
+            case 1: {
+                DreamExportJob dreamExportJob = (DreamExportJob) first;
+                DreamPlan dreamPlan = (DreamPlan) second;
+                BgmTrack bgmTrack = (BgmTrack) third;
+                TimeBudget timeBudget = (TimeBudget) fourth;
+                File file = (File) input;
+                // file must be non-null. If it has no parent, getParentFile returns null and null
+                // is passed as the directory.
+                file.getClass();
+                androidx.emoji2.text.t_2 exporter = dreamExportJob.exporter;
+                List segments = dreamPlan.segments;
+                File parentFile = file.getParentFile();
+                ExportHook exportHook = new ExportHook(14);
+                exporter.J(segments, new ExportHook(7), new ExportHook(8), new ExportHook(9), "dream", file, parentFile, timeBudget, exportHook, new ExportCallback(exporter, file, bgmTrack, timeBudget, 0));
+                return c5.h_2.a;
+            }
+            default: {
+                RepeatingTaskScope repeatingTaskScope = (RepeatingTaskScope) first;
+                DreamTask dreamTask = (DreamTask) second;
+                String summary = (String) third;
+                String requestId = (String) fourth;
+                DreamSessionState dreamSessionState = (DreamSessionState) input;
+                dreamSessionState.getClass();
+                // When the scope is inactive or the task no longer owns the session, the input
+                // state is returned unchanged.
+                if (repeatingTaskScope.isActive() && dreamTask.ownsSession(repeatingTaskScope, dreamSessionState)) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    String preview = y5.e_2.Y(160, summary);
+                    // Moves the state to PREPARING, carrying the current time, requestId and
+                    // preview.
+                    dreamSessionState = DreamSessionState.copy(dreamSessionState, null, 0L, DreamSessionStatus.PREPARING, 0L, false, null, null, "", null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, currentTimeMillis, 0L, requestId, null, preview, null, null, 0L, 0L, null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, -620757257, 65535);
+                }
+                return dreamSessionState;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.dream;
+
+/**
+ * READY, FAILED and SUPERSEDED count as finished, and finished jobs are never promoted.
+ */
+public enum AlarmStatus {
+    SCHEDULED,
+    COLLECTING,
+    SCRIPT,
+    VOICE,
+    MIXING,
+    READY,
+    FAILED,
+    SUPERSEDED
+}

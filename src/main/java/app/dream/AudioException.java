@@ -1,0 +1,7 @@
+package app.dream;
+
+/**
+ * Checked exception without a message or fields; only its type identifies the failure.
+ */
+public final class AudioException extends Exception {
+}

@@ -1,0 +1,47 @@
+package app.dream;
+
+public final class AudioValidationResult {
+  public final boolean isValid;
+  public final String reason;
+
+  /**
+   * Takes reason before the flag, the reverse of the field order.
+   */
+  public AudioValidationResult(String reason, boolean isValid) {
+    this.isValid = isValid;
+    this.reason = reason;
+  }
+
+  public final boolean isValid() {
+    return isValid;
+  }
+
+  @Override
+  public final boolean equals(Object o) {
+    if (this != o) {
+      if (o instanceof AudioValidationResult) {
+        AudioValidationResult other = (AudioValidationResult) o;
+        // reason must be non-null, because equals and hashCode call it directly.
+        if (isValid == other.isValid && reason.equals(other.reason)) {
+          return true;
+        }
+      }
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public final int hashCode() {
+    int hash = Boolean.hashCode(isValid) * 31;
+    return reason.hashCode() + hash;
+  }
+
+  @Override
+  public final String toString() {
+    return androidx.activity.b_2.v(
+        new StringBuilder("AudioValidationResult(isValid=").append(isValid).append(", reason="),
+        reason,
+        ')');
+  }
+}

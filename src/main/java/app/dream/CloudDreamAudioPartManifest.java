@@ -1,0 +1,59 @@
+package app.dream;
+
+import androidx.activity.b_2;
+import app.lang.Equality;
+
+/**
+ * Describes one audio part of a cloud dream. "ready" is not a field; it appears only as a constant
+ * in hashCode and toString.
+ */
+public final class CloudDreamAudioPartManifest {
+   public final int partIndex;
+   public final String audioUrl;
+   public final String format;
+   public final long byteLength;
+   public final String etag;
+
+   public CloudDreamAudioPartManifest(int partIndex, String audioUrl, String format, long byteLength, String etag) {
+      this.partIndex = partIndex;
+      this.audioUrl = audioUrl;
+      this.format = format;
+      this.byteLength = byteLength;
+      this.etag = etag;
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      }
+      if (other instanceof CloudDreamAudioPartManifest) {
+         CloudDreamAudioPartManifest that = (CloudDreamAudioPartManifest)other;
+         // audioUrl and etag may be null and are compared null-tolerantly. format is compared with
+         // equals, and partIndex and byteLength by value.
+         if (this.partIndex == that.partIndex && Equality.equal(this.audioUrl, that.audioUrl)
+               && this.format.equals(that.format) && this.byteLength == that.byteLength
+               && Equality.equal(this.etag, that.etag)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   @Override
+   public final int hashCode() {
+      // Folds partIndex, audioUrl, format, byteLength and etag with factor 31, matching the fields
+      // equals compares.
+      int result = b_2.k(b_2.k(Integer.hashCode(this.partIndex) * 31, 31, this.audioUrl), 31, this.format);
+      int withEtag = b_2.k(b_2.m(this.byteLength, result, 31), 31, this.etag);
+      // The manifest is always ready, so "ready" hashes as the constant true.
+      return Boolean.hashCode(true) + withEtag;
+   }
+
+   @Override
+   public final String toString() {
+      return b_2.w(new StringBuilder("CloudDreamAudioPartManifest(partIndex=").append(this.partIndex)
+            .append(", audioUrl=").append(this.audioUrl).append(", format=").append(this.format)
+            .append(", byteLength=").append(this.byteLength).append(", etag="), this.etag, ", ready=true)");
+   }
+}

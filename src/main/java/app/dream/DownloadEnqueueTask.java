@@ -1,0 +1,49 @@
+package app.dream;
+
+import android.app.DownloadManager;
+import androidx.emoji2.text.DiagnosticExporter;
+import app.core.Mapper;
+import app.util.Listener;
+
+/**
+ * Mapper that records a round start and then enqueues the stored download request, with the mapped
+ * value as its description.
+ */
+public final class DownloadEnqueueTask implements Mapper {
+
+   public final DownloadManager downloadManager;
+
+   public final DownloadManager.Request request;
+
+   public final RequestSession session;
+
+   public final SystemGetRequest systemRequest;
+
+   public final Listener listener;
+
+   public final DiagnosticExporter helper;
+
+   public final Round outcomeSink;
+
+   public DownloadEnqueueTask(DownloadManager downloadmanager, DownloadManager.Request request, RequestSession requestsession, SystemGetRequest systemrequest, Listener listener, DiagnosticExporter diagnosticexportertask, Round round) {
+      this.downloadManager = downloadmanager;
+      this.request = request;
+      this.session = requestsession;
+      this.systemRequest = systemrequest;
+      this.listener = listener;
+      this.helper = diagnosticexportertask;
+      this.outcomeSink = round;
+   }
+
+   @Override
+   public Object execute(Object value) {
+      // Input must be a non-null String. Anything else throws ClassCastException or
+      // NullPointerException.
+      String description = (String)value;
+      description.getClass();
+      // Recorded before enqueue, so the round start is logged even if enqueue throws.
+      DiagnosticExporter.recordRoundStart(this.session, this.systemRequest, this.listener, this.helper, this.outcomeSink);
+      // setDescription changes the shared request. The returned value is the boxed download id.
+      return this.downloadManager.enqueue(this.request.setDescription(description));
+   }
+}

@@ -1,0 +1,22 @@
+package app.dream;
+
+import app.function.TriFunction;
+import app.tuple.Unit;
+
+import java.util.Map;
+
+/**
+ * Fails with NullPointerException if the id, text or map is null, and otherwise does nothing.
+ */
+public final class IgnoreCallback implements TriFunction {
+    @Override
+    public final Object apply(Object obj, Object obj2, Object obj3) {
+        String id = (String) obj;
+        String text = (String) obj2;
+        Map map = (Map) obj3;
+        id.getClass();
+        text.getClass();
+        map.getClass();
+        return Unit.INSTANCE;
+    }
+}

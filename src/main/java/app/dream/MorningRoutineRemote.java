@@ -1,0 +1,113 @@
+package app.dream;
+
+import app.lang.StringUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Value holder with final fields. weekdays and packageRequest are mutable JSON containers, so
+ * changing them after construction changes what equals and hashCode return.
+ */
+public final class MorningRoutineRemote {
+    public final boolean enabled;
+    public final ScheduleSlot nextSchedule;
+    public final ScheduleSlot occurrence;
+    public final JSONObject packageRequest;
+    public final String payloadHash;
+    public final long prepareLeadMillis;
+    public final int scheduleContractVersion;
+    public final String localTime;
+    public final String routineId;
+    public final int routineVersion;
+    public final String timeZoneId;
+    public final JSONArray weekdays;
+
+
+    public MorningRoutineRemote(String routineId, int routineVersion, boolean enabled, String localTime, String timeZoneId,
+                                JSONArray weekdays, long prepareLeadMillis, int scheduleContractVersion,
+                                JSONObject packageRequest, String payloadHash, ScheduleSlot nextSchedule, ScheduleSlot occurrence) {
+        this.routineId = routineId;
+        this.routineVersion = routineVersion;
+        this.enabled = enabled;
+        this.localTime = localTime;
+        this.timeZoneId = timeZoneId;
+        this.weekdays = weekdays;
+        this.prepareLeadMillis = prepareLeadMillis;
+        this.scheduleContractVersion = scheduleContractVersion;
+        this.packageRequest = packageRequest;
+        this.payloadHash = payloadHash;
+        this.nextSchedule = nextSchedule;
+        this.occurrence = occurrence;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof MorningRoutineRemote) {
+                MorningRoutineRemote that = (MorningRoutineRemote) other;
+                if (this.routineId.equals(that.routineId)) {
+                    if (this.routineVersion == that.routineVersion) {
+                        if (this.enabled == that.enabled) {
+                            if (this.localTime.equals(that.localTime)) {
+                                if (this.timeZoneId.equals(that.timeZoneId)) {
+                                    if (this.weekdays.equals(that.weekdays)) {
+                                        if (this.prepareLeadMillis == that.prepareLeadMillis) {
+                                            if (this.scheduleContractVersion == that.scheduleContractVersion) {
+                                                if (this.packageRequest.equals(that.packageRequest)) {
+                                                    if (this.payloadHash.equals(that.payloadHash)) {
+                                                        if (StringUtils.areEqual(this.nextSchedule, that.nextSchedule)) {
+                                                            if (StringUtils.areEqual(this.occurrence, that.occurrence)) {
+                                                                return true;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        int idHash = this.routineId.hashCode();
+        int versionHash = androidx.activity.b_2.j(this.routineVersion, idHash * 31, 31);
+        int textHash = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.l(versionHash, 31, this.enabled), 31, this.localTime), 31, this.timeZoneId);
+        int weekdaysHash = this.weekdays.hashCode();
+        long leadMillis = this.prepareLeadMillis;
+        int contractVersion = this.scheduleContractVersion;
+        int payloadHashCode = androidx.activity.b_2.k((this.packageRequest.hashCode() + androidx.activity.b_2.j(contractVersion, androidx.activity.b_2.m(leadMillis, (textHash + weekdaysHash) * 31, 31), 31)) * 31, 31, this.payloadHash);
+        ScheduleSlot next = this.nextSchedule;
+        int occurrenceHash = 0;
+        int result;
+        if (next == null) {
+            result = 0;
+        } else {
+            result = next.hashCode();
+        }
+
+        result = (result + payloadHashCode) * 31;
+        ScheduleSlot occurrence = this.occurrence;
+        if (occurrence != null) {
+            occurrenceHash = occurrence.hashCode();
+        }
+
+        return result + occurrenceHash;
+    }
+
+    @Override
+    public final String toString() {
+        return "MorningRoutineRemote(routineId=" + this.routineId + ", routineVersion=" + this.routineVersion + ", enabled=" + this.enabled + ", localTime=" + this.localTime + ", timeZoneId=" + this.timeZoneId + ", weekdays=" + this.weekdays + ", prepareLeadMillis=" + this.prepareLeadMillis + ", scheduleContractVersion=" + this.scheduleContractVersion + ", packageRequest=" + this.packageRequest + ", payloadHash=" + this.payloadHash + ", nextSchedule=" + this.nextSchedule + ", occurrence=" + this.occurrence + ")";
+    }
+}

@@ -1,0 +1,33 @@
+package app.dream;
+
+import android.net.Network;
+import app.tuple.Unit;
+
+public final class NetworkStateUpdate implements app.functions.InputHandler {
+	public final Object network;
+	public final boolean internet;
+	public final boolean validated;
+	public final String transport;
+
+	public NetworkStateUpdate(Network network, boolean z, boolean z2, String str) {
+		this.network = network;
+		this.internet = z;
+		this.validated = z2;
+		this.transport = str;
+	}
+
+	@Override
+	public Object apply(Object obj) {
+		Unit unit;
+		DeferredResult result = (DeferredResult) obj;
+		result.getClass();
+		if (app.runtime.ObjectChecks.areEqual(result.value, this.network)) {
+			result.done = true;
+			result.listeners = PickupNetworkState.copy(result.listeners, this.internet, this.validated, null, this.transport, 9);
+			unit = Unit.INSTANCE;
+		} else {
+			unit = Unit.INSTANCE;
+		}
+		return unit;
+	}
+}

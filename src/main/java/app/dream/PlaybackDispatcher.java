@@ -1,0 +1,46 @@
+package app.dream;
+
+import cn.alravio.chenhua.ChenhuaPlaybackService;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import functions.Mapper;
+import app.tuple.Unit;
+
+/**
+ * Every variant behaves the same: it forwards the ready artifact to WakeStore.onReady and returns
+ * Unit.
+ */
+public final class PlaybackDispatcher implements Mapper {
+    public final int variant;
+    public final WakeStore dispatcher;
+
+    public PlaybackDispatcher(WakeStore dispatcher, int variant) {
+        this.variant = variant;
+        this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.variant) {
+            case 0:
+                DreamReadyArtifact readyArtifact = (DreamReadyArtifact) obj;
+                readyArtifact.getClass();
+                this.dispatcher.onReady(readyArtifact);
+                return Unit.INSTANCE;
+            case 1:
+                // Reading this static field initialises the playback service class before
+                // dispatch.
+                ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;
+                DreamReadyArtifact serviceArtifact = (DreamReadyArtifact) obj;
+                serviceArtifact.getClass();
+                this.dispatcher.onReady(serviceArtifact);
+                return Unit.INSTANCE;
+            default:
+                DreamReadyArtifact fallbackArtifact = (DreamReadyArtifact) obj;
+                fallbackArtifact.getClass();
+                this.dispatcher.onReady(fallbackArtifact);
+                return Unit.INSTANCE;
+        }
+    }
+}

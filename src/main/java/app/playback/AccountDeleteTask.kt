@@ -1,0 +1,104 @@
+package app.playback
+
+import android.widget.Toast
+import app.dream.AccountDeletionPreflightResult
+import app.dream.GatewaySession
+import cn.alravio.chenhua.AccountSecurityActivity
+import app.ui.dialog.MaterialAlertDialogBuilder
+import com.yixu.chenhua.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class AccountDeleteTask(
+    private val taskType: Int,
+    private val activity: AccountSecurityActivity,
+    private val session: GatewaySession,
+) {
+    suspend fun run() {
+        if (taskType != 0) {
+            // The taskType selects the step: 0 runs the deletion preflight, and any other value
+            // submits the deletion. Exceptions from the IO call are caught here and shown as a
+            // toast.
+            val result = runCatching {
+                withContext(Dispatchers.IO, CloseAccountTask(activity, session, 2))
+            }
+            if (result.isFailure) {
+                Toast.makeText(
+                    activity,
+                    R.string.account_delete_request_failed,
+                    Toast.LENGTH_LONG
+                ).show()
+                return
+            }
+            val gatewayStore = activity.gatewayStore
+            // Local account data is cleared only after the deletion request succeeds.
+            gatewayStore.clearAccount()
+            AccountSecurityActivity.showResult(
+                activity,
+                R.string.account_delete_submitted
+            )
+            return
+        }
+        val result = runCatching {
+            withContext(Dispatchers.IO, CloseAccountTask(activity, session, 0))
+        }
+        // The in-progress flag is cleared before the failure check, so it resets on both outcomes.
+        activity.deletionCheckInProgress = false
+        if (result.isFailure) {
+            Toast.makeText(
+                activity,
+                R.string.account_delete_check_failed,
+                Toast.LENGTH_LONG
+            ).show()
+            return
+        }
+        // On success the IO call's result is cast to AccountDeletionPreflightResult.
+        val preflight = result.getOrNull() as AccountDeletionPreflightResult
+        if (preflight.allowed) {
+            MaterialAlertDialogBuilder(activity).apply {
+                setTitle(R.string.account_delete_confirm_title)
+                setMessage(R.string.account_delete_confirm_message)
+                setNegativeButton(android.R.string.cancel, null)
+                setPositiveButton(
+                    R.string.dlg_cloud_delete_account,
+                    AccountDeleteClickListener(activity, 0)
+                )
+            }.show()
+            return
+        }
+        // Duplicate blocker codes collapse into one entry.
+        val keys = preflight.blockers
+            .map { it.code }
+            .toSet()
+        // Messages follow this fixed order, not the server's, and unknown codes add nothing.
+        val reasons = buildList {
+            if (keys.contains("paid_order_pending_fulfillment")) {
+                add(activity.getString(R.string.account_delete_blocked_order))
+            }
+            if (keys.contains("auto_renewal_active")) {
+                add(activity.getString(R.string.account_delete_blocked_renewal))
+            }
+            if (keys.contains("refund_request_pending")) {
+                add(activity.getString(R.string.account_delete_blocked_refund))
+            }
+        }
+        MaterialAlertDialogBuilder(activity).apply {
+            setTitle(R.string.account_delete_blocked_title)
+            // If only unknown codes were present, a generic message is shown.
+            if (reasons.isEmpty()) {
+                setMessage(activity.getString(R.string.account_delete_blocked_default))
+            } else {
+                // The prefix is added once before the first reason, and reasons are joined with
+                // newlines. For example, with two blockers this gives prefix + "order" + "\n" +
+                // "renewal".
+                setMessage(
+                    reasons.joinToString(
+                        "\n",
+                        activity.getString(R.string.account_delete_blocked_prefix)
+                    )
+                )
+            }
+            setPositiveButton(android.R.string.ok, null)
+        }.show()
+    }
+}

@@ -1,0 +1,238 @@
+package app.playback;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import app.review.ActionClickListener;
+import app.review.ClickAction;
+import com.yixu.chenhua.R;
+
+import java.util.WeakHashMap;
+
+/**
+ * Base page. Subclasses supply the title and fill content and footer.
+ */
+public abstract class AccountPageActivity extends f.i_2  {
+	public LinearLayout content;
+	public LinearLayout footer;
+	public View statePanel;
+	public ProgressBar stateProgress;
+	public TextView stateText;
+	public Button stateAction;
+	public NestedScrollView scroll;
+
+	public abstract int getTitleResId();
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		// The theme is applied before super.onCreate so it is in effect before any view is
+		// inflated.
+		ThemeApplier.applyGlobalTheme(this);
+		super.onCreate(bundle);
+		var consentPref = getApplicationContext().getSharedPreferences("yixu_chenhua_privacy_consent", 0);
+		// Compared as a plain integer. A missing key reads as 0 and fails the check.
+		int minimumVersion = 20260816;
+		// The page is only shown while the current privacy consent is accepted and not being withdrawn
+		if (consentPref.getInt("accepted_version", 0) >= minimumVersion && !consentPref.getBoolean("withdrawal_pending", false)) {
+			androidx.activity.m0_2 backCallback = androidx.activity.m0_2.b;
+			androidx.activity.u_2.a(this, new androidx.activity.n0_2(backCallback), new androidx.activity.n0_2(backCallback));
+			setContentView(R.layout.activity_account_page);
+			ThemeApplier.applyTheme(this);
+			View rootView = findViewById(R.id.accountPageRoot);
+			// findViewById returns null for an id missing from the layout. getClass turns that
+			// into an immediate NullPointerException.
+			rootView.getClass();
+			androidx.activity.e_2 insetsListener = new androidx.activity.e_2(14);
+			WeakHashMap viewMap = l0.m0_2.a;
+			l0.b0_2.u(rootView, insetsListener);
+			l0.z_2.c(rootView);
+			View contentView = findViewById(R.id.layoutAccountPageContent);
+			contentView.getClass();
+			content = (LinearLayout) contentView;
+			View footerView = findViewById(R.id.layoutAccountPageFooter);
+			footerView.getClass();
+			footer = (LinearLayout) footerView;
+			View stateView = findViewById(R.id.layoutAccountPageState);
+			stateView.getClass();
+			statePanel = stateView;
+			View progressView = findViewById(R.id.progressAccountPage);
+			progressView.getClass();
+			stateProgress = (ProgressBar) progressView;
+			View stateTextView = findViewById(R.id.tvAccountPageState);
+			stateTextView.getClass();
+			stateText = (TextView) stateTextView;
+			View stateActionView = findViewById(R.id.btnAccountPageStateAction);
+			stateActionView.getClass();
+			stateAction = (Button) stateActionView;
+			View scrollView = findViewById(R.id.scrollAccountPage);
+			scrollView.getClass();
+			scroll = (NestedScrollView) scrollView;
+
+			TextView titleView = findViewById(R.id.tvAccountPageTitle);
+			titleView.setText(getTitleResId());
+
+			ImageButton backButton = findViewById(R.id.btnAccountPageBack);
+			backButton.setOnClickListener(new ClickAction(3, this));
+			return;
+		}
+		// Without valid consent, setContentView never runs and the view fields stay null. The
+		// getters and show methods then throw if called.
+		finish();
+	}
+
+	public final int dpToPx(int dp) {
+		var metrics = getResources().getDisplayMetrics();
+		// Truncates toward zero. For example, 10 dp at density 2.75 gives 27 px, not 28.
+		return (int) (dp * metrics.density);
+	}
+
+	public final LinearLayout getContent() {
+		LinearLayout layout = content;
+		if (layout == null) {
+			r5.i_2.d("content");
+			throw null;
+		}
+		return layout;
+	}
+
+	public final LinearLayout getFooter() {
+		LinearLayout layout = footer;
+		if (layout == null) {
+			r5.i_2.d("footer");
+			throw null;
+		}
+		return layout;
+	}
+
+	/**
+	 * Clears earlier rows from content and footer. The footer stays gone (8) until a caller makes
+	 * it visible again. 0 is VISIBLE.
+	 */
+	public final void showContent() {
+		getContent().removeAllViews();
+		getFooter().removeAllViews();
+		View view = statePanel;
+		if (view == null) {
+			r5.i_2.d("statePanel");
+			throw null;
+		}
+		view.setVisibility(8);
+		View scrollView = scroll;
+		if (scrollView == null) {
+			r5.i_2.d("scroll");
+			throw null;
+		}
+		scrollView.setVisibility(0);
+		getFooter().setVisibility(8);
+	}
+
+	/**
+	 * Loading hides the action button, the scroll area and the footer, so only the progress and
+	 * the message show.
+	 */
+	public final void showLoading(int message) {
+		View panelView = statePanel;
+		if (panelView == null) {
+			r5.i_2.d("statePanel");
+			throw null;
+		}
+		panelView.setVisibility(0);
+		View progressView = stateProgress;
+		if (progressView == null) {
+			r5.i_2.d("stateProgress");
+			throw null;
+		}
+		progressView.setVisibility(0);
+		TextView textView = stateText;
+		if (textView == null) {
+			r5.i_2.d("stateText");
+			throw null;
+		}
+		textView.setText(message);
+		Button actionButton = stateAction;
+		if (actionButton == null) {
+			r5.i_2.d("stateAction");
+			throw null;
+		}
+		actionButton.setVisibility(8);
+		View scrollView = scroll;
+		if (scrollView == null) {
+			r5.i_2.d("scroll");
+			throw null;
+		}
+		scrollView.setVisibility(8);
+		getFooter().setVisibility(8);
+	}
+
+	/**
+	 * The action button is shown only when both a label and an action are given. Otherwise it is
+	 * hidden and its listener cleared, so an action from an earlier call cannot fire.
+	 */
+	public final void showError(int message, Integer actionResId, q5.a_2 action) {
+		View panelView = statePanel;
+		if (panelView == null) {
+			r5.i_2.d("statePanel");
+			throw null;
+		}
+		panelView.setVisibility(0);
+		View progressView = stateProgress;
+		if (progressView == null) {
+			r5.i_2.d("stateProgress");
+			throw null;
+		}
+		progressView.setVisibility(8);
+		TextView textView = stateText;
+		if (textView == null) {
+			r5.i_2.d("stateText");
+			throw null;
+		}
+		textView.setText(message);
+		View scrollView = scroll;
+		if (scrollView == null) {
+			r5.i_2.d("scroll");
+			throw null;
+		}
+		scrollView.setVisibility(8);
+		getFooter().setVisibility(8);
+		if (actionResId != null && action != null) {
+			Button actionButton = stateAction;
+			if (actionButton == null) {
+				r5.i_2.d("stateAction");
+				throw null;
+			}
+			actionButton.setText(actionResId.intValue());
+			Button actionButtonVisible = stateAction;
+			if (actionButtonVisible == null) {
+				r5.i_2.d("stateAction");
+				throw null;
+			}
+			actionButtonVisible.setVisibility(0);
+			Button actionButtonClick = stateAction;
+			if (actionButtonClick == null) {
+				r5.i_2.d("stateAction");
+				throw null;
+			}
+			actionButtonClick.setOnClickListener(new ActionClickListener(action, 1));
+			return;
+		}
+		Button gone = stateAction;
+		if (gone == null) {
+			r5.i_2.d("stateAction");
+			throw null;
+		}
+		gone.setVisibility(8);
+		Button noClick = stateAction;
+		if (noClick == null) {
+			r5.i_2.d("stateAction");
+			throw null;
+		}
+		noClick.setOnClickListener(null);
+	}
+}

@@ -1,0 +1,44 @@
+package app.playback;
+
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+
+import auth.trace.PlaybackController;
+import app.effect.DialogPresenter;
+
+/**
+ * Routes a released back key to PlaybackController.handleBackKey instead of the dialog's default
+ * back handling.
+ */
+public final class BackKeyDismissListener implements android.content.DialogInterface.OnKeyListener {
+	public final boolean dismissable;
+	public final float density;
+	public final r5.l_2 navigator;
+	public final DialogPresenter presenter;
+	public final LinearLayout container;
+
+	public BackKeyDismissListener(float density, LinearLayout container, DialogPresenter presenter, r5.l_2 navigator, boolean dismissable)  {
+		this.navigator = navigator;
+		this.presenter = presenter;
+		this.dismissable = dismissable;
+		this.container = container;
+		this.density = density;
+	}
+	@Override
+	public final boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
+		// Every back-key event is reported handled, both press and release. Other keys return
+		// false and reach the dialog.
+		boolean shouldDismiss = true;
+		// 4 is the back key; act once it is released
+		if (keyCode == 4) {
+			if (event.getAction() == 1) {
+				float f = this.density;
+				boolean b = this.dismissable;
+				PlaybackController.handleBackKey(f, container, presenter, navigator, b);
+			}
+		} else {
+			shouldDismiss = false;
+		}
+		return shouldDismiss;
+	}
+}

@@ -1,0 +1,36 @@
+package app.playback;
+
+import android.content.DialogInterface;
+
+import app.core.Action;
+import app.util.Artwork;
+import app.util.BooleanFlag;
+
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final BooleanFlag dismissed;
+    public final Artwork holder;
+    public final Artwork holderAlt;
+    public final Action dismissAction;
+
+    public DismissListener(BooleanFlag dismissed, Artwork holder, Artwork holderAlt, Action dismissAction) {
+        this.dismissed = dismissed;
+        this.holder = holder;
+        this.holderAlt = holderAlt;
+        this.dismissAction = dismissAction;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        dismissed.value = true;
+        Action action = (Action) holder.action;
+        if (action != null) {
+            action.execute();
+        }
+        holder.action = null;
+        holderAlt.action = null;
+        Action callback = dismissAction;
+        if (callback != null) {
+            callback.execute();
+        }
+    }
+}

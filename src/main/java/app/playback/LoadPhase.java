@@ -1,0 +1,11 @@
+package app.playback;
+
+/**
+ * Declared in lifecycle order; reordering constants changes ordinal() and compareTo results.
+ */
+public enum LoadPhase {
+    NEW,
+    ACQUIRING,
+    RUNNING,
+    FINISHED
+}

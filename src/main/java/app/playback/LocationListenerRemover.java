@@ -1,0 +1,22 @@
+package app.playback;
+
+import android.location.LocationManager;
+import app.tuple.Unit;
+import q5.Mapper;
+
+public final class LocationListenerRemover implements Mapper {
+    public final LocationManager locationManager;
+    public final LocationUpdateListener listener;
+
+    public LocationListenerRemover(LocationManager locationManager, LocationUpdateListener locationUpdateListener) {
+        this.locationManager = locationManager;
+        this.listener = locationUpdateListener;
+    }
+
+    @Override // q5.Mapper
+    public final Object invoke(Object obj) {
+        // The mapper's argument is ignored; each call just detaches the listener from the manager.
+        this.locationManager.removeUpdates(this.listener);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package app.playback;
+
+import android.location.LocationManager;
+
+import java.util.Iterator;
+
+// Continuation state for PreparationHelper.findLastKnownLocation.
+public final class LocationLookupContinuation2 extends i5.c_2 {
+    public LocationManager locationManager;
+    public Iterator providers;
+    public Object result;
+    public int label;
+    public final PreparationHelper helper;
+
+    public LocationLookupContinuation2(PreparationHelper preparationHelper, i5.c_2 continuation) {
+        super(continuation);
+        this.helper = preparationHelper;
+    }
+
+    @Override
+    public final Object j(Object obj) {
+        this.result = obj;
+        // Sets the sign bit so findLastKnownLocation treats the call as a resume and continues
+        // from the saved label.
+        this.label |= Integer.MIN_VALUE;
+        return this.helper.findLastKnownLocation(null, this);
+    }
+}

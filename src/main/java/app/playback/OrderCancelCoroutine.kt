@@ -1,0 +1,56 @@
+package app.playback
+
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import cn.alravio.chenhua.CommerceOrderDetailActivity
+import com.yixu.chenhua.R
+import commerce.CommerceOrderSummary
+import commerce.CommerceSuccess
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal fun CommerceOrderDetailActivity.cancelOrder(
+    success: CommerceSuccess,
+    order: CommerceOrderSummary
+) {
+    lifecycleScope.launch {
+        // Any failure, including a null-returning network path, collapses to null and is reported
+        // as a failed cancel.
+        val updatedOrder = runCatching {
+            withContext(Dispatchers.IO) {
+                cancelOnServer(success, order)
+            }
+        }.getOrNull()
+        val messageRes = when {
+            // A non-null reply whose status is anything but "cancelled" means the order moved to
+            // some other state.
+            updatedOrder?.status == "cancelled" -> R.string.commerce_order_cancel_success
+            updatedOrder != null -> R.string.commerce_order_cancel_state_updated
+            else -> R.string.commerce_order_cancel_failed
+        }
+        Toast.makeText(this@cancelOrder, messageRes, Toast.LENGTH_LONG).show()
+        // Reloads on every result so the screen reflects the server's current status.
+        reload()
+    }
+}
+
+internal fun CommerceOrderDetailActivity.cancelRefund(
+    success: CommerceSuccess,
+    order: CommerceOrderSummary
+) {
+    lifecycleScope.launch {
+        val cancelled = runCatching {
+            withContext(Dispatchers.IO) {
+                cancelRefundOnServer(success, order)
+            }
+        }.isSuccess
+        Toast.makeText(
+            this@cancelRefund,
+            if (cancelled) R.string.commerce_refund_cancel_success else R.string.commerce_refund_cancel_failed,
+            Toast.LENGTH_LONG
+        ).show()
+        // Reloads whether or not the refund cancel succeeded.
+        reload()
+    }
+}

@@ -1,0 +1,66 @@
+package app.playback;
+
+import android.content.Context;
+
+import cn.alravio.chenhua.ChenhuaPlaybackService;
+
+import app.dream.MorningRunRecord;
+import app.dream.PlaybackState;
+import app.dream.RunLogStore;
+import app.dream.session.DreamSessionState;
+import app.dream.session.DreamSessionStore;
+
+import java.util.Objects;
+
+public final class PlaybackAvailabilityCheck implements q5.a_2 {
+    public final ChenhuaPlaybackService service;
+    public final boolean forceBuild;
+
+    public PlaybackAvailabilityCheck(ChenhuaPlaybackService chenhuaPlaybackService, boolean flag) {
+        this.service = chenhuaPlaybackService;
+        this.forceBuild = flag;
+    }
+
+    @Override
+    public final Object a() {
+        boolean started;
+        ChenhuaPlaybackService service = this.service;
+        // The live flag wins. The stored record is read only once playback is prepared and runId
+        // is set.
+        if (!service.playbackStarted) {
+            if (service.playbackPrepared && !y5.e_2.P(service.runId)) {
+                if (r5.i_2.a(service.playbackMode, "dream")) {
+                    Context applicationContext = service.getApplicationContext();
+                    Context context = Objects.requireNonNull(applicationContext);
+                    DreamSessionState record = new DreamSessionStore(context).findById(service.runId);
+                    if (record != null && record.playbackStartedAtMillis > 0) {
+                        started = true;
+                    } else {
+                        started = false;
+                    }
+                } else {
+                    // Any mode other than "dream" reads the morning run log.
+                    Context applicationContext2 = service.getApplicationContext();
+                    Context context2 = Objects.requireNonNull(applicationContext2);
+                    MorningRunRecord record2 = new RunLogStore(context2).findByRunId(service.runId);
+                    if (record2 != null && record2.playbackStartedAtMillis > 0) {
+                        started = true;
+                    } else {
+                        started = false;
+                    }
+                }
+            } else {
+                started = false;
+            }
+        } else {
+            started = true;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        // ERROR when start failed or playback never started, COMPLETED only after a confirmed
+        // media end, INTERRUPTED otherwise.
+        PlaybackState state = !service.startFailed && started ? service.mediaEndConfirmed ? PlaybackState.COMPLETED : PlaybackState.INTERRUPTED : PlaybackState.ERROR;
+        // Fallback and rescue are reported only for started playback. The last flag is also true
+        // when forced or when a closeout is pending.
+        return new PlaybackFinishObservation(currentTimeMillis, state, started, started && service.fallbackActive, started && service.rescueActive, started || this.forceBuild || service.closeoutPending);
+    }
+}

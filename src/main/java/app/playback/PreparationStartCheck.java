@@ -1,0 +1,45 @@
+package app.playback;
+
+import app.functional.Action;
+import cn.alravio.chenhua.PreparationExecutionService;
+
+/**
+ * Action that returns Boolean true only when the service is not destroyed and its store allows the
+ * given run to start.
+ */
+public final class PreparationStartCheck implements Action {
+    public final int id;
+    public final PreparationExecutionService service;
+    public final PreparationRunState request;
+
+    public PreparationStartCheck(PreparationExecutionService preparationExecutionService, PreparationRunState preparationRunState, int id) {
+        this.id = id;
+        this.service = preparationExecutionService;
+        this.request = preparationRunState;
+    }
+
+    @Override
+    public final Object compute() {
+        int id = this.id;
+        boolean result = false;
+        switch (id) {
+            case 0:
+                PreparationExecutionService preparationExecutionService = this.service;
+                PreparationRunState preparationRunState = this.request;
+                // Id 0 checks destroyed first and skips canStart on a destroyed service. Other ids
+                // call canStart first, then check destroyed. Both return the same value for the
+                // same state.
+                if (!preparationExecutionService.destroyed && preparationExecutionService.store.canStart(preparationRunState)) {
+                    result = true;
+                }
+                return Boolean.valueOf(result);
+            default:
+                PreparationExecutionService preparationExecutionService2 = this.service;
+                PreparationRunState preparationRunState2 = this.request;
+                if (!preparationExecutionService2.store.canStart(preparationRunState2) || preparationExecutionService2.destroyed) {
+                    return Boolean.valueOf(result);
+                }
+                return true;
+        }
+    }
+}

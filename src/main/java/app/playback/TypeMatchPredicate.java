@@ -1,0 +1,17 @@
+package app.playback;
+
+import app.dream.HttpException;
+import function.Mapper;
+
+/**
+ * Yields true only for HttpException instances; null yields false.
+ */
+public final class TypeMatchPredicate
+        implements Mapper {
+    public static final TypeMatchPredicate INSTANCE = new TypeMatchPredicate();
+
+    @Override
+    public final Object apply(Object object) {
+        return object instanceof HttpException;
+    }
+}

@@ -1,0 +1,37 @@
+package app.playback;
+
+import android.animation.ValueAnimator;
+
+import cn.alravio.chenhua.SoftWaveformView;
+
+/**
+ * A property value of 0 drives primaryProgress, and any other value drives secondaryProgress. The
+ * animated value must be a Float or the cast fails. Every update redraws the view.
+ */
+public final class WaveformAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int property;
+    public final SoftWaveformView view;
+
+    public WaveformAnimatorListener(SoftWaveformView view, int i3) {
+        this.property = i3;
+        this.view = view;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        switch (this.property) {
+            case 0:
+                SoftWaveformView view = this.view;
+                Object animatedValue = valueAnimator.getAnimatedValue();
+                view.primaryProgress = (Float) animatedValue;
+                view.invalidate();
+                return;
+            default:
+                SoftWaveformView view3 = this.view;
+                Object animatedValue2 = valueAnimator.getAnimatedValue();
+                view3.secondaryProgress = (Float) animatedValue2;
+                view3.invalidate();
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.review;
+
+import android.view.View;
+import app.dialog.Dialog2;
+import app.effect.DialogPresenter;
+
+/**
+ * isSelected carries the style's unlock flag.
+ */
+public final class CardClickListener implements View.OnClickListener {
+    public final boolean isSelected;
+    public final ReviewSelector selector;
+    public final ReviewShareCardStyle card;
+    public final DialogPresenter dialog;
+    public final CallbackAdapter actionHandler;
+
+    public CardClickListener(boolean isSelected, ReviewSelector selector, ReviewShareCardStyle card, DialogPresenter dialog, CallbackAdapter actionHandler) {
+        this.isSelected = isSelected;
+        this.selector = selector;
+        this.card = card;
+        this.dialog = dialog;
+        this.actionHandler = actionHandler;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ReviewShareCardStyle reviewShareCardStyle = card;
+        Dialog2 dialog2 = dialog;
+        if (isSelected) {
+            selector.select(reviewShareCardStyle);
+            dialog2.dismiss();
+        } else if (reviewShareCardStyle.premium && reviewShareCardStyle.entitlementCode != null) {
+            dialog2.dismiss();
+            actionHandler.invoke(reviewShareCardStyle);
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package app.review;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.background.BackgroundHelper;
+import app.briefing.ActionDispatcher;
+import app.dream.AssetJsonLoader;
+import app.dream.AudioPhaseGuard;
+import app.dream.AudioSegment;
+import app.dream.GatewayClient;
+import app.dream.HttpClient;
+import app.dream.ServiceCoordinator;
+import app.effect.DialogPresenter;
+import app.morning.MorningHub;
+import app.playback.LocalAudioExecution;
+import app.playback.MainPrivacyController;
+import app.playback.OemAutoStartAction;
+import app.playback.PickupScheduler;
+import app.playback.PlaybackHost;
+import app.playback.PlaylistChange;
+import app.playback.ScheduledRun;
+import app.playback.TimedRecord;
+import app.update.UpdateManager;
+
+import cn.alravio.chenhua.AccountSessionsActivity;
+import cn.alravio.chenhua.AlarmPlaybackActivity;
+import cn.alravio.chenhua.AlarmReceiver;
+import cn.alravio.chenhua.ChenhuaPlaybackService;
+import cn.alravio.chenhua.CommerceBaseActivity;
+import cn.alravio.chenhua.CommerceCatalogActivity;
+import cn.alravio.chenhua.CommerceContentActivity;
+import cn.alravio.chenhua.CommerceEntitlementCategoryActivity;
+import cn.alravio.chenhua.MainActivity;
+import cn.alravio.chenhua.PreparationExecutionService;
+import cn.alravio.chenhua.SoftWaveformView;
+
+import commerce.Category;
+import commerce.CategoryLookup;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+public final class DispatchTask implements q5.a_2 {
+    public final int kind;
+
+    public final Object payload;
+
+    public DispatchTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override public Object a() {
+        switch (this.kind) {
+            case 0:
+                return dismissDialog();
+            case 1:
+                return scheduleRoutine();
+            case 2:
+                return runInnerTask();
+            case 3:
+                return startPhaseCheck();
+            case 4:
+                return cancelPageRequests();
+            case 5:
+                return createUpdateManager();
+            case 6:
+                return refreshSessions();
+            case 7:
+                return stopAlarmPlayback();
+            case 8:
+                return startAsyncReceive();
+            case 9:
+                return runTask();
+            case 10:
+                return openCatalog();
+            case 11:
+                return resolveCategory();
+            case 12:
+                return createAssetLoader();
+            case 13:
+                return handleLocalAudio();
+            case 14:
+                return openAutoStartSettings();
+            case 15:
+                return cancelAllPreparations();
+            case 16:
+                return resetWaveform();
+            case 17:
+                return loadSessionFromContext();
+            case 18:
+                return this.payload;
+            case 19:
+                return loadCloudSession();
+            default:
+                return failPreview();
+        }
+    }
+
+    public final c5.h_2 resetWaveform() {
+        SoftWaveformView softWaveformView = (SoftWaveformView) this.payload;
+        softWaveformView.animator.cancel();
+        softWaveformView.phase = 0.0f;
+        return c5.h_2.a;
+    }
+
+    public final c5.h_2 refreshSessions() {
+        AccountSessionsActivity activity = (AccountSessionsActivity) this.payload;
+        int i = AccountSessionsActivity.DEFAULT_STATE;
+        activity.refresh();
+        return c5.h_2.a;
+    }
+
+    public final c5.h_2 scheduleRoutine() {
+        MainActivity mainActivity = ((MainPrivacyController) ((MorningHub) this.payload).secondary).activity;
+        int i = MainActivity.DEFAULT_STATE;
+        mainActivity.scheduleRoutineGeneration();
+        return c5.h_2.a;
+    }
+
+    public final Object loadSessionFromContext() {
+        Context context = (Context) this.payload;
+        MorningHub morningHub = new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 15);
+        return morningHub.loadCloudSession(false);
+    }
+
+    public final Object cancelAllPreparations() {
+        PickupScheduler pickupScheduler = ((PreparationExecutionService) this.payload).store;
+        synchronized (pickupScheduler.lock) {
+            List destination = new ArrayList();
+            List destination2 = new ArrayList();
+            ArrayList destination3 = new ArrayList();
+            Collection values = pickupScheduler.activeByKey.values();
+            values.getClass();
+            Iterable snapshot = d5.l_2.h0(values);
+            for (Object next : snapshot) {
+                ScheduledRun run = (ScheduledRun) next;
+                if (pickupScheduler.activeByKey.get(run.request.key) != run) {
+                    continue;
+                }
+                pickupScheduler.activeByKey.remove(run.request.key);
+                run.cancelled.set(true);
+                destination2.add(run);
+            }
+            Collection pending = pickupScheduler.pendingByKey.values();
+            List arrayList = new ArrayList(d5.n_2.L(pending));
+            Iterator it = pending.iterator();
+            while (it.hasNext()) {
+                arrayList.add(((TimedRecord) it.next()).payload);
+            }
+            destination3.addAll(arrayList);
+            pickupScheduler.pendingByKey.clear();
+            return new PlaylistChange(d5.l_2.h0(destination), d5.l_2.h0(destination2), d5.l_2.h0(destination3), false);
+        }
+    }
+
+    public final c5.h_2 stopAlarmPlayback() {
+        AlarmPlaybackActivity activity = (AlarmPlaybackActivity) this.payload;
+        int i = AlarmPlaybackActivity.DEFAULT_STATE;
+        Intent intent = new Intent(activity, ChenhuaPlaybackService.class);
+        intent.setAction("com.yixu.chenhua.STOP");
+        activity.onStopRequested(intent);
+        activity.startService(intent);
+        activity.finish();
+        return c5.h_2.a;
+    }
+
+    public final c5.h_2 handleLocalAudio() {
+        LocalAudioExecution localAudioExecution = (LocalAudioExecution) this.payload;
+        localAudioExecution.handler.dispatch(localAudioExecution.request);
+        return c5.h_2.a;
+    }
+
+    public final Object createUpdateManager() {
+        androidx.emoji2.text.x_2 binding = (androidx.emoji2.text.x_2) this.payload;
+        MainActivity mainActivity = (MainActivity) binding.a;
+        return new UpdateManager(mainActivity, new ActionDispatcher(7, binding));
+    }
+
+    public final Object createAssetLoader() {
+        Object obj;
+        Context context = (PlaybackHost) this.payload;
+        obj = new AssetJsonLoader(Objects.requireNonNull(context.getApplicationContext()));
+        return obj;
+    }
+
+    public final c5.h_2 runInnerTask() {
+        ((androidx.emoji2.text.x_2) ((androidx.emoji2.text.t_2) this.payload).d).x();
+        return c5.h_2.a;
+    }
+
+    public final c5.h_2 runTask() {
+        ((androidx.emoji2.text.x_2) this.payload).x();
+        return c5.h_2.a;
+    }
+
+    public final Object resolveCategory() {
+        Activity activity = (CommerceEntitlementCategoryActivity) this.payload;
+        int i = CommerceEntitlementCategoryActivity.DEFAULT_STATE;
+        CategoryLookup lookup = Category.Companion;
+        String stringExtra = activity.getIntent().getStringExtra("commerce_rights_category");
+        lookup.getClass();
+        Category category2 = CategoryLookup.findByName(stringExtra);
+        return category2 == null ? Category.OTHER_CONTENT : category2;
+    }
+
+    public final c5.h_2 openCatalog() {
+        CommerceBaseActivity activity = (CommerceContentActivity) this.payload;
+        int i = CommerceContentActivity.DEFAULT_STATE;
+        activity.launchIntent(new Intent(activity, CommerceCatalogActivity.class));
+        return c5.h_2.a;
+    }
+
+    public final c5.h_2 openAutoStartSettings() {
+        Activity activity = (Activity) this.payload;
+        String str = "android.settings.APPLICATION_DETAILS_SETTINGS";
+        String str2 = "package:";
+        // Try each vendor auto-start screen, then fall back to the app's details page.
+        Iterator it = BackgroundHelper.getAllInstalledWechatPackages().iterator();
+        while (it.hasNext()) {
+            OemAutoStartAction oemAutoStartAction = (OemAutoStartAction) it.next();
+            try {
+                Intent intent = new Intent();
+                intent.setComponent(oemAutoStartAction.componentName);
+                activity.startActivity(intent);
+                return c5.h_2.a;
+            } catch (Exception ignored) {
+
+            }
+        }
+        try {
+            Intent intent = new Intent(str);
+            intent.setData(Uri.parse(str2 + activity.getPackageName()));
+            activity.startActivity(intent);
+        } catch (Exception ignored) {
+
+        }
+        return c5.h_2.a;
+    }
+
+    public final c5.h_2 cancelPageRequests() {
+        GatewayClient gatewayClient = (GatewayClient) this.payload;
+        Object shared = HttpClient.shared;
+        BackgroundHelper.cancelRequestsForOwner(gatewayClient.owner, "page_changed", "");
+        return c5.h_2.a;
+    }
+
+    public final c5.h_2 failPreview() {
+        ((q5.l_2) this.payload).i(new IllegalStateException("preview_resource_unavailable"));
+        return c5.h_2.a;
+    }
+
+    public final Object startAsyncReceive() {
+        BroadcastReceiver receiver = (AlarmReceiver) this.payload;
+        int i = AlarmReceiver.DEFAULT_VALUE;
+        BroadcastReceiver.PendingResult result = receiver.goAsync();
+        result.getClass();
+        return result;
+    }
+
+    public final c5.h_2 dismissDialog() {
+        ((DialogPresenter) this.payload).dismiss();
+        return c5.h_2.a;
+    }
+
+    public final Object loadCloudSession() {
+        return ((MorningHub) this.payload).loadCloudSession(true);
+    }
+
+    public final AudioSegment startPhaseCheck() {
+        ServiceCoordinator coordinator = (ServiceCoordinator) this.payload;
+        return (AudioSegment) coordinator.resultSink.run(coordinator.stateStore.current, new RoutineEditorController(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 9));
+    }
+}

@@ -1,0 +1,261 @@
+package app.review;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import app.dream.DreamJsonParser;
+import app.dream.JobStore;
+import app.dream.MorningGenerationJob;
+import app.dream.NetworkErrorClassifier;
+import app.dream.NetworkRefreshTask;
+import app.dream.NetworkSession;
+import app.dream.PreparationObservationTarget;
+import app.dream.PreparationObserver;
+import app.dream.RefreshRetryAction;
+import app.dream.TimeBudget;
+import app.dream.session.DreamSessionState;
+import app.dream.session.DreamSessionStore;
+import app.functions.Function1;
+import app.internal.FunctionReferenceImpl;
+import app.internal.Intrinsics;
+import app.playback.HoldHandle;
+import app.playback.Launcher;
+import app.playback.PlaybackEvent;
+import app.playback.PlaybackEventHandler;
+import app.playback.PlaybackRequestHandler;
+import app.playback.PlaybackRequestState;
+import app.sequences.SequencesKt;
+import app.text.StringsKt;
+import app.tuple.Unit;
+
+import cn.alravio.chenhua.MorningPreparationService;
+
+import commerce.CommerceProduct;
+import commerce.EntitlementKind;
+
+import java.net.UnknownHostException;
+import java.util.Iterator;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * Function1 whose behavior is chosen by value. Each case casts both the argument and the receiver
+ * to the types that case expects, so a value paired with the wrong argument throws
+ * ClassCastException.
+ */
+public final class WorkTask extends FunctionReferenceImpl implements Function1 {
+    public final int value;
+
+    public WorkTask(int arity, Object receiver, Class owner, String name, String signature, int value) {
+        super(arity, receiver, owner, name, signature);
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        switch (this.value) {
+            case 0: {
+                ReviewShareCardStyle style = (ReviewShareCardStyle) o;
+                return ((ShareCardPresenter) this.receiver).isStyleUnlocked(style);
+            }
+            case 1: {
+                JSONObject object = (JSONObject) o;
+                return DreamJsonParser.parse(object);
+            }
+            case 2: {
+                String s = (String) o;
+                ((NetworkSession) this.receiver).invalidate(s);
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                String s = (String) o;
+                return ((NetworkSession) this.receiver).resolve(s);
+            }
+            case 4: {
+                String s = (String) o;
+                return ((NetworkSession) this.receiver).resolve(s);
+            }
+            case 5: {
+                Throwable e = (Throwable) o;
+                return NetworkErrorClassifier.isNetworkFailure(e);
+            }
+            case 6: {
+                Throwable e = (Throwable) o;
+                boolean offline = false;
+                // Only failures already classified as network failures are inspected; anything
+                // else returns false without walking the chain.
+                if (NetworkErrorClassifier.isNetworkFailure(e)) {
+                    // Walk the cause chain looking for DNS resolution failures.
+                    for (Iterator iterator = SequencesKt.generateSequence(e, new ReviewFunctions(19)).iterator(); iterator.hasNext();) {
+                        // The sequence starts with e itself, so the outer throwable is tested
+                        // before anything the step function yields.
+                        Throwable cause = (Throwable) iterator.next();
+                        // A cause counts when it is an UnknownHostException or its message
+                        // contains EAI_NODATA or EAI_AGAIN, ignoring case. A null message is
+                        // treated as empty, so it never matches.
+                        if (!(cause instanceof UnknownHostException)) {
+                            String message = cause.getMessage();
+                            if (message == null) {
+                                message = "";
+                            }
+                            if (!StringsKt.contains(message, "EAI_NODATA", true)) {
+                                String retryMessage = cause.getMessage();
+                                if (retryMessage == null) {
+                                    retryMessage = "";
+                                }
+                                if (!StringsKt.contains(retryMessage, "EAI_AGAIN", true)) {
+                                    continue;
+                                }
+                            }
+                        }
+                        // The first matching cause ends the walk with true.
+                        offline = true;
+                        break;
+                    }
+                }
+                return offline;
+            }
+            case 7: {
+                String s = (String) o;
+                return ((NetworkSession) this.receiver).resolve(s);
+            }
+            case 8: {
+                long requested = ((Number) o).longValue();
+                NetworkSession session = (NetworkSession) this.receiver;
+                long now;
+                // If elapsedRealtime throws, nanoTime converted to milliseconds is used instead.
+                // The two clocks have different origins, so values from one must not be compared
+                // with values from the other.
+                try {
+                    now = SystemClock.elapsedRealtime();
+                } catch (RuntimeException e) {
+                    now = System.nanoTime() / 1000000L;
+                }
+                // Read before the refresh starts, so the retry action sees the timestamp from
+                // before this attempt.
+                long lastRefreshAt = session.lastRefreshAt;
+                // A negative request becomes 0. The timeout is the smaller of the request and the
+                // remaining budget, and no budget means no cap. For example, 5000 requested with
+                // 1200 left gives 1200, and -5 requested gives 0.
+                long clamped = requested < 0L ? 0L : requested;
+                TimeBudget budget = session.budget;
+                long timeout = Math.min(clamped, budget != null ? budget.remainingMillis() : Long.MAX_VALUE);
+                NetworkRefreshTask refreshTask = new NetworkRefreshTask(timeout, now, session);
+                // The cast requires runGuarded to return a Function1 here.
+                return (Function1) session.runGuarded("network_refresh", refreshTask, new NetworkRefreshTask(session, timeout, now, 1),
+                        new RefreshRetryAction(session, lastRefreshAt, now, timeout));
+            }
+            case 9: {
+                String s = (String) o;
+                return ((PreparationObserver) this.receiver).currentTarget(s);
+            }
+            case 10: {
+                PreparationObservationTarget target = (PreparationObservationTarget) o;
+                return PreparationObserver.isExpired(target);
+            }
+            case 11: {
+                PreparationObservationTarget target = (PreparationObservationTarget) o;
+                PreparationObserver observer = (PreparationObserver) this.receiver;
+                Context context = observer.context;
+                String kind = target.kind;
+                String configSnapshotJson = target.configSnapshotJson;
+                long targetPlaybackTime = target.targetPlaybackTime;
+                String runId = target.runId;
+                String resultToken = target.resultToken;
+                boolean started = false;
+                // Nothing starts unless the target is still the current one for its kind, has not
+                // expired and carries a non-blank result token. Otherwise the result is false.
+                if (Intrinsics.areEqual(observer.currentTarget(kind), target) && !PreparationObserver.isExpired(target)
+                        && !StringsKt.isBlank(resultToken)) {
+                    // Only the "dream" kind resumes a stored session; every other kind goes
+                    // through the job store.
+                    if (Intrinsics.areEqual(kind, "dream")) {
+                        DreamSessionState session = new DreamSessionStore(Objects.requireNonNull(context)).find(runId);
+                        // Config snapshot, result token and target playback time must all match
+                        // the stored record, so a stale target cannot start a session belonging to
+                        // a different run.
+                        if (session != null && (session.configSnapshotJson.equals(configSnapshotJson)
+                                && session.resultToken.equals(resultToken)
+                                && session.targetPlaybackTime == targetPlaybackTime)) {
+                            // started is whatever the launcher reports.
+                            started = Launcher.startDreamSession(context, session, true, null, null, 24);
+                        }
+                    } else {
+                        MorningGenerationJob job = new JobStore(Objects.requireNonNull(context)).find(runId);
+                        if (job != null) {
+                            String jobConfig = job.configSnapshotJson;
+                            if (Intrinsics.areEqual(jobConfig, configSnapshotJson) && Intrinsics.areEqual(job.resultToken, resultToken)
+                                    && job.targetPlaybackTime == targetPlaybackTime) {
+                                Intent intent = Launcher.intentFor(context, MorningPreparationService.class);
+                                intent.setAction("cn.alravio.chenhua.action.MORNING_PICKUP_ONCE");
+                                intent.putExtra("cn.alravio.chenhua.extra.RUN_ID", runId);
+                                intent.putExtra("cn.alravio.chenhua.extra.TARGET_PLAYBACK_TIME", targetPlaybackTime);
+                                intent.putExtra("cn.alravio.chenhua.extra.PREPARE_PICKUP_KIND",
+                                        "MORNING_FOREGROUND_RESULT");
+                                intent.putExtra("cn.alravio.chenhua.extra.PREPARE_MANUAL_START", job.manualStart);
+                                intent.putExtra("configSnapshotJson", jobConfig);
+                                // Once started this way, a service must call startForeground
+                                // promptly or the system stops it.
+                                context.startForegroundService(intent);
+                                // true means the intent was sent, not that the pickup finished.
+                                started = true;
+                            }
+                        }
+                    }
+                }
+                return started;
+            }
+            case 12: {
+                PlaybackEvent event = (PlaybackEvent) o;
+                PlaybackEventHandler.handle(event);
+                return Unit.INSTANCE;
+            }
+            case 13: {
+                String s = (String) o;
+                PlaybackRequestHandler handler = (PlaybackRequestHandler) this.receiver;
+                try {
+                    PlaybackRequestState state = handler.state;
+                    boolean mayBegin = false;
+                    // closed, busy and ready are read and pending is set under the state's lock,
+                    // so concurrent requests see one consistent decision. A closed state drops the
+                    // request.
+                    synchronized (state) {
+                        if (!state.closed) {
+                            if (state.busy && !state.ready) {
+                                // Mark the request as pending instead of starting it now.
+                                state.pending = true;
+                            } else {
+                                mayBegin = true;
+                            }
+                        }
+                    }
+                    // tryBegin runs outside the lock and can still refuse; in that case s is not
+                    // handled here.
+                    if (mayBegin && state.tryBegin()) {
+                        handler.handle(s);
+                    }
+                } finally {
+                    // The hold is released in finally, so it clears whether the request was
+                    // handled, deferred, dropped or threw.
+                    HoldHandle hold = handler.hold;
+                    if (hold != null) {
+                        hold.setHeld(false);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 14: {
+                CommerceProduct product = (CommerceProduct) o;
+                // A product qualifies only when it is enabled and its kind is not FREE; default
+                // repeats the same test.
+                return product.enabled && product.kind != EntitlementKind.FREE;
+            }
+            default: {
+                CommerceProduct product = (CommerceProduct) o;
+                return product.enabled && product.kind != EntitlementKind.FREE;
+            }
+        }
+    }
+}

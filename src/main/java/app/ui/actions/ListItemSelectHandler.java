@@ -1,0 +1,67 @@
+package app.ui.actions;
+
+import java.util.List;
+
+import app.briefing.DispatchAction;
+
+import app.net.RequestExecutor;
+
+import app.theme.ThemeOption;
+
+import app.voice.BgmEntry;
+import app.voice.VoicePreset;
+
+import app.tuple.h_2;
+
+import q5.l_2;
+
+/**
+ * 列表项被选中后，先校验权益再执行对应的切换操作。
+ */
+public final class ListItemSelectHandler implements l_2 {
+    public final int kind;
+    public final RequestExecutor holder;
+    public final List items;
+
+    /**
+     * This constructor always yields kind 0, the theme list. The other constructor takes the
+     * executor first.
+     */
+    public ListItemSelectHandler(List items, RequestExecutor holder) {
+        kind = 0;
+        this.items = items;
+        this.holder = holder;
+    }
+
+    public ListItemSelectHandler(RequestExecutor holder, List list, int i) {
+        this.kind = i;
+        this.holder = holder;
+        this.items = list;
+    }
+
+    @Override
+    public final Object i(Object i) {
+        int kind = this.kind;
+        h_2 unit = h_2.a;
+        final List items = this.items;
+        final RequestExecutor exec = holder;
+        int index = ((Integer)i).intValue();
+        switch (kind) {
+            case 0:
+                ThemeOption item = (ThemeOption)items.get(index);
+
+                DispatchAction entry2 = new DispatchAction(exec, 1, item);
+                exec.refreshPlanState(item.entitlement, entry2);
+
+                return unit;
+            case 1:
+                exec.refreshPlanState(((VoicePreset)items.get(index)).entitlement, new SessionActionCallback(exec, index, 0));
+                return unit;
+            default:
+                exec.refreshPlanState(((BgmEntry)items.get(index)).entitlement, new SessionActionCallback(exec, index, 1));
+                return unit;
+        }
+
+    }
+
+}

@@ -1,0 +1,187 @@
+package app.ui.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+
+import com.yixu.chenhua.R;
+
+import alert.BuilderDialog;
+import alert.DialogBuilder;
+import alert.DialogParams;
+
+import auth.trace.PlaybackController;
+
+import enforcement.ThemeChecks;
+
+import java.util.WeakHashMap;
+
+import overlay.ThemeOverlay;
+
+import resources.ColorLookup;
+
+import shape.FixedCornerSize;
+import shape.ShapeModelBuilder;
+import shape.ShapedDrawable;
+
+import styleable.Styleables;
+
+import theming.ThemedContext;
+
+import views.KeyEventUtils;
+import views.ViewProps;
+
+/**
+ * An alert dialog builder that draws a shaped, inset, surface-colored window background. It also
+ * sends taps outside that background to the dialog.
+ */
+public final class MaterialAlertDialogBuilder extends DialogBuilder {
+    public final ShapedDrawable backgroundDrawable;
+    public final Rect backgroundInsets;
+
+    /**
+     * Reads the insets, fill color and corner radius from the themed dialog context once. create()
+     * reuses them for every dialog.
+     */
+    public MaterialAlertDialogBuilder(Context context) {
+        super(themedContext(context), materialThemeResId(context));
+        Context dialogContext = ((DialogParams) params).context;
+        Resources.Theme theme = dialogContext.getTheme();
+
+        ThemeChecks.checkTheme(dialogContext, null, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
+        ThemeChecks.checkAttributes(dialogContext, null, Styleables.alertDialogAttrs, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents, new int[0]);
+        int color;
+        TypedArray attributes = dialogContext.obtainStyledAttributes(null, Styleables.alertDialogAttrs, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
+        // Attribute indices 2, 3, 1 and 0 are start, top, end and bottom. Each one falls back to
+        // its own default dimension.
+        int insetStart = attributes.getDimensionPixelSize(2, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_start));
+        int insetTop = attributes.getDimensionPixelSize(3, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_top));
+        int insetEnd = attributes.getDimensionPixelSize(1, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_end));
+        int insetBottom = attributes.getDimensionPixelSize(0, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_bottom));
+        // The array must be recycled once. A second array is obtained below for the background
+        // color.
+        attributes.recycle();
+        // right-to-left layouts swap the start and end insets
+        if (dialogContext.getResources().getConfiguration().getLayoutDirection() == 1) {
+            this.backgroundInsets = new Rect(insetEnd, insetTop, insetStart, insetBottom);
+        } else {
+            this.backgroundInsets = new Rect(insetStart, insetTop, insetEnd, insetBottom);
+        }
+        // If colorSurface points to a color resource, it is looked up. Otherwise the attribute
+        // holds the color value itself.
+        TypedValue surfaceValue = PlaybackController.resolveRequiredAttribute(dialogContext, R.attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
+        int resourceId = surfaceValue.resourceId;
+        if (resourceId != 0) {
+            color = ColorLookup.getColor(dialogContext, resourceId);
+        } else {
+            color = surfaceValue.data;
+        }
+        TypedArray backgroundAttributes = dialogContext.obtainStyledAttributes(null, Styleables.alertDialogAttrs, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
+        // Index 4, when set, overrides the surface color as the fill.
+        int backgroundColor = backgroundAttributes.getColor(4, color);
+        backgroundAttributes.recycle();
+        ShapedDrawable background = new ShapedDrawable(dialogContext, null, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
+        background.initElevationOverlay(dialogContext);
+        background.setFillColor(ColorStateList.valueOf(backgroundColor));
+        int sdk = Build.VERSION.SDK_INT;
+        // The platform dialogCornerRadius attribute is read only from API 28 on.
+        if (sdk >= 28) {
+            TypedValue typedValue = new TypedValue();
+            theme.resolveAttribute(android.R.attr.dialogCornerRadius, typedValue, true);
+            float dimension = typedValue.getDimension(((DialogParams) params).context.getResources().getDisplayMetrics());
+            // 5 is TypedValue.TYPE_DIMENSION
+            if (typedValue.type == 5 && dimension >= 0.0f) {
+                ShapeModelBuilder builder = background.state.model.toBuilder();
+                builder.topLeft = new FixedCornerSize(dimension);
+                builder.topRight = new FixedCornerSize(dimension);
+                builder.bottomRight = new FixedCornerSize(dimension);
+                builder.bottomLeft = new FixedCornerSize(dimension);
+                background.setShapeAppearanceModel(builder.build());
+            }
+        }
+        this.backgroundDrawable = background;
+    }
+
+    /**
+     * Applies the dialog style overlay. If a materialAlertDialogTheme is set, that theme is
+     * layered on top.
+     */
+    private static Context themedContext(Context context) {
+        TypedValue themeValue = PlaybackController.resolveAttribute(context, R.attr.materialAlertDialogTheme);
+        int themeResId = themeValue == null ? 0 : themeValue.data;
+        Context overlayContext = ThemeOverlay.wrap(context, null, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
+        return themeResId != 0 ? new ThemedContext(overlayContext, themeResId) : overlayContext;
+    }
+
+    /**
+     * Returns 0 when the attribute is missing. The superclass receives the same id that
+     * themedContext applies.
+     */
+    private static int materialThemeResId(Context context) {
+        TypedValue themeValue = PlaybackController.resolveAttribute(context, R.attr.materialAlertDialogTheme);
+        return themeValue == null ? 0 : themeValue.data;
+    }
+
+    @Override // alert.DialogBuilder
+    public final BuilderDialog create() {
+        BuilderDialog dialog = super.create();
+        Window window = dialog.getWindow();
+        View decorView = window.getDecorView();
+        ShapedDrawable background = this.backgroundDrawable;
+        if (background != null) {
+            WeakHashMap viewMap = KeyEventUtils.viewMap;
+            // The background takes the decor view's elevation so that its elevation overlay
+            // matches the window.
+            background.setElevation(ViewProps.getElevation(decorView));
+        }
+        Rect insets = this.backgroundInsets;
+        // The same insets pad the window background and define the touch hit area, so both stay
+        // aligned.
+        window.setBackgroundDrawable(new InsetDrawable(background, insets.left, insets.top, insets.right, insets.bottom));
+        decorView.setOnTouchListener(new OutsideTouchListener(dialog, insets));
+        return dialog;
+    }
+
+    @Override // alert.DialogBuilder
+    public final DialogBuilder setIcon(int iconId) {
+        throw null;
+    }
+
+    public final void setMessage(int messageId) {
+        DialogParams dialogParams = (DialogParams) params;
+        dialogParams.message = dialogParams.context.getText(messageId);
+    }
+
+    public final void setTitle(int titleId) {
+        DialogParams dialogParams = (DialogParams) params;
+        dialogParams.title = dialogParams.context.getText(titleId);
+    }
+
+    /**
+     * Passes the icon straight to the superclass, because setIcon in this class is not used for
+     * that.
+     */
+    public final void setIconResource(int iconId) {
+        super.setIcon(iconId);
+    }
+
+    @Override // alert.DialogBuilder
+    public final DialogBuilder setButton(int textId, DialogInterface.OnClickListener onClickListener) {
+        throw null;
+    }
+
+    /**
+     * Passes the positive button text and listener to the superclass setButton.
+     */
+    public final void setPositiveButton(int textId, DialogInterface.OnClickListener onClickListener) {
+        super.setButton(textId, onClickListener);
+    }
+}

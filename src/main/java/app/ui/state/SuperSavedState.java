@@ -1,0 +1,44 @@
+package app.ui.state;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.activity.e_2;
+
+import app.net.StateCreator;
+
+public abstract class SuperSavedState implements Parcelable {
+    public static final EmptySavedState EMPTY = new EmptySavedState();
+    public static final Parcelable.Creator<SuperSavedState> CREATOR = new StateCreator(5);
+    public final Parcelable superState;
+
+    public SuperSavedState(Parcelable parcelable) {
+        if (parcelable == null) {
+            e_2.n("superState must not be null");
+            throw null;
+        }
+        // EMPTY is stored as null, so writeToParcel writes null for it.
+        this.superState = parcelable == EMPTY ? null : parcelable;
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.superState, flags);
+    }
+
+    public SuperSavedState() {
+        this.superState = null;
+    }
+
+    public SuperSavedState(Parcel parcel, ClassLoader classLoader) {
+        Parcelable readParcelable = parcel.readParcelable(classLoader);
+        // A null read becomes EMPTY, so superState is never null after reading; passing it back
+        // into the first constructor turns it into null again.
+        this.superState = readParcelable == null ? EMPTY : readParcelable;
+    }
+}

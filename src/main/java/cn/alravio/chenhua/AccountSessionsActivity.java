@@ -1,0 +1,149 @@
+package cn.alravio.chenhua;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.n_2;
+
+import app.cloud.CloudErrors;
+
+import app.dream.AccountSessionRepository;
+import app.dream.CloudGatewayConfig;
+import app.dream.HttpException;
+
+import app.morning.MorningHub;
+
+import app.playback.AccountPageActivity;
+import app.playback.SessionsRenderer;
+
+import app.review.DispatchTask;
+import app.review.TextTransform;
+
+import b6.c_2;
+
+import com.yixu.chenhua.R;
+
+import app.chunking.z_2;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import r5.i_2;
+
+import x5.k_2;
+
+import z5.t_2;
+import z5.y0_2;
+
+public final class AccountSessionsActivity extends AccountPageActivity {
+
+    public final c_2 scope = t_2.a();
+
+    public final AccountSessionRepository repository = new AccountSessionRepository();
+
+    public MorningHub gatewayStore;
+
+    public y0_2 loadJob;
+
+    public n_2 ui;
+
+    public final int titleResId = R.string.account_sessions_title;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
+        gatewayStore = new MorningHub(this, 15);
+        ui = new n_2(21, this);
+        loadSessions();
+    }
+
+    public final void loadSessions() {
+        // Cancels an earlier load so repeated loads never run side by side and a stale result
+        // cannot render over a newer one.
+        if (loadJob != null) {
+            t_2.c(loadJob);
+        }
+        final CloudGatewayConfig config = gatewayStore.loadCloudSession(false);
+        // A missing token shows an error with no retry action, since retrying cannot help.
+        if (!config.hasValidToken()) {
+            showError(R.string.account_security_login_required, null, null);
+            return;
+        }
+        showLoading(R.string.account_sessions_loading);
+        loadJob = t_2.j(
+                scope,
+                null,
+                new SessionsRenderer(this, config, null, 0),
+                3
+        );
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (loadJob != null) {
+            t_2.c(loadJob);
+        }
+        t_2.b(scope);
+        super.onDestroy();
+    }
+
+    public static final void handleLoadError(AccountSessionsActivity activity, Throwable exception) {
+        // Find the first HTTP error in the cause chain
+        Iterator iterator = k_2.G(exception, new TextTransform(3)).iterator();
+        Object cause;
+        do {
+            if (!iterator.hasNext()) {
+                cause = null;
+                break;
+            }
+            cause = iterator.next();
+        } while (!(cause instanceof HttpException));
+        HttpException httpError;
+        // Also covers the loop ending with no match, where cause is null.
+        if (cause instanceof HttpException) {
+            httpError = (HttpException) cause;
+        } else {
+            httpError = null;
+        }
+        // Only a 401 whose error code is invalid_auth or missing_auth ends the session; other 401s
+        // fall through to the retryable error.
+        if (httpError != null && httpError.statusCode == 401) {
+            Set set = z_2.L(new String[]{"invalid_auth", "missing_auth"});
+            // The code is read from the original exception, not from the HTTP error found in the
+            // chain.
+            if (set.contains(CloudErrors.errorCode(exception))) {
+                MorningHub gatewayStore = activity.gatewayStore;
+                // gatewayStore is null only when onCreate stopped early.
+                if (gatewayStore == null) {
+                    i_2.d("gatewayStore");
+                    throw null;
+                }
+                // Auth is cleared before MainActivity is started, so the stored session is already
+                // gone when it shows.
+                MorningHub.clearAuth(gatewayStore);
+                Toast.makeText(activity, R.string.account_sessions_login_expired, Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(activity, MainActivity.class);
+                intent.addFlags(
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                );
+                activity.startActivity(intent);
+                activity.finish();
+                return;
+            }
+        }
+        // Every other failure, including a load with no HTTP error, keeps the user here with a
+        // retry action.
+        activity.showError(R.string.account_sessions_load_error_message,
+                R.string.commerce_retry, new DispatchTask(6, activity)
+        );
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return titleResId;
+    }
+}

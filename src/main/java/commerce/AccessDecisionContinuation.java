@@ -1,0 +1,32 @@
+package commerce;
+
+import coroutines.BaseContinuation;
+
+import java.security.NoSuchAlgorithmException;
+
+import org.json.JSONException;
+
+/**
+ * Continuation object for verifyAlipayPayment, holding its state and the last resumed result.
+ */
+public final class AccessDecisionContinuation extends BaseContinuation {
+
+    public CommerceOrderSummary state;
+    public Object input;
+    public int resumeFlags;
+    public final AlipayPaymentVerifier owner;
+
+    public AccessDecisionContinuation(AlipayPaymentVerifier owner, BaseContinuation completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) throws NoSuchAlgorithmException, JSONException {
+        this.input = result;
+        // Sets the sign bit of resumeFlags before re-entering verifyAlipayPayment with this object
+        // as the continuation.
+        this.resumeFlags |= Integer.MIN_VALUE;
+        return owner.verifyAlipayPayment(null, null, null, this);
+    }
+}

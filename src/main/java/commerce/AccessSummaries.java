@@ -1,0 +1,87 @@
+package commerce;
+
+import collections.CollectionOps;
+import app.chunking.EmptyList;
+import collections.Iterables;
+import collections.Lists;
+import collections.Sets;
+import jvm.Equality;
+import app.morning.MorningHub;
+import support.CollectionSupport;
+import text.StringOps;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Builds a one-line access summary of the form "title · status". Free content returns the title
+ * untouched; otherwise the status comes from the product's access decision.
+ */
+public final class AccessSummaries {
+
+    /**
+     * Matched after trimming and lowercasing with Locale.ROOT, so entries must stay lowercase.
+     */
+    public static final Set OWNERSHIP_KEYWORDS;
+    static {
+        String[] values = new String[] {"product", "purchase", "permanent", "direct"};
+        OWNERSHIP_KEYWORDS = Sets.setOf(values);
+    }
+
+    public static String describeAccess(String title, String statusLabel, CommerceContentBinding contentBinding, MorningHub requirement) {
+        RegistrationTask accessRequirement = contentBinding.accessRequirement;
+        if (Equality.areEqual(accessRequirement, FreeAccessTier.INSTANCE)) {
+            return title;
+        }
+        CommerceAccessDecision decision = requirement.loadProduct(accessRequirement);
+        List accessSources = decision.accessSources;
+        String accessSource = decision.accessSource;
+        // accessSource is appended to accessSources only when non-null, so a null single source
+        // adds nothing.
+        ArrayList sources = CollectionOps.plus(accessSources, accessSource != null ? CollectionSupport.listOf(accessSource) : EmptyList.INSTANCE);
+        ArrayList normalizedSources = new ArrayList<>(Iterables.sizeOrDefault(sources));
+        for (Object source : sources) {
+            // Locale.ROOT keeps lowercasing the same under every device locale. For example, "
+            // Purchase " becomes "purchase" and matches OWNERSHIP_KEYWORDS.
+            String normalized = StringOps.trim((String) source).toString().toLowerCase(Locale.ROOT);
+            normalizedSources.add(normalized);
+        }
+        Set sourceSet = CollectionOps.toSet(normalizedSources);
+        String statusText = null;
+        if (!sourceSet.isEmpty()) {
+            Iterator it = sourceSet.iterator();
+            while (it.hasNext()) {
+                // Any ownership keyword takes precedence over "plus", so a source list with both
+                // gets the ownership text.
+                if (OWNERSHIP_KEYWORDS.contains((String) it.next())) {
+                    statusText = "\u5df2\u5355\u72ec\u8d2d\u4e70";
+                    break;
+                }
+            }
+        }
+        if (statusText == null) {
+            // "plus" only counts when the decision is available. An unavailable plus source falls
+            // through to the caller's statusLabel.
+            if (decision.isAvailable() && sourceSet.contains("plus")) {
+                statusText = "PLUS\u514d\u8d39\u4f7f\u7528 \u00b7 \u53ef\u5355\u72ec\u8d2d\u4e70";
+            } else if (decision.isAvailable()) {
+                statusText = "\u5df2\u89e3\u9501";
+            } else {
+                statusText = StringOps.trim(statusLabel).toString();
+            }
+        }
+        // Blank parts are dropped before joining, so a blank title yields just the status with no
+        // leading separator.
+        Iterable parts = Lists.listOf(new String[]{StringOps.trim(title).toString(), statusText});
+        ArrayList nonBlankParts = new ArrayList<>();
+        for (Object part : parts) {
+            if (!StringOps.isBlank((String) part)) {
+                nonBlankParts.add(part);
+            }
+        }
+        return CollectionOps.joinToString(nonBlankParts, " \u00b7 ", null, null, null, 62);
+    }
+}

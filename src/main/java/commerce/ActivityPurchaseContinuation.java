@@ -1,0 +1,39 @@
+package commerce;
+
+import android.app.Activity;
+import app.dream.CloudGatewayConfig;
+import app.morning.MorningHub;
+import coroutines.BaseContinuation;
+import runtime.Artwork;
+
+/**
+ * Saved state for resuming MorningHub.performPurchase. The public fields hold its locals between
+ * suspensions.
+ */
+public final class ActivityPurchaseContinuation extends BaseContinuation {
+    public Activity activity;
+    public OrderCreation flowState;
+    public Object magnetometer;
+    public final MorningHub owner;
+    public Object pendingValue;
+    public CommerceCatalogProduct product;
+    public Artwork productState;
+    public CommerceOutcome source;
+    public CloudGatewayConfig state;
+    public int syncEntitlement;
+    public AlipayPaymentVerifier ui;
+
+    public ActivityPurchaseContinuation(MorningHub morningCommerceEntryController, BaseContinuation completion) {
+        super(completion);
+        this.owner = morningCommerceEntryController;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.magnetometer = obj;
+        // The top bit of the label marks this call as a resume. performPurchase then reads its
+        // state from these fields, not from the null arguments.
+        this.syncEntitlement |= Integer.MIN_VALUE;
+        return this.owner.performPurchase(null, null, null, null, this);
+    }
+}

@@ -1,0 +1,44 @@
+package commerce;
+
+import androidx.activity.b_2;
+import r5.i_2;
+
+/**
+ * type and paymentProvider must be non-null for equals and hashCode. orderStr may be null; it
+ * hashes as 0 and is compared through i_2.a.
+ */
+public final class CommerceCheckout {
+    public final String type;
+    public final String paymentProvider;
+    public final String orderStr;
+
+    public CommerceCheckout(String type, String paymentProvider, String orderStr) {
+        this.type = type;
+        this.paymentProvider = paymentProvider;
+        this.orderStr = orderStr;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof CommerceCheckout) {
+            CommerceCheckout commerceCheckout = (CommerceCheckout) obj;
+            return this.type.equals(commerceCheckout.type) && this.paymentProvider.equals(commerceCheckout.paymentProvider) && i_2.a(this.orderStr, commerceCheckout.orderStr);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = b_2.k(this.type.hashCode() * 31, 31, this.paymentProvider);
+        String orderStr = this.orderStr;
+        return result + (orderStr == null ? 0 : orderStr.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return b_2.v(new StringBuilder("CommerceCheckout(type=").append(this.type).append(", paymentProvider=").append(this.paymentProvider).append(", orderStr="), this.orderStr, ')');
+    }
+}

@@ -1,0 +1,194 @@
+package commerce;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import androidx.emoji2.text.t_2;
+import api.ApiHttpException;
+import app.chunking.l_2;
+import r5.p_2;
+import x5.f_2;
+import x5.i_2;
+import x5.k_2;
+import y5.d_2;
+import y5.e_2;
+
+/**
+ * Accepts 1 to 80 characters of lowercase letters, digits and underscore; an empty code fails.
+ */
+public abstract class CommerceErrors {
+    public static final p_2 identifierPattern = new p_2("^[a-z0-9_]{1,80}$");
+
+    // Derives an error code and a failure classification from the first ApiHttpException in the
+    // cause chain, or from a CommerceRequestException; the results are not passed on.
+    public static void classifyFailure(OrderAction action, Throwable failure) {
+        i_2 causeChain = k_2.G(failure, throwable -> ((Throwable) throwable).getCause());
+        ApiHttpException httpException = (ApiHttpException) k_2.F(new f_2(causeChain, true, throwable -> throwable instanceof ApiHttpException));
+        String detailText = "";
+        if (httpException != null) {
+            String errorCode = "";
+            // A body that is not JSON, or has no error object, leaves errorCode as the empty
+            // string. The exception is swallowed so classification still proceeds.
+            try {
+                JSONObject error = new JSONObject(httpException.body).optJSONObject("error");
+                String code;
+                if (error != null) {
+                    code = error.optString("code");
+                } else {
+                    code = null;
+                }
+                errorCode = e_2.Z(code == null ? "" : code).toString();
+            } catch (Exception ignored) {
+            }
+            identifierPattern.a(errorCode);
+        } else if (failure instanceof CommerceRequestException) {
+            sanitizeResourceName(((CommerceRequestException) failure).resource);
+        }
+        FailureClassification classification;
+        if (httpException != null) {
+            // The body is parsed again, this time for error.detail. An unparseable body leaves
+            // detailText as the empty string.
+            try {
+                JSONObject error = new JSONObject(httpException.body).optJSONObject("error");
+                String detail;
+                if (error != null) {
+                    detail = error.optString("detail");
+                } else {
+                    detail = null;
+                }
+                detailText = e_2.Z(detail == null ? "" : detail).toString();
+            } catch (Exception ignored) {
+            }
+            if (e_2.P(detailText)) {
+                classification = new FailureClassification("none", null);
+            } else {
+                // Checks run in a fixed order and the first hit decides the classification, so
+                // reordering them changes results.
+                Pattern permissionPattern = Pattern.compile("(?i)permission denied for (?:table|relation|sequence) ([a-z_][a-z0-9_]*)");
+                Matcher permissionMatcher = permissionPattern.matcher(detailText);
+                t_2 permissionMatch = permissionMatcher.find(0) ? new t_2(permissionMatcher, detailText) : null;
+                String tableName = null;
+                if (permissionMatch != null) {
+                    if (permissionMatch.d == null) {
+                        permissionMatch.d = new d_2(permissionMatch);
+                    }
+                    tableName = (String) l_2.U((d_2) permissionMatch.d, 1);
+                    // A captured name is kept only if it starts with a letter or underscore and is
+                    // at most 80 letters, digits, underscores or dots. Otherwise it becomes null
+                    // and the next check is tried.
+                    if (tableName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(tableName).matches()) {
+                        tableName = null;
+                    }
+                }
+                if (tableName != null) {
+                    classification = new FailureClassification("postgres_permission_denied", tableName);
+                } else if (e_2.L(detailText, "cannot be applied to the nullable side of an outer join", true)) {
+                    classification = new FailureClassification("postgres_lock_not_supported", null);
+                } else {
+                    // The greedy .* lets other text sit between the name and "does not exist". For
+                    // example, 'column "email" of relation "users" does not exist' yields "email".
+                    Pattern columnPattern = Pattern.compile("(?i)column \\\"?([a-z_][a-z0-9_]*)\\\"?.* does not exist");
+                    Matcher columnMatcher = columnPattern.matcher(detailText);
+                    t_2 columnMatch = columnMatcher.find(0) ? new t_2(columnMatcher, detailText) : null;
+                    String columnName = null;
+                    if (columnMatch != null) {
+                        if (columnMatch.d == null) {
+                            columnMatch.d = new d_2(columnMatch);
+                        }
+                        columnName = (String) l_2.U((d_2) columnMatch.d, 1);
+                        if (columnName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(columnName).matches()) {
+                            columnName = null;
+                        }
+                    }
+                    if (columnName != null) {
+                        classification = new FailureClassification("postgres_missing_column", columnName);
+                    } else {
+                        // This pattern must run after the column check, because a column message
+                        // like the one above also contains 'relation "users" does not exist'.
+                        // Unlike the column pattern, it allows dots, so "public.orders" is
+                        // captured whole.
+                        Pattern relationPattern = Pattern.compile("(?i)relation \\\"?([a-z_][a-z0-9_.]*)\\\"? does not exist");
+                        Matcher relationMatcher = relationPattern.matcher(detailText);
+                        t_2 relationMatch = relationMatcher.find(0) ? new t_2(relationMatcher, detailText) : null;
+                        String relationName = null;
+                        if (relationMatch != null) {
+                            if (relationMatch.d == null) {
+                                relationMatch.d = new d_2(relationMatch);
+                            }
+                            relationName = (String) l_2.U((d_2) relationMatch.d, 1);
+                            if (relationName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(relationName).matches()) {
+                                relationName = null;
+                            }
+                        }
+                        if (relationName != null) {
+                            classification = new FailureClassification("postgres_missing_relation", relationName);
+                        } else {
+                            // Matches any constraint kind because of the .* before "constraint".
+                            // For example, 'violates foreign key constraint "orders_user_fk"'
+                            // yields "orders_user_fk".
+                            Pattern constraintPattern = Pattern.compile("(?i)violates .* constraint \\\"?([a-z_][a-z0-9_]*)\\\"?");
+                            Matcher constraintMatcher = constraintPattern.matcher(detailText);
+                            t_2 constraintMatch = constraintMatcher.find(0) ? new t_2(constraintMatcher, detailText) : null;
+                            String constraintName = null;
+                            if (constraintMatch != null) {
+                                if (constraintMatch.d == null) {
+                                    constraintMatch.d = new d_2(constraintMatch);
+                                }
+                                constraintName = (String) l_2.U((d_2) constraintMatch.d, 1);
+                                if (constraintName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(constraintName).matches()) {
+                                    constraintName = null;
+                                }
+                            }
+                            if (constraintName != null) {
+                                classification = new FailureClassification("postgres_constraint_violation", constraintName);
+                            } else if (e_2.L(detailText, "duplicate key", true)) {
+                                classification = new FailureClassification("postgres_duplicate_key", null);
+                            } else if (e_2.L(detailText, "invalid input syntax", true)) {
+                                classification = new FailureClassification("postgres_invalid_input", null);
+                            } else if (e_2.L(detailText, "bind message supplies", true) || e_2.L(detailText, "could not determine data type of parameter", true)) {
+                                classification = new FailureClassification("postgres_query_parameter_error", null);
+                            } else if (e_2.L(detailText, "current transaction is aborted", true)) {
+                                classification = new FailureClassification("postgres_transaction_aborted", null);
+                            } else if (e_2.L(detailText, "syntax error at or near", true)) {
+                                classification = new FailureClassification("postgres_syntax_error", null);
+                            } else if (e_2.L(detailText, "cannot read properties", true) || e_2.L(detailText, "is not a function", true)) {
+                                classification = new FailureClassification("runtime_type_error", null);
+                            } else {
+                                classification = new FailureClassification("unclassified", null);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (failure instanceof CommerceRequestException) {
+            // The exception's own code is kept only if it passes identifierPattern; otherwise the
+            // classification is "unclassified".
+            String code = e_2.Z(((CommerceRequestException) failure).code).toString();
+            if (!identifierPattern.a(code)) {
+                code = null;
+            }
+            classification = new FailureClassification(code != null ? code : "unclassified", null);
+        } else {
+            classification = new FailureClassification("none", null);
+        }
+        String detailResource = classification.detailResource;
+        if (detailResource != null) {
+            " detailResource=".concat(detailResource);
+        }
+    }
+
+    /**
+     * Returns the value only if it is 1 to 16 letters, digits, underscores or hyphens. Anything
+     * else becomes "unknown", for example "order items" (with a space) or a 17-character name.
+     */
+    public static String sanitizeResourceName(String resource) {
+        String string = e_2.Z(resource).toString();
+        Pattern pattern = Pattern.compile("^[0-9A-Za-z_-]{1,16}$");
+        if (!pattern.matcher(string).matches()) {
+            string = null;
+        }
+        return string == null ? "unknown" : string;
+    }
+}

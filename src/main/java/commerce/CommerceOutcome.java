@@ -1,0 +1,7 @@
+package commerce;
+
+/**
+ * Marker shared by QueryRequired, RefundRequired and ProviderRejected.
+ */
+public interface CommerceOutcome {
+}

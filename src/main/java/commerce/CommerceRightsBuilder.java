@@ -1,0 +1,95 @@
+package commerce;
+
+import app.chunking.LineSequence;
+import app.chunking.ListUtils;
+import app.chunking.SetUtils;
+import app.sort.CompositeComparator;
+import files.FileTreeWalker;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import lambdas.ActorAnimation;
+import sequences.Coroutines;
+import sequences.FlatMapSequence;
+import sequences.LazySequence;
+import sequences.MappedSequence;
+import sequences.ResponseCall;
+import sorting.ComparatorFactory;
+import support.PluralsHelper;
+
+/**
+ * Turns an account snapshot into right entries, either flat or grouped by category. Holds no
+ * state, so use INSTANCE.
+ */
+public final class CommerceRightsBuilder {
+    public static final CommerceRightsBuilder INSTANCE = new CommerceRightsBuilder();
+    /**
+     * Fixed ID sets by item kind: voices, share card styles, background music and themes.
+     */
+    public static final Set voiceIds = SetUtils.setOf(new String[]{"voice.morning.mimo_default_zh", "voice.morning.mimo_2", "voice.morning.voice_1778827134", "voice.morning.cosyvoice_longyuan", "voice.morning.cosyvoice_longanyun", "voice.morning.soft_glow", "voice.dream.dream_murmur", "voice.dream.dream_warm", "voice.dream.dream_deep", "voice.dream.night_harbor", "voice.shared.green_mist", "voice.shared.warm_haze", "voice.shared.clear_stream"});
+    public static final Set shareCardStyleIds = SetUtils.setOf(new String[]{"share_card_style.morning_letter", "share_card_style.dream_letter", "share_card_style.paper_poem", "share_card_style.moon_lavender", "share_card_style.tea_ink_space", "share_card_style.mist_blue_silver", "share_card_style.amber_page"});
+    public static final Set bgmIds = SetUtils.setOf(new String[]{"bgm.across_morning_floor", "bgm.sunday_floorboards", "bgm.morning_light", "bgm.window_first_light", "bgm.rain_returns_quiet", "bgm.afternoon_slow_current", "bgm.celadon_breeze", "bgm.dusk_gold_echo"});
+    public static final Set themeIds = SetUtils.setOf(new String[]{"theme.morning_default", "theme.night_calm", "theme.rainy_slow_wake", "theme.weekend_gentle_start", "theme.plum_afterglow", "theme.tea_mist_morning", "theme.amber_quiet_night"});
+
+    /**
+     * Groups the buildItems output by category. The map keeps categories in first-seen order, and
+     * each list keeps item order. The comparator then sets the final group order. No group is ever
+     * empty, and a snapshot with no rights gives an empty list.
+     */
+    public final List groupByCategory(CommerceAccountSnapshot commerceAccountSnapshot) {
+        List items = buildItems(commerceAccountSnapshot);
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        for (Object obj : items) {
+            Category category = ((RightUi) obj).category;
+            List list = (List) linkedHashMap.get(category);
+            if (list == null) {
+                list = new ArrayList();
+                linkedHashMap.put(category, list);
+            }
+            list.add(obj);
+        }
+        // Sized to the number of distinct categories, with one CommerceRightsCategoryUi per
+        // category.
+        ArrayList arrayList = new ArrayList(linkedHashMap.size());
+        for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+            arrayList.add(new CommerceRightsCategoryUi((Category) entry.getKey(), (List) entry.getValue()));
+        }
+        return ListUtils.sortedWith(arrayList, new PurchaseRecordComparator(2));
+    }
+
+    /**
+     * Products and subscriptions from EntitlementMapper each pass through isAccountRight before
+     * their own checks and transforms. Products are placed ahead of subscriptions in the combined
+     * sequence.
+     */
+    public final List buildItems(CommerceAccountSnapshot commerceAccountSnapshot) {
+        Set baselineTiers = EntitlementMapper.BASELINE_TIERS;
+        List products = EntitlementMapper.buildProducts(commerceAccountSnapshot);
+        LineSequence productSequence = new LineSequence(1, products);
+        PluralsHelper productRightCheck = new PluralsHelper(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 15);
+        ResponseCall accountProducts = new ResponseCall(productSequence, true, productRightCheck);
+        ActorAnimation productCheck = new ActorAnimation(2);
+        ResponseCall filteredProducts = new ResponseCall(accountProducts, false, productCheck);
+        ActorAnimation productTransform = new ActorAnimation(3);
+        MappedSequence productRights = new MappedSequence(filteredProducts, productTransform);
+        List subscriptions = EntitlementMapper.buildSubscriptions(commerceAccountSnapshot);
+        LineSequence subscriptionSequence = new LineSequence(1, subscriptions);
+        PluralsHelper subscriptionRightCheck = new PluralsHelper(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 14);
+        ResponseCall accountSubscriptions = new ResponseCall(subscriptionSequence, true, subscriptionRightCheck);
+        ActorAnimation subscriptionTransform = new ActorAnimation(4);
+        LazySequence[] sources = {productRights, new MappedSequence(accountSubscriptions, subscriptionTransform)};
+        LineSequence sourceSequence = new LineSequence(0, sources);
+        ActorAnimation iteratorOf = new ActorAnimation(22);
+        FlatMapSequence allRights = new FlatMapSequence(sourceSequence, new ActorAnimation(23), iteratorOf);
+        ActorAnimation rightKey = new ActorAnimation(5);
+        // Keying and sorting work on the combined sequence, so both sources end up in one
+        // ordering.
+        FileTreeWalker keyedRights = new FileTreeWalker(allRights, 1, rightKey);
+        CompositeComparator compositeComparator = ComparatorFactory.compareBy(new ActorAnimation(6), new ActorAnimation(7));
+        // The final order comes from the two-selector comparator, not from the order of the
+        // sources.
+        return Coroutines.toList(new FileTreeWalker(keyedRights, 3, compositeComparator));
+    }
+}

@@ -1,0 +1,32 @@
+package commerce;
+
+import coroutines.BaseContinuation;
+import functions.CoroutineBody;
+import java.util.Iterator;
+
+/**
+ * Saved state for resuming PaymentHelper.findFirstValid. The public fields hold its locals between
+ * suspensions.
+ */
+public final class EntitlementSyncContinuation extends BaseContinuation {
+    public Object currentValue;
+    public Iterator iterator;
+    public CoroutineBody items;
+    public final PaymentHelper owner;
+    public String position;
+    public int syncEntitlement;
+
+    public EntitlementSyncContinuation(PaymentHelper paymentHelper, BaseContinuation completion) {
+        super(completion);
+        this.owner = paymentHelper;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.currentValue = obj;
+        // The top bit of the label marks a resume. findFirstValid then reads its state from these
+        // fields rather than from the null arguments.
+        this.syncEntitlement |= Integer.MIN_VALUE;
+        return this.owner.findFirstValid(null, null, null, this);
+    }
+}

@@ -1,0 +1,41 @@
+package commerce;
+
+import app.dream.CloudGatewayConfig;
+import java.util.Objects;
+
+public final class FetchOrderAdapter implements OrderSummaryMapper, r5.e_2 {
+    public final CommerceApi service;
+
+    public FetchOrderAdapter(CommerceApi service) {
+        this.service = service;
+    }
+
+    @Override
+    public final CommerceOrderSummary toOrderSummary(CloudGatewayConfig config, String orderNo) {
+        // A null order number fails here, before the service is called; config is passed through
+        // without a check.
+        Objects.requireNonNull(orderNo);
+        return this.service.fetchOrder(config, orderNo);
+    }
+
+    @Override
+    public final r5.g b() {
+        return new r5.g(2, this.service, CommerceApi.class, "fetchOrder", "fetchOrder(Lcom/example/app/generation/CloudGatewayConfig;Ljava/lang/String;)Lcom/example/app/commerce/CommerceOrderSummary;");
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        // Another object can be equal only if it implements both interfaces and its b() result
+        // equals this one's. hashCode uses the same b() result, so the two methods stay
+        // consistent.
+        if (!(other instanceof OrderSummaryMapper) || !(other instanceof r5.e_2)) {
+            return false;
+        }
+        return this.b().equals(((r5.e_2) other).b());
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.b().hashCode();
+    }
+}

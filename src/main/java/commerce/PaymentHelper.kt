@@ -1,0 +1,77 @@
+package commerce
+
+import app.dream.HttpException
+import java.math.BigDecimal
+import java.text.NumberFormat
+import java.util.Currency
+import java.util.Locale
+import org.json.JSONObject
+
+object PaymentHelper {
+
+    private fun isValidState(r: CandidateResult, provider: String): Boolean {
+        // A result counts only if its key matches the requested provider and its status is not
+        // excluded.
+        if (r.key != provider || ExcludedSet.isExcluded(r.status)) return false
+        return true
+    }
+
+    suspend fun findFirstValid(
+        provider: String,
+        candidates: List<Candidate>,
+        executor: suspend (String) -> CandidateResult?,
+    ): CandidateResult? {
+        for (c in candidates) {
+            // A thrown exception or a null result skips that candidate.
+            val r = runCatching { executor(c.code) }.getOrNull() ?: continue
+            if (isValidState(r, provider)) return r
+        }
+        return null
+    }
+
+    fun findByName(key: String): ProcessingCallback? =
+        ProcessingCallback.entries.firstOrNull { it.key == key }
+
+    /**
+     * An unknown ISO code or a formatting failure falls back to the uppercased code followed by a
+     * dash, so this never throws.
+     */
+    fun formatCurrency(money: Money): String = runCatching {
+        val iso = money.currency
+        val c = Currency.getInstance(iso)
+        // defaultFractionDigits is -1 for pseudo-currencies such as XXX, so clamping to 0 keeps
+        // the amount whole. For example, 1234 minor units gives 12.34 for USD and 1234 for JPY.
+        val digits = c.defaultFractionDigits.coerceAtLeast(0)
+        val amount = BigDecimal.valueOf(money.amountMinor).movePointLeft(digits)
+        val nf = NumberFormat.getCurrencyInstance(Locale.CHINA).apply { currency = c }
+        nf.format(amount)
+    }.getOrElse { "${money.currency.uppercase()} —" }
+
+    fun createRequest(payAction: String) = PaymentRequest(
+        payAction = payAction, provider = DefaultProvider,
+        executor = null, payResults = emptyMap(),
+    )
+
+    fun createRequestWithProvider(payAction: String, executor: String) = PaymentRequest(
+        payAction = payAction, provider = GatewayProvider(payAction),
+        executor = executor, payResults = emptyMap(),
+    )
+
+    // Looks through the cause chain for an HTTP error whose body reports a payment provider conflict.
+    fun parseProviderConflict(error: Throwable): ProviderConflict? {
+        val http = generateSequence(error) { it.cause }
+            .filterIsInstance<HttpException>()
+            .firstOrNull()
+        val parsed = http?.let {
+            runCatching { JSONObject(it.errorBody) }.getOrNull()
+        } ?: return null
+        val err = parsed.optJSONObject("error") ?: return null
+        if (err.optString("code") != "commerce_order_payment_provider_conflict") return null
+        val orderId = err.optString("orderId").trim()
+        val provider = err.optString("requiredPaymentProvider").trim().lowercase()
+        // The provider is lowercased before this check, so "Alipay" is accepted. A blank orderId
+        // rejects the whole conflict.
+        if (orderId.isBlank() || provider !in setOf("platform", "alipay", "wechat")) return null
+        return ProviderConflict(orderId = orderId, requiredProvider = provider)
+    }
+}
