@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (exec-maven-plugin), with the pom's left-out list as $1.
 #  1. unzips each AAR that maven-dependency-plugin copied to target/aars and puts its classes
-#     (META-INF included) into target/classes, androidx.test:monitor into target/test-classes;
+#     (META-INF included) into target/classes, the test-only AARs into target/test-classes;
 #  2. compiles the AARs' and the app's resources with Debian's aapt2 and links them with the
 #     manifest: target/generated-sources/r (R.java of the app and of each library) and
 #     target/resources.ap_;
@@ -14,6 +14,8 @@ fw=/usr/share/android-framework-res/framework-res.apk
 left_out=${1:-}
 mkdir -p "$t/classes" "$t/test-classes" "$t/aar-unpacked" "$t/res-zips" "$t/generated-sources/r" "$t/test-config/com/android/tools"
 
+# AARs that only the tests use (Robolectric's): their classes go to target/test-classes, unlinked.
+is_test_aar() { case "$1" in monitor|espresso-idling-resource) return 0;; *) return 1;; esac; }
 packages=()
 libzips=()
 for aar in "$t"/aars/*.aar; do
@@ -22,16 +24,16 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    dest="$t/classes"; [ "$name" = monitor ] && dest="$t/test-classes"
+    dest="$t/classes"; is_test_aar "$name" && dest="$t/test-classes"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest"
     done
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    if ! is_test_aar "$name" && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       aapt2 compile --dir "$dir/res" -o "$t/res-zips/$name.zip"
     fi
     touch "$dir/.done"
   fi
-  [ "$name" = monitor ] && continue
+  is_test_aar "$name" && continue
   [ -f "$t/res-zips/$name.zip" ] && libzips+=("-R" "$t/res-zips/$name.zip")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
@@ -41,8 +43,9 @@ rm -f "$t/res-zips/app.zip"
 aapt2 compile --dir "$base/src/main/res" -o "$t/res-zips/app.zip"
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
 extra=$(IFS=:; echo "${packages[*]}")
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt2 link -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
-  "${libzips[@]}" -R "$t/res-zips/app.zip" -A "$base/src/main/assets" \
+  "${libzips[@]}" -R "$t/res-zips/app.zip" "${assets[@]}" \
   --java "$t/generated-sources/r" --extra-packages "$extra" -o "$t/resources.ap_"
 
 cat > "$t/test-config/com/android/tools/test_config.properties" <<PROPS
