@@ -6,11 +6,10 @@ import android.content.SharedPreferences;
 import builders.ArrayBuilder;
 import builders.MapBuilder;
 import app.dream.CloudGatewayConfig;
-import collections.CollectionUtils;
-import app.chunking.EmptyList;
-import app.chunking.EmptyMap;
-import collections.EmptySet;
 import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
+import app.chunking.EmptyMap;
+import kotlin.collections.EmptySet;
 import app.dream.support.PayHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,8 +22,8 @@ import logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.tuple.Failure;
-import auth.trace.PlaybackController;
-import text.StringUtils;
+import app.dream3.DreamUtils;
+import app.text.StringUtils;
 
 /**
  * Wraps one SharedPreferences file of commerce cache data. Record maps are stored as JSON strings
@@ -119,7 +118,7 @@ public final class AccessCacheStore {
                     }
                     // A missing fetchedAtMillis reads as 0, which evaluateAccess never treats as
                     // fresh.
-                    mapBuilder.put(str, new StoredCommerceAccess(str, optBoolean, accessSource, sources, unavailableReason, lastEntitlementStatus, fallbackContentCode, PlaybackController.toStringMap(optJSONObject.optJSONObject("fallbackContentCodes")), optJSONObject.optLong("fetchedAtMillis", 0)));
+                    mapBuilder.put(str, new StoredCommerceAccess(str, optBoolean, accessSource, sources, unavailableReason, lastEntitlementStatus, fallbackContentCode, DreamUtils.toStringMap(optJSONObject.optJSONObject("fallbackContentCodes")), optJSONObject.optLong("fetchedAtMillis", 0)));
                 }
             }
             result = mapBuilder.build();
@@ -170,7 +169,7 @@ public final class AccessCacheStore {
     public static void saveAccount(AccessCacheStore access, CloudGatewayConfig config, String accountJson) {
         long currentTimeMillis = System.currentTimeMillis();
         access.getClass();
-        String token = PlaybackController.fingerprint(config.authToken);
+        String token = DreamUtils.sha1Hex(config.authToken);
         if (StringUtils.isBlank(token) || StringUtils.isBlank(accountJson)) {
             return;
         }
@@ -190,7 +189,7 @@ public final class AccessCacheStore {
         if (!config.hasValidToken()) {
             return new CommerceAccessDecision(originalTask, Availability.UNKNOWN, null, null, "login_required", 236);
         }
-        String token = PlaybackController.fingerprint(config.authToken);
+        String token = DreamUtils.sha1Hex(config.authToken);
         SharedPreferences sharedPreferences = this.preferences;
         String str = sharedPreferences.getString("token_fingerprint", "");
         if (str == null) {
@@ -251,7 +250,7 @@ public final class AccessCacheStore {
      */
     public final void storeSnapshot(CloudGatewayConfig config, CommerceAccountSnapshot snapshot, long now) {
         CommercePlusState commercePlusState = snapshot.plusState;
-        String token = PlaybackController.fingerprint(config.authToken);
+        String token = DreamUtils.sha1Hex(config.authToken);
         // Without a token fingerprint nothing is written, and the previous cache stays as it was.
         if (StringUtils.isBlank(token)) {
             return;
@@ -342,7 +341,7 @@ public final class AccessCacheStore {
                 arrayList.add(obj);
             }
         }
-        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList));
+        ArrayList arrayList2 = new ArrayList(ListUtils.collectionSizeOrDefault(arrayList));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             arrayList2.add(((StoredCommerceAccess) it.next()).code);
@@ -386,7 +385,7 @@ public final class AccessCacheStore {
                     memory.add(item);
                 }
             }
-            ArrayList codes = new ArrayList(CollectionUtils.sizeOrDefault(memory));
+            ArrayList codes = new ArrayList(ListUtils.collectionSizeOrDefault(memory));
             Iterator iterator = memory.iterator();
             while (iterator.hasNext()) {
                 codes.add(((StoredCommerceAccess) iterator.next()).code);

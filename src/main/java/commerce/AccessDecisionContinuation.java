@@ -1,6 +1,6 @@
 package commerce;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -9,7 +9,7 @@ import org.json.JSONException;
 /**
  * Continuation object for verifyAlipayPayment, holding its state and the last resumed result.
  */
-public final class AccessDecisionContinuation extends BaseContinuation {
+public final class AccessDecisionContinuation extends ContinuationImpl {
 
     public CommerceOrderSummary state;
     public Object input;

@@ -1,6 +1,5 @@
 package commerce;
 
-import jvm.Equality;
 
 /**
  * Right key identified by category plus code.
@@ -33,7 +32,7 @@ public final class AccessRight implements RightKey {
         if (this.category != ((AccessRight) obj).category) {
             return false;
         }
-        return Equality.areEqual(this.code, ((AccessRight) obj).code);
+        return r5.i_2.a(this.code, ((AccessRight) obj).code);
     }
 
     public int hashCode() {

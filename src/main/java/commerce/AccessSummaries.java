@@ -1,14 +1,13 @@
 package commerce;
 
-import collections.CollectionOps;
-import app.chunking.EmptyList;
-import collections.Iterables;
-import collections.Lists;
-import collections.Sets;
-import jvm.Equality;
+import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
+import app.chunking.ListUtils;
+import app.chunking.ListUtils;
+import app.chunking.SetUtils;
 import app.morning.MorningHub;
 import support.CollectionSupport;
-import text.StringOps;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,12 +27,12 @@ public final class AccessSummaries {
     public static final Set OWNERSHIP_KEYWORDS;
     static {
         String[] values = new String[] {"product", "purchase", "permanent", "direct"};
-        OWNERSHIP_KEYWORDS = Sets.setOf(values);
+        OWNERSHIP_KEYWORDS = SetUtils.setOf(values);
     }
 
     public static String describeAccess(String title, String statusLabel, CommerceContentBinding contentBinding, MorningHub requirement) {
         RegistrationTask accessRequirement = contentBinding.accessRequirement;
-        if (Equality.areEqual(accessRequirement, FreeAccessTier.INSTANCE)) {
+        if (r5.i_2.a(accessRequirement, FreeAccessTier.INSTANCE)) {
             return title;
         }
         CommerceAccessDecision decision = requirement.loadProduct(accessRequirement);
@@ -41,15 +40,15 @@ public final class AccessSummaries {
         String accessSource = decision.accessSource;
         // accessSource is appended to accessSources only when non-null, so a null single source
         // adds nothing.
-        ArrayList sources = CollectionOps.plus(accessSources, accessSource != null ? CollectionSupport.listOf(accessSource) : EmptyList.INSTANCE);
-        ArrayList normalizedSources = new ArrayList<>(Iterables.sizeOrDefault(sources));
+        ArrayList sources = ListUtils.plus(accessSources, accessSource != null ? CollectionSupport.listOf(accessSource) : EmptyList.INSTANCE);
+        ArrayList normalizedSources = new ArrayList<>(ListUtils.collectionSizeOrDefault(sources));
         for (Object source : sources) {
             // Locale.ROOT keeps lowercasing the same under every device locale. For example, "
             // Purchase " becomes "purchase" and matches OWNERSHIP_KEYWORDS.
-            String normalized = StringOps.trim((String) source).toString().toLowerCase(Locale.ROOT);
+            String normalized = StringUtils.trim((String) source).toString().toLowerCase(Locale.ROOT);
             normalizedSources.add(normalized);
         }
-        Set sourceSet = CollectionOps.toSet(normalizedSources);
+        Set sourceSet = ListUtils.toSet(normalizedSources);
         String statusText = null;
         if (!sourceSet.isEmpty()) {
             Iterator it = sourceSet.iterator();
@@ -70,18 +69,18 @@ public final class AccessSummaries {
             } else if (decision.isAvailable()) {
                 statusText = "\u5df2\u89e3\u9501";
             } else {
-                statusText = StringOps.trim(statusLabel).toString();
+                statusText = StringUtils.trim(statusLabel).toString();
             }
         }
         // Blank parts are dropped before joining, so a blank title yields just the status with no
         // leading separator.
-        Iterable parts = Lists.listOf(new String[]{StringOps.trim(title).toString(), statusText});
+        Iterable parts = ListUtils.listOf(new String[]{StringUtils.trim(title).toString(), statusText});
         ArrayList nonBlankParts = new ArrayList<>();
         for (Object part : parts) {
-            if (!StringOps.isBlank((String) part)) {
+            if (!StringUtils.isBlank((String) part)) {
                 nonBlankParts.add(part);
             }
         }
-        return CollectionOps.joinToString(nonBlankParts, " \u00b7 ", null, null, null, 62);
+        return ListUtils.joinToString(nonBlankParts, " \u00b7 ", null, null, null, 62);
     }
 }

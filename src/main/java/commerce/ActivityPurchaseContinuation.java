@@ -3,14 +3,14 @@ package commerce;
 import android.app.Activity;
 import app.dream.CloudGatewayConfig;
 import app.morning.MorningHub;
-import coroutines.BaseContinuation;
-import runtime.Artwork;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import app.lang.Artwork;
 
 /**
  * Saved state for resuming MorningHub.performPurchase. The public fields hold its locals between
  * suspensions.
  */
-public final class ActivityPurchaseContinuation extends BaseContinuation {
+public final class ActivityPurchaseContinuation extends ContinuationImpl {
     public Activity activity;
     public OrderCreation flowState;
     public Object magnetometer;

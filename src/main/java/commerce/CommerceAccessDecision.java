@@ -1,8 +1,7 @@
 package commerce;
 
-import app.chunking.EmptyList;
+import kotlin.collections.EmptyList;
 import app.chunking.EmptyMap;
-import jvm.Equality;
 
 import java.util.List;
 import java.util.Map;
@@ -46,28 +45,28 @@ public final class CommerceAccessDecision {
         if (!(obj instanceof CommerceAccessDecision)) {
             return false;
         }
-        if (!Equality.areEqual(this.requirement, ((CommerceAccessDecision) obj).requirement)) {
+        if (!r5.i_2.a(this.requirement, ((CommerceAccessDecision) obj).requirement)) {
             return false;
         }
         if (this.state != ((CommerceAccessDecision) obj).state) {
             return false;
         }
-        if (!Equality.areEqual(this.accessSource, ((CommerceAccessDecision) obj).accessSource)) {
+        if (!r5.i_2.a(this.accessSource, ((CommerceAccessDecision) obj).accessSource)) {
             return false;
         }
-        if (!Equality.areEqual(this.accessSources, ((CommerceAccessDecision) obj).accessSources)) {
+        if (!r5.i_2.a(this.accessSources, ((CommerceAccessDecision) obj).accessSources)) {
             return false;
         }
-        if (!Equality.areEqual(this.unavailableReason, ((CommerceAccessDecision) obj).unavailableReason)) {
+        if (!r5.i_2.a(this.unavailableReason, ((CommerceAccessDecision) obj).unavailableReason)) {
             return false;
         }
-        if (!Equality.areEqual(this.lastEntitlementStatus, ((CommerceAccessDecision) obj).lastEntitlementStatus)) {
+        if (!r5.i_2.a(this.lastEntitlementStatus, ((CommerceAccessDecision) obj).lastEntitlementStatus)) {
             return false;
         }
-        if (!Equality.areEqual(this.fallbackContentCode, ((CommerceAccessDecision) obj).fallbackContentCode)) {
+        if (!r5.i_2.a(this.fallbackContentCode, ((CommerceAccessDecision) obj).fallbackContentCode)) {
             return false;
         }
-        return Equality.areEqual(this.fallbackContentCodes, ((CommerceAccessDecision) obj).fallbackContentCodes);
+        return r5.i_2.a(this.fallbackContentCodes, ((CommerceAccessDecision) obj).fallbackContentCodes);
     }
 
     /**

@@ -4,7 +4,6 @@ import androidx.activity.b_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import java.util.ArrayList;
-import lang.EqualityUtils;
 
 /**
  * Account state from the server. Only fairUse may be null, since equals and hashCode call methods
@@ -64,7 +63,7 @@ public final class CommerceAccountSnapshot{
                         && accessibleCapabilities.equals(other.accessibleCapabilities)
                         && entitlements.equals(other.entitlements) && ownedContents.equals(other.ownedContents)
                         && plusContents.equals(other.plusContents) && plusCapabilities.equals(other.plusCapabilities)
-                        && recentOrders.equals(other.recentOrders) && EqualityUtils.areEqual(fairUse, other.fairUse)) {
+                        && recentOrders.equals(other.recentOrders) && r5.i_2.a(fairUse, other.fairUse)) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package commerce;
 
 import androidx.activity.b_2;
 import java.util.AbstractList;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Whether one capability is available, and from which source or sources.

@@ -1,7 +1,7 @@
 package commerce;
 
 import androidx.activity.b_2;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Entitlement of a catalog product. grantUnits and validityDays are optional.

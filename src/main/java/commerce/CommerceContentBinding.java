@@ -3,7 +3,7 @@ package commerce;
 import androidx.activity.d0_2;
 import androidx.activity.e_2;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import util.Equality;
 

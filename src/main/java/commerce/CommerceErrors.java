@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 import androidx.emoji2.text.t_2;
 import api.ApiHttpException;
-import app.chunking.l_2;
-import r5.p_2;
-import x5.f_2;
-import x5.i_2;
-import x5.k_2;
+import app.chunking.ListUtils;
+import app.lang.Artwork;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import y5.d_2;
-import y5.e_2;
+import app.text.StringUtils;
 
 /**
  * Accepts 1 to 80 characters of lowercase letters, digits and underscore; an empty code fails.
@@ -24,8 +24,8 @@ public abstract class CommerceErrors {
     // Derives an error code and a failure classification from the first ApiHttpException in the
     // cause chain, or from a CommerceRequestException; the results are not passed on.
     public static void classifyFailure(OrderAction action, Throwable failure) {
-        i_2 causeChain = k_2.G(failure, throwable -> ((Throwable) throwable).getCause());
-        ApiHttpException httpException = (ApiHttpException) k_2.F(new f_2(causeChain, true, throwable -> throwable instanceof ApiHttpException));
+        Sequence causeChain = SequencesKt.generateSequence(failure, throwable -> ((Throwable) throwable).getCause());
+        ApiHttpException httpException = (ApiHttpException) SequencesKt.firstOrNull(new FilteringSequence(causeChain, true, throwable -> throwable instanceof ApiHttpException));
         String detailText = "";
         if (httpException != null) {
             String errorCode = "";
@@ -39,7 +39,7 @@ public abstract class CommerceErrors {
                 } else {
                     code = null;
                 }
-                errorCode = e_2.Z(code == null ? "" : code).toString();
+                errorCode = StringUtils.trim(code == null ? "" : code).toString();
             } catch (Exception ignored) {
             }
             identifierPattern.a(errorCode);
@@ -58,10 +58,10 @@ public abstract class CommerceErrors {
                 } else {
                     detail = null;
                 }
-                detailText = e_2.Z(detail == null ? "" : detail).toString();
+                detailText = StringUtils.trim(detail == null ? "" : detail).toString();
             } catch (Exception ignored) {
             }
-            if (e_2.P(detailText)) {
+            if (StringUtils.isBlank(detailText)) {
                 classification = new FailureClassification("none", null);
             } else {
                 // Checks run in a fixed order and the first hit decides the classification, so
@@ -74,7 +74,7 @@ public abstract class CommerceErrors {
                     if (permissionMatch.d == null) {
                         permissionMatch.d = new d_2(permissionMatch);
                     }
-                    tableName = (String) l_2.U((d_2) permissionMatch.d, 1);
+                    tableName = (String) ListUtils.getOrNull((d_2) permissionMatch.d, 1);
                     // A captured name is kept only if it starts with a letter or underscore and is
                     // at most 80 letters, digits, underscores or dots. Otherwise it becomes null
                     // and the next check is tried.
@@ -84,7 +84,7 @@ public abstract class CommerceErrors {
                 }
                 if (tableName != null) {
                     classification = new FailureClassification("postgres_permission_denied", tableName);
-                } else if (e_2.L(detailText, "cannot be applied to the nullable side of an outer join", true)) {
+                } else if (StringUtils.contains(detailText, "cannot be applied to the nullable side of an outer join", true)) {
                     classification = new FailureClassification("postgres_lock_not_supported", null);
                 } else {
                     // The greedy .* lets other text sit between the name and "does not exist". For
@@ -97,7 +97,7 @@ public abstract class CommerceErrors {
                         if (columnMatch.d == null) {
                             columnMatch.d = new d_2(columnMatch);
                         }
-                        columnName = (String) l_2.U((d_2) columnMatch.d, 1);
+                        columnName = (String) ListUtils.getOrNull((d_2) columnMatch.d, 1);
                         if (columnName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(columnName).matches()) {
                             columnName = null;
                         }
@@ -117,7 +117,7 @@ public abstract class CommerceErrors {
                             if (relationMatch.d == null) {
                                 relationMatch.d = new d_2(relationMatch);
                             }
-                            relationName = (String) l_2.U((d_2) relationMatch.d, 1);
+                            relationName = (String) ListUtils.getOrNull((d_2) relationMatch.d, 1);
                             if (relationName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(relationName).matches()) {
                                 relationName = null;
                             }
@@ -136,24 +136,24 @@ public abstract class CommerceErrors {
                                 if (constraintMatch.d == null) {
                                     constraintMatch.d = new d_2(constraintMatch);
                                 }
-                                constraintName = (String) l_2.U((d_2) constraintMatch.d, 1);
+                                constraintName = (String) ListUtils.getOrNull((d_2) constraintMatch.d, 1);
                                 if (constraintName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(constraintName).matches()) {
                                     constraintName = null;
                                 }
                             }
                             if (constraintName != null) {
                                 classification = new FailureClassification("postgres_constraint_violation", constraintName);
-                            } else if (e_2.L(detailText, "duplicate key", true)) {
+                            } else if (StringUtils.contains(detailText, "duplicate key", true)) {
                                 classification = new FailureClassification("postgres_duplicate_key", null);
-                            } else if (e_2.L(detailText, "invalid input syntax", true)) {
+                            } else if (StringUtils.contains(detailText, "invalid input syntax", true)) {
                                 classification = new FailureClassification("postgres_invalid_input", null);
-                            } else if (e_2.L(detailText, "bind message supplies", true) || e_2.L(detailText, "could not determine data type of parameter", true)) {
+                            } else if (StringUtils.contains(detailText, "bind message supplies", true) || StringUtils.contains(detailText, "could not determine data type of parameter", true)) {
                                 classification = new FailureClassification("postgres_query_parameter_error", null);
-                            } else if (e_2.L(detailText, "current transaction is aborted", true)) {
+                            } else if (StringUtils.contains(detailText, "current transaction is aborted", true)) {
                                 classification = new FailureClassification("postgres_transaction_aborted", null);
-                            } else if (e_2.L(detailText, "syntax error at or near", true)) {
+                            } else if (StringUtils.contains(detailText, "syntax error at or near", true)) {
                                 classification = new FailureClassification("postgres_syntax_error", null);
-                            } else if (e_2.L(detailText, "cannot read properties", true) || e_2.L(detailText, "is not a function", true)) {
+                            } else if (StringUtils.contains(detailText, "cannot read properties", true) || StringUtils.contains(detailText, "is not a function", true)) {
                                 classification = new FailureClassification("runtime_type_error", null);
                             } else {
                                 classification = new FailureClassification("unclassified", null);
@@ -165,7 +165,7 @@ public abstract class CommerceErrors {
         } else if (failure instanceof CommerceRequestException) {
             // The exception's own code is kept only if it passes identifierPattern; otherwise the
             // classification is "unclassified".
-            String code = e_2.Z(((CommerceRequestException) failure).code).toString();
+            String code = StringUtils.trim(((CommerceRequestException) failure).code).toString();
             if (!identifierPattern.a(code)) {
                 code = null;
             }
@@ -184,7 +184,7 @@ public abstract class CommerceErrors {
      * else becomes "unknown", for example "order items" (with a space) or a 17-character name.
      */
     public static String sanitizeResourceName(String resource) {
-        String string = e_2.Z(resource).toString();
+        String string = StringUtils.trim(resource).toString();
         Pattern pattern = Pattern.compile("^[0-9A-Za-z_-]{1,16}$");
         if (!pattern.matcher(string).matches()) {
             string = null;

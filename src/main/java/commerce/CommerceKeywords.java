@@ -1,8 +1,8 @@
 package commerce;
 
-import collections.CollectionOps;
-import collections.Sets;
-import text.StringOps;
+import app.chunking.ListUtils;
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 
 import java.util.Set;
 
@@ -14,8 +14,8 @@ public abstract class CommerceKeywords {
      */
     public static final Set paymentProviders;
     static {
-        delimiters = CollectionOps.toSet(StringOps.split(new String[]{","}));
+        delimiters = ListUtils.toSet(StringUtils.asList(new String[]{","}));
         String[] values = new String[] {"platform", "alipay", "wechat"};
-        paymentProviders = Sets.setOf(values);
+        paymentProviders = SetUtils.setOf(values);
     }
 }

@@ -3,11 +3,10 @@ package commerce;
 import android.content.Context;
 
 import cn.alravio.chenhua.CommerceBaseActivity;
-import collections.ArrayOps;
-import collections.CollectionOps;
-import collections.Sets;
-import jvm.Equality;
-import text.StringOps;
+import app.chunking.ListUtils;
+import app.chunking.ListUtils;
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 
 import com.yixu.chenhua.R;
 
@@ -67,7 +66,7 @@ public abstract class CommerceLabels {
             validityLabel = validUntil != null ? activity.getString(R.string.commerce_access_valid_until, formatDate(validUntil.longValue())) : null;
         }
         String reason = access.unavailableReason;
-        return CollectionOps.joinToString(CollectionOps.filterNotNull(ArrayOps.asList(new String[]{sourceLabel, validityLabel, reason != null && !StringOps.isBlank(reason) ? reason : null})), " · ", null, null, null, 62);
+        return ListUtils.joinToString(ListUtils.filterNotNull(ListUtils.listOf(new String[]{sourceLabel, validityLabel, reason != null && !StringUtils.isBlank(reason) ? reason : null})), " · ", null, null, null, 62);
     }
 
     /**
@@ -75,7 +74,7 @@ public abstract class CommerceLabels {
      * unknown label instead of being shown raw.
      */
     public static String channelLabel(CommerceBaseActivity activity, String channel) {
-        String lowerCase = StringOps.trim(channel).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringUtils.trim(channel).toString().toLowerCase(Locale.ROOT);
         switch (lowerCase) {
             case "tencent":
                 return activity.getString(R.string.commerce_channel_tencent);
@@ -117,24 +116,24 @@ public abstract class CommerceLabels {
             return activity.getResources().getQuantityString(R.plurals.commerce_validity_days, (int) days.longValue(), days);
         }
         Set validityKeywords = ValidityKeywords.KEYWORDS;
-        String normalizedType = validityType != null ? StringOps.trim(validityType).toString().toLowerCase(Locale.ROOT) : null;
-        String normalizedPeriod = period != null ? StringOps.trim(period).toString().toLowerCase(Locale.ROOT) : null;
+        String normalizedType = validityType != null ? StringUtils.trim(validityType).toString().toLowerCase(Locale.ROOT) : null;
+        String normalizedPeriod = period != null ? StringUtils.trim(period).toString().toLowerCase(Locale.ROOT) : null;
         // Permanent and lifetime periods keep the PERMANENT default without checking the type.
-        boolean permanent = CollectionOps.contains(Sets.setOf(new String[]{"lifetime", "permanent"}), normalizedPeriod);
+        boolean permanent = ListUtils.contains(SetUtils.setOf(new String[]{"lifetime", "permanent"}), normalizedPeriod);
         SubscriptionPeriod subscriptionPeriod = SubscriptionPeriod.PERMANENT;
         if (!permanent) {
-            if (CollectionOps.contains(Sets.setOf(new String[]{"day", "daily"}), normalizedPeriod)) {
+            if (ListUtils.contains(SetUtils.setOf(new String[]{"day", "daily"}), normalizedPeriod)) {
                 subscriptionPeriod = SubscriptionPeriod.DAILY;
-            } else if (CollectionOps.contains(Sets.setOf(new String[]{"month", "monthly"}), normalizedPeriod)) {
+            } else if (ListUtils.contains(SetUtils.setOf(new String[]{"month", "monthly"}), normalizedPeriod)) {
                 subscriptionPeriod = SubscriptionPeriod.MONTHLY;
-            } else if (CollectionOps.contains(Sets.setOf(new String[]{"quarter", "quarterly"}), normalizedPeriod)) {
+            } else if (ListUtils.contains(SetUtils.setOf(new String[]{"quarter", "quarterly"}), normalizedPeriod)) {
                 subscriptionPeriod = SubscriptionPeriod.QUARTERLY;
-            } else if (CollectionOps.contains(Sets.setOf(new String[]{"year", "yearly", "annual"}), normalizedPeriod)) {
+            } else if (ListUtils.contains(SetUtils.setOf(new String[]{"year", "yearly", "annual"}), normalizedPeriod)) {
                 subscriptionPeriod = SubscriptionPeriod.YEARLY;
-            } else if (Equality.areEqual(normalizedPeriod, "subscription")) {
+            } else if (r5.i_2.a(normalizedPeriod, "subscription")) {
                 subscriptionPeriod = SubscriptionPeriod.SUBSCRIPTION;
-            } else if (!Sets.setOf(new String[]{null, "", "none", "one_time"}).contains(normalizedPeriod)
-                    || !CollectionOps.contains(Sets.setOf(new String[]{"unlimited", "permanent"}), normalizedType)) {
+            } else if (!SetUtils.setOf(new String[]{null, "", "none", "one_time"}).contains(normalizedPeriod)
+                    || !ListUtils.contains(SetUtils.setOf(new String[]{"unlimited", "permanent"}), normalizedType)) {
                 subscriptionPeriod = SubscriptionPeriod.UNKNOWN;
             }
         }
@@ -175,7 +174,7 @@ public abstract class CommerceLabels {
      */
     public static String paymentLabel(Context context, String provider) {
         context.getClass();
-        String lowerCase = StringOps.trim(provider).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringUtils.trim(provider).toString().toLowerCase(Locale.ROOT);
         int hashCode = lowerCase.hashCode();
         String alipay = "alipay";
         String platform = "platform";

@@ -2,7 +2,7 @@ package commerce;
 
 import androidx.activity.b_2;
 import java.util.ArrayList;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * One page of orders. nextCursor may be null.

@@ -1,7 +1,7 @@
 package commerce;
 
 import androidx.activity.b_2;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Order record with its product details, lifecycle timestamps and refund data.

@@ -1,7 +1,7 @@
 package commerce;
 
 import androidx.activity.b_2;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Display form of an order: two status labels, the group it belongs to, and two flags.

@@ -27,7 +27,7 @@ public final class CommerceRefundRequest {
 
     public final String paymentProvider;
 
-    public final Money amount;
+    public final CommercePrice amount;
 
     public final String providerStatus;
 
@@ -64,7 +64,7 @@ public final class CommerceRefundRequest {
      * The constructor checks nothing, so a null required field fails only later, in equals or
      * hashCode.
      */
-    public CommerceRefundRequest(String id, String orderId, String status, String reasonCode, String reasonDetail, String channel, String paymentProvider, Money amount, String providerStatus, String failureCode, boolean canCancel, CommerceRefundPolicySnapshot policy, long createdAt, long updatedAt, Long reviewedAt, Long providerSubmittedAt, Long completedAt, Long rejectedAt, Long cancelledAt) {
+    public CommerceRefundRequest(String id, String orderId, String status, String reasonCode, String reasonDetail, String channel, String paymentProvider, CommercePrice amount, String providerStatus, String failureCode, boolean canCancel, CommerceRefundPolicySnapshot policy, long createdAt, long updatedAt, Long reviewedAt, Long providerSubmittedAt, Long completedAt, Long rejectedAt, Long cancelledAt) {
         this.id = id;
         this.orderId = orderId;
         this.status = status;

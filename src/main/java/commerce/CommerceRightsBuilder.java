@@ -1,8 +1,8 @@
 package commerce;
 
-import app.chunking.LineSequence;
-import app.chunking.ListUtils;
 import app.chunking.SetUtils;
+import app.chunking.ListUtils;
+import app.chunking.LineSequence;
 import app.sort.CompositeComparator;
 import files.FileTreeWalker;
 import java.util.ArrayList;
@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import lambdas.ActorAnimation;
-import sequences.Coroutines;
-import sequences.FlatMapSequence;
-import sequences.LazySequence;
-import sequences.MappedSequence;
-import sequences.ResponseCall;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.FlatteningSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.TransformingSequence;
+import kotlin.sequences.FilteringSequence;
 import sorting.ComparatorFactory;
 import support.PluralsHelper;
 
@@ -69,20 +69,20 @@ public final class CommerceRightsBuilder {
         List products = EntitlementMapper.buildProducts(commerceAccountSnapshot);
         LineSequence productSequence = new LineSequence(1, products);
         PluralsHelper productRightCheck = new PluralsHelper(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 15);
-        ResponseCall accountProducts = new ResponseCall(productSequence, true, productRightCheck);
+        FilteringSequence accountProducts = new FilteringSequence(productSequence, true, productRightCheck);
         ActorAnimation productCheck = new ActorAnimation(2);
-        ResponseCall filteredProducts = new ResponseCall(accountProducts, false, productCheck);
+        FilteringSequence filteredProducts = new FilteringSequence(accountProducts, false, productCheck);
         ActorAnimation productTransform = new ActorAnimation(3);
-        MappedSequence productRights = new MappedSequence(filteredProducts, productTransform);
+        TransformingSequence productRights = new TransformingSequence(filteredProducts, productTransform);
         List subscriptions = EntitlementMapper.buildSubscriptions(commerceAccountSnapshot);
         LineSequence subscriptionSequence = new LineSequence(1, subscriptions);
         PluralsHelper subscriptionRightCheck = new PluralsHelper(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 14);
-        ResponseCall accountSubscriptions = new ResponseCall(subscriptionSequence, true, subscriptionRightCheck);
+        FilteringSequence accountSubscriptions = new FilteringSequence(subscriptionSequence, true, subscriptionRightCheck);
         ActorAnimation subscriptionTransform = new ActorAnimation(4);
-        LazySequence[] sources = {productRights, new MappedSequence(accountSubscriptions, subscriptionTransform)};
+        Sequence[] sources = {productRights, new TransformingSequence(accountSubscriptions, subscriptionTransform)};
         LineSequence sourceSequence = new LineSequence(0, sources);
         ActorAnimation iteratorOf = new ActorAnimation(22);
-        FlatMapSequence allRights = new FlatMapSequence(sourceSequence, new ActorAnimation(23), iteratorOf);
+        FlatteningSequence allRights = new FlatteningSequence(sourceSequence, new ActorAnimation(23), iteratorOf);
         ActorAnimation rightKey = new ActorAnimation(5);
         // Keying and sorting work on the combined sequence, so both sources end up in one
         // ordering.
@@ -90,6 +90,6 @@ public final class CommerceRightsBuilder {
         CompositeComparator compositeComparator = ComparatorFactory.compareBy(new ActorAnimation(6), new ActorAnimation(7));
         // The final order comes from the two-selector comparator, not from the order of the
         // sources.
-        return Coroutines.toList(new FileTreeWalker(keyedRights, 3, compositeComparator));
+        return SequencesKt.toList(new FileTreeWalker(keyedRights, 3, compositeComparator));
     }
 }

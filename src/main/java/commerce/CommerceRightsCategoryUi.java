@@ -1,7 +1,7 @@
 package commerce;
 
 import java.util.List;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 public final class CommerceRightsCategoryUi {
     public final Category category;

@@ -2,7 +2,6 @@ package commerce;
 
 import androidx.activity.b_2;
 import app.dream.CloudGatewayConfig;
-import lang.EqualityUtils;
 
 /**
  * Loaded state. gateway and snapshot must be non-null because equals and hashCode dereference
@@ -34,7 +33,7 @@ public final class CommerceSuccess implements CommerceLoadState {
                 // All six fields take part, and catalog is compared null-safely. Any new field
                 // must be added here and in hashCode.
                 if (gateway.equals(other.gateway) && snapshot.equals(other.snapshot)
-                        && EqualityUtils.areEqual(catalog, other.catalog) && offline == other.offline
+                        && r5.i_2.a(catalog, other.catalog) && offline == other.offline
                         && lastSyncedAtMillis == other.lastSyncedAtMillis
                         && catalogUnavailable == other.catalogUnavailable) {
                     return true;

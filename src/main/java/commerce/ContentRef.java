@@ -1,6 +1,5 @@
 package commerce;
 
-import jvm.Equality;
 
 /**
  * Requirement naming one piece of content by its code.
@@ -28,7 +27,7 @@ public final class ContentRef implements RegistrationTask {
         if (!(obj instanceof ContentRef)) {
             return false;
         }
-        return Equality.areEqual(this.contentCode, ((ContentRef) obj).contentCode);
+        return r5.i_2.a(this.contentCode, ((ContentRef) obj).contentCode);
     }
 
     public int hashCode() {

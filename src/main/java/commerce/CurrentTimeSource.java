@@ -1,7 +1,7 @@
 package commerce;
 
 import functions.Action;
-import jvm.FunctionReferenceBase;
+import r5.FunctionReferenceBase;
 
 /**
  * Function-reference wrapper for System.currentTimeMillis with arity 0.

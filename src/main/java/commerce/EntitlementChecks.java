@@ -5,25 +5,25 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.chunking.z_2;
-import y5.e_2;
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 
 public abstract class EntitlementChecks {
     /**
      * Sources that count as a grant in hasEntitlement. "plus" is not among them, so plus access
      * alone never satisfies a content or capability check there.
      */
-    public static final Set grantSources = z_2.L(new String[]{"permanent", "product", "direct", "purchase"});
+    public static final Set grantSources = SetUtils.setOf(new String[]{"permanent", "product", "direct", "purchase"});
 
     /**
      * Checks owned contents, then entitlements, then accessible contents, then capabilities; the
-     * first match returns true. A null code becomes the empty string before the e_2.P check. Codes
+     * first match returns true. A null code becomes the empty string before the StringUtils.isBlank check. Codes
      * match with String.equals, so case matters.
      */
     public static boolean hasEntitlement(String code, CommerceAccountSnapshot commerceAccountSnapshot) {
-        String normalized = code != null ? e_2.Z(code).toString() : null;
+        String normalized = code != null ? StringUtils.trim(code).toString() : null;
         String contentCode = normalized != null ? normalized : "";
-        if (e_2.P(contentCode)) {
+        if (StringUtils.isBlank(contentCode)) {
             return false;
         }
         // "service.plus" is answered only from the plus flags, and the lists below are never
@@ -96,9 +96,9 @@ public abstract class EntitlementChecks {
      * be unlocked.
      */
     public static boolean hasPlusAccess(String code, CommerceAccountSnapshot commerceAccountSnapshot) {
-        String normalized = code != null ? e_2.Z(code).toString() : null;
+        String normalized = code != null ? StringUtils.trim(code).toString() : null;
         String contentCode = normalized != null ? normalized : "";
-        if (e_2.P(contentCode) || !commerceAccountSnapshot.plus.active || !commerceAccountSnapshot.plus.available) {
+        if (StringUtils.isBlank(contentCode) || !commerceAccountSnapshot.plus.active || !commerceAccountSnapshot.plus.available) {
             return false;
         }
         ArrayList contents = commerceAccountSnapshot.accessibleContents;

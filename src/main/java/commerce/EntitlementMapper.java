@@ -1,13 +1,12 @@
 package commerce;
 
+import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 import account.preferences.MappingFunction;
 import androidx.activity.ActivityCompatUnreachable;
-import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 import app.dream.support.PayHelper;
 import com.yixu.chenhua.R;
-import lang.Equality;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -186,7 +185,7 @@ public final class EntitlementMapper {
         String refundStatus = refund == null
                 ? null
                 : StringUtils.trim(refund.status).toString().toLowerCase(Locale.ROOT);
-        boolean refundActive = ListUtils.containsItem(
+        boolean refundActive = ListUtils.contains(
                 SetUtils.setOf("submitted", "approved", "provider_processing"),
                 refundStatus
         );
@@ -204,7 +203,7 @@ public final class EntitlementMapper {
                     : refundStatus.equals("approved")
                     ? new CommerceStatusUi(R.string.commerce_refund_status_approved, ReviewTone.ATTENTION)
                     : new CommerceStatusUi(R.string.commerce_refund_status_processing, ReviewTone.ATTENTION);
-        } else if (ListUtils.containsItem(SetUtils.setOf("failed", "rejected"), refundStatus)) {
+        } else if (ListUtils.contains(SetUtils.setOf("failed", "rejected"), refundStatus)) {
             orderStatus = OrderStage.AFTER_SALES;
             statusUi = refundStatus.equals("failed")
                     ? new CommerceStatusUi(R.string.commerce_refund_status_failed, ReviewTone.NEGATIVE)
@@ -266,12 +265,12 @@ public final class EntitlementMapper {
         if (product.testOnly) {
             return EntitlementMode.TEST;
         }
-        if (Equality.equalsText(type, "commerce.plus_pass.enabled")
-                || Equality.equalsText(type, "commerce.plus_subscription.enabled")) {
+        if (r5.i_2.a(type, "commerce.plus_pass.enabled")
+                || r5.i_2.a(type, "commerce.plus_subscription.enabled")) {
             return EntitlementMode.PLUS;
         }
         CommerceCatalogEntitlement entitlement = product.entitlement;
-        if (Equality.equalsText(entitlement == null ? null : entitlement.code, "service.plus")) {
+        if (r5.i_2.a(entitlement == null ? null : entitlement.code, "service.plus")) {
             return EntitlementMode.PLUS;
         }
         return EntitlementMode.PERMANENT;
@@ -433,36 +432,36 @@ public final class EntitlementMapper {
      */
     public static CommerceStatusUi subscriptionBadge(String status, boolean available) {
         String value = status == null ? null : StringUtils.trim(status).toString().toLowerCase(Locale.ROOT);
-        if (Equality.equalsText(value, "refunded")) {
+        if (r5.i_2.a(value, "refunded")) {
             return new CommerceStatusUi(R.string.commerce_status_refunded, ReviewTone.MUTED);
         }
-        if (Equality.equalsText(value, "revoked")) {
+        if (r5.i_2.a(value, "revoked")) {
             return new CommerceStatusUi(R.string.commerce_status_revoked, ReviewTone.MUTED);
         }
-        if (Equality.equalsText(value, "expired")) {
+        if (r5.i_2.a(value, "expired")) {
             return new CommerceStatusUi(R.string.commerce_status_expired, ReviewTone.MUTED);
         }
-        if (Equality.equalsText(value, "paused")) {
+        if (r5.i_2.a(value, "paused")) {
             return new CommerceStatusUi(R.string.commerce_status_paused, ReviewTone.MUTED);
         }
-        if (Equality.equalsText(value, "cancelled")) {
+        if (r5.i_2.a(value, "cancelled")) {
             return new CommerceStatusUi(R.string.commerce_status_cancelled_renewal, ReviewTone.MUTED);
         }
-        if (Equality.equalsText(value, "pending")) {
+        if (r5.i_2.a(value, "pending")) {
             return new CommerceStatusUi(R.string.commerce_status_pending, ReviewTone.ATTENTION);
         }
-        if (Equality.equalsText(value, "grace_period")) {
+        if (r5.i_2.a(value, "grace_period")) {
             return new CommerceStatusUi(R.string.commerce_status_grace_period, ReviewTone.ATTENTION);
         }
-        if (Equality.equalsText(value, "inactive") || Equality.equalsText(value, "exhausted")) {
+        if (r5.i_2.a(value, "inactive") || r5.i_2.a(value, "exhausted")) {
             return new CommerceStatusUi(R.string.commerce_status_unavailable, ReviewTone.MUTED);
         }
         // "active" is only positive when the entry is available. Otherwise the backend state is
         // treated as still syncing.
-        if (Equality.equalsText(value, "active") && available) {
+        if (r5.i_2.a(value, "active") && available) {
             return new CommerceStatusUi(R.string.commerce_status_active, ReviewTone.POSITIVE);
         }
-        if (Equality.equalsText(value, "active")) {
+        if (r5.i_2.a(value, "active")) {
             return new CommerceStatusUi(R.string.commerce_status_syncing, ReviewTone.ATTENTION);
         }
         return new CommerceStatusUi(R.string.commerce_status_unknown, ReviewTone.MUTED);

@@ -1,6 +1,6 @@
 package commerce;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import functions.CoroutineBody;
 import java.util.Iterator;
 
@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Saved state for resuming PaymentHelper.findFirstValid. The public fields hold its locals between
  * suspensions.
  */
-public final class EntitlementSyncContinuation extends BaseContinuation {
+public final class EntitlementSyncContinuation extends ContinuationImpl {
     public Object currentValue;
     public Iterator iterator;
     public CoroutineBody items;

@@ -1,6 +1,6 @@
 package commerce;
 
-public final class FailedResult implements Cause {
+public final class FailedResult implements CommerceLoadState {
 
     /**
      * Must not be null, because equals and hashCode call it directly.

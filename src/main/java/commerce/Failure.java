@@ -1,6 +1,6 @@
 package commerce;
 
-public final class Failure implements CommerceResult {
+public final class Failure implements CommerceLoadState {
 
     public final Throwable cause;
 

@@ -3,7 +3,7 @@ package commerce;
 import app.dream.CloudGatewayConfig;
 import java.util.Objects;
 
-public final class FetchOrderAdapter implements OrderSummaryMapper, r5.e_2 {
+public final class FetchOrderAdapter implements OrderSummaryMapper, r5.FunctionReference {
     public final CommerceApi service;
 
     public FetchOrderAdapter(CommerceApi service) {
@@ -19,23 +19,23 @@ public final class FetchOrderAdapter implements OrderSummaryMapper, r5.e_2 {
     }
 
     @Override
-    public final r5.g b() {
-        return new r5.g(2, this.service, CommerceApi.class, "fetchOrder", "fetchOrder(Lcom/example/app/generation/CloudGatewayConfig;Ljava/lang/String;)Lcom/example/app/commerce/CommerceOrderSummary;");
+    public final r5.FunctionReferenceBase getReference() {
+        return new r5.FunctionReferenceBase(2, this.service, CommerceApi.class, "fetchOrder", "fetchOrder(Lcom/example/app/generation/CloudGatewayConfig;Ljava/lang/String;)Lcom/example/app/commerce/CommerceOrderSummary;");
     }
 
     @Override
     public final boolean equals(Object other) {
-        // Another object can be equal only if it implements both interfaces and its b() result
-        // equals this one's. hashCode uses the same b() result, so the two methods stay
+        // Another object can be equal only if it implements both interfaces and its getReference() result
+        // equals this one's. hashCode uses the same getReference() result, so the two methods stay
         // consistent.
-        if (!(other instanceof OrderSummaryMapper) || !(other instanceof r5.e_2)) {
+        if (!(other instanceof OrderSummaryMapper) || !(other instanceof r5.FunctionReference)) {
             return false;
         }
-        return this.b().equals(((r5.e_2) other).b());
+        return this.getReference().equals(((r5.FunctionReference) other).getReference());
     }
 
     @Override
     public final int hashCode() {
-        return this.b().hashCode();
+        return this.getReference().hashCode();
     }
 }

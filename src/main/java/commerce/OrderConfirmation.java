@@ -3,7 +3,6 @@ package commerce;
 import androidx.activity.b_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import lang.EqualityUtils;
 
 /**
  * 服务端回传的订单确认结果。
@@ -33,7 +32,7 @@ public final class OrderConfirmation{
                 // fulfillmentErrorCode is the only field compared null-safely. order must be
                 // non-null.
                 if (order.equals(other.order) && refundRequired == other.refundRequired
-                        && EqualityUtils.areEqual(fulfillmentErrorCode, other.fulfillmentErrorCode)) {
+                        && r5.i_2.a(fulfillmentErrorCode, other.fulfillmentErrorCode)) {
                     return true;
                 }
             }

@@ -1,9 +1,8 @@
 package commerce;
 
-import collections.MutableLists;
+import app.chunking.ListUtils;
 import functions.Mapper;
-import jvm.Equality;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -23,21 +22,21 @@ public final class OrderMatcher implements Mapper {
     }
 
     @Override
-    public final Object apply(Object target) {
+    public final Object invoke(Object target) {
         switch (kind) {
             case 0:
                 // Removes every stored record that the kind 1 matcher with the same two fields
                 // accepts, then returns Unit.
-                MutableLists.removeAll((List) target, new OrderMatcher(1, orderId, productCode));
+                ListUtils.removeAll((List) target, new OrderMatcher(1, orderId, productCode));
                 return Unit.INSTANCE;
             case 1:
                 StoredPendingPurchaseRecord stored1 = (StoredPendingPurchaseRecord) target;
                 // Matches only when tokenFingerprint equals the orderId field and the record's
                 // orderId equals the productCode field.
-                return stored1.tokenFingerprint.equals(orderId) && Equality.areEqual(stored1.record.orderId, productCode);
+                return stored1.tokenFingerprint.equals(orderId) && r5.i_2.a(stored1.record.orderId, productCode);
             default:
                 StoredPendingPurchaseRecord stored2 = (StoredPendingPurchaseRecord) target;
-                return stored2.tokenFingerprint.equals(orderId) && Equality.areEqual(stored2.record.orderId, productCode);
+                return stored2.tokenFingerprint.equals(orderId) && r5.i_2.a(stored2.record.orderId, productCode);
         }
     }
 }

@@ -1,7 +1,7 @@
 package commerce;
 
 import app.chunking.SetUtils;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.util.Set;
 

@@ -36,7 +36,8 @@ object PaymentHelper {
      * An unknown ISO code or a formatting failure falls back to the uppercased code followed by a
      * dash, so this never throws.
      */
-    fun formatCurrency(money: Money): String = runCatching {
+    @JvmStatic
+    fun formatCurrency(money: CommercePrice): String = runCatching {
         val iso = money.currency
         val c = Currency.getInstance(iso)
         // defaultFractionDigits is -1 for pseudo-currencies such as XXX, so clamping to 0 keeps

@@ -1,14 +1,14 @@
 package commerce;
 
+import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 import app.dream.CloudGatewayConfig;
-import auth.trace.PlaybackController;
+import app.dream3.DreamUtils;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import util.Equality;
 
@@ -25,7 +25,7 @@ public final class PaymentPreferences {
     public final SharedPreferences preferences;
 
     static {
-        Set delimiterSet = ListUtils.toSet(StringUtils.split(new String[]{","}));
+        Set delimiterSet = ListUtils.toSet(StringUtils.asList(new String[]{","}));
         delimiters = delimiterSet;
         allowedProviders = SetUtils.setOf(new String[]{"platform", "alipay", "wechat"});
     }
@@ -43,7 +43,7 @@ public final class PaymentPreferences {
      * every device locale. Without a token fingerprint nothing is stored.
      */
     public final void savePaymentProvider(CloudGatewayConfig cloudGatewayConfig, String scope, String provider) {
-        String fingerprint = PlaybackController.fingerprint(cloudGatewayConfig.authToken);
+        String fingerprint = DreamUtils.sha1Hex(cloudGatewayConfig.authToken);
         String trimmedProvider = StringUtils.trim(provider).toString();
         Locale locale = Locale.ROOT;
         String normalizedProvider = trimmedProvider.toLowerCase(locale);

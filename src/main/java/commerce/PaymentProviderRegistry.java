@@ -1,7 +1,8 @@
 package commerce;
 
+import app.chunking.SetUtils;
 import androidx.activity.e_2;
-import collections.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import collections.ItemListIterator;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,11 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Set;
-import text.StringUtils;
-import util.AppUtils;
-import app.chunking.CollectionUtils;
+import app.text.StringUtils;
+import app.chunking.MapUtils;
 import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 
 /**
  * Maps provider keys to adapters. Keys must be unique and drawn from knownProviders, or
@@ -26,8 +25,8 @@ public final class PaymentProviderRegistry{
     public static final Set knownProviders=SetUtils.setOf(new String[]{"platform","alipay","wechat"});
     public final LinkedHashMap providers;
 
-    public PaymentProviderRegistry(ArrayBuilder adapters){
-        int x=AppUtils.calculateHashCapacity(CollectionUtils.sizeOf(adapters));
+    public PaymentProviderRegistry(ListBuilder adapters){
+        int x=MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(adapters));
         // The map capacity never goes below 16.
         int locals=x<16?16:x;
         LinkedHashMap b=new LinkedHashMap<>(locals);

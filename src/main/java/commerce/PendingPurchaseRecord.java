@@ -1,6 +1,5 @@
 package commerce;
 
-import jvm.Equality;
 
 /**
  * Snapshot of a pending purchase and its progress stage.
@@ -39,7 +38,7 @@ public final class PendingPurchaseRecord {
         if (!(obj instanceof PendingPurchaseRecord)) {
             return false;
         }
-        if (!Equality.areEqual(this.orderId, ((PendingPurchaseRecord) obj).orderId)) {
+        if (!r5.i_2.a(this.orderId, ((PendingPurchaseRecord) obj).orderId)) {
             return false;
         }
         if (!this.channel.equals(((PendingPurchaseRecord) obj).channel)) {

@@ -1,6 +1,5 @@
 package commerce;
 
-import jvm.Equality;
 
 /**
  * Outcome for an order the payment provider turned down.
@@ -36,13 +35,13 @@ public final class ProviderRejected implements CommerceOutcome {
         if (!this.orderId.equals(((ProviderRejected) obj).orderId)) {
             return false;
         }
-        if (!Equality.areEqual(this.provider, ((ProviderRejected) obj).provider)) {
+        if (!r5.i_2.a(this.provider, ((ProviderRejected) obj).provider)) {
             return false;
         }
-        if (!Equality.areEqual(this.providerResultCode, ((ProviderRejected) obj).providerResultCode)) {
+        if (!r5.i_2.a(this.providerResultCode, ((ProviderRejected) obj).providerResultCode)) {
             return false;
         }
-        return Equality.areEqual(this.detailClass, ((ProviderRejected) obj).detailClass);
+        return r5.i_2.a(this.detailClass, ((ProviderRejected) obj).detailClass);
     }
 
     public int hashCode() {

@@ -1,6 +1,5 @@
 package commerce;
 
-import lang.EqualityUtils;
 
 public final class RightUi{
     public final CommerceAccessUi access;
@@ -24,7 +23,7 @@ public final class RightUi{
             return false;
         }
         RightUi other = (RightUi) o;
-        if (!EqualityUtils.areEqual(access, other.access)) {
+        if (!r5.i_2.a(access, other.access)) {
             return false;
         }
         return category == other.category;

@@ -1,7 +1,7 @@
 package commerce;
 
 import androidx.activity.b_2;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Pairs an order id with the payment provider required for that order.

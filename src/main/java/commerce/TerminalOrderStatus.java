@@ -1,7 +1,7 @@
 package commerce;
 
-import collections.Sets;
-import text.StringOps;
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 
 import java.util.Locale;
 import java.util.Set;
@@ -14,7 +14,7 @@ public abstract class TerminalOrderStatus {
     public static final Set TERMINAL_STATUSES;
     static {
         String[] values = new String[] {"fulfilled", "cancelled", "refunded", "failed", "revoked"};
-        TERMINAL_STATUSES = Sets.setOf(values);
+        TERMINAL_STATUSES = SetUtils.setOf(values);
     }
 
     /**
@@ -22,7 +22,7 @@ public abstract class TerminalOrderStatus {
      * one, does not.
      */
     public static boolean isTerminal(String status) {
-        String lowerCase = StringOps.trim(status).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringUtils.trim(status).toString().toLowerCase(Locale.ROOT);
         return TERMINAL_STATUSES.contains(lowerCase);
     }
 }

@@ -13,7 +13,7 @@ import androidx.activity.d0_2;
 import androidx.activity.e_2;
 import androidx.emoji2.text.x_2;
 
-import audio.ClipEntry;
+import app.config.ClipEntry;
 
 import cn.alravio.chenhua.PreparationExecutionService;
 
@@ -34,7 +34,6 @@ import functions.CoroutineBody;
 
 import intrinsics.DreamUtils;
 
-import jvm.ObjectUtils;
 
 import org.json.JSONObject;
 
@@ -49,15 +48,16 @@ import session.AppServices;
 
 import app.task.TaskExecutor;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.tuple.Failure;
 import app.tuple.Pair;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import util.MiscUtils;
+import app.chunking.MapUtils;
 
-import view.WindowInsetsHelper;
+import androidx.core.view.WindowCompat;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -158,7 +158,7 @@ public abstract class AppUtils {
     }
 
     public static final LinkedHashMap buildInstallationHeaders(CloudGatewayConfig config) {
-        return MiscUtils.linkedMapOf(new Pair[] {
+        return MapUtils.linkedMapOf(new Pair[] {
                 new Pair("X-Chenhua-Installation-Id", config.installationId),
                 new Pair("X-Chenhua-Client-Version", "android/1.6.6 (18)"),
                 new Pair("X-Chenhua-Distribution-Channel", "official")
@@ -234,7 +234,7 @@ public abstract class AppUtils {
     public static void setLightStatusBar(Window window, boolean enabled) {
         // API 30 and above use the insets helper instead of the deprecated visibility flags.
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsHelper.setDecorFitsSystemWindows(window, enabled);
+            WindowCompat.setDecorFitsSystemWindows(window, enabled);
             return;
         }
         View decor = window.getDecorView();
@@ -347,23 +347,23 @@ public abstract class AppUtils {
         String jobId = snapshot.scriptJobId;
         long target = snapshot.targetPlaybackMillis;
         String ownerId = snapshot.runId;
-        return ObjectUtils.areEqual(playbackClaim.experience, "morning")
-                && ObjectUtils.areEqual(playbackClaim.pickupKind, "MORNING_PLAYBACK")
+        return r5.i_2.a(playbackClaim.experience, "morning")
+                && r5.i_2.a(playbackClaim.pickupKind, "MORNING_PLAYBACK")
                 && playbackClaim.completedAtMillis <= 0
-                && ObjectUtils.areEqual(playbackClaim.ownerId, ownerId)
+                && r5.i_2.a(playbackClaim.ownerId, ownerId)
                 && playbackClaim.targetPlaybackMillis == target
                 && !snapshot.superseded
                 && snapshot.stage != MorningJobState.SUPERSEDED
                 && !current.superseded
                 && current.stage == MorningJobState.READY
-                && ObjectUtils.areEqual(current.runId, ownerId)
+                && r5.i_2.a(current.runId, ownerId)
                 && current.targetPlaybackMillis == target
                 && !StringUtils.isBlank(jobId)
-                && ObjectUtils.areEqual(current.scriptJobId, jobId)
-                && ObjectUtils.areEqual(current.scriptJobType, snapshot.scriptJobType)
+                && r5.i_2.a(current.scriptJobId, jobId)
+                && r5.i_2.a(current.scriptJobType, snapshot.scriptJobType)
                 && current.executeAtMillis == snapshot.executeAtMillis
                 && !StringUtils.isBlank(config)
-                && ObjectUtils.areEqual(current.configSnapshot, config)
+                && r5.i_2.a(current.configSnapshot, config)
                 && !StringUtils.isBlank(current.outputAudioPath);
     }
 

@@ -3,7 +3,6 @@ package account.preferences;
 import com.yixu.chenhua.R;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 
 import java.util.List;
 
@@ -14,7 +13,7 @@ public abstract class AccountAvatarCatalog {
      * Order matters: findById falls back to the first entry, so dawn_haze is the avatar for any
      * unknown or null id.
      */
-    public static final List<AccountAvatarOption> avatars = ListUtils2.listOf(new AccountAvatarOption[]{
+    public static final List<AccountAvatarOption> avatars = ListUtils.listOf(new AccountAvatarOption[]{
             new AccountAvatarOption(R.drawable.avatar_dawn_haze, "dawn_haze", "晨雾"),
             new AccountAvatarOption(R.drawable.avatar_dew,       "dew",       "晨露"),
             new AccountAvatarOption(R.drawable.avatar_morning_cloud, "morning_cloud", "晓云"),

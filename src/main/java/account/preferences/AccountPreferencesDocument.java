@@ -1,8 +1,7 @@
 package account.preferences;
 
-import app.chunking.CollectionUtils;
-import app.chunking.ListUtils;
 import app.text.StringUtils;
+import app.chunking.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +22,7 @@ public final class AccountPreferencesDocument {
     public AccountPreferencesDocument normalize() {
         // Topics are trimmed before blank ones are filtered, so "  " is dropped and " news "
         // becomes "news". Filtering first would keep whitespace-only topics.
-        ArrayList mapped = new ArrayList(CollectionUtils.sizeOf(this.morning.topics));
+        ArrayList mapped = new ArrayList(ListUtils.collectionSizeOrDefault(this.morning.topics));
         Iterator it = this.morning.topics.iterator();
         while (it.hasNext()) {
             mapped.add(StringUtils.trim((String) it.next()).toString());
@@ -43,7 +42,7 @@ public final class AccountPreferencesDocument {
                         StringUtils.trim(this.morning.bgmId).toString(),
                         StringUtils.trim(this.morning.scriptStyle).toString(),
                         this.morning.targetDurationSeconds,
-                        ListUtils.unmodifiable(ListUtils.snapshot(filtered))
+                        ListUtils.unmodifiable(ListUtils.toList(filtered))
                 ),
                 new DreamPreferences(
                         StringUtils.trim(this.dream.voiceId).toString(),

@@ -1,13 +1,13 @@
 package account.preferences;
 
-import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 
-import app.clip.ClipEntry;
+import app.chunking.SetUtils;
+import app.chunking.ListUtils;
+import app.config.ClipEntry;
 import app.morning.MorningHub;
 import app.playback.MorningPrepConfig;
 import app.review.ShareSettingsStore;
-import app.util.StringUtils;
+import app.text.StringUtils;
 import app.voice.BgmEntry;
 import app.voice.ChoiceRegistry;
 import app.voice.DreamBgmCatalog;
@@ -81,7 +81,7 @@ public final class AccountPreferencesRepository {
                         morning.bgmId,
                         morning.scriptStyle,
                         morning.targetDurationSeconds,
-                        ListUtils.immutableCopy(morning.topics)
+                        ListUtils.toList(morning.topics)
                 ),
                 new DreamPreferences(dream.voiceId, dream.bgmId, dream.scriptProfileId, dream.durationSeconds)
         ).normalize();
@@ -99,7 +99,7 @@ public final class AccountPreferencesRepository {
         String nextScriptProfileId = dream.scriptProfileId;
         // "symbol_drift" is rewritten before the catalog check. If "let_it_go" is not in
         // dreamScriptProfiles, the current profile is kept.
-        if (StringUtils.equal(nextScriptProfileId, "symbol_drift")) {
+        if (StringUtils.areEqual(nextScriptProfileId, "symbol_drift")) {
             nextScriptProfileId = "let_it_go";
         }
         MorningPreferences morning = validated.morning;
@@ -139,7 +139,7 @@ public final class AccountPreferencesRepository {
                 morningBgmId,
                 morningStyle,
                 nextMorningDuration,
-                topicsKnown ? ListUtils.copyOf(topics) : currentMorning.topics,
+                topicsKnown ? ListUtils.toSet(topics) : currentMorning.topics,
                 null, null, false, 0, 0, false, 0L, 0L, false, null, 65504
         );
         String dreamVoiceId = catalogIds.dreamVoices.contains(dream.voiceId) ? dream.voiceId : null;
@@ -173,7 +173,7 @@ public final class AccountPreferencesRepository {
                         nextMorning.bgmId,
                         nextMorning.scriptStyle,
                         nextMorning.targetDurationSeconds,
-                        ListUtils.immutableCopy(nextMorning.topics)
+                        ListUtils.toList(nextMorning.topics)
                 ),
                 new DreamPreferences(
                         nextDream.voiceId,

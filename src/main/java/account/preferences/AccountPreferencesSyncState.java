@@ -1,6 +1,6 @@
 package account.preferences;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Snapshot of preference sync. Only status is required; every other reference field may be null.
@@ -43,7 +43,7 @@ public final class AccountPreferencesSyncState {
             return false;
         }
         AccountPreferencesSyncState accountPreferencesSyncState = (AccountPreferencesSyncState) obj;
-        return this.status == accountPreferencesSyncState.status && StringUtils.equal(this.revision, accountPreferencesSyncState.revision) && StringUtils.equal(this.remoteDocument, accountPreferencesSyncState.remoteDocument) && StringUtils.equal(this.localProjection, accountPreferencesSyncState.localProjection) && StringUtils.equal(this.conflictRevision, accountPreferencesSyncState.conflictRevision) && StringUtils.equal(this.conflictDocument, accountPreferencesSyncState.conflictDocument) && this.updatedAtMillis == accountPreferencesSyncState.updatedAtMillis;
+        return this.status == accountPreferencesSyncState.status && StringUtils.areEqual(this.revision, accountPreferencesSyncState.revision) && StringUtils.areEqual(this.remoteDocument, accountPreferencesSyncState.remoteDocument) && StringUtils.areEqual(this.localProjection, accountPreferencesSyncState.localProjection) && StringUtils.areEqual(this.conflictRevision, accountPreferencesSyncState.conflictRevision) && StringUtils.areEqual(this.conflictDocument, accountPreferencesSyncState.conflictDocument) && this.updatedAtMillis == accountPreferencesSyncState.updatedAtMillis;
     }
 
     /**

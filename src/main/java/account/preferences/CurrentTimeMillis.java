@@ -1,7 +1,7 @@
 package account.preferences;
 
-import app.functional.Action;
-import app.util.FunctionReferenceBase;
+import functions.Action;
+import r5.FunctionReferenceBase;
 
 public final class CurrentTimeMillis extends FunctionReferenceBase implements Action {
     /**

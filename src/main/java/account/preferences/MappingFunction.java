@@ -1,7 +1,7 @@
 package account.preferences;
 
-import app.chunking.SetUtils;
 
+import app.chunking.SetUtils;
 import app.dream.MorningRunRecord;
 import app.dream.PlaybackState;
 import app.dream.RouteKind;
@@ -9,10 +9,10 @@ import app.dream.RouteKind;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 
-import app.functional.Mapper;
+import functions.Mapper;
 import app.random.RandomHolder;
 import app.seq.LazySequence;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import commerce.Category;
 import commerce.CommerceAccessUi;
@@ -35,14 +35,14 @@ public final class MappingFunction implements Mapper {
     }
 
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         switch (kind) {
             case 0:
                 return ((Throwable) input).getCause();
             case 1:
                 return ((Throwable) input).getCause();
             case 2:
-                return StringUtils.equal(((Entitlement) input).productId, "commerce_test.payment_receipt");
+                return StringUtils.areEqual(((Entitlement) input).productId, "commerce_test.payment_receipt");
             case 3: {
                 Entitlement entitlement = (Entitlement) input;
                 String productId = entitlement.productId;
@@ -50,7 +50,7 @@ public final class MappingFunction implements Mapper {
                 // BGM, then theme. Anything else is OTHER_CONTENT.
                 Category category = EntitlementMapper.voiceIds.contains(productId) ? Category.VOICE
                         : EntitlementMapper.shareCardIds.contains(productId) ? Category.SHARE_CARD
-                        : EntitlementMapper.bgmIds.contains(productId) ? Category.BGM
+                        : EntitlementMapper.bgmIds.contains(productId) ? Category.MUSIC
                         : EntitlementMapper.themeIds.contains(productId) ? Category.THEME : Category.OTHER_CONTENT;
                 return new RightUi(entitlement, category);
             }

@@ -4,7 +4,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import internal.ObjectUtils;
-import text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Label values read by PngAigcWriter.buildMetadataJson. Every field is non-null after

@@ -1,14 +1,14 @@
 package aigc.png;
 
-import app.chunking.ListUtils2;
 import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 import io.FileUtils;
 import app.tuple.Failure;
 import app.tuple.Result;
 import support.DreamUtils;
-import text.Charsets;
-import text.StringReplacer;
-import text.StringUtils;
+import java.nio.charset.StandardCharsets;
+import app.text.StringUtils;
+import app.text.StringUtils;
 import app.dream3.CloseUtils;
 import util.RangeChecks;
 
@@ -80,7 +80,7 @@ public abstract class PngAigcWriter {
     public static byte[] createChunk(String type, byte[] data) throws IOException {
         // The type must be exactly 4 characters, so the chunk header has a fixed size.
         if (type.length() == 4) {
-            byte[] typeBytes = type.getBytes(Charsets.US_ASCII);
+            byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
             CRC32 crc32 = new CRC32();
             crc32.update(typeBytes);
             crc32.update(data);
@@ -134,12 +134,12 @@ public abstract class PngAigcWriter {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] textData;
             try {
-                byte[] keywordBytes = keyword.getBytes(Charsets.ISO_8859_1);
+                byte[] keywordBytes = keyword.getBytes(StandardCharsets.ISO_8859_1);
                 byteArrayOutputStream.write(keywordBytes);
                 // A zero byte separates the keyword from the value; the value carries no
                 // terminator.
                 byteArrayOutputStream.write(0);
-                byte[] valueBytes = value.getBytes(Charsets.ISO_8859_1);
+                byte[] valueBytes = value.getBytes(StandardCharsets.ISO_8859_1);
                 byteArrayOutputStream.write(valueBytes);
                 textData = byteArrayOutputStream.toByteArray();
             } catch (Throwable throwable) {
@@ -218,7 +218,7 @@ public abstract class PngAigcWriter {
         int ihdrLength = ((fileBytes[8] & 255) << 24) | ((fileBytes[9] & 255) << 16) | ((fileBytes[10] & 255) << 8) | (fileBytes[11] & 255);
         RangeChecks.checkToIndex(16, fileBytes.length);
         byte[] firstChunkType = Arrays.copyOfRange(fileBytes, 12, 16);
-        if (!new String(firstChunkType, Charsets.US_ASCII).equals("IHDR")) {
+        if (!new String(firstChunkType, StandardCharsets.US_ASCII).equals("IHDR")) {
             androidx.activity.e_2.n("PNG first chunk is not IHDR");
             return null;
         }
@@ -232,7 +232,7 @@ public abstract class PngAigcWriter {
         }
         // & is replaced first so the & in the later &lt; and &gt; is not escaped again. This keeps
         // the JSON intact as XML text.
-        String escapedJson = StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(buildMetadataJson(gcl), "&", "&amp;", false), "<", "&lt;", false), ">", "&gt;", false);
+        String escapedJson = StringUtils.replace(StringUtils.replace(StringUtils.replace(buildMetadataJson(gcl), "&", "&amp;", false), "<", "&lt;", false), ">", "&gt;", false);
         StringBuilder sb = new StringBuilder();
         sb.append("<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:TC260=\"http://www.tc260.org.cn/ns/AIGC/1.0/\"><rdf:Description rdf:about=\"\"><TC260:AIGC>");
         sb.append(escapedJson);
@@ -251,7 +251,7 @@ public abstract class PngAigcWriter {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] iTXtData;
         try {
-            byte[] keywordBytes = xmpKeyword.getBytes(Charsets.ISO_8859_1);
+            byte[] keywordBytes = xmpKeyword.getBytes(StandardCharsets.ISO_8859_1);
             byteArrayOutputStream.write(keywordBytes);
             // Keyword terminator, no compression, empty language tag and translated keyword
             byteArrayOutputStream.write(0);
@@ -259,7 +259,7 @@ public abstract class PngAigcWriter {
             byteArrayOutputStream.write(0);
             byteArrayOutputStream.write(0);
             byteArrayOutputStream.write(0);
-            Charset charset = Charsets.UTF_8;
+            Charset charset = StandardCharsets.UTF_8;
             // iTXt text is UTF-8, unlike tEXt, so characters beyond Latin-1 in the JSON are kept.
             byte[] xmpBytes = xmp.getBytes(charset);
             byteArrayOutputStream.write(xmpBytes);
@@ -273,7 +273,7 @@ public abstract class PngAigcWriter {
         }
         byteArrayOutputStream.close();
         // The list order is the order in which these chunks appear in the file.
-        Iterable chunks = ListUtils2.listOf(new byte[][]{createChunk("iTXt", iTXtData), createTextChunk("Software", "Example Studio"), createTextChunk("Description", "AI generated content")});
+        Iterable chunks = ListUtils.listOf(new byte[][]{createChunk("iTXt", iTXtData), createTextChunk("Software", "Example Studio"), createTextChunk("Description", "AI generated content")});
         int chunksSize = 0;
         // Summed only to size the output buffer exactly.
         for (byte[] chunk : (Iterable<byte[]>) chunks) {

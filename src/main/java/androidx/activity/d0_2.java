@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import app.chunking.ListUtils;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +21,6 @@ import cache.TimedCache;
 import cache.ValueLoader;
 import cn.alravio.chenhua.PreparationExecutionService;
 import codec.Base64Tables;
-import app.chunking.ListUtils;
 import app.common.CommonUtils;
 import compat.VersionHolder;
 import app.compliance.ComplianceText;
@@ -42,9 +42,9 @@ import reflect.SuppressedHolder;
 import services.AppServices;
 import storage.StorageUtils;
 import app.review.WorkTask;
-import text.LineIterator;
-import text.StringReplacer;
-import text.StringUtils;
+import kotlin.text.StringsKt;
+import app.text.StringUtils;
+import app.text.StringUtils;
 import app.tuple.Pair;
 import viewcompat.KeyEventHandler;
 import viewcompat.KeyEventUtils;
@@ -841,7 +841,7 @@ public final class d0_2 {
     public static ComplianceText r(String input) {
         ArrayList entries = new ArrayList();
         Set seenIds = new LinkedHashSet();
-        LineIterator iterator = new LineIterator(input);
+        java.util.Iterator iterator = StringsKt.lineSequence(input).iterator();
         String version = "";
 
         while (iterator.hasNext()) {
@@ -850,7 +850,7 @@ public final class d0_2 {
 
             // The version line is also a comment, so it is skipped just below. If it appears more
             // than once, the last one wins.
-            if (StringReplacer.hasPrefix(text, "# version=")) {
+            if (StringUtils.startsWith(text, "# version=", false)) {
                 version = StringUtils.trim(StringUtils.substringAfter(text, "# version=")).toString();
             }
 
@@ -891,7 +891,7 @@ public final class d0_2 {
             return null;
         }
 
-        return new ComplianceText(version, ListUtils.toUnmodifiableList(entries));
+        return new ComplianceText(version, ListUtils.unmodifiable(entries));
     }
 
     public static Object s(Context context,

@@ -2,8 +2,8 @@ package androidx.activity;
 
 import collections.ChunkList;
 import functions.Mapper;
-import lambda.Lambda;
-import app.tuple.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.ListIterator;
 

@@ -20,7 +20,6 @@ import factory.InitializerFactory;
 import functions.Action;
 import host.HostActivity;
 import lang.ChainLink;
-import lang.Checks;
 import lang.ClassReflector;
 import outcome.Done;
 
@@ -39,7 +38,7 @@ public final class p_2 extends ChainLink implements Action {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         int mode = this.b;
         o0_2 owner = this.c;
         switch (mode) {
@@ -60,7 +59,7 @@ public final class p_2 extends ChainLink implements Action {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // Registration happens on the main thread. Other threads post a q_2 mode-0
                     // task that does the same registration there.
-                    if (!Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+                    if (!r5.i_2.a(Looper.myLooper(), Looper.getMainLooper())) {
                         Looper mainLooper = Looper.getMainLooper();
                         new Handler(mainLooper).post(new q_2(hostActivity2, 0, onBackInvokedCallback));
                     } else {

@@ -1,5 +1,7 @@
 package androidx.activity;
 
+import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,8 +55,6 @@ import app.ui.StatusPanel;
 
 import app.dream3.CloseUtils;
 
-import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 
 import fonts.FontLoader;
 
@@ -66,7 +66,6 @@ import app.morning.MorningHub;
 import host.HostActivity;
 import host.Releaser;
 
-import lang.Checks;
 
 import app.tuple.Failure;
 
@@ -78,7 +77,7 @@ import app.dream.session.DreamSessionStore;
 
 import auth.trace.PlaybackController;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import app.tasks.TaskRunner;
 
@@ -140,7 +139,7 @@ public final class q_2 implements Runnable {
                 // Exceptions from the action are logged and swallowed, but an Error still
                 // propagates.
                 try {
-                    action.create();
+                    action.invoke();
                     return;
                 } catch (final Exception ex) {
                     networkTaskScheduler.logger.logError(ex);
@@ -217,12 +216,12 @@ public final class q_2 implements Runnable {
                         try {
                             copy = PlaybackController.copy(fileInputStream, openOutputStream);
                         } catch (final Throwable exception) {
-                            CloseUtils.closeAndSuppress(fileInputStream, exception);
+                            CloseUtils.closeFinally(fileInputStream, exception);
                             throw exception;
                         }
                         fileInputStream.close();
                     } catch (final Throwable exception2) {
-                        CloseUtils.closeAndSuppress(openOutputStream, exception2);
+                        CloseUtils.closeFinally(openOutputStream, exception2);
                         throw exception2;
                     }
                     openOutputStream.close();
@@ -305,13 +304,13 @@ public final class q_2 implements Runnable {
                 if (accountPreferencesSyncResult.authExpired) {
                     // auth expired -> clear the session and show the login gate
                     if (mainActivity2.cloudGatewayStore == null) {
-                        Checks.throwUninitialized("cloudGatewayStore");
+                        r5.i_2.d("cloudGatewayStore");
                         throw null;
                     }
                     // Auth is cleared and receivers are unregistered before the login gate shows.
                     MorningHub.clearAuth(mainActivity2.cloudGatewayStore);
                     if (mainActivity2.receiverRegistrar == null) {
-                        Checks.throwUninitialized("receiverRegistrar");
+                        r5.i_2.d("receiverRegistrar");
                         throw null;
                     }
                     mainActivity2.receiverRegistrar.unregisterAll();
@@ -325,22 +324,22 @@ public final class q_2 implements Runnable {
                     // scheduleReload.
                     if (accountPreferencesSyncResult.appliedRemote && mainActivity2.consentGiven) {
                         if (mainActivity2.repository == null) {
-                            Checks.throwUninitialized("repository");
+                            r5.i_2.d("repository");
                             throw null;
                         }
                         mainActivity2.currentRoutine = mainActivity2.repository.loadMorningConfig();
                         if (mainActivity2.repository == null) {
-                            Checks.throwUninitialized("repository");
+                            r5.i_2.d("repository");
                             throw null;
                         }
                         mainActivity2.currentRound = mainActivity2.repository.loadTalkState();
                         if (mainActivity2.repository == null) {
-                            Checks.throwUninitialized("repository");
+                            r5.i_2.d("repository");
                             throw null;
                         }
                         mainActivity2.diagnosticState = mainActivity2.repository.loadGenerationJob();
                         if (mainActivity2.routineConfigRescheduler == null) {
-                            Checks.throwUninitialized("routineConfigRescheduler");
+                            r5.i_2.d("routineConfigRescheduler");
                             throw null;
                         }
                         mainActivity2.routineConfigRescheduler.scheduleReload(mainActivity2.currentRoutine, false);
@@ -431,7 +430,7 @@ public final class q_2 implements Runnable {
             // Placed before case 17, yet mode 17 still goes to its own case. Only unlisted modes
             // reach here, and the return keeps it from falling through.
             default: {
-                ((Mapper) this.b).onError((Exception) this.c);
+                ((Mapper) this.b).invoke((Exception) this.c);
                 return;
             }
             case 17: {
@@ -440,16 +439,16 @@ public final class q_2 implements Runnable {
                 statusPanelController.hideTask = null;
                 // If a newer status has replaced the key since this hide was posted, the chip is
                 // left as is.
-                if (Checks.areEqual(statusPanelController.statusKey, statusKey)) {
+                if (r5.i_2.a(statusPanelController.statusKey, statusKey)) {
                     statusPanelController.statusKey = null;
                     if (statusPanelController.statusChip == null) {
-                        Checks.throwUninitialized("statusChip");
+                        r5.i_2.d("statusChip");
                         throw null;
                     }
                     // Cancelling first stops any running animation from fighting the fade-out.
                     statusPanelController.statusChip.animate().cancel();
                     if (statusPanelController.statusChip == null) {
-                        Checks.throwUninitialized("statusChip");
+                        r5.i_2.d("statusChip");
                         throw null;
                     }
                     // The chip rises by 3 dp while fading. At density 2.0 that is -6 px over 180

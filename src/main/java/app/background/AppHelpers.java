@@ -10,7 +10,7 @@ import app.dream.PickupTrigger;
 import app.dream.RunLogStore;
 import app.dream.ScheduleStateStore;
 import app.dream.SystemGetResponse;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.PayHelper;
 import app.playback.AutoPlayReadiness;
 import app.playback.MorningPrepConfig;
@@ -47,11 +47,11 @@ import cn.alravio.chenhua.CommerceAccountActivity;
 
 import codec.Base64Codec;
 
-import collections.MapsJVM;
+import app.chunking.MapUtils;
 
-import colorcompat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import colorutil.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import com.yixu.chenhua.R;
 
@@ -77,12 +77,12 @@ import ranges.IntRange2;
 
 import runtime.ClassReference;
 import runtime.JavaClassReference;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 import settings.SettingsRepository;
 
-import text.StringReplacer;
-import text.TextChecks;
+import app.text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Shared static helpers for clamping, focus geometry, colors, secure preferences and building the
@@ -252,7 +252,7 @@ public abstract class AppHelpers {
             }
             String runIdExtra = intent.getStringExtra("cn.alravio.chenhua.extra.RUN_ID");
             String runId = runIdExtra != null ? runIdExtra : "";
-            if (TextChecks.isBlank(runId)) {
+            if (StringUtils.isBlank(runId)) {
                 // A blank or missing run ID gets a newly generated one, so the telemetry below
                 // always has an ID.
                 new RunLogStore(Objects.requireNonNull(applicationContext));
@@ -284,9 +284,9 @@ public abstract class AppHelpers {
             // get 30 s, capped at the target, or at 5 minutes before it for "_OPPORTUNITY" kinds.
             // With the target 4 minutes away, an opportunity deadline is target - 300000, which is
             // already past, so the run is skipped below.
-            long deadline = pickupMode.ordinal() != 2 ? StringReplacer.endsWith(pickupKind, "_OPPORTUNITY", false) ? Math.min(now + 30000, targetTime - 300000) : Math.min(now + 30000, targetTime) : Math.min(targetTime, pollDeadline);
+            long deadline = pickupMode.ordinal() != 2 ? StringUtils.endsWith(pickupKind, "_OPPORTUNITY", false) ? Math.min(now + 30000, targetTime - 300000) : Math.min(now + 30000, targetTime) : Math.min(targetTime, pollDeadline);
             EventTelemetry.recordRoundObserved(targetTime, applicationContext, "morning", runId);
-            EventTelemetry.recordEventWithFields(runId, "service_start", MapsJVM.mapOf(new Pair("mode", pickupMode.name()), new Pair("pickupKind", pickupKind)));
+            EventTelemetry.recordEventWithFields(runId, "service_start", MapUtils.mapOf(new Pair("mode", pickupMode.name()), new Pair("pickupKind", pickupKind)));
             // Telemetry for the start is recorded before this check, so skipped runs still show a
             // service_start event.
             if (deadline <= now) {
@@ -361,7 +361,7 @@ public abstract class AppHelpers {
      */
     public static int resolveColorAttr(Context context, int attr, int fallback) {
         TypedValue typedValue = PlaybackController.resolveAttribute(context, attr);
-        Integer color = typedValue != null ? typedValue.resourceId != 0 ? Integer.valueOf(ColorResolver.getColor(context, typedValue.resourceId)) : Integer.valueOf(typedValue.data) : null;
+        Integer color = typedValue != null ? typedValue.resourceId != 0 ? Integer.valueOf(ContextCompat.getColor(context, typedValue.resourceId)) : Integer.valueOf(typedValue.data) : null;
         return color != null ? color.intValue() : fallback;
     }
 
@@ -369,7 +369,7 @@ public abstract class AppHelpers {
         Context context = view.getContext();
         TypedValue typedValue = PlaybackController.resolveAttributeOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
         int resourceId = typedValue.resourceId;
-        return resourceId != 0 ? ColorResolver.getColor(context, resourceId) : typedValue.data;
+        return resourceId != 0 ? ContextCompat.getColor(context, resourceId) : typedValue.data;
     }
 
     /**
@@ -482,13 +482,13 @@ public abstract class AppHelpers {
     public static int withAlphaFactor(float alphaFactor, int color, int backgroundColor) {
         // Scales the background's alpha by the factor, then composites it over color. Alpha 255 at
         // 0.5 gives 127.5, which rounds to 128.
-        return ColorMath.compositeColors(ColorMath.setAlphaComponent(backgroundColor, Math.round(Color.alpha(backgroundColor) * alphaFactor)), color);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(backgroundColor, Math.round(Color.alpha(backgroundColor) * alphaFactor)), color);
     }
 
     public static boolean isVisibleColor(int color) {
         // Fully transparent black (0) never counts, whatever its luminance; otherwise the
         // luminance must exceed 0.5.
-        return color != 0 && ColorMath.luminance(color) > 0.5d;
+        return color != 0 && ColorUtils.calculateLuminance(color) > 0.5d;
     }
 
     public static boolean isBetterCandidate(int direction, Rect sourceRect, Rect candidateRect, Rect bestCandidateRect) {

@@ -33,24 +33,22 @@ import app.ui.actions.ActivityActionRunnable;
 import app.dream.support.ErrorLogger;
 import app.dream.support.PayHelper;
 
-import app.chunking.AppUtils;
-import app.chunking.CollectionUtils;
-import app.chunking.EmptyList;
+import app.chunking.MapUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
+import kotlin.collections.EmptyList;
+import app.chunking.ListUtils;
 
-import app.strings.StringUtils;
+import app.text.StringUtils;
 
-import app.lang.Equality;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import app.dream.GenerationException;
-import app.dream.HttpClient;
+import app.dream.HttpRequestClient;
 import app.dream.HttpException;
 import app.dream.RequestCancelledException;
 import app.dream.PlaybackIoException;
-import app.dream.RequestContext;
+import app.dream.RequestSession;
 import app.dream.TopicNormalizer;
 import app.dream.WebContentPreference;
 import app.dream.WebTopic;
@@ -124,8 +122,8 @@ public abstract class BackgroundHelper {
             if (session.budget.value() <= 0L) {
                 return false;
             }
-            boolean modeMatches = Equality.areEqual(service.commandMode, mode);
-            if (modeMatches && service.commandTarget == target && Equality.areEqual(service.commandRunId, runId)) {
+            boolean modeMatches = r5.i_2.a(service.commandMode, mode);
+            if (modeMatches && service.commandTarget == target && r5.i_2.a(service.commandRunId, runId)) {
                 // Both the in-memory fields and the preferences must agree. The preference keys
                 // here are the ones clearPlaybackState resets, so after that call this check
                 // fails.
@@ -174,8 +172,8 @@ public abstract class BackgroundHelper {
         if (isCommandInFlight(target, context, mode, runId)) {
             return true;
         }
-        boolean runMatches = Equality.areEqual(service.runId, runId);
-        if (runMatches && service.playbackTarget == target && Equality.areEqual(service.playbackMode, mode) && service.playbackStarted) {
+        boolean runMatches = r5.i_2.a(service.runId, runId);
+        if (runMatches && service.playbackTarget == target && r5.i_2.a(service.playbackMode, mode) && service.playbackStarted) {
             boolean isPlaying = false;
             // MediaPlayer.isPlaying throws IllegalStateException when the player is not
             // initialized or has been released. Any throwable here is kept as a Failure and read
@@ -222,7 +220,7 @@ public abstract class BackgroundHelper {
                 return false;
             }
             int statusCode = httpException.statusCode;
-            return ListUtils2.listOf(408, 429).contains(statusCode) || 500 <= statusCode && statusCode < 600;
+            return ListUtils.listOf(408, 429).contains(statusCode) || 500 <= statusCode && statusCode < 600;
         }
         return false;
     }
@@ -248,7 +246,7 @@ public abstract class BackgroundHelper {
                     }
                 }
             }
-            ArrayList arrayList = new ArrayList<String>(CollectionUtils.sizeOrDefault(chain));
+            ArrayList arrayList = new ArrayList<String>(ListUtils.collectionSizeOrDefault(chain));
             Iterator it3 = chain.iterator();
             while (it3.hasNext()) {
                 Throwable cause = (Throwable) it3.next();
@@ -266,7 +264,7 @@ public abstract class BackgroundHelper {
             lowerCase.getClass();
             // These veto markers are checked before the network markers. A text holding both
             // "response too large" and "timeout" is therefore not a network error.
-            List<String> strs = ListUtils2.listOf(
+            List<String> strs = ListUtils.listOf(
                     "integrity", "hash mismatch", "length mismatch", "length_mismatch",
                     "etag_mismatch", "content_type", "response too large", "response_too_large"
             );
@@ -283,7 +281,7 @@ public abstract class BackgroundHelper {
             }
             // These are plain substring matches on the whole joined text. Short markers such as
             // "reset", "eof" or "dns" also match inside longer words.
-            List<String> strs2 = ListUtils2.listOf(
+            List<String> strs2 = ListUtils.listOf(
                     "software caused connection abort",
                     "connection abort",
                     "socketexception",
@@ -375,16 +373,16 @@ public abstract class BackgroundHelper {
                             oemGuideInfo = new OemGuideInfo("魅族 后台运行设置", PayHelper.singletonListOf("① 「手机管家→权限管理→后台管理」→ 允许「晨话」后台运行"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
                         }
                     } else {
-                        oemGuideInfo = new OemGuideInfo("vivo/iQOO 后台运行设置", ListUtils2.listOf("① 点击「自启动」→ 允许「晨话」自启动", "② 「设置→电池→后台高耗电」→ 允许「晨话」", "③ 打开最近任务页 → 下拉「晨话」卡片锁定"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
+                        oemGuideInfo = new OemGuideInfo("vivo/iQOO 后台运行设置", ListUtils.listOf("① 点击「自启动」→ 允许「晨话」自启动", "② 「设置→电池→后台高耗电」→ 允许「晨话」", "③ 打开最近任务页 → 下拉「晨话」卡片锁定"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
                     }
                 } else {
-                    oemGuideInfo = new OemGuideInfo("OPPO/OnePlus 后台运行设置", ListUtils2.listOf("① 点击「自启动」→ 允许「晨话」自启动", "② 打开最近任务页 → 下拉「晨话」卡片锁定", "③ 「设置→电池→省电模式→应用速冻」→ 关闭「晨话」的自动冻结"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
+                    oemGuideInfo = new OemGuideInfo("OPPO/OnePlus 后台运行设置", ListUtils.listOf("① 点击「自启动」→ 允许「晨话」自启动", "② 打开最近任务页 → 下拉「晨话」卡片锁定", "③ 「设置→电池→省电模式→应用速冻」→ 关闭「晨话」的自动冻结"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
                 }
             } else {
-                oemGuideInfo = new OemGuideInfo("华为/荣耀 后台运行设置", ListUtils2.listOf("① 点击「应用启动管理」→ 找到「晨话」→ 关闭「自动管理」", "② 在弹出的选项中，全部打开：自启动、关联启动、后台活动", "③ 进入「设置→应用→权限管理→特殊访问权限→忽略电池优化」→ 允许"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
+                oemGuideInfo = new OemGuideInfo("华为/荣耀 后台运行设置", ListUtils.listOf("① 点击「应用启动管理」→ 找到「晨话」→ 关闭「自动管理」", "② 在弹出的选项中，全部打开：自启动、关联启动、后台活动", "③ 进入「设置→应用→权限管理→特殊访问权限→忽略电池优化」→ 允许"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
             }
         } else {
-            oemGuideInfo = new OemGuideInfo("小米/Redmi 后台运行设置", ListUtils2.listOf("① 点击「自启动」→ 允许「晨话」自启动", "② 长按「晨话」图标 →「应用信息」→「省电策略」→ 选择「无限制」", "③ 打开最近任务页 → 长按「晨话」→ 锁定"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
+            oemGuideInfo = new OemGuideInfo("小米/Redmi 后台运行设置", ListUtils.listOf("① 点击「自启动」→ 允许「晨话」自启动", "② 长按「晨话」图标 →「应用信息」→「省电策略」→ 选择「无限制」", "③ 打开最近任务页 → 长按「晨话」→ 锁定"), (OemAutoStartAction) ListUtils.firstOrNull(BackgroundHelper.getAutoStartSettings()));
         }
         if (oemGuideInfo == null) {
             return;
@@ -540,20 +538,20 @@ public abstract class BackgroundHelper {
     public static void cancelRequestsForOwner(String operation, String reason, String logTag) {
         operation.getClass();
         logTag.getClass();
-        RequestExecutor eventBinding = HttpClient.eventBinding;
+        RequestExecutor eventBinding = HttpRequestClient.eventBinding;
         if (!StringUtils.isBlank(operation)) {
             List list = new ArrayList();
             for (Object obj : (ConcurrentHashMap.KeySetView) eventBinding.target) {
-                if (Equality.areEqual(((RequestContext) obj).operation, operation)) {
+                if (r5.i_2.a(((RequestSession) obj).operation, operation)) {
                     list.add(obj);
                 }
             }
             for (Object request : list) {
-                ((RequestContext) request).cancel(reason);
+                ((RequestSession) request).cancel(reason);
             }
             // With no match, one trace with count 0 is written under the caller's tag.
             if (list.isEmpty()) {
-                eventBinding.trace(logTag, "http_owner_cancelled", AppUtils.mapOf(new Pair("reason", reason), new Pair("count", 0)));
+                eventBinding.trace(logTag, "http_owner_cancelled", MapUtils.mapOf(new Pair("reason", reason), new Pair("count", 0)));
                 return;
             }
             // Otherwise one trace is written per request log tag, in first-seen order. For
@@ -561,7 +559,7 @@ public abstract class BackgroundHelper {
             // count 1.
             Map grouped = new LinkedHashMap();
             for (Object request : list) {
-                String requestLogTag = ((RequestContext) request).logTag;
+                String requestLogTag = ((RequestSession) request).logTag;
                 Object group = grouped.get(requestLogTag);
                 if (group == null) {
                     group = new ArrayList();
@@ -574,7 +572,7 @@ public abstract class BackgroundHelper {
                 Map.Entry entry = (Map.Entry) it2.next();
                 String entryLogTag = (String) entry.getKey();
                 List requests = (List) entry.getValue();
-                eventBinding.trace(entryLogTag, "http_owner_cancelled", AppUtils.mapOf(new Pair("reason", reason), new Pair("count", requests.size())));
+                eventBinding.trace(entryLogTag, "http_owner_cancelled", MapUtils.mapOf(new Pair("reason", reason), new Pair("count", requests.size())));
             }
         }
     }
@@ -661,9 +659,9 @@ public abstract class BackgroundHelper {
         String coherenceFocused;
         Map cityMap;
         String scriptStyle = config.scriptStyle;
-        if (Equality.areEqual(scriptStyle, "focus")) {
+        if (r5.i_2.a(scriptStyle, "focus")) {
             scriptStyleFocus = "focus";
-        } else if (Equality.areEqual(scriptStyle, "brief")) {
+        } else if (r5.i_2.a(scriptStyle, "brief")) {
             scriptStyleFocus = "light";
         } else {
             scriptStyleFocus = scriptStyle;
@@ -696,7 +694,7 @@ public abstract class BackgroundHelper {
         // Each value is trimmed again, and blank values are dropped. If nothing is left, the map
         // becomes null.
         if (cityMap != null) {
-            LinkedHashMap val = new LinkedHashMap(AppUtils.mapCapacity(cityMap.size()));
+            LinkedHashMap val = new LinkedHashMap(MapUtils.mapCapacity(cityMap.size()));
             for (Map.Entry entry : (Set<Map.Entry>) cityMap.entrySet()) {
                 val.put(entry.getKey(), StringUtils.trim((String) entry.getValue()).toString());
             }
@@ -723,7 +721,7 @@ public abstract class BackgroundHelper {
             while (it2.hasNext()) {
                 WebTopic webTopic = (WebTopic) TopicNormalizer.topics.get((String) it2.next());
                 String category = webTopic != null ? webTopic.category : null;
-                if (Equality.areEqual(category, "search")) {
+                if (r5.i_2.a(category, "search")) {
                     hasSearchTopic = true;
                     break;
                 }
@@ -762,15 +760,15 @@ public abstract class BackgroundHelper {
                         }
                         return EmptyList.INSTANCE;
                     }
-                    return ListUtils2.listOf(
+                    return ListUtils.listOf(
                             new OemAutoStartAction[]{new OemAutoStartAction(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"), "后台启动管理"), new OemAutoStartAction(new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager"), "后台启动管理")}
                     );
                 }
-                return ListUtils2.listOf(
+                return ListUtils.listOf(
                         new OemAutoStartAction[]{new OemAutoStartAction(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"), "自启动管理"), new OemAutoStartAction(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"), "启动管理"), new OemAutoStartAction(new ComponentName("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"), "自启动管理")}
                 );
             }
-            return ListUtils2.listOf(
+            return ListUtils.listOf(
                     new OemAutoStartAction[]{new OemAutoStartAction(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"), "启动管理"), new OemAutoStartAction(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"), "后台保护")}
             );
         }

@@ -1,5 +1,6 @@
 package app.briefing;
 
+import app.chunking.ListUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -15,8 +16,7 @@ import cn.alravio.chenhua.MainActivity;
 
 import collect.ArrayBuilder;
 import app.chunking.CollectionMarker;
-import app.chunking.EmptyList;
-import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
 import dream.AudioManifestValidator;
 import app.dream.CloudMorningAudioPartManifest;
 import app.dream.CloudMorningPackageResult;
@@ -29,22 +29,21 @@ import app.dream.MorningRoutineRepository;
 import app.dream.MorningTtsPart;
 import app.dream.PickupNetworkState;
 import app.dream.PickupTrigger;
-import dream.RequestContext;
+import app.dream.RequestSession;
 import app.dream.ScriptParser;
 import app.dream.WebScriptParseResult;
 import functions.CoroutineBody;
 import functions.Mapper;
 import app.background.AppHelpers;
-import lang.Checks;
 import logging.Logger;
 import app.playback.MorningPrepConfig;
 import playback.RescueSettings;
 import app.review.DispatchTask;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import strings.StringUtils;
+import app.text.StringUtils;
 import app.dream.support.PayHelper;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.voice.VoicePreset;
 
 import org.json.JSONArray;
@@ -80,7 +79,7 @@ public final class ActionDispatcher implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         List emptyList = EmptyList.INSTANCE;
         Unit unit = Unit.INSTANCE;
         boolean unconfirmed = true;
@@ -171,7 +170,7 @@ public final class ActionDispatcher implements Mapper {
                 }
                 // notes is a new list because later steps append to it, and warnings may be the
                 // shared EmptyList.
-                ArrayList notes = ListUtils.toArrayList(warnings);
+                ArrayList notes = ListUtils.toMutableList(warnings);
                 String provider = response.optString("provider", "unknown");
                 JSONObject providerMeta = response.optJSONObject("providerMeta");
                 String metaSummary;
@@ -402,7 +401,7 @@ public final class ActionDispatcher implements Mapper {
                 return connectivityManager != null && connectivityManager.bindProcessToNetwork(network);
             case 4:
                 CoroutineBody coroutineBody = (CoroutineBody) target;
-                RequestContext requestContext = (RequestContext) obj;
+                RequestSession requestContext = (RequestSession) obj;
                 // Whatever context arrives, the body always receives a new IOException with this
                 // fixed message.
                 return coroutineBody.invoke(requestContext, new IOException("system_get_retained_transfer"));
@@ -410,7 +409,7 @@ public final class ActionDispatcher implements Mapper {
                 DeferredResult deferredResult = (DeferredResult) obj;
                 // The reset happens only while the stored value still equals target, so a result
                 // that now holds a newer value is left alone.
-                if (Checks.sameValue(deferredResult.value, target)) {
+                if (r5.i_2.a(deferredResult.value, target)) {
                     deferredResult.value = null;
                     deferredResult.done = false;
                     deferredResult.listeners = new PickupNetworkState(31);

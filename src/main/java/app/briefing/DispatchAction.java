@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.widget.TextView;
 
-import app.chunking.CollectionUtils;
+import app.chunking.ListUtils;
 import app.chunking.MapUtils;
 import app.compliance.BuiltDialog;
 import app.dream.AudioMixSettings;
@@ -86,11 +86,11 @@ import functions.Callback;
 
 import media.cache.AudioPlayer;
 
-import text.TextMatcher;
+import app.text.StringUtils;
 
 import theme.ThemeSelection;
 
-import util.StringUtils;
+import app.text.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public final class DispatchAction implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 androidx.emoji2.text.t_2 holder = (androidx.emoji2.text.t_2) this.captured;
@@ -154,7 +154,7 @@ public final class DispatchAction implements Action {
                 StatusPanel statusPanel = mainActivity.homePageController;
                 if (statusPanel != null) {
                     statusPanel.updateVoiceMix();
-                    return c5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 StringUtils.throwUninitialized("homePageController");
                 throw null;
@@ -174,7 +174,7 @@ public final class DispatchAction implements Action {
                     MainActivity hostActivity = ((MainPrivacyController) requestExecutor.aux).activity;
                     int i = MainActivity.DEFAULT_STATE;
                     hostActivity.refreshSettingsSummary();
-                    return c5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 androidx.activity.e_2.n("unknown_theme_code");
                 return null;
@@ -187,16 +187,16 @@ public final class DispatchAction implements Action {
                 budget.throwIfCancelled("morning_occurrence_result_commit");
                 Action uiResultHook = repository.resultHook;
                 if (uiResultHook != null) {
-                    uiResultHook.run();
+                    uiResultHook.invoke();
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 Iterable cacheFiles = (List) this.captured;
                 ServiceCoordinator coordinator = (ServiceCoordinator) this.argument;
                 // The list keeps input order, one processed clip per file; an empty file list
                 // yields an empty result.
-                ArrayList results = new ArrayList<>(CollectionUtils.sizeOrDefault(cacheFiles));
+                ArrayList results = new ArrayList<>(ListUtils.collectionSizeOrDefault(cacheFiles));
                 for (File cacheFile : (Iterable<File>) cacheFiles) {
                     PcmAudio pcmAudio;
                     try {
@@ -210,7 +210,7 @@ public final class DispatchAction implements Action {
                         // Only these two messages lead to the fallback decoder; any other
                         // IllegalArgumentException is rethrown. A null message is treated as
                         // empty, so it matches neither and is rethrown too.
-                        if (!TextMatcher.contains(message, "not a standard WAV", false) && !TextMatcher.contains(message, "must be 16-bit PCM WAV", false)) {
+                        if (!StringUtils.contains(message, "not a standard WAV", false) && !StringUtils.contains(message, "must be 16-bit PCM WAV", false)) {
                             throw e;
                         }
                         // Not a plain 16-bit PCM WAV: decode it through the fallback path
@@ -236,7 +236,7 @@ public final class DispatchAction implements Action {
                 // is only reached if the handoff is still live.
                 handoffBudget.throwIfCancelled("complete_audio_handoff");
                 coordinatorBudget.checkpoint("complete_audio_owner");
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 Context context = (Context) this.captured;
@@ -252,8 +252,8 @@ public final class DispatchAction implements Action {
                 // Each power field is logged as null rather than false when the PowerManager
                 // service is unavailable, so a missing service can be told apart from an off
                 // state.
-                EventTelemetry.recordEventWithFields(reason, "device_state", MapUtils.mapOf(new c5.b_2("interactive", pm != null ? Boolean.valueOf(pm.isInteractive()) : null), new c5.b_2("deviceIdle", pm != null ? Boolean.valueOf(pm.isDeviceIdleMode()) : null), new c5.b_2("powerSave", pm != null ? Boolean.valueOf(pm.isPowerSaveMode()) : null), new c5.b_2("batteryPlugged", intent != null ? Integer.valueOf(intent.getIntExtra("plugged", 0)) : null)));
-                return c5.h_2.a;
+                EventTelemetry.recordEventWithFields(reason, "device_state", MapUtils.mapOf(new app.tuple.Pair("interactive", pm != null ? Boolean.valueOf(pm.isInteractive()) : null), new app.tuple.Pair("deviceIdle", pm != null ? Boolean.valueOf(pm.isDeviceIdleMode()) : null), new app.tuple.Pair("powerSave", pm != null ? Boolean.valueOf(pm.isPowerSaveMode()) : null), new app.tuple.Pair("batteryPlugged", intent != null ? Integer.valueOf(intent.getIntExtra("plugged", 0)) : null)));
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 WifiManager wifiManager = (WifiManager) this.captured;
@@ -293,22 +293,22 @@ public final class DispatchAction implements Action {
                 // returns the same value on success and failure.
                 try {
                     Context appContext = playbackService.getApplicationContext();
-                    outcome = PreparationHelper.prepare(appContext, reason);
+                    outcome = PreparationHelper.scheduleMorningRoutine(appContext, reason);
                 } catch (Throwable e) {
-                    outcome = new c5.c_2(e);
+                    outcome = new app.tuple.Failure(e);
                 }
-                Throwable error = c5.d_2.a(outcome);
+                Throwable error = app.tuple.Result.exceptionOrNull(outcome);
                 if (error != null) {
                     error.getMessage();
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 ChenhuaPlaybackService playbackService = (ChenhuaPlaybackService) this.captured;
                 PlaybackSession session = (PlaybackSession) this.argument;
                 ThreadPoolExecutor executor = ChenhuaPlaybackService.NOTIFICATION_ID;
                 playbackService.markArtifactUnavailable(session, "playback_pickup_failed");
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 10: {
                 DreamSessionStore sessionStore = (DreamSessionStore) this.captured;
@@ -332,7 +332,7 @@ public final class DispatchAction implements Action {
                 // app's own package. It is sent only after the cached parts for this script job
                 // are deleted.
                 playbackService.sendBroadcast(new Intent("cn.alravio.chenhua.DREAM_STATE_CHANGED").setPackage(playbackService.getPackageName()));
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
                 CommerceBaseActivity activity = (CommerceContentActivity) this.captured;
@@ -342,7 +342,7 @@ public final class DispatchAction implements Action {
                 Intent intent = new Intent(activity, CommerceEntitlementCategoryActivity.class)
                         .putExtra("commerce_rights_category", category.code);
                 activity.launchIntent(intent);
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
                 CommerceEntitlementCategoryActivity activity = (CommerceEntitlementCategoryActivity) this.captured;
@@ -362,26 +362,26 @@ public final class DispatchAction implements Action {
                             .putExtra("commerce_right_category", category.code).putExtra("commerce_right_code", rightCode);
                 }
                 activity.launchIntent(intent);
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 15: {
                 Action isPlaying = (Action) this.captured;
                 CommerceEntitlementDetailActivity activity = (CommerceEntitlementDetailActivity) this.argument;
                 int i = CommerceEntitlementDetailActivity.DEFAULT_INDEX;
-                boolean playing = (Boolean) isPlaying.run();
+                boolean playing = (Boolean) isPlaying.invoke();
                 TextView previewButton = activity.previewText;
                 // The label follows the current playing state; if the view is not bound yet,
                 // nothing is updated.
                 if (previewButton != null) {
                     previewButton.setText(playing ? R.string.commerce_rights_preview_stop : R.string.commerce_rights_preview_play);
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 16: {
                 CommerceEntitlementDetailActivity activity = (CommerceEntitlementDetailActivity) this.captured;
                 BgmTrack track = (BgmTrack) this.argument;
                 int i = CommerceEntitlementDetailActivity.DEFAULT_INDEX;
-                return ((AudioPlayer) activity.playerSupplier.get()).playPreview("commerce-bgm", 0, track, new PlaybackController(activity, 1), new EntitlementPreviewErrorHandler(activity, 0));
+                return ((AudioPlayer) activity.playerSupplier.get()).togglePreview("commerce-bgm", 0, track, new PlaybackController(activity, 1), new EntitlementPreviewErrorHandler(activity, 0));
             }
             case 17: {
                 CommerceDestination destination = (CommerceDestination) this.captured;
@@ -406,14 +406,14 @@ public final class DispatchAction implements Action {
                     }
                     activity.launchIntent(new Intent(activity, CommerceContentActivity.class));
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 18: {
                 CommerceOrdersActivity activity = (CommerceOrdersActivity) this.captured;
                 CommerceSuccess commerceSuccess = (CommerceSuccess) this.argument;
                 int i = CommerceOrdersActivity.DEFAULT_INDEX;
                 activity.loadOrders(commerceSuccess, null);
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 19: {
                 CommerceDestination destination = (CommerceDestination) this.captured;
@@ -439,41 +439,41 @@ public final class DispatchAction implements Action {
                 // launching. An unrecognized destination returns before this point, so the screen
                 // then stays open.
                 activity.finish();
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 20: {
                 CommerceBaseActivity activity = (CommercePlusActivity) this.captured;
                 CommerceCatalogProduct product = (CommerceCatalogProduct) this.argument;
                 int i = CommercePlusActivity.NO_FLAGS;
                 activity.launchIntent(new Intent(activity, CommerceProductActivity.class).putExtra("commerce_product_id", product.id));
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 21: {
                 CommerceProductActivity activity = (CommerceProductActivity) this.captured;
                 VoicePreset preset = (VoicePreset) this.argument;
                 int i = CommerceProductActivity.DEFAULT_FLAGS;
                 AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.get();
-                return audioPlayer.playPreview("product-voice", 0, preset.previewSource, new ProductActivityProvider(activity, 2), new ProductPreviewErrorHandler(activity, 0));
+                return audioPlayer.togglePreview("product-voice", 0, preset.previewSource, new ProductActivityProvider(activity, 2), new ProductPreviewErrorHandler(activity, 0));
             }
             case 22: {
                 CommerceProductActivity activity = (CommerceProductActivity) this.captured;
                 BgmTrack track = (BgmTrack) this.argument;
                 int i = CommerceProductActivity.DEFAULT_FLAGS;
                 AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.get();
-                return audioPlayer.playPreview("product-bgm", 0, track, new ProductActivityProvider(activity, 3), new ProductPreviewErrorHandler(activity, 1));
+                return audioPlayer.togglePreview("product-bgm", 0, track, new ProductActivityProvider(activity, 3), new ProductPreviewErrorHandler(activity, 1));
             }
             case 23: {
                 Action isPlaying = (Action) this.captured;
                 CommerceProductActivity activity = (CommerceProductActivity) this.argument;
                 int i = CommerceProductActivity.DEFAULT_FLAGS;
-                boolean playing = (Boolean) isPlaying.run();
+                boolean playing = (Boolean) isPlaying.invoke();
                 TextView previewButton = activity.playButton;
                 // Same rule as the rights preview: the label tracks the playing state and an
                 // unbound button is left alone.
                 if (previewButton != null) {
                     previewButton.setText(playing ? R.string.commerce_product_preview_stop : R.string.commerce_product_preview_play);
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 24: {
                 Context activity = (CommercePurchaseActivity) this.captured;
@@ -490,7 +490,7 @@ public final class DispatchAction implements Action {
                 ((DialogParams) builder.b).message = message;
                 builder.h(R.string.commerce_close, null);
                 builder.e();
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 25: {
                 AtomicBoolean started = (AtomicBoolean) this.captured;
@@ -521,7 +521,7 @@ public final class DispatchAction implements Action {
                 if (released != null) {
                     ((Callback) protector.releaser).accept(released.value);
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 27: {
                 Context activity = (Activity) this.captured;
@@ -530,9 +530,9 @@ public final class DispatchAction implements Action {
                 // even if the callback throws.
                 activity.getSharedPreferences("chenhua_oem_guide", 0).edit().putBoolean("oem_guided", true).apply();
                 if (onComplete != null) {
-                    onComplete.run();
+                    onComplete.invoke();
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 BuiltDialog dialog = (BuiltDialog) this.captured;
@@ -541,7 +541,7 @@ public final class DispatchAction implements Action {
                 // top of it.
                 dialog.sheet.dismiss();
                 PreparationHelper.showConfirmDialog(mainActivity, "确认撤回隐私同意？", "撤回后，朝闻助手会清除本机同意状态和登录状态，并停止继续使用需要处理个人信息的服务。应用将回到登录与同意页面。撤回同意不会注销账号，如需删除账号请使用账号管理中的注销入口。", "撤回同意", new ProductionSeedInitializer(mainActivity, 16), "取消", new CacheConfig(3), null, 1796);
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

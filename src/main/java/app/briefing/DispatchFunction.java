@@ -1,10 +1,10 @@
 package app.briefing;
 
+import app.chunking.ListUtils;
 import androidx.emoji2.text.x_2;
 
 import app.background.AppHelpers;
 
-import app.chunking.ListUtils;
 
 import app.dream.AudioCacheManager;
 
@@ -18,9 +18,8 @@ import app.playback.MorningPrepConfig;
 
 import app.tuple.Pair;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
-import checks.Preconditions;
 
 import cn.alravio.chenhua.MainActivity;
 
@@ -34,7 +33,7 @@ import ranges.IntRange;
 
 import ranges.IntRange2;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -76,7 +75,7 @@ public final class DispatchFunction implements CoroutineBody {
                             0L, 0L, false, null, 64767);
                     MorningHub repository = activity.repository;
                     if (repository == null) {
-                        Preconditions.throwUninitialized("repository");
+                        r5.i_2.d("repository");
                         throw null;
                     }
                     // A failed save is swallowed, and the alarm, editor and greeting updates below
@@ -90,7 +89,7 @@ public final class DispatchFunction implements CoroutineBody {
                         MainActivity.applyRoutineConfig(activity, 1);
                         x_2 permissionHelper = activity.permissionHelper;
                         if (permissionHelper == null) {
-                            Preconditions.throwUninitialized("permissionHelper");
+                            r5.i_2.d("permissionHelper");
                             throw null;
                         }
                         AppHelpers.ensureExactAlarmPermission(activity, permissionHelper);

@@ -3,19 +3,18 @@ package app.briefing;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.alipay.sdk.app.H5PayActivity;
 
 import callback.UriCallback;
-import insets.InsetsCompat;
-import insets.InsetsListener;
-import insets.Intrinsics;
-import lang.Checks;
 
 /**
  * onResult ignores kind and always treats target as the exporter. A null Uri does nothing.
  * Otherwise the export runs on its own named thread.
  */
-public final class EditorInsetsListener implements InsetsListener, UriCallback {
+public final class EditorInsetsListener implements OnApplyWindowInsetsListener, UriCallback {
     public final int kind;
     public final Object target;
 
@@ -34,13 +33,13 @@ public final class EditorInsetsListener implements InsetsListener, UriCallback {
     }
 
     @Override
-    public InsetsCompat onApplyWindowInsets(View view, InsetsCompat insetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         int kind = this.kind;
         Object obj = this.target;
         switch (kind) {
             case 0:
                 RoutineEditorController routineEditorController = (RoutineEditorController) obj;
-                Intrinsics insets = insetsCompat.impl;
+                WindowInsetsCompat insets = insetsCompat;
                 int systemBarsBottom = insets.getInsets(2).bottom;
                 int imeBottom = insets.getInsets(8).bottom;
                 boolean imeShown = insets.isVisible(8);
@@ -51,13 +50,13 @@ public final class EditorInsetsListener implements InsetsListener, UriCallback {
                 routineEditorController.updateFooter();
                 View editorInput = routineEditorController.customRequestInput;
                 if (editorInput == null) {
-                    Checks.throwUninitialized("editCustomRequestEditor");
+                    r5.i_2.d("editCustomRequestEditor");
                     throw null;
                 }
                 if (editorInput.hasFocus()) {
                     View focusedInput = routineEditorController.customRequestInput;
                     if (focusedInput == null) {
-                        Checks.throwUninitialized("editCustomRequestEditor");
+                        r5.i_2.d("editCustomRequestEditor");
                         throw null;
                     }
                     // Posted with a delay so updateFooter's new padding is in place before the
@@ -71,7 +70,7 @@ public final class EditorInsetsListener implements InsetsListener, UriCallback {
                 int ignored = H5PayActivity.o;
                 // Any existing left and right padding is overwritten with 0. Top and bottom take
                 // the inset values.
-                paddedView.setPadding(0, insetsCompat.getTopInset(), 0, insetsCompat.getBottomInset());
+                paddedView.setPadding(0, insetsCompat.getSystemWindowInsetTop(), 0, insetsCompat.getSystemWindowInsetBottom());
                 return insetsCompat;
         }
     }

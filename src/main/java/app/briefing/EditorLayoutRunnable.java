@@ -3,7 +3,6 @@ package app.briefing;
 import android.view.View;
 import android.widget.EditText;
 
-import lang.Checks;
 
 /**
  * Posted layout work for the routine editor. Kind 0 sets the content's bottom padding, kind 1
@@ -45,13 +44,13 @@ public final class EditorLayoutRunnable implements Runnable {
                     if (content == null) {
                         // routineContent was checked above. These re-reads throw only if the field
                         // has been cleared in the meantime.
-                        Checks.throwUninitialized("contentRoutineEditorScroll");
+                        r5.i_2.d("contentRoutineEditorScroll");
                         throw null;
                     }
                     int paddingLeft = content.getPaddingLeft();
                     View contentForTop = editor.routineContent;
                     if (contentForTop == null) {
-                        Checks.throwUninitialized("contentRoutineEditorScroll");
+                        r5.i_2.d("contentRoutineEditorScroll");
                         throw null;
                     }
                     int paddingTop = contentForTop.getPaddingTop();
@@ -60,7 +59,7 @@ public final class EditorLayoutRunnable implements Runnable {
                         content.setPadding(paddingLeft, paddingTop, contentForRight.getPaddingRight(), bottomPadding);
                         return;
                     } else {
-                        Checks.throwUninitialized("contentRoutineEditorScroll");
+                        r5.i_2.d("contentRoutineEditorScroll");
                         throw null;
                     }
                 }
@@ -75,7 +74,7 @@ public final class EditorLayoutRunnable implements Runnable {
                     editor.scrollToViewIfNeeded(editText);
                     return;
                 } else {
-                    Checks.throwUninitialized("editCustomRequestEditor");
+                    r5.i_2.d("editCustomRequestEditor");
                     throw null;
                 }
         }

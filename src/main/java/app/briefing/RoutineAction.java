@@ -6,7 +6,7 @@ import cn.alravio.chenhua.MainActivity;
 
 import androidx.emoji2.text.t_2;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import functions.Action;
 
@@ -26,7 +26,7 @@ public final class RoutineAction implements Action {
     }
 
     @Override // functions.Action
-    public final Object run() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         t_2 host = this.host;
         switch (this.caseId) {

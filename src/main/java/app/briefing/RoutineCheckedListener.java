@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import androidx.emoji2.text.x_2;
 
-import checks.Preconditions;
 
 import cn.alravio.chenhua.MainActivity;
 
@@ -52,7 +51,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                     if (isChecked) {
                         x_2 gateway = activity.cloudGatewayDialogHelper;
                         if (gateway == null) {
-                            Preconditions.throwUninitialized("cloudGatewayDialogHelper");
+                            r5.i_2.d("cloudGatewayDialogHelper");
                             throw null;
                         }
                         // When gateway.p() is false, the switch is set back off and a dialog is
@@ -60,7 +59,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                         if (!gateway.p()) {
                             RoutineEditorController editor = activity.routineEditorController;
                             if (editor == null) {
-                                Preconditions.throwUninitialized("routineEditorController");
+                                r5.i_2.d("routineEditorController");
                                 throw null;
                             }
                             editor.setAutoPlaySwitch(false);
@@ -81,7 +80,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                             64511);
                     MorningHub morningHub = activity.repository;
                     if (morningHub == null) {
-                        Preconditions.throwUninitialized("repository");
+                        r5.i_2.d("repository");
                         throw null;
                     }
                     // A failed save is swallowed, and the config is still applied and the UI
@@ -99,7 +98,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                     if (activity.currentRoutine.autoPlayEnabled) {
                         x_2 permissionHelper = activity.permissionHelper;
                         if (permissionHelper == null) {
-                            Preconditions.throwUninitialized("permissionHelper");
+                            r5.i_2.d("permissionHelper");
                             throw null;
                         }
                         AppHelpers.ensureExactAlarmPermission(activity, permissionHelper);

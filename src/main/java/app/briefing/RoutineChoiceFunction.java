@@ -7,7 +7,7 @@ import cn.alravio.chenhua.MainActivity;
 
 import androidx.emoji2.text.t_2;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import bgm.BgmCatalog;
 import app.voice.BgmEntry;
@@ -15,7 +15,7 @@ import app.voice.BgmTrack;
 
 import callbacks.CallbackFunction;
 
-import app.voice.ChoiceRegistry;
+import media.cache.AudioPlayer;
 
 import functions.Action;
 import functions.Mapper;
@@ -84,13 +84,13 @@ public final class RoutineChoiceFunction implements Mapper {
                 int intValue1 = ((Integer) obj).intValue();
                 // Cases 1–3 serve the background-music list, and cases 9–11 do the same for the
                 // voice list under the "choice_voice" key.
-                return ((ChoiceRegistry) host.c).labelFor(intValue1, "choice_bgm");
+                return ((AudioPlayer) host.c).isLoadingFor(intValue1, "choice_bgm");
             case 2:
                 int intValue2 = ((Integer) obj).intValue();
-                return ((ChoiceRegistry) host.c).stateFor(intValue2, "choice_bgm");
+                return ((AudioPlayer) host.c).isPlayingFor(intValue2, "choice_bgm");
             case 3:
                 Action action = (Action) obj;
-                return ((ChoiceRegistry) host.c).runAction(action);
+                return ((AudioPlayer) host.c).register(action);
             case 4:
                 // Cases 4–6 each show the exception as a short toast (0 is Toast.LENGTH_SHORT)
                 // over the host activity.
@@ -109,13 +109,13 @@ public final class RoutineChoiceFunction implements Mapper {
                 return host.R((Integer) obj);
             case 9:
                 int intValue9 = ((Integer) obj).intValue();
-                return ((ChoiceRegistry) host.c).labelFor(intValue9, "choice_voice");
+                return ((AudioPlayer) host.c).isLoadingFor(intValue9, "choice_voice");
             case 10:
                 int intValue10 = ((Integer) obj).intValue();
-                return ((ChoiceRegistry) host.c).stateFor(intValue10, "choice_voice");
+                return ((AudioPlayer) host.c).isPlayingFor(intValue10, "choice_voice");
             case 11:
                 Action action2 = (Action) obj;
-                return ((ChoiceRegistry) host.c).runAction(action2);
+                return ((AudioPlayer) host.c).register(action2);
             case 12:
                 int intValue12 = ((Integer) obj).intValue();
                 ConfigUpdater updater2 = (ConfigUpdater) host.d;
@@ -152,11 +152,11 @@ public final class RoutineChoiceFunction implements Mapper {
                 // download of the catalog entry at that index.
                 int intValue4 = ((Integer) obj).intValue();
                 BgmEntry bgmEntry = (BgmEntry) BgmCatalog.ENTRIES.get(intValue4);
-                ChoiceRegistry registry = (ChoiceRegistry) host.c;
+                AudioPlayer registry = (AudioPlayer) host.c;
                 BgmTrack track = bgmEntry.track;
                 // Download failures go to case 4, which toasts the exception.
                 RoutineChoiceFunction onError = new RoutineChoiceFunction(host, 4);
-                return registry.download("choice_bgm", intValue4, track, new CallbackFunction(3), onError);
+                return registry.togglePreview("choice_bgm", intValue4, track, new CallbackFunction(3), onError);
         }
     }
 }

@@ -25,9 +25,8 @@ import app.voice.ChoiceRegistry;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
 
-import app.chunking.CollectionUtils;
+import app.chunking.ListUtils;
 
-import checks.Preconditions;
 
 import cn.alravio.chenhua.MainActivity;
 
@@ -71,24 +70,24 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     MainActivity activity = controller.appState.activity;
                     AudioPlayer player = activity.mediaPreviewController;
                     if (player == null) {
-                        Preconditions.throwUninitialized("mediaPreviewController");
+                        r5.i_2.d("mediaPreviewController");
                         throw null;
                     }
                     // Pressing again while the voice preview plays closes it. Otherwise a preview
                     // is started with the "editor_voice" tag.
-                    if (Preconditions.areEqual(player.previewTag, "editor_voice")) {
+                    if (r5.i_2.a(player.currentKey, "editor_voice")) {
                         activity.closeMediaPreview();
                     } else {
                         AudioPlayer player1 = activity.mediaPreviewController;
                         if (player1 == null) {
-                            Preconditions.throwUninitialized("mediaPreviewController");
+                            r5.i_2.d("mediaPreviewController");
                             throw null;
                         }
                         BgmTrack track = activity.buildPlanState().track;
                         MainActivityCallback callback = new MainActivityCallback(activity, 1);
                         // The editor previews are refreshed only when startPreview reports that
                         // playback started.
-                        if (player1.startPreview("editor_voice", 0, track, new CacheConfig(3), callback)) {
+                        if (player1.togglePreview("editor_voice", 0, track, new CacheConfig(3), callback)) {
                             activity.updateEditorPreviews();
                         }
                     }
@@ -100,10 +99,10 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     MainActivity activity = controller.appState.activity;
                     AudioPlayer player = activity.mediaPreviewController;
                     if (player == null) {
-                        Preconditions.throwUninitialized("mediaPreviewController");
+                        r5.i_2.d("mediaPreviewController");
                         throw null;
                     }
-                    if (Preconditions.areEqual(player.previewTag, "editor_bgm")) {
+                    if (r5.i_2.a(player.currentKey, "editor_bgm")) {
                         activity.closeMediaPreview();
                     } else {
                         List bgmEntries = ChoiceRegistry.bgmEntries;
@@ -112,12 +111,12 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                         BgmEntry bgm = ChoiceRegistry.findBgmLocalized(activity.currentRoutine.bgmId, new MorningHub(activity, 27));
                         AudioPlayer player1 = activity.mediaPreviewController;
                         if (player1 == null) {
-                            Preconditions.throwUninitialized("mediaPreviewController");
+                            r5.i_2.d("mediaPreviewController");
                             throw null;
                         }
                         BgmTrack track = bgm.track;
                         MainActivityCallback callback = new MainActivityCallback(activity, 2);
-                        if (player1.startPreview("editor_bgm", 0, track, new CacheConfig(3), callback)) {
+                        if (player1.togglePreview("editor_bgm", 0, track, new CacheConfig(3), callback)) {
                             activity.updateEditorPreviews();
                         }
                     }
@@ -128,16 +127,16 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     MainActivity activity = controller.appState.activity;
                     x_2 permissionHelper = activity.permissionHelper;
                     if (permissionHelper == null) {
-                        Preconditions.throwUninitialized("permissionHelper");
+                        r5.i_2.d("permissionHelper");
                         throw null;
                     }
                     MainActivity permissionActivity = (MainActivity) permissionHelper.a;
                     // Ask for location access when neither fine nor coarse location is granted
-                    if (CloseUtils.checkPermissionState(permissionActivity, "android.permission.ACCESS_FINE_LOCATION") != 0
-                            && CloseUtils.checkPermissionState(permissionActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    if (CloseUtils.checkPermission(permissionActivity, "android.permission.ACCESS_FINE_LOCATION") != 0
+                            && CloseUtils.checkPermission(permissionActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                         x_2 permissionHelper1 = activity.permissionHelper;
                         if (permissionHelper1 == null) {
-                            Preconditions.throwUninitialized("permissionHelper");
+                            r5.i_2.d("permissionHelper");
                             throw null;
                         }
                         ((ActivityResultLauncher) permissionHelper1.d)
@@ -146,7 +145,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     } else {
                         RoutineEditorController editor = activity.routineEditorController;
                         if (editor == null) {
-                            Preconditions.throwUninitialized("routineEditorController");
+                            r5.i_2.d("routineEditorController");
                             throw null;
                         }
                         editor.setDetectLocationEnabled(true);
@@ -168,7 +167,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     // Show or hide the topics container
                     View topicsContainer = controller.containerEditorTopics;
                     if (topicsContainer == null) {
-                        Preconditions.throwUninitialized("containerEditorTopics");
+                        r5.i_2.d("containerEditorTopics");
                         throw null;
                     }
                     // 0 is View.VISIBLE and 8 is View.GONE. visibleFlag stays 1 only when the
@@ -179,7 +178,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     ViewAnimations animations = ViewAnimations.instance;
                     LinearLayout routineContent = controller.contentRoutineEditorScroll;
                     if (routineContent == null) {
-                        Preconditions.throwUninitialized("contentRoutineEditorScroll");
+                        r5.i_2.d("contentRoutineEditorScroll");
                         throw null;
                     }
                     // Called on the scroll content before the visibility change, so that change
@@ -188,13 +187,13 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     View topics = controller.containerEditorTopics;
                     if (visibleFlag != 0) {
                         if (topics == null) {
-                            Preconditions.throwUninitialized("containerEditorTopics");
+                            r5.i_2.d("containerEditorTopics");
                             throw null;
                         }
                         topics.setVisibility(8);
                     } else {
                         if (topics == null) {
-                            Preconditions.throwUninitialized("containerEditorTopics");
+                            r5.i_2.d("containerEditorTopics");
                             throw null;
                         }
                         topics.setVisibility(0);
@@ -211,7 +210,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     MorningHub morningHub = controller.appState.activity.routineDialogController;
                     if (morningHub == null) {
-                        Preconditions.throwUninitialized("routineDialogController");
+                        r5.i_2.d("routineDialogController");
                         throw null;
                     }
                     morningHub.showWakeTimePicker();
@@ -231,7 +230,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        Preconditions.throwUninitialized("routineChoiceController");
+                        r5.i_2.d("routineChoiceController");
                         throw null;
                     }
                     MainActivity host = (MainActivity) choiceController.b;
@@ -251,7 +250,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                         j++;
                     }
                     int position = index < 0 ? 0 : index;
-                    int count = CollectionUtils.sizeOf(presets);
+                    int count = ListUtils.collectionSizeOrDefault(presets);
                     ArrayList items = new ArrayList<>(count);
                     // One item per preset, in catalog order, so position lines up with the sheet
                     // rows.
@@ -273,7 +272,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        Preconditions.throwUninitialized("routineChoiceController");
+                        r5.i_2.d("routineChoiceController");
                         throw null;
                     }
                     MainActivity host = (MainActivity) choiceController.b;
@@ -291,7 +290,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                         j++;
                     }
                     int position = index < 0 ? 0 : index;
-                    int count = CollectionUtils.sizeOf(bgmEntries);
+                    int count = ListUtils.collectionSizeOrDefault(bgmEntries);
                     ArrayList items = new ArrayList<>(count);
                     for (BgmEntry entry : (List<BgmEntry>) bgmEntries) {
                         String title = entry.name;
@@ -311,7 +310,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        Preconditions.throwUninitialized("routineChoiceController");
+                        r5.i_2.d("routineChoiceController");
                         throw null;
                     }
                     MainActivity activity = ((MainPrivacyController) choiceController.d).activity;
@@ -329,7 +328,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     }
                     int position = index < 0 ? 0 : index;
                     MainActivity host = (MainActivity) choiceController.b;
-                    int count = CollectionUtils.sizeOf(list);
+                    int count = ListUtils.collectionSizeOrDefault(list);
                     ArrayList items = new ArrayList<>(count);
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
@@ -346,7 +345,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        Preconditions.throwUninitialized("routineChoiceController");
+                        r5.i_2.d("routineChoiceController");
                         throw null;
                     }
                     MainActivity activity = ((MainPrivacyController) choiceController.d).activity;
@@ -364,7 +363,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     }
                     int position = index < 0 ? 0 : index;
                     MainActivity host = (MainActivity) choiceController.b;
-                    int count = CollectionUtils.sizeOf(options);
+                    int count = ListUtils.collectionSizeOrDefault(options);
                     ArrayList items = new ArrayList<>(count);
                     Iterator iterator = options.iterator();
                     while (iterator.hasNext()) {

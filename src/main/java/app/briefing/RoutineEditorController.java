@@ -1,5 +1,6 @@
 package app.briefing;
 
+import app.text.StringUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -23,9 +24,8 @@ import cn.alravio.chenhua.feature.routine.EditorSectionScrollView;
 import com.google.android.material.chip.Chip;
 import com.yixu.chenhua.R;
 
-import app.chunking.AppUtils;
-import app.chunking.CollectionUtils;
-import app.chunking.IterableUtils;
+import app.chunking.MapUtils;
+import app.chunking.ListUtils;
 import app.chunking.ListUtils;
 
 import app.dream.DreamStatus;
@@ -35,7 +35,7 @@ import app.dream.MorningTalkState;
 
 import app.tuple.Pair;
 import app.common.CommonUtils;
-import app.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dream3.DreamUtils;
 import app.dream.support.PayHelper;
 import app.ui.anim.ViewAnimations;
@@ -46,9 +46,7 @@ import app.voice.VoicePreset;
 import app.playback.MainPrivacyController;
 import app.playback.MorningPrepConfig;
 import app.morning.MorningHub;
-import app.text.StringUtils;
-import app.view.InsetsHelper;
-import app.view.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -139,7 +137,7 @@ public final class RoutineEditorController {
      * The keys are the topic ids kept in config.topics. Insertion order is kept, so binding and
      * reading walk the chips in this listed order.
      */
-    public static final LinkedHashMap topicChipIds = AppUtils.linkedMapOf(new Pair[]{
+    public static final LinkedHashMap topicChipIds = MapUtils.linkedMapOf(new Pair[]{
         new Pair("weather", R.id.chipEditorTopicWeather),
         new Pair("schedule", R.id.chipEditorTopicSchedule),
         new Pair("todo", R.id.chipEditorTopicTodo),
@@ -227,7 +225,7 @@ public final class RoutineEditorController {
             }
         }
 
-        Set selectedTopics = CollectionUtils.toSet(checkedChips.keySet());
+        Set selectedTopics = ListUtils.toSet(checkedChips.keySet());
         String locationCity = StringUtils.trim(locationCityInput.getText().toString()).toString();
         String customRequest = StringUtils.trim(customRequestInput.getText().toString()).toString();
 
@@ -320,7 +318,7 @@ public final class RoutineEditorController {
 
     public final void refreshTopicSummary() {
         Iterable enabledTopics = appState.activity.currentRoutine.topics;
-        ArrayList selectedCategories = new ArrayList<>(IterableUtils.collectionSizeOrDefault(enabledTopics));
+        ArrayList selectedCategories = new ArrayList<>(ListUtils.collectionSizeOrDefault(enabledTopics));
         for (String topic : (Iterable<String>) enabledTopics) {
             selectedCategories.add(CommonUtils.getCategoryLabel(topic));
         }
@@ -328,8 +326,8 @@ public final class RoutineEditorController {
         // Up to 4 labels are joined with "、". For example, 6 topics show the first 4 followed by "
         // 等". An empty set shows the placeholder text.
         topicSummary.setText(selectedCategories.isEmpty() ? "\u672a\u9009\u62e9\u8bdd\u9898"
-                : selectedCategories.size() <= 4 ? CollectionUtils.joinToString$default(selectedCategories, "\u3001", null, null, null, 62)
-                : CollectionUtils.joinToString$default(CollectionUtils.take(selectedCategories, 4), "\u3001", null, null, null, 62).concat(" 等"));
+                : selectedCategories.size() <= 4 ? ListUtils.joinToString(selectedCategories, "\u3001", null, null, null, 62)
+                : ListUtils.joinToString(ListUtils.take(selectedCategories, 4), "\u3001", null, null, null, 62).concat(" 等"));
     }
 
     public final void refreshTopicToggle() {
@@ -382,9 +380,9 @@ public final class RoutineEditorController {
 
         // Up to here color holds a resource id. From here on it holds the resolved color value
         // used for both the text and the dot.
-        color = ColorResolver.getColor(context, color);
+        color = ContextCompat.getColor(context, color);
         nextPlaySub.setTextColor(color);
-        ViewHelper.setBackgroundTintList(statusDot, ColorStateList.valueOf(color));
+        ViewCompat.setBackgroundTintList(statusDot, ColorStateList.valueOf(color));
 
         MorningPrepConfig latest = host.currentRoutine;
         boolean latestAutoPlay = latest.autoPlayEnabled;
@@ -430,13 +428,13 @@ public final class RoutineEditorController {
         tab.setSelected(selected);
         tab.setBackgroundResource(selected ? R.drawable.bg_editor_segment_selected : R.drawable.bg_editor_segment_idle);
         int textColorRes = selected ? R.color.editor_segment_text_selected : R.color.editor_segment_text_idle;
-        tab.setTextColor(ColorResolver.getColor(this.activity, textColorRes));
+        tab.setTextColor(ContextCompat.getColor(this.activity, textColorRes));
         // 1 and 0 are Typeface.BOLD and Typeface.NORMAL.
         tab.setTypeface(Typeface.create(tab.getTypeface(), selected ? 1 : 0));
         // The outline shadow color setters exist only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
-            tab.setOutlineAmbientShadowColor(ColorResolver.getColor(this.activity, R.color.editor_segment_shadow_ambient));
-            tab.setOutlineSpotShadowColor(ColorResolver.getColor(this.activity, R.color.editor_segment_shadow_spot));
+            tab.setOutlineAmbientShadowColor(ContextCompat.getColor(this.activity, R.color.editor_segment_shadow_ambient));
+            tab.setOutlineSpotShadowColor(ContextCompat.getColor(this.activity, R.color.editor_segment_shadow_spot));
         }
 
         tab.setElevation(selected ? this.dpToPx(2) : 0.0F);
@@ -633,10 +631,10 @@ public final class RoutineEditorController {
         // The base padding is captured before the insets listener is installed, so it is the
         // layout's own value.
         this.footerBasePadding = actionFooter.getPaddingBottom();
-        ViewHelper.setOnApplyWindowInsetsListener(routineContainer, new EditorInsetsListener(0, this));
+        ViewCompat.setOnApplyWindowInsetsListener(routineContainer, new EditorInsetsListener(0, this));
         actionFooter.post(new EditorLayoutRunnable(this, 1));
         // Asks for insets now so the listener runs once for the initial window state.
-        InsetsHelper.requestApplyInsets(routineContainer);
+        ViewCompat.requestApplyInsets(routineContainer);
 
         View backHomeButton = this.activity.findViewById(R.id.btnEditorBackHome);
         View doneButton = this.activity.findViewById(R.id.btnEditorDone);
@@ -698,7 +696,7 @@ public final class RoutineEditorController {
         EditText invalidInput = null;
         for (Object input : inputs) {
             String text = ((EditText) input).getText().toString();
-            if (LegalDialogs.INSTANCE.classifyContent(this.activity, text).category != null) {
+            if (LegalDialogs.INSTANCE.classifyContent(this.activity, text).blockedReason != null) {
                 invalidInput = (EditText) input;
                 break;
             }

@@ -2,7 +2,7 @@ package app.briefing;
 
 import cn.alravio.chenhua.MainActivity;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import coroutines.BuildersKt;
 import coroutines.CoroutineJob;
@@ -19,7 +19,7 @@ public final class RoutineEditorResumeAction implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int actionId = this.actionId;
         Unit unit = Unit.INSTANCE;
         RoutineEditorController controller = this.controller;

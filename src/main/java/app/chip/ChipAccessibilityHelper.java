@@ -10,11 +10,10 @@ import com.yixu.chenhua.R;
 
 import java.util.ArrayList;
 
-import m0.NodeAction;
-import m0.NodeInfoWrapper;
-import t0.ColorResolver;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
 
-public final class ChipAccessibilityHelper extends ColorResolver {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final Chip chip;
 
     public ChipAccessibilityHelper(Chip chip, Chip host) {
@@ -24,7 +23,7 @@ public final class ChipAccessibilityHelper extends ColorResolver {
 
 
     @Override
-    public final void collectVirtualViewIds(ArrayList virtualViewIds) {
+    public final void getVisibleVirtualViews(java.util.List virtualViewIds) {
         virtualViewIds.add(Integer.valueOf(0));
         Rect emptyBounds = Chip.C;
 
@@ -42,8 +41,8 @@ public final class ChipAccessibilityHelper extends ColorResolver {
 
 
     @Override
-    public final void populateNodeForVirtualView(int virtualViewId, NodeInfoWrapper node) {
-        Object info = node.info;
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
+        Object info = node.unwrap();
         // For id 1, an explicit close-icon description wins; otherwise one is formatted from the
         // chip text.
         if (virtualViewId == 1) {
@@ -72,15 +71,15 @@ public final class ChipAccessibilityHelper extends ColorResolver {
 
                 description = context.getString(firstValue, objects);
                 String trimmed = description.trim();
-                AccessibilityNodeInfo nodeInfo = node.info;
+                AccessibilityNodeInfo nodeInfo = node.unwrap();
                 nodeInfo.setContentDescription((CharSequence) trimmed);
             }
 
             // The close icon's bounds, click action and enabled state follow the chip.
             Rect rect = Chip.a(chip);
-            AccessibilityNodeInfo nodeInfo = node.info;
+            AccessibilityNodeInfo nodeInfo = node.unwrap();
             nodeInfo.setBoundsInParent(rect);
-            NodeAction click = NodeAction.CLICK;
+            AccessibilityNodeInfoCompat.AccessibilityActionCompat click = AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK;
             node.addAction(click);
             boolean enabled = chip.isEnabled();
             ((AccessibilityNodeInfo) info).setEnabled(enabled);

@@ -10,7 +10,6 @@ import com.google.android.material.chip.ChipGroup;
 
 import java.util.WeakHashMap;
 
-import l0.KeyEventUtils;
 import q4.BaseActivity;
 
 public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
@@ -31,7 +30,6 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
             int i = child.getId();
             // The group keys chips by id, so a chip without an id (-1) gets a generated one first.
             if (i == -1) {
-                WeakHashMap viewMap = KeyEventUtils.viewMap;
                 child.setId(View.generateViewId());
             }
             BaseActivity baseActivity = chipGroup.m;

@@ -18,7 +18,7 @@ import commerce.OrderStatus;
 import commerce.PendingPurchaseRecord;
 import commerce.StoredPendingPurchaseRecord;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import coroutine.CardLayout;
 import coroutine.ChainLink;
@@ -68,10 +68,10 @@ import app.playback.TimedSuccess;
 
 import app.prep.PreparationUtils;
 
-import app.dream.support.AppUtils;
+import support.AppUtils;
 
-import text.StringReplacer;
-import text.StringUtils;
+import app.text.StringUtils;
+import app.text.StringUtils;
 
 import tone.ToneSequence;
 
@@ -128,7 +128,7 @@ public abstract class CommonUtils {
                                 .getSimState() ? true : false;
 
                         // 验证是否具有相关权限
-                        boolean locationPer = PermissionHelper.checkSelfPermission(
+                        boolean locationPer = ContextCompat.checkSelfPermission(
                                 context, Manifest.permission.CHANGE_NETWORK_STATE)
                                 == PackageManager.PERMISSION_GRANTED ? true
                                 : false;
@@ -507,7 +507,7 @@ public abstract class CommonUtils {
         } catch (Exception e) {
             throw new IllegalArgumentException("invalid ".concat(error), e);
         }
-        if (!StringReplacer.equals(uri2.getScheme(), "https", true)) {
+        if (!StringUtils.equals(uri2.getScheme(), "https", true)) {
             androidx.activity.e_2.d(error.concat(" must be https"));
             return null;
         }
@@ -521,7 +521,7 @@ public abstract class CommonUtils {
 
     public static void checkHostMatches(String fetchUrl, String sourceErrorField, URI manifest) {
         URI uriValidateHttpsUri = validateHttpsUri(fetchUrl, sourceErrorField);
-        if (StringReplacer.equals(uriValidateHttpsUri.getHost(), manifest.getHost(), true)) {
+        if (StringUtils.equals(uriValidateHttpsUri.getHost(), manifest.getHost(), true)) {
             return;
         }
         androidx.activity.e_2.d(sourceErrorField.concat(" must use manifest host"));

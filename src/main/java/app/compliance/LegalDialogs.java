@@ -19,10 +19,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.yixu.chenhua.R;
 
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.chunking.ListUtils3;
+import app.chunking.ListUtils;
+import app.chunking.ListUtils;
 import app.dream.CacheConfig;
 import app.dream3.CloseUtils;
 import app.effect.DialogPresenter;
@@ -33,10 +32,9 @@ import app.tuple.Pair;
 import app.ui.anim.ViewAnimations;
 
 import functions.Action;
-import resources.ColorResolver;
-import resources.DrawableResolver;
-import strings.StringMatching;
-import strings.TextDefaults;
+import androidx.core.content.ContextCompat;
+import app.text.StringUtils;
+import java.nio.charset.StandardCharsets;
 import textio.ReaderUtils;
 import textio.SectionText;
 
@@ -51,7 +49,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 public final class LegalDialogs {
-    public static final LegalDialogs defaultInstance = new LegalDialogs();
+    public static final LegalDialogs INSTANCE = new LegalDialogs();
     public static final LegalDialogs secondaryInstance = new LegalDialogs();
 
     public static volatile ComplianceText rules;
@@ -65,7 +63,7 @@ public final class LegalDialogs {
         // Sizes are in dp scaled by density; at density 2.75, 48 dp gives 132 px, with the
         // fraction cut off by the int cast.
         button.setMinHeight((int) (48.0f * density));
-        button.setTextColor(ColorResolver.getColor(context, primary ? R.color.accent_strong : R.color.text_secondary_semantic));
+        button.setTextColor(ContextCompat.getColor(context, primary ? R.color.accent_strong : R.color.text_secondary_semantic));
         button.setTextSize(14.0f);
         button.setOnClickListener(new ActionClickListener(onClick, 10));
         ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -85,7 +83,7 @@ public final class LegalDialogs {
         float textDensity = context.getResources().getDisplayMetrics().density;
         TextView body = new TextView(context);
         body.setText(text);
-        body.setTextColor(ColorResolver.getColor(context, R.color.text_secondary_semantic));
+        body.setTextColor(ContextCompat.getColor(context, R.color.text_secondary_semantic));
         body.setTextSize(13.5f);
         body.setLineSpacing(3.0f * textDensity, 1.0f);
         int horizontalPadding = (int) (20.0f * textDensity);
@@ -106,11 +104,11 @@ public final class LegalDialogs {
         dialogContainer.setOrientation(1);
         // The inner layout uses the same surface color as the card, so only the 16 dp rounded
         // outline of the card shows.
-        dialogContainer.setBackgroundColor(ColorResolver.getColor(context, R.color.bg_surface));
+        dialogContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_surface));
         dialogContainer.setPadding(0, (int) (18.0f * density), 0, (int) (28.0f * density));
         MaterialCardView card = new MaterialCardView(context, null);
         card.setRadius(16.0f * density);
-        card.setCardBackgroundColor(ColorResolver.getColor(context, R.color.bg_surface));
+        card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.bg_surface));
         card.setStrokeWidth(0);
         card.setCardElevation(0.0f);
         card.addView(dialogContainer);
@@ -157,13 +155,13 @@ public final class LegalDialogs {
         if (filled) {
             // A ColorStateList returns the first state set that matches; the empty set matches
             // everything, so it must come last and covers the disabled state.
-            button.setBackgroundTintList(new ColorStateList(new int[][]{enabledState, defaultState}, new int[]{ColorResolver.getColor(activity, R.color.warm_accent), ColorResolver.getColor(activity, R.color.bg_surface_raised)}));
-            button.setTextColor(new ColorStateList(new int[][]{enabledState, defaultState}, new int[]{ColorResolver.getColor(activity, R.color.text_on_accent), ColorResolver.getColor(activity, R.color.text_tertiary)}));
+            button.setBackgroundTintList(new ColorStateList(new int[][]{enabledState, defaultState}, new int[]{ContextCompat.getColor(activity, R.color.warm_accent), ContextCompat.getColor(activity, R.color.bg_surface_raised)}));
+            button.setTextColor(new ColorStateList(new int[][]{enabledState, defaultState}, new int[]{ContextCompat.getColor(activity, R.color.text_on_accent), ContextCompat.getColor(activity, R.color.text_tertiary)}));
             button.setStrokeWidth(0);
         } else {
-            button.setBackgroundTintList(ColorStateList.valueOf(ColorResolver.getColor(activity, R.color.bg_surface)));
-            button.setTextColor(ColorResolver.getColor(activity, R.color.accent_strong));
-            button.setStrokeColor(ColorStateList.valueOf(ColorResolver.getColor(activity, R.color.warm_border)));
+            button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.bg_surface)));
+            button.setTextColor(ContextCompat.getColor(activity, R.color.accent_strong));
+            button.setStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.warm_border)));
             button.setStrokeWidth((int) (1.0f * density));
         }
         button.setOnClickListener(new ActionClickListener(onClick, 9));
@@ -178,7 +176,7 @@ public final class LegalDialogs {
         button.setAllCaps(false);
         button.setBackground(null);
         button.setMinHeight((int) (44.0f * density));
-        button.setTextColor(ColorResolver.getColor(activity, R.color.accent_strong));
+        button.setTextColor(ContextCompat.getColor(activity, R.color.accent_strong));
         button.setTextSize(14.0f);
         button.setOnClickListener(new ActionClickListener(onClick, 11));
         // Zero width with weight 1 lets several link buttons in one horizontal row share its width
@@ -200,7 +198,7 @@ public final class LegalDialogs {
         float density = activity.getResources().getDisplayMetrics().density;
         TextView captionView = new TextView(activity);
         captionView.setText(caption);
-        captionView.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+        captionView.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
         captionView.setTextSize(13.0f);
         int horizontalPadding = (int) (20.0f * density);
         captionView.setPadding(horizontalPadding, 0, horizontalPadding, (int) (12.0f * density));
@@ -212,7 +210,7 @@ public final class LegalDialogs {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTypeface(titleView.getTypeface(), 1);
-        titleView.setTextColor(ColorResolver.getColor(context, R.color.text_primary));
+        titleView.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
         titleView.setTextSize(18.0f);
         int horizontalPadding = (int) (20.0f * density);
         titleView.setPadding(horizontalPadding, 0, horizontalPadding, (int) (10.0f * density));
@@ -237,7 +235,7 @@ public final class LegalDialogs {
                     loadedRules = rules;
                     if (loadedRules == null) {
                         InputStream inputStream = context.getApplicationContext().getAssets().open("content-text-rules.txt");
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, TextDefaults.charset), 8192);
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8192);
                         try {
                             String text = ReaderUtils.readText(reader);
                             loadedRules = d0_2.r(text);
@@ -265,7 +263,7 @@ public final class LegalDialogs {
             while (segmentIterator.hasNext()) {
                 Object candidate = segmentIterator.next();
                 Pair match = (Pair) candidate;
-                if (StringMatching.contains(stripped, (CharSequence) match.second, false)) {
+                if (StringUtils.contains(stripped, (CharSequence) match.second, false)) {
                     found = candidate;
                     break;
                 }
@@ -285,31 +283,31 @@ public final class LegalDialogs {
      * before the entry is made, and every row opens its own entry through PolicyLinkAction.
      */
     public void showAboutDialog(MainActivity activity) {
-        ComplianceSection complianceSection = new ComplianceSection("基础协议", ListUtils2.listOf(
+        ComplianceSection complianceSection = new ComplianceSection("基础协议", ListUtils.listOf(
                 new ComplianceEntry("用户协议", "服务规则与 AI 内容使用边界", PolicyContent.buildFullPolicy()),
                 new ComplianceEntry("隐私政策", "个人信息处理、共享与权利说明", PolicyContent.buildAllSections())));
         Iterable featureSections = PolicyContent.featureSections;
         ArrayList featureItems = new ArrayList();
         for (Object element : featureSections) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
-            ListUtils3.addAll(flattened, featureItems);
+            ListUtils.addAll(flattened, featureItems);
         }
         ComplianceEntry complianceEntry = new ComplianceEntry("个人信息收集清单", "按功能查看我们处理哪些信息", featureItems);
         List thirdPartyDetails = PolicyContent.buildThirdPartyDetails();
         ArrayList thirdPartyItems = new ArrayList();
         for (Object element : thirdPartyDetails) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
-            ListUtils3.addAll(flattened, thirdPartyItems);
+            ListUtils.addAll(flattened, thirdPartyItems);
         }
         ComplianceEntry complianceEntry2 = new ComplianceEntry("第三方服务清单", "实现短信、支付、内容、语音、天气和检索功能", thirdPartyItems);
         List permissionDetails = PolicyContent.buildPermissionDetails();
         ArrayList permissionItems = new ArrayList();
         for (Object element : permissionDetails) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
-            ListUtils3.addAll(flattened, permissionItems);
+            ListUtils.addAll(flattened, permissionItems);
         }
         ComplianceEntry complianceEntry3 = new ComplianceEntry("应用权限", "定位、日历、通知和准时播放权限", permissionItems);
-        List aiNotes = ListUtils2.listOf("晨话、晚梦、分享声音和分享卡片可能包含 AI 生成或合成内容。", "我们使用生成式人工智能和语音合成技术生成生活方式音频；公共信息功能仅在你开启后提供补充内容，不替代新闻报道。", "应用不提供睡眠诊断、治疗、心理咨询、健康结论或医疗建议。AI 内容可能存在错误、遗漏或过时，请结合实际情况独立判断。", "保存或分享的音频、图片会添加 AI 生成内容提示和必要标识。");
+        List aiNotes = ListUtils.listOf("晨话、晚梦、分享声音和分享卡片可能包含 AI 生成或合成内容。", "我们使用生成式人工智能和语音合成技术生成生活方式音频；公共信息功能仅在你开启后提供补充内容，不替代新闻报道。", "应用不提供睡眠诊断、治疗、心理咨询、健康结论或医疗建议。AI 内容可能存在错误、遗漏或过时，请结合实际情况独立判断。", "保存或分享的音频、图片会添加 AI 生成内容提示和必要标识。");
         Iterable aiFeatures = PolicyContent.aiFeatures;
         ArrayList featureList = new ArrayList();
         for (Object item : aiFeatures) {
@@ -318,7 +316,7 @@ public final class LegalDialogs {
         }
         // Presized from the feature count so the list does not grow while one entry per AI feature
         // is added.
-        ArrayList aiEntries = new ArrayList(CollectionUtils.collectionSizeOrDefault(featureList));
+        ArrayList aiEntries = new ArrayList(ListUtils.collectionSizeOrDefault(featureList));
         Iterator iterator = featureList.iterator();
         while (iterator.hasNext()) {
             AiFeature feature = (AiFeature) iterator.next();
@@ -327,41 +325,41 @@ public final class LegalDialogs {
             String purpose = feature.purpose;
             // The summary joins service type and purpose with " · ", and the detail lists three
             // labelled lines, the last one joining the feature's data items with "、".
-            ComplianceEntry aiEntry = new ComplianceEntry(title, serviceType + " · " + purpose, ListUtils2.listOf("服务类型：" + serviceType + "。", "使用目的：" + purpose + "。", "处理的信息：" + ListUtils.joinToString(feature.dataItems, "、", null, null, null, 62) + "。"));
+            ComplianceEntry aiEntry = new ComplianceEntry(title, serviceType + " · " + purpose, ListUtils.listOf("服务类型：" + serviceType + "。", "使用目的：" + purpose + "。", "处理的信息：" + ListUtils.joinToString(feature.dataItems, "、", null, null, null, 62) + "。"));
             aiEntries.add(aiEntry);
         }
         ArrayList aiItems = new ArrayList();
         for (Object element : aiEntries) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
-            ListUtils3.addAll(flattened, aiItems);
+            ListUtils.addAll(flattened, aiItems);
         }
         // The general AI notes come before the per-feature items in the combined detail list.
-        ComplianceSection complianceSection2 = new ComplianceSection("隐私与权限", ListUtils2.listOf(complianceEntry, complianceEntry2, complianceEntry3, new ComplianceEntry("AI 内容说明", "生成式内容、语音合成与内容标识", ListUtils.plus(aiNotes, aiItems))));
+        ComplianceSection complianceSection2 = new ComplianceSection("隐私与权限", ListUtils.listOf(complianceEntry, complianceEntry2, complianceEntry3, new ComplianceEntry("AI 内容说明", "生成式内容、语音合成与内容标识", ListUtils.plus(aiNotes, aiItems))));
         Iterable filingRecords = PolicyContent.filingRecords;
         ArrayList filingItems = new ArrayList();
         for (Object element : filingRecords) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
-            ListUtils3.addAll(flattened, filingItems);
+            ListUtils.addAll(flattened, filingItems);
         }
         ComplianceEntry complianceEntry4 = new ComplianceEntry("备案信息", "浙ICP备2026045227号-2A", filingItems);
         Iterable operatorInfo = PolicyContent.operatorInfo;
         ArrayList operatorItems = new ArrayList();
         for (Object element : operatorInfo) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
-            ListUtils3.addAll(flattened, operatorItems);
+            ListUtils.addAll(flattened, operatorItems);
         }
-        List sections = ListUtils2.listOf(complianceSection, complianceSection2, new ComplianceSection("备案与主体", ListUtils2.listOf(complianceEntry4, new ComplianceEntry("主体信息", "运营主体与反馈处理说明", operatorItems))));
-        ArrayList infoSections = new ArrayList(CollectionUtils.collectionSizeOrDefault(sections));
+        List sections = ListUtils.listOf(complianceSection, complianceSection2, new ComplianceSection("备案与主体", ListUtils.listOf(complianceEntry4, new ComplianceEntry("主体信息", "运营主体与反馈处理说明", operatorItems))));
+        ArrayList infoSections = new ArrayList(ListUtils.collectionSizeOrDefault(sections));
         Iterator sectionIterator = sections.iterator();
         while (sectionIterator.hasNext()) {
             ComplianceSection section = (ComplianceSection) sectionIterator.next();
             String sectionTitle = section.title;
             Iterable entries = section.entries;
-            ArrayList rows = new ArrayList(CollectionUtils.collectionSizeOrDefault(entries));
+            ArrayList rows = new ArrayList(ListUtils.collectionSizeOrDefault(entries));
             Iterator entryIterator = entries.iterator();
             while (entryIterator.hasNext()) {
                 ComplianceEntry entry = (ComplianceEntry) entryIterator.next();
-                rows.add(new InfoRow(entry.title, entry.summary, new PolicyLinkAction(entry, activity)));
+                rows.add(new InfoRow(entry.title, entry.summary, new PolicyLinkAction(activity, entry)));
             }
             infoSections.add(new InfoSection(sectionTitle, rows));
         }
@@ -384,7 +382,7 @@ public final class LegalDialogs {
             nextIndex++;
             // Guards the running index against int overflow before it is used.
             if (index < 0) {
-                ListUtils2.throwIndexOverflow();
+                ListUtils.throwIndexOverflow();
             }
             InfoSection section = (InfoSection) item;
             String text = section.title;
@@ -395,7 +393,7 @@ public final class LegalDialogs {
             TextView groupTitle = new TextView(activity);
             groupTitle.setText(text);
             groupTitle.setTypeface(groupTitle.getTypeface(), 1);
-            groupTitle.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+            groupTitle.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
             groupTitle.setTextSize(12.0f);
             groupTitle.setPadding(0, (int) ((groupTopMargin ? 16 : 2) * groupDensity), 0, (int) (groupDensity * 5.0f));
             scrollContent.addView(groupTitle);
@@ -405,19 +403,19 @@ public final class LegalDialogs {
                 float rowDensity = activity.getResources().getDisplayMetrics().density;
                 TextView name = new TextView(activity);
                 name.setText(profile.title);
-                name.setTextColor(ColorResolver.getColor(activity, R.color.text_primary));
+                name.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
                 name.setTextSize(15.0f);
                 name.setIncludeFontPadding(false);
                 TextView description = new TextView(activity);
                 description.setText(profile.value);
-                description.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+                description.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
                 description.setTextSize(13.0f);
                 description.setIncludeFontPadding(false);
                 description.setLineSpacing(3.0f * rowDensity, 1.0f);
                 description.setPadding(0, (int) (6.0f * rowDensity), 0, 0);
                 ImageView chevronView = new ImageView(activity);
                 chevronView.setImageResource(R.drawable.ic_dream_chevron);
-                chevronView.setImageTintList(ColorStateList.valueOf(ColorResolver.getColor(activity, R.color.settings_chevron)));
+                chevronView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.settings_chevron)));
                 // Mode 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so the chevron is skipped by screen
                 // readers while the row text is still read.
                 chevronView.setImportantForAccessibility(2);
@@ -431,7 +429,7 @@ public final class LegalDialogs {
                 content.setMinimumHeight((int) (72.0f * rowDensity));
                 int verticalPadding = (int) (12.0f * rowDensity);
                 content.setPadding(0, verticalPadding, 0, verticalPadding);
-                content.setBackground(DrawableResolver.getDrawable(activity, R.drawable.bg_settings_row_pressed));
+                content.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_settings_row_pressed));
                 LinearLayout textGroup = new LinearLayout(activity);
                 textGroup.setOrientation(1);
                 textGroup.addView(name);

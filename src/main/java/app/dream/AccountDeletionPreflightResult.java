@@ -10,7 +10,7 @@ public final class AccountDeletionPreflightResult {
     public final boolean allowed;
     public final List blockers;
 
-    public AccountDeletionPreflightResult(boolean allowed, e5.c_2 blockers) {
+    public AccountDeletionPreflightResult(boolean allowed, kotlin.collections.builders.ListBuilder blockers) {
         // Throws NullPointerException at construction if blockers is null, so later hashCode and
         // toString can use it directly.
         blockers.getClass();

@@ -7,19 +7,19 @@ import app.playback.DreamTask;
 import app.playback.LogEventTask;
 import app.playback.RepeatingTaskScope;
 import app.voice.BgmTrack;
-import q5.a_2;
-import q5.l_2;
+import functions.Action;
+import functions.Mapper;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 
 /**
  * One class for three tasks chosen by kind, with first to fourth typed per kind. For 0 they are
- * LogEventTask, MorningGenerationJob, MorningRoutineOccurrence and a_2. For 1 they are
+ * LogEventTask, MorningGenerationJob, MorningRoutineOccurrence and Action. For 1 they are
  * DreamExportJob, DreamPlan, BgmTrack and TimeBudget. For any other kind they are
  * RepeatingTaskScope, DreamTask, a summary and a requestId. Mismatched types fail with
  * ClassCastException in i.
  */
-public final class ActionTask implements l_2 {
+public final class ActionTask implements Mapper {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -35,7 +35,7 @@ public final class ActionTask implements l_2 {
     }
 
     @Override
-    public final Object i(Object input) {
+    public final Object invoke(Object input) {
         int kind = this.kind;
         Object fourth = this.fourth;
         Object third = this.third;
@@ -49,7 +49,7 @@ public final class ActionTask implements l_2 {
                 String occurrenceId = morningRoutineOccurrence.occurrenceId;
                 String jobType = morningRoutineOccurrence.jobType;
                 String jobId = morningRoutineOccurrence.jobId;
-                a_2 action = (a_2) fourth;
+                Action action = (Action) fourth;
                 MorningGenerationJob morningGenerationJob2 = (MorningGenerationJob) input;
                 morningGenerationJob2.getClass();
                 String jobOccurrenceId = morningGenerationJob2.occurrenceId;
@@ -58,17 +58,17 @@ public final class ActionTask implements l_2 {
                 logEventTask.ensureActive();
                 // The stored job is adopted only if it is unfinished and still matches the
                 // captured job on routine, revision, session, target key and target revision.
-                // Package job id, package type and occurrence id must each pass y5.e_2.P or equal
+                // Package job id, package type and occurrence id must each pass app.text.StringUtils.isBlank or equal
                 // the occurrence's value. Any mismatch returns null and leaves the job as it was.
-                if (morningGenerationJob2.finished || !r5.i_2.a(morningGenerationJob2.routineId, morningGenerationJob.routineId) || morningGenerationJob2.revision != morningGenerationJob.revision || !r5.i_2.a(morningGenerationJob2.sessionId, morningGenerationJob.sessionId) || !r5.i_2.a(morningGenerationJob2.targetKey, morningGenerationJob.targetKey) || morningGenerationJob2.targetRevision != morningGenerationJob.targetRevision || (!y5.e_2.P(jobPackageId) && !jobPackageId.equals(jobId)) || ((!y5.e_2.P(jobPackageType) && !jobPackageType.equals(jobType)) || (!y5.e_2.P(jobOccurrenceId) && !jobOccurrenceId.equals(occurrenceId)))) {
+                if (morningGenerationJob2.finished || !r5.i_2.a(morningGenerationJob2.routineId, morningGenerationJob.routineId) || morningGenerationJob2.revision != morningGenerationJob.revision || !r5.i_2.a(morningGenerationJob2.sessionId, morningGenerationJob.sessionId) || !r5.i_2.a(morningGenerationJob2.targetKey, morningGenerationJob.targetKey) || morningGenerationJob2.targetRevision != morningGenerationJob.targetRevision || (!app.text.StringUtils.isBlank(jobPackageId) && !jobPackageId.equals(jobId)) || ((!app.text.StringUtils.isBlank(jobPackageType) && !jobPackageType.equals(jobType)) || (!app.text.StringUtils.isBlank(jobOccurrenceId) && !jobOccurrenceId.equals(occurrenceId)))) {
                     z5.d1_2.a("morning_playback_occurrence_owner_changed");
                     return null;
                 }
                 // A positive stored time wins; otherwise the supplied clock is asked.
-                long resolvedAtMillis = morningGenerationJob2.resolvedAtMillis > 0L ? morningGenerationJob2.resolvedAtMillis : ((Number) action.a()).longValue();
+                long resolvedAtMillis = morningGenerationJob2.resolvedAtMillis > 0L ? morningGenerationJob2.resolvedAtMillis : ((Number) action.invoke()).longValue();
                 // action.a() is called here a second time, so this timestamp and a clock-derived
                 // resolvedAtMillis can differ slightly.
-                return MorningGenerationJob.copyWith$default(morningGenerationJob2, morningRoutineOccurrence.scheduledAtMillis, false, false, 0L, null, null, 0L, 0L, 0, null, null, null, "morning_playback_occurrence_resolved", 0L, ((Number) action.a()).longValue(), null, jobId, jobType, resolvedAtMillis, null, 0, occurrenceId, morningRoutineOccurrence.deadlineMillis, null, 0L, 0, 1938489339);
+                return MorningGenerationJob.copyWith$default(morningGenerationJob2, morningRoutineOccurrence.scheduledAtMillis, false, false, 0L, null, null, 0L, 0L, 0, null, null, null, "morning_playback_occurrence_resolved", 0L, ((Number) action.invoke()).longValue(), null, jobId, jobType, resolvedAtMillis, null, 0, occurrenceId, morningRoutineOccurrence.deadlineMillis, null, 0L, 0, 1938489339);
             }
             case 1: {
                 DreamExportJob dreamExportJob = (DreamExportJob) first;
@@ -84,7 +84,7 @@ public final class ActionTask implements l_2 {
                 File parentFile = file.getParentFile();
                 ExportHook exportHook = new ExportHook(14);
                 exporter.J(segments, new ExportHook(7), new ExportHook(8), new ExportHook(9), "dream", file, parentFile, timeBudget, exportHook, new ExportCallback(exporter, file, bgmTrack, timeBudget, 0));
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 RepeatingTaskScope repeatingTaskScope = (RepeatingTaskScope) first;
@@ -97,7 +97,7 @@ public final class ActionTask implements l_2 {
                 // state is returned unchanged.
                 if (repeatingTaskScope.isActive() && dreamTask.ownsSession(repeatingTaskScope, dreamSessionState)) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    String preview = y5.e_2.Y(160, summary);
+                    String preview = app.text.StringUtils.take(160, summary);
                     // Moves the state to PREPARING, carrying the current time, requestId and
                     // preview.
                     dreamSessionState = DreamSessionState.copy(dreamSessionState, null, 0L, DreamSessionStatus.PREPARING, 0L, false, null, null, "", null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, currentTimeMillis, 0L, requestId, null, preview, null, null, 0L, 0L, null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, -620757257, 65535);

@@ -1,7 +1,6 @@
 package app.dream;
 
 import androidx.activity.b_2;
-import app.lang.Equality;
 import java.util.Map;
 
 /**
@@ -33,12 +32,12 @@ public final class AndroidLocationResult {
          return false;
       } else {
          AndroidLocationResult that = (AndroidLocationResult)other;
-         if (!Equality.equal(this.data, that.data)) {
+         if (!r5.i_2.a(this.data, that.data)) {
             return false;
-         } else if (!Equality.equal(this.status, that.status)) {
+         } else if (!r5.i_2.a(this.status, that.status)) {
             return false;
          } else {
-            return Equality.equal(this.warning, that.warning);
+            return r5.i_2.a(this.warning, that.warning);
          }
       }
    }

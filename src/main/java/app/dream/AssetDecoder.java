@@ -44,7 +44,7 @@ public final class AssetDecoder implements CoroutineBody {
                     audioCacheManager.getClass();
                     // Invoked before the temporary file exists and again before every 64 KiB read.
                     // A throw from it stops the copy at a chunk boundary.
-                    cancellation.run();
+                    cancellation.invoke();
                     Context appContext = audioCacheManager.appContext;
                     // The temporary file is created in the app cache directory with a unique name,
                     // so concurrent decodes do not collide.
@@ -57,7 +57,7 @@ public final class AssetDecoder implements CoroutineBody {
                             try {
                                 byte[] buffer = new byte[65536];
                                 while (true) {
-                                    cancellation.run();
+                                    cancellation.invoke();
                                     int read = in.read(buffer);
                                     if (read < 0) {
                                         break;
@@ -67,12 +67,12 @@ public final class AssetDecoder implements CoroutineBody {
                             } catch (Throwable throwable) {
                                 // Closes the stream while keeping the original throwable as the
                                 // primary one.
-                                CloseUtils.closeSuppressed(out, throwable);
+                                CloseUtils.closeFinally(out, throwable);
                                 throw throwable;
                             }
                             out.close();
                         } catch (Throwable throwable) {
-                            CloseUtils.closeSuppressed(in, throwable);
+                            CloseUtils.closeFinally(in, throwable);
                             throw throwable;
                         }
                         in.close();

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import app.tuple.LazyValue;
 import app.dream.support.PayHelper;
 import app.dream3.CloseUtils;
-import app.text.Charsets;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public final class AssetJsonLoader {
     public final JSONObject loadAssetJson(String str) {
         try {
             InputStream open = this.context.getAssets().open(str);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(open, StandardCharsets.UTF_8), 8192);
             String text;
             try {
                 text = PayHelper.readAll(reader);

@@ -1,5 +1,7 @@
 package app.dream;
 
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioFormat;
@@ -7,11 +9,9 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import app.chunking.CollectionUtils;
-import app.chunking.EmptyList;
 import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
 import app.chunking.MapUtils;
-import app.chunking.SetUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
@@ -19,15 +19,13 @@ import app.files.FileTreeIterator;
 import app.files.FileTreeWalker;
 import app.files.FileUtils;
 import app.files.WalkDirection;
-import app.functions.Action;
-import app.lang.ObjectUtils;
+import functions.Action;
 import app.morning.MorningHub;
 import app.prep.PreparationUtils;
-import app.text.StringUtils;
 import app.tuple.Failure;
 import app.tuple.Pair;
 import app.tuple.Result;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.DreamPreparationService;
 import cn.alravio.chenhua.MorningPreparationService;
@@ -73,7 +71,7 @@ public final class AudioCacheManager {
             // is created.
             source.getClass();
             poll.getClass();
-            poll.run();
+            poll.invoke();
             MediaExtractor extractor = new MediaExtractor();
             MediaCodec codec = null;
             try {
@@ -100,7 +98,7 @@ public final class AudioCacheManager {
                 }
                 codec = MediaCodec.createDecoderByType(mime);
                 codec.configure(format, null, null, 0);
-                poll.run();
+                poll.invoke();
                 codec.start();
 
                 ByteArrayOutputStream pcm = new ByteArrayOutputStream();
@@ -113,7 +111,7 @@ public final class AudioCacheManager {
                 boolean done = false;
 
                 while (!done) {
-                    poll.run();
+                    poll.invoke();
                     if (!inputDone) {
                         // Timeouts are in microseconds, so each dequeue waits at most 10 ms and
                         // poll runs between waits.
@@ -198,7 +196,7 @@ public final class AudioCacheManager {
                 float[] samples = new float[sampleCount];
                 int offset = 0;
                 for (int i = 0; i < sampleCount; i++) {
-                    if ((i & 0xFFFF) == 0) poll.run();
+                    if ((i & 0xFFFF) == 0) poll.invoke();
                     // Little-endian 16-bit: the low byte comes first, then the value is
                     // sign-extended. Example: bytes 0x00,0x80 give 0x8000, so -32768 and -1.0f;
                     // bytes 0xFF,0x7F give 32767, just under 1.0f.
@@ -209,7 +207,7 @@ public final class AudioCacheManager {
                     samples[i] = value / 32768.0f;
                     offset += 2;
                 }
-                poll.run();
+                poll.invoke();
                 return new PcmAudio(sampleRate, channels, samples);
             } finally {
                 if (codec != null) {
@@ -304,7 +302,7 @@ public final class AudioCacheManager {
         try {
             // Both sides are canonicalized, so symlinks or ".." in either path do not break the
             // comparison. Any failure, including a null parent, yields false.
-            result = ObjectUtils.areEqual(dir.getCanonicalFile().getParentFile(), parent.getCanonicalFile());
+            result = r5.i_2.a(dir.getCanonicalFile().getParentFile(), parent.getCanonicalFile());
         } catch (Throwable e) {
             result = new Failure(e);
         }
@@ -518,7 +516,7 @@ public final class AudioCacheManager {
         Iterable allActiveJobs = jobStore.getActiveJobs();
         ReviewRepository reviewRepository = new ReviewRepository(appContext);
         List<MorningRunRecord> result = reviewRepository.loadHistory();
-        int capacity = MapUtils.mapCapacity(CollectionUtils.collectionSizeOrDefault(result));
+        int capacity = MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(result));
         int initialCapacity = capacity;
         if (initialCapacity < 16) {
             initialCapacity = 16;
@@ -591,7 +589,7 @@ public final class AudioCacheManager {
         }
         SharedPreferences sp = appContext.getSharedPreferences("chenhua_playback", Context.MODE_PRIVATE);
         boolean playbackActive = sp.getBoolean("playback_active", false)
-            && ObjectUtils.areEqual(sp.getString("playback_mode", ""), "alarm");
+            && r5.i_2.a(sp.getString("playback_mode", ""), "alarm");
         if (playbackActive) {
             String runId = sp.getString("playback_run_id", "");
             if (runId != null) {

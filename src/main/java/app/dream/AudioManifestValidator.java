@@ -1,24 +1,23 @@
 package app.dream;
 
+import app.text.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
 import app.dream.support.CipherUtils;
 import app.log.Logger;
 import app.ranges.IntRange2;
-import app.text.StringUtils;
 
 /**
  * Checks audio part manifests before they are used. Only the "wav" format is accepted, compared
  * case-insensitively.
  */
 public abstract class AudioManifestValidator {
-    public static final Set audioExtensions = CipherUtils.setOf("wav");
+    public static final Set audioExtensions = app.chunking.SetUtils.setOf("wav");
 
     /**
      * Returns the parts in PartOrder(1) order, or null after logging a reason. A null input is not
@@ -26,7 +25,7 @@ public abstract class AudioManifestValidator {
      */
     public static List validateManifest(List list) {
         List sortedParts = ListUtils.sortedWith(list, new PartOrder(1));
-        ArrayList byteLengths = new ArrayList(CollectionUtils.collectionSizeOrDefault(sortedParts));
+        ArrayList byteLengths = new ArrayList(ListUtils.collectionSizeOrDefault(sortedParts));
         Iterator iterator = sortedParts.iterator();
         while (iterator.hasNext()) {
             byteLengths.add(Long.valueOf(((AudioPartManifest) iterator.next()).byteLength));
@@ -58,7 +57,7 @@ public abstract class AudioManifestValidator {
                     }
                 }
             }
-            ArrayList partIndexes = new ArrayList(CollectionUtils.collectionSizeOrDefault(sortedParts));
+            ArrayList partIndexes = new ArrayList(ListUtils.collectionSizeOrDefault(sortedParts));
             Iterator indexIterator = sortedParts.iterator();
             while (indexIterator.hasNext()) {
                 partIndexes.add(Integer.valueOf(((AudioPartManifest) indexIterator.next()).partIndex));

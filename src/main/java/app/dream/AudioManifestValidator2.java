@@ -1,11 +1,10 @@
 package app.dream;
 
-import app.chunking.CollectionUtils;
+import app.text.StringUtils;
 import app.chunking.ListUtils;
 import app.dream.support.CipherUtils;
 import app.logging.Logger;
 import app.ranges.IntRange2;
-import app.text.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -13,7 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 
 public abstract class AudioManifestValidator2 {
-    public static final Set WAV_EXTENSIONS = CipherUtils.setOf("wav");
+    public static final Set WAV_EXTENSIONS = app.chunking.SetUtils.setOf("wav");
 
     /**
      * Returns the parts sorted, or null after logging when the manifest is too large, incomplete
@@ -22,7 +21,7 @@ public abstract class AudioManifestValidator2 {
     public static List validateAudioManifest(List list) {
         list.getClass();
         List sorted = ListUtils.sortedWith(list, new SortComparator(4));
-        ArrayList sizes = new ArrayList(CollectionUtils.capacityFor(sorted));
+        ArrayList sizes = new ArrayList(ListUtils.collectionSizeOrDefault(sorted));
         Iterator it = sorted.iterator();
         while (it.hasNext()) {
             sizes.add(Long.valueOf(((app.dream.CloudMorningAudioPartManifest) it.next()).byteLength));
@@ -54,7 +53,7 @@ public abstract class AudioManifestValidator2 {
                 }
             }
             // Parts must be numbered 1..n without gaps.
-            ArrayList indices = new ArrayList(CollectionUtils.capacityFor(sorted));
+            ArrayList indices = new ArrayList(ListUtils.collectionSizeOrDefault(sorted));
             Iterator it4 = sorted.iterator();
             while (it4.hasNext()) {
                 indices.add(Integer.valueOf(((app.dream.CloudMorningAudioPartManifest) it4.next()).partIndex));

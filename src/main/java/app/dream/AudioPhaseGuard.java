@@ -1,12 +1,12 @@
 package app.dream;
 
+import app.text.StringUtils;
 import android.os.Debug;
 
 import app.chunking.MapUtils;
-import app.function.Action;
+import functions.Action;
 import app.lambda.MethodReference;
-import app.text.StringUtils;
-import app.tuple.KeyValuePair;
+import app.tuple.Pair;
 
 import java.util.Collections;
 
@@ -104,11 +104,11 @@ public final class AudioPhaseGuard {
             traceId,
             "audio_phase_finished",
             MapUtils.mapOf(
-                new KeyValuePair[] {
-                  new KeyValuePair("phase", newPhase),
-                  new KeyValuePair("outcome", "failed"),
-                  new KeyValuePair("durationMs", durationMs),
-                  new KeyValuePair("threadCpuMs", cpuMs)
+                new Pair[] {
+                  new Pair("phase", newPhase),
+                  new Pair("outcome", "failed"),
+                  new Pair("durationMs", durationMs),
+                  new Pair("threadCpuMs", cpuMs)
                 }));
       }
       phase = parent;
@@ -121,11 +121,11 @@ public final class AudioPhaseGuard {
           traceId,
           "audio_phase_finished",
           MapUtils.mapOf(
-              new KeyValuePair[] {
-                new KeyValuePair("phase", newPhase),
-                new KeyValuePair("outcome", "completed"),
-                new KeyValuePair("durationMs", durationMs),
-                new KeyValuePair("threadCpuMs", cpuMs)
+              new Pair[] {
+                new Pair("phase", newPhase),
+                new Pair("outcome", "completed"),
+                new Pair("durationMs", durationMs),
+                new Pair("threadCpuMs", cpuMs)
               }));
     }
     phase = parent;

@@ -6,8 +6,8 @@ import app.coroutines.CoroutineContext;
 import app.coroutines.Element;
 import app.coroutines.EmptyCoroutineContext;
 import app.dispatch.ContinuationInterceptor;
-import app.function.CoroutineBody;
-import app.tuple.Unit;
+import functions.CoroutineBody;
+import kotlin.Unit;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,7 +20,7 @@ public final class BiOperation implements CoroutineBody {
   }
 
   @Override
-  public final Object combine(Object source, Object target) {
+  public final Object invoke(Object source, Object target) {
     try {
       switch (this.kind) {
         case 0:

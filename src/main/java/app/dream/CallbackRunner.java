@@ -1,6 +1,6 @@
 package app.dream;
 
-public final class CallbackRunner implements q5.a_2 {
+public final class CallbackRunner implements functions.Action {
     public final int kind;
     public final MorningPackageDownloader owner;
 
@@ -14,23 +14,23 @@ public final class CallbackRunner implements q5.a_2 {
      * call time.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 {
-                    q5.a_2 fallback = this.owner.fallbackProvider;
+                    functions.Action fallback = this.owner.fallbackProvider;
                     if (fallback != null) {
-                        fallback.a();
+                        fallback.invoke();
                     }
-                    return c5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
-                    q5.a_2 fallback = this.owner.fallbackProvider;
+                    functions.Action fallback = this.owner.fallbackProvider;
                     if (fallback != null) {
-                        fallback.a();
+                        fallback.invoke();
                     }
-                    return c5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }

@@ -1,7 +1,6 @@
 package app.dream;
 
 import androidx.activity.b_2;
-import app.lang.Equality;
 
 /**
  * Describes one audio part of a cloud dream. "ready" is not a field; it appears only as a constant
@@ -31,9 +30,9 @@ public final class CloudDreamAudioPartManifest {
          CloudDreamAudioPartManifest that = (CloudDreamAudioPartManifest)other;
          // audioUrl and etag may be null and are compared null-tolerantly. format is compared with
          // equals, and partIndex and byteLength by value.
-         if (this.partIndex == that.partIndex && Equality.equal(this.audioUrl, that.audioUrl)
+         if (this.partIndex == that.partIndex && r5.i_2.a(this.audioUrl, that.audioUrl)
                && this.format.equals(that.format) && this.byteLength == that.byteLength
-               && Equality.equal(this.etag, that.etag)) {
+               && r5.i_2.a(this.etag, that.etag)) {
             return true;
          }
       }

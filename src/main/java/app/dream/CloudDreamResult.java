@@ -1,9 +1,8 @@
 package app.dream;
 
 import androidx.activity.b_2;
-import app.chunking.EmptyList;
+import kotlin.collections.EmptyList;
 import app.chunking.EmptyMap;
-import app.lang.Equality;
 import java.util.List;
 import java.util.Map;
 
@@ -76,24 +75,24 @@ public final class CloudDreamResult {
          CloudDreamResult that = (CloudDreamResult)other;
          // All nine fields are compared null-tolerantly, and lists and maps are compared by
          // content.
-         if (!Equality.equal(this.script, that.script)) {
+         if (!r5.i_2.a(this.script, that.script)) {
             return false;
-         } else if (!Equality.equal(this.dreamIntention, that.dreamIntention)) {
+         } else if (!r5.i_2.a(this.dreamIntention, that.dreamIntention)) {
             return false;
-         } else if (!Equality.equal(this.provider, that.provider)) {
+         } else if (!r5.i_2.a(this.provider, that.provider)) {
             return false;
-         } else if (!Equality.equal(this.providerError, that.providerError)) {
+         } else if (!r5.i_2.a(this.providerError, that.providerError)) {
             return false;
-         } else if (!Equality.equal(this.contextSummary, that.contextSummary)) {
+         } else if (!r5.i_2.a(this.contextSummary, that.contextSummary)) {
             return false;
-         } else if (!Equality.equal(this.renderedPromptHash, that.renderedPromptHash)) {
+         } else if (!r5.i_2.a(this.renderedPromptHash, that.renderedPromptHash)) {
             return false;
-         } else if (!Equality.equal(this.ttsParts, that.ttsParts)) {
+         } else if (!r5.i_2.a(this.ttsParts, that.ttsParts)) {
             return false;
-         } else if (!Equality.equal(this.audioParts, that.audioParts)) {
+         } else if (!r5.i_2.a(this.audioParts, that.audioParts)) {
             return false;
          } else {
-            return Equality.equal(this.searchMetaJson, that.searchMetaJson);
+            return r5.i_2.a(this.searchMetaJson, that.searchMetaJson);
          }
       }
    }

@@ -2,6 +2,7 @@ package app.dream;
 
 import app.text.StringUtils;
 
+
 /**
  * Immutable gateway settings. The base URL is a fixed constant rather than a field, so it takes no
  * part in equals.

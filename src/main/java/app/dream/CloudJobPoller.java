@@ -1,7 +1,7 @@
 package app.dream;
 
-import app.function.Action;
-import app.runtime.BooleanFlag;
+import functions.Action;
+import app.lang.BooleanFlag;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,5 @@
 package app.dream;
 
-import app.check.Checks;
 
 /**
  * Describes one part of cloud morning audio. Equality and hash cover all six fields.
@@ -28,13 +27,13 @@ public final class CloudMorningAudioPartManifest {
     if (this != o) {
       if (o instanceof CloudMorningAudioPartManifest) {
         CloudMorningAudioPartManifest other = (CloudMorningAudioPartManifest) o;
-        // audioUrl and etag are compared through Checks.areEqual. format uses format.equals and
+        // audioUrl and etag are compared through r5.i_2.a. format uses format.equals and
         // must be non-null.
         if (partIndex == other.partIndex
-            && Checks.areEqual(audioUrl, other.audioUrl)
+            && r5.i_2.a(audioUrl, other.audioUrl)
             && format.equals(other.format)
             && byteLength == other.byteLength
-            && Checks.areEqual(etag, other.etag)
+            && r5.i_2.a(etag, other.etag)
             && ready == other.ready) {
           return true;
         }

@@ -24,11 +24,11 @@ public final class CloudMorningPackageResult {
     }
 
     /**
-     * Failure shape: no script, empty strings, d5.t_2.a for both part lists, and only
+     * Failure shape: no script, empty strings, kotlin.collections.EmptyList.INSTANCE for both part lists, and only
      * providerError set.
      */
     public CloudMorningPackageResult(String providerError) {
-        this(null, "", providerError, "", d5.t_2.a, d5.t_2.a, "");
+        this(null, "", providerError, "", kotlin.collections.EmptyList.INSTANCE, kotlin.collections.EmptyList.INSTANCE, "");
     }
 
     @Override

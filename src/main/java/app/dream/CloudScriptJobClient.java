@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * wait is bounded by the caller's TimeBudget and checks it first.
  */
 public final class CloudScriptJobClient {
-    public final q5.a_2 gate;
+    public final functions.Action gate;
     public final HttpRequestClient httpClient;
     public boolean networkWaited;
-    public final q5.l_2 infoLogger;
-    public final q5.l_2 warnLogger;
-    public final q5.l_2 sleeper;
+    public final functions.Mapper infoLogger;
+    public final functions.Mapper warnLogger;
+    public final functions.Mapper sleeper;
     public final long initialDelayMs;
     public final long submitBudgetMs;
     private static final long TRANSIENT_RETRY_HEADROOM_MS = 5000;
@@ -31,7 +31,7 @@ public final class CloudScriptJobClient {
      * sleeps. With submitBudgetMs at Long.MAX_VALUE, submit retries are limited only by the
      * TimeBudget.
      */
-    public CloudScriptJobClient(HttpRequestClient httpClient, q5.a_2 gate, int flags) {
+    public CloudScriptJobClient(HttpRequestClient httpClient, functions.Action gate, int flags) {
         TextTransform textTransform = new TextTransform(5);
         TextTransform textTransform2 = new TextTransform(6);
         SleepFunction sleepFunction = SleepFunction.SLEEP;
@@ -50,7 +50,7 @@ public final class CloudScriptJobClient {
      * 20000 ms. Every other error, cancellation and GenerationException is rethrown.
      */
     public static JSONObject pickupWithRetry(CloudScriptJobClient client, String pickupUrl, String jobId, LinkedHashMap<String, String> headers, String logScope, TimeBudget budget, EventSink diagnostics) {
-        r5.l_2 booleanFlag = new r5.l_2(0);
+        app.lang.BooleanFlag booleanFlag = new app.lang.BooleanFlag(0);
         SleepFunction2 sleepFunction2 = SleepFunction2.SLEEP_FUNCTION;
         String phase = logScope.concat("_pickup");
         CloudJobPoller poller = new CloudJobPoller(booleanFlag, diagnostics, logScope, jobId, client, budget, pickupUrl, headers);
@@ -76,7 +76,7 @@ public final class CloudScriptJobClient {
                         CloudScriptJobPendingException pendingException = e instanceof CloudScriptJobPendingException ? (CloudScriptJobPendingException) e : null;
                         // A pending exception that carries a cause is not a waiting state. It goes
                         // through the failure rules below instead.
-                        boolean waiting = (e instanceof PackageException) || (pendingException != null && pendingException.getCause() == null && d5.z_2.L(new String[]{"scheduled", "queued", "running", "result_not_ready"}).contains(pendingException.reason));
+                        boolean waiting = (e instanceof PackageException) || (pendingException != null && pendingException.getCause() == null && app.chunking.SetUtils.setOf(new String[]{"scheduled", "queued", "running", "result_not_ready"}).contains(pendingException.reason));
                         if (!waiting) {
                             if (BackgroundHelper.isCancellation(e) || generationFailed) {
                                 throw e;
@@ -119,9 +119,9 @@ public final class CloudScriptJobClient {
                             failedAttempts = nextFailed;
                         }
                         // The HttpException, if any, supplies a server retry delay.
-                        x5.i_2 causes = x5.k_2.G(e, new TextTransform(21));
+                        kotlin.sequences.Sequence causes = kotlin.sequences.SequencesKt.generateSequence(e, new TextTransform(21));
                         RefundSubmitBlock refundSubmitBlock = RefundSubmitBlock.INSTANCE;
-                        HttpException httpException = (HttpException) x5.k_2.F(new x5.f_2(causes, true, refundSubmitBlock));
+                        HttpException httpException = (HttpException) kotlin.sequences.SequencesKt.firstOrNull(new kotlin.sequences.FilteringSequence(causes, true, refundSubmitBlock));
                         Long retryAfterMs = httpException != null ? httpException.retryAfterMillis : null;
                         // The server delay can only lengthen the local delay. For example, a base
                         // of 5000 with a retryAfter of 12000 waits 12000 ms.
@@ -201,7 +201,7 @@ public final class CloudScriptJobClient {
         if (diagnostics != null) {
             diagnostics.recordEvent(logScope.concat("_job_result"), "downloading result");
         }
-        this.infoLogger.i("Cloud script job result request endpoint=" + logScope + " remainingMs=" + budget.remainingMillis() + " timeoutMs=" + timeoutMs);
+        this.infoLogger.invoke("Cloud script job result request endpoint=" + logScope + " remainingMs=" + budget.remainingMillis() + " timeoutMs=" + timeoutMs);
         // The connect timeout is 8000 ms, or the read timeout if that is smaller.
         JSONObject response = this.httpClient.getJson(withIncludeResult(jobUrl, true), headers, 8000 > timeoutMs ? timeoutMs : 8000, timeoutMs, budget.capToRemaining(timeoutMs, 2000));
         String status = response.optString("status", "");
@@ -212,7 +212,7 @@ public final class CloudScriptJobClient {
             String jobId = lastSlash != -1 ? jobUrl.substring(lastSlash + 1, jobUrl.length()) : jobUrl;
             // The reason is either the raw status or result_not_ready. pickupWithRetry treats both
             // result_not_ready and the queued states as waiting, not as failure.
-            String reason = y5.e_2.P(status) ? "result_not_ready" : status;
+            String reason = app.text.StringUtils.isBlank(status) ? "result_not_ready" : status;
             throw new CloudScriptJobPendingException(logScope, jobId, reason, null);
         }
         JSONObject result = response.optJSONObject("result");
@@ -237,14 +237,14 @@ public final class CloudScriptJobClient {
             if (diagnostics != null) {
                 diagnostics.recordEvent(logScope.concat("_job_poll"), "requesting jobId=".concat(jobId));
             }
-            this.infoLogger.i("Cloud script job single poll request endpoint=" + logScope + " jobId=" + jobId + " remainingMs=" + budget.remainingMillis());
+            this.infoLogger.invoke("Cloud script job single poll request endpoint=" + logScope + " jobId=" + jobId + " remainingMs=" + budget.remainingMillis());
             awaitNetworkWake(logScope.concat("_job_poll"), budget);
             JSONObject response = fetchJobStatus(jobsUrl + "/" + jobId, headers, logScope, budget, true);
             String status = response.optString("status", "");
             if (diagnostics != null) {
                 diagnostics.recordEvent(logScope.concat("_job_poll"), status + " jobId=" + jobId);
             }
-            this.infoLogger.i("Cloud script job single poll result endpoint=" + logScope + " jobId=" + jobId + " status=" + status);
+            this.infoLogger.invoke("Cloud script job single poll result endpoint=" + logScope + " jobId=" + jobId + " status=" + status);
             if (status != null) {
                 switch (status) {
                     case "queued":
@@ -270,7 +270,7 @@ public final class CloudScriptJobClient {
                         }
                         // The order is code, detail, message. For example, code quota, no detail
                         // and message Limit give "cloud_script_job_failed:quota:Limit".
-                        String failure = "cloud_script_job_failed" + (y5.e_2.P(code) ? "" : ":" + code) + (y5.e_2.P(detail) ? "" : ":" + detail) + (y5.e_2.P(message) ? "" : ":" + message);
+                        String failure = "cloud_script_job_failed" + (app.text.StringUtils.isBlank(code) ? "" : ":" + code) + (app.text.StringUtils.isBlank(detail) ? "" : ":" + detail) + (app.text.StringUtils.isBlank(message) ? "" : ":" + message);
                         throw new IllegalStateException(failure);
                     }
                     case "cancelled":
@@ -319,12 +319,12 @@ public final class CloudScriptJobClient {
         long startedAt = System.currentTimeMillis();
         try {
             JSONObject response = this.httpClient.getJson(withIncludeResult(jobUrl, includeResult), headers, 8000 > timeoutMs ? timeoutMs : 8000, timeoutMs, budget.capToRemaining(timeoutMs, 2000));
-            this.infoLogger.i("Cloud script job status response endpoint=" + logScope + " includeResult=" + includeResult + " elapsedMs=" + (System.currentTimeMillis() - startedAt) + " status=" + response.optString("status", ""));
+            this.infoLogger.invoke("Cloud script job status response endpoint=" + logScope + " includeResult=" + includeResult + " elapsedMs=" + (System.currentTimeMillis() - startedAt) + " status=" + response.optString("status", ""));
             return response;
         } catch (Exception e) {
             StringBuilder builder = new StringBuilder("Cloud script job status failed endpoint=").append(logScope).append(" includeResult=").append(includeResult).append(" elapsedMs=").append(System.currentTimeMillis() - startedAt).append(" error=");
             String message = e.getMessage();
-            this.warnLogger.i(builder.append(message == null ? e.getClass().getSimpleName() : message).toString());
+            this.warnLogger.invoke(builder.append(message == null ? e.getClass().getSimpleName() : message).toString());
             throw e;
         }
     }
@@ -335,13 +335,13 @@ public final class CloudScriptJobClient {
      */
     public final void awaitNetworkWake(String scope, TimeBudget budget) {
         try {
-            q5.a_2 gate = this.gate;
+            functions.Action gate = this.gate;
             if (gate == null) {
                 return;
             }
             try {
                 budget.checkpoint(scope);
-                gate.a();
+                gate.invoke();
                 long remaining = this.networkWaited ? 0L : this.initialDelayMs;
                 long step;
                 // Sleeps in slices of at most 100 ms so the budget is checked between slices.
@@ -351,7 +351,7 @@ public final class CloudScriptJobClient {
                     if (step < 1L) {
                         step = 1L;
                     }
-                    this.sleeper.i(step);
+                    this.sleeper.invoke(step);
                 }
                 budget.checkpoint(scope);
                 // This is set only after the full delay completes. A call that throws earlier
@@ -409,12 +409,12 @@ public final class CloudScriptJobClient {
                                     message = e.getClass().getSimpleName();
                                 }
                                 if (diagnostics != null) {
-                                    diagnostics.recordEvent(logScope.concat("_job_submit"), "transient attempt=" + attempt + " " + y5.e_2.Y(80, message));
+                                    diagnostics.recordEvent(logScope.concat("_job_submit"), "transient attempt=" + attempt + " " + app.text.StringUtils.take(80, message));
                                 }
                                 if (diagnostics != null) {
-                                    diagnostics.recordFailure(logScope.concat("_job_submit_transient"), "attempt=" + attempt + " retryInMs=" + backoffMs + " " + y5.e_2.Y(140, message));
+                                    diagnostics.recordFailure(logScope.concat("_job_submit_transient"), "attempt=" + attempt + " retryInMs=" + backoffMs + " " + app.text.StringUtils.take(140, message));
                                 }
-                                this.warnLogger.i("Cloud script job submit transient endpoint=" + logScope + " attempt=" + attempt + " error=" + message);
+                                this.warnLogger.invoke("Cloud script job submit transient endpoint=" + logScope + " attempt=" + attempt + " error=" + message);
                                 String sleepScope = logScope.concat("_job_submit");
                                 // The sleep is the backoff, or the remaining budget if that is
                                 // shorter.
@@ -451,7 +451,7 @@ public final class CloudScriptJobClient {
             }
             // The id comes from the jobId field, with an empty string when the field is absent.
             String best_payload = androidx.activity.b_2.y(response, "jobId", "");
-            if (y5.e_2.P(best_payload)) {
+            if (app.text.StringUtils.isBlank(best_payload)) {
                 z5.d1_2.a("cloud_script_job_missing_id");
                 return null;
             }
@@ -461,7 +461,7 @@ public final class CloudScriptJobClient {
             if (diagnostics != null) {
                 diagnostics.recordEvent(logScope.concat("_job_poll"), "queued jobId=".concat(best_payload));
             }
-            this.infoLogger.i("Cloud script job submitted endpoint=" + logScope + " jobId=" + best_payload);
+            this.infoLogger.invoke("Cloud script job submitted endpoint=" + logScope + " jobId=" + best_payload);
             return best_payload;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -473,7 +473,7 @@ public final class CloudScriptJobClient {
      * "/jobs/a?x=1" gives "/jobs/a?x=1&includeResult=1".
      */
     public static String withIncludeResult(String url, boolean includeResult) {
-        return url + (y5.e_2.L(url, "?", false) ? "&" : "?") + "includeResult=" + (includeResult ? "1" : "0");
+        return url + (app.text.StringUtils.contains(url, "?", false) ? "&" : "?") + "includeResult=" + (includeResult ? "1" : "0");
     }
 
     // Rethrows any throwable, checked or not, without declaring it.

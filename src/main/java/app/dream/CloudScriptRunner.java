@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.emoji2.text.t_2;
 import app.background.BackgroundHelper;
-import clips.ClipEntry;
+import app.config.ClipEntry;
 import failure.FailureRules;
 import functions.Action;
 import app.dream.HttpRequestClient;
 import app.review.TaskAction;
 import app.review.TextTransform;
 import app.review.WorkTask;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class CloudScriptRunner implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             DreamScriptClient dreamScriptClient = this.client;
             Context context = dreamScriptClient.context;

@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.functions.Action;
+import functions.Action;
 
 /**
  * Holds three actions, matched to the constructor arguments in order. equals and hashCode

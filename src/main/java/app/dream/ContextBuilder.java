@@ -38,12 +38,12 @@ public final class ContextBuilder {
      * Ordered Monday first, so it must be indexed by the shifted weekday value below, not by
      * DAY_OF_WEEK directly.
      */
-    public static final List WEEKDAY_NAMES = d5.m_2.G(new String[]{"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"});
+    public static final List WEEKDAY_NAMES = app.chunking.ListUtils.listOf(new String[]{"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"});
     /**
      * Ranges are inclusive at both ends and together cover hours 0 to 23 without gaps, so every
      * hour of the day matches exactly one slot.
      */
-    public static final List GREETING_SLOTS = d5.m_2.G(new GreetingRange[]{new GreetingRange(0, 5, "凌晨好"), new GreetingRange(6, 8, "早上好"), new GreetingRange(9, 11, "上午好"), new GreetingRange(12, 13, "中午好"), new GreetingRange(14, 17, "下午好"), new GreetingRange(18, 21, "晚上好"), new GreetingRange(22, 23, "夜深了")});
+    public static final List GREETING_SLOTS = app.chunking.ListUtils.listOf(new GreetingRange[]{new GreetingRange(0, 5, "凌晨好"), new GreetingRange(6, 8, "早上好"), new GreetingRange(9, 11, "上午好"), new GreetingRange(12, 13, "中午好"), new GreetingRange(14, 17, "下午好"), new GreetingRange(18, 21, "晚上好"), new GreetingRange(22, 23, "夜深了")});
     public static final WebTopic CUSTOM_TOPIC = new WebTopic("custom", "补充要求", "search", "search", (String) null, 240);
 
     /**
@@ -73,7 +73,7 @@ public final class ContextBuilder {
             }
         }
         // These ids are handed on as the calendar payload and, on success, as its "modes" entry.
-        ArrayList calendarIds = new ArrayList(d5.n_2.L(calendarTopics));
+        ArrayList calendarIds = new ArrayList(app.chunking.ListUtils.collectionSizeOrDefault(calendarTopics));
         Iterator iterator2 = calendarTopics.iterator();
         while (iterator2.hasNext()) {
             calendarIds.add(((WebTopic) iterator2.next()).id);
@@ -82,7 +82,7 @@ public final class ContextBuilder {
             LocationResult locationItem = this.geocoder.K(location);
             Map locationMap = locationItem.data;
             String warning = locationItem.warning;
-            if (y5.e_2.P(warning)) {
+            if (app.text.StringUtils.isBlank(warning)) {
                 warning = null;
             }
             // Only a warning that passes the check above is collected.
@@ -98,7 +98,7 @@ public final class ContextBuilder {
                 }
                 // A missing or rejected city still yields a line, so the summary shows that a
                 // location was injected.
-                if (!y5.e_2.P(text)) {
+                if (!app.text.StringUtils.isBlank(text)) {
                     text = "位置 " + text;
                 } else {
                     text = "位置已注入";
@@ -113,7 +113,7 @@ public final class ContextBuilder {
             AndroidCalendarResult calendarItem = null;
             if (calendarIds.isEmpty()) {
                 calendarItem = new AndroidCalendarResult(AudioCacheManager.buildPayload(calendarIds), 0, "empty", "");
-            } else if (y3.a_2.i(context, "android.permission.READ_CALENDAR") != 0) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0) {
                 calendarItem = new AndroidCalendarResult(AudioCacheManager.buildPayload(calendarIds), 0, "permission_denied", "日历权限未授权，按空日历继续");
             } else {
                 try {
@@ -146,11 +146,11 @@ public final class ContextBuilder {
                                     break;
                                 }
                                 String string = cursor.getString(titleIndex);
-                                String str = string != null ? y5.e_2.Z(string).toString() : null;
+                                String str = string != null ? app.text.StringUtils.trim(string).toString() : null;
                                 if (str == null) {
                                     str = "";
                                 }
-                                if (!y5.e_2.P(str)) {
+                                if (!app.text.StringUtils.isBlank(str)) {
                                     long beginMillis = cursor.getLong(beginIndex);
                                     boolean isAllDay = cursor.getInt(allDayIndex) != 0;
                                     events.add(new CalendarEventItem(str, beginMillis, isAllDay));
@@ -159,7 +159,7 @@ public final class ContextBuilder {
                         } catch (Throwable th) {
                             // The cursor is closed with the error attached and the error is
                             // rethrown, so the outer catch turns it into a "failed" result.
-                            y3.a_2.j(cursor2, th);
+                            kotlin.io.CloseableKt.closeFinally(cursor2, th);
                             throw th;
                         }
                         cursor2.close();
@@ -167,17 +167,17 @@ public final class ContextBuilder {
                     if (events.isEmpty()) {
                         calendarItem = new AndroidCalendarResult(AudioCacheManager.buildPayload(calendarIds), 0, "empty", "");
                     } else {
-                        List eventLabels = new ArrayList(d5.n_2.L(events));
+                        List eventLabels = new ArrayList(app.chunking.ListUtils.collectionSizeOrDefault(events));
                         Iterator iterator3 = events.iterator();
                         while (iterator3.hasNext()) {
                             eventLabels.add(((CalendarEventItem) iterator3.next()).formatLabel());
                         }
-                        c5.b_2[] pairArr = new c5.b_2[4];
-                        pairArr[0] = new c5.b_2("first_event", d5.l_2.S(eventLabels));
-                        pairArr[1] = new c5.b_2("main_items", eventLabels);
-                        pairArr[2] = new c5.b_2("reminders", d5.t_2.a);
-                        pairArr[3] = new c5.b_2("modes", calendarIds);
-                        Map payloadMap = d5.w_2.o(pairArr);
+                        app.tuple.Pair[] pairArr = new app.tuple.Pair[4];
+                        pairArr[0] = new app.tuple.Pair("first_event", app.chunking.ListUtils.firstOrNull(eventLabels));
+                        pairArr[1] = new app.tuple.Pair("main_items", eventLabels);
+                        pairArr[2] = new app.tuple.Pair("reminders", kotlin.collections.EmptyList.INSTANCE);
+                        pairArr[3] = new app.tuple.Pair("modes", calendarIds);
+                        Map payloadMap = app.chunking.MapUtils.mapOf(pairArr);
                         calendarItem = new AndroidCalendarResult(payloadMap, eventLabels.size(), "success", "");
                     }
                 } catch (Exception error) {
@@ -186,7 +186,7 @@ public final class ContextBuilder {
             }
             result.put("calendar", ((AndroidCalendarResult) calendarItem).data);
             String calendarWarning = ((AndroidCalendarResult) calendarItem).warning;
-            if (y5.e_2.P(calendarWarning)) {
+            if (app.text.StringUtils.isBlank(calendarWarning)) {
                 calendarWarning = null;
             }
             if (calendarWarning != null) {
@@ -198,19 +198,19 @@ public final class ContextBuilder {
             String calendarLine = r5.i_2.a(calendarStatus, "success") ? "日历 " + ((AndroidCalendarResult) calendarItem).eventCount + " 项" : r5.i_2.a(calendarStatus, "permission_denied") ? "日历未授权" : "日历无事项";
             lines.add(calendarLine);
         }
-        String customRequest = y5.e_2.Z(preference.customRequest).toString();
+        String customRequest = app.text.StringUtils.trim(preference.customRequest).toString();
         ArrayList searchPayload = new ArrayList();
         for (Object item : topics) {
             if (((WebTopic) item).category.equals("search")) {
                 searchPayload.add(item);
             }
         }
-        e5.c_2 arrayBuilder = d3.b_2.w();
+        kotlin.collections.builders.ListBuilder arrayBuilder = new kotlin.collections.builders.ListBuilder(10);
         arrayBuilder.addAll(searchPayload);
-        if (!y5.e_2.P(customRequest)) {
+        if (!app.text.StringUtils.isBlank(customRequest)) {
             arrayBuilder.add(CUSTOM_TOPIC);
         }
-        d3.b_2.r(arrayBuilder);
+        arrayBuilder.build();
         Calendar targetCalendar = Calendar.getInstance();
         targetCalendar.setTimeInMillis(timeMillis);
         String slotText = String.format(Locale.getDefault(), "目标 %02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(targetCalendar.get(11)), Integer.valueOf(targetCalendar.get(12))}, 2));
@@ -244,26 +244,26 @@ while (true) {
         String greetingPayload = matchedGreeting != null ? matchedGreeting.greeting : "早上好";
         // Calendar.MONTH is zero-based, so January reads 0 and is written as "01".
         String datePayload = String.format(Locale.getDefault(), "%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(dateDetails.get(1)), Integer.valueOf(dateDetails.get(2) + 1), Integer.valueOf(dateDetails.get(5))}, 3));
-        c5.b_2 datePair = new c5.b_2("date", datePayload);
+        app.tuple.Pair datePair = new app.tuple.Pair("date", datePayload);
         String currentPayload = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hour), Integer.valueOf(minute)}, 2));
-        c5.b_2 currentPair = new c5.b_2("current_time", currentPayload);
+        app.tuple.Pair currentPair = new app.tuple.Pair("current_time", currentPayload);
 // Each threshold is an exclusive upper bound. For example, hour 4 gives pre_wake, hour 8 gives
 // morning_entry, and hours 21 to 23 give night_preview.
 String phasePayload = hour < 4 ? "late_night" : hour < 5 ? "pre_wake" : hour < 6 ? "daybreak" : hour < 7 ? "early_morning" : hour < 9 ? "morning_entry" : hour < 11 ? "late_morning" : hour < 17 ? "daytime_preview" : hour < 21 ? "evening_preview" : "night_preview";
-        c5.b_2[] pairArr = new c5.b_2[6];
+        app.tuple.Pair[] pairArr = new app.tuple.Pair[6];
         pairArr[0] = datePair;
         pairArr[1] = currentPair;
-        pairArr[2] = new c5.b_2("time_phase", phasePayload);
-        pairArr[3] = new c5.b_2("weekday", weekday);
-        pairArr[4] = new c5.b_2("greeting", greetingPayload);
+        pairArr[2] = new app.tuple.Pair("time_phase", phasePayload);
+        pairArr[3] = new app.tuple.Pair("weekday", weekday);
+        pairArr[4] = new app.tuple.Pair("greeting", greetingPayload);
         // Always sent as an empty string.
-        pairArr[5] = new c5.b_2("holiday", "");
-        Map timeMap = d5.w_2.o(pairArr);
+        pairArr[5] = new app.tuple.Pair("holiday", "");
+        Map timeMap = app.chunking.MapUtils.mapOf(pairArr);
         result.put("time", timeMap);
         if (lines.isEmpty()) {
             lines.add("时间已注入");
         }
-        String line = "素材：" + d5.l_2.V(lines, " · ", null, null, null, 62);
+        String line = "素材：" + app.chunking.ListUtils.joinToString(lines, " · ", null, null, null, 62);
         return new CollectedAndroidContext(result, line, warnings);
     }
 }

@@ -1,7 +1,7 @@
 package app.dream;
 
-import app.functions.Action;
-import app.runtime.FunctionReferenceBase;
+import functions.Action;
+import r5.FunctionReferenceBase;
 
 /**
  * Shared Action that reads System.currentTimeMillis on every invoke and returns it boxed as a

@@ -1,16 +1,16 @@
 package app.dream;
 
-import q5.a_2;
-import r5.g;
+import functions.Action;
+import r5.FunctionReferenceBase;
 
-public final class CurrentTimeSupplier extends g implements a_2 {
+public final class CurrentTimeSupplier extends FunctionReferenceBase implements Action {
     /**
-     * Shared instance. Each a() reads the wall clock anew and boxes it as a Long, so two calls can
+     * Shared instance. Each invoke() reads the wall clock anew and boxes it as a Long, so two calls can
      * differ.
      */
     public static final CurrentTimeSupplier instance = new CurrentTimeSupplier(0, System.class, "currentTimeMillis", "currentTimeMillis()J");
 
-    public @Override Object a() {
+    public @Override Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 

@@ -1,7 +1,7 @@
 package app.dream;
 
-import app.functions.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**

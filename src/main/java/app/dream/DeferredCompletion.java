@@ -1,7 +1,7 @@
 package app.dream;
 
-import app.tuple.Unit;
-import function.Action;
+import kotlin.Unit;
+import functions.Action;
 
 /**
  * Runs the owner's callback and returns Unit. Every kind value behaves the same.
@@ -16,7 +16,7 @@ public final class DeferredCompletion implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         AccessStatus accessStatus = this.owner;
         switch (this.kind) {
@@ -24,13 +24,13 @@ public final class DeferredCompletion implements Action {
                 Action callback = accessStatus.callback;
                 // With no callback set, the call does nothing and still returns Unit.
                 if (callback != null) {
-                    callback.call();
+                    callback.invoke();
                 }
                 return unit;
             default:
                 Action callback2 = accessStatus.callback;
                 if (callback2 != null) {
-                    callback2.call();
+                    callback2.invoke();
                 }
                 return unit;
         }

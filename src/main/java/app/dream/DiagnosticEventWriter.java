@@ -1,5 +1,6 @@
 package app.dream;
 
+import app.chunking.SetUtils;
 import android.content.Context;
 import android.util.AtomicFile;
 
@@ -20,22 +21,20 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import app.chunking.CollectionUtils;
+import app.chunking.ListUtils;
 import app.chunking.LineSequence;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.chunking.ListUtils3;
-import app.chunking.SetUtils;
-import app.core.Action;
+import app.chunking.ListUtils;
+import functions.Action;
 import app.dream.support.CipherUtils;
 import app.dream3.CloseUtils;
 import app.io.FileUtils;
 import app.lines.LineIterable;
-import app.text.Charsets;
-import app.text.StringUtilsKt;
+import java.nio.charset.StandardCharsets;
+import app.text.StringUtils;
 import app.tuple.Failure;
-import app.tuple.Unit;
-import app.util.StringUtils;
+import kotlin.Unit;
+import app.text.StringUtils;
 
 /**
  * Appends one JSON line per diagnostic event to a per-round file under the app files directory. It
@@ -64,7 +63,7 @@ public final class DiagnosticEventWriter implements Action {
     }
 
     @Override
-    public final Object write() {
+    public final Object invoke() {
         try {
             JSONObject json = new JSONObject()
                 .put("schema", 1)
@@ -96,7 +95,7 @@ public final class DiagnosticEventWriter implements Action {
                 if (!redactedKeys.contains(lowercaseKey)) {
                     // Null becomes JSONObject.NULL because put with a null value removes the key
                     // instead of writing null.
-                    json.put(key, value instanceof String ? CipherUtils.redact((String) value) : value == null ? JSONObject.NULL : value);
+                    json.put(key, value instanceof String ? app.dream3.DreamUtils.redactSecrets((String) value) : value == null ? JSONObject.NULL : value);
                 }
             }
             File root = context.getFilesDir();
@@ -105,29 +104,29 @@ public final class DiagnosticEventWriter implements Action {
             Pattern compile = Pattern.compile("[^A-Za-z0-9_-]");
             // Characters other than letters, digits, '_' and '-' become '_', so "a/b c" gives
             // "a_b_c". The result is then truncated at 96.
-            String sanitizedRoundId = StringUtilsKt.truncate(96, compile.matcher(round.roundId).replaceAll("_"));
+            String sanitizedRoundId = StringUtils.take(96, compile.matcher(round.roundId).replaceAll("_"));
             File logFile = new File(logDir, round.experience + "-" + sanitizedRoundId + ".jsonl");
             // Oversized round logs are compacted to a subset of their records before appending
             if (logFile.length() >= 524288) {
                 // The whole file is read into memory, and it is at least 524288 bytes here.
                 List<String> rawLines = new ArrayList<>();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), Charsets.UTF_8));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), StandardCharsets.UTF_8));
                 try {
                     for (Iterator<?> lines = new LineIterable(new LineSequence(2, reader)).iterator(); lines.hasNext();) {
                         String line = (String) lines.next();
                         rawLines.add(line);
                     }
                 } catch (Throwable t) {
-                    CloseUtils.closeSafely(reader, t);
+                    CloseUtils.closeFinally(reader, t);
                     throw t;
                 }
                 reader.close();
                 // A TreeSet keeps indices unique and ascending, so overlapping picks are kept once
                 // and records stay in file order.
                 TreeSet<Integer> retainedIndices = new TreeSet<>();
-                ListUtils3.addAllTo(ListUtils.takeFirst(ListUtils2.indicesOf(rawLines), 8), retainedIndices);
+                ListUtils.addAll(ListUtils.take(ListUtils.indices(rawLines), 8), retainedIndices);
                 List<Integer> middleIndices = new ArrayList<>();
-                for (Object idxObj : ListUtils2.indicesOf(rawLines)) {
+                for (Object idxObj : ListUtils.indices(rawLines)) {
                     int index = ((Number) idxObj).intValue();
                     Object evtName;
                     try {
@@ -145,9 +144,9 @@ public final class DiagnosticEventWriter implements Action {
                         middleIndices.add(index);
                     }
                 }
-                ListUtils3.addAllTo(ListUtils.takeLast(middleIndices, 128), retainedIndices);
-                ListUtils3.addAllTo(ListUtils.takeLast(ListUtils.reversed(ListUtils2.indicesOf(rawLines)), 64), retainedIndices);
-                List<String> mappedLines = new ArrayList<>(CollectionUtils.sizeOf(retainedIndices));
+                ListUtils.addAll(ListUtils.takeLast(middleIndices, 128), retainedIndices);
+                ListUtils.addAll(ListUtils.takeLast(ListUtils.reversed(ListUtils.indices(rawLines)), 64), retainedIndices);
+                List<String> mappedLines = new ArrayList<>(ListUtils.collectionSizeOrDefault(retainedIndices));
                 for (Object idxObj : retainedIndices) {
                     int index = (Integer) idxObj;
                     mappedLines.add((String) rawLines.get(index));
@@ -166,7 +165,7 @@ public final class DiagnosticEventWriter implements Action {
                 try {
                     // The trailing newline makes the following append start on its own line.
                     String content = ListUtils.joinToString(compacted, "\n", null, null, null, 62) + "\n";
-                    byte[] writeBytes = content.getBytes(Charsets.UTF_8);
+                    byte[] writeBytes = content.getBytes(StandardCharsets.UTF_8);
                     out.write(writeBytes);
                     atomicFile.finishWrite(out);
                 } catch (Exception e) {
@@ -175,12 +174,12 @@ public final class DiagnosticEventWriter implements Action {
                 }
             }
             String outStr = json + "\n";
-            Charset charset = Charsets.UTF_8;
+            Charset charset = StandardCharsets.UTF_8;
             FileOutputStream appendOut = new FileOutputStream(logFile, true);
             try {
                 FileUtils.writeText(appendOut, outStr, charset);
             } catch (Throwable t) {
-                CloseUtils.closeSafely(appendOut, t);
+                CloseUtils.closeFinally(appendOut, t);
                 throw t;
             }
             appendOut.close();

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.lang.ObjectUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,7 +26,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context content, Intent intent) {
-        if (!ObjectUtils.areEqual(intent != null ? intent.getAction() : null, DownloadManager.ACTION_DOWNLOAD_COMPLETE)) return;
+        if (!r5.i_2.a(intent != null ? intent.getAction() : null, DownloadManager.ACTION_DOWNLOAD_COMPLETE)) return;
         // 只响应当前 downloadId 的完成广播。
         long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -2L);
         // downloadId is read when the broadcast arrives, so it may be set after the receiver is

@@ -2,7 +2,7 @@ package app.dream;
 
 import android.app.DownloadManager;
 import androidx.emoji2.text.DiagnosticExporter;
-import app.core.Mapper;
+import functions.Mapper;
 import app.util.Listener;
 
 /**
@@ -36,7 +36,7 @@ public final class DownloadEnqueueTask implements Mapper {
    }
 
    @Override
-   public Object execute(Object value) {
+   public Object invoke(Object value) {
       // Input must be a non-null String. Anything else throws ClassCastException or
       // NullPointerException.
       String description = (String)value;

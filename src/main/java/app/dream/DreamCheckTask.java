@@ -1,11 +1,11 @@
 package app.dream;
 
+import app.chunking.SetUtils;
 import android.content.Context;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.chunking.SetUtils;
 import functions.Action;
 import app.playback.BackgroundAudioExecutor;
 import app.playback.ExecutionStage;
@@ -43,7 +43,7 @@ public final class DreamCheckTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0:
                 PackageFetcher dreamFetcher = (PackageFetcher) this.owner;
@@ -62,7 +62,7 @@ public final class DreamCheckTask implements Action {
                     // Everything captured when this check was built must still hold. A moved wake
                     // time, another plan, a version bump, started playback or an EXPIRED, PLAYED
                     // or PLAYING status each make the answer false before the wake store is read.
-                    if (wakeAtMillis == expectedWakeAtMillis && currentState.planId.equals(expectedState.planId) && currentState.version == expectedState.version && currentState.playbackState == PlaybackState.NOT_STARTED && !SetUtils.of(new DreamSessionStatus[]{DreamSessionStatus.EXPIRED, DreamSessionStatus.PLAYED, DreamSessionStatus.PLAYING}).contains(currentState.status)) {
+                    if (wakeAtMillis == expectedWakeAtMillis && currentState.planId.equals(expectedState.planId) && currentState.version == expectedState.version && currentState.playbackState == PlaybackState.NOT_STARTED && !SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.EXPIRED, DreamSessionStatus.PLAYED, DreamSessionStatus.PLAYING}).contains(currentState.status)) {
                         context.getClass();
                         WakeStore wakeStore = new WakeStore(context, 2);
                         // The persisted wake record is consulted only after every local check

@@ -31,7 +31,7 @@ public abstract class DreamJobGuard {
             PreparationStartCheck current = deadlineEntry.current;
             Object value;
             try {
-                value = current.compute();
+                value = current.invoke();
             } catch (Throwable t) {
                 value = new Failure(t);
             }

@@ -1,14 +1,13 @@
 package app.dream;
 
-import android.content.Context;
-import app.chunking.CollectionUtils;
-import app.chunking.ListUtils;
 import app.chunking.SetUtils;
-import app.functions.Action;
+import app.text.StringUtils;
+import android.content.Context;
+import app.chunking.ListUtils;
+import functions.Action;
 import app.logging.Logger;
 import app.runtime.Checks;
 import app.storage.CacheDirs;
-import app.text.StringUtils;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -35,13 +34,13 @@ public final class DreamPartDownloader {
     });
 
     public final PackagePartStore appStorage;
-    public final HttpClient config;
+    public final HttpRequestClient config;
     public final Action prepareStarter;
     public final Action readyChecker;
 
     public DreamPartDownloader(
             Context context,
-            HttpClient config,
+            HttpRequestClient config,
             Action readyChecker,
             Action prepareStarter) {
         this.config = config;
@@ -51,7 +50,7 @@ public final class DreamPartDownloader {
     }
 
     public List<TtsAudioPart> downloadParts(
-            final AuthSession session,
+            final CloudGatewayConfig session,
             final String jobId,
             List<AudioPartManifest> parts,
             TimeBudget deadline,
@@ -68,7 +67,7 @@ public final class DreamPartDownloader {
         ExecutorService pool = Executors.newFixedThreadPool(2);
         try {
             List<Future<?>> futures =
-                    new ArrayList<>(CollectionUtils.sizeOrDefault(orderedParts));
+                    new ArrayList<>(ListUtils.collectionSizeOrDefault(orderedParts));
             for (AudioPartManifest part : orderedParts) {
                 futures.add(pool.submit(new PackagePartDownloadTask(
                         this,
@@ -80,7 +79,7 @@ public final class DreamPartDownloader {
                         0
                 )));
             }
-            List<TtsAudioPart> downloaded = new ArrayList<>(CollectionUtils.sizeOrDefault(futures));
+            List<TtsAudioPart> downloaded = new ArrayList<>(ListUtils.collectionSizeOrDefault(futures));
             // Futures are awaited in submission order, and each wait gets only what is left of the
             // same budget. The deadline covers all parts together, not each part.
             for (Future<?> future : futures) {
@@ -139,7 +138,7 @@ public final class DreamPartDownloader {
 
     // Only parts served from the session's own origin under this job's path are accepted
     public static String validatedPartUrl(
-            AuthSession session,
+            CloudGatewayConfig session,
             String jobId,
             AudioPartManifest part) throws MalformedURLException {
         URL base = new URL(StringUtils.trimEnd(session.getBaseUrl(), '/') + "/");

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import functions.Mapper;
-import app.tuple.Unit;
+import kotlin.Unit;
 import logging.Logger;
 import app.playback.AlarmScheduler;
 import app.playback.TimedSuccess;
@@ -53,7 +53,7 @@ public final class DreamPickup implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         DreamReadyArtifact dreamReadyArtifact = (DreamReadyArtifact) obj;
         dreamReadyArtifact.getClass();
         DreamPickup2 dreamPickup2 = this.worker;

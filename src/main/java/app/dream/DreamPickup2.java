@@ -1,28 +1,27 @@
 package app.dream;
 
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 import app.collect.ArrayBuilder;
 import app.config.ClipEntry;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.PayHelper;
 import app.io.FileUtils;
 import app.log.Logger;
 import app.morning.MorningHub;
 import app.playback.InvertedCheckSupplier;
 import app.playback.RepeatingTaskScope;
-import app.ref.ObjectRef;
+import app.lang.Artwork;
 import app.review.TextTransform;
-import app.text.Charsets;
-import app.text.StringUtils;
-import app.tuple.Unit;
+import java.nio.charset.StandardCharsets;
+import kotlin.Unit;
 import app.voice.BgmEntry;
 import app.voice.DreamBgmCatalog;
 import app.voice.ParamCatalog;
@@ -79,7 +78,7 @@ public final class DreamPickup2 extends ContextWrapper {
     public static String sha256Hex(String input) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = input.getBytes(Charsets.UTF_8);
+            byte[] bytes = input.getBytes(StandardCharsets.UTF_8);
             byte[] hash = digest.digest(bytes);
             StringBuilder builder = new StringBuilder();
             for (byte value : hash) {
@@ -104,12 +103,12 @@ public final class DreamPickup2 extends ContextWrapper {
         WakeStore wakeStore = new WakeStore(Objects.requireNonNull(getApplicationContext()), 0);
         // The holder is passed to PickupJob, so the finally block deletes whatever it holds at the
         // end, not necessarily the file claimed here.
-        ObjectRef stagedFile = new ObjectRef(false);
+        Artwork stagedFile = new Artwork(false);
         File claimedFile = (File) stateStore.runIfClaimed(spec,
                 new PartPreparationTask(this, sessionStore, currentSession, stateStore, spec, cacheManager, partsTemp,
                         0));
         if (claimedFile != null) {
-            stagedFile.element = claimedFile;
+            stagedFile.value = claimedFile;
             try {
                 // A null result means the claim was lost between staging and committing. That is
                 // an error here, unlike the early lost claim below, which only logs.
@@ -122,7 +121,7 @@ public final class DreamPickup2 extends ContextWrapper {
                 }
             } finally {
                 // Runs on success and on failure, so the staged file is deleted on both paths.
-                File staged = (File) stagedFile.element;
+                File staged = (File) stagedFile.value;
                 if (staged != null) {
                     staged.delete();
                 }
@@ -142,7 +141,7 @@ public final class DreamPickup2 extends ContextWrapper {
             ScheduleStateStore stateStore, DownloadSpec spec) {
         String id = currentSession.sessionId;
         DreamSessionState stored = sessionStore.findById(id);
-        if (stored != null && !(Boolean) this.pickupBlocked.get() && stateStore.checkActiveClaim(spec)
+        if (stored != null && !(Boolean) this.pickupBlocked.invoke() && stateStore.checkActiveClaim(spec)
                 && isSameJob(stored, currentSession)
                 && SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING})
                         .contains(stored.status)) {
@@ -235,7 +234,7 @@ public final class DreamPickup2 extends ContextWrapper {
                         Map dreamIntention = content.dreamIntention;
                         // partIndexes keeps the order in which the parts arrive, while partsJson
                         // below is sorted with IndexComparator.
-                        int partCount = CollectionUtils.collectionSize(ttsParts);
+                        int partCount = ListUtils.collectionSizeOrDefault(ttsParts);
                         ArrayList partIndexes = new ArrayList<>(partCount);
                         for (TtsAudioPart part : (Iterable<TtsAudioPart>) ttsParts) {
                             partIndexes.add(Integer.valueOf(part.partIndex));
@@ -278,7 +277,7 @@ public final class DreamPickup2 extends ContextWrapper {
                         CloudScriptJobPendingException pending = (CloudScriptJobPendingException) failure;
                         EventTelemetry telemetry = EventTelemetry.instance;
                         EventTelemetry.recordFailure(ownerId, "dream_package", pending);
-                        if (!(Boolean) this.pickupBlocked.get() && stateStore.checkActiveClaim(spec)) {
+                        if (!(Boolean) this.pickupBlocked.invoke() && stateStore.checkActiveClaim(spec)) {
                             publishState(ownerId, targetMillis, "package_pending", pending.reason);
                         }
                     } finally {

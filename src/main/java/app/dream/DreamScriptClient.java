@@ -1,5 +1,6 @@
 package app.dream;
 
+import app.text.StringUtils;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
@@ -8,21 +9,19 @@ import androidx.activity.b_2;
 import androidx.emoji2.text.t_2;
 
 import app.background.BackgroundHelper;
-import app.chunking.EmptyList;
+import kotlin.collections.EmptyList;
 import app.chunking.EmptyMap;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.clips.ClipEntry;
-import app.collections.ArrayBuilder;
-import app.dream.support.AppUtils;
+import app.config.ClipEntry;
+import kotlin.collections.builders.ListBuilder;
+import support.AppUtils;
 import app.dream.support.PayHelper;
-import app.functions.Action;
+import functions.Action;
 import app.internal.ObjectUtils;
 import app.logging.Logger;
 import app.morning.MorningHub;
 import app.review.TextTransform;
-import app.sequences.Coroutines;
-import app.text.StringUtils;
+import kotlin.sequences.SequencesKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,11 +43,11 @@ import org.json.JSONObject;
 public final class DreamScriptClient {
     public final Context appContext;
     public final MorningHub authManager;
-    public final HttpClient httpClient;
+    public final HttpRequestClient httpClient;
     public final Action warmup;
     public final Action auxHook;
 
-    public DreamScriptClient(Context context, MorningHub morningHub, HttpClient httpClient, Action action, Action action2) {
+    public DreamScriptClient(Context context, MorningHub morningHub, HttpRequestClient httpClient, Action action, Action action2) {
         this.authManager = morningHub;
         this.httpClient = httpClient;
         this.warmup = action;
@@ -64,7 +63,7 @@ public final class DreamScriptClient {
      */
     public static final JSONObject requestScript(String jobId, DreamScriptClient dreamScriptClient, DreamScriptRequest dreamScriptRequest, String jobKind, TimeBudget timeBudget, EventSink eventSink) {
         try {
-            HttpClient httpClient = dreamScriptClient.httpClient;
+            HttpRequestClient httpClient = dreamScriptClient.httpClient;
             Action warmup = dreamScriptClient.warmup;
             JSONObject jSONObject = dreamScriptRequest.body;
             String jobUrl = dreamScriptRequest.jobUrl;
@@ -94,7 +93,7 @@ public final class DreamScriptClient {
             HttpException httpException = null;
             // The first HttpException found in the sequence seeded with jobError decides the
             // fallback.
-            Iterator iterator = Coroutines.generateSequence(jobError, new TextTransform(7)).iterator();
+            Iterator iterator = SequencesKt.generateSequence(jobError, new TextTransform(7)).iterator();
             while (iterator.hasNext()) {
                 Object cause = iterator.next();
                 if (cause instanceof HttpException) {
@@ -114,7 +113,7 @@ public final class DreamScriptClient {
             // Plans run in list order. A later plan runs only after a retryable failure of the one
             // before. The retry check compares attemptIndex with plans.size(), so indexes must be
             // 1-based and match list position.
-            List<ScriptRequestPlan> plans = ListUtils2.listOf(new ScriptRequestPlan[]{new ScriptRequestPlan(1, 130000, "quality_thinking"), new ScriptRequestPlan(2, 65000, "fast_no_thinking")});
+            List<ScriptRequestPlan> plans = ListUtils.listOf(new ScriptRequestPlan[]{new ScriptRequestPlan(1, 130000, "quality_thinking"), new ScriptRequestPlan(2, 65000, "fast_no_thinking")});
             Throwable lastError = null;
             for (ScriptRequestPlan plan : plans) {
                 String attemptType = plan.attemptKey;
@@ -256,7 +255,7 @@ public final class DreamScriptClient {
         if (segmentArray == null) {
             segmentJsonList = emptyList;
         } else {
-            ArrayBuilder builder = PayHelper.createListBuilder();
+            ListBuilder builder = PayHelper.createListBuilder();
             int length = segmentArray.length();
             // Entries that are not objects, and segments with blank text, are dropped. Each kept
             // segment gets "calm", 1200 and an empty list.
@@ -288,7 +287,7 @@ public final class DreamScriptClient {
         if (warningList == null) {
             stringList = emptyList;
         } else {
-            ArrayBuilder builder = PayHelper.createListBuilder();
+            ListBuilder builder = PayHelper.createListBuilder();
             int length = warningList.length();
             for (int i = 0; i < length; i++) {
                 String warning = warningList.optString(i);
@@ -344,7 +343,7 @@ public final class DreamScriptClient {
         if (ttsArray == null) {
             ttsParts = emptyList;
         } else {
-            ArrayBuilder builder = PayHelper.createListBuilder();
+            ListBuilder builder = PayHelper.createListBuilder();
             int length = ttsArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject partObj = ttsArray.optJSONObject(i);
@@ -380,7 +379,7 @@ public final class DreamScriptClient {
         // A missing or empty "audioParts" array gives an empty manifest and skips validation. With
         // items present, one bad item rejects the whole reply.
         if (manifestArray != null && manifestArray.length() != 0) {
-            ArrayBuilder builder = PayHelper.createListBuilder();
+            ListBuilder builder = PayHelper.createListBuilder();
             int size = manifestArray.length();
             for (int i = 0; i < size; i++) {
                 JSONObject partObj = manifestArray.optJSONObject(i);
@@ -435,7 +434,7 @@ public final class DreamScriptClient {
             return "timeout_budget_exhausted";
         }
         HttpException httpException = null;
-        Iterator iterator = Coroutines.generateSequence(exception, new TextTransform(9)).iterator();
+        Iterator iterator = SequencesKt.generateSequence(exception, new TextTransform(9)).iterator();
         while (iterator.hasNext()) {
             Object cause = iterator.next();
             if (cause instanceof HttpException) {
@@ -463,7 +462,7 @@ public final class DreamScriptClient {
      * Builds the three endpoint URLs from the session base URL, plus auth headers and a body.
      * profileId is sent both at the top level and inside userPromptInjectables.
      */
-    public final DreamScriptRequest buildRequest(CloudSession session, ClipEntry clipEntry, String str, long j, boolean z, JSONObject jSONObject2) throws JSONException {
+    public final DreamScriptRequest buildRequest(CloudGatewayConfig session, ClipEntry clipEntry, String str, long j, boolean z, JSONObject jSONObject2) throws JSONException {
         String str2 = session.getBaseUrl() + "/v1/dream/script";
         String str3 = str2.concat("/jobs");
         String str4 = session.getBaseUrl() + "/v1/dream/package/jobs";
@@ -474,7 +473,7 @@ public final class DreamScriptClient {
         JSONObject jSONObject3 = new JSONObject()
                 .put("profileId", str);
 
-        List weekdays = ListUtils2.listOf(new String[]{"\u5468\u4e00", "\u5468\u4e8c", "\u5468\u4e09", "\u5468\u56db",
+        List weekdays = ListUtils.listOf(new String[]{"\u5468\u4e00", "\u5468\u4e8c", "\u5468\u4e09", "\u5468\u56db",
                 "\u5468\u4e94", "\u5468\u516d", "\u5468\u65e5"});
         // Calendar weekdays start on Sunday; shift so Monday maps to index 0
         int weekdayIndex = (instance.get(7) + 5) % 7;
@@ -499,7 +498,7 @@ public final class DreamScriptClient {
         } else {
             String baseUrl = session.getBaseUrl();
             LinkedHashMap locationHeaders = AppUtils.buildAuthHeaders(session);
-            HttpClient httpClient = this.httpClient;
+            HttpRequestClient httpClient = this.httpClient;
             Map location = new t_2(httpClient, baseUrl, locationHeaders).K(null).a;
             if (location != null) {
                 jSONObject3.put("location", new JSONObject(location));
@@ -542,7 +541,7 @@ public final class DreamScriptClient {
     public final void cancelJob(String jobId, String reason) throws JSONException {
         String trimmedId = StringUtils.trim(jobId).toString();
         if (!StringUtils.isBlank(trimmedId)) {
-            CloudSession session = this.authManager.loadCloudSession(false);
+            CloudGatewayConfig session = this.authManager.loadCloudSession(false);
             if (!session.isReady() || !session.hasValidToken()) {
                 Logger.error("dream_cancel_account_session_unavailable");
                 return;
@@ -557,7 +556,7 @@ public final class DreamScriptClient {
             JSONObject body = new JSONObject().put("reason", reason2);
 
             LinkedHashMap a2 = AppUtils.buildAuthHeaders(session);
-            HttpClient httpClient = this.httpClient;
+            HttpRequestClient httpClient = this.httpClient;
 
             JSONObject response = httpClient.postJson("POST", cancelUrl, body, a2, 5000, 8000, 12000);
             if (response.optBoolean("ok", false)) {
@@ -566,7 +565,7 @@ public final class DreamScriptClient {
         }
     }
 
-    public DreamScriptClient(Context context, MorningHub morningHub, HttpClient httpClient, AuxHookAction auxHookAction, int i) {
+    public DreamScriptClient(Context context, MorningHub morningHub, HttpRequestClient httpClient, AuxHookAction auxHookAction, int i) {
         // Bit 16 of i drops the aux hook. This constructor always passes a null warmup.
         this(context, morningHub, httpClient, null, (i & 16) != 0 ? null : auxHookAction);
     }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import app.briefing.DispatchAction;
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.chunking.EmptyMap;
-import app.chunking.ListUtils2;
-import app.lang.Equality;
+import app.chunking.ListUtils;
 import app.morning.MorningHub;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 import app.dream.support.CipherUtils;
 import app.tuple.Pair;
 
@@ -71,7 +70,7 @@ public final class EventTelemetry {
             ExperienceRound round = new ExperienceRound(targetPlaybackMillis, experience, roundId);
             // put returns the previous round. Re-observing an equal round records nothing, while a
             // changed one replaces it and is recorded again.
-            added = !Equality.areEqual(((ConcurrentHashMap) hub.store).put(roundId, round), round);
+            added = !r5.i_2.a(((ConcurrentHashMap) hub.primary).put(roundId, round), round);
         }
         if (added) {
             Pair[] fields = new Pair[3];
@@ -80,7 +79,7 @@ public final class EventTelemetry {
             fields[2] = new Pair("version", "1.6.6(18)");
             // The round is already stored here, which recordEventWithFields needs in order to
             // accept the event.
-            recordEventWithFields(roundId, "round_observed", AppUtils.mapOf(fields));
+            recordEventWithFields(roundId, "round_observed", MapUtils.mapOf(fields));
             Context ctx = appContext;
             if (ctx != null) {
                 try {
@@ -101,10 +100,10 @@ public final class EventTelemetry {
         if (StringUtils.isBlank(roundId)) {
             round = null;
         } else {
-            round = (ExperienceRound) ((ConcurrentHashMap) hub.store).get(roundId);
-            // Events for unknown rounds are counted in hub.counter and then dropped.
+            round = (ExperienceRound) ((ConcurrentHashMap) hub.primary).get(roundId);
+            // Events for unknown rounds are counted in hub.secondary and then dropped.
             if (round == null) {
-                ((AtomicLong) hub.counter).incrementAndGet();
+                ((AtomicLong) hub.secondary).incrementAndGet();
             }
         }
         if (round == null) {
@@ -148,9 +147,9 @@ public final class EventTelemetry {
         roundId.getClass();
         error.getClass();
         Pair phaseField = new Pair("phase", phase);
-        Pair causeField = new Pair("cause", CipherUtils.summarize(error));
+        Pair causeField = new Pair("cause", CipherUtils.describe(error));
         Pair pair = phaseField;
-        recordEventWithFields(roundId, "operation_failed", AppUtils.mapOf(pair, causeField));
+        recordEventWithFields(roundId, "operation_failed", MapUtils.mapOf(pair, causeField));
     }
 
     /**
@@ -160,7 +159,7 @@ public final class EventTelemetry {
     public static void recordPrefixedEvent(String roundId, String event, String detail) {
         roundId.getClass();
         detail.getClass();
-        List categories = ListUtils2.listOf(new String[]{"schedule", "routine_schedule", "receiver_", "command_", "ready_", "mainline_", "playback_", "media_", "pickup_", "package_pending", "process_exit_", "service_", "generator_", "resume_", "morning_package_", "dream_package_"});
+        List categories = ListUtils.listOf(new String[]{"schedule", "routine_schedule", "receiver_", "command_", "ready_", "mainline_", "playback_", "media_", "pickup_", "package_pending", "process_exit_", "service_", "generator_", "resume_", "morning_package_", "dream_package_"});
         if (!categories.isEmpty()) {
             Iterator iterator = categories.iterator();
             while (iterator.hasNext()) {

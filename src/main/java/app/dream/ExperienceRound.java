@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.activity.b_2;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * The round is identified by all three fields together; equal rounds need the same experience, id

@@ -5,9 +5,9 @@ import functions.Action;
 import java.io.Serializable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
-import runtime.FunctionReferenceBase;
-import runtime.ReferenceOwner;
-import tuple.Empty;
+import r5.FunctionReferenceBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 // Kinds 0 and 1 unregister the download completion receiver; kind 2 fetches the dream script result.
 public final class FetchResultTask extends FunctionReferenceBase implements Action {
@@ -28,7 +28,7 @@ public final class FetchResultTask extends FunctionReferenceBase implements Acti
      */
     public FetchResultTask(String preferenceSnapshot, DreamScriptClient client, DreamScriptRequest request, String clientRequestId, TimeBudget deadline, EventSink trace) {
         this.kind = 2;
-        super(0, ReferenceOwner.class, "fetchResult", "generate$fetchResult(Ljava/lang/String;Lcn/alravio/chenhua/generation/DreamCloudContentProvider;Lcn/alravio/chenhua/generation/DreamCloudContentProvider$DreamScriptRequest;Ljava/lang/String;Lcn/alravio/chenhua/generation/GenerationDeadline;Lcn/alravio/chenhua/generation/GenerationTrace;Z)Lorg/json/JSONObject;");
+        super(0, Intrinsics.Kotlin.class, "fetchResult", "generate$fetchResult(Ljava/lang/String;Lcn/alravio/chenhua/generation/DreamCloudContentProvider;Lcn/alravio/chenhua/generation/DreamCloudContentProvider$DreamScriptRequest;Ljava/lang/String;Lcn/alravio/chenhua/generation/GenerationDeadline;Lcn/alravio/chenhua/generation/GenerationTrace;Z)Lorg/json/JSONObject;");
         this.preferenceSnapshot = preferenceSnapshot;
         this.client = client;
         this.request = request;
@@ -44,7 +44,7 @@ public final class FetchResultTask extends FunctionReferenceBase implements Acti
      */
     public FetchResultTask(AtomicBoolean flag, CountDownLatch latch, AtomicBoolean secondFlag, t_2 fallback, DownloadCompleteReceiver receiver, SystemGetRequest systemGetRequest, int kind) {
         this.kind = kind;
-        super(0, ReferenceOwner.class, "unregisterCompletionReceiver", "receive$unregisterCompletionReceiver(Ljava/util/concurrent/atomic/AtomicBoolean;Ljava/util/concurrent/CountDownLatch;Ljava/util/concurrent/atomic/AtomicBoolean;Lcn/alravio/chenhua/generation/DownloadManagerSystemGetFallback;Lcn/alravio/chenhua/generation/DownloadManagerSystemGetFallback$receive$receiver$1;Lcn/alravio/chenhua/generation/SystemGetRequest;)V");
+        super(0, Intrinsics.Kotlin.class, "unregisterCompletionReceiver", "receive$unregisterCompletionReceiver(Ljava/util/concurrent/atomic/AtomicBoolean;Ljava/util/concurrent/CountDownLatch;Ljava/util/concurrent/atomic/AtomicBoolean;Lcn/alravio/chenhua/generation/DownloadManagerSystemGetFallback;Lcn/alravio/chenhua/generation/DownloadManagerSystemGetFallback$receive$receiver$1;Lcn/alravio/chenhua/generation/SystemGetRequest;)V");
         this.preferenceSnapshot = flag;
         this.request = latch;
         this.client = secondFlag;
@@ -56,7 +56,7 @@ public final class FetchResultTask extends FunctionReferenceBase implements Acti
     @Override
     public final Object invoke() {
         int kind = this.kind;
-        Empty result = Empty.INSTANCE;
+        Unit result = Unit.INSTANCE;
         Object trace = this.trace;
         Object deadline = this.deadline;
         Object clientRequestId = this.clientRequestId;

@@ -1,7 +1,7 @@
 package app.dream;
 
 import app.dream.session.DreamSessionState;
-import app.function.Mapper;
+import functions.Mapper;
 import app.morning.MorningHub;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public final class FileMapping implements Mapper {
     }
 
     @Override
-    public Object apply(Object o) {
+    public Object invoke(Object o) {
         switch (kind) {
             case 0:
                 File file = (File) o;

@@ -1,10 +1,10 @@
 package app.dream;
 
+import app.chunking.ListUtils;
 import java.util.List;
 
 import androidx.activity.b_2;
 
-import app.chunking.ListUtils;
 import app.internal.ObjectUtils;
 import app.review.TextTransform;
 

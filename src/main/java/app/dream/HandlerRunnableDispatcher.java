@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import functions.Mapper;
 
@@ -19,7 +19,7 @@ public final class HandlerRunnableDispatcher implements Mapper {
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         int n = this.kind;
         Unit unit = Unit.INSTANCE;
         PreparationObserver observer = this.host;

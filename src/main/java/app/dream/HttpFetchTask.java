@@ -15,22 +15,22 @@ import org.json.JSONObject;
 
 import app.dream.support.PayHelper;
 import app.dream3.CloseUtils;
-import y5.TextCharsets;
-import y5.TextFunctions;
+import java.nio.charset.StandardCharsets;
+import app.text.StringUtils;
 
 /**
  * Performs one GET for a request context. Mode 0 parses the body as a JSON object; any other mode
  * reads a binary body of at most 16777216 bytes (16 MiB).
  */
-public final class HttpFetchTask implements q5.Mapper {
-    public final HttpClient client;
+public final class HttpFetchTask implements functions.Mapper {
+    public final HttpRequestClient client;
     public final int connectTimeoutMs;
     public final Map headers;
     public final int readTimeoutMs;
     public final String url;
     public final int mode;
 
-    public HttpFetchTask(HttpClient httpClient, String url, int connectTimeoutMs, int readTimeoutMs, Map headers, int mode) {
+    public HttpFetchTask(HttpRequestClient httpClient, String url, int connectTimeoutMs, int readTimeoutMs, Map headers, int mode) {
         this.mode = mode;
         this.client = httpClient;
         this.url = url;
@@ -40,7 +40,7 @@ public final class HttpFetchTask implements q5.Mapper {
     }
 
     @Override
-    public final java.lang.Object apply(java.lang.Object requestContext) {
+    public final java.lang.Object invoke(java.lang.Object requestContext) {
         try {
             return fetch(requestContext);
         } catch (Throwable thrown) {
@@ -59,12 +59,12 @@ public final class HttpFetchTask implements q5.Mapper {
         String requestUrl;
         switch (this.mode) {
             case 0:
-                HttpClient client = this.client;
+                HttpRequestClient client = this.client;
                 requestUrl = this.url;
                 int connectTimeout = this.connectTimeoutMs;
                 int readTimeout = this.readTimeoutMs;
                 Map headers = this.headers;
-                RequestContext ctx = (RequestContext) requestContext;
+                RequestSession ctx = (RequestSession) requestContext;
 
                 connection = client.openConnection(requestUrl);
                 HttpURLConnection httpConnection = connection;
@@ -90,7 +90,7 @@ public final class HttpFetchTask implements q5.Mapper {
                         if (!success) {
                             // The error is stored on the context before the body is read, so it is
                             // set even if reading the error body then fails.
-                            ctx.activeResponse = HttpClient.buildRetryAfterError(curConnection, code, "", requestUrl);
+                            ctx.activeResponse = HttpRequestClient.buildRetryAfterError(curConnection, code, "", requestUrl);
                         }
 
                         // getErrorStream may return null when the server sent no body. That case
@@ -98,11 +98,11 @@ public final class HttpFetchTask implements q5.Mapper {
                         InputStream responseStream = success ? curConnection.getInputStream() : curConnection.getErrorStream();
                         String response = null;
                         if (responseStream != null) {
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, TextCharsets.DEFAULT), 8192);
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, StandardCharsets.UTF_8), 8192);
                             try {
                                 response = PayHelper.readAll(reader);
                             } catch (Throwable failure) {
-                                CloseUtils.closeWithSuppressed(reader, failure);
+                                CloseUtils.closeFinally(reader, failure);
                                 throw failure;
                             }
                             reader.close();
@@ -117,7 +117,7 @@ public final class HttpFetchTask implements q5.Mapper {
                             // IOException, so it leaves without the endpoint prefix.
                             return new JSONObject(response);
                         } else {
-                            throw HttpClient.buildRetryAfterError(curConnection, code, response, requestUrl);
+                            throw HttpRequestClient.buildRetryAfterError(curConnection, code, response, requestUrl);
                         }
                     } catch (IOException exception) {
                         // HttpException and messages starting with "HTTP " pass unchanged. Any
@@ -131,20 +131,20 @@ public final class HttpFetchTask implements q5.Mapper {
                         if (isHttpError) {
                             throw exception;
                         }
-                        throw new IOException(HttpClient.endpointKey(requestUrl) + ": " + HttpClient.describeNetworkError(exception), exception);
+                        throw new IOException(HttpRequestClient.endpointKey(requestUrl) + ": " + HttpRequestClient.describeNetworkError(exception), exception);
                     }
                 } finally {
                     ctx.cancelCurrentAttempt();
                 }
             default:
-                HttpClient client2 = this.client;
+                HttpRequestClient client2 = this.client;
                 requestUrl = this.url;
                 int connectTimeout2 = this.connectTimeoutMs;
                 int readTimeout2 = this.readTimeoutMs;
                 // This branch casts the headers to LinkedHashMap, so any other Map type fails with
                 // ClassCastException.
                 LinkedHashMap headers2 = (LinkedHashMap) this.headers;
-                RequestContext ctx2 = (RequestContext) requestContext;
+                RequestSession ctx2 = (RequestSession) requestContext;
 
                 connection = client2.openConnection(requestUrl);
                 HttpURLConnection httpConnection2 = connection;
@@ -164,27 +164,27 @@ public final class HttpFetchTask implements q5.Mapper {
                     int code2 = streamConnection.getResponseCode();
                     boolean success2 = 200 <= code2 && code2 < 300;
                     if (!success2) {
-                        ctx2.activeResponse = HttpClient.buildRetryAfterError(streamConnection, code2, "", requestUrl);
+                        ctx2.activeResponse = HttpRequestClient.buildRetryAfterError(streamConnection, code2, "", requestUrl);
                         InputStream errorStream = streamConnection.getErrorStream();
                         String errorBody = null;
                         if (errorStream != null) {
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, TextCharsets.DEFAULT), 8192);
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, StandardCharsets.UTF_8), 8192);
                             try {
                                 errorBody = PayHelper.readAll(reader);
                             } catch (Throwable failure) {
-                                CloseUtils.closeWithSuppressed(reader, failure);
+                                CloseUtils.closeFinally(reader, failure);
                                 throw failure;
                             }
                             reader.close();
                         }
-                        throw HttpClient.buildRetryAfterError(streamConnection, code2, errorBody != null ? errorBody : "", requestUrl);
+                        throw HttpRequestClient.buildRetryAfterError(streamConnection, code2, errorBody != null ? errorBody : "", requestUrl);
                     }
 
                     long contentLength = streamConnection.getContentLengthLong();
                     // getContentLengthLong returns -1 when the length is unknown, so only a
                     // declared size above the cap is rejected here.
                     if (contentLength > 16777216) {
-                        throw new PlaybackIoException(HttpClient.endpointKey(requestUrl) + ": binary response too large:" + contentLength);
+                        throw new PlaybackIoException(HttpRequestClient.endpointKey(requestUrl) + ": binary response too large:" + contentLength);
                     }
 
                     // Presizes to the declared length when it is 1..16777216, else to 32768. For
@@ -205,7 +205,7 @@ public final class HttpFetchTask implements q5.Mapper {
                             // Content-Length. It cannot overflow int because it passes 16777216 by
                             // at most one 32768-byte chunk before throwing.
                             if (totalRead > 16777216) {
-                                throw new PlaybackIoException(HttpClient.endpointKey(requestUrl) + ": binary response too large:" + totalRead);
+                                throw new PlaybackIoException(HttpRequestClient.endpointKey(requestUrl) + ": binary response too large:" + totalRead);
                             }
                             buffer.write(chunk, 0, bytesRead);
                         }
@@ -216,7 +216,7 @@ public final class HttpFetchTask implements q5.Mapper {
                             // On failure the stream is closed through closeWithSuppressed before
                             // the original is rethrown. On success it is closed after the loop
                             // instead.
-                            CloseUtils.closeWithSuppressed(stream, failure);
+                            CloseUtils.closeFinally(stream, failure);
                             throw rethrown;
                         }
                     }
@@ -226,24 +226,24 @@ public final class HttpFetchTask implements q5.Mapper {
                     // Checked only when a length was declared; a body shorter or longer than
                     // declared is rejected.
                     if (contentLength >= 0 && contentLength != bytes.length) {
-                        throw new PlaybackIoException(HttpClient.endpointKey(requestUrl) + ": binary length mismatch:" + bytes.length + "/" + contentLength);
+                        throw new PlaybackIoException(HttpRequestClient.endpointKey(requestUrl) + ": binary length mismatch:" + bytes.length + "/" + contentLength);
                     }
 
                     String contentType = streamConnection.getContentType();
                     // "Audio/WAV; charset=x" becomes "audio/wav". Locale.ROOT keeps lower-casing
                     // independent of the device locale. A missing header yields "".
-                    String mimeType = TextFunctions.trim(TextFunctions.substringBefore(contentType == null ? "" : contentType, ';')).toString().toLowerCase(Locale.ROOT);
+                    String mimeType = StringUtils.trim(StringUtils.substringBefore(contentType == null ? "" : contentType, ';')).toString().toLowerCase(Locale.ROOT);
                     String etag = streamConnection.getHeaderField("ETag");
                     // The declared length is passed as is, so it can be -1. A missing ETag becomes
                     // "".
-                    return new HttpBinaryResponse(bytes, mimeType, contentLength, TextFunctions.trim(etag != null ? etag : "").toString());
+                    return new HttpBinaryResponse(bytes, mimeType, contentLength, StringUtils.trim(etag != null ? etag : "").toString());
                 } catch (IOException exception2) {
                     // Only HttpException passes unchanged here. Unlike the JSON branch, there is
                     // no "HTTP " message check.
                     if (exception2 instanceof HttpException) {
                         throw exception2;
                     }
-                    throw new IOException(HttpClient.endpointKey(requestUrl) + ": " + HttpClient.describeNetworkError(exception2), exception2);
+                    throw new IOException(HttpRequestClient.endpointKey(requestUrl) + ": " + HttpRequestClient.describeNetworkError(exception2), exception2);
                 } finally {
                     ctx2.cancelCurrentAttempt();
                 }

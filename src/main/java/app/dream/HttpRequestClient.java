@@ -1,5 +1,6 @@
 package app.dream;
 
+import app.chunking.ListUtils;
 import android.app.DownloadManager;
 
 import java.io.EOFException;
@@ -30,25 +31,24 @@ import org.json.JSONObject;
 import app.background.BackgroundHelper;
 import app.tuple.Failure;
 import app.tuple.Pair;
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.chunking.EmptyMap;
-import app.chunking.ListUtils;
-import function.Mapper;
+import functions.Mapper;
 import internal.Equality;
 import app.net.RequestExecutor;
 import sequence.Coroutines;
 import app.review.TextTransform;
 import app.review.WorkTask;
-import text.NumberParser;
-import text.StringReplacer;
-import text.StringUtils;
+import app.text.StringUtils;
+import app.text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Runs requests under a shared deadline, capping each timeout to the time left. It optionally adds
  * a system download fallback and a network refresh retry.
  */
-public final class HttpClient {
-    public static final RequestExecutor defaultExecutor = new RequestExecutor(new TelemetryEventFunction(3, EventTelemetry.instance, EventTelemetry.class, "event", "event(Ljava/lang/String;Ljava/lang/String;Ljava/util/Map;)V"), 7);
+public final class HttpRequestClient {
+    public static final RequestExecutor eventBinding = new RequestExecutor(new TelemetryEventFunction(3, EventTelemetry.instance, EventTelemetry.class, "event", "event(Ljava/lang/String;Ljava/lang/String;Ljava/util/Map;)V"), 7);
     public volatile Mapper connectionMapper;
     public androidx.emoji2.text.t_2 exporter;
     public WorkTask fallbackWork;
@@ -63,11 +63,11 @@ public final class HttpClient {
      * name must be non-null. traceId starts empty, and the cleanup path reads it with a null
      * check.
      */
-    public HttpClient(String nameParam) {
+    public HttpRequestClient(String nameParam) {
         nameParam.getClass();
         TextTransform transform = new TextTransform(17);
         this.name = nameParam;
-        this.requestExecutor = defaultExecutor;
+        this.requestExecutor = eventBinding;
         this.textTransform = transform;
         this.traceId = "";
     }
@@ -76,7 +76,7 @@ public final class HttpClient {
     public static Map mergeHeaders(String value, Map map) {
         // Defaults come first. The loop below lets each caller header replace a default whose key
         // differs only in case.
-        LinkedHashMap merged = AppUtils.linkedMapOf(new Pair("Accept", value), new Pair("Connection", "close"));
+        LinkedHashMap merged = MapUtils.linkedMapOf(new Pair("Accept", value), new Pair("Connection", "close"));
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             String key = (String) entry.getKey();
             String str = (String) entry.getValue();
@@ -85,7 +85,7 @@ public final class HttpClient {
             while (true) {
                 if (it.hasNext()) {
                     Object next2 = it.next();
-                    if (StringReplacer.textEquals((String) next2, key, true)) {
+                    if (StringUtils.equals((String) next2, key, true)) {
                         next = next2;
                         break;
                     }
@@ -106,7 +106,7 @@ public final class HttpClient {
         return size != 0 ? size != 1 ? new LinkedHashMap(merged) : Collections.singletonMap(((Map.Entry) merged.entrySet().iterator().next()).getKey(), ((Map.Entry) merged.entrySet().iterator().next()).getValue()) : EmptyMap.INSTANCE;
     }
 
-    public static JSONObject getJsonWithDefaults(HttpClient client, String url, LinkedHashMap headers, int timeoutMs, int initialTimeoutMs, int defaultsMask) {
+    public static JSONObject getJsonWithDefaults(HttpRequestClient client, String url, LinkedHashMap headers, int timeoutMs, int initialTimeoutMs, int defaultsMask) {
         // Bit 8 copies timeoutMs into initialTimeoutMs before bit 16 is tested. Without bit 16,
         // timeoutMs becomes 12000, and the third timeout is then 12000 + 5000 = 17000.
         if ((defaultsMask & 8) != 0) {
@@ -132,7 +132,7 @@ public final class HttpClient {
                     string = null;
                 }
                 if (string != null) {
-                    Number number = NumberParser.toLongOrNull(string);
+                    Number number = StringUtils.toLongOrNull(string);
                     if (number != null) {
                         long seconds = number.longValue();
                         // 9223372036854775 is Long.MAX_VALUE / 1000, so seconds * 1000 cannot
@@ -274,7 +274,7 @@ public final class HttpClient {
     /**
      * The third timeout is secondTimeoutMs + 5000, for example 10000 gives 15000.
      */
-    public static JSONObject postJsonWithDefaults(HttpClient client, String url, JSONObject body, Map headers, int ignoredTimeoutMs, int firstTimeoutMs, int secondTimeoutMs) {
+    public static JSONObject postJsonWithDefaults(HttpRequestClient client, String url, JSONObject body, Map headers, int ignoredTimeoutMs, int firstTimeoutMs, int secondTimeoutMs) {
         return client.postJson("POST", url, body, headers, firstTimeoutMs, secondTimeoutMs, secondTimeoutMs + 5000);
     }
 
@@ -370,8 +370,8 @@ public final class HttpClient {
             }
             attemptTimeout = Math.min(1500, i);
         }
-        WorkTask transportFailureCheck = new WorkTask(1, this, HttpClient.class, "isSystemGetTransportFailure", "isSystemGetTransportFailure(Ljava/lang/Throwable;)Z", 5);
-        WorkTask dnsFailureCheck = new WorkTask(1, this, HttpClient.class, "isDnsFailure", "isDnsFailure(Ljava/lang/Throwable;)Z", 6);
+        WorkTask transportFailureCheck = new WorkTask(1, this, HttpRequestClient.class, "isSystemGetTransportFailure", "isSystemGetTransportFailure(Ljava/lang/Throwable;)Z", 5);
+        WorkTask dnsFailureCheck = new WorkTask(1, this, HttpRequestClient.class, "isDnsFailure", "isDnsFailure(Ljava/lang/Throwable;)Z", 6);
         // The refresh retry exists only when primaryWork is set, and the system GET fallback only
         // when exporter is set.
         NetworkRefreshRetry networkRefreshRetry = asyncWork != null ? new NetworkRefreshRetry(requestDeadline, this, urlPath, asyncWork, connectFactory) : null;
@@ -397,7 +397,7 @@ public final class HttpClient {
         if (mapper == null && (mapper = this.fallbackWork) == null) {
             mapper = this.textTransform;
         }
-        return (HttpURLConnection) mapper.apply(urlPath);
+        return (HttpURLConnection) mapper.invoke(urlPath);
     }
 
     /**
@@ -444,7 +444,7 @@ public final class HttpClient {
     /**
      * Uses an empty name.
      */
-    public HttpClient() {
+    public HttpRequestClient() {
         this("");
     }
 }

@@ -1,18 +1,18 @@
 package app.dream;
 
+import app.text.StringUtils;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.function.Mapper;
+import functions.Mapper;
 import app.morning.MorningHub;
 import app.playback.PreparationTaskKey;
 import app.playback.ResourceSet;
 import app.playback.RetryResult;
 import app.playback.TimedSuccess;
-import app.text.StringUtils;
-import app.tuple.Unit;
+import kotlin.Unit;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.CommerceOrderDetailActivity;
 
@@ -40,7 +40,7 @@ public final class ItemMapper implements Mapper {
   }
 
   @Override
-  public Object apply(Object value) {
+  public Object invoke(Object value) {
     int i = this.kind;
     Unit unit = Unit.INSTANCE;
     switch (i) {

@@ -39,7 +39,7 @@ public final class JobStore {
         // Cap on stored jobs; upsertJob drops the oldest beyond it.
         this.maxJobs = 20;
         // mergeJobs treats these three stages as final.
-        this.terminalStages = d5.z_2.L(new MorningJobState[]{MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED});
+        this.terminalStages = app.chunking.SetUtils.setOf(new MorningJobState[]{MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED});
     }
 
     /**
@@ -104,7 +104,7 @@ public final class JobStore {
                 }
                 return active;
             } catch (Exception e) {
-                return d5.t_2.a;
+                return kotlin.collections.EmptyList.INSTANCE;
             }
         }
     }
@@ -130,7 +130,7 @@ public final class JobStore {
 
     public final MorningGenerationJob findReusableForTarget(long targetMillis, String configSnapshot) {
         // A target of zero or less never matches; the lock is taken only after the arguments pass.
-        if (targetMillis > 0L && !y5.e_2.P(configSnapshot)) {
+        if (targetMillis > 0L && !app.text.StringUtils.isBlank(configSnapshot)) {
             synchronized (lock) {
                 try {
                     List jobs = readJobsSafely();
@@ -231,7 +231,7 @@ public final class JobStore {
      * Supersedes the job with reason "schedule setup failed"; any error is swallowed.
      */
     public final void failSetup(String runId) {
-        if (y5.e_2.P(runId)) {
+        if (app.text.StringUtils.isBlank(runId)) {
             return;
         }
         try {
@@ -260,7 +260,7 @@ public final class JobStore {
     public final ArrayList<MorningGenerationJob> supersedeOthers(long targetMillis, String except) {
         ArrayList<MorningGenerationJob> superseded;
         synchronized (lock) {
-            ArrayList jobs = d5.l_2.i0(readJobsFromFile());
+            ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             superseded = new ArrayList<>();
             int size = jobs.size();
             boolean changed = false;
@@ -286,12 +286,12 @@ public final class JobStore {
      * job gives false. The list is written directly, without the merge.
      */
     public final boolean supersede(String runId, String reason) {
-        if (y5.e_2.P(runId)) {
+        if (app.text.StringUtils.isBlank(runId)) {
             androidx.activity.e_2.n("morning_job_run_id_missing");
             return false;
         }
         synchronized (lock) {
-            ArrayList jobs = d5.l_2.i0(readJobsFromFile());
+            ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
                 if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
@@ -427,7 +427,7 @@ public final class JobStore {
         int scheduleContractVersion = Math.max(existing.scheduleContractVersion, incoming.scheduleContractVersion);
         long manualExpeditedAtMillis = Math.max(existing.manualExpeditedAtMillis, incoming.manualExpeditedAtMillis);
         String configSnapshot = existing.configSnapshot;
-        if (y5.e_2.P(configSnapshot)) {
+        if (app.text.StringUtils.isBlank(configSnapshot)) {
             configSnapshot = incoming.configSnapshot;
         }
         long stageStartedAtMillis;
@@ -443,20 +443,20 @@ public final class JobStore {
         long heartbeatAtMillis = Math.max(existing.heartbeatAtMillis, incoming.heartbeatAtMillis);
         int attempt = Math.max(existing.attempt, incoming.attempt);
         // A terminal job keeps its error unless this merge moves it to another stage.
-        if ((stage != existingStage || !this.terminalStages.contains(existingStage)) && !y5.e_2.P(lastError2)) {
+        if ((stage != existingStage || !this.terminalStages.contains(existingStage)) && !app.text.StringUtils.isBlank(lastError2)) {
             lastError = lastError2;
         }
         String contextSummary = incoming.contextSummary;
-        if (y5.e_2.P(contextSummary)) {
+        if (app.text.StringUtils.isBlank(contextSummary)) {
             contextSummary = existing.contextSummary;
         }
         // A READY job keeps an audio path it already has.
-        if ((existingStage != MorningJobState.READY || y5.e_2.P(outputAudioPath)) && !y5.e_2.P(outputAudioPath2)) {
+        if ((existingStage != MorningJobState.READY || app.text.StringUtils.isBlank(outputAudioPath)) && !app.text.StringUtils.isBlank(outputAudioPath2)) {
             outputAudioPath = outputAudioPath2;
         }
         // Earliest positive creation time of the two, or now when neither has one.
         List<Long> createdTimes = new ArrayList<>();
-        for (Object value : d5.m_2.G(new Long[]{existing.createdAtMillis, incoming.createdAtMillis})) {
+        for (Object value : app.chunking.ListUtils.listOf(new Long[]{existing.createdAtMillis, incoming.createdAtMillis})) {
             if (((Number) value).longValue() > 0L) {
                 createdTimes.add((Long) value);
             }
@@ -471,7 +471,7 @@ public final class JobStore {
         long createdAtMillis = earliest != null ? earliest.longValue() : System.currentTimeMillis();
         // Once either side is superseded, the merged job stays superseded.
         boolean superseded = existing.superseded || incoming.superseded;
-        return MorningGenerationJob.create(runId, targetPlaybackMillis, executeAtMillis, shortWindow, manualRequest, manualExpeditedAtMillis, configSnapshot, stage, stageStartedAtMillis, heartbeatAtMillis, attempt, lastError, contextSummary, outputAudioPath, createdAtMillis, superseded, newerOperation ? incoming.operationName : existing.operationName, newerOperation ? incoming.operationStartedAtMillis : existing.operationStartedAtMillis, Math.max(operationUpdatedAtMillis, operationUpdatedAtMillis2), newerOperation ? incoming.lastProgressMessage : existing.lastProgressMessage, y5.e_2.P(existing.scriptJobId) ? incoming.scriptJobId : existing.scriptJobId, y5.e_2.P(existing.scriptJobType) ? incoming.scriptJobType : existing.scriptJobType, existing.scriptJobSubmittedAtMillis > 0L ? existing.scriptJobSubmittedAtMillis : incoming.scriptJobSubmittedAtMillis, y5.e_2.P(existing.routineId) ? incoming.routineId : existing.routineId, Math.max(existing.routineVersion, incoming.routineVersion), scheduleContractVersion, y5.e_2.P(existing.occurrenceId) ? incoming.occurrenceId : existing.occurrenceId, Math.max(existing.resultExpiresAtMillis, incoming.resultExpiresAtMillis), (newerPickup ? incoming : existing).lastPickupKind, Math.max(lastPickupAtMillis, lastPickupAtMillis2), Math.max(pickupAttempt, pickupAttempt2));
+        return MorningGenerationJob.create(runId, targetPlaybackMillis, executeAtMillis, shortWindow, manualRequest, manualExpeditedAtMillis, configSnapshot, stage, stageStartedAtMillis, heartbeatAtMillis, attempt, lastError, contextSummary, outputAudioPath, createdAtMillis, superseded, newerOperation ? incoming.operationName : existing.operationName, newerOperation ? incoming.operationStartedAtMillis : existing.operationStartedAtMillis, Math.max(operationUpdatedAtMillis, operationUpdatedAtMillis2), newerOperation ? incoming.lastProgressMessage : existing.lastProgressMessage, app.text.StringUtils.isBlank(existing.scriptJobId) ? incoming.scriptJobId : existing.scriptJobId, app.text.StringUtils.isBlank(existing.scriptJobType) ? incoming.scriptJobType : existing.scriptJobType, existing.scriptJobSubmittedAtMillis > 0L ? existing.scriptJobSubmittedAtMillis : incoming.scriptJobSubmittedAtMillis, app.text.StringUtils.isBlank(existing.routineId) ? incoming.routineId : existing.routineId, Math.max(existing.routineVersion, incoming.routineVersion), scheduleContractVersion, app.text.StringUtils.isBlank(existing.occurrenceId) ? incoming.occurrenceId : existing.occurrenceId, Math.max(existing.resultExpiresAtMillis, incoming.resultExpiresAtMillis), (newerPickup ? incoming : existing).lastPickupKind, Math.max(lastPickupAtMillis, lastPickupAtMillis2), Math.max(pickupAttempt, pickupAttempt2));
     }
 
     /**
@@ -480,7 +480,7 @@ public final class JobStore {
      * gives null.
      */
     public final MorningGenerationJob applySchedule(String runId, MorningRoutineOccurrence occurrence, boolean manual) {
-        if (y5.e_2.P(runId)) {
+        if (app.text.StringUtils.isBlank(runId)) {
             androidx.activity.e_2.n("morning_job_run_id_missing");
             return null;
         }
@@ -489,7 +489,7 @@ public final class JobStore {
             return null;
         }
         synchronized (lock) {
-            ArrayList jobs = d5.l_2.i0(readJobsFromFile());
+            ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
                 if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
@@ -518,22 +518,22 @@ public final class JobStore {
         try {
             return readJobsFromFile();
         } catch (Throwable e) {
-            return d5.t_2.a;
+            return kotlin.collections.EmptyList.INSTANCE;
         }
     }
 
     public final List readJobsFromFile() {
         try {
             File file = this.jobsFile;
-            // A missing file, or text for which y5.e_2.P holds, reads as d5.t_2.a. The safe
+            // A missing file, or text for which app.text.StringUtils.isBlank holds, reads as kotlin.collections.EmptyList.INSTANCE. The safe
             // readers return the same value on failure.
             if (file.exists()) {
                 byte[] bytes = new AtomicFile(file).readFully();
-                Charset charset = y5.a_2.a;
+                Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                 String text = new String(bytes, charset);
-                if (!y5.e_2.P(text)) {
+                if (!app.text.StringUtils.isBlank(text)) {
                     JSONArray array = new JSONArray(text);
-                    e5.c_2 builder = d3.b_2.w();
+                    kotlin.collections.builders.ListBuilder builder = new kotlin.collections.builders.ListBuilder(10);
                     int length = array.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject object = array.optJSONObject(i);
@@ -576,10 +576,10 @@ public final class JobStore {
                                     object.optLong("lastPickupAtMillis", 0L), object.optInt("pickupAttempt", 0)));
                         }
                     }
-                    return d3.b_2.r(builder);
+                    return builder.build();
                 }
             }
-            return d5.t_2.a;
+            return kotlin.collections.EmptyList.INSTANCE;
         } catch (Throwable e) {
             // Any failure, malformed JSON included, is rethrown unchecked.
             throw sneakyThrow(e);
@@ -590,13 +590,13 @@ public final class JobStore {
      * The transform's result goes through mergeJobs, so it cannot move a stage backwards or lower
      * a counter. The file is rewritten whenever the job exists, even if nothing changed.
      */
-    public final MorningGenerationJob updateJob(String runId, q5.l_2 transform) {
-        if (y5.e_2.P(runId)) {
+    public final MorningGenerationJob updateJob(String runId, functions.Mapper transform) {
+        if (app.text.StringUtils.isBlank(runId)) {
             androidx.activity.e_2.n("morning_job_run_id_missing");
             return null;
         }
         synchronized (lock) {
-            ArrayList jobs = d5.l_2.i0(readJobsFromFile());
+            ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
                 if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
@@ -607,7 +607,7 @@ public final class JobStore {
             MorningGenerationJob merged = null;
             if (index >= 0) {
                 MorningGenerationJob current = (MorningGenerationJob) jobs.get(index);
-                merged = mergeJobs(current, (MorningGenerationJob) transform.i(current));
+                merged = mergeJobs(current, (MorningGenerationJob) transform.invoke(current));
                 jobs.set(index, merged);
                 writeJobs(jobs);
             }
@@ -631,7 +631,7 @@ public final class JobStore {
      */
     public final MorningGenerationJob upsertJob(MorningGenerationJob job) {
         synchronized (lock) {
-            ArrayList jobs = d5.l_2.i0(readJobsFromFile());
+            ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             // The last matching entry is the one updated, as in the other writers' backward scans.
             for (int i = jobs.size() - 1; i >= 0; i--) {
@@ -717,7 +717,7 @@ public final class JobStore {
             FileOutputStream stream = atomicFile.startWrite();
             try {
                 String string = jSONArray.toString(2);
-                byte[] bytes = string.getBytes(y5.a_2.a);
+                byte[] bytes = string.getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 stream.write(bytes);
                 // Syncing before finishWrite puts the bytes on disk before AtomicFile swaps the
                 // new file in. A crash then leaves either the old list or the new one.

@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.functions.Mapper;
+import functions.Mapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class JsonEntryMapper implements Mapper {
     }
 
     @Override
-    public final Object apply(Object key) {
+    public final Object invoke(Object key) {
         switch (kind) {
             case 0: {
                 String propertyKey = (String) key;

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 import app.dream.support.PayHelper;
 import app.dream3.CloseUtils;
-import app.function.Mapper;
-import app.text.Charsets;
+import functions.Mapper;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends one JSON request for a RequestSession and returns the parsed JSON response. Checked
@@ -28,9 +28,9 @@ public final class JsonHttpRequest implements Mapper {
     public final String method;
     public final int readTimeoutMs;
     public final String url;
-    public final HttpClient httpClient;
+    public final HttpRequestClient httpClient;
 
-    public JsonHttpRequest(HttpClient httpClient, String url, JSONObject body, String method, int connectTimeoutMs, int readTimeoutMs, Map headers) {
+    public JsonHttpRequest(HttpRequestClient httpClient, String url, JSONObject body, String method, int connectTimeoutMs, int readTimeoutMs, Map headers) {
         this.httpClient = httpClient;
         this.url = url;
         this.body = body;
@@ -66,7 +66,7 @@ public final class JsonHttpRequest implements Mapper {
             try {
                 try {
                     String string = this.body.toString();
-                    Charset charset = Charsets.CHARSET;
+                    Charset charset = StandardCharsets.UTF_8;
                     byte[] bytes = string.getBytes(charset);
                     OutputStream outputStream = connection.getOutputStream();
                     try {
@@ -105,7 +105,7 @@ public final class JsonHttpRequest implements Mapper {
                     // Any status outside 200–299 becomes the exception from buildRetryAfterError,
                     // carrying the response text.
                     if (200 > responseCode || responseCode >= 300) {
-                        throw HttpClient.buildRetryAfterError(connection, responseCode, responseText, this.url);
+                        throw HttpRequestClient.buildRetryAfterError(connection, responseCode, responseText, this.url);
                     }
                     // An empty or non-object 2xx body throws JSONException here, which bypasses
                     // the IOException handling below.
@@ -122,7 +122,7 @@ public final class JsonHttpRequest implements Mapper {
                         isHttpStatusError = false;
                     }
                     if (!isHttpStatusError) {
-                        throw new IOException(HttpClient.endpointKey(this.url) + ": " + HttpClient.describeNetworkError(e), e);
+                        throw new IOException(HttpRequestClient.endpointKey(this.url) + ": " + HttpRequestClient.describeNetworkError(e), e);
                     }
                     throw e;
                 }

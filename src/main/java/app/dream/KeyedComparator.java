@@ -1,6 +1,6 @@
 package app.dream;
 
-import functional.Mapper;
+import functions.Mapper;
 import app.dream.support.PayHelper;
 
 import java.io.File;
@@ -24,8 +24,8 @@ public final class KeyedComparator implements Comparator {
                 return compare == 0 ? PayHelper.compareNullable(((File) obj2).getName(), ((File) obj).getName()) : compare;
             default:
                 Mapper mapper = (Mapper) this.delegate;
-                Comparable comparable = (Comparable) mapper.map(obj);
-                Comparable comparable2 = (Comparable) mapper.map(obj2);
+                Comparable comparable = (Comparable) mapper.invoke(obj);
+                Comparable comparable2 = (Comparable) mapper.invoke(obj2);
                 return PayHelper.compareNullable(comparable, comparable2);
         }
     }

@@ -1,15 +1,15 @@
 package app.dream;
 
+import app.text.StringUtils;
 import cn.alravio.chenhua.CommerceBaseActivity;
 import cn.alravio.chenhua.CommerceOrdersActivity;
 import commerce.CommerceApi;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.http.HeaderUtils;
-import app.tuple.Unit;
+import kotlin.Unit;
 import androidx.activity.ActivityCompatUnreachable;
-import app.function.TriFunction;
+import kotlin.jvm.functions.Function3;
 import app.log.Logger;
-import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * kind picks the behaviour. 0 copies frames out of a PcmAudio, and any other value runs a purchase
  * restore for a CommerceOrdersActivity.
  */
-public final class LambdaAdapter implements TriFunction {
+public final class LambdaAdapter implements Function3 {
     private final int kind;
     private final Object target;
 
@@ -72,7 +72,7 @@ public final class LambdaAdapter implements TriFunction {
                                     "/v1/commerce/purchases/restore"
                             ),
                             new JSONObject()
-                                    .put("paymentProvider", StringUtils.normalizeText(provider).toString().toLowerCase(Locale.ROOT))
+                                    .put("paymentProvider", StringUtils.trim(provider).toString().toLowerCase(Locale.ROOT))
                                     .put("proofs", new JSONArray((Collection) signedTransactions)),
                             HeaderUtils.buildAuthHeaders(gateway),
                             5000,
@@ -95,7 +95,7 @@ public final class LambdaAdapter implements TriFunction {
                         JSONObject item = results.optJSONObject(i);
                         String status = item != null ? item.optString("status") : null;
                         if (status != null) {
-                            status = StringUtils.normalizeText(status).toString();
+                            status = StringUtils.trim(status).toString();
                         }
                         String status2 = status != null ? status.toLowerCase(Locale.ROOT) : null;
                         if (status2 != null) {

@@ -7,7 +7,7 @@ import app.runtime.Checks;
  * Immutable record of one morning generation run. equals and hashCode cover all 31 fields, and
  * toString labels it MorningGenerationJob.
  */
-public final class AlarmRecord {
+public final class MorningGenerationJob {
     public final String configSnapshot;
     public final long executeAtMillis;
     public final long manualExpeditedAtMillis;
@@ -69,7 +69,7 @@ public final class AlarmRecord {
     /**
      * Plain factory that passes all 31 arguments through in constructor order.
      */
-    public static AlarmRecord create(
+    public static MorningGenerationJob create(
             String runId,
             long targetPlaybackMillis,
             long executeAtMillis,
@@ -102,7 +102,7 @@ public final class AlarmRecord {
             long lastPickupAtMillis,
             int pickupAttempt
     ) {
-        return new AlarmRecord(
+        return new MorningGenerationJob(
                 runId,
                 targetPlaybackMillis,
                 executeAtMillis,
@@ -138,8 +138,8 @@ public final class AlarmRecord {
     }
 
     // A set bit in copySelector keeps the field from the original record
-    public static AlarmRecord copyWith(
-            AlarmRecord alarm,
+    public static MorningGenerationJob copyWith(
+            MorningGenerationJob alarm,
             long executeAtMillis,
             boolean shortWindow,
             boolean manualRequest,
@@ -175,7 +175,7 @@ public final class AlarmRecord {
         // have no effect. A clear 0x2000000 bit resets scheduleContractVersion to 2. For example,
         // 0x7FFFFF7C replaces only stage. Leaving a bit clear by mistake silently overwrites that
         // field with the argument.
-        return AlarmRecord.create(
+        return MorningGenerationJob.create(
                 alarm.runId,
                 alarm.targetPlaybackMillis,
                 (copySelector & 4) != 0 ? alarm.executeAtMillis : executeAtMillis,
@@ -231,10 +231,10 @@ public final class AlarmRecord {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof AlarmRecord)) {
+        if (!(other instanceof MorningGenerationJob)) {
             return false;
         }
-        AlarmRecord that = (AlarmRecord) other;
+        MorningGenerationJob that = (MorningGenerationJob) other;
         if (!Checks.areEqual(runId, that.runId)) {
             return false;
         }
@@ -405,7 +405,7 @@ public final class AlarmRecord {
     /**
      * Stores every argument as given. No argument is validated or defaulted here.
      */
-    public AlarmRecord(
+    public MorningGenerationJob(
             String runId,
             long targetPlaybackMillis,
             long executeAtMillis,
@@ -480,7 +480,7 @@ public final class AlarmRecord {
      * false, scheduleContractVersion 2, zero times and empty strings. For example, mask 0x4000
      * keeps the other arguments and only stamps creation time.
      */
-    public AlarmRecord(
+    public MorningGenerationJob(
             String runId,
             long targetPlaybackMillis,
             long executeAtMillis,

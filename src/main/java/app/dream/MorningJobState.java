@@ -3,7 +3,7 @@ package app.dream;
 /**
  * READY, FAILED and SUPERSEDED count as finished, and finished jobs are never promoted.
  */
-public enum AlarmStatus {
+public enum MorningJobState {
     SCHEDULED,
     COLLECTING,
     SCRIPT,

@@ -1,15 +1,14 @@
 package app.dream;
 
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 import android.content.Context;
 
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
-import app.chunking.SetUtils;
-import app.function.Action;
+import functions.Action;
 import app.logging.Logger;
 import app.runtime.Checks;
 import app.storage.DirectoryCleaner;
-import app.text.StringUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -122,12 +121,12 @@ public final class MorningPackageDownloader {
         DirectoryCleaner.clean(fileStore.context, "morning_package_parts", jobId, cleanupCallback);
         ExecutorService pool = Executors.newFixedThreadPool(2);
         try {
-            List<Future<?>> futures = new ArrayList<>(CollectionUtils.sizeOrDefault(validatedManifests));
+            List<Future<?>> futures = new ArrayList<>(ListUtils.collectionSizeOrDefault(validatedManifests));
             for (CloudMorningAudioPartManifest manifest : validatedManifests) {
                 futures.add(pool.submit(
                         new PackagePartDownloadTask(this, config, jobId, manifest, timeBudget, progressLog, 1)));
             }
-            List<MorningTtsPart> downloaded = new ArrayList<>(CollectionUtils.sizeOrDefault(futures));
+            List<MorningTtsPart> downloaded = new ArrayList<>(ListUtils.collectionSizeOrDefault(futures));
             // Futures are awaited in submission order, each against the shared remaining budget.
             for (Future<?> future : futures) {
                 downloaded.add((MorningTtsPart) getWithTimeout(future, timeBudget));

@@ -18,7 +18,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Commits a finished morning package in a fixed order: playback alarm, run log, generated content,
@@ -77,7 +77,7 @@ public final class MorningPlaybackCommit implements Mapper {
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         String str = this.source.id;
         MorningReadyArtifact artifact = (MorningReadyArtifact) input;
         // Throws NullPointerException when the input is null, before any stage is announced.
@@ -97,23 +97,23 @@ public final class MorningPlaybackCommit implements Mapper {
         RunLog runLog = this.repository.updateRun(this.packageName, new PackageStateUpdate(this.jobId, this.offset, artifact, this.source, this.config, this.outputFile, this.session, this.descriptor, this.limit, this.restartable, this.verbose));
         // The returned run log must echo this run id, this job id, the artifact's commit time and
         // the committed flag. Any mismatch throws before content or the job record is touched.
-        if (!StringUtils.equalsSafe(runLog != null ? runLog.runId : null, this.packageName) || runLog.jobId != this.jobId || runLog.committedAtMillis != artifact.committedAtMillis || !runLog.committed) {
+        if (!StringUtils.areEqual(runLog != null ? runLog.runId : null, this.packageName) || runLog.jobId != this.jobId || runLog.committedAtMillis != artifact.committedAtMillis || !runLog.committed) {
             throw new GenerationException("prepare_timeout: morning playback owner won commit race", null);
         }
         t_2.A(this.progress, this.reporter, this.scheduler, this.listener, this.jobId, "morning_package_repository_commit");
         String scriptSummary = this.session.describe();
         String contextSummary = this.descriptor.contextSummary;
         String absolutePath = this.outputFile.getAbsolutePath();
-        GeneratedContent currentContent = this.database.currentGeneratedContent();
+        MorningTalkState currentContent = this.database.loadTalkState();
         long currentTimeMillis = System.currentTimeMillis();
         // The GENERATING entry keeps the preserved flag of the current content. A failure to save
         // it is swallowed, and the final write below still runs.
-        GeneratedContent generatingContent = new GeneratedContent(GeneratedContentStatus.GENERATING, absolutePath, scriptSummary, contextSummary, str, 0L, this.jobId, currentTimeMillis, currentContent.preserved, this.token, 256);
+        MorningTalkState generatingContent = new MorningTalkState(DreamStatus.GENERATING, absolutePath, scriptSummary, contextSummary, str, 0L, this.jobId, currentTimeMillis, currentContent.prepTriggeredManually, this.token, 256);
         try {
-            this.database.saveGeneratedContent(generatingContent);
+            this.database.persistTalkState(generatingContent);
         } catch (Throwable ignored) {
         }
-        this.database.writeGeneratedContent(this.session.describe(), this.descriptor.contextSummary, str, this.outputFile.getAbsolutePath(), this.jobId, this.token);
+        this.database.markReady(this.session.describe(), this.descriptor.contextSummary, str, this.outputFile.getAbsolutePath(), this.jobId, this.token);
         if (this.config.autoPlayEnabled) {
             // Only with auto-play on: the talk is scheduled and a config copy carrying jobId is
             // persisted. A failed persist is ignored and does not undo the earlier commits.
@@ -136,8 +136,8 @@ public final class MorningPlaybackCommit implements Mapper {
         MorningGenerationJob savedJob = jobStore.save(readyJob);
         // The stored job must echo the run id, a target playback time equal to jobId, owner as
         // scriptJobId, READY and the audio path. Otherwise the commit is rejected.
-        if (!StringUtils.equalsSafe(savedJob.runId, this.packageName) || savedJob.targetPlaybackMillis != this.jobId || !StringUtils.equalsSafe(savedJob.scriptJobId, this.owner) || savedJob.stage != morningJobState
-                || !StringUtils.equalsSafe(savedJob.audioPath, this.outputFile.getAbsolutePath())) {
+        if (!StringUtils.areEqual(savedJob.runId, this.packageName) || savedJob.targetPlaybackMillis != this.jobId || !StringUtils.areEqual(savedJob.scriptJobId, this.owner) || savedJob.stage != morningJobState
+                || !StringUtils.areEqual(savedJob.audioPath, this.outputFile.getAbsolutePath())) {
             throw new GenerationException("prepare_timeout: morning READY job commit rejected", null);
         }
         t_2.A(this.progress, this.reporter, this.scheduler, this.listener, this.jobId, "morning_package_terminal_cleanup");

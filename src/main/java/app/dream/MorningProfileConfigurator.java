@@ -2,7 +2,7 @@ package app.dream;
 
 import androidx.emoji2.text.t_2;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.voice.BgmTrack;
 
 import functions.CoroutineBody;

@@ -1,10 +1,11 @@
 package app.dream;
 
+import app.chunking.ListUtils;
+import app.text.StringUtils;
 import android.content.Context;
 import android.net.Uri;
 
 import app.briefing.DispatchAction;
-import app.chunking.ListUtils;
 import app.collect.ArrayBuilder;
 import app.compliance.LegalDialogs;
 import app.dream.support.CipherUtils;
@@ -12,8 +13,7 @@ import app.dream.support.PayHelper;
 import app.dream.support.SessionHeaders;
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
-import app.functions.Action;
-import app.lang.ArrayUtils;
+import functions.Action;
 import app.log.Logger;
 import app.morning.MorningHub;
 import app.background.AppHelpers;
@@ -22,7 +22,6 @@ import app.playback.MorningPrepConfig;
 import app.playback.TaskCallback;
 import app.ranges.StepIterator;
 import app.ranges.StepRange;
-import app.text.StringUtils;
 import app.tuple.Failure;
 import app.voice.VoicePreset;
 import auth.trace.PlaybackController;
@@ -43,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class MorningRoutineRepository {
-    public static final Set audioExtensions = CipherUtils.setOf("wav");
+    public static final Set audioExtensions = app.chunking.SetUtils.setOf("wav");
     public final Context context;
     public final MorningHub session;
     public final HttpRequestClient httpClient;
@@ -107,7 +106,7 @@ public final class MorningRoutineRepository {
         if (StringUtils.isBlank(raw)) {
             return "provider_failed";
         }
-        return "provider_failed:" + StringUtils.truncate(160, raw);
+        return "provider_failed:" + StringUtils.take(160, raw);
     }
 
     // Serializes with sorted object keys so that equal content yields equal text.
@@ -119,10 +118,10 @@ public final class MorningRoutineRepository {
                 while (iterator.hasNext()) {
                     keys.add(iterator.next());
                 }
-                return ListUtils.joinToText(ListUtils.sortedKeys(PayHelper.sealList(keys)), null, "{", "}", new JsonEntryMapper(this, value, 0), 25);
+                return ListUtils.joinToString(ListUtils.sorted(PayHelper.sealList(keys)), null, "{", "}", new JsonEntryMapper(this, value, 0), 25);
             }
             if (value instanceof JSONArray) {
-                return ListUtils.joinToText(AppHelpers.untilRange(0, ((JSONArray) value).length()), null, "[", "]", new JsonEntryMapper(this, value, 1), 25);
+                return ListUtils.joinToString(AppHelpers.untilRange(0, ((JSONArray) value).length()), null, "[", "]", new JsonEntryMapper(this, value, 1), 25);
             }
             if (value instanceof String) {
                 return JSONObject.quote((String) value);
@@ -232,7 +231,7 @@ public final class MorningRoutineRepository {
                 androidx.activity.e_2.n("morning_routine_id_invalid");
                 return null;
             }
-            CloudSession cloudSession = this.session.loadCloudSession(false);
+            CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
             if (!cloudSession.isReady() || StringUtils.isBlank(cloudSession.authToken)) {
                 Logger.log("morning_routine_session_required");
                 return null;
@@ -283,12 +282,12 @@ public final class MorningRoutineRepository {
             Integer claimed;
             synchronized (ScheduleStateStore.LOCK) {
                 RoutineState state = lease.readState();
-                boolean sameRoutine = ArrayUtils.areEqual(state.routineId, routineId);
+                boolean sameRoutine = r5.i_2.a(state.routineId, routineId);
                 claimed = null;
                 if (sameRoutine) {
                     int requestedVersion = state.requestedVersion;
                     RoutineState updated;
-                    if (requestedVersion == version && ArrayUtils.areEqual(state.configSnapshot, snapshot) && state.active && !state.cancelled) {
+                    if (requestedVersion == version && r5.i_2.a(state.configSnapshot, snapshot) && state.active && !state.cancelled) {
                         // lastIssuedVersion only moves up. For example, targetVersion 4,
                         // requestedVersion 3 and lastIssuedVersion 5 give 5, so the version
                         // claimed can be higher than the one asked for.
@@ -315,7 +314,7 @@ public final class MorningRoutineRepository {
 
     public final MorningRoutineOccurrence reconcileRoutine(MorningPrepConfig config, VoicePreset voice, long targetMillis, String routineId, int version, TimeBudget budget, TaskCallback events, Action checkCurrent) {
         try {
-            CloudSession cloudSession = this.session.loadCloudSession(false);
+            CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
             if (!cloudSession.isReady() || StringUtils.isBlank(cloudSession.authToken)) {
                 Logger.log("morning_routine_session_required");
                 return null;
@@ -340,8 +339,8 @@ public final class MorningRoutineRepository {
             boolean sameSchedule = remote != null && remote.enabled && remote.localTime.equals(bodyBuild.optString("localTime"))
                     && remote.timeZoneId.equals(bodyBuild.optString("timeZoneId"))
                     && remote.prepareLeadMillis == bodyBuild.optLong("prepareLeadMillis") && remote.scheduleContractVersion == 2
-                    && ArrayUtils.areEqual(toCanonicalJson(remote.weekdays), toCanonicalJson(bodyBuild.optJSONArray("weekdays")))
-                    && ArrayUtils.areEqual(normalizeForCompare(remote.packageRequest), normalizeForCompare(bodyBuild.optJSONObject("packageRequest")));
+                    && r5.i_2.a(toCanonicalJson(remote.weekdays), toCanonicalJson(bodyBuild.optJSONArray("weekdays")))
+                    && r5.i_2.a(normalizeForCompare(remote.packageRequest), normalizeForCompare(bodyBuild.optJSONObject("packageRequest")));
             MorningRoutineOccurrence remoteOccurrence;
             // The current occurrence is preferred, then nextSchedule. Both are null when no
             // routine exists.
@@ -412,8 +411,8 @@ public final class MorningRoutineRepository {
                 boolean sameRemote = remote2 != null && remote2.enabled && remote2.localTime.equals(remoteBody.optString("localTime"))
                         && remote2.timeZoneId.equals(remoteBody.optString("timeZoneId"))
                         && remote2.prepareLeadMillis == remoteBody.optLong("prepareLeadMillis") && remote2.scheduleContractVersion == 2
-                        && ArrayUtils.areEqual(toCanonicalJson(remote2.weekdays), toCanonicalJson(remoteBody.optJSONArray("weekdays")))
-                        && ArrayUtils.areEqual(normalizeForCompare(remote2.packageRequest), normalizeForCompare(remoteBody.optJSONObject("packageRequest")));
+                        && r5.i_2.a(toCanonicalJson(remote2.weekdays), toCanonicalJson(remoteBody.optJSONArray("weekdays")))
+                        && r5.i_2.a(normalizeForCompare(remote2.packageRequest), normalizeForCompare(remoteBody.optJSONObject("packageRequest")));
                 MorningRoutineOccurrence remoteOccurrence2;
                 if (remote2 == null || (remoteOccurrence2 = remote2.occurrence) == null) {
                     if (remote2 != null) {
@@ -454,7 +453,7 @@ public final class MorningRoutineRepository {
             androidx.activity.e_2.n("morning_routine_version_invalid");
             return null;
         } else {
-            CloudSession cloudSession = this.session.loadCloudSession(false);
+            CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
             if (!cloudSession.isReady() || StringUtils.isBlank(cloudSession.authToken)) {
                 Logger.log("morning_routine_session_required");
                 return null;
@@ -513,7 +512,7 @@ public final class MorningRoutineRepository {
                 androidx.activity.e_2.n("morning_routine_id_invalid");
                 return false;
             }
-            CloudSession cloudSession = this.session.loadCloudSession(false);
+            CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
             if (!cloudSession.isReady() || StringUtils.isBlank(cloudSession.authToken)) {
                 Logger.log("morning_routine_session_required");
                 return false;
@@ -554,7 +553,7 @@ public final class MorningRoutineRepository {
                 androidx.activity.e_2.n("morning_routine_version_invalid");
                 return false;
             } else {
-                CloudSession cloudSession = this.session.loadCloudSession(false);
+                CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
                 if (!cloudSession.isReady() || StringUtils.isBlank(cloudSession.authToken)) {
                     Logger.log("morning_routine_session_required");
                     return false;
@@ -587,7 +586,7 @@ public final class MorningRoutineRepository {
                 androidx.activity.e_2.n("morning_package_job_missing");
                 return null;
             }
-            CloudSession cloudSession = this.session.loadCloudSession(false);
+            CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
             if (!cloudSession.isReady() || StringUtils.isBlank(cloudSession.authToken)) {
                 Logger.log("morning_routine_session_required");
                 return null;
@@ -635,7 +634,7 @@ public final class MorningRoutineRepository {
                 androidx.activity.e_2.n("morning_routine_id_invalid");
                 return null;
             }
-            CloudSession cloudSession = this.session.loadCloudSession(false);
+            CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
             if (!cloudSession.isReady() || StringUtils.isBlank(cloudSession.authToken)) {
                 Logger.log("morning_routine_session_required");
                 return null;
@@ -678,7 +677,7 @@ public final class MorningRoutineRepository {
             }
             // The response must match the requested routine and target time. The version is
             // checked only when expectedVersion is positive, so null or 0 accepts any version.
-            if (!ArrayUtils.areEqual(occurrence.routineId, routineId) || occurrence.targetPlaybackMillis != targetMillis || (expectedVersion != null && expectedVersion.intValue() > 0 && occurrence.routineVersion != expectedVersion.intValue())) {
+            if (!r5.i_2.a(occurrence.routineId, routineId) || occurrence.targetPlaybackMillis != targetMillis || (expectedVersion != null && expectedVersion.intValue() > 0 && occurrence.routineVersion != expectedVersion.intValue())) {
                 androidx.activity.e_2.n("morning_routine_occurrence_identity_mismatch");
                 return null;
             }
@@ -694,7 +693,7 @@ public final class MorningRoutineRepository {
             if (occurrence.status.equals("succeeded") && result != null && occurrence.resultExpiresAtMillis > System.currentTimeMillis()) {
                 androidx.emoji2.text.t_2 cache = new androidx.emoji2.text.t_2(Objects.requireNonNull(this.context.getFilesDir()), "morning_package_parts", cloudSession, cloudSession.getBaseUrl() + "/v1/morning/package/jobs", jobId);
                 DispatchAction exportDiagnostics = new DispatchAction(budget, 2, this);
-                exportDiagnostics.run();
+                exportDiagnostics.invoke();
                 // Parts are stored only for an ok result with a script and at least one audio part
                 // or TTS part.
                 if (result.optBoolean("ok", false) && result.optJSONObject("script") != null) {

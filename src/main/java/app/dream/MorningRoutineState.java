@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.activity.b_2;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Every field is final, so a changed state is always a new object built by the constructor or by

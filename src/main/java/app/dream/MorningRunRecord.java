@@ -633,10 +633,10 @@ public final class MorningRunRecord {
             (defaultsMask & 0x2000) != 0 ? false : shortWindow,
             (defaultsMask & 0x4000) != 0 ? false : manualRequest,
             "", 0L, 0L, false, "", "",
-            (defaultsMask & 0x200000) != 0 ? d5.t_2.a : topics,
+            (defaultsMask & 0x200000) != 0 ? kotlin.collections.EmptyList.INSTANCE : topics,
             (defaultsMask & 0x400000) != 0 ? "" : tone,
             (defaultsMask & 0x800000) != 0 ? 0 : durationSeconds,
-            "", 0L, "", "", "", "", d5.t_2.a, 0L, PickupTrigger.NONE, RouteKind.NONE, PlaybackState.NOT_STARTED, 0L, "", 0L, 0L,
+            "", 0L, "", "", "", "", kotlin.collections.EmptyList.INSTANCE, 0L, PickupTrigger.NONE, RouteKind.NONE, PlaybackState.NOT_STARTED, 0L, "", 0L, 0L,
             false, false, false, false, 0L, 0L, null);
    }
 }

@@ -1,7 +1,6 @@
 package app.dream;
 
 import app.dream3.CloseUtils;
-import app.lang.Equality;
 import app.playback.RoutineSnapshot;
 
 /**
@@ -89,9 +88,9 @@ public final class MorningTalkState {
         receiver = this;
         saved = CloseUtils.parseSnapshot(receiver.snapshotJson);
         if (saved != null) {
-            if (Equality.areEqual(saved.voiceId, snapshot.voiceId) && Equality.areEqual(saved.bgmId, snapshot.bgmId) && Equality.areEqual(saved.scriptStyle, snapshot.scriptStyle) && Equality.areEqual(saved.topics, snapshot.topics) && saved.targetDurationSeconds == snapshot.targetDurationSeconds) {
+            if (r5.i_2.a(saved.voiceId, snapshot.voiceId) && r5.i_2.a(saved.bgmId, snapshot.bgmId) && r5.i_2.a(saved.scriptStyle, snapshot.scriptStyle) && r5.i_2.a(saved.topics, snapshot.topics) && saved.targetDurationSeconds == snapshot.targetDurationSeconds) {
                 if (saved.playbackHour == snapshot.playbackHour) {
-                    if (saved.playbackMinute == snapshot.playbackMinute && Equality.areEqual(saved.customRequest, snapshot.customRequest) && Equality.areEqual(saved.locationCity, snapshot.locationCity) && saved.cityAware == snapshot.cityAware) {
+                    if (saved.playbackMinute == snapshot.playbackMinute && r5.i_2.a(saved.customRequest, snapshot.customRequest) && r5.i_2.a(saved.locationCity, snapshot.locationCity) && saved.cityAware == snapshot.cityAware) {
                         return true;
                     }
                 }
@@ -124,7 +123,7 @@ public final class MorningTalkState {
                 return false;
             }
             cormr = (MorningTalkState) other;
-            if (status != cormr.status || !Equality.areEqual(audioPath, cormr.audioPath) || !Equality.areEqual(scriptSummary, cormr.scriptSummary) || !Equality.areEqual(contextSummary, cormr.contextSummary) || !Equality.areEqual(voiceId, cormr.voiceId) || scheduledTriggerMillis != cormr.scheduledTriggerMillis || targetPlaybackMillis != cormr.targetPlaybackMillis || preparedAtMillis != cormr.preparedAtMillis || playedAtMillis != cormr.playedAtMillis || !Equality.areEqual(error, cormr.error) || prepTriggeredManually != cormr.prepTriggeredManually || !Equality.areEqual(snapshotJson, cormr.snapshotJson)) {
+            if (status != cormr.status || !r5.i_2.a(audioPath, cormr.audioPath) || !r5.i_2.a(scriptSummary, cormr.scriptSummary) || !r5.i_2.a(contextSummary, cormr.contextSummary) || !r5.i_2.a(voiceId, cormr.voiceId) || scheduledTriggerMillis != cormr.scheduledTriggerMillis || targetPlaybackMillis != cormr.targetPlaybackMillis || preparedAtMillis != cormr.preparedAtMillis || playedAtMillis != cormr.playedAtMillis || !r5.i_2.a(error, cormr.error) || prepTriggeredManually != cormr.prepTriggeredManually || !r5.i_2.a(snapshotJson, cormr.snapshotJson)) {
                 return false;
             }
         }

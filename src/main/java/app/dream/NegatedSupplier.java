@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.function.Action;
+import functions.Action;
 
 /**
  * Returns the inverse of the delegate's Boolean, and both modes behave the same. A null result
@@ -16,14 +16,14 @@ public final class NegatedSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         boolean zBooleanValue;
         switch (this.mode) {
             case 0:
-                zBooleanValue = (Boolean) this.delegate.get();
+                zBooleanValue = (Boolean) this.delegate.invoke();
                 break;
             default:
-                zBooleanValue = (Boolean) this.delegate.get();
+                zBooleanValue = (Boolean) this.delegate.invoke();
                 break;
         }
         return !zBooleanValue;

@@ -1,7 +1,7 @@
 package app.dream;
 
 import app.briefing.ActionDispatcher;
-import app.functions.Mapper;
+import functions.Mapper;
 import app.logging.Logger;
 import app.process.NetworkBindingCallback;
 import app.runtime.Checks;
@@ -81,7 +81,7 @@ public final class NetworkBinder {
             if (requested > networkBinder.appliedGeneration && networkBinder.boundNetwork != null) {
                 // bindHandler runs outside the lock, so code holding the lock is not held up by a
                 // slow bind.
-                if (((Boolean) networkBinder.bindHandler.apply(null)).booleanValue()) {
+                if (((Boolean) networkBinder.bindHandler.invoke(null)).booleanValue()) {
                     networkBinder.boundNetwork = null;
                 } else {
                     Logger.log("process_network_unbind_rejected");
@@ -91,7 +91,7 @@ public final class NetworkBinder {
             // The handler is skipped when the wanted network is already bound.
             if (!Checks.areEqual(networkBinder.boundNetwork, latestNetwork)) {
                 boolean bindSuccess;
-                bindSuccess = ((Boolean) networkBinder.bindHandler.apply(latestNetwork)).booleanValue();
+                bindSuccess = ((Boolean) networkBinder.bindHandler.invoke(latestNetwork)).booleanValue();
                 if (bindSuccess) {
                     networkBinder.boundNetwork = latestNetwork;
                 } else {

@@ -1,9 +1,9 @@
 package app.dream;
 
 import android.net.Network;
-import app.functions.Mapper;
+import functions.Mapper;
 import app.runtime.Checks;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 public final class NetworkBindingAction implements Mapper {
     public final Object network;
@@ -20,7 +20,7 @@ public final class NetworkBindingAction implements Mapper {
      * returned.
      */
     @Override
-    public final Object apply(final Object deferred) {
+    public final Object invoke(final Object deferred) {
         if (Checks.areEqual(((DeferredResult) deferred).value, this.network)) {
             final DeferredResult result = (DeferredResult) deferred;
             result.cancelled = true;

@@ -3,12 +3,12 @@ package app.dream;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Network;
-import app.collections.Maps;
-import app.core.Action;
+import app.chunking.MapUtils;
+import functions.Action;
 import app.logging.Logger;
 import app.review.CallbackAdapter;
 import app.tuple.Pair;
-import app.tuple.Unit;
+import kotlin.Unit;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
@@ -138,7 +138,7 @@ public final class NetworkBindingTask implements Action {
                         Pair[] fields = new Pair[2];
                         fields[0] = new Pair("phase", phase);
                         fields[1] = new Pair("networkHandle", selectedNetwork.getNetworkHandle());
-                        EventTelemetry.recordEventWithFields(session.experienceId, "network_route_selected", Maps.mapOf(fields));
+                        EventTelemetry.recordEventWithFields(session.experienceId, "network_route_selected", MapUtils.mapOf(fields));
                      }
                   } catch (Throwable thrown) {
                      // Resources are released only before the commit. Afterwards they belong to

@@ -2,9 +2,9 @@ package app.dream;
 
 import android.os.SystemClock;
 
-import app.chunking.AppUtils;
-import app.coroutine.CoroutineBody;
-import app.coroutine.Mapper;
+import app.chunking.MapUtils;
+import functions.CoroutineBody;
+import functions.Mapper;
 import app.dream.support.CipherUtils;
 import app.review.WorkTask;
 import app.tuple.Pair;
@@ -17,7 +17,7 @@ import app.tuple.Pair;
 public final class NetworkRefreshRetry implements CoroutineBody {
     public final TimeBudget budget;
 
-    public final HttpClient stateHolder;
+    public final HttpRequestClient stateHolder;
 
     public final Mapper requestFactory;
 
@@ -25,7 +25,7 @@ public final class NetworkRefreshRetry implements CoroutineBody {
 
     public final Mapper retryAction;
 
-    public NetworkRefreshRetry(TimeBudget budget, HttpClient stateHolder, String endpoint, WorkTask requestFactory, Mapper retryAction) {
+    public NetworkRefreshRetry(TimeBudget budget, HttpRequestClient stateHolder, String endpoint, WorkTask requestFactory, Mapper retryAction) {
         this.budget = budget;
         this.stateHolder = stateHolder;
         this.endpoint = endpoint;
@@ -35,9 +35,9 @@ public final class NetworkRefreshRetry implements CoroutineBody {
 
     @Override
     public final Object invoke(Object receiver, Object request) {
-        RequestContext receiverNotNull;
+        RequestSession receiverNotNull;
         Throwable throwableNotNull;
-        receiverNotNull = (RequestContext) receiver;
+        receiverNotNull = (RequestSession) receiver;
         throwableNotNull = (Throwable) request;
         receiverNotNull.throwIfStopped();
         budget.checkpoint("network_refresh");
@@ -54,7 +54,7 @@ public final class NetworkRefreshRetry implements CoroutineBody {
         // ends with network_refresh_deadline.
         final long nextBudget = Math.min(1500, remainingMs);
         if (nextBudget > 0) {
-            EventTelemetry.recordEventWithFields(receiverNotNull.logTag, "network_refresh_requested", AppUtils.mapOf(new Pair("endpoint", HttpClient.endpointKey(endpoint)), new Pair("requestId", receiverNotNull.sequence), new Pair("cause", CipherUtils.summarize(throwableNotNull)), new Pair("budgetMs", Long.valueOf(nextBudget))));
+            EventTelemetry.recordEventWithFields(receiverNotNull.logTag, "network_refresh_requested", MapUtils.mapOf(new Pair("endpoint", HttpRequestClient.endpointKey(endpoint)), new Pair("requestId", receiverNotNull.sequence), new Pair("cause", CipherUtils.describe(throwableNotNull)), new Pair("budgetMs", Long.valueOf(nextBudget))));
             Mapper replaceClient;
             replaceClient = (Mapper) requestFactory.invoke(nextBudget);
             // Stop and budget are checked again before installing, so a stopped request leaves
@@ -62,7 +62,7 @@ public final class NetworkRefreshRetry implements CoroutineBody {
             receiverNotNull.throwIfStopped();
             budget.checkpoint("network_refresh_retry");
             stateHolder.transport = replaceClient;
-            EventTelemetry.recordEventWithFields(receiverNotNull.logTag, "network_refresh_retry", AppUtils.mapOf(new Pair("endpoint", HttpClient.endpointKey(endpoint)), new Pair("requestId", receiverNotNull.sequence)));
+            EventTelemetry.recordEventWithFields(receiverNotNull.logTag, "network_refresh_retry", MapUtils.mapOf(new Pair("endpoint", HttpRequestClient.endpointKey(endpoint)), new Pair("requestId", receiverNotNull.sequence)));
             return retryAction.invoke(receiverNotNull);
         }
         throw new GenerationException("network_refresh_deadline", null);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Network;
 import android.os.SystemClock;
-import app.collections.Maps;
-import app.core.Action;
+import app.chunking.MapUtils;
+import functions.Action;
 import app.logging.Logger;
 import app.review.WorkTask;
 import app.tuple.Pair;
@@ -121,7 +121,7 @@ public final class NetworkRefreshTask implements Action {
                   fields[1] = new Pair("networkHandle", network.getNetworkHandle());
                   fields[2] = new Pair("source", "requestNetwork_and_process_rebind");
                   fields[3] = new Pair("elapsedMs", now - startedAt);
-                  EventTelemetry.recordEventWithFields(owner.experienceId, "network_refreshed", Maps.mapOf(fields));
+                  EventTelemetry.recordEventWithFields(owner.experienceId, "network_refreshed", MapUtils.mapOf(fields));
                   NetworkSession.ensureRefreshBudget(deadline, startedAt, owner);
                   // Fresh-refresh path passes 4 here; the reuse path passes 3.
                   return new WorkTask(1, owner, NetworkSession.class, "openConnection", "openConnection(Ljava/lang/String;)Ljava/net/HttpURLConnection;", 4);

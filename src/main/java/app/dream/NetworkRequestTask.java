@@ -6,7 +6,7 @@ import android.net.NetworkRequest;
 import functions.Action;
 import java.util.Collections;
 import java.util.Map;
-import tuple.Empty;
+import kotlin.Unit;
 
 /**
  * One object per direction: a kind 0 task registers the callback and a task of any other kind
@@ -28,7 +28,7 @@ public final class NetworkRequestTask implements Action {
     public final Object invoke() {
         try {
             int kind = this.kind;
-            Empty result = Empty.INSTANCE;
+            Unit result = Unit.INSTANCE;
             NetworkStateCallback networkStateCallback = this.callback;
             NetworkSession networkSession = this.session;
             switch (kind) {

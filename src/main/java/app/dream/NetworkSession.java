@@ -7,11 +7,10 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import app.briefing.ActionDispatcher;
-import app.chunking.ArrayUtils;
-import app.chunking.AppUtils;
-import app.coroutine.Action;
+import app.chunking.ListUtils;
+import app.chunking.MapUtils;
+import functions.Action;
 import app.dispatch.SelectorTask;
-import app.lang.Equality;
 import app.review.TextTransform;
 import app.review.WorkTask;
 import app.tuple.Pair;
@@ -198,13 +197,13 @@ public final class NetworkSession {
             // opened.
             if (network == null) {
                 source = "default_unknown";
-            } else if (Equality.areEqual(this.processBoundNetwork, network)) {
+            } else if (r5.i_2.a(this.processBoundNetwork, network)) {
                 source = "owned_process_binding_and_network_route";
             } else {
                 source = "explicit_route_binding_unconfirmed";
             }
             fields[2] = new Pair("source", source);
-            EventTelemetry.recordEventWithFields(logTag, "network_connection_opening", AppUtils.mapOf(fields));
+            EventTelemetry.recordEventWithFields(logTag, "network_connection_opening", MapUtils.mapOf(fields));
             URLConnection routedConnection;
             if (network != null) {
                 routedConnection = network.openConnection(new URL(rawUrl));
@@ -242,8 +241,8 @@ public final class NetworkSession {
             if (!this.closed.compareAndSet(false, true)) {
                 return;
             }
-            requests = ArrayUtils.filterNotNull(new PendingRequestSlot[]{this.primaryRequest, this.secondaryRequest});
-            connections = ArrayUtils.filterNotNull(new LeaseHandle[]{this.primaryConnection, this.secondaryConnection});
+            requests = ListUtils.filterNotNull(new PendingRequestSlot[]{this.primaryRequest, this.secondaryRequest});
+            connections = ListUtils.filterNotNull(new LeaseHandle[]{this.primaryConnection, this.secondaryConnection});
             this.primaryRequest = null;
             this.primaryConnection = null;
             this.secondaryRequest = null;
@@ -279,7 +278,7 @@ public final class NetworkSession {
                 // Binder state changes only when the requested network differs or a rebind is
                 // forced. Each change bumps changeCount by one, and a forced one also records that
                 // generation as requestedGeneration.
-                if (!Equality.areEqual(pendingNetwork, requestedNetwork) || forceRebind) {
+                if (!r5.i_2.a(pendingNetwork, requestedNetwork) || forceRebind) {
                     pool.pendingNetworks.remove(connection);
                     pool.pendingNetworks.put(connection, requestedNetwork);
                     final long generation = pool.changeCount + 1L;
@@ -321,7 +320,7 @@ public final class NetworkSession {
                         fields[1] = new Pair("networkHandle", networkHandle);
                         // Returns normally even when the bound network differs from the requested
                         // one; the mismatch only shows as bound=false.
-                        final Boolean bound = Equality.areEqual(boundNetwork, requestedNetwork);
+                        final Boolean bound = r5.i_2.a(boundNetwork, requestedNetwork);
                         fields[2] = new Pair("bound", bound);
                         Object boundHandle;
                         if (boundNetwork != null) {
@@ -331,7 +330,7 @@ public final class NetworkSession {
                         }
                         fields[3] = new Pair("boundNetworkHandle", boundHandle);
                         fields[4] = new Pair("dnsRefresh", forceRebind);
-                        EventTelemetry.recordEventWithFields(logTag, "process_network_bound", AppUtils.mapOf(fields));
+                        EventTelemetry.recordEventWithFields(logTag, "process_network_bound", MapUtils.mapOf(fields));
                         return;
                     } else {
                         throw new PrepareTimeoutException("network_binding_closed", null);

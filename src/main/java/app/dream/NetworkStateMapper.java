@@ -1,10 +1,10 @@
 package app.dream;
 
-import app.chunking.AppUtils;
-import app.functions.Mapper;
+import app.chunking.MapUtils;
+import functions.Mapper;
 import app.review.CallbackAdapter;
 import app.tuple.Pair;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 /**
  * Kind 0 builds the task scheduler for a TaskPair; kind 1 records a network change for the
@@ -20,7 +20,7 @@ public final class NetworkStateMapper implements Mapper {
     }
 
     @Override
-    public final Object apply(Object state) {
+    public final Object invoke(Object state) {
         switch (kind) {
             case 0: {
                 TaskPair taskPair = (TaskPair) state;
@@ -47,7 +47,7 @@ public final class NetworkStateMapper implements Mapper {
                 String transport = pickupState.transport;
                 Pair trans = new Pair("transport", transport);
                 // Recorded under the session's experienceId, with phaseName logged as the phase.
-                EventTelemetry.recordEventWithFields(event, "network_changed", AppUtils.mapOf(phase, avail, net, val, block, trans));
+                EventTelemetry.recordEventWithFields(event, "network_changed", MapUtils.mapOf(phase, avail, net, val, block, trans));
                 return Unit.INSTANCE;
             }
         }

@@ -1,7 +1,7 @@
 package app.dream;
 
 import android.net.Network;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 public final class NetworkStateUpdate implements app.functions.InputHandler {
 	public final Object network;

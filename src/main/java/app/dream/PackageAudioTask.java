@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Runs storage.packageAudio for one session when invoked. It reads the jobInfo fields at that
  * point, not at construction.
  */
-public final class PackageAudioTask implements q5.a_2 {
+public final class PackageAudioTask implements functions.Action {
     public final WakeStore storage;
     public final DreamSessionState jobInfo;
     public final String script;
@@ -32,7 +32,7 @@ public final class PackageAudioTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         DreamSessionState jobInfo = this.jobInfo;
         String id = jobInfo.id;
         long startMillis = jobInfo.startMillis;

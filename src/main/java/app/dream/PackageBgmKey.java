@@ -1,6 +1,6 @@
 package app.dream;
 
-import util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Value key pairing an asset path with an optional decode limit. assetPath must be non-null
@@ -22,7 +22,7 @@ public final class PackageBgmKey {
         }
         if (obj instanceof PackageBgmKey) {
             PackageBgmKey packageBgmKey = (PackageBgmKey) obj;
-            return this.assetPath.equals(packageBgmKey.assetPath) && StringUtils.equal(this.decodeLimitMs, packageBgmKey.decodeLimitMs);
+            return this.assetPath.equals(packageBgmKey.assetPath) && StringUtils.areEqual(this.decodeLimitMs, packageBgmKey.decodeLimitMs);
         }
         return false;
     }

@@ -1,12 +1,12 @@
 package app.dream;
 
 import androidx.emoji2.text.t_2;
-import functional.Mapper;
+import functions.Mapper;
 import app.morning.MorningHub;
 import app.playback.DreamStateUpdate;
 import app.playback.PreparationStepFunction;
-import app.tuple.Unit;
-import util.Artwork;
+import kotlin.Unit;
+import app.lang.Artwork;
 
 /**
  * Pipeline step that saves the package's context summary into the talk state and then starts the
@@ -30,7 +30,7 @@ public final class PackageContextStep implements Mapper {
     }
 
     @Override
-    public final Object map(Object obj) {
+    public final Object invoke(Object obj) {
         CloudMorningPackageResult cloudMorningPackageResult = (CloudMorningPackageResult) obj;
         cloudMorningPackageResult.getClass();
         // Load and save run under one lock, so another holder of emojiHolder.d cannot write the

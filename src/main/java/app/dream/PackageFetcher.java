@@ -1,27 +1,26 @@
 package app.dream;
 
+import app.text.StringUtils;
 import android.content.Context;
 
 import app.briefing.DispatchAction;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 import app.config.ClipEntry;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
-import app.function.Action;
-import app.function.Mapper;
+import functions.Action;
+import functions.Mapper;
 import app.log.Logger;
 import app.morning.MorningHub;
 import app.playback.MorningPrepConfig;
 import app.playback.TaskCallback;
 import app.playback.TimestampHolder;
-import app.ref.BooleanFlag;
-import app.ref.LongHolder;
+import app.lang.BooleanFlag;
+import app.lang.LongBox;
 import app.review.RefreshCallback;
 import app.review.TextTransform;
-import app.text.StringUtils;
 import app.voice.BgmTrack;
 import app.voice.ChoiceRegistry;
 import app.voice.VoicePreset;
@@ -82,14 +81,14 @@ public final class PackageFetcher {
         Context context = packageFetcher.appContext;
         str.getClass();
         if (!StringUtils.isBlank(str)) {
-            String configJson = CloseUtils.serialize(DreamUtils.convertDraft(morningPrepConfig));
+            String configJson = CloseUtils.snapshotOf(DreamUtils.convertDraft(morningPrepConfig));
             // A null track is resolved from the config's bgmId before the fetch.
             if (track == null) {
                 List entries = ChoiceRegistry.ENTRIES;
                 track = ChoiceRegistry.resolveBgm(morningPrepConfig.bgmId, new MorningHub(Objects.requireNonNull(context), 27)).track;
             }
             // The alarm record for ownerKey must still exist, or the package is not fetched.
-            AlarmRecord byRunId = new AlarmRepository(Objects.requireNonNull(context)).findByRunId(packageFetcher.ownerKey);
+            MorningGenerationJob byRunId = new AlarmRepository(Objects.requireNonNull(context)).findByRunId(packageFetcher.ownerKey);
             if (byRunId != null) {
                 TimeBudget timeBudgetWithTimeout = packageFetcher.withTimeout(j, new SnapshotSupplier(packageFetcher, str, j, byRunId, 1));
                 PlaybackTask3 playbackTask3 = new PlaybackTask3(morningRoutineRepository, morningPrepConfig, voicePreset, j, str, timeBudget, callback);
@@ -103,7 +102,7 @@ public final class PackageFetcher {
                     throw new IllegalStateException(message.toString());
                 }
                 if (!cloudMorningPackageResult.ttsParts.isEmpty()) {
-                    contextMapper.apply(objCall);
+                    contextMapper.invoke(objCall);
                     timeBudget.checkpoint("package_render");
                     RefreshCallback refreshCallback = new RefreshCallback(packageFetcher, cloudMorningPackageResult, morningPrepConfig, track, timeBudgetWithTimeout);
                     File file = packageFetcher.runQueued("morning", str, j, configJson, track, timeBudget, timeBudgetWithTimeout, refreshCallback);
@@ -137,7 +136,7 @@ public final class PackageFetcher {
             keyParts[4] = boxedTarget;
             keyParts[5] = str3;
             keyParts[6] = trackText;
-            List keyList = ListUtils2.listOf(keyParts);
+            List keyList = ListUtils.listOf(keyParts);
             String cacheKey = new JSONArray(keyList).toString();
             DispatchAction budgetCheck = new DispatchAction(timeBudget, 5, timeBudget2);
             RetryTask retryTask = new RetryTask(this, str, str2, cacheKey, budgetCheck, mapper, 1);
@@ -183,7 +182,7 @@ public final class PackageFetcher {
                 // first in line.
                 do {
                     androidx.emoji2.text.x_2.f();
-                    budgetCheck.run();
+                    budgetCheck.invoke();
                     androidx.emoji2.text.x_2.f();
                     // lockInterruptibly lets an interrupt end the wait. The exception is rethrown
                     // below after the interrupt flag is restored.
@@ -202,7 +201,7 @@ public final class PackageFetcher {
                     }
                 } while (acquired == 0);
                 androidx.emoji2.text.x_2.f();
-                budgetCheck.run();
+                budgetCheck.invoke();
                 androidx.emoji2.text.x_2.f();
                 objA = retryTask.get();
             } catch (InterruptedException e) {
@@ -258,7 +257,7 @@ public final class PackageFetcher {
                 // Needs at least one TTS part, plus either some audio parts or at least two TTS
                 // parts. For example, one TTS part with no audio parts is rejected.
                 if (!ttsParts.isEmpty() && (!result.audioParts.isEmpty() || ttsParts.size() >= 2)) {
-                    packageContextStep.apply(objCall);
+                    packageContextStep.invoke(objCall);
                     timeBudget.checkpoint("package_render");
                     // The config comes from the stored session, so the cache key follows the
                     // stored snapshot rather than clipEntry.
@@ -283,7 +282,7 @@ public final class PackageFetcher {
      * flag at its initial state, and both are shared with DeadlineTask.
      */
     public final TimeBudget withTimeout(long jRemainingMillis, Action action) {
-        LongHolder deadline = new LongHolder();
+        LongBox deadline = new LongBox();
         deadline.value = Long.MIN_VALUE;
         BooleanFlag flag = new BooleanFlag(0);
         DeadlineTask deadlineTask = new DeadlineTask(deadline, flag, jRemainingMillis, this, action);

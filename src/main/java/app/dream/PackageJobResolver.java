@@ -7,16 +7,16 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import app.morning.MorningHub;
-import q5.a_2;
-import q5.p_2;
-import r5.g;
-import app.dream.support.AppUtils;
+import functions.Action;
+import functions.CoroutineBody;
+import r5.FunctionReferenceBase;
+import support.AppUtils;
 
 /**
  * Two operations chosen by mode, both run against the PreparationObserver held as receiver. Mode 0
  * fetches a job status and mode 1 applies that status to the target.
  */
-public final class PackageJobResolver extends g implements p_2 {
+public final class PackageJobResolver extends FunctionReferenceBase implements CoroutineBody {
     public final int mode;
 
     public PackageJobResolver(int arity, Object receiver, Class owner, String name, String signature, int mode) {
@@ -25,11 +25,11 @@ public final class PackageJobResolver extends g implements p_2 {
     }
 
     @Override
-    public final Object h(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         switch (this.mode) {
             case 0: {
                 PreparationObservationTarget preparationObservationTarget = (PreparationObservationTarget) first;
-                a_2 action = (a_2) second;
+                Action action = (Action) second;
                 preparationObservationTarget.getClass();
                 action.getClass();
                 PreparationObserver preparationObserver = (PreparationObserver) this.b;
@@ -51,10 +51,10 @@ public final class PackageJobResolver extends g implements p_2 {
                 traceId.getClass();
                 httpRequestClient.traceId = traceId;
                 httpRequestClient.cache = timer;
-                MorningRoutineOccurrence resolvedOccurrence = (y5.e_2.P(preparationObservationTarget.jobId) && r5.i_2.a(preparationObservationTarget.kind, "morning") && !y5.e_2.P(preparationObservationTarget.routineId)) ? new MorningRoutineRepository(Objects.requireNonNull(preparationObserver.appContext), morningHub, httpRequestClient, null, 24).resolveOccurrence(preparationObservationTarget.routineId, preparationObservationTarget.targetAtMillis, timer, null, null) : null;
+                MorningRoutineOccurrence resolvedOccurrence = (app.text.StringUtils.isBlank(preparationObservationTarget.jobId) && r5.i_2.a(preparationObservationTarget.kind, "morning") && !app.text.StringUtils.isBlank(preparationObservationTarget.routineId)) ? new MorningRoutineRepository(Objects.requireNonNull(preparationObserver.appContext), morningHub, httpRequestClient, null, 24).resolveOccurrence(preparationObservationTarget.routineId, preparationObservationTarget.targetAtMillis, timer, null, null) : null;
                 // When no occurrence is resolved, the target's own jobId is used.
                 String jobId = resolvedOccurrence != null ? resolvedOccurrence.jobId : preparationObservationTarget.jobId;
-                if (y5.e_2.P(jobId)) {
+                if (app.text.StringUtils.isBlank(jobId)) {
                     return null;
                 }
                 // A fresh budget replaces the first before the status fetch. Time spent resolving
@@ -78,7 +78,7 @@ public final class PackageJobResolver extends g implements p_2 {
                 // Copy of the target that takes its jobId from the fetched status.
                 PreparationObservationTarget updatedTarget = new PreparationObservationTarget(preparationObservationTarget2.kind, preparationObservationTarget2.traceId, preparationObservationTarget2.targetAtMillis, preparationObservationTarget2.origin, preparationObservationStatus.jobId, preparationObservationTarget2.routineId, preparationObservationTarget2.revision);
                 // A target that already names a job only accepts a status for that same job.
-                if (y5.e_2.P(preparationObservationStatus.jobId) || (!y5.e_2.P(preparationObservationTarget2.jobId) && !r5.i_2.a(preparationObservationTarget2.jobId, preparationObservationStatus.jobId))) {
+                if (app.text.StringUtils.isBlank(preparationObservationStatus.jobId) || (!app.text.StringUtils.isBlank(preparationObservationTarget2.jobId) && !r5.i_2.a(preparationObservationTarget2.jobId, preparationObservationStatus.jobId))) {
                     return null;
                 }
                 MorningRoutineOccurrence morningRoutineOccurrence = preparationObservationStatus.occurrence;

@@ -1,12 +1,12 @@
 package app.dream;
 
-import app.chunking.ListUtils2;
-import app.dream.support.AppUtils;
+import app.text.StringUtils;
+import app.chunking.ListUtils;
+import support.AppUtils;
 import app.dream.support.CipherUtils;
-import app.functions.Action;
+import functions.Action;
 import app.net.HttpResponseTranscoder;
 import app.runtime.ObjectChecks;
-import app.text.StringUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -87,13 +87,13 @@ public final class PackagePartDownloadTask implements Callable {
 							if (eventSink2 != null) {
 								eventSink2.recordEvent("dream_package_part_" + manifest.partIndex, "downloading");
 							}
-							CloudHttpClient client2 = instance2.config;
+							HttpRequestClient client2 = instance2.config;
 							LinkedHashMap authHeaders2 = AppUtils.buildAuthHeaders(cloudGatewayConfig2);
 							// The connect timeout never exceeds the request budget: a 5000 ms
 							// budget gives 5000, and anything above 8000 gives 8000.
 							int connectTimeout2 = 8000 > rangeTo2 ? rangeTo2 : 8000;
 							int requestTimeout2 = deadline2.capToRemaining(rangeTo2, 2000);
-							Map requestHeaders2 = CloudHttpClient.mergeHeaders("audio/wav, application/octet-stream", authHeaders2);
+							Map requestHeaders2 = HttpRequestClient.mergeHeaders("audio/wav, application/octet-stream", authHeaders2);
 							// 16777216 matches the per-part size limit enforced by
 							// AudioManifestValidator2.
 							HttpBinaryResponse httpBinaryResponseExecute2 = (HttpBinaryResponse) client2.execute(item2, requestTimeout2, requestHeaders2, 16777216, new HttpResponseTranscoder(18), new HttpFetchTask(client2, item2, connectTimeout2, rangeTo2, authHeaders2, 1));
@@ -129,7 +129,7 @@ public final class PackagePartDownloadTask implements Callable {
 							// Only failures whose message carries one of these markers trigger
 							// cleanupSystemDownload; other failures are only reported. Either way
 							// the original exception is rethrown.
-							List markers2 = ListUtils2.listOf(new String[]{"part_content_type", "part_length", "part_invalid", "part_etag"});
+							List markers2 = ListUtils.listOf(new String[]{"part_content_type", "part_length", "part_invalid", "part_etag"});
 							if (!markers2.isEmpty()) {
 								Iterator it4 = markers2.iterator();
 								while (it4.hasNext()) {
@@ -148,7 +148,7 @@ public final class PackagePartDownloadTask implements Callable {
 								}
 							}
 							if (eventSink2 != null) {
-								eventSink2.recordFailure("dream_package_part_deferred", "part=" + manifest.partIndex + " cause=" + CipherUtils.describeError(failure4));
+								eventSink2.recordFailure("dream_package_part_deferred", "part=" + manifest.partIndex + " cause=" + CipherUtils.describe(failure4));
 							}
 							throw failure4;
 						}
@@ -191,11 +191,11 @@ public final class PackagePartDownloadTask implements Callable {
 							if (eventSink != null) {
 								eventSink.recordEvent("morning_package_part_" + cloudMorningAudioPartManifest.partIndex, "downloading");
 							}
-							CloudHttpClient client = instance.settings;
+							HttpRequestClient client = instance.settings;
 							LinkedHashMap authHeaders = AppUtils.buildAuthHeaders(cloudGatewayConfig);
 							int connectTimeout = 8000 > rangeTo ? rangeTo : 8000;
 							int requestTimeout = deadline.capToRemaining(rangeTo, 2000);
-							Map requestHeaders = CloudHttpClient.mergeHeaders("audio/wav, application/octet-stream", authHeaders);
+							Map requestHeaders = HttpRequestClient.mergeHeaders("audio/wav, application/octet-stream", authHeaders);
 							HttpBinaryResponse httpBinaryResponseExecute = (HttpBinaryResponse) client.execute(item, requestTimeout, requestHeaders, 16777216, new HttpResponseTranscoder(18), new HttpFetchTask(client, item, connectTimeout, rangeTo, authHeaders, 1));
 							if (!MorningPackageDownloader.AUDIO_MIME_TYPES.contains(httpBinaryResponseExecute.contentType)) {
 								throw new IOException("morning_package_part_content_type:".concat(httpBinaryResponseExecute.contentType));
@@ -220,7 +220,7 @@ public final class PackagePartDownloadTask implements Callable {
 						} catch (Exception failure2) {
 							// There is no etag marker here because this branch does not check
 							// etags.
-							List markers = ListUtils2.listOf(new String[]{"part_content_type", "part_length", "part_invalid"});
+							List markers = ListUtils.listOf(new String[]{"part_content_type", "part_length", "part_invalid"});
 							if (!markers.isEmpty()) {
 								Iterator it2 = markers.iterator();
 								while (it2.hasNext()) {
@@ -236,7 +236,7 @@ public final class PackagePartDownloadTask implements Callable {
 								}
 							}
 							if (eventSink != null) {
-								eventSink.recordFailure("morning_package_part_deferred", "part=" + cloudMorningAudioPartManifest.partIndex + " cause=" + CipherUtils.describeError(failure2));
+								eventSink.recordFailure("morning_package_part_deferred", "part=" + cloudMorningAudioPartManifest.partIndex + " cause=" + CipherUtils.describe(failure2));
 							}
 							throw failure2;
 						}

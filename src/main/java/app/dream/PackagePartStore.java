@@ -41,7 +41,7 @@ public final class PackagePartStore {
         directory.mkdirs();
         // Any character other than letters, digits, underscore and hyphen becomes an underscore,
         // so the token stays a single file name component.
-        String safeToken = y5.e_2.Y(96, Pattern.compile("[^a-zA-Z0-9_-]").matcher(token).replaceAll("_"));
+        String safeToken = app.text.StringUtils.take(96, Pattern.compile("[^a-zA-Z0-9_-]").matcher(token).replaceAll("_"));
         // The token keeps different writers of the same part off the same pending file.
         File pending = new File(directory, "part-" + part.partIndex + ".pending." + safeToken + ".wav");
         FileOutputStream output = new FileOutputStream(pending);
@@ -51,7 +51,7 @@ public final class PackagePartStore {
             try {
                 throw error;
             } finally {
-                y3.a_2.j(output, error);
+                kotlin.io.CloseableKt.closeFinally(output, error);
             }
         }
         output.close();
@@ -59,7 +59,7 @@ public final class PackagePartStore {
         if (validation.valid) {
             try {
                 synchronized (lockFor(part.partIndex, packageId)) {
-                    commitGate.call();
+                    commitGate.invoke();
                     // Another writer may have committed a matching part while this one waited for
                     // the lock. That file is returned, and the finally block deletes the pending
                     // one.
@@ -80,7 +80,7 @@ public final class PackagePartStore {
                     try {
                             // The gate is checked again after the move. If it throws here, the
                             // previous part is still restored.
-                            commitGate.call();
+                            commitGate.invoke();
                                 if (!pending.renameTo(finalFile)) {
                                     throw new IOException("dream_package_part_commit_failed:" + part.partIndex);
                                 }
@@ -89,7 +89,7 @@ public final class PackagePartStore {
                                 writeMeta(packageId, part.partIndex, new JSONObject()
                                     .put("partIndex", part.partIndex)
                                     .put("byteLength", finalFile.length())
-                                    .put("etag", y5.e_2.P(response.etag) ? part.etag : response.etag)
+                                    .put("etag", app.text.StringUtils.isBlank(response.etag) ? part.etag : response.etag)
                                     .put("format", part.format)
                                     .put("status", "ready"));
                                 backup.delete();
@@ -117,7 +117,7 @@ public final class PackagePartStore {
     }
 
     public final File dirFor(String packageId) {
-        return new File(partsDir, y5.e_2.Y(96, Pattern.compile("[^a-zA-Z0-9_-]").matcher(packageId)
+        return new File(partsDir, app.text.StringUtils.take(96, Pattern.compile("[^a-zA-Z0-9_-]").matcher(packageId)
             .replaceAll("_")));
     }
     /**
@@ -131,7 +131,7 @@ public final class PackagePartStore {
 
     /**
      * Returns null unless the WAV length matches the manifest and the record agrees on status,
-     * index, length and format. It must also agree on etag whenever y5.e_2.P(part.etag) is false.
+     * index, length and format. It must also agree on etag whenever app.text.StringUtils.isBlank(part.etag) is false.
      */
     public final File readyPart(String packageId, AudioPartManifest part) {
         File wav = new File(dirFor(packageId), "part-" + part.partIndex + ".wav");
@@ -140,19 +140,19 @@ public final class PackagePartStore {
         try {
             meta = new JSONObject(new String(new AtomicFile(new File(
                 dirFor(packageId),
-                "part-" + part.partIndex + ".json")).readFully(), y5.a_2.a));
+                "part-" + part.partIndex + ".json")).readFully(), java.nio.charset.StandardCharsets.UTF_8));
         } catch (Throwable error) {
-            meta = new c5.c_2(error);
+            meta = new app.tuple.Failure(error);
         }
         // Unreadable or malformed metadata simply means the part is not ready.
-        if (meta instanceof c5.c_2) meta = null;
+        if (meta instanceof app.tuple.Failure) meta = null;
         JSONObject json = (JSONObject) meta;
         if (json == null
             || !r5.i_2.a(json.optString("status"), "ready")
             || json.optInt("partIndex") != part.partIndex
             || json.optLong("byteLength") != wav.length()
             || !r5.i_2.a(json.optString("format"), part.format)
-            || !y5.e_2.P(part.etag) && !r5.i_2.a(json.optString("etag"), part.etag)) {
+            || !app.text.StringUtils.isBlank(part.etag) && !r5.i_2.a(json.optString("etag"), part.etag)) {
             return null;
         }
         return DreamUtils.validateWavHeader(wav).valid ? wav : null;
@@ -166,7 +166,7 @@ public final class PackagePartStore {
         AtomicFile target = new AtomicFile(new File(dirFor(packageId), "part-" + partIndex + ".json"));
         FileOutputStream output = target.startWrite();
         try {
-            output.write(meta.toString().getBytes(y5.a_2.a));
+            output.write(meta.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             output.getFD().sync();
             target.finishWrite(output);
         } catch (Exception error) {

@@ -40,7 +40,7 @@ public final class PackagePartStore2 {
         // The owner is made file-name safe so each writer gets its own pending and backup files.
         // For example, "a/b c" becomes "a_b_c".
         Pattern nonAlnum = Pattern.compile("[^a-zA-Z0-9_-]");
-        String safe = y5.e_2.Y(96, nonAlnum.matcher(owner).replaceAll("_"));
+        String safe = app.text.StringUtils.take(96, nonAlnum.matcher(owner).replaceAll("_"));
         File outputFile = new File(partDir, "part-" + part.partIndex + ".pending." + safe + ".wav");
         File finalFile = new File(partDirFor(sessionId), androidx.activity.b_2.q(part.partIndex, "part-", ".wav"));
 
@@ -53,7 +53,7 @@ public final class PackagePartStore2 {
             try {
                 throw e;
             } finally {
-                CloseUtils.closeSuppressed(out, e);
+                CloseUtils.closeFinally(out, e);
             }
         }
 
@@ -94,7 +94,7 @@ public final class PackagePartStore2 {
 
                             int partIndex = part.partIndex;
                             String responseEtag = response.etag;
-                            String etag = y5.e_2.P(responseEtag) ? part.etag : responseEtag;
+                            String etag = app.text.StringUtils.isBlank(responseEtag) ? part.etag : responseEtag;
                             JSONObject manifest = (new JSONObject()).put("partIndex", part.partIndex).put("path", finalFile.getAbsolutePath()).put("byteLength", finalFile.length()).put("etag", etag).put("format", part.format).put("status", "ready");
                             this.writeManifest(sessionId, partIndex, manifest);
                             // The backup is removed only after the manifest has been written.
@@ -140,7 +140,7 @@ public final class PackagePartStore2 {
     public final File partDirFor(String sessionId) {
         Pattern nonAlnum = Pattern.compile("[^a-zA-Z0-9_-]");
         sessionId.getClass();
-        String safe = y5.e_2.Y(96, nonAlnum.matcher(sessionId).replaceAll("_"));
+        String safe = app.text.StringUtils.take(96, nonAlnum.matcher(sessionId).replaceAll("_"));
         return new File(partsDir, safe);
     }
 
@@ -175,12 +175,12 @@ public final class PackagePartStore2 {
         try {
             byte[] fully = manifestAtomicFile.readFully();
             fully.getClass();
-            manifest = new JSONObject(new String(fully, y5.a_2.a));
+            manifest = new JSONObject(new String(fully, java.nio.charset.StandardCharsets.UTF_8));
         } catch (Throwable error) {
-            manifest = new c5.c_2(error);
+            manifest = new app.tuple.Failure(error);
         }
 
-        if (manifest instanceof c5.c_2) {
+        if (manifest instanceof app.tuple.Failure) {
             manifest = null;
         }
 
@@ -191,7 +191,7 @@ public final class PackagePartStore2 {
                 && m.optInt("partIndex") == partIndex
                 && m.optLong("byteLength") == wavFile.length()
                 && r5.i_2.a(m.optString("format"), part.format)
-                && (y5.e_2.P(etag) || r5.i_2.a(m.optString("etag"), etag))
+                && (app.text.StringUtils.isBlank(etag) || r5.i_2.a(m.optString("etag"), etag))
                 && DreamUtils.validateWavHeader(wavFile).valid
                 ? wavFile
                 : null;
@@ -207,7 +207,7 @@ public final class PackagePartStore2 {
         try {
             String string = content.toString();
             string.getClass();
-            byte[] bytes = string.getBytes(y5.a_2.a);
+            byte[] bytes = string.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             bytes.getClass();
             out.write(bytes);
             out.getFD().sync();

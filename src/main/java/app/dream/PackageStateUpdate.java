@@ -1,7 +1,7 @@
 package app.dream;
 
 import app.chunking.ListUtils;
-import app.function.Mapper;
+import functions.Mapper;
 import app.playback.MorningPrepConfig;
 import app.voice.VoicePreset;
 
@@ -40,7 +40,7 @@ public final class PackageStateUpdate implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         MorningRunRecord running = (MorningRunRecord) obj;
         running.getClass();
         // Applies only while the run is current: not superseded, no failure, no rescue start or

@@ -7,19 +7,19 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Records one checkpoint on the TimeBudget, with the name chosen by kind, and returns c5.h_2.a.
+ * Records one checkpoint on the TimeBudget, with the name chosen by kind, and returns kotlin.Unit.INSTANCE.
  * Kinds 0 and 3 record the same name. Any kind other than 0 to 3 records the admission checkpoint.
  */
-public final class PartCommitReporter implements q5.a_2 {
+public final class PartCommitReporter implements functions.Action {
     public final int kind;
     public final TimeBudget reporter;
 
     public PartCommitReporter(TimeBudget reporter, int kind) { this.kind = kind; this.reporter = reporter; }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
-        c5.h_2 unit = c5.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         TimeBudget reporter = this.reporter;
         switch (kind) {
             case 0:

@@ -1,12 +1,12 @@
 package app.dream;
 
+import app.chunking.ListUtils;
 import java.io.File;
 import java.util.List;
 
 import androidx.emoji2.text.t_2;
-import app.chunking.ListUtils;
 import functions.Mapper;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.voice.BgmEntry;
 import app.voice.BgmTrack;
 import app.voice.ChoiceRegistry;
@@ -32,7 +32,7 @@ public final class PartDownloader implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         switch (this.variant) {
             case 0: {

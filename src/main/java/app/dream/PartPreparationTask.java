@@ -2,10 +2,10 @@ package app.dream;
 
 import android.os.Handler;
 
-import app.chunking.CollectionUtils;
+import app.chunking.ListUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
-import app.function.Action;
+import functions.Action;
 import app.logging.Logger;
 import app.playback.ManagedWorkScope;
 import app.playback.MediaSession;
@@ -13,8 +13,8 @@ import app.playback.PendingCommandHolder;
 import app.playback.PrepareTask;
 import app.playback.ResourceGuard;
 import app.playback.ServiceStopRunnable;
-import app.runtime.BooleanFlag;
-import app.tuple.Unit;
+import app.lang.BooleanFlag;
+import kotlin.Unit;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.PreparationExecutionService;
 
@@ -96,7 +96,7 @@ public final class PartPreparationTask implements Action {
                 String searchMetaJson = cloudDreamResult.searchMetaJson;
                 Iterable ttsParts = cloudDreamResult.ttsParts;
                 // Part indexes keep the order of the cloud result's ttsParts.
-                ArrayList<Integer> partIndexes = new ArrayList<>(CollectionUtils.sizeOrDefault(ttsParts));
+                ArrayList<Integer> partIndexes = new ArrayList<>(ListUtils.collectionSizeOrDefault(ttsParts));
                 for (TtsPartInfo part : (Iterable<TtsPartInfo>) ttsParts) {
                     partIndexes.add(Integer.valueOf(part.partIndex));
                 }

@@ -8,9 +8,8 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
-import collections.MapUtils;
+import app.chunking.MapUtils;
 import functions.Action;
 import app.playback.DreamScriptSelection;
 import app.playback.MorningPrepConfig;
@@ -54,7 +53,7 @@ public final class PayloadBuilder implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             switch (this.variant) {
                 case 0:
@@ -70,7 +69,7 @@ public final class PayloadBuilder implements Action {
                     Iterable parts = cloudMorningPackageResult.parts;
                     // Part indexes keep the result's iteration order, not the sorted order used
                     // for the JSON below.
-                    ArrayList partIndexes = new ArrayList(CollectionUtils.sizeHint(parts));
+                    ArrayList partIndexes = new ArrayList(ListUtils.collectionSizeOrDefault(parts));
                     Iterator partIterator = parts.iterator();
                     while (partIterator.hasNext()) {
                         partIndexes.add(Integer.valueOf(((AudioPart) partIterator.next()).index));
@@ -78,7 +77,7 @@ public final class PayloadBuilder implements Action {
                     JSONArray jSONArray = new JSONArray();
                     Iterable manifests = cloudMorningPackageResult.manifests;
                     // The map is sized from the manifest count, never below 16.
-                    int capacity = MapUtils.capacity(CollectionUtils.sizeHint(manifests));
+                    int capacity = MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(manifests));
                     if (capacity < 16) {
                         capacity = 16;
                     }
@@ -92,7 +91,7 @@ public final class PayloadBuilder implements Action {
                     }
                     // JSON entries follow the comparator's order of parts, whatever the manifest
                     // order.
-                    Iterator sortedIterator = ListUtils.sorted(parts, new SortComparator(6)).iterator();
+                    Iterator sortedIterator = ListUtils.sortedWith(parts, new SortComparator(6)).iterator();
                     while (sortedIterator.hasNext()) {
                         AudioPart audioPart = (AudioPart) sortedIterator.next();
                         CloudMorningAudioPartManifest cloudMorningAudioPartManifest = (CloudMorningAudioPartManifest) manifestsByIndex.get(audioPart.index);
@@ -144,7 +143,7 @@ public final class PayloadBuilder implements Action {
                     String selectedLabel = selectedScript.label();
                     String dreamScript = cloudDreamResult.script;
                     Iterable dreamParts = cloudDreamResult.parts;
-                    ArrayList dreamPartIndexes = new ArrayList(CollectionUtils.sizeHint(dreamParts));
+                    ArrayList dreamPartIndexes = new ArrayList(ListUtils.collectionSizeOrDefault(dreamParts));
                     Iterator dreamPartIterator = dreamParts.iterator();
                     while (dreamPartIterator.hasNext()) {
                         dreamPartIndexes.add(Integer.valueOf(((TtsAudioPart) dreamPartIterator.next()).index));

@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.activity.ActivityCompatUnreachable;
-import app.core.Action;
+import functions.Action;
 
 /**
  * Interleaved float PCM. The constructor requires a positive rate, positive channels and a length

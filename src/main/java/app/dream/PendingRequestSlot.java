@@ -1,7 +1,7 @@
 package app.dream;
 
-import app.function.Action;
-import app.function.Mapper;
+import functions.Action;
+import functions.Mapper;
 import app.review.DeferredAction;
 import app.review.WorkTask;
 import app.runtime.Checks;
@@ -43,11 +43,11 @@ public final class PendingRequestSlot {
         synchronized (slot.lock) {
             if (!slot.cancelled && slot.pending == result) {
                 NetworkSnapshot before = result.listeners;
-                update.apply(result);
+                update.invoke(result);
                 // Wakes awaitResult waiters so they recheck the updated result.
                 slot.lock.notifyAll();
                 if (!Checks.areEqual(before, result.listeners)) {
-                    slot.errorHandler.apply(result.listeners);
+                    slot.errorHandler.invoke(result.listeners);
                 }
             }
         }
@@ -77,7 +77,7 @@ public final class PendingRequestSlot {
                     // the same way cancel handles it.
                     previous = pending;
                     current = new DeferredResult(this);
-                    current.completer = (NetworkTaskScheduler) source.apply(current.resolver);
+                    current.completer = (NetworkTaskScheduler) source.invoke(current.resolver);
                     pending = current;
                     lock.notifyAll();
                 }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import app.chunking.ListUtils;
 import android.content.Context;
 
 import java.io.BufferedReader;
@@ -19,12 +20,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chunking.LineSequence;
-import app.chunking.ListUtils;
 import app.dream3.CloseUtils;
 import app.internal.Checks;
 import app.io.FileUtils;
 import app.sequences.LineIterable;
-import app.text.Charsets;
+import java.nio.charset.StandardCharsets;
 import app.tuple.Failure;
 
 /**
@@ -46,7 +46,7 @@ public final class PickupDiagnosticsExporter implements Callable {
         // The name comes from the current millisecond. A second export in the same millisecond
         // reuses the name, and FileOutputStream truncates that file.
         final File exportFile = new File(exportDir, "chenhua-pickup-" + System.currentTimeMillis() + ".jsonl");
-        BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(exportFile), Charsets.CHARSET), 8192);
+        BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(exportFile), StandardCharsets.UTF_8), 8192);
         try {
             // The header line is always written first, even when there are no diagnostic files.
             bufferedWriter.append((CharSequence) new JSONObject().put("schema", 1).put("event", "export").put("pendingDroppedEvents", EventTelemetry.droppedEvents.get()).put("unattributedEvents", ((AtomicLong) EventTelemetry.state.value).get()).put("version", "1.6.6(18)").toString()).append('\n');
@@ -66,7 +66,7 @@ public final class PickupDiagnosticsExporter implements Callable {
             Iterator iterator = ListUtils.take(ListUtils.sortedWith(diagnosticFiles, new PartOrder(9)), 20).iterator();
             while (iterator.hasNext()) {
                 File file = (File) iterator.next();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charsets.CHARSET), 8192);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8), 8192);
                 try {
                     LineSequence lineSequence = new LineSequence(2, bufferedReader);
                     Iterator lines = new LineIterable(lineSequence).iterator();

@@ -11,14 +11,14 @@ import java.util.Map;
  * Resumes a dream pickup. It rechecks that this job still owns the claim, encodes the pending
  * audio file once, then hands the encoded file to packaging.
  */
-public final class PickupJob implements q5.a_2 {
+public final class PickupJob implements functions.Action {
     public final DreamPickup2 policy;
     public final DreamSessionStore request;
     public final DreamSessionState segment;
     public final ScheduleStateStore state;
     public final DownloadSpec claim;
     public final AudioCacheManager store;
-    public final r5.p_2 pending;
+    public final app.lang.Artwork pending;
     public final WakeStore progress;
 
     public final String sessionId;
@@ -42,7 +42,7 @@ public final class PickupJob implements q5.a_2 {
     public final String region;
     public final String buildId;
 
-    public PickupJob(DreamPickup2 policy, DreamSessionStore request, DreamSessionState segment, ScheduleStateStore state, DownloadSpec claim, AudioCacheManager store, r5.p_2 pending, WakeStore progress, String sessionId, String userId, String partLabel, ArrayList parts, String format, PickupTrigger settings, String etag, String codec, Map metadata, String deviceId, String appVersion, String locale, String region, String buildId) {
+    public PickupJob(DreamPickup2 policy, DreamSessionStore request, DreamSessionState segment, ScheduleStateStore state, DownloadSpec claim, AudioCacheManager store, app.lang.Artwork pending, WakeStore progress, String sessionId, String userId, String partLabel, ArrayList parts, String format, PickupTrigger settings, String etag, String codec, Map metadata, String deviceId, String appVersion, String locale, String region, String buildId) {
         this.policy = policy;
         this.request = request;
         this.segment = segment;
@@ -75,7 +75,7 @@ public final class PickupJob implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         DreamPickup2 policy = this.policy;
         DreamSessionStore request = this.request;
         DreamSessionState segment = this.segment;
@@ -89,8 +89,8 @@ public final class PickupJob implements q5.a_2 {
         }
 
         String segmentSessionId = segment.sessionId;
-        r5.p_2 pending = this.pending;
-        Object value = pending.b;
+        app.lang.Artwork pending = this.pending;
+        Object value = pending.value;
         // The raw audio File sits in pending.b. If it is null there is nothing to encode, and the
         // job stops and returns null.
         if (value == null) {
@@ -103,7 +103,7 @@ public final class PickupJob implements q5.a_2 {
         File encodedFile = store.encodeDreamAudio(segmentSessionId, file, epoch);
         // Cleared only after encodeDreamAudio returns, so an encode that throws leaves the raw
         // file in place.
-        pending.b = null;
+        pending.value = null;
 
         WakeStore progress = this.progress;
         String sessionId = this.sessionId;
@@ -113,6 +113,6 @@ public final class PickupJob implements q5.a_2 {
         PackageAudioTask task = new PackageAudioTask(progress, segment, sessionId, userId, partLabel, encodedFile, parts, format, settings);
         DreamPickup dreamPickup = new DreamPickup(policy, segment, request,  encodedFile, etag, codec, metadata, deviceId, appVersion, locale, region, buildId, sessionId, userId, settings);
         PreparationUtils.runWithRollback(task, dreamPickup, new PlaybackDispatcher(progress, 0));
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,13 +5,13 @@ import java.io.File;
 public final class PlaybackDeadline {
     public final long sessionId;
     public final TimeBudget reporter;
-    public final HttpClient planner;
+    public final HttpRequestClient planner;
     public final NetworkSession source;
     public final long deadlineMillis;
 
     public PlaybackDeadline(long sessionId,
               TimeBudget reporter,
-              HttpClient planner,
+              HttpRequestClient planner,
             File file,
             NetworkSession source,
             long deadlineMillis) {

@@ -5,7 +5,7 @@ import cn.alravio.chenhua.ChenhuaPlaybackService;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import functions.Mapper;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 /**
  * Every variant behaves the same: it forwards the ready artifact to WakeStore.onReady and returns
@@ -21,7 +21,7 @@ public final class PlaybackDispatcher implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
                 DreamReadyArtifact readyArtifact = (DreamReadyArtifact) obj;

@@ -13,7 +13,7 @@ import app.playback.PlaybackRescueTask;
 import app.playback.PlaybackSession;
 import app.playback.RoutineSnapshot;
 import app.review.TaskAction;
-import app.text.TextChecks;
+import app.text.StringUtils;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
@@ -22,9 +22,9 @@ import functions.Action;
 import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import runtime.BooleanFlag;
-import runtime.LongRef;
-import runtime.StringUtils;
+import app.lang.BooleanFlag;
+import app.lang.LongBox;
+import app.text.StringUtils;
 
 /**
  * An Action with two behaviours chosen by kind. The shared fields hold different types for each
@@ -41,7 +41,7 @@ public final class PlaybackPickupTask implements Action {
     /**
      * kind 0: a throttled gate whose run returns true when playback is blocked.
      */
-    public PlaybackPickupTask(LongRef nextCheck, BooleanFlag blocked, long deadline, PackageFetcher fetcher, Action consentCheck) {
+    public PlaybackPickupTask(LongBox nextCheck, BooleanFlag blocked, long deadline, PackageFetcher fetcher, Action consentCheck) {
         this.kind = 0;
         this.holder = nextCheck;
         this.service = blocked;
@@ -64,11 +64,11 @@ public final class PlaybackPickupTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
-                    LongRef nextCheck = (LongRef) this.holder;
+                    LongBox nextCheck = (LongBox) this.holder;
                     BooleanFlag blocked = (BooleanFlag) this.service;
                     long deadline = this.deadline;
                     PackageFetcher fetcher = (PackageFetcher) this.state;
@@ -95,7 +95,7 @@ public final class PlaybackPickupTask implements Action {
                             // Not blocked only if the accepted version reaches the required
                             // minimum and no withdrawal is pending. consentCheck runs only when
                             // both of those pass.
-                            blockedNow = !(acceptedVersion >= 20260816 && !withdrawalPending && (Boolean) consentCheck.run());
+                            blockedNow = !(acceptedVersion >= 20260816 && !withdrawalPending && (Boolean) consentCheck.invoke());
                         } else {
                             blockedNow = true;
                         }
@@ -124,7 +124,7 @@ public final class PlaybackPickupTask implements Action {
                         JobStore jobStore = new JobStore(Objects.requireNonNull(service.getApplicationContext()));
                         String runIdLocal;
                         // A blank run id counts as no run id, and the pickup returns false.
-                        if (!TextChecks.isNullOrBlank(jobIdLocal)) {
+                        if (!StringUtils.isNullOrBlank(jobIdLocal)) {
                             runIdLocal = jobIdLocal;
                         } else {
                             runIdLocal = null;
@@ -135,7 +135,7 @@ public final class PlaybackPickupTask implements Action {
                             // this deadline. It must also have no script job id or be of type
                             // morning_package.
                             if (job != null && !job.isSuperseded && job.targetPlaybackMillis == deadline
-                                    && (TextChecks.isNullOrBlank(job.scriptJobId) || StringUtils.equalsSafe(job.scriptJobType, "morning_package"))) {
+                                    && (StringUtils.isNullOrBlank(job.scriptJobId) || StringUtils.areEqual(job.scriptJobType, "morning_package"))) {
                                 RoutineSnapshot fromSnapshot = CloseUtils.parseSnapshot(job.configSnapshot);
                                 // A snapshot that does not parse ends the pickup with false.
                                 if (fromSnapshot != null) {

@@ -1,27 +1,26 @@
 package app.dream;
 
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 import android.content.Context;
 
 import app.briefing.DispatchAction;
-import app.check.Checks;
 import app.chunking.MapUtils;
-import app.chunking.SetUtils;
-import app.clip.ClipEntry;
+import app.config.ClipEntry;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 import app.dream.support.DreamUtils;
 import app.dream.support.VoiceConfigParser;
-import app.function.Action;
+import functions.Action;
 import app.lambda.ServiceReadyCheck;
 import app.log.Logger;
 import app.playback.PlaybackPrepareTask;
 import app.playback.PlaybackSession;
 import app.playback.RepeatingTaskScope;
 import app.playback.RescueCoordinator;
-import app.text.StringUtils;
-import app.tuple.EmptyResult;
-import app.tuple.KeyValuePair;
+import kotlin.Unit;
+import app.tuple.Pair;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import java.io.File;
@@ -207,9 +206,9 @@ public final class PlaybackTask2 implements Action {
                                 if (pickupTrigger == rescue) {
                                     chenhuaPlaybackService.publishUnderLock(playbackSession, new DispatchAction(dreamSessionStore, 11, dreamSessionState));
                                 }
-                                final KeyValuePair[] fields = new KeyValuePair[2];
-                                fields[0] = new KeyValuePair("jobReuse", Boolean.TRUE);
-                                fields[1] = new KeyValuePair("origin", pickupTrigger.name());
+                                final Pair[] fields = new Pair[2];
+                                fields[0] = new Pair("jobReuse", Boolean.TRUE);
+                                fields[1] = new Pair("origin", pickupTrigger.name());
                                 EventTelemetry.recordEventWithFields(dreamSessionState.sessionId, "playback_pickup_started", MapUtils.mapOf(fields));
                                 final Context applicationContext = chenhuaPlaybackService.getApplicationContext();
                                 EventTelemetry.recordRoundObserved(roundId, applicationContext, "dream", mediaId);
@@ -261,15 +260,15 @@ public final class PlaybackTask2 implements Action {
                 default: {
                     final RescueCoordinator coordinator = (RescueCoordinator) this.primary;
                     final AtomicBoolean pending = (AtomicBoolean) this.secondary;
-                    final CloudJobStore jobStore = (CloudJobStore) this.tertiary;
+                    final JobStore jobStore = (JobStore) this.tertiary;
                     final String jobId = (String) this.quaternary;
                     final AtomicBoolean cancelFlag = (AtomicBoolean) this.quinary;
                     final RepeatingTaskScope scope = coordinator.scope;
                     if (scope == null) {
-                        Checks.throwUninitialized("scope");
+                        r5.i_2.d("scope");
                         throw null;
                     }
-                    // Takes scope.lock and then CloudJobStore.LOCK. Any path that holds both must
+                    // Takes scope.lock and then JobStore.lock. Any path that holds both must
                     // take them in this order to avoid deadlock.
                     synchronized (scope.lock) {
                         update: {
@@ -283,7 +282,7 @@ public final class PlaybackTask2 implements Action {
                                     finished[1] = CloudJobStatus.FAILED;
                                     final CloudJobStatus superseded = finished[2] = CloudJobStatus.SUPERSEDED;
                                     if (!SetUtils.setOf(finished).contains(record.status)) {
-                                        synchronized (CloudJobStore.LOCK) {
+                                        synchronized (JobStore.lock) {
                                             // Re-read under the store lock, since the record may
                                             // have changed after the first read.
                                             final CloudJobRecord latest = jobStore.find(jobId);
@@ -318,7 +317,7 @@ public final class PlaybackTask2 implements Action {
                             }
                         }
                     }
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.dream;
 
+import app.chunking.ListUtils;
+import app.text.StringUtils;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +12,11 @@ import androidx.emoji2.text.DiagnosticExporter;
 
 import app.background.BackgroundHelper;
 import app.briefing.ActionDispatcher;
-import app.chunking.AppUtils;
-import app.chunking.ListUtils;
+import app.chunking.MapUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
-import app.function.Action;
+import functions.Action;
 import app.morning.MorningHub;
 import app.net.RequestExecutor;
 import app.playback.AlarmDeliveryRegistry;
@@ -25,12 +26,11 @@ import app.playback.MorningPrepConfig;
 import app.playback.PickupMode;
 import app.review.TaskAction;
 import app.review.TextTransform;
-import app.runtime.Artwork;
+import app.lang.Artwork;
 import app.runtime.Checks;
 import app.tasks.TaskRunner;
-import app.text.StringUtils;
 import app.tuple.Pair;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.voice.VoicePreset;
 
 import java.util.List;
@@ -107,13 +107,13 @@ public final class PlaybackTask3 implements Action {
   }
 
   @Override
-  public Object call() {
+  public Object invoke() {
     try {
       switch (this.kind) {
         case 0:
           MorningRoutineRepository repo = (MorningRoutineRepository) subject;
           Action beforeRequestHook = repo.beforeRequestHook;
-          HttpClient httpExecutor = repo.httpClient;
+          HttpRequestClient httpExecutor = repo.httpClient;
           MorningPrepConfig config = (MorningPrepConfig) source;
           VoicePreset voice = (VoicePreset) mode;
           long dueAtMillis = timeMillis;
@@ -127,7 +127,7 @@ public final class PlaybackTask3 implements Action {
           MorningHub session = repo.session;
           // Both early exits return a result code rather than throwing, so callers see them as
           // ordinary results.
-          AuthSession cloudSession = session.loadCloudSession(false);
+          CloudGatewayConfig cloudSession = session.loadCloudSession(false);
           if (!cloudSession.isReady()) {
             return new CloudMorningPackageResult("gateway_unconfigured");
           }
@@ -187,7 +187,7 @@ public final class PlaybackTask3 implements Action {
                   remoteAudioParts,
                   remoteResultSearchMetaJson);
             } catch (Exception e) {
-              RequestExecutor requestExecutor = HttpClient.eventBinding;
+              RequestExecutor requestExecutor = HttpRequestClient.eventBinding;
               // Cancellations are rethrown as they are, so they are never turned into a retryable
               // pending job.
               if (BackgroundHelper.isCancellation(e)) {
@@ -213,7 +213,7 @@ public final class PlaybackTask3 implements Action {
             if (e2 instanceof CloudScriptJobPendingException) {
               throw e2;
             }
-            RequestExecutor requestExecutor2 = HttpClient.eventBinding;
+            RequestExecutor requestExecutor2 = HttpRequestClient.eventBinding;
             if (BackgroundHelper.isCancellation(e2)) {
               throw e2;
             }
@@ -271,7 +271,7 @@ public final class PlaybackTask3 implements Action {
               new Pair("service", deliveryIntent.getComponent() != null
               ? deliveryIntent.getComponent().getShortClassName() : null)
             };
-            AnalyticsLogger.record(completionReason, "alarm_delivery_started", AppUtils.mapOf(pairArr));
+            AnalyticsLogger.record(completionReason, "alarm_delivery_started", MapUtils.mapOf(pairArr));
             // The foreground service start is attempted whether or not the timer was posted. The
             // result is false when no component is returned.
             ComponentName serviceComponent =
@@ -302,7 +302,7 @@ public final class PlaybackTask3 implements Action {
               synchronized (DreamSessionStore.LOCK) {
                 try {
                   List<DreamSessionState> mutableSessions =
-                      ListUtils.copyToMutableList(
+                      ListUtils.toMutableList(
                           sessionStore.readAllSessions());
                   // The search runs from the end, so when the id appears more than once the last
                   // entry is the one patched.

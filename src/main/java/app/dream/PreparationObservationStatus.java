@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.activity.HashCombiner;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Value holder for a job's observed status. equals and hashCode cover jobId, status and

@@ -1,5 +1,6 @@
 package app.dream;
 
+import app.chunking.SetUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -8,18 +9,17 @@ import android.os.Looper;
 import androidx.activity.ActivityUtils;
 
 import app.briefing.DispatchFunction;
-import app.chunking.SetUtils;
 import app.common.StringUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.playback.MainActivityAction;
 import app.playback.PreparationStartCheck;
 import app.preparation.MorningPreparationChecks;
 import app.review.DispatchTask;
 import app.review.WorkTask;
-import app.text.TextChecks;
+import app.text.StringUtils;
 import app.tuple.Failure;
 
 import cn.alravio.chenhua.DreamPreparationService;
@@ -89,7 +89,7 @@ public final class PreparationObserver {
                         // future and be unfinished. It must also be a manual request or fall
                         // inside the last 1,800,000 ms (30 minutes) before playback: with playback
                         // at 10:00, observation starts at 09:30.
-                        if (!job.superseded && targetPlaybackMillis == id.targetPlaybackMillis && targetPlaybackMillis > nowMillis && !SetUtils.setOf(MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED).contains(job.stage) && (job.manualRequest || nowMillis >= targetPlaybackMillis - 1800000L) && (TextChecks.isBlank(job.scriptJobId) || StringUtils.isEqual(job.scriptJobType, "morning_package"))) {
+                        if (!job.superseded && targetPlaybackMillis == id.targetPlaybackMillis && targetPlaybackMillis > nowMillis && !SetUtils.setOf(MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED).contains(job.stage) && (job.manualRequest || nowMillis >= targetPlaybackMillis - 1800000L) && (app.text.StringUtils.isBlank(job.scriptJobId) || StringUtils.isEqual(job.scriptJobType, "morning_package"))) {
                             MorningRunRecord run = new RunLogStore(appContext).findByRunId(job.runId);
                             // A missing run record counts as clean. Any recorded mainline failure,
                             // or any rescue start or finish, means the run has left the normal
@@ -113,7 +113,7 @@ public final class PreparationObserver {
                             // A dream session is observed only while CREATED or PREPARING, before
                             // any failure, rescue or playback, and only once a "dream_package"
                             // script job exists.
-                            if (targetPlaybackMillis2 == id2.targetPlaybackMillis && targetPlaybackMillis2 > nowMillis && SetUtils.setOf(DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING).contains(session.status) && session.mainlineFailureAtMillis <= 0L && session.rescueStartedAtMillis <= 0L && session.playbackStartedAtMillis <= 0L && !TextChecks.isBlank(scriptJobId) && session.scriptJobType.equals("dream_package")) {
+                            if (targetPlaybackMillis2 == id2.targetPlaybackMillis && targetPlaybackMillis2 > nowMillis && SetUtils.setOf(DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING).contains(session.status) && session.mainlineFailureAtMillis <= 0L && session.rescueStartedAtMillis <= 0L && session.playbackStartedAtMillis <= 0L && !app.text.StringUtils.isBlank(scriptJobId) && session.scriptJobType.equals("dream_package")) {
                                 // Dream targets carry no routine, so the routine id is empty and
                                 // the version is zero.
                                 return new PreparationObservationTarget(experience, session.sessionId, session.targetPlaybackMillis, session.configJson, scriptJobId, "", 0);

@@ -1,6 +1,5 @@
 package app.dream;
 
-import app.lang.Equality;
 
 import java.io.File;
 
@@ -35,7 +34,7 @@ public final class PreparedPackage {
                 return equal;
             }
             PreparedPackage that = (PreparedPackage) other;
-            if (!(Equality.areEqual(content, that.content))) {
+            if (!(r5.i_2.a(content, that.content))) {
                 equal = false;
                 return equal;
             }

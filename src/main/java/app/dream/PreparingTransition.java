@@ -6,7 +6,7 @@ import app.dream.session.DreamSessionStatus;
 /**
  * State update that moves a session into PREPARING.
  */
-public final class PreparingTransition implements q5.l_2 {
+public final class PreparingTransition implements functions.Mapper {
     public final long generationId;
 
     public final String reason;
@@ -19,7 +19,7 @@ public final class PreparingTransition implements q5.l_2 {
     }
 
     @Override
-    public final Object i(Object p1) {
+    public final Object invoke(Object p1) {
         DreamSessionState state = (DreamSessionState) p1;
         state.getClass();
         // Applies only to the matching, non-superseded generation. Every other state is returned
@@ -30,9 +30,9 @@ public final class PreparingTransition implements q5.l_2 {
             DreamSessionStatus preparing = allowed[1] = DreamSessionStatus.PREPARING;
             // Allowed from CREATED or PREPARING. Applying it again while already PREPARING
             // re-stamps the time, source key and reason.
-            if (d5.z_2.L(allowed).contains(state.status)) {
+            if (app.chunking.SetUtils.setOf(allowed).contains(state.status)) {
                 long now = System.currentTimeMillis();
-                String truncatedReason = y5.e_2.Y(160, this.reason);
+                String truncatedReason = app.text.StringUtils.take(160, this.reason);
                 return DreamSessionState.copy(state, null, 0L, preparing, 0L, false, null, null, "", null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, now, 0L, this.sourceKey, null, truncatedReason, null, null, 0L, 0L, null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, -620757257, 65535);
             }
         }

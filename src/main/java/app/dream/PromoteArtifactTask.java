@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Promotes a finished audio file into the job's artifacts, but only while the stored job still
  * matches this run. A lost match fails with a prepare_timeout GenerationException.
  */
-public final class PromoteArtifactTask implements q5.a_2 {
+public final class PromoteArtifactTask implements functions.Action {
     public final JobStore jobStore;
     public final String jobId;
     public final long ownerGeneration;
@@ -22,7 +22,7 @@ public final class PromoteArtifactTask implements q5.a_2 {
     public final AudioCacheManager artifactStorage;
     public final File outputFile;
     public final DownloadSpec settings;
-    public final r5.p_2 pending;
+    public final app.lang.Artwork pending;
     public final PreparationStepFunction prepSteps;
     public final ScheduleStateStore scheduleState;
     public final TimeBudget budget;
@@ -40,7 +40,7 @@ public final class PromoteArtifactTask implements q5.a_2 {
     public final boolean primaryOption;
     public final boolean secondaryOption;
 
-    public PromoteArtifactTask(JobStore jobStore, String jobId, long ownerGeneration, long ownerRevision, String ownerTag, String ownerKey, AudioCacheManager artifactStorage, File outputFile, DownloadSpec settings, r5.p_2 pending, PreparationStepFunction prepSteps,
+    public PromoteArtifactTask(JobStore jobStore, String jobId, long ownerGeneration, long ownerRevision, String ownerTag, String ownerKey, AudioCacheManager artifactStorage, File outputFile, DownloadSpec settings, app.lang.Artwork pending, PreparationStepFunction prepSteps,
             ScheduleStateStore scheduleState, TimeBudget budget, WakeStore wakeStore, MorningPrepConfig scheduler, GeneratedScript resultCache, CloudMorningPackageResult mediaSink, PickupTrigger pickupTrigger, androidx.emoji2.text.t_2 journal, RunLogStore notifier, MorningHub timer, VoicePreset cancelToken,
             AtomicBoolean handled, long requestedAt, boolean primaryOption, boolean secondaryOption) {
         this.jobStore = jobStore;
@@ -72,7 +72,7 @@ public final class PromoteArtifactTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         PreparationStepFunction prepSteps = this.prepSteps;
         ScheduleStateStore scheduleState = this.scheduleState;
         DownloadSpec settings = this.settings;
@@ -100,15 +100,15 @@ public final class PromoteArtifactTask implements q5.a_2 {
                 if (r5.i_2.a(job.ownerTag, ownerTag)) {
                     String ownerKey = this.ownerKey;
                     if (r5.i_2.a(job.ownerKey, ownerKey)) {
-                        AlarmStatus[] finishedStatuses = new AlarmStatus[]{AlarmStatus.READY, AlarmStatus.FAILED, AlarmStatus.SUPERSEDED};
-                        if (!d5.z_2.L(finishedStatuses).contains(job.status)) {
+                        MorningJobState[] finishedStatuses = new MorningJobState[]{MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED};
+                        if (!app.chunking.SetUtils.setOf(finishedStatuses).contains(job.status)) {
                             long artifactVersion = settings.artifactVersion;
                             // The file is stored under the job's artifact location and keyed by
                             // the settings' artifact version.
                             File file = new androidx.emoji2.text.t_2(artifactStorage.artifactsFor(jobId), null, 6).E(outputFile, artifactVersion);
                             // This is cleared after the artifact file exists and before the commit
                             // checkpoint runs.
-                            pending.b = null;
+                            pending.value = null;
                             androidx.emoji2.text.t_2.A(prepSteps, scheduleState, settings, budget, ownerGeneration, "morning_package_artifact_commit");
                             // Commit, finalize and the WakeStore action are handed to
                             // PreparationUtils.runStep together. The result is the committed File.

@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.functions.Action;
+import functions.Action;
 
 /**
  * Kind 0 loads the common prompt spec, and any other kind loads the dream spec. Each invoke loads

@@ -1,7 +1,7 @@
 package app.dream;
 
-import app.functions.Action;
-import app.runtime.FunctionReferenceBase;
+import functions.Action;
+import r5.FunctionReferenceBase;
 
 /**
  * Function reference with arity 0 to System.currentTimeMillis(). invoke returns the current time

@@ -53,13 +53,13 @@ public final class ReadyStateMapper implements Mapper {
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         DreamSessionState state = (DreamSessionState) input;
         state.getClass();
         DreamSessionState currentJob = this.session;
         // A state already past PREPARING, or one from another job, is not overwritten by a late
         // result.
-        if (DreamPickup2.isSameJob(state, currentJob) && SetUtils.listOf(new DreamSessionStatus[]{DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING}).contains(state.status)) {
+        if (DreamPickup2.isSameJob(state, currentJob) && SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING}).contains(state.status)) {
             File file = this.file;
             String str3 = file.getAbsolutePath();
             AssetJsonLoader metadataSource = this.metadataSource;

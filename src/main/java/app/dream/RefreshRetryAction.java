@@ -1,9 +1,9 @@
 package app.dream;
 
-import app.function.Action;
-import app.internal.FunctionReferenceBase;
-import app.internal.LocalFunctionOwner;
-import app.tuple.Unit;
+import functions.Action;
+import r5.FunctionReferenceBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Callable wrapper over two NetworkSession budget helpers. kind 0 returns the result of
@@ -16,7 +16,7 @@ public final class RefreshRetryAction extends FunctionReferenceBase implements A
     public final long endTime;
 
     public RefreshRetryAction(NetworkSession gate, long startTime, long endTime, int kind) {
-        super(0, LocalFunctionOwner.class, "checkRefresh", "refreshForRetry$checkRefresh(Lcn/alravio/chenhua/generation/ForegroundNetworkGate;JJ)V");
+        super(0, Intrinsics.Kotlin.class, "checkRefresh", "refreshForRetry$checkRefresh(Lcn/alravio/chenhua/generation/ForegroundNetworkGate;JJ)V");
         this.kind = kind;
         this.gate = gate;
         this.startTime = startTime;
@@ -47,7 +47,7 @@ public final class RefreshRetryAction extends FunctionReferenceBase implements A
      * end and gate in that order.
      */
     public RefreshRetryAction(long startTime, long endTime, NetworkSession gate) {
-        super(0, LocalFunctionOwner.class, "remaining", "refreshForRetry$remaining(JJLcn/alravio/chenhua/generation/ForegroundNetworkGate;)J");
+        super(0, Intrinsics.Kotlin.class, "remaining", "refreshForRetry$remaining(JJLcn/alravio/chenhua/generation/ForegroundNetworkGate;)J");
         this.kind = 0;
         this.startTime = startTime;
         this.endTime = endTime;

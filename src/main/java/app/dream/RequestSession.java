@@ -3,8 +3,8 @@ package app.dream;
 import android.os.SystemClock;
 
 import androidx.emoji2.text.AttemptCleanupTask;
-import app.collections.MapUtils;
-import app.function.Action;
+import app.chunking.MapUtils;
+import functions.Action;
 import app.net.RequestExecutor;
 import app.tuple.Pair;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Tracks one HTTP request across its attempts. cancelled, attemptReplaced and finished only ever
- * go from false to true, and any of them stops further work through attach and ensureActive.
+ * go from false to true, and any of them stops further work through attachConnection and throwIfStopped.
  */
 public final class RequestSession {
   public final RequestExecutor client;
@@ -61,12 +61,12 @@ public final class RequestSession {
     this.sequence = ((AtomicLong) client.aux).incrementAndGet();
   }
 
-  public final void attach(HttpURLConnection connection) throws IOException {
+  public final void attachConnection(HttpURLConnection connection) throws IOException {
     // The attempt is published before the flags are read. A cancel or finish running at the same
     // time either sees this attempt and closes it, or this check sees its flag and closes it here.
     currentAttempt.set(new ConnectionAttempt(connection));
     if (cancelled.get() || attemptReplaced.get() || finished.get()) {
-      releaseAttempt();
+      cancelCurrentAttempt();
       // Cancellation wins over replacement when choosing the reason.
       throw new RequestCancelledException(cancelled.get() ? cancelReason : "direct_attempt_replaced", (Throwable)null);
     }
@@ -95,7 +95,7 @@ public final void checkDeadline() throws IOException {
       }
   }
 
-  public final void ensureActive() throws IOException {
+  public final void throwIfStopped() throws IOException {
     checkDeadline();
     // Also fails once the session has finished or the attempt was replaced, even when the deadline
     // has not passed.
@@ -115,7 +115,7 @@ public final void checkDeadline() throws IOException {
     }
   }
 
-  public final void releaseAttempt() {
+  public final void cancelCurrentAttempt() {
     ConnectionAttempt attempt = (ConnectionAttempt) currentAttempt.get();
     if (attempt != null) {
       closeAttempt(attempt);
@@ -147,7 +147,7 @@ public final void checkDeadline() throws IOException {
     // The flag is set before the queue is walked, so actions added from now on are run by
     // registerAction itself.
     finished.set(true);
-    releaseAttempt();
+    cancelCurrentAttempt();
     Iterator iterator = pendingActions.iterator();
     while (iterator.hasNext()) {
       runAction((RegisteredAction) iterator.next());

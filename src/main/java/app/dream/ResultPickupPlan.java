@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.activity.b_2;
-import util.StringUtils;
+import app.text.StringUtils;
 
 public final class ResultPickupPlan {
     public final long executeAtMillis;
@@ -33,7 +33,7 @@ public final class ResultPickupPlan {
         }
         if (obj instanceof ResultPickupPlan) {
             ResultPickupPlan other = (ResultPickupPlan) obj;
-            return this.executeAtMillis == other.executeAtMillis && this.targetPlaybackMillis == other.targetPlaybackMillis && StringUtils.equal(this.hardAtMillis, other.hardAtMillis) && StringUtils.equal(this.finalAtMillis, other.finalAtMillis) && this.shortWindow == other.shortWindow;
+            return this.executeAtMillis == other.executeAtMillis && this.targetPlaybackMillis == other.targetPlaybackMillis && StringUtils.areEqual(this.hardAtMillis, other.hardAtMillis) && StringUtils.areEqual(this.finalAtMillis, other.finalAtMillis) && this.shortWindow == other.shortWindow;
         }
         return false;
     }

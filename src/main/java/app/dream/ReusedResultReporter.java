@@ -1,7 +1,7 @@
 package app.dream;
 
 import functions.Action;
-import tuple.Empty;
+import kotlin.Unit;
 
 /**
  * The event carries only the job id; kind picks the event name.
@@ -20,14 +20,14 @@ public final class ReusedResultReporter implements Action {
     // Kind 0 reports a reused morning package result, any other kind a reused dream package result.
     @Override
     public final Object invoke() {
-        Empty result = Empty.INSTANCE;
+        Unit result = Unit.INSTANCE;
         int kind = this.kind;
         EventSink eventSink = this.logger;
         String jobId = this.jobId;
         switch (kind) {
             case 0:
                 // With no logger nothing is recorded, but the call still completes and returns
-                // Empty.INSTANCE.
+                // Unit.INSTANCE.
                 if (eventSink != null) {
                     eventSink.recordFailure("morning_package_result_reused", "jobId=" + jobId);
                 }

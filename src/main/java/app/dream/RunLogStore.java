@@ -1,5 +1,7 @@
 package app.dream;
 
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -21,17 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.builder.ArrayBuilder;
-import app.chunking.ArrayUtils;
-import app.chunking.EmptyList;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.chunking.SetUtils;
+import kotlin.collections.EmptyList;
+import app.chunking.ListUtils;
 import app.dream.support.PayHelper;
 import app.dream3.DreamUtils;
-import app.functions.Mapper;
-import app.intrinsics.Equality;
-import app.text.Charsets;
-import app.text.StringUtils;
+import functions.Mapper;
+import java.nio.charset.StandardCharsets;
 import app.voice.VoicePresetCatalog;
 
 public final class RunLogStore {
@@ -41,7 +39,7 @@ public final class RunLogStore {
      */
     public static final Object LOCK = new Object();
     public static final List<String> WEEKDAYS =
-            ListUtils2.listOf(new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"});
+            ListUtils.listOf(new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"});
     public final Context appContext;
     public final File logFile;
     /**
@@ -92,7 +90,7 @@ public final class RunLogStore {
             int existingIndex = -1;
             while (iterator.hasPrevious()) {
                 MorningRunRecord item = iterator.previous();
-                if (Equality.areEqual(item.runId, enriched.runId)) {
+                if (r5.i_2.a(item.runId, enriched.runId)) {
                     existingIndex = iterator.nextIndex();
                     break;
                 }
@@ -133,7 +131,7 @@ public final class RunLogStore {
                 Iterator<MorningRunRecord> iterator = allRuns.iterator();
                 while (iterator.hasNext()) {
                     MorningRunRecord run = iterator.next();
-                    if (Equality.areEqual(run.runId, runId)) {
+                    if (r5.i_2.a(run.runId, runId)) {
                         return run;
                     }
                 }
@@ -188,7 +186,7 @@ public final class RunLogStore {
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
                     String existingId = guard.previous().runId;
-                    boolean sameRun = Equality.areEqual(existingId, runId);
+                    boolean sameRun = r5.i_2.a(existingId, runId);
                     if (sameRun) {
                         existingIndex = guard.nextIndex();
                         break;
@@ -241,7 +239,7 @@ public final class RunLogStore {
                 int existingIndex = -1;
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
-                    boolean sameRun = Equality.areEqual(guard.previous().runId, runId);
+                    boolean sameRun = r5.i_2.a(guard.previous().runId, runId);
                     if (sameRun) {
                         existingIndex = guard.nextIndex();
                         break;
@@ -280,7 +278,7 @@ public final class RunLogStore {
             ArrayList<MorningRunRecord> runs = ListUtils.toMutableList(readAll());
             int existingIndex = -1;
             for (ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size()); guard.hasPrevious(); ) {
-                if (!Equality.areEqual(guard.previous().runId, runId)) {
+                if (!r5.i_2.a(guard.previous().runId, runId)) {
                 } else {
                     existingIndex = guard.nextIndex();
                     break;
@@ -360,7 +358,7 @@ public final class RunLogStore {
 
                 // 跳过自身或不同目标时间的
                 String runRunId = run.runId;
-                boolean isNewRound = Equality.areEqual(runRunId, newRunId);
+                boolean isNewRound = r5.i_2.a(runRunId, newRunId);
                 if (isNewRound) {
                     continue;
                 }
@@ -427,7 +425,7 @@ public final class RunLogStore {
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
                     String currentId = guard.previous().runId;
-                    boolean isTarget = Equality.areEqual(currentId, runId);
+                    boolean isTarget = r5.i_2.a(currentId, runId);
                     if (isTarget) {
                         targetIndex = guard.nextIndex();
                         break;
@@ -760,7 +758,7 @@ public final class RunLogStore {
                 // This fires only if the counter wraps past Integer.MAX_VALUE. With at most five
                 // entries it cannot.
                 if (positionIndex < 0) {
-                    ListUtils2.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                     throw null;
                 }
 
@@ -900,7 +898,7 @@ public final class RunLogStore {
                             throw new androidx.fragment.app.t_2(0);
                     }
                     // 构建就绪链路行
-                    ArrayList<String> streamParts = ListUtils2.mutableListOf(new String[]{"链路: " + streamLabel});
+                    ArrayList<String> streamParts = ListUtils.mutableListOf(new String[]{"链路: " + streamLabel});
                     long readyCommittedAt = run.readyCommittedAtMillis;
                     if (readyCommittedAt > 0) {
                         streamParts.add("音频就绪 " + DreamUtils.formatTimestamp(readyCommittedAt));
@@ -962,7 +960,7 @@ public final class RunLogStore {
                             lastHeartbeatSeconds = (nowMillis - lastHeartbeatAt) / 1000;
                         }
                         // 构建任务状态行
-                        ArrayList<String> jobInfoParts = ListUtils2.mutableListOf(new String[]{"阶段: " + jobTypeLabel});
+                        ArrayList<String> jobInfoParts = ListUtils.mutableListOf(new String[]{"阶段: " + jobTypeLabel});
                         if (retryCount > 0) {
                             jobInfoParts.add("恢复: " + retryCount + "/18");
                         }
@@ -1050,7 +1048,7 @@ public final class RunLogStore {
                     Boolean wokeUp = userFeedback.wokeUp;
                     if (wokeUp != null) {
                         // 构建反馈行：是否醒来 + 记住条数 + 声音/缓冲感受 + 备注
-                        String awakeLabel = Equality.areEqual(wokeUp, Boolean.TRUE) ? "醒来" : "未醒";
+                        String awakeLabel = r5.i_2.a(wokeUp, Boolean.TRUE) ? "醒来" : "未醒";
                         // A count of 0 still prints. Only the -1 used for "absent" and other
                         // negative values are dropped.
                         String rememberedNote = userFeedback.rememberedInfoCount >= 0 ? "记住" + userFeedback.rememberedInfoCount + "点" : "";
@@ -1058,9 +1056,9 @@ public final class RunLogStore {
                         String voiceFeel = StringUtils.isBlank(voiceFeel_raw) ? null : voiceFeel_raw;
                         String bgmFeel_raw = userFeedback.bgmBufferFeel;
                         String bgmFeel = StringUtils.isBlank(bgmFeel_raw) ? null : bgmFeel_raw;
-                        List<String> feedbackParts = ArrayUtils.filterNotNull(new String[]{voiceFeel, bgmFeel});
+                        List<String> feedbackParts = ListUtils.filterNotNull(new String[]{voiceFeel, bgmFeel});
                         String feedbackDetail = ListUtils.joinToString(feedbackParts, "、", null, null, null, 62);
-                        ArrayList<String> feedbackRow = ListUtils2.mutableListOf(new String[]{"反馈: " + awakeLabel});
+                        ArrayList<String> feedbackRow = ListUtils.mutableListOf(new String[]{"反馈: " + awakeLabel});
                         if (!StringUtils.isBlank(rememberedNote)) {
                             feedbackRow.add(rememberedNote);
                         }
@@ -1186,7 +1184,7 @@ public final class RunLogStore {
                 // write that did not finish.
                 byte[] fileBytes = new AtomicFile(logFile).readFully();
                 fileBytes.getClass();
-                Charset utf8 = Charsets.UTF_8;
+                Charset utf8 = StandardCharsets.UTF_8;
                 String jsonText = new String(fileBytes, utf8);
                 if (StringUtils.isBlank(jsonText)) {
                     return emptyList;
@@ -1466,7 +1464,7 @@ public final class RunLogStore {
             try {
                 String jsonString = jsonArray.toString(2);
                 jsonString.getClass();
-                byte[] jsonBytes = jsonString.getBytes(Charsets.UTF_8);
+                byte[] jsonBytes = jsonString.getBytes(StandardCharsets.UTF_8);
                 jsonBytes.getClass();
                 outputStream.write(jsonBytes);
                 // The bytes reach storage before finishWrite commits the new file over the old

@@ -6,11 +6,11 @@ import android.util.AtomicFile;
 import collect.ArrayBuilder;
 import app.chunking.AppUtils;
 import collections.DiagnosticExporter;
-import app.chunking.EmptyList;
-import functional.Action;
+import kotlin.collections.EmptyList;
+import functions.Action;
 import app.dream.support.PayHelper;
-import text.Charsets;
-import util.StringUtils;
+import java.nio.charset.StandardCharsets;
+import app.text.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +72,7 @@ public final class ScheduleStateStore {
                     break;
                 }
                 GenerationPickupClaim generationPickupClaim = (GenerationPickupClaim) listIterator.previous();
-                if (StringUtils.equal(generationPickupClaim.experience, experience) && StringUtils.equal(generationPickupClaim.ownerId, ownerId)) {
+                if (StringUtils.areEqual(generationPickupClaim.experience, experience) && StringUtils.areEqual(generationPickupClaim.ownerId, ownerId)) {
                     // After previous(), nextIndex() is the index of the element just returned.
                     i = listIterator.nextIndex();
                     break;
@@ -100,7 +100,7 @@ public final class ScheduleStateStore {
                     // otherwise. A claim taken at 1000 still blocks an equal or lower kind at
                     // 100000 only if it ranks 4. A claim carrying another process token is never
                     // protected by this check.
-                    if (StringUtils.equal(generationPickupClaim2.processToken, str) && currentTimeMillis - generationPickupClaim2.claimedAtMillis < j && fnJobFromFilename <= fnJobFromFilename2) {
+                    if (StringUtils.areEqual(generationPickupClaim2.processToken, str) && currentTimeMillis - generationPickupClaim2.claimedAtMillis < j && fnJobFromFilename <= fnJobFromFilename2) {
                         return new GenerationPickupClaimResult(false, generationPickupClaim2);
                     }
                 }
@@ -147,7 +147,7 @@ public final class ScheduleStateStore {
                         break;
                     }
                     GenerationPickupClaim generationPickupClaim2 = (GenerationPickupClaim) listIterator.previous();
-                    if (StringUtils.equal(generationPickupClaim2.experience, claim.experience) && StringUtils.equal(generationPickupClaim2.ownerId, claim.ownerId)) {
+                    if (StringUtils.areEqual(generationPickupClaim2.experience, claim.experience) && StringUtils.areEqual(generationPickupClaim2.ownerId, claim.ownerId)) {
                         i = listIterator.nextIndex();
                         break;
                     }
@@ -189,7 +189,7 @@ public final class ScheduleStateStore {
                     GenerationPickupClaim generationPickupClaim = (GenerationPickupClaim) listIterator.previous();
                     // Unlike the other lookups, this one can match an older duplicate entry rather
                     // than only the latest for the owner.
-                    if (StringUtils.equal(generationPickupClaim.experience, claim.experience) && StringUtils.equal(generationPickupClaim.ownerId, claim.ownerId) && generationPickupClaim.targetPlaybackMillis == claim.targetPlaybackMillis && generationPickupClaim.epoch == claim.epoch) {
+                    if (StringUtils.areEqual(generationPickupClaim.experience, claim.experience) && StringUtils.areEqual(generationPickupClaim.ownerId, claim.ownerId) && generationPickupClaim.targetPlaybackMillis == claim.targetPlaybackMillis && generationPickupClaim.epoch == claim.epoch) {
                         i = listIterator.nextIndex();
                         break;
                     }
@@ -233,7 +233,7 @@ public final class ScheduleStateStore {
             }
             obj = listIterator.previous();
             GenerationPickupClaim generationPickupClaim = (GenerationPickupClaim) obj;
-            if (StringUtils.equal(generationPickupClaim.experience, claim.experience) && StringUtils.equal(generationPickupClaim.ownerId, claim.ownerId)) {
+            if (StringUtils.areEqual(generationPickupClaim.experience, claim.experience) && StringUtils.areEqual(generationPickupClaim.ownerId, claim.ownerId)) {
                 break;
             }
         }
@@ -258,7 +258,7 @@ public final class ScheduleStateStore {
         routineId.getClass();
         synchronized (routineLock) {
             MorningRoutineState readRoutineState = this.readRoutineState();
-            if (StringUtils.equal(readRoutineState.routineId, routineId) && readRoutineState.routineVersion == routineVersion && readRoutineState.targetPlaybackMillis == targetPlaybackMillis && readRoutineState.enabledDesired && !readRoutineState.pendingDisable) {
+            if (StringUtils.areEqual(readRoutineState.routineId, routineId) && readRoutineState.routineVersion == routineVersion && readRoutineState.targetPlaybackMillis == targetPlaybackMillis && readRoutineState.enabledDesired && !readRoutineState.pendingDisable) {
                 this.writeRoutineState(MorningRoutineState.copy(readRoutineState, 0, 0, null, 0L, null, null, null, 0L, 0L, 0L, targetPlaybackMillis, Math.max(readRoutineState.lastContextCapturedAtMillis, contextCapturedAtMillis), false, false, 53247));
             }
         }
@@ -287,7 +287,7 @@ public final class ScheduleStateStore {
         routineId.getClass();
         synchronized (routineLock) {
             MorningRoutineState readRoutineState = this.readRoutineState();
-            if (StringUtils.equal(readRoutineState.routineId, routineId) && readRoutineState.routineVersion == routineVersion && readRoutineState.pendingDisable && !readRoutineState.enabledDesired) {
+            if (StringUtils.areEqual(readRoutineState.routineId, routineId) && readRoutineState.routineVersion == routineVersion && readRoutineState.pendingDisable && !readRoutineState.enabledDesired) {
                 this.writeRoutineState(MorningRoutineState.copy(readRoutineState, 0, 0, null, System.currentTimeMillis(), "", "", "", 0L, 0L, 0L, 0L, 0L, false, false, 31));
             }
         }
@@ -301,7 +301,7 @@ public final class ScheduleStateStore {
     public final void applySnapshot(MorningRoutineState snapshot, MorningRoutineOccurrence occurrence) {
         synchronized (routineLock) {
             MorningRoutineState readRoutineState = this.readRoutineState();
-            if (StringUtils.equal(readRoutineState.routineId, snapshot.routineId) && readRoutineState.routineVersion == snapshot.routineVersion && StringUtils.equal(readRoutineState.configSnapshot, snapshot.configSnapshot) && readRoutineState.enabledDesired && !readRoutineState.pendingDisable) {
+            if (StringUtils.areEqual(readRoutineState.routineId, snapshot.routineId) && readRoutineState.routineVersion == snapshot.routineVersion && StringUtils.areEqual(readRoutineState.configSnapshot, snapshot.configSnapshot) && readRoutineState.enabledDesired && !readRoutineState.pendingDisable) {
                 this.writeRoutineState(MorningRoutineState.copy(readRoutineState, 0, 0, null, System.currentTimeMillis(), occurrence.occurrenceId, occurrence.jobId, occurrence.jobType, occurrence.executeAtMillis, occurrence.targetPlaybackMillis, occurrence.resultExpiresAtMillis, readRoutineState.targetPlaybackMillis == occurrence.targetPlaybackMillis ? readRoutineState.lastContextTargetPlaybackMillis : 0L, readRoutineState.targetPlaybackMillis == occurrence.targetPlaybackMillis ? readRoutineState.lastContextCapturedAtMillis : 0L, true, false, 23));
             }
         }
@@ -317,10 +317,10 @@ public final class ScheduleStateStore {
         int i;
         synchronized (routineLock) {
             readRoutineState = this.readRoutineState();
-            if (!StringUtils.equal(readRoutineState.configSnapshot, configSnapshot) || text.StringUtils.isBlank(configSnapshot) || readRoutineState.scheduleContractVersion != 2 || !readRoutineState.enabledDesired || readRoutineState.pendingDisable) {
+            if (!StringUtils.areEqual(readRoutineState.configSnapshot, configSnapshot) || app.text.StringUtils.isBlank(configSnapshot) || readRoutineState.scheduleContractVersion != 2 || !readRoutineState.enabledDesired || readRoutineState.pendingDisable) {
                 // On first setup, with no config yet and nothing issued, the current version is
                 // kept (at least 1) instead of bumped.
-                if (text.StringUtils.isBlank(readRoutineState.configSnapshot) && readRoutineState.lastIssuedVersion == 0 && readRoutineState.enabledDesired && !readRoutineState.pendingDisable) {
+                if (app.text.StringUtils.isBlank(readRoutineState.configSnapshot) && readRoutineState.lastIssuedVersion == 0 && readRoutineState.enabledDesired && !readRoutineState.pendingDisable) {
                     i = readRoutineState.routineVersion;
                     if (i < 1) {
                         i = 1;
@@ -348,7 +348,7 @@ public final class ScheduleStateStore {
             return new MorningRoutineState();
         }
         try {
-            JSONObject jSONObject = new JSONObject(new String(this.file.readFully(), Charsets.DEFAULT));
+            JSONObject jSONObject = new JSONObject(new String(this.file.readFully(), StandardCharsets.UTF_8));
             String optString = jSONObject.optString("routineId", "default-morning");
             optString.getClass();
             int optInt = jSONObject.optInt("routineVersion", 1);
@@ -397,7 +397,7 @@ public final class ScheduleStateStore {
             return EmptyList.INSTANCE;
         }
         try {
-            JSONArray jSONArray = new JSONArray(new String(this.file.readFully(), Charsets.DEFAULT));
+            JSONArray jSONArray = new JSONArray(new String(this.file.readFully(), StandardCharsets.UTF_8));
             ArrayBuilder diagnoseLatin1Steganographic = PayHelper.diagnoseLatin1Steganographic();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
@@ -437,7 +437,7 @@ public final class ScheduleStateStore {
         configSnapshot.getClass();
         synchronized (routineLock) {
             MorningRoutineState readRoutineState = this.readRoutineState();
-            if (!StringUtils.equal(readRoutineState.routineId, routineId) || !StringUtils.equal(readRoutineState.configSnapshot, configSnapshot) || readRoutineState.routineVersion != expectedRoutineVersion || !readRoutineState.enabledDesired || readRoutineState.pendingDisable || issuedVersion < Math.max(readRoutineState.routineVersion, readRoutineState.lastIssuedVersion)) {
+            if (!StringUtils.areEqual(readRoutineState.routineId, routineId) || !StringUtils.areEqual(readRoutineState.configSnapshot, configSnapshot) || readRoutineState.routineVersion != expectedRoutineVersion || !readRoutineState.enabledDesired || readRoutineState.pendingDisable || issuedVersion < Math.max(readRoutineState.routineVersion, readRoutineState.lastIssuedVersion)) {
                 return null;
             }
             MorningRoutineState copy = MorningRoutineState.copy(readRoutineState, issuedVersion, Math.max(readRoutineState.lastIssuedVersion, issuedVersion), null, 0L, null, null, null, 0L, 0L, 0L, 0L, 0L, false, false, 65529);
@@ -455,7 +455,7 @@ public final class ScheduleStateStore {
         routineId.getClass();
         synchronized (routineLock) {
             MorningRoutineState readRoutineState = this.readRoutineState();
-            if (StringUtils.equal(readRoutineState.routineId, routineId)) {
+            if (StringUtils.areEqual(readRoutineState.routineId, routineId)) {
                 if (readRoutineState.routineVersion != observedRoutineVersion || readRoutineState.enabledDesired || !readRoutineState.pendingDisable) {
                     morningRoutineState = null;
                 } else {
@@ -482,7 +482,7 @@ public final class ScheduleStateStore {
         if (!checkActiveClaim(claim)) {
             return null;
         }
-        return action.run();
+        return action.invoke();
     }
 
     /**
@@ -496,7 +496,7 @@ public final class ScheduleStateStore {
             if (!isActiveClaim(claim)) {
                 return null;
             }
-            return action.run();
+            return action.invoke();
         }
     }
 
@@ -510,7 +510,7 @@ public final class ScheduleStateStore {
             try {
                 String jSONObject = new JSONObject().put("routineId", state.routineId).put("routineVersion", state.routineVersion).put("lastIssuedVersion", state.lastIssuedVersion).put("scheduleContractVersion", state.scheduleContractVersion).put("configSnapshot", state.configSnapshot).put("syncedAtMillis", state.syncedAtMillis).put("occurrenceId", state.occurrenceId).put("jobId", state.jobId).put("jobType", state.jobType).put("executeAtMillis", state.executeAtMillis).put("targetPlaybackMillis", state.targetPlaybackMillis).put("resultExpiresAtMillis", state.resultExpiresAtMillis).put("lastContextTargetPlaybackMillis", state.lastContextTargetPlaybackMillis).put("lastContextCapturedAtMillis", state.lastContextCapturedAtMillis).put("enabledDesired", state.enabledDesired).put("pendingDisable", state.pendingDisable).toString();
                 jSONObject.getClass();
-                byte[] bytes = jSONObject.getBytes(Charsets.DEFAULT);
+                byte[] bytes = jSONObject.getBytes(StandardCharsets.UTF_8);
                 bytes.getClass();
                 fileOutputStream.write(bytes);
                 this.file.finishWrite(fileOutputStream);
@@ -538,7 +538,7 @@ public final class ScheduleStateStore {
                 }
                 String jSONArray2 = jSONArray.toString();
                 jSONArray2.getClass();
-                byte[] bytes = jSONArray2.getBytes(Charsets.DEFAULT);
+                byte[] bytes = jSONArray2.getBytes(StandardCharsets.UTF_8);
                 bytes.getClass();
                 fileOutputStream.write(bytes);
                 // Syncs the bytes to disk before finishWrite puts the new file in place of the

@@ -3,16 +3,16 @@ package app.dream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import q5.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps a session-bound action as a Callable. The session is what the action receives.
  */
 public final class ScheduledCallTask implements Callable<Object> {
-    public final l_2 action;
+    public final Function1 action;
     public final RequestSession source;
 
-    public ScheduledCallTask(RequestSession requestSession, l_2 action) {
+    public ScheduledCallTask(RequestSession requestSession, Function1 action) {
         this.source = requestSession;
         this.action = action;
     }
@@ -22,6 +22,6 @@ public final class ScheduledCallTask implements Callable<Object> {
         RequestSession requestSession = this.source;
         // Runs before the action on every call. If it throws, the action is not invoked.
         requestSession.checkDeadline();
-        return this.action.i(requestSession);
+        return this.action.invoke(requestSession);
     }
 }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import app.text.StringUtils;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -7,10 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.chunking.ListUtils2;
+import app.chunking.ListUtils;
 import app.collection.ArrayBuilder;
 import app.dream.support.PayHelper;
-import app.text.StringUtils;
 
 public abstract class ScriptParser {
     /**
@@ -20,8 +20,8 @@ public abstract class ScriptParser {
     public static final GeneratedScript FALLBACK_SCRIPT;
 
     static {
-        d5.t_2 emptyList = d5.t_2.a;
-        FALLBACK_SCRIPT = new GeneratedScript("fallback", "[解析降级脚本] 温和、自然，语速略慢。", ListUtils2.listOf(new ScriptSegment[]{new ScriptSegment("早上好。先不用急着看手机。", "soft", 850, emptyList), new ScriptSegment("外面天已经亮了，今天的事情可以慢慢开始。", "warm", 700, emptyList), new ScriptSegment("先喝口水，把灯打开。今天就从这里慢慢开始。", "calm", 900, emptyList)}), "fallback", emptyList, "");
+        kotlin.collections.EmptyList emptyList = kotlin.collections.EmptyList.INSTANCE;
+        FALLBACK_SCRIPT = new GeneratedScript("fallback", "[解析降级脚本] 温和、自然，语速略慢。", ListUtils.listOf(new ScriptSegment[]{new ScriptSegment("早上好。先不用急着看手机。", "soft", 850, emptyList), new ScriptSegment("外面天已经亮了，今天的事情可以慢慢开始。", "warm", 700, emptyList), new ScriptSegment("先喝口水，把灯打开。今天就从这里慢慢开始。", "calm", 900, emptyList)}), "fallback", emptyList, "");
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class ScriptParser {
                         }
                         emphasis = PayHelper.sealList(empBuilder);
                     } else {
-                        emphasis = d5.t_2.a;
+                        emphasis = kotlin.collections.EmptyList.INSTANCE;
                     }
                     segments.add(new ScriptSegment(text, tone, pause, emphasis));
                 }
@@ -73,7 +73,7 @@ public abstract class ScriptParser {
         if (!segmentList.isEmpty()) {
             title.getClass();
             deliveryNote.getClass();
-            return new GeneratedScript(title, deliveryNote, segmentList, source, d5.t_2.a, "");
+            return new GeneratedScript(title, deliveryNote, segmentList, source, kotlin.collections.EmptyList.INSTANCE, "");
         }
         androidx.activity.e_2.n("No valid segments found");
         return null;

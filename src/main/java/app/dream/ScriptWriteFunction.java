@@ -2,9 +2,9 @@ package app.dream;
 
 import java.util.Map;
 
-import app.tuple.Unit;
-import app.functions.Function3;
-import app.internal.FunctionReferenceBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import r5.FunctionReferenceBase;
 
 /**
  * Forwards a three-argument call to EventTelemetry.recordEventWithFields.

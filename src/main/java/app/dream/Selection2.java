@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Equality and hash use experience and epoch, so equal instances hash alike. A null experience is

@@ -1,8 +1,8 @@
 package app.dream;
 
 import app.briefing.DispatchFunction;
-import app.function.CoroutineBody;
-import app.function.Mapper;
+import functions.CoroutineBody;
+import functions.Mapper;
 
 /**
  * Holds collaborators that are set once. defaultClock is always the shared CloseableLruCache

@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
@@ -22,7 +22,7 @@ public final class ServiceRunnableDispatcher implements Mapper {
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         int n = this.kind;
         Unit unit = Unit.INSTANCE;
         WakeStore wakeStore = this.host;

@@ -3,7 +3,7 @@ package app.dream;
 /**
  * Function object wrapping Thread.sleep(long). The argument must be a Number.
  */
-public final class SleepFunction extends r5.g implements q5.l_2 {
+public final class SleepFunction extends r5.FunctionReferenceBase implements functions.Mapper {
     public static final SleepFunction SLEEP = new SleepFunction(1, Thread.class, "sleep", "sleep(J)V");
 
     public SleepFunction(int arity, Class owner, String name, String signature) {
@@ -11,11 +11,11 @@ public final class SleepFunction extends r5.g implements q5.l_2 {
     }
 
     @Override
-    public final Object i(Object p1) {
+    public final Object invoke(Object p1) {
         try {
             long value = ((Number) p1).longValue();
             Thread.sleep(value);
-            return c5.h_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             // InterruptedException propagates unwrapped even though it is not declared. Sleep has
             // already cleared the thread's interrupt flag.

@@ -1,8 +1,8 @@
 package app.dream;
 
 import functions.Mapper;
-import app.tuple.Unit;
-import runtime.FunctionReferenceBase;
+import kotlin.Unit;
+import r5.FunctionReferenceBase;
 
 public final class SleepFunction2 extends FunctionReferenceBase implements Mapper {
     /**
@@ -15,7 +15,7 @@ public final class SleepFunction2 extends FunctionReferenceBase implements Mappe
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             // Any Number is taken as milliseconds. An interrupt escapes as an undeclared
             // InterruptedException.

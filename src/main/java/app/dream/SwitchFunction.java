@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.function.Mapper;
+import functions.Mapper;
 import app.lambda.MappingLambda;
 import app.lambda.ScheduleLambda;
 

@@ -1,17 +1,17 @@
 package app.dream;
 
+import app.chunking.SetUtils;
+import app.task.NamedThreadFactory;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.AtomicFile;
 
-import app.chunking.CollectionUtils;
+import app.chunking.ListUtils;
 import app.chunking.EmptyMap;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.chunking.SetUtils;
-import app.collections.MapBuilder;
+import kotlin.collections.builders.MapBuilder;
 import app.common.StringUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
@@ -20,8 +20,8 @@ import app.dream.support.PayHelper;
 import app.dream3.CloseUtils;
 import app.morning.MorningHub;
 import app.review.CallbackAdapter;
-import app.text.Charsets;
-import app.text.TextChecks;
+import java.nio.charset.StandardCharsets;
+import app.text.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -152,7 +152,7 @@ public final class SystemDownloadRounds {
      * 150,000 ms (2.5 minutes) or more past the target.
      */
     public final Round buildTarget(String owner) {
-        if (TextChecks.isBlank(owner)) {
+        if (app.text.StringUtils.isBlank(owner)) {
             return null;
         }
         SharedPreferences sharedPreferences = context.getApplicationContext()
@@ -180,7 +180,7 @@ public final class SystemDownloadRounds {
             if (run != null && run.playbackResult != notStarted) {
                 return null;
             }
-            identity = ListUtils2.listOf("morning", job.targetPlaybackMillis, job.configSnapshot, job.routineId, job.routineVersion);
+            identity = ListUtils.listOf("morning", job.targetPlaybackMillis, job.configSnapshot, job.routineId, job.routineVersion);
         } else {
             DreamSessionState session = new DreamSessionStore(context).findById(owner);
             if (session == null || session.superseded) {
@@ -189,7 +189,7 @@ public final class SystemDownloadRounds {
             if (SetUtils.setOf(DreamSessionStatus.READY, DreamSessionStatus.PLAYED, DreamSessionStatus.EXPIRED).contains(session.status) || session.playbackResult != notStarted || !wake.tryClaim("dream", owner, session.targetPlaybackMillis, false)) {
                 return null;
             }
-            identity = ListUtils2.listOf("dream", session.targetPlaybackMillis, session.configJson, session.operationEpoch);
+            identity = ListUtils.listOf("dream", session.targetPlaybackMillis, session.configJson, session.operationEpoch);
         }
         // Element 1 of both identity lists is the target playback time in milliseconds.
         Object targetObj = identity.get(1);
@@ -200,7 +200,7 @@ public final class SystemDownloadRounds {
         // The base URL, installation id, and auth token (or the invite code when no valid token
         // exists) are hashed in, so a change of login or cloud setup makes stored rounds obsolete.
         ArrayList withCloud = ListUtils.plus(identity,
-                ListUtils2.listOf(new String[]{config.getBaseUrl(), config.installationId, config.hasValidToken() ? config.authToken : config.inviteCode}));
+                ListUtils.listOf(new String[]{config.getBaseUrl(), config.installationId, config.hasValidToken() ? config.authToken : config.inviteCode}));
         String cloudInfo = new JSONArray((Collection) withCloud).toString();
         // Only the SHA-256 hex of the JSON array is kept, not the values.
         String hash = WavFile.sha256Hex(cloudInfo);
@@ -218,7 +218,7 @@ public final class SystemDownloadRounds {
                     return EmptyMap.INSTANCE;
                 }
                 FileInputStream stream = roundsFile.openRead();
-                Charset charset = Charsets.UTF_8;
+                Charset charset = StandardCharsets.UTF_8;
                 InputStreamReader inputStreamReader = new InputStreamReader(stream, charset);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                 String text;
@@ -228,7 +228,7 @@ public final class SystemDownloadRounds {
                     try {
                         throw e;
                     } finally {
-                        CloseUtils.closeQuietly(bufferedReader, e);
+                        CloseUtils.closeFinally(bufferedReader, e);
                     }
                 }
                 bufferedReader.close();
@@ -279,13 +279,13 @@ public final class SystemDownloadRounds {
             AtomicFile atomicFile = this.roundsFile;
             FileOutputStream openWrite = atomicFile.startWrite();
             try {
-                ArrayList destination = new ArrayList<>(CollectionUtils.sizeOrDefault(entries));
+                ArrayList destination = new ArrayList<>(ListUtils.collectionSizeOrDefault(entries));
                 for (Transfer t : entries) {
                     destination.add(t.toJson());
                 }
                 String jSONArray = new JSONArray((Collection) destination).toString();
                 jSONArray.getClass();
-                Charset charset = Charsets.UTF_8;
+                Charset charset = StandardCharsets.UTF_8;
                 byte[] bytes = jSONArray.getBytes(charset);
                 bytes.getClass();
                 openWrite.write(bytes);
@@ -319,16 +319,16 @@ public final class SystemDownloadRounds {
     public static String computeSignature(String operationEpoch, Map<String, String> headers, Round round) {
         String owner = round.owner;
         String identity = round.identity;
-        Iterable sorted = ListUtils.sortedBy(headers.entrySet(), new SortComparator(12));
-        ArrayList pairs = new ArrayList<>(CollectionUtils.sizeOrDefault(sorted));
+        Iterable sorted = ListUtils.sortedWith(headers.entrySet(), new SortComparator(12));
+        ArrayList pairs = new ArrayList<>(ListUtils.collectionSizeOrDefault(sorted));
         for (Map.Entry entry : (Iterable<Map.Entry>) sorted) {
             Object[] pair = new String[2];
             String lowerKey = ((String) entry.getKey()).toLowerCase(Locale.ROOT);
             pair[0] = lowerKey;
             pair[1] = entry.getValue();
-            pairs.add(ListUtils2.listOf(pair));
+            pairs.add(ListUtils.listOf(pair));
         }
-        List list = ListUtils2.listOf(owner, identity, operationEpoch, pairs);
+        List list = ListUtils.listOf(owner, identity, operationEpoch, pairs);
         String jSONArray = new JSONArray((Collection) list).toString();
         jSONArray.getClass();
         return WavFile.sha256Hex(jSONArray);
@@ -369,7 +369,7 @@ public final class SystemDownloadRounds {
                 try {
                     throw e;
                 } finally {
-                    CloseUtils.closeQuietly(closeable, e);
+                    CloseUtils.closeFinally(closeable, e);
                 }
             }
             closeable.close();

@@ -1,10 +1,10 @@
 package app.dream;
 
 import androidx.emoji2.text.t_2;
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.dream.support.CipherUtils;
-import app.functions.CoroutineBody;
-import app.functions.Mapper;
+import functions.CoroutineBody;
+import functions.Mapper;
 import app.tuple.Pair;
 import java.util.Map;
 
@@ -14,14 +14,14 @@ import java.util.Map;
  */
 public final class SystemGetFallback implements CoroutineBody {
    public final TimeBudget timeBudget;
-   public final HttpClient httpClient;
+   public final HttpRequestClient httpClient;
    public final String url;
    public final t_2 systemTransport;
    public final Map headers;
    public final int maxBytes;
    public final Mapper responseMapper;
 
-   public SystemGetFallback(TimeBudget timeBudget, HttpClient httpClient, String url, t_2 systemTransport, Map headers, int maxBytes, Mapper responseMapper) {
+   public SystemGetFallback(TimeBudget timeBudget, HttpRequestClient httpClient, String url, t_2 systemTransport, Map headers, int maxBytes, Mapper responseMapper) {
       this.timeBudget = timeBudget;
       this.httpClient = httpClient;
       this.url = url;
@@ -42,7 +42,7 @@ public final class SystemGetFallback implements CoroutineBody {
          this.timeBudget.checkpoint("system_get_fallback");
          String sessionKey = session.sessionKey;
          long requestId = session.sequence;
-         EventTelemetry.recordEventWithFields(sessionKey, "system_get_fallback_started", AppUtils.mapOf(new Pair[]{new Pair("endpoint", HttpClient.endpointKey(this.url)), new Pair("requestId", requestId), new Pair("cause", CipherUtils.describe(cause))}));
+         EventTelemetry.recordEventWithFields(sessionKey, "system_get_fallback_started", MapUtils.mapOf(new Pair[]{new Pair("endpoint", HttpRequestClient.endpointKey(this.url)), new Pair("requestId", requestId), new Pair("cause", CipherUtils.describe(cause))}));
 
          try {
             String host = this.httpClient.name;
@@ -57,7 +57,7 @@ public final class SystemGetFallback implements CoroutineBody {
             // Rejects the response if either the received bytes or the declared total exceed
             // maxBytes. A missing total counts as -1, so only the received size is checked then.
             if (data.length > this.maxBytes || (length != null ? length.longValue() : -1L) > this.maxBytes) {
-               throw new PlaybackIoException(HttpClient.endpointKey(url) + ": system response too large:" + data.length);
+               throw new PlaybackIoException(HttpRequestClient.endpointKey(url) + ": system response too large:" + data.length);
             }
 
             if (length != null) {
@@ -71,7 +71,7 @@ public final class SystemGetFallback implements CoroutineBody {
                   // When the total is known, the body must match it exactly. For example, 900
                   // received bytes against a declared 1000 fail.
                   if (data.length != expected) {
-                     throw new PlaybackIoException(HttpClient.endpointKey(url) + ": system download length mismatch:" + data.length + "/" + expected);
+                     throw new PlaybackIoException(HttpRequestClient.endpointKey(url) + ": system download length mismatch:" + data.length + "/" + expected);
                   }
                }
             }
@@ -79,7 +79,7 @@ public final class SystemGetFallback implements CoroutineBody {
             Object mapped = this.responseMapper.invoke(result);
             session.checkDeadline();
             this.timeBudget.checkpoint("system_get_delivered");
-            EventTelemetry.recordEventWithFields(sessionKey, "system_get_fallback_completed", AppUtils.mapOf(new Pair[]{new Pair("endpoint", HttpClient.endpointKey(url)), new Pair("requestId", requestId), new Pair("bytes", data.length)}));
+            EventTelemetry.recordEventWithFields(sessionKey, "system_get_fallback_completed", MapUtils.mapOf(new Pair[]{new Pair("endpoint", HttpRequestClient.endpointKey(url)), new Pair("requestId", requestId), new Pair("bytes", data.length)}));
             return mapped;
          } catch (Exception failure) {
             // This is skipped when the failure is the original cause object itself. Either way,

@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.activity.HashCombiner;
-import app.util.StringUtils;
+import app.text.StringUtils;
 import java.util.Map;
 
 /**

@@ -2,7 +2,7 @@ package app.dream;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -12,9 +12,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
-    public final Action task;
+    public final Function0 task;
 
-    public TaskRunnable(Action action, int kind) {
+    public TaskRunnable(Function0 action, int kind) {
         this.kind = kind;
         this.task = action;
     }
@@ -22,7 +22,7 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        Action action = this.task;
+        Function0 action = this.task;
         switch (kind) {
             case 0: {
                 Object outcome;
@@ -31,10 +31,10 @@ public final class TaskRunnable implements Runnable {
                 } catch (Throwable e) {
                     // Catching Throwable also counts Errors, and the task's result is dropped
                     // either way.
-                    outcome = new c5.c_2(e);
+                    outcome = new app.tuple.Failure(e);
                 }
                 // count tasks that ended with an exception
-                if (c5.d_2.a(outcome) != null) {
+                if (app.tuple.Result.exceptionOrNull(outcome) != null) {
                     TaskStats.failureCount.incrementAndGet();
                 }
                 return;

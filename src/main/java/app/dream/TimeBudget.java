@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.function.Action;
+import functions.Action;
 import app.lambda.MethodReference;
 
 /**

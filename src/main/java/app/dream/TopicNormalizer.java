@@ -1,8 +1,7 @@
 package app.dream;
 
-import app.chunking.AppUtils;
 import app.chunking.ListUtils;
-import app.text.StringReplacer;
+import app.chunking.MapUtils;
 import app.text.StringUtils;
 import app.tuple.Pair;
 import java.util.Collection;
@@ -21,7 +20,7 @@ public abstract class TopicNormalizer {
     * Keys are canonical topic ids, each equal to its WebTopic's first argument, kept in insertion
     * order. Local topics pass a null query, while search topics carry one.
     */
-   public static final LinkedHashMap topics = AppUtils.linkedMapOf(new Pair[]{
+   public static final LinkedHashMap topics = MapUtils.linkedMapOf(new Pair[]{
       new Pair("weather", new WebTopic("weather", "\u5929\u6c14", "local", "weather", (String)null, 144)),
       new Pair("schedule", new WebTopic("schedule", "\u65e5\u7a0b", "local", "calendar", (String)null, 208)),
       new Pair("todo", new WebTopic("todo", "\u5f85\u529e\u63d0\u9192", "local", "calendar", (String)null, 208)),
@@ -35,7 +34,7 @@ public abstract class TopicNormalizer {
     * Alias keys are matched against the trimmed input as typed, without lowercasing. So "AI"
     * resolves to tech_ai, but "ai" matches neither table.
     */
-   public static final Map aliases = AppUtils.mapOf(new Pair[]{
+   public static final Map aliases = MapUtils.mapOf(new Pair[]{
       new Pair("\u5929\u6c14", "weather"),
       new Pair("\u65e5\u7a0b", "schedule"),
       new Pair("\u5f85\u529e\u63d0\u9192", "todo"),
@@ -71,7 +70,7 @@ public abstract class TopicNormalizer {
             String lowered = text.toLowerCase(Locale.ROOT);
             // Canonical keys win over aliases. For example, "Tech-AI" becomes "tech_ai" and
             // matches directly.
-            String key = StringReplacer.replace(lowered, "-", "_", false);
+            String key = StringUtils.replace(lowered, "-", "_", false);
             normalized = topics.containsKey(key) ? key : (String)aliases.get(text);
          }
 

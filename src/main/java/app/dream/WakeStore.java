@@ -1,18 +1,17 @@
 package app.dream;
 
+import app.chunking.ListUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.AtomicFile;
 
-import app.checks.Checks;
-import app.chunking.EmptyList;
-import app.chunking.ListUtils;
-import app.collections.ListAccumulator;
+import kotlin.collections.EmptyList;
+import kotlin.collections.builders.ListBuilder;
 import app.dream.support.DreamUtils;
 import app.dream.support.PayHelper;
-import app.ranges.NumberProgression;
-import app.text.TextCharsets;
-import app.text.Texts;
+import app.ranges.IntRange2;
+import java.nio.charset.StandardCharsets;
+import app.text.StringUtils;
 import app.tuple.Failure;
 
 import java.io.File;
@@ -25,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AudioStore {
+public final class WakeStore {
     /**
      * These locks are static, so every instance in the process shares them. Each one serializes
      * access to one kind of storage, even across instances pointing at the same preferences or
@@ -42,7 +41,7 @@ public final class AudioStore {
      * ready-record methods need. Calling a method meant for the other backing fails with
      * ClassCastException.
      */
-    public AudioStore(Context context, int kind) {
+    public WakeStore(Context context, int kind) {
         switch (kind) {
             case 2:
                 storage = context.getApplicationContext().getSharedPreferences("chenhua_boundary_authority", Context.MODE_PRIVATE);
@@ -93,7 +92,7 @@ public final class AudioStore {
      * instance.
      */
     public MorningReady commitDreamReady(String sessionId, long target, long executeAt, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewAudio, ConsentRunnable origin, long deadline) {
-        if (Texts.isBlank(sessionId)) {
+        if (StringUtils.isBlank(sessionId)) {
             androidx.activity.e_2.n("dream_ready_session_missing");
             return null;
         }
@@ -106,15 +105,15 @@ public final class AudioStore {
             androidx.activity.e_2.n("dream_ready_execute_at_invalid");
             return null;
         }
-        if (Texts.isBlank(snapshot)) {
+        if (StringUtils.isBlank(snapshot)) {
             androidx.activity.e_2.n("dream_ready_snapshot_missing");
             return null;
         }
-        if (Texts.isBlank(jobId)) {
+        if (StringUtils.isBlank(jobId)) {
             androidx.activity.e_2.n("dream_ready_job_missing");
             return null;
         }
-        if (Texts.isBlank(script)) {
+        if (StringUtils.isBlank(script)) {
             androidx.activity.e_2.n("dream_ready_script_missing");
             return null;
         }
@@ -130,7 +129,7 @@ public final class AudioStore {
         // Duplicates are dropped and the rest sorted, and then the parts must be exactly 1..n. For
         // example, [2, 1, 2] becomes [1, 2] and passes, while [1, 3] or [0, 1] fails.
         List<Integer> safeParts = ListUtils.sorted(ListUtils.distinct(parts));
-        if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new NumberProgression(1, safeParts.size(), 1)))) {
+        if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new IntRange2(1, safeParts.size(), 1)))) {
             androidx.activity.e_2.n("dream_ready_manifest_invalid");
             return null;
         }
@@ -191,7 +190,7 @@ public final class AudioStore {
                     && current.sessionId.equals(ready.sessionId)
                     && current.targetPlaybackMillis == ready.targetPlaybackMillis
                     && current.executeAtMillis == ready.executeAtMillis
-                    && Checks.areEqual(current.scriptJobId, ready.scriptJobId)
+                    && r5.i_2.a(current.scriptJobId, ready.scriptJobId)
                     && current.committedAtMillis == ready.committedAtMillis
                     && current.audioPath.equals(ready.audioPath)) {
                 new AtomicFile(new File((File) storage, toFileKey(ready.sessionId) + ".json")).delete();
@@ -205,7 +204,7 @@ public final class AudioStore {
             text = "";
         }
         // A missing key or blank text returns null.
-        String payload = Texts.isBlank(text) ? null : text;
+        String payload = StringUtils.isBlank(text) ? null : text;
         if (payload == null) {
             return null;
         }
@@ -219,7 +218,7 @@ public final class AudioStore {
             // Attempts must be 0 or 1. A stored count of 2 or more, a blank owner or a
             // non-positive target reads as null, the same as a missing key. A missing attempts
             // field counts as 0.
-            parsed = Texts.isBlank(owner) || target <= 0L || attempts < 0 || attempts >= 2 ? null : value;
+            parsed = StringUtils.isBlank(owner) || target <= 0L || attempts < 0 || attempts >= 2 ? null : value;
         } catch (Throwable throwable) {
             parsed = new Failure(throwable);
         }
@@ -233,7 +232,7 @@ public final class AudioStore {
             long target = state.targetPlaybackMillis;
             // This mirrors the read check, so a count of 2 or more is never stored and false is
             // returned instead.
-            if (Texts.isBlank(owner) || target <= 0L || attempts < 0 || attempts >= 2) {
+            if (StringUtils.isBlank(owner) || target <= 0L || attempts < 0 || attempts >= 2) {
                 return false;
             }
             return ((SharedPreferences) storage).edit()
@@ -250,7 +249,7 @@ public final class AudioStore {
 
     public boolean tryClaim(String key, String ownerId, long targetPlaybackMillis, boolean live) {
         try {
-            if (Texts.isBlank(ownerId) || targetPlaybackMillis <= 0L) {
+            if (StringUtils.isBlank(ownerId) || targetPlaybackMillis <= 0L) {
                 return false;
             }
             synchronized (prefsLock) {
@@ -265,7 +264,7 @@ public final class AudioStore {
                     ActiveState state = (ActiveState) current;
                     // Claiming again with the same owner and target returns true without writing,
                     // so repeated calls are idempotent. Any other owner or target is refused.
-                    return Checks.areEqual(state.identity.ownerId, ownerId) && state.identity.targetPlaybackMillis == targetPlaybackMillis;
+                    return r5.i_2.a(state.identity.ownerId, ownerId) && state.identity.targetPlaybackMillis == targetPlaybackMillis;
                 }
                 if (!current.equals(AbsentState.INSTANCE)) {
                     // This is reached only if readState returns a state type other than the three
@@ -299,7 +298,7 @@ public final class AudioStore {
      * toFileKeyChecked(runId).
      */
     public ReadyRecord commitReady(String runId, long target, long executeAt, long scheduleVersion, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewPath, ConsentRunnable origin, long deadline) {
-        if (Texts.isBlank(runId)) {
+        if (StringUtils.isBlank(runId)) {
             androidx.activity.e_2.n("ready_run_id_missing");
             return null;
         }
@@ -311,15 +310,15 @@ public final class AudioStore {
             androidx.activity.e_2.n("ready_execute_at_invalid");
             return null;
         }
-        if (Texts.isBlank(jobId)) {
+        if (StringUtils.isBlank(jobId)) {
             androidx.activity.e_2.n("ready_job_id_missing");
             return null;
         }
-        if (Texts.isBlank(snapshot)) {
+        if (StringUtils.isBlank(snapshot)) {
             androidx.activity.e_2.n("ready_snapshot_missing");
             return null;
         }
-        if (Texts.isBlank(script)) {
+        if (StringUtils.isBlank(script)) {
             androidx.activity.e_2.n("ready_script_missing");
             return null;
         }
@@ -333,7 +332,7 @@ public final class AudioStore {
             return null;
         }
         List<Integer> safeParts = ListUtils.sorted(ListUtils.distinct(parts));
-        if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new NumberProgression(1, safeParts.size(), 1)))) {
+        if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new IntRange2(1, safeParts.size(), 1)))) {
             androidx.activity.e_2.n("ready_manifest_invalid");
             return null;
         }
@@ -382,11 +381,11 @@ public final class AudioStore {
             // This follows the same rule as deleteDreamReady, and scheduleVersion must match as
             // well.
             if (current != null
-                    && Checks.areEqual(current.runId, ready.runId)
+                    && r5.i_2.a(current.runId, ready.runId)
                     && current.targetPlaybackMillis == ready.targetPlaybackMillis
                     && current.executeAtMillis == ready.executeAtMillis
                     && current.scheduleVersion == ready.scheduleVersion
-                    && Checks.areEqual(current.scriptJobId, ready.scriptJobId)
+                    && r5.i_2.a(current.scriptJobId, ready.scriptJobId)
                     && current.committedAtMillis == ready.committedAtMillis
                     && current.audioPath.equals(ready.audioPath)) {
                 new AtomicFile(new File((File) storage, toFileKeyChecked(ready.runId) + ".json")).delete();
@@ -411,20 +410,20 @@ public final class AudioStore {
         if (text == null) {
             text = "";
         }
-        String payload = Texts.isBlank(text) ? null : text;
+        String payload = StringUtils.isBlank(text) ? null : text;
         if (payload == null) {
             return ClearedState.INSTANCE;
         }
         Object parsed;
         try {
             JSONObject object = new JSONObject(payload);
-            if (Checks.areEqual(object.optString("state"), "cleared")) {
+            if (r5.i_2.a(object.optString("state"), "cleared")) {
                 parsed = ClearedState.INSTANCE;
             } else {
                 String ownerId = object.getString("ownerId");
                 long target = object.getLong("targetPlaybackMillis");
                 ActiveClaim claim = new ActiveClaim(target, ownerId);
-                parsed = !Texts.isBlank(ownerId) && target > 0L ? new ActiveState(claim) : ClearedState.INSTANCE;
+                parsed = !StringUtils.isBlank(ownerId) && target > 0L ? new ActiveState(claim) : ClearedState.INSTANCE;
             }
         } catch (Throwable throwable) {
             parsed = new Failure(throwable);
@@ -458,7 +457,7 @@ public final class AudioStore {
     }
 
     public boolean putActiveClaim(String key, ActiveClaim identity) {
-        if (Texts.isBlank(identity.ownerId) || identity.targetPlaybackMillis <= 0L) {
+        if (StringUtils.isBlank(identity.ownerId) || identity.targetPlaybackMillis <= 0L) {
             return false;
         }
         synchronized (prefsLock) {
@@ -468,7 +467,7 @@ public final class AudioStore {
     }
 
     public boolean compareAndPutClaim(String key, ClaimState expected, ActiveClaim claim) {
-        if (Texts.isBlank(claim.ownerId) || claim.targetPlaybackMillis <= 0L) {
+        if (StringUtils.isBlank(claim.ownerId) || claim.targetPlaybackMillis <= 0L) {
             return false;
         }
         synchronized (prefsLock) {
@@ -518,7 +517,7 @@ public final class AudioStore {
                         .put("committedAtMillis", ready.committedAtMillis)
                         .put("readyOrigin", ready.readyOrigin.name())
                         .toString();
-                stream.write(text.getBytes(TextCharsets.DEFAULT));
+                stream.write(text.getBytes(StandardCharsets.UTF_8));
                 // The fsync comes before finishWrite so the renamed file holds its full contents
                 // on disk. Any exception before that calls failWrite, which discards the partial
                 // write and keeps the previous file.
@@ -535,25 +534,25 @@ public final class AudioStore {
 
     public MorningReady readDreamReadyFile(String sessionId) {
         Object parsed;
-        if (Texts.isBlank(sessionId)) {
+        if (StringUtils.isBlank(sessionId)) {
             return null;
         }
         try {
             // A missing, unreadable or non-JSON file, or one whose status is not READY, yields
             // null.
-            JSONObject object = new JSONObject(new String(new AtomicFile(new File((File) storage, toFileKey(sessionId) + ".json")).readFully(), TextCharsets.DEFAULT));
+            JSONObject object = new JSONObject(new String(new AtomicFile(new File((File) storage, toFileKey(sessionId) + ".json")).readFully(), StandardCharsets.UTF_8));
             parsed = object;
         } catch (Throwable throwable) {
             parsed = new Failure(throwable);
         }
         JSONObject object = parsed instanceof Failure ? null : (JSONObject) parsed;
-        if (object == null || !Checks.areEqual(object.optString("status"), "READY")) {
+        if (object == null || !r5.i_2.a(object.optString("status"), "READY")) {
             return null;
         }
         JSONArray partsArray = object.optJSONArray("audioParts");
         List<Integer> parts = null;
         if (partsArray != null) {
-            ListAccumulator<Integer> list = PayHelper.createBulletList();
+            ListBuilder<Integer> list = PayHelper.createBulletList();
             for (int i = 0; i < partsArray.length(); i++) {
                 // optInt turns a non-numeric entry into 0, which isMorningRecordValid then rejects
                 // because parts must start at 1.
@@ -613,7 +612,7 @@ public final class AudioStore {
                         .put("committedAtMillis", ready.committedAtMillis)
                         .put("readyOrigin", ready.readyOrigin.name())
                         .toString();
-                stream.write(text.getBytes(TextCharsets.DEFAULT));
+                stream.write(text.getBytes(StandardCharsets.UTF_8));
                 stream.getFD().sync();
                 file.finishWrite(stream);
             } catch (Exception exception) {
@@ -634,7 +633,7 @@ public final class AudioStore {
         // This re-checks the commit rules on a loaded record. An executeAtMillis in [1, target)
         // implies a target of at least 2, so the target needs no separate check. The snapshot is
         // not checked here.
-        if (Texts.isBlank(record.sessionId) || Texts.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || Texts.isBlank(record.scriptText) || Texts.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == ConsentRunnable.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new NumberProgression(1, parts.size(), 1)))) {
+        if (StringUtils.isBlank(record.sessionId) || StringUtils.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || StringUtils.isBlank(record.scriptText) || StringUtils.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == ConsentRunnable.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new IntRange2(1, parts.size(), 1)))) {
             return false;
         }
         Object parsed;
@@ -651,24 +650,24 @@ public final class AudioStore {
 
     public ReadyRecord readReadyFile(String runId) {
         Object parsed;
-        if (Texts.isBlank(runId)) {
+        if (StringUtils.isBlank(runId)) {
             return null;
         }
         AtomicFile file = new AtomicFile(new File((File) storage, toFileKeyChecked(runId) + ".json"));
         try {
-            JSONObject object = new JSONObject(new String(file.readFully(), TextCharsets.DEFAULT));
+            JSONObject object = new JSONObject(new String(file.readFully(), StandardCharsets.UTF_8));
             parsed = object;
         } catch (Throwable throwable) {
             parsed = new Failure(throwable);
         }
         JSONObject object = parsed instanceof Failure ? null : (JSONObject) parsed;
-        if (object == null || !Checks.areEqual(object.optString("status"), "READY")) {
+        if (object == null || !r5.i_2.a(object.optString("status"), "READY")) {
             return null;
         }
         JSONArray partsArray = object.optJSONArray("audioParts");
         List<Integer> parts = null;
         if (partsArray != null) {
-            ListAccumulator<Integer> list = PayHelper.createBulletList();
+            ListBuilder<Integer> list = PayHelper.createBulletList();
             for (int i = 0; i < partsArray.length(); i++) {
                 list.add(partsArray.optInt(i));
             }
@@ -705,7 +704,7 @@ public final class AudioStore {
         }
         String audioPath = record.audioPath;
         List<Integer> parts = record.audioParts;
-        if (Texts.isBlank(record.runId) || Texts.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || Texts.isBlank(record.scriptText) || Texts.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == ConsentRunnable.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new NumberProgression(1, parts.size(), 1)))) {
+        if (StringUtils.isBlank(record.runId) || StringUtils.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || StringUtils.isBlank(record.scriptText) || StringUtils.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == ConsentRunnable.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new IntRange2(1, parts.size(), 1)))) {
             return false;
         }
         Object parsed;
@@ -726,7 +725,7 @@ public final class AudioStore {
         for (int i = 0; i < parts.size(); i++) {
             JSONObject object = array.optJSONObject(i);
             // A missing partIndex reads as 0 and never matches, because parts start at 1.
-            if (object == null || object.optInt("partIndex") != parts.get(i).intValue() || object.optLong("byteLength") <= 0L || Texts.isBlank(object.optString("format"))) {
+            if (object == null || object.optInt("partIndex") != parts.get(i).intValue() || object.optLong("byteLength") <= 0L || StringUtils.isBlank(object.optString("format"))) {
                 return false;
             }
         }
@@ -739,7 +738,7 @@ public final class AudioStore {
         }
         for (int i = 0; i < parts.size(); i++) {
             JSONObject object = array.optJSONObject(i);
-            if (object == null || object.optInt("partIndex") != parts.get(i).intValue() || object.optLong("byteLength") <= 0L || Texts.isBlank(object.optString("format"))) {
+            if (object == null || object.optInt("partIndex") != parts.get(i).intValue() || object.optLong("byteLength") <= 0L || StringUtils.isBlank(object.optString("format"))) {
                 return false;
             }
         }
@@ -755,8 +754,8 @@ public final class AudioStore {
     public static String toFileKey(String value) {
         Pattern pattern = Pattern.compile("[^a-zA-Z0-9_-]");
         String safe = pattern.matcher(value).replaceAll("_");
-        String truncated = Texts.take(96, safe);
-        if (Texts.isBlank(truncated)) {
+        String truncated = StringUtils.take(96, safe);
+        if (StringUtils.isBlank(truncated)) {
             truncated = "unknown";
         }
         return truncated;
@@ -767,8 +766,8 @@ public final class AudioStore {
      */
     public static String toFileKeyChecked(String value) {
         String safe = Pattern.compile("[^a-zA-Z0-9_-]").matcher(value).replaceAll("_");
-        String truncated = Texts.take(96, safe);
-        if (Texts.isBlank(truncated)) {
+        String truncated = StringUtils.take(96, safe);
+        if (StringUtils.isBlank(truncated)) {
             truncated = "unknown";
         }
         return truncated;

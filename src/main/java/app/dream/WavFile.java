@@ -3,16 +3,16 @@ package app.dream;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.chunking.ListUtils2;
+import app.chunking.ListUtils;
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
-import app.functions.Action;
+import functions.Action;
 import app.functions.FrameRenderer;
-import app.functions.Mapper;
+import functions.Mapper;
 import app.io.FileUtils;
 import app.review.DeferredAction;
 import app.sync.SyncTask;
-import app.text.Charsets;
+import java.nio.charset.StandardCharsets;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -145,7 +145,7 @@ public final class WavFile {
         try {
             Object lock = SystemDownloadRounds.lock;
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = secret.getBytes(Charsets.UTF_8);
+            byte[] bytes = secret.getBytes(StandardCharsets.UTF_8);
             byte[] hash = digest.digest(bytes);
             Mapper formatter = new ItemMapper(16);
             StringBuilder builder = new StringBuilder();
@@ -155,7 +155,7 @@ public final class WavFile {
                 if (++count > 1) {
                     builder.append((CharSequence) "");
                 }
-                builder.append((CharSequence) formatter.apply(Byte.valueOf(value)));
+                builder.append((CharSequence) formatter.invoke(Byte.valueOf(value)));
             }
             builder.append((CharSequence) "");
             return builder.toString();
@@ -177,7 +177,7 @@ public final class WavFile {
             // schedule another sync.
             if (SystemDownloadRounds.instance == null) {
                 SystemDownloadRounds.instance = new PreferenceChangeListener(applicationContext);
-                Iterator iterator = ListUtils2.listOf(new String[]{"chenhua_boundary_authority", "chenhua_cloud_gateway", "yixu_chenhua_privacy_consent"}).iterator();
+                Iterator iterator = ListUtils.listOf(new String[]{"chenhua_boundary_authority", "chenhua_cloud_gateway", "yixu_chenhua_privacy_consent"}).iterator();
                 while (iterator.hasNext()) {
                     SharedPreferences pref = applicationContext.getSharedPreferences((String) iterator.next(), 0);
                     // SharedPreferences holds change listeners only weakly. instance keeps the

@@ -3,7 +3,7 @@ package app.dream;
 import androidx.activity.b_2;
 import java.util.List;
 import java.util.Map;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * The optional fields are customRequest and location. The other object-typed fields are

@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * equals and hashCode dereference script and method directly, so both are expected to be non-null.

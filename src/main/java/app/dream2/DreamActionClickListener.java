@@ -10,10 +10,8 @@ import androidx.fragment.app.t_2;
 
 import app.background.BackgroundHelper;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.DreamJobCancellationService;
-import lang.ObjectUtils;
 import mapping.SessionTransform;
 import app.playback.AlarmScheduler;
 import app.prep.PreparationUtils;
@@ -21,7 +19,7 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 import app.dream.support.CipherUtils;
-import text.StringUtils;
+import app.text.StringUtils;
 import app.dream.ActiveSession;
 import wake.EmptyState;
 import wake.MissingState;
@@ -72,8 +70,8 @@ public final class DreamActionClickListener implements View.OnClickListener {
                     // If the latest session is the run already playing, this button stops it,
                     // whatever status the session has stored. An empty active run id never counts
                     // as a match.
-                    if (!StringUtils.isEmpty(activeRunId)
-                            && ObjectUtils.areEqual(currentSession != null ? currentSession.sessionId : null, activeRunId)) {
+                    if (!StringUtils.isNullOrEmpty(activeRunId)
+                            && r5.i_2.a(currentSession != null ? currentSession.sessionId : null, activeRunId)) {
                         controller.stopPlayback(true, null);
                         return;
                     }
@@ -120,7 +118,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                             || current.sessionId.equals(activeRunId));
                     // Sessions in these pre-playback statuses can be cancelled even without active
                     // playback. Any other status falls through to the nothing-to-cancel toast.
-                    List potentiallyRunning = ListUtils2.asList(new DreamSessionStatus[]{
+                    List potentiallyRunning = ListUtils.listOf(new DreamSessionStatus[]{
                             DreamSessionStatus.CREATED,
                             DreamSessionStatus.PREPARING,
                             DreamSessionStatus.READY});
@@ -160,7 +158,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                                     JSONObject jSONObject = new JSONObject().put("state", "cleared");
                                     edit.putString("dream", jSONObject.toString()).remove("dream_boot_repair").commit();
                                 }
-                            } else if (ObjectUtils.areEqual(((ActiveSession) wakeState).identity.runId, runId) && ((ActiveSession) wakeState).identity.targetMillis == target) {
+                            } else if (r5.i_2.a(((ActiveSession) wakeState).identity.runId, runId) && ((ActiveSession) wakeState).identity.targetMillis == target) {
                                 SharedPreferences.Editor edit2 = ((SharedPreferences) wakeStore.storage).edit();
                                 JSONObject jSONObject2 = new JSONObject().put("state", "cleared");
                                 edit2.putString("dream", jSONObject2.toString()).remove("dream_boot_repair").commit();

@@ -1,9 +1,9 @@
 package app.dream2;
 
-import clip.ClipEntry;
-import function.Action;
+import app.config.ClipEntry;
+import functions.Action;
 import app.review.ShareSettingsStore;
-import tuple.UnitValue;
+import kotlin.Unit;
 import app.voice.BgmEntry;
 import app.voice.VoicePreset;
 import cn.alravio.chenhua.MainActivity;
@@ -34,7 +34,7 @@ public final class DreamActionRunnable implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (index) {
             case 0: {
                 ShareSettingsStore r1 = repo;
@@ -44,7 +44,7 @@ public final class DreamActionRunnable implements Action {
                 ClipEntry nextSession = ClipEntry.copy(b, ((VoicePreset) items.get(position)).id, null, null, 0, 0L, 62);
                 r1.saveConfig(nextSession);
                 host.updateDreamPage();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 DreamPageController controller = host;
@@ -52,7 +52,7 @@ public final class DreamActionRunnable implements Action {
                 // saved only when that runnable runs.
                 DreamActionRunnable action = new DreamActionRunnable(repo, callback, items, position, controller, 2);
                 MainActivity.requestMediaPreview(controller.host.activity, position, action);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 ShareSettingsStore r1 = repo;
@@ -60,7 +60,7 @@ public final class DreamActionRunnable implements Action {
                 ClipEntry nextSession = ClipEntry.copy(b, null, ((BgmEntry) items.get(position)).id, null, 0, 0L, 61);
                 r1.saveConfig(nextSession);
                 host.updateDreamPage();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 ShareSettingsStore r1 = repo;
@@ -68,7 +68,7 @@ public final class DreamActionRunnable implements Action {
                 ClipEntry nextSession = ClipEntry.copy(b, ((VoicePreset) items.get(position)).id, null, null, 0, 0L, 62);
                 r1.saveConfig(nextSession);
                 host.updateConfigLabels();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 DreamPageController controller = host;
@@ -76,7 +76,7 @@ public final class DreamActionRunnable implements Action {
                 // labels are refreshed afterwards.
                 DreamActionRunnable action = new DreamActionRunnable(repo, callback, items, position, controller, 5);
                 MainActivity.requestMediaPreview(controller.host.activity, position, action);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 ShareSettingsStore r1 = repo;
@@ -84,7 +84,7 @@ public final class DreamActionRunnable implements Action {
                 ClipEntry nextSession = ClipEntry.copy(b, null, ((BgmEntry) items.get(position)).id, null, 0, 0L, 61);
                 r1.saveConfig(nextSession);
                 host.updateConfigLabels();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -2,8 +2,8 @@ package app.dream2;
 
 import android.view.View;
 
-import chunking.CollectionUtils;
-import clip.ClipEntry;
+import app.chunking.ListUtils;
+import app.config.ClipEntry;
 import app.playback.ChoiceSheetItem;
 import app.playback.PreparationHelper;
 import app.review.ShareSettingsStore;
@@ -43,7 +43,7 @@ public final class DreamDirectionPickerListener implements View.OnClickListener 
                 DreamPageController controller = host;
                 MainActivity activity = controller.activity;
                 List items = this.items;
-                ArrayList choices = new ArrayList(CollectionUtils.copyOf(items));
+                ArrayList choices = new ArrayList(ListUtils.toList(items));
                 for (ParamInfo item : (List<ParamInfo>) items) {
                     choices.add(new ChoiceSheetItem(item.name, item.description));
                 }
@@ -57,7 +57,7 @@ public final class DreamDirectionPickerListener implements View.OnClickListener 
                 DreamPageController controller = host;
                 MainActivity activity = controller.activity;
                 List items = this.items;
-                ArrayList choices = new ArrayList(CollectionUtils.copyOf(items));
+                ArrayList choices = new ArrayList(ListUtils.toList(items));
                 for (ParamInfo item : (List<ParamInfo>) items) {
                     choices.add(new ChoiceSheetItem(item.name, item.description));
                 }

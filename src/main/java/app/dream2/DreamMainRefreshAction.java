@@ -1,11 +1,11 @@
 package app.dream2;
 
-import function.Action;
-import tuple.UnitValue;
+import functions.Action;
+import kotlin.Unit;
 import cn.alravio.chenhua.MainActivity;
 
 /**
- * Every index runs the same code, which closes the media preview and returns UnitValue. The index
+ * Every index runs the same code, which closes the media preview and returns Unit. The index
  * does not change the behaviour.
  */
 public final class DreamMainRefreshAction implements Action {
@@ -18,31 +18,31 @@ public final class DreamMainRefreshAction implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (index) {
             case 0: {
                 MainActivity activity = host.host.activity;
                 int i = MainActivity.DEFAULT_STATE;
                 activity.closeMediaPreview();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 MainActivity activity = host.host.activity;
                 int i = MainActivity.DEFAULT_STATE;
                 activity.closeMediaPreview();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 MainActivity activity = host.host.activity;
                 int i = MainActivity.DEFAULT_STATE;
                 activity.closeMediaPreview();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 MainActivity activity = host.host.activity;
                 int i = MainActivity.DEFAULT_STATE;
                 activity.closeMediaPreview();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

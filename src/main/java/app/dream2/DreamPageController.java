@@ -23,7 +23,6 @@ import app.review.ShareSettingsStore;
 import app.tuple.Pair;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 
 import app.dream.PlaybackState;
 
@@ -31,7 +30,7 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.PayHelper;
 
 import app.playback.AlarmScheduler;
@@ -51,7 +50,7 @@ import app.voice.ParamInfo;
 import app.voice.PreviewItemA;
 import app.voice.VoicePreset;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.CommerceProductActivity;
@@ -73,14 +72,14 @@ import media.cache.AudioPlayer;
 
 import views.VisibilityEndAction;
 
-import callbacks.Action;
+import functions.Action;
 
-import dreamconfig.ClipEntry;
+import app.config.ClipEntry;
 
 import runtime.ClassReflector;
 import runtime.Equality;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -165,7 +164,7 @@ public final class DreamPageController {
         // Only the label part is shrunk to 0.8 and muted; the value keeps default styling. Flag 33
         // is SPAN_EXCLUSIVE_EXCLUSIVE.
         span.setSpan(new RelativeSizeSpan(0.8f), 0, label.length(), 33);
-        int color = ColorResolver.resolve(activity, R.color.dream_muted);
+        int color = ContextCompat.getColor(activity, R.color.dream_muted);
         span.setSpan(new ForegroundColorSpan(color), 0, label.length(), 33);
         return span;
     }
@@ -217,11 +216,11 @@ public final class DreamPageController {
         if (session == null) return;
         long targetMs = session.targetPlaybackMillis;
         String sessionId = session.sessionId;
-        if (StringUtils.isEmpty(sessionId) || targetMs <= nowMs) {
+        if (StringUtils.isNullOrEmpty(sessionId) || targetMs <= nowMs) {
             return;
         }
         
-        List<DreamSessionStatus> pendingStatuses = ListUtils2.asList(new DreamSessionStatus[]{
+        List<DreamSessionStatus> pendingStatuses = ListUtils.listOf(new DreamSessionStatus[]{
             DreamSessionStatus.CREATED, 
             DreamSessionStatus.PREPARING, 
             DreamSessionStatus.READY
@@ -286,13 +285,13 @@ public final class DreamPageController {
         boolean hasAlarm = scheduler.findPendingIntent(2001, "DREAM_PLAYBACK") != null;
 
         // the playback service is running this session, so show it as playing
-        if (displaySession != null && !StringUtils.isEmpty(activeRunId) && displaySession.sessionId.equals(activeRunId)) {
-            List<PlaybackState> stopStates = ListUtils2.asList(new PlaybackState[]{
+        if (displaySession != null && !StringUtils.isNullOrEmpty(activeRunId) && displaySession.sessionId.equals(activeRunId)) {
+            List<PlaybackState> stopStates = ListUtils.listOf(new PlaybackState[]{
                 PlaybackState.COMPLETED, 
                 PlaybackState.INTERRUPTED, 
                 PlaybackState.ERROR
             });
-            List<DreamSessionStatus> excludeStatuses = ListUtils2.asList(new DreamSessionStatus[]{
+            List<DreamSessionStatus> excludeStatuses = ListUtils.listOf(new DreamSessionStatus[]{
                 DreamSessionStatus.PLAYED, 
                 DreamSessionStatus.EXPIRED
             });
@@ -348,7 +347,7 @@ public final class DreamPageController {
         // Actions count as active for CREATED, PREPARING, READY and PLAYING. This flag also locks
         // the option pickers below.
         if (displaySession != null && sessionInfoStatus != null) {
-            List<DreamSessionStatus> activeStatuses = ListUtils2.asList(new DreamSessionStatus[]{
+            List<DreamSessionStatus> activeStatuses = ListUtils.listOf(new DreamSessionStatus[]{
                 createdStatus, preparingStatus, readyStatus, playingStatus
             });
             if (activeStatuses.contains(sessionInfoStatus)) {
@@ -471,15 +470,15 @@ public final class DreamPageController {
             }
             
             String sessionVoiceId = displaySession.voiceId;
-            String voiceIdToUse = StringUtils.isEmpty(sessionVoiceId) ? cfg.voiceId : sessionVoiceId;
+            String voiceIdToUse = StringUtils.isNullOrEmpty(sessionVoiceId) ? cfg.voiceId : sessionVoiceId;
             VoicePreset voice = PreviewItemA.findById(voiceIdToUse);
             
             String sessionBgmId = displaySession.bgmId;
-            String bgmIdToUse = StringUtils.isEmpty(sessionBgmId) ? cfg.bgmId : sessionBgmId;
+            String bgmIdToUse = StringUtils.isNullOrEmpty(sessionBgmId) ? cfg.bgmId : sessionBgmId;
             BgmEntry bgm = DreamBgmCatalog.findById(bgmIdToUse);
             
             String sessionProfileId = displaySession.scriptProfileId;
-            String profileIdToUse = StringUtils.isEmpty(sessionProfileId) ? cfg.directionId : sessionProfileId;
+            String profileIdToUse = StringUtils.isNullOrEmpty(sessionProfileId) ? cfg.directionId : sessionProfileId;
             ParamInfo direction = DreamDirectionCatalog.findById(profileIdToUse);
             
             String summary = voice.name + " · " + bgm.name + " · " + direction.name;
@@ -565,7 +564,7 @@ public final class DreamPageController {
         SpannableString profileSpan = buildStatusSpan("梦的方向", profiles.get(profileIdx).name);
         tvProfile.setText(profileSpan);
         
-        List<TextView> optionViews = ListUtils2.asList(new TextView[]{tvVoice, tvBgm, tvProfile});
+        List<TextView> optionViews = ListUtils.listOf(new TextView[]{tvVoice, tvBgm, tvProfile});
         // Listeners are cleared on every refresh, so no picker from an earlier state survives.
         // They are set again below only when no run is active. While a run is active the options
         // are dimmed to 0.84 alpha and made non-clickable.
@@ -605,12 +604,12 @@ public final class DreamPageController {
             tvCancel.setText("取消本次");
             setCancelMarginStart(true);
         } else {
-            List<DreamSessionStatus> cancelableStatuses = ListUtils2.asList(new DreamSessionStatus[]{
+            List<DreamSessionStatus> cancelableStatuses = ListUtils.listOf(new DreamSessionStatus[]{
                 DreamSessionStatus.CREATED, 
                 DreamSessionStatus.PREPARING
             });
             DreamSessionStatus statusForCancel = displaySession != null ? displaySession.status : null;
-            if (ListUtils.containsItem(cancelableStatuses, statusForCancel)) {
+            if (ListUtils.contains(cancelableStatuses, statusForCancel)) {
                 sessionBar.setVisibility(View.VISIBLE);
                 tvPlayNow.setVisibility(View.GONE);
                 tvCancel.setVisibility(View.VISIBLE);
@@ -817,7 +816,7 @@ public final class DreamPageController {
         // When access is available the action runs right away. Otherwise the product page for the
         // content code opens and the action is not run.
         if (isAvailable) {
-            action.run();
+            action.invoke();
             return;
         }
         

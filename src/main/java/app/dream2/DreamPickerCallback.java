@@ -1,9 +1,9 @@
 package app.dream2;
 
-import clip.ClipEntry;
-import function.Mapper;
+import app.config.ClipEntry;
+import functions.Mapper;
 import app.review.ShareSettingsStore;
-import tuple.UnitValue;
+import kotlin.Unit;
 import app.voice.BgmEntry;
 import app.voice.ParamInfo;
 import app.voice.VoicePreset;
@@ -33,8 +33,8 @@ public final class DreamPickerCallback implements Mapper {
     }
 
     @Override
-    public final Object map(Object obj) {
-        UnitValue unit = UnitValue.INSTANCE;
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
         switch (index) {
             case 0: {
                 int i = ((Integer) obj).intValue();

@@ -1,5 +1,6 @@
 package app.dream2;
 
+import app.chunking.SetUtils;
 import app.review.ShareSettingsStore;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ import cn.alravio.chenhua.DreamPreparationService;
 import cn.alravio.chenhua.MainActivity;
 import cn.alravio.chenhua.PreparationExecutionService;
 
-import app.chunking.SetUtils;
 
 import app.dream.PickupTrigger;
 import app.dream.ActiveClaim;
@@ -40,9 +40,9 @@ import app.tuple.Result;
 
 import account.preferences.MappingFunction;
 
-import profile.ClipEntry;
+import app.config.ClipEntry;
 import reflect.ClassReflector;
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -360,13 +360,13 @@ public final class DreamPlaybackScheduler {
                 }
                 try {
                     int i3 = DreamJobCancellationService.DEFAULT_ID;
-                    CipherUtils.recordCancellation(tpm, sid, "dream_session_superseded");
+                    CipherUtils.cancelScheduledJobs(tpm, sid, "dream_session_superseded");
                 } catch (Throwable th2) {
                 }
                 try {
                     int i2 = DreamJobCancellationService.DEFAULT_ID;
                     appContext.getClass();
-                    CipherUtils.requestJobCancellation(appContext, sid, savedJobId, "client_cancelled");
+                    CipherUtils.requestCancel(appContext, sid, savedJobId, "client_cancelled");
                 } catch (Throwable th3) {
                 }
                 StringUtils.isBlank(savedJobId);

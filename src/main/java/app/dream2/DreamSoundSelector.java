@@ -1,7 +1,7 @@
 package app.dream2;
 
-import function.Action;
-import function.Mapper;
+import functions.Action;
+import functions.Mapper;
 import cn.alravio.chenhua.MainActivity;
 
 /**
@@ -19,45 +19,45 @@ public final class DreamSoundSelector implements Mapper {
     }
 
     @Override
-    public final Object map(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.index) {
             case 0:
                 // The Integer cast throws ClassCastException if the sheet passes any other type.
                 return MainActivity.playDreamBgm(host.host.activity, ((Integer) obj).intValue());
             case 1:
-                return host.settings.getItemValue(((Integer) obj).intValue(), "dream_bgm");
+                return host.settings.isLoadingFor(((Integer) obj).intValue(), "dream_bgm");
             case 2:
-                return host.settings.getItemName(((Integer) obj).intValue(), "dream_bgm");
+                return host.settings.isPlayingFor(((Integer) obj).intValue(), "dream_bgm");
             case 3:
                 Action action = (Action) obj;
-                return host.settings.applyAction(action);
+                return host.settings.register(action);
             case 4:
                 return MainActivity.playDreamVoice(host.host.activity, ((Integer) obj).intValue());
             case 5:
-                return host.settings.getItemValue(((Integer) obj).intValue(), "dream_voice");
+                return host.settings.isLoadingFor(((Integer) obj).intValue(), "dream_voice");
             case 6:
-                return host.settings.getItemName(((Integer) obj).intValue(), "dream_voice");
+                return host.settings.isPlayingFor(((Integer) obj).intValue(), "dream_voice");
             case 7:
                 Action action2 = (Action) obj;
-                return host.settings.applyAction(action2);
+                return host.settings.register(action2);
             case 8:
                 return MainActivity.playDreamVoice(host.host.activity, ((Integer) obj).intValue());
             case 9:
-                return host.settings.getItemValue(((Integer) obj).intValue(), "dream_voice");
+                return host.settings.isLoadingFor(((Integer) obj).intValue(), "dream_voice");
             case 10:
-                return host.settings.getItemName(((Integer) obj).intValue(), "dream_voice");
+                return host.settings.isPlayingFor(((Integer) obj).intValue(), "dream_voice");
             case 11:
                 Action action3 = (Action) obj;
-                return host.settings.applyAction(action3);
+                return host.settings.register(action3);
             case 12:
                 return MainActivity.playDreamBgm(host.host.activity, ((Integer) obj).intValue());
             case 13:
-                return host.settings.getItemValue(((Integer) obj).intValue(), "dream_bgm");
+                return host.settings.isLoadingFor(((Integer) obj).intValue(), "dream_bgm");
             case 14:
-                return host.settings.getItemName(((Integer) obj).intValue(), "dream_bgm");
+                return host.settings.isPlayingFor(((Integer) obj).intValue(), "dream_bgm");
             default:
                 Action action4 = (Action) obj;
-                return host.settings.applyAction(action4);
+                return host.settings.register(action4);
         }
     }
 }

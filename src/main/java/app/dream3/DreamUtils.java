@@ -1,5 +1,7 @@
 package app.dream3;
 
+import app.chunking.ListUtils;
+import app.text.StringUtils;
 import app.tasks.AppOpsCompat;
 import app.tasks.PermissionOps;
 
@@ -18,9 +20,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import cn.alravio.chenhua.CommerceProductActivity;
 
-import app.chunking.EmptyList;
+import kotlin.collections.EmptyList;
 import app.chunking.EmptyMap;
-import app.chunking.ListUtils;
 
 import app.dream.CloudGatewayConfig;
 import app.dream.MorningJobState;
@@ -29,14 +30,14 @@ import app.dream.PlaybackState;
 import app.dream.RouteKind;
 import app.dream.RunLogStore;
 
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.CipherUtils;
 import app.dream.support.PayHelper;
 
 import app.common.CommonUtils;
 
 import app.playback.MorningPrepConfig;
-import app.playback.MorningSpec;
+import app.playback.RoutineSnapshot;
 
 import app.services.AppServices;
 
@@ -46,17 +47,15 @@ import app.dispatch.internal.DispatchedContinuation;
 import app.builders.ArrayBuilder;
 import app.builders.MapBuilder;
 import app.codec.Base64Codec;
-import app.continuations.BaseContinuation;
-import app.continuations.SuspendLambdaImpl;
-import app.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import app.coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
 import app.coroutines.CoroutineContext;
 import app.coroutines.EmptyCoroutineContext;
 import app.coroutines.InterceptorKey;
-import app.functions.CoroutineBody;
+import functions.CoroutineBody;
 import app.intrinsics.CreatedCoroutine;
 import app.intrinsics.RestrictedCoroutine;
-import app.jvm.ObjectUtils;
-import app.text.StringUtils;
 
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -113,9 +112,9 @@ public abstract class DreamUtils {
         // Throws NullPointerException on a null record. The other getClass() calls here serve the
         // same purpose.
         morningRunRecord.getClass();
-        // A run is a dream run if its kind is "dream" or if any tag passes StringUtils.matches
+        // A run is a dream run if its kind is "dream" or if any tag passes StringUtils.startsWith
         // against "receiver_dream_" with the flag set.
-        if (ObjectUtils.areEqual(morningRunRecord.kind, "dream")) {
+        if (r5.i_2.a(morningRunRecord.kind, "dream")) {
             return true;
         }
         List list = morningRunRecord.tags;
@@ -127,7 +126,7 @@ public abstract class DreamUtils {
             if (!iterator.hasNext()) {
                 return false;
             }
-        } while (!StringUtils.matches((String) iterator.next(), "receiver_dream_", true));
+        } while (!StringUtils.startsWith((String) iterator.next(), "receiver_dream_", true));
         return true;
     }
 
@@ -141,7 +140,7 @@ public abstract class DreamUtils {
 
     public static ArrayList filterAndTrimList(String entry, List list) {
         list.getClass();
-        ArrayList appended = ListUtils.append(list, entry);
+        ArrayList appended = ListUtils.plus(list, entry);
         int size = appended.size();
         Object obj = RunLogStore.LOCK;
         // The appended entry counts toward the 40 limit. With 41 entries, the first 6 and the last
@@ -150,7 +149,7 @@ public abstract class DreamUtils {
             return appended;
         }
         // keep the first 6 and the last 34 entries
-        return ListUtils.concat(ListUtils.take(appended, 6), ListUtils.takeLast(ListUtils.drop(appended, 6), 34));
+        return ListUtils.plus(ListUtils.take(appended, 6), ListUtils.takeLast(ListUtils.drop(appended, 6), 34));
     }
 
     public static String formatElapsed(long start, long end) {
@@ -180,12 +179,12 @@ public abstract class DreamUtils {
         text.getClass();
         // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE. The key name is kept through $1 and the
         // value up to the next whitespace is replaced, so "API-Key: xyz" becomes
-        // "API-Key=[redacted]". Output is cut to 300 by StringUtils.truncate.
+        // "API-Key=[redacted]". Output is cut to 300 by StringUtils.take.
         java.util.regex.Pattern compile = java.util.regex.Pattern.compile("(api[_-]?key|authorization|bearer)\\s*[:=]\\s*\\S+", 66);
         compile.getClass();
         String replaceAll = compile.matcher(text).replaceAll("$1=[redacted]");
         replaceAll.getClass();
-        return StringUtils.truncate(300, replaceAll);
+        return StringUtils.take(300, replaceAll);
     }
 
     public static List elideMiddleItems(List list) {
@@ -197,28 +196,18 @@ public abstract class DreamUtils {
             return list;
         }
         int size = list.size() - 18;
-        return ListUtils.concat(ListUtils.append(ListUtils.take(list, 3), "…省略 " + size + " 条中间阶段…"), ListUtils.takeLast(list, 15));
+        return ListUtils.plus(ListUtils.plus(ListUtils.take(list, 3), "…省略 " + size + " 条中间阶段…"), ListUtils.takeLast(list, 15));
     }
 
-    public static final MorningSpec convertDraft(MorningPrepConfig morningPrepConfig) {
+    public static final RoutineSnapshot convertDraft(MorningPrepConfig morningPrepConfig) {
         morningPrepConfig.getClass();
-        String title = morningPrepConfig.title;
-        int priority = morningPrepConfig.priority;
-        Set tags = morningPrepConfig.tags;
-        String voice = morningPrepConfig.voice;
-        String style = morningPrepConfig.style;
-        boolean enabled = morningPrepConfig.enabled;
-        String id = morningPrepConfig.id;
-        String name = morningPrepConfig.name;
-        int durationSeconds = morningPrepConfig.durationSeconds;
-        int volume = morningPrepConfig.volume;
-        long updatedAt = morningPrepConfig.updatedAt;
+        long updatedAt = morningPrepConfig.updatedAtMillis;
         Long l = updatedAt;
         // A non-positive updatedAt is replaced with the current time at conversion.
         if (updatedAt <= 0) {
             l = null;
         }
-        return new MorningSpec(title, priority, tags, voice, style, enabled, id, name, durationSeconds, volume, l != null ? l.longValue() : System.currentTimeMillis());
+        return new RoutineSnapshot(morningPrepConfig.scriptStyle, morningPrepConfig.targetDurationSeconds, morningPrepConfig.topics, morningPrepConfig.customRequest, morningPrepConfig.locationCity, morningPrepConfig.cityAware, morningPrepConfig.voiceId, morningPrepConfig.bgmId, morningPrepConfig.playbackHour, morningPrepConfig.playbackMinute, l != null ? l.longValue() : System.currentTimeMillis());
     }
 
     // The key is the package name padded with zeros and cut to 24 characters.
@@ -586,7 +575,7 @@ public abstract class DreamUtils {
             if (!list.isEmpty()) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    if (StringUtils.matches((String) it.next(), "dream_prepare_recovery", true)) {
+                    if (StringUtils.startsWith((String) it.next(), "dream_prepare_recovery", true)) {
                         return "晚梦 · 准备恢复中";
                     }
                 }
@@ -596,7 +585,7 @@ public abstract class DreamUtils {
             }
             return "晚梦 · 播放待确认";
         }
-        boolean hasOutcome = generated || played || usedFallbackAudio || ObjectUtils.areEqual(scheduleStatus, "failed") || ObjectUtils.areEqual(scheduleStatus, "permission_denied") || !StringUtils.isBlank(errorMessage);
+        boolean hasOutcome = generated || played || usedFallbackAudio || r5.i_2.a(scheduleStatus, "failed") || r5.i_2.a(scheduleStatus, "permission_denied") || !StringUtils.isBlank(errorMessage);
         boolean expired = false;
         // Expiry is computed only while the run has no outcome at all; any generation, playback,
         // failure status or error message keeps it false.
@@ -607,8 +596,8 @@ public abstract class DreamUtils {
         boolean prepareStarted = morningRunRecord.prepareStartedAt > 0 || !StringUtils.isBlank(prepareStage);
         // The next two flags split on prepareAt: a future prepareAt means waiting, and a past one
         // from 1 up to now means prepare never started. A prepareAt of 0 sets neither.
-        boolean awaitingPrepare = !hasOutcome && ObjectUtils.areEqual(scheduleStatus, "success") && prepareAt > now && !prepareStarted;
-        boolean prepareNotStarted = !hasOutcome && ObjectUtils.areEqual(scheduleStatus, "success") && 1 <= prepareAt && prepareAt <= now && !prepareStarted;
+        boolean awaitingPrepare = !hasOutcome && r5.i_2.a(scheduleStatus, "success") && prepareAt > now && !prepareStarted;
+        boolean prepareNotStarted = !hasOutcome && r5.i_2.a(scheduleStatus, "success") && 1 <= prepareAt && prepareAt <= now && !prepareStarted;
         if (deliveryPath == rescueRoute && playbackResult == completedState) {
             return "已补回 · 正式内容";
         }
@@ -628,10 +617,10 @@ public abstract class DreamUtils {
             return "已播放";
         }
         if (!generated) {
-            if (ObjectUtils.areEqual(scheduleStatus, "failed")) {
+            if (r5.i_2.a(scheduleStatus, "failed")) {
                 return "调度失败";
             }
-            if (ObjectUtils.areEqual(scheduleStatus, "permission_denied")) {
+            if (r5.i_2.a(scheduleStatus, "permission_denied")) {
                 return "权限不足";
             }
             if (StringUtils.isBlank(errorMessage)) {

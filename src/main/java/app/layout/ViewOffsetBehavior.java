@@ -4,14 +4,10 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import java.util.WeakHashMap;
-
-import l0.m0_2;
-
 /**
  * Behavior that lays out its child and then records the child's top and left position.
  */
-public abstract class ViewOffsetBehavior extends y.a_2 {
+public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior {
 
     public WindowInsetsPaddingListener offsetHelper;
 
@@ -19,7 +15,7 @@ public abstract class ViewOffsetBehavior extends y.a_2 {
      * Lays the child out normally, then pins the recorded top and left to where layout placed it.
      */
     @Override
-    public boolean k(CoordinatorLayout parent, View child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         layoutChild(parent, child, layoutDirection);
         // Created once, on the first layout, and bound to that child; later layouts reuse it.
         if (offsetHelper == null) {
@@ -33,7 +29,6 @@ public abstract class ViewOffsetBehavior extends y.a_2 {
         offsetHelper.topPadding = offsetHelper.view.getLeft();
         View view = offsetHelper.view;
         int topOffset = 0 - (view.getTop() - offsetHelper.minHeight);
-        WeakHashMap weakHashMap = m0_2.a;
         view.offsetTopAndBottom(topOffset);
         view.offsetLeftAndRight(0 - (view.getLeft() - offsetHelper.topPadding));
         return true;
@@ -44,6 +39,6 @@ public abstract class ViewOffsetBehavior extends y.a_2 {
      */
     public void layoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         // Let the parent lay it out by default
-        parent.p(child, layoutDirection);
+        parent.onLayoutChild(child, layoutDirection);
     }
 }

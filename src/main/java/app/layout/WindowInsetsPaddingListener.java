@@ -3,10 +3,10 @@ package app.layout;
 import android.view.View;
 import android.view.ViewGroup;
 
-import l0.n1_2;
-import l0.o_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class WindowInsetsPaddingListener implements o_2 {
+public final class WindowInsetsPaddingListener implements OnApplyWindowInsetsListener {
     public int minHeight;
     public final View view;
     public int topPadding;
@@ -26,8 +26,8 @@ public final class WindowInsetsPaddingListener implements o_2 {
     }
 
     @Override
-    public n1_2 p(View v, n1_2 insets) {
-        int top = insets.a.f(7).b;
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        int top = insets.getInsets(7).top;
         // A negative minHeight leaves the layout height alone and only adjusts padding.
         if (this.minHeight >= 0) {
             ViewGroup.LayoutParams lp = this.view.getLayoutParams();

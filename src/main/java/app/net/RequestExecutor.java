@@ -23,7 +23,7 @@ import account.preferences.SyncStatus;
 import app.background.BackgroundHelper;
 import app.briefing.ActionDispatcher;
 import commerce.AccessCacheStore;
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dream.CloudGatewayConfig;
 import app.dream.ConnectionCloseGuard;
 import app.dream.ErrorTransform;
@@ -48,7 +48,7 @@ import app.pool.ObjectPool;
 import app.review.CallbackAdapter;
 import app.review.ShareSettingsStore;
 import app.review.TextTransform;
-import app.ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.update.UpdateApi;
 import commerce.AccessRequirement;
 import commerce.AccessSummaries;
@@ -474,7 +474,7 @@ public final class RequestExecutor {
             throws IOException, InterruptedException, ExecutionException, TimeoutException {
         AtomicReference runningTask = session.runningTask;
         AtomicBoolean attemptReplaced = session.attemptReplaced;
-        r5.p_2 lastError = new r5.p_2(false);
+        app.lang.Artwork lastError = new app.lang.Artwork(false);
         try {
             return executeWithTimeout(session, attemptMs, block);
         } catch (Exception e) {
@@ -488,7 +488,7 @@ public final class RequestExecutor {
             long sequence = session.sequence;
             String logTag = session.logTag;
             boolean timedOut = e instanceof TimeoutException;
-            Throwable directError = (Throwable) (lastError.b = resolveFailure(session, e, attemptMs, "http_direct_timeout"));
+            Throwable directError = (Throwable) (lastError.value = resolveFailure(session, e, attemptMs, "http_direct_timeout"));
             // The native retry is tried only when the direct attempt failed without timing out, a
             // retry is supplied and the predicate accepts the resolved error.
             if (!timedOut && nativeRetry != null && (Boolean) shouldRetryNatively.invoke(directError)) {
@@ -499,7 +499,7 @@ public final class RequestExecutor {
                 if (previousAttempt != null) {
                     session.dispatchAttemptCleanup(previousAttempt);
                 }
-                Throwable firstError = (Throwable) lastError.b;
+                Throwable firstError = (Throwable) lastError.value;
                 Pair[] startedFields = new Pair[3];
                 startedFields[0] = new Pair("requestId", sequence);
                 startedFields[1] = new Pair("endpoint", endpoint);
@@ -525,21 +525,21 @@ public final class RequestExecutor {
                     timedOut = retryException instanceof TimeoutException;
                     Throwable retryError = resolveFailure(session, retryException, retryAttemptMs,
                         "http_native_retry_timeout");
-                    lastError.b = retryError;
+                    lastError.value = retryError;
                     if (retryError != firstError) {
                         androidx.activity.d0_2.e(retryError, firstError);
                     }
                     Pair[] failedFields = new Pair[3];
                     failedFields[0] = new Pair("requestId", sequence);
                     failedFields[1] = new Pair("endpoint", endpoint);
-                    failedFields[2] = new Pair("cause", CipherUtils.describeThrowable((Throwable) lastError.b));
+                    failedFields[2] = new Pair("cause", CipherUtils.describe((Throwable) lastError.value));
                     trace(logTag, "http_native_retry_failed", MapsKt.mapOf(failedFields));
                 }
             }
             // The system fallback replaces the attempt: the running task is cancelled with
             // interruption and the fallback gets the full budgetMs, still capped by the session
             // deadline in executeWithTimeout.
-            if (systemFallback != null && (Boolean) shouldFallBack.invoke(lastError.b)) {
+            if (systemFallback != null && (Boolean) shouldFallBack.invoke(lastError.value)) {
                 attemptReplaced.set(true);
                 FutureTask task = (FutureTask) runningTask.get();
                 if (task != null) {
@@ -560,7 +560,7 @@ public final class RequestExecutor {
             }
             // Errors leave wrapped in ExecutionException so executeRequest unwraps every failure
             // in one place.
-            throw new ExecutionException((Throwable) lastError.b);
+            throw new ExecutionException((Throwable) lastError.value);
         }
     }
 
@@ -624,9 +624,9 @@ public final class RequestExecutor {
                     session.checkDeadline();
                     outcome = Unit.INSTANCE;
                 } catch (Throwable deadlineError) {
-                    outcome = new c5.c_2(deadlineError);
+                    outcome = new app.tuple.Failure(deadlineError);
                 }
-                Throwable failure = c5.d_2.a(outcome);
+                Throwable failure = app.tuple.Result.exceptionOrNull(outcome);
                 if (failure == null) {
                     failure = new RequestCancelledException("cancelled", e);
                 }
@@ -815,17 +815,17 @@ public final class RequestExecutor {
         Pair endpointField = new Pair("endpoint", session.endpoint);
         Pair elapsedField = new Pair("elapsedMs", elapsedMs(session));
         Pair requestIdField = new Pair("requestId", session.sequence);
-        x5.i_2 causeChain = x5.k_2.G(throwable, new TextTransform(15));
+        kotlin.sequences.Sequence causeChain = kotlin.sequences.SequencesKt.generateSequence(throwable, new TextTransform(15));
         ErrorTransform httpErrorFilter = ErrorTransform.IDENTITY;
         // statusCode is logged as null when no HttpException is found.
-        HttpException httpError = (HttpException) x5.k_2.F(new x5.f_2(causeChain, true, httpErrorFilter));
+        HttpException httpError = (HttpException) kotlin.sequences.SequencesKt.firstOrNull(new kotlin.sequences.FilteringSequence(causeChain, true, httpErrorFilter));
         Integer statusCode = httpError != null ? Integer.valueOf(httpError.statusCode) : null;
         Pair[] fields = new Pair[5];
         fields[0] = endpointField;
         fields[1] = elapsedField;
         fields[2] = requestIdField;
         fields[3] = new Pair("statusCode", statusCode);
-        fields[4] = new Pair("cause", CipherUtils.describeThrowable(throwable));
+        fields[4] = new Pair("cause", CipherUtils.describe(throwable));
         trace(logTag, "http_failed", MapsKt.mapOf(fields));
     }
 
@@ -868,12 +868,12 @@ public final class RequestExecutor {
     }
 
     public void setScheduleIcon(int colorRes, String description) {
-        HostActivity activity = (MainActivity) this.store;
+        AppCompatActivity activity = (MainActivity) this.store;
         TextView view = (TextView) activity.findViewById(R.id.tvSystemScheduleIcon);
         // The icon shows no text. Its meaning is carried by the tint and the content description.
         view.setText("");
         view.setContentDescription(description);
-        view.setBackgroundTintList(ColorStateList.valueOf(ColorResolver.getColor(activity, colorRes)));
+        view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, colorRes)));
     }
 
     public void markConflict(CloudGatewayConfig cloudGatewayConfig, AccountPreferencesSyncState syncState,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.emoji2.text.n_2;
 
-import app.dream.support.AppUtils;
+import support.AppUtils;
 
 import app.services.AppServices;
 

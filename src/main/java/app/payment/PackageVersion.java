@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.dream.support.AppUtils;
+import support.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -175,7 +175,7 @@ public abstract class AccountPageActivity extends f.i_2  {
 	 * The action button is shown only when both a label and an action are given. Otherwise it is
 	 * hidden and its listener cleared, so an action from an earlier call cannot fire.
 	 */
-	public final void showError(int message, Integer actionResId, q5.a_2 action) {
+	public final void showError(int message, Integer actionResId, functions.Action action) {
 		View panelView = statePanel;
 		if (panelView == null) {
 			r5.i_2.d("statePanel");

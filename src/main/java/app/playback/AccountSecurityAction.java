@@ -11,9 +11,9 @@ import com.yixu.chenhua.R;
 import app.coroutines.CoroutineLauncher;
 import app.coroutines.JobHandle;
 import app.dream.CloudGatewayConfig;
-import app.functional.Action;
+import functions.Action;
 import app.morning.MorningHub;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.ui.dialog.ConfirmDialogBuilder;
 import app.util.Checks;
 
@@ -32,7 +32,7 @@ public final class AccountSecurityAction implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         int act = this.action;
         Unit result = Unit.INSTANCE;
         return switch (act) {

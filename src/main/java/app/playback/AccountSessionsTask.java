@@ -1,22 +1,22 @@
 package app.playback;
 
+import app.text.StringUtils;
 import androidx.activity.b_2;
 
-import app.chunking.EmptyList;
-import app.collections.ArrayBuilder;
-import app.continuation.Continuation;
+import kotlin.collections.EmptyList;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.coroutines.Continuation;
 import app.coroutines.CoroutineScope;
 import app.coroutines.Logger;
 import app.dream.AccountSession;
 import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.DreamUtils;
 import app.dream.support.PayHelper;
-import app.functions.CoroutineBody;
-import app.suspend.SuspendLambda;
-import app.text.StringUtils;
-import app.tuple.Unit;
+import functions.CoroutineBody;
+import app.coroutines.SuspendLambda;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.AccountSessionsActivity;
 
@@ -88,7 +88,7 @@ public final class AccountSessionsTask extends SuspendLambda implements Coroutin
                 if (sessions == null) {
                     return EmptyList.INSTANCE;
                 }
-                ArrayBuilder bulletList = PayHelper.createBulletList();
+                ListBuilder bulletList = PayHelper.createBulletList();
                 int length = sessions.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject item = sessions.optJSONObject(i);
@@ -100,7 +100,7 @@ public final class AccountSessionsTask extends SuspendLambda implements Coroutin
                             boolean current = item.optBoolean("current", false);
                             // clientVersion is trimmed and then passed through truncate with a
                             // limit of 120.
-                            String clientVersion = StringUtils.truncate(120, StringUtils.trim(item.optString("clientVersion", "")).toString());
+                            String clientVersion = StringUtils.take(120, StringUtils.trim(item.optString("clientVersion", "")).toString());
                             long createdAt = item.optLong("createdAt", 0L);
                             // Missing timestamps default to 0, and negative ones are raised to 0,
                             // so -5 becomes 0.

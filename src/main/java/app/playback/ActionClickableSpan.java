@@ -3,7 +3,7 @@ package app.playback;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.function.Action;
+import functions.Action;
 
 /**
  * Span whose click runs the given action; the clicked view must be non-null.

@@ -7,7 +7,7 @@ import cn.alravio.chenhua.MainActivity;
  * kind 0 and any unknown kind show loading. kind 1 sends the user to the login in MainActivity and
  * finishes this activity.
  */
-public final class ActivityAction implements q5.a_2 {
+public final class ActivityAction implements functions.Action {
 
     public final int kind;
 
@@ -19,9 +19,9 @@ public final class ActivityAction implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int nativeCode = kind;
-        c5.h_2 unit = c5.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         CommerceBaseActivity activity = this.activity;
         switch (nativeCode) {
             case 0:

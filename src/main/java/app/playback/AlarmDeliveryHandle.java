@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 import sync.Logger;
 
 /**

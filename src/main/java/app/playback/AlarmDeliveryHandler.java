@@ -1,20 +1,20 @@
 package app.playback;
 
+import app.chunking.ListUtils;
 import android.content.BroadcastReceiver;
 import android.os.Handler;
 import android.os.SystemClock;
 
 import java.util.List;
 
-import app.chunking.AppUtils;
-import app.chunking.ListUtils;
+import app.chunking.MapUtils;
 import app.dream.EventTelemetry;
-import app.function.Mapper;
+import functions.Mapper;
 import app.tasks.TaskRunner;
 import app.tuple.Failure;
 import app.tuple.Pair;
 import app.tuple.Result;
-import app.tuple.Unit;
+import kotlin.Unit;
 import commerce.OrderMatcher;
 import commerce.OrderStatus;
 import commerce.PendingPurchaseRecord;
@@ -43,7 +43,7 @@ public final class AlarmDeliveryHandler implements Mapper {
     }
 
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         int i = this.mode;
         Unit u = Unit.INSTANCE;
         Object obj = this.runnable;
@@ -82,7 +82,7 @@ public final class AlarmDeliveryHandler implements Mapper {
                     // Only the exception's simple class name is logged; null when finish
                     // succeeded.
                     String errorName = finishError != null ? finishError.getClass().getSimpleName() : null;
-                    EventTelemetry.recordEventWithFields(this.source, "alarm_delivery_finished", AppUtils.mapOf(delivery, reasonField, elapsedField, new Pair("finishError", errorName)));
+                    EventTelemetry.recordEventWithFields(this.source, "alarm_delivery_finished", MapUtils.mapOf(delivery, reasonField, elapsedField, new Pair("finishError", errorName)));
                 } catch (Throwable ignored) {
                 }
                 return u;
@@ -94,7 +94,7 @@ public final class AlarmDeliveryHandler implements Mapper {
                 String kind = this.source;
                 // Any record matching key and kind is removed first, so the new record replaces it
                 // instead of adding a duplicate.
-                ListUtils.removeIf(seedPending, new OrderMatcher(2, key, kind));
+                ListUtils.removeAll(seedPending, new OrderMatcher(2, key, kind));
                 long createdAt = this.scheduledAt;
                 // createdAt fills both timestamp fields of the new ORDER_CREATED record.
                 seedPending.add(new StoredPendingPurchaseRecord(key, new PendingPurchaseRecord(kind, productId, outTradeNo, OrderStatus.ORDER_CREATED, createdAt, createdAt)));

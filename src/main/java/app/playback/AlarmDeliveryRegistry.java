@@ -1,5 +1,7 @@
 package app.playback;
 
+import app.dream.CacheConfig;
+
 import android.content.Intent;
 
 import app.tuple.LazyValue;
@@ -30,7 +32,7 @@ public abstract class AlarmDeliveryRegistry {
                 // With the extra removed, a later call with this same intent finds no id.
                 intent.removeExtra("cn.alravio.chenhua.extra.ALARM_DELIVERY");
             }
-            apply = mapper.apply(alarmDeliveryHandle);
+            apply = mapper.invoke(alarmDeliveryHandle);
         } catch (Throwable th) {
             // On failure the guard first gets "command_failed", then finishWithoutWorker still
             // runs, and the original throwable is rethrown.

@@ -31,10 +31,10 @@ import org.json.JSONObject;
  * This holds one persisted registration per request code in "chenhua_alarm_registrations", kept in
  * step with the AlarmManager alarm carrying the same identity URI.
  */
-public final class MorningScheduleSetup {
+public final class AlarmScheduler {
     public final Context context;
 
-    public MorningScheduleSetup(Context context) {
+    public AlarmScheduler(Context context) {
         Objects.requireNonNull(context);
         this.context = context;
     }
@@ -45,7 +45,7 @@ public final class MorningScheduleSetup {
     }
 
     public static boolean isPlaybackKind(String kind) {
-        return d5.z_2.L(new String[]{"PLAYBACK", "PLAYBACK_EXACT", "PLAYBACK_CLOSEOUT", "PLAYBACK_CLOSEOUT_RETRY", "DREAM_PLAYBACK", "DREAM_PLAYBACK_EXACT", "DREAM_PLAYBACK_CLOSEOUT", "DREAM_PLAYBACK_CLOSEOUT_RETRY", "MORNING_RESULT_PICKUP_HARD", "MORNING_RESULT_PICKUP_FINAL", "DREAM_RESULT_PICKUP_HARD", "DREAM_RESULT_PICKUP_FINAL"}).contains(kind);
+        return app.chunking.SetUtils.setOf(new String[]{"PLAYBACK", "PLAYBACK_EXACT", "PLAYBACK_CLOSEOUT", "PLAYBACK_CLOSEOUT_RETRY", "DREAM_PLAYBACK", "DREAM_PLAYBACK_EXACT", "DREAM_PLAYBACK_CLOSEOUT", "DREAM_PLAYBACK_CLOSEOUT_RETRY", "MORNING_RESULT_PICKUP_HARD", "MORNING_RESULT_PICKUP_FINAL", "DREAM_RESULT_PICKUP_HARD", "DREAM_RESULT_PICKUP_FINAL"}).contains(kind);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class MorningScheduleSetup {
      * closeout, closeout retry, and the hard and final pickups.
      */
     public static List morningRequestCodes() {
-        return d5.m_2.G(new Integer[]{1002, 1301, 1402, 1403, 1502, 1503});
+        return app.chunking.ListUtils.listOf(new Integer[]{1002, 1301, 1402, 1403, 1502, 1503});
     }
 
     /**
@@ -72,7 +72,7 @@ public final class MorningScheduleSetup {
      * passed version, and 256 keeps the passed hook. If consent is missing, it returns Failed
      * before anything is stored or armed.
      */
-    public static RetryResult scheduleAlarm$default(MorningScheduleSetup morningScheduleSetup, long triggerAt, int hours, int minutes, String kind, int requestCode, long targetPlaybackMillis, String runId, boolean useAlarmClock, Long scheduleVersion, q5.l_2 postScheduleHook, int defaults) {
+    public static RetryResult scheduleAlarm$default(AlarmScheduler morningScheduleSetup, long triggerAt, int hours, int minutes, String kind, int requestCode, long targetPlaybackMillis, String runId, boolean useAlarmClock, Long scheduleVersion, functions.Mapper postScheduleHook, int defaults) {
         // Bits 128, 256 and 512 select the default value of the trailing optional arguments.
         if ((defaults & 128) != 0) {
             useAlarmClock = false;
@@ -111,10 +111,10 @@ public final class MorningScheduleSetup {
         intent.putExtra("com.yixu.chenhua.extra.TRIGGER_KIND", kind);
         intent.putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", targetPlaybackMillis);
         intent.putExtra("IsTest", kind.equals("TEST"));
-        if (!y5.e_2.P(runId)) {
+        if (!app.text.StringUtils.isBlank(runId)) {
             intent.putExtra("com.yixu.chenhua.extra.RUN_ID", runId);
         }
-        postScheduleHook.i(intent);
+        postScheduleHook.invoke(intent);
         // When no version is passed, the current morning config version is stored, for dream kinds
         // as well.
         long effectiveVersion = scheduleVersion != null ? scheduleVersion.longValue() : new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17).loadMorningConfig().version;
@@ -180,7 +180,7 @@ public final class MorningScheduleSetup {
      * These codes form the dream counterpart of morningRequestCodes, restored as one set.
      */
     public static List dreamRequestCodes() {
-        return d5.m_2.G(new Integer[]{2001, 2601, 2602, 2603, 2502, 2503});
+        return app.chunking.ListUtils.listOf(new Integer[]{2001, 2601, 2602, 2603, 2502, 2503});
     }
 
     /**
@@ -190,7 +190,7 @@ public final class MorningScheduleSetup {
         if (targetPlaybackMillis <= System.currentTimeMillis()) {
             return new Failed("prepared_playback_target_expired");
         }
-        return (RetryResult) CommonUtils.executeWithFinally(new SessionComponents(this, runId, targetPlaybackMillis, scheduleVersion), new DeferredAction(0, this, MorningScheduleSetup.class, "captureMorningAlarmSnapshot", "captureMorningAlarmSnapshot$app()Lcn/alravio/chenhua/SimpleClock$AlarmSetSnapshot;", 24), new DreamSessionTask(this, targetPlaybackMillis, hours, minutes, runId), new ItemMapper(28), new TimedSuccess(targetPlaybackMillis), new Failed("prepared_playback_boundary_unconfirmed"), new SessionStateDispatcher(this, 1));
+        return (RetryResult) CommonUtils.executeWithFinally(new SessionComponents(this, runId, targetPlaybackMillis, scheduleVersion), new DeferredAction(0, this, AlarmScheduler.class, "captureMorningAlarmSnapshot", "captureMorningAlarmSnapshot$app()Lcn/alravio/chenhua/SimpleClock$AlarmSetSnapshot;", 24), new DreamSessionTask(this, targetPlaybackMillis, hours, minutes, runId), new ItemMapper(28), new TimedSuccess(targetPlaybackMillis), new Failed("prepared_playback_boundary_unconfirmed"), new SessionStateDispatcher(this, 1));
     }
 
     /**
@@ -228,7 +228,7 @@ public final class MorningScheduleSetup {
     }
 
     /**
-     * A PendingIntent must exist. The stored identity is compared only when y5.e_2.P(runId) is
+     * A PendingIntent must exist. The stored identity is compared only when app.text.StringUtils.isBlank(runId) is
      * false and the target is positive. The version is compared only when scheduleVersion is above
      * zero.
      */
@@ -236,7 +236,7 @@ public final class MorningScheduleSetup {
         boolean pendingIntentPresent = findPendingIntent(requestCode, kind) != null;
         AlarmRegistration registration = loadRegistration(requestCode);
         PlaybackIdentity playbackIdentity = registration == null ? null : new PlaybackIdentity(registration.kind, registration.runId, registration.targetPlaybackMillis, registration.scheduleVersion);
-        if (!pendingIntentPresent || (!y5.e_2.P(runId) && targetPlaybackMillis > 0 && (playbackIdentity == null || !playbackIdentity.kind.equals(kind) || !playbackIdentity.ownerId.equals(runId) || playbackIdentity.targetPlaybackMillis != targetPlaybackMillis || (scheduleVersion > 0 && playbackIdentity.scheduleVersion != scheduleVersion)))) {
+        if (!pendingIntentPresent || (!app.text.StringUtils.isBlank(runId) && targetPlaybackMillis > 0 && (playbackIdentity == null || !playbackIdentity.kind.equals(kind) || !playbackIdentity.ownerId.equals(runId) || playbackIdentity.targetPlaybackMillis != targetPlaybackMillis || (scheduleVersion > 0 && playbackIdentity.scheduleVersion != scheduleVersion)))) {
             return false;
         }
         return true;
@@ -248,12 +248,12 @@ public final class MorningScheduleSetup {
      */
     public final boolean canArmDreamAlarms(long targetPlaybackMillis, String runId) {
         Objects.requireNonNull(runId);
-        if (y5.e_2.P(runId) || targetPlaybackMillis <= 0) {
+        if (app.text.StringUtils.isBlank(runId) || targetPlaybackMillis <= 0) {
             return false;
         }
-        for (c5.b_2 pair : (List<c5.b_2>) d5.m_2.G(new c5.b_2[]{new c5.b_2("DREAM_PLAYBACK", 2001), new c5.b_2("DREAM_PLAYBACK_EXACT", 2601), new c5.b_2("DREAM_PLAYBACK_CLOSEOUT", 2602)})) {
-            String kind = (String) pair.a;
-            int requestCode = ((Number) pair.b).intValue();
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("DREAM_PLAYBACK", 2001), new app.tuple.Pair("DREAM_PLAYBACK_EXACT", 2601), new app.tuple.Pair("DREAM_PLAYBACK_CLOSEOUT", 2602)})) {
+            String kind = (String) pair.first;
+            int requestCode = ((Number) pair.second).intValue();
             if (!isRegistrationIntact(kind, requestCode, runId, targetPlaybackMillis, 0L)) {
                 return false;
             }
@@ -267,12 +267,12 @@ public final class MorningScheduleSetup {
      * holds, one pickup is intact, or the target is at most 120 s away.
      */
     public final boolean isMorningScheduleReady(boolean allowSameDay, String runId, long targetPlaybackMillis, long scheduleVersion) {
-        cancelMorningPrepare$app();
-        dropStalePickup$app(true);
+        cancelMorningPrepare();
+        dropStalePickup(true);
         boolean playbackIntact = isRegistrationIntact("PLAYBACK", 1002, runId, targetPlaybackMillis, scheduleVersion);
         boolean exactIntact = isRegistrationIntact("PLAYBACK_EXACT", 1301, runId, targetPlaybackMillis, scheduleVersion);
         boolean closeoutIntact = isRegistrationIntact("PLAYBACK_CLOSEOUT", 1402, runId, targetPlaybackMillis, scheduleVersion);
-        List pickups = d5.m_2.G(new c5.b_2[]{new c5.b_2("MORNING_RESULT_PICKUP_HARD", 1502), new c5.b_2("MORNING_RESULT_PICKUP_FINAL", 1503)});
+        List pickups = app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("MORNING_RESULT_PICKUP_HARD", 1502), new app.tuple.Pair("MORNING_RESULT_PICKUP_FINAL", 1503)});
         boolean pickupIntact = false;
         if (!pickups.isEmpty()) {
             Iterator it = pickups.iterator();
@@ -280,9 +280,9 @@ public final class MorningScheduleSetup {
                 if (!it.hasNext()) {
                     break;
                 }
-                c5.b_2 pair = (c5.b_2) it.next();
-                String kind = (String) pair.a;
-                int requestCode = ((Number) pair.b).intValue();
+                app.tuple.Pair pair = (app.tuple.Pair) it.next();
+                String kind = (String) pair.first;
+                int requestCode = ((Number) pair.second).intValue();
                 if (isRegistrationIntact(kind, requestCode, runId, targetPlaybackMillis, scheduleVersion)) {
                     pickupIntact = true;
                     break;
@@ -358,7 +358,7 @@ public final class MorningScheduleSetup {
         if (string == null) {
             string = "";
         }
-        if (y5.e_2.P(string)) {
+        if (app.text.StringUtils.isBlank(string)) {
             return null;
         }
         try {
@@ -379,8 +379,8 @@ public final class MorningScheduleSetup {
         if (triggerAt <= System.currentTimeMillis()) {
             return new Failed("prepared_playback_target_expired");
         }
-        AlarmSetSnapshot snapshot = snapshotMorningPickups$app();
-        cancelPrepareRetries$app();
+        AlarmSetSnapshot snapshot = snapshotMorningPickups();
+        cancelPrepareRetries();
         RetryResult retryResultSchedulePlayback = schedulePlayback(hours, minutes, triggerAt, runId);
         boolean scheduled = retryResultSchedulePlayback instanceof TimedSuccess;
         if (scheduled) {
@@ -390,7 +390,7 @@ public final class MorningScheduleSetup {
             cancelAlarm(1202, "PREPARE_WATCHDOG");
         }
         if (!scheduled) {
-            restoreMorningPickups$app(snapshot);
+            restoreMorningPickups(snapshot);
         }
         return retryResultSchedulePlayback;
     }
@@ -405,7 +405,7 @@ public final class MorningScheduleSetup {
      * time and version. One failure does not stop the rest, but it makes the result false.
      */
     public final boolean restorePickups(AlarmSetSnapshot previous, List pickupRequestCodes) {
-        for (Number number : (Iterable<Number>) d5.l_2.Q(pickupRequestCodes)) {
+        for (Number number : (Iterable<Number>) app.chunking.ListUtils.distinct(pickupRequestCodes)) {
             int reqCode = number.intValue();
             AlarmRegistration entry = loadRegistration(reqCode);
             if (entry != null) {
@@ -427,16 +427,16 @@ public final class MorningScheduleSetup {
         return allRestored;
     }
 
-    public final void restoreDreamPickups$app(AlarmSetSnapshot previous) {
+    public final void restoreDreamPickups(AlarmSetSnapshot previous) {
         previous.getClass();
-        cancelDreamPrepare$app();
+        cancelDreamPrepare();
         cancelAlarm(2501, "DREAM_RESULT_PICKUP_OPPORTUNITY");
         restorePickups(previous, dreamRequestCodes());
     }
 
-    public final void restoreMorningPickups$app(AlarmSetSnapshot previous) {
+    public final void restoreMorningPickups(AlarmSetSnapshot previous) {
         previous.getClass();
-        cancelMorningPrepare$app();
+        cancelMorningPrepare();
         restorePickups(previous, morningRequestCodes());
     }
 
@@ -446,7 +446,7 @@ public final class MorningScheduleSetup {
 
     public final RetryResult scheduleDreamCloseout(long triggerAt, String ownerId) {
         Objects.requireNonNull(ownerId);
-        if (y5.e_2.P(ownerId) || triggerAt <= 0) {
+        if (app.text.StringUtils.isBlank(ownerId) || triggerAt <= 0) {
             return new Failed("dream_playback_closeout_identity_missing");
         }
         long closeoutAt = Math.max(150000L + triggerAt, System.currentTimeMillis() + 2000L);
@@ -459,7 +459,7 @@ public final class MorningScheduleSetup {
     public final RetryResult scheduleDreamCloseoutRetry(long targetPlaybackMillis, String runId) {
         Objects.requireNonNull(runId);
         long retryAt = 165000L + targetPlaybackMillis;
-        if (y5.e_2.P(runId) || retryAt <= System.currentTimeMillis() + 1000L) {
+        if (app.text.StringUtils.isBlank(runId) || retryAt <= System.currentTimeMillis() + 1000L) {
             return new Failed("dream_playback_closeout_retry_exhausted");
         }
         return scheduleAlarm$default(this, retryAt, 0, 0, "DREAM_PLAYBACK_CLOSEOUT_RETRY", 2603, targetPlaybackMillis, runId, true, null, null, 768);
@@ -467,7 +467,7 @@ public final class MorningScheduleSetup {
 
     public final RetryResult scheduleDreamCloseoutRetryWindow(long targetPlaybackMillis, String runId) {
         Objects.requireNonNull(runId);
-        if (y5.e_2.P(runId) || targetPlaybackMillis <= 0) {
+        if (app.text.StringUtils.isBlank(runId) || targetPlaybackMillis <= 0) {
             return new Failed("dream_playback_closeout_identity_missing");
         }
         return scheduleCloseoutRetry("dream", runId, targetPlaybackMillis, System.currentTimeMillis() + 15000);
@@ -490,7 +490,7 @@ public final class MorningScheduleSetup {
 
     public final RetryResult schedulePlaybackCloseout(long triggerAt, String ownerId) {
         Objects.requireNonNull(ownerId);
-        if (y5.e_2.P(ownerId) || triggerAt <= 0) {
+        if (app.text.StringUtils.isBlank(ownerId) || triggerAt <= 0) {
             return new Failed("playback_closeout_identity_missing");
         }
         // Closeout fires 150 s after the target, but never less than 2 s from now. For example, a
@@ -504,7 +504,7 @@ public final class MorningScheduleSetup {
         // The retry is tied to the target: 165 s after it. It fails once that moment is no more
         // than 1 s away.
         long retryAt = 165000L + targetPlaybackMillis;
-        if (y5.e_2.P(runId) || retryAt <= System.currentTimeMillis() + 1000L) {
+        if (app.text.StringUtils.isBlank(runId) || retryAt <= System.currentTimeMillis() + 1000L) {
             return new Failed("playback_closeout_retry_exhausted");
         }
         return scheduleAlarm$default(this, retryAt, 0, 0, "PLAYBACK_CLOSEOUT_RETRY", 1403, targetPlaybackMillis, runId, true, null, null, 768);
@@ -515,7 +515,7 @@ public final class MorningScheduleSetup {
      */
     public final RetryResult schedulePlaybackCloseoutRetryWindow(long targetPlaybackMillis, String runId) {
         Objects.requireNonNull(runId);
-        if (y5.e_2.P(runId) || targetPlaybackMillis <= 0) {
+        if (app.text.StringUtils.isBlank(runId) || targetPlaybackMillis <= 0) {
             return new Failed("playback_closeout_identity_missing");
         }
         return scheduleCloseoutRetry("alarm", runId, targetPlaybackMillis, System.currentTimeMillis() + 15000);
@@ -531,7 +531,7 @@ public final class MorningScheduleSetup {
      * a run.
      */
     public final void cancelTestAlarms() {
-        cancelAllPlayback$app();
+        cancelAllPlayback();
         cancelAlarm(1003, "TEST");
         cancelDreamAlarms();
     }
@@ -544,7 +544,7 @@ public final class MorningScheduleSetup {
     public final RetryResult scheduleCloseoutRetry(String kind, String runId, long targetPlaybackMillis, long retryAt) {
         Objects.requireNonNull(kind);
         Objects.requireNonNull(runId);
-        if (y5.e_2.P(runId) || targetPlaybackMillis <= 0 || retryAt <= System.currentTimeMillis() + 1000L) {
+        if (app.text.StringUtils.isBlank(runId) || targetPlaybackMillis <= 0 || retryAt <= System.currentTimeMillis() + 1000L) {
             return new Failed("playback_closeout_state_retry_invalid");
         }
         boolean isDream = kind.equals("dream");
@@ -604,16 +604,16 @@ public final class MorningScheduleSetup {
     public final ResultPickupPlan schedulePickupWindow(String kind, String runId, long targetPlaybackMillis, long scheduledAt) {
         boolean isMorning = kind.equals("morning");
         if (isMorning) {
-            cancelMorningPrepare$app();
+            cancelMorningPrepare();
         } else {
-            cancelDreamPrepare$app();
+            cancelDreamPrepare();
             cancelAlarm(2501, "DREAM_RESULT_PICKUP_OPPORTUNITY");
         }
         String hardKind = isMorning ? "MORNING_RESULT_PICKUP_HARD" : "DREAM_RESULT_PICKUP_HARD";
         String finalKind = isMorning ? "MORNING_RESULT_PICKUP_FINAL" : "DREAM_RESULT_PICKUP_FINAL";
         int hardRequestCode = isMorning ? 1502 : 2502;
         int finalRequestCode = isMorning ? 1503 : 2503;
-        List pickupRequestCodes = d5.m_2.G(new Integer[]{Integer.valueOf(hardRequestCode), Integer.valueOf(finalRequestCode)});
+        List pickupRequestCodes = app.chunking.ListUtils.listOf(new Integer[]{Integer.valueOf(hardRequestCode), Integer.valueOf(finalRequestCode)});
         AlarmSetSnapshot previous = snapshotPickups(pickupRequestCodes);
         try {
             ResultPickupPlan plan = CommonUtils.buildTimeWindow(System.currentTimeMillis(), scheduledAt, targetPlaybackMillis);
@@ -647,10 +647,10 @@ public final class MorningScheduleSetup {
 
     public final void cancelDreamAlarms() {
         cancelAlarm(2001, "DREAM_PLAYBACK");
-        cancelDreamPrepare$app();
-        for (c5.b_2 pair : (List<c5.b_2>) d5.m_2.G(new c5.b_2[]{new c5.b_2("DREAM_RESULT_PICKUP_OPPORTUNITY", 2501), new c5.b_2("DREAM_RESULT_PICKUP_HARD", 2502), new c5.b_2("DREAM_RESULT_PICKUP_FINAL", 2503)})) {
-            String kind = (String) pair.a;
-            int requestCode = ((Number) pair.b).intValue();
+        cancelDreamPrepare();
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("DREAM_RESULT_PICKUP_OPPORTUNITY", 2501), new app.tuple.Pair("DREAM_RESULT_PICKUP_HARD", 2502), new app.tuple.Pair("DREAM_RESULT_PICKUP_FINAL", 2503)})) {
+            String kind = (String) pair.first;
+            int requestCode = ((Number) pair.second).intValue();
             cancelAlarm(requestCode, kind);
         }
         cancelAlarm(2601, "DREAM_PLAYBACK_EXACT");
@@ -665,7 +665,7 @@ public final class MorningScheduleSetup {
      */
     public final RetryResult scheduleMorningPlayback(int hours, int minutes, long triggerAt, String runId) {
         runId.getClass();
-        AlarmSetSnapshot previous = snapshotMorningPickups$app();
+        AlarmSetSnapshot previous = snapshotMorningPickups();
         RetryResult playback = schedulePlayback(hours, minutes, triggerAt, runId);
         if (playback instanceof TimedSuccess) {
             // The pickup window is measured from 30 minutes (1 800 000 ms) before playback.
@@ -687,14 +687,14 @@ public final class MorningScheduleSetup {
             }
         }
         if (playback instanceof TimedSuccess) {
-            cancelPrepareRetries$app();
+            cancelPrepareRetries();
         } else {
-            restoreMorningPickups$app(previous);
+            restoreMorningPickups(previous);
         }
         return playback;
     }
 
-    public final void cancelDreamPrepare$app() {
+    public final void cancelDreamPrepare() {
         cancelAlarm(2002, "DREAM_PREPARE_RECOVERY");
         cancelAlarm(2003, "DREAM_PREPARE_FINAL_CHECK");
     }
@@ -708,12 +708,12 @@ public final class MorningScheduleSetup {
     public final RetryResult scheduleDreamRun(long triggerAt, String runId) {
         runId.getClass();
         logTime(triggerAt);
-        AlarmSetSnapshot previous = snapshotDreamPickups$app();
+        AlarmSetSnapshot previous = snapshotDreamPickups();
         RetryResult playback = scheduleDreamPlayback(triggerAt, runId);
         if (playback instanceof TimedSuccess) {
-            cancelDreamPrepare$app();
+            cancelDreamPrepare();
         } else {
-            restoreDreamPickups$app(previous);
+            restoreDreamPickups(previous);
         }
         return playback;
     }
@@ -729,34 +729,34 @@ public final class MorningScheduleSetup {
      */
     public final RetryResult scheduleMorningPrepare(int hours, int minutes, long triggerAt, String runId) {
         runId.getClass();
-        AlarmSetSnapshot previous = snapshotMorningPickups$app();
+        AlarmSetSnapshot previous = snapshotMorningPickups();
         RetryResult playback = schedulePlayback(hours, minutes, triggerAt, runId);
         if (playback instanceof TimedSuccess) {
-            cancelPrepareRetries$app();
+            cancelPrepareRetries();
             cancelIfMatches("PREPARE", 1001, runId, triggerAt);
             cancelAlarm(1101, "PREPARE");
             cancelAlarm(1201, "PREPARE_WATCHDOG");
             cancelAlarm(1202, "PREPARE_WATCHDOG");
-            cancelMorningPickups$app(triggerAt, runId);
+            cancelMorningPickups(triggerAt, runId);
             playback = new TimedSuccess(triggerAt, 0L);
         }
         if (!(playback instanceof TimedSuccess)) {
-            restoreMorningPickups$app(previous);
+            restoreMorningPickups(previous);
         }
         return playback;
     }
 
-    public final void cancelDreamPickups$app(long targetPlaybackMillis, String runId) {
-        List tupleList = d5.m_2.G(new c5.b_2[]{new c5.b_2("DREAM_RESULT_PICKUP_OPPORTUNITY", 2501), new c5.b_2("DREAM_RESULT_PICKUP_HARD", 2502), new c5.b_2("DREAM_RESULT_PICKUP_FINAL", 2503)});
-        for (c5.b_2 pair : (List<c5.b_2>) tupleList) {
-            cancelIfMatches((String) pair.a, ((Number) pair.b).intValue(), runId, targetPlaybackMillis);
+    public final void cancelDreamPickups(long targetPlaybackMillis, String runId) {
+        List tupleList = app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("DREAM_RESULT_PICKUP_OPPORTUNITY", 2501), new app.tuple.Pair("DREAM_RESULT_PICKUP_HARD", 2502), new app.tuple.Pair("DREAM_RESULT_PICKUP_FINAL", 2503)});
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) tupleList) {
+            cancelIfMatches((String) pair.first, ((Number) pair.second).intValue(), runId, targetPlaybackMillis);
         }
     }
 
     public final void cancelDreamAll(long triggerAt, String runId) {
         runId.getClass();
-        for (c5.b_2 pair : (List<c5.b_2>) d5.m_2.G(new c5.b_2[]{new c5.b_2("DREAM_PLAYBACK", 2001), new c5.b_2("DREAM_PLAYBACK_EXACT", 2601), new c5.b_2("DREAM_PLAYBACK_CLOSEOUT", 2602), new c5.b_2("DREAM_PLAYBACK_CLOSEOUT_RETRY", 2603), new c5.b_2("DREAM_RESULT_PICKUP_OPPORTUNITY", 2501), new c5.b_2("DREAM_RESULT_PICKUP_HARD", 2502), new c5.b_2("DREAM_RESULT_PICKUP_FINAL", 2503)})) {
-            cancelIfMatches((String) pair.a, ((Number) pair.b).intValue(), runId, triggerAt);
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("DREAM_PLAYBACK", 2001), new app.tuple.Pair("DREAM_PLAYBACK_EXACT", 2601), new app.tuple.Pair("DREAM_PLAYBACK_CLOSEOUT", 2602), new app.tuple.Pair("DREAM_PLAYBACK_CLOSEOUT_RETRY", 2603), new app.tuple.Pair("DREAM_RESULT_PICKUP_OPPORTUNITY", 2501), new app.tuple.Pair("DREAM_RESULT_PICKUP_HARD", 2502), new app.tuple.Pair("DREAM_RESULT_PICKUP_FINAL", 2503)})) {
+            cancelIfMatches((String) pair.first, ((Number) pair.second).intValue(), runId, triggerAt);
         }
     }
 
@@ -785,10 +785,10 @@ public final class MorningScheduleSetup {
     /**
      * Unlike cancelMorningAll$app, this cancels each code whatever run or target it holds.
      */
-    public final void cancelAllPlayback$app() {
-        for (c5.b_2 pair : (List<c5.b_2>) d5.m_2.G(new c5.b_2[]{new c5.b_2("PREPARE", 1001), new c5.b_2("PLAYBACK", 1002), new c5.b_2("PREPARE", 1101), new c5.b_2("PLAYBACK", 1102), new c5.b_2("PREPARE_RECOVERY", 1004), new c5.b_2("PREPARE_FINAL_CHECK", 1005), new c5.b_2("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new c5.b_2("MORNING_RESULT_PICKUP_HARD", 1502), new c5.b_2("MORNING_RESULT_PICKUP_FINAL", 1503), new c5.b_2("PREPARE_WATCHDOG", 1201), new c5.b_2("PREPARE_WATCHDOG", 1202), new c5.b_2("PLAYBACK_EXACT", 1301), new c5.b_2("PLAYBACK_EXACT", 1302), new c5.b_2("PLAYBACK_FINISH_WATCHDOG", 1401), new c5.b_2("PLAYBACK_CLOSEOUT", 1402), new c5.b_2("PLAYBACK_CLOSEOUT_RETRY", 1403)})) {
-            String kind = (String) pair.a;
-            int requestCode = ((Number) pair.b).intValue();
+    public final void cancelAllPlayback() {
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("PREPARE", 1001), new app.tuple.Pair("PLAYBACK", 1002), new app.tuple.Pair("PREPARE", 1101), new app.tuple.Pair("PLAYBACK", 1102), new app.tuple.Pair("PREPARE_RECOVERY", 1004), new app.tuple.Pair("PREPARE_FINAL_CHECK", 1005), new app.tuple.Pair("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new app.tuple.Pair("MORNING_RESULT_PICKUP_HARD", 1502), new app.tuple.Pair("MORNING_RESULT_PICKUP_FINAL", 1503), new app.tuple.Pair("PREPARE_WATCHDOG", 1201), new app.tuple.Pair("PREPARE_WATCHDOG", 1202), new app.tuple.Pair("PLAYBACK_EXACT", 1301), new app.tuple.Pair("PLAYBACK_EXACT", 1302), new app.tuple.Pair("PLAYBACK_FINISH_WATCHDOG", 1401), new app.tuple.Pair("PLAYBACK_CLOSEOUT", 1402), new app.tuple.Pair("PLAYBACK_CLOSEOUT_RETRY", 1403)})) {
+            String kind = (String) pair.first;
+            int requestCode = ((Number) pair.second).intValue();
             cancelAlarm(requestCode, kind);
         }
     }
@@ -799,34 +799,34 @@ public final class MorningScheduleSetup {
         cancelIfMatches("PLAYBACK_CLOSEOUT", 1402, runId, targetPlaybackMillis);
     }
 
-    public final void cancelMorningPickups$app(long targetPlaybackMillis, String runId) {
-        List tupleList = d5.m_2.G(new c5.b_2[]{new c5.b_2("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new c5.b_2("MORNING_RESULT_PICKUP_HARD", 1502), new c5.b_2("MORNING_RESULT_PICKUP_FINAL", 1503)});
-        for (c5.b_2 pair : (List<c5.b_2>) tupleList) {
-            cancelIfMatches((String) pair.a, ((Number) pair.b).intValue(), runId, targetPlaybackMillis);
+    public final void cancelMorningPickups(long targetPlaybackMillis, String runId) {
+        List tupleList = app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new app.tuple.Pair("MORNING_RESULT_PICKUP_HARD", 1502), new app.tuple.Pair("MORNING_RESULT_PICKUP_FINAL", 1503)});
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) tupleList) {
+            cancelIfMatches((String) pair.first, ((Number) pair.second).intValue(), runId, targetPlaybackMillis);
         }
     }
 
     /**
      * Only entries whose run and target match are cancelled.
      */
-    public final void cancelMorningAll$app(long targetPlaybackMillis, String runId) {
-        for (c5.b_2 pair : (List<c5.b_2>) d5.m_2.G(new c5.b_2[]{new c5.b_2("PREPARE", 1001), new c5.b_2("PLAYBACK", 1002), new c5.b_2("PLAYBACK_EXACT", 1301), new c5.b_2("PLAYBACK_CLOSEOUT", 1402), new c5.b_2("PLAYBACK_CLOSEOUT_RETRY", 1403), new c5.b_2("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new c5.b_2("MORNING_RESULT_PICKUP_HARD", 1502), new c5.b_2("MORNING_RESULT_PICKUP_FINAL", 1503)})) {
-            cancelIfMatches((String) pair.a, ((Number) pair.b).intValue(), runId, targetPlaybackMillis);
+    public final void cancelMorningAll(long targetPlaybackMillis, String runId) {
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("PREPARE", 1001), new app.tuple.Pair("PLAYBACK", 1002), new app.tuple.Pair("PLAYBACK_EXACT", 1301), new app.tuple.Pair("PLAYBACK_CLOSEOUT", 1402), new app.tuple.Pair("PLAYBACK_CLOSEOUT_RETRY", 1403), new app.tuple.Pair("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new app.tuple.Pair("MORNING_RESULT_PICKUP_HARD", 1502), new app.tuple.Pair("MORNING_RESULT_PICKUP_FINAL", 1503)})) {
+            cancelIfMatches((String) pair.first, ((Number) pair.second).intValue(), runId, targetPlaybackMillis);
         }
     }
 
-    public final void cancelPrepareRetries$app() {
-        for (c5.b_2 pair : (List<c5.b_2>) d5.m_2.G(new c5.b_2[]{new c5.b_2("PREPARE", 1101), new c5.b_2("PLAYBACK", 1102), new c5.b_2("PREPARE_WATCHDOG", 1201), new c5.b_2("PREPARE_WATCHDOG", 1202), new c5.b_2("PLAYBACK_EXACT", 1302), new c5.b_2("PLAYBACK_CLOSEOUT_RETRY", 1403), new c5.b_2("PREPARE_RECOVERY", 1004), new c5.b_2("PREPARE_FINAL_CHECK", 1005)})) {
-            String kind = (String) pair.a;
-            int requestCode = ((Number) pair.b).intValue();
+    public final void cancelPrepareRetries() {
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("PREPARE", 1101), new app.tuple.Pair("PLAYBACK", 1102), new app.tuple.Pair("PREPARE_WATCHDOG", 1201), new app.tuple.Pair("PREPARE_WATCHDOG", 1202), new app.tuple.Pair("PLAYBACK_EXACT", 1302), new app.tuple.Pair("PLAYBACK_CLOSEOUT_RETRY", 1403), new app.tuple.Pair("PREPARE_RECOVERY", 1004), new app.tuple.Pair("PREPARE_FINAL_CHECK", 1005)})) {
+            String kind = (String) pair.first;
+            int requestCode = ((Number) pair.second).intValue();
             cancelAlarm(requestCode, kind);
         }
     }
 
-    public final void cancelMorningPrepare$app() {
-        for (c5.b_2 pair : (List<c5.b_2>) d5.m_2.G(new c5.b_2[]{new c5.b_2("PREPARE", 1001), new c5.b_2("PREPARE", 1101), new c5.b_2("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new c5.b_2("PREPARE_RECOVERY", 1004), new c5.b_2("PREPARE_FINAL_CHECK", 1005), new c5.b_2("PREPARE_WATCHDOG", 1201), new c5.b_2("PREPARE_WATCHDOG", 1202)})) {
-            String kind = (String) pair.a;
-            int requestCode = ((Number) pair.b).intValue();
+    public final void cancelMorningPrepare() {
+        for (app.tuple.Pair pair : (List<app.tuple.Pair>) app.chunking.ListUtils.listOf(new app.tuple.Pair[]{new app.tuple.Pair("PREPARE", 1001), new app.tuple.Pair("PREPARE", 1101), new app.tuple.Pair("MORNING_RESULT_PICKUP_OPPORTUNITY", 1501), new app.tuple.Pair("PREPARE_RECOVERY", 1004), new app.tuple.Pair("PREPARE_FINAL_CHECK", 1005), new app.tuple.Pair("PREPARE_WATCHDOG", 1201), new app.tuple.Pair("PREPARE_WATCHDOG", 1202)})) {
+            String kind = (String) pair.first;
+            int requestCode = ((Number) pair.second).intValue();
             cancelAlarm(requestCode, kind);
         }
     }
@@ -864,7 +864,7 @@ public final class MorningScheduleSetup {
      * When the hard pickup is still in the future and belongs to the same run and target as the
      * final one, the final pickup is cancelled, leaving only the hard one.
      */
-    public final void dropStalePickup$app(boolean morning) {
+    public final void dropStalePickup(boolean morning) {
         int finalPickupCode = morning ? 1503 : 2503;
         AlarmRegistration hard = loadRegistration(morning ? 1502 : 2502);
         if (hard == null) {
@@ -884,14 +884,14 @@ public final class MorningScheduleSetup {
      * Prepare alarms and the redundant final pickup are cleared before capture, so the snapshot
      * never brings them back on restore.
      */
-    public final AlarmSetSnapshot snapshotMorningPickups$app() {
-        cancelMorningPrepare$app();
-        dropStalePickup$app(true);
+    public final AlarmSetSnapshot snapshotMorningPickups() {
+        cancelMorningPrepare();
+        dropStalePickup(true);
         return snapshotPickups(morningRequestCodes());
     }
 
     public final AlarmSetSnapshot snapshotPickups(List pickupRequestCodes) {
-        Iterable requestCodes = d5.l_2.Q(pickupRequestCodes);
+        Iterable requestCodes = app.chunking.ListUtils.distinct(pickupRequestCodes);
         ArrayList destination = new ArrayList();
         for (Number code : (Iterable<Number>) requestCodes) {
             int requestCode = code.intValue();
@@ -907,10 +907,10 @@ public final class MorningScheduleSetup {
     /**
      * The dream opportunity pickup is cancelled before capture and is never part of the snapshot.
      */
-    public final AlarmSetSnapshot snapshotDreamPickups$app() {
-        cancelDreamPrepare$app();
+    public final AlarmSetSnapshot snapshotDreamPickups() {
+        cancelDreamPrepare();
         cancelAlarm(2501, "DREAM_RESULT_PICKUP_OPPORTUNITY");
-        dropStalePickup$app(false);
+        dropStalePickup(false);
         return snapshotPickups(dreamRequestCodes());
     }
 
@@ -938,13 +938,13 @@ public final class MorningScheduleSetup {
     }
 
     /**
-     * This is refused when y5.e_2.P(runId) holds or the target is not in the future.
+     * This is refused when app.text.StringUtils.isBlank(runId) holds or the target is not in the future.
      */
     public final RetryResult scheduleDreamPlaybackGuarded(long triggerAt, String runId) {
-        if (y5.e_2.P(runId) || triggerAt <= System.currentTimeMillis()) {
+        if (app.text.StringUtils.isBlank(runId) || triggerAt <= System.currentTimeMillis()) {
             return new Failed("dream_playback_target_expired");
         }
-        return (RetryResult) CommonUtils.executeWithFinally(new RepositoryLookup(this, runId, triggerAt, 0), new DeferredAction(0, this, MorningScheduleSetup.class, "captureDreamAlarmSnapshot", "captureDreamAlarmSnapshot$app()Lcn/alravio/chenhua/SimpleClock$AlarmSetSnapshot;", 23), new RepositoryLookup(this, runId, triggerAt, 1), new ItemMapper(29), new TimedSuccess(triggerAt), new Failed("dream_playback_boundary_unconfirmed"), new SessionStateDispatcher(this, 0));
+        return (RetryResult) CommonUtils.executeWithFinally(new RepositoryLookup(this, runId, triggerAt, 0), new DeferredAction(0, this, AlarmScheduler.class, "captureDreamAlarmSnapshot", "captureDreamAlarmSnapshot$app()Lcn/alravio/chenhua/SimpleClock$AlarmSetSnapshot;", 23), new RepositoryLookup(this, runId, triggerAt, 1), new ItemMapper(29), new TimedSuccess(triggerAt), new Failed("dream_playback_boundary_unconfirmed"), new SessionStateDispatcher(this, 0));
     }
 
     /**

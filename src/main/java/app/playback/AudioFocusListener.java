@@ -1,5 +1,7 @@
 package app.playback;
 
+import app.lang.Artwork;
+
 import app.dream.EventTelemetry;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
@@ -11,11 +13,11 @@ public final class AudioFocusListener implements android.media.AudioManager.OnAu
 
     public final ChenhuaPlaybackService service;
 
-    public final r5.p_2 requestHolder;
+    public final app.lang.Artwork requestHolder;
 
     public final long epoch;
 
-    public AudioFocusListener(ChenhuaPlaybackService service, r5.p_2 requestHolder, long epoch) {
+    public AudioFocusListener(ChenhuaPlaybackService service, app.lang.Artwork requestHolder, long epoch) {
         this.service = service;
         this.requestHolder = requestHolder;
         this.epoch = epoch;
@@ -24,10 +26,10 @@ public final class AudioFocusListener implements android.media.AudioManager.OnAu
     @Override
     public final void onAudioFocusChange(int focusChange) {
         ChenhuaPlaybackService service = this.service;
-        r5.p_2 holder = this.requestHolder;
+        app.lang.Artwork holder = this.requestHolder;
         long epoch = this.epoch;
         android.media.AudioFocusRequest request = service.audioFocusRequest;
-        Object held = holder.b;
+        Object held = holder.value;
         // Identity check: a callback from an earlier focus request is dropped once the service
         // holds a newer one.
         if (request != (android.media.AudioFocusRequest) held) {
@@ -42,11 +44,11 @@ public final class AudioFocusListener implements android.media.AudioManager.OnAu
         }
         EventTelemetry telemetry = EventTelemetry.instance;
         String runId = service.runId;
-        c5.b_2[] pairs = new c5.b_2[]{
-                new c5.b_2("epoch", Long.valueOf(epoch)), new c5.b_2("mode", service.playbackMode),
-                new c5.b_2("change", Integer.valueOf(focusChange))
+        app.tuple.Pair[] pairs = new app.tuple.Pair[]{
+                new app.tuple.Pair("epoch", Long.valueOf(epoch)), new app.tuple.Pair("mode", service.playbackMode),
+                new app.tuple.Pair("change", Integer.valueOf(focusChange))
         };
-        EventTelemetry.recordEventWithFields(runId, "playback_audio_focus_changed", d5.w_2.o(pairs));
+        EventTelemetry.recordEventWithFields(runId, "playback_audio_focus_changed", app.chunking.MapUtils.mapOf(pairs));
         // Every negative change ends playback and records a failure, including transient ones.
         // Nothing pauses or resumes later. The value 1 only marks focus as held, and other values
         // are only logged.

@@ -13,11 +13,11 @@ import app.effect.DialogPresenter;
 public final class BackKeyDismissListener implements android.content.DialogInterface.OnKeyListener {
 	public final boolean dismissable;
 	public final float density;
-	public final r5.l_2 navigator;
+	public final app.lang.BooleanFlag navigator;
 	public final DialogPresenter presenter;
 	public final LinearLayout container;
 
-	public BackKeyDismissListener(float density, LinearLayout container, DialogPresenter presenter, r5.l_2 navigator, boolean dismissable)  {
+	public BackKeyDismissListener(float density, LinearLayout container, DialogPresenter presenter, app.lang.BooleanFlag navigator, boolean dismissable)  {
 		this.navigator = navigator;
 		this.presenter = presenter;
 		this.dismissable = dismissable;

@@ -95,15 +95,15 @@ public final class BackgroundAudioExecutor {
     public static void releaseResources(Resources handle) {
         try {
             String sessionId = handle.ownerId;
-            c5.b_2[] pairArr = new c5.b_2[3];
+            app.tuple.Pair[] pairArr = new app.tuple.Pair[3];
             PowerManager.WakeLock wakeLock = handle.cpuLock;
             String label = handle.stage.label;
-            pairArr[0] = new c5.b_2("phase", label);
+            pairArr[0] = new app.tuple.Pair("phase", label);
             Integer lockId = System.identityHashCode(wakeLock);
-            pairArr[1] = new c5.b_2("lockId", lockId);
+            pairArr[1] = new app.tuple.Pair("lockId", lockId);
             Boolean held = wakeLock.isHeld();
-            pairArr[2] = new c5.b_2("held", held);
-            EventTelemetry.recordEventWithFields(sessionId, "wake_lock_release_called", d5.w_2.o(pairArr));
+            pairArr[2] = new app.tuple.Pair("held", held);
+            EventTelemetry.recordEventWithFields(sessionId, "wake_lock_release_called", app.chunking.MapUtils.mapOf(pairArr));
         } catch (Throwable th) {
         }
         try {
@@ -119,12 +119,12 @@ public final class BackgroundAudioExecutor {
         }
     }
 
-    public final Resources acquireResources(String ownerId, ExecutionStage stage, long timeoutMs, q5.a_2 work) {
-        c5.b_2[] pairArr = new c5.b_2[2];
+    public final Resources acquireResources(String ownerId, ExecutionStage stage, long timeoutMs, functions.Action work) {
+        app.tuple.Pair[] pairArr = new app.tuple.Pair[2];
         String label = stage.label;
-        pairArr[0] = new c5.b_2("phase", label);
-        pairArr[1] = new c5.b_2("source", "background_audio_execution");
-        Map fields = d5.w_2.o(pairArr);
+        pairArr[0] = new app.tuple.Pair("phase", label);
+        pairArr[1] = new app.tuple.Pair("source", "background_audio_execution");
+        Map fields = app.chunking.MapUtils.mapOf(pairArr);
         try {
             EventTelemetry.recordEventWithFields(ownerId, "wake_lock_acquiring", fields);
         } catch (Throwable th) {
@@ -146,12 +146,12 @@ public final class BackgroundAudioExecutor {
         try {
             PlaybackController.acquireWakeLock(wakeLock, ownerId, timeoutMs);
             // work runs inside the try, so a throw from it releases the wake lock.
-            work.a();
-            c5.b_2 phasePair = new c5.b_2("phase", label);
+            work.invoke();
+            app.tuple.Pair phasePair = new app.tuple.Pair("phase", label);
             Integer lockId = System.identityHashCode(wakeLock);
-            c5.b_2 lockIdPair = new c5.b_2("lockId", lockId);
+            app.tuple.Pair lockIdPair = new app.tuple.Pair("lockId", lockId);
             Boolean held = wakeLock.isHeld();
-            Map acquiredFields = d5.w_2.o(phasePair, lockIdPair, new c5.b_2("held", held));
+            Map acquiredFields = app.chunking.MapUtils.mapOf(phasePair, lockIdPair, new app.tuple.Pair("held", held));
             try {
                 EventTelemetry.recordEventWithFields(ownerId, "wake_lock_acquired", acquiredFields);
             } catch (Throwable th) {

@@ -12,7 +12,7 @@ import com.yixu.chenhua.R;
 
 import app.effect.DialogPresenter;
 import app.ui.anim.ViewAnimations;
-import app.util.BooleanFlag;
+import app.lang.BooleanFlag;
 
 /**
  * Post-show bottom-sheet setup:

@@ -1,5 +1,6 @@
 package app.playback;
 
+import app.text.StringUtils;
 import android.net.Uri;
 
 import cn.alravio.chenhua.CommerceBaseActivity;
@@ -15,9 +16,8 @@ import app.dream.support.DreamUtils;
 import app.dream.support.HeaderUtils;
 import app.dream3.CloseUtils;
 import app.dream3.GatewayJson;
-import app.function.CoroutineBody;
+import functions.CoroutineBody;
 import app.net.RequestExecutor;
-import app.text.StringUtils;
 import commerce.CommerceApi;
 import commerce.CommerceOrderSummary;
 import commerce.CommerceSuccess;
@@ -26,13 +26,13 @@ import commerce.CommerceSuccess;
  * Order-detail coroutine step. Case 0 submits an order action, and any other case cancels a
  * pending refund request.
  */
-public final class CancelRefundCoroutine extends i5.h_2 implements CoroutineBody {
+public final class CancelRefundCoroutine extends app.coroutines.SuspendLambda implements CoroutineBody {
     public final int caseIndex;
     public final CommerceOrderDetailActivity activity;
     public final CommerceSuccess success;
     public final CommerceOrderSummary summary;
 
-    public CancelRefundCoroutine(CommerceOrderDetailActivity commerceBaseActivity, CommerceSuccess commerceSuccess, CommerceOrderSummary commerceOrderSummary, g5.c_2 continuation, int i3) {
+    public CancelRefundCoroutine(CommerceOrderDetailActivity commerceBaseActivity, CommerceSuccess commerceSuccess, CommerceOrderSummary commerceOrderSummary, kotlin.coroutines.Continuation continuation, int i3) {
         super(2, continuation);
         this.caseIndex = i3;
         this.activity = commerceBaseActivity;
@@ -41,7 +41,7 @@ public final class CancelRefundCoroutine extends i5.h_2 implements CoroutineBody
     }
 
     @Override
-    public final g5.c_2 b(g5.c_2 continuation, Object obj) {
+    public final kotlin.coroutines.Continuation create(kotlin.coroutines.Continuation continuation, Object obj) {
         int i3 = this.caseIndex;
         CommerceOrderDetailActivity commerceBaseActivity = this.activity;
         CommerceSuccess commerceSuccess = this.success;
@@ -57,17 +57,17 @@ public final class CancelRefundCoroutine extends i5.h_2 implements CoroutineBody
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int i3 = this.caseIndex;
-        c5.h_2 unit = c5.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (i3) {
             case 0:
-                return ((CancelRefundCoroutine) b((g5.c_2) obj2, obj)).j(unit);
+                return ((CancelRefundCoroutine) b((kotlin.coroutines.Continuation) obj2, obj)).j(unit);
             default:
-                return ((CancelRefundCoroutine) b((g5.c_2) obj2, obj)).j(unit);
+                return ((CancelRefundCoroutine) b((kotlin.coroutines.Continuation) obj2, obj)).j(unit);
         }
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             CommerceBaseActivity commerceBaseActivity = this.activity;
             switch (this.caseIndex) {
@@ -97,7 +97,7 @@ public final class CancelRefundCoroutine extends i5.h_2 implements CoroutineBody
                         JSONObject postJson2 = httpRequestClient2.postJson("POST", str2, body, headers, 5000, 30000, 35000);
                         CommerceApi.checkResponse(postJson2);
                         // The response is checked before the "order" object is read.
-                        commerceOrderSummary2 = CloseUtils.toOrderSummary(GatewayJson.requireObject(postJson2, "order"));
+                        commerceOrderSummary2 = commerce.CommerceParsers.parseOrderSummary(GatewayJson.requireObject(postJson2, "order"));
                     } else {
                         androidx.activity.e_2.n("commerce_order_id_required");
                         commerceOrderSummary2 = null;

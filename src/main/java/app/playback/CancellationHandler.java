@@ -2,7 +2,7 @@ package app.playback;
 
 import android.os.CancellationSignal;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 /**
  * Completion callback that cancels the signal whatever the cause, including a null cause.
@@ -15,7 +15,7 @@ public final class CancellationHandler implements functions.Mapper {
     }
 
     @Override // functions.Mapper
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         Throwable cause = (Throwable) obj;
         this.$signal.cancel();
         return Unit.INSTANCE;

@@ -1,8 +1,8 @@
 package app.playback;
 
 import commerce.CommerceCatalogProduct;
-import app.function.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 import cn.alravio.chenhua.CommerceCatalogActivity;
 
 /**
@@ -20,7 +20,7 @@ public final class CatalogRefreshAction implements Action {
    }
 
    @Override
-   public final Object run() {
+   public final Object invoke() {
       int kind = this.kind;
       Unit unit = Unit.INSTANCE;
       CommerceCatalogProduct catalogItem = this.catalogItem;

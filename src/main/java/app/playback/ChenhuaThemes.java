@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.tuple.Pair;
 
 import com.yixu.chenhua.R;
@@ -26,7 +26,7 @@ public abstract class ChenhuaThemes {
     static {
         // Themes with artwork also carry an alpha. The light values (52 to 74) sit well above the
         // night ones (23 to 26).
-        lightThemes = AppUtils.mapOf(new Pair[]{
+        lightThemes = MapUtils.mapOf(new Pair[]{
                 new Pair("theme.morning_default", new ChenhuaThemePalette(Color.rgb(249, 247, 243), Color.rgb(250, 241, 233), Color.rgb(246, 235, 225))),
                 new Pair("theme.night_calm", new ChenhuaThemePalette(Color.rgb(237, 235, 244), Color.rgb(224, 222, 237), Color.rgb(211, 213, 229))),
                 new Pair("theme.rainy_slow_wake", new ChenhuaThemePalette(Color.rgb(255, 246, 235), Color.rgb(247, 236, 219), Color.rgb(226, 229, 215), R.drawable.commerce_art_theme_apricot_veil, 74)),
@@ -34,7 +34,7 @@ public abstract class ChenhuaThemes {
                 new Pair("theme.plum_afterglow", new ChenhuaThemePalette(Color.rgb(241, 234, 239), Color.rgb(225, 215, 227), Color.rgb(207, 199, 218), R.drawable.commerce_art_theme_plum_afterglow, 66)),
                 new Pair("theme.tea_mist_morning", new ChenhuaThemePalette(Color.rgb(241, 237, 222), Color.rgb(220, 224, 207), Color.rgb(192, 205, 197), R.drawable.commerce_art_theme_tea_mist_morning, 62)),
                 new Pair("theme.amber_quiet_night", new ChenhuaThemePalette(Color.rgb(248, 235, 219), Color.rgb(229, 210, 191), Color.rgb(202, 184, 175), R.drawable.commerce_art_theme_amber_quiet_night, 52))});
-        darkThemes = AppUtils.mapOf(new Pair[]{
+        darkThemes = MapUtils.mapOf(new Pair[]{
                 new Pair("theme.morning_default", new ChenhuaThemePalette(Color.rgb(38, 33, 30), Color.rgb(28, 24, 23), Color.rgb(19, 17, 18))),
                 new Pair("theme.night_calm", new ChenhuaThemePalette(Color.rgb(45, 40, 50), Color.rgb(31, 29, 38), Color.rgb(20, 20, 27))),
                 new Pair("theme.rainy_slow_wake", new ChenhuaThemePalette(Color.rgb(58, 43, 33), Color.rgb(39, 33, 28), Color.rgb(23, 24, 22), R.drawable.commerce_art_theme_apricot_veil, 26)),

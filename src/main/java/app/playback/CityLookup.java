@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Map;
 
-public final class CityLookup extends i5.h_2 implements Function2 {
+public final class CityLookup extends app.coroutines.SuspendLambda implements Function2 {
     @Override
-    public final Continuation b(Continuation continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object obj) {
         // Each call builds a fresh instance, so no state carries over between invocations.
         return new CityLookup(2, continuation);
     }
@@ -22,7 +22,7 @@ public final class CityLookup extends i5.h_2 implements Function2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // A failure delivered as the resume value surfaces here before any lookup runs.
         DreamUtils.rethrowWrapped(obj);
         Map values = new androidx.emoji2.text.t_2().K(null).a;
@@ -32,7 +32,7 @@ public final class CityLookup extends i5.h_2 implements Function2 {
             if (city != null) {
                 String str = city.toString();
                 if (str != null) {
-                    return y5.e_2.Z(str).toString();
+                    return app.text.StringUtils.trim(str).toString();
                 }
             }
         }

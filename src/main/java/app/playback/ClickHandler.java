@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.effect.DialogPresenter;
-import app.ref.BooleanFlag;
+import app.lang.BooleanFlag;
 import auth.trace.PlaybackController;
 
 /**

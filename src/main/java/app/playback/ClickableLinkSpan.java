@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.yixu.chenhua.R;
 
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -30,7 +30,7 @@ public final class ClickableLinkSpan extends ClickableSpan {
     public final void updateDrawState(TextPaint textPaint) {
         // super applies the default link colour and underline first. Both are overridden below.
         super.updateDrawState(textPaint);
-        textPaint.setColor(ColorResolver.resolve(this.resources.activity, R.color.accent_strong));
+        textPaint.setColor(ContextCompat.getColor(this.resources.activity, R.color.accent_strong));
         textPaint.setUnderlineText(false);
     }
 }

@@ -7,7 +7,7 @@ import app.dream.AccountDeletionBlocker;
 import app.dream.AccountDeletionPreflightResult;
 import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.DreamUtils;
 import app.dream.support.PayHelper;
 import cn.alravio.chenhua.AccountSecurityActivity;

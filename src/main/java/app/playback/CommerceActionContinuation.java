@@ -1,5 +1,7 @@
 package app.playback;
 
+import app.lang.Artwork;
+
 import cn.alravio.chenhua.AccountSessionsActivity;
 import cn.alravio.chenhua.CommerceBaseActivity;
 import cn.alravio.chenhua.CommerceOrdersActivity;
@@ -10,10 +12,10 @@ import commerce.CommerceOrderSummary;
 import commerce.CommerceSuccess;
 import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.morning.MorningHub;
 import app.receiver.ReceiverRegistrar;
-import app.ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.Serializable;
 
@@ -23,7 +25,7 @@ import org.json.JSONObject;
  * Runs one commerce call picked by branch: 0 revokes an account session, 1 queries orders, 2
  * confirms a payment by status query, 3 fetches one order.
  */
-public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
+public final class CommerceActionContinuation extends app.coroutines.SuspendLambda implements functions.CoroutineBody {
     public final int branch;
     public final Object arg;
     public final Object extra;
@@ -34,7 +36,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
      * AccountSessionsActivity or CommercePaymentStatusActivity, so the caller must pass the type
      * that matches the branch.
      */
-    public CommerceActionContinuation(HostActivity hostActivity, Object arg, Serializable extra, g5.c_2 continuation, int branch) {
+    public CommerceActionContinuation(AppCompatActivity hostActivity, Object arg, Serializable extra, kotlin.coroutines.Continuation continuation, int branch) {
         super(2, continuation);
         this.branch = branch;
         this.receiver = hostActivity;
@@ -45,7 +47,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
     /**
      * receiver stays unset here; b fills it with the scope passed to h.
      */
-    public CommerceActionContinuation(CommerceOrdersActivity commerceOrdersActivity, String str, g5.c_2 continuation) {
+    public CommerceActionContinuation(CommerceOrdersActivity commerceOrdersActivity, String str, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.branch = 1;
         this.arg = commerceOrdersActivity;
@@ -55,7 +57,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
     /**
      * receiver stays unset here; b fills it with the order id String that h receives.
      */
-    public CommerceActionContinuation(MorningHub morningHub, CloudGatewayConfig manager, g5.c_2 continuation) {
+    public CommerceActionContinuation(MorningHub morningHub, CloudGatewayConfig manager, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.branch = 3;
         this.extra = morningHub;
@@ -63,7 +65,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
     }
 
     @Override
-    public final g5.c_2 b(g5.c_2 continuation, Object value) {
+    public final kotlin.coroutines.Continuation create(kotlin.coroutines.Continuation continuation, Object value) {
         int branch = this.branch;
         Object arg = this.arg;
         Object item = this.extra;
@@ -77,7 +79,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
                     return commerceActionContinuation;
                 }
             case 2:
-                return new CommerceActionContinuation((CommercePaymentStatusActivity) this.receiver, (CommerceSuccess) arg, (r5.p_2) item, continuation, 2);
+                return new CommerceActionContinuation((CommercePaymentStatusActivity) this.receiver, (CommerceSuccess) arg, (app.lang.Artwork) item, continuation, 2);
             default:
                 {
                     CommerceActionContinuation commerceActionContinuation2 = new CommerceActionContinuation((MorningHub) item, (CloudGatewayConfig) arg, continuation);
@@ -88,35 +90,35 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         int branch = this.branch;
-        c5.h_2 unit = c5.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (branch) {
             case 0:
                 {
                     z5.r_2 scope = (z5.r_2) obj;
-                    return ((CommerceActionContinuation) b((g5.c_2) obj2, scope)).j(unit);
+                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).j(unit);
                 }
             case 1:
                 {
                     z5.r_2 scope = (z5.r_2) obj;
-                    return ((CommerceActionContinuation) b((g5.c_2) obj2, scope)).j(unit);
+                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).j(unit);
                 }
             case 2:
                 {
                     z5.r_2 scope = (z5.r_2) obj;
-                    return ((CommerceActionContinuation) b((g5.c_2) obj2, scope)).j(unit);
+                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).j(unit);
                 }
             default:
                 {
                     String value = (String) obj;
-                    return ((CommerceActionContinuation) b((g5.c_2) obj2, value)).j(unit);
+                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, value)).j(unit);
                 }
         }
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             int branch = this.branch;
             Object outcome = null;
@@ -125,7 +127,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
             switch (branch) {
                 case 0:
                     {
-                        d3.d_2.t(obj);
+                        kotlin.ResultKt.throwOnFailure(obj);
                         AccountSessionRepository accountSessionRepository = ((AccountSessionsActivity) this.receiver).sessionRepository;
                         CloudGatewayConfig cloudGatewayConfig = (CloudGatewayConfig) arg;
                         String sessionId = (String) item;
@@ -155,7 +157,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
                 case 1:
                     {
                         z5.r_2 scope = (z5.r_2) this.receiver;
-                        d3.d_2.t(obj);
+                        kotlin.ResultKt.throwOnFailure(obj);
                         CommerceBaseActivity commerceOrdersActivity = (CommerceOrdersActivity) arg;
                         String str3 = (String) item;
                         Object orders;
@@ -163,16 +165,16 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
                             // If queryOrders throws, the caller gets null instead of an exception.
                             orders = ReceiverRegistrar.queryOrders(commerceOrdersActivity.getRepository(), str3);
                         } catch (Throwable th) {
-                            orders = new c5.c_2(th);
+                            orders = new app.tuple.Failure(th);
                         }
-                        return !(orders instanceof c5.c_2) ? orders : outcome;
+                        return !(orders instanceof app.tuple.Failure) ? orders : outcome;
                     }
                 case 2:
                     {
-                        d3.d_2.t(obj);
+                        kotlin.ResultKt.throwOnFailure(obj);
                         CommerceApi commerceApi = (CommerceApi) ((CommercePaymentStatusActivity) this.receiver).getRepository().primary;
                         CloudGatewayConfig gateway = ((CommerceSuccess) arg).gateway;
-                        String orderId = ((CommerceOrderSummary) ((r5.p_2) item).b).id;
+                        String orderId = ((CommerceOrderSummary) ((app.lang.Artwork) item).value).id;
                         // Tags the confirmation as a status query and stamps it with the current
                         // wall-clock time.
                         JSONObject put = new JSONObject().put("resultStatus", "query")
@@ -183,7 +185,7 @@ public final class CommerceActionContinuation extends i5.h_2 implements q5.p_2 {
                 default:
                     {
                         String value = (String) this.receiver;
-                        d3.d_2.t(obj);
+                        kotlin.ResultKt.throwOnFailure(obj);
                         return ((CommerceApi) ((MorningHub) item).primary).fetchOrder((CloudGatewayConfig) arg, value);
                     }
             }

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 /**
  * Callback with two uses on the commerce account screen. kind picks which.
  */
-public final class CommerceCallback implements q5.l_2 {
+public final class CommerceCallback implements functions.Mapper {
 
     public final int kind;
 
@@ -27,7 +27,7 @@ public final class CommerceCallback implements q5.l_2 {
     }
 
     @Override
-    public final Object i(Object value) {
+    public final Object invoke(Object value) {
         CommerceAccountActivity activity = this.activity;
         switch (kind) {
             case 0: {
@@ -65,7 +65,7 @@ public final class CommerceCallback implements q5.l_2 {
                 // so this returns the value just stored.
                 String id = store2.prefs.getString("selected_avatar", null);
                 imageView.setImageResource(AccountAvatarCatalog.findById(id).drawableRes);
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

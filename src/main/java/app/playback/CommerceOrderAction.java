@@ -3,8 +3,8 @@ package app.playback;
 import android.content.Intent;
 
 import app.chunking.AppUtils;
-import app.function.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.CommerceOrderDetailActivity;
 import cn.alravio.chenhua.CommercePurchaseActivity;

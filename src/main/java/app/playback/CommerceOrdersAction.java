@@ -1,8 +1,8 @@
 package app.playback;
 
 import app.chunking.AppUtils;
-import app.functional.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 import cn.alravio.chenhua.CommerceOrdersActivity;
 
 /**
@@ -19,7 +19,7 @@ public final class CommerceOrdersAction implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         int act = this.action;
         Unit result = Unit.INSTANCE;
         // Only action 1 cancels. Action 0 and every other value show the loading state. Every

@@ -1,8 +1,8 @@
 package app.playback;
 
 import app.compliance.LegalDialogs;
-import app.functional.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 import cn.alravio.chenhua.CommercePurchaseActivity;
 import commerce.PaymentPreferences;
 
@@ -20,7 +20,7 @@ public final class CommercePurchaseSupplier implements Action {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         int id = this.id;
         Unit unit = Unit.INSTANCE;
         CommercePurchaseActivity commercePurchaseActivity = this.activity;

@@ -7,18 +7,18 @@ import cn.alravio.chenhua.CommerceOrderDetailActivity;
 import androidx.activity.ActivityCompatUnreachable;
 import app.dream.CloudGatewayConfig;
 import app.dream.HttpRequestClient;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.DreamUtils;
 import app.dream3.CloseUtils;
-import app.tuple.Unit;
+import kotlin.Unit;
 import commerce.CommerceApi;
 import commerce.CommerceOrderSummary;
 import commerce.CommerceSuccess;
-import coroutine.Continuation;
-import function.CoroutineBody;
+import kotlin.coroutines.Continuation;
+import functions.CoroutineBody;
 import scope.CoroutineScope;
-import suspension.SuspendLambda;
-import text.StringUtils;
+import app.coroutines.SuspendLambda;
+import app.text.StringUtils;
 
 import java.util.AbstractMap;
 import java.util.Collections;
@@ -115,7 +115,7 @@ public final class CommerceRefundCoroutine
                 // The response is checked before parsing, and its "order" field must be present as
                 // an object.
                 CommerceApi.checkResponse(response);
-                return CloseUtils.parseOrder(app.dream3.DreamUtils.requireObjectStrict(response, "order"));
+                return commerce.CommerceParsers.parseOrderSummary(app.dream3.DreamUtils.requireObjectStrict(response, "order"));
             }
             ActivityCompatUnreachable.illegalState("commerce_order_id_required");
             return null;

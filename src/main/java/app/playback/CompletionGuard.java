@@ -1,8 +1,8 @@
 package app.playback;
 
 import app.chunking.ListUtils;
-import q5.Action;
-import q5.Mapper;
+import functions.Action;
+import functions.Mapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public final class CompletionGuard {
                 }
                 Iterator iterator = iterable.iterator();
                 while (iterator.hasNext()) {
-                    ((Action) iterator.next()).call();
+                    ((Action) iterator.next()).invoke();
                 }
             }
         }
@@ -55,7 +55,7 @@ public final class CompletionGuard {
         }
         if (alreadyFinished) {
             // Runs on the calling thread, outside the lock.
-            action.call();
+            action.invoke();
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.playback;
 
-import app.core.Action;
-import app.util.FunctionReferenceBase;
+import functions.Action;
+import r5.FunctionReferenceBase;
 
 /**
  * Shared supplier of wall-clock time in milliseconds. Unlike elapsedRealtime, it moves when the
@@ -11,7 +11,7 @@ public final class CurrentTimeSupplier extends FunctionReferenceBase implements 
     public static final CurrentTimeSupplier CURRENT_TIME_MILLIS;
 
     @Override
-    public Object execute() {
+    public Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 

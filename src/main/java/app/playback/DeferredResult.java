@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.function.Action;
+import functions.Action;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +37,7 @@ public final class DeferredResult {
       // Counted down either way, so a waiter wakes and then checks for a pending action itself.
       this.latch.countDown();
       if (!registered) {
-         action.run();
+         action.invoke();
       }
 
       return registered;
@@ -83,7 +83,7 @@ public final class DeferredResult {
 
       this.latch.countDown();
       if (action != null) {
-         action.run();
+         action.invoke();
       }
 
       return true;
@@ -103,7 +103,7 @@ public final class DeferredResult {
          this.latch = new CountDownLatch(1);
       }
 
-      action.run();
+      action.invoke();
       return true;
    }
 

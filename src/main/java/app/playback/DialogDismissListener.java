@@ -2,9 +2,8 @@ package app.playback;
 
 import android.view.View;
 
-import app.dialog.Dialog2;
 import app.effect.DialogPresenter;
-import app.function.Action;
+import functions.Action;
 
 /**
  * Click handler that runs onConfirm and then dismisses the dialog.
@@ -23,27 +22,27 @@ public final class DialogDismissListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       int kind = this.kind;
-      Dialog2 dialog = this.dialog;
+      androidx.appcompat.app.AppCompatDialog dialog = this.dialog;
       Action onConfirm = this.onConfirm;
       switch (kind) {
          case 0:
             // Kinds 0 and 1 allow a null onConfirm; the default kind requires one.
             if (onConfirm != null) {
-               onConfirm.run();
+               onConfirm.invoke();
             }
 
             dialog.dismiss();
             return;
          case 1:
             if (onConfirm != null) {
-               onConfirm.run();
+               onConfirm.invoke();
             }
 
             dialog.dismiss();
             return;
          default:
             // Throws if onConfirm is null, and then the dialog is not dismissed.
-            onConfirm.run();
+            onConfirm.invoke();
             dialog.dismiss();
             return;
       }

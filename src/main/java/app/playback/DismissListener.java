@@ -2,9 +2,9 @@ package app.playback;
 
 import android.content.DialogInterface;
 
-import app.core.Action;
-import app.util.Artwork;
-import app.util.BooleanFlag;
+import functions.Action;
+import app.lang.Artwork;
+import app.lang.BooleanFlag;
 
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final BooleanFlag dismissed;
@@ -24,13 +24,13 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         dismissed.value = true;
         Action action = (Action) holder.action;
         if (action != null) {
-            action.execute();
+            action.invoke();
         }
         holder.action = null;
         holderAlt.action = null;
         Action callback = dismissAction;
         if (callback != null) {
-            callback.execute();
+            callback.invoke();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.playback;
 import android.view.View;
 
 import app.effect.DialogPresenter;
-import app.functional.Mapper;
+import functions.Mapper;
 
 /**
  * Passes a fixed value to the handler, then dismisses the dialog.
@@ -23,7 +23,7 @@ public final class DismissingIndexClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         // The handler runs before dismiss, so the dialog is still showing while it runs. If it
         // throws, the dialog stays up.
-        handler.apply(value);
+        handler.invoke(value);
         dialog.dismiss();
     }
 }

@@ -1,7 +1,7 @@
 package app.playback;
 
 import android.content.Context;
-import app.clip.ClipEntry;
+import app.config.ClipEntry;
 import app.dream.CloudDreamResult;
 import app.dream.CloudScriptHandoff;
 import app.dream.DreamReadyArtifact;

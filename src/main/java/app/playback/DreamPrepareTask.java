@@ -7,7 +7,7 @@ import app.dream.GenerationException;
 import app.dream.GenerationPickupClaim;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
-import util.Artwork;
+import app.lang.Artwork;
 
 /**
  * Copies the cached dream audio for one session, but only while this preparer still owns

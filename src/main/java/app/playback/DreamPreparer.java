@@ -1,12 +1,13 @@
 package app.playback;
 
+import app.chunking.ListUtils;
+import app.text.StringUtils;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
 import app.briefing.ActionDispatcher;
 import app.briefing.DispatchAction;
-import app.chunking.ListUtils;
 import app.chunking.MapUtils;
 import app.config.ClipEntry;
 import app.dream.AudioCacheManager;
@@ -42,16 +43,14 @@ import app.dream.support.CipherUtils;
 import app.dream.support.DreamConfigParser;
 import app.dream.support.DreamUtils;
 import app.lang.BooleanFlag;
-import app.lang.ObjectUtils;
-import app.lang.ValueHolder;
+import app.lang.Artwork;
 import app.log.DebugTrace;
 import app.morning.MorningHub;
 import app.net.FailureClassifier;
 import app.prep.PreparationUtils;
 import app.review.DispatchTask;
 import app.review.MethodReference;
-import app.text.Encodings;
-import app.text.StringUtils;
+import java.nio.charset.StandardCharsets;
 import app.tuple.LazyValue;
 import app.tuple.Pair;
 import app.tuple.Triple;
@@ -97,14 +96,14 @@ public final class DreamPreparer extends ContextWrapper {
      * Throws GenerationException, so the caller's handler can treat lost ownership like a timeout.
      */
     public static final void throwIfOwnershipLost(PreparationCancelTask cancelGate, String phase) {
-        if (((Boolean) cancelGate.compute()).booleanValue()) {
+        if (((Boolean) cancelGate.invoke()).booleanValue()) {
             throw new GenerationException("prepare_timeout: dream ownership lost during ".concat(phase), null);
         }
     }
 
     public final void notifyClientCancelled(String sessionId, String jobId) {
         Context applicationContext = getApplicationContext();
-        CipherUtils.requestCancellation(applicationContext, sessionId, jobId, "client_cancelled");
+        CipherUtils.requestCancel(applicationContext, sessionId, jobId, "client_cancelled");
     }
 
     /**
@@ -112,7 +111,7 @@ public final class DreamPreparer extends ContextWrapper {
      * returns the trimmed stored job id.
      */
     public static final String readScriptHandoff(DreamSessionStore store, String sessionId, PreparationCancelTask cancelGate) {
-        if (((Boolean) cancelGate.compute()).booleanValue()) {
+        if (((Boolean) cancelGate.invoke()).booleanValue()) {
             throw new GenerationException("prepare_timeout: dream ownership lost during dream_script_handoff_read", null);
         }
         DreamSessionState state = store.findById(sessionId);
@@ -249,7 +248,7 @@ public final class DreamPreparer extends ContextWrapper {
         // job is cancelled only when no live run holds the session, so another owner's job is not
         // cancelled.
         synchronized (this.service.lock) {
-            submittedSession = ((Boolean) cancelGate.compute()).booleanValue();
+            submittedSession = ((Boolean) cancelGate.invoke()).booleanValue();
         }
         if (submittedSession) {
             if (shouldCancel(store, sessionId, this, targetMillis)) {
@@ -262,7 +261,7 @@ public final class DreamPreparer extends ContextWrapper {
         // it is cancelled before rethrowing.
         try {
             synchronized (this.service.lock) {
-                if (((Boolean) cancelGate.compute()).booleanValue()) {
+                if (((Boolean) cancelGate.invoke()).booleanValue()) {
                     submitCancelled = true;
                     state = null;
                 } else {
@@ -335,10 +334,10 @@ public final class DreamPreparer extends ContextWrapper {
         DreamReadyArtifact readyRecord = wakeStore.loadDreamReady(sessionId);
         // Audio already published for this preparing session: only the READY state and its alarms need committing.
         if (audioFile != null && state.getStatus() == DreamSessionStatus.PREPARING && state.getTargetPlaybackMillis() > System.currentTimeMillis()
-                && readyRecord != null && WakeStore.isMorningRecordValid(readyRecord) && ObjectUtils.areEqual(readyRecord.sessionId, sessionId)
+                && readyRecord != null && WakeStore.isMorningRecordValid(readyRecord) && r5.i_2.a(readyRecord.sessionId, sessionId)
                 && readyRecord.targetPlaybackMillis == state.getTargetPlaybackMillis() && readyRecord.executeAtMillis == state.executeAtMillis
-                && ObjectUtils.areEqual(readyRecord.configJson, state.configJson) && ObjectUtils.areEqual(readyRecord.scriptJobId, state.scriptJobId)
-                && ObjectUtils.areEqual(readyRecord.audioPath, audioFile.getAbsolutePath())) {
+                && r5.i_2.a(readyRecord.configJson, state.configJson) && r5.i_2.a(readyRecord.scriptJobId, state.scriptJobId)
+                && r5.i_2.a(readyRecord.audioPath, audioFile.getAbsolutePath())) {
             AlarmScheduler alarmSchedulerRef = new AlarmScheduler(Objects.requireNonNull(getApplicationContext()));
             // Alarms must be armable before READY is committed. If they are not, the session gets
             // a different update and no READY commit.
@@ -347,10 +346,10 @@ public final class DreamPreparer extends ContextWrapper {
                 DreamSessionState updatedState = store.updateSession(sessionId, new ReadyTransition(this, targetMillis, readyCommittedAtMillis, readyRecord));
                 // Recovery and pickup alarms are cancelled only when the stored READY state
                 // matches the ready record field by field.
-                if (updatedState != null && !updatedState.superseded && ObjectUtils.areEqual(updatedState.sessionId, sessionId)
+                if (updatedState != null && !updatedState.superseded && r5.i_2.a(updatedState.sessionId, sessionId)
                         && updatedState.getTargetPlaybackMillis() == targetMillis && updatedState.operationEpoch == state.operationEpoch
-                        && updatedState.getStatus() == DreamSessionStatus.READY && ObjectUtils.areEqual(updatedState.audioPath, readyRecord.audioPath)
-                        && ObjectUtils.areEqual(updatedState.scriptJobId, readyRecord.scriptJobId)
+                        && updatedState.getStatus() == DreamSessionStatus.READY && r5.i_2.a(updatedState.audioPath, readyRecord.audioPath)
+                        && r5.i_2.a(updatedState.scriptJobId, readyRecord.scriptJobId)
                         && updatedState.getReadyCommittedAtMillis() == readyRecord.getCommittedAtMillis() && this.service.canRun()) {
                     alarmSchedulerRef.cancelDreamRecovery(sessionId);
                     alarmSchedulerRef.cancelDreamPickups(targetMillis, sessionId);
@@ -411,7 +410,7 @@ public final class DreamPreparer extends ContextWrapper {
                 VoicePreset voice = VoiceCatalog.resolve(config.getVoiceId(), catalogContext);
                 BgmTrack bgm = DreamBgmCatalog.resolve(config.getBgmId(), catalogContext);
                 MorningHub scriptAuth = new MorningHub(getApplicationContext(), 15);
-                DreamTopic topic = TopicCatalog.resolve(config.getTopicId());
+                DreamTopic topic = TopicCatalog.resolve(config.directionId);
                 long deadlineMillis = this.service.getDeadlineMillis();
                 long remainingMillis = deadlineMillis - preparerStartedAtMillis;
                 // The budget's remaining time is clamped to at least 1 ms. A deadline already
@@ -542,7 +541,7 @@ public final class DreamPreparer extends ContextWrapper {
                     finalClaim = claim;
                 }
                 WakeStore readyStore = new WakeStore(getApplicationContext(), 0);
-                ValueHolder stagedFileRef = new ValueHolder();
+                Artwork stagedFileRef = new Artwork(false);
                 // The file is staged while holding the finalization claim. A null result means the
                 // claim was superseded, so nothing may be committed.
                 File stagedFile = (File) claimStore.runWithClaim(finalClaim, new FinalizationStep(targetMillis, store, sessionId, this, state, cacheManager, downloadedFile, finalClaim, stagedFileRef, trigger, claim));
@@ -581,7 +580,7 @@ public final class DreamPreparer extends ContextWrapper {
                 File readyFile = (File) committed.getFirst();
                 outputFileRef.set(null);
                 // Keeps the 10 most recent sessions.
-                new MorningHub(getApplicationContext(), 19).saveRecentSessions(store.recentSessions(10));
+                new MorningHub(getApplicationContext(), 19).cleanupDreamAudio(store.recentSessions(10));
                 readyFile.length();
                 notifyStateChanged(this);
             } catch (OutOfMemoryError outOfMemory) {
@@ -755,7 +754,7 @@ public final class DreamPreparer extends ContextWrapper {
         if (finished.get()) {
             return;
         }
-        boolean samePhase = ObjectUtils.areEqual(currentStage.getAndSet(stageName), stageName);
+        boolean samePhase = r5.i_2.a(currentStage.getAndSet(stageName), stageName);
         if (samePhase) {
             return;
         }
@@ -847,7 +846,7 @@ public final class DreamPreparer extends ContextWrapper {
         }
         long stateTarget = state.targetPlaybackMillis;
         DreamReadyArtifact record = wakeStore.loadDreamReady(stateSessionId);
-        if (record == null || !WakeStore.isMorningRecordValid(record) || !record.sessionId.equals(stateSessionId) || record.targetPlaybackMillis != stateTarget || record.executeAtMillis != state.executeAtMillis || !record.configJson.equals(state.configJson) || !ObjectUtils.areEqual(record.scriptJobId, state.scriptJobId) || !record.audioPath.equals(state.audioPath)) {
+        if (record == null || !WakeStore.isMorningRecordValid(record) || !record.sessionId.equals(stateSessionId) || record.targetPlaybackMillis != stateTarget || record.executeAtMillis != state.executeAtMillis || !record.configJson.equals(state.configJson) || !r5.i_2.a(record.scriptJobId, state.scriptJobId) || !record.audioPath.equals(state.audioPath)) {
             return false;
         }
         long committedAt = record.committedAtMillis;
@@ -896,7 +895,7 @@ public final class DreamPreparer extends ContextWrapper {
     public static String sha256Hex(String string) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = string.getBytes(Encodings.UTF_8);
+            byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
             byte[] digestBytes = digest.digest(bytes);
 
             StringBuilder builder = new StringBuilder();

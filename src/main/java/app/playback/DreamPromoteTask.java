@@ -1,8 +1,8 @@
 package app.playback;
 
-import app.tuple.Triple;
-import clip.ClipEntry;
 import app.chunking.SetUtils;
+import app.tuple.Triple;
+import app.config.ClipEntry;
 import app.dream.AudioCacheManager;
 import app.dream.CloudDreamResult;
 import app.dream.CloudScriptHandoff;
@@ -20,7 +20,7 @@ import app.prep.PreparationUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
-import util.Artwork;
+import app.lang.Artwork;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -10,7 +10,7 @@ import app.dream.PickupTrigger;
 import app.dream.ScheduleStateStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
-import app.media.ClipEntry;
+import app.config.ClipEntry;
 import app.voice.BgmEntry;
 import app.voice.VoicePreset;
 
@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
 // Commits the ready rescue audio to the session store while the pickup claim is still held.
-public final class DreamRescueCommit implements q5.l_2 {
+public final class DreamRescueCommit implements functions.Mapper {
     public final ScheduleStateStore claimer;
     public final GenerationPickupClaim claimKey;
     public final DreamSessionStore store;
@@ -48,7 +48,7 @@ public final class DreamRescueCommit implements q5.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         // The store key is the initial state's string id. The long sessionId field goes only to
         // the updater.
         String sessionId = this.initialState.sessionId;

@@ -1,7 +1,7 @@
 package app.playback;
 
-import app.clip.ClipEntry;
-import app.core.Action;
+import app.config.ClipEntry;
+import functions.Action;
 import app.dream.AudioCacheManager;
 import app.dream.CloudDreamResult;
 import app.dream.GeneratedScript;
@@ -66,7 +66,7 @@ public final class DreamRescueTask implements Action {
     }
 
     @Override
-    public Object execute() {
+    public Object invoke() {
         ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
         // The deadline is checked before any session lookup or file work.
         store.checkDeadline();

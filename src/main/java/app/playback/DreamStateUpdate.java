@@ -1,5 +1,6 @@
 package app.playback;
 
+import app.text.StringUtils;
 import android.content.Intent;
 
 import java.util.Objects;
@@ -11,9 +12,7 @@ import app.dream.JobStore;
 import app.dream.MorningJobState;
 import app.dream.MorningRunRecord;
 import app.dream.RunLogStore;
-import app.function.CoroutineBody;
-import app.ref.Checks;
-import app.text.StringUtils;
+import functions.CoroutineBody;
 
 /**
  * Progress callback. Unless the run is cancelled, it shows the label, maps the stage to a log step
@@ -54,7 +53,7 @@ public final class DreamStateUpdate implements CoroutineBody {
             if (cVar == null) {
                 // The scope must be set before progress arrives. throwUninitialized throws, so
                 // throw null is never reached.
-                Checks.throwUninitialized("scope");
+                r5.i_2.d("scope");
                 throw null;
             }
             if (cVar.canRun()) {
@@ -134,6 +133,6 @@ public final class DreamStateUpdate implements CoroutineBody {
             }
             this.session.sendBroadcast(new Intent("cn.alravio.chenhua.STATE_CHANGED").setPackage(this.session.getPackageName()));
         }
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.playback;
 
+import app.chunking.SetUtils;
+import app.text.StringUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,8 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.chunking.ListUtils2;
-import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 import app.background.BackgroundHelper;
 import app.dream.ActionTask;
 import app.dream.DreamPickup2;
@@ -34,7 +35,6 @@ import app.net.RequestExecutor;
 import app.playback2.PreparationLifecycleTracker;
 import app.prep.PreparationUtils;
 import app.review.WorkTask;
-import app.text.StringUtils;
 
 /**
  * A dream preparation or pickup task for one owner and target playback time. The mode, scene and
@@ -77,7 +77,7 @@ public final class DreamTask implements MediaSession {
         // REGISTER_ONLY serializes only mode, version and scene. Other modes also add pickup,
         // expected package, autoStart, inviteReady and note. The list order fixes the JSON string
         // that getTitle returns.
-        List params = (pickupMode == PickupMode.REGISTER_ONLY) ? ListUtils2.listOf(pickupMode.name(), Long.valueOf(sceneVersion), scene) : ListUtils2.listOf(Boolean.valueOf(pickup), pickupMode.name(), Long.valueOf(sceneVersion), scene, expectedPackage, Boolean.valueOf(autoStart), Boolean.valueOf(inviteReady), note);
+        List params = (pickupMode == PickupMode.REGISTER_ONLY) ? ListUtils.listOf(pickupMode.name(), Long.valueOf(sceneVersion), scene) : ListUtils.listOf(Boolean.valueOf(pickup), pickupMode.name(), Long.valueOf(sceneVersion), scene, expectedPackage, Boolean.valueOf(autoStart), Boolean.valueOf(inviteReady), note);
         String jsonArray = new JSONArray(params).toString();
         this.paramsJson = jsonArray;
     }

@@ -7,11 +7,11 @@ import cn.alravio.chenhua.CommerceEntitlementDetailActivity;
 
 import com.yixu.chenhua.R;
 
-import app.function.Action;
+import functions.Action;
 import app.review.ReviewKind;
 import app.review.ReviewShareCardStyle;
 import app.review.ShareSettingsStore;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 /**
  * Index 0 saves the style for MORNING reviews, any other index for DREAM; both then toast and call
@@ -31,7 +31,7 @@ public final class EntitlementActionHandler implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int i = this.index;
         Unit u = Unit.INSTANCE;
         CommerceBaseActivity this$0 = this.activity;

@@ -2,8 +2,8 @@ package app.playback;
 
 import android.widget.Toast;
 
-import app.tuple.Unit;
-import clip.ClipEntry;
+import kotlin.Unit;
+import app.config.ClipEntry;
 
 import cn.alravio.chenhua.CommerceEntitlementDetailActivity;
 

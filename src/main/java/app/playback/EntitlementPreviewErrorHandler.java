@@ -6,8 +6,8 @@ import cn.alravio.chenhua.CommerceEntitlementDetailActivity;
 
 import com.yixu.chenhua.R;
 
-import app.function.Mapper;
-import app.tuple.Unit;
+import functions.Mapper;
+import kotlin.Unit;
 
 // 失败时弹出提示，不改变详情页状态。
 public final class EntitlementPreviewErrorHandler implements Mapper {
@@ -24,7 +24,7 @@ public final class EntitlementPreviewErrorHandler implements Mapper {
      * toast and return Unit.
      */
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         int i = this.index;
         Unit u = Unit.INSTANCE;
         CommerceEntitlementDetailActivity this$0 = this.activity;

@@ -3,8 +3,8 @@ package app.playback;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 import cn.alravio.chenhua.CommerceEntitlementDetailActivity;
 import commerce.Category;
 import commerce.PaymentHelper;
@@ -25,7 +25,7 @@ public final class EntitlementStep implements Action {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         int i = this.step;
         Unit unit = Unit.INSTANCE;
         CommerceEntitlementDetailActivity commerceEntitlementDetailActivity = this.activity;

@@ -11,7 +11,7 @@ import app.voice.VoicePreset;
 /**
  * kind 0 plays the voice preview. Any other kind opens content settings in MainActivity.
  */
-public final class EntitlementVoiceAction implements q5.a_2 {
+public final class EntitlementVoiceAction implements functions.Action {
     public final int kind;
     public final CommerceEntitlementDetailActivity activity;
     public final VoicePreset request;
@@ -23,7 +23,7 @@ public final class EntitlementVoiceAction implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
         VoicePreset voicePreview = this.request;
         CommerceEntitlementDetailActivity activity = this.activity;
@@ -44,7 +44,7 @@ public final class EntitlementVoiceAction implements q5.a_2 {
                     intent.addFlags(603979776);
                     intent.putExtra("open_content_settings", k);
                     activity.startActivity(intent);
-                    return c5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }

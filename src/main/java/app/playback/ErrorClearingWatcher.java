@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import com.yixu.chenhua.R;
 

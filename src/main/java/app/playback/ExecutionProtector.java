@@ -2,8 +2,8 @@ package app.playback;
 
 import app.briefing.DispatchAction;
 import app.cache.CacheEntry;
-import app.function.Action;
-import app.function.Mapper;
+import functions.Action;
+import functions.Mapper;
 
 import java.util.concurrent.CancellationException;
 
@@ -65,7 +65,7 @@ public final class ExecutionProtector {
         }
         // Runs outside the lock so slow creation does not block other callers; the sequence check
         // below exists because of this.
-        Object value = action.run();
+        Object value = action.invoke();
 
         CacheEntry retained = new CacheEntry(value);
         ClosableResult closable = new ClosableResult(
@@ -107,7 +107,7 @@ public final class ExecutionProtector {
             CancellationException handle = new CancellationException(
                     "execution_protection_acquisition_superseded");
             try {
-                ((Mapper<Object, Object>) this.releaser).transform(value);
+                ((Mapper<Object, Object>) this.releaser).invoke(value);
             } catch (Throwable queueFull) {
                 androidx.activity.d0_2.e(handle, queueFull);
             }

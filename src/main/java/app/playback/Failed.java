@@ -6,7 +6,7 @@ import androidx.activity.b_2;
  * Result that carries a failure reason. Equality and hash depend only on reason, which must be
  * non-null or equals and hashCode throw.
  */
-public final class Failed extends ScheduleResult {
+public final class Failed extends RetryResult {
     public final String reason;
 
     public Failed(String reason) {

@@ -5,7 +5,7 @@ import app.dream.WakeStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
-import app.function.Mapper;
+import functions.Mapper;
 
 /**
  * Moves a session to FAILED, unless this claim no longer owns it or playback is already due. In
@@ -41,7 +41,7 @@ public final class FailedStateUpdater implements Mapper {
    }
 
    @Override
-   public final Object apply(Object input) {
+   public final Object invoke(Object input) {
       DreamSessionState state = (DreamSessionState) input;
       state.getClass();
       // Ownership is checked first, so a preparer that lost its claim never writes a failure over

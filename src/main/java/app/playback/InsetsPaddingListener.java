@@ -3,10 +3,9 @@ package app.playback;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.insets.Insets;
-import app.insets.InsetsCompat;
-import app.insets.InsetsListener;
-import app.insets.WindowInsets2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +14,7 @@ import java.util.Iterator;
  * Applies window insets as padding to two lists of views and as margins to an anchor. Stored base
  * values are added each pass, so repeated passes do not accumulate.
  */
-public final class InsetsPaddingListener implements InsetsListener {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final View anchor;
     public final ArrayList leftViews;
     public final int marginBottom;
@@ -33,8 +32,8 @@ public final class InsetsPaddingListener implements InsetsListener {
     }
 
     @Override
-    public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat insetsCompat) {
-        WindowInsets2 windowInsets2 = insetsCompat.windowInsets;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
+        WindowInsetsCompat windowInsets2 = insetsCompat;
         Insets insets = windowInsets2.getInsets(7);
         Insets insets2 = windowInsets2.getInsets(2);
         Insets insets3 = windowInsets2.getInsets(128);

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.functional.Action;
+import functions.Action;
 
 /**
  * Yields the negation of {@link RepeatingTaskScope#canRun()}.
@@ -15,7 +15,7 @@ public final class InvertedCheckSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         int md = this.mode;
         RepeatingTaskScope ck = this.check;
         // Both modes call canRun, so mode does not change the result. The result is true when the

@@ -1,5 +1,6 @@
 package app.playback;
 
+import app.chunking.ListUtils;
 import android.text.TextUtils;
 
 import web.WebBridgeHost;
@@ -11,7 +12,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.chunking.ListUtils;
 
 /**
  * Sends one JSON result back to a web page's bridge callback, at most once per instance.
@@ -50,7 +50,7 @@ public final class JsBridgeCallback {
     }
 
     public PlaylistChange snapshot() {
-        return new PlaylistChange(ListUtils.copyOf((ArrayList)this.bridgeRef), ListUtils.copyOf((ArrayList)this.extras), ListUtils.copyOf((ArrayList)this.callbackId), this.sent);
+        return new PlaylistChange(ListUtils.toList((ArrayList)this.bridgeRef), ListUtils.toList((ArrayList)this.extras), ListUtils.toList((ArrayList)this.callbackId), this.sent);
     }
 
     public JsBridgeCallback(WebBridgeHost webBridgeHost, String extras, String callbackId) {

@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.dream.CacheConfig;
-import app.functions.Mapper;
+import functions.Mapper;
 
 /**
  * The input is a byte length as a Long. Every kind opens the same LOCAL_AUDIO entry with
@@ -20,7 +20,7 @@ public final class LocalAudioFactory implements Mapper {
     }
 
     @Override
-    public final Object apply(Object item) {
+    public final Object invoke(Object item) {
         int kind = this.kind;
         // A null or non-Long input fails here before anything is opened.
         long byteLength = ((Long) item).longValue();

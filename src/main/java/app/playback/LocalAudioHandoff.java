@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import app.briefing.ActionDispatcher;
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.dream.AnalyticsLogger;
 import app.dream.CacheConfig;
 import app.review.DispatchTask;
 import app.tuple.LazyValue;
 import app.tuple.Pair;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import cn.alravio.chenhua.AlarmReceiver;
 
@@ -118,7 +118,7 @@ public final class LocalAudioHandoff {
             pairs[0] = new Pair("executionId", executionId);
             Boolean receiving = !local.playbackSource.finished.get();
             pairs[1] = new Pair("receiving", receiving);
-            Map props = AppUtils.mapOf(pairs);
+            Map props = MapUtils.mapOf(pairs);
             analyticsLogger.recordEventWithFields(sessionId, "local_audio_execution_local_started", props);
             return;
         }

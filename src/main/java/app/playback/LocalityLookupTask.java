@@ -1,16 +1,16 @@
 package app.playback;
 
+import app.chunking.ListUtils;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 
-import app.chunking.ListUtils;
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.coroutines.CoroutineScope;
 import app.coroutines.SuspendBlock;
 import app.dream.support.DreamUtils;
-import app.functional.CoroutineBody;
-import app.tuple.Unit;
+import functions.CoroutineBody;
+import kotlin.Unit;
 
 import java.io.IOException;
 import java.util.List;

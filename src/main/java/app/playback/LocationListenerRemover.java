@@ -1,8 +1,8 @@
 package app.playback;
 
 import android.location.LocationManager;
-import app.tuple.Unit;
-import q5.Mapper;
+import kotlin.Unit;
+import functions.Mapper;
 
 public final class LocationListenerRemover implements Mapper {
     public final LocationManager locationManager;
@@ -13,7 +13,7 @@ public final class LocationListenerRemover implements Mapper {
         this.listener = locationUpdateListener;
     }
 
-    @Override // q5.Mapper
+    @Override // functions.Mapper
     public final Object invoke(Object obj) {
         // The mapper's argument is ignored; each call just detaches the listener from the manager.
         this.locationManager.removeUpdates(this.listener);

@@ -3,14 +3,14 @@ package app.playback;
 import android.content.Context;
 import android.location.LocationManager;
 
-public final class LocationLookupContinuation extends i5.c_2 {
+public final class LocationLookupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context context;
     public LocationManager locationManager;
     public Object result;
     public int label;
     public final LocationSearcher searcher;
 
-    public LocationLookupContinuation(LocationSearcher locationSearcher, i5.c_2 continuation) {
+    public LocationLookupContinuation(LocationSearcher locationSearcher, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.searcher = locationSearcher;
     }
@@ -20,7 +20,7 @@ public final class LocationLookupContinuation extends i5.c_2 {
      * continuation.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return this.searcher.findLocation(null, this);

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import java.util.Iterator;
 
 // Continuation state for PreparationHelper.findFreshLocation.
-public final class LocationScanContinuation extends i5.c_2 {
+public final class LocationScanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context context;
     public LocationManager locationManager;
     public Iterator providers;
@@ -14,13 +14,13 @@ public final class LocationScanContinuation extends i5.c_2 {
     public int label;
     public final PreparationHelper helper;
 
-    public LocationScanContinuation(PreparationHelper preparationHelper, i5.c_2 continuation) {
+    public LocationScanContinuation(PreparationHelper preparationHelper, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.helper = preparationHelper;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit so findFreshLocation treats the call as a resume from the saved label
         // instead of a fresh scan.

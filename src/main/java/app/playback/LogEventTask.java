@@ -1,8 +1,8 @@
 package app.playback;
 
 import app.dream.PlaybackDeadline;
-import app.tuple.Unit;
-import function.Action;
+import kotlin.Unit;
+import functions.Action;
 
 /**
  * Records a trace checkpoint: kind 0 marks a playback part, and every other kind marks an

@@ -1,11 +1,11 @@
 package app.playback;
 
+import app.text.StringUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.yixu.chenhua.R;
 
-import app.text.StringUtils;
 import app.util.Checks;
 
 /**

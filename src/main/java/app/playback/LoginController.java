@@ -164,8 +164,8 @@ public final class LoginController {
         if (mode == LoginMethod.INVITE) {
             clearErrors();
             if (!checkAgreement()) return;
-            String invite = y5.e_2.Z(inviteInput.getText().toString()).toString();
-            if (y5.e_2.P(invite)) {
+            String invite = app.text.StringUtils.trim(inviteInput.getText().toString()).toString();
+            if (app.text.StringUtils.isBlank(invite)) {
                 showError(activity.getString(R.string.login_invite_required), inviteInput);
                 return;
             }
@@ -182,19 +182,19 @@ public final class LoginController {
 
         clearErrors();
         if (!checkAgreement()) return;
-        String phone = y5.e_2.Z(phoneInput.getText().toString()).toString();
-        String code = y5.e_2.Z(codeInput.getText().toString()).toString();
-        if (y5.e_2.P(phone)) {
+        String phone = app.text.StringUtils.trim(phoneInput.getText().toString()).toString();
+        String code = app.text.StringUtils.trim(codeInput.getText().toString()).toString();
+        if (app.text.StringUtils.isBlank(phone)) {
             showError(activity.getString(R.string.toast_phone_required), phoneInput);
             return;
         }
-        if (y5.e_2.P(code)) {
+        if (app.text.StringUtils.isBlank(code)) {
             showError(activity.getString(R.string.toast_password_required), codeInput);
             return;
         }
         // Checked after both fields are filled, so blank inputs are reported before a missing or
         // mismatched code request.
-        if (y5.e_2.P(otpToken) || !otpPhone.equals(phone)) {
+        if (app.text.StringUtils.isBlank(otpToken) || !otpPhone.equals(phone)) {
             showError(activity.getString(R.string.toast_code_required), codeInput);
             return;
         }
@@ -232,7 +232,7 @@ public final class LoginController {
         if (code.contains("invalid_phone")) return activity.getString(R.string.error_phone_invalid);
         if (code.contains("auth_store_not_configured")) return activity.getString(R.string.error_network);
         if (code.contains("provider_failed")) return activity.getString(R.string.error_network);
-        if (y5.e_2.P(code)) return activity.getString(R.string.error_network);
+        if (app.text.StringUtils.isBlank(code)) return activity.getString(R.string.error_network);
         return code;
     }
 

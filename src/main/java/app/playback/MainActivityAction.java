@@ -28,8 +28,7 @@ import app.dream.MorningTalkState;
 import app.dream.PreparationObserver;
 import app.dream.RequestSession;
 import app.dream.support.CipherUtils;
-import app.functions.Action;
-import app.lang.PropertyChecks;
+import functions.Action;
 import app.morning.MorningHub;
 import app.net.RequestExecutor;
 import app.receiver.ReceiverRegistrar;
@@ -37,7 +36,7 @@ import app.review.ShareSettingsStore;
 import app.tuple.Failure;
 import app.tuple.LazyValue;
 import app.tuple.Result;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.ui.StatusPanel;
 import app.update.UpdateManager;
 
@@ -68,7 +67,7 @@ public final class MainActivityAction implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int i = this.$kind;
         int i2 = 0;
         Unit unit = Unit.INSTANCE;
@@ -78,7 +77,7 @@ public final class MainActivityAction implements Action {
                 mainActivity.privacyPromptShowing = false;
                 ShareSettingsStore shareSettingsStore = mainActivity.privacyConsentStore;
                 if (shareSettingsStore == null) {
-                    PropertyChecks.throwUninitialized("privacyConsentStore");
+                    r5.i_2.d("privacyConsentStore");
                     throw null;
                 }
                 // Accepting consent stores version 20260816, the time of acceptance, and a cleared
@@ -113,13 +112,13 @@ public final class MainActivityAction implements Action {
                 if (mainActivity2.resumed && mainActivity2.consentGiven) {
                     MorningHub morningHub = mainActivity2.repository;
                     if (morningHub == null) {
-                        PropertyChecks.throwUninitialized("repository");
+                        r5.i_2.d("repository");
                         throw null;
                     }
                     mainActivity2.currentRound = morningHub.loadTalkState();
                     MorningHub morningHub2 = mainActivity2.repository;
                     if (morningHub2 == null) {
-                        PropertyChecks.throwUninitialized("repository");
+                        r5.i_2.d("repository");
                         throw null;
                     }
                     mainActivity2.diagnosticState = morningHub2.loadGenerationJob();
@@ -130,19 +129,19 @@ public final class MainActivityAction implements Action {
                         mainActivity2.refreshHomeHeader();
                         StatusPanel statusPanel = mainActivity2.homePageController;
                         if (statusPanel == null) {
-                            PropertyChecks.throwUninitialized("homePageController");
+                            r5.i_2.d("homePageController");
                             throw null;
                         }
                         statusPanel.refresh();
                         RoutineEditorController routineEditorController = mainActivity2.routineEditorController;
                         if (routineEditorController == null) {
-                            PropertyChecks.throwUninitialized("routineEditorController");
+                            r5.i_2.d("routineEditorController");
                             throw null;
                         }
                         routineEditorController.render();
                         t_2 diagnosticExporter = mainActivity2.diagnosticUiHelper;
                         if (diagnosticExporter == null) {
-                            PropertyChecks.throwUninitialized("diagnosticUiHelper");
+                            r5.i_2.d("diagnosticUiHelper");
                             throw null;
                         }
                         MainActivity mainActivity3 = (MainActivity) diagnosticExporter.b;
@@ -162,12 +161,12 @@ public final class MainActivityAction implements Action {
                     textBinding.z();
                     return unit;
                 }
-                PropertyChecks.throwUninitialized("cloudGatewayDialogHelper");
+                r5.i_2.d("cloudGatewayDialogHelper");
                 throw null;
             case 6:
                 ShareSettingsStore shareSettingsStore2 = mainActivity.privacyConsentStore;
                 if (shareSettingsStore2 == null) {
-                    PropertyChecks.throwUninitialized("privacyConsentStore");
+                    r5.i_2.d("privacyConsentStore");
                     throw null;
                 }
                 // commit() clears every key in the consent store synchronously, including
@@ -249,15 +248,15 @@ public final class MainActivityAction implements Action {
                     // Withdraw consent: stop all background work, then clear cloud data on a worker thread.
                     MorningHub morningHub3 = mainActivity4.cloudGatewayStore;
                     if (morningHub3 == null) {
-                        PropertyChecks.throwUninitialized("cloudGatewayStore");
+                        r5.i_2.d("cloudGatewayStore");
                         throw null;
                     }
                     // The gateway config is loaded before anything is torn down, and is then
                     // handed to the clearing thread.
-                    CloudGatewayConfig gatewayConfig = morningHub3.loadGatewayConfig(false);
+                    CloudGatewayConfig gatewayConfig = morningHub3.loadCloudSession(false);
                     ShareSettingsStore shareSettingsStore3 = mainActivity4.privacyConsentStore;
                     if (shareSettingsStore3 == null) {
-                        PropertyChecks.throwUninitialized("privacyConsentStore");
+                        r5.i_2.d("privacyConsentStore");
                         throw null;
                     }
                     // commit() stores the pending flag synchronously before teardown begins. While
@@ -265,7 +264,7 @@ public final class MainActivityAction implements Action {
                     shareSettingsStore3.prefs.edit().putBoolean("withdrawal_pending", true).commit();
                     ReceiverRegistrar receiverRegistrar = mainActivity4.receiverRegistrar;
                     if (receiverRegistrar == null) {
-                        PropertyChecks.throwUninitialized("receiverRegistrar");
+                        r5.i_2.d("receiverRegistrar");
                         throw null;
                     }
                     // Receivers, the sync job and the update manager's job and scope are all
@@ -280,7 +279,7 @@ public final class MainActivityAction implements Action {
                     mainActivity4.syncInProgress = false;
                     x_2 textBinding2 = mainActivity4.updateController;
                     if (textBinding2 == null) {
-                        PropertyChecks.throwUninitialized("updateController");
+                        r5.i_2.d("updateController");
                         throw null;
                     }
                     UpdateManager updateManager = (UpdateManager) ((LazyValue) textBinding2.d).getValue();
@@ -320,7 +319,7 @@ public final class MainActivityAction implements Action {
                     mainActivity4.refreshSettingsPage();
                     x_2 textBinding3 = mainActivity4.cloudGatewayDialogHelper;
                     if (textBinding3 == null) {
-                        PropertyChecks.throwUninitialized("cloudGatewayDialogHelper");
+                        r5.i_2.d("cloudGatewayDialogHelper");
                         throw null;
                     }
                     // Cloud clearing runs on a new thread. It is given the kind-6 action, which
@@ -331,13 +330,13 @@ public final class MainActivityAction implements Action {
                 return unit;
             case 17:
                 LegalDialogs legalDialogs = LegalDialogs.secondaryInstance;
-                BuiltDialog builtDialog = LegalDialogs.createDialog(mainActivity);
+                BuiltDialog builtDialog = LegalDialogs.createDialogShell(mainActivity);
                 ViewGroup viewGroup = builtDialog.container;
                 viewGroup.addView(LegalDialogs.createTitleText(mainActivity, "个人信息管理"));
                 List privacyNotes = PolicyContent.privacyNotes;
                 // The dialog offers two buttons, "知道了" and "撤回同意". The second button dispatches
                 // kind 28 on the built dialog.
-                viewGroup.addView(LegalDialogs.createScrollableText(mainActivity, CipherUtils.toDisplayText(PolicyContent.flattenAccessSections())));
+                viewGroup.addView(LegalDialogs.createScrollableText(mainActivity, CipherUtils.toPlainText(PolicyContent.flattenAccessSections())));
                 viewGroup.addView(LegalDialogs.createButtonRow(legalDialogs, mainActivity, "知道了", new DialogDismissAction(builtDialog, 2), "撤回同意", new DispatchAction(builtDialog, 28, mainActivity), 96));
                 LegalDialogs.showDialog(builtDialog);
                 return unit;

@@ -10,14 +10,14 @@ import account.preferences.RemoteFetchResult;
 import account.preferences.SyncStatus;
 import account.sync.AccountPreferencesSyncCoordinator;
 import app.dream.CloudGatewayConfig;
-import app.function.Action;
-import app.function.Mapper;
+import functions.Action;
+import functions.Mapper;
 import app.intrinsics.StringUtils;
 import app.merge.DocumentMerger;
 import app.morning.MorningHub;
 import app.reload.ReloadEvent;
 import app.review.ShareSettingsStore;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.update.UpdateApi;
 import cn.alravio.chenhua.MainActivity;
 
@@ -35,7 +35,7 @@ public final class MainActivityCallback implements Mapper {
    }
 
    @Override
-   public final Object apply(Object input) {
+   public final Object invoke(Object input) {
       int branch = this.branch;
       // Starts true and serves two roles: it is the true result of branch 0, and in the sync it is
       // cleared only when the remote copy matches the stored base.
@@ -143,7 +143,7 @@ public final class MainActivityCallback implements Mapper {
                   }
                   // Config is checked again after the fetch; if it is rejected, the previous
                   // status is kept and nothing is saved.
-                  if (!(Boolean) ((Mapper) coordinator.aux).apply(config)) {
+                  if (!(Boolean) ((Mapper) coordinator.aux).invoke(config)) {
                      result = new AccountPreferencesSyncResult(syncState.status, 6);
                   } else {
                      // Read again after the fetch so edits made during it are included.
@@ -170,7 +170,7 @@ public final class MainActivityCallback implements Mapper {
                         // are recorded; the status stays CONFLICT and local is left alone.
                         if (status == conflict) {
                            AccountPreferencesSyncState updated = AccountPreferencesSyncState.copy(syncState, conflict, null, null, revision, remoteDocument,
-                                 ((Number) ((Action) coordinator.target).run()).longValue(), 14);
+                                 ((Number) ((Action) coordinator.target).invoke()).longValue(), 14);
                            ((ShareSettingsStore) coordinator.holder).saveSyncState(config, updated);
                            result = new AccountPreferencesSyncResult(conflict, 6);
                         } else {
@@ -214,7 +214,7 @@ public final class MainActivityCallback implements Mapper {
                                     SyncStatus synced = SyncStatus.SYNCED;
                                     settingsStore.saveSyncState(config,
                                           AccountPreferencesSyncState.copy(syncState, synced, revision, remoteDocument, null, null,
-                                          ((Number) ((Action) coordinator.target).run()).longValue(), 8));
+                                          ((Number) ((Action) coordinator.target).invoke()).longValue(), 8));
                                     result = new AccountPreferencesSyncResult(synced, 6);
                                  }
                                  return result;

@@ -20,8 +20,8 @@ import app.dream2.DreamPageController;
 import receivers.ReceiverRegistrar;
 import review.ReviewController;
 import routine.RoutineEditorController;
-import text.Strings;
-import util.StringUtils;
+import app.text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Main-screen actions: consent-gated startup, tab changes, opening the cloud gateway and saving
@@ -125,7 +125,7 @@ public final class MainPrivacyController {
             context.startActivity(new Intent(context, AccountSecurityActivity.class));
             return;
         }
-        if (status.enabled && !Strings.isBlank(status.token)) {
+        if (status.enabled && !StringUtils.isBlank(status.token)) {
             context.startActivity(new Intent(context, CloudAccessActivity.class));
             return;
         }

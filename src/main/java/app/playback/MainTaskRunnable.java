@@ -47,9 +47,9 @@ public final class MainTaskRunnable implements Runnable {
                     }
                     result = coordinator.H(cloudGatewayConfig);
                 } catch (Throwable th) {
-                    result = new c5.c_2(th);
+                    result = new app.tuple.Failure(th);
                 }
-                CommercePendingReconciliation commercePendingReconciliation = (CommercePendingReconciliation) (c5.d_2.a(result) == null ? result : null);
+                CommercePendingReconciliation commercePendingReconciliation = (CommercePendingReconciliation) (app.tuple.Result.exceptionOrNull(result) == null ? result : null);
                 mainActivity.refreshingPayments.set(false);
                 // Nothing further happens unless the reconciliation exists and reports
                 // authExpired.
@@ -101,7 +101,7 @@ public final class MainTaskRunnable implements Runnable {
                     if (cloudGatewayConfig3.hasValidToken()) {
                         AccountPreferencesSyncState u = ((ShareSettingsStore) requestExecutor.syncStateStore).loadSyncState(cloudGatewayConfig3);
                         // CONFLICT and UNAVAILABLE are never changed by this path.
-                        if (!d5.z_2.L(new SyncStatus[]{SyncStatus.CONFLICT, SyncStatus.UNAVAILABLE}).contains(u.status)) {
+                        if (!app.chunking.SetUtils.setOf(new SyncStatus[]{SyncStatus.CONFLICT, SyncStatus.UNAVAILABLE}).contains(u.status)) {
                             AccountPreferencesDocument i3 = ((AccountPreferencesRepository) requestExecutor.preferencesRepository).currentDocument().normalize();
                             AccountPreferencesDocument accountPreferencesDocument = u.document;
                             // With no stored document, or one that differs from the current
@@ -109,7 +109,7 @@ public final class MainTaskRunnable implements Runnable {
                             // matching documents, PENDING, OFFLINE and ERROR become SYNCED and any
                             // other status is kept. For example, OFFLINE with matching documents
                             // becomes SYNCED.
-                            SyncStatus syncStatus = accountPreferencesDocument == null ? SyncStatus.PENDING : !i3.equals(accountPreferencesDocument.normalize()) ? SyncStatus.PENDING : d5.z_2.L(new SyncStatus[]{SyncStatus.PENDING, SyncStatus.OFFLINE, SyncStatus.ERROR}).contains(u.status) ? SyncStatus.SYNCED : u.status;
+                            SyncStatus syncStatus = accountPreferencesDocument == null ? SyncStatus.PENDING : !i3.equals(accountPreferencesDocument.normalize()) ? SyncStatus.PENDING : app.chunking.SetUtils.setOf(new SyncStatus[]{SyncStatus.PENDING, SyncStatus.OFFLINE, SyncStatus.ERROR}).contains(u.status) ? SyncStatus.SYNCED : u.status;
                             // Writes only on a status change, stamped with the executor's clock,
                             // so an unchanged state causes no write.
                             if (syncStatus != u.status) {

@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 
 import androidx.activity.ActivityCompatUnreachable;
 import app.review.WorkTask;
-import function.Action;
+import functions.Action;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;

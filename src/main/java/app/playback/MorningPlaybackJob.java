@@ -1,11 +1,11 @@
 package app.playback;
 
+import app.text.StringUtils;
 import android.content.Context;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
-import app.chunking.AppUtils;
-import app.chunking.CollectionUtils;
+import app.chunking.MapUtils;
 import app.chunking.ListUtils;
 import app.dream.ActionTask;
 import app.dream.AudioCacheManager;
@@ -25,17 +25,15 @@ import app.dream.PackageFetcher;
 import app.dream.PackageHeader;
 import app.dream.PickupTrigger;
 import app.dream.PlaybackDeadline;
-import app.dream.RequestContext;
+import app.dream.RequestSession;
 import app.dream.RouteKind;
 import app.dream.RunLogStore;
 import app.dream.ScheduleOperation;
-import app.functions.Mapper;
-import app.lang.ObjectUtils;
+import functions.Mapper;
 import app.logging.Logger;
 import app.settings.PlaybackTrace;
 import app.tasks.MethodReference;
 import app.review.TaskAction;
-import app.text.StringUtils;
 import app.voice.BgmEntry;
 import app.voice.ChoiceRegistry;
 import app.voice.VoicePreset;
@@ -86,12 +84,12 @@ public final class MorningPlaybackJob implements Mapper {
      * header-less package by the result alone.
      */
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             PickupTrigger playbackTrigger = this.initComponents;
             PlaybackTrace trace = this.startedWithExisting;
             PlaybackDeadline deadline = (PlaybackDeadline) obj;
-            RequestContext requestContext = deadline.requestContext;
+            RequestSession requestContext = deadline.requestContext;
 
             ChenhuaPlaybackService service = this.items;
             Context applicationContext = service.getApplicationContext();
@@ -124,7 +122,7 @@ public final class MorningPlaybackJob implements Mapper {
             // A job that already has a scriptJobId only needs the "morning_package" type;
             // otherwise the job is rebuilt from its schedule identity.
             if (!StringUtils.isBlank(scriptJobId)) {
-                if (!ObjectUtils.equal(job.scriptJobType, "morning_package")) {
+                if (!r5.i_2.a(job.scriptJobType, "morning_package")) {
                     Logger.log("morning_playback_job_type_invalid");
                     return null;
                 }
@@ -141,7 +139,7 @@ public final class MorningPlaybackJob implements Mapper {
                 // The resolved occurrence must match the job on schedule, index and target time,
                 // and carry a job id, the package type and a positive submittedAt; any difference
                 // abandons the job.
-                if (!ObjectUtils.equal(occurrence.scheduleId, scheduleId) || occurrence.occurrenceIndex != occurrenceIndex
+                if (!r5.i_2.a(occurrence.scheduleId, scheduleId) || occurrence.occurrenceIndex != occurrenceIndex
                         || occurrence.targetPlaybackMillis != job.targetPlaybackMillis || StringUtils.isBlank(occurrenceJobId)
                         || !occurrence.jobType.equals("morning_package") || occurrence.submittedAt <= 0L) {
                     Logger.log("morning_playback_occurrence_identity_mismatch");
@@ -161,7 +159,7 @@ public final class MorningPlaybackJob implements Mapper {
                 ensureActive.invoke();
                 // The commit counts only if the stored job now carries this occurrence's job id
                 // and occurrence key.
-                if (!ObjectUtils.equal(job.scriptJobId, occurrenceJobId) || !ObjectUtils.equal(job.occurrenceKey, occurrence.occurrenceKey)) {
+                if (!r5.i_2.a(job.scriptJobId, occurrenceJobId) || !r5.i_2.a(job.occurrenceKey, occurrence.occurrenceKey)) {
                     Logger.log("morning_playback_occurrence_not_committed");
                     return null;
                 }
@@ -208,7 +206,7 @@ public final class MorningPlaybackJob implements Mapper {
                 JSONArray partsArray = new JSONArray();
                 Iterable manifests = packageResult.manifests;
                 // Sized from the manifest count but never below 16.
-                int capacity = AppUtils.mapCapacity(CollectionUtils.collectionSizeOrDefault(manifests));
+                int capacity = MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(manifests));
                 int initialCapacity = capacity < 16 ? 16 : capacity;
                 LinkedHashMap manifestsByPart = new LinkedHashMap<>(initialCapacity);
                 for (Object manifest : manifests) {

@@ -1,13 +1,13 @@
 package app.playback;
 
+import app.chunking.SetUtils;
 import androidx.activity.b_2;
 
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 
-import app.chunking.SetUtils;
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Immutable settings for morning prep plus the outcome of the last schedule. Equality covers every

@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.concurrent.Logger;
-import app.core.Mapper;
+import functions.Mapper;
 import app.dream.CloudMorningPackageResult;
 import app.dream.GeneratedScript;
 import app.dream.GenerationPickupClaim;
@@ -60,7 +60,7 @@ public final class MorningRescueJob implements Mapper {
     }
 
     @Override
-    public final Object commit(Object obj) {
+    public final Object invoke(Object obj) {
         MorningGenerationJob rescueJob = this.rescueJob;
         String str = rescueJob.runId;
         MorningReadyArtifact morningReadyArtifact = (MorningReadyArtifact) obj;

@@ -1,8 +1,8 @@
 package app.playback;
 
 import app.compliance.LegalDialogs;
-import app.function.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 
 /** 按 kind 打开用户协议或隐私政策。 */
 public final class OfflineCleanupTask implements Action {
@@ -15,7 +15,7 @@ public final class OfflineCleanupTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int audioPath = this.kind;
         Unit unit = Unit.INSTANCE;
         LoginController path = this.target;

@@ -28,6 +28,6 @@ public final class OrderDetailAction implements Action {
         // Flipped before rendering so the render uses the new expanded state.
         commerceOrderDetailActivity.detailsExpanded = !commerceOrderDetailActivity.detailsExpanded;
         commerceOrderDetailActivity.renderOrderDetail(this.request, this.form, this.flag);
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

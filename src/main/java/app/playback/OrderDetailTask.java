@@ -1,8 +1,8 @@
 package app.playback;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 import cn.alravio.chenhua.CommerceOrderDetailActivity;
-import q5.Action;
+import functions.Action;
 
 public final class OrderDetailTask implements Action {
     public final int index;
@@ -13,8 +13,8 @@ public final class OrderDetailTask implements Action {
         this.activity = activity;
     }
 
-    @Override // q5.Action
-    public final Object call() {
+    @Override // functions.Action
+    public final Object invoke() {
         // Index 0 reads the order id, returning "" when the extra is absent. Every other index
         // only shows the loading state.
         switch (this.index) {

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import commerce.CommerceOrderSummary;
 

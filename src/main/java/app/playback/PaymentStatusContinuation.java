@@ -1,14 +1,16 @@
 package app.playback;
 
+import app.lang.Artwork;
+
 import cn.alravio.chenhua.CommercePaymentStatusActivity;
 
 import commerce.CommerceSuccess;
 
 // Continuation state for CommercePaymentStatusActivity.pollPaymentStatus.
-public final class PaymentStatusContinuation extends i5.c_2 {
+public final class PaymentStatusContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CommerceSuccess success;
-    public r5.p_2 orderRef;
-    public r5.p_2 statusRef;
+    public app.lang.Artwork orderRef;
+    public app.lang.Artwork statusRef;
     public int attempt;
     public int maxAttempts;
     public int step;
@@ -17,13 +19,13 @@ public final class PaymentStatusContinuation extends i5.c_2 {
     public int label;
     public final CommercePaymentStatusActivity activity;
 
-    public PaymentStatusContinuation(CommercePaymentStatusActivity commercePaymentStatusActivity, i5.c_2 continuation) {
+    public PaymentStatusContinuation(CommercePaymentStatusActivity commercePaymentStatusActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = commercePaymentStatusActivity;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit so pollPaymentStatus treats the call as a resume and picks up attempt
         // and the other saved fields from this object.

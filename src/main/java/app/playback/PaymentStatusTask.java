@@ -5,8 +5,8 @@ import android.content.Intent;
 import cn.alravio.chenhua.CommerceOrdersActivity;
 import cn.alravio.chenhua.CommercePaymentStatusActivity;
 
-import app.functions.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 
 import java.util.Set;
 
@@ -26,7 +26,7 @@ public final class PaymentStatusTask implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         String stringExtra;
         switch (this.$kind) {
             case 0:

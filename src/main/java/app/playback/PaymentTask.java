@@ -4,17 +4,17 @@ import cn.alravio.chenhua.CommerceBaseActivity;
 import cn.alravio.chenhua.CommercePaymentStatusActivity;
 
 import app.concurrent.CoroutineScope;
-import app.continuation.Continuation;
-import app.core.CoroutineBody;
+import kotlin.coroutines.Continuation;
+import functions.CoroutineBody;
 import app.dream.CloudGatewayConfig;
 import app.dream.LambdaAdapter;
 import app.dream.support.DreamUtils;
 import app.morning.MorningHub;
 import app.runtime.FunctionHandle;
-import app.suspend.SuspendLambda;
+import app.coroutines.SuspendLambda;
 import app.tuple.Failure;
 import app.tuple.Result;
-import app.tuple.Unit;
+import kotlin.Unit;
 import commerce.CommerceApi;
 import commerce.CommerceErrors;
 import commerce.CommerceOrderSummary;
@@ -101,7 +101,7 @@ public final class PaymentTask extends SuspendLambda implements CoroutineBody {
     }
 
     @Override
-    public final Object execute(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         int i = this.step;
         Object detail = this.detail;
         Object payload = this.payload;

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.functional.Mapper;
+import functions.Mapper;
 import app.review.WorkTask;
 
 /**

@@ -3,8 +3,8 @@ package app.playback;
 import app.dream.WakeStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import q5.Mapper;
-import r5.BooleanFlag;
+import functions.Mapper;
+import app.lang.BooleanFlag;
 
 public final class PendingStateUpdater implements Mapper {
     public final BooleanFlag holder;
@@ -23,7 +23,7 @@ public final class PendingStateUpdater implements Mapper {
         this.config = wakeStore;
     }
 
-    @Override // q5.Mapper
+    @Override // functions.Mapper
     public final Object invoke(Object obj) {
         DreamSessionState dreamSessionState = (DreamSessionState) obj;
         // When playback is already due, the same state object is returned and holder stays

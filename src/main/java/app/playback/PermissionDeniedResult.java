@@ -3,7 +3,7 @@ package app.playback;
 /**
  * Equality and hashCode depend only on reason, so two results with the same reason are equal.
  */
-public final class PermissionDeniedResult extends ScheduleResult {
+public final class PermissionDeniedResult extends RetryResult {
     public final String reason;
 
     public PermissionDeniedResult(String str) {

@@ -3,7 +3,7 @@ package app.playback;
 import android.widget.NumberPicker;
 
 import auth.trace.PlaybackController;
-import runtime.Artwork;
+import app.lang.Artwork;
 
 public final class PickerScrollListener implements NumberPicker.OnScrollListener {
     public final Artwork state;

@@ -1,7 +1,7 @@
 package app.playback;
 
 import androidx.activity.ActivityCompatUnreachable;
-import app.chunking.CollectionUtils;
+import app.chunking.ListUtils;
 import app.sorting.ItemFilter;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -139,7 +139,7 @@ public final class PickupScheduler {
             List active = CollectionsKt.toList(activeByKey.values());
             // Same ordering as promoteNext, so pending is listed in promotion order.
             List<TimedRecord> ordered = CollectionsKt.sortedWith(pendingByKey.values(), new ItemFilter(4, new KindComparator(6)));
-            ArrayList<SyncRequest> pending = new ArrayList<>(CollectionUtils.sizeOrDefault(ordered));
+            ArrayList<SyncRequest> pending = new ArrayList<>(ListUtils.collectionSizeOrDefault(ordered));
             for (TimedRecord item : ordered) {
                 pending.add(item.payload);
             }

@@ -12,7 +12,7 @@ import app.dream.session.DreamSessionStore;
 
 import java.util.Objects;
 
-public final class PlaybackAvailabilityCheck implements q5.a_2 {
+public final class PlaybackAvailabilityCheck implements functions.Action {
     public final ChenhuaPlaybackService service;
     public final boolean forceBuild;
 
@@ -22,13 +22,13 @@ public final class PlaybackAvailabilityCheck implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean started;
         ChenhuaPlaybackService service = this.service;
         // The live flag wins. The stored record is read only once playback is prepared and runId
         // is set.
         if (!service.playbackStarted) {
-            if (service.playbackPrepared && !y5.e_2.P(service.runId)) {
+            if (service.playbackPrepared && !app.text.StringUtils.isBlank(service.runId)) {
                 if (r5.i_2.a(service.playbackMode, "dream")) {
                     Context applicationContext = service.getApplicationContext();
                     Context context = Objects.requireNonNull(applicationContext);

@@ -1,10 +1,10 @@
 package app.playback;
 
+import app.chunking.SetUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.chunking.SetUtils;
 import app.dream.GenerationPickupClaim;
 import app.dream.GenerationPickupClaimResult;
 import app.dream.MorningRunRecord;
@@ -14,7 +14,6 @@ import app.dream.ScheduleStateStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
 import app.runtime.Equality;
-import app.text.StringReplacer;
 import app.text.StringUtils;
 import app.tuple.Failure;
 import app.tuple.Result;
@@ -78,7 +77,7 @@ public final class PlaybackCloseout {
                 GenerationPickupClaim existing = pickup.claim;
                 if (pickup.acquired) {
                     candidateResult = existing;
-                } else if (Equality.equalsSafe(existing.experience, realScheduleKind) && Equality.equalsSafe(existing.ownerId, runId) && existing.targetPlaybackMillis == targetPlaybackMillis && StringReplacer.endsWith(existing.pickupKind, "_PLAYBACK_CLOSEOUT", false)) {
+                } else if (Equality.equalsSafe(existing.experience, realScheduleKind) && Equality.equalsSafe(existing.ownerId, runId) && existing.targetPlaybackMillis == targetPlaybackMillis && StringUtils.endsWith(existing.pickupKind, "_PLAYBACK_CLOSEOUT", false)) {
                     // Another closeout already holds the claim for this run: take it over.
                     candidateResult = ScheduleStateStore.advanceClaim(scheduleStateStore, pickup.claim, realPickupKind);
                 } else {
@@ -192,7 +191,7 @@ public final class PlaybackCloseout {
             try {
                 // A failure to reschedule the morning run is swallowed, and the closeout still
                 // returns true.
-                resultScheduleMorning = PreparationHelper.scheduleMorningCatching(appCtx, "playback_local_closeout");
+                resultScheduleMorning = PreparationHelper.scheduleMorningRoutine(appCtx, "playback_local_closeout");
             } catch (Throwable th) {
                 resultScheduleMorning = new Failure(th);
             }

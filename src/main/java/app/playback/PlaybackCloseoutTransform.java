@@ -1,11 +1,11 @@
 package app.playback;
 
+import app.text.StringUtils;
 import app.dream.MorningRunRecord;
 import app.dream.PlaybackState;
 import app.dream.RouteKind;
-import app.function.Mapper;
+import functions.Mapper;
 import app.internal.Checks;
-import app.text.StringUtils;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import java.util.concurrent.ThreadPoolExecutor;

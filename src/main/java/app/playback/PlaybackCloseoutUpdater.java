@@ -1,13 +1,13 @@
 package app.playback;
 
+import app.text.StringUtils;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import app.dream.PlaybackState;
 import app.dream.RouteKind;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.function.Mapper;
-import app.text.StringUtils;
+import functions.Mapper;
 
 // 写入最终播放状态，成功和失败共用一个状态机。
 public final class PlaybackCloseoutUpdater implements Mapper {
@@ -26,7 +26,7 @@ public final class PlaybackCloseoutUpdater implements Mapper {
     }
 
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         DreamSessionState current = (DreamSessionState) input;
         // EXPIRED is left untouched; closeout never rewrites it.
         if (current.status == DreamSessionStatus.EXPIRED) {

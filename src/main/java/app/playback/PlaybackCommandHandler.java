@@ -1,5 +1,6 @@
 package app.playback;
 
+import app.chunking.ListUtils;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -8,9 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import app.background.AppHelpers;
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.chunking.EmptyMap;
-import app.chunking.ListUtils;
 import app.dream.EventTelemetry;
 import app.dream.MorningRunRecord;
 import app.dream.PlaybackState;
@@ -26,7 +26,7 @@ import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.PreparationExecutionService;
 import functions.Mapper;
 import logging.Logger;
-import text.StringUtils;
+import app.text.StringUtils;
 import util.Equality;
 
 import java.util.Objects;
@@ -65,7 +65,7 @@ public final class PlaybackCommandHandler implements Mapper {
     }
 
     @Override
-    public final Object handle(Object input) {
+    public final Object invoke(Object input) {
         // Any mode other than 0 is handled as a preparation command.
         switch (mode) {
             case 0: {
@@ -409,7 +409,7 @@ public final class PlaybackCommandHandler implements Mapper {
                     ChenhuaPlaybackService.stopFromReason(playbackService, "expired_same_round_takeover", 6);
                     playbackService.resetExecutor();
                     EventTelemetry telemetry = EventTelemetry.INSTANCE;
-                    EventTelemetry.recordEventWithFields(commandRunId, "playback_expired_attempt_takeover", AppUtils.mapOf(new Pair[]{
+                    EventTelemetry.recordEventWithFields(commandRunId, "playback_expired_attempt_takeover", MapUtils.mapOf(new Pair[]{
                             new Pair("previousEpoch", pending.epoch),
                             new Pair("previousStartedAt", pending.startedAt)
                     }));

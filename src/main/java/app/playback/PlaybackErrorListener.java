@@ -3,7 +3,7 @@ package app.playback;
 import android.media.MediaPlayer;
 
 import app.dream.EventTelemetry;
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.tuple.Pair;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
@@ -31,7 +31,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
             return true;
         }
         EventTelemetry eventTelemetry = EventTelemetry.INSTANCE;
-        EventTelemetry.recordEventWithFields(chenhuaPlaybackService.runId, "media_error_callback", AppUtils.mapOf(new Pair[]{new Pair("what", Integer.valueOf(i)), new Pair("extra", Integer.valueOf(i2))}));
+        EventTelemetry.recordEventWithFields(chenhuaPlaybackService.runId, "media_error_callback", MapUtils.mapOf(new Pair[]{new Pair("what", Integer.valueOf(i)), new Pair("extra", Integer.valueOf(i2))}));
         // The reason embeds both codes; what 1 with extra -1004 gives media_player_error:1:-1004.
         chenhuaPlaybackService.recordPlaybackFailure("media_player_error:" + i + ":" + i2);
         chenhuaPlaybackService.finishPlayback(true);

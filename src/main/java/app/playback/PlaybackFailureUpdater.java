@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Marks a run as failed. Kind 0 handles a DreamSessionState and any other kind a MorningRunRecord.
  * Both get playback ERROR, an end time, a reason and error text.
  */
-public final class PlaybackFailureUpdater implements Function1 {
+public final class PlaybackFailureUpdater implements functions.Mapper {
     public final int kind;
     public final long runId;
     public final long fallbackEndedAtMillis;
@@ -43,15 +43,15 @@ public final class PlaybackFailureUpdater implements Function1 {
                 Long valueOf = j3 > 0 ? Long.valueOf(j3) : null;
                 long longValue = valueOf != null ? valueOf.longValue() : j;
                 String str2 = dreamSessionState.endReason;
-                // The record's own endReason is kept unless y5.e_2.P holds for it. Only then does
+                // The record's own endReason is kept unless app.text.StringUtils.isBlank holds for it. Only then does
                 // fallbackReason apply.
-                if (!y5.e_2.P(str2)) {
+                if (!app.text.StringUtils.isBlank(str2)) {
                     str = str2;
                 }
                 String str3 = dreamSessionState.error;
-                // The existing error is kept unless y5.e_2.P holds for it. Only then is a fixed
+                // The existing error is kept unless app.text.StringUtils.isBlank holds for it. Only then is a fixed
                 // default message used.
-                if (y5.e_2.P(str3)) {
+                if (app.text.StringUtils.isBlank(str3)) {
                     str3 = "本次晚梦未能完成播放";
                 }
                 return DreamSessionState.copy$default(dreamSessionState, null, 0L, DreamSessionStatus.FAILED, 0L, false, null, null, str3, null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, 0L, 0L, null, null, null, null, null, 0L, 0L, null, null, null, null, 0L, null, null, PlaybackState.ERROR, longValue, str, 0L, 0L, false, 0L, -265, 61951);
@@ -66,11 +66,11 @@ public final class PlaybackFailureUpdater implements Function1 {
                 Long valueOf2 = j4 > 0 ? Long.valueOf(j4) : null;
                 long longValue2 = valueOf2 != null ? valueOf2.longValue() : j;
                 String str4 = morningRunRecord.endReason;
-                if (!y5.e_2.P(str4)) {
+                if (!app.text.StringUtils.isBlank(str4)) {
                     str = str4;
                 }
                 String str5 = morningRunRecord.error;
-                if (y5.e_2.P(str5)) {
+                if (app.text.StringUtils.isBlank(str5)) {
                     str5 = "本次晨话未能完成播放";
                 }
                 return MorningRunRecord.copy$default(morningRunRecord, null, 0L, 0L, null, null, 0L, null, null, null, 0L, 0L, 0L, 0L, false, false, null, 0L, 0L, false, str5, null, null, null, 0, null, 0L, null, null, null, null, null, 0L, null, null, PlaybackState.ERROR, longValue2, str, 0L, 0L, false, false, false, false, 0L, 0L, null, -524289, 16355);

@@ -2,8 +2,8 @@ package app.playback;
 
 import android.content.Intent;
 
-import app.function.Mapper;
-import app.tuple.Unit;
+import functions.Mapper;
+import kotlin.Unit;
 
 // Fills the playback mode and watchdog flags into the intent.
 public final class PlaybackIntentFiller implements Mapper {
@@ -18,7 +18,7 @@ public final class PlaybackIntentFiller implements Mapper {
     }
 
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         // The intent is changed in place and Unit is returned. putExtra replaces existing values,
         // so applying twice keeps the last mode and flags.
         Intent intent = (Intent) input;

@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.dream.CacheConfig;
-import app.function.Action;
+import functions.Action;
 
 /**
  * 为播放阶段获取资源；kind 非 0 时包装成关闭即释放的句柄。
@@ -18,7 +18,7 @@ public final class PlaybackLoaderTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         // Kind 0 returns the raw ResourceSet and the caller must release it. Any other kind wraps
         // it so that close releases it.
         switch (kind) {

@@ -1,9 +1,9 @@
 package app.playback;
 
+import app.chunking.ListUtils;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import app.briefing.DispatchAction;
-import app.chunking.ListUtils;
 import app.context.ContextAction;
 import app.dream.AudioCacheManager;
 import app.dream.CloudDreamResult;
@@ -32,8 +32,8 @@ import app.voice.ParamInfo;
 import app.voice.VoiceCatalog;
 import app.voice.VoicePreset;
 import androidx.activity.ActivityCompatUnreachable;
-import clip.ClipEntry;
-import function.Mapper;
+import app.config.ClipEntry;
+import functions.Mapper;
 
 import java.io.File;
 import java.util.List;
@@ -72,7 +72,7 @@ public final class PlaybackPrepareTask
     }
 
     @Override
-    public final Object apply(Object object) {
+    public final Object invoke(Object object) {
         try {
             PickupTrigger pickupTrigger = this.mode;
             // The input must be a PlaybackDeadline; any other type throws ClassCastException,
@@ -83,7 +83,7 @@ public final class PlaybackPrepareTask
             ClipEntry clipEntry = this.sourceConfig;
             VoicePreset preset = VoiceCatalog.resolve(clipEntry.voiceId, catalogContext);
             BgmEntry bgm = DreamBgmCatalog.resolve(clipEntry.bgmId, catalogContext);
-            ParamInfo param = ParamCatalog.resolve(clipEntry.paramId);
+            ParamInfo param = ParamCatalog.resolve(clipEntry.directionId);
             long startedAt = deadline.startedAt;
             RunTrace trace = deadline.trace;
             AudioCacheManager cache = this.session;
@@ -108,7 +108,7 @@ public final class PlaybackPrepareTask
                 JSONArray partMetadata = new JSONArray();
                 // Metadata entries follow the order given by ValueComparator(2), not the order of
                 // ttsParts.
-                for (TtsAudioPart part : (List<TtsAudioPart>) ListUtils.sortedCopy(result.ttsParts, new ValueComparator(2))) {
+                for (TtsAudioPart part : (List<TtsAudioPart>) ListUtils.sortedWith(result.ttsParts, new ValueComparator(2))) {
                     JSONObject entry = new JSONObject().put("partIndex", part.partIndex).put("format", part.format);
                     File partFile = part.audioFile;
                     long length;

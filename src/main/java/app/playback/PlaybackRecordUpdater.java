@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.clip.ClipEntry;
+import app.config.ClipEntry;
 import app.dream.CloudDreamResult;
 import app.dream.DreamReadyArtifact;
 import app.dream.GeneratedScript;
@@ -8,7 +8,7 @@ import app.dream.PickupTrigger;
 import app.dream.RouteKind;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.function.Mapper;
+import functions.Mapper;
 import app.voice.BgmEntry;
 import app.voice.VoicePreset;
 
@@ -48,7 +48,7 @@ public final class PlaybackRecordUpdater implements Mapper {
      * run this result belongs to.
      */
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         DreamSessionState current = (DreamSessionState) input;
         // A superseded state, or one whose epoch, target playback time or script job id differs,
         // belongs to another run and is returned unchanged, so a late result cannot overwrite it.

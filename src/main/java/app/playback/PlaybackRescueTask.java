@@ -6,8 +6,8 @@ import app.dream.ItemMapper;
 import app.dream.MorningGenerationJob;
 import app.dream.RunLogStore;
 import app.dream.support.PayHelper;
-import app.function.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.PreparationExecutionService;
 
@@ -31,7 +31,7 @@ public final class PlaybackRescueTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int acquireBlocking = this.kind;
         Unit unit = Unit.INSTANCE;
         MorningGenerationJob resolveRadio = this.request;

@@ -1,8 +1,9 @@
 package app.playback;
 
+import app.text.StringUtils;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.dream.EventTelemetry;
 import app.dream.JobStore;
 import app.dream.MorningGenerationJob;
@@ -12,10 +13,9 @@ import app.dream.RouteKind;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream3.DreamUtils;
-import app.functional.Mapper;
-import app.text.StringUtils;
+import functions.Mapper;
 import app.tuple.Pair;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import java.util.Objects;
 
@@ -36,7 +36,7 @@ public final class PlaybackResultMapper implements Mapper {
     }
 
     @Override
-    public final Object apply(Object item) {
+    public final Object invoke(Object item) {
         int md = this.mode;
         // index is used as the current time in every mode.
         long now = index;
@@ -209,7 +209,7 @@ public final class PlaybackResultMapper implements Mapper {
 
                 EventTelemetry.recordEventWithFields(
                         sessionId,
-                        "playing_protection_unavailable", AppUtils.mapOf(mapOfPairs)
+                        "playing_protection_unavailable", MapUtils.mapOf(mapOfPairs)
                 );
 
                 yield Unit.INSTANCE;

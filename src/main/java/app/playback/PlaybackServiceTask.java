@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.MainActivity;
@@ -50,8 +50,8 @@ public final class PlaybackServiceTask implements functions.Action {
                 NotificationBuilder notificationBuilder = new NotificationBuilder(chenhuaPlaybackService, "chenhua_dream_fallback_silent");
                 notificationBuilder.notification.icon = R.drawable.ic_notification_mark;
                 notificationBuilder.color = chenhuaPlaybackService.getColor(R.color.accent);
-                notificationBuilder.contentTitle = NotificationBuilder.limitText("晚梦未播放");
-                notificationBuilder.contentText = NotificationBuilder.limitText("本次晚梦未准备好");
+                notificationBuilder.contentTitle = NotificationBuilder.limitLength("晚梦未播放");
+                notificationBuilder.contentText = NotificationBuilder.limitLength("本次晚梦未准备好");
                 notificationBuilder.contentIntent = pendingIntent;
                 notificationBuilder.setFlag(16, true);
                 notificationBuilder.priority = 0;

@@ -68,7 +68,7 @@ public final class PlaybackSessionLoader implements Function0 {
         Iterable iterable = cloudMorningPackageResult.parts;
         // Only part indexes are passed on, in the package's order. Gaps and duplicates are not
         // checked here.
-        ArrayList arrayList = new ArrayList(d5.n_2.L(iterable));
+        ArrayList arrayList = new ArrayList(app.chunking.ListUtils.collectionSizeOrDefault(iterable));
         for (MorningTtsPart morningTtsPart : (Iterable<MorningTtsPart>) iterable) {
             arrayList.add(Integer.valueOf(morningTtsPart.index));
         }

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.content.Context;
 
-import app.core.Action;
+import functions.Action;
 import app.dream.GenerationPickupClaim;
 import app.dream.ScheduleStateStore;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
@@ -22,7 +22,7 @@ public final class PlaybackStaleCheck implements Action {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         ChenhuaPlaybackService service = this.service;
         long targetId = this.targetId;
         ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;

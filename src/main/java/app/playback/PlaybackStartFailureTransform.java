@@ -1,8 +1,8 @@
 package app.playback;
 
-import app.dream.MorningRunRecord;
-import app.function.Mapper;
 import app.text.StringUtils;
+import app.dream.MorningRunRecord;
+import functions.Mapper;
 
 import cn.alravio.chenhua.AlarmReceiver;
 

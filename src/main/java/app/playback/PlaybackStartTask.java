@@ -1,7 +1,7 @@
 package app.playback;
 
-import app.reflect.Artwork;
-import app.reflect.BooleanFlag;
+import app.lang.Artwork;
+import app.lang.BooleanFlag;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 /**

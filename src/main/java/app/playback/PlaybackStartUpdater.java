@@ -4,7 +4,7 @@ import app.dream.MorningReadyArtifact;
 import app.dream.MorningRunRecord;
 import app.dream.PickupTrigger;
 import app.dream.RouteKind;
-import app.function.Mapper;
+import functions.Mapper;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public final class PlaybackStartUpdater implements Mapper {
      * audioPath must be non-null, since new File(null) throws a NullPointerException.
      */
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         MorningRunRecord current = (MorningRunRecord) input;
 
         // 救援时清空错误信息

@@ -8,8 +8,8 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream3.DreamUtils;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
-import q5.Mapper;
-import y5.StringUtils;
+import functions.Mapper;
+import app.text.StringUtils;
 
 /**
  * Adapts one run-state value for the playback route: kind 0 maps a MorningRunRecord, any other
@@ -30,7 +30,7 @@ public final class PlaybackStateMapper implements Mapper {
         this.fallbackText = fallbackText;
     }
 
-    @Override // q5.Mapper
+    @Override // functions.Mapper
     public final Object invoke(Object obj) {
         Long failureAt;
         PlaybackState playbackState;

@@ -1,14 +1,14 @@
 package app.playback;
 
+import app.chunking.ListUtils;
 import java.io.File;
 import java.util.List;
 
-import app.chunking.ListUtils;
 import app.dream.MorningRunRecord;
 import app.dream.MorningTalkState;
-import app.function.Mapper;
+import functions.Mapper;
 import app.lang.Artwork;
-import app.text.ChenhuaFormatter;
+import app.text.StringUtils;
 
 /** 真实播放写入时覆盖播放快照和播放来源，保留历史诊断。 */
 public final class PlaybackStateTransform implements Mapper<MorningRunRecord, MorningRunRecord> {
@@ -47,7 +47,7 @@ public final class PlaybackStateTransform implements Mapper<MorningRunRecord, Mo
     }
 
     @Override
-    public final MorningRunRecord transform(MorningRunRecord target) {
+    public final MorningRunRecord invoke(MorningRunRecord target) {
         // Read before the early return, but only used when isLocal is true.
         String audioPath = PlaybackStateTransform.this.playerSettings.audioPath;
         // 已结束或已有开始/结束/失败时间的记录保持原样
@@ -58,7 +58,7 @@ public final class PlaybackStateTransform implements Mapper<MorningRunRecord, Mo
         String status =
                 PlaybackStateTransform.this.sourceLabel;
         // A blank source label is recorded as status "failed".
-        if (ChenhuaFormatter.isBlank(status)) status = "failed";
+        if (StringUtils.isBlank(status)) status = "failed";
         // A prep start of zero or below counts as unset. Example: prepStartedAtMillis 0 gives
         // playbackStartedAt = fallbackMillis; 1500 gives 1500.
         Long playStarted = target.prepStartedAtMillis;
@@ -80,7 +80,7 @@ public final class PlaybackStateTransform implements Mapper<MorningRunRecord, Mo
                 PlaybackStateTransform.this.isLocal ? new File(audioPath).length() : 0L;
         String historyTitle = PlaybackStateTransform.this.fallbackTitle;
         // A blank fallback title falls back to the record's own contextSummary.
-        if (ChenhuaFormatter.isBlank(historyTitle)) {
+        if (StringUtils.isBlank(historyTitle)) {
             historyTitle = target.contextSummary;
         }
         // Arguments are positional and must match the parameter order of MorningRunRecord.copy. A

@@ -2,7 +2,7 @@ package app.playback;
 
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.function.Mapper;
+import functions.Mapper;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -20,7 +20,7 @@ public final class PlaybackStateUpdater implements Mapper {
    }
 
    @Override
-   public final Object apply(Object input) {
+   public final Object invoke(Object input) {
       switch (this.kind) {
          case 0: {
             DreamSessionState state = (DreamSessionState) input;

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref;
  * Update function for a DreamSessionState. It returns the input unchanged when the run is
  * superseded. Otherwise it sets the start time, update time and detail.
  */
-public final class PlaybackStateUpdater2 implements Function1 {
+public final class PlaybackStateUpdater2 implements functions.Mapper {
     public final Ref.BooleanRef updated;
     public final long fallbackStartMillis;
     public final long updatedAtMillis;

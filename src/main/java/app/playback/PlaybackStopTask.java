@@ -7,7 +7,7 @@ import cn.alravio.chenhua.ChenhuaPlaybackService;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.dream.GenerationPickupClaim;
-import app.function.Action;
+import functions.Action;
 
 /**
  * Deferred action that passes the captured player, auto-play flag, job and session, with the
@@ -37,6 +37,6 @@ public final class PlaybackStopTask implements Action {
     public final Object invoke() {
         ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;
         this.service.onPlayerReady(this.timestamp, this.player, this.autoPlay, this.job, this.state);
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

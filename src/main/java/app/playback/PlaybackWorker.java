@@ -1,5 +1,7 @@
 package app.playback;
 
+import app.lang.Artwork;
+
 import android.media.MediaPlayer;
 import android.os.Handler;
 
@@ -18,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * When the handler rejects the callback, the resource is closed and the pending
  * command completes with "playback_callback_rejected".
  */
-public final class PlaybackWorker implements q5.a_2 {
+public final class PlaybackWorker implements functions.Action {
     public final PlaybackSession request;
     public final long epoch;
     public final ChenhuaPlaybackService service;
@@ -38,7 +40,7 @@ public final class PlaybackWorker implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             PlaybackSession request = this.request;
             long epoch = this.epoch;
@@ -54,20 +56,20 @@ public final class PlaybackWorker implements q5.a_2 {
             EventTelemetry.recordEventWithFields(runId, "playback_worker_entered", workerEntered);
             // These holders are shared with the start task on the main thread: published carries
             // request.resumed and opened carries the claim result.
-            r5.p_2 published = new r5.p_2(false);
-            r5.l_2 opened = new r5.l_2(0);
+            app.lang.Artwork published = new app.lang.Artwork(false);
+            app.lang.BooleanFlag opened = new app.lang.BooleanFlag(0);
             MediaPlayer player;
             try {
                 // The claim result is stored before telemetry, so the start task still sees it if
                 // a later step throws.
-                opened.a = service.validatePublication(request);
+                opened.value = service.validatePublication(request);
                 String claimRunId = request.runId;
                 Long epochValue = epoch;
-                c5.b_2 epochPair = new c5.b_2("epoch", epochValue);
-                Boolean acquired = opened.a;
-                EventTelemetry.recordEventWithFields(claimRunId, "playback_claim_finished", d5.w_2.o(epochPair, new c5.b_2("acquired", acquired)));
-                published.b = request.resumed;
-                if (opened.a) {
+                app.tuple.Pair epochPair = new app.tuple.Pair("epoch", epochValue);
+                Boolean acquired = opened.value;
+                EventTelemetry.recordEventWithFields(claimRunId, "playback_claim_finished", app.chunking.MapUtils.mapOf(epochPair, new app.tuple.Pair("acquired", acquired)));
+                published.value = request.resumed;
+                if (opened.value) {
                     // Assets are preloaded only when playback will not auto-start.
                     if (!autoStart && preloadAssets) {
                         String assetsRunId = request.runId;
@@ -94,9 +96,9 @@ public final class PlaybackWorker implements q5.a_2 {
                         EventTelemetry deferredTelemetry = EventTelemetry.instance;
                         String deferredRunId = request.runId;
                         Long requestEpoch = request.epoch;
-                        c5.b_2 epochPair = new c5.b_2("epoch", requestEpoch);
+                        app.tuple.Pair epochPair = new app.tuple.Pair("epoch", requestEpoch);
                         Long target = request.targetMillis;
-                        EventTelemetry.recordEventWithFields(deferredRunId, "playback_pickup_deferred", d5.w_2.o(epochPair, new c5.b_2("target", target)));
+                        EventTelemetry.recordEventWithFields(deferredRunId, "playback_pickup_deferred", app.chunking.MapUtils.mapOf(epochPair, new app.tuple.Pair("target", target)));
                     }
                     exception.getMessage();
                 } finally {
@@ -116,13 +118,13 @@ public final class PlaybackWorker implements q5.a_2 {
                         }
                     }
                 }
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             Handler handler = service.mainHandler;
             MediaPlayer startedPlayer = player;
             Runnable task = () -> ChenhuaPlaybackService.runStartTask(service, epoch, startedPlayer, opened, published, request, resource, failureSink);
             if (handler.post(task)) {
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             try {
                 // If the main handler refuses the task, for example because its looper is
@@ -136,7 +138,7 @@ public final class PlaybackWorker implements q5.a_2 {
                 while (!reference.compareAndSet(failureSink, null) && reference.get() == failureSink) {}
                 failureSink.complete("playback_callback_rejected");
             }
-            return c5.h_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

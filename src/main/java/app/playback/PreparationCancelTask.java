@@ -1,9 +1,9 @@
 package app.playback;
 
 import app.dream.GenerationPickupClaim;
-import app.functional.Action;
-import app.reflect.FunctionOwner;
-import app.reflect.FunctionReferenceBase;
+import functions.Action;
+import kotlin.jvm.internal.Intrinsics;
+import r5.FunctionReferenceBase;
 import app.dream.session.DreamSessionStore;
 
 /**
@@ -19,7 +19,7 @@ public final class PreparationCancelTask extends FunctionReferenceBase implement
     public final DreamSessionStore operation;
 
     public PreparationCancelTask(PickupMode pickupMode, DreamPreparer dreamPreparer, String runId, long startTime, GenerationPickupClaim generationPickupClaim, DreamSessionStore dreamSessionStore) {
-        super(0, FunctionOwner.class, "operationCancelled", "runPreparation$operationCancelled(Lcn/alravio/chenhua/PreparationWorkMode;Lcn/alravio/chenhua/DreamPreparationWork$RegistrationExecution;Ljava/lang/String;JLcn/alravio/chenhua/generation/GenerationPickupClaim;Lcn/alravio/chenhua/data/session/DreamSessionStore;)Z");
+        super(0, Intrinsics.Kotlin.class, "operationCancelled", "runPreparation$operationCancelled(Lcn/alravio/chenhua/PreparationWorkMode;Lcn/alravio/chenhua/DreamPreparationWork$RegistrationExecution;Ljava/lang/String;JLcn/alravio/chenhua/generation/GenerationPickupClaim;Lcn/alravio/chenhua/data/session/DreamSessionStore;)Z");
         this.request = pickupMode;
         this.state = dreamPreparer;
         this.runId = runId;
@@ -29,7 +29,7 @@ public final class PreparationCancelTask extends FunctionReferenceBase implement
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         // The check runs again on every compute call, so repeated polls see the current ownership
         // state.
         return DreamPreparer.isOwnershipLost(this.request, this.state, this.runId, this.startTime, this.sessionStore, this.operation);

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.functional.Action;
+import functions.Action;
 import cn.alravio.chenhua.PreparationExecutionService;
 
 /**
@@ -19,7 +19,7 @@ public final class PreparationStartCheck implements Action {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         int id = this.id;
         boolean result = false;
         switch (id) {

@@ -3,9 +3,9 @@ package app.playback;
 import app.dream.GenerationPickupClaim;
 import app.dream.JobStore;
 import app.dream.RunLogStore;
-import app.tuple.Unit;
-import function.Mapper;
-import runtime.FunctionReferenceBase;
+import kotlin.Unit;
+import functions.Mapper;
+import r5.FunctionReferenceBase;
 import runtime.RequestOwnership;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -44,7 +44,7 @@ public final class PreparationStepFunction
     }
 
     @Override
-    public final Object apply(Object object) {
+    public final Object invoke(Object object) {
         String requestId;
         // Every variant, unknown ones included, makes the same call, so variant does not change
         // behaviour.

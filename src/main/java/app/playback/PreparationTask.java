@@ -3,7 +3,7 @@ package app.playback;
 import android.os.Handler;
 
 import app.dream.PartPreparationTask;
-import app.internal.BooleanFlag;
+import app.lang.BooleanFlag;
 
 import cn.alravio.chenhua.PreparationExecutionService;
 

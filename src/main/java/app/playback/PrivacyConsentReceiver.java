@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 
 import cn.alravio.chenhua.MainActivity;
 
-import app.check.Checks;
 import app.dream2.DreamPageController;
 import app.morning.MorningHub;
 
@@ -39,7 +38,7 @@ public final class PrivacyConsentReceiver extends BroadcastReceiver {
                     // If throwUninitialized returns, the following throw null still ends the
                     // branch with a NullPointerException.
                     if (dreamPageController == null) {
-                        Checks.throwUninitialized("dreamPageController");
+                        r5.i_2.d("dreamPageController");
                         throw null;
                     }
                     System.currentTimeMillis();
@@ -84,7 +83,7 @@ public final class PrivacyConsentReceiver extends BroadcastReceiver {
                 if (prefs4.getInt("accepted_version", 0) >= 20260816 && !prefs4.getBoolean("withdrawal_pending", false)) {
                     MorningHub morningHub = this$0.repository;
                     if (morningHub == null) {
-                        Checks.throwUninitialized("repository");
+                        r5.i_2.d("repository");
                         throw null;
                     }
                     // Routine, talk state and generation job are all reloaded before refreshAll,
@@ -93,13 +92,13 @@ public final class PrivacyConsentReceiver extends BroadcastReceiver {
                     this$0.currentRoutine = morningHub.loadMorningConfig();
                     MorningHub morningHub2 = this$0.repository;
                     if (morningHub2 == null) {
-                        Checks.throwUninitialized("repository");
+                        r5.i_2.d("repository");
                         throw null;
                     }
                     this$0.currentRound = morningHub2.loadTalkState();
                     MorningHub morningHub3 = this$0.repository;
                     if (morningHub3 == null) {
-                        Checks.throwUninitialized("repository");
+                        r5.i_2.d("repository");
                         throw null;
                     }
                     this$0.diagnosticState = morningHub3.loadGenerationJob();

@@ -9,8 +9,8 @@ import cn.alravio.chenhua.CommerceProductActivity;
 
 import com.yixu.chenhua.R;
 
-import app.function.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 import media.cache.AudioPlayer;
 
 /**
@@ -27,7 +27,7 @@ public final class ProductActivityProvider implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int i = this.index;
         Unit u = Unit.INSTANCE;
         CommerceProductActivity this$0 = this.activity;

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.widget.Toast;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.CommerceProductActivity;
 
@@ -22,7 +22,7 @@ public final class ProductPreviewErrorHandler implements functions.Mapper {
     }
 
     @Override // functions.Mapper
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         CommerceProductActivity commerceProductActivity = this.activity;

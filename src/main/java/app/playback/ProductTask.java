@@ -1,8 +1,8 @@
 package app.playback;
 
 import app.dream.ClickHandler;
-import app.tuple.Unit;
-import q5.Action;
+import kotlin.Unit;
+import functions.Action;
 
 public final class ProductTask implements Action {
     public final int index;
@@ -13,8 +13,8 @@ public final class ProductTask implements Action {
         this.target = clickHandler;
     }
 
-    @Override // q5.Action
-    public final Object call() {
+    @Override // functions.Action
+    public final Object invoke() {
         // Both branches do the same thing: any index triggers onClick and returns Unit.
         switch (this.index) {
             case 0:

@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Re-validates the job, then promotes the ready WAV and starts the session loader with a rescue
  * job.
  */
-public final class PromoteCacheTask implements q5.a_2 {
+public final class PromoteCacheTask implements functions.Action {
     public final PlaybackDeadline guard;
     public final JobStore store;
     public final MorningGenerationJob job;
@@ -63,7 +63,7 @@ public final class PromoteCacheTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
         // The deadline is checked before any lookup or file work.
         this.guard.checkDeadline();

@@ -8,7 +8,7 @@ import cn.alravio.chenhua.ChenhuaPlaybackService;
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
-public final class PromoteTask implements q5.a_2 {
+public final class PromoteTask implements functions.Action {
     public final JobStore store;
     public final MorningGenerationJob job;
     public final AudioCacheManager writer;
@@ -24,7 +24,7 @@ public final class PromoteTask implements q5.a_2 {
         this.settings = settings;
     }
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;
         String str = job.runId;
         MorningGenerationJob job = store.findByRunId(str);

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.content.Intent;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.CommerceProductActivity;
 import cn.alravio.chenhua.CommercePurchaseActivity;

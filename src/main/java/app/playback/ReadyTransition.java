@@ -9,7 +9,7 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 
 /** Moves a dream session to READY when its artifact arrives (kind 0), or marks a morning generation job FAILED (kind 1). */
-public final class ReadyTransition implements q5.l_2 {
+public final class ReadyTransition implements functions.Mapper {
     /**
      * Picks the branch in i: 0 means dream ready and 1 means morning job failure. Only the
      * constructors set it.
@@ -41,7 +41,7 @@ public final class ReadyTransition implements q5.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         int kind = this.kind;
         Object payload = this.payload;
         Object target = this.target;

@@ -9,10 +9,10 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.chunking.ListUtils2;
-import app.functional.Action;
+import app.chunking.ListUtils;
+import functions.Action;
 import app.tuple.Pair;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.ui.DialogBuilder;
 import app.ui.DialogParams;
 import cn.alravio.chenhua.CommerceOrderDetailActivity;
@@ -49,7 +49,7 @@ public final class RefundDialogSupplier implements Action {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         int id = this.id;
         CommerceOrderSummary commerceOrderSummary = this.refundState;
         CommerceSuccess commerceSuccess = this.orderState;
@@ -77,7 +77,7 @@ public final class RefundDialogSupplier implements Action {
                     reasonPairs[3] = new Pair("not_received", notReceived);
                     Integer other = Integer.valueOf(R.string.commerce_refund_reason_other);
                     reasonPairs[4] = new Pair("other", other);
-                    List reasons = ListUtils2.asList(reasonPairs);
+                    List reasons = ListUtils.listOf(reasonPairs);
                     RadioGroup radioGroup = new RadioGroup(commerceOrderDetailActivity2);
                     radioGroup.setOrientation(1);
                     Iterator it = reasons.iterator();
@@ -90,7 +90,7 @@ public final class RefundDialogSupplier implements Action {
                             // Guards against the index overflowing past Integer.MAX_VALUE, which
                             // cannot happen with five entries.
                             if (index < 0) {
-                                ListUtils2.throwIndexOverflow();
+                                ListUtils.throwIndexOverflow();
                                 throw null;
                             }
                             int intValue = ((Number) ((Pair) next).second).intValue();

@@ -1,10 +1,10 @@
 package app.playback;
 
+import app.chunking.ListUtils;
 import android.content.Context;
 import android.content.ContextWrapper;
-import app.chunking.ListUtils;
 import app.review.CallbackAdapter;
-import q5.Action;
+import functions.Action;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public final class RepeatingTaskScope extends ContextWrapper implements AutoClos
     public final boolean canRun() {
         // Short-circuit order matters: the condition is computed only while the scope is neither
         // closed nor cancelled.
-        return !this.closed.get() && !this.cancelled.get() && ((Boolean) this.condition.compute()).booleanValue();
+        return !this.closed.get() && !this.cancelled.get() && ((Boolean) this.condition.invoke()).booleanValue();
     }
 
     public final ScheduledCancel schedulePeriodic(String component, Action action) {

@@ -1,6 +1,6 @@
 package app.playback;
 
-import q5.Action;
+import functions.Action;
 
 public final class RepositoryLookup implements Action {
     public final AlarmScheduler repository;
@@ -15,8 +15,8 @@ public final class RepositoryLookup implements Action {
         this.sequence = sequence;
     }
 
-    @Override // q5.Action
-    public final Object call() {
+    @Override // functions.Action
+    public final Object invoke() {
         int index = this.index;
         long sequence = this.sequence;
         String settingsJson = this.key;

@@ -3,10 +3,10 @@ package app.playback;
 import app.dream.WakeStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.core.Mapper;
-import app.text.TextHelpers;
-import app.tuple.Unit;
-import app.util.StringUtils;
+import functions.Mapper;
+import app.text.StringUtils;
+import kotlin.Unit;
+import app.text.StringUtils;
 
 import commerce.OrderStatus;
 import commerce.PendingPurchaseRecord;
@@ -38,7 +38,7 @@ public final class ResolutionFunction implements Mapper {
     }
 
     @Override
-    public Object apply(Object input) {
+    public Object invoke(Object input) {
         int kind = this.kind;
         Object extra = this.extra;
         Object context = this.context;
@@ -66,7 +66,7 @@ public final class ResolutionFunction implements Mapper {
                     long currentTimeMillis = System.currentTimeMillis();
                     // The reason depends on whether a script job id is already set. A null or
                     // empty id gives "registration_deferred".
-                    String reason = TextHelpers.isNullOrEmpty(state.scriptJobId) ? "registration_deferred" : "pickup_deferred";
+                    String reason = StringUtils.isNullOrEmpty(state.scriptJobId) ? "registration_deferred" : "pickup_deferred";
                     state = DreamSessionState.copy(state, null, 0L, DreamSessionStatus.PREPARING, 0L, false, null, null, "", null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, currentTimeMillis, 0L, reason, null, "", null, null, 0L, 0L, null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, -620757257, 65535);
                 }
                 return state;

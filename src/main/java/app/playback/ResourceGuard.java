@@ -22,7 +22,7 @@ public final class ResourceGuard implements AutoCloseable {
     @Override
     public final void close() {
         if (this.closed.compareAndSet(false, true)) {
-            this.release.run();
+            this.release.invoke();
         }
     }
 }

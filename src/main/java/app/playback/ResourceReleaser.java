@@ -15,9 +15,9 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ResourceReleaser {
 
-    public final q5.l_2 callback;
+    public final functions.Mapper callback;
 
-    public final q5.a_2 provider;
+    public final functions.Action provider;
 
     public final long deadline;
 
@@ -33,7 +33,7 @@ public final class ResourceReleaser {
 
     public AutoCloseable resource;
 
-    public ResourceReleaser(long targetMillis, @NonNull q5.l_2 callback) {
+    public ResourceReleaser(long targetMillis, @NonNull functions.Mapper callback) {
         CurrentTimeSupplier supplier = CurrentTimeSupplier.CURRENT_TIME_MILLIS;
         this.callback = callback;
         this.provider = supplier;

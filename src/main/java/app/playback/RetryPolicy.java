@@ -3,8 +3,8 @@ package app.playback;
 import app.dream.WakeStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.functional.Mapper;
-import app.reflect.BooleanFlag;
+import functions.Mapper;
+import app.lang.BooleanFlag;
 
 /**
  * Mapper over DreamSessionState. It returns the state untouched when playback is due. Otherwise it

@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.media.MediaDrm;
 import android.media.MediaMetadataRetriever;
 
-import app.functions.Producer;
+import functions.Action;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
@@ -16,12 +16,12 @@ import java.util.concurrent.TimeUnit;
  * with creation.
  */
 public final class ScopedResource implements AutoCloseable {
-    public final Producer volume;
+    public final Action volume;
     public boolean acquireStarted;
     public boolean closed;
     public AutoCloseable resource;
 
-    public ScopedResource(Producer factory) {
+    public ScopedResource(Action factory) {
         this.volume = factory;
     }
 

@@ -1,7 +1,6 @@
 package app.playback;
 
-import app.check.Checks;
-import app.clip.ClipEntry;
+import app.config.ClipEntry;
 import app.dream.AssetJsonLoader;
 import app.dream.CloudDreamResult;
 import app.dream.DreamReadyArtifact;
@@ -9,7 +8,7 @@ import app.dream.PickupTrigger;
 import app.dream.RouteKind;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.function.Mapper;
+import functions.Mapper;
 import app.tuple.LazyValue;
 import app.voice.BgmEntry;
 import app.voice.ParamInfo;
@@ -64,7 +63,7 @@ public final class SessionRecordBuilder implements Mapper {
      * preparation started.
      */
     @Override
-    public final Object map(Object input) {
+    public final Object invoke(Object input) {
         LazyValue fieldsLazy$delegate = this.owner.scheduler;
         DreamSessionState current = (DreamSessionState) input;
         // Any recorded mainline failure, rescue start or playback start means this session has
@@ -88,7 +87,7 @@ public final class SessionRecordBuilder implements Mapper {
                 ((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).workflow.getValue()).optString("version", ""),
                 DreamPreparer.sha256Hex(((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).cloudConfig.getValue()).toString()),
                 DreamPreparer.sha256Hex(this.sessionId + "|" + this.deadline + "|" + this.configInfo.id + "|" + this.recordState.contextSummary),
-                this.trackMeta.renderedPromptHash, !Checks.equalsText(this.recordState.provider, "dream_local") ? "gateway_canonical" : "dream_local",
+                this.trackMeta.renderedPromptHash, !r5.i_2.a(this.recordState.provider, "dream_local") ? "gateway_canonical" : "dream_local",
                 Long.valueOf(current.prepStartedAtMillis).longValue() > 0 ? Long.valueOf(current.prepStartedAtMillis).longValue() : this.defaultDuration, this.startTime, this.startTime, "ready", "", (String) this.sessionTag.get(), null, null, 0L, this.mediaFile.length(), this.recordState.script.title, this.recordState.script.joinSegments(),
                 name == null ? "" : name,
                 anchorImage == null ? "" : anchorImage,

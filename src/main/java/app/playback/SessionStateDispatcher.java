@@ -1,6 +1,6 @@
 package app.playback;
 
-public final class SessionStateDispatcher implements q5.l_2 {
+public final class SessionStateDispatcher implements functions.Mapper {
     public final int kind;
     public final AlarmScheduler handler;
 
@@ -10,9 +10,9 @@ public final class SessionStateDispatcher implements q5.l_2 {
     }
 
     @Override
-    public final Object i(Object target) {
+    public final Object invoke(Object target) {
         int i = this.kind;
-        c5.h_2 unit = c5.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         AlarmScheduler alarmScheduler = this.handler;
         AlarmSetSnapshot snapshot = (AlarmSetSnapshot) target;
         // kind 0 restores dream pickups. Every other value restores morning pickups from the same

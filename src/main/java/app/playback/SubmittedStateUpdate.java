@@ -3,19 +3,19 @@ package app.playback;
 import app.dream.CloudScriptHandoff;
 import app.dream.session.DreamSessionState;
 
-public final class SubmittedStateUpdate implements q5.l_2 {
+public final class SubmittedStateUpdate implements functions.Mapper {
     public final PreparationCancelTask guard;
     public final CloudScriptHandoff config;
-    public final r5.l_2 submitted;
+    public final app.lang.BooleanFlag submitted;
 
-    public SubmittedStateUpdate(PreparationCancelTask guard, DreamPreparer preparer, CloudScriptHandoff config, r5.l_2 submitted) {
+    public SubmittedStateUpdate(PreparationCancelTask guard, DreamPreparer preparer, CloudScriptHandoff config, app.lang.BooleanFlag submitted) {
         this.guard = guard;
         this.config = config;
         this.submitted = submitted;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         DreamSessionState current = (DreamSessionState) obj;
         current.getClass();
         String existingJobId = current.scriptJobId;
@@ -27,7 +27,7 @@ public final class SubmittedStateUpdate implements q5.l_2 {
                 && current.rescueStartedAtMillis <= 0L
                 && current.playbackStartedAtMillis <= 0L
                 && !DreamPreparer.isTerminalState(current.status) ? 0 : 1;
-        boolean blank = y5.e_2.P(existingJobId);
+        boolean blank = app.text.StringUtils.isBlank(existingJobId);
         CloudScriptHandoff config = this.config;
         // A different non-blank job id already on the session wins. The same id, or a blank one,
         // may be written again.
@@ -35,7 +35,7 @@ public final class SubmittedStateUpdate implements q5.l_2 {
         if (blocked == 0 && conflicting == 0) {
             // Set only when the job id is actually written, so the caller can tell whether the
             // update took effect.
-            this.submitted.a = true;
+            this.submitted.value = true;
             return DreamSessionState.copy$default(current, null, 0L, null, 0L, false, null, null, null, null, null, null, 0L, 0L, 0L, null, null,
                     null, null, null, null, null, null, 0L, 0L, 0L, "package_submitted", null, "", config.jobId, config.jobToken, config.jobStatus, 0L,
                     null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, 469762047, 65534);

@@ -16,7 +16,7 @@ import cn.alravio.chenhua.AccountSessionsActivity;
 
 import com.yixu.chenhua.R;
 
-import runtime.StringUtils;
+import app.text.StringUtils;
 
 /**
  * kind 0 opens an email with a clipboard fallback, and 1 copies the text. Any other value treats

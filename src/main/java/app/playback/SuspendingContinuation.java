@@ -1,14 +1,14 @@
 package app.playback;
 
 import commerce.CommerceOrderSummary;
-import app.coroutine.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import cn.alravio.chenhua.CommerceBaseActivity;
 
 /**
  * Resume state for resolveItem: the delivered result and a flag word are stored here before it
  * re-enters.
  */
-public final class SuspendingContinuation extends BaseContinuation {
+public final class SuspendingContinuation extends ContinuationImpl {
    public CommerceOrderSummary coordinator;
    public Object result;
    public int payload;

@@ -1,5 +1,7 @@
 package app.playback;
 
+import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,29 +9,21 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowInsetsController;
 
-import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 import app.dream.support.PayHelper;
 import app.morning.MorningHub;
-import app.prep.PreparationUtils;
 import commerce.AccessCacheStore;
 import commerce.Availability;
 import commerce.CommerceAccessDecision;
 import commerce.ContentRef;
 import commerce.FreeAccessTier;
 import com.yixu.chenhua.R;
-import d0.ColorMath;
-import e5.ArrayBuilder;
-import f.HostActivity;
-import f.NightModeDelegate;
-import f.NightModeManager;
-import l0.InsetsControllerApi30;
-import l0.InsetsControllerLegacy;
-import s3.EmojiDeleteHandler;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.WindowInsetsControllerCompat;
+import kotlin.collections.builders.ListBuilder;
 
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -109,7 +103,7 @@ public abstract class ThemeApplier {
         ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
         View firstChild = (contentView != null) ? contentView.getChildAt(0) : null;
 
-        ArrayBuilder views = PayHelper.createBulletList();
+        ListBuilder views = PayHelper.createBulletList();
         // Each view is added only if it exists, so activities lacking some containers still work.
         if (firstChild != null) {
             views.add(firstChild);
@@ -122,7 +116,7 @@ public abstract class ThemeApplier {
         }
 
         List viewList = PayHelper.sealList(views);
-        Iterator iterator = ListUtils.toIterable(viewList).iterator();
+        Iterator iterator = ListUtils.toList(viewList).iterator();
         // Each view gets a fresh drawable, because one Drawable instance keeps a single set of
         // bounds and a single callback.
         while (iterator.hasNext()) {
@@ -150,31 +144,18 @@ public abstract class ThemeApplier {
 
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
-        EmojiDeleteHandler controller = new EmojiDeleteHandler(decorView);
-
-        PreparationUtils insetsController;
-
-        if (Build.VERSION.SDK_INT >= 30) {
-            // Android 11 (API 30) 及以上：使用新版 InsetsController
-            WindowInsetsController wic = window.getInsetsController();
-            InsetsControllerApi30 advanced = new InsetsControllerApi30(wic, controller);
-            advanced.window = window;
-            insetsController = advanced;
-        } else {
-            // API 30 以下：使用兼容实现
-            insetsController = new InsetsControllerLegacy(window, controller);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
 
         // 切换状态栏图标颜色 (根据顶部颜色亮度动态决定)
         double LUMINANCE_THRESHOLD = 0.52;
-        double topLum = ColorMath.luminance(palette.top);
+        double topLum = ColorUtils.calculateLuminance(palette.top);
         // With the 0.52 threshold, a top luminance of 0.6 passes true and 0.4 passes false. The
         // same rule applies to the bottom colour.
-        insetsController.setSilent(topLum >= LUMINANCE_THRESHOLD);
+        insetsController.setAppearanceLightStatusBars(topLum >= LUMINANCE_THRESHOLD);
 
         // 切换导航栏图标颜色 (根据底部颜色亮度动态决定)
-        double bottomLum = ColorMath.luminance(palette.bottom);
-        insetsController.setInteractive(bottomLum >= LUMINANCE_THRESHOLD);
+        double bottomLum = ColorUtils.calculateLuminance(palette.bottom);
+        insetsController.setAppearanceLightNavigationBars(bottomLum >= LUMINANCE_THRESHOLD);
     }
 
 
@@ -205,35 +186,11 @@ public abstract class ThemeApplier {
         }
 
         // 更新全局夜间模式，并通知所有活动中的 delegate
-        int currentDefault = NightModeManager.defaultNightMode;
-        // Delegates are notified only when the global mode actually changes. The range check
-        // admits only -1, 0, 1 and 2.
-        if (currentDefault != targetMode
-                && (targetMode == -1 || targetMode == 0 || targetMode == 1 || targetMode == 2)) {
-            NightModeManager.defaultNightMode = targetMode;
-            synchronized (NightModeManager.activeDelegatesLock) {
-                Iterator iterator = NightModeManager.activeDelegates.iterator();
-                while (iterator.hasNext()) {
-                    NightModeManager activeDelegate = (NightModeManager) ((WeakReference) iterator.next()).get();
-                    // Delegates that have already been collected are skipped.
-                    if (activeDelegate != null) {
-                        ((NightModeDelegate) activeDelegate).applyDayNight(true, true);
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(targetMode);
 
         // 为当前 Activity 设置本地夜间模式
-        if (context instanceof HostActivity) {
-            NightModeDelegate delegate = (NightModeDelegate) ((HostActivity) context).getDelegate();
-            if (delegate.localMode != targetMode) {
-                delegate.localMode = targetMode;
-                // A delegate that is not yet created just stores the mode; it is applied later,
-                // not here.
-                if (delegate.created) {
-                    delegate.applyDayNight(true, true);
-                }
-            }
+        if (context instanceof AppCompatActivity) {
+            ((AppCompatActivity) context).getDelegate().setLocalNightMode(targetMode);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.playback;
 
+import app.chunking.SetUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,8 +20,7 @@ import com.yixu.chenhua.R;
 import androidx.activity.b_2;
 import androidx.activity.e_2;
 import app.background.AppHelpers;
-import app.chunking.ListUtils2;
-import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 import commerce.CommerceArtworkPalette;
 import commerce.CommercePresentation;
 import commerce.RightCategory;
@@ -238,12 +238,12 @@ public final class ThemeCardView extends View {
                         this.paint.setColor(withAlpha(palette.ink, 188));
                         Object[] objArr = this.variant == 1 ? new String[]{"清晨的光已经落下来，", "先听一听今天的天气，", "再慢慢安排眼前的事。"} : new String[]{"把今天轻轻放下，", "让夜晚替你收好。"};
                         int i4 = 0;
-                        for (Object obj : ListUtils2.listOf(objArr)) {
+                        for (Object obj : ListUtils.listOf(objArr)) {
                             int i5 = i4 + 1;
                             // Only reachable if the index counter overflows int, which these two-
                             // and three-line lists cannot do.
                             if (i4 < 0) {
-                                ListUtils2.throwIndexOverflow();
+                                ListUtils.throwIndexOverflow();
                                 throw null;
                             }
                             // Lines are 10dp apart, with the first baseline 30dp below the panel
@@ -293,10 +293,10 @@ public final class ThemeCardView extends View {
                             this.paint.setTypeface(typeface);
                             this.paint.setTextSize(dp(6.4F));
                             int i9 = 0;
-                            for (Object obj2 : ListUtils2.listOf(new String[]{"晨话", "晚梦"})) {
+                            for (Object obj2 : ListUtils.listOf(new String[]{"晨话", "晚梦"})) {
                                 int i10 = i9 + 1;
                                 if (i9 < 0) {
-                                    ListUtils2.throwIndexOverflow();
+                                    ListUtils.throwIndexOverflow();
                                     throw null;
                                 }
                                 String str = (String) obj2;

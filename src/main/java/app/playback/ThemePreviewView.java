@@ -11,8 +11,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.chunking.ListUtils2;
-import app.color.ColorMath;
+import app.chunking.ListUtils;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public final class ThemePreviewView extends View {
         canvas.drawRect(0, top, getWidth(), getHeight(), paint);
         for (int index = 0; index < 3; index++) {
             // The active dot uses alpha 190 and 2.2dp; the others use 70 and 1.6dp.
-            paint.setColor(ColorMath.withAlpha(primary, index == active ? 190 : 70));
+            paint.setColor(ColorUtils.setAlphaComponent(primary, index == active ? 190 : 70));
             float x = androidx.activity.b_2.h(index, 0.26f, 0.24f, getWidth());
             canvas.drawCircle(x, top + (float) getHeight() * 0.045f, dp(index == active ? 2.2f : 1.6f), paint);
         }
@@ -65,16 +65,16 @@ public final class ThemePreviewView extends View {
         paint.setStyle(fill);
         paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
         paint.setTextSize(dp(14.5f));
-        paint.setColor(ColorMath.withAlpha(primary, 224));
+        paint.setColor(ColorUtils.setAlphaComponent(primary, 224));
         canvas.drawText(time, dp(9f), (float) getHeight() * 0.24f, paint);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setTextSize(dp(6.2f));
-        paint.setColor(ColorMath.withAlpha(primary, 155));
+        paint.setColor(ColorUtils.setAlphaComponent(primary, 155));
         canvas.drawText(label, dp(10f), (float) getHeight() * 0.30f, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dp(0.75f));
-        paint.setColor(ColorMath.withAlpha(primary, 70));
+        paint.setColor(ColorUtils.setAlphaComponent(primary, 70));
         canvas.drawArc(-getWidth() * 0.12f, getHeight() * 0.27f, getWidth() * 1.12f,
                 getHeight() * 0.94f, 198f, 144f, false, paint);
 
@@ -87,11 +87,11 @@ public final class ThemePreviewView extends View {
         paint.clearShadowLayer();
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setTextSize(dp(5.8f));
-        paint.setColor(ColorMath.withAlpha(primary, 205));
+        paint.setColor(ColorUtils.setAlphaComponent(primary, 205));
         canvas.drawText(night ? "把今天轻轻放下" : "今天，从容开始", dp(14f), (float) getHeight() * 0.62f, paint);
         paint.setTypeface(Typeface.DEFAULT);
         paint.setTextSize(dp(4.5f));
-        paint.setColor(ColorMath.withAlpha(primary, 128));
+        paint.setColor(ColorUtils.setAlphaComponent(primary, 128));
         canvas.drawText(night ? "播放已准备 · 适合休息" : "天气 · 日程已准备", dp(14f), (float) getHeight() * 0.69f, paint);
         // The active tab is 1 for night and 0 for morning; the custom layout passes 2.
         drawTabBar(canvas, primary, night ? 1 : 0, dark);
@@ -115,7 +115,7 @@ public final class ThemePreviewView extends View {
         background.draw(canvas);
 
         // A palette background with luminance below 0.45 switches to light-on-dark colours.
-        boolean dark = ColorMath.luminance(ChenhuaThemes.paletteFor(getContext(), themeKey).background) < 0.45;
+        boolean dark = ColorUtils.calculateLuminance(ChenhuaThemes.paletteFor(getContext(), themeKey).background) < 0.45;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.argb(34, 255, 255, 255));
         canvas.drawRect(0f, 0f, getWidth(), (float) getHeight() * 0.085f, paint);
@@ -140,18 +140,18 @@ public final class ThemePreviewView extends View {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
                 paint.setTextSize(dp(9.5f));
-                paint.setColor(ColorMath.withAlpha(primary, 220));
+                paint.setColor(ColorUtils.setAlphaComponent(primary, 220));
                 canvas.drawText("内容调整", dp(9f), (float) getHeight() * 0.22f, paint);
                 String[] rows = new String[]{"天气", "日程", "可选资讯"};
                 int row = 0;
-                for (String label : ListUtils2.asList(rows)) {
+                for (String label : ListUtils.listOf(rows)) {
                     float top = androidx.activity.b_2.h(row, 0.155f, 0.31f, getHeight());
                     paint.setColor(dark ? Color.argb(220, 43, 39, 38) : Color.argb(205, 255, 253, 248));
                     canvas.drawRoundRect(dp(8f), top, getWidth() - dp(8f),
                             top + (float) getHeight() * 0.115f, dp(6f), dp(6f), paint);
                     paint.setTypeface(Typeface.DEFAULT_BOLD);
                     paint.setTextSize(dp(5.2f));
-                    paint.setColor(ColorMath.withAlpha(primary, 190));
+                    paint.setColor(ColorUtils.setAlphaComponent(primary, 190));
                     canvas.drawText(label, dp(14f), top + (float) getHeight() * 0.071f, paint);
                     // The first two rows get a green pill and the third a grey one.
                     paint.setColor(row < 2 ? Color.rgb(118, 143, 127) : Color.rgb(174, 171, 165));

@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.dream.HttpException;
-import function.Mapper;
+import functions.Mapper;
 
 /**
  * Yields true only for HttpException instances; null yields false.
@@ -11,7 +11,7 @@ public final class TypeMatchPredicate
     public static final TypeMatchPredicate INSTANCE = new TypeMatchPredicate();
 
     @Override
-    public final Object apply(Object object) {
+    public final Object invoke(Object object) {
         return object instanceof HttpException;
     }
 }

@@ -25,7 +25,7 @@ public final class UiTaskRunnable implements Runnable {
         switch (activateChange) {
             case 0:
                 try {
-                    loginController.session.submitInviteCode(loginController.store.accessToken(true), updatePosition);
+                    loginController.session.submitInviteCode(loginController.store.loadCloudSession(true), updatePosition);
                     // The code is saved only after the submit call returned; any exception skips
                     // the save and reports the failure instead.
                     loginController.store.saveInviteCode(updatePosition);
@@ -37,7 +37,7 @@ public final class UiTaskRunnable implements Runnable {
             default:
                 try {
                     // The OTP result is passed on together with the string that produced it.
-                    OtpStartResult playlistCount = loginController.session.startOtp(loginController.store.accessToken(true), updatePosition);
+                    OtpStartResult playlistCount = loginController.session.startOtp(loginController.store.loadCloudSession(true), updatePosition);
                     loginController.activity.runOnUiThread(new androidx.emoji2.text.l_2(loginController, playlistCount, updatePosition, 7));
                 } catch (Exception title) {
                     loginController.activity.runOnUiThread(new FailureDispatchTask(loginController, title, 0));

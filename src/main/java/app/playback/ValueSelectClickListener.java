@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import app.briefing.DispatchFunction;
 import app.effect.DialogPresenter;
 import auth.trace.PlaybackController;
-import runtime.BooleanFlag;
-import runtime.IntRef;
+import app.lang.BooleanFlag;
+import app.lang.IntBox;
 
 /**
  * Applies the current start and end values through the selector, then animates the selection.
@@ -16,14 +16,14 @@ public final class ValueSelectClickListener
         implements View.OnClickListener {
     public final BooleanFlag flag;
     public final DispatchFunction selector;
-    public final IntRef startValue;
-    public final IntRef endValue;
+    public final IntBox startValue;
+    public final IntBox endValue;
     public final DialogPresenter model;
     public final boolean animated;
     public final LinearLayout container;
     public final float density;
 
-    public ValueSelectClickListener(BooleanFlag booleanFlag, DispatchFunction dispatchFunction, IntRef intRef, IntRef intRef2, DialogPresenter dialogPresenter, boolean animated, LinearLayout linearLayout, float density) {
+    public ValueSelectClickListener(BooleanFlag booleanFlag, DispatchFunction dispatchFunction, IntBox intRef, IntBox intRef2, DialogPresenter dialogPresenter, boolean animated, LinearLayout linearLayout, float density) {
         this.flag = booleanFlag;
         this.selector = dispatchFunction;
         this.startValue = intRef;

@@ -10,7 +10,7 @@ import app.dream.session.DreamSessionStore;
 /**
  * Stores the voice provider error and advances the preparation stage labelled "voice".
  */
-public final class VoiceResultCallback implements q5.l_2 {
+public final class VoiceResultCallback implements functions.Mapper {
 
     public final AtomicReference resultRef;
 
@@ -52,7 +52,7 @@ public final class VoiceResultCallback implements q5.l_2 {
     }
 
     @Override
-    public final Object i(Object p) {
+    public final Object invoke(Object p) {
         CloudDreamResult result = (CloudDreamResult) p;
         String providerError = result.providerError;
         // A missing error is stored as an empty string, so this path never puts null into
@@ -63,6 +63,6 @@ public final class VoiceResultCallback implements q5.l_2 {
         // Set before updateStage runs, so the value is already in place when the stage advances.
         resultRef.set(providerError);
         DreamPreparer.updateStage(pendingFlag, holder, repository, voiceKey, timeout, helper, retryDelay, config, "voice");
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.playback;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.function.Action;
+import functions.Action;
 import cn.alravio.chenhua.SoftWaveformView;
 
 /**
@@ -46,7 +46,7 @@ public final class WaveformAnimatorListener2 extends AnimatorListenerAdapter {
         // Android calls onAnimationEnd after onAnimationCancel as well; this flag is what keeps a
         // cancelled run from firing the callback.
         if (!cancelled) {
-            completionCallback.run();
+            completionCallback.invoke();
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.playback;
 
-import app.functional.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 
 /**
  * Reports a finish reason to a {@link CompletionGuard}: local work
@@ -17,7 +17,7 @@ public final class WorkFinishedReporter implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         int mode = this.mode;
         Unit UnitINSTANCE = Unit.INSTANCE;
         CompletionGuard reporter = this.reporter;

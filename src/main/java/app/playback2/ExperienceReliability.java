@@ -1,6 +1,5 @@
 package app.playback2;
 
-import app.lang.ObjectChecks;
 
 /**
  * Immutable snapshot of reliability counts plus two latency percentiles, compared by value. Adding
@@ -110,13 +109,13 @@ public final class ExperienceReliability {
                return false;
             }
 
-            // The two percentile fields are boxed, so they are compared through ObjectChecks.equal
+            // The two percentile fields are boxed, so they are compared through r5.i_2.a
             // rather than with !=.
-            if (!ObjectChecks.equal(this.preparationP95Millis, ((ExperienceReliability)other).preparationP95Millis)) {
+            if (!r5.i_2.a(this.preparationP95Millis, ((ExperienceReliability)other).preparationP95Millis)) {
                return false;
             }
 
-            if (!ObjectChecks.equal(this.playbackStartDelayP95Millis, ((ExperienceReliability)other).playbackStartDelayP95Millis)) {
+            if (!r5.i_2.a(this.playbackStartDelayP95Millis, ((ExperienceReliability)other).playbackStartDelayP95Millis)) {
                return false;
             }
          } else {

@@ -1,9 +1,9 @@
 package app.playback2;
 
+import app.text.StringUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.text.StringUtils;
 
 public final class PreparationLifecycleTracker {
    private static final String PREFERENCES_NAME = "lumen_preparation_lifecycle";

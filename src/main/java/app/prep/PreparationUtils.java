@@ -23,7 +23,7 @@ import animation.EasingFactory;
 
 import app.dream.SystemDownloadRounds;
 import app.dream.WavFile;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
 import app.morning.MorningHub;
@@ -39,7 +39,6 @@ import app.view.PlayerViewHolder;
 
 import auth.trace.PlaybackController;
 
-import checks.ObjectUtils;
 
 import cn.alravio.chenhua.MorningPreparationService;
 import cn.alravio.chenhua.PreparationExecutionService;
@@ -62,7 +61,7 @@ import parcel.ParcelItem;
 
 import services.AppServices;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -309,10 +308,10 @@ public abstract class PreparationUtils {
 
    // The release mapper only runs when the block or the follow-up fails.
    public static Object applyOrRelease(Action factory, Mapper block, Mapper release) {
-      Object resource = factory.run();
+      Object resource = factory.invoke();
 
       try {
-         Object result = block.apply(resource);
+         Object result = block.invoke(resource);
          LocalAudioExecution execution = (LocalAudioExecution) LocalAudioHandoff.currentExecution.get();
          if (execution != null) {
             Object downloadLock = SystemDownloadRounds.lock;
@@ -324,7 +323,7 @@ public abstract class PreparationUtils {
          return result;
       } catch (Throwable e) {
          try {
-            release.apply(resource);
+            release.invoke(resource);
          } catch (Throwable releaseError) {
             // Comparing identity skips the call when release rethrows the very same throwable.
             if (releaseError != e) {
@@ -364,7 +363,7 @@ public abstract class PreparationUtils {
       // A blank owner or a target of 0 or less is never looked up.
       if (!StringUtils.isBlank(owner) && target > 0L) {
          AtomicReference current = PreparationExecutionService.activeExecution;
-         if (PreparationHelper.isTaskActive(new PreparationTaskKey(target, "morning", owner))) {
+         if (PreparationHelper.isJobRunning(new PreparationTaskKey(target, "morning", owner))) {
             return true;
          }
       }
@@ -766,7 +765,7 @@ public abstract class PreparationUtils {
 
       String normalized;
       String trimmed;
-      if (status != null && (trimmed = StringUtils.trimmed(status).toString()) != null) {
+      if (status != null && (trimmed = StringUtils.trim(status).toString()) != null) {
          normalized = trimmed.toLowerCase(Locale.ROOT);
       } else {
          normalized = null;
@@ -818,17 +817,17 @@ public abstract class PreparationUtils {
       SubscriptionStatus fallbackStatus;
       // Order matters. Pending with any sign of plus is out of sync, and refunded or revoked win
       // over time-based expiry.
-      if (ObjectUtils.isEqual(normalized, "pending") && (tier.equals("plus") || active || !plusContents.isEmpty())) {
+      if (r5.i_2.a(normalized, "pending") && (tier.equals("plus") || active || !plusContents.isEmpty())) {
          fallbackStatus = SubscriptionStatus.OUT_OF_SYNC;
-      } else if (ObjectUtils.isEqual(normalized, "pending")) {
+      } else if (r5.i_2.a(normalized, "pending")) {
          fallbackStatus = SubscriptionStatus.PENDING;
-      } else if (ObjectUtils.isEqual(normalized, "refunded")) {
+      } else if (r5.i_2.a(normalized, "refunded")) {
          fallbackStatus = SubscriptionStatus.REFUNDED;
-      } else if (ObjectUtils.isEqual(normalized, "revoked")) {
+      } else if (r5.i_2.a(normalized, "revoked")) {
          fallbackStatus = SubscriptionStatus.REVOKED;
-      } else if (!ObjectUtils.isEqual(normalized, "expired") && !expiredByTime) {
-         if (!ObjectUtils.isEqual(normalized, "paused")) {
-            if (ObjectUtils.isEqual(normalized, "cancelled")) {
+      } else if (!r5.i_2.a(normalized, "expired") && !expiredByTime) {
+         if (!r5.i_2.a(normalized, "paused")) {
+            if (r5.i_2.a(normalized, "cancelled")) {
                fallbackStatus = SubscriptionStatus.CANCELLED_UNTIL_EXPIRY;
             } else if (!tier.equals("plus") && !active && plusContents.isEmpty()) {
                fallbackStatus = SubscriptionStatus.INACTIVE;

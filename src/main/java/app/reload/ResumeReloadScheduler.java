@@ -83,7 +83,7 @@ public final class ResumeReloadScheduler {
         if (!pendingConfig.autoPlayEnabled) {
             return;
         }
-        RetryResult ignored = PreparationHelper.rescheduleConfiguredRoutine(context, "routine_config_change");
+        RetryResult ignored = PreparationHelper.scheduleMorningRoutine(context, "routine_config_change");
         MorningPrepConfig config = gatewayStore.loadMorningConfig();
         MorningTalkState state = gatewayStore.loadTalkState();
         q_2.a(ignored.getClass()).b();

@@ -2,7 +2,7 @@ package app.review;
 
 import android.view.View;
 
-import app.function.Action;
+import functions.Action;
 
 /**
  * Runs the stored {@link Action} on click; every {@code command} value does the same.
@@ -24,62 +24,62 @@ public final class ActionClickListener implements View.OnClickListener {
   public void onClick(View v) {
     switch (command) {
       case 0: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 1: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 2: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 3: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 4: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 5: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 6: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 7: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 8: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 9: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       case 10: {
-        action.refresh();
+        action.invoke();
         return;
       }
 
       default: {
-        action.refresh();
+        action.invoke();
         return;
       }
     }

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-public final class AudioShareTask implements q5.a_2 {
+public final class AudioShareTask implements functions.Action {
     public final int kind;
 
     public final ShareCardPresenter owner;
@@ -27,7 +27,7 @@ public final class AudioShareTask implements q5.a_2 {
         this.payload = payload;
     }
 
-    @Override public Object a() {
+    @Override public Object invoke() {
         switch (this.kind) {
             case 0:
                 return launchAudioSave();
@@ -38,19 +38,19 @@ public final class AudioShareTask implements q5.a_2 {
         }
     }
 
-    public final c5.h_2 showShareCard() {
+    public final kotlin.Unit showShareCard() {
         owner.showShareCardDialog(payload);
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 launchAudioSave() {
+    public final kotlin.Unit launchAudioSave() {
         ShareCardPresenter presenter = this.owner;
         presenter.selectedStyle = this.payload;
         presenter.audioPickLauncher.U(buildAudioFileName());
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 shareAudio() {
+    public final kotlin.Unit shareAudio() {
         ShareCardPresenter presenter = this.owner;
         Object obj;
         Context context = presenter.activity;
@@ -61,21 +61,21 @@ public final class AudioShareTask implements q5.a_2 {
             try {
                 obj = presenter.writeRhythmWav(item, file);
             } catch (Throwable th) {
-                obj = new c5.c_2(th);
+                obj = new app.tuple.Failure(th);
             }
-            if (c5.d_2.a(obj) == null) {
+            if (app.tuple.Result.exceptionOrNull(obj) == null) {
                 file = (File) obj;
                 Uri uri = FileProvider.getUriForFile(context, presenter.activity.getPackageName() + ".fileprovider", file);
                 Intent addFlags = new Intent("android.intent.action.SEND");
                 presenter.fileStore.getClass();
                 addFlags.setType("audio/wav").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.SUBJECT", this.payload.typeLabel + " " + this.payload.dateTimeLabel).putExtra("android.intent.extra.TEXT", MorningHub.buildShareCaption(this.payload)).addFlags(1);
                 context.startActivity(Intent.createChooser(addFlags, "分享这段声音"));
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             string = "这次没有准备好标识文件。";
         }
         Toast.makeText(context, string, 0).show();
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public String buildAudioFileName() {

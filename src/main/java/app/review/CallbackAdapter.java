@@ -7,7 +7,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import app.briefing.ActionDispatcher;
-import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.dream.DeferredResult;
 import app.dream.EventTelemetry;
 import app.dream.MorningRunRecord;
@@ -21,14 +21,13 @@ import app.dream.TaskPair;
 import app.dream.Transfer;
 import app.dream3.DreamUtils;
 import app.effect.DialogPresenter;
-import app.functions.CoroutineBody;
-import app.functions.Mapper;
+import functions.CoroutineBody;
+import functions.Mapper;
 import app.playback.ScheduledRun;
-import app.refs.Artwork;
-import app.refs.BooleanFlag;
+import app.lang.Artwork;
+import app.lang.BooleanFlag;
 import app.tuple.Pair;
-import app.tuple.Unit;
-import app.ui.alert.Dialog2;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.AlarmReceiver;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
@@ -55,19 +54,19 @@ public final class CallbackAdapter implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         boolean z = false;
         Unit unit = Unit.INSTANCE;
         Object obj2 = this.second;
         Object obj3 = this.first;
         switch (this.kind) {
             case 0:
-                Dialog2 dialog = (DialogPresenter) obj3;
+                androidx.appcompat.app.AppCompatDialog dialog = (DialogPresenter) obj3;
                 StyleActionHandler styleActionHandler = (StyleActionHandler) obj2;
                 ReviewShareCardStyle reviewShareCardStyle = (ReviewShareCardStyle) obj;
                 // The dialog is dismissed before the handler runs.
                 dialog.dismiss();
-                styleActionHandler.handle(reviewShareCardStyle);
+                styleActionHandler.invoke(reviewShareCardStyle);
                 return unit;
             case 1:
                 TaskPair networkOwner = (TaskPair) obj3;
@@ -102,7 +101,7 @@ public final class CallbackAdapter implements Mapper {
                         // A snapshot is recorded for any active network, even one without
                         // internet. The validated field is null when capabilities could not be
                         // read.
-                        EventTelemetry.recordEventWithFields(session.experienceId, "network_active_snapshot", AppUtils.mapOf(new Pair("phase", str), new Pair("networkHandle", activeNetwork.getNetworkHandle()), new Pair("internet", Boolean.valueOf(z)), new Pair("validated", networkCapabilities != null ? Boolean.valueOf(networkCapabilities.hasCapability(16)) : null)));
+                        EventTelemetry.recordEventWithFields(session.experienceId, "network_active_snapshot", MapUtils.mapOf(new Pair("phase", str), new Pair("networkHandle", activeNetwork.getNetworkHandle()), new Pair("internet", Boolean.valueOf(z)), new Pair("validated", networkCapabilities != null ? Boolean.valueOf(networkCapabilities.hasCapability(16)) : null)));
                         if (z) {
                             network = activeNetwork;
                         }

@@ -1,7 +1,6 @@
 package app.review;
 
 import android.view.View;
-import app.dialog.Dialog2;
 import app.effect.DialogPresenter;
 
 /**
@@ -25,7 +24,7 @@ public final class CardClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ReviewShareCardStyle reviewShareCardStyle = card;
-        Dialog2 dialog2 = dialog;
+        androidx.appcompat.app.AppCompatDialog dialog2 = dialog;
         if (isSelected) {
             selector.select(reviewShareCardStyle);
             dialog2.dismiss();

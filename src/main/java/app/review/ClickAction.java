@@ -30,7 +30,7 @@ import textfield.ClearableInput;
 import textfield.PasswordField;
 import textfield.Refresher;
 
-import textutils.StringUtils;
+import app.text.StringUtils;
 
 /**
  * One listener for many buttons: kind selects the action and the type that target must have. A
@@ -96,10 +96,10 @@ public final class ClickAction implements View.OnClickListener {
                 ((CommerceBaseActivity) this.target).getBackDispatcher().dispatchBack();
                 break;
             case 8:
-                ((DispatchAction) this.target).run();
+                ((DispatchAction) this.target).invoke();
                 break;
             case 9:
-                ((CatalogRefreshAction) this.target).run();
+                ((CatalogRefreshAction) this.target).invoke();
                 break;
             case 10:
                 // The current time in milliseconds gives each exported file a distinct name.

@@ -2,10 +2,10 @@ package app.review;
 
 import android.view.View;
 
-import app.chunking.CollectionUtils;
-import app.common.Artwork;
+import app.chunking.ListUtils;
+import app.lang.Artwork;
 import app.effect.DialogPresenter;
-import app.function.Action;
+import functions.Action;
 import app.playback.CommerceCallback;
 import app.playback.PaymentChannelClickListener;
 import app.ui.base.AlertParams;
@@ -70,7 +70,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         // The updater is read through its holder at click time, so it may be assigned after this
         // listener is built. It must hold an Action by then.
         modeRef.value = option.mode;
-        ((Action) updater.value).refresh();
+        ((Action) updater.value).invoke();
         return;
       }
 
@@ -79,7 +79,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         StyleOptionRef optionRef = (StyleOptionRef) data;
         Artwork updater = (Artwork) ref;
         styleRef.value = optionRef.style;
-        ((Action) updater.value).refresh();
+        ((Action) updater.value).invoke();
         return;
       }
 
@@ -120,7 +120,7 @@ public final class ClickDispatcher implements View.OnClickListener {
       ArrayList<AlipayPaymentVerifier> providers) {
     // One label per provider, in provider order, so list positions line up with the providers
     // list. Every label is built for "alipay".
-    ArrayList<String> labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(providers));
+    ArrayList<String> labels = new ArrayList<>(ListUtils.collectionSizeOrDefault(providers));
     for (AlipayPaymentVerifier provider : providers) {
       labels.add(CommerceLabels.paymentLabel(activity, "alipay"));
     }

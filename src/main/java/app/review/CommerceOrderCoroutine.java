@@ -2,21 +2,21 @@ package app.review;
 
 import android.net.Uri;
 
-import app.artwork.Artwork;
-import app.coroutine.Continuation;
-import app.coroutine.CoroutineBody;
+import app.lang.Artwork;
+import kotlin.coroutines.Continuation;
+import functions.CoroutineBody;
 import app.coroutine.CoroutineScope;
-import app.coroutine.SuspendLambda;
+import app.coroutines.SuspendLambda;
 import app.dream.CloudGatewayConfig;
 import app.dream.HttpRequestClient;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.DreamUtils;
 import app.morning.MorningHub;
 import app.net.RequestExecutor;
 import app.tuple.Failure;
 import app.tuple.Result;
-import app.tuple.Unit;
-import app.util.StringUtils;
+import kotlin.Unit;
+import app.text.StringUtils;
 
 import commerce.AlipayPaymentVerifier;
 import commerce.CommerceApi;

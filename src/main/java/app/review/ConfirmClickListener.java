@@ -2,7 +2,7 @@ package app.review;
 
 import android.view.View;
 
-import app.common.Artwork;
+import app.lang.Artwork;
 import app.effect.DialogPresenter;
 
 /**
@@ -42,14 +42,14 @@ public final class ConfirmClickListener implements View.OnClickListener {
     // invoke must return a non-null Boolean.
     if ((Boolean) state.invoke(selectionRef.value)) {
       // The share action runs before the dismiss.
-      shareCard.execute(selectionRef.value, sourceRef.value,
+      shareCard.invoke(selectionRef.value, sourceRef.value,
           optionRef.value);
       dialog.dismiss();
     } else {
       // This path dismisses first, then passes the style to the handler. The handler either
       // records it as the recent style or opens the product screen, depending on its action.
       dialog.dismiss();
-      handler.handle(selectionRef.value);
+      handler.invoke(selectionRef.value);
     }
   }
 }

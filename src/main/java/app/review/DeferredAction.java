@@ -6,20 +6,20 @@ import app.dream.DreamCommand;
 import app.dream.DreamFunctions;
 import app.dream.PlaybackSettings;
 import app.dream.SystemStatus;
-import app.functions.Function0;
-import app.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function0;
+import r5.FunctionReferenceBase;
 import app.playback.Launcher;
 import app.playback.PlaybackSession;
 import app.playback.PlayerCommand;
 import app.playback.TrackNavigator;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 /**
  * Zero-argument action chosen by value, with the receiver cast to the type each case needs. Most
  * cases return Unit. Cases 3, 4, 5 and 15 return the status read, and 23 and default return the
  * navigator's result.
  */
-public final class DeferredAction extends FunctionReferenceImpl implements Function0 {
+public final class DeferredAction extends FunctionReferenceBase implements functions.Action {
     public final int value;
 
     public DeferredAction(int arity, Object receiver, Class owner, String name, String signature, int value) {

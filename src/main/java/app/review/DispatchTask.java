@@ -12,7 +12,7 @@ import app.dream.AssetJsonLoader;
 import app.dream.AudioPhaseGuard;
 import app.dream.AudioSegment;
 import app.dream.GatewayClient;
-import app.dream.HttpClient;
+import app.dream.HttpRequestClient;
 import app.dream.ServiceCoordinator;
 import app.effect.DialogPresenter;
 import app.morning.MorningHub;
@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-public final class DispatchTask implements q5.a_2 {
+public final class DispatchTask implements functions.Action {
     public final int kind;
 
     public final Object payload;
@@ -57,7 +57,7 @@ public final class DispatchTask implements q5.a_2 {
         this.payload = payload;
     }
 
-    @Override public Object a() {
+    @Override public Object invoke() {
         switch (this.kind) {
             case 0:
                 return dismissDialog();
@@ -104,25 +104,25 @@ public final class DispatchTask implements q5.a_2 {
         }
     }
 
-    public final c5.h_2 resetWaveform() {
+    public final kotlin.Unit resetWaveform() {
         SoftWaveformView softWaveformView = (SoftWaveformView) this.payload;
         softWaveformView.animator.cancel();
         softWaveformView.phase = 0.0f;
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 refreshSessions() {
+    public final kotlin.Unit refreshSessions() {
         AccountSessionsActivity activity = (AccountSessionsActivity) this.payload;
         int i = AccountSessionsActivity.DEFAULT_STATE;
         activity.refresh();
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 scheduleRoutine() {
+    public final kotlin.Unit scheduleRoutine() {
         MainActivity mainActivity = ((MainPrivacyController) ((MorningHub) this.payload).secondary).activity;
         int i = MainActivity.DEFAULT_STATE;
         mainActivity.scheduleRoutineGeneration();
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final Object loadSessionFromContext() {
@@ -139,7 +139,7 @@ public final class DispatchTask implements q5.a_2 {
             ArrayList destination3 = new ArrayList();
             Collection values = pickupScheduler.activeByKey.values();
             values.getClass();
-            Iterable snapshot = d5.l_2.h0(values);
+            Iterable snapshot = app.chunking.ListUtils.toList(values);
             for (Object next : snapshot) {
                 ScheduledRun run = (ScheduledRun) next;
                 if (pickupScheduler.activeByKey.get(run.request.key) != run) {
@@ -150,18 +150,18 @@ public final class DispatchTask implements q5.a_2 {
                 destination2.add(run);
             }
             Collection pending = pickupScheduler.pendingByKey.values();
-            List arrayList = new ArrayList(d5.n_2.L(pending));
+            List arrayList = new ArrayList(app.chunking.ListUtils.collectionSizeOrDefault(pending));
             Iterator it = pending.iterator();
             while (it.hasNext()) {
                 arrayList.add(((TimedRecord) it.next()).payload);
             }
             destination3.addAll(arrayList);
             pickupScheduler.pendingByKey.clear();
-            return new PlaylistChange(d5.l_2.h0(destination), d5.l_2.h0(destination2), d5.l_2.h0(destination3), false);
+            return new PlaylistChange(app.chunking.ListUtils.toList(destination), app.chunking.ListUtils.toList(destination2), app.chunking.ListUtils.toList(destination3), false);
         }
     }
 
-    public final c5.h_2 stopAlarmPlayback() {
+    public final kotlin.Unit stopAlarmPlayback() {
         AlarmPlaybackActivity activity = (AlarmPlaybackActivity) this.payload;
         int i = AlarmPlaybackActivity.DEFAULT_STATE;
         Intent intent = new Intent(activity, ChenhuaPlaybackService.class);
@@ -169,13 +169,13 @@ public final class DispatchTask implements q5.a_2 {
         activity.onStopRequested(intent);
         activity.startService(intent);
         activity.finish();
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 handleLocalAudio() {
+    public final kotlin.Unit handleLocalAudio() {
         LocalAudioExecution localAudioExecution = (LocalAudioExecution) this.payload;
         localAudioExecution.handler.dispatch(localAudioExecution.request);
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final Object createUpdateManager() {
@@ -191,14 +191,14 @@ public final class DispatchTask implements q5.a_2 {
         return obj;
     }
 
-    public final c5.h_2 runInnerTask() {
+    public final kotlin.Unit runInnerTask() {
         ((androidx.emoji2.text.x_2) ((androidx.emoji2.text.t_2) this.payload).d).x();
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 runTask() {
+    public final kotlin.Unit runTask() {
         ((androidx.emoji2.text.x_2) this.payload).x();
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final Object resolveCategory() {
@@ -211,14 +211,14 @@ public final class DispatchTask implements q5.a_2 {
         return category2 == null ? Category.OTHER_CONTENT : category2;
     }
 
-    public final c5.h_2 openCatalog() {
+    public final kotlin.Unit openCatalog() {
         CommerceBaseActivity activity = (CommerceContentActivity) this.payload;
         int i = CommerceContentActivity.DEFAULT_STATE;
         activity.launchIntent(new Intent(activity, CommerceCatalogActivity.class));
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 openAutoStartSettings() {
+    public final kotlin.Unit openAutoStartSettings() {
         Activity activity = (Activity) this.payload;
         String str = "android.settings.APPLICATION_DETAILS_SETTINGS";
         String str2 = "package:";
@@ -230,7 +230,7 @@ public final class DispatchTask implements q5.a_2 {
                 Intent intent = new Intent();
                 intent.setComponent(oemAutoStartAction.componentName);
                 activity.startActivity(intent);
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
             } catch (Exception ignored) {
 
             }
@@ -242,19 +242,19 @@ public final class DispatchTask implements q5.a_2 {
         } catch (Exception ignored) {
 
         }
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 cancelPageRequests() {
+    public final kotlin.Unit cancelPageRequests() {
         GatewayClient gatewayClient = (GatewayClient) this.payload;
-        Object shared = HttpClient.shared;
+        Object shared = HttpRequestClient.shared;
         BackgroundHelper.cancelRequestsForOwner(gatewayClient.owner, "page_changed", "");
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final c5.h_2 failPreview() {
-        ((q5.l_2) this.payload).i(new IllegalStateException("preview_resource_unavailable"));
-        return c5.h_2.a;
+    public final kotlin.Unit failPreview() {
+        ((functions.Mapper) this.payload).invoke(new IllegalStateException("preview_resource_unavailable"));
+        return kotlin.Unit.INSTANCE;
     }
 
     public final Object startAsyncReceive() {
@@ -265,9 +265,9 @@ public final class DispatchTask implements q5.a_2 {
         return result;
     }
 
-    public final c5.h_2 dismissDialog() {
+    public final kotlin.Unit dismissDialog() {
         ((DialogPresenter) this.payload).dismiss();
-        return c5.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final Object loadCloudSession() {

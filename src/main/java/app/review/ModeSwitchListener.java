@@ -1,7 +1,7 @@
 package app.review;
 
 import android.view.View;
-import app.func.Action;
+import functions.Action;
 import app.lang.Artwork;
 import app.lang.StringUtils;
 
@@ -37,7 +37,7 @@ public final class ModeSwitchListener implements View.OnClickListener {
                         StringUtils.fail("rebuild");
                         throw null;
                     }
-                    action.render();
+                    action.invoke();
                 }
                 return;
 
@@ -49,7 +49,7 @@ public final class ModeSwitchListener implements View.OnClickListener {
                         StringUtils.fail("rebuild");
                         throw null;
                     }
-                    action2.render();
+                    action2.invoke();
                 }
                 return;
         }

@@ -7,13 +7,13 @@ import app.dream.ItemMapper;
 import app.dream.PackageFetcher;
 import app.dream.PartDownloader;
 import app.dream.TimeBudget;
-import app.functions.Action;
-import app.functions.Mapper;
+import functions.Action;
+import functions.Mapper;
 import app.morning.MorningHub;
 import app.playback.MorningPrepConfig;
-import app.refs.Artwork;
+import app.lang.Artwork;
 import app.refs.StringUtils;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.voice.BgmTrack;
 import app.voice.ChoiceRegistry;
 
@@ -55,7 +55,7 @@ public final class RefreshCallback implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 Artwork artwork = (Artwork) this.first;
@@ -69,7 +69,7 @@ public final class RefreshCallback implements Mapper {
                 // handler sees the new selection.
                 artwork.value = reviewShareCardStyle;
                 artwork2.value = reviewShareCardStyle.styleId;
-                styleActionHandler.handle(reviewShareCardStyle);
+                styleActionHandler.invoke(reviewShareCardStyle);
                 Object obj2 = artwork3.value;
                 // rebuildStyleStrip and refresh must both be assigned before the first pick, or
                 // this throws. They run in that order.

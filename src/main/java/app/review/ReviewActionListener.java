@@ -19,14 +19,13 @@ import app.playback.HeroPanelKind;
 import app.playback.OrderTab;
 import app.ui.anim.ViewAnimations;
 import app.dream.support.CipherUtils;
-import app.chunking.ListUtils2;
+import app.chunking.ListUtils;
 import app.compliance.BuiltDialog;
 import app.compliance.InfoRow;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ColorResolver;
-import compat.DrawableResolver;
+import androidx.core.content.ContextCompat;
 
 import cn.alravio.chenhua.CommerceOrderDetailActivity;
 import cn.alravio.chenhua.CommerceOrdersActivity;
@@ -42,7 +41,7 @@ import com.yixu.chenhua.R;
 
 import java.util.ArrayList;
 
-import util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Click listener shared by several screens; {@code kind} selects the handler:
@@ -79,8 +78,8 @@ public final class ReviewActionListener implements View.OnClickListener {
                 // Kind 0 expects a ReviewItem payload and a ShareCardPresenter host.
                 ReviewItem item = (ReviewItem) payload;
                 ShareCardPresenter screen = (ShareCardPresenter) host;
-                HostActivity activity = screen.activity;
-                // The same field is used both as HostActivity and as MainActivity, so its type
+                AppCompatActivity activity = screen.activity;
+                // The same field is used both as AppCompatActivity and as MainActivity, so its type
                 // must be MainActivity or a subclass. The aura views below take the MainActivity
                 // reference.
                 MainActivity mainActivity = screen.activity;
@@ -106,7 +105,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 // A 999dp radius is far larger than the 4dp height, so both ends are drawn fully
                 // round.
                 handleBg.setCornerRadius(999 * d2);
-                handleBg.setColor(ColorResolver.getColor(activity, R.color.warm_border));
+                handleBg.setColor(ContextCompat.getColor(activity, R.color.warm_border));
                 handle.setBackground(handleBg);
                 handle.setAlpha(0.85f);
                 LinearLayout.LayoutParams handleLp = new LinearLayout.LayoutParams((int) (37 * d2), (int) (4 * d2));
@@ -140,7 +139,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 int iconTintRes = item.iconTintRes;
                 // Only an exact match with dream_accent_soft gets the dream orb drawable. Every
                 // other background resource falls back to the morning orb.
-                orb.setBackground(DrawableResolver.getDrawable(activity,
+                orb.setBackground(ContextCompat.getDrawable(activity,
                         iconBgRes == R.color.dream_accent_soft
                                 ? R.drawable.bg_review_dream_orb
                                 : R.drawable.bg_review_morning_orb));
@@ -149,7 +148,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 ImageView orbIcon = new ImageView(activity);
                 // The tint applies to whatever drawable is set next, so setting it first still
                 // colors the icon.
-                orbIcon.setImageTintList(ColorStateList.valueOf(ColorResolver.getColor(activity, iconTintRes)));
+                orbIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, iconTintRes)));
                 orbIcon.setImageResource(item.iconRes);
                 orbIcon.setLayoutParams(new FrameLayout.LayoutParams(
                         (int) (24 * d4), (int) (24 * d4), Gravity.CENTER));
@@ -164,7 +163,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 typeLabel.setText(item.typeLabel + " · " + item.dateTimeLabel);
                 typeLabel.setTextSize(12.0f);
                 typeLabel.setIncludeFontPadding(false);
-                typeLabel.setTextColor(ColorResolver.getColor(activity, iconTintRes));
+                typeLabel.setTextColor(ContextCompat.getColor(activity, iconTintRes));
                 // Zero width with weight 1 lets the label take all space left beside the orb and
                 // badge. A long label is squeezed, and the badge keeps its width.
                 LinearLayout.LayoutParams typeLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -178,7 +177,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 badge.setText(item.statusLabel);
                 badge.setTextSize(11.5f);
                 badge.setIncludeFontPadding(false);
-                badge.setTextColor(ColorResolver.getColor(activity, statusColorRes));
+                badge.setTextColor(ContextCompat.getColor(activity, statusColorRes));
                 badge.setPadding((int) (10 * d3), (int) (6 * d3), (int) (10 * d3), (int) (6 * d3));
                 // The badge uses the same statusColorRes for its text and its rounded background.
                 badge.setBackground(screen.createRoundBackground(statusColorRes));
@@ -192,7 +191,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 title.setTypeface(Typeface.DEFAULT_BOLD);
                 title.setIncludeFontPadding(false);
                 title.setLineSpacing((int) (4 * d3), 1.0f);
-                title.setTextColor(ColorResolver.getColor(activity, R.color.text_primary));
+                title.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
                 title.setPadding(0, (int) (16 * d3), 0, 0);
                 header.addView(title);
 
@@ -202,7 +201,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 metaText.setTextSize(12.4f);
                 metaText.setIncludeFontPadding(false);
                 metaText.setLineSpacing((int) (4 * d3), 1.0f);
-                metaText.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+                metaText.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
                 metaText.setPadding(0, (int) (10 * d3), 0, (int) (8 * d3));
                 header.addView(metaText);
 
@@ -211,7 +210,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                     TextView reasonText = new TextView(activity);
                     reasonText.setText("原因：".concat(reason));
                     reasonText.setTextSize(11.0f);
-                    reasonText.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+                    reasonText.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
                     reasonText.setPadding(0, (int) (4 * d3), 0, 0);
                     header.addView(reasonText);
                 }
@@ -247,9 +246,9 @@ public final class ReviewActionListener implements View.OnClickListener {
                     innerCard.setLayoutParams(innerLp);
                     innerCard.setRadius(cardRadius);
                     innerCard.setCardElevation(0.0f);
-                    innerCard.setCardBackgroundColor(ColorResolver.getColor(activity, R.color.dream_surface));
+                    innerCard.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.dream_surface));
                     innerCard.setStrokeWidth((int) (1 * d5));
-                    innerCard.setStrokeColor(ColorResolver.getColor(activity, R.color.dream_status_card_stroke));
+                    innerCard.setStrokeColor(ContextCompat.getColor(activity, R.color.dream_status_card_stroke));
 
                     // Clip parent
                     FrameLayout clipParent = new FrameLayout(activity);
@@ -277,7 +276,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                     // "今日意向" label
                     TextView intro = new TextView(activity);
                     intro.setText("今日意向");
-                    intro.setTextColor(ColorResolver.getColor(activity, R.color.dream_accent_strong));
+                    intro.setTextColor(ContextCompat.getColor(activity, R.color.dream_accent_strong));
                     intro.setTextSize(12.2f);
                     intro.setTypeface(Typeface.DEFAULT_BOLD);
                     intro.setIncludeFontPadding(false);
@@ -287,7 +286,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                     if (!StringUtils.isBlank(dreamIntentionName)) {
                         TextView intentionName = new TextView(activity);
                         intentionName.setText(dreamIntentionName);
-                        intentionName.setTextColor(ColorResolver.getColor(activity, R.color.dream_fg));
+                        intentionName.setTextColor(ContextCompat.getColor(activity, R.color.dream_fg));
                         intentionName.setTextSize(21.5f);
                         intentionName.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
                         intentionName.setIncludeFontPadding(false);
@@ -304,7 +303,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                     if (!StringUtils.isBlank(dreamIntentionDescription)) {
                         TextView desc = new TextView(activity);
                         desc.setText(dreamIntentionDescription);
-                        desc.setTextColor(ColorResolver.getColor(activity, R.color.dream_muted));
+                        desc.setTextColor(ContextCompat.getColor(activity, R.color.dream_muted));
                         desc.setTextSize(13.4f);
                         desc.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
                         desc.setIncludeFontPadding(false);
@@ -329,7 +328,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 // This uses the same blank test as the branch below, so the title wording always
                 // matches which content the card shows.
                 scriptTitle.setText(StringUtils.isBlank(item.scriptText) ? "留下的片段" : "这次留下的文字");
-                scriptTitle.setTextColor(ColorResolver.getColor(activity, R.color.warm_muted));
+                scriptTitle.setTextColor(ContextCompat.getColor(activity, R.color.warm_muted));
                 scriptTitle.setTextSize(13.2f);
                 scriptTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 scriptTitle.setGravity(Gravity.START);
@@ -346,9 +345,9 @@ public final class ReviewActionListener implements View.OnClickListener {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 scriptCard.setRadius(18 * d6);
                 scriptCard.setCardElevation(0.0f);
-                scriptCard.setCardBackgroundColor(ColorResolver.getColor(activity, R.color.review_script_surface));
+                scriptCard.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.review_script_surface));
                 scriptCard.setStrokeWidth((int) (1 * d6));
-                scriptCard.setStrokeColor(ColorResolver.getColor(activity, R.color.review_card_stroke));
+                scriptCard.setStrokeColor(ContextCompat.getColor(activity, R.color.review_card_stroke));
                 // These four values are dp padding of 18, 24, 18 and 26 (left, top, right,
                 // bottom), converted with the section's density.
                 scriptCard.l.b.set((int) (18 * d6), (int) (24 * d6), (int) (18 * d6), (int) (26 * d6));
@@ -363,7 +362,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                     // Empty script
                     TextView emptyText = new TextView(activity);
                     emptyText.setText("这一次只留下了声音。\n完整脚本没有被记录下来。");
-                    emptyText.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+                    emptyText.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
                     emptyText.setTextSize(13.0f);
                     emptyText.setGravity(Gravity.CENTER);
                     emptyText.setIncludeFontPadding(false);
@@ -379,12 +378,12 @@ public final class ReviewActionListener implements View.OnClickListener {
                     for (String line : lines) {
                         int i3 = lineIndex + 1;
                         if (lineIndex < 0) {
-                            ListUtils2.throwIndexOverflow();
+                            ListUtils.throwIndexOverflow();
                             throw null;
                         }
                         TextView lineView = new TextView(activity);
                         lineView.setText(line);
-                        lineView.setTextColor(ColorResolver.getColor(activity, R.color.review_script_text));
+                        lineView.setTextColor(ContextCompat.getColor(activity, R.color.review_script_text));
                         lineView.setTextSize(15.0f);
                         lineView.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
                         lineView.setGravity(Gravity.CENTER);
@@ -415,7 +414,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 audioHint.setText(audioAvailable
                         ? "这段声音还在本机，可以保存或分享。"
                         : "本机只保留最近三条可分享声音，这一条先安静地留作回看。");
-                audioHint.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+                audioHint.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
                 audioHint.setTextSize(11.8f);
                 audioHint.setGravity(Gravity.CENTER);
                 audioHint.setPadding((int) (10 * d7), (int) (12 * d7), (int) (10 * d7), (int) (10 * d7));
@@ -451,7 +450,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 FrameLayout sheetRoot = new FrameLayout(activity);
                 float sheetRadius = activity.getResources().getDimension(R.dimen.review_sheet_corner_radius);
                 GradientDrawable sheetBg = new GradientDrawable();
-                sheetBg.setColor(ColorResolver.getColor(activity, R.color.review_sheet_surface));
+                sheetBg.setColor(ContextCompat.getColor(activity, R.color.review_sheet_surface));
                 // Radii are listed in pairs clockwise from top-left. Only the two top corners are
                 // rounded, and the bottom edge stays square.
                 sheetBg.setCornerRadii(new float[]{
@@ -511,7 +510,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 // The sheet is dismissed before the row's action runs, so the action runs with the
                 // sheet already closing.
                 sheet.sheet.dismiss();
-                action.action.onClick();
+                action.action.invoke();
             }
         }
     }

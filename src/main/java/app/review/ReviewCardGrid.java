@@ -12,15 +12,14 @@ import com.yixu.chenhua.R;
 
 import app.chunking.AppUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 import app.collect.ArrayBuilder;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dream.support.PayHelper;
 import app.effect.DialogPresenter;
-import app.func.Action;
+import functions.Action;
 import app.lang.Artwork;
 import app.lang.StringUtils;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.ui.anim.ViewAnimations;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public final class ReviewCardGrid implements Action {
 
 
     @Override
-    public final Object render() {
+    public final Object invoke() {
         // This flag is true when MORNING is active. The title gets the filled look in morning mode
         // and sideLabel gets it in dream mode, so exactly one of them is highlighted.
         boolean scale = this.state.value == ReviewKind.MORNING;
@@ -108,7 +107,7 @@ public final class ReviewCardGrid implements Action {
             int i3 = i2 + 1;
             // i2 counts up from 0 and can only be negative after int overflow.
             if (i2 < 0) {
-                ListUtils2.unreachable();
+                ListUtils.throwIndexOverflow();
                 throw null;
             }
             ReviewShareCardStyle reviewShareCardStyle2 = (ReviewShareCardStyle) next;
@@ -128,8 +127,8 @@ public final class ReviewCardGrid implements Action {
             // stroke is 3 px selected and 1 px otherwise.
             materialCardView.setCardElevation(z4 ? 2.0f * f : 0.0f);
             materialCardView.setStrokeWidth((int) ((z4 ? 2 : 1) * f));
-            materialCardView.setStrokeColor(z4 ? reviewShareCardStyle2.accentColor : ColorResolver.resolve(context, R.color.review_card_stroke));
-            materialCardView.setCardBackgroundColor(ColorResolver.resolve(context, R.color.review_card_surface));
+            materialCardView.setStrokeColor(z4 ? reviewShareCardStyle2.accentColor : ContextCompat.getColor(context, R.color.review_card_stroke));
+            materialCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.review_card_surface));
             materialCardView.setClickable(true);
             materialCardView.setFocusable(true);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
@@ -170,14 +169,14 @@ public final class ReviewCardGrid implements Action {
             textView.setText(reviewShareCardStyle2.title);
             textView.setTextSize(15.0f);
             textView.setTypeface(textView.getTypeface(), 1);
-            textView.setTextColor(ColorResolver.resolve(textView.getContext(), R.color.text_primary));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.text_primary));
             textView.setTextSize(13.5f);
             textView.setMaxLines(1);
             linearLayout3.addView(textView);
             TextView textView2 = new TextView(context);
             textView2.setText(booleanValue && z3 ? "已拥有" : booleanValue ? "免费" : "可预览");
             textView2.setTextSize(11.5f);
-            textView2.setTextColor(ColorResolver.resolve(context, booleanValue ? R.color.status_success : R.color.status_orange));
+            textView2.setTextColor(ContextCompat.getColor(context, booleanValue ? R.color.status_success : R.color.status_orange));
             linearLayout3.addView(textView2);
             linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(0, -2, 1.0f));
             // The preview button appears only for locked premium styles that have an entitlement
@@ -196,8 +195,8 @@ public final class ReviewCardGrid implements Action {
                     materialButton.setInsetBottom(0);
                     materialButton.setPadding(0, 0, 0, 0);
                     materialButton.setCornerRadius((int) (18 * f));
-                    materialButton.setBackgroundTintList(ColorStateList.valueOf(ColorResolver.resolve(context, R.color.status_orange)));
-                    materialButton.setTextColor(ColorResolver.resolve(context, android.R.color.white));
+                    materialButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.status_orange)));
+                    materialButton.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                     materialButton.setOnClickListener(new ClickDispatcher(this.dialog, this.actionHandler, reviewShareCardStyle2, 2));
                     linearLayout2.addView(materialButton, new LinearLayout.LayoutParams((int) (72 * f), (int) (36 * f)));
                 }

@@ -1,7 +1,7 @@
 package app.review;
 
 import app.account.ReceiverRegistrar;
-import app.clip.ClipEntry;
+import app.config.ClipEntry;
 import app.content.TopicCatalog;
 import app.dream.AudioKind;
 import app.dream.MorningReadyArtifact;
@@ -44,7 +44,7 @@ import java.util.Set;
 /**
  * Coroutine body shared by several screens; {@link #classId} selects which one runs.
  */
-public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
+public final class ReviewFeedLoader extends app.coroutines.SuspendLambda implements functions.CoroutineBody {
     /**
      * Selects the branch in b and j. Values 0 to 2 pick their own branch, and any other value
      * takes the default branch, which rebuilds as 3.
@@ -52,7 +52,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
     public final int classId;
     public final Object receiver;
 
-    public ReviewFeedLoader(Object receiver, g5.c_2 continuation, int classId) {
+    public ReviewFeedLoader(Object receiver, kotlin.coroutines.Continuation continuation, int classId) {
         super(2, continuation);
         this.classId = classId;
         this.receiver = receiver;
@@ -63,12 +63,12 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
      * receiver of the wrong type for the classId fails here with ClassCastException.
      */
     @Override
-    public final g5.c_2 b(g5.c_2 continuation, Object value) {
+    public final kotlin.coroutines.Continuation create(kotlin.coroutines.Continuation continuation, Object value) {
         int classId = this.classId;
         Object receiver = this.receiver;
         switch (classId) {
             case 0:
-                return new ReviewFeedLoader((q5.a_2) receiver, continuation, 0);
+                return new ReviewFeedLoader((functions.Action) receiver, continuation, 0);
             case 1:
                 return new ReviewFeedLoader((ShareCardPresenter) receiver, continuation, 1);
             case 2:
@@ -83,11 +83,11 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
      * only passed through to b.
      */
     @Override
-    public final Object h(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         int classId = this.classId;
-        c5.h_2 unit = c5.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         z5.r_2 coroutineScope = (z5.r_2) obj;
-        g5.c_2 continuation = (g5.c_2) obj2;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj2;
         switch (classId) {
             case 0:
                 return ((ReviewFeedLoader) b(continuation, coroutineScope)).j(unit);
@@ -101,7 +101,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // Every branch hands the resume value to DreamUtils.rethrowWrapped before doing any work.
         int classId = this.classId;
         Object receiver = this.receiver;
@@ -109,12 +109,12 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
             case 0:
                 {
                     DreamUtils.rethrowWrapped(obj);
-                    q5.a_2 action = (q5.a_2) receiver;
-                    c5.h_2 unit;
+                    functions.Action action = (functions.Action) receiver;
+                    kotlin.Unit unit;
                     // A null action yields null instead of unit.
                     if (action != null) {
-                        action.a();
-                        unit = c5.h_2.a;
+                        action.invoke();
+                        unit = kotlin.Unit.INSTANCE;
                     } else {
                         unit = null;
                     }
@@ -143,8 +143,8 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                     LinkedHashMap linkedHashMap = new LinkedHashMap<>();
                     d5.k_2 runSequence = new d5.k_2(1, arrayList);
                     TextTransform textTransform = new TextTransform(27);
-                    x5.f_2 filteredRuns = new x5.f_2(runSequence, false, textTransform);
-                    x5.e_2 runIterator = new x5.e_2(filteredRuns);
+                    kotlin.sequences.FilteringSequence filteredRuns = new kotlin.sequences.FilteringSequence(runSequence, false, textTransform);
+                    java.util.Iterator runIterator = filteredRuns.iterator();
                     while (runIterator.hasNext()) {
                         MorningRunRecord morningRunRecord = (MorningRunRecord) runIterator.next();
                         String str;
@@ -192,7 +192,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         linkedHashMap.put(str, morningRunRecord);
                     }
                     Collection latestRuns = linkedHashMap.values();
-                    Iterable listAsIterable = d5.l_2.h0(latestRuns);
+                    Iterable listAsIterable = app.chunking.ListUtils.toList(latestRuns);
                     ArrayList arrayList2 = new ArrayList<>();
                     for (Object obj3 : listAsIterable) {
                         MorningRunRecord morningRunRecord3 = (MorningRunRecord) obj3;
@@ -228,7 +228,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         }
                         arrayList3.add(obj4);
                     }
-                    ArrayList arrayList4 = new ArrayList<>(d5.n_2.L(arrayList3));
+                    ArrayList arrayList4 = new ArrayList<>(app.chunking.ListUtils.collectionSizeOrDefault(arrayList3));
                     PlaybackState completed = PlaybackState.COMPLETED;
                     RouteKind fallback = RouteKind.FALLBACK;
                     RouteKind rescue = RouteKind.RESCUE;
@@ -257,27 +257,27 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                             j6 = j5;
                         }
                         boolean z4 = routeKind == rescue && morningRunRecord5.playbackResult == completed && z3;
-                        c5.b_2 pair;
+                        app.tuple.Pair pair;
                         // Fallback (by route or by the playedFallback flag) outranks every other
                         // state. Next comes a rescue that completed with prepared audio, then any
                         // other rescue. Only plain runs get the played or prepared-not-played
                         // labels.
                         if (routeKind != fallback && !z2) {
                             if (z4) {
-                                pair = new c5.b_2("到点后补回", num3);
+                                pair = new app.tuple.Pair("到点后补回", num3);
                             } else if (routeKind == rescue) {
-                                pair = new c5.b_2("播放未完成", num3);
+                                pair = new app.tuple.Pair("播放未完成", num3);
                             } else if (!z3) {
                                 if (z) {
-                                    pair = new c5.b_2("已准备，未播放", num);
+                                    pair = new app.tuple.Pair("已准备，未播放", num);
                                 } else {
-                                    pair = new c5.b_2("已播放", num2);
+                                    pair = new app.tuple.Pair("已播放", num2);
                                 }
                             } else {
-                                pair = new c5.b_2("已播放", num2);
+                                pair = new app.tuple.Pair("已播放", num2);
                             }
                         } else {
-                            pair = new c5.b_2("备用声音", num3);
+                            pair = new app.tuple.Pair("备用声音", num3);
                         }
                         boolean zEquals = routeKind == fallback || z2;
                         boolean zEquals2 = routeKind == rescue;
@@ -294,13 +294,13 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         if (list.isEmpty()) {
                             cardTitle = "本次晨话";
                         } else {
-                            ArrayList topicLabels = new ArrayList<>(d5.n_2.L(list));
+                            ArrayList topicLabels = new ArrayList<>(app.chunking.ListUtils.collectionSizeOrDefault(list));
                             for (String topic : (List<String>) list) {
                                 Set topicSet = TopicCatalog.ALL;
                                 topicLabels.add(TopicLabels.labelOf(topic));
                             }
-                            cardTitle = topicLabels.size() <= 3 ? d5.l_2.V(topicLabels, "、", null, null, null, 62)
-                                    : d5.l_2.V(d5.l_2.e0(topicLabels, 3), "、", null, null, null, 62).concat(" 等");
+                            cardTitle = topicLabels.size() <= 3 ? app.chunking.ListUtils.joinToString(topicLabels, "、", null, null, null, 62)
+                                    : app.chunking.ListUtils.joinToString(app.chunking.ListUtils.take(topicLabels, 3), "、", null, null, null, 62).concat(" 等");
                         }
                         List voicePresets = MorningVoiceCatalog.PRESETS;
                         String voiceId = morningRunRecord5.voiceId;
@@ -310,7 +310,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         String tone = morningRunRecord5.tone;
                         // A tone that fails the check becomes "gentle". Any tone other than
                         // "focus" or "brief" shows the gentle label.
-                        if (y5.e_2.P(tone)) {
+                        if (app.text.StringUtils.isBlank(tone)) {
                             tone = "gentle";
                         }
                         String toneName = tone.equals("focus") ? "清爽有序"
@@ -334,7 +334,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                             durationText = "约 1 分半";
                         }
                         String presetTitle = voiceName + " · " + toneName + " · " + durationText;
-                        String statusText = (String) pair.a;
+                        String statusText = (String) pair.first;
                         String failureText;
                         // Failure text is empty only for a plain route whose generation succeeded.
                         // Otherwise mainlineFailureReason is used, falling back to errorMessage.
@@ -342,15 +342,15 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                             failureText = "";
                         } else {
                             String reason = morningRunRecord5.mainlineFailureReason;
-                            if (y5.e_2.P(reason)) {
+                            if (app.text.StringUtils.isBlank(reason)) {
                                 reason = morningRunRecord5.errorMessage;
                             }
                             failureText = ShareCardPresenter.formatFailure(reason);
                         }
-                        int statusColor = ((Number) pair.b).intValue();
+                        int statusColor = ((Number) pair.second).intValue();
                         String audioPath = morningRunRecord5.audioPath;
                         // A missing field falls back to the valid ready artifact, else to "".
-                        if (y5.e_2.P(audioPath)) {
+                        if (app.text.StringUtils.isBlank(audioPath)) {
                             if (readyArtifactLoadReady != null) {
                                 audioPath = readyArtifactLoadReady.reviewAudioPath;
                             } else {
@@ -368,7 +368,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         }
                         String audioPathText = audioPath == null ? "" : audioPath;
                         String scriptTitle = morningRunRecord5.scriptTitle;
-                        if (y5.e_2.P(scriptTitle)) {
+                        if (app.text.StringUtils.isBlank(scriptTitle)) {
                             if (readyArtifactLoadReady != null) {
                                 scriptTitle = readyArtifactLoadReady.scriptTitle;
                             } else {
@@ -383,7 +383,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         }
                         String scriptTitleText = scriptTitle == null ? "" : scriptTitle;
                         String scriptText = morningRunRecord5.scriptText;
-                        if (y5.e_2.P(scriptText)) {
+                        if (app.text.StringUtils.isBlank(scriptText)) {
                             if (readyArtifactLoadReady != null) {
                                 scriptText = readyArtifactLoadReady.scriptText;
                             } else {
@@ -414,14 +414,14 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         RouteKind routeKind2;
                         // Sessions are kept when READY, PLAYING or PLAYED. Rescue and fallback
                         // sessions are kept in any status.
-                        if (d5.m_2.G(new DreamSessionStatus[]{DreamSessionStatus.READY, playing, played})
+                        if (app.chunking.ListUtils.listOf(new DreamSessionStatus[]{DreamSessionStatus.READY, playing, played})
                                 .contains(dreamSessionState.status)
                                 || (routeKind2 = dreamSessionState.deliveryPath) == rescue
                                 || routeKind2 == fallback) {
                             arrayList5.add(obj5);
                         }
                     }
-                    ArrayList arrayList6 = new ArrayList<>(d5.n_2.L(arrayList5));
+                    ArrayList arrayList6 = new ArrayList<>(app.chunking.ListUtils.collectionSizeOrDefault(arrayList5));
                     for (Object obj6 : arrayList5) {
                         DreamSessionState dreamSessionState2 = (DreamSessionState) obj6;
                         long j7 = dreamSessionState2.targetPlaybackMillis;
@@ -442,22 +442,22 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         boolean z5 = routeKind3 == fallback && j8 > 0L;
                         boolean z6 = routeKind3 == rescue && dreamSessionState2.playbackResult == completed
                                 && dreamSessionStatus == played;
-                        c5.b_2 pair2;
+                        app.tuple.Pair pair2;
                         if (z5) {
-                            pair2 = new c5.b_2("备用声音", num3);
+                            pair2 = new app.tuple.Pair("备用声音", num3);
                         } else if (z6) {
-                            pair2 = new c5.b_2("到点后补回", num3);
+                            pair2 = new app.tuple.Pair("到点后补回", num3);
                         } else if (routeKind3 != fallback && routeKind3 != rescue) {
                             if (dreamSessionStatus == played) {
-                                pair2 = new c5.b_2("已播放", num2);
+                                pair2 = new app.tuple.Pair("已播放", num2);
                             } else if (dreamSessionStatus != playing) {
-                                pair2 = new c5.b_2("已准备，未播放", num);
+                                pair2 = new app.tuple.Pair("已准备，未播放", num);
                             } else {
                                 Integer playingColor = R.color.dream_accent_strong;
-                                pair2 = new c5.b_2("播放中", playingColor);
+                                pair2 = new app.tuple.Pair("播放中", playingColor);
                             }
                         } else {
-                            pair2 = new c5.b_2("播放未完成", num3);
+                            pair2 = new app.tuple.Pair("播放未完成", num3);
                         }
                         boolean z7 = routeKind3 == fallback;
                         String key = "dream:".concat(dreamSessionState2.sessionId);
@@ -468,12 +468,12 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         // A session's own intention name wins. Otherwise the title names the voice
                         // for scriptProfileId, taken from the session or else from its parsed
                         // configJson.
-                        if (!y5.e_2.P(str3)) {
+                        if (!app.text.StringUtils.isBlank(str3)) {
                             cardTitle = "今日意向 · ".concat(str3);
                         } else {
                             ClipEntry titleConfig = DreamConfigs.parse(str4);
                             String scriptProfileId = dreamSessionState2.scriptProfileId;
-                            if (y5.e_2.P(scriptProfileId)) {
+                            if (app.text.StringUtils.isBlank(scriptProfileId)) {
                                 if (titleConfig != null) {
                                     scriptProfileId = titleConfig.scriptProfileId;
                                 } else {
@@ -491,7 +491,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                         String voiceId = dreamSessionState2.voiceId;
                         // voiceId and bgmId come from the session, then from the parsed
                         // configJson, and otherwise pass "" to the catalog lookup.
-                        if (y5.e_2.P(voiceId)) {
+                        if (app.text.StringUtils.isBlank(voiceId)) {
                             if (sessionConfig != null) {
                                 voiceId = sessionConfig.voiceId;
                             } else {
@@ -502,9 +502,9 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                             }
                         }
                         VoicePreset voicePreset = VoicePresetCatalog.findById(voiceId);
-                        e5.c_2 bgmEntries = DreamBgmCatalog.ENTRIES;
+                        kotlin.collections.builders.ListBuilder bgmEntries = DreamBgmCatalog.ENTRIES;
                         String bgmId = dreamSessionState2.bgmId;
-                        if (y5.e_2.P(bgmId)) {
+                        if (app.text.StringUtils.isBlank(bgmId)) {
                             if (sessionConfig != null) {
                                 bgmId = sessionConfig.bgmId;
                             } else {
@@ -527,7 +527,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                             durationText = "约 18 分钟";
                         }
                         String presetTitle = voicePreset.name + " · " + bgmEntry.name + " · " + durationText;
-                        String statusText = (String) pair2.a;
+                        String statusText = (String) pair2.first;
                         String failureText;
                         // Only rescue and fallback sessions carry failure text, from failureReason
                         // and else error.
@@ -535,12 +535,12 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                             failureText = "";
                         } else {
                             String reason = dreamSessionState2.failureReason;
-                            if (y5.e_2.P(reason)) {
+                            if (app.text.StringUtils.isBlank(reason)) {
                                 reason = dreamSessionState2.error;
                             }
                             failureText = ShareCardPresenter.formatFailure(reason);
                         }
-                        int statusColor = ((Number) pair2.b).intValue();
+                        int statusColor = ((Number) pair2.second).intValue();
                         String audioPath = dreamSessionState2.audioPath;
                         // Fallback sessions drop their audio and script, as morning fallbacks do,
                         // so they never count as playable.
@@ -566,7 +566,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                                 intentionDescription, 32768));
                     }
                     // Groups keep the order of first appearance, so morning items come first.
-                    ArrayList allItems = d5.l_2.Y(arrayList4, arrayList6);
+                    ArrayList allItems = app.chunking.ListUtils.plus(arrayList4, arrayList6);
                     LinkedHashMap itemsByKind = new LinkedHashMap<>();
                     for (Object obj7 : allItems) {
                         ReviewKind kind = ((ReviewItem) obj7).kind;
@@ -594,7 +594,7 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                             // inside the managed area for its kind (morning via
                             // isManagedMorningAudio, dream under rootDir/audio/dream), a file that
                             // exists and is non-empty, and a probe that reports it valid.
-                            if (!y5.e_2.P(path)) {
+                            if (!app.text.StringUtils.isBlank(path)) {
                                 File file = new File(path);
                                 int ordinal = audioKind.ordinal();
                                 boolean managed;
@@ -620,23 +620,23 @@ public final class ReviewFeedLoader extends i5.h_2 implements q5.p_2 {
                                 arrayList8.add(obj8);
                             }
                         }
-                        Iterable newest = d5.l_2.e0(d5.l_2.d0(arrayList8, new TimestampComparator(1)), 3);
-                        ArrayList arrayList9 = new ArrayList<>(d5.n_2.L(newest));
+                        Iterable newest = app.chunking.ListUtils.take(app.chunking.ListUtils.sortedWith(arrayList8, new TimestampComparator(1)), 3);
+                        ArrayList arrayList9 = new ArrayList<>(app.chunking.ListUtils.collectionSizeOrDefault(newest));
                         for (ReviewItem reviewItem2 : (Iterable<ReviewItem>) newest) {
                             arrayList9.add(reviewItem2.key);
                         }
-                        d5.r_2.M(arrayList9, arrayList7);
+                        app.chunking.ListUtils.addAll(arrayList9, arrayList7);
                     }
                     // The playable flag is decided within each kind before the final merge and
                     // cut. An item's flag therefore reflects its standing among its own kind, not
                     // among the returned list.
-                    Set set = d5.l_2.k0(arrayList7);
-                    ArrayList arrayList10 = new ArrayList<>(d5.n_2.L(allItems));
+                    Set set = app.chunking.ListUtils.toSet(arrayList7);
+                    ArrayList arrayList10 = new ArrayList<>(app.chunking.ListUtils.collectionSizeOrDefault(allItems));
                     for (Object obj9 : allItems) {
                         ReviewItem reviewItem3 = (ReviewItem) obj9;
                         arrayList10.add(ReviewItem.copy(reviewItem3, set.contains(reviewItem3.key), null, 1015807));
                     }
-                    List result = d5.l_2.e0(d5.l_2.d0(arrayList10, new TimestampComparator(0)), 8);
+                    List result = app.chunking.ListUtils.take(app.chunking.ListUtils.sortedWith(arrayList10, new TimestampComparator(0)), 8);
                     return result;
                 }
             case 2:

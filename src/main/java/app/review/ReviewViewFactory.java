@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.yixu.chenhua.R;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.anim.ViewAnimations;
 
 public final class ReviewViewFactory {
@@ -34,10 +34,10 @@ public final class ReviewViewFactory {
      * every render, so the previous fill must be cleared.
      */
     public static void applyCardStyle(Context context, TextView textView, boolean filled, float scale) {
-        textView.setTextColor(ColorResolver.resolve(context, filled ? R.color.status_orange : R.color.text_primary));
+        textView.setTextColor(ContextCompat.getColor(context, filled ? R.color.status_orange : R.color.text_primary));
         GradientDrawable gradientDrawable = null;
         if (filled) {
-            int resolve = ColorResolver.resolve(context, R.color.review_card_surface);
+            int resolve = ContextCompat.getColor(context, R.color.review_card_surface);
             GradientDrawable gradientDrawable2 = new GradientDrawable();
             // The radius scales with scale; at 2.0 it is 44 px.
             gradientDrawable2.setCornerRadius(22.0f * scale);

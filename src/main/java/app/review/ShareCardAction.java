@@ -6,8 +6,8 @@ import android.widget.Toast;
 import app.background.AppHelpers;
 import app.coroutines.BuildersKt;
 import app.coroutines.Task;
-import app.function.Action3;
-import app.tuple.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.MainActivity;
 
@@ -20,7 +20,7 @@ import java.util.Locale;
  *   <li>otherwise — render a decaying chime into a 24 kHz PCM buffer.</li>
  * </ul>
  */
-public final class ShareCardAction implements Action3 {
+public final class ShareCardAction implements Function3 {
   public final int variant;
   public final Object state;
   public final Object args;
@@ -32,7 +32,7 @@ public final class ShareCardAction implements Action3 {
   }
 
   @Override
-  public Object execute(Object obj, Object obj2, Object obj3) {
+  public Object invoke(Object obj, Object obj2, Object obj3) {
     switch (variant) {
       case 0: {
         ShareCardPresenter presenter = (ShareCardPresenter) state;

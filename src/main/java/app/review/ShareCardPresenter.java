@@ -37,11 +37,10 @@ import async.Coroutines;
 import async.DispatcherSet;
 import async.Task;
 import cn.alravio.chenhua.MainActivity;
-import collections.ArrayUtils;
-import app.chunking.CollectionUtils;
-import app.chunking.EmptyList;
 import app.chunking.ListUtils;
-import color.ColorResolver;
+import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
+import androidx.core.content.ContextCompat;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.yixu.chenhua.R;
@@ -49,15 +48,14 @@ import commerce.AccessCacheStore;
 import commerce.ContentRef;
 import contract.CreateFileContract;
 import files.FileUtils;
-import func.Action;
+import functions.Action;
 import launcher.ResultLauncher;
-import ref.Artwork;
-import ref.ObjectChecks;
+import app.lang.Artwork;
 import app.dream3.CloseUtils;
 import runtime.RangeChecks;
 import scope.CoroutineDispatchers;
-import text.CharsetConstants;
-import text.StringUtils;
+import java.nio.charset.StandardCharsets;
+import app.text.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,7 +137,7 @@ public final class ShareCardPresenter {
             androidx.activity.e_2.n("WAV header is too short");
             return null;
         }
-        Charset charset = CharsetConstants.US_ASCII;
+        Charset charset = StandardCharsets.US_ASCII;
         String str = new String(d0, 0, 4, charset);
         if (!str.equals("RIFF")) {
             androidx.activity.e_2.n("WAV header is not RIFF/WAVE");
@@ -236,7 +234,7 @@ public final class ShareCardPresenter {
             return null;
         }
         // rhythm pattern: durations in milliseconds, tone on or off
-        Iterable G = ArrayUtils.asList(new Segment[]{new Segment(250, false), new Segment(150, true), new Segment(150, false), new Segment(450, true), new Segment(450, false), new Segment(150, true), new Segment(150, false), new Segment(150, true), new Segment(250, false)});
+        Iterable G = ListUtils.listOf(new Segment[]{new Segment(250, false), new Segment(150, true), new Segment(150, false), new Segment(450, true), new Segment(450, false), new Segment(150, true), new Segment(150, false), new Segment(150, true), new Segment(250, false)});
         // The pattern totals 2150 ms, with tones of 150, 450, 150 and 150 ms.
         int d = 0;
         for (Segment segment : (Iterable<Segment>) G) {
@@ -370,7 +368,7 @@ public final class ShareCardPresenter {
         // One pad byte is added when the body length is odd, so the AIGC chunk starts on an even
         // offset.
         byte[] bodyPadding = length2 % 2 == 0 ? new byte[0] : new byte[]{0};
-        byte[] jsonBytes = PngAigcWriter.buildMetadataJson(contentLabel).getBytes(CharsetConstants.UTF_8);
+        byte[] jsonBytes = PngAigcWriter.buildMetadataJson(contentLabel).getBytes(StandardCharsets.UTF_8);
         byte[] jsonPadding = jsonBytes.length % 2 == 0 ? new byte[0] : new byte[]{0};
         // The chunk holds a 4-byte id, a 4-byte size, the JSON and an optional pad byte.
         int totalChunkSize = jsonBytes.length + 8 + jsonPadding.length;
@@ -510,7 +508,7 @@ public final class ShareCardPresenter {
         if (string != null) {
             boolean knownStyle = false;
             for (ReviewShareCardStyle style : list) {
-                if (ObjectChecks.areEqual(style.styleId, string)) {
+                if (r5.i_2.a(style.styleId, string)) {
                     knownStyle = true;
                     break;
                 }
@@ -551,7 +549,7 @@ public final class ShareCardPresenter {
         openStyleMorePicker.setRadius(28 * defaultDialogPresenterWidth);
         openStyleMorePicker.setCardElevation(0.0f);
         openStyleMorePicker.setStrokeWidth(0);
-        openStyleMorePicker.setCardBackgroundColor(ColorResolver.resolve(this.activity, R.color.bg_page));
+        openStyleMorePicker.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.bg_page));
         final LinearLayout contentLayout = new LinearLayout(this.activity);
         contentLayout.setOrientation(1);
         contentLayout.setPadding(0, (int) (9 * defaultDialogPresenterWidth), 0, (int) (defaultDialogPresenterWidth * 12));
@@ -562,7 +560,7 @@ public final class ShareCardPresenter {
         ((LinearLayout.LayoutParams) handleBar.getLayoutParams()).bottomMargin = (int) (defaultDialogPresenterWidth * 11);
         GradientDrawable handleBackground = new GradientDrawable();
         handleBackground.setCornerRadius(999.0f * defaultDialogPresenterWidth);
-        handleBackground.setColor(ColorResolver.resolve(this.activity, R.color.divider_alpha));
+        handleBackground.setColor(ContextCompat.getColor(this.activity, R.color.divider_alpha));
         handleBar.setBackground(handleBackground);
         contentLayout.addView(handleBar);
         LinearLayout headerRow = new LinearLayout(this.activity);
@@ -574,17 +572,17 @@ public final class ShareCardPresenter {
         titleLabel.setText("分享卡片");
         titleLabel.setTextSize(15.0f);
         titleLabel.setTypeface(titleLabel.getTypeface(), 1);
-        titleLabel.setTextColor(ColorResolver.resolve(titleLabel.getContext(), R.color.text_primary));
+        titleLabel.setTextColor(ContextCompat.getColor(titleLabel.getContext(), R.color.text_primary));
         titleLabel.setTextSize(19.0f);
-        titleLabel.setTextColor(ColorResolver.resolve(this.activity, R.color.warm_fg));
+        titleLabel.setTextColor(ContextCompat.getColor(this.activity, R.color.warm_fg));
         headerRow.addView(titleLabel);
         titleLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         TextView subTitleLabel = new TextView(this.activity);
         subTitleLabel.setText(reviewItem.typeLabel + " · " + reviewItem.dateTimeLabel);
         subTitleLabel.setTextSize(11.0f);
-        subTitleLabel.setTextColor(ColorResolver.resolve(subTitleLabel.getContext(), R.color.text_tertiary));
+        subTitleLabel.setTextColor(ContextCompat.getColor(subTitleLabel.getContext(), R.color.text_tertiary));
         subTitleLabel.setTextSize(11.5f);
-        subTitleLabel.setTextColor(ColorResolver.resolve(this.activity, R.color.text_secondary_semantic));
+        subTitleLabel.setTextColor(ContextCompat.getColor(this.activity, R.color.text_secondary_semantic));
         headerRow.addView(subTitleLabel);
         LinearLayout titleCard = new LinearLayout(this.activity);
         titleCard.setOrientation(1);
@@ -605,7 +603,7 @@ public final class ShareCardPresenter {
         moreButton.setText("更多 ›");
         moreButton.setTextSize(14.0f);
         moreButton.setTextSize(12.5f);
-        moreButton.setTextColor(ColorResolver.resolve(this.activity, R.color.warm_accent_strong));
+        moreButton.setTextColor(ContextCompat.getColor(this.activity, R.color.warm_accent_strong));
         moreButton.setGravity(17);
         moreButton.setClickable(true);
         moreButton.setFocusable(true);
@@ -618,7 +616,7 @@ public final class ShareCardPresenter {
         TextView themeLabel = new TextView(this.activity);
         themeLabel.setText("主题");
         themeLabel.setTextSize(14.0f);
-        themeLabel.setTextColor(ColorResolver.resolve(this.activity, R.color.text_primary));
+        themeLabel.setTextColor(ContextCompat.getColor(this.activity, R.color.text_primary));
         themeLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         themeRow.addView(themeLabel);
         themeRow.addView(moreButton);
@@ -638,12 +636,12 @@ public final class ShareCardPresenter {
         LinearLayout fontRow = PayHelper.createInfoRow(this.activity, defaultDialogPresenterWidth, "字体");
         TextView selectedFontLabel = new TextView(this.activity);
         selectedFontLabel.setTextSize(13.0f);
-        selectedFontLabel.setTextColor(ColorResolver.resolve(this.activity, R.color.warm_accent_strong));
+        selectedFontLabel.setTextColor(ContextCompat.getColor(this.activity, R.color.warm_accent_strong));
         fontRow.addView(selectedFontLabel);
         TextView fontMoreButton = new TextView(this.activity);
         fontMoreButton.setText("  ›");
         fontMoreButton.setTextSize(14.0f);
-        fontMoreButton.setTextColor(ColorResolver.resolve(this.activity, R.color.text_secondary_semantic));
+        fontMoreButton.setTextColor(ContextCompat.getColor(this.activity, R.color.text_secondary_semantic));
         fontRow.addView(fontMoreButton);
         fontRow.setClickable(true);
         fontRow.setFocusable(true);
@@ -656,10 +654,10 @@ public final class ShareCardPresenter {
         aspectRow.setPadding((int) (3.0f * defaultDialogPresenterWidth), (int) (defaultDialogPresenterWidth * 3), (int) (defaultDialogPresenterWidth * 3), (int) (defaultDialogPresenterWidth * 3));
         GradientDrawable aspectBackground = new GradientDrawable();
         aspectBackground.setCornerRadius(14.0f * defaultDialogPresenterWidth);
-        aspectBackground.setColor(ColorResolver.resolve(this.activity, R.color.warm_accent_pill));
+        aspectBackground.setColor(ContextCompat.getColor(this.activity, R.color.warm_accent_pill));
         aspectRow.setBackground(aspectBackground);
-        Iterable<Pair> modeOptions = ArrayUtils.asList(new Pair[]{new Pair(ImageLayoutMode.AUTO, "自动"), new Pair(ImageLayoutMode.LONG_IMAGE, "长图"), new Pair(ImageLayoutMode.MULTI_IMAGE, "多图")});
-        ArrayList modeOptionRefs = new ArrayList(CollectionUtils.sizeOrDefault(modeOptions));
+        Iterable<Pair> modeOptions = ListUtils.listOf(new Pair[]{new Pair(ImageLayoutMode.AUTO, "自动"), new Pair(ImageLayoutMode.LONG_IMAGE, "长图"), new Pair(ImageLayoutMode.MULTI_IMAGE, "多图")});
+        ArrayList modeOptionRefs = new ArrayList(ListUtils.collectionSizeOrDefault(modeOptions));
         for (Pair modePair : (Iterable<Pair>) modeOptions) {
             ImageLayoutMode mode = (ImageLayoutMode) modePair.first;
             String labelText = (String) modePair.second;
@@ -776,7 +774,7 @@ public final class ShareCardPresenter {
      */
     public final MaterialCardView createActionButton(int i, String str, boolean z, Action action) {
         float f = (float) this.activity.getResources().getDisplayMetrics().density;
-        int a2 = ColorResolver.resolve(this.activity, z ? R.color.accent_strong : R.color.warm_muted);
+        int a2 = ContextCompat.getColor(this.activity, z ? R.color.accent_strong : R.color.warm_muted);
         MaterialCardView materialCardView = new MaterialCardView(this.activity, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, (int) this.activity.getResources().getDimension(R.dimen.review_detail_action_height), 1.0f);
         layoutParams.setMarginStart((int) (3 * f));
@@ -784,9 +782,9 @@ public final class ShareCardPresenter {
         materialCardView.setLayoutParams(layoutParams);
         materialCardView.setRadius(15 * f);
         materialCardView.setCardElevation(0.0f);
-        materialCardView.setCardBackgroundColor(ColorResolver.resolve(this.activity, R.color.review_card_surface));
+        materialCardView.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.review_card_surface));
         materialCardView.setStrokeWidth((int) (1 * f));
-        materialCardView.setStrokeColor(ColorResolver.resolve(this.activity, R.color.review_action_stroke));
+        materialCardView.setStrokeColor(ContextCompat.getColor(this.activity, R.color.review_action_stroke));
         materialCardView.setEnabled(z);
         materialCardView.setClickable(z);
         materialCardView.setFocusable(z);
@@ -827,7 +825,7 @@ public final class ShareCardPresenter {
      */
     public final GradientDrawable createRoundBackground(int i) {
         float f = (float) this.activity.getResources().getDisplayMetrics().density;
-        int a2 = ColorResolver.resolve(this.activity, i);
+        int a2 = ContextCompat.getColor(this.activity, i);
         // keep the color, replace its alpha with 0x16
         int i2 = (a2 & 0xFFFFFF) | 369098752;
 

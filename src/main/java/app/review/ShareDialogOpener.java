@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.color.ColorResolver;
-import app.common.Artwork;
+import androidx.core.content.ContextCompat;
+import app.lang.Artwork;
 import app.effect.DialogPresenter;
-import app.function.Action;
+import functions.Action;
 
 import com.google.android.material.card.MaterialCardView;
 import com.yixu.chenhua.R;
@@ -89,7 +89,7 @@ public final class ShareDialogOpener implements View.OnClickListener {
     sheet.setRadius(28 * density);
     sheet.setCardElevation(0F);
     sheet.setStrokeWidth(0);
-    sheet.setCardBackgroundColor(ColorResolver.resolve(
+    sheet.setCardBackgroundColor(ContextCompat.getColor(
         appContext, R.color.bg_page));
     LinearLayout panel = new LinearLayout(appContext);
     panel.setOrientation(LinearLayout.VERTICAL);
@@ -98,7 +98,7 @@ public final class ShareDialogOpener implements View.OnClickListener {
     View pull = new View(appContext);
     GradientDrawable pillShape = new GradientDrawable();
     pillShape.setCornerRadius(99 * density);
-    pillShape.setColor(ColorResolver.resolve(appContext,
+    pillShape.setColor(ContextCompat.getColor(appContext,
         R.color.divider_alpha));
     pull.setBackground(pillShape);
     LinearLayout.LayoutParams pillLp = new LinearLayout.LayoutParams(
@@ -114,16 +114,16 @@ public final class ShareDialogOpener implements View.OnClickListener {
     // Gravity 17 is Gravity.CENTER.
     heading.setGravity(17);
     heading.setIncludeFontPadding(false);
-    heading.setTextColor(ColorResolver.resolve(appContext,
+    heading.setTextColor(ContextCompat.getColor(appContext,
         R.color.text_primary));
     panel.addView(heading);
     LinearLayout modeStrip = new LinearLayout(appContext);
     modeStrip.setOrientation(LinearLayout.HORIZONTAL);
     int inset = (int) (3 * density);
     modeStrip.setPadding(inset, inset, inset, inset);
-    int stripFill = ColorResolver.resolve(appContext,
+    int stripFill = ContextCompat.getColor(appContext,
         R.color.warm_accent_pill);
-    int stripBorder = ColorResolver.resolve(appContext,
+    int stripBorder = ContextCompat.getColor(appContext,
         R.color.warm_accent_pill_border);
     int strokeWidth = (int) (1 * density);
     GradientDrawable pillBg = new GradientDrawable();
@@ -175,7 +175,7 @@ public final class ShareDialogOpener implements View.OnClickListener {
         cardW, dlg, searcher, callback);
     morning.setOnClickListener(new ModeSwitchListener(modeRef, redraw, 0));
     dream.setOnClickListener(new ModeSwitchListener(modeRef, redraw, 1));
-    ((Action) redraw.value).refresh();
+    ((Action) redraw.value).invoke();
     dlg.setContentView(sheet);
     dlg.setOnShowListener(new app.review.BottomSheetShowListener(
         dlg, appContext, sheet, 1));

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.view.View;
 
 import app.chunking.ListUtils;
-import app.chunking.RangeUtils;
 import app.morning.MorningHub;
 
 import java.util.List;
@@ -102,7 +101,7 @@ public final class SharePreviewView extends View {
             }
         }
         List list2 = list;
-        morningHub.drawSharePoster(canvas, iMeasurePageHeight, data, reviewShareCardStyle2, shareCardFont2, list2, ListUtils.pick(RangeUtils.getIndices(list2)), 0, 1);
+        morningHub.drawSharePoster(canvas, iMeasurePageHeight, data, reviewShareCardStyle2, shareCardFont2, list2, ListUtils.toList(ListUtils.indices(list2)), 0, 1);
         // Undoes the translate, scale and clip applied after save.
         canvas.restore();
     }

@@ -7,10 +7,10 @@ import account.preferences.AccountPreferencesDocument;
 import account.preferences.AccountPreferencesSyncState;
 
 import app.dream.CloudGatewayConfig;
-import app.dream.config.ClipEntry;
-import app.dream.support.AppUtils;
+import app.config.ClipEntry;
+import support.AppUtils;
 import app.dream.support.PayHelper;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import auth.trace.PlaybackController;
 
@@ -167,7 +167,7 @@ public final class ShareSettingsStore {
             JSONObject object = new JSONObject();
             object.put("voiceId", stamped.voiceId);
             object.put("bgmId", stamped.bgmId);
-            object.put("scriptProfileId", stamped.scriptProfileId);
+            object.put("scriptProfileId", stamped.directionId);
             object.put("defaultDelayMinutes", stamped.defaultDelayMinutes);
             object.put("targetDurationSeconds", stamped.targetDurationSeconds);
             object.put("updatedAtMillis", stamped.updatedAtMillis);

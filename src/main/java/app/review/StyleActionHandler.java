@@ -3,9 +3,9 @@ package app.review;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.function.Mapper;
+import functions.Mapper;
 import app.launcher.ResultLauncher;
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.CommerceProductActivity;
 import cn.alravio.chenhua.MainActivity;
@@ -34,7 +34,7 @@ public final class StyleActionHandler implements Mapper {
   }
 
   @Override
-  public Object handle(Object obj) {
+  public Object invoke(Object obj) {
     // Both branches expect a ReviewShareCardStyle argument.
     final ReviewShareCardStyle style = (ReviewShareCardStyle) obj;
     switch (action) {

@@ -5,14 +5,14 @@ import android.location.LocationManager;
 
 import app.bus.RxBus;
 import app.concurrent.CoroutineScope;
-import app.coroutines.Continuation;
-import app.coroutines.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import app.coroutines.SuspendLambda;
 import app.data.CommerceRepository;
-import app.functions.Function2;
-import app.internal.ObjectRef;
+import kotlin.jvm.functions.Function2;
+import app.lang.Artwork;
 import app.tuple.Failure;
 import app.tuple.Result;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.util.MoreUtils;
 import app.work.DeferredCall;
 
@@ -69,7 +69,7 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
             case 3:
                 return new SuspendAction((CommerceBaseActivity) this.subject, (String) argument, continuation, 3);
             case 4:
-                return new SuspendAction((CommercePaymentStatusActivity) this.subject, (ObjectRef) argument, continuation, 4);
+                return new SuspendAction((CommercePaymentStatusActivity) this.subject, (Artwork) argument, continuation, 4);
             case 5:
                 return new SuspendAction((LocationManager) this.subject, (String) argument, continuation, 5);
             default:
@@ -147,7 +147,7 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
                 CommerceRepository repository = ((CommercePaymentStatusActivity) this.subject).getRepository();
                 // The ObjectRef element is read when the body runs, so it uses whatever summary is
                 // stored at that moment.
-                String orderId = ((CommerceOrderSummary) ((ObjectRef) argument).element).id;
+                String orderId = ((CommerceOrderSummary) ((Artwork) argument).value).id;
                 return ((CommerceApi) repository.api).loadOrder(((MoreUtils) repository.auth).credentials(true), orderId);
             }
             case 5:

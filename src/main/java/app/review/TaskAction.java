@@ -4,12 +4,11 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import app.briefing.ActionDispatcher;
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
-import app.clip.ClipEntry;
+import app.config.ClipEntry;
 import app.dream.AccountSession;
 import app.dream.AudioPhaseGuard;
-import app.dream.AudioStore;
+import app.dream.WakeStore;
 import app.dream.DreamReadyArtifact;
 import app.dream.DreamScriptClient;
 import app.dream.EpochRequest;
@@ -32,9 +31,9 @@ import app.dream.TimeBudget;
 import app.dream.WavFile;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
-import app.dream.support.AppUtils;
-import app.functions.Action;
-import app.functions.Mapper;
+import support.AppUtils;
+import functions.Action;
+import functions.Mapper;
 import app.logging.Logger;
 import app.morning.MorningHub;
 import app.playback.ChenhuaThemes;
@@ -50,12 +49,12 @@ import app.playback.PreparationStepFunction;
 import app.playback.RescueCoordinator;
 import app.playback.SupportDialogClickListener;
 import app.playback.ThemeApplier;
-import app.refs.Artwork;
-import app.refs.BooleanFlag;
+import app.lang.Artwork;
+import app.lang.BooleanFlag;
 import app.refs.ExpectedRequest;
 import app.refs.StringUtils;
 import app.tuple.Failure;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.ui.alert.DialogParams;
 import app.ui.dialog.DialogBuilder;
 import app.voice.VoicePreset;
@@ -96,7 +95,7 @@ public final class TaskAction implements Action {
      * Builds the kind 8 action. The service argument is not stored, since kind 8 reaches the
      * service only through static members.
      */
-    public TaskAction(ChenhuaPlaybackService chenhuaPlaybackService, PlaybackSession playbackSession, AudioStore audioStore, DreamSessionState dreamSessionState) {
+    public TaskAction(ChenhuaPlaybackService chenhuaPlaybackService, PlaybackSession playbackSession, WakeStore audioStore, DreamSessionState dreamSessionState) {
         this(playbackSession, audioStore, dreamSessionState, 8);
     }
 
@@ -256,7 +255,7 @@ public final class TaskAction implements Action {
                 throw new PrepareTimeoutException("playback_preparation_protection", null);
             case 8:
                 PlaybackSession playbackSession = (PlaybackSession) obj5;
-                AudioStore audioStore = (AudioStore) obj4;
+                WakeStore audioStore = (WakeStore) obj4;
                 DreamSessionState sourceState = (DreamSessionState) obj3;
                 ThreadPoolExecutor threadPoolExecutor2 = ChenhuaPlaybackService.playbackExecutor;
                 // Checks readiness against the ready artifact stored for this session id.
@@ -309,7 +308,7 @@ public final class TaskAction implements Action {
                 // is null. The toast is shown in every case, even when neither is set.
                 if (voicePreset != null) {
                     ShareSettingsStore shareSettingsStore = new ShareSettingsStore(commerceEntitlementDetailActivity, 6);
-                    shareSettingsStore.saveConfig(ClipEntry.create(shareSettingsStore.loadConfig(), voicePreset.id, null, null, 0, 0L, 62));
+                    shareSettingsStore.saveConfig(ClipEntry.copy(shareSettingsStore.loadConfig(), voicePreset.id, null, null, 0, 0L, 62));
                 } else if (voicePreset2 != null) {
                     MorningHub morningHub = new MorningHub(commerceEntitlementDetailActivity, 17);
                     final MorningPrepConfig morningPrepConfigCopy = MorningPrepConfig.copy(morningHub.loadMorningConfig(), voicePreset2.id, null, null, 0, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65534);
@@ -356,9 +355,9 @@ public final class TaskAction implements Action {
                 // A single verifier starts at once with no chooser. Two or more open a dialog to
                 // pick a payment method.
                 if (arrayList3.size() == 1) {
-                    commerceOrdersActivity2.startAction(commerceSuccess2, (AlipayPaymentVerifier) ListUtils.firstOf(arrayList3));
+                    commerceOrdersActivity2.startAction(commerceSuccess2, (AlipayPaymentVerifier) ListUtils.first(arrayList3));
                 } else {
-                    final ArrayList arrayList4 = new ArrayList(CollectionUtils.copyOf(arrayList3));
+                    final ArrayList arrayList4 = new ArrayList(ListUtils.toList(arrayList3));
                     Iterator it = arrayList3.iterator();
                     while (it.hasNext()) {
                         ((AlipayPaymentVerifier) it.next()).getClass();

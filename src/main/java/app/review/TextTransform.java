@@ -3,8 +3,8 @@ package app.review;
 import androidx.activity.ActivityCompatUnreachable;
 import androidx.activity.SizeChecks;
 import app.chunking.LineSequence;
-import app.chunking.ListUtils3;
-import app.chunking.NoItems;
+import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
 import app.dream.CloudDreamResult;
 import app.dream.CloudMorningPackageResult;
 import app.dream.HttpBinaryResponse;
@@ -14,11 +14,11 @@ import app.dream.ScriptSegment;
 import app.dream.SystemGetResponse;
 import app.dream.support.PayHelper;
 import app.dream3.DreamUtils;
-import app.tuple.UnitValue;
+import kotlin.Unit;
 import functions.Mapper;
-import textutils.StringReplacer;
-import textutils.StringUtils;
-import textutils.TextCharsets;
+import app.text.StringUtils;
+import app.text.StringUtils;
+import java.nio.charset.StandardCharsets;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +45,7 @@ public final class TextTransform implements Mapper {
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         try {
             switch (this.mode) {
                 case 0:
@@ -60,10 +60,10 @@ public final class TextTransform implements Mapper {
                     String cleanContent = whitespacePattern.matcher(content).replaceAll(" ");
                     String trimmedContent = StringUtils.trim(cleanContent).toString();
                     Object lines;
-                    // Text that is blank after collapsing yields NoItems rather than an empty
+                    // Text that is blank after collapsing yields EmptyList rather than an empty
                     // list.
                     if (StringUtils.isBlank(trimmedContent)) {
-                        lines = NoItems.INSTANCE;
+                        lines = EmptyList.INSTANCE;
                     } else {
                         // split after sentence and clause punctuation, keeping each mark with its sentence
                         Pattern sentencePattern = Pattern.compile("(?<=[。！？；，、])");
@@ -160,7 +160,7 @@ public final class TextTransform implements Mapper {
                                 }
                                 visualSplits = pieces;
                             }
-                            ListUtils3.addAll(visualSplits, finalSegments);
+                            ListUtils.addAll(visualSplits, finalSegments);
                         }
                         lines = finalSegments;
                     }
@@ -175,9 +175,9 @@ public final class TextTransform implements Mapper {
                     return packageResult.packageInfo != null
                             && (!packageResult.extraItems.isEmpty() || !packageResult.items.isEmpty());
                 case 5:
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 6:
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 7:
                     return ((Throwable) input).getCause();
                 case 8:
@@ -189,7 +189,7 @@ public final class TextTransform implements Mapper {
                 case 10:
                     return new Object();
                 case 11:
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 12:
                     ScriptSegment scriptSegment = (ScriptSegment) input;
                     String rawText = scriptSegment.text;
@@ -200,9 +200,9 @@ public final class TextTransform implements Mapper {
                     }
                     // Spellings of a space in entity form are replaced first, then no-break and
                     // narrow no-break space characters become plain spaces.
-                    String hexSpaced = StringReplacer.replace(rawText, "&#x20;", " ", true);
-                    String decimalSpaced = StringReplacer.replace(hexSpaced, "&#32;", " ", true);
-                    String entitySpaced = StringReplacer.replace(decimalSpaced, "&nbsp;", " ", true);
+                    String hexSpaced = StringUtils.replace(rawText, "&#x20;", " ", true);
+                    String decimalSpaced = StringUtils.replace(hexSpaced, "&#32;", " ", true);
+                    String entitySpaced = StringUtils.replace(decimalSpaced, "&nbsp;", " ", true);
                     entitySpaced = entitySpaced.replace('\u00A0', ' ');
                     String narrowSpaced = entitySpaced.replace('\u202F', ' ');
                     // Removes zero-width spaces, joiners and direction marks (U+200B to U+200F),
@@ -211,7 +211,7 @@ public final class TextTransform implements Mapper {
                     String visibleText = zeroWidthPattern.matcher(narrowSpaced).replaceAll("");
                     // Turn CRLF into LF before replacing lone CR, otherwise each CRLF would become
                     // two newlines.
-                    String unixLines = StringReplacer.replace(visibleText, "\r\n", "\n", false);
+                    String unixLines = StringUtils.replace(visibleText, "\r\n", "\n", false);
                     String normalizedText = unixLines.replace('\r', '\n');
                     return StringUtils.trim(normalizedText).toString();
                 case 13:
@@ -222,7 +222,7 @@ public final class TextTransform implements Mapper {
                     return ((Throwable) input).getCause();
                 case 16:
                     SystemGetResponse response = (SystemGetResponse) input;
-                    String json = new String(response.body, TextCharsets.DEFAULT);
+                    String json = new String(response.body, StandardCharsets.UTF_8);
                     // Throws JSONException when the body is not a JSON object; it reaches the
                     // caller through rethrow.
                     return new JSONObject(json);
@@ -272,9 +272,9 @@ public final class TextTransform implements Mapper {
                     }
                     return false;
                 case 28:
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
-import app.color.ColorResolver;
-import app.common.Artwork;
+import androidx.core.content.ContextCompat;
+import app.lang.Artwork;
 import app.common.StringUtils;
-import app.function.Action;
-import app.tuple.Unit;
+import functions.Action;
+import kotlin.Unit;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -75,7 +75,7 @@ public final class ThemeSelectionUpdater implements Action {
   }
 
   @Override
-  public Object refresh() {
+  public Object invoke() {
     // Read once per refresh, so the button always matches the style selected at the time of this
     // call.
     final boolean equipped = (Boolean) state.invoke(styleRef.value);
@@ -95,23 +95,23 @@ public final class ThemeSelectionUpdater implements Action {
       // Border width is in dp scaled to pixels. At density 3.0 it is 6 px when selected and 3 px
       // otherwise.
       card.setStrokeWidth((int) ((selected ? 2 : 1) * density));
-      card.setStrokeColor(selected ? accent : ColorResolver.resolve(
+      card.setStrokeColor(selected ? accent : ContextCompat.getColor(
           context, R.color.warm_accent_pill_border));
       card.setCardBackgroundColor(selected
           ? Color.argb(20, Color.red(accent), Color.green(accent), Color.blue(accent))
-          : ColorResolver.resolve(context, R.color.review_card_surface));
+          : ContextCompat.getColor(context, R.color.review_card_surface));
       option.title.setTextColor(selected
-          ? accent : ColorResolver.resolve(context, R.color.text_primary));
+          ? accent : ContextCompat.getColor(context, R.color.text_primary));
     }
     for (Object item : styleItems) {
       final ModeOptionRef option = (ModeOptionRef) item;
       // Modes are compared by reference against colorRef, which holds the chosen ImageLayoutMode.
       final boolean on = option.mode == colorRef.value;
-      option.view.setTextColor(ColorResolver.resolve(context,
+      option.view.setTextColor(ContextCompat.getColor(context,
           on ? R.color.warm_accent_strong : R.color.text_secondary_semantic));
       GradientDrawable background = null;
       if (on) {
-        final int fill = ColorResolver.resolve(context, R.color.review_card_surface);
+        final int fill = ContextCompat.getColor(context, R.color.review_card_surface);
         background = new GradientDrawable();
         background.setCornerRadius(11 * density);
         background.setColor(fill);
@@ -122,9 +122,9 @@ public final class ThemeSelectionUpdater implements Action {
     }
     actionButton.setText(equipped ? "生成并分享" : "使用此主题");
     actionButton.setBackgroundTintList(ColorStateList.valueOf(
-        ColorResolver.resolve(context, equipped
+        ContextCompat.getColor(context, equipped
             ? R.color.warm_accent_strong : R.color.warm_accent_pill)));
-    actionButton.setTextColor(ColorResolver.resolve(context, equipped
+    actionButton.setTextColor(ContextCompat.getColor(context, equipped
         ? android.R.color.white : R.color.warm_accent_strong));
     return Unit.INSTANCE;
   }

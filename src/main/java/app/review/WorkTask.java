@@ -16,8 +16,8 @@ import app.dream.RefreshRetryAction;
 import app.dream.TimeBudget;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
-import app.functions.Function1;
-import app.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import r5.FunctionReferenceBase;
 import app.internal.Intrinsics;
 import app.playback.HoldHandle;
 import app.playback.Launcher;
@@ -25,9 +25,9 @@ import app.playback.PlaybackEvent;
 import app.playback.PlaybackEventHandler;
 import app.playback.PlaybackRequestHandler;
 import app.playback.PlaybackRequestState;
-import app.sequences.SequencesKt;
-import app.text.StringsKt;
-import app.tuple.Unit;
+import kotlin.sequences.SequencesKt;
+import app.text.StringUtils;
+import kotlin.Unit;
 
 import cn.alravio.chenhua.MorningPreparationService;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * to the types that case expects, so a value paired with the wrong argument throws
  * ClassCastException.
  */
-public final class WorkTask extends FunctionReferenceImpl implements Function1 {
+public final class WorkTask extends FunctionReferenceBase implements functions.Mapper {
     public final int value;
 
     public WorkTask(int arity, Object receiver, Class owner, String name, String signature, int value) {
@@ -100,12 +100,12 @@ public final class WorkTask extends FunctionReferenceImpl implements Function1 {
                             if (message == null) {
                                 message = "";
                             }
-                            if (!StringsKt.contains(message, "EAI_NODATA", true)) {
+                            if (!StringUtils.contains(message, "EAI_NODATA", true)) {
                                 String retryMessage = cause.getMessage();
                                 if (retryMessage == null) {
                                     retryMessage = "";
                                 }
-                                if (!StringsKt.contains(retryMessage, "EAI_AGAIN", true)) {
+                                if (!StringUtils.contains(retryMessage, "EAI_AGAIN", true)) {
                                     continue;
                                 }
                             }
@@ -168,7 +168,7 @@ public final class WorkTask extends FunctionReferenceImpl implements Function1 {
                 // Nothing starts unless the target is still the current one for its kind, has not
                 // expired and carries a non-blank result token. Otherwise the result is false.
                 if (Intrinsics.areEqual(observer.currentTarget(kind), target) && !PreparationObserver.isExpired(target)
-                        && !StringsKt.isBlank(resultToken)) {
+                        && !StringUtils.isBlank(resultToken)) {
                     // Only the "dream" kind resumes a stored session; every other kind goes
                     // through the job store.
                     if (Intrinsics.areEqual(kind, "dream")) {

@@ -2,7 +2,7 @@ package app.sort;
 
 import app.dream.support.PayHelper;
 
-import app.function.Mapper;
+import functions.Mapper;
 
 import java.util.Comparator;
 
@@ -18,7 +18,7 @@ public final class CompositeComparator implements Comparator {
         // Keys are compared in array order and the first non-zero result decides. An empty array,
         // or all keys equal, gives 0.
         for (Mapper mapper : this.extractors) {
-            int compareNullable = PayHelper.compareNullable((Comparable) mapper.apply(obj), (Comparable) mapper.apply(obj2));
+            int compareNullable = PayHelper.compareNullable((Comparable) mapper.invoke(obj), (Comparable) mapper.invoke(obj2));
             if (compareNullable != 0) {
                 return compareNullable;
             }

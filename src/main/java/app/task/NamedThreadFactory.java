@@ -1,6 +1,6 @@
 package app.task;
 
-import app.dream.support.AppUtils;
+import support.AppUtils;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.customview.widget.ViewDragHelper;
 import androidx.fragment.app.v0_2;
 
 import async.ExceptionHandling;
@@ -18,7 +19,6 @@ import bridge.ScriptResultCallback;
 import callbacks.TypefaceListener;
 import chunking.RecordUploader;
 import contexts.EmptyContext;
-import drag.DragHelper;
 import fontrequest.ResultConsumer;
 import app.morning.MorningHub;
 import app.payment.OfflineConfigTask;
@@ -29,7 +29,6 @@ import status.ActivityHolder;
 import status.StatusCallback;
 import support.AppUtils;
 import app.dream.support.PayHelper;
-import views.KeyEventUtils;
 import workers.QueueWorker;
 
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
@@ -195,10 +194,9 @@ public final class ActionRunnable implements Runnable {
             }
             case 7: {
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.second;
-                DragHelper helper = behavior.a;
-                if (helper != null && helper.continueSettling()) {
+                ViewDragHelper helper = behavior.viewDragHelper;
+                if (helper != null && helper.continueSettling(true)) {
                     View target = (View) this.first;
-                    WeakHashMap viewTags = KeyEventUtils.viewTags;
                     // Reposts itself for the next animation frame until the drag helper stops
                     // settling.
                     target.postOnAnimation(this);

@@ -11,12 +11,12 @@ import android.os.Trace;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.emoji2.text.x_2;
 import androidx.lifecycle.b0_2;
 
 import app.ui.anim.ViewAnimations;
 import app.background.BackgroundHelper;
-import drag.DragHelper;
 import app.dream.NetworkBinder;
 import app.effect.DialogPresenter;
 import effect.SideSheetSettle;
@@ -34,7 +34,7 @@ import tracing.TraceSupport;
 import typeface.TypefaceFactory;
 import app.ui.StatusPanel;
 import util.CompletionRef;
-import util.StringUtils;
+import app.text.StringUtils;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.CommerceBaseActivity;
@@ -284,19 +284,19 @@ public final class TaskRunner implements Runnable {
                 try {
                     NetworkBinder.syncNetworkBinding(binder);
                 } catch (Exception e) {
-                    binder.networkBindingCallback.onFailure(e);
+                    binder.networkBindingCallback.invoke(e);
                 }
 
                 return;
             }
             case 8:
-                ((CarouselLayoutManager)target).l0();
+                ((CarouselLayoutManager)target).refreshKeylineState();
                 return;
             case 9: {
                 Object completion = ((CompletionRef)target).completion;
                 // A missing completion is reported and then fails with a NullPointerException.
                 if (completion == null) {
-                    StringUtils.reportNull("completion");
+                    StringUtils.throwUninitialized("completion");
                     throw null;
                 }
 
@@ -316,18 +316,18 @@ public final class TaskRunner implements Runnable {
                 ((DialogPresenter)target).dismiss();
                 return;
             case 13:
-                ((MainActivityAction)target).call();
+                ((MainActivityAction)target).invoke();
                 return;
             case 14: {
                 NestedScrollView scrollView = ((CommerceBaseActivity)target).scrollView;
                 if (scrollView == null) {
-                    StringUtils.reportNull("scroll");
+                    StringUtils.throwUninitialized("scroll");
                     throw null;
                 }
 
                 // Scrolls by the negative of the current offsets to return to the origin. At
                 // scrollY 350 the vertical delta is -350.
-                scrollView.u(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), false);
+                scrollView.smoothScrollBy(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY());
                 return;
             }
             case 15:
@@ -381,7 +381,7 @@ public final class TaskRunner implements Runnable {
                 panel.updateStatus(mainActivity.currentRoutine, mainActivity.currentRound, mainActivity.diagnosticState, false);
                 View chip = panel.statusChip;
                 if (chip == null) {
-                    StringUtils.reportNull("statusChip");
+                    StringUtils.throwUninitialized("statusChip");
                     throw null;
                 }
 
@@ -390,7 +390,7 @@ public final class TaskRunner implements Runnable {
                 chip.setTranslationY(4.0F * panel.activity.getResources().getDisplayMetrics().density);
                 View animatedChip = panel.statusChip;
                 if (animatedChip == null) {
-                    StringUtils.reportNull("statusChip");
+                    StringUtils.throwUninitialized("statusChip");
                     throw null;
                 }
 
@@ -402,13 +402,13 @@ public final class TaskRunner implements Runnable {
                 // Cleared first so a new settle can be posted from within this run.
                 settle.pending = false;
                 SideSheetBehavior behavior = (SideSheetBehavior)settle.sheet;
-                DragHelper dragHelper = behavior.i;
+                ViewDragHelper dragHelper = behavior.viewDragHelper;
                 // While the drag helper is still settling, settle is called again with the same
-                // state. Otherwise w(state) is applied only when behavior.h is 2.
-                if (dragHelper != null && dragHelper.continueSettling()) {
+                // state. Otherwise setStateInternal(state) is applied only when behavior.state is 2.
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     settle.settle(settle.state);
-                } else if (behavior.h == 2) {
-                    behavior.w(settle.state);
+                } else if (behavior.state == 2) {
+                    behavior.setStateInternal(settle.state);
                 }
 
                 return;
@@ -426,7 +426,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             default:
-                ((TextInputLayout)target).d.requestLayout();
+                ((TextInputLayout)target).getEditText().requestLayout();
                 return;
         }
     }

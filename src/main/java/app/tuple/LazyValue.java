@@ -4,20 +4,20 @@ import java.io.Serializable;
 
 import app.tuple.g;
 
-import q5.a_2;
+import functions.Action;
 
 /**
  * Computes a value once, on first use, and caches it.
  */
 public final class LazyValue implements Serializable {
 
-    public a_2 initializer;
+    public Action initializer;
 
     public volatile Object cachedValue;
 
     public final Object lock;
 
-    public LazyValue(a_2 initializer) {
+    public LazyValue(Action initializer) {
         this.initializer = initializer;
         // The g.a marker means not computed yet, which lets a computed null be cached like any
         // other value.
@@ -35,7 +35,7 @@ public final class LazyValue implements Serializable {
         synchronized (lock) {
             value = cachedValue;
             if (value == g.a) {
-                value = initializer.a();
+                value = initializer.invoke();
                 cachedValue = value;
                 // Dropped after the single run so the initializer is never called again and can be
                 // collected.

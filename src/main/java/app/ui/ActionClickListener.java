@@ -14,7 +14,7 @@ import app.playback.MainPrivacyController;
 import app.playback.PreparationHelper;
 import app.review.DispatchTask;
 import app.ui.anim.ViewAnimations;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.MainActivity;

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.activity.q_2;
 
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
 import app.common.CommonUtils;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dream.DreamStatus;
 import app.dream.GenerationJob;
 import app.dream.JobStatus;
@@ -19,7 +18,7 @@ import app.dream.MorningTalkState;
 import app.filter.ItemFilter;
 import app.playback.MorningPrepConfig;
 import app.morning.MorningHub;
-import app.text.StringChecks;
+import app.text.StringUtils;
 import app.ui.anim.ViewAnimations;
 import app.voice.ChoiceRegistry;
 
@@ -85,10 +84,10 @@ public final class StatusPanel {
         // another view also holds.
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
-        dot.setColor(ColorResolver.getColor(activity, dotColor));
+        dot.setColor(ContextCompat.getColor(activity, dotColor));
         statusDot.setBackground(dot);
         
-        tvStatusText.setTextColor(ColorResolver.getColor(activity, textColor));
+        tvStatusText.setTextColor(ContextCompat.getColor(activity, textColor));
         if (!same && animate) {
             tvStatusText.setAlpha(0.62f);
             tvStatusText.animate().alpha(1f).setDuration(220).setInterpolator(ViewAnimations.standardInterpolator).start();
@@ -119,7 +118,7 @@ public final class StatusPanel {
         
         // The filter gets this fixed id list, and only its result is turned into labels. With no
         // topics at all, the base-content label shown above is kept.
-        List<String> set = CollectionUtils.listOf(new String[]{"weather", "schedule", "todo", "news", "tech_ai", "health", "traffic", "commute"});
+        List<String> set = ListUtils.listOf(new String[]{"weather", "schedule", "todo", "news", "tech_ai", "health", "traffic", "commute"});
         String topicsStr = "\u57fa\u7840\u5185\u5bb9";
         if (!state.topics.isEmpty()) {
             Iterable<String> selected = ListUtils.filter(state.topics, new ItemFilter(5, set));
@@ -152,7 +151,7 @@ public final class StatusPanel {
                 case "FINISHING" -> activity.getString(R.string.gen_stage_finishing);
                 // Unknown stages fall back to progressLabel, or to the generic title when that is
                 // blank. Their meta line is empty.
-                default -> StringChecks.isBlank(job.progressLabel) ? activity.getString(R.string.gen_title) : job.progressLabel;
+                default -> StringUtils.isBlank(job.progressLabel) ? activity.getString(R.string.gen_title) : job.progressLabel;
             };
             tvGenTitle.setText(title);
 
@@ -192,7 +191,7 @@ public final class StatusPanel {
             showStatus(R.string.status_generating, R.color.status_generating, R.color.status_generating, animate);
             return;
         }
-        if (morningTalkState.prepTriggeredManually && !StringChecks.isBlank(morningTalkState.audioPath)) {
+        if (morningTalkState.prepTriggeredManually && !StringUtils.isBlank(morningTalkState.audioPath)) {
             showStatus(R.string.status_prepared_early, R.color.status_ready, R.color.status_ready, animate);
             return;
         }

@@ -1,10 +1,10 @@
 package app.update;
 
+import app.text.StringUtils;
 import androidx.activity.b_2;
 
 import app.builder.ArrayBuilder;
 
-import app.text.StringUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public final class AppUpdateInfo {
             AppUpdateInfo appUpdateInfo = (AppUpdateInfo) obj;
             // The fields not null-checked in the constructor are compared with plain equals and
             // are dereferenced here.
-            if (!StringUtils.equalsNullSafe(this.packageName, appUpdateInfo.packageName) || !this.channel.equals(appUpdateInfo.channel) || this.latestVersionCode != appUpdateInfo.latestVersionCode || !StringUtils.equalsNullSafe(this.latestVersionName, appUpdateInfo.latestVersionName) || this.rolloutPercent != appUpdateInfo.rolloutPercent || !this.downloadPageUrl.equals(appUpdateInfo.downloadPageUrl) || !this.apkUrl.equals(appUpdateInfo.apkUrl) || !StringUtils.equalsNullSafe(this.apkSha256, appUpdateInfo.apkSha256) || this.sizeBytes != appUpdateInfo.sizeBytes || !StringUtils.equalsNullSafe(this.releaseDate, appUpdateInfo.releaseDate) || !this.title.equals(appUpdateInfo.title) || !StringUtils.equalsNullSafe(this.notes, appUpdateInfo.notes)) {
+            if (!StringUtils.areEqual(this.packageName, appUpdateInfo.packageName) || !this.channel.equals(appUpdateInfo.channel) || this.latestVersionCode != appUpdateInfo.latestVersionCode || !StringUtils.areEqual(this.latestVersionName, appUpdateInfo.latestVersionName) || this.rolloutPercent != appUpdateInfo.rolloutPercent || !this.downloadPageUrl.equals(appUpdateInfo.downloadPageUrl) || !this.apkUrl.equals(appUpdateInfo.apkUrl) || !StringUtils.areEqual(this.apkSha256, appUpdateInfo.apkSha256) || this.sizeBytes != appUpdateInfo.sizeBytes || !StringUtils.areEqual(this.releaseDate, appUpdateInfo.releaseDate) || !this.title.equals(appUpdateInfo.title) || !StringUtils.areEqual(this.notes, appUpdateInfo.notes)) {
                 return false;
             }
         }

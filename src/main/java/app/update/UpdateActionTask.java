@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.strings.StringUtils;
+import app.text.StringUtils;
 
-import app.tuple.Unit;
+import kotlin.Unit;
 
 import com.yixu.chenhua.R;
 
-import app.function.Action;
+import functions.Action;
 
 /**
  * One Action serves two buttons. actionType 0 opens a download link, and any other value records
@@ -30,8 +30,8 @@ public final class UpdateActionTask implements Action {
         this.info = appUpdateInfo;
     }
 
-    @Override // app.function.Action
-    public final Object execute() {
+    @Override // functions.Action
+    public final Object invoke() {
         int actionType = this.actionType;
         Unit unit = Unit.INSTANCE;
         AppUpdateInfo info = this.info;

@@ -7,7 +7,7 @@ import app.chunking.EmptyMap;
 import app.dream.CloudGatewayConfig;
 import app.dream.HttpRequestClient;
 
-import app.strings.StringUtils;
+import app.text.StringUtils;
 
 import account.preferences.ActiveClaim;
 import account.preferences.AccountPreferencesDocument;
@@ -16,7 +16,7 @@ import androidx.activity.b_2;
 import androidx.activity.e_2;
 
 import app.background.AppHelpers;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.PayHelper;
 import app.common.CommonUtils;
 import auth.trace.PlaybackController;

@@ -65,7 +65,7 @@ class UpdateChecker(private val manager: UpdateManager, private val uiCallback: 
                     val whatsNew = info.notes.take(4).ifEmpty { null }?.joinToString("\n", prefix = "\n\n") { "• $it" } ?: ""
                     val msg = activity.getString(R.string.update_dialog_message, "1.6.6", info.latestVersionName) + whatsNew
 
-                    PreparationHelper.showDialog(
+                    PreparationHelper.showConfirmDialog(
                         activity,
                         info.title.ifBlank { activity.getString(R.string.update_dialog_title) },
                         msg,

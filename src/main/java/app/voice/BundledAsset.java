@@ -1,7 +1,7 @@
 package app.voice;
 
 import org.jetbrains.annotations.NotNull;
-import strings.StringUtils;
+import app.text.StringUtils;
 
 /**
  * 由 APK assets 中提供（`assets/bgm/...`）。

@@ -1,9 +1,9 @@
 package app.voice;
 
 import app.chunking.AppUtils;
+import app.chunking.MapUtils;
 import app.chunking.EmptyMap;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 import app.morning.MorningHub;
 import app.tuple.Pair;
 import commerce.CommerceContentBinding;
@@ -105,7 +105,7 @@ public final class ChoiceRegistry {
 
         // A preset left out of this list also drops silently out of DreamBgmCatalog.dreamBgms,
         // because that class skips content codes it cannot find here.
-        presets = ListUtils2.listOf(
+        presets = ListUtils.listOf(
             ACROSS_MORNING_FLOOR,
             SUNDAY_FLOORBOARDS,
             MORNING_LIGHT,
@@ -128,7 +128,7 @@ public final class ChoiceRegistry {
         @NotNull String sha256
     ) {
         // morning / dream 两种场景各自对应的打包条目
-        final Map dreamContext = AppUtils.mapOf(
+        final Map dreamContext = MapUtils.mapOf(
             new Pair("morning", "bgm.across_morning_floor"),
             new Pair("dream", "bgm.sunday_floorboards")
         );

@@ -2,7 +2,6 @@ package app.voice;
 
 import app.chunking.AppUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 import app.dream.support.PayHelper;
 import app.morning.MorningHub;
 import builders.ArrayBuilder;
@@ -25,7 +24,7 @@ public abstract class DreamBgmCatalog {
         // This order fixes the dream list order and therefore its first entry. A code with no
         // matching preset is skipped rather than raising an error, so the list can be shorter than
         // eight.
-        final List ids = ListUtils2.listOf(
+        final List ids = ListUtils.listOf(
             "bgm.sunday_floorboards",
             "bgm.morning_light",
             "bgm.across_morning_floor",

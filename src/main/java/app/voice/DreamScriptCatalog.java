@@ -1,9 +1,8 @@
 package app.voice;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 import org.jetbrains.annotations.NotNull;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.util.List;
 
@@ -12,7 +11,7 @@ public abstract class DreamScriptCatalog {
     /**
      * Order matters: night_intention comes first and is returned for any id that does not match.
      */
-    public static final List PROFILES = ListUtils2.listOf(
+    public static final List PROFILES = ListUtils.listOf(
         new ParamInfo(
             "night_intention",
             "今日意向",

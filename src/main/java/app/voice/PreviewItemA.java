@@ -2,7 +2,6 @@ package app.voice;
 
 import app.chunking.AppUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
 import app.morning.MorningHub;
 import commerce.PaymentHelper;
 import com.yixu.chenhua.R;
@@ -104,7 +103,7 @@ public abstract class PreviewItemA {
         // must pass e.g. "commerce-shared-voice-slot-04", not "warm_haze". Their wav sizes, such
         // as 1416740, must stay within CacheEntry's 8388608-byte limit or this static initializer
         // throws.
-        VOICE_PRESETS = ListUtils2.listOf(
+        VOICE_PRESETS = ListUtils.listOf(
             DREAM_MURMUR,
             DREAM_WARM,
             DREAM_DEEP,

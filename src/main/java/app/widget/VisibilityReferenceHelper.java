@@ -8,13 +8,14 @@ import android.view.ViewParent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.solver.VirtualWidget;
+import androidx.constraintlayout.solver.widgets.VirtualLayout;
+import androidx.constraintlayout.widget.ConstraintHelper;
 
 /**
  * Base helper for constraint helpers that can mirror their own visibility or elevation onto the
  * widgets they reference once attached to a layout.
  */
-public abstract class VisibilityReferenceHelper extends ArtifactStore {
+public abstract class VisibilityReferenceHelper extends ConstraintHelper {
     public boolean applyElevation;
     public boolean applyVisibility;
 
@@ -66,11 +67,11 @@ public abstract class VisibilityReferenceHelper extends ArtifactStore {
         ConstraintLayout container = (ConstraintLayout) parent;
         int visibility = getVisibility();
         float elevation = getElevation();
-        // Bounded by referencedCount rather than the array length. Ids with no matching view in
+        // Bounded by mCount rather than the array length. Ids with no matching view in
         // the container are skipped.
-        for (int i = 0; i < referencedCount; i++) {
-            int id = referencedIds[i];
-            View referencedView = (View) container.a.get(id);
+        for (int i = 0; i < mCount; i++) {
+            int id = mIds[i];
+            View referencedView = container.getViewById(id);
             if (referencedView != null) {
                 if (applyVisibility) {
                     referencedView.setVisibility(visibility);
@@ -106,5 +107,5 @@ public abstract class VisibilityReferenceHelper extends ArtifactStore {
         }
     }
 
-    public abstract void updateWidget(VirtualWidget widget, int layoutWidth, int layoutHeight);
+    public abstract void updateWidget(VirtualLayout widget, int layoutWidth, int layoutHeight);
 }

@@ -1,14 +1,14 @@
 package media.cache;
 
+import app.chunking.SetUtils;
 import android.content.Context;
 
 import account.preferences.MappingFunction;
-import app.chunking.SetUtils;
 import app.context.ContextTask;
-import app.dream.AuthSession;
+import app.dream.CloudGatewayConfig;
 import app.dream.DefaultGuard;
 import app.dream.GenerationException;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.CipherUtils;
 import app.review.DeferredAction;
 import app.review.DispatchTask;
@@ -17,9 +17,9 @@ import fileio.FileUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import strings.StringReplacer;
-import strings.StringUtils;
-import strings.TextEncodings;
+import app.text.StringUtils;
+import app.text.StringUtils;
+import java.nio.charset.StandardCharsets;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -119,7 +119,7 @@ public final class ResourceCache {
 			boolean cached = file.isFile() && file.length() == entry.size;
 			guard.invoke();
 			if (!cached) {
-				var authorized = (AuthSession) cache.httpClient.invoke();
+				var authorized = (CloudGatewayConfig) cache.httpClient.invoke();
 				// Checked before any network access, so a missing token fails as "login_required"
 				// rather than as an HTTP error.
 				if (!authorized.hasValidToken()) {
@@ -143,7 +143,7 @@ public final class ResourceCache {
 				}
 				if (cached) {
 					var etag = cache.etagFile(entry);
-					String lastEtag = etag.isFile() ? FileUtils.readText(etag, TextEncodings.DEFAULT) : null;
+					String lastEtag = etag.isFile() ? FileUtils.readText(etag, StandardCharsets.UTF_8) : null;
 					if (lastEtag != null && !StringUtils.isBlank(lastEtag)) {
 						connection.setRequestProperty("If-None-Match", lastEtag);
 					}
@@ -196,7 +196,7 @@ public final class ResourceCache {
 							if (etag != null
 									&& !StringUtils.isBlank(etag)) {
 								try (var stream = new FileOutputStream(cache.etagFile(entry))) {
-									FileUtils.writeText(stream, etag, TextEncodings.DEFAULT);
+									FileUtils.writeText(stream, etag, StandardCharsets.UTF_8);
 								}
 							}
 						}
@@ -389,7 +389,7 @@ public final class ResourceCache {
 				continue;
 			}
 			var fileNameForCheck = file.getName();
-			if (StringReplacer.endsWith(fileNameForCheck, ".etag", false)) {
+			if (StringUtils.endsWith(fileNameForCheck, ".etag", false)) {
 				continue;
 			}
 			file.delete();
@@ -422,7 +422,7 @@ public final class ResourceCache {
 						+ "_"
 						+ sanitizedVersion
 						+ "_"
-						+ StringUtils.prefix(CACHE_KEY_HEX_LENGTH, entry.sha256)
+						+ StringUtils.take(CACHE_KEY_HEX_LENGTH, entry.sha256)
 						+ "."
 						+ entry.extension);
 	}

@@ -1,5 +1,8 @@
 package app.dream.session;
 
+import app.chunking.SetUtils;
+import app.chunking.ListUtils;
+import app.text.StringUtils;
 import android.content.Context;
 import android.util.AtomicFile;
 
@@ -7,10 +10,8 @@ import androidx.activity.ActivityCompatUnreachable;
 
 import app.builder.ArrayBuilder;
 
-import app.chunking.AppUtils;
-import app.chunking.EmptyList;
-import app.chunking.ListUtils;
-import app.chunking.SetUtils;
+import app.chunking.MapUtils;
+import kotlin.collections.EmptyList;
 
 import app.dream.EventTelemetry;
 import app.dream.PickupTrigger;
@@ -19,12 +20,11 @@ import app.dream.RouteKind;
 
 import app.dream.support.PayHelper;
 
-import app.functions.Mapper;
+import functions.Mapper;
 
 import app.io.StreamUtils;
 
-import app.text.Charsets;
-import app.text.StringUtils;
+import java.nio.charset.StandardCharsets;
 
 import app.tuple.Pair;
 
@@ -159,7 +159,7 @@ public final class DreamSessionStore {
                 // The mutator runs while LOCK is held, so slow work inside it blocks every other
                 // store call. Its result still passes through mergeSessions, so it cannot move a
                 // session backwards.
-                DreamSessionState updated = mutator.map(previous);
+                DreamSessionState updated = mutator.invoke(previous);
                 DreamSessionState merged = mergeSessions(previous, updated);
                 sessions.set(index, merged);
                 writeAllSessions(sessions);
@@ -399,7 +399,7 @@ public final class DreamSessionStore {
             // needed.
             final ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
             StreamUtils.copyTo(inputStream, buffer);
-            raw = new String(buffer.toByteArray(), Charsets.UTF_8);
+            raw = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         }
         if (StringUtils.isNullOrEmpty(raw)) return EmptyList.INSTANCE;
         // Malformed JSON throws here. saveSession propagates that error, while the other readers
@@ -508,7 +508,7 @@ public final class DreamSessionStore {
         FileOutputStream fos = null;
         try {
             fos = atomicFile.startWrite();
-            fos.write(arr.toString(2).getBytes(Charsets.UTF_8));
+            fos.write(arr.toString(2).getBytes(StandardCharsets.UTF_8));
             // This forces the bytes to disk before the write is committed.
             fos.getFD().sync();
             atomicFile.finishWrite(fos);
@@ -542,7 +542,7 @@ public final class DreamSessionStore {
         EventTelemetry.recordEventWithFields(
                 current.sessionId,
                 "session_state",
-                AppUtils.mapOf(
+                MapUtils.mapOf(
                     new Pair<String, Object>("status", current.status.name()),
                     new Pair<String, Object>("phase", current.prepStage),
                     new Pair<String, Object>("jobId", current.scriptJobId),

@@ -1,5 +1,6 @@
 package app.dream.support;
 
+import support.AppUtils;
 import android.content.Context;
 
 import androidx.fragment.app.PopupHolder;

@@ -1,5 +1,7 @@
 package app.dream.support;
 
+import app.chunking.SetUtils;
+import support.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +32,6 @@ import app.adapter.CodeAdapter;
 
 import app.background.BackgroundHelper;
 
-import app.chunking.SetUtils;
 
 import app.common.LocalizedNameProvider;
 
@@ -52,7 +53,6 @@ import app.dream3.CloseUtils;
 
 import app.emoji.EmojiDeleteHandler;
 
-import app.lang.ObjectUtils;
 
 import app.net.RequestExecutor;
 
@@ -61,26 +61,21 @@ import app.playback.DreamTask;
 import app.playback.PickupMode;
 import app.playback.PreparationTaskKey;
 
-import app.precompute.TextMetricsParams;
+import androidx.core.text.PrecomputedTextCompat;
 
 import app.prep.PreparationUtils;
 
 import app.rom.OppoAdapter;
 
-import app.text.Charsets;
-import app.text.StringReplacer;
+import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
 
 import app.textcompat.ActionModeCallbackWrapper;
-import app.textcompat.LocaleFormatCompat;
-import app.textcompat.TextViewApi28;
-import app.textcompat.TextViewLayoutCompat;
 
 import app.tuple.Failure;
 
 import app.view.LifecycleListener;
 
-import app.widget.CompatTextView;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -337,8 +332,8 @@ public abstract class DreamUtils implements LifecycleListener {
     public static DreamTask parseDreamIntent(Context context, Intent intent) {
         String string;
         intent.getClass();
-        boolean isEqual = ObjectUtils.isEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
-        if (ObjectUtils.isEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_STOP_FOREGROUND_POLL")) {
+        boolean isEqual = r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
+        if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_STOP_FOREGROUND_POLL")) {
             return null;
         }
         // Result pickups read the session id and target from their own extras; other actions use
@@ -394,9 +389,9 @@ public abstract class DreamUtils implements LifecycleListener {
             // recovery-start flag is set, in which case it picks up once.
             if (isEqual) {
                 selectedMode = pickupMode3;
-            } else if (ObjectUtils.isEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_REGISTER_JOB")) {
+            } else if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_REGISTER_JOB")) {
                 selectedMode = pickupMode;
-            } else if (!ObjectUtils.isEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_PICKUP_ONCE") && (ObjectUtils.isEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_FOREGROUND_POLL") || !booleanExtra)) {
+            } else if (!r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_PICKUP_ONCE") && (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_FOREGROUND_POLL") || !booleanExtra)) {
                 selectedMode = pickupMode2;
             } else {
                 selectedMode = pickupMode3;
@@ -453,7 +448,7 @@ public abstract class DreamUtils implements LifecycleListener {
             // 40,000 and 30,000.
             long min;
             if (isEqual) {
-                if (StringReplacer.endsWith(stringExtra, "_OPPORTUNITY", false)) {
+                if (StringUtils.endsWith(stringExtra, "_OPPORTUNITY", false)) {
                     min = Math.min(currentTimeMillis + 30000, longExtra - 300000);
                 } else {
                     min = Math.min(currentTimeMillis + 30000, longExtra);
@@ -475,20 +470,20 @@ public abstract class DreamUtils implements LifecycleListener {
      * the paint, the break strategy, the hyphenation frequency and a direction heuristic, with
      * password fields always LTR.
      */
-    public static TextMetricsParams createTextParams(CompatTextView textView) {
+    public static PrecomputedTextCompat.Params createTextParams(TextView textView) {
         TextDirectionHeuristic textDirectionHeuristic;
         int i = Build.VERSION.SDK_INT;
         if (i >= 28) {
-            return new TextMetricsParams(TextViewApi28.getTextMetricsParams(textView));
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         TextPaint textPaint = new TextPaint(textView.getPaint());
         TextDirectionHeuristic textDirectionHeuristic2 = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        int breakStrategy = TextViewLayoutCompat.getBreakStrategy(textView);
-        int hyphenationFrequency = TextViewLayoutCompat.getHyphenationFrequency(textView);
+        int breakStrategy = textView.getBreakStrategy();
+        int hyphenationFrequency = textView.getHyphenationFrequency();
         if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDirectionHeuristic2 = TextDirectionHeuristics.LTR;
         } else if (i >= 28 && (textView.getInputType() & 15) == 3) {
-            byte directionality = Character.getDirectionality(TextViewApi28.getDigitStrings(LocaleFormatCompat.getDecimalFormatSymbols(textView.getTextLocale()))[0].codePointAt(0));
+            byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
             if (directionality != 1 && directionality != 2) {
                 textDirectionHeuristic2 = TextDirectionHeuristics.LTR;
             } else {
@@ -529,7 +524,7 @@ public abstract class DreamUtils implements LifecycleListener {
                     break;
             }
         }
-        return new TextMetricsParams(textPaint, textDirectionHeuristic2, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic2).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     public static void walkViewParents(EditorInfo editorInfo, InputConnection inputConnection, TextView textView) {
@@ -551,7 +546,7 @@ public abstract class DreamUtils implements LifecycleListener {
         int i2;
         AppUtils.checkNonNegative(i);
         if (Build.VERSION.SDK_INT >= 28) {
-            TextViewApi28.setFirstBaselineToTopHeight(textView, i);
+            textView.setFirstBaselineToTopHeight(i);
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -646,7 +641,7 @@ public abstract class DreamUtils implements LifecycleListener {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    CloseUtils.closeAndSuppress(dataInputStream, th);
+                    CloseUtils.closeFinally(dataInputStream, th);
                     throw th2;
                 }
             }
@@ -657,7 +652,7 @@ public abstract class DreamUtils implements LifecycleListener {
             // The data size is read as a signed int, so sizes of 2 GiB or more turn negative and
             // fail the j > 0 check.
             long j = order.getInt(40);
-            Charset charset = Charsets.DEFAULT;
+            Charset charset = StandardCharsets.UTF_8;
             boolean z = false;
             if (new String(bArr, 0, 4, charset).equals("RIFF") && new String(bArr, 8, 4, charset).equals("WAVE") && new String(bArr, 12, 4, charset).equals("fmt ") && order.getInt(16) == 16) {
                 // Expects 16-bit PCM with a single data chunk right after the 44-byte header.
@@ -707,7 +702,7 @@ public abstract class DreamUtils implements LifecycleListener {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    CloseUtils.closeAndSuppress(fileInputStream, th);
+                    CloseUtils.closeFinally(fileInputStream, th);
                     throw th2;
                 }
             }

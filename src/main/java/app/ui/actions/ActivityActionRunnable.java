@@ -8,12 +8,12 @@ import app.playback.MainPrivacyController;
 
 import app.tuple.h_2;
 
-import q5.a_2;
+import functions.Action;
 
 /**
  * 选择面板关闭后回到设置页的操作，按 kind 分派。
  */
-public final class ActivityActionRunnable implements a_2 {
+public final class ActivityActionRunnable implements Action {
     public final int kind;
     public final RequestExecutor holder;
 
@@ -23,7 +23,7 @@ public final class ActivityActionRunnable implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
         h_2 unit = h_2.a;
         final RequestExecutor exec = holder;

@@ -19,14 +19,14 @@ import cn.alravio.chenhua.MainActivity;
 
 import media.cache.AudioPlayer;
 
-import q5.l_2;
+import functions.Mapper;
 
 import r5.i_2;
 
 /**
  * 声音与背景音乐选择面板的回调，按 kind 分派。
  */
-public final class ChoiceSelectionHandler implements l_2 {
+public final class ChoiceSelectionHandler implements Mapper {
     public final int kind;
     public final RequestExecutor holder;
 
@@ -36,7 +36,7 @@ public final class ChoiceSelectionHandler implements l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         int kind = this.kind;
         final RequestExecutor exec = holder;
         switch (kind) {
@@ -48,7 +48,7 @@ public final class ChoiceSelectionHandler implements l_2 {
                 activity.getWindow().getDecorView().post(new StopSelfRunnable(selectedIndex, exec));
 
 
-                return c5.h_2.a;
+                return kotlin.Unit.INSTANCE;
 
             case 1:
                 final int selectedIndex12 = (Integer)obj;
@@ -66,22 +66,22 @@ public final class ChoiceSelectionHandler implements l_2 {
 
                 AudioPlayer channel = (AudioPlayer) exec.target;
                 // Within each group, start and cancel must pass the same tag string.
-                Object uri2 = channel.startPreview(selection, "choice_voice");
+                Object uri2 = channel.isLoadingFor(selection, "choice_voice");
 
                 return uri2;
 
             case 3:
                 int selection3 = (Integer)obj;
                 AudioPlayer player3 = (AudioPlayer) exec.target;
-                Object self3 = player3.cancelPreview(selection3, "choice_voice");
+                Object self3 = player3.isPlayingFor(selection3, "choice_voice");
 
                 return self3;
 
             case 4:
-                q5.a_2 helper4 = (q5.a_2)obj;
+                functions.Action helper4 = (functions.Action)obj;
 
                 AudioPlayer client = (AudioPlayer) exec.target;
-                Object stale = client.setCompletionListener(helper4);
+                Object stale = client.register(helper4);
 
                 return stale;
 
@@ -96,21 +96,21 @@ public final class ChoiceSelectionHandler implements l_2 {
             case 6:
                 int selectedIndex3 = (Integer)obj;
                 AudioPlayer path = (AudioPlayer) exec.target;
-                Object delta5 = path.startPreview(selectedIndex3, "dream_voice");
+                Object delta5 = path.isLoadingFor(selectedIndex3, "dream_voice");
 
                 return delta5;
 
             case 7:
                 int selectedIndex5 = (Integer)obj;
                 AudioPlayer second = (AudioPlayer) exec.target;
-                Object handle = second.cancelPreview(selectedIndex5, "dream_voice");
+                Object handle = second.isPlayingFor(selectedIndex5, "dream_voice");
 
                 return handle;
 
             case 8:
-                q5.a_2 helper5 = (q5.a_2)obj;
+                functions.Action helper5 = (functions.Action)obj;
                 AudioPlayer processor5 = (AudioPlayer) exec.target;
-                Object duration5 = processor5.setCompletionListener(helper5);
+                Object duration5 = processor5.register(helper5);
 
                 return duration5;
 
@@ -142,21 +142,21 @@ public final class ChoiceSelectionHandler implements l_2 {
             case 10:
                 int targetPosition = (Integer)obj;
                 AudioPlayer id6 = (AudioPlayer) exec.target;
-                Object image6 = id6.startPreview(targetPosition, "choice_bgm");
+                Object image6 = id6.isLoadingFor(targetPosition, "choice_bgm");
 
                 return image6;
 
             case 11:
                 int targetPosition2 = (Integer)obj;
                 AudioPlayer log7 = (AudioPlayer) exec.target;
-                Object glyph = log7.cancelPreview(targetPosition2, "choice_bgm");
+                Object glyph = log7.isPlayingFor(targetPosition2, "choice_bgm");
 
                 return glyph;
 
             case 12:
-                q5.a_2 r = (q5.a_2)obj;
+                functions.Action r = (functions.Action)obj;
                 AudioPlayer uri7 = (AudioPlayer) exec.target;
-                Object channel7 = uri7.setCompletionListener(r);
+                Object channel7 = uri7.register(r);
 
                 return channel7;
 
@@ -170,21 +170,21 @@ public final class ChoiceSelectionHandler implements l_2 {
             case 14:
                 int targetPosition4 = (Integer)obj;
                 AudioPlayer support8 = (AudioPlayer) exec.target;
-                Object action8 = support8.startPreview(targetPosition4, "dream_bgm");
+                Object action8 = support8.isLoadingFor(targetPosition4, "dream_bgm");
 
                 return action8;
 
             case 15:
                 int targetPosition5 = (Integer)obj;
                 AudioPlayer processor8 = (AudioPlayer) exec.target;
-                Object duration8 = processor8.cancelPreview(targetPosition5, "dream_bgm");
+                Object duration8 = processor8.isPlayingFor(targetPosition5, "dream_bgm");
 
                 return duration8;
 
             default:
-                q5.a_2 app9case8 = (q5.a_2)obj;
+                functions.Action app9case8 = (functions.Action)obj;
                 AudioPlayer query9 = (AudioPlayer) exec.target;
-                Object link9 = query9.setCompletionListener(app9case8);
+                Object link9 = query9.register(app9case8);
 
                 return link9;
         }

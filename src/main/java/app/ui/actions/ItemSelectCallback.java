@@ -3,10 +3,10 @@ package app.ui.actions;
 import app.net.RequestExecutor;
 import app.playback.MainPrivacyController;
 import app.review.ShareSettingsStore;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.voice.BgmEntry;
 import app.voice.VoicePreset;
-import clip.ClipEntry;
+import app.config.ClipEntry;
 import cn.alravio.chenhua.MainActivity;
 import functions.Action;
 
@@ -47,7 +47,7 @@ public final class ItemSelectCallback implements Action {
         switch (kind) {
             case 0: {
                 String id = ((VoicePreset) list.get(i)).id;
-                shareSettingsStore.saveConfig(ClipEntry.copyWith(this.config, id, null, null, 0, 0L, 62));
+                shareSettingsStore.saveConfig(ClipEntry.copy(this.config, id, null, null, 0, 0L, 62));
                 // host.aux must be a MainPrivacyController, or this cast throws.
                 MainActivity mainActivity = ((MainPrivacyController) requestExecutor.aux).activity;
                 int state = MainActivity.DEFAULT_STATE;
@@ -74,7 +74,7 @@ public final class ItemSelectCallback implements Action {
                 String id = ((BgmEntry) list.get(i)).id;
                 // The config is copied rather than changed in place. Only the BGM id is passed;
                 // the voice slot stays null.
-                shareSettingsStore.saveConfig(ClipEntry.copyWith(this.config, null, id, null, 0, 0L, 61));
+                shareSettingsStore.saveConfig(ClipEntry.copy(this.config, null, id, null, 0, 0L, 61));
                 MainActivity mainActivity = ((MainPrivacyController) requestExecutor.aux).activity;
                 int state = MainActivity.DEFAULT_STATE;
                 mainActivity.refreshSettingsSummary();

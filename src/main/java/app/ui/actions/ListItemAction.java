@@ -2,10 +2,10 @@ package app.ui.actions;
 
 import app.net.RequestExecutor;
 import app.review.ShareSettingsStore;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.voice.BgmEntry;
 import app.voice.VoicePreset;
-import clip.ClipEntry;
+import app.config.ClipEntry;
 import commerce.CommerceContentBinding;
 import functions.Mapper;
 

@@ -13,12 +13,12 @@ import app.voice.VoicePreset;
 
 import app.tuple.h_2;
 
-import q5.l_2;
+import functions.Mapper;
 
 /**
  * 列表项被选中后，先校验权益再执行对应的切换操作。
  */
-public final class ListItemSelectHandler implements l_2 {
+public final class ListItemSelectHandler implements Mapper {
     public final int kind;
     public final RequestExecutor holder;
     public final List items;
@@ -40,7 +40,7 @@ public final class ListItemSelectHandler implements l_2 {
     }
 
     @Override
-    public final Object i(Object i) {
+    public final Object invoke(Object i) {
         int kind = this.kind;
         h_2 unit = h_2.a;
         final List items = this.items;

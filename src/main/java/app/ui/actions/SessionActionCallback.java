@@ -7,7 +7,7 @@ import androidx.emoji2.text.DiagnosticExporter;
 import app.net.RequestExecutor;
 import app.playback.DialogClickListener;
 import app.playback.MainPrivacyController;
-import app.tuple.Unit;
+import kotlin.Unit;
 import app.ui.dialog.MaterialAlertDialogBuilder;
 
 import cn.alravio.chenhua.AccountSessionsActivity;
@@ -17,7 +17,7 @@ import com.yixu.chenhua.R;
 
 import functions.Action;
 
-import util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Target and value change meaning with kind. Kinds 0 and 1 take a RequestExecutor and a routine
@@ -51,7 +51,7 @@ public final class SessionActionCallback implements Action {
                     mainActivity.refreshSettingsSummary();
                     return unit;
                 }
-                StringUtils.reportNull("routineChoiceController");
+                StringUtils.throwUninitialized("routineChoiceController");
                 throw null;
             case 1:
                 DiagnosticExporter diagnosticExporter2 = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.locationController;
@@ -62,7 +62,7 @@ public final class SessionActionCallback implements Action {
                     mainActivity2.refreshSettingsSummary();
                     return unit;
                 }
-                StringUtils.reportNull("routineChoiceController");
+                StringUtils.throwUninitialized("routineChoiceController");
                 throw null;
             default:
                 AccountSessionsActivity accountSessionsActivity = (AccountSessionsActivity) obj;

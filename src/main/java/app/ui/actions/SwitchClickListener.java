@@ -19,7 +19,7 @@ import app.background.BackgroundHelper;
 import app.compliance.ComplianceEntry;
 import app.compliance.ComplianceSection;
 import app.compliance.InfoRow;
-import app.compliance.InfoRowGroup;
+import app.compliance.InfoSection;
 import app.compliance.LegalDialogs;
 import app.compliance.PolicyContent;
 import app.compliance.PolicyLinkAction;
@@ -36,9 +36,9 @@ import app.playback.MainPrivacyController;
 import app.playback.PermissionDeniedResult;
 import app.playback.PreparationHelper;
 import app.playback.RoutineSettings;
-import app.playback.ScheduleResult;
+import app.playback.RetryResult;
 import app.playback.TimedSuccess;
-import app.dream.support.AppUtils;
+import support.AppUtils;
 import app.dream.support.PayHelper;
 import app.theme.ThemeCatalog;
 import app.theme.ThemeOption;
@@ -56,9 +56,9 @@ import cn.alravio.chenhua.MainActivity;
 
 import com.yixu.chenhua.R;
 
-import app.chunking.l_2;
-import app.chunking.m_2;
-import app.chunking.n_2;
+import app.chunking.ListUtils;
+import app.chunking.ListUtils;
+import app.chunking.ListUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,11 +143,11 @@ public final class SwitchClickListener implements View.OnClickListener {
                 List section1 = PolicyContent.featureSections;
 
 
-                List coding = m_2.G(new String[]{"宜序晨话当前不将用户输入、生成文本、音频或日程内容用于自有模型训练。",
+                List coding = ListUtils.listOf(new String[]{"宜序晨话当前不将用户输入、生成文本、音频或日程内容用于自有模型训练。",
                         "若未来引入模型改进用途，会在 App 内单独说明并取得必要授权。"});
                 // The first section is the shared feature sections combined with one
                 // model-training entry made here.
-                ArrayList clear3 = l_2.Z(section1, new ComplianceEntry("模型改进用途", "未用于训练", coding));
+                ArrayList clear3 = ListUtils.plus(section1, new ComplianceEntry("模型改进用途", "未用于训练", coding));
                 sections[0] = new ComplianceSection(title2, clear3);
 
 
@@ -171,7 +171,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 wordview[1] = new ComplianceEntry("账号管理", "退出登录 / 注销账号", tracks);
 
 
-                List coding2 = m_2.G(new String[]{"应用名称：宜序晨话。",
+                List coding2 = ListUtils.listOf(new String[]{"应用名称：宜序晨话。",
                         "运营主体：示例工作室。",
                         "APP 备案号：浙ICP备00000000号-2A。",
                         "网站 ICP 备案号：浙ICP备00000000号-1；公安联网备案号：浙公网安备00000000000000号。",
@@ -182,17 +182,17 @@ public final class SwitchClickListener implements View.OnClickListener {
                 wordview[2] = new ComplianceEntry(title1, "协议、备案与主体信息", coding2);
 
 
-                List pairs2 = m_2.G(wordview);
+                List pairs2 = ListUtils.listOf(wordview);
 
                 String title = "其他设置";
 
                 sections[2] = new ComplianceSection(title, pairs2);
-                Iterable entries = m_2.G(sections);
+                Iterable entries = ListUtils.listOf(sections);
 
 
                 // The output keeps the section and entry order of the input, so the dialog lists
                 // them in the order declared above.
-                int q = n_2.L(entries);
+                int q = ListUtils.collectionSizeOrDefault(entries);
                 ArrayList target = new ArrayList(q);
 
                 for (Object item : entries) {
@@ -201,7 +201,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                     String name = input.title;
                     Iterable factors = input.entries;
-                    int glyph = n_2.L(factors);
+                    int glyph = ListUtils.collectionSizeOrDefault(factors);
                     ArrayList names = new ArrayList(glyph);
 
                     for (Object object : factors) {
@@ -241,7 +241,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         names.add(infoRow[0]);
                     }
 
-                    InfoRowGroup item1 = new InfoRowGroup(name, names);
+                    InfoSection item1 = new InfoSection(name, names);
                     target.add(item1);
                 }
 
@@ -338,7 +338,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                 int origin = puzzleIndex < 0 ? 0 : puzzleIndex;
 
-                int project = n_2.L(results);
+                int project = ListUtils.collectionSizeOrDefault(results);
                 // Rows are built in PRESETS order, so a sheet index maps straight back to
                 // results.get(index) in ListItemSelectHandler.
                 ArrayList copied = new ArrayList(project);
@@ -383,7 +383,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 List presets = ChoiceRegistry.BGM_LIST;
                 BgmEntry provided = ChoiceRegistry.findLocalized(((MainPrivacyController)exec.aux).activity.currentRoutine.bgmCode, patternHash13);
 
-                e5.c_2 signal = DreamBgmCatalog.ENTRIES;
+                kotlin.collections.builders.ListBuilder signal = DreamBgmCatalog.ENTRIES;
                 BgmEntry results13 = DreamBgmCatalog.findLocalized(box13.bgmCode, patternHash13);
                 activity13 = (MainActivity)exec.store;
 
@@ -395,7 +395,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 themeList13[1] = new ChoiceSheetItem("晚梦背景音乐", dreamTitle);
 
 
-                List projections = m_2.G(themeList13);
+                List projections = ListUtils.listOf(themeList13);
 
                 // Passes -1 rather than a current index. The only callback, ChoiceSelectionHandler
                 // kind 0, receives the tapped row: 0 for morning, 1 for dream.
@@ -414,7 +414,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                 // This is the same lookup as case 11, but against the dream voice catalog and the
                 // clip loaded from ShareSettingsStore.
-                VoicePreset segment = DreamVoiceCatalog.findLocalized(clip.voiceCode, packName);
+                VoicePreset segment = DreamVoiceCatalog.findLocalized(clip.voiceId, packName);
 
                 int index = 0;
                 for (VoicePreset options : (List<VoicePreset>)coding14) {
@@ -429,7 +429,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 int current = puzzleIndex < 0 ? 0 : puzzleIndex;
 
                 MainActivity receiver14 = (MainActivity)exec.store;
-                int container3 = n_2.L(coding14);
+                int container3 = ListUtils.collectionSizeOrDefault(coding14);
                 ArrayList ids = new ArrayList(container3);
 
 
@@ -494,7 +494,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 int stroke = puzzleIndex < 0 ? 0 : puzzleIndex;
 
                 MainActivity builder = (MainActivity)exec.store;
-                int themeList2 = n_2.L(members);
+                int themeList2 = ListUtils.collectionSizeOrDefault(members);
                 ArrayList parent = new ArrayList(themeList2);
 
 
@@ -553,7 +553,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     // consentAccepted marks a pending test alarm. Id 1003 with tag "TEST" must
                     // match the values passed to scheduleDefault below.
                     AlarmScheduler transform = new AlarmScheduler(Objects.requireNonNull(context16));
-                    transform.cancel(1003, "TEST");
+                    transform.cancelAlarm(1003, "TEST");
 
                     collector.consentAccepted = false;
                     android.widget.Toast.makeText((Context)collector, (CharSequence)collector.getString(R.string.cancel_test_playback), 0).show();
@@ -571,8 +571,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                     // The test alarm fires 30000 ms from now; for example, a click at 08:00:00
                     // schedules 08:00:30.
                     long delay16 = System.currentTimeMillis() + 30000L;
-                    AlarmScheduler.checkTriggerTime(delay16);
-                    ScheduleResult expected2 = AlarmScheduler.scheduleDefault(share16, delay16, 0, 0, "TEST", 1003, 0L, "", false, null, null, 896);
+                    AlarmScheduler.logTime(delay16);
+                    RetryResult expected2 = AlarmScheduler.scheduleAlarm$default(share16, delay16, 0, 0, "TEST", 1003, 0L, "", false, null, null, 896);
 
                     // A success result is replaced by one carrying the requested time, so the
                     // value read below is always the click time plus 30 s.

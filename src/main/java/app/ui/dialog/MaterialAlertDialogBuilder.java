@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
 
 import overlay.ThemeOverlay;
 
-import resources.ColorLookup;
+import androidx.core.content.ContextCompat;
 
 import shape.FixedCornerSize;
 import shape.ShapeModelBuilder;
@@ -36,8 +36,7 @@ import styleable.Styleables;
 
 import theming.ThemedContext;
 
-import views.KeyEventUtils;
-import views.ViewProps;
+import androidx.core.view.ViewCompat;
 
 /**
  * An alert dialog builder that draws a shaped, inset, surface-colored window background. It also
@@ -80,7 +79,7 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
         TypedValue surfaceValue = PlaybackController.resolveRequiredAttribute(dialogContext, R.attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
         int resourceId = surfaceValue.resourceId;
         if (resourceId != 0) {
-            color = ColorLookup.getColor(dialogContext, resourceId);
+            color = ContextCompat.getColor(dialogContext, resourceId);
         } else {
             color = surfaceValue.data;
         }
@@ -137,10 +136,9 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
         View decorView = window.getDecorView();
         ShapedDrawable background = this.backgroundDrawable;
         if (background != null) {
-            WeakHashMap viewMap = KeyEventUtils.viewMap;
             // The background takes the decor view's elevation so that its elevation overlay
             // matches the window.
-            background.setElevation(ViewProps.getElevation(decorView));
+            background.setElevation(ViewCompat.getElevation(decorView));
         }
         Rect insets = this.backgroundInsets;
         // The same insets pad the window background and define the touch hit area, so both stay

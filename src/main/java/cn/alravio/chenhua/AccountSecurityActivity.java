@@ -27,7 +27,7 @@ import b6.c_2;
 
 import com.yixu.chenhua.R;
 
-import y5.e_2;
+import app.text.StringUtils;
 
 import z5.t_2;
 import z5.y0_2;
@@ -85,7 +85,7 @@ public final class AccountSecurityActivity extends AccountPageActivity {
         }
         showContent();
         String accountPhone = config.accountPhoneTail;
-        if (e_2.P(accountPhone)) {
+        if (StringUtils.isBlank(accountPhone)) {
             accountPhone = "----";
         }
         getContent().addView(ui.t(accountPhone));

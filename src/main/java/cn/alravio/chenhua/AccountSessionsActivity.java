@@ -24,14 +24,14 @@ import b6.c_2;
 
 import com.yixu.chenhua.R;
 
-import app.chunking.z_2;
+import app.chunking.SetUtils;
 
 import java.util.Iterator;
 import java.util.Set;
 
 import r5.i_2;
 
-import x5.k_2;
+import kotlin.sequences.SequencesKt;
 
 import z5.t_2;
 import z5.y0_2;
@@ -93,7 +93,7 @@ public final class AccountSessionsActivity extends AccountPageActivity {
 
     public static final void handleLoadError(AccountSessionsActivity activity, Throwable exception) {
         // Find the first HTTP error in the cause chain
-        Iterator iterator = k_2.G(exception, new TextTransform(3)).iterator();
+        Iterator iterator = SequencesKt.generateSequence(exception, new TextTransform(3)).iterator();
         Object cause;
         do {
             if (!iterator.hasNext()) {
@@ -112,7 +112,7 @@ public final class AccountSessionsActivity extends AccountPageActivity {
         // Only a 401 whose error code is invalid_auth or missing_auth ends the session; other 401s
         // fall through to the retryable error.
         if (httpError != null && httpError.statusCode == 401) {
-            Set set = z_2.L(new String[]{"invalid_auth", "missing_auth"});
+            Set set = SetUtils.setOf(new String[]{"invalid_auth", "missing_auth"});
             // The code is read from the original exception, not from the HTTP error found in the
             // chain.
             if (set.contains(CloudErrors.errorCode(exception))) {

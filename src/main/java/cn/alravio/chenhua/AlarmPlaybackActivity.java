@@ -8,24 +8,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.yixu.chenhua.R;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import f.x_2;
 
 import app.playback.LockScreenFlags;
 import app.review.DispatchTask;
 import app.dream3.CloseUtils;
 
-import y5.e_2;
+import app.text.StringUtils;
 
 /**
  * Shown over the lock screen for a playback run. It tells ChenhuaPlaybackService the UI is visible
  * on every resume, every focus gain and every new intent that arrives while focused.
  */
-public final class AlarmPlaybackActivity extends i_2 {
+public final class AlarmPlaybackActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAGS = 0;
     public final x_2 playbackReceiver = new x_2(1, this);
 
@@ -133,11 +133,11 @@ public final class AlarmPlaybackActivity extends i_2 {
 
         if (eligible) {
             String runId = getIntent().getStringExtra("com.yixu.chenhua.extra.RUN_ID");
-            if (runId != null && !e_2.P(runId)) {
+            if (runId != null && !StringUtils.isBlank(runId)) {
                 Intent intent = new Intent(this, ChenhuaPlaybackService.class);
                 intent.setAction("cn.alravio.chenhua.PLAYBACK_UI_VISIBLE");
                 copyPlaybackExtras(intent);
-                c_2.b(this, intent);
+                ContextCompat.startForegroundService(this, intent);
             }
         }
     }

@@ -20,8 +20,8 @@ import audio.DreamUtils;
 
 import app.background.BackgroundHelper;
 
-import app.chunking.l_2;
-import app.chunking.z_2;
+import app.chunking.ListUtils;
+import app.chunking.SetUtils;
 
 import app.dream.DreamReadyArtifact;
 import app.dream.JobStore;
@@ -66,7 +66,7 @@ import app.playback.TimedSuccess;
 
 import app.prep.PreparationUtils;
 
-import r5.p_2;
+import app.lang.Artwork;
 import r5.q_2;
 
 import app.review.CallbackAdapter;
@@ -78,7 +78,7 @@ import app.dream.session.DreamSessionStore;
 
 import text.Redactor;
 
-import y5.e_2;
+import app.text.StringUtils;
 
 /**
  * Receives every alarm broadcast of the app and routes it by trigger kind to playback, closeout,
@@ -201,12 +201,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Schedules a closeout retry, then asks the playback service for a local closeout. It does
-     * nothing when e_2.P(runId) holds or the target is 0 or less. If the retry cannot be
+     * nothing when StringUtils.isBlank(runId) holds or the target is 0 or less. If the retry cannot be
      * scheduled, or the service command throws, the run is closed out here with a reason built
      * from label.
      */
     public final void retryPlaybackCloseout(Context ctx, AlarmScheduler sched, String mode, String runId, long targetPlaybackMillis, String label) {
-        if (e_2.P(runId) || targetPlaybackMillis <= 0L) return;
+        if (StringUtils.isBlank(runId) || targetPlaybackMillis <= 0L) return;
         RetryResult res;
         if (mode.equals("dream")) {
             res = sched.scheduleDreamCloseoutRetry(targetPlaybackMillis, runId);
@@ -247,7 +247,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
      * dispatch are rethrown after the guard is settled, so callers can run their own fallback.
      */
     public final void startServiceTracked(Context context, Intent intent) {
-        c5.e_2 registryInit = AlarmDeliveryRegistry.initializer;
+        app.tuple.LazyValue registryInit = AlarmDeliveryRegistry.initializer;
         // goAsync hands out the pending result only once per broadcast and returns null after
         // that. A second tracked start within the same onReceive therefore takes the untracked
         // path below.
@@ -265,14 +265,14 @@ public final class AlarmReceiver extends BroadcastReceiver {
         String commandId = UUID.randomUUID().toString();
         commandId.getClass();
         long uptime = SystemClock.elapsedRealtime();
-        p_2 holder = new p_2(false);
+        Artwork holder = new Artwork(false);
         a0.a_2 mainHandler = new a0.a_2(9, holder);
-        CompletionGuard completion = (CompletionGuard) (holder.b = new CompletionGuard(deadline,
+        CompletionGuard completion = (CompletionGuard) (holder.value = new CompletionGuard(deadline,
                 new AlarmDeliveryHandler(commandId, pending, mainHandler, runId, uptime)));
         // The guard is registered under commandId before the dispatch task runs, so it already
         // exists when the command is handled.
         AlarmDeliveryRegistry.handlers.put(commandId, completion);
-        Object obj = holder.b;
+        Object obj = holder.value;
         if (obj == null) {
             Intrinsics.throwUninitializedPropertyAccessException("completion");
             throw null;
@@ -340,7 +340,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         // withdrawal is pending. Otherwise every alarm is cancelled at the end of this method.
         // Mode 0 is Context.MODE_PRIVATE.
         if (version >= 20260816 && !pendingWithdraw) {
-            c5.e_2 handoffExecutor = LocalAudioHandoff.executor;
+            app.tuple.LazyValue handoffExecutor = LocalAudioHandoff.executor;
             // A broadcast claimed by the local audio handoff ends here, before the action and
             // registration checks.
             if (LocalAudioHandoff.handleLocalAudioBroadcast(intent, new DispatchTask(8, this))) return;
@@ -401,7 +401,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             jobCtx.getClass();
             AlarmScheduler scheduler = new AlarmScheduler(jobCtx);
             // Known kinds must match a registered alarm before they are handled
-            Set requiresRegistration = z_2.L(new String[]{"PREPARE", "PLAYBACK", "TEST", "DREAM_PLAYBACK", "DREAM_PLAYBACK_EXACT", "DREAM_PLAYBACK_CLOSEOUT", "DREAM_PLAYBACK_CLOSEOUT_RETRY", "DREAM_PREPARE_RECOVERY", "DREAM_PREPARE_FINAL_CHECK", "MORNING_RESULT_PICKUP_OPPORTUNITY", "MORNING_RESULT_PICKUP_HARD", "MORNING_RESULT_PICKUP_FINAL", "DREAM_RESULT_PICKUP_OPPORTUNITY", "DREAM_RESULT_PICKUP_HARD", "DREAM_RESULT_PICKUP_FINAL", "PREPARE_RECOVERY", "PREPARE_FINAL_CHECK", "PREPARE_WATCHDOG", "PLAYBACK_EXACT", "PLAYBACK_FINISH_WATCHDOG", "PLAYBACK_CLOSEOUT", "PLAYBACK_CLOSEOUT_RETRY"});
+            Set requiresRegistration = SetUtils.setOf(new String[]{"PREPARE", "PLAYBACK", "TEST", "DREAM_PLAYBACK", "DREAM_PLAYBACK_EXACT", "DREAM_PLAYBACK_CLOSEOUT", "DREAM_PLAYBACK_CLOSEOUT_RETRY", "DREAM_PREPARE_RECOVERY", "DREAM_PREPARE_FINAL_CHECK", "MORNING_RESULT_PICKUP_OPPORTUNITY", "MORNING_RESULT_PICKUP_HARD", "MORNING_RESULT_PICKUP_FINAL", "DREAM_RESULT_PICKUP_OPPORTUNITY", "DREAM_RESULT_PICKUP_HARD", "DREAM_RESULT_PICKUP_FINAL", "PREPARE_RECOVERY", "PREPARE_FINAL_CHECK", "PREPARE_WATCHDOG", "PLAYBACK_EXACT", "PLAYBACK_FINISH_WATCHDOG", "PLAYBACK_CLOSEOUT", "PLAYBACK_CLOSEOUT_RETRY"});
             // Kinds outside this list skip the registration check and go on to the per-kind
             // handling. A listed kind whose registration is not consumed is dropped without any
             // log.
@@ -549,7 +549,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             }
             // Every delivery with a run id and a positive target is logged here, before any later
             // check can return. This includes deliveries that are then ignored.
-            if (!e_2.P(runId) && targetTime > 0) {
+            if (!StringUtils.isBlank(runId) && targetTime > 0) {
                 Context runLogCtx = context.getApplicationContext();
                 runLogCtx.getClass();
                 RunLogStore runLogStore = new RunLogStore(runLogCtx);
@@ -597,12 +597,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 runLogStore.appendEvent(runId, "receiver_" + canonicalKindLower, "delayMs=" + delayMillis + " trigger=" + triggerTime + " target=" + targetTime);
             }
             // Retired prepare alarms are only logged when they carry a run id
-            Set prepareAlarms = z_2.L(new String[]{"PREPARE", "MORNING_RESULT_PICKUP_OPPORTUNITY", "PREPARE_RECOVERY", "PREPARE_FINAL_CHECK", "DREAM_PREPARE_RECOVERY", "DREAM_PREPARE_FINAL_CHECK", "PREPARE_WATCHDOG"});
+            Set prepareAlarms = SetUtils.setOf(new String[]{"PREPARE", "MORNING_RESULT_PICKUP_OPPORTUNITY", "PREPARE_RECOVERY", "PREPARE_FINAL_CHECK", "DREAM_PREPARE_RECOVERY", "DREAM_PREPARE_FINAL_CHECK", "PREPARE_WATCHDOG"});
             // Every kind in this set returns here, whether or not it carries a run id; the run id
             // only decides whether the event is written. MORNING_RESULT_PICKUP_OPPORTUNITY is also
             // in the morning set below, but it never gets that far.
             if (prepareAlarms.contains(kind)) {
-                if (!e_2.P(runId)) {
+                if (!StringUtils.isBlank(runId)) {
                     Context preCtx = context.getApplicationContext();
                     preCtx.getClass();
                     RunLogStore preLog = new RunLogStore(preCtx);
@@ -612,8 +612,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
             }
             // TEST, PLAYBACK_FINISH_WATCHDOG and the two CLOSEOUT_RETRY kinds are in neither set,
             // so they skip the current-run check.
-            Set morningActive = z_2.L(new String[]{"PREPARE", "PLAYBACK", "PLAYBACK_EXACT", "PLAYBACK_CLOSEOUT", "MORNING_RESULT_PICKUP_OPPORTUNITY", "MORNING_RESULT_PICKUP_HARD", "MORNING_RESULT_PICKUP_FINAL"});
-            Set dreamActive = z_2.L(new String[]{"DREAM_PLAYBACK", "DREAM_PLAYBACK_EXACT", "DREAM_PLAYBACK_CLOSEOUT", "DREAM_RESULT_PICKUP_OPPORTUNITY", "DREAM_RESULT_PICKUP_HARD", "DREAM_RESULT_PICKUP_FINAL"});
+            Set morningActive = SetUtils.setOf(new String[]{"PREPARE", "PLAYBACK", "PLAYBACK_EXACT", "PLAYBACK_CLOSEOUT", "MORNING_RESULT_PICKUP_OPPORTUNITY", "MORNING_RESULT_PICKUP_HARD", "MORNING_RESULT_PICKUP_FINAL"});
+            Set dreamActive = SetUtils.setOf(new String[]{"DREAM_PLAYBACK", "DREAM_PLAYBACK_EXACT", "DREAM_PLAYBACK_CLOSEOUT", "DREAM_RESULT_PICKUP_OPPORTUNITY", "DREAM_RESULT_PICKUP_HARD", "DREAM_RESULT_PICKUP_FINAL"});
             boolean isMorningActive = morningActive.contains(kind);
             boolean isDreamActive = dreamActive.contains(kind);
             PlaybackState error = PlaybackState.ERROR;
@@ -645,7 +645,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             && morningJob.getStage() != superseded
                             || morningRun != null && !morningRun.isClosed() && morningRun.getTargetPlaybackMillis() == targetTime
                             && Intrinsics.areEqual(morningRun.prepareResult, "success")
-                            && !z_2.L(new PlaybackState[]{completed, interrupted, error}).contains(morningRun.getPlaybackState()));
+                            && !SetUtils.setOf(new PlaybackState[]{completed, interrupted, error}).contains(morningRun.getPlaybackState()));
                 } else {
                     Context dreamCtx = context.getApplicationContext();
                     dreamCtx.getClass();
@@ -655,7 +655,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     // playback state is not terminal. A missing session gives false.
                     alarmCurrent = wakeStore.isDreamAlarmCurrent(runId, targetTime,
                             dreamSession != null && !dreamSession.cancelled && dreamSession.getTargetPlaybackMillis() == targetTime
-                            && !z_2.L(new PlaybackState[]{completed, interrupted, error}).contains(dreamSession.playbackState));
+                            && !SetUtils.setOf(new PlaybackState[]{completed, interrupted, error}).contains(dreamSession.playbackState));
                 }
                 if (!alarmCurrent) {
                     if (isMorningActive) {
@@ -688,19 +688,19 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     boolean audibleForeignPlayback = BackgroundHelper.isPlayingTarget(targetTime, playingCtx, playbackMode, runId) && !inFlight;
                     boolean terminal;
                     if (Intrinsics.areEqual(playbackMode, "dream")) {
-                        Set terminalDream = z_2.L(new PlaybackState[]{completed, interrupted, error});
+                        Set terminalDream = SetUtils.setOf(new PlaybackState[]{completed, interrupted, error});
                         Context dreamCtx = context.getApplicationContext();
                         dreamCtx.getClass();
                         DreamSessionStore dreamStore = new DreamSessionStore(dreamCtx);
                         DreamSessionState dreamSession = dreamStore.findById(runId);
-                        terminal = l_2.P(terminalDream, dreamSession != null ? dreamSession.playbackState : null);
+                        terminal = ListUtils.contains(terminalDream, dreamSession != null ? dreamSession.playbackState : null);
                     } else {
-                        Set terminalAlarm = z_2.L(new PlaybackState[]{completed, interrupted, error});
+                        Set terminalAlarm = SetUtils.setOf(new PlaybackState[]{completed, interrupted, error});
                         Context runCtx = context.getApplicationContext();
                         runCtx.getClass();
                         RunLogStore runStore = new RunLogStore(runCtx);
                         MorningRunRecord morningRun = runStore.findRun(runId);
-                        terminal = l_2.P(terminalAlarm, morningRun != null ? morningRun.getPlaybackState() : null);
+                        terminal = ListUtils.contains(terminalAlarm, morningRun != null ? morningRun.getPlaybackState() : null);
                     }
                     // The terminal check runs before the playing checks, so a finished run has its
                     // alarms cancelled even while audio for its target is still reported.
@@ -731,11 +731,11 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 if (Intrinsics.areEqual(kind, "PLAYBACK") && targetTime > 0 && now - targetTime > 7_200_000L) {
                     Context refreshCtx = context.getApplicationContext();
                     refreshCtx.getClass();
-                    PreparationHelper.refreshMorningSchedule(refreshCtx, "receiver_stale_playback");
+                    PreparationHelper.scheduleMorningRoutine(refreshCtx, "receiver_stale_playback");
                     return;
                 }
                 boolean morningResultReady = Intrinsics.areEqual(kind, "MORNING_RESULT_PICKUP_HARD") || Intrinsics.areEqual(kind, "MORNING_RESULT_PICKUP_FINAL");
-                Set dreamPrepareKinds = z_2.L(new String[]{"DREAM_RESULT_PICKUP_OPPORTUNITY", "DREAM_PREPARE_RECOVERY", "DREAM_PREPARE_FINAL_CHECK"});
+                Set dreamPrepareKinds = SetUtils.setOf(new String[]{"DREAM_RESULT_PICKUP_OPPORTUNITY", "DREAM_PREPARE_RECOVERY", "DREAM_PREPARE_FINAL_CHECK"});
                 // These kinds start no pickup. They clear the dream prepare alarms and the alarm
                 // under 2501 for DREAM_RESULT_PICKUP_OPPORTUNITY, then stop.
                 if (dreamPrepareKinds.contains(kind)) {
@@ -751,7 +751,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 if (morningResultReady || dreamResultReady) {
                     // A pickup runs only with a run id, a positive target and a time before that
                     // target. Otherwise the alarm is dropped without cancelling anything.
-                    if (!e_2.P(runId) && targetTime > 0 && now < targetTime) {
+                    if (!StringUtils.isBlank(runId) && targetTime > 0 && now < targetTime) {
                         if (morningResultReady) {
                             MorningGenerationJob morningJob = new JobStore(Objects.requireNonNull(context.getApplicationContext()))
                                     .findByRunId(runId);
@@ -819,7 +819,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 && Intrinsics.areEqual(dreamReadyArtifact.promptVersion, dreamSession.promptVersion)
                                 && Intrinsics.areEqual(dreamReadyArtifact.contentHash, dreamSession.contentHash)
                                 && Intrinsics.areEqual(dreamReadyArtifact.audioPath, dreamSession.audioPath);
-                        boolean inNonRetryableDreamState = l_2.P(z_2.L(new DreamSessionStatus[]{DreamSessionStatus.PLAYING, played, DreamSessionStatus.FAILED, expired}),
+                        boolean inNonRetryableDreamState = ListUtils.contains(SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.PLAYING, played, DreamSessionStatus.FAILED, expired}),
                                 dreamSession != null ? dreamSession.getStatus() : null);
                         // Unlike the morning path, a missing session gets no pickup and has its
                         // pickups cancelled. The PLAYING, PLAYED, FAILED and EXPIRED states also
@@ -841,7 +841,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     // This check applies only to DREAM_PLAYBACK with a run id, and a session that
                     // passes falls through to the generic dispatch. Without a run id the check is
                     // skipped, and the service starts without a RUN_ID extra.
-                    if (Intrinsics.areEqual(kind, "DREAM_PLAYBACK") && !e_2.P(runId)) {
+                    if (Intrinsics.areEqual(kind, "DREAM_PLAYBACK") && !StringUtils.isBlank(runId)) {
                         DreamSessionState dreamSession = new DreamSessionStore(Objects.requireNonNull(context.getApplicationContext()))
                                 .findById(runId);
                         if (dreamSession == null) {
@@ -858,14 +858,14 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     }
                     if (Intrinsics.areEqual(kind, "PREPARE_WATCHDOG") && targetTime > 0L) {
                         MorningHub morningHub = new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17);
-                        MorningPrepConfig prepConfig = morningHub.loadConfig();
+                        MorningPrepConfig prepConfig = morningHub.loadMorningConfig();
                         MorningTalkState talkState = morningHub.loadTalkState();
                         JobStore jobStore = new JobStore(Objects.requireNonNull(context.getApplicationContext()));
-                        boolean prepared = MorningHub.isPrepared(talkState, prepConfig, targetTime);
+                        boolean prepared = MorningHub.isStillValid(talkState, prepConfig, targetTime);
                         boolean running = jobStore.findActiveForTarget(targetTime) != null;
                         boolean tooClose = now + 300_000L > targetTime;
                         RunLogStore watchdogLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
-                        if (e_2.P(runId)) {
+                        if (StringUtils.isBlank(runId)) {
                             runId = RunLogStore.newRunId();
                         }
                         String watchdogEvent = prepared ? "prepare_watchdog_skipped_ready"
@@ -896,7 +896,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         // is registered before use.
                         MorningTalkState talkState = new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17).loadTalkState();
                         RunLogStore exactLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
-                        if (e_2.P(runId)) {
+                        if (StringUtils.isBlank(runId)) {
                             runId = RunLogStore.newRunId();
                         }
                         // Played means the talk state has a play time and its last played target
@@ -932,7 +932,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         // command for it is already in flight. Audio playing with no command keeps
                         // its own finish handling.
                         if (!alreadyPlayed && !tooLate && (!livePlayback || inFlight)) {
-                            scheduler.armPlaybackCloseout(targetTime, runId);
+                            scheduler.schedulePlaybackCloseout(targetTime, runId);
                         }
                         // Live playback of the target suppresses a second start, even when a
                         // command is in flight.
@@ -942,7 +942,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             playbackIntent.putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", targetTime);
                             playbackIntent.putExtra("com.yixu.chenhua.extra.PLAYBACK_MODE", "alarm");
                             playbackIntent.putExtra("com.yixu.chenhua.extra.IS_TEST", false);
-                            if (!e_2.P(runId)) {
+                            if (!StringUtils.isBlank(runId)) {
                                 playbackIntent.putExtra("com.yixu.chenhua.extra.RUN_ID", runId);
                             }
                             try {
@@ -982,7 +982,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         // With a command in flight, the closeout is armed but no second command is
                         // sent. With audio playing and no command, nothing is done here.
                         if (!livePlayback || inFlight) {
-                            scheduler.armDreamCloseout(targetTime, runId);
+                            scheduler.scheduleDreamCloseout(targetTime, runId);
                             if (!inFlight) {
                                 Intent dreamIntent = new Intent(context, ChenhuaPlaybackService.class);
                                 // Dream commands never mark the target as played.
@@ -1192,16 +1192,16 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         if (targetTime <= 0L) {
                             targetTime = storedTarget;
                         }
-                        if (e_2.P(runId)) {
+                        if (StringUtils.isBlank(runId)) {
                             runId = storedRunId;
                         }
                         // A target mismatch needs both sides known and different, so a target of 0
                         // on either side counts as matching. Example: 0 against a stored 1,180,000
                         // matches; 1,180,000 against 1,240,000 does not.
                         boolean targetMatches = !(targetTime > 0L && storedTarget > 0L && targetTime != storedTarget);
-                        // Run ids follow the same rule: only two ids that both fail e_2.P and
+                        // Run ids follow the same rule: only two ids that both fail StringUtils.isBlank and
                         // differ count as a mismatch.
-                        boolean runMatches = !(!e_2.P(runId) && !e_2.P(storedRunId) && !Intrinsics.areEqual(runId, storedRunId));
+                        boolean runMatches = !(!StringUtils.isBlank(runId) && !StringUtils.isBlank(storedRunId) && !Intrinsics.areEqual(runId, storedRunId));
                         // A watchdog delivered too early is re-armed for its trigger time
                         if (triggerTime > now + 5000L) {
                             // Early means more than 5 s ahead of the trigger. A trigger of
@@ -1209,7 +1209,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             // This check happens before the playback-active check, so a re-armed
                             // watchdog ignores the current playback state.
                             new AlarmScheduler(Objects.requireNonNull(context.getApplicationContext()))
-                                    .rescheduleFinishWatchdog(triggerTime, storedMode, targetTime, runId,
+                                    .scheduleFinishWatchdog(triggerTime, storedMode, targetTime, runId,
                                     extras != null ? extras.getBoolean("com.yixu.chenhua.extra.WATCHDOG_PLAYED_PREPARED") : true,
                                     extras != null ? extras.getBoolean("com.yixu.chenhua.extra.WATCHDOG_PLAYED_FALLBACK") : false);
                             return;
@@ -1251,7 +1251,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             playbackIntent.putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", targetTime);
                             playbackIntent.putExtra("com.yixu.chenhua.extra.IS_TEST", false);
                             playbackIntent.putExtra("com.yixu.chenhua.extra.PLAYBACK_MODE", "dream");
-                            if (!e_2.P(runId)) {
+                            if (!StringUtils.isBlank(runId)) {
                                 playbackIntent.putExtra("com.yixu.chenhua.extra.RUN_ID", runId);
                             }
                             originalRunId = runId;
@@ -1261,7 +1261,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             boolean markPlayed = Intrinsics.areEqual(kind, "PLAYBACK");
                             boolean testPlayback = Intrinsics.areEqual(kind, "TEST");
                             // A playback alarm without a run id starts a backup run
-                            boolean backupRun = markPlayed && e_2.P(runId);
+                            boolean backupRun = markPlayed && StringUtils.isBlank(runId);
                             // originalRunId keeps the id as delivered; the failure logging below
                             // keys on it, not on the generated backup id.
                             if (backupRun) {
@@ -1305,20 +1305,20 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             playbackIntent.putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", targetTime);
                             playbackIntent.putExtra("com.yixu.chenhua.extra.IS_TEST", testPlayback);
                             playbackIntent.putExtra("com.yixu.chenhua.extra.PLAYBACK_MODE", testPlayback ? "test" : "alarm");
-                            if (!e_2.P(runId)) {
+                            if (!StringUtils.isBlank(runId)) {
                                 playbackIntent.putExtra("com.yixu.chenhua.extra.RUN_ID", runId);
                             }
                         }
                         try {
                             startServiceTracked(context, playbackIntent);
-                            if (!e_2.P(originalRunId) && Intrinsics.areEqual(kind, "PREPARE")) {
+                            if (!StringUtils.isBlank(originalRunId) && Intrinsics.areEqual(kind, "PREPARE")) {
                                 new RunLogStore(Objects.requireNonNull(context.getApplicationContext()))
                                         .appendEvent(originalRunId, "prepare_service_start_requested", "");
                                 return;
                             }
                         } catch (Exception ex) {
                             ex.getMessage();
-                            if (!e_2.P(originalRunId) && Intrinsics.areEqual(kind, "PREPARE")) {
+                            if (!StringUtils.isBlank(originalRunId) && Intrinsics.areEqual(kind, "PREPARE")) {
                                 RunLogStore prepareLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
                                 String message = ex.getMessage();
                                 prepareLog.appendEvent(originalRunId, "prepare_service_start_failed", message == null ? "" : message);
@@ -1328,7 +1328,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             if (Intrinsics.areEqual(kind, "PLAYBACK")) {
                                 ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                                 BackgroundHelper.recordStartFailure(context);
-                                if (!e_2.P(originalRunId)) {
+                                if (!StringUtils.isBlank(originalRunId)) {
                                     long failedAt = System.currentTimeMillis();
                                     RunLogStore failureLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
                                     RunLogStore.registerRun(failureLog, originalRunId, targetTime);
@@ -1346,7 +1346,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     }
                 } else if (Intrinsics.areEqual(kind, "PREPARE_FINAL_CHECK") && targetTime > now) {
                     MorningHub morningHub = new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17);
-                    MorningPrepConfig prepConfig = morningHub.loadConfig();
+                    MorningPrepConfig prepConfig = morningHub.loadMorningConfig();
                     MorningTalkState talkState = morningHub.loadTalkState();
                     MorningReadyArtifact readyArtifact = new WakeStore(Objects.requireNonNull(context.getApplicationContext()), 1)
                             .findMorningArtifact(runId);
@@ -1360,7 +1360,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             && readyArtifact.configRevision == prepConfig.getRevision()
                             && Intrinsics.areEqual(readyArtifact.voiceProfile, talkState.voiceProfile)
                             && Intrinsics.areEqual(readyArtifact.scriptJobId, morningJob != null ? morningJob.getScriptJobId() : null)
-                            && !e_2.P(readyArtifact.audioHash)
+                            && !StringUtils.isBlank(readyArtifact.audioHash)
                             && Intrinsics.areEqual(readyArtifact.settingsHash, talkState.settingsHash)
                             && DreamUtils.checkPcmWavFile(new File(readyArtifact.getAudioFilePath())).isValid()
                             && MorningHub.isReadyFor(talkState, targetTime)) {
@@ -1368,8 +1368,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         if (finalScheduler.schedulePlayback(prepConfig.hour, prepConfig.minute, targetTime, runId) instanceof TimedSuccess
                                 && finalScheduler.isMorningScheduleReady(true, runId, targetTime, prepConfig.getRevision())) {
                             morningHub.markReady(talkState.getAudioFile(), talkState.scriptId, talkState.getScriptText(), talkState.settingsHash, targetTime, talkState.voiceProfile);
-                            MorningHub.scheduleAt(morningHub, targetTime, true);
-                            if (!e_2.P(runId)) {
+                            morningHub.scheduleTalk(targetTime, true);
+                            if (!StringUtils.isBlank(runId)) {
                                 JobStore updateJobStore = new JobStore(Objects.requireNonNull(context.getApplicationContext()));
                                 MorningGenerationJob updateMorningJob = updateJobStore.findByRunId(runId);
                                 if (updateMorningJob != null) {
@@ -1394,11 +1394,11 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             return;
                         }
                     }
-                    if (!e_2.P(runId)) {
+                    if (!StringUtils.isBlank(runId)) {
                         JobStore jobStore = new JobStore(Objects.requireNonNull(context.getApplicationContext()));
                         MorningGenerationJob morningJob = jobStore.findByRunId(runId);
                         MorningJobState jobStage;
-                        boolean morningJobMatch = morningJob != null && !e_2.P(runId) && targetTime > 0L
+                        boolean morningJobMatch = morningJob != null && !StringUtils.isBlank(runId) && targetTime > 0L
                                 && Intrinsics.areEqual(morningJob.runId, runId) && morningJob.targetPlaybackMillis == targetTime
                                 && !morningJob.cancelled && (jobStage = morningJob.stage) != ready
                                 && jobStage != failed && jobStage != superseded;
@@ -1468,12 +1468,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     Intent morningRecoveryService = PreparationHelper.buildServiceIntent(context, MorningPreparationService.class);
                     morningRecoveryService.putExtra("cn.alravio.chenhua.extra.TARGET_PLAYBACK_TIME", targetTime);
                     morningRecoveryService.putExtra("cn.alravio.chenhua.extra.PREPARE_RECOVERY_START", true);
-                    if (!e_2.P(runId)) {
+                    if (!StringUtils.isBlank(runId)) {
                         morningRecoveryService.putExtra("cn.alravio.chenhua.extra.RUN_ID", runId);
                     }
                     try {
                         startServiceTracked(context, morningRecoveryService);
-                        if (!e_2.P(runId)) {
+                        if (!StringUtils.isBlank(runId)) {
                             Context recoveryLogCtx = context.getApplicationContext();
                             recoveryLogCtx.getClass();
                             RunLogStore recoveryLogStore = new RunLogStore(recoveryLogCtx);
@@ -1482,7 +1482,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         }
                     } catch (Exception recoveryServiceException) {
                         recoveryServiceException.getMessage();
-                        if (!e_2.P(runId)) {
+                        if (!StringUtils.isBlank(runId)) {
                             Context recoveryFailureCtx = context.getApplicationContext();
                             recoveryFailureCtx.getClass();
                             RunLogStore recoveryFailureLogStore = new RunLogStore(recoveryFailureCtx);
@@ -1492,7 +1492,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-            } else if (!e_2.P(runId)) {
+            } else if (!StringUtils.isBlank(runId)) {
                 Context preparedLogCtx = context.getApplicationContext();
                 preparedLogCtx.getClass();
                 RunLogStore preparedLogStore = new RunLogStore(preparedLogCtx);
@@ -1503,7 +1503,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         } else {
             // Without current consent, or with a withdrawal pending, every alarm is cancelled and
             // nothing is logged or started.
-            new AlarmScheduler(Objects.requireNonNull(context.getApplicationContext())).cancelAllAlarms();
+            new AlarmScheduler(Objects.requireNonNull(context.getApplicationContext())).cancelTestAlarms();
         }
     }
 }

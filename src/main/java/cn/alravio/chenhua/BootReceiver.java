@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import app.chunking.SetUtils;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,11 +11,9 @@ import android.net.Uri;
 
 import androidx.activity.e_2;
 
-import app.chunking.AppUtils;
-import collections.CollectionUtils;
+import app.chunking.MapUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.chunking.SetUtils;
+import app.chunking.ListUtils;
 
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
@@ -65,7 +64,7 @@ import app.dream.session.DreamSessionStore;
 
 import app.dream.support.PayHelper;
 
-import text.Texts;
+import app.text.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,7 +189,7 @@ public final class BootReceiver extends BroadcastReceiver {
     }
 
     public static void scheduleBootRepairAlarm(Context context, boolean isMorning, String key, long targetMillis) {
-        if (Texts.isBlank(key) || targetMillis <= System.currentTimeMillis()) {
+        if (StringUtils.isBlank(key) || targetMillis <= System.currentTimeMillis()) {
             return;
         }
         WakeStore guard = new WakeStore(context, 2);
@@ -314,7 +313,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     return;
                 } else {
                     for (DreamSessionState one : recentSessions) {
-                        if (!Texts.isBlank(one.sessionId)
+                        if (!StringUtils.isBlank(one.sessionId)
                                 && one.targetPlaybackMillis > 0L
                                 && !one.superseded
                                 && !isSettled(one)) {
@@ -363,9 +362,9 @@ public final class BootReceiver extends BroadcastReceiver {
                 // claiming.
                 AlarmSetSnapshot before = scheduler.snapshotDreamPickups();
                 scheduler.cancelDreamAlarms();
-                RetryResult takeover = Texts.isBlank(key) || targetMillis <= 0L
+                RetryResult takeover = StringUtils.isBlank(key) || targetMillis <= 0L
                         ? new Failed("dream_playback_takeover_identity_missing")
-                        : AlarmScheduler.scheduleAlarm(
+                        : AlarmScheduler.scheduleAlarm$default(
                         scheduler,
                         System.currentTimeMillis() + 2000L,
                         0,
@@ -543,9 +542,9 @@ public final class BootReceiver extends BroadcastReceiver {
                 filteredRuns.add(run);
             }
         }
-        int mapCap = CollectionUtils.sizeOf(filteredRuns);
+        int mapCap = ListUtils.collectionSizeOrDefault(filteredRuns);
         // The map capacity is at least 16. A duplicate runId keeps the last record put.
-        mapCap = AppUtils.calculateHashCapacity(mapCap);
+        mapCap = MapUtils.mapCapacity(mapCap);
         if (mapCap < 16) {
             mapCap = 16;
         }
@@ -567,7 +566,7 @@ public final class BootReceiver extends BroadcastReceiver {
         Iterable<MorningGenerationJob> rawJobs = jobStore.getActiveJobs();
         ArrayList<MorningGenerationJob> activeJobs = new ArrayList<MorningGenerationJob>();
         for (MorningGenerationJob job : rawJobs) {
-            if (!Texts.isBlank(job.runId) && job.targetPlaybackMillis > 0L && !job.superseded) {
+            if (!StringUtils.isBlank(job.runId) && job.targetPlaybackMillis > 0L && !job.superseded) {
                 activeJobs.add(job);
             }
         }
@@ -581,7 +580,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // runs with valid targets
         ArrayList<MorningRunRecord> runsWithTargets = new ArrayList<MorningRunRecord>();
         for (MorningRunRecord run : filteredRuns) {
-            if (!Texts.isBlank(run.runId) && run.targetPlaybackMillis > 0L && !run.superseded) {
+            if (!StringUtils.isBlank(run.runId) && run.targetPlaybackMillis > 0L && !run.superseded) {
                 runsWithTargets.add(run);
             }
         }
@@ -605,7 +604,7 @@ public final class BootReceiver extends BroadcastReceiver {
         }
 
         // candidate triggers
-        Iterable<Long> rawCandidates = ListUtils2.listOf(new Long[]{morningTalk.scheduledTriggerMillis, config.lastScheduledTriggerMillis, morningTalk.targetPlaybackMillis});
+        Iterable<Long> rawCandidates = ListUtils.listOf(new Long[]{morningTalk.scheduledTriggerMillis, config.lastScheduledTriggerMillis, morningTalk.targetPlaybackMillis});
         ArrayList<Long> candidates = new ArrayList<Long>();
         for (Long c : rawCandidates) {
             if (c.longValue() > 0L) {
@@ -746,7 +745,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // compared with the current config snapshot; without one, the run's scheduleVersion is
         // compared with updatedAtMillis. This check runs after the claim.
         if (execVal > nowMillis) {
-            String runSnapshot = CloseUtils.configSnapshotOf(DreamUtils.convertDraft(config));
+            String runSnapshot = CloseUtils.snapshotOf(DreamUtils.convertDraft(config));
             boolean configMatch;
             if (helperObj != null && helperObj.configSnapshot != null) {
                 configMatch = helperObj.configSnapshot.equals(runSnapshot);
@@ -769,10 +768,10 @@ public final class BootReceiver extends BroadcastReceiver {
                 scheduler.cancelAllPlayback();
                 runId.getClass();
                 RetryResult qpResult;
-                if (Texts.isBlank(runId) || execVal <= 0L) {
+                if (StringUtils.isBlank(runId) || execVal <= 0L) {
                     qpResult = new Failed("playback_takeover_identity_missing");
                 } else {
-                    qpResult = AlarmScheduler.scheduleAlarm(scheduler,
+                    qpResult = AlarmScheduler.scheduleAlarm$default(scheduler,
                             System.currentTimeMillis() + 2000L,
                             0,
                             0,

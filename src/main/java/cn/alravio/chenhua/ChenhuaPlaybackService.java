@@ -93,7 +93,7 @@ import app.dream.MorningGenerationJob;
 import app.dream.MorningReadyArtifact;
 import app.dream.MorningRunRecord;
 import app.dream.MorningTalkState;
-import app.dream.NamedThreadFactory;
+import app.task.NamedThreadFactory;
 import morning.PlaybackClaim;
 import morning.PlaybackProgressWatchdog;
 import app.dream.PlaybackState;
@@ -527,7 +527,7 @@ public final class ChenhuaPlaybackService extends Service {
             AlarmScheduler scheduler = new AlarmScheduler(Objects.requireNonNull(getApplicationContext()));
             String runId3 = currentRunId;
             long target = currentTargetMillis;
-            scheduler.cancelWatchdog("PLAYBACK_FINISH_WATCHDOG", 1401, runId3, target);
+            scheduler.cancelIfMatches("PLAYBACK_FINISH_WATCHDOG", 1401, runId3, target);
         } catch (Throwable ignored) {
         }
         TaskRunner feedback = startPlaybackFeedback;
@@ -718,7 +718,7 @@ public final class ChenhuaPlaybackService extends Service {
         // at T + 80,000.
         if (!(result instanceof TimedSuccess)
                 && (Objects.equals(mode, "alarm") || Objects.equals(currentMode, "dream"))) {
-            Reflection.getOrCreateKotlinClass(scheduler.scheduleBackupFinish(currentMode, currentRunId,
+            Reflection.getOrCreateKotlinClass(scheduler.scheduleCloseoutRetry(currentMode, currentRunId,
                     currentTargetMillis, expectedFinishAt + 15000L).getClass()).getSimpleName();
         }
     }
@@ -1008,7 +1008,7 @@ public final class ChenhuaPlaybackService extends Service {
         Context appContext = getApplicationContext();
         AudioRequests.clearForPrivacy(appContext);
         new AlarmScheduler(Objects.requireNonNull(getApplicationContext()))
-                .cancelAllWatchdogs(1401, "PLAYBACK_FINISH_WATCHDOG");
+                .cancelAlarm(1401, "PLAYBACK_FINISH_WATCHDOG");
         stopForeground(STOP_FOREGROUND_REMOVE);
         msgStart = false;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1853,7 +1853,7 @@ public final class ChenhuaPlaybackService extends Service {
         String runId = currentRunId;
         long target = currentTargetMillis;
         Reflection.getOrCreateKotlinClass((dream ? scheduler.scheduleDreamCloseoutRetry(target, runId)
-                : scheduler.scheduleMorningCloseoutRetry(target, runId)).getClass()).getSimpleName();
+                : scheduler.schedulePlaybackCloseoutRetry(target, runId)).getClass()).getSimpleName();
     }
 
     /**
@@ -2236,9 +2236,9 @@ public final class ChenhuaPlaybackService extends Service {
                 long target = currentTargetMillis;
                 RetryResult retry;
                 if (dream) {
-                    retry = scheduler.scheduleDreamRetry(target, runId);
+                    retry = scheduler.scheduleDreamCloseoutRetryWindow(target, runId);
                 } else {
-                    retry = scheduler.scheduleMorningRetry(target, runId);
+                    retry = scheduler.schedulePlaybackCloseoutRetryWindow(target, runId);
                 }
                 rescheduled = retry instanceof TimedSuccess;
                 Reflection.getOrCreateKotlinClass(retry.getClass()).getSimpleName();
@@ -2308,7 +2308,7 @@ public final class ChenhuaPlaybackService extends Service {
                 AlarmScheduler scheduler = new AlarmScheduler(Objects.requireNonNull(getApplicationContext()));
                 String watchdogRunId = currentRunId;
                 long target = currentTargetMillis;
-                scheduler.cancelWatchdog("PLAYBACK_FINISH_WATCHDOG", 1401, watchdogRunId, target);
+                scheduler.cancelIfMatches("PLAYBACK_FINISH_WATCHDOG", 1401, watchdogRunId, target);
             }
             mediaStarted = false;
             closeoutMode = false;

@@ -7,12 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b0.a_2;
-import b0.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.yixu.chenhua.R;
 
-import k.a1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.playback.SpinnerDrawable;
 
@@ -20,7 +19,7 @@ import app.playback.SpinnerDrawable;
  * Button with three states: idle, loading and previewing. Each state sets its own text, content
  * description, icon and tint. Accessibility services see it as a plain Button.
  */
-public final class ChenhuaPreviewButton extends a1_2 {
+public final class ChenhuaPreviewButton extends AppCompatTextView {
 
     public boolean loading;
     public boolean previewing;
@@ -78,7 +77,7 @@ public final class ChenhuaPreviewButton extends a1_2 {
         setSelected(loading);
         setActivated(previewing);
 
-        int color = b_2.a(getContext(),
+        int color = ContextCompat.getColor(getContext(),
                 previewing ? R.color.text_on_accent : R.color.accent_strong);
         setTextColor(color);
         setText(loading ? "载入中" : previewing ? "停止" : "试听");
@@ -92,7 +91,7 @@ public final class ChenhuaPreviewButton extends a1_2 {
             icon = spinner2;
         } else {
             int iconRes = previewing ? R.drawable.ic_choice_stop_20 : R.drawable.ic_choice_play_20;
-            Drawable raw = a_2.b(getContext(), iconRes);
+            Drawable raw = ContextCompat.getDrawable(getContext(), iconRes);
             // mutate() keeps the tint on this copy instead of the drawable shared from resources.
             icon = raw.mutate();
             icon.setTint(color);

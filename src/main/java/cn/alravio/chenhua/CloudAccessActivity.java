@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.n_2;
 
-import b0.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.yixu.chenhua.R;
 
@@ -19,7 +19,7 @@ import app.morning.MorningHub;
 import app.playback.AccountPageActivity;
 import app.playback.CloudAccessTask;
 
-import y5.e_2;
+import app.text.StringUtils;
 
 /**
  * Shown only while there is no valid cloud token. With a token it hands off to
@@ -56,16 +56,16 @@ public final class CloudAccessActivity extends AccountPageActivity {
     }
 
     public final void refreshContent() {
-        CloudGatewayConfig config = this.gatewayStore.loadGatewayConfig(false);
+        CloudGatewayConfig config = this.gatewayStore.loadCloudSession(false);
         // finish() after starting AccountSecurityActivity keeps this page out of the back stack.
         if (config.hasValidToken()) {
             startActivity(new Intent(this, AccountSecurityActivity.class));
             finish();
             return;
         }
-        // A disabled gateway, or an invite code that e_2.P flags, shows the error view with a
+        // A disabled gateway, or an invite code that StringUtils.isBlank flags, shows the error view with a
         // login action and builds no content.
-        if (!config.enabled || e_2.P(config.inviteCode)) {
+        if (!config.enabled || StringUtils.isBlank(config.inviteCode)) {
             showError(R.string.cloud_access_inactive, R.string.commerce_login_action, new CloudAccessTask(this, 0));
             return;
         }
@@ -90,13 +90,13 @@ public final class CloudAccessActivity extends AccountPageActivity {
         title.setTextSize(20f);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setIncludeFontPadding(false);
-        title.setTextColor(b_2.a(host, R.color.text_primary));
+        title.setTextColor(ContextCompat.getColor(host, R.color.text_primary));
         texts.addView(title);
 
         TextView sub = new TextView(texts.getContext());
         sub.setText(R.string.cloud_access_detail);
         sub.setTextSize(12.5f);
-        sub.setTextColor(b_2.a(host, R.color.text_secondary_semantic));
+        sub.setTextColor(ContextCompat.getColor(host, R.color.text_secondary_semantic));
         LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(-1, -2);
         subParams.topMargin = helper.z(6);
         texts.addView(sub, subParams);

@@ -31,10 +31,9 @@ import com.google.android.material.card.MaterialCardView;
 import com.yixu.chenhua.R;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.chunking.ListUtils3;
+import app.chunking.ListUtils;
 
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.receiver.ReceiverRegistrar;
 
@@ -50,8 +49,7 @@ import app.playback.AccountMenuClickListener;
 import app.playback.CommerceCallback;
 import app.playback.ThemeApplier;
 
-import app.insets.ViewInsetsHelper;
-import app.insets.ViewStateHelper;
+import androidx.core.view.ViewCompat;
 
 import account.preferences.AccountAvatarCatalog;
 import account.preferences.AccountAvatarOption;
@@ -61,16 +59,16 @@ import app.ui.anim.ViewAnimations;
 
 import app.background.AppHelpers;
 
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import app.jobs.CoroutineJob;
 import app.jobs.Task;
 
 import z5.t_2;
 
-public final class CommerceAccountActivity extends HostActivity {
+public final class CommerceAccountActivity extends AppCompatActivity {
 
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
@@ -156,8 +154,8 @@ public final class CommerceAccountActivity extends HostActivity {
         setContentView(R.layout.activity_commerce_account);
         ThemeApplier.applyTheme(this);
         View root = findViewById(R.id.commerceAccountRoot);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(root, new e_2(16));
-        ViewStateHelper.requestInsets(root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new e_2(16));
+        ViewCompat.requestApplyInsets(root);
 
         Intent intent = getIntent();
         // The getClass() results are unused. Each call throws NullPointerException at the lookup
@@ -211,7 +209,7 @@ public final class CommerceAccountActivity extends HostActivity {
         View btnCommerceChangeAvatar = findViewById(R.id.btnCommerceChangeAvatar);
         // These four rows are the views toggled by setActionsEnabled; they stay disabled until a
         // load brings them back.
-        ListUtils3.addAll(ListUtils2.asList(new View[]{rightsSummaryRow, rowCommerceCatalog, rowCommerceOrders, rowCommerceSecurity}), this.actionViews);
+        ListUtils.addAll(ListUtils.listOf(new View[]{rightsSummaryRow, rowCommerceCatalog, rowCommerceOrders, rowCommerceSecurity}), this.actionViews);
         rightsSummaryRow.setOnClickListener((View.OnClickListener) new AccountMenuClickListener(this, 4));
         rowCommerceCatalog.setOnClickListener((View.OnClickListener) new AccountMenuClickListener(this, 5));
         rowCommerceOrders.setOnClickListener((View.OnClickListener) new AccountMenuClickListener(this, 6));
@@ -365,7 +363,7 @@ public final class CommerceAccountActivity extends HostActivity {
         linearLayout.setOrientation(1);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(0);
-        gradientDrawable.setColor(ColorResolver.resolve(this, R.color.bg_surface));
+        gradientDrawable.setColor(ContextCompat.getColor(this, R.color.bg_surface));
         float topLeftX = AppHelpers.dpToPx(this, 22);
         float topLeftY = AppHelpers.dpToPx(this, 22);
         float topRightX = AppHelpers.dpToPx(this, 22);
@@ -376,7 +374,7 @@ public final class CommerceAccountActivity extends HostActivity {
         linearLayout.setPadding(AppHelpers.dpToPx(this, 20), AppHelpers.dpToPx(this, 18), AppHelpers.dpToPx(this, 20), AppHelpers.dpToPx(this, 30));
         TextView textView = new TextView(this);
         textView.setText(getString(R.string.account_avatar_picker_title));
-        textView.setTextColor(ColorResolver.resolve(this, R.color.text_primary));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         textView.setTextSize(20.0f);
         textView.setIncludeFontPadding(false);
         // Gravity 17 is CENTER.
@@ -395,7 +393,7 @@ public final class CommerceAccountActivity extends HostActivity {
             int nextIndex = i + 1;
             // A negative index means the row counter overflowed int.
             if (i < 0) {
-                ListUtils2.throwCountOverflow();
+                ListUtils.throwCountOverflow();
                 throw null;
             }
             List rowOptions = (List) next;
@@ -416,7 +414,7 @@ public final class CommerceAccountActivity extends HostActivity {
                 materialCardView.setCardElevation(option.avatarId.equals(avatarId) ? AppHelpers.dpToPx(this, 1) : 0.0f);
                 boolean isSelected = option.avatarId.equals(avatarId);
                 materialCardView.setStrokeWidth(AppHelpers.dpToPx(this, isSelected ? 2 : 1));
-                materialCardView.setStrokeColor(ColorResolver.resolve(this, isSelected ? R.color.accent : R.color.settings_avatar_stroke));
+                materialCardView.setStrokeColor(ContextCompat.getColor(this, isSelected ? R.color.accent : R.color.settings_avatar_stroke));
                 materialCardView.setClickable(true);
                 materialCardView.setFocusable(true);
                 materialCardView.setContentDescription(option.label);

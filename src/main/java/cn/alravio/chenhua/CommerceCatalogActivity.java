@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import app.chunking.SetUtils;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -12,10 +13,8 @@ import android.widget.TextView;
 import app.playback.CatalogRefreshAction;
 import app.playback.ThemeCardView;
 
-import app.chunking.EmptyList;
-import collections.ListFactory;
+import kotlin.collections.EmptyList;
 import app.chunking.ListUtils;
-import app.chunking.SetUtils;
 
 import com.yixu.chenhua.R;
 
@@ -34,7 +33,7 @@ import commerce.PaymentHelper;
 import commerce.PresentationCatalog;
 import commerce.RightCategory;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.background.AppHelpers;
 
@@ -150,14 +149,14 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
                     }
                     ((List) obj2).add(product);
                 }
-                List<RightCategory> sectionOrder = ListFactory.listOf(new RightCategory[]{RightCategory.SHARE_CARD, RightCategory.VOICE, RightCategory.MUSIC, RightCategory.THEME});
+                List<RightCategory> sectionOrder = ListUtils.listOf(new RightCategory[]{RightCategory.SHARE_CARD, RightCategory.VOICE, RightCategory.MUSIC, RightCategory.THEME});
                 int i = 0;
                 for (Object obj3 : sectionOrder) {
                     int i2 = i + 1;
                     // Guard for an index that wrapped past Integer.MAX_VALUE; with lists this
                     // small it never fires.
                     if (i < 0) {
-                        ListFactory.throwIndexOverflow();
+                        ListUtils.throwIndexOverflow();
                         throw null;
                     }
                     RightCategory rightCategory = (RightCategory) obj3;
@@ -207,7 +206,7 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
                     for (Object obj4 : arrayList3) {
                         int i6 = i5 + 1;
                         if (i5 < 0) {
-                            ListFactory.throwIndexOverflow();
+                            ListUtils.throwIndexOverflow();
                             throw null;
                         }
                         // The generic section has no featured card, so its first compact card sits
@@ -228,7 +227,7 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
                 for (Object obj5 : ListUtils.drop(plusProducts, 1)) {
                     int i8 = i7 + 1;
                     if (i7 < 0) {
-                        ListFactory.throwIndexOverflow();
+                        ListUtils.throwIndexOverflow();
                         throw null;
                     }
                     addProductCard((CommerceCatalogProduct) obj5, account, 10);
@@ -263,7 +262,7 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
             for (Object obj6 : testProducts) {
                 int i10 = i9 + 1;
                 if (i9 < 0) {
-                    ListFactory.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                     throw null;
                 }
                 CommerceCatalogProduct product3 = (CommerceCatalogProduct) obj6;
@@ -351,7 +350,7 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         titleText.setIncludeFontPadding(false);
         titleText.setMaxLines(2);
-        titleText.setTextColor(ColorResolver.a(builderActivity, R.color.text_primary));
+        titleText.setTextColor(ContextCompat.getColor(builderActivity, R.color.text_primary));
         LinearLayout.LayoutParams title_params = new LinearLayout.LayoutParams(-1, -2);
         title_params.topMargin = commerceViewBuilder.dp(7);
         copy.addView(titleText, title_params);
@@ -360,7 +359,7 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
         pitchText.setTextSize(12.5f);
         pitchText.setLineSpacing(0.0f, 1.18f);
         pitchText.setMaxLines(3);
-        pitchText.setTextColor(ColorResolver.a(builderActivity, R.color.text_secondary_semantic));
+        pitchText.setTextColor(ContextCompat.getColor(builderActivity, R.color.text_secondary_semantic));
         LinearLayout.LayoutParams pitch_params = new LinearLayout.LayoutParams(-1, -2);
         pitch_params.topMargin = commerceViewBuilder.dp(7);
         copy.addView(pitchText, pitch_params);
@@ -373,7 +372,7 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
         priceText.setTextSize(18.0f);
         priceText.setTypeface(Typeface.DEFAULT_BOLD);
         priceText.setIncludeFontPadding(false);
-        priceText.setTextColor(ColorResolver.a(builderActivity, R.color.accent_strong));
+        priceText.setTextColor(ContextCompat.getColor(builderActivity, R.color.accent_strong));
         // Zero width with weight 1 lets the price take the leftover space, pushing the tag chip
         // and chevron to the end.
         footer.addView(priceText, new LinearLayout.LayoutParams(0, -2, 1.0f));

@@ -1,7 +1,7 @@
 package cn.alravio.chenhua;
 
 import app.briefing.DispatchAction;
-import app.chunking.ListUtils2;
+import app.chunking.ListUtils;
 import commerce.Category;
 import commerce.CommerceAccessUi;
 import commerce.CommerceArtworkPalette;
@@ -12,7 +12,7 @@ import commerce.CommerceStatusUi;
 import commerce.CommerceSuccess;
 import commerce.PresentationCatalog;
 import commerce.RightUi;
-import dream.ClipEntry;
+import app.config.ClipEntry;
 import app.effect.CommerceViewBuilder;
 import json.ClipEntryParser;
 import media.cache.AudioPlayer;
@@ -23,16 +23,16 @@ import app.playback.EntitlementActionTask;
 import app.playback.EntitlementStep;
 import app.playback.EntitlementVoiceAction;
 import app.playback.ThemeCardView;
-import res.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.review.ReviewKind;
 import app.review.ReviewShareCardStyle;
 import review.ShareCardStyles;
 import app.review.ShareSettingsStore;
 import app.review.TaskAction;
-import text.Strings;
+import app.text.StringUtils;
 import app.tuple.LazyValue;
 import app.tuple.Pair;
-import util.StringUtils;
+import app.text.StringUtils;
 import app.voice.BgmEntry;
 import app.voice.BgmTrack;
 import app.voice.ChoiceRegistry;
@@ -84,7 +84,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
             RightUi candidateRight = (RightUi) it.next();
             // A right matches only if both the product code and the category match. The first one
             // in builder order wins.
-            if (StringUtils.equalsSafe(candidateRight.access.code, (String) codeValue.getValue()) && candidateRight.category == (Category) categoryValue.getValue()) {
+            if (StringUtils.areEqual(candidateRight.access.code, (String) codeValue.getValue()) && candidateRight.category == (Category) categoryValue.getValue()) {
                 right = candidateRight;
                 break;
             }
@@ -139,7 +139,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
         LinearLayout artworkHeader;
         // A null code gets no artwork header and always takes the preview card path.
         if (code != null) {
-            artworkHeader = uiBuilder.createArtworkHeader(code, presentation.artwork);
+            artworkHeader = uiBuilder.createArtworkHeader(code, presentation.artworkRes);
         } else {
             artworkHeader = null;
         }
@@ -175,7 +175,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
         nameView.setTypeface(typeface);
         nameView.setIncludeFontPadding(false);
         nameView.setMaxLines(3);
-        nameView.setTextColor(ColorResolver.getColor(activity, R.color.text_primary));
+        nameView.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
         // Zero width with weight 1 gives the name all the space the status chip leaves over, so a
         // long name wraps to at most three lines instead of pushing the chip off the row.
         row.addView(nameView, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -190,7 +190,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
         detailView.setText(string2);
         detailView.setTextSize(14.0F);
         detailView.setLineSpacing(0.0F, 1.2F);
-        detailView.setTextColor(ColorResolver.getColor(activity, R.color.text_secondary_semantic));
+        detailView.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_semantic));
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
         params3.topMargin = uiBuilder.dp(8);
         layout.addView(detailView, params3);
@@ -209,7 +209,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
         String string5 = getString(R.string.commerce_rights_account_available);
         String accessSummary = CommerceLabels.accessSummary(this, access);
         // A blank summary falls back to the same string used as the row title.
-        if (Strings.isBlank(accessSummary)) {
+        if (StringUtils.isBlank(accessSummary)) {
             accessSummary = getString(R.string.commerce_rights_account_available);
         }
         contentLayout4.addView(uiBuilder4.createIconRow(R.drawable.ic_commerce_shield_check_24, string5, accessSummary, palette.accent, 0));
@@ -265,7 +265,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                     }
                     isApplied = config.voiceId.equals(dreamVoice.id);
                 } else {
-                    isApplied = StringUtils.equalsSafe(new MorningHub(this, 17).loadMorningConfig().voiceId, morningVoice != null ? morningVoice.id : null);
+                    isApplied = StringUtils.areEqual(new MorningHub(this, 17).loadMorningConfig().voiceId, morningVoice != null ? morningVoice.id : null);
                 }
                 CommerceViewBuilder uiBuilder6 = getUiBuilder();
                 // Label precedence is applied first, then the dream wording whenever a dream
@@ -285,7 +285,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 ReviewShareCardStyle shareStyle = null;
                 while (styleIt.hasNext()) {
                     ReviewShareCardStyle style = (ReviewShareCardStyle) styleIt.next();
-                    if (StringUtils.equalsSafe(style.contentCode, code)) {
+                    if (StringUtils.areEqual(style.contentCode, code)) {
                         shareStyle = style;
                         break;
                     }
@@ -298,8 +298,8 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 ShareSettingsStore store = new ShareSettingsStore(this, 0);
                 // The style may be selected for morning, dream, both or neither. Each flag drives
                 // its own strip entry and button independently.
-                boolean isMorningSelected = StringUtils.equalsSafe(store.loadStyleId(ReviewKind.MORNING), styleId);
-                boolean isDreamSelected = StringUtils.equalsSafe(store.loadStyleId(ReviewKind.DREAM), styleId);
+                boolean isMorningSelected = StringUtils.areEqual(store.loadStyleId(ReviewKind.MORNING), styleId);
+                boolean isDreamSelected = StringUtils.areEqual(store.loadStyleId(ReviewKind.DREAM), styleId);
                 ViewGroup contentLayout5 = getContentLayout();
                 CommerceViewBuilder uiBuilder8 = getUiBuilder();
                 String string9 = getString(R.string.commerce_moment_morning_home);
@@ -310,7 +310,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 pairArr[0] = pair;
                 String string12 = getString(isDreamSelected ? R.string.commerce_rights_share_applied_dream : R.string.commerce_rights_not_applied);
                 pairArr[1] = new Pair(string11, string12);
-                contentLayout5.addView(uiBuilder8.createInfoStrip(ListUtils2.toList(pairArr)));
+                contentLayout5.addView(uiBuilder8.createInfoStrip(ListUtils.listOf(pairArr)));
                 CommerceViewBuilder uiBuilder9 = getUiBuilder();
                 String string13 = getString(isMorningSelected ? R.string.commerce_rights_share_morning_selected_short : R.string.commerce_rights_share_morning_action_short);
                 View createPrimaryButton2 = uiBuilder9.createPrimaryButton(string13, new EntitlementActionHandler(store, shareStyle, this, 0));
@@ -365,7 +365,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 previewButton = uiBuilder11.createSecondaryButton(string15, new DispatchAction(previewTask, 15, this));
                 getContentLayout().addView(previewButton);
                 // Without a morning entry, the morning side always reads as not applied.
-                boolean morningSelected = morningEntry != null && StringUtils.equalsSafe(new MorningHub(this, 17).loadMorningConfig().bgmId, morningEntry.id);
+                boolean morningSelected = morningEntry != null && StringUtils.areEqual(new MorningHub(this, 17).loadMorningConfig().bgmId, morningEntry.id);
                 boolean dreamSelected;
                 if (dreamEntry != null) {
                     String dreamConfigJson = getSharedPreferences("chenhua_dream_config", 0).getString("config_json", null);
@@ -387,7 +387,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 pairArr2[0] = morningPair;
                 String string19 = getString(dreamSelected ? R.string.commerce_rights_bgm_applied : R.string.commerce_rights_not_applied);
                 pairArr2[1] = new Pair(string18, string19);
-                contentLayout6.addView(uiBuilder12.createInfoStrip(ListUtils2.toList(pairArr2)));
+                contentLayout6.addView(uiBuilder12.createInfoStrip(ListUtils.listOf(pairArr2)));
                 CommerceViewBuilder uiBuilder13 = getUiBuilder();
                 String string20 = getString(morningSelected ? R.string.commerce_rights_bgm_morning_applied : R.string.commerce_rights_bgm_apply_morning);
                 View primary = uiBuilder13.createPrimaryButton(string20, new EntitlementActionTask(morningEntry, this, 0));
@@ -452,7 +452,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
     }
 
     @Override
-    public final boolean getReloadOnResume() {
+    public final boolean shouldReloadOnResume() {
         return this.resumeReload;
     }
 

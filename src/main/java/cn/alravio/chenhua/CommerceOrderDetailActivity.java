@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import app.chunking.SetUtils;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -15,9 +16,8 @@ import async.Job;
 
 import app.briefing.DispatchAction;
 
-import app.chunking.ArrayUtils;
-import app.chunking.ListUtils2;
-import app.chunking.SetUtils;
+import app.chunking.ListUtils;
+import app.chunking.ListUtils;
 
 import collect.ArrayBuilder;
 
@@ -42,13 +42,12 @@ import commerce.PresentationCatalog;
 import commerce.PurchaseIdentity;
 import commerce.PurchaseStatuses;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.dream.CacheConfig;
 
 import app.effect.CommerceViewBuilder;
 
-import lang.ObjectChecks;
 
 import app.playback.ActivityActionTask;
 import app.playback.CommerceOrderAction;
@@ -62,7 +61,7 @@ import app.dream3.CloseUtils;
 import app.dream.support.PayHelper;
 import support.PurchaseIdentities;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.tuple.LazyValue;
 import app.tuple.Pair;
@@ -107,7 +106,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
     }
 
     @Override
-    public final void onCommerceSuccess(CommerceSuccess success) {
+    public final void onLoadContent(CommerceSuccess success) {
         ActivityActionTask renderTask = new ActivityActionTask(this, success, null, 1);
         CoroutineLauncher.launch(scope, null, renderTask, 3);
     }
@@ -353,7 +352,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
                             : getString(R.string.commerce_server_recorded);
                     String deadlineTitle = getString(R.string.commerce_refund_auto_deadline);
                     String deadlineValue = CommerceLabels.formatDateTime(deadline);
-                    List basisItems = ListUtils2.listOf(
+                    List basisItems = ListUtils.listOf(
                         new Pair(basisTitle, basisValue),
                         new Pair(deadlineTitle, deadlineValue)
                     );
@@ -393,12 +392,12 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
         String accountLabel = getString(R.string.commerce_order_account_short);
         String accountTail = success.gateway.phoneTail;
         // A null or empty phone tail shows "----" so the account row always has a value.
-        if (StringUtils.isEmpty(accountTail)) {
+        if (StringUtils.isNullOrEmpty(accountTail)) {
             accountTail = "----";
         }
         String accountFormatted = getString(R.string.commerce_purchase_phone_tail, accountTail);
         Pair accountItem = new Pair(accountLabel, accountFormatted);
-        List paymentItems = ListUtils2.listOf(priceItem, paymentMethodItem, accountItem);
+        List paymentItems = ListUtils.listOf(priceItem, paymentMethodItem, accountItem);
         View paymentStrip = uiBuilder12.createInfoStrip(paymentItems);
         contentLayout13.addView(paymentStrip);
 
@@ -446,7 +445,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
                 Object nextEntry = timelineIter.next();
                 int idx = index + 1;
                 if (index < 0) {
-                    ListUtils2.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                     throw null;
                 }
                 Pair timelineEntry = (Pair) nextEntry;
@@ -502,12 +501,12 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
                 titleView.setTextSize(14.5F);
                 titleView.setTypeface(Typeface.DEFAULT_BOLD);
                 titleView.setIncludeFontPadding(false);
-                titleView.setTextColor(ContextColors.getColor(host, R.color.text_primary));
+                titleView.setTextColor(ContextCompat.getColor(host, R.color.text_primary));
                 textColumn.addView(titleView);
                 TextView descView = new TextView(textColumn.getContext());
                 descView.setText(entryDesc);
                 descView.setTextSize(12.0F);
-                descView.setTextColor(ContextColors.getColor(host, R.color.text_secondary_semantic));
+                descView.setTextColor(ContextCompat.getColor(host, R.color.text_secondary_semantic));
                 LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);
                 descParams.topMargin = uiBuilder17.dp(4);
                 textColumn.addView(descView, descParams);
@@ -643,7 +642,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
             disabledButton.setEnabled(false);
             setFooterViews(disabledButton);
         } else {
-            List footerViews = ArrayUtils.asList(new MaterialButton[]{
+            List footerViews = ListUtils.listOf(new MaterialButton[]{
                 entitlementButton,
                 primaryButton,
                 cancelActionButton,
@@ -658,10 +657,10 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
 
         // Auto-load job launch for pending refunds
         if (!this.submitting && !success.offline && activeRefund != null && PurchaseStatuses.isPending(activeRefund)) {
-            androidx.lifecycle.m_2 lifecycleState = this.a.c;
+            androidx.lifecycle.Lifecycle.State lifecycleState = getLifecycle().getCurrentState();
             // Launch only once the lifecycle is at least STARTED. onStop cancels the job, and a
             // render that runs while stopped must not restart it.
-            if (lifecycleState.compareTo(androidx.lifecycle.m_2.STARTED) >= 0) {
+            if (lifecycleState.compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0) {
                 Job currentJob = this.loadJob;
                 if (currentJob == null || !currentJob.isActive()) {
                     RestorePurchasesContinuation loadJobContinuation = new RestorePurchasesContinuation(this, success, ord, null);
@@ -734,7 +733,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
         String failureCode = refund.failureCode;
         String status = refund.status;
 
-        if (ObjectChecks.areEqual(failureCode, "commerce_provider_refund_initiation_unsupported")) {
+        if (r5.i_2.a(failureCode, "commerce_provider_refund_initiation_unsupported")) {
             return getString(R.string.commerce_refund_provider_unsupported_detail);
         }
 

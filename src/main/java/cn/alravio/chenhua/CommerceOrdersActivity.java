@@ -1,25 +1,24 @@
 package cn.alravio.chenhua;
 
+import app.text.StringUtils;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.chunking.CollectionUtils;
-import app.chunking.EmptyList;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
-import app.color.ColorResolver;
+import kotlin.collections.EmptyList;
+import app.chunking.ListUtils;
+import androidx.core.content.ContextCompat;
 import app.briefing.DispatchAction;
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.launch.BuildersKt;
 import app.playback.CommerceOrdersAction;
 import app.playback.CommerceTask;
 import app.playback.OrderTab;
 import app.review.ReviewActionListener;
 import app.review.TaskAction;
-import app.text.StringUtils;
 import app.tuple.Pair;
 
 import com.google.android.material.button.MaterialButton;
@@ -77,7 +76,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
     }
 
     @Override
-    public final boolean getShowsBackButton() {
+    public final boolean showsBackButton() {
         return this.showsBackButton;
     }
 
@@ -91,11 +90,11 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
         // Each content load restarts paging. The snapshot's recent orders are shown at once, and
         // the first page is fetched only when online, because a null cursor means the first page.
         this.state = commerceSuccess;
-        this.orders = commerceSuccess.getPrimaryUserSnapshot().getRecentOrders();
+        this.orders = commerceSuccess.snapshot.getRecentOrders();
         this.nextCursor = null;
         this.latestUnavailable = false;
         render(commerceSuccess);
-        if (!commerceSuccess.getOffline()) {
+        if (!commerceSuccess.offline) {
             loadOrders(commerceSuccess, (String) null);
         }
     }
@@ -108,10 +107,10 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
         // Clears the old views first; without this each re-render would stack a second copy of the
         // screen.
         getContentLayout().removeAllViews();
-        CommerceAccountSnapshot primaryUserSnapshot = commerceSuccess.getPrimaryUserSnapshot();
+        CommerceAccountSnapshot primaryUserSnapshot = commerceSuccess.snapshot;
         CommerceCapabilities capabilities = primaryUserSnapshot.getCapabilities();
-        if (commerceSuccess.getOffline()) {
-            getContentLayout().addView(getUiBuilder().createSectionBlock(getString(R.string.commerce_offline_title), getString(R.string.commerce_offline_detail, CommerceLabels.formatDateTime(commerceSuccess.getLastSyncedAtMillis())), getString(R.string.commerce_reconnect), new CommerceOrdersAction(this,0)));
+        if (commerceSuccess.offline) {
+            getContentLayout().addView(getUiBuilder().createSectionBlock(getString(R.string.commerce_offline_title), getString(R.string.commerce_offline_detail, CommerceLabels.formatDateTime(commerceSuccess.lastSyncedAtMillis)), getString(R.string.commerce_reconnect), new CommerceOrdersAction(this,0)));
         }
 
         ViewGroup contentLayout = getContentLayout();
@@ -128,12 +127,12 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
 
         // The retry banner is suppressed while offline, since the offline banner above already
         // offers reconnecting.
-        if (latestUnavailable && !commerceSuccess.getOffline()) {
+        if (latestUnavailable && !commerceSuccess.offline) {
             getContentLayout().addView(getUiBuilder().createSectionBlock(getString(R.string.commerce_order_latest_unavailable_title), getString(R.string.commerce_orders_latest_unavailable_detail), getString(R.string.commerce_retry), new DispatchAction(this,18,commerceSuccess)));
         }
 
         List<CommerceOrderSummary> list = this.orders;
-        List<CommerceOrderUi> orderUis = new ArrayList<>(CollectionUtils.sizeOrDefault(list));
+        List<CommerceOrderUi> orderUis = new ArrayList<>(ListUtils.collectionSizeOrDefault(list));
         for (CommerceOrderSummary commerceOrderSummary : list) {
             orderUis.add(EntitlementMapper.buildOrderState(commerceOrderSummary, primaryUserSnapshot));
         }
@@ -190,7 +189,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
                 // The ALL tab renders sections in this fixed order. An order whose group is not
                 // one of these five statuses is not shown there. Sections with no orders get no
                 // title.
-                List<Pair> sections = ListUtils2.asList(new Pair(OrderStatus.PROCESSING, Integer.valueOf(R.string.commerce_orders_attention)), new Pair(OrderStatus.COMPLETED, Integer.valueOf(R.string.commerce_orders_completed)), new Pair(OrderStatus.AFTER_SALES, Integer.valueOf(R.string.commerce_filter_after_sales)), new Pair(OrderStatus.CANCELLED, Integer.valueOf(R.string.commerce_orders_closed)), new Pair(OrderStatus.UNKNOWN, Integer.valueOf(R.string.commerce_status_unknown)));
+                List<Pair> sections = ListUtils.listOf(new Pair(OrderStatus.PROCESSING, Integer.valueOf(R.string.commerce_orders_attention)), new Pair(OrderStatus.COMPLETED, Integer.valueOf(R.string.commerce_orders_completed)), new Pair(OrderStatus.AFTER_SALES, Integer.valueOf(R.string.commerce_filter_after_sales)), new Pair(OrderStatus.CANCELLED, Integer.valueOf(R.string.commerce_orders_closed)), new Pair(OrderStatus.UNKNOWN, Integer.valueOf(R.string.commerce_status_unknown)));
                 for (Pair section : sections) {
                     OrderStatus orderStatus = (OrderStatus) section.getFirst();
                     int sectionTitleRes = ((Number) section.getSecond()).intValue();
@@ -209,7 +208,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
                             // cards, so this branch guards a count overflow and is not reached for
                             // normal list sizes.
                             if (index < 0) {
-                                ListUtils2.throwCountOverflow();
+                                ListUtils.throwCountOverflow();
                                 throw null;
                             }
                             // The first card under a section title gets no top margin because the
@@ -224,7 +223,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
                 for (CommerceOrderUi orderUi : regularOrders) {
                     int nextIndex = index + 1;
                     if (index < 0) {
-                        ListUtils2.throwCountOverflow();
+                        ListUtils.throwCountOverflow();
                         throw null;
                     }
                     // Filtered tabs have no section title, so the first card gets 18dp to clear
@@ -239,7 +238,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
                 for (CommerceOrderUi orderUi : testOrders) {
                     int nextIndex = index + 1;
                     if (index < 0) {
-                        ListUtils2.throwCountOverflow();
+                        ListUtils.throwCountOverflow();
                         throw null;
                     }
                     addOrderCard(orderUi, index == 0 ? 0 : 8);
@@ -336,8 +335,8 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
         materialButton.setCornerRadius(dpToPx(24));
         // Only the tab matching the current filter gets the warm surface tint and primary text
         // colour; the others stay transparent with secondary text.
-        materialButton.setBackgroundTintList(ColorStateList.valueOf(ColorResolver.resolve(this, filter == orderTab ? R.color.warm_surface : android.R.color.transparent)));
-        materialButton.setTextColor(ColorResolver.resolve(this, filter == orderTab ? R.color.text_primary : R.color.text_secondary_semantic));
+        materialButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, filter == orderTab ? R.color.warm_surface : android.R.color.transparent)));
+        materialButton.setTextColor(ContextCompat.getColor(this, filter == orderTab ? R.color.text_primary : R.color.text_secondary_semantic));
         materialButton.setOnClickListener(new ReviewActionListener(this,3,orderTab));
         return materialButton;
     }
@@ -348,7 +347,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
         SimpleDateFormat dateFormat = CommerceLabels.dateFormat;
         // Builds "created date · payment label". The entitlement label is appended below, giving a
         // three-part line such as "date · payment · entitlement".
-        String joinToString = ListUtils.joinToString(ListUtils2.asList(CommerceLabels.formatDateTime(commerceOrderSummary.getCreatedAt()), CommerceLabels.paymentLabel(this, commerceOrderSummary.getPaymentProvider())), " · ", null, null, null, 62);
+        String joinToString = ListUtils.joinToString(ListUtils.listOf(CommerceLabels.formatDateTime(commerceOrderSummary.getCreatedAt()), CommerceLabels.paymentLabel(this, commerceOrderSummary.getPaymentProvider())), " · ", null, null, null, 62);
         ViewGroup contentLayout = getContentLayout();
         String productDisplayName = commerceOrderSummary.getProductDisplayName();
         String formatCurrency = PaymentHelper.formatCurrency(commerceOrderSummary.getPrice());

@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import app.chunking.SetUtils;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -10,18 +11,16 @@ import android.widget.TextView;
 
 import app.background.AppHelpers;
 import app.briefing.DispatchAction;
-import app.chunking.ArrayUtils;
-import chunking.CollectionErrors;
-import chunking.EmptyItems;
 import app.chunking.ListUtils;
-import app.chunking.SetUtils;
+import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
 import app.effect.CommerceViewBuilder;
 import app.playback.ThemeCardView;
 import app.prep.PreparationUtils;
 
 import com.yixu.chenhua.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import commerce.CommerceAccessUi;
 import commerce.CommerceAccountSnapshot;
@@ -48,8 +47,8 @@ import java.util.Set;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import text.StringReplacer;
-import text.StringUtils;
+import app.text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Detail screen for the Plus tier: current status, the three included moments, owned and
@@ -142,7 +141,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
         // not-available card instead of failing.
         java.util.List<CommerceCatalogProduct> list = commerceCatalog != null ? commerceCatalog.products : null;
         if (list == null) {
-            list = EmptyItems.EMPTY;
+            list = EmptyList.INSTANCE;
         }
         List<CommerceCatalogProduct> availablePlusProducts = new ArrayList<CommerceCatalogProduct>();
         for (Object element : list) {
@@ -205,7 +204,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
             // Alpha 218 of 255 (about 85% opaque) keeps the label readable over the card art.
             textBg.setColor(Color.argb(218, 255, 252, 247));
             descText.setBackground(textBg);
-            descText.setTextColor(ColorResolver.getColor(host, R.color.text_primary));
+            descText.setTextColor(ContextCompat.getColor(host, R.color.text_primary));
 
             // -2 is WRAP_CONTENT. 8388691 is Gravity.BOTTOM | START, which pins the label to the
             // bottom-start corner, inset 9dp.
@@ -261,7 +260,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
                 // The index can only go negative after int overflow, so this guards an
                 // impossible-in-practice wrap.
                 if (ownedIndex < 0) {
-                    CollectionErrors.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                 }
                 CommerceAccessUi entitlement = (CommerceAccessUi) item;
                 CommercePresentation style = (CommercePresentation) PresentationCatalog.stylesById.get(entitlement.code);
@@ -275,11 +274,11 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
                 String summaryText = StringUtils.isBlank(accessSummary) ? null : accessSummary;
                 // Every occurrence of the first literal is swapped for the second in the displayed
                 // text, with a case-sensitive match.
-                String description = StringReplacer.replace(entitlement.description, "永久", "长期", false);
+                String description = StringUtils.replace(entitlement.description, "永久", "长期", false);
                 if (StringUtils.isBlank(description)) {
                     description = null;
                 }
-                String subtitle = ListUtils.joinToString(ArrayUtils.filterNotNull(new String[]{summaryText, description}), " · ", null, null, null, 62);
+                String subtitle = ListUtils.joinToString(ListUtils.filterNotNull(new String[]{summaryText, description}), " · ", null, null, null, 62);
 
                 int iconRes;
                 // Also ordinal-based. Categories 4 to 7 share the sparkles icon, and an unknown
@@ -339,7 +338,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
             int unavailableIndex = 0;
             for (Object item : unavailablePlusEntitlements) {
                 if (unavailableIndex < 0) {
-                    CollectionErrors.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                 }
                 CommerceAccessUi entitlement = (CommerceAccessUi) item;
                 CommercePresentation style = (CommercePresentation) PresentationCatalog.stylesById.get(entitlement.code);
@@ -348,8 +347,8 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
                 }
                 // A null reason becomes "" so the replacement can run. If the result is blank, it
                 // is passed as null and the card omits the reason line.
-                String reason = StringReplacer.replace(entitlement.unavailableReason != null ? entitlement.unavailableReason : "", "永久", "长期", false);
-                getContentLayout().addView(getUiBuilder().createProductCard(PresentationCatalog.normalizeName(entitlement.title), StringReplacer.replace(CommerceLabels.accessSummary(this, entitlement), "永久", "长期", false), !StringUtils.isBlank(reason) ? reason : null, entitlement.status, style, unavailableIndex == 0 ? 0 : 10, null));
+                String reason = StringUtils.replace(entitlement.unavailableReason != null ? entitlement.unavailableReason : "", "永久", "长期", false);
+                getContentLayout().addView(getUiBuilder().createCompactProductCard(PresentationCatalog.normalizeName(entitlement.title), StringUtils.replace(CommerceLabels.accessSummary(this, entitlement), "永久", "长期", false), !StringUtils.isBlank(reason) ? reason : null, entitlement.status, style, unavailableIndex == 0 ? 0 : 10, null));
                 unavailableIndex++;
             }
         }
@@ -363,7 +362,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
             int productIndex = 0;
             for (Object item : availablePlusProducts) {
                 if (productIndex < 0) {
-                    CollectionErrors.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                 }
                 CommerceCatalogProduct product = (CommerceCatalogProduct) item;
                 CommercePresentation style = PresentationCatalog.styleForPurchase(product);

@@ -7,21 +7,18 @@ import android.widget.TextView;
 
 import app.background.AppHelpers;
 import app.briefing.DispatchAction;
-import app.chunking.CollectionUtils;
-import app.chunking.EmptyList;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils2;
+import kotlin.collections.EmptyList;
+import app.chunking.ListUtils;
 import app.dream.ClickHandler;
 import app.dream.ProductClickAction;
 import app.dream.support.PayHelper;
 import app.effect.CommerceViewBuilder;
-import app.lang.Equality;
 import app.playback.ProductActivityProvider;
 import app.playback.ProductTask;
 import app.playback.PurchaseLauncher;
 import app.review.ReviewShareCardStyle;
 import app.review.ShareCardStyles;
-import app.text.StringReplacer;
 import app.text.StringUtils;
 import app.tuple.LazyValue;
 import app.tuple.Pair;
@@ -37,6 +34,7 @@ import com.google.android.material.button.MaterialButton;
 import com.yixu.chenhua.R;
 
 import commerce.CommerceAccountSnapshot;
+import commerce.CommerceSuccess;
 import commerce.CommerceArtworkPalette;
 import commerce.CommerceCapabilities;
 import commerce.CommerceCatalog;
@@ -91,14 +89,14 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
     }
 
     @Override
-    public final void onLoadContent(CommerceAccountSnapshot snapshot) {
+    public final void onLoadContent(CommerceSuccess snapshot) {
         // The same lazy value serves as the share-card style id here and as the style key passed
         // to the footer click action below.
         String styleId = catalogIdLazy.getValue();
         ReviewShareCardStyle style = null;
         if (styleId != null) {
             for (Object candidate : ShareCardStyles.ALL) {
-                if (Equality.areEqual(((ReviewShareCardStyle) candidate).id, styleId)) {
+                if (r5.i_2.a(((ReviewShareCardStyle) candidate).id, styleId)) {
                     style = (ReviewShareCardStyle) candidate;
                     break;
                 }
@@ -145,7 +143,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             if (!StringUtils.isBlank(trimmedRightId)) {
                 for (Object candidate : products) {
                     CommerceCatalogEntitlement candidateEntitlement = ((CommerceCatalogProduct) candidate).entitlement;
-                    if (Equality.areEqual(candidateEntitlement != null ? candidateEntitlement.rightId : null, trimmedRightId)) {
+                    if (r5.i_2.a(candidateEntitlement != null ? candidateEntitlement.rightId : null, trimmedRightId)) {
                         product = (CommerceCatalogProduct) candidate;
                         break;
                     }
@@ -159,8 +157,8 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             if (style == null || (unavailableTitle = style.title) == null) {
                 unavailableTitle = getString(R.string.commerce_product_unavailable);
             }
-            ViewGroup content = getContentContainer();
-            CommerceViewBuilder views = getViewBuilder();
+            ViewGroup content = getContentLayout();
+            CommerceViewBuilder views = getUiBuilder();
             String heroTitle = PresentationCatalog.displayTitle(unavailableTitle);
             String heroSubtitle = getString(R.string.commerce_catalog_temporarily_unavailable);
             StatusBadge badge = CommerceStatusUi.status("inactive", false);
@@ -178,7 +176,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             hero.setFocusable(false);
             hero.addView(CommerceViewBuilder.titleBlock(views, heroTitle, heroSubtitle, 22.0F),
                     new LinearLayout.LayoutParams(orientation != 0 ? -1 : 0, -2, orientation != 0 ? 0.0F : 1.0F));
-            TextView badgeView = views.statusChip(badge);
+            TextView badgeView = views.createStatusChip(badge);
             LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(-2, -2);
             if (orientation != 0) {
                 badgeParams.topMargin = views.dp(10);
@@ -187,9 +185,9 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             }
             hero.addView(badgeView, badgeParams);
             content.addView(hero);
-            CommerceViewBuilder retryViews = getViewBuilder();
+            CommerceViewBuilder retryViews = getUiBuilder();
             String retry = getString(R.string.commerce_retry);
-            setFooterButtons(retryViews.secondaryButton(retry, new ProductActivityProvider(this, 7)));
+            setFooterViews(retryViews.createSecondaryButton(retry, new ProductActivityProvider(this, 7)));
             return;
         }
         String styleKey = catalogIdLazy.getValue();
@@ -200,7 +198,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         // Only the first payment provider for this channel and purchase context is considered.
         // When there is none, null is passed.
         boolean canPurchase = AppHelpers.canPurchase(product, purchaseContext,
-                (PaymentProvider) CollectionUtils.firstOrNull(providers.providersFor(channel, purchaseContext)));
+                (PaymentProvider) ListUtils.firstOrNull(providers.providersFor(channel, purchaseContext)));
         CommerceRefundDisclosure refund = product.refund;
         CommerceCatalogEntitlement entitlement = product.entitlement;
         String entitledRightId = entitlement != null ? entitlement.rightId : null;
@@ -210,19 +208,19 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         String title = PresentationCatalog.displayTitle(product.title);
         String price = CommerceLabels.formatPrice(product.price);
         StatusBadge badge = CommerceStatusUi.forProduct(product, owned, plusUsable);
-        ViewGroup content = getContentContainer();
-        CommerceViewBuilder views = getViewBuilder();
+        ViewGroup content = getContentLayout();
+        CommerceViewBuilder views = getUiBuilder();
         int headlineRes = presentation.titleRes;
         CommerceArtworkPalette palette = presentation.palette;
         RightCategory category = presentation.category;
         String headline = getString(headlineRes);
         String subline = getString(presentation.sublineRes);
-        content.addView(views.hero(headline, title, subline, price, badge, presentation, entitledRightId));
-        ViewGroup momentsGroup = getContentContainer();
-        CommerceViewBuilder momentsViews = getViewBuilder();
+        content.addView(views.createProductDetail(headline, title, subline, price, badge, presentation, entitledRightId));
+        ViewGroup momentsGroup = getContentLayout();
+        CommerceViewBuilder momentsViews = getUiBuilder();
         String momentsTitle = getString(R.string.commerce_product_moments);
-        momentsGroup.addView(momentsViews.sectionTitle(24, momentsTitle));
-        getContentContainer().addView(getViewBuilder().momentStrip(presentation));
+        momentsGroup.addView(momentsViews.createSerifTitle(24, momentsTitle));
+        getContentLayout().addView(getUiBuilder().createThreeCellRow(presentation));
         // A preview button is offered only when the entitlement has a non-blank right id. Only
         // categories with ordinal 0 (voice presets) and 1 (background music) get one.
         if (entitledRightId != null && !StringUtils.isBlank(entitledRightId)) {
@@ -230,7 +228,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             if (ordinal == 0) {
                 // Built-in presets are searched before the extra presets, and the first preset
                 // whose right id matches is used.
-                ArrayList presets = CollectionUtils.plus(VoicePresetCatalog.PRESETS, ExtraVoicePresets.PRESETS);
+                ArrayList presets = ListUtils.plus(VoicePresetCatalog.PRESETS, ExtraVoicePresets.PRESETS);
                 VoicePreset preset = null;
                 for (int i = 0; i < presets.size(); i++) {
                     VoicePreset candidate = (VoicePreset) presets.get(i);
@@ -241,11 +239,11 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
                 }
                 if (preset != null) {
                     DispatchAction preview = new DispatchAction(this, 21, preset);
-                    CommerceViewBuilder previewViews = getViewBuilder();
+                    CommerceViewBuilder previewViews = getUiBuilder();
                     String playLabel = getString(R.string.commerce_product_preview_play);
                     // The field keeps the preview button. At most one is added per load.
-                    MaterialButton button = playButton = previewViews.secondaryButton(playLabel, new DispatchAction(preview, 23, this));
-                    getContentContainer().addView(button);
+                    MaterialButton button = playButton = previewViews.createSecondaryButton(playLabel, new DispatchAction(preview, 23, this));
+                    getContentLayout().addView(button);
                 }
             } else if (ordinal == 1) {
                 BgmEntry entry = null;
@@ -276,22 +274,22 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
                 }
                 if (entry != null || track != null) {
                     DispatchAction preview = new DispatchAction(this, 22, track);
-                    CommerceViewBuilder previewViews = getViewBuilder();
+                    CommerceViewBuilder previewViews = getUiBuilder();
                     String playLabel = getString(R.string.commerce_product_preview_play);
-                    MaterialButton button = playButton = previewViews.secondaryButton(playLabel, new DispatchAction(preview, 23, this));
-                    getContentContainer().addView(button);
+                    MaterialButton button = playButton = previewViews.createSecondaryButton(playLabel, new DispatchAction(preview, 23, this));
+                    getContentLayout().addView(button);
                 }
             }
         }
-        ViewGroup benefitsGroup = getContentContainer();
-        CommerceViewBuilder benefitsViews = getViewBuilder();
+        ViewGroup benefitsGroup = getContentLayout();
+        CommerceViewBuilder benefitsViews = getUiBuilder();
         String benefitsTitle = getString(R.string.commerce_product_what_you_get);
-        benefitsGroup.addView(benefitsViews.sectionTitle(24, benefitsTitle));
+        benefitsGroup.addView(benefitsViews.createSerifTitle(24, benefitsTitle));
         Iterable benefits = product.benefits;
         // "\u6c38\u4e45" (permanent) is shown as "\u957f\u671f" (long-term).
-        ArrayList renamed = new ArrayList<>(ListUtils.sizeOrDefault(benefits));
+        ArrayList renamed = new ArrayList<>(ListUtils.collectionSizeOrDefault(benefits));
         for (String benefit : (Iterable<String>) benefits) {
-            renamed.add(StringReplacer.replace(benefit, "\u6c38\u4e45", "\u957f\u671f", false));
+            renamed.add(StringUtils.replace(benefit, "\u6c38\u4e45", "\u957f\u671f", false));
         }
         ArrayList nonBlank = new ArrayList<>();
         List lines = nonBlank;
@@ -308,7 +306,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         // in. If that is blank too, the server-recorded string is used, so at least one row is
         // always shown.
         if (nonBlank.isEmpty()) {
-            String fallbackLine = StringReplacer.replace(product.validity, "\u6c38\u4e45", "\u957f\u671f", false);
+            String fallbackLine = StringUtils.replace(product.validity, "\u6c38\u4e45", "\u957f\u671f", false);
             if (StringUtils.isBlank(fallbackLine)) {
                 fallbackLine = getString(R.string.commerce_server_recorded);
             }
@@ -319,8 +317,8 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         while (iterator.hasNext()) {
             String line = (String) iterator.next();
             int next = index + 1;
-            ViewGroup rowGroup = getContentContainer();
-            CommerceViewBuilder rowViews = getViewBuilder();
+            ViewGroup rowGroup = getContentLayout();
+            CommerceViewBuilder rowViews = getUiBuilder();
             int icon;
             // The row icon depends only on the category, so every benefit row of one product
             // shares it. Ordinals 4 to 7 share one icon.
@@ -349,23 +347,23 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             }
             // Colors alternate by index, and only the first row has no top spacing. For example,
             // three lines use primary, secondary, primary with spacing 0, 6, 6.
-            rowGroup.addView(rowViews.featureRow(icon, line, "", index % 2 == 0 ? palette.primary : palette.secondary, index == 0 ? 0 : 6));
+            rowGroup.addView(rowViews.createIconRow(icon, line, "", index % 2 == 0 ? palette.primary : palette.secondary, index == 0 ? 0 : 6));
             index = next;
         }
-        ViewGroup accountGroup = getContentContainer();
-        CommerceViewBuilder accountViews = getViewBuilder();
+        ViewGroup accountGroup = getContentLayout();
+        CommerceViewBuilder accountViews = getUiBuilder();
         String accountTitle = getString(R.string.commerce_product_benefit_account);
         String accountBody = getString(R.string.commerce_product_account_recovery);
         // The account-recovery row is always appended after the benefit rows and uses the tertiary
         // color.
-        accountGroup.addView(accountViews.featureRow(R.drawable.ic_commerce_shield_check_24, accountTitle, accountBody, palette.tertiary, 6));
-        ViewGroup factsTitleGroup = getContentContainer();
-        CommerceViewBuilder factsTitleViews = getViewBuilder();
+        accountGroup.addView(accountViews.createIconRow(R.drawable.ic_commerce_shield_check_24, accountTitle, accountBody, palette.tertiary, 6));
+        ViewGroup factsTitleGroup = getContentLayout();
+        CommerceViewBuilder factsTitleViews = getUiBuilder();
         String factsTitle = getString(R.string.commerce_product_purchase_facts);
-        factsTitleGroup.addView(factsTitleViews.sectionTitle(24, factsTitle));
-        getContentContainer().addView(getViewBuilder().noticeCard(AppHelpers.refundTitle(this, refund), AppHelpers.refundBody(this, refund), null, null));
-        ViewGroup factsGroup = getContentContainer();
-        CommerceViewBuilder factViews = getViewBuilder();
+        factsTitleGroup.addView(factsTitleViews.createSerifTitle(24, factsTitle));
+        getContentLayout().addView(getUiBuilder().createSectionBlock(AppHelpers.refundTitle(this, refund), AppHelpers.refundBody(this, refund), null, null));
+        ViewGroup factsGroup = getContentLayout();
+        CommerceViewBuilder factViews = getUiBuilder();
         String durationLabel = getString(R.string.commerce_product_duration);
         // Start and end dates come from the entitlement when there is one. Otherwise only the
         // product duration is available to the formatter.
@@ -376,7 +374,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         String channelName = CommerceFormat.channelLabel(this, channel);
         Pair channelFact = new Pair(channelLabel, channelName);
         String accountLabel = getString(R.string.commerce_order_account_short);
-        String phoneTail = snapshot.account.phoneTail;
+        String phoneTail = snapshot.gateway.phoneTail;
         // A blank phone tail is shown as four dashes rather than an empty value.
         String shownTail = StringUtils.isBlank(phoneTail) ? "----" : phoneTail;
         // The fact table shows rows in this order: duration, channel, account.
@@ -385,62 +383,62 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         facts[1] = channelFact;
         String accountValue = getString(R.string.commerce_purchase_phone_tail, shownTail);
         facts[2] = new Pair(accountLabel, accountValue);
-        factsGroup.addView(factViews.factTable(ListUtils2.listOf(facts)));
+        factsGroup.addView(factViews.createInfoStrip(ListUtils.listOf(facts)));
         // Test products get an extra notice card after the purchase facts.
         if (product.test) {
-            ViewGroup testGroup = getContentContainer();
-            CommerceViewBuilder testViews = getViewBuilder();
+            ViewGroup testGroup = getContentLayout();
+            CommerceViewBuilder testViews = getUiBuilder();
             String testTitle = getString(R.string.commerce_test_catalog_title);
             String testNotice = getString(R.string.commerce_test_product_detail_notice);
-            testGroup.addView(testViews.noticeCard(testTitle, testNotice, null, null));
+            testGroup.addView(testViews.createSectionBlock(testTitle, testNotice, null, null));
         }
         // Footer precedence is owned, then Plus usable, then purchasable, then pending status,
         // then a disabled button. Each branch returns, so exactly one footer set is applied.
         ProductClickAction action = new ProductClickAction(styleKey, this, entitledRightId, capabilities, 4);
         if (owned) {
-            CommerceViewBuilder footerViews = getViewBuilder();
+            CommerceViewBuilder footerViews = getUiBuilder();
             String ownedLabel = getString(R.string.commerce_product_owned);
-            setFooterButtons(footerViews.primaryButton(ownedLabel, new ProductTask(action, 0)));
+            setFooterViews(footerViews.createPrimaryButton(ownedLabel, new ProductTask(action, 0)));
             return;
         }
         // With Plus usable, the primary button uses Plus, and a separate buy button is added only
         // when the product can also be purchased.
         if (plusUsable) {
-            CommerceViewBuilder footerViews = getViewBuilder();
+            CommerceViewBuilder footerViews = getUiBuilder();
             String plusLabel = getString(R.string.commerce_product_plus_use);
-            MaterialButton button = footerViews.primaryButton(plusLabel, new ProductTask(action, 1));
+            MaterialButton button = footerViews.createPrimaryButton(plusLabel, new ProductTask(action, 1));
             if (canPurchase) {
-                CommerceViewBuilder buyViews = getViewBuilder();
+                CommerceViewBuilder buyViews = getUiBuilder();
                 String buyLabel = getString(R.string.commerce_product_buy_separately);
-                setFooterButtons(button, buyViews.secondaryButton(buyLabel, new PurchaseLauncher(this, product, 2)));
+                setFooterViews(button, buyViews.createSecondaryButton(buyLabel, new PurchaseLauncher(this, product, 2)));
                 return;
             }
-            setFooterButtons(button);
+            setFooterViews(button);
             return;
         }
         if (canPurchase) {
-            CommerceViewBuilder footerViews = getViewBuilder();
+            CommerceViewBuilder footerViews = getUiBuilder();
             String continueLabel = getString(R.string.commerce_purchase_continue_with_price, price);
-            setFooterButtons(footerViews.primaryButton(continueLabel, new PurchaseLauncher(this, product, 0)));
+            setFooterViews(footerViews.createPrimaryButton(continueLabel, new PurchaseLauncher(this, product, 0)));
             return;
         }
         // The status must be non-null here, or this comparison throws.
         if (product.status.equals("pending")) {
-            CommerceViewBuilder footerViews = getViewBuilder();
+            CommerceViewBuilder footerViews = getUiBuilder();
             String continueLabel = getString(R.string.commerce_purchase_continue);
-            MaterialButton button = footerViews.primaryButton(continueLabel, new PurchaseLauncher(this, product, 1));
-            CommerceViewBuilder ordersViews = getViewBuilder();
+            MaterialButton button = footerViews.createPrimaryButton(continueLabel, new PurchaseLauncher(this, product, 1));
+            CommerceViewBuilder ordersViews = getUiBuilder();
             String ordersLabel = getString(R.string.commerce_view_orders);
-            setFooterButtons(button, ordersViews.secondaryButton(ordersLabel, new ProductActivityProvider(this, 1)));
+            setFooterViews(button, ordersViews.createSecondaryButton(ordersLabel, new ProductActivityProvider(this, 1)));
             return;
         }
-        CommerceViewBuilder footerViews = getViewBuilder();
+        CommerceViewBuilder footerViews = getUiBuilder();
         String unavailableLabel = getString(R.string.commerce_purchase_unavailable_title);
         // The button is disabled, so the footer states why nothing can be done without offering an
         // action.
-        View view = footerViews.primaryButton(unavailableLabel, new ClickHandler(5));
+        View view = footerViews.createPrimaryButton(unavailableLabel, new ClickHandler(5));
         view.setEnabled(false);
-        setFooterButtons(view);
+        setFooterViews(view);
     }
 
     @Override

@@ -27,9 +27,8 @@ import app.dream.support.PayHelper;
 import app.dream.support.ChannelSelector;
 
 import app.chunking.ListUtils;
-import app.chunking.ListFactory;
-import app.chunking.CollectionUtils;
-import app.chunking.EmptyList;
+import app.chunking.ListUtils;
+import kotlin.collections.EmptyList;
 
 import app.dream.CloudGatewayConfig;
 
@@ -39,7 +38,7 @@ import app.playback.CommercePurchaseSupplier;
 import app.playback.ToggleEnabledListener;
 import app.playback.ActionClickableSpan;
 
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.background.AppHelpers;
 
@@ -47,9 +46,8 @@ import app.effect.CommerceViewBuilder;
 
 import app.hashing.TokenFingerprint;
 
-import app.lang.Equality;
 
-import app.strings.StringUtils;
+import app.text.StringUtils;
 import app.strings.StringReplacer;
 
 import commerce.CommerceArtworkPalette;
@@ -108,7 +106,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
 
   @Override
   public final void onLoadContent(CommerceSuccess commerceSuccess) {
-    CloudGatewayConfig cloudGatewayConfig = commerceSuccess.account;
+    CloudGatewayConfig cloudGatewayConfig = commerceSuccess.gateway;
     String storefrontId = commerceSuccess.storefront.id;
     CommerceCatalog commerceCatalog = commerceSuccess.catalog;
     // A missing catalog or a null product list is treated as empty, so it ends in the unavailable
@@ -158,7 +156,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     PaymentPreferences paymentPreferences = (PaymentPreferences) this.preferences$delegate.getValue();
     // Every channel adds the same entry, so the set built next is either empty or holds just
     // "alipay".
-    ArrayList<String> availablePaymentMethods = new ArrayList<>(CollectionUtils.sizeHint(listOf));
+    ArrayList<String> availablePaymentMethods = new ArrayList<>(ListUtils.collectionSizeOrDefault(listOf));
     Iterator<PaymentChannel> it2 = listOf.iterator();
     while (it2.hasNext()) {
       it2.next();
@@ -172,7 +170,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     String savedProvider = null;
     // A blank fingerprint never restores a saved provider, and neither does a stored fingerprint
     // that differs or is missing (default "").
-    if (!StringUtils.isBlank(fingerprint) && Equality.areEqual(preferences.getString("token_fingerprint", ""), fingerprint)) {
+    if (!StringUtils.isBlank(fingerprint) && r5.i_2.a(preferences.getString("token_fingerprint", ""), fingerprint)) {
         // The key is trimmed and lower-cased with Locale.ROOT, so " CN " and "cn" share
         // "provider_cn" whatever the device language.
         String storefrontKey = StringUtils.trim(storefrontId).toString().toLowerCase(Locale.ROOT);
@@ -201,13 +199,13 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
 
     CommercePresentation presentation = PresentationCatalog.presentationOf(commerceCatalogProduct);
     String title = PresentationCatalog.titleOf(commerceCatalogProduct.displayName);
-    String priceLabel = PaymentHelper.formatPrice(commerceCatalogProduct.price);
+    String priceLabel = PaymentHelper.formatCurrency(commerceCatalogProduct.price);
 
     // the agreement must be confirmed again whenever product, price, refund terms or channel change
     String currentState = (String) lazyValue.getValue() + '|' + priceLabel + '|' + refundDisclosure + '|' + (selectedChannel != null ? "alipay" : null);
     // On the first load lastOrderState is null and the key is not, so the checkbox always starts
     // unchecked. A reload with the same key keeps the user's tick.
-    if (!Equality.areEqual(this.lastOrderState, currentState)) {
+    if (!r5.i_2.a(this.lastOrderState, currentState)) {
         this.agreementChecked = false;
     }
     this.lastOrderState = currentState;
@@ -225,12 +223,12 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         CommerceArtworkPalette palette = presentation.palette;
         String categoryLabel = getString(presentation.categoryRes);
         String subtitle = getString(presentation.subtitleRes);
-        View heroCardView = uiBuilder.heroCard(categoryLabel, title, subtitle, priceLabel, badge, presentation);
+        View heroCardView = uiBuilder.createProductCard(categoryLabel, title, subtitle, priceLabel, badge, presentation);
         contentLayout.addView(heroCardView);
 
         ViewGroup contentLayout2 = getContentLayout();
         CommerceViewBuilder uiBuilder2 = getUiBuilder();
-        View refundCardView = uiBuilder2.noticeCard(PayHelper.refundTitle(this, refundDisclosure), PayHelper.refundDetail(this, refundDisclosure), purchaseEnabled ? null : getString(R.string.commerce_retry), purchaseEnabled ? null : new CommercePurchaseSupplier(this, 3));
+        View refundCardView = uiBuilder2.createSectionBlock(PayHelper.refundTitle(this, refundDisclosure), PayHelper.refundDetail(this, refundDisclosure), purchaseEnabled ? null : getString(R.string.commerce_retry), purchaseEnabled ? null : new CommercePurchaseSupplier(this, 3));
         contentLayout2.addView(refundCardView);
 
         if (commerceCatalogProduct.testOnly) {
@@ -238,19 +236,19 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
             CommerceViewBuilder uiBuilder3 = getUiBuilder();
             String testTitle = getString(R.string.commerce_test_catalog_title);
             String testNotice = getString(R.string.commerce_test_product_detail_notice);
-            contentLayout3.addView(uiBuilder3.noticeCard(testTitle, testNotice, null, null));
+            contentLayout3.addView(uiBuilder3.createSectionBlock(testTitle, testNotice, null, null));
         }
 
         ViewGroup contentLayout4 = getContentLayout();
         CommerceViewBuilder uiBuilder4 = getUiBuilder();
-        contentLayout4.addView(uiBuilder4.sectionHeader(24, getString(R.string.commerce_purchase_information)));
+        contentLayout4.addView(uiBuilder4.createSerifTitle(24, getString(R.string.commerce_purchase_information)));
 
         String providerName = CommerceLabels.providerName(this, "alipay");
         ViewGroup contentLayout5 = getContentLayout();
         CommerceViewBuilder uiBuilder5 = getUiBuilder();
         String paymentMethodLabel = getString(R.string.commerce_purchase_payment_method);
         String paymentMethodValue = listOf.size() > 1 ? getString(R.string.commerce_purchase_payment_method_change, providerName) : providerName;
-        View paymentRow = uiBuilder5.iconRow(R.drawable.ic_settings_refresh_24, paymentMethodLabel, paymentMethodValue, palette.neutralColor, 0);
+        View paymentRow = uiBuilder5.createIconRow(R.drawable.ic_settings_refresh_24, paymentMethodLabel, paymentMethodValue, palette.neutralColor, 0);
         // The payment row becomes a picker only when there is more than one channel to switch
         // between.
         if (listOf.size() > 1) {
@@ -283,47 +281,47 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         String validityPeriod = CommerceLabels.describeDuration(this, entitlementMode, entitlementBillingPeriod, validityDays);
 
         accountDetailsPairs[1] = new Pair(durationLabel, validityPeriod);
-        List accountDetails = ListFactory.listOf(accountDetailsPairs);
-        contentLayout6.addView(uiBuilder6.detailTable(accountDetails));
+        List accountDetails = ListUtils.listOf(accountDetailsPairs);
+        contentLayout6.addView(uiBuilder6.createInfoStrip(accountDetails));
 
         ViewGroup contentLayout7 = getContentLayout();
         CommerceViewBuilder uiBuilder7 = getUiBuilder();
-        View amountRow = uiBuilder7.iconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_amount_due), priceLabel, palette.emphasisColor, 12);
+        View amountRow = uiBuilder7.createIconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_amount_due), priceLabel, palette.emphasisColor, 12);
         contentLayout7.addView(amountRow);
 
         if (commerceCatalogProduct.type.equalsIgnoreCase("subscription")) {
             ViewGroup contentLayout8 = getContentLayout();
             CommerceViewBuilder uiBuilder8 = getUiBuilder();
-            View autoRenewRow = uiBuilder8.iconRow(R.drawable.ic_settings_refresh_24, getString(R.string.commerce_purchase_auto_renew), getString(R.string.commerce_purchase_auto_renew_channel), palette.neutralColor, 4);
+            View autoRenewRow = uiBuilder8.createIconRow(R.drawable.ic_settings_refresh_24, getString(R.string.commerce_purchase_auto_renew), getString(R.string.commerce_purchase_auto_renew_channel), palette.neutralColor, 4);
             contentLayout8.addView(autoRenewRow);
         }
 
         ViewGroup contentLayout9 = getContentLayout();
         CommerceViewBuilder uiBuilder9 = getUiBuilder();
         String resultSection = getString(R.string.commerce_purchase_result_section);
-        contentLayout9.addView(uiBuilder9.sectionHeader(24, resultSection));
+        contentLayout9.addView(uiBuilder9.createSerifTitle(24, resultSection));
 
         ViewGroup contentLayout10 = getContentLayout();
         CommerceViewBuilder uiBuilder10 = getUiBuilder();
-        View verificationRow = uiBuilder10.iconRow(R.drawable.ic_commerce_shield_check_24, getString(R.string.commerce_purchase_verification_title), getString(R.string.commerce_purchase_verification_detail), palette.neutralColor, 0);
+        View verificationRow = uiBuilder10.createIconRow(R.drawable.ic_commerce_shield_check_24, getString(R.string.commerce_purchase_verification_title), getString(R.string.commerce_purchase_verification_detail), palette.neutralColor, 0);
         contentLayout10.addView(verificationRow);
 
         ViewGroup contentLayout11 = getContentLayout();
         CommerceViewBuilder uiBuilder11 = getUiBuilder();
-        View noLossRow = uiBuilder11.iconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_no_loss_title), getString(R.string.commerce_purchase_no_loss_detail), palette.positiveColor, 4);
+        View noLossRow = uiBuilder11.createIconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_no_loss_title), getString(R.string.commerce_purchase_no_loss_detail), palette.positiveColor, 4);
         contentLayout11.addView(noLossRow);
 
         CheckBox agreementCheckbox = new CheckBox(this);
         agreementCheckbox.setText(getString(R.string.commerce_purchase_refund_agreement_check));
         agreementCheckbox.setTextSize(13.0f);
         agreementCheckbox.setChecked(this.agreementChecked);
-        agreementCheckbox.setButtonTintList(ColorStateList.valueOf(ColorResolver.getColor(this, R.color.warm_accent_strong)));
-        agreementCheckbox.setTextColor(ColorResolver.getColor(this, R.color.text_secondary_semantic));
+        agreementCheckbox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.warm_accent_strong)));
+        agreementCheckbox.setTextColor(ContextCompat.getColor(this, R.color.text_secondary_semantic));
 
         CommerceViewBuilder uiBuilder12 = getUiBuilder();
         String confirmLabel = getString(R.string.commerce_purchase_confirm_with_price, priceLabel);
 
-        MaterialButton confirmBtn = uiBuilder12.primaryButton(confirmLabel, new ClickHandler(this, commerceSuccess, commerceCatalogProduct, selectedChannel, 5));
+        MaterialButton confirmBtn = uiBuilder12.createPrimaryButton(confirmLabel, new ClickHandler(this, commerceSuccess, commerceCatalogProduct, selectedChannel, 5));
         // The button starts disabled and the change listener is attached before the real initial
         // state is set.
         confirmBtn.setEnabled(false);
@@ -375,7 +373,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         // 3dp of padding is truncated to whole pixels; at density 1.5 that is 4.5, giving 4px.
         int padInt = (int) pad;
         linksTextView.setPadding(0, padInt, 0, padInt);
-        linksTextView.setTextColor(ColorResolver.getColor(this, R.color.accent_strong));
+        linksTextView.setTextColor(ContextCompat.getColor(this, R.color.accent_strong));
 
         linearLayout.addView(linksTextView, new LinearLayout.LayoutParams(-1, -2));
         setFooterViews(linearLayout, confirmBtn);
@@ -383,12 +381,12 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     } else {
         ViewGroup contentLayout = getContentLayout();
         CommerceViewBuilder uiBuilder = getUiBuilder();
-        View heroCardView = uiBuilder.compactHeroCard(title, getString(presentation.subtitleRes), priceLabel, badge, presentation, DEFAULT_FLAG, null);
+        View heroCardView = uiBuilder.createCompactProductCard(title, getString(presentation.subtitleRes), priceLabel, badge, presentation, DEFAULT_FLAG, null);
         contentLayout.addView(heroCardView);
 
         ViewGroup contentLayout2 = getContentLayout();
         CommerceViewBuilder uiBuilder2 = getUiBuilder();
-        View unavailableCardView = uiBuilder2.noticeCard(getString(R.string.commerce_purchase_unavailable_title), getString(R.string.commerce_purchase_unavailable_detail), null, null);
+        View unavailableCardView = uiBuilder2.createSectionBlock(getString(R.string.commerce_purchase_unavailable_title), getString(R.string.commerce_purchase_unavailable_detail), null, null);
         contentLayout2.addView(unavailableCardView);
     }
   }

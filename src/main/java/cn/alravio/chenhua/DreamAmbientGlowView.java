@@ -10,11 +10,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.yixu.chenhua.R;
 
-import app.chunking.ListFactory;
+import app.chunking.ListUtils;
 
 import app.background.AppHelpers;
 
@@ -49,20 +49,20 @@ public final class DreamAmbientGlowView extends View {
       ringPaint = new Paint(1);
       ringPaint.setStyle(Paint.Style.STROKE);
       ringPaint.setStrokeWidth(this.dpToPx(0.72f));
-      ringPaint.setColor(ColorResolver.getColor(context, R.color.dream_accent));
+      ringPaint.setColor(ContextCompat.getColor(context, R.color.dream_accent));
       // The alpha is set after setColor because setColor also replaces the alpha.
       ringPaint.setAlpha(32);
       this.glowPaint = new Paint(1);
       this.glowPaint.setStyle(Paint.Style.FILL);
-      this.glowPaint.setColor(ColorResolver.getColor(context, R.color.dream_glow));
+      this.glowPaint.setColor(ContextCompat.getColor(context, R.color.dream_glow));
       this.glowPaint.setMaskFilter(new BlurMaskFilter(this.dpToPx(28.0f), BlurMaskFilter.Blur.NORMAL));
       this.blurPaint = new Paint(1);
       this.blurPaint.setAlpha(120);
       this.blurPaint.setMaskFilter(new BlurMaskFilter(this.dpToPx(22.0f), BlurMaskFilter.Blur.NORMAL));
       this.starPaint = new Paint(1);
       this.starPaint.setStyle(Paint.Style.FILL);
-      this.starPaint.setColor(ColorResolver.getColor(context, R.color.dream_star));
-      this.stars = ListFactory.listOf(
+      this.starPaint.setColor(ContextCompat.getColor(context, R.color.dream_star));
+      this.stars = ListUtils.listOf(
          new StarSpec[]{
             new StarSpec(0.64F, 0.06F, 0.75F, 70),
             new StarSpec(0.78F, 0.135F, 0.95F, 80),
@@ -143,10 +143,10 @@ public final class DreamAmbientGlowView extends View {
       if (w > 0 && h > 0 && (w != this.width || h != this.height)) {
          this.width = w;
          this.height = h;
-         int dreamGlow = ColorResolver.getColor(this.getContext(), R.color.dream_glow);
-         int dreamGlowLow = ColorResolver.getColor(this.getContext(), R.color.dream_glow_low);
-         int dreamAccent = ColorResolver.getColor(this.getContext(), R.color.dream_accent);
-         int white = ColorResolver.getColor(this.getContext(), R.color.white);
+         int dreamGlow = ContextCompat.getColor(this.getContext(), R.color.dream_glow);
+         int dreamGlowLow = ContextCompat.getColor(this.getContext(), R.color.dream_glow_low);
+         int dreamAccent = ContextCompat.getColor(this.getContext(), R.color.dream_accent);
+         int white = ContextCompat.getColor(this.getContext(), R.color.white);
          // Each gradient ends in fully transparent 0, and CLAMP keeps everything past the radius
          // transparent.
          this.glowTop = new RadialGradient(

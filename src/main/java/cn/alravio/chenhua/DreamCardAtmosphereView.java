@@ -15,9 +15,9 @@ import android.view.View;
 
 import app.background.AppHelpers;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import app.chunking.ListUtils2;
+import app.chunking.ListUtils;
 
 import app.playback.CardWaveSpec;
 
@@ -46,7 +46,7 @@ public final class DreamCardAtmosphereView extends View {
     public final RectF bounds = new RectF();
     public final Path clipPath = new Path();
     public final float cornerRadius;
-    public final List<CardWaveSpec> waveSpecs = ListUtils2.listOf(new CardWaveSpec[]{new CardWaveSpec(0.63f, 0.046f, 0.0f, 0.62f, 42, 12), new CardWaveSpec(0.664f, 0.056f, 0.01f, 0.72f, 54, 18), new CardWaveSpec(0.698f, 0.066f, 0.02f, 0.82f, 70, 22), new CardWaveSpec(0.732f, 0.074f, 0.03f, 0.92f, 84, 26), new CardWaveSpec(0.766f, 0.068f, 0.042f, 0.78f, 66, 20), new CardWaveSpec(0.8f, 0.058f, 0.054f, 0.64f, 47, 14)});
+    public final List<CardWaveSpec> waveSpecs = ListUtils.listOf(new CardWaveSpec[]{new CardWaveSpec(0.63f, 0.046f, 0.0f, 0.62f, 42, 12), new CardWaveSpec(0.664f, 0.056f, 0.01f, 0.72f, 54, 18), new CardWaveSpec(0.698f, 0.066f, 0.02f, 0.82f, 70, 22), new CardWaveSpec(0.732f, 0.074f, 0.03f, 0.92f, 84, 26), new CardWaveSpec(0.766f, 0.068f, 0.042f, 0.78f, 66, 20), new CardWaveSpec(0.8f, 0.058f, 0.054f, 0.64f, 47, 14)});
     /**
      * Holds one Path per entry of waveSpecs, matched by index. Both loops look up the spec at the
      * path's position, so the two lists must stay the same length.
@@ -108,26 +108,26 @@ public final class DreamCardAtmosphereView extends View {
         Paint paint5 = new Paint(1);
         paint5.setStyle(Paint.Style.STROKE);
         paint5.setStrokeWidth(dpToPx(0.7f));
-        paint5.setColor(ColorResolver.getColor(context, R.color.white));
+        paint5.setColor(ContextCompat.getColor(context, R.color.white));
         this.ringPaint = paint5;
 
         Paint paint6 = new Paint(1);
         paint6.setStyle(Paint.Style.STROKE);
         paint6.setStrokeWidth(dpToPx(0.7f));
         paint6.setStrokeCap(Paint.Cap.ROUND);
-        paint6.setColor(ColorResolver.getColor(context, R.color.white));
+        paint6.setColor(ContextCompat.getColor(context, R.color.white));
         this.wavePaint = paint6;
 
         Paint paint7 = new Paint(1);
         paint7.setStyle(Paint.Style.STROKE);
         paint7.setStrokeWidth(dpToPx(0.62f));
         paint7.setStrokeCap(Paint.Cap.ROUND);
-        paint7.setColor(ColorResolver.getColor(context, R.color.dream_card_wave_violet));
+        paint7.setColor(ContextCompat.getColor(context, R.color.dream_card_wave_violet));
         this.waveGlowPaint = paint7;
 
         Paint paint8 = new Paint(1);
         paint8.setStyle(Paint.Style.FILL);
-        paint8.setColor(ColorResolver.getColor(context, R.color.white));
+        paint8.setColor(ContextCompat.getColor(context, R.color.white));
         this.sparklePaint = paint8;
 
         this.cornerRadius = getResources().getDimension(R.dimen.chenhua_card_radius);
@@ -175,12 +175,12 @@ public final class DreamCardAtmosphereView extends View {
             float f = this.cornerRadius;
             path.addRoundRect(rectF, f, f, Path.Direction.CW);
 
-            int a = ColorResolver.getColor(getContext(), R.color.white);
-            int a2 = ColorResolver.getColor(getContext(), R.color.dream_card_milk);
-            int a3 = ColorResolver.getColor(getContext(), R.color.dream_card_warm_wash);
-            int a4 = ColorResolver.getColor(getContext(), R.color.dream_card_lavender_mist);
-            int a5 = ColorResolver.getColor(getContext(), R.color.dream_card_lavender_glow);
-            int a6 = ColorResolver.getColor(getContext(), R.color.dream_card_violet_core);
+            int a = ContextCompat.getColor(getContext(), R.color.white);
+            int a2 = ContextCompat.getColor(getContext(), R.color.dream_card_milk);
+            int a3 = ContextCompat.getColor(getContext(), R.color.dream_card_warm_wash);
+            int a4 = ContextCompat.getColor(getContext(), R.color.dream_card_lavender_mist);
+            int a5 = ContextCompat.getColor(getContext(), R.color.dream_card_lavender_glow);
+            int a6 = ContextCompat.getColor(getContext(), R.color.dream_card_violet_core);
 
             // The orb centre is a fixed dp offset from the top-left corner. Its sizes scale with
             // width but are capped in dp: at width 1000 px and density 3, orbRadius is min(92, 93)
@@ -207,7 +207,7 @@ public final class DreamCardAtmosphereView extends View {
                 // n goes negative only on int overflow. In that case the code throws instead of
                 // indexing waveSpecs with it.
                 if (n < 0) {
-                    ListUtils2.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                     throw null;
                 }
                 Path path2 = (Path) obj;
@@ -316,7 +316,7 @@ public final class DreamCardAtmosphereView extends View {
         for (Object obj : this.wavePaths) {
             int i2 = n + 1;
             if (n < 0) {
-                ListUtils2.throwIndexOverflow();
+                ListUtils.throwIndexOverflow();
                 throw null;
             }
             Path path = (Path) obj;

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Foreground service that cancels one dream job per start. Pending cancels are keyed
@@ -54,7 +54,7 @@ public final class DreamJobCancellationService extends Service {
         for (Map.Entry<String, String> entry : this.pendingCancels.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            RequestExecutor requestExecutor = HttpRequestClient.requestExecutor;
+            RequestExecutor requestExecutor = HttpRequestClient.eventBinding;
             RequestCanceller.cancelRequestsForOwner(key, "dream_cancel_service_destroyed", value);
         }
         this.pendingCancels.clear();
@@ -67,7 +67,7 @@ public final class DreamJobCancellationService extends Service {
         for (Map.Entry<String, String> entry : this.pendingCancels.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            RequestExecutor requestExecutor = HttpRequestClient.requestExecutor;
+            RequestExecutor requestExecutor = HttpRequestClient.eventBinding;
             RequestCanceller.cancelRequestsForOwner(key, "dream_cancel_service_timeout", value);
         }
         stopForeground(STOP_FOREGROUND_REMOVE);
@@ -81,8 +81,8 @@ public final class DreamJobCancellationService extends Service {
         Notification notification = foregroundNotification.notification;
         notification.icon = R.drawable.ic_notification_mark;
         foregroundNotification.color = getColor(R.color.accent);
-        foregroundNotification.contentTitle = NotificationBuilder.prepareText("正在收起本次晚梦");
-        foregroundNotification.contentText = NotificationBuilder.prepareText("很快就好");
+        foregroundNotification.contentTitle = NotificationBuilder.limitLength("正在收起本次晚梦");
+        foregroundNotification.contentText = NotificationBuilder.limitLength("很快就好");
         foregroundNotification.setFlag(2, true);
         foregroundNotification.setFlag(8, true);
         foregroundNotification.autoCancel = true;

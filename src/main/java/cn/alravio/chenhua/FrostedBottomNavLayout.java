@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import app.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.yixu.chenhua.R;
 
@@ -179,12 +179,12 @@ extends LinearLayout {
         this.strokePaint = new Paint(1);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(this.dpToPx(0.8f));
-        this.strokePaint.setColor(ColorResolver.getColor(context, R.color.bottom_nav_stroke));
+        this.strokePaint.setColor(ContextCompat.getColor(context, R.color.bottom_nav_stroke));
         this.strokePaint.setAlpha(72);
         this.innerStrokePaint = new Paint(1);
         this.innerStrokePaint.setStyle(Paint.Style.STROKE);
         this.innerStrokePaint.setStrokeWidth(this.dpToPx(1.0f));
-        this.innerStrokePaint.setColor(ColorResolver.getColor(context, R.color.white));
+        this.innerStrokePaint.setColor(ContextCompat.getColor(context, R.color.white));
         this.innerStrokePaint.setAlpha(146);
         this.speckPaint = new Paint(1);
         this.speckPaint.setStyle(Paint.Style.FILL);
@@ -252,7 +252,7 @@ extends LinearLayout {
                 // spread always ends up at 4dp.
                 float offsetY = this.clampCornerRadius(this.dpToPx(5.0f * shadowScale));
                 float offsetY2 = this.clampCornerRadius(this.dpToPx(8.0f * shadowScale));
-                int shadowColor = ColorResolver.getColor(this.getContext(), R.color.warm_card_shadow);
+                int shadowColor = ContextCompat.getColor(this.getContext(), R.color.warm_card_shadow);
                 this.drawShadow(cv, corner, offsetY, shadowColor, (int)(18.0f * shadowScale));
                 this.drawShadow(cv, corner, offsetY2, shadowColor, (int)(24.0f * shadowScale));
                 // This third pass goes into a layer masked by DST_IN with a gradient that is clear
@@ -381,10 +381,10 @@ extends LinearLayout {
             this.backdropDirty = true;
             float h = (float)height;
             float w = (float)width;
-            this.glassGradient = new LinearGradient(0.0f, 0.0f, 0.0f, h, new int[]{ColorResolver.getColor(this.getContext(), R.color.bottom_nav_glass_top), ColorResolver.getColor(this.getContext(), R.color.bottom_nav_glass), ColorResolver.getColor(this.getContext(), R.color.bottom_nav_glass_bottom)}, new float[]{0.0f, 0.42f, 1.0f}, Shader.TileMode.CLAMP);
-            this.highlightGradient = new LinearGradient(0.0f, 0.0f, w, h, new int[]{FrostedBottomNavLayout.withAlpha(ColorResolver.getColor(this.getContext(), R.color.white), 102), FrostedBottomNavLayout.withAlpha(ColorResolver.getColor(this.getContext(), R.color.white), 24), 0}, new float[]{0.0f, 0.56f, 1.0f}, Shader.TileMode.CLAMP);
-            this.tintGradient = new LinearGradient(0.0f, 0.0f, 0.0f, h, new int[]{0, FrostedBottomNavLayout.withAlpha(ColorResolver.getColor(this.getContext(), R.color.warm_bg_deep), 18), FrostedBottomNavLayout.withAlpha(ColorResolver.getColor(this.getContext(), R.color.warm_accent), 16)}, new float[]{0.0f, 0.56f, 1.0f}, Shader.TileMode.CLAMP);
-            this.sheenGradient = new RadialGradient(w * 0.5f, h * 0.18f, w * 0.58f, new int[]{FrostedBottomNavLayout.withAlpha(ColorResolver.getColor(this.getContext(), R.color.white), 122), FrostedBottomNavLayout.withAlpha(ColorResolver.getColor(this.getContext(), R.color.warm_surface), 40), 0}, new float[]{0.0f, 0.58f, 1.0f}, Shader.TileMode.CLAMP);
+            this.glassGradient = new LinearGradient(0.0f, 0.0f, 0.0f, h, new int[]{ContextCompat.getColor(this.getContext(), R.color.bottom_nav_glass_top), ContextCompat.getColor(this.getContext(), R.color.bottom_nav_glass), ContextCompat.getColor(this.getContext(), R.color.bottom_nav_glass_bottom)}, new float[]{0.0f, 0.42f, 1.0f}, Shader.TileMode.CLAMP);
+            this.highlightGradient = new LinearGradient(0.0f, 0.0f, w, h, new int[]{FrostedBottomNavLayout.withAlpha(ContextCompat.getColor(this.getContext(), R.color.white), 102), FrostedBottomNavLayout.withAlpha(ContextCompat.getColor(this.getContext(), R.color.white), 24), 0}, new float[]{0.0f, 0.56f, 1.0f}, Shader.TileMode.CLAMP);
+            this.tintGradient = new LinearGradient(0.0f, 0.0f, 0.0f, h, new int[]{0, FrostedBottomNavLayout.withAlpha(ContextCompat.getColor(this.getContext(), R.color.warm_bg_deep), 18), FrostedBottomNavLayout.withAlpha(ContextCompat.getColor(this.getContext(), R.color.warm_accent), 16)}, new float[]{0.0f, 0.56f, 1.0f}, Shader.TileMode.CLAMP);
+            this.sheenGradient = new RadialGradient(w * 0.5f, h * 0.18f, w * 0.58f, new int[]{FrostedBottomNavLayout.withAlpha(ContextCompat.getColor(this.getContext(), R.color.white), 122), FrostedBottomNavLayout.withAlpha(ContextCompat.getColor(this.getContext(), R.color.warm_surface), 40), 0}, new float[]{0.0f, 0.58f, 1.0f}, Shader.TileMode.CLAMP);
         }
     }
 }

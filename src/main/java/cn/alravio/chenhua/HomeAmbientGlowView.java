@@ -13,11 +13,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.yixu.chenhua.R;
 
-import app.chunking.ListUtils2;
+import app.chunking.ListUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -85,7 +85,7 @@ public static LinearGradient waveShader(float width, int colorRgb, int peakAlpha
         this.wavePaint = new Paint(1);
         this.wavePaint.setStyle(Paint.Style.STROKE);
         this.wavePaint.setStrokeWidth(this.dpToPx(0.72f));
-        this.wavePaint.setColor(ColorResolver.getColor(context, R.color.warm_accent));
+        this.wavePaint.setColor(ContextCompat.getColor(context, R.color.warm_accent));
         this.wavePaint.setAlpha(36);
         this.waveStrokePaint = new Paint(1);
         this.waveStrokePaint.setStyle(Paint.Style.STROKE);
@@ -102,7 +102,7 @@ public static LinearGradient waveShader(float width, int colorRgb, int peakAlpha
         this.waveAccentPaint.setColor(this.ambientColorDeep);
         this.waveAccentPaint.setAlpha(10);
         this.wavePath = new Path();
-        this.waves = ListUtils2.listOf(new FlowLineGroup[]{new FlowLineGroup(5, -0.1f, 0.63f, 0.2f, 0.71f, 0.66f, 0.56f, 1.12f, 0.61f, 0.01f, 28, 36, 0.62f, 0.68f), new FlowLineGroup(7, -0.16f, 0.72f, 0.16f, 0.86f, 0.7f, 0.58f, 1.14f, 0.69f, 0.012f, 32, 44, 0.68f, 0.82f), new FlowLineGroup(6, -0.18f, 0.8f, 0.2f, 0.94f, 0.72f, 0.7f, 1.1f, 0.79f, 0.011f, 28, 36, 0.62f, 0.72f), new FlowLineGroup(4, 0.08f, 0.84f, 0.42f, 0.91f, 0.82f, 0.69f, 1.18f, 0.62f, 0.014f, 26, 34, 0.62f, 0.68f)});
+        this.waves = ListUtils.listOf(new FlowLineGroup[]{new FlowLineGroup(5, -0.1f, 0.63f, 0.2f, 0.71f, 0.66f, 0.56f, 1.12f, 0.61f, 0.01f, 28, 36, 0.62f, 0.68f), new FlowLineGroup(7, -0.16f, 0.72f, 0.16f, 0.86f, 0.7f, 0.58f, 1.14f, 0.69f, 0.012f, 32, 44, 0.68f, 0.82f), new FlowLineGroup(6, -0.18f, 0.8f, 0.2f, 0.94f, 0.72f, 0.7f, 1.1f, 0.79f, 0.011f, 28, 36, 0.62f, 0.72f), new FlowLineGroup(4, 0.08f, 0.84f, 0.42f, 0.91f, 0.82f, 0.69f, 1.18f, 0.62f, 0.014f, 26, 34, 0.62f, 0.68f)});
     }
 
     @Override
@@ -145,7 +145,7 @@ public static LinearGradient waveShader(float width, int colorRgb, int peakAlpha
                 Object item = iterator.next();
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    ListUtils2.throwIndexOverflow();
+                    ListUtils.throwIndexOverflow();
                     throw null;
                 }
                 FlowLineGroup group = (FlowLineGroup)item;
@@ -219,13 +219,13 @@ public static LinearGradient waveShader(float width, int colorRgb, int peakAlpha
         this.viewHeight = height;
         float w = (float)width;
         float h = (float)height;
-        int glowColor = ColorResolver.getColor(this.getContext(), R.color.warm_glow);
-        int whiteColor = ColorResolver.getColor(this.getContext(), R.color.white);
+        int glowColor = ContextCompat.getColor(this.getContext(), R.color.warm_glow);
+        int whiteColor = ContextCompat.getColor(this.getContext(), R.color.white);
         // Both glows center at 53% across and 30% down, sized from the height.
         this.warmGlow = new RadialGradient(w * 0.53f, h * 0.3f, h * 0.66f, new int[]{HomeAmbientGlowView.withAlpha(whiteColor, 176), HomeAmbientGlowView.withAlpha(glowColor, 132), 0}, new float[]{0.0f, 0.46f, 1.0f}, Shader.TileMode.CLAMP);
-        int strongGlowColor = ColorResolver.getColor(this.getContext(), R.color.warm_glow_strong);
+        int strongGlowColor = ContextCompat.getColor(this.getContext(), R.color.warm_glow_strong);
         this.strongGlow = new RadialGradient(w * 0.53f, h * 0.3f, h * 0.46f, new int[]{HomeAmbientGlowView.withAlpha(strongGlowColor, 130), HomeAmbientGlowView.withAlpha(whiteColor, 80), 0}, new float[]{0.0f, 0.52f, 1.0f}, Shader.TileMode.CLAMP);
-        int waveAccentColor = ColorResolver.getColor(this.getContext(), R.color.warm_wave_bar);
+        int waveAccentColor = ContextCompat.getColor(this.getContext(), R.color.warm_wave_bar);
         this.waveGradient = new LinearGradient(0.0f, h * 0.46f, w, h * 0.88f, new int[]{0, HomeAmbientGlowView.withAlpha(whiteColor, 84), HomeAmbientGlowView.withAlpha(waveAccentColor, 58), 0}, new float[]{0.0f, 0.35f, 0.68f, 1.0f}, Shader.TileMode.CLAMP);
     }
 }

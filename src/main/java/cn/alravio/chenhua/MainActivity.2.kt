@@ -16,7 +16,7 @@ import app.background.BackgroundHelper
 import app.base.HostActivity
 import app.briefing.RoutineEditorController
 import app.briefing.StopSelfRunnable
-import app.compat.ResourceCompat
+import androidx.core.content.ContextCompat as ResourceCompat
 import app.control.MorningPlaybackController
 import app.coroutines.CoroutineDispatchers
 import app.dream.DreamStatus

@@ -24,7 +24,7 @@ import app.net.RequestExecutor
 import app.player.MorningPlaybackController
 import app.playback.ChenhuaThemes
 import app.playback.MorningPrepConfig
-import app.res.ColorResolver
+import androidx.core.content.ContextCompat
 import app.review.LoadReviewsBlock
 import app.review.ShareCardPresenter
 import app.text.StringUtils
@@ -337,7 +337,7 @@ class MainActivity : HostActivity() {
             ViewAnimations.setVisibleAnimated(View.GONE, controller.tvHomeCloudHint, false)
         } else {
             controller.tvHomeCloudHint.text = activity.getString(R.string.home_cloud_need_invite)
-            controller.tvHomeCloudHint.setTextColor(ColorResolver.resolveColor(activity, R.color.accent))
+            controller.tvHomeCloudHint.setTextColor(ContextCompat.getColor(activity, R.color.accent))
             ViewAnimations.setVisibleAnimated(View.GONE, controller.tvHomeCloudHint, true)
         }
     }

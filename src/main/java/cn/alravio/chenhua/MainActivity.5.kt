@@ -45,7 +45,7 @@ import app.compliance.LegalDialogs
 import app.compliance.DismissAndRunAction
 import app.compliance.PolicyContent
 import app.morning.MorningHub
-import app.json.codec.ColorResolver
+import androidx.core.content.ContextCompat
 import app.base.HostActivity
 
 class MainActivity : HostActivity() {
@@ -124,12 +124,12 @@ class MainActivity : HostActivity() {
         val dialog = DialogPresenter(this).apply { setCancelable(false); setCanceledOnTouchOutside(false) }
         val root = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(ColorResolver.resolve(this@MainActivity, R.color.bg_surface))
+            setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.bg_surface))
             setPadding(0, (20 * density).toInt(), 0, (16 * density).toInt())
         }
         val icon = ImageView(this).apply {
             setImageResource(R.drawable.ic_commerce_shield_check_24)
-            imageTintList = ColorStateList.valueOf(ColorResolver.resolve(this@MainActivity, R.color.accent_strong)); contentDescription = null
+            imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this@MainActivity, R.color.accent_strong)); contentDescription = null
             layoutParams = LinearLayout.LayoutParams((34 * density).toInt(), (34 * density).toInt()).apply { gravity = Gravity.CENTER_HORIZONTAL; bottomMargin = (8 * density).toInt() }
         }
         root.addView(icon)
@@ -164,7 +164,7 @@ class MainActivity : HostActivity() {
         root.addView(links)
         val checkbox = MaterialCheckBox(this, null).apply {
             text = "我已阅读并同意《隐私政策》和《用户协议》"
-            setTextColor(ColorResolver.resolve(this@MainActivity, R.color.text_primary))
+            setTextColor(ContextCompat.getColor(this@MainActivity, R.color.text_primary))
             textSize = 14f
             gravity = Gravity.CENTER_VERTICAL
             minHeight = (48 * density).toInt()
@@ -188,7 +188,7 @@ class MainActivity : HostActivity() {
         buttonRow.addView(agree, LinearLayout.LayoutParams(0, (50 * density).toInt(), 1f).also { it.marginStart = (6 * density).toInt() })
         root.addView(buttonRow)
         val card = MaterialCardView(this, null).apply {
-            radius = 18f * density; setCardBackgroundColor(ColorResolver.resolve(this@MainActivity, R.color.bg_surface)); strokeWidth = 0; cardElevation = 0f
+            radius = 18f * density; setCardBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.bg_surface)); strokeWidth = 0; cardElevation = 0f
             addView(root)
         }
         dialog.setContentView(card)
@@ -314,7 +314,7 @@ class MainActivity : HostActivity() {
             return
         }
         val config = repository.loadMorningConfig()
-        val snapshotKey = CloseUtils.snapshotKey(DreamUtils.convertDraft(config))
+        val snapshotKey = CloseUtils.snapshotOf(DreamUtils.convertDraft(config))
         val scheduleState = ScheduleStateStore(applicationContext, 1).ensureConfig(snapshotKey)
         val morningTalkDetailRepository = config.playbackHour
         val dreamRunnerSettingsPrefs = config.playbackMinute

@@ -41,7 +41,6 @@ import app.dream2.DreamPlaybackScheduler
 import app.ui.ActionClickListener
 import app.ui.StatusPanel
 import app.morning.MorningHub
-import l0.p1_2
 import media.cache.CallbackDispatch
 import media.MediaPreviewController
 import morning.MorningPlaybackController
@@ -215,7 +214,7 @@ class MainActivity : AppCompatActivity() {
             // Any exception from the lookup, or an empty exit list, gives null, and then nothing
             // is recorded.
             val recentExit: ApplicationExitInfo? = try {
-                p1_2.g(appContext.getSystemService(ActivityManager::class.java), appContext.packageName)
+                appContext.getSystemService(ActivityManager::class.java).getHistoricalProcessExitReasons(appContext.packageName, 0, 0)
                     .maxByOrNull { it.timestamp }
             } catch (e: Exception) {
                 null

@@ -19,7 +19,7 @@ import com.yixu.chenhua.R
 import app.dream.session.DreamSessionStore
 import app.dream.GenerationJob
 import app.dream.MorningTalkState
-import app.dream.NamedThreadFactory
+import app.task.NamedThreadFactory
 import dream.PreviewListener
 import app.dream.ScheduleStateStore
 import app.dream2.DreamPageController

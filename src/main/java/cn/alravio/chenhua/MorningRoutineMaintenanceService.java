@@ -47,8 +47,8 @@ public final class MorningRoutineMaintenanceService extends Service {
         NotificationBuilder builder = new NotificationBuilder(this, "chenhua_preparation");
         builder.notification.icon = R.drawable.ic_notification_mark;
         builder.color = getColor(R.color.accent);
-        builder.contentTitle = NotificationBuilder.limitText("正在更新晨话设置");
-        builder.contentText = NotificationBuilder.limitText("很快就好");
+        builder.contentTitle = NotificationBuilder.limitLength("正在更新晨话设置");
+        builder.contentText = NotificationBuilder.limitLength("很快就好");
         builder.setFlag(2, true);
         builder.contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class),

@@ -21,7 +21,7 @@ import app.background.AppHelpers;
 import app.playback.HeroPanelKind;
 import app.playback.ThemeAttrs;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.yixu.chenhua.R;
 
@@ -51,9 +51,9 @@ public final class PorcelainCardFrame extends FrameLayout {
         shadowPaint.setStyle(Paint.Style.FILL);
         maskPaint.setStyle(Paint.Style.FILL);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        shadowColor = ColorResolver.getColor(context, R.color.warm_card_shadow);
-        shadowCoreColor = ColorResolver.getColor(context, R.color.warm_card_shadow_core);
-        accentColor = ColorResolver.getColor(context, R.color.dream_accent);
+        shadowColor = ContextCompat.getColor(context, R.color.warm_card_shadow);
+        shadowCoreColor = ContextCompat.getColor(context, R.color.warm_card_shadow_core);
+        accentColor = ContextCompat.getColor(context, R.color.dream_accent);
         setWillNotDraw(false);
         // A software layer is needed because hardware rendering does not apply BlurMaskFilter.
         setLayerType(LAYER_TYPE_SOFTWARE, null);

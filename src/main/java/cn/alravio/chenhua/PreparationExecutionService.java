@@ -15,15 +15,14 @@ import app.review.CallbackAdapter;
 import app.review.DeferredAction;
 import app.review.DispatchTask;
 
-import app.chunking.ArrayUtils;
-import app.chunking.CollectionUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils3;
+import app.chunking.ListUtils;
+import app.chunking.ListUtils;
 
 import app.dream.DeadlineEntry;
 import app.dream.DreamJobGuard;
 import app.dream.GenerationPickupClaim;
-import app.dream.NamedThreadFactory;
+import app.task.NamedThreadFactory;
 import app.dream.PreparationCancellationGate;
 import app.dream.ScheduleStateStore;
 import app.dream.TimeBudget;
@@ -162,7 +161,7 @@ public final class PreparationExecutionService extends Service {
         // The per-key lock keeps matching against the snapshot and scheduling atomic for this key.
         synchronized (PreparationRegistry.acquire(session.getKey())) {
             QueueSnapshot snapshot = store.snapshot();
-            List<SyncRequest> activeRequests = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(snapshot.active));
+            List<SyncRequest> activeRequests = new ArrayList<>(ListUtils.collectionSizeOrDefault(snapshot.active));
             for (ScheduledRun run : snapshot.active) { activeRequests.add(run.run); }
 
             List<SyncRequest> transientKeys = ListUtils.plus(activeRequests, snapshot.queued);
@@ -331,11 +330,11 @@ public final class PreparationExecutionService extends Service {
 
     public final PlaylistChange collectPlan() {
         QueueSnapshot snapshot = store.snapshot();
-        List<PreparationTaskKey> activeKeys = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(snapshot.active));
+        List<PreparationTaskKey> activeKeys = new ArrayList<>(ListUtils.collectionSizeOrDefault(snapshot.active));
         for (ScheduledRun run : snapshot.active) {
             activeKeys.add(run.run.key);
         }
-        List<PreparationTaskKey> queuedKeys = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(snapshot.queued));
+        List<PreparationTaskKey> queuedKeys = new ArrayList<>(ListUtils.collectionSizeOrDefault(snapshot.queued));
         for (SyncRequest request : snapshot.queued) {
             queuedKeys.add(request.key);
         }
@@ -343,7 +342,7 @@ public final class PreparationExecutionService extends Service {
         DispatchTask planAction = new DispatchTask(15, this);
         // locks are taken in a fixed key order
         List<PreparationTaskKey> orderedKeys = ListUtils.sortedWith(ListUtils.distinct(keys), PreparationRegistry.KEY_ORDER);
-        List<Object> locks = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(orderedKeys));
+        List<Object> locks = new ArrayList<>(ListUtils.collectionSizeOrDefault(orderedKeys));
         for (PreparationTaskKey key : orderedKeys) {
             locks.add(PreparationRegistry.acquire(key));
         }
@@ -439,13 +438,13 @@ public final class PreparationExecutionService extends Service {
         PickupScheduler otherStore = other != null ? other.store : null;
         boolean hasActivePreparation = false;
         // Both references may be the same instance; distinct keeps it from being scanned twice.
-        List<PickupScheduler> stores = ListUtils.distinct(ArrayUtils.filterNotNull(new PickupScheduler[]{store, otherStore}));
+        List<PickupScheduler> stores = ListUtils.distinct(ListUtils.filterNotNull(new PickupScheduler[]{store, otherStore}));
         List<SyncRequest> activeRequests = new ArrayList<>();
         for (PickupScheduler candidate : stores) {
             QueueSnapshot snapshot = candidate.snapshot();
-            List<SyncRequest> transientKeys = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(snapshot.active));
+            List<SyncRequest> transientKeys = new ArrayList<>(ListUtils.collectionSizeOrDefault(snapshot.active));
             for (ScheduledRun run : snapshot.active) transientKeys.add(run.run);
-            ListUtils3.addAll(ListUtils.plus(transientKeys, snapshot.queued), activeRequests);
+            ListUtils.addAll(ListUtils.plus(transientKeys, snapshot.queued), activeRequests);
         }
         for (SyncRequest request : activeRequests) {
             PreparationTaskKey key = request.key;

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import app.background.AppHelpers;
-import color.ColorMath;
+import androidx.core.graphics.ColorUtils;
 import app.playback.ChenhuaThemePalette;
 import app.playback.ChenhuaThemes;
 import app.tuple.Pair;
@@ -77,17 +77,17 @@ public final class SettingsAtmosphereView extends View {
         int middle = palette.middle;
         int bottom = palette.bottom;
         // Dark palettes get dimmer, whiter glows
-        boolean nightTheme = ColorMath.luminance(middle) < 0.45;
+        boolean nightTheme = ColorUtils.calculateLuminance(middle) < 0.45;
         int gold = Color.rgb(177, 111, 72);
-        int topGlowColor = ColorMath.blend(nightTheme ? 0.12f : 0.44f, top, -1);
-        int bottomGlowColor = ColorMath.blend(nightTheme ? 0.18f : 0.62f, middle, -1);
+        int topGlowColor = ColorUtils.blendARGB(top, -1, nightTheme ? 0.12f : 0.44f);
+        int bottomGlowColor = ColorUtils.blendARGB(middle, -1, nightTheme ? 0.18f : 0.62f);
         // At night the arc mixes toward white (-1), by day toward the fixed gold.
-        int arcColor = ColorMath.blend(nightTheme ? 0.32f : 0.42f, top, nightTheme ? -1 : gold);
+        int arcColor = ColorUtils.blendARGB(top, nightTheme ? -1 : gold, nightTheme ? 0.32f : 0.42f);
         this.arcPaint.setColor(arcColor);
         this.arcPaint.setAlpha(nightTheme ? 74 : 114);
-        this.sunGlowPaint.setColor(ColorMath.blend(0.58f, middle, topGlowColor));
-        this.sunCorePaint.setColor(ColorMath.blend(0.68f, top, bottomGlowColor));
-        this.skyGradient = new LinearGradient(0.0f, 0.0f, 0.0f, hf, new int[]{middle, ColorMath.blend(0.48f, middle, top), top, bottom}, new float[]{0.0f, 0.24f, 0.54f, 1.0f}, Shader.TileMode.CLAMP);
+        this.sunGlowPaint.setColor(ColorUtils.blendARGB(middle, topGlowColor, 0.58f));
+        this.sunCorePaint.setColor(ColorUtils.blendARGB(top, bottomGlowColor, 0.68f));
+        this.skyGradient = new LinearGradient(0.0f, 0.0f, 0.0f, hf, new int[]{middle, ColorUtils.blendARGB(middle, top, 0.48f), top, bottom}, new float[]{0.0f, 0.24f, 0.54f, 1.0f}, Shader.TileMode.CLAMP);
         // The glow is centered up and to the right of the sun, with a radius of 0.8 × width. Its
         // last stop is color 0, so it fades to fully transparent.
         this.topGlow = new RadialGradient(sunX + (0.06f * wf), sunY - (0.07f * hf), wf * 0.8f, new int[]{withAlpha(topGlowColor, nightTheme ? 66 : 136), withAlpha(top, nightTheme ? 36 : 66), 0}, new float[]{0.0f, 0.48f, 1.0f}, Shader.TileMode.CLAMP);

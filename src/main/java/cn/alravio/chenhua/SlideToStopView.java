@@ -15,11 +15,11 @@ import animation.SlideUpdateListener;
 
 import app.background.AppHelpers;
 
-import callback.Action;
+import functions.Action;
 
 import com.yixu.chenhua.R;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * A slider that fires onSlideComplete when the knob is released at 85% or more of the track width.
@@ -47,22 +47,22 @@ public final class SlideToStopView extends View {
         trackPaint.setColor(context.getColor(R.color.divider_form));
         this.trackPaint = trackPaint;
         Paint errorPaint = new Paint(1);
-        errorPaint.setColor(ColorResolver.resolve(context, R.color.status_error));
+        errorPaint.setColor(ContextCompat.getColor(context, R.color.status_error));
         this.errorPaint = errorPaint;
         Paint fillPaint = new Paint(1);
-        fillPaint.setColor(ColorResolver.resolve(context, R.color.slide_stop_fill_pending));
+        fillPaint.setColor(ContextCompat.getColor(context, R.color.slide_stop_fill_pending));
         this.fillPaint = fillPaint;
         Paint knobPaint = new Paint(1);
         knobPaint.setColor(-1);
         knobPaint.setShadowLayer(4.0f, 0.0f, 2.0f, 855638016);
         this.knobPaint = knobPaint;
         Paint hintPaint = new Paint(1);
-        hintPaint.setColor(ColorResolver.resolve(context, R.color.text_slide_hint));
+        hintPaint.setColor(ContextCompat.getColor(context, R.color.text_slide_hint));
         hintPaint.setTextSize(TypedValue.applyDimension(2, 18.0f, getResources().getDisplayMetrics()));
         hintPaint.setTextAlign(Paint.Align.CENTER);
         this.hintPaint = hintPaint;
         Paint subHintPaint = new Paint(1);
-        subHintPaint.setColor(ColorResolver.resolve(context, R.color.text_tertiary));
+        subHintPaint.setColor(ContextCompat.getColor(context, R.color.text_tertiary));
         subHintPaint.setTextSize(TypedValue.applyDimension(2, 14.0f, getResources().getDisplayMetrics()));
         subHintPaint.setTextAlign(Paint.Align.CENTER);
         this.subHintPaint = subHintPaint;
@@ -123,7 +123,7 @@ public final class SlideToStopView extends View {
         super.performClick();
         Action cb = this.onSlideComplete;
         if (cb != null) {
-            cb.run();
+            cb.invoke();
         }
         return true;
     }

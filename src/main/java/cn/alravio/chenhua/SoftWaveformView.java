@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.PathInterpolator;
 
-import callback.Action;
+import functions.Action;
 
 import com.yixu.chenhua.R;
 
@@ -19,7 +19,7 @@ import app.dream.CacheConfig;
 import app.playback.WaveformAnimatorListener;
 import playback.WaveformFinishListener;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.review.DispatchTask;
 
@@ -51,7 +51,7 @@ public final class SoftWaveformView extends View {
         Paint barPaint = new Paint(1);
         barPaint.setStyle(Paint.Style.STROKE);
         barPaint.setStrokeCap(Paint.Cap.ROUND);
-        barPaint.setColor(ColorResolver.resolve(context, R.color.warm_accent_strong));
+        barPaint.setColor(ContextCompat.getColor(context, R.color.warm_accent_strong));
         this.barPaint = barPaint;
         // Repeat count -1 is infinite and mode 1 restarts at 0. One cycle takes 7.2 s at a linear
         // rate.
@@ -186,7 +186,7 @@ public final class SoftWaveformView extends View {
         if (Math.abs(this.level - target) < 0.001f) {
             this.level = target;
             invalidate();
-            onFinished.run();
+            onFinished.invoke();
             return;
         }
         ValueAnimator animator = ValueAnimator.ofFloat(this.level, target);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.yixu.chenhua.R;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Two fixed, faint wave lines. The second is lower, flatter and more transparent.
@@ -27,14 +27,14 @@ public final class SoundWaveDecoView extends View {
         primaryPaint.setStyle(Paint.Style.STROKE);
         primaryPaint.setStrokeWidth(TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics()));
         primaryPaint.setStrokeCap(Paint.Cap.ROUND);
-        primaryPaint.setColor(ColorResolver.resolve(context, R.color.warm_wave_bar));
+        primaryPaint.setColor(ContextCompat.getColor(context, R.color.warm_wave_bar));
         primaryPaint.setAlpha(56);
         this.primaryPaint = primaryPaint;
         Paint secondaryPaint = new Paint(1);
         secondaryPaint.setStyle(Paint.Style.STROKE);
         secondaryPaint.setStrokeWidth(TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics()));
         secondaryPaint.setStrokeCap(Paint.Cap.ROUND);
-        secondaryPaint.setColor(ColorResolver.resolve(context, R.color.warm_wave_bar));
+        secondaryPaint.setColor(ContextCompat.getColor(context, R.color.warm_wave_bar));
         secondaryPaint.setAlpha(26);
         this.secondaryPaint = secondaryPaint;
         this.primaryPath = new Path();

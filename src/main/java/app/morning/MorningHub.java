@@ -1,0 +1,377 @@
+package app.morning;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.dream.CloudGatewayConfig;
+import app.dream.DreamStatus;
+import app.dream.EventSink;
+import app.dream.GenerationJob;
+import app.dream.HttpException;
+import app.dream.JobStatus;
+import app.dream.JobStore;
+import app.dream.MorningGenerationJob;
+import app.dream.MorningJobState;
+import app.dream.MorningRunRecord;
+import app.dream.MorningTalkState;
+import app.dream.session.DreamSessionState;
+import app.playback.MorningPrepConfig;
+import app.playback.RoutineSnapshot;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * One class for several small holders, told apart by kind: 15 the cloud gateway session
+ * (primary: the "chenhua_cloud_gateway" preferences), 17 the morning settings and talk state
+ * (primary: the "chenhua_morning" preferences), 19 the app's files (primary: filesDir, secondary:
+ * cacheDir), 18 the telemetry rounds (primary: round map, secondary: dropped-event counter),
+ * 16 and the three-argument form an {@link EventSink}; other kinds only carry their context.
+ */
+public final class MorningHub implements EventSink {
+    public static volatile Object lastReport;
+
+    public final int kind;
+    public final Object primary;
+    public final Object secondary;
+    public final Object tertiary;
+
+    public MorningHub(Context context, int kind) {
+        this.kind = kind;
+        this.tertiary = context;
+        switch (kind) {
+            case 15:
+                this.primary = context.getApplicationContext().getSharedPreferences("chenhua_cloud_gateway", 0);
+                this.secondary = null;
+                break;
+            case 17:
+                this.primary = context.getApplicationContext().getSharedPreferences("chenhua_morning", 0);
+                this.secondary = null;
+                break;
+            case 19:
+                this.primary = context.getApplicationContext().getFilesDir();
+                this.secondary = context.getApplicationContext().getCacheDir();
+                break;
+            default:
+                this.primary = context;
+                this.secondary = null;
+                break;
+        }
+    }
+
+    public MorningHub(int kind) {
+        this.kind = kind;
+        this.primary = new ConcurrentHashMap();
+        this.secondary = new AtomicLong();
+        this.tertiary = null;
+    }
+
+    public MorningHub(Object primary, int kind, Object secondary) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = null;
+    }
+
+    public MorningHub(Object primary, Object secondary) {
+        this(primary, 0, secondary);
+    }
+
+    /** Event sink of a dream job: primary the session id, secondary its cancelled flag. */
+    public MorningHub(Object primary, Object secondary, Object tertiary) {
+        this.kind = 0;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+    }
+
+    // ---- cloud gateway session (kind 15) ----
+
+    /** The stored session; with createInstallationId a missing installation id is made and kept. */
+    public final CloudGatewayConfig loadCloudSession(boolean createInstallationId) {
+        SharedPreferences prefs = (SharedPreferences) this.primary;
+        String installationId = prefs.getString("installation_id", "");
+        if (createInstallationId && (installationId == null || installationId.trim().isEmpty())) {
+            installationId = UUID.randomUUID().toString();
+            prefs.edit().putString("installation_id", installationId).apply();
+        }
+        return new CloudGatewayConfig(prefs.getBoolean("enabled", true), prefs.getString("invite_code", ""),
+                installationId == null ? "" : installationId, prefs.getString("auth_token", ""),
+                prefs.getString("account_phone_tail", ""), prefs.getLong("auth_expires_at", 0L));
+    }
+
+    public final void saveCloudSession(long expiresAtMillis, String token, String phoneTail) {
+        ((SharedPreferences) this.primary).edit().putBoolean("enabled", true).putString("auth_token", token)
+                .putString("account_phone_tail", phoneTail == null ? "" : phoneTail)
+                .putLong("auth_expires_at", expiresAtMillis).apply();
+    }
+
+    public final void saveInviteCode(String inviteCode) {
+        ((SharedPreferences) this.primary).edit().putBoolean("enabled", true).putString("invite_code", inviteCode).apply();
+    }
+
+    public static void clearAuth(MorningHub store) {
+        ((SharedPreferences) store.primary).edit().remove("auth_token").remove("account_phone_tail")
+                .remove("auth_expires_at").apply();
+    }
+
+    /** A 401 whose error code is invalid_auth or missing_auth signs the user out; returns whether it did. */
+    public final boolean handleAuthFailure(Exception exception) {
+        for (Throwable cause = exception; cause != null; cause = cause.getCause()) {
+            if (cause instanceof HttpException) {
+                HttpException http = (HttpException) cause;
+                if (http.statusCode != 401) {
+                    return false;
+                }
+                String code = "";
+                try {
+                    JSONObject error = new JSONObject(http.errorBody == null ? "" : http.errorBody).optJSONObject("error");
+                    code = error != null ? error.optString("code") : "";
+                } catch (Exception ignored) {
+                }
+                if (!"invalid_auth".equals(code) && !"missing_auth".equals(code)) {
+                    return false;
+                }
+                clearAuth(this);
+                return true;
+            }
+            if (cause.getCause() == cause) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    // ---- morning settings and talk state (kind 17) ----
+
+    public final MorningPrepConfig loadMorningConfig() {
+        String json = ((SharedPreferences) this.primary).getString("config_json", null);
+        MorningPrepConfig defaults = new MorningPrepConfig(null, null, null, 0, null, null, null, false, 0, 0, 0L, 65535);
+        if (json == null) {
+            return defaults;
+        }
+        try {
+            JSONObject o = new JSONObject(json);
+            LinkedHashSet topics = new LinkedHashSet();
+            JSONArray array = o.optJSONArray("topics");
+            if (array == null) {
+                topics.addAll(defaults.topics);
+            } else {
+                for (int i = 0; i < array.length(); i++) {
+                    topics.add(array.getString(i));
+                }
+            }
+            return new MorningPrepConfig(o.optString("voiceId", defaults.voiceId), o.optString("bgmId", defaults.bgmId),
+                    o.optString("scriptStyle", defaults.scriptStyle), o.optInt("targetDurationSeconds", defaults.targetDurationSeconds),
+                    topics, o.optString("customRequest", ""), o.optString("locationCity", ""), o.optBoolean("cityAware", false),
+                    o.optInt("playbackHour", defaults.playbackHour), o.optInt("playbackMinute", defaults.playbackMinute),
+                    o.optBoolean("autoPlayEnabled", true), o.optLong("lastScheduledTriggerMillis", 0L),
+                    o.optLong("lastPrepareTriggerMillis", 0L), o.optBoolean("lastScheduleSuccess", false),
+                    o.optString("lastScheduleReason", ""), o.optLong("updatedAtMillis", 0L));
+        } catch (Exception e) {
+            return defaults;
+        }
+    }
+
+    public final void persistConfig(MorningPrepConfig c) {
+        try {
+            JSONObject o = new JSONObject().put("voiceId", c.voiceId).put("bgmId", c.bgmId).put("scriptStyle", c.scriptStyle)
+                    .put("targetDurationSeconds", c.targetDurationSeconds).put("topics", new JSONArray(c.topics))
+                    .put("customRequest", c.customRequest).put("locationCity", c.locationCity).put("cityAware", c.cityAware)
+                    .put("playbackHour", c.playbackHour).put("playbackMinute", c.playbackMinute)
+                    .put("autoPlayEnabled", c.autoPlayEnabled).put("lastScheduledTriggerMillis", c.lastScheduledTriggerMillis)
+                    .put("lastPrepareTriggerMillis", c.lastPrepareTriggerMillis).put("lastScheduleSuccess", c.lastScheduleSuccess)
+                    .put("lastScheduleReason", c.lastScheduleReason).put("updatedAtMillis", c.updatedAtMillis);
+            if (!((SharedPreferences) this.primary).edit().putString("config_json", o.toString()).commit()) {
+                throw new IOException("morning config not saved");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public final MorningTalkState loadTalkState() {
+        String json = ((SharedPreferences) this.primary).getString("talk_state_json", null);
+        if (json != null) {
+            try {
+                JSONObject o = new JSONObject(json);
+                return new MorningTalkState(DreamStatus.valueOf(o.getString("status")), o.optString("audioPath"),
+                        o.optString("scriptSummary"), o.optString("contextSummary"), o.optString("voiceId"),
+                        o.optLong("scheduledTriggerMillis"), o.optLong("targetPlaybackMillis"), o.optLong("preparedAtMillis"),
+                        o.optLong("playedAtMillis"), o.optString("error"), o.optBoolean("prepTriggeredManually"),
+                        o.optString("snapshotJson"));
+            } catch (Exception ignored) {
+            }
+        }
+        return new MorningTalkState(DreamStatus.NOT_PREPARED, "", "", "", "", 0L, 0L, 0L, 0L, "", false, "");
+    }
+
+    public final void persistTalkState(MorningTalkState s) {
+        try {
+            JSONObject o = new JSONObject().put("status", s.status.name()).put("audioPath", s.audioPath)
+                    .put("scriptSummary", s.scriptSummary).put("contextSummary", s.contextSummary).put("voiceId", s.voiceId)
+                    .put("scheduledTriggerMillis", s.scheduledTriggerMillis).put("targetPlaybackMillis", s.targetPlaybackMillis)
+                    .put("preparedAtMillis", s.preparedAtMillis).put("playedAtMillis", s.playedAtMillis).put("error", s.error)
+                    .put("prepTriggeredManually", s.prepTriggeredManually).put("snapshotJson", s.snapshotJson);
+            if (!((SharedPreferences) this.primary).edit().putString("talk_state_json", o.toString()).commit()) {
+                throw new IOException("morning talk state not saved");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ready audio was written: the talk state becomes READY for targetPlaybackMillis. */
+    public final void markReady(String scriptSummary, String contextSummary, String voiceId, String audioPath, long targetPlaybackMillis, String snapshotJson) {
+        MorningTalkState current = loadTalkState();
+        persistTalkState(new MorningTalkState(DreamStatus.READY, audioPath, scriptSummary, contextSummary, voiceId,
+                current.scheduledTriggerMillis, targetPlaybackMillis, System.currentTimeMillis(), 0L, "",
+                current.prepTriggeredManually, snapshotJson));
+    }
+
+    /** Schedules the talk for targetPlaybackMillis; keepAudio keeps the prepared audio, else it is dropped. */
+    public final void scheduleTalk(long targetPlaybackMillis, boolean keepAudio) {
+        MorningTalkState current = loadTalkState();
+        persistTalkState(keepAudio
+                ? new MorningTalkState(DreamStatus.SCHEDULED, current.audioPath, current.scriptSummary, current.contextSummary,
+                        current.voiceId, System.currentTimeMillis(), targetPlaybackMillis, current.preparedAtMillis, 0L, "",
+                        current.prepTriggeredManually, current.snapshotJson)
+                : new MorningTalkState(DreamStatus.SCHEDULED, "", "", "", current.voiceId, System.currentTimeMillis(),
+                        targetPlaybackMillis, 0L, 0L, "", false, ""));
+    }
+
+    public static void failPrepare(MorningHub store) {
+        MorningTalkState current = store.loadTalkState();
+        store.persistTalkState(MorningTalkState.copy(current, DreamStatus.FAILED, null, null, 0L, 0L, 0L, "prepare_failed", false, 3582));
+    }
+
+    /** The newest morning job of the job store, as the home screen's diagnostic state. */
+    public final GenerationJob loadGenerationJob() {
+        MorningGenerationJob latest = null;
+        for (Object o : new JobStore((Context) this.tertiary).readJobsSafely()) {
+            MorningGenerationJob job = (MorningGenerationJob) o;
+            if (latest == null || job.createdAtMillis >= latest.createdAtMillis) {
+                latest = job;
+            }
+        }
+        if (latest == null) {
+            return new GenerationJob(null, null, null, null, 0, null, 0L, 0L, 255);
+        }
+        MorningJobState stage = latest.stage;
+        JobStatus status = stage == MorningJobState.READY ? JobStatus.SUCCEEDED
+                : stage == MorningJobState.FAILED ? JobStatus.FAILED
+                : stage == MorningJobState.SUPERSEDED ? JobStatus.IDLE : JobStatus.RUNNING;
+        boolean finished = status != JobStatus.RUNNING;
+        return new GenerationJob(latest.runId, status, latest.lastProgressMessage == null ? "" : latest.lastProgressMessage,
+                stage.name(), finished ? 100 : 0, latest.lastError == null ? "" : latest.lastError, latest.createdAtMillis,
+                finished ? latest.stageStartedAtMillis : 0L, latest.operationName == null ? "" : latest.operationName,
+                latest.lastProgressMessage == null ? "" : latest.lastProgressMessage);
+    }
+
+    /** Ready or scheduled for targetPlaybackMillis, with its audio file present. */
+    public static boolean isReadyFor(MorningTalkState state, long targetPlaybackMillis) {
+        return (state.status == DreamStatus.READY || state.status == DreamStatus.SCHEDULED)
+                && state.targetPlaybackMillis == targetPlaybackMillis
+                && state.audioPath != null && !state.audioPath.isEmpty() && new File(state.audioPath).isFile();
+    }
+
+    /** isReadyFor, and prepared from the settings config still holds. */
+    public static boolean isStillValid(MorningTalkState state, MorningPrepConfig config, long targetPlaybackMillis) {
+        return isReadyFor(state, targetPlaybackMillis) && state.matchesSnapshot(new RoutineSnapshot(config.scriptStyle,
+                config.targetDurationSeconds, config.topics, config.customRequest, config.locationCity, config.cityAware,
+                config.voiceId, config.bgmId, config.playbackHour, config.playbackMinute, 0L));
+    }
+
+    // ---- app files (kind 19) ----
+
+    public static String canonicalPath(File file) {
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            return file.getAbsolutePath();
+        }
+    }
+
+    public static boolean isInside(File file, File dir) {
+        String path = canonicalPath(file);
+        String root = canonicalPath(dir);
+        return path.startsWith(root + File.separator);
+    }
+
+    public static String sanitizeFileName(String name) {
+        String cleaned = name.replaceAll("[^A-Za-z0-9._-]", "_");
+        return cleaned.length() > 96 ? cleaned.substring(0, 96) : cleaned;
+    }
+
+    public final boolean isAllowedReviewFile(File file) {
+        return isInside(file, new File((File) this.primary, "audio")) || isInside(file, (File) this.secondary);
+    }
+
+    /** The run records' audio files that lie in the app's own directories and exist. */
+    public final List<File> collectReviewShares(List<MorningRunRecord> runs) {
+        ArrayList<File> files = new ArrayList<>();
+        for (MorningRunRecord run : runs) {
+            if (run.audioPath != null && !run.audioPath.isEmpty()) {
+                File file = new File(run.audioPath);
+                if (file.isFile() && isAllowedReviewFile(file)) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
+    }
+
+    /** Deletes dream audio under files/audio/dream that none of the kept sessions refers to. */
+    public final void cleanupDreamAudio(List<DreamSessionState> keep) {
+        Set<String> kept = new HashSet<>();
+        for (DreamSessionState session : keep) {
+            if (session.audioPath != null && !session.audioPath.isEmpty()) {
+                kept.add(canonicalPath(new File(session.audioPath)));
+            }
+        }
+        File[] files = new File((File) this.primary, "audio/dream").listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile() && !kept.contains(canonicalPath(file))) {
+                file.delete();
+            }
+        }
+    }
+
+    /** The first positive of the three times, or null. */
+    public static Long pickTime(MorningHub hub, long first, long second, long third) {
+        return first > 0L ? Long.valueOf(first) : second > 0L ? Long.valueOf(second) : third > 0L ? Long.valueOf(third) : null;
+    }
+
+    // ---- event sink (kind 16 and the three-argument form) ----
+
+    @Override
+    public boolean isCancelled() {
+        return this.secondary instanceof AtomicBoolean && ((AtomicBoolean) this.secondary).get();
+    }
+
+    @Override
+    public void recordEvent(String event, String detail) {
+        app.dream.EventTelemetry.recordEventWithFields(String.valueOf(this.primary), event,
+                java.util.Collections.singletonMap("detail", detail));
+    }
+
+    @Override
+    public void recordFailure(String event, String detail) {
+        recordEvent(event, detail);
+    }
+}

@@ -1,0 +1,7 @@
+package app.playback;
+
+/**
+ * Outcome of arming an alarm: TimedSuccess, PermissionDeniedResult or Failed.
+ */
+public abstract class RetryResult {
+}

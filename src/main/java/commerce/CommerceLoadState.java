@@ -1,0 +1,5 @@
+package commerce;
+
+/** What a commerce load ends in: a CommerceSuccess, or a failure holding its cause. */
+public interface CommerceLoadState {
+}
