@@ -4,7 +4,7 @@ package commerce;
 /**
  * Right key identified by category plus code.
  */
-public final class AccessRight implements RightKey {
+public final class AccessRight implements CommerceDestination {
 
     public final Category category;
     public final String code;

@@ -5,14 +5,12 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import androidx.emoji2.text.t_2;
 import api.ApiHttpException;
 import app.chunking.ListUtils;
 import app.lang.Artwork;
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
-import y5.d_2;
 import app.text.StringUtils;
 
 /**
@@ -68,13 +66,10 @@ public abstract class CommerceErrors {
                 // reordering them changes results.
                 Pattern permissionPattern = Pattern.compile("(?i)permission denied for (?:table|relation|sequence) ([a-z_][a-z0-9_]*)");
                 Matcher permissionMatcher = permissionPattern.matcher(detailText);
-                t_2 permissionMatch = permissionMatcher.find(0) ? new t_2(permissionMatcher, detailText) : null;
+                Matcher permissionMatch = permissionMatcher.find(0) ? permissionMatcher : null;
                 String tableName = null;
                 if (permissionMatch != null) {
-                    if (permissionMatch.d == null) {
-                        permissionMatch.d = new d_2(permissionMatch);
-                    }
-                    tableName = (String) ListUtils.getOrNull((d_2) permissionMatch.d, 1);
+                    tableName = permissionMatch.group(1);
                     // A captured name is kept only if it starts with a letter or underscore and is
                     // at most 80 letters, digits, underscores or dots. Otherwise it becomes null
                     // and the next check is tried.
@@ -91,13 +86,10 @@ public abstract class CommerceErrors {
                     // example, 'column "email" of relation "users" does not exist' yields "email".
                     Pattern columnPattern = Pattern.compile("(?i)column \\\"?([a-z_][a-z0-9_]*)\\\"?.* does not exist");
                     Matcher columnMatcher = columnPattern.matcher(detailText);
-                    t_2 columnMatch = columnMatcher.find(0) ? new t_2(columnMatcher, detailText) : null;
+                    Matcher columnMatch = columnMatcher.find(0) ? columnMatcher : null;
                     String columnName = null;
                     if (columnMatch != null) {
-                        if (columnMatch.d == null) {
-                            columnMatch.d = new d_2(columnMatch);
-                        }
-                        columnName = (String) ListUtils.getOrNull((d_2) columnMatch.d, 1);
+                        columnName = columnMatch.group(1);
                         if (columnName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(columnName).matches()) {
                             columnName = null;
                         }
@@ -111,13 +103,10 @@ public abstract class CommerceErrors {
                         // captured whole.
                         Pattern relationPattern = Pattern.compile("(?i)relation \\\"?([a-z_][a-z0-9_.]*)\\\"? does not exist");
                         Matcher relationMatcher = relationPattern.matcher(detailText);
-                        t_2 relationMatch = relationMatcher.find(0) ? new t_2(relationMatcher, detailText) : null;
+                        Matcher relationMatch = relationMatcher.find(0) ? relationMatcher : null;
                         String relationName = null;
                         if (relationMatch != null) {
-                            if (relationMatch.d == null) {
-                                relationMatch.d = new d_2(relationMatch);
-                            }
-                            relationName = (String) ListUtils.getOrNull((d_2) relationMatch.d, 1);
+                            relationName = relationMatch.group(1);
                             if (relationName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(relationName).matches()) {
                                 relationName = null;
                             }
@@ -130,13 +119,10 @@ public abstract class CommerceErrors {
                             // yields "orders_user_fk".
                             Pattern constraintPattern = Pattern.compile("(?i)violates .* constraint \\\"?([a-z_][a-z0-9_]*)\\\"?");
                             Matcher constraintMatcher = constraintPattern.matcher(detailText);
-                            t_2 constraintMatch = constraintMatcher.find(0) ? new t_2(constraintMatcher, detailText) : null;
+                            Matcher constraintMatch = constraintMatcher.find(0) ? constraintMatcher : null;
                             String constraintName = null;
                             if (constraintMatch != null) {
-                                if (constraintMatch.d == null) {
-                                    constraintMatch.d = new d_2(constraintMatch);
-                                }
-                                constraintName = (String) ListUtils.getOrNull((d_2) constraintMatch.d, 1);
+                                constraintName = constraintMatch.group(1);
                                 if (constraintName != null && !Pattern.compile("^[A-Za-z_][A-Za-z0-9_.]{0,79}$").matcher(constraintName).matches()) {
                                     constraintName = null;
                                 }

@@ -3,7 +3,6 @@ package commerce;
 import app.chunking.SetUtils;
 import androidx.activity.e_2;
 import kotlin.collections.builders.ListBuilder;
-import collections.ItemListIterator;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -32,10 +31,10 @@ public final class PaymentProviderRegistry{
         LinkedHashMap b=new LinkedHashMap<>(locals);
         ListIterator iterator=adapters.listIterator(0);
         while(true){
-            ItemListIterator items=(ItemListIterator)iterator;
+            ListIterator items=(ListIterator)iterator;
             if(!items.hasNext())break;
             Object o=items.next();
-            ((CommercePaymentAdapter)o).getClass();
+            ((AlipayPaymentVerifier)o).getClass();
             String key=StringUtils.trim("alipay").toString().toLowerCase(Locale.ROOT);
             b.put(key,o);
         }
@@ -60,10 +59,10 @@ public final class PaymentProviderRegistry{
         if(!adapters.isEmpty()){
             ListIterator adapterIterator=adapters.listIterator(0);
             while(true){
-                ItemListIterator items=(ItemListIterator)adapterIterator;
+                ListIterator items=(ListIterator)adapterIterator;
                 if(!items.hasNext())return;
-                ((CommercePaymentAdapter)items.next()).getClass();
-                Set channels=CommercePaymentAdapter.delimiters;
+                ((AlipayPaymentVerifier)items.next()).getClass();
+                Set channels=AlipayPaymentVerifier.delimiters;
                 // 没有任何分发渠道的适配器视为无效
                 if(channels.isEmpty())break;
                 if(channels.isEmpty())continue;
@@ -95,11 +94,11 @@ public final class PaymentProviderRegistry{
             i1++;
             PaymentProviderCapabilities p=(PaymentProviderCapabilities)o;
             String key=StringUtils.trim(p.provider).toString().toLowerCase(Locale.ROOT);
-            CommercePaymentAdapter a=(CommercePaymentAdapter)providers.get(key);
+            AlipayPaymentVerifier a=(AlipayPaymentVerifier)providers.get(key);
             // An adapter is kept only when its provider is registered, the channel matches, and
             // all three capability flags are true.
-            if(a!=null&&CommercePaymentAdapter.delimiters.contains(d)&&p.channelSupported&&p.createCheckout&&p.confirmPurchase){
-                CommercePaymentAdapter.launcher.getClass();
+            if(a!=null&&AlipayPaymentVerifier.delimiters.contains(d)&&p.channelSupported&&p.createCheckout&&p.confirmPurchase){
+                AlipayPaymentVerifier.launcher.getClass();
             }else{
                 a=null;
             }
@@ -112,7 +111,7 @@ public final class PaymentProviderRegistry{
         while(i<size1){
             Object o=candidates.get(i);
             i++;
-            ((CommercePaymentAdapter)o).getClass();
+            ((AlipayPaymentVerifier)o).getClass();
             String key=StringUtils.trim("alipay").toString().toLowerCase(Locale.ROOT);
             if(seen.add(key))distinct.add(o);
         }
@@ -127,7 +126,7 @@ public final class PaymentProviderRegistry{
         if(adapters==null||!adapters.isEmpty()){
             Iterator iterator=adapters.iterator();
             while(iterator.hasNext()){
-                ((CommercePaymentAdapter)iterator.next()).getClass();
+                ((AlipayPaymentVerifier)iterator.next()).getClass();
             }
         }
     }

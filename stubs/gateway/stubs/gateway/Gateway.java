@@ -210,9 +210,10 @@ public final class Gateway {
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put("Content-Type", "application/json; charset=utf-8");
         try {
+            byte[] request = ex.getRequestBody().readAllBytes();
             Object out;
             synchronized (lock) {
-                out = route(ex);
+                out = route(ex, request);
             }
             if (out instanceof Raw) {
                 Raw raw = (Raw) out;
@@ -240,7 +241,7 @@ public final class Gateway {
         ex.close();
     }
 
-    private Object route(HttpExchange ex) throws IOException {
+    private Object route(HttpExchange ex, byte[] raw) throws IOException {
         String method = ex.getRequestMethod();
         String rawPath = ex.getRequestURI().getRawPath();
         if (rawPath.equals("/update.json") && method.equals("GET")) return updateManifest(ex);
@@ -254,7 +255,6 @@ public final class Gateway {
                 if (eq > 0) q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        byte[] raw = ex.getRequestBody().readAllBytes();
         Map<String, Object> b;
         try {
             b = raw.length == 0 ? new LinkedHashMap<>() : asMap(Json.parse(new String(raw, StandardCharsets.UTF_8)));

@@ -11,8 +11,8 @@ import app.text.StringUtils;
 import app.voice.BgmEntry;
 import app.voice.ChoiceRegistry;
 import app.voice.DreamBgmCatalog;
-import app.voice.DreamVoiceCatalog;
-import app.voice.ParamCatalog;
+import app.voice.PreviewItemA;
+import app.voice.DreamScriptCatalog;
 import app.voice.ParamInfo;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
@@ -47,16 +47,16 @@ public final class AccountPreferencesRepository {
         LinkedHashSet morningVoices = new LinkedHashSet();
         for (VoicePreset item : VoicePresetCatalog.PRESETS) morningVoices.add(item.id);
         LinkedHashSet morningBgms = new LinkedHashSet();
-        for (BgmEntry item : ChoiceRegistry.bgms) morningBgms.add(item.id);
+        for (BgmEntry item : ChoiceRegistry.presets) morningBgms.add(item.id);
         Set morningStyles = SetUtils.setOf(new String[]{"gentle", "focus", "brief"});
         Set morningTopics = SetUtils.setOf(new String[]{"weather", "schedule", "todo", "news", "tech_ai", "health", "traffic"});
         LinkedHashSet dreamVoices = new LinkedHashSet();
-        for (VoicePreset item : DreamVoiceCatalog.items) dreamVoices.add(item.id);
+        for (VoicePreset item : PreviewItemA.VOICE_PRESETS) dreamVoices.add(item.id);
         LinkedHashSet dreamBgms = new LinkedHashSet();
-        ListIterator bgmIterator = DreamBgmCatalog.entries.listIterator(0);
+        ListIterator bgmIterator = DreamBgmCatalog.dreamBgms.listIterator(0);
         while (bgmIterator.hasNext()) dreamBgms.add(((BgmEntry) bgmIterator.next()).id);
         LinkedHashSet dreamScriptProfiles = new LinkedHashSet();
-        for (ParamInfo item : ParamCatalog.params) dreamScriptProfiles.add(item.key);
+        for (ParamInfo item : DreamScriptCatalog.PROFILES) dreamScriptProfiles.add(item.key);
         catalog = new AccountPreferencesCatalogIds(
                 morningVoices,
                 morningBgms,

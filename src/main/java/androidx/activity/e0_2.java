@@ -1,6 +1,6 @@
 package androidx.activity;
 
-import collections.ChunkList;
+import kotlin.collections.ArrayDeque;
 import functions.Mapper;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
@@ -28,7 +28,7 @@ public final class e0_2 extends Lambda implements Mapper {
             // is null when there is none.
             case 0: {
                 ((c_2) arg).getClass();
-                ChunkList entries = owner.b;
+                ArrayDeque entries = owner.b;
                 ListIterator iterator = entries.listIterator(entries.size());
                 while (iterator.hasPrevious()) {
                     Object previous = iterator.previous();
@@ -50,7 +50,7 @@ public final class e0_2 extends Lambda implements Mapper {
                 ((c_2) arg).getClass();
                 // Does nothing when owner.c is already set.
                 if (owner.c == null) {
-                    ChunkList entries = owner.b;
+                    ArrayDeque entries = owner.b;
                     ListIterator iterator = entries.listIterator(entries.size());
                     while (iterator.hasPrevious()) {
                         Object previous = iterator.previous();

@@ -38,10 +38,10 @@ import android.icu.util.Calendar;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.activity.ActivityCompatUnreachable;
+import androidx.activity.e_2;
 import androidx.emoji2.text.TextBinding;
 
-import auth.trace.PlaybackController;
+import com.google.android.material.resources.MaterialAttributes;
 
 import cn.alravio.chenhua.CommerceAccountActivity;
 
@@ -73,7 +73,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ranges.IntRange2;
+import kotlin.ranges.IntRange;
 
 import runtime.ClassReference;
 import runtime.JavaClassReference;
@@ -119,6 +119,18 @@ public abstract class AppHelpers {
         return resourceId;
     }
 
+    /**
+     * The theme attribute's value; throws when the theme does not set it, naming the component
+     * that needs it.
+     */
+    public static TypedValue resolveAttributeOrThrow(Context context, int attr, String componentName) {
+        TypedValue value = MaterialAttributes.resolve(context, attr);
+        if (value == null) {
+            throw new IllegalArgumentException(String.format("%1$s requires a value for the %2$s attribute to be set in your app theme.", componentName, context.getResources().getResourceName(attr)));
+        }
+        return value;
+    }
+
     public static double clampUnit(double d) {
         return d < 0.0d ? 0.0d : d > 1.0d ? 1.0d : d;
     }
@@ -144,7 +156,7 @@ public abstract class AppHelpers {
         if (minimum <= maximum) {
             return value < minimum ? minimum : value > maximum ? maximum : value;
         }
-        ActivityCompatUnreachable.throwIllegalArgument("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.');
+        e_2.n("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.');
         return 0L;
     }
 
@@ -205,7 +217,7 @@ public abstract class AppHelpers {
         if (expectedLength == null || expectedLength.longValue() == bytes.length) {
             return new SystemGetResponse(bytes, contentType, expectedLength);
         }
-        ActivityCompatUnreachable.failLengthMismatch("system_get_length_mismatch:", bytes.length, 47, expectedLength);
+        e_2.i("system_get_length_mismatch:", bytes.length, 47, expectedLength);
         return null;
     }
 
@@ -360,14 +372,14 @@ public abstract class AppHelpers {
      * unresolved attribute gives the fallback.
      */
     public static int resolveColorAttr(Context context, int attr, int fallback) {
-        TypedValue typedValue = PlaybackController.resolveAttribute(context, attr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attr);
         Integer color = typedValue != null ? typedValue.resourceId != 0 ? Integer.valueOf(ContextCompat.getColor(context, typedValue.resourceId)) : Integer.valueOf(typedValue.data) : null;
         return color != null ? color.intValue() : fallback;
     }
 
     public static int resolveViewColorAttr(View view, int attr) {
         Context context = view.getContext();
-        TypedValue typedValue = PlaybackController.resolveAttributeOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
+        TypedValue typedValue = resolveAttributeOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
         int resourceId = typedValue.resourceId;
         return resourceId != 0 ? ContextCompat.getColor(context, resourceId) : typedValue.data;
     }
@@ -406,10 +418,10 @@ public abstract class AppHelpers {
         }
     }
 
-    public static IntRange2 untilRange(int start, int endExclusive) {
+    public static IntRange untilRange(int start, int endExclusive) {
         // An exclusive end of Integer.MIN_VALUE cannot be lowered by 1 without overflow, so it
         // yields the empty range. untilRange(2, 5) covers 2 to 4.
-        return endExclusive <= Integer.MIN_VALUE ? IntRange2.EMPTY : new IntRange2(start, endExclusive - 1, 1);
+        return endExclusive <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(start, endExclusive - 1);
     }
 
     public static BitmapDrawable decodeBitmapDrawable(Context context, String encoded) {
@@ -512,7 +524,7 @@ public abstract class AppHelpers {
                 return true;
             }
         } else if (direction != 130) {
-            ActivityCompatUnreachable.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+            e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             return false;
         } else if (sourceRect.bottom > bestCandidateRect.top) {
             return true;
@@ -537,13 +549,13 @@ public abstract class AppHelpers {
         if (direction == 33 || direction == 130) {
             return rect.right >= sourceRect.left && rect.left <= sourceRect.right;
         }
-        ActivityCompatUnreachable.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
         return false;
     }
 
     public static int getGapDistance(int direction, Rect sourceRect, Rect rect) {
         if (direction != 17 && direction != 33 && direction != 66 && direction != 130) {
-            ActivityCompatUnreachable.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+            e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             return 0;
         }
         // Overlapping rectangles give a gap of 0, never a negative one.
@@ -563,7 +575,7 @@ public abstract class AppHelpers {
         } else if (direction != 33) {
             if (direction != 66) {
                 if (direction != 130) {
-                    ActivityCompatUnreachable.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                    e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                     return 0;
                 }
                 int sourceCenter = sourceRect.left + (sourceRect.width() / 2);
@@ -607,7 +619,7 @@ public abstract class AppHelpers {
             }
         } else {
             if (direction != 130) {
-                ActivityCompatUnreachable.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                 return false;
             }
             int sourceTop = sourceRect.top;

@@ -15,7 +15,7 @@ import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.MainActivity;
 
 import collect.ArrayBuilder;
-import app.chunking.CollectionMarker;
+import java.util.Collection;
 import kotlin.collections.EmptyList;
 import dream.AudioManifestValidator;
 import app.dream.CloudMorningAudioPartManifest;
@@ -95,7 +95,7 @@ public final class ActionDispatcher implements Mapper {
             case 1:
                 // This compares identity, not equals. Only the marker instance itself prints as
                 // "(this Collection)".
-                if (obj == ((CollectionMarker) target)) {
+                if (obj == ((Collection) target)) {
                     return "(this Collection)";
                 }
                 return String.valueOf(obj);

@@ -337,7 +337,7 @@ public final class DispatchAction implements Action {
             case 13: {
                 CommerceBaseActivity activity = (CommerceContentActivity) this.captured;
                 CommerceRightsCategoryUi categoryUi = (CommerceRightsCategoryUi) this.argument;
-                int i = CommerceContentActivity.DEFAULT_KIND;
+                int i = CommerceContentActivity.DEFAULT_STATE;
                 Category category = categoryUi.category;
                 Intent intent = new Intent(activity, CommerceEntitlementCategoryActivity.class)
                         .putExtra("commerce_rights_category", category.code);
@@ -347,7 +347,7 @@ public final class DispatchAction implements Action {
             case 14: {
                 CommerceEntitlementCategoryActivity activity = (CommerceEntitlementCategoryActivity) this.captured;
                 RightUi rightUi = (RightUi) this.argument;
-                int i = CommerceEntitlementCategoryActivity.DEFAULT_CATEGORY;
+                int i = CommerceEntitlementCategoryActivity.DEFAULT_STATE;
                 CommerceAccessUi access = rightUi.access;
                 Intent intent;
                 // PLUS rights open the product page keyed by the access code. Every other source
@@ -356,7 +356,7 @@ public final class DispatchAction implements Action {
                     String productCode = access.code;
                     intent = new Intent(activity, CommerceProductActivity.class).putExtra("commerce_content_code", productCode);
                 } else {
-                    Category category = (Category) activity.categoryHolder.get();
+                    Category category = (Category) activity.categoryHolder.getValue();
                     String rightCode = access.code;
                     intent = new Intent(activity, CommerceEntitlementDetailActivity.class)
                             .putExtra("commerce_right_category", category.code).putExtra("commerce_right_code", rightCode);

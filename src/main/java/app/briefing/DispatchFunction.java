@@ -29,9 +29,7 @@ import functions.Action;
 
 import functions.CoroutineBody;
 
-import ranges.IntRange;
-
-import ranges.IntRange2;
+import kotlin.ranges.IntRange;
 
 import app.text.StringUtils;
 
@@ -207,9 +205,9 @@ public final class DispatchFunction implements CoroutineBody {
                             // Multi-string scans start at the clamped startIndex and end at
                             // range.last. Candidates that would run past the end fail
                             // regionMatches rather than throwing.
-                            IntRange range = new IntRange2(startIndex = startIndex < 0 ? 0 : startIndex, sequence.length(), 1);
+                            IntRange range = new IntRange(startIndex = startIndex < 0 ? 0 : startIndex, sequence.length());
                             boolean isString = sequence instanceof String;
-                            int last = range.last;
+                            int last = range.getLast();
                             // A String uses String.regionMatches. Other CharSequences use
                             // StringUtils.regionMatches, also case-sensitive.
                             if (isString) {

@@ -10,7 +10,7 @@ import kotlin.Unit;
 
 import functions.Action;
 
-import routine.ConfigUpdater;
+import app.playback.MainPrivacyController;
 
 /**
  * Actions run by the routine screen. Every caseId except 1 closes the media preview, so case 0 and
@@ -31,7 +31,7 @@ public final class RoutineAction implements Action {
         t_2 host = this.host;
         switch (this.caseId) {
             case 0:
-                MainActivity mainActivity = ((ConfigUpdater) host.d).activity;
+                MainActivity mainActivity = ((MainPrivacyController) host.d).activity;
                 int i = MainActivity.DEFAULT_STATE;
                 mainActivity.closeMediaPreview();
                 return unit;
@@ -40,7 +40,7 @@ public final class RoutineAction implements Action {
                 Toast.makeText((MainActivity) host.b, "正在下载背景音乐", 0).show();
                 return unit;
             default:
-                MainActivity mainActivity2 = ((ConfigUpdater) host.d).activity;
+                MainActivity mainActivity2 = ((MainPrivacyController) host.d).activity;
                 int i2 = MainActivity.DEFAULT_STATE;
                 mainActivity2.closeMediaPreview();
                 return unit;

@@ -9,7 +9,7 @@ import androidx.emoji2.text.t_2;
 
 import kotlin.Unit;
 
-import bgm.BgmCatalog;
+import app.voice.ChoiceRegistry;
 import app.voice.BgmEntry;
 import app.voice.BgmTrack;
 
@@ -22,8 +22,8 @@ import functions.Mapper;
 
 import intrinsics.StringUtils;
 
-import routine.ConfigUpdater;
-import routine.RoutineConfig;
+import app.playback.MainPrivacyController;
+import app.playback.MorningPrepConfig;
 
 import scheduling.RoutineConfigRescheduler;
 
@@ -47,13 +47,13 @@ public final class RoutineChoiceFunction implements Mapper {
         switch (this.caseId) {
             case 0:
                 int intValue = ((Integer) obj).intValue();
-                ConfigUpdater updater = (ConfigUpdater) host.d;
+                MainPrivacyController updater = (MainPrivacyController) host.d;
                 MainActivity mainActivity = updater.activity;
                 // The index comes straight from the picker; an index outside styleOptions throws
                 // before anything is changed.
                 StyleOption styleOption = (StyleOption) mainActivity.styleOptions.get(intValue);
                 // Copy the config with only the style replaced, then reschedule it.
-                updater.applyConfig(RoutineConfig.copy$default(mainActivity.routineConfig, null, null, styleOption.key, 0,
+                updater.persistSettings(MorningPrepConfig.copy(mainActivity.currentRoutine, null, null, styleOption.key, 0,
                         null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65531));
                 int i = MainActivity.DEFAULT_STATE;
                 RoutineConfigRescheduler rescheduler = mainActivity.routineConfigRescheduler;
@@ -64,7 +64,7 @@ public final class RoutineChoiceFunction implements Mapper {
                     throw null;
                 }
                 // Kept after applyConfig so the rescheduler reads the config at that point.
-                rescheduler.reschedule(mainActivity.routineConfig, mainActivity.scheduleState);
+                rescheduler.reschedule(mainActivity.currentRoutine, mainActivity.scheduleState);
                 String styleLabel = styleOption.label;
                 RoutineEditorController controller = mainActivity.routineEditorController;
                 if (controller == null) {
@@ -118,11 +118,11 @@ public final class RoutineChoiceFunction implements Mapper {
                 return ((AudioPlayer) host.c).register(action2);
             case 12:
                 int intValue12 = ((Integer) obj).intValue();
-                ConfigUpdater updater2 = (ConfigUpdater) host.d;
+                MainPrivacyController updater2 = (MainPrivacyController) host.d;
                 MainActivity mainActivity2 = updater2.activity;
                 DurationChoice durationChoice = (DurationChoice) mainActivity2.durationChoices.get(intValue12);
                 // Copy the config with only the duration replaced, then reschedule it.
-                updater2.applyConfig(RoutineConfig.copy$default(mainActivity2.routineConfig, null, null, null,
+                updater2.persistSettings(MorningPrepConfig.copy(mainActivity2.currentRoutine, null, null, null,
                         durationChoice.value, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65527));
                 int i2 = MainActivity.DEFAULT_STATE;
                 RoutineConfigRescheduler rescheduler2 = mainActivity2.routineConfigRescheduler;
@@ -130,7 +130,7 @@ public final class RoutineChoiceFunction implements Mapper {
                     StringUtils.throwUninitialized("routineConfigRescheduler");
                     throw null;
                 }
-                rescheduler2.reschedule(mainActivity2.routineConfig, mainActivity2.scheduleState);
+                rescheduler2.reschedule(mainActivity2.currentRoutine, mainActivity2.scheduleState);
                 String durationLabel = durationChoice.label;
                 RoutineEditorController controller2 = mainActivity2.routineEditorController;
                 if (controller2 == null) {
@@ -151,7 +151,7 @@ public final class RoutineChoiceFunction implements Mapper {
                 // Every caseId not listed above, including negative ones, lands here and starts a
                 // download of the catalog entry at that index.
                 int intValue4 = ((Integer) obj).intValue();
-                BgmEntry bgmEntry = (BgmEntry) BgmCatalog.ENTRIES.get(intValue4);
+                BgmEntry bgmEntry = (BgmEntry) ChoiceRegistry.presets.get(intValue4);
                 AudioPlayer registry = (AudioPlayer) host.c;
                 BgmTrack track = bgmEntry.track;
                 // Download failures go to case 4, which toasts the exception.

@@ -34,8 +34,8 @@ import commerce.AccessSummaries;
 
 import app.dream3.CloseUtils;
 
-import coroutines.BuildersKt;
-import coroutines.CoroutineJob;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 
 import media.cache.AudioPlayer;
 
@@ -105,10 +105,10 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     if (r5.i_2.a(player.currentKey, "editor_bgm")) {
                         activity.closeMediaPreview();
                     } else {
-                        List bgmEntries = ChoiceRegistry.bgmEntries;
+                        List bgmEntries = ChoiceRegistry.presets;
                         // The current music is looked up by its saved id. Its track is previewed
                         // under the "editor_bgm" tag.
-                        BgmEntry bgm = ChoiceRegistry.findBgmLocalized(activity.currentRoutine.bgmId, new MorningHub(activity, 27));
+                        BgmEntry bgm = ChoiceRegistry.selectMorningPreset(activity.currentRoutine.bgmId, new MorningHub(activity, 27));
                         AudioPlayer player1 = activity.mediaPreviewController;
                         if (player1 == null) {
                             r5.i_2.d("mediaPreviewController");
@@ -151,11 +151,11 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                         editor.setDetectLocationEnabled(true);
                         // Any running city lookup is cancelled before a new one starts, so at most
                         // one lookup job is kept in cityLookupJob.
-                        CoroutineJob cityLookupJob = activity.cityLookupJob;
+                        Job cityLookupJob = activity.cityLookupJob;
                         if (cityLookupJob != null) {
-                            BuildersKt.cancelJob(cityLookupJob);
+                            CoroutineLauncher.cancel(cityLookupJob);
                         }
-                        activity.cityLookupJob = BuildersKt.launch(activity.coroutineScope, null, new MainActivityResetLambda(activity, null, 0), 3);
+                        activity.cityLookupJob = CoroutineLauncher.launch(activity.coroutineScope, null, new MainActivityResetLambda(activity, null, 0), 3);
                     }
                     return;
                 }
@@ -277,10 +277,10 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     }
                     MainActivity host = (MainActivity) choiceController.b;
                     MorningPrepConfig config = ((MainPrivacyController) choiceController.d).activity.currentRoutine;
-                    List bgmList = ChoiceRegistry.bgmEntries;
-                    List bgmEntries = ChoiceRegistry.bgmEntries;
+                    List bgmList = ChoiceRegistry.presets;
+                    List bgmEntries = ChoiceRegistry.presets;
                     MorningHub morningHub = new MorningHub(host, 27);
-                    BgmEntry bgm = ChoiceRegistry.findBgmLocalized(config.bgmId, morningHub);
+                    BgmEntry bgm = ChoiceRegistry.selectMorningPreset(config.bgmId, morningHub);
                     int j = 0;
                     for (BgmEntry entry : (List<BgmEntry>) bgmEntries) {
                         if (entry.id.equals(bgm.id)) {

@@ -310,7 +310,7 @@ public final class RoutineEditorController {
     }
 
     public final void refreshBgm() {
-        BgmEntry entry = ChoiceRegistry.findBgm(appState.activity.currentRoutine.bgmId, new MorningHub(this.activity, 27));
+        BgmEntry entry = ChoiceRegistry.selectMorningPreset(appState.activity.currentRoutine.bgmId, new MorningHub(this.activity, 27));
         bgmValue.setText(entry.name);
         bgmDescription.setText(entry.description);
         bgmDescription.setVisibility(View.VISIBLE);

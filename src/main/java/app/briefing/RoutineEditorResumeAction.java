@@ -4,8 +4,8 @@ import cn.alravio.chenhua.MainActivity;
 
 import kotlin.Unit;
 
-import coroutines.BuildersKt;
-import coroutines.CoroutineJob;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 
 import functions.Action;
 
@@ -34,9 +34,9 @@ public final class RoutineEditorResumeAction implements Action {
                         // consentShown is reset and any city lookup is cancelled before the editor
                         // values are synced.
                         activity.consentShown = false;
-                        CoroutineJob cityLookupJob = activity.cityLookupJob;
+                        Job cityLookupJob = activity.cityLookupJob;
                         if (cityLookupJob != null) {
-                            BuildersKt.cancelJob(cityLookupJob);
+                            CoroutineLauncher.cancel(cityLookupJob);
                         }
                         int requestCode = MainActivity.DEFAULT_STATE;
                         activity.syncRoutineFromEditor();

@@ -36,7 +36,7 @@ import functions.Action;
 import functions.CoroutineBody;
 import functions.Mapper;
 
-import intrinsics.CoroutineState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import job.ClearedState;
 
@@ -568,7 +568,7 @@ public abstract class CommonUtils {
         }
 
         // 返回结果
-        Object result = CoroutineState.COROUTINE_SUSPENDED;
+        Object result = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         // 未挂起
         if (obj != result) {

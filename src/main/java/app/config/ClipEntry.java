@@ -7,17 +7,17 @@ package app.config;
 public final class ClipEntry {
     public final String voiceId;
     public final String bgmId;
-    public final String directionId;
+    public final String scriptProfileId;
     public final int defaultDelayMinutes;
-    public final int targetDurationSeconds;
+    public final int durationSeconds;
     public final long updatedAtMillis;
 
-    public ClipEntry(String voiceId, String bgmId, String directionId, int defaultDelayMinutes, int targetDurationSeconds, long updatedAtMillis) {
+    public ClipEntry(String voiceId, String bgmId, String scriptProfileId, int defaultDelayMinutes, int durationSeconds, long updatedAtMillis) {
         this.voiceId = voiceId;
         this.bgmId = bgmId;
-        this.directionId = directionId;
+        this.scriptProfileId = scriptProfileId;
         this.defaultDelayMinutes = defaultDelayMinutes;
-        this.targetDurationSeconds = targetDurationSeconds;
+        this.durationSeconds = durationSeconds;
         this.updatedAtMillis = updatedAtMillis;
     }
 
@@ -25,13 +25,13 @@ public final class ClipEntry {
      * A copy with some values replaced. A set bit in keep keeps the source's value: 1 voice,
      * 2 BGM, 4 direction, 8 delay, 16 length (always kept), 32 update time.
      */
-    public static ClipEntry copy(ClipEntry source, String voiceId, String bgmId, String directionId, int defaultDelayMinutes, long updatedAtMillis, int keep) {
+    public static ClipEntry copy(ClipEntry source, String voiceId, String bgmId, String scriptProfileId, int defaultDelayMinutes, long updatedAtMillis, int keep) {
         return new ClipEntry(
                 (keep & 1) != 0 ? source.voiceId : voiceId,
                 (keep & 2) != 0 ? source.bgmId : bgmId,
-                (keep & 4) != 0 ? source.directionId : directionId,
+                (keep & 4) != 0 ? source.scriptProfileId : scriptProfileId,
                 (keep & 8) != 0 ? source.defaultDelayMinutes : defaultDelayMinutes,
-                source.targetDurationSeconds,
+                source.durationSeconds,
                 (keep & 32) != 0 ? source.updatedAtMillis : updatedAtMillis);
     }
 
@@ -52,8 +52,8 @@ public final class ClipEntry {
             return false;
         }
         ClipEntry that = (ClipEntry) other;
-        return voiceId.equals(that.voiceId) && bgmId.equals(that.bgmId) && directionId.equals(that.directionId)
-                && defaultDelayMinutes == that.defaultDelayMinutes && targetDurationSeconds == that.targetDurationSeconds
+        return voiceId.equals(that.voiceId) && bgmId.equals(that.bgmId) && scriptProfileId.equals(that.scriptProfileId)
+                && defaultDelayMinutes == that.defaultDelayMinutes && durationSeconds == that.durationSeconds
                 && updatedAtMillis == that.updatedAtMillis;
     }
 
@@ -61,16 +61,16 @@ public final class ClipEntry {
     public final int hashCode() {
         int h = voiceId.hashCode();
         h = h * 31 + bgmId.hashCode();
-        h = h * 31 + directionId.hashCode();
+        h = h * 31 + scriptProfileId.hashCode();
         h = h * 31 + defaultDelayMinutes;
-        h = h * 31 + targetDurationSeconds;
+        h = h * 31 + durationSeconds;
         return h * 31 + Long.hashCode(updatedAtMillis);
     }
 
     @Override
     public final String toString() {
-        return "DreamConfig(voiceId=" + voiceId + ", bgmId=" + bgmId + ", directionId=" + directionId
-                + ", defaultDelayMinutes=" + defaultDelayMinutes + ", targetDurationSeconds=" + targetDurationSeconds
+        return "DreamConfig(voiceId=" + voiceId + ", bgmId=" + bgmId + ", scriptProfileId=" + scriptProfileId
+                + ", defaultDelayMinutes=" + defaultDelayMinutes + ", durationSeconds=" + durationSeconds
                 + ", updatedAtMillis=" + updatedAtMillis + ')';
     }
 }

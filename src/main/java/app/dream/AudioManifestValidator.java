@@ -28,7 +28,7 @@ public abstract class AudioManifestValidator {
         ArrayList byteLengths = new ArrayList(ListUtils.collectionSizeOrDefault(sortedParts));
         Iterator iterator = sortedParts.iterator();
         while (iterator.hasNext()) {
-            byteLengths.add(Long.valueOf(((AudioPartManifest) iterator.next()).byteLength));
+            byteLengths.add(Long.valueOf(((CloudDreamAudioPartManifest) iterator.next()).byteLength));
         }
         Iterator lengthIterator = byteLengths.iterator();
         long totalBytes = 0;
@@ -49,7 +49,7 @@ public abstract class AudioManifestValidator {
             if (!sortedParts.isEmpty()) {
                 Iterator partIterator = sortedParts.iterator();
                 while (partIterator.hasNext()) {
-                    AudioPartManifest audioPartManifest = (AudioPartManifest) partIterator.next();
+                    CloudDreamAudioPartManifest audioPartManifest = (CloudDreamAudioPartManifest) partIterator.next();
                     // Every part needs a non-blank URL, a positive length and a wav format.
                     if (StringUtils.isBlank(audioPartManifest.audioUrl) || audioPartManifest.byteLength <= 0 || !audioExtensions.contains(audioPartManifest.format.toLowerCase(Locale.ROOT))) {
                         Logger.log("dream_package_missing_audio_manifest");
@@ -60,7 +60,7 @@ public abstract class AudioManifestValidator {
             ArrayList partIndexes = new ArrayList(ListUtils.collectionSizeOrDefault(sortedParts));
             Iterator indexIterator = sortedParts.iterator();
             while (indexIterator.hasNext()) {
-                partIndexes.add(Integer.valueOf(((AudioPartManifest) indexIterator.next()).partIndex));
+                partIndexes.add(Integer.valueOf(((CloudDreamAudioPartManifest) indexIterator.next()).partIndex));
             }
             // Part indexes must run 1, 2, ..., n without gaps.
             if (partIndexes.equals(ListUtils.toList(new IntRange2(1, sortedParts.size(), 1)))) {

@@ -1,19 +1,19 @@
 package app.dream;
 
 public final class AudioValidationResult {
-  public final boolean isValid;
+  public final boolean valid;
   public final String reason;
 
   /**
    * Takes reason before the flag, the reverse of the field order.
    */
   public AudioValidationResult(String reason, boolean isValid) {
-    this.isValid = isValid;
+    this.valid = isValid;
     this.reason = reason;
   }
 
   public final boolean isValid() {
-    return isValid;
+    return valid;
   }
 
   @Override
@@ -22,7 +22,7 @@ public final class AudioValidationResult {
       if (o instanceof AudioValidationResult) {
         AudioValidationResult other = (AudioValidationResult) o;
         // reason must be non-null, because equals and hashCode call it directly.
-        if (isValid == other.isValid && reason.equals(other.reason)) {
+        if (valid == other.valid && reason.equals(other.reason)) {
           return true;
         }
       }
@@ -33,14 +33,14 @@ public final class AudioValidationResult {
 
   @Override
   public final int hashCode() {
-    int hash = Boolean.hashCode(isValid) * 31;
+    int hash = Boolean.hashCode(valid) * 31;
     return reason.hashCode() + hash;
   }
 
   @Override
   public final String toString() {
     return androidx.activity.b_2.v(
-        new StringBuilder("AudioValidationResult(isValid=").append(isValid).append(", reason="),
+        new StringBuilder("AudioValidationResult(isValid=").append(valid).append(", reason="),
         reason,
         ')');
   }

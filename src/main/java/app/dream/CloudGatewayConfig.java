@@ -47,7 +47,7 @@ public final class CloudGatewayConfig {
 	}
 
 	public final String getBaseUrl() {
-		String trimmed = StringUtils.trim("https://api.cloud-gateway.example").toString();
+		String trimmed = StringUtils.trim(System.getProperty("chenhua.gateway.url", "https://api.cloud-gateway.example")).toString();
 		char trim = '/';
 		return StringUtils.trimEnd(trimmed, trim);
 	}
@@ -79,7 +79,7 @@ public final class CloudGatewayConfig {
 	}
 
 	public String toString() {
-		String sB = new StringBuilder().append("CloudGatewayConfig(enabled=").append(this.enabled).append(", baseUrl=https://api.cloud-gateway.example, inviteCode=").append(this.inviteCode).append(", installationId=").append(this.installationId).append(", authToken=").append(this.authToken).append(", accountPhoneTail=").append(this.accountPhoneTail).append(", authExpiresAtMillis=").append(this.authExpiresAtMillis).append(')').toString();
+		String sB = new StringBuilder().append("CloudGatewayConfig(enabled=").append(this.enabled).append(", baseUrl=").append(getBaseUrl()).append(", inviteCode=").append(this.inviteCode).append(", installationId=").append(this.installationId).append(", authToken=").append(this.authToken).append(", accountPhoneTail=").append(this.accountPhoneTail).append(", authExpiresAtMillis=").append(this.authExpiresAtMillis).append(')').toString();
 		return sB;
 	}
 }

@@ -29,7 +29,7 @@ import functions.Action;
 import app.dream.support.CipherUtils;
 import app.dream3.CloseUtils;
 import app.io.FileUtils;
-import app.lines.LineIterable;
+import kotlin.sequences.SequencesKt;
 import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
 import app.tuple.Failure;
@@ -112,7 +112,7 @@ public final class DiagnosticEventWriter implements Action {
                 List<String> rawLines = new ArrayList<>();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), StandardCharsets.UTF_8));
                 try {
-                    for (Iterator<?> lines = new LineIterable(new LineSequence(2, reader)).iterator(); lines.hasNext();) {
+                    for (Iterator<?> lines = SequencesKt.constrainOnce(new LineSequence(2, reader)).iterator(); lines.hasNext();) {
                         String line = (String) lines.next();
                         rawLines.add(line);
                     }

@@ -52,14 +52,14 @@ public final class DreamPartDownloader {
     public List<TtsAudioPart> downloadParts(
             final CloudGatewayConfig session,
             final String jobId,
-            List<AudioPartManifest> parts,
+            List<CloudDreamAudioPartManifest> parts,
             TimeBudget deadline,
             final EventSink events) {
         // prepareStarter is optional. When it is null the prepare hook is skipped.
         if (prepareStarter != null) {
             prepareStarter.invoke();
         }
-        final Iterable<AudioPartManifest> orderedParts = AudioManifestValidator.validateManifest(parts);
+        final Iterable<CloudDreamAudioPartManifest> orderedParts = AudioManifestValidator.validateManifest(parts);
         Context appContext = appStorage.context;
         // Cleanup of this job's part cache runs before any download task is submitted.
         CacheDirs.cleanup(appContext, "dream_package_parts", jobId, new DeferredCompletion(this, 0));
@@ -68,7 +68,7 @@ public final class DreamPartDownloader {
         try {
             List<Future<?>> futures =
                     new ArrayList<>(ListUtils.collectionSizeOrDefault(orderedParts));
-            for (AudioPartManifest part : orderedParts) {
+            for (CloudDreamAudioPartManifest part : orderedParts) {
                 futures.add(pool.submit(new PackagePartDownloadTask(
                         this,
                         session,
@@ -140,7 +140,7 @@ public final class DreamPartDownloader {
     public static String validatedPartUrl(
             CloudGatewayConfig session,
             String jobId,
-            AudioPartManifest part) throws MalformedURLException {
+            CloudDreamAudioPartManifest part) throws MalformedURLException {
         URL base = new URL(StringUtils.trimEnd(session.getBaseUrl(), '/') + "/");
         URL resolved = new URL(base, part.audioUrl);
         if (!Checks.areEqual(resolved.getProtocol(), base.getProtocol())

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import kotlin.Unit;
 import app.voice.BgmEntry;
 import app.voice.DreamBgmCatalog;
-import app.voice.ParamCatalog;
+import app.voice.DreamScriptCatalog;
 import app.voice.ParamInfo;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
@@ -95,7 +95,7 @@ public final class DreamPickup2 extends ContextWrapper {
      * nothing is written and only a warning is logged.
      */
     public final void runPickupClaim(DreamSessionStore sessionStore, DreamSessionState currentSession,
-            ScheduleStateStore stateStore, DownloadSpec spec, File partsTemp, String title, String text,
+            ScheduleStateStore stateStore, GenerationPickupClaim spec, File partsTemp, String title, String text,
             String parseMethod, String provider, String contextSummary, String renderedPromptHash,
             Map dreamIntention, ArrayList partIndexes, String partsJson, String voicePresetId, String bgmId,
             String paramKey, String searchMetaJson, ReadyOrigin origin) {
@@ -138,7 +138,7 @@ public final class DreamPickup2 extends ContextWrapper {
      * changed elsewhere stops the pickup.
      */
     public final boolean canResume(DreamSessionStore sessionStore, DreamSessionState currentSession,
-            ScheduleStateStore stateStore, DownloadSpec spec) {
+            ScheduleStateStore stateStore, GenerationPickupClaim spec) {
         String id = currentSession.sessionId;
         DreamSessionState stored = sessionStore.findById(id);
         if (stored != null && !(Boolean) this.pickupBlocked.invoke() && stateStore.checkActiveClaim(spec)
@@ -158,7 +158,7 @@ public final class DreamPickup2 extends ContextWrapper {
      * "pickup_missing_job" when the session no longer qualifies, the wake claim is refused, or the
      * script job is blank or not a "dream_package" job.
      */
-    public final void runPickup(String ownerId, long targetMillis, ReadyOrigin origin, DownloadSpec spec,
+    public final void runPickup(String ownerId, long targetMillis, ReadyOrigin origin, GenerationPickupClaim spec,
             TimeBudget budget, HttpRequestClient httpClient) throws JSONException {
         try {
             // getClass() fails fast with NullPointerException on a null owner or spec.
@@ -186,7 +186,7 @@ public final class DreamPickup2 extends ContextWrapper {
                             .createTempDir(ownerId);
                     // Per-spec working directory inside the owner's temp dir. The finally block
                     // removes it whatever the outcome.
-                    File pickupDir = new File(ownerDir, "pickup_" + spec.id);
+                    File pickupDir = new File(ownerDir, "pickup_" + spec.epoch);
                     pickupDir.mkdirs();
                     try {
                         publishState(ownerId, targetMillis, "pickup_started", "");
@@ -194,14 +194,14 @@ public final class DreamPickup2 extends ContextWrapper {
                         if (voiceConfig == null) {
                             throw new IllegalStateException("dream_pickup_snapshot_invalid");
                         }
-                        String paramKey = voiceConfig.paramKey;
+                        String paramKey = voiceConfig.scriptProfileId;
                         MorningHub catalogSource = new MorningHub(getApplicationContext(), 27);
-                        List presetEntries = VoicePresetCatalog.ENTRIES;
-                        VoicePreset voicePreset = VoicePresetCatalog.lookup(voiceConfig.voicePresetId, catalogSource);
-                        ArrayBuilder bgmEntries = DreamBgmCatalog.ENTRIES;
-                        BgmEntry bgmEntry = DreamBgmCatalog.lookup(voiceConfig.bgmId, catalogSource);
-                        List paramEntries = ParamCatalog.ENTRIES;
-                        ParamInfo paramInfo = ParamCatalog.findParam(paramKey);
+                        List presetEntries = VoicePresetCatalog.PRESETS;
+                        VoicePreset voicePreset = VoicePresetCatalog.findLocalized(voiceConfig.voiceId, catalogSource);
+                        ArrayBuilder bgmEntries = DreamBgmCatalog.dreamBgms;
+                        BgmEntry bgmEntry = DreamBgmCatalog.selectDreamPreset(voiceConfig.bgmId, catalogSource);
+                        List paramEntries = DreamScriptCatalog.PROFILES;
+                        ParamInfo paramInfo = DreamScriptCatalog.findProfileOrDefault(paramKey);
                         MorningHub progressSink = new MorningHub(ownerId, 16, this);
                         // Rechecked after the catalogs load and before the network fetch. A
                         // session replaced in the meantime fails with "dream_pickup_owner_changed"

@@ -409,7 +409,7 @@ public final class DreamScriptClient {
                     Logger.error(b_2.p(partIndex, "dream_package_audio_manifest_incomplete:"));
                     return null;
                 }
-                builder.add(new AudioPartManifest(partIndex, audioUrl, format, optLong, b_2.y(partObj, "etag", "")));
+                builder.add(new CloudDreamAudioPartManifest(partIndex, audioUrl, format, optLong, b_2.y(partObj, "etag", "")));
             }
             audioManifest = AudioManifestValidator.validateManifest(PayHelper.build(builder));
         }
@@ -508,7 +508,7 @@ public final class DreamScriptClient {
         StringUtils.take(240, injectableString);
 
         JSONObject jSONObject5 = new JSONObject()
-                .put("targetDurationSeconds", clipEntry.targetDurationSeconds)
+                .put("targetDurationSeconds", clipEntry.durationSeconds)
                 .put("targetPlaybackMillis", j)
                 .put("clientSchemaVersion", 3)
                 .put("deliveryMode", "segmented");

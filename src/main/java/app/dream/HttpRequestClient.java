@@ -53,7 +53,7 @@ public final class HttpRequestClient {
     public androidx.emoji2.text.t_2 exporter;
     public WorkTask fallbackWork;
     public final String name;
-    public volatile Deadline deadline;
+    public volatile TimeBudget deadline;
     public final RequestExecutor requestExecutor;
     public WorkTask primaryWork;
     public String traceId;
@@ -324,11 +324,11 @@ public final class HttpRequestClient {
     public final Object execute(String urlPath, int timeout, Map headers, int maxResponse, Mapper handler, Mapper connectFactory) {
         androidx.emoji2.text.t_2 diagnosticTap = this.exporter;
         WorkTask asyncWork = this.primaryWork;
-        Deadline requestDeadline = this.deadline;
+        TimeBudget requestDeadline = this.deadline;
         // Without a shared deadline, each call builds its own, so calls do not share a time
         // budget.
         if (requestDeadline == null) {
-            requestDeadline = new Deadline(0L, 0L, new CacheConfig(1), null, null, 56);
+            requestDeadline = new TimeBudget(0L, 0L, new CacheConfig(1), null, null, 56);
         }
         String requestKind = resolveRequestKind(urlPath);
         requestDeadline.checkpoint(requestKind);
@@ -431,12 +431,12 @@ public final class HttpRequestClient {
     public final JSONObject postJson(String method, String urlPath, JSONObject body, Map requestHeaders, int roundsDir, int firstInThisRound, int secondRound) {
         JsonHttpRequest request = new JsonHttpRequest(this, urlPath, body, method, roundsDir, firstInThisRound, requestHeaders);
         String requestKind = resolveRequestKind(urlPath);
-        Deadline deadline = this.deadline;
+        TimeBudget deadline = this.deadline;
         // Unlike execute, a missing deadline here means no checkpoint and no capping.
         if (deadline != null) {
             deadline.checkpoint(requestKind);
         }
-        Deadline deadline2 = this.deadline;
+        TimeBudget deadline2 = this.deadline;
         int cappedTimeout = deadline2 != null ? deadline2.capToRemaining(secondRound, 0) : secondRound;
         return (JSONObject) this.requestExecutor.requestSimple(this.name, requestKind + ":" + endpointKey(urlPath), cappedTimeout, this.traceId, request);
     }

@@ -60,11 +60,11 @@ public final class ItemMapper implements Mapper {
         file.getClass();
         return MorningHub.canonicalPath(file);
       case 5:
-        PickupRecord item3 = (PickupRecord) value;
+        MorningRunRecord item3 = (MorningRunRecord) value;
         item3.getClass();
         return new File(item3.audioPath).getAbsoluteFile();
       case 4:
-        PickupRecord item4 = (PickupRecord) value;
+        MorningRunRecord item4 = (MorningRunRecord) value;
         item4.getClass();
         return Boolean.valueOf(!StringUtils.isBlank(item4.audioPath));
       case 6:
@@ -131,7 +131,7 @@ public final class ItemMapper implements Mapper {
         resourceSet.getClass();
         return Boolean.valueOf(resourceSet.cpuLock.isHeld());
       case 21:
-        PickupRecord frozen = (PickupRecord) value;
+        MorningRunRecord frozen = (MorningRunRecord) value;
         ThreadPoolExecutor playbackExecutor = ChenhuaPlaybackService.playbackExecutor;
         frozen.getClass();
         long failedAt = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public final class ItemMapper implements Mapper {
         long startedAt = startTime != null ? startTime.longValue() : failedAt;
         // Moves the record to the rescue delivery path, keeping or defaulting its failure time,
         // failure reason and rescue start time.
-        return PickupRecord.copy(
+        return MorningRunRecord.copy$default(
             frozen,
             null,
             0L,
@@ -186,7 +186,7 @@ public final class ItemMapper implements Mapper {
             null,
             0L,
             null,
-            DeliveryPath.RESCUE,
+            RouteKind.RESCUE,
             null,
             failureAt,
             reason,
@@ -317,7 +317,7 @@ public final class ItemMapper implements Mapper {
             null,
             0L,
             null,
-            DeliveryPath.RESCUE,
+            RouteKind.RESCUE,
             null,
             0L,
             null,

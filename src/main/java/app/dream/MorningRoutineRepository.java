@@ -20,8 +20,7 @@ import app.background.AppHelpers;
 import app.net.RequestExecutor;
 import app.playback.MorningPrepConfig;
 import app.playback.TaskCallback;
-import app.ranges.StepIterator;
-import app.ranges.StepRange;
+import app.ranges.IntRange2;
 import app.tuple.Failure;
 import app.voice.VoicePreset;
 import auth.trace.PlaybackController;
@@ -178,10 +177,10 @@ public final class MorningRoutineRepository {
             JSONObject put = new JSONObject().put("routineVersion", version).put("enabled", true).put("localTime", String.format(Locale.US, "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(config.playbackHour), Integer.valueOf(config.playbackMinute)}, 2))).put("timeZoneId", TimeZone.getDefault().getID());
             // Days 1 through 7.
             JSONArray weekdays = new JSONArray();
-            Iterator iterator = new StepRange(1, 7, 1).iterator();
+            Iterator iterator = new IntRange2(1, 7, 1).iterator();
             while (true) {
-                StepIterator days = (StepIterator) iterator;
-                if (!days.hasNext) {
+                kotlin.collections.IntIterator days = (kotlin.collections.IntIterator) iterator;
+                if (!days.hasNext()) {
                     break;
                 }
                 weekdays.put(days.nextInt());

@@ -84,8 +84,8 @@ public final class PackageFetcher {
             String configJson = CloseUtils.snapshotOf(DreamUtils.convertDraft(morningPrepConfig));
             // A null track is resolved from the config's bgmId before the fetch.
             if (track == null) {
-                List entries = ChoiceRegistry.ENTRIES;
-                track = ChoiceRegistry.resolveBgm(morningPrepConfig.bgmId, new MorningHub(Objects.requireNonNull(context), 27)).track;
+                List entries = ChoiceRegistry.presets;
+                track = ChoiceRegistry.selectMorningPreset(morningPrepConfig.bgmId, new MorningHub(Objects.requireNonNull(context), 27)).track;
             }
             // The alarm record for ownerKey must still exist, or the package is not fetched.
             MorningGenerationJob byRunId = new AlarmRepository(Objects.requireNonNull(context)).findByRunId(packageFetcher.ownerKey);

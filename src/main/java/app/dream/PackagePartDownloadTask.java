@@ -19,7 +19,7 @@ import org.json.JSONException;
 
 /**
  * Fetches one audio part for a package, reusing a stored copy when one is ready. Mode 0 serves
- * dream parts, where owner and part must be DreamPartDownloader and AudioPartManifest. Any other
+ * dream parts, where owner and part must be DreamPartDownloader and CloudDreamAudioPartManifest. Any other
  * mode serves morning parts with MorningPackageDownloader and CloudMorningAudioPartManifest.
  */
 public final class PackagePartDownloadTask implements Callable {
@@ -28,10 +28,10 @@ public final class PackagePartDownloadTask implements Callable {
 	public final CloudGatewayConfig config;
 	public final String cacheKey;
 	public final Object part;
-	public final Deadline retryPolicy;
+	public final TimeBudget retryPolicy;
 	public final EventSink reporter;
 
-	public PackagePartDownloadTask(Object obj, CloudGatewayConfig cloudGatewayConfig, String str, Object obj2, Deadline deadline, EventSink eventSink, int i) {
+	public PackagePartDownloadTask(Object obj, CloudGatewayConfig cloudGatewayConfig, String str, Object obj2, TimeBudget deadline, EventSink eventSink, int i) {
 		this.mode = i;
 		this.owner = obj;
 		this.config = cloudGatewayConfig;
@@ -51,8 +51,8 @@ public final class PackagePartDownloadTask implements Callable {
 					DreamPartDownloader instance2 = (DreamPartDownloader) this.owner;
 					CloudGatewayConfig cloudGatewayConfig2 = this.config;
 					String strCacheKey2 = this.cacheKey;
-					AudioPartManifest manifest = (AudioPartManifest) this.part;
-					Deadline deadline2 = this.retryPolicy;
+					CloudDreamAudioPartManifest manifest = (CloudDreamAudioPartManifest) this.part;
+					TimeBudget deadline2 = this.retryPolicy;
 					EventSink eventSink2 = this.reporter;
 					Action action1 = instance2.prepareStarter;
 					if (action1 != null) {
@@ -163,7 +163,7 @@ public final class PackagePartDownloadTask implements Callable {
 					CloudGatewayConfig cloudGatewayConfig = this.config;
 					String strCacheKey = this.cacheKey;
 					CloudMorningAudioPartManifest cloudMorningAudioPartManifest = (CloudMorningAudioPartManifest) this.part;
-					Deadline deadline = this.retryPolicy;
+					TimeBudget deadline = this.retryPolicy;
 					EventSink eventSink = this.reporter;
 					Action action = instance.fallbackProvider;
 					if (action != null) {

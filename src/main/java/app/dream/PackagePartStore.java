@@ -33,7 +33,7 @@ public final class PackagePartStore {
      */
     public final File writePart(
             String packageId,
-            AudioPartManifest part,
+            CloudDreamAudioPartManifest part,
             HttpBinaryResponse response,
             String token,
             DeferredCompletion commitGate) throws IOException, JSONException {
@@ -133,7 +133,7 @@ public final class PackagePartStore {
      * Returns null unless the WAV length matches the manifest and the record agrees on status,
      * index, length and format. It must also agree on etag whenever app.text.StringUtils.isBlank(part.etag) is false.
      */
-    public final File readyPart(String packageId, AudioPartManifest part) {
+    public final File readyPart(String packageId, CloudDreamAudioPartManifest part) {
         File wav = new File(dirFor(packageId), "part-" + part.partIndex + ".wav");
         if (!wav.isFile() || wav.length() != part.byteLength) return null;
         Object meta;

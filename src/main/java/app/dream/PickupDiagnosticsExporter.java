@@ -23,7 +23,7 @@ import app.chunking.LineSequence;
 import app.dream3.CloseUtils;
 import app.internal.Checks;
 import app.io.FileUtils;
-import app.sequences.LineIterable;
+import kotlin.sequences.SequencesKt;
 import java.nio.charset.StandardCharsets;
 import app.tuple.Failure;
 
@@ -69,7 +69,7 @@ public final class PickupDiagnosticsExporter implements Callable {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8), 8192);
                 try {
                     LineSequence lineSequence = new LineSequence(2, bufferedReader);
-                    Iterator lines = new LineIterable(lineSequence).iterator();
+                    Iterator lines = SequencesKt.constrainOnce(lineSequence).iterator();
                     while (lines.hasNext()) {
                         String line = (String) lines.next();
                         Object parsed;

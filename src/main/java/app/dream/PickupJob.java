@@ -16,7 +16,7 @@ public final class PickupJob implements functions.Action {
     public final DreamSessionStore request;
     public final DreamSessionState segment;
     public final ScheduleStateStore state;
-    public final DownloadSpec claim;
+    public final GenerationPickupClaim claim;
     public final AudioCacheManager store;
     public final app.lang.Artwork pending;
     public final WakeStore progress;
@@ -42,7 +42,7 @@ public final class PickupJob implements functions.Action {
     public final String region;
     public final String buildId;
 
-    public PickupJob(DreamPickup2 policy, DreamSessionStore request, DreamSessionState segment, ScheduleStateStore state, DownloadSpec claim, AudioCacheManager store, app.lang.Artwork pending, WakeStore progress, String sessionId, String userId, String partLabel, ArrayList parts, String format, PickupTrigger settings, String etag, String codec, Map metadata, String deviceId, String appVersion, String locale, String region, String buildId) {
+    public PickupJob(DreamPickup2 policy, DreamSessionStore request, DreamSessionState segment, ScheduleStateStore state, GenerationPickupClaim claim, AudioCacheManager store, app.lang.Artwork pending, WakeStore progress, String sessionId, String userId, String partLabel, ArrayList parts, String format, PickupTrigger settings, String etag, String codec, Map metadata, String deviceId, String appVersion, String locale, String region, String buildId) {
         this.policy = policy;
         this.request = request;
         this.segment = segment;
@@ -80,7 +80,7 @@ public final class PickupJob implements functions.Action {
         DreamSessionStore request = this.request;
         DreamSessionState segment = this.segment;
         ScheduleStateStore state = this.state;
-        DownloadSpec claim = this.claim;
+        GenerationPickupClaim claim = this.claim;
         // If ownership changed, return null before touching the pending file, so the current owner
         // can still use it.
         if (!policy.canResume(request, segment, state, claim)) {

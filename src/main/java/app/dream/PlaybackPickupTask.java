@@ -134,7 +134,7 @@ public final class PlaybackPickupTask implements Action {
                             // The job must exist, must not be superseded and must target exactly
                             // this deadline. It must also have no script job id or be of type
                             // morning_package.
-                            if (job != null && !job.isSuperseded && job.targetPlaybackMillis == deadline
+                            if (job != null && !job.superseded && job.targetPlaybackMillis == deadline
                                     && (StringUtils.isNullOrBlank(job.scriptJobId) || StringUtils.areEqual(job.scriptJobType, "morning_package"))) {
                                 RoutineSnapshot fromSnapshot = CloseUtils.parseSnapshot(job.configSnapshot);
                                 // A snapshot that does not parse ends the pickup with false.

@@ -273,19 +273,19 @@ public final class PlaybackTask2 implements Action {
                     synchronized (scope.lock) {
                         update: {
                             if (pending.get() && !RescueCoordinator.isCancelled(coordinator, cancelFlag)) {
-                                final CloudJobRecord record = jobStore.find(jobId);
+                                final MorningGenerationJob record = jobStore.readByRunId(jobId);
                                 if (record != null) {
                                     // READY, FAILED and SUPERSEDED are final. For these statuses,
                                     // pending is cleared and nothing is saved.
-                                    final CloudJobStatus[] finished = new CloudJobStatus[3];
-                                    finished[0] = CloudJobStatus.READY;
-                                    finished[1] = CloudJobStatus.FAILED;
-                                    final CloudJobStatus superseded = finished[2] = CloudJobStatus.SUPERSEDED;
-                                    if (!SetUtils.setOf(finished).contains(record.status)) {
+                                    final MorningJobState[] finished = new MorningJobState[3];
+                                    finished[0] = MorningJobState.READY;
+                                    finished[1] = MorningJobState.FAILED;
+                                    final MorningJobState superseded = finished[2] = MorningJobState.SUPERSEDED;
+                                    if (!SetUtils.setOf(finished).contains(record.stage)) {
                                         synchronized (JobStore.lock) {
                                             // Re-read under the store lock, since the record may
                                             // have changed after the first read.
-                                            final CloudJobRecord latest = jobStore.find(jobId);
+                                            final MorningGenerationJob latest = jobStore.readByRunId(jobId);
                                             if (latest == null) {
                                                 // Both exits from this block skip
                                                 // pending.set(false). Pending stays true after a
@@ -293,15 +293,15 @@ public final class PlaybackTask2 implements Action {
                                                 // record that vanished since the first read.
                                                 break update;
                                             }
-                                            if (!latest.closed && latest.status != superseded) {
+                                            if (!latest.superseded && latest.stage != superseded) {
                                                 // Closed and superseded records are not rewritten.
                                                 // The copy carries the current wall-clock time.
-                                                final CloudJobRecord touched = CloudJobRecord.copy(latest, 0L, false, false, 0L, null, null, 0L,
+                                                final MorningGenerationJob touched = MorningGenerationJob.copyWith(latest, 0L, false, false, 0L, null, null, 0L,
                                                         System.currentTimeMillis(), 0, null, null, null, null, 0L,
                                                         0L, null, null, null, 0L, null, 0, null, 0L, null, 0L, 0,
                                                         2147483135);
                                                 try {
-                                                    jobStore.save(touched);
+                                                    jobStore.upsertJob(touched);
                                                 }
                                                 catch (Throwable ignored) {
                                                     // saving the new timestamp is best effort

@@ -58,7 +58,7 @@ public final class PlaybackTask3 implements Action {
       VoicePreset voice,
       long calendarEventId,
       String dateKey,
-      Deadline deadline,
+      TimeBudget deadline,
       ProgressListener progressListener) {
     this.kind = 0;
     this.subject = repository;
@@ -77,7 +77,7 @@ public final class PlaybackTask3 implements Action {
       PickupMode currentMode,
       DreamPreparer preparer,
       long groupIndex,
-      DownloadSpec spec) {
+      GenerationPickupClaim spec) {
     this.kind = 2;
     this.subject = active;
     this.source = sessionStore;
@@ -118,7 +118,7 @@ public final class PlaybackTask3 implements Action {
           VoicePreset voice = (VoicePreset) mode;
           long dueAtMillis = timeMillis;
           String dateKey = key;
-          Deadline logger = (Deadline) tag;
+          TimeBudget logger = (TimeBudget) tag;
           ProgressListener retryPolicy = (ProgressListener) sink;
           Context context = repo.context;
           // Fails with NullPointerException on a null date key. A blank key is reported below as a
@@ -288,7 +288,7 @@ public final class PlaybackTask3 implements Action {
           PickupMode currentMode = (PickupMode) mode;
           DreamPreparer preparer = (DreamPreparer) tag;
           long groupIndex = timeMillis;
-          DownloadSpec spec = (DownloadSpec) sink;
+          GenerationPickupClaim spec = (GenerationPickupClaim) sink;
           // The work runs only while the flag is set and the preparer does not ask to skip this
           // group.
           if (active.get()

@@ -9,7 +9,6 @@ import android.os.Looper;
 import androidx.activity.ActivityUtils;
 
 import app.briefing.DispatchFunction;
-import app.common.StringUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
@@ -77,7 +76,7 @@ public final class PreparationObserver {
         if (acceptedVersion >= 20260816 && !withdrawalPending) {
             WakeStore wake = new WakeStore(appContext, 2);
             long nowMillis = System.currentTimeMillis();
-            if (StringUtils.isEqual(experience, "morning")) {
+            if (StringUtils.areEqual(experience, "morning")) {
                 PreferenceEditor transact = wake.readState("morning");
                 ActiveSession s = transact instanceof ActiveSession ? (ActiveSession) transact : null;
                 if (s != null) {
@@ -89,7 +88,7 @@ public final class PreparationObserver {
                         // future and be unfinished. It must also be a manual request or fall
                         // inside the last 1,800,000 ms (30 minutes) before playback: with playback
                         // at 10:00, observation starts at 09:30.
-                        if (!job.superseded && targetPlaybackMillis == id.targetPlaybackMillis && targetPlaybackMillis > nowMillis && !SetUtils.setOf(MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED).contains(job.stage) && (job.manualRequest || nowMillis >= targetPlaybackMillis - 1800000L) && (app.text.StringUtils.isBlank(job.scriptJobId) || StringUtils.isEqual(job.scriptJobType, "morning_package"))) {
+                        if (!job.superseded && targetPlaybackMillis == id.targetPlaybackMillis && targetPlaybackMillis > nowMillis && !SetUtils.setOf(MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED).contains(job.stage) && (job.manualRequest || nowMillis >= targetPlaybackMillis - 1800000L) && (app.text.StringUtils.isBlank(job.scriptJobId) || StringUtils.areEqual(job.scriptJobType, "morning_package"))) {
                             MorningRunRecord run = new RunLogStore(appContext).findByRunId(job.runId);
                             // A missing run record counts as clean. Any recorded mainline failure,
                             // or any rescue start or finish, means the run has left the normal
@@ -100,7 +99,7 @@ public final class PreparationObserver {
                         }
                     }
                 }
-            } else if (StringUtils.isEqual(experience, "dream")) {
+            } else if (StringUtils.areEqual(experience, "dream")) {
                 PreferenceEditor transact2 = wake.readState("dream");
                 ActiveSession s2 = transact2 instanceof ActiveSession ? (ActiveSession) transact2 : null;
                 if (s2 != null) {
@@ -153,7 +152,7 @@ public final class PreparationObserver {
             }
         }
         boolean z;
-        if (StringUtils.isEqual(target.experience, "morning")) {
+        if (StringUtils.areEqual(target.experience, "morning")) {
             // read for class initialisation only
             Object lock = MorningPreparationService.sLock;
             z = MorningPreparationChecks.isPreparationActive(playback, id);

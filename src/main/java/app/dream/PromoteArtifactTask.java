@@ -21,7 +21,7 @@ public final class PromoteArtifactTask implements functions.Action {
     public final String ownerKey;
     public final AudioCacheManager artifactStorage;
     public final File outputFile;
-    public final DownloadSpec settings;
+    public final GenerationPickupClaim settings;
     public final app.lang.Artwork pending;
     public final PreparationStepFunction prepSteps;
     public final ScheduleStateStore scheduleState;
@@ -40,7 +40,7 @@ public final class PromoteArtifactTask implements functions.Action {
     public final boolean primaryOption;
     public final boolean secondaryOption;
 
-    public PromoteArtifactTask(JobStore jobStore, String jobId, long ownerGeneration, long ownerRevision, String ownerTag, String ownerKey, AudioCacheManager artifactStorage, File outputFile, DownloadSpec settings, app.lang.Artwork pending, PreparationStepFunction prepSteps,
+    public PromoteArtifactTask(JobStore jobStore, String jobId, long ownerGeneration, long ownerRevision, String ownerTag, String ownerKey, AudioCacheManager artifactStorage, File outputFile, GenerationPickupClaim settings, app.lang.Artwork pending, PreparationStepFunction prepSteps,
             ScheduleStateStore scheduleState, TimeBudget budget, WakeStore wakeStore, MorningPrepConfig scheduler, GeneratedScript resultCache, CloudMorningPackageResult mediaSink, PickupTrigger pickupTrigger, androidx.emoji2.text.t_2 journal, RunLogStore notifier, MorningHub timer, VoicePreset cancelToken,
             AtomicBoolean handled, long requestedAt, boolean primaryOption, boolean secondaryOption) {
         this.jobStore = jobStore;
@@ -75,7 +75,7 @@ public final class PromoteArtifactTask implements functions.Action {
     public final Object invoke() {
         PreparationStepFunction prepSteps = this.prepSteps;
         ScheduleStateStore scheduleState = this.scheduleState;
-        DownloadSpec settings = this.settings;
+        GenerationPickupClaim settings = this.settings;
         TimeBudget budget = this.budget;
         long ownerGeneration = this.ownerGeneration;
         // This first checkpoint runs before any lookup, using the same arguments as the commit
@@ -102,9 +102,9 @@ public final class PromoteArtifactTask implements functions.Action {
                     if (r5.i_2.a(job.ownerKey, ownerKey)) {
                         MorningJobState[] finishedStatuses = new MorningJobState[]{MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED};
                         if (!app.chunking.SetUtils.setOf(finishedStatuses).contains(job.status)) {
-                            long artifactVersion = settings.artifactVersion;
+                            long artifactVersion = settings.epoch;
                             // The file is stored under the job's artifact location and keyed by
-                            // the settings' artifact version.
+                            // the claim's epoch.
                             File file = new androidx.emoji2.text.t_2(artifactStorage.artifactsFor(jobId), null, 6).E(outputFile, artifactVersion);
                             // This is cleared after the artifact file exists and before the commit
                             // checkpoint runs.

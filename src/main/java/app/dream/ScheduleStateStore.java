@@ -5,7 +5,7 @@ import android.util.AtomicFile;
 
 import collect.ArrayBuilder;
 import app.chunking.AppUtils;
-import collections.DiagnosticExporter;
+import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
 import functions.Action;
 import app.dream.support.PayHelper;
@@ -61,7 +61,7 @@ public final class ScheduleStateStore {
         long currentTimeMillis = System.currentTimeMillis();
         ownerId.getClass();
         synchronized (claimsLock) {
-            ArrayList ibUnreceivedStepsReport = DiagnosticExporter.ib_unreceived_steps_report(store.readClaims());
+            ArrayList ibUnreceivedStepsReport = ListUtils.toMutableList(store.readClaims());
             // Scans from the end so the latest entry for this experience and owner wins if
             // duplicates exist.
             ListIterator listIterator = ibUnreceivedStepsReport.listIterator(ibUnreceivedStepsReport.size());
@@ -79,7 +79,7 @@ public final class ScheduleStateStore {
                 }
             }
             // i stays -1 when nothing matched, and a new entry is then appended below.
-            GenerationPickupClaim generationPickupClaim2 = (GenerationPickupClaim) DiagnosticExporter.getOrNull(ibUnreceivedStepsReport, i);
+            GenerationPickupClaim generationPickupClaim2 = (GenerationPickupClaim) ListUtils.getOrNull(ibUnreceivedStepsReport, i);
             if (generationPickupClaim2 != null) {
                 String str = DreamJobGuard.instanceId;
                 boolean dcJobActive = DreamJobGuard.dcJobActive(generationPickupClaim2);
@@ -138,7 +138,7 @@ public final class ScheduleStateStore {
         long currentTimeMillis = System.currentTimeMillis();
         synchronized (claimsLock) {
             try {
-                ArrayList ibUnreceivedStepsReport = DiagnosticExporter.ib_unreceived_steps_report(store.readClaims());
+                ArrayList ibUnreceivedStepsReport = ListUtils.toMutableList(store.readClaims());
                 ListIterator listIterator = ibUnreceivedStepsReport.listIterator(ibUnreceivedStepsReport.size());
                 int i;
                 while (true) {
@@ -152,7 +152,7 @@ public final class ScheduleStateStore {
                         break;
                     }
                 }
-                GenerationPickupClaim generationPickupClaim3 = (GenerationPickupClaim) DiagnosticExporter.getOrNull(ibUnreceivedStepsReport, i);
+                GenerationPickupClaim generationPickupClaim3 = (GenerationPickupClaim) ListUtils.getOrNull(ibUnreceivedStepsReport, i);
                 if (generationPickupClaim3 == null || generationPickupClaim3.targetPlaybackMillis != claim.targetPlaybackMillis || generationPickupClaim3.epoch != claim.epoch || generationPickupClaim3.completedAtMillis > 0) {
                     return null;
                 }
@@ -179,7 +179,7 @@ public final class ScheduleStateStore {
         synchronized (claimsLock) {
             boolean z = false;
             try {
-                ArrayList ibUnreceivedStepsReport = DiagnosticExporter.ib_unreceived_steps_report(this.readClaims());
+                ArrayList ibUnreceivedStepsReport = ListUtils.toMutableList(this.readClaims());
                 ListIterator listIterator = ibUnreceivedStepsReport.listIterator(ibUnreceivedStepsReport.size());
                 while (true) {
                     if (!listIterator.hasPrevious()) {

@@ -26,7 +26,7 @@ public final class SortComparator implements Comparator {
                 return PayHelper.compareNullable(((File) b).lastModified(), ((File) a).lastModified());
             case 1:
                 // Parts sort by partIndex ascending.
-                return PayHelper.compareNullable(((AudioPartManifest) a).partIndex, ((AudioPartManifest) b).partIndex);
+                return PayHelper.compareNullable(((CloudDreamAudioPartManifest) a).partIndex, ((CloudDreamAudioPartManifest) b).partIndex);
             case 2:
                 return PayHelper.compareNullable(((TtsAudioPart) a).partIndex, ((TtsAudioPart) b).partIndex);
             case 3:

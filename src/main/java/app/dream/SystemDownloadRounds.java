@@ -12,7 +12,6 @@ import app.chunking.ListUtils;
 import app.chunking.EmptyMap;
 import app.chunking.ListUtils;
 import kotlin.collections.builders.MapBuilder;
-import app.common.StringUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
@@ -73,7 +72,7 @@ public final class SystemDownloadRounds {
      */
     public final Transfer obtainRound(String key, Round target, DownloadManager downloads, DownloadEnqueueTask enqueue) throws IOException {
         Transfer entry = (Transfer) loadRounds().get(key);
-        if (entry != null && !StringUtils.isEqual(entry.round, target)) {
+        if (entry != null && !StringUtils.areEqual(entry.round, target)) {
             discardRound(downloads, entry);
             entry = null;
         }
@@ -110,7 +109,7 @@ public final class SystemDownloadRounds {
     }
 
     public final boolean isCurrent(Transfer transfer) {
-        return StringUtils.isEqual(buildTarget(transfer.round.owner), transfer.round);
+        return StringUtils.areEqual(buildTarget(transfer.round.owner), transfer.round);
     }
 
     /**
@@ -122,7 +121,7 @@ public final class SystemDownloadRounds {
         boolean still;
         synchronized (lock) {
             Transfer t = (Transfer) loadRounds().get(transfer.key);
-            still = StringUtils.isEqual(t != null ? t.token : null, transfer.token);
+            still = StringUtils.areEqual(t != null ? t.token : null, transfer.token);
         }
         if (still) {
             Long downloadId = queryRoundId(downloads, transfer);
@@ -133,7 +132,7 @@ public final class SystemDownloadRounds {
                 Map existing = loadRounds();
                 LinkedHashMap<String, Transfer> linkedHashMap = new LinkedHashMap<String, Transfer>(existing);
                 Transfer t2 = linkedHashMap.get(transfer.key);
-                if (StringUtils.isEqual(t2 != null ? t2.token : null, transfer.token)) {
+                if (StringUtils.areEqual(t2 != null ? t2.token : null, transfer.token)) {
                     linkedHashMap.remove(transfer.key);
                     writeRounds(linkedHashMap.values());
                 }
@@ -360,7 +359,7 @@ public final class SystemDownloadRounds {
                     if (!it.moveToNext()) {
                         break;
                     }
-                    if (StringUtils.isEqual(it.getString(tagColumn), downloadTag)) {
+                    if (StringUtils.areEqual(it.getString(tagColumn), downloadTag)) {
                         l = Long.valueOf(it.getLong(idColumn));
                         break;
                     }

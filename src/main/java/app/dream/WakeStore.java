@@ -54,11 +54,11 @@ public final class WakeStore {
         }
     }
 
-    public ClaimState readMorningState() {
+    public PreferenceEditor readMorningState() {
         return readState("morning");
     }
 
-    public void writeMorningState(ActiveState identity, ClaimState state) throws JSONException {
+    public void writeMorningState(ActiveSession identity, PreferenceEditor state) throws JSONException {
         compareAndWriteState("morning", identity, state);
     }
 
@@ -79,7 +79,7 @@ public final class WakeStore {
         }
     }
 
-    public MorningReady loadDreamReady(String sessionId) {
+    public DreamReadyArtifact loadDreamReady(String sessionId) {
         synchronized (dreamLock) {
             // The lock makes a read wait for any commit or delete in progress.
             return readDreamReadyFile(sessionId);
@@ -91,7 +91,7 @@ public final class WakeStore {
      * IllegalStateException is thrown only when the deadline is missed. Needs a directory-backed
      * instance.
      */
-    public MorningReady commitDreamReady(String sessionId, long target, long executeAt, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewAudio, ConsentRunnable origin, long deadline) {
+    public DreamReadyArtifact commitDreamReady(String sessionId, long target, long executeAt, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewAudio, PickupTrigger origin, long deadline) {
         if (StringUtils.isBlank(sessionId)) {
             androidx.activity.e_2.n("dream_ready_session_missing");
             return null;
@@ -117,7 +117,7 @@ public final class WakeStore {
             androidx.activity.e_2.n("dream_ready_script_missing");
             return null;
         }
-        if (origin == ConsentRunnable.NONE) {
+        if (origin == PickupTrigger.NONE) {
             androidx.activity.e_2.n("dream_ready_origin_missing");
             return null;
         }
@@ -155,7 +155,7 @@ public final class WakeStore {
         // The manifest is stored in its re-serialized form, so the layout of the caller's text is
         // not kept.
         String normalizedManifest = array.toString();
-        MorningReady ready;
+        DreamReadyArtifact ready;
         synchronized (dreamLock) {
             ((File) storage).mkdirs();
             AtomicFile file = new AtomicFile(new File((File) storage, toFileKey(sessionId) + ".json"));
@@ -166,7 +166,7 @@ public final class WakeStore {
                 file.delete();
                 throw new IllegalStateException("dream_ready_commit_missed_target");
             }
-            ready = new MorningReady(sessionId, target, executeAt, snapshot, jobId, title, script, searchMeta, audioPath, safeParts, normalizedManifest, reviewAudio, committedAt, origin);
+            ready = new DreamReadyArtifact(sessionId, target, executeAt, snapshot, jobId, title, script, searchMeta, audioPath, safeParts, normalizedManifest, reviewAudio, committedAt, origin);
             writeMorningRecord(file, ready);
             // This second deadline check runs after the fsync and rename. If the write ends at or
             // past the deadline, the record that was just made durable is deleted and an exception
@@ -180,9 +180,9 @@ public final class WakeStore {
         return ready;
     }
 
-    public void deleteDreamReady(MorningReady ready) {
+    public void deleteDreamReady(DreamReadyArtifact ready) {
         synchronized (dreamLock) {
-            MorningReady current = readDreamReadyFile(ready.sessionId);
+            DreamReadyArtifact current = readDreamReadyFile(ready.sessionId);
             // The file is deleted only if it still holds this exact commit. A later commit for the
             // same session has a different committedAtMillis and survives. Snapshot, title and
             // origin are not compared.
@@ -198,7 +198,7 @@ public final class WakeStore {
         }
     }
 
-    public AttemptState readAttemptState(String key) {
+    public BootRepair readAttemptState(String key) {
         String text = ((SharedPreferences) storage).getString(key, "");
         if (text == null) {
             text = "";
@@ -214,7 +214,7 @@ public final class WakeStore {
             String owner = object.getString("ownerId");
             long target = object.getLong("targetPlaybackMillis");
             int attempts = object.optInt("attempts", 0);
-            AttemptState value = new AttemptState(attempts, target, owner);
+            BootRepair value = new BootRepair(attempts, target, owner);
             // Attempts must be 0 or 1. A stored count of 2 or more, a blank owner or a
             // non-positive target reads as null, the same as a missing key. A missing attempts
             // field counts as 0.
@@ -222,10 +222,10 @@ public final class WakeStore {
         } catch (Throwable throwable) {
             parsed = new Failure(throwable);
         }
-        return parsed instanceof Failure ? null : (AttemptState) parsed;
+        return parsed instanceof Failure ? null : (BootRepair) parsed;
     }
 
-    public boolean writeAttemptState(String key, AttemptState state) {
+    public boolean writeAttemptState(String key, BootRepair state) {
         try {
             String owner = state.ownerId;
             int attempts = state.attempts;
@@ -253,15 +253,15 @@ public final class WakeStore {
                 return false;
             }
             synchronized (prefsLock) {
-                ClaimState current = readState(key);
+                PreferenceEditor current = readState(key);
                 // A cleared key refuses every claim, and so does a key whose stored text is blank
                 // or unparsable. Only removing the key, which reads as AbsentState, opens it
                 // again.
                 if (current.equals(ClearedState.INSTANCE)) {
                     return false;
                 }
-                if (current instanceof ActiveState) {
-                    ActiveState state = (ActiveState) current;
+                if (current instanceof ActiveSession) {
+                    ActiveSession state = (ActiveSession) current;
                     // Claiming again with the same owner and target returns true without writing,
                     // so repeated calls are idempotent. Any other owner or target is refused.
                     return r5.i_2.a(state.identity.ownerId, ownerId) && state.identity.targetPlaybackMillis == targetPlaybackMillis;
@@ -287,7 +287,7 @@ public final class WakeStore {
         }
     }
 
-    public ReadyRecord loadReady(String runId) {
+    public MorningReadyArtifact loadReady(String runId) {
         synchronized (readyLock) {
             return readReadyFile(runId);
         }
@@ -297,7 +297,7 @@ public final class WakeStore {
      * This is the same sequence as commitDreamReady, plus scheduleVersion, with the file named by
      * toFileKeyChecked(runId).
      */
-    public ReadyRecord commitReady(String runId, long target, long executeAt, long scheduleVersion, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewPath, ConsentRunnable origin, long deadline) {
+    public MorningReadyArtifact commitReady(String runId, long target, long executeAt, long scheduleVersion, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewPath, PickupTrigger origin, long deadline) {
         if (StringUtils.isBlank(runId)) {
             androidx.activity.e_2.n("ready_run_id_missing");
             return null;
@@ -322,7 +322,7 @@ public final class WakeStore {
             androidx.activity.e_2.n("ready_script_missing");
             return null;
         }
-        if (origin == ConsentRunnable.NONE) {
+        if (origin == PickupTrigger.NONE) {
             androidx.activity.e_2.n("ready_origin_missing");
             return null;
         }
@@ -353,7 +353,7 @@ public final class WakeStore {
         }
         String audioPath = wav.getAbsolutePath();
         String normalizedManifest = array.toString();
-        ReadyRecord ready;
+        MorningReadyArtifact ready;
         synchronized (readyLock) {
             ((File) storage).mkdirs();
             AtomicFile file = new AtomicFile(new File((File) storage, toFileKeyChecked(runId) + ".json"));
@@ -363,7 +363,7 @@ public final class WakeStore {
                 file.delete();
                 throw new IllegalStateException("ready_commit_missed_target");
             }
-            ready = new ReadyRecord(runId, target, executeAt, scheduleVersion, snapshot, jobId, title, script, searchMeta, audioPath, safeParts, normalizedManifest, reviewPath, committedAt, origin);
+            ready = new MorningReadyArtifact(runId, target, executeAt, scheduleVersion, snapshot, jobId, title, script, searchMeta, audioPath, safeParts, normalizedManifest, reviewPath, committedAt, origin);
             writeReadyRecord(file, ready);
             // This is the same post-write deadline check as in commitDreamReady. A record that
             // finishes late is removed and never returned.
@@ -375,9 +375,9 @@ public final class WakeStore {
         return ready;
     }
 
-    public void deleteReady(ReadyRecord ready) {
+    public void deleteReady(MorningReadyArtifact ready) {
         synchronized (readyLock) {
-            ReadyRecord current = readReadyFile(ready.runId);
+            MorningReadyArtifact current = readReadyFile(ready.runId);
             // This follows the same rule as deleteDreamReady, and scheduleVersion must match as
             // well.
             if (current != null
@@ -393,10 +393,10 @@ public final class WakeStore {
         }
     }
 
-    public ClaimState readState(String key) {
+    public PreferenceEditor readState(String key) {
         // There are three outcomes. A missing key gives AbsentState. Blank text, unparsable text,
         // or an entry with a blank owner or a non-positive target gives ClearedState. Anything
-        // else gives ActiveState. Damaged data therefore closes the key rather than opening it.
+        // else gives ActiveSession. Damaged data therefore closes the key rather than opening it.
         if (!((SharedPreferences) storage).contains(key)) {
             return AbsentState.INSTANCE;
         }
@@ -422,18 +422,18 @@ public final class WakeStore {
             } else {
                 String ownerId = object.getString("ownerId");
                 long target = object.getLong("targetPlaybackMillis");
-                ActiveClaim claim = new ActiveClaim(target, ownerId);
-                parsed = !StringUtils.isBlank(ownerId) && target > 0L ? new ActiveState(claim) : ClearedState.INSTANCE;
+                PlaybackIdentity claim = new PlaybackIdentity(target, ownerId);
+                parsed = !StringUtils.isBlank(ownerId) && target > 0L ? new ActiveSession(claim) : ClearedState.INSTANCE;
             }
         } catch (Throwable throwable) {
             parsed = new Failure(throwable);
         }
-        return parsed instanceof Failure ? ClearedState.INSTANCE : (ClaimState) parsed;
+        return parsed instanceof Failure ? ClearedState.INSTANCE : (PreferenceEditor) parsed;
     }
 
-    public boolean compareAndWriteState(String key, ActiveState identity, ClaimState state) throws JSONException {
+    public boolean compareAndWriteState(String key, ActiveSession identity, PreferenceEditor state) throws JSONException {
         synchronized (prefsLock) {
-            ClaimState current = readState(key);
+            PreferenceEditor current = readState(key);
             // The write happens only when the stored state equals the given identity; otherwise
             // this returns false and storage is untouched. A new state of AbsentState removes the
             // key, which lets a later live claim succeed.
@@ -442,8 +442,8 @@ public final class WakeStore {
                 if (!state.equals(AbsentState.INSTANCE)) {
                     if (state.equals(ClearedState.INSTANCE)) {
                         editor.putString(key, new JSONObject().put("state", "cleared").toString());
-                    } else if (state instanceof ActiveState) {
-                        editor.putString(key, activeStateJson(((ActiveState) state).identity).toString());
+                    } else if (state instanceof ActiveSession) {
+                        editor.putString(key, activeStateJson(((ActiveSession) state).identity).toString());
                     } else {
                         throw new androidx.fragment.app.t_2(0);
                     }
@@ -456,7 +456,7 @@ public final class WakeStore {
         }
     }
 
-    public boolean putActiveClaim(String key, ActiveClaim identity) {
+    public boolean putActiveClaim(String key, PlaybackIdentity identity) {
         if (StringUtils.isBlank(identity.ownerId) || identity.targetPlaybackMillis <= 0L) {
             return false;
         }
@@ -466,7 +466,7 @@ public final class WakeStore {
         }
     }
 
-    public boolean compareAndPutClaim(String key, ClaimState expected, ActiveClaim claim) {
+    public boolean compareAndPutClaim(String key, PreferenceEditor expected, PlaybackIdentity claim) {
         if (StringUtils.isBlank(claim.ownerId) || claim.targetPlaybackMillis <= 0L) {
             return false;
         }
@@ -480,7 +480,7 @@ public final class WakeStore {
         }
     }
 
-    public static JSONObject activeStateJson(ActiveClaim identity) {
+    public static JSONObject activeStateJson(PlaybackIdentity identity) {
         try {
             return new JSONObject().put("state", "active").put("ownerId", identity.ownerId).put("targetPlaybackMillis", identity.targetPlaybackMillis);
         } catch (Throwable throwable) {
@@ -488,7 +488,7 @@ public final class WakeStore {
         }
     }
 
-    public static void writeMorningRecord(AtomicFile file, MorningReady ready) {
+    public static void writeMorningRecord(AtomicFile file, DreamReadyArtifact ready) {
         try {
             FileOutputStream stream = file.startWrite();
             try {
@@ -532,7 +532,7 @@ public final class WakeStore {
         }
     }
 
-    public MorningReady readDreamReadyFile(String sessionId) {
+    public DreamReadyArtifact readDreamReadyFile(String sessionId) {
         Object parsed;
         if (StringUtils.isBlank(sessionId)) {
             return null;
@@ -571,20 +571,20 @@ public final class WakeStore {
         long committedAtMillis = object.optLong("committedAtMillis");
         Object origin;
         try {
-            origin = ConsentRunnable.valueOf(object.optString("readyOrigin"));
+            origin = PickupTrigger.valueOf(object.optString("readyOrigin"));
         } catch (Throwable throwable) {
             origin = new Failure(throwable);
         }
         // An absent or unknown origin name loads as LEGACY_UNKNOWN. The validity check accepts
         // that value because it rejects only NONE.
         if (origin instanceof Failure) {
-            origin = ConsentRunnable.LEGACY_UNKNOWN;
+            origin = PickupTrigger.LEGACY_UNKNOWN;
         }
-        MorningReady loaded = new MorningReady(object.optString("sessionId"), object.optLong("targetPlaybackMillis"), object.optLong("executeAtMillis"), object.optString("snapshotJson"), object.optString("scriptJobId"), object.optString("scriptTitle"), object.optString("scriptText"), searchMeta, audioPath, parts, object.optJSONArray("manifest") == null ? "" : object.optJSONArray("manifest").toString(), object.optString("reviewAudioPath"), committedAtMillis, (ConsentRunnable) origin);
+        DreamReadyArtifact loaded = new DreamReadyArtifact(object.optString("sessionId"), object.optLong("targetPlaybackMillis"), object.optLong("executeAtMillis"), object.optString("snapshotJson"), object.optString("scriptJobId"), object.optString("scriptTitle"), object.optString("scriptText"), searchMeta, audioPath, parts, object.optJSONArray("manifest") == null ? "" : object.optJSONArray("manifest").toString(), object.optString("reviewAudioPath"), committedAtMillis, (PickupTrigger) origin);
         return loaded;
     }
 
-    public static void writeReadyRecord(AtomicFile file, ReadyRecord ready) {
+    public static void writeReadyRecord(AtomicFile file, MorningReadyArtifact ready) {
         try {
             FileOutputStream stream = file.startWrite();
             try {
@@ -624,7 +624,7 @@ public final class WakeStore {
         }
     }
 
-    public static boolean isMorningRecordValid(MorningReady record) {
+    public static boolean isMorningRecordValid(DreamReadyArtifact record) {
         if (record == null) {
             return false;
         }
@@ -633,7 +633,7 @@ public final class WakeStore {
         // This re-checks the commit rules on a loaded record. An executeAtMillis in [1, target)
         // implies a target of at least 2, so the target needs no separate check. The snapshot is
         // not checked here.
-        if (StringUtils.isBlank(record.sessionId) || StringUtils.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || StringUtils.isBlank(record.scriptText) || StringUtils.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == ConsentRunnable.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new IntRange2(1, parts.size(), 1)))) {
+        if (StringUtils.isBlank(record.sessionId) || StringUtils.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || StringUtils.isBlank(record.scriptText) || StringUtils.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == PickupTrigger.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new IntRange2(1, parts.size(), 1)))) {
             return false;
         }
         Object parsed;
@@ -648,7 +648,7 @@ public final class WakeStore {
         return array != null && manifestMatches(array, parts) && DreamUtils.validatePcmWavFile(new File(audioPath)).valid;
     }
 
-    public ReadyRecord readReadyFile(String runId) {
+    public MorningReadyArtifact readReadyFile(String runId) {
         Object parsed;
         if (StringUtils.isBlank(runId)) {
             return null;
@@ -682,11 +682,11 @@ public final class WakeStore {
         long committedAtMillis = object.optLong("committedAtMillis");
         // An absent or unknown readyOrigin loads as LEGACY_UNKNOWN, the same result as in
         // readDreamReadyFile.
-        Object origin = ConsentRunnable.LEGACY_UNKNOWN;
+        Object origin = PickupTrigger.LEGACY_UNKNOWN;
         if (object.has("readyOrigin")) {
             Object originResult;
             try {
-                originResult = ConsentRunnable.valueOf(object.optString("readyOrigin"));
+                originResult = PickupTrigger.valueOf(object.optString("readyOrigin"));
             } catch (Throwable throwable) {
                 originResult = new Failure(throwable);
             }
@@ -694,17 +694,17 @@ public final class WakeStore {
                 origin = originResult;
             }
         }
-        ReadyRecord loaded = new ReadyRecord(object.optString("runId"), object.optLong("targetPlaybackMillis"), object.optLong("executeAtMillis"), object.optLong("scheduleVersion"), object.optString("snapshotJson"), object.optString("scriptJobId"), object.optString("scriptTitle"), object.optString("scriptText"), searchMeta, audioPath, parts, object.optJSONArray("manifest") == null ? "" : object.optJSONArray("manifest").toString(), object.optString("reviewAudioPath"), committedAtMillis, (ConsentRunnable) origin);
+        MorningReadyArtifact loaded = new MorningReadyArtifact(object.optString("runId"), object.optLong("targetPlaybackMillis"), object.optLong("executeAtMillis"), object.optLong("scheduleVersion"), object.optString("snapshotJson"), object.optString("scriptJobId"), object.optString("scriptTitle"), object.optString("scriptText"), searchMeta, audioPath, parts, object.optJSONArray("manifest") == null ? "" : object.optJSONArray("manifest").toString(), object.optString("reviewAudioPath"), committedAtMillis, (PickupTrigger) origin);
         return loaded;
     }
 
-    public static boolean isReadyRecordValid(ReadyRecord record) {
+    public static boolean isReadyRecordValid(MorningReadyArtifact record) {
         if (record == null) {
             return false;
         }
         String audioPath = record.audioPath;
         List<Integer> parts = record.audioParts;
-        if (StringUtils.isBlank(record.runId) || StringUtils.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || StringUtils.isBlank(record.scriptText) || StringUtils.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == ConsentRunnable.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new IntRange2(1, parts.size(), 1)))) {
+        if (StringUtils.isBlank(record.runId) || StringUtils.isBlank(record.scriptJobId) || record.executeAtMillis < 1L || record.executeAtMillis >= record.targetPlaybackMillis || StringUtils.isBlank(record.scriptText) || StringUtils.isBlank(audioPath) || record.committedAtMillis <= 0L || record.readyOrigin == PickupTrigger.NONE || parts.isEmpty() || !parts.equals(ListUtils.toList(new IntRange2(1, parts.size(), 1)))) {
             return false;
         }
         Object parsed;

@@ -21,8 +21,8 @@ import app.dream.session.DreamSessionStore;
 import app.dream.support.CipherUtils;
 import app.text.StringUtils;
 import app.dream.ActiveSession;
-import wake.EmptyState;
-import wake.MissingState;
+import app.dream.AbsentState;
+import app.dream.ClearedState;
 import app.dream.PreferenceEditor;
 import app.dream.WakeStore;
 
@@ -148,17 +148,17 @@ public final class DreamActionClickListener implements View.OnClickListener {
                             // run id and its target match this session, so another run's wake
                             // state is left alone. Any other state type throws.
                             if (!(wakeState instanceof ActiveSession)) {
-                                if (wakeState.equals(MissingState.INSTANCE)) {
+                                if (wakeState.equals(ClearedState.INSTANCE)) {
                                     ((SharedPreferences) wakeStore.storage).edit().remove("dream_boot_repair").commit();
                                 } else {
-                                    if (!wakeState.equals(EmptyState.INSTANCE)) {
+                                    if (!wakeState.equals(AbsentState.INSTANCE)) {
                                         throw new t_2(0);
                                     }
                                     SharedPreferences.Editor edit = ((SharedPreferences) wakeStore.storage).edit();
                                     JSONObject jSONObject = new JSONObject().put("state", "cleared");
                                     edit.putString("dream", jSONObject.toString()).remove("dream_boot_repair").commit();
                                 }
-                            } else if (r5.i_2.a(((ActiveSession) wakeState).identity.runId, runId) && ((ActiveSession) wakeState).identity.targetMillis == target) {
+                            } else if (r5.i_2.a(((ActiveSession) wakeState).identity.ownerId, runId) && ((ActiveSession) wakeState).identity.targetPlaybackMillis == target) {
                                 SharedPreferences.Editor edit2 = ((SharedPreferences) wakeStore.storage).edit();
                                 JSONObject jSONObject2 = new JSONObject().put("state", "cleared");
                                 edit2.putString("dream", jSONObject2.toString()).remove("dream_boot_repair").commit();

@@ -45,7 +45,7 @@ import app.dream3.DreamUtils;
 
 import app.voice.BgmEntry;
 import app.voice.DreamBgmCatalog;
-import app.voice.DreamDirectionCatalog;
+import app.voice.DreamScriptCatalog;
 import app.voice.ParamInfo;
 import app.voice.PreviewItemA;
 import app.voice.VoicePreset;
@@ -471,15 +471,15 @@ public final class DreamPageController {
             
             String sessionVoiceId = displaySession.voiceId;
             String voiceIdToUse = StringUtils.isNullOrEmpty(sessionVoiceId) ? cfg.voiceId : sessionVoiceId;
-            VoicePreset voice = PreviewItemA.findById(voiceIdToUse);
+            VoicePreset voice = PreviewItemA.findVoiceOrDefault(voiceIdToUse);
             
             String sessionBgmId = displaySession.bgmId;
             String bgmIdToUse = StringUtils.isNullOrEmpty(sessionBgmId) ? cfg.bgmId : sessionBgmId;
-            BgmEntry bgm = DreamBgmCatalog.findById(bgmIdToUse);
+            BgmEntry bgm = DreamBgmCatalog.findPresetOrDefault(bgmIdToUse);
             
             String sessionProfileId = displaySession.scriptProfileId;
-            String profileIdToUse = StringUtils.isNullOrEmpty(sessionProfileId) ? cfg.directionId : sessionProfileId;
-            ParamInfo direction = DreamDirectionCatalog.findById(profileIdToUse);
+            String profileIdToUse = StringUtils.isNullOrEmpty(sessionProfileId) ? cfg.scriptProfileId : sessionProfileId;
+            ParamInfo direction = DreamScriptCatalog.findProfileOrDefault(profileIdToUse);
             
             String summary = voice.name + " · " + bgm.name + " · " + direction.name;
             tvSessionSummary.setText(summary);
@@ -507,12 +507,12 @@ public final class DreamPageController {
         TextView tvProfile = activity.findViewById(R.id.tvDreamPageProfileValue);
         MorningHub hub = new MorningHub(activity, 27);
         
-        List<VoicePreset> voices = PreviewItemA.VOICES;
-        ArrayBuilder bgms = DreamBgmCatalog.BGMS;
-        List<ParamInfo> profiles = DreamDirectionCatalog.DIRECTIONS;
+        List<VoicePreset> voices = PreviewItemA.VOICE_PRESETS;
+        ArrayBuilder bgms = DreamBgmCatalog.dreamBgms;
+        List<ParamInfo> profiles = DreamScriptCatalog.PROFILES;
         
-        VoicePreset selectedVoice = PreviewItemA.resolveVoice(config.voiceId, hub);
-        BgmEntry selectedBgm = DreamBgmCatalog.resolveBgm(config.bgmId, hub);
+        VoicePreset selectedVoice = PreviewItemA.selectDreamVoice(config.voiceId, hub);
+        BgmEntry selectedBgm = DreamBgmCatalog.selectDreamPreset(config.bgmId, hub);
         
         int voiceIdx = 0;
         for (int i = 0; i < voices.size(); i++) {
@@ -546,7 +546,7 @@ public final class DreamPageController {
         for (int i = 0; i < profiles.size(); i++) {
             ParamInfo profile = profiles.get(i);
             String profileId = profile.id;
-            String configId = config.directionId;
+            String configId = config.scriptProfileId;
             if (profileId.equals(configId)) {
                 profileIdx = i;
                 break;
@@ -640,12 +640,12 @@ public final class DreamPageController {
         TextView tvProfile = activity.findViewById(R.id.tvDreamScriptProfileLabel);
         
         MorningHub hub = new MorningHub(activity, 27);
-        List<VoicePreset> voices = PreviewItemA.VOICES;
-        ArrayBuilder bgms = DreamBgmCatalog.BGMS;
-        List<ParamInfo> profiles = DreamDirectionCatalog.DIRECTIONS;
+        List<VoicePreset> voices = PreviewItemA.VOICE_PRESETS;
+        ArrayBuilder bgms = DreamBgmCatalog.dreamBgms;
+        List<ParamInfo> profiles = DreamScriptCatalog.PROFILES;
         
-        VoicePreset selectedVoice = PreviewItemA.resolveVoice(config.voiceId, hub);
-        BgmEntry selectedBgm = DreamBgmCatalog.resolveBgm(config.bgmId, hub);
+        VoicePreset selectedVoice = PreviewItemA.selectDreamVoice(config.voiceId, hub);
+        BgmEntry selectedBgm = DreamBgmCatalog.selectDreamPreset(config.bgmId, hub);
         
         int voiceIdx = 0;
         for (int i = 0; i < voices.size(); i++) {
@@ -677,7 +677,7 @@ public final class DreamPageController {
         for (int i = 0; i < profiles.size(); i++) {
             ParamInfo profile = profiles.get(i);
             String profileId = profile.id;
-            String configId = config.directionId;
+            String configId = config.scriptProfileId;
             if (profileId.equals(configId)) {
                 profileIdx = i;
                 break;

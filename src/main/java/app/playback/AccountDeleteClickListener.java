@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import cn.alravio.chenhua.AccountSecurityActivity;
 
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.JobHandle;
+import kotlinx.coroutines.Job;
 import app.dream.CloudGatewayConfig;
 import app.morning.MorningHub;
 import app.util.Checks;
@@ -30,7 +30,7 @@ public final class AccountDeleteClickListener implements DialogInterface.OnClick
         AccountSecurityActivity ac = activity;
         switch (md) {
             case 0 -> {
-                JobHandle job = ac.accountJob;
+                Job job = ac.accountJob;
                 // A job that is still active blocks a new one. A null or finished job lets this
                 // proceed.
                 if (job == null || !job.isActive()) {
@@ -47,7 +47,7 @@ public final class AccountDeleteClickListener implements DialogInterface.OnClick
                 }
             }
             default -> {
-                JobHandle job = ac.accountJob;
+                Job job = ac.accountJob;
                 if (job == null || !job.isActive()) {
                     MorningHub mh = ac.gatewayStore;
                     if (mh == null) {

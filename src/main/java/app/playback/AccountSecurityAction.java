@@ -9,7 +9,7 @@ import cn.alravio.chenhua.AccountSessionsActivity;
 import com.yixu.chenhua.R;
 
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.JobHandle;
+import kotlinx.coroutines.Job;
 import app.dream.CloudGatewayConfig;
 import functions.Action;
 import app.morning.MorningHub;
@@ -55,7 +55,7 @@ public final class AccountSecurityAction implements Action {
                 // Two guards prevent a second start: the running flag and an active account job.
                 // Either one skips the whole branch.
                 if (!activity.deleteCheckRunning) {
-                    JobHandle job = activity.accountJob;
+                    Job job = activity.accountJob;
                     if (job == null || !job.isActive()) {
                         // The flag is set before the session is loaded and the job launched.
                         activity.deleteCheckRunning = true;

@@ -6,7 +6,7 @@ import androidx.activity.b_2;
 import kotlin.collections.EmptyList;
 import kotlin.collections.builders.ListBuilder;
 import kotlin.coroutines.Continuation;
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.coroutines.Logger;
 import app.dream.AccountSession;
 import app.dream.AccountSessionRepository;

@@ -117,7 +117,7 @@ public final class AlarmScheduler {
         postScheduleHook.invoke(intent);
         // When no version is passed, the current morning config version is stored, for dream kinds
         // as well.
-        long effectiveVersion = scheduleVersion != null ? scheduleVersion.longValue() : new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17).loadMorningConfig().version;
+        long effectiveVersion = scheduleVersion != null ? scheduleVersion.longValue() : new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17).loadMorningConfig().updatedAtMillis;
         AlarmRegistration candidate = new AlarmRegistration(kind, requestCode, runId, targetPlaybackMillis, effectiveVersion, triggerAt);
         AlarmRegistration previous = morningScheduleSetup.loadRegistration(requestCode);
         // The record is written before the alarm is armed, because consumeRegistration compares

@@ -60,9 +60,9 @@ public final class CancelRefundCoroutine extends app.coroutines.SuspendLambda im
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (i3) {
             case 0:
-                return ((CancelRefundCoroutine) b((kotlin.coroutines.Continuation) obj2, obj)).j(unit);
+                return ((CancelRefundCoroutine) create((kotlin.coroutines.Continuation) obj2, obj)).invokeSuspend(unit);
             default:
-                return ((CancelRefundCoroutine) b((kotlin.coroutines.Continuation) obj2, obj)).j(unit);
+                return ((CancelRefundCoroutine) create((kotlin.coroutines.Continuation) obj2, obj)).invokeSuspend(unit);
         }
     }
 
@@ -73,7 +73,7 @@ public final class CancelRefundCoroutine extends app.coroutines.SuspendLambda im
             switch (this.caseIndex) {
                 case 0:
                     DreamUtils.rethrowWrapped(obj);
-                    return ((CommerceApi) commerceBaseActivity.getRepository().api).submitOrderAction(this.success.gateway, this.summary.id);
+                    return ((CommerceApi) commerceBaseActivity.getRepository().api).cancelOrder(this.success.gateway, this.summary.id);
                 default:
                     DreamUtils.rethrowWrapped(obj);
                     CommerceApi commerceApi2 = (CommerceApi) commerceBaseActivity.getRepository().api;

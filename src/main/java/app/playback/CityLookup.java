@@ -18,7 +18,7 @@ public final class CityLookup extends app.coroutines.SuspendLambda implements Fu
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        return ((CityLookup) b((Continuation) obj2, coroutineScope)).j(Unit.INSTANCE);
+        return ((CityLookup) create((Continuation) obj2, coroutineScope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

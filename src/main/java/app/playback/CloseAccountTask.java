@@ -2,7 +2,7 @@ package app.playback;
 
 import app.builders.ArrayBuilder;
 import app.coroutines.Logger;
-import app.coroutines.SuspendTask;
+import app.coroutines.SuspendLambda;
 import app.dream.AccountDeletionBlocker;
 import app.dream.AccountDeletionPreflightResult;
 import app.dream.AccountSessionRepository;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * One body for three coroutines, chosen by mode: 0 fetches the deletion preflight, 1 clears the
  * local session, and any other mode posts the deletion request. create copies the mode.
  */
-public final class CloseAccountTask extends SuspendTask implements Function2 {
+public final class CloseAccountTask extends SuspendLambda implements Function2 {
     public final CloudGatewayConfig service;
     public final AccountSecurityActivity activity;
     public final int mode;
@@ -35,7 +35,7 @@ public final class CloseAccountTask extends SuspendTask implements Function2 {
     }
 
     @Override
-    public final Object runStep(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (this.mode) {
             case 0: {
                 DreamUtils.rethrowWrapped(obj);
@@ -74,7 +74,7 @@ public final class CloseAccountTask extends SuspendTask implements Function2 {
                         boolean allowed = response.optBoolean("allowed", false);
                         accountDeletionPreflightResult = new AccountDeletionPreflightResult(allowed, sealed);
                     } else {
-                        Logger.log(AccountSessionRepository.buildError(response, "account_deletion_preflight_failed"));
+                        Logger.log(AccountSessionRepository.errorMessage(response, "account_deletion_preflight_failed"));
                     }
                 }
                 // null means no preflight result was obtained, which is different from allowed
@@ -100,7 +100,7 @@ public final class CloseAccountTask extends SuspendTask implements Function2 {
                     if (response.optBoolean("ok", false)) {
                         return Unit.INSTANCE;
                     }
-                    Logger.log(AccountSessionRepository.buildError(response, "account_deletion_failed"));
+                    Logger.log(AccountSessionRepository.errorMessage(response, "account_deletion_failed"));
                 }
                 return null;
             }
@@ -112,9 +112,9 @@ public final class CloseAccountTask extends SuspendTask implements Function2 {
         switch (this.mode) {
             case 0:
                 // Only mode 0 passes the body's result back; the other modes return Unit.
-                return ((CloseAccountTask) create((Continuation) obj2, obj)).runStep(Unit.INSTANCE);
+                return ((CloseAccountTask) create((Continuation) obj2, obj)).invokeSuspend(Unit.INSTANCE);
             default:
-                ((CloseAccountTask) create((Continuation) obj2, obj)).runStep(Unit.INSTANCE);
+                ((CloseAccountTask) create((Continuation) obj2, obj)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
         }
     }

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  * Mode 0 sends the user back to MainActivity to log in. Any other mode asks for confirmation
  * before clearing cloud access.
  */
-public final class CloudAccessTask implements Function0 {
+public final class CloudAccessTask implements functions.Action {
     public final CloudAccessActivity activity;
     public final int mode;
 

@@ -14,7 +14,7 @@ import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
 import support.AppUtils;
 import app.morning.MorningHub;
-import app.receiver.ReceiverRegistrar;
+import app.data.CommerceRepository;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.Serializable;
@@ -96,23 +96,23 @@ public final class CommerceActionContinuation extends app.coroutines.SuspendLamb
         switch (branch) {
             case 0:
                 {
-                    z5.r_2 scope = (z5.r_2) obj;
-                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).j(unit);
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
+                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).invokeSuspend(unit);
                 }
             case 1:
                 {
-                    z5.r_2 scope = (z5.r_2) obj;
-                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).j(unit);
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
+                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).invokeSuspend(unit);
                 }
             case 2:
                 {
-                    z5.r_2 scope = (z5.r_2) obj;
-                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).j(unit);
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
+                    return ((CommerceActionContinuation) create((kotlin.coroutines.Continuation) obj2, scope)).invokeSuspend(unit);
                 }
             default:
                 {
                     String value = (String) obj;
-                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, value)).j(unit);
+                    return ((CommerceActionContinuation) create((kotlin.coroutines.Continuation) obj2, value)).invokeSuspend(unit);
                 }
         }
     }
@@ -156,14 +156,14 @@ public final class CommerceActionContinuation extends app.coroutines.SuspendLamb
                     }
                 case 1:
                     {
-                        z5.r_2 scope = (z5.r_2) this.receiver;
+                        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.receiver;
                         kotlin.ResultKt.throwOnFailure(obj);
                         CommerceBaseActivity commerceOrdersActivity = (CommerceOrdersActivity) arg;
                         String str3 = (String) item;
                         Object orders;
                         try {
                             // If queryOrders throws, the caller gets null instead of an exception.
-                            orders = ReceiverRegistrar.queryOrders(commerceOrdersActivity.getRepository(), str3);
+                            orders = CommerceRepository.queryOrders(commerceOrdersActivity.getRepository(), str3);
                         } catch (Throwable th) {
                             orders = new app.tuple.Failure(th);
                         }

@@ -16,7 +16,7 @@ import commerce.CommerceOrderSummary;
 import commerce.CommerceSuccess;
 import kotlin.coroutines.Continuation;
 import functions.CoroutineBody;
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.coroutines.SuspendLambda;
 import app.text.StringUtils;
 
@@ -71,7 +71,7 @@ public final class CommerceRefundCoroutine
             CloudGatewayConfig cloudGatewayConfig = orderRef.gateway;
             String orderId = refundSource.orderId;
             String reason = this.reasonCode;
-            CommerceApi.checkGateway(cloudGatewayConfig);
+            CommerceApi.requireAuth(cloudGatewayConfig);
             // The order id is trimmed before the blank check and encoding. A blank id ends with
             // "commerce_order_id_required", and no request is sent.
             String trimmedOrderId = StringUtils.trim(orderId).toString();

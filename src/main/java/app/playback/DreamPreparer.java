@@ -58,7 +58,7 @@ import app.voice.BgmTrack;
 import app.voice.DreamBgmCatalog;
 import app.voice.DreamTopic;
 import app.voice.TopicCatalog;
-import app.voice.VoiceCatalog;
+import app.voice.PreviewItemA;
 import app.voice.VoicePreset;
 
 import java.io.File;
@@ -407,10 +407,10 @@ public final class DreamPreparer extends ContextWrapper {
                     }
                 }
                 MorningHub catalogContext = new MorningHub(getApplicationContext(), 27);
-                VoicePreset voice = VoiceCatalog.resolve(config.getVoiceId(), catalogContext);
-                BgmTrack bgm = DreamBgmCatalog.resolve(config.getBgmId(), catalogContext);
+                VoicePreset voice = PreviewItemA.selectDreamVoice(config.getVoiceId(), catalogContext);
+                BgmTrack bgm = DreamBgmCatalog.selectDreamPreset(config.getBgmId(), catalogContext);
                 MorningHub scriptAuth = new MorningHub(getApplicationContext(), 15);
-                DreamTopic topic = TopicCatalog.resolve(config.directionId);
+                DreamTopic topic = TopicCatalog.resolve(config.scriptProfileId);
                 long deadlineMillis = this.service.getDeadlineMillis();
                 long remainingMillis = deadlineMillis - preparerStartedAtMillis;
                 // The budget's remaining time is clamped to at least 1 ms. A deadline already
@@ -759,9 +759,9 @@ public final class DreamPreparer extends ContextWrapper {
             return;
         }
         long transitionMillis = System.currentTimeMillis();
-        BooleanFlag updated = new BooleanFlag(0);
+        kotlin.jvm.internal.Ref.BooleanRef updated = new kotlin.jvm.internal.Ref.BooleanRef();
         store.updateSession(sessionId, new PlaybackStateUpdater2(updated, scheduledAt, transitionMillis, stageName, self, sessionId, failedAtMillis, wakeStore));
-        if (updated.value) {
+        if (updated.element) {
             notifyStateChanged(self);
         }
     }

@@ -7,7 +7,7 @@ import functions.Action;
 import kotlin.Unit;
 import cn.alravio.chenhua.CommerceEntitlementDetailActivity;
 import commerce.Category;
-import commerce.PaymentHelper;
+import commerce.CategoryLookup;
 import media.cache.AudioPlayer;
 
 import com.yixu.chenhua.R;
@@ -55,7 +55,7 @@ public final class EntitlementStep implements Action {
                     int initFlag = CommerceEntitlementDetailActivity.INIT_MARKER;
                     String stringExtra = commerceEntitlementDetailActivity.getIntent().getStringExtra("commerce_right_category");
                     Category.Companion.getClass();
-                    Category category = PaymentHelper.findByName(stringExtra);
+                    Category category = CategoryLookup.findByName(stringExtra);
                     // A missing or unknown category name falls back to OTHER_CONTENT.
                     return category == null ? Category.OTHER_CONTENT : category;
                 }

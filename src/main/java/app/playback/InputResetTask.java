@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import cn.alravio.chenhua.MainActivity;
 
-import f3.ReceiverRegistrar;
+import receiver.ReceiverRegistrar;
 
 import r5.StringUtils;
 

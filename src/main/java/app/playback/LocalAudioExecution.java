@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import app.dream.EventTelemetry;
 import app.review.DispatchTask;
 import app.tasks.TaskRunner;
-import kotlin.Lazy;
+import app.tuple.LazyValue;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -59,7 +59,7 @@ public final class LocalAudioExecution {
         LazyValueHolder:
         {
         }
-        Lazy lazyValue = LocalAudioHandoff.executor;
+        LazyValue lazyValue = LocalAudioHandoff.executor;
         Handler value = ((Handler) lazyValue.getValue());
         // The timer is posted before setCallback so there is no moment without a timeout. If
         // setCallback fails, the timer is removed and nothing is logged.
@@ -116,7 +116,7 @@ public final class LocalAudioExecution {
         // The two-argument remove drops the entry only while it still maps to this instance.
         LocalAudioHandoff.pendingExecutions.remove(executionId, this);
         try {
-            Lazy lazyValue = LocalAudioHandoff.executor;
+            LazyValue lazyValue = LocalAudioHandoff.executor;
             ((Handler) lazyValue.getValue()).removeCallbacks(timeoutTask);
         } catch (Throwable e) {
             // cleanup is best effort

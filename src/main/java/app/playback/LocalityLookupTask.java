@@ -6,8 +6,8 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import kotlin.coroutines.Continuation;
-import app.coroutines.CoroutineScope;
-import app.coroutines.SuspendBlock;
+import kotlinx.coroutines.CoroutineScope;
+import app.coroutines.SuspendLambda;
 import app.dream.support.DreamUtils;
 import functions.CoroutineBody;
 import kotlin.Unit;
@@ -20,7 +20,7 @@ import java.util.Locale;
  * Coroutine body that turns coordinates into a place name using Geocoder. It yields null when no
  * usable name is found.
  */
-public final class LocalityLookupTask extends SuspendBlock implements CoroutineBody {
+public final class LocalityLookupTask extends SuspendLambda implements CoroutineBody {
     public final Context context;
     public final double latitude;
     public final double longitude;
@@ -40,11 +40,11 @@ public final class LocalityLookupTask extends SuspendBlock implements CoroutineB
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LocalityLookupTask) create((Continuation) obj2, (CoroutineScope) obj)).lookupLocality(Unit.INSTANCE);
+        return ((LocalityLookupTask) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object lookupLocality(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         DreamUtils.rethrowWrapped(obj);
         try {
             // Only one result is requested, and only the first address is read.

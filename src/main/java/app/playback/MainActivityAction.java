@@ -19,8 +19,8 @@ import app.compliance.BuiltDialog;
 import app.compliance.DialogDismissAction;
 import app.compliance.LegalDialogs;
 import app.compliance.PolicyContent;
-import app.coroutines.CoroutineJob;
-import app.coroutines.Jobs;
+import kotlinx.coroutines.Job;
+import app.coroutines.CoroutineLauncher;
 import app.dream.CloudGatewayConfig;
 import app.dream.GenerationJob;
 import app.dream.HttpRequestClient;
@@ -31,7 +31,7 @@ import app.dream.support.CipherUtils;
 import functions.Action;
 import app.morning.MorningHub;
 import app.net.RequestExecutor;
-import app.receiver.ReceiverRegistrar;
+import receiver.ReceiverRegistrar;
 import app.review.ShareSettingsStore;
 import app.tuple.Failure;
 import app.tuple.LazyValue;
@@ -270,10 +270,10 @@ public final class MainActivityAction implements Action {
                     // Receivers, the sync job and the update manager's job and scope are all
                     // stopped before network sessions are cancelled. This way no new work is
                     // queued behind the cancellations.
-                    receiverRegistrar.unregisterAll();
-                    CoroutineJob coroutineJob = mainActivity4.syncJob;
+                    receiverRegistrar.unregister();
+                    Job coroutineJob = mainActivity4.syncJob;
                     if (coroutineJob != null) {
-                        Jobs.cancelJob(coroutineJob);
+                        CoroutineLauncher.cancel(coroutineJob);
                     }
                     mainActivity4.syncJob = null;
                     mainActivity4.syncInProgress = false;
@@ -283,11 +283,11 @@ public final class MainActivityAction implements Action {
                         throw null;
                     }
                     UpdateManager updateManager = (UpdateManager) ((LazyValue) textBinding2.d).getValue();
-                    CoroutineJob checkJob = updateManager.checkJob;
+                    Job checkJob = updateManager.checkJob;
                     if (checkJob != null) {
-                        Jobs.cancelJob(checkJob);
+                        CoroutineLauncher.cancel(checkJob);
                     }
-                    Jobs.cancelScope(updateManager.scope);
+                    CoroutineLauncher.cancelScope(updateManager.scope);
                     RequestExecutor sessionRegistry = HttpRequestClient.eventBinding;
                     ConcurrentHashMap.KeySetView activeSessions = (ConcurrentHashMap.KeySetView) sessionRegistry.sessions;
                     // Matching sessions are copied into a list first, so the shared set is not

@@ -14,10 +14,10 @@ import cn.alravio.chenhua.MainActivity;
 import com.yixu.chenhua.R;
 
 import app.morning.MorningHub;
-import dream.CloudGatewayStatus;
+import app.dream.CloudGatewayConfig;
 import home.HomePageController;
 import app.dream2.DreamPageController;
-import receivers.ReceiverRegistrar;
+import receiver.ReceiverRegistrar;
 import review.ReviewController;
 import routine.RoutineEditorController;
 import app.text.StringUtils;
@@ -118,14 +118,14 @@ public final class MainPrivacyController {
             throw null;
         }
         Context context = (MainActivity) helper.a;
-        CloudGatewayStatus status = ((MorningHub) helper.b).loadCloudStatus(false);
-        // Account security takes precedence over an enabled gateway. An enabled gateway with a
-        // blank token falls through to helper.z().
-        if (status.needsAccountSecurity()) {
+        CloudGatewayConfig status = ((MorningHub) helper.b).loadCloudSession(false);
+        // A signed-in account opens account security. Otherwise an enabled gateway with an invite
+        // code opens cloud access, and anything else falls through to helper.z().
+        if (status.hasValidToken()) {
             context.startActivity(new Intent(context, AccountSecurityActivity.class));
             return;
         }
-        if (status.enabled && !StringUtils.isBlank(status.token)) {
+        if (status.enabled && !StringUtils.isBlank(status.inviteCode)) {
             context.startActivity(new Intent(context, CloudAccessActivity.class));
             return;
         }

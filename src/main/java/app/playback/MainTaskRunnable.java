@@ -7,7 +7,7 @@ import account.preferences.SyncStatus;
 import app.cloud.CloudGatewayStore;
 import app.dream.CloudGatewayConfig;
 import app.net.RequestExecutor;
-import app.receiver.ReceiverRegistrar;
+import receiver.ReceiverRegistrar;
 import app.review.ShareSettingsStore;
 import cn.alravio.chenhua.MainActivity;
 import commerce.CommercePendingReconciliation;
@@ -70,7 +70,7 @@ public final class MainTaskRunnable implements Runnable {
                 }
                 // The session is cleared only if the stored access token still equals the one used
                 // here. A session replaced in the meantime is left alone.
-                if (cloudGatewayStore.loadCloudSession(false).accessToken.equals(cloudGatewayConfig2.accessToken)) {
+                if (cloudGatewayStore.loadCloudSession(false).authToken.equals(cloudGatewayConfig2.authToken)) {
                     CloudGatewayStore cloudGatewayStore2 = mainActivity2.cloudGatewayStore;
                     if (cloudGatewayStore2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayStore");
@@ -82,7 +82,7 @@ public final class MainTaskRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("receiverRegistrar");
                         throw null;
                     }
-                    receiverRegistrar.unregisterAll();
+                    receiverRegistrar.unregister();
                     mainActivity2.showLoginGate();
                     return;
                 }

@@ -180,7 +180,7 @@ public final class MorningPlaybackJob implements Mapper {
             PlaybackTrace catalogTrace = new PlaybackTrace(applicationContext4, 27);
             MorningPrepConfig config = this.computed;
             VoicePreset voice = VoicePresetCatalog.findLocalized(config.voiceId, catalogTrace);
-            BgmEntry bgm = ChoiceRegistry.find(config.bgmId, catalogTrace);
+            BgmEntry bgm = ChoiceRegistry.selectMorningPreset(config.bgmId, catalogTrace);
             Context applicationContext5 = service.getApplicationContext();
             ComposePrewarmStore prewarmStore = this.orientationMode;
             String timeoutCandidate = this.timeoutCandidate;

@@ -5,19 +5,21 @@ import androidx.lifecycle.lifecycleScope
 import cn.alravio.chenhua.AccountSessionsActivity
 import cn.alravio.chenhua.CommercePaymentStatusActivity
 import app.dream.CloudGatewayConfig
-import app.dream.support.DreamUtils
+import support.PurchaseIdentities
+import commerce.BoundaryEntry
 import com.yixu.chenhua.R
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import commerce.CommerceSuccess
 import commerce.EntitlementMapper
 import commerce.CommerceLabels
 import commerce.CommercePresentation
 import commerce.PresentationCatalog
 import commerce.TerminalOrderStatus
-import commerce.OrderOutcome
+import commerce.OrderStatus2 as OrderOutcome
 import commerce.PaymentHelper
 
 /**
@@ -44,6 +46,10 @@ internal fun AccountSessionsActivity.revokeSession(
     }
 }
 
+// The poll is written out as a state machine in the activity; this gives it its suspend form.
+private suspend fun CommercePaymentStatusActivity.pollPaymentStatus(success: CommerceSuccess, orderId: String): OrderResolution =
+    suspendCoroutineUninterceptedOrReturn { CommercePaymentStatusActivity.pollPaymentStatus(this, success, orderId, it) }
+
 internal fun CommercePaymentStatusActivity.refreshPaymentStatus(success: CommerceSuccess) {
     lifecycleScope.launch {
         val poll = pollPaymentStatus(success, querySource)
@@ -69,12 +75,12 @@ internal fun CommercePaymentStatusActivity.refreshPaymentStatus(success: Commerc
         if (success.offline) {
             contentLayout.addView(
                 uiBuilder.createSectionBlock(
-                    title = getString(R.string.commerce_offline_title),
-                    detail = getString(
+                    getString(R.string.commerce_offline_title),
+                    getString(
                         R.string.commerce_offline_detail,
                         CommerceLabels.formatDateTime(success.lastSyncedAtMillis)
                     ),
-                    actionText = getString(R.string.commerce_reconnect)
+                    getString(R.string.commerce_reconnect)
                 ) {
                     refresh()
                 }
@@ -82,33 +88,33 @@ internal fun CommercePaymentStatusActivity.refreshPaymentStatus(success: Commerc
         } else if (stale) {
             contentLayout.addView(
                 uiBuilder.createSectionBlock(
-                    title = getString(R.string.commerce_order_latest_unavailable_title),
-                    detail = getString(R.string.commerce_order_latest_unavailable_detail),
-                    actionText = getString(R.string.commerce_payment_requery)
+                    getString(R.string.commerce_order_latest_unavailable_title),
+                    getString(R.string.commerce_order_latest_unavailable_detail),
+                    getString(R.string.commerce_payment_requery)
                 ) {
                     refresh()
                 }
             )
         }
-        val summary = EntitlementMapper.accessSummary(latestOrder, success.channel)
-        val outcome = summary.outcome
+        val summary = EntitlementMapper.buildOrderState(latestOrder, success.snapshot)
+        val outcome = summary.group
         val presentation = PresentationCatalog.styleForProduct(latestOrder)
         val palette = presentation.palette
         contentLayout.addView(
             uiBuilder.createProductCard(
-                eyebrow = getString(R.string.commerce_payment_current_result),
-                title = PresentationCatalog.normalizeName(latestOrder.productDisplayName),
-                subtitle = getString(presentation.categoryRes),
-                amount = PaymentHelper.formatCurrency(latestOrder.price),
-                result = summary.result,
-                presentation = presentation
+                getString(R.string.commerce_payment_current_result),
+                PresentationCatalog.normalizeName(latestOrder.productDisplayName),
+                getString(presentation.categoryRes),
+                PaymentHelper.formatCurrency(latestOrder.price),
+                summary.status,
+                presentation
             )
         )
         contentLayout.addView(uiBuilder.createSerifTitle(24, getString(R.string.commerce_payment_result_section)))
         contentLayout.addView(
             uiBuilder.createIconRow(
                 R.drawable.ic_commerce_sync_dot,
-                getString(summary.result.labelRes),
+                getString(summary.status.labelRes),
                 getString(
                     when {
                         // The exact "payment_verified" status is checked before the outcome, so it
@@ -126,7 +132,7 @@ internal fun CommercePaymentStatusActivity.refreshPaymentStatus(success: Commerc
         contentLayout.addView(
             uiBuilder.createIconRow(
                 R.drawable.ic_commerce_shield_check_24,
-                getString(summary.impact.titleRes),
+                getString(summary.entitlementStatus.labelRes),
                 getString(R.string.commerce_order_entitlement_impact),
                 palette.secondary,
                 4
@@ -215,20 +221,20 @@ internal fun CommercePaymentStatusActivity.refreshPaymentStatus(success: Commerc
                 1 -> {
                     // A refund request takes precedence over a granted entitlement, so only order
                     // detail is offered.
-                    if (summary.refundRequest) {
+                    if (latestOrder.refundRequest != null) {
                         setFooterViews(
                             uiBuilder.createPrimaryButton(getString(R.string.commerce_view_order_detail)) {
                                 openOrderDetail(latestOrder)
                             }
                         )
-                    } else if (summary.granted) {
+                    } else if (summary.entitlementAvailable) {
                         // Both labels open the same entitlement screen; only the text differs when
-                        // the style is DEFAULT.
-                        val target = DreamUtils.styleForStatus(latestOrder.refundPolicy, success.channel)
+                        // the destination is the content page.
+                        val target = PurchaseIdentities.resolve(latestOrder.productId, success.snapshot)
                         setFooterViews(
                             uiBuilder.createPrimaryButton(
                                 getString(
-                                    if (target == CommercePresentation.DEFAULT) {
+                                    if (target == BoundaryEntry.INSTANCE) {
                                         R.string.commerce_view_entitlements
                                     } else {
                                         R.string.commerce_purchase_success_action

@@ -41,15 +41,15 @@ public final class PaymentStatusNavigator implements Function0 {
             case 1:
                 Set set2 = CommercePaymentStatusActivity.pendingStatuses;
                 // No finish here, so pressing back on order detail returns to this status screen.
-                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.orderId));
+                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.id));
                 return unit;
             case 2:
                 Set set3 = CommercePaymentStatusActivity.pendingStatuses;
-                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.orderId));
+                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.id));
                 return unit;
             case 3:
                 Set set4 = CommercePaymentStatusActivity.pendingStatuses;
-                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.orderId));
+                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.id));
                 return unit;
             case 4:
                 Set set5 = CommercePaymentStatusActivity.pendingStatuses;
@@ -59,7 +59,7 @@ public final class PaymentStatusNavigator implements Function0 {
                 return unit;
             default:
                 Set set6 = CommercePaymentStatusActivity.pendingStatuses;
-                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.orderId));
+                commercePaymentStatusActivity.launchIntent(new Intent(commercePaymentStatusActivity, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", commerceOrderSummary.id));
                 return unit;
         }
     }

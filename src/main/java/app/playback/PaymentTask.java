@@ -3,7 +3,7 @@ package app.playback;
 import cn.alravio.chenhua.CommerceBaseActivity;
 import cn.alravio.chenhua.CommercePaymentStatusActivity;
 
-import app.concurrent.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import functions.CoroutineBody;
 import app.dream.CloudGatewayConfig;
@@ -90,13 +90,13 @@ public final class PaymentTask extends SuspendLambda implements CoroutineBody {
         Continuation continuation = (Continuation) p2;
         switch (i) {
             case 0:
-                return ((PaymentTask) create(continuation, coroutineScope)).execute(unit);
+                return ((PaymentTask) create(continuation, coroutineScope)).invokeSuspend(unit);
             case 1:
-                return ((PaymentTask) create(continuation, coroutineScope)).execute(unit);
+                return ((PaymentTask) create(continuation, coroutineScope)).invokeSuspend(unit);
             case 2:
-                return ((PaymentTask) create(continuation, coroutineScope)).execute(unit);
+                return ((PaymentTask) create(continuation, coroutineScope)).invokeSuspend(unit);
             default:
-                return ((PaymentTask) create(continuation, coroutineScope)).execute(unit);
+                return ((PaymentTask) create(continuation, coroutineScope)).invokeSuspend(unit);
         }
     }
 
@@ -144,14 +144,14 @@ public final class PaymentTask extends SuspendLambda implements CoroutineBody {
                         // The order is marked CHECKOUT_RETURNED first and then
                         // CONFIRMATION_PENDING, each with its own timestamp. Reordering these
                         // would leave the earlier status as the latest one.
-                        pendingPurchaseStore.updatePendingPurchases(jCurrentTimeMillis, new PendingReceiptUpdater(OrderStatus.CHECKOUT_RETURNED, jCurrentTimeMillis, accountId, orderId));
+                        pendingPurchaseStore.updatePendingPurchases(jCurrentTimeMillis, new ResolutionFunction(OrderStatus.CHECKOUT_RETURNED, jCurrentTimeMillis, accountId, orderId));
                     }
                     String str2 = commerceOrderSummary3.id;
                     long jCurrentTimeMillis2 = System.currentTimeMillis();
                     String accountId2 = PendingPurchaseStore.resolveAccountId(cloudGatewayConfig);
                     if (accountId2 != null) {
                         String orderId2 = PendingPurchaseStore.validateOrderId(str2);
-                        pendingPurchaseStore.updatePendingPurchases(jCurrentTimeMillis2, new PendingReceiptUpdater(OrderStatus.CONFIRMATION_PENDING, jCurrentTimeMillis2, accountId2, orderId2));
+                        pendingPurchaseStore.updatePendingPurchases(jCurrentTimeMillis2, new ResolutionFunction(OrderStatus.CONFIRMATION_PENDING, jCurrentTimeMillis2, accountId2, orderId2));
                     }
                     // This call is not wrapped, so a confirmation failure propagates to the
                     // caller.
@@ -172,7 +172,7 @@ public final class PaymentTask extends SuspendLambda implements CoroutineBody {
                         String accountId3 = PendingPurchaseStore.resolveAccountId(cloudGatewayConfig2);
                         if (accountId3 != null) {
                             String orderId3 = PendingPurchaseStore.validateOrderId(str3);
-                            pendingPurchaseStore2.updatePendingPurchases(jCurrentTimeMillis3, new PendingReceiptUpdater(orderStatus, jCurrentTimeMillis3, accountId3, orderId3));
+                            pendingPurchaseStore2.updatePendingPurchases(jCurrentTimeMillis3, new ResolutionFunction(orderStatus, jCurrentTimeMillis3, accountId3, orderId3));
                         }
                     } catch (Throwable th) {
                     }

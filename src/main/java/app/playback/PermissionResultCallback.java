@@ -3,7 +3,7 @@ package app.playback;
 import android.widget.Toast;
 
 import androidx.emoji2.text.TextBinding;
-import app.coroutines.CoroutineCalls;
+import app.coroutines.CoroutineLauncher;
 import app.dream3.CloseUtils;
 import app.result.UriCallback;
 import cn.alravio.chenhua.MainActivity;
@@ -54,9 +54,9 @@ public final class PermissionResultCallback implements UriCallback {
                     // time.
                     Job coroutineJob = activity2.cityLookupJob;
                     if (coroutineJob != null) {
-                        CoroutineCalls.cancel(coroutineJob);
+                        CoroutineLauncher.cancel(coroutineJob);
                     }
-                    activity2.cityLookupJob = CoroutineCalls.launch(activity2.coroutineScope, null, new MainActivityResetLambda(activity2, null, 1), 3);
+                    activity2.cityLookupJob = CoroutineLauncher.launch(activity2.coroutineScope, null, new MainActivityResetLambda(activity2, null, 1), 3);
                     return;
                 }
                 return;

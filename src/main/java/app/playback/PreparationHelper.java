@@ -164,7 +164,7 @@ public final class PreparationHelper {
         Intent intent = buildServiceIntent(context, DreamResultPickupService.class);
         intent.setAction("cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
         intent.putExtra("cn.alravio.chenhua.extra.DREAM_RESULT_SESSION_ID", session.sessionId);
-        intent.putExtra("cn.alravio.chenhua.extra.DREAM_RESULT_TARGET", session.targetTime);
+        intent.putExtra("cn.alravio.chenhua.extra.DREAM_RESULT_TARGET", session.targetPlaybackMillis);
         intent.putExtra("cn.alravio.chenhua.extra.DREAM_PREPARE_PICKUP_KIND", kind);
         intent.putExtra("cn.alravio.chenhua.extra.DREAM_PREPARE_RECOVERY_START", recoveryStart);
         if (starter != null) {

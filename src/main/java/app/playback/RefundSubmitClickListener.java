@@ -90,6 +90,6 @@ public final class RefundSubmitClickListener implements DialogInterface.OnClickL
         // Runs through the scroll view's message queue, after this click handler returns.
         scrollView.post(new CallbackRunnable(14, commerceOrderDetailActivity));
         // The note is null when the field has no text.
-        TaskRunner.launch(commerceOrderDetailActivity.uiScope, null, new RefundSubmitTask(commerceOrderDetailActivity, commerceSuccess, commerceOrderSummary, str, note, null), 3);
+        TaskRunner.launch(commerceOrderDetailActivity.scope, null, new RefundSubmitTask(commerceOrderDetailActivity, commerceSuccess, commerceOrderSummary, str, note, null), 3);
     }
 }

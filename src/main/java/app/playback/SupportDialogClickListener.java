@@ -91,7 +91,7 @@ public final class SupportDialogClickListener implements DialogInterface.OnClick
                 CloudGatewayConfig config = repository.loadCloudSession(false);
                 act.showLoading(R.string.account_sessions_updating);
                 // The job is kept in sessionJob.
-                act.sessionJob = z5.t_2.j(act.scope, null, new PaymentStatusCoroutine(act, config, sid, null), 3);
+                act.sessionJob = app.coroutines.CoroutineLauncher.launch(act.scope, null, new PaymentStatusCoroutine(act, config, sid, null), 3);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import cn.alravio.chenhua.SoftWaveformView;
 
 /**
- * A property value of 0 drives primaryProgress, and any other value drives secondaryProgress. The
+ * A property value of 0 drives phase, and any other value drives level. The
  * animated value must be a Float or the cast fails. Every update redraws the view.
  */
 public final class WaveformAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
@@ -23,13 +23,13 @@ public final class WaveformAnimatorListener implements ValueAnimator.AnimatorUpd
             case 0:
                 SoftWaveformView view = this.view;
                 Object animatedValue = valueAnimator.getAnimatedValue();
-                view.primaryProgress = (Float) animatedValue;
+                view.phase = (Float) animatedValue;
                 view.invalidate();
                 return;
             default:
                 SoftWaveformView view3 = this.view;
                 Object animatedValue2 = valueAnimator.getAnimatedValue();
-                view3.secondaryProgress = (Float) animatedValue2;
+                view3.level = (Float) animatedValue2;
                 view3.invalidate();
                 return;
         }

@@ -9,7 +9,7 @@ import cn.alravio.chenhua.SoftWaveformView;
 /**
  * 跟踪是否被取消的 AnimatorListenerAdapter。
  *   - onAnimationCancel 仅置标志 true
- *   - onAnimationEnd 自身清空 currentAnimator 引用后，仅当未被取消才执行 completionCallback
+ *   - onAnimationEnd 自身清空 animator 引用后，仅当未被取消才执行 completionCallback
  */
 public final class WaveformAnimatorListener2 extends AnimatorListenerAdapter {
 
@@ -39,8 +39,8 @@ public final class WaveformAnimatorListener2 extends AnimatorListenerAdapter {
         animation.getClass();
         // Clear the field only if it still points at this animation, so a newer animator started
         // meanwhile is kept.
-        if (waveformView.currentAnimator == animation) {
-            waveformView.currentAnimator = null;
+        if (waveformView.animator == animation) {
+            waveformView.animator = null;
         }
 
         // Android calls onAnimationEnd after onAnimationCancel as well; this flag is what keeps a

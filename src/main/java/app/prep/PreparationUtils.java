@@ -37,7 +37,6 @@ import app.playback.PreparationHelper;
 import app.playback.PreparationTaskKey;
 import app.view.PlayerViewHolder;
 
-import auth.trace.PlaybackController;
 
 
 import cn.alravio.chenhua.MorningPreparationService;
@@ -501,7 +500,7 @@ public abstract class PreparationUtils {
       MorningHub configHub = new MorningHub(context, 17);
       MorningPrepConfig config = configHub.loadMorningConfig();
       SharedPreferences guidePreferences = context.getSharedPreferences("chenhua_oem_guide", 0);
-      boolean sessionValid = sessionHub.loadCloudSession(false).isValid();
+      boolean sessionValid = sessionHub.loadCloudSession(false).isReady();
       Object alarmService = context.getSystemService("alarm");
       AlarmManager alarmManager = (AlarmManager) alarmService;
       int sdk = Build.VERSION.SDK_INT;
@@ -560,7 +559,7 @@ public abstract class PreparationUtils {
    }
 
    public static int resolveIntAttr(Context context, int attr, int defaultValue) {
-      TypedValue value = PlaybackController.resolveAttr(context, attr);
+      TypedValue value = com.google.android.material.resources.MaterialAttributes.resolve(context, attr);
       // Type 16 is a decimal integer. Any other type, hex included, keeps the default.
       if (value != null && value.type == 16) {
          defaultValue = value.data;

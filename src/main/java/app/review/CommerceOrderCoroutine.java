@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.lang.Artwork;
 import kotlin.coroutines.Continuation;
 import functions.CoroutineBody;
-import app.coroutine.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.coroutines.SuspendLambda;
 import app.dream.CloudGatewayConfig;
 import app.dream.HttpRequestClient;
@@ -191,11 +191,11 @@ public final class CommerceOrderCoroutine extends SuspendLambda implements Corou
                         String channel = commerceOrderSummary.channel;
                         String paymentProvider = commerceOrderSummary.paymentProvider;
                         long currentTimeMillis = System.currentTimeMillis();
-                        String accountKey = PendingPurchaseStore.accountKey(config);
+                        String accountKey = PendingPurchaseStore.resolveAccountId(config);
                         // Without an account key, no pending purchase is stored, but the creation
                         // is still returned.
                         if (accountKey != null) {
-                            String orderKey = PendingPurchaseStore.orderKey(createdId);
+                            String orderKey = PendingPurchaseStore.validateOrderId(createdId);
                             String trimmedChannel = StringUtils.trim(channel).toString();
                             Locale locale = Locale.ROOT;
                             // Channel and provider are trimmed and lowercased with Locale.ROOT,

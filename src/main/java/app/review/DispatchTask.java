@@ -163,10 +163,10 @@ public final class DispatchTask implements functions.Action {
 
     public final kotlin.Unit stopAlarmPlayback() {
         AlarmPlaybackActivity activity = (AlarmPlaybackActivity) this.payload;
-        int i = AlarmPlaybackActivity.DEFAULT_STATE;
+        int i = AlarmPlaybackActivity.DEFAULT_FLAGS;
         Intent intent = new Intent(activity, ChenhuaPlaybackService.class);
         intent.setAction("com.yixu.chenhua.STOP");
-        activity.onStopRequested(intent);
+        activity.copyPlaybackExtras(intent);
         activity.startService(intent);
         activity.finish();
         return kotlin.Unit.INSTANCE;

@@ -1,6 +1,6 @@
 package app.review;
 
-import app.account.ReceiverRegistrar;
+import app.data.CommerceRepository;
 import app.config.ClipEntry;
 import app.content.TopicCatalog;
 import app.dream.AudioKind;
@@ -19,7 +19,7 @@ import app.storage.AudioFileStore;
 import app.topics.TopicLabels;
 import app.voice.BgmEntry;
 import app.voice.DreamBgmCatalog;
-import app.voice.MorningVoiceCatalog;
+import app.voice.VoicePresetCatalog;
 import app.voice.VoiceNameCatalog;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
@@ -86,17 +86,17 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
     public final Object invoke(Object obj, Object obj2) {
         int classId = this.classId;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        z5.r_2 coroutineScope = (z5.r_2) obj;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) obj;
         kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj2;
         switch (classId) {
             case 0:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).j(unit);
+                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
             case 1:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).j(unit);
+                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
             case 2:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).j(unit);
+                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
             default:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).j(unit);
+                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
         }
     }
 
@@ -302,10 +302,10 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                             cardTitle = topicLabels.size() <= 3 ? app.chunking.ListUtils.joinToString(topicLabels, "、", null, null, null, 62)
                                     : app.chunking.ListUtils.joinToString(app.chunking.ListUtils.take(topicLabels, 3), "、", null, null, null, 62).concat(" 等");
                         }
-                        List voicePresets = MorningVoiceCatalog.PRESETS;
+                        List voicePresets = VoicePresetCatalog.PRESETS;
                         String voiceId = morningRunRecord5.voiceId;
                         int durationSeconds = morningRunRecord5.durationSeconds;
-                        String voiceName = MorningVoiceCatalog.find(voiceId).name;
+                        String voiceName = VoicePresetCatalog.findById(voiceId).name;
                         Set topics = TopicCatalog.ALL;
                         String tone = morningRunRecord5.tone;
                         // A tone that fails the check becomes "gentle". Any tone other than
@@ -502,7 +502,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                             }
                         }
                         VoicePreset voicePreset = VoicePresetCatalog.findById(voiceId);
-                        kotlin.collections.builders.ListBuilder bgmEntries = DreamBgmCatalog.ENTRIES;
+                        kotlin.collections.builders.ListBuilder bgmEntries = DreamBgmCatalog.dreamBgms;
                         String bgmId = dreamSessionState2.bgmId;
                         if (app.text.StringUtils.isBlank(bgmId)) {
                             if (sessionConfig != null) {
@@ -514,7 +514,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                                 bgmId = "";
                             }
                         }
-                        BgmEntry bgmEntry = DreamBgmCatalog.findById(bgmId);
+                        BgmEntry bgmEntry = DreamBgmCatalog.findPresetOrDefault(bgmId);
                         String durationText;
                         // Measured duration is used only when both timestamps are sane, with whole
                         // minutes and a floor of 1. For example, 30 s gives 1 and 125 s gives 2.
@@ -643,7 +643,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                 {
                     DreamUtils.rethrowWrapped(obj);
                     // A null repository never reaches load; the branch ends in a throw.
-                    ReceiverRegistrar receiverRegistrar = ((CommerceAccountActivity) receiver).repository;
+                    CommerceRepository receiverRegistrar = ((CommerceAccountActivity) receiver).repository;
                     if (receiverRegistrar == null) {
                         r5.i_2.d("repository");
                         throw null;

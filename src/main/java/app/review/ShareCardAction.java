@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import app.background.AppHelpers;
-import app.coroutines.BuildersKt;
-import app.coroutines.Task;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 
@@ -51,14 +51,14 @@ public final class ShareCardAction implements Function3 {
         ShareCardFontCatalog.find("system_serif");
         editor.putString(fontKey, "system_serif").apply();
         MainActivity activity = presenter.activity;
-        Task pendingJob = presenter.pendingJob;
+        Job pendingJob = presenter.pendingJob;
         // Only one generation runs at a time. While the previous job is active the tap only shows
         // a toast and no new job starts.
         if (pendingJob != null && pendingJob.isActive()) {
           Toast.makeText(activity, "正在生成上一组卡片。", Toast.LENGTH_SHORT).show();
         } else {
           Toast.makeText(activity, "正在生成分享卡片…", Toast.LENGTH_SHORT).show();
-          presenter.pendingJob = BuildersKt.launch(presenter.coroutineScope, null,
+          presenter.pendingJob = CoroutineLauncher.launch(presenter.coroutineScope, null,
               new ShareCardCoroutine(presenter, target, style, font, layoutMode, null), 3);
         }
         return Unit.INSTANCE;

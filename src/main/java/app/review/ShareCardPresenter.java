@@ -32,10 +32,8 @@ import app.tuple.Failure;
 import app.tuple.Pair;
 import app.tuple.Result;
 import app.ui.anim.ViewAnimations;
-import async.CoroutineJob;
-import async.Coroutines;
-import async.DispatcherSet;
-import async.Task;
+import kotlinx.coroutines.Job;
+import app.coroutines.CoroutineLauncher;
 import cn.alravio.chenhua.MainActivity;
 import app.chunking.ListUtils;
 import app.chunking.ListUtils;
@@ -53,7 +51,7 @@ import launcher.ResultLauncher;
 import app.lang.Artwork;
 import app.dream3.CloseUtils;
 import runtime.RangeChecks;
-import scope.CoroutineDispatchers;
+import kotlinx.coroutines.CoroutineScope;
 import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
 
@@ -79,17 +77,17 @@ public final class ShareCardPresenter {
     public final ShareSettingsStore prefStore;
     public final WakeStore wavWriter;
     public final MorningHub unlockStore;
-    public final CoroutineDispatchers coroutineScope;
+    public final CoroutineScope coroutineScope;
     public final ResultLauncher audioPickLauncher;
     public final ResultLauncher imagePickLauncher;
-    public CoroutineJob audioPrepareJob;
-    public CoroutineJob styleJob;
-    public CoroutineJob pendingJob;
+    public Job audioPrepareJob;
+    public Job styleJob;
+    public Job pendingJob;
     public boolean busy;
     public ReviewItem selectedStyle;
     public ReviewItem lastStyle;
     public ReviewShareCardStyle fallbackStyle;
-    public CoroutineJob privacyConsentJob;
+    public Job privacyConsentJob;
     public ArrayList styleList;
 
     public ShareCardPresenter(MainActivity mainActivity2, RunLogStore runRepository, DreamSessionStore shareStore2) {
@@ -103,7 +101,7 @@ public final class ShareCardPresenter {
         this.unlockStore = new MorningHub(Objects.requireNonNull(mainActivity2.getApplicationContext()), 15);
         this.unlockRepository = new AccessCacheStore(Objects.requireNonNull(mainActivity2.getApplicationContext()), 0);
         this.fontStore = new MorningHub(Objects.requireNonNull(mainActivity2.getApplicationContext()), 26);
-        this.coroutineScope = Coroutines.newScope();
+        this.coroutineScope = CoroutineLauncher.newScope();
         CreateFileContract audioPicker = new CreateFileContract("audio/wav");
         this.audioPickLauncher = mainActivity2.k(new BaseActivity(this, 0), audioPicker);
         androidx.fragment.app.g0 imagePicker = new androidx.fragment.app.g0(3);
@@ -460,14 +458,14 @@ public final class ShareCardPresenter {
      */
     public final void prefetchAudio(TaskAction taskAction) {
         ensurePrivacyConsent();
-        Task task = this.audioPrepareJob;
+        Job task = this.audioPrepareJob;
         if (task != null && task.isActive()) {
             if (taskAction == null) {
                 return;
             }
-            CoroutineJob runningJob = this.audioPrepareJob;
+            Job runningJob = this.audioPrepareJob;
             if (runningJob != null) {
-                Coroutines.cancel(runningJob);
+                CoroutineLauncher.cancel(runningJob);
             }
         }
         CloudGatewayConfig loadCloudSession = this.unlockStore.loadCloudSession(false);
@@ -482,7 +480,7 @@ public final class ShareCardPresenter {
                     arrayList.add(contentRef);
                 }
             }
-            this.audioPrepareJob = Coroutines.launch(this.coroutineScope, DispatcherSet.background, new ShareCardCoroutine(this, loadCloudSession, ListUtils.toList(arrayList), taskAction, null), 2);
+            this.audioPrepareJob = CoroutineLauncher.launch(this.coroutineScope, kotlinx.coroutines.Dispatchers.getIO(), new ShareCardCoroutine(this, loadCloudSession, ListUtils.toList(arrayList), taskAction, null), 2);
             return;
         }
         if (taskAction != null) {
@@ -715,7 +713,7 @@ public final class ShareCardPresenter {
      */
     public final void ensurePrivacyConsent() {
         if (this.activity.getApplicationContext().getSharedPreferences("yixu_chenhua_privacy_consent", 0).getInt("accepted_version", 0) >= 20260816 && !this.activity.getApplicationContext().getSharedPreferences("yixu_chenhua_privacy_consent", 0).getBoolean("withdrawal_pending", false) && this.privacyConsentJob == null) {
-            this.privacyConsentJob = Coroutines.launch(this.coroutineScope, DispatcherSet.background, new SuspendAction(this, null, 0), 2);
+            this.privacyConsentJob = CoroutineLauncher.launch(this.coroutineScope, kotlinx.coroutines.Dispatchers.getIO(), new SuspendAction(this, null, 0), 2);
         }
     }
 

@@ -167,9 +167,9 @@ public final class ShareSettingsStore {
             JSONObject object = new JSONObject();
             object.put("voiceId", stamped.voiceId);
             object.put("bgmId", stamped.bgmId);
-            object.put("scriptProfileId", stamped.directionId);
+            object.put("scriptProfileId", stamped.scriptProfileId);
             object.put("defaultDelayMinutes", stamped.defaultDelayMinutes);
-            object.put("targetDurationSeconds", stamped.targetDurationSeconds);
+            object.put("targetDurationSeconds", stamped.durationSeconds);
             object.put("updatedAtMillis", stamped.updatedAtMillis);
             String json = object.toString();
             this.prefs.edit().putString("config_json", json).apply();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.location.LocationManager;
 
 import app.bus.RxBus;
-import app.concurrent.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import app.coroutines.SuspendLambda;
 import app.data.CommerceRepository;
@@ -134,13 +134,13 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
                 String orderId = ((CommerceOrderSummary) argument).id;
                 // Cases 2 to 4 load an order the same way and differ only in where the id comes
                 // from: a summary, a raw string, or a summary held in an ObjectRef.
-                return ((CommerceApi) repository.api).loadOrder(((MoreUtils) repository.auth).credentials(true), orderId);
+                return repository.api.fetchOrder(repository.auth.loadCloudSession(true), orderId);
             }
             case 3: {
                 RxBus.rethrowWrapped(result);
                 CommerceRepository repository = ((CommerceBaseActivity) this.subject).getRepository();
                 String orderId = (String) argument;
-                return ((CommerceApi) repository.api).loadOrder(((MoreUtils) repository.auth).credentials(true), orderId);
+                return repository.api.fetchOrder(repository.auth.loadCloudSession(true), orderId);
             }
             case 4: {
                 RxBus.rethrowWrapped(result);
@@ -148,7 +148,7 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
                 // The ObjectRef element is read when the body runs, so it uses whatever summary is
                 // stored at that moment.
                 String orderId = ((CommerceOrderSummary) ((Artwork) argument).value).id;
-                return ((CommerceApi) repository.api).loadOrder(((MoreUtils) repository.auth).credentials(true), orderId);
+                return repository.api.fetchOrder(repository.auth.loadCloudSession(true), orderId);
             }
             case 5:
                 RxBus.rethrowWrapped(result);

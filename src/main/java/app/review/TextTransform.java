@@ -1,7 +1,7 @@
 package app.review;
 
 import androidx.activity.ActivityCompatUnreachable;
-import androidx.activity.SizeChecks;
+import androidx.activity.d0_2;
 import app.chunking.LineSequence;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
@@ -145,7 +145,7 @@ public final class TextTransform implements Mapper {
                             if (segment.length() <= 32) {
                                 visualSplits = PayHelper.listOf(segment);
                             } else {
-                                SizeChecks.checkWindowSizeStep(16, 16);
+                                d0_2.k(16, 16);
                                 int segLength = segment.length();
                                 int segmentCount = segLength / 16 + (segLength % 16 == 0 ? 0 : 1);
                                 ArrayList pieces = new ArrayList(segmentCount);

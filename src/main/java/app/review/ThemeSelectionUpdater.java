@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import app.lang.Artwork;
-import app.common.StringUtils;
+import app.text.StringUtils;
 import functions.Action;
 import kotlin.Unit;
 
@@ -89,7 +89,7 @@ public final class ThemeSelectionUpdater implements Action {
       final MaterialCardView card = option.card;
       // Styles are matched by styleId string, not by reference, so an equal style built elsewhere
       // still counts as selected.
-      final boolean selected = StringUtils.isSameString(style.styleId,
+      final boolean selected = StringUtils.areEqual(style.styleId,
           ((ReviewShareCardStyle) styleRef.value).styleId);
       final int accent = style.accentColor;
       // Border width is in dp scaled to pixels. At density 3.0 it is 6 px when selected and 3 px

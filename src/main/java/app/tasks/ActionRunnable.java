@@ -11,14 +11,14 @@ import android.webkit.WebView;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.fragment.app.v0_2;
 
-import async.ExceptionHandling;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import async.ResultQueue;
 import async.TaskDispatcher;
 import bridge.NetworkCallbackHolder;
 import bridge.ScriptResultCallback;
 import callbacks.TypefaceListener;
 import chunking.RecordUploader;
-import contexts.EmptyContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import fontrequest.ResultConsumer;
 import app.morning.MorningHub;
 import app.payment.OfflineConfigTask;
@@ -142,7 +142,7 @@ public final class ActionRunnable implements Runnable {
                     try {
                         ((Runnable) this.first).run();
                     } catch (Throwable t) {
-                        ExceptionHandling.handleException(EmptyContext.instance, t);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, t);
                     }
                     Runnable next = worker.nextTask();
                     if (next == null) {

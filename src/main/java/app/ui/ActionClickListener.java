@@ -9,7 +9,7 @@ import androidx.emoji2.text.x_2;
 import app.audio.MorningPlaybackController;
 import app.briefing.RoutineEditorController;
 import app.morning.MorningHub;
-import app.nav.BottomNavController;
+import navigation.BottomNavController;
 import app.playback.MainPrivacyController;
 import app.playback.PreparationHelper;
 import app.review.DispatchTask;
@@ -188,9 +188,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     throw null;
                 }
                 ViewAnimations viewAnimations2 = ViewAnimations.instance;
-                View view7 = bottomNavController2.tvBottomHintBubble;
+                View view7 = bottomNavController2.tvHint;
                 if (view7 == null) {
-                    StringUtils.throwUninitialized("tvBottomHintBubble");
+                    StringUtils.throwUninitialized("tvHint");
                     throw null;
                 }
                 // 0 is View.VISIBLE. The last argument is true only while the bubble is not

@@ -103,7 +103,7 @@ public final class StatusPanel {
         waveformEnabled = active;
         if (waveformView != null) {
             if (active) updateWaveform(this, false, 1);
-            else waveformView.setState(false, false);
+            else waveformView.setActive(false, false);
         }
     }
 
@@ -114,7 +114,7 @@ public final class StatusPanel {
         // Any style other than focus or brief gets the third label. style must not be null.
         String styleName = style.equals("focus") ? "\u6e05\u723d\u6709\u5e8f"
                 : style.equals("brief") ? "\u8f7b\u5feb\u7b80\u6d01" : "\u6e29\u548c\u966a\u4f34";
-        String voiceName = ChoiceRegistry.resolve(state.bgmId, new MorningHub(activity, 27)).label;
+        String voiceName = ChoiceRegistry.selectMorningPreset(state.bgmId, new MorningHub(activity, 27)).label;
         
         // The filter gets this fixed id list, and only its result is turned into labels. With no
         // topics at all, the base-content label shown above is kept.
@@ -226,6 +226,6 @@ public final class StatusPanel {
         // as passed.
         boolean isPlaying = (flags & 1) != 0 ? MainActivity.isMorningPlaybackRunning(panel.model.activity) : playing;
         boolean isSoothing = (flags & 2) != 0;
-        panel.waveformView.setState(panel.waveformEnabled && isPlaying, isSoothing);
+        panel.waveformView.setActive(panel.waveformEnabled && isPlaying, isSoothing);
     }
 }

@@ -12,17 +12,16 @@ import com.yixu.chenhua.R;
 
 import java.util.Objects;
 
-import app.coroutine.BuildersKt;
-import app.coroutine.CoroutineJob;
-import app.coroutine.Task;
-import app.dispatch.CoroutineDispatchers;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class UpdateManager {
     public final MainActivity activity;
     public final String manifestUrl;
-    public final CoroutineDispatchers coroutineScope;
+    public final CoroutineScope coroutineScope;
     public final UpdateApi httpClient;
-    public CoroutineJob updateJob;
+    public Job updateJob;
     public final ShareSettingsStore preferences;
     public final ActionDispatcher uiCallback;
 
@@ -31,10 +30,10 @@ public final class UpdateManager {
         ShareSettingsStore shareSettingsStore = new ShareSettingsStore(Objects.requireNonNull(mainActivity.getApplicationContext()), 1);
         this.activity = mainActivity;
         this.uiCallback = actionDispatcher;
-        this.manifestUrl = "https://updates.example/update.json";
+        this.manifestUrl = System.getProperty("chenhua.gateway.url") == null ? "https://updates.example/update.json" : System.getProperty("chenhua.gateway.url").replaceAll("/+$", "") + "/update.json";
         this.httpClient = updateApi;
         this.preferences = shareSettingsStore;
-        this.coroutineScope = BuildersKt.getDispatchers();
+        this.coroutineScope = CoroutineLauncher.newScope();
     }
 
     /**
@@ -42,14 +41,14 @@ public final class UpdateManager {
      * request while one runs gets a toast.
      */
     public final void checkForUpdate(boolean z) {
-        Task task = this.updateJob;
+        Job task = this.updateJob;
         // At most one check runs at a time. A null or finished job lets a new one launch, and a
         // silent repeat is simply ignored.
         if (task == null || !task.isActive()) {
             if (z) {
                 this.uiCallback.showStatus(Integer.valueOf(R.string.update_status_checking));
             }
-            this.updateJob = BuildersKt.launch(this.coroutineScope, null, new UpdateChecker(this, z, null), 3);
+            this.updateJob = CoroutineLauncher.launch(this.coroutineScope, null, new UpdateChecker(this, z, null), 3);
         } else if (z) {
             Toast.makeText(this.activity, R.string.update_toast_checking, 0).show();
         }

@@ -2,7 +2,7 @@ package app.voice;
 
 import app.chunking.SetUtils;
 import org.jetbrains.annotations.NotNull;
-import text.Artwork;
+import kotlin.text.Regex;
 
 import java.util.Set;
 
@@ -70,12 +70,12 @@ public final class CacheEntry implements BgmTrack {
 
     // ── 校验规则 ──────────────────────────────────────────
 
-    public static final Artwork resourceIdPattern =
-        new Artwork("[a-z0-9][a-z0-9._-]{2,127}");
-    public static final Artwork versionPattern =
-        new Artwork("[A-Za-z0-9][A-Za-z0-9._-]{0,63}");
-    public static final Artwork sha256Pattern =
-        new Artwork("[a-f0-9]{64}");
+    public static final Regex resourceIdPattern =
+        new Regex("[a-z0-9][a-z0-9._-]{2,127}");
+    public static final Regex versionPattern =
+        new Regex("[A-Za-z0-9][A-Za-z0-9._-]{0,63}");
+    public static final Regex sha256Pattern =
+        new Regex("[a-f0-9]{64}");
     public static final Set allowedMimeTypes =
         SetUtils.setOf("audio/wav", "audio/x-wav", "audio/mpeg");
     public static final Set allowedExtensions =

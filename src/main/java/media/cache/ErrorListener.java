@@ -2,8 +2,6 @@ package media.cache;
 
 import android.media.MediaPlayer;
 
-import androidx.activity.StringConcat;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
@@ -27,11 +25,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
 		final var extraValue = extra;
 		final Exception failure =
 				new IllegalStateException(
-						StringConcat.concat(
-								code,
-								extraValue,
-								"MediaPlayer error: what=",
-								", extra="));
+						"MediaPlayer error: what=" + code + ", extra=" + extraValue);
 		failure.getMessage();
 		// Only the current player triggers cleanup, but the error is reported whichever player
 		// failed.

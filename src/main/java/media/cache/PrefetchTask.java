@@ -1,6 +1,6 @@
 package media.cache;
 
-import androidx.activity.BackgroundTaskRunnable;
+import app.tasks.BackgroundTaskRunnable;
 
 import app.dream.TaskRunnable;
 import app.voice.BgmTrack;

@@ -70,7 +70,7 @@ import app.rom.OppoAdapter;
 import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
 
-import app.textcompat.ActionModeCallbackWrapper;
+import androidx.core.widget.TextViewCompat;
 
 import app.tuple.Failure;
 
@@ -615,7 +615,7 @@ public abstract class DreamUtils implements LifecycleListener {
     }
 
     public static ActionMode.Callback unwrapActionModeCallback(ActionMode.Callback callback) {
-        return callback instanceof ActionModeCallbackWrapper ? ((ActionModeCallbackWrapper) callback).wrappedCallback : callback;
+        return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback);
     }
 
     /**
@@ -725,11 +725,11 @@ public abstract class DreamUtils implements LifecycleListener {
     }
 
     /**
-     * Wraps only on API 27 and below. Null and already-wrapped callbacks come back as is, so
-     * nothing is wrapped twice, and unwrapActionModeCallback undoes the wrapping.
+     * Wraps only on API 26 and 27 (TextViewCompat). Null and already-wrapped callbacks come back
+     * as is, so nothing is wrapped twice, and unwrapActionModeCallback undoes the wrapping.
      */
     public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
-        return (Build.VERSION.SDK_INT > 27 || (callback instanceof ActionModeCallbackWrapper) || callback == null) ? callback : new ActionModeCallbackWrapper(callback, textView);
+        return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
     // Throws any throwable without declaring it.

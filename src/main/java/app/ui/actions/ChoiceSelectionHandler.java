@@ -125,7 +125,7 @@ public final class ChoiceSelectionHandler implements Mapper {
                 } else {
                     // selectedIndex4 must be a valid BGM_LIST index; an out-of-range row throws
                     // IndexOutOfBoundsException.
-                    BgmEntry result4 = (BgmEntry)ChoiceRegistry.BGM_LIST.get(selectedIndex4);
+                    BgmEntry result4 = (BgmEntry)ChoiceRegistry.presets.get(selectedIndex4);
 
                     AudioPlayer view4 = (AudioPlayer) exporter4.c;
                     BgmTrack workflow4 = result4.track;
@@ -134,7 +134,7 @@ public final class ChoiceSelectionHandler implements Mapper {
                     CacheConfig cache4 = new CacheConfig(3);
 
 
-                    Object header4 = view4.selectTrack("choice_bgm", selectedIndex4, workflow4, cache4, request4);
+                    Object header4 = view4.togglePreview("choice_bgm", selectedIndex4, workflow4, cache4, request4);
 
                     return header4;
 

@@ -45,7 +45,7 @@ import app.theme.ThemeOption;
 import app.voice.BgmEntry;
 import app.voice.ChoiceRegistry;
 import app.voice.DreamBgmCatalog;
-import app.voice.DreamVoiceCatalog;
+import app.voice.PreviewItemA;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
 import commerce.AccessSummaries;
@@ -380,11 +380,11 @@ public final class SwitchClickListener implements View.OnClickListener {
                 ChoiceSheetItem[] themeList13 = new ChoiceSheetItem[2];
                 MorningHub patternHash13 = new MorningHub(activity13, 27);
 
-                List presets = ChoiceRegistry.BGM_LIST;
-                BgmEntry provided = ChoiceRegistry.findLocalized(((MainPrivacyController)exec.aux).activity.currentRoutine.bgmCode, patternHash13);
+                List presets = ChoiceRegistry.presets;
+                BgmEntry provided = ChoiceRegistry.selectMorningPreset(((MainPrivacyController)exec.aux).activity.currentRoutine.bgmCode, patternHash13);
 
-                kotlin.collections.builders.ListBuilder signal = DreamBgmCatalog.ENTRIES;
-                BgmEntry results13 = DreamBgmCatalog.findLocalized(box13.bgmCode, patternHash13);
+                kotlin.collections.builders.ListBuilder signal = DreamBgmCatalog.dreamBgms;
+                BgmEntry results13 = DreamBgmCatalog.selectDreamPreset(box13.bgmId, patternHash13);
                 activity13 = (MainActivity)exec.store;
 
                 String redox = provided.title;
@@ -409,12 +409,12 @@ public final class SwitchClickListener implements View.OnClickListener {
                 ShareSettingsStore activity14case5 = new ShareSettingsStore(activity14, 6);
                 ClipEntry clip = activity14case5.load();
 
-                List coding14 = DreamVoiceCatalog.PRESETS;
+                List coding14 = PreviewItemA.VOICE_PRESETS;
                 MorningHub packName = new MorningHub(activity14, 27);
 
                 // This is the same lookup as case 11, but against the dream voice catalog and the
                 // clip loaded from ShareSettingsStore.
-                VoicePreset segment = DreamVoiceCatalog.findLocalized(clip.voiceId, packName);
+                VoicePreset segment = PreviewItemA.selectDreamVoice(clip.voiceId, packName);
 
                 int index = 0;
                 for (VoicePreset options : (List<VoicePreset>)coding14) {

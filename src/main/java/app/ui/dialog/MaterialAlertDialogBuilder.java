@@ -18,7 +18,6 @@ import alert.BuilderDialog;
 import alert.DialogBuilder;
 import alert.DialogParams;
 
-import auth.trace.PlaybackController;
 
 import enforcement.ThemeChecks;
 
@@ -76,7 +75,7 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
         }
         // If colorSurface points to a color resource, it is looked up. Otherwise the attribute
         // holds the color value itself.
-        TypedValue surfaceValue = PlaybackController.resolveRequiredAttribute(dialogContext, R.attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
+        TypedValue surfaceValue = app.background.AppHelpers.resolveAttributeOrThrow(dialogContext, R.attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
         int resourceId = surfaceValue.resourceId;
         if (resourceId != 0) {
             color = ContextCompat.getColor(dialogContext, resourceId);
@@ -114,7 +113,7 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
      * layered on top.
      */
     private static Context themedContext(Context context) {
-        TypedValue themeValue = PlaybackController.resolveAttribute(context, R.attr.materialAlertDialogTheme);
+        TypedValue themeValue = com.google.android.material.resources.MaterialAttributes.resolve(context, R.attr.materialAlertDialogTheme);
         int themeResId = themeValue == null ? 0 : themeValue.data;
         Context overlayContext = ThemeOverlay.wrap(context, null, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
         return themeResId != 0 ? new ThemedContext(overlayContext, themeResId) : overlayContext;
@@ -125,7 +124,7 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
      * themedContext applies.
      */
     private static int materialThemeResId(Context context) {
-        TypedValue themeValue = PlaybackController.resolveAttribute(context, R.attr.materialAlertDialogTheme);
+        TypedValue themeValue = com.google.android.material.resources.MaterialAttributes.resolve(context, R.attr.materialAlertDialogTheme);
         return themeValue == null ? 0 : themeValue.data;
     }
 

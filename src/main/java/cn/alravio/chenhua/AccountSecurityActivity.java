@@ -23,14 +23,14 @@ import app.morning.MorningHub;
 import app.playback.AccountPageActivity;
 import app.playback.AccountSecurityAction;
 
-import b6.c_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.yixu.chenhua.R;
 
 import app.text.StringUtils;
 
-import z5.t_2;
-import z5.y0_2;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 
 /**
  * Account security page: phone and session cards, a preference sync row, and logout and delete
@@ -38,13 +38,13 @@ import z5.y0_2;
  */
 public final class AccountSecurityActivity extends AccountPageActivity {
 
-    public final c_2 scope = t_2.a();
+    public final CoroutineScope scope = CoroutineLauncher.newScope();
 
     public final AccountSessionRepository repository = new AccountSessionRepository();
 
     public MorningHub gatewayStore;
 
-    public y0_2 loadJob;
+    public Job loadJob;
 
     public n_2 ui;
 
@@ -203,11 +203,11 @@ public final class AccountSecurityActivity extends AccountPageActivity {
     @Override
     public final void onDestroy() {
         if (loadJob != null) {
-            t_2.c(loadJob);
+            CoroutineLauncher.cancel(loadJob);
         }
         // The scope is torn down after the job is cancelled, before the base class destroys the
         // activity.
-        t_2.b(scope);
+        CoroutineLauncher.cancelScope(scope);
         super.onDestroy();
     }
 

@@ -20,7 +20,7 @@ import app.playback.SessionsRenderer;
 import app.review.DispatchTask;
 import app.review.TextTransform;
 
-import b6.c_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.yixu.chenhua.R;
 
@@ -33,18 +33,18 @@ import r5.i_2;
 
 import kotlin.sequences.SequencesKt;
 
-import z5.t_2;
-import z5.y0_2;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 
 public final class AccountSessionsActivity extends AccountPageActivity {
 
-    public final c_2 scope = t_2.a();
+    public final CoroutineScope scope = CoroutineLauncher.newScope();
 
     public final AccountSessionRepository repository = new AccountSessionRepository();
 
     public MorningHub gatewayStore;
 
-    public y0_2 loadJob;
+    public Job loadJob;
 
     public n_2 ui;
 
@@ -65,7 +65,7 @@ public final class AccountSessionsActivity extends AccountPageActivity {
         // Cancels an earlier load so repeated loads never run side by side and a stale result
         // cannot render over a newer one.
         if (loadJob != null) {
-            t_2.c(loadJob);
+            CoroutineLauncher.cancel(loadJob);
         }
         final CloudGatewayConfig config = gatewayStore.loadCloudSession(false);
         // A missing token shows an error with no retry action, since retrying cannot help.
@@ -74,7 +74,7 @@ public final class AccountSessionsActivity extends AccountPageActivity {
             return;
         }
         showLoading(R.string.account_sessions_loading);
-        loadJob = t_2.j(
+        loadJob = CoroutineLauncher.launch(
                 scope,
                 null,
                 new SessionsRenderer(this, config, null, 0),
@@ -85,9 +85,9 @@ public final class AccountSessionsActivity extends AccountPageActivity {
     @Override
     public final void onDestroy() {
         if (loadJob != null) {
-            t_2.c(loadJob);
+            CoroutineLauncher.cancel(loadJob);
         }
-        t_2.b(scope);
+        CoroutineLauncher.cancelScope(scope);
         super.onDestroy();
     }
 

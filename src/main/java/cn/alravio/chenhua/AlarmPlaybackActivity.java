@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.yixu.chenhua.R;
 
 import androidx.appcompat.app.AppCompatActivity;
-import f.x_2;
+import app.playback.PlaybackStateReceiver;
 
 import app.playback.LockScreenFlags;
 import app.review.DispatchTask;
@@ -27,7 +27,7 @@ import app.text.StringUtils;
  */
 public final class AlarmPlaybackActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAGS = 0;
-    public final x_2 playbackReceiver = new x_2(1, this);
+    public final PlaybackStateReceiver playbackReceiver = new PlaybackStateReceiver(this);
 
     @Override
     public final void onCreate(Bundle bundle) {

@@ -76,7 +76,6 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 
-import text.Redactor;
 
 import app.text.StringUtils;
 
@@ -347,7 +346,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             long now = System.currentTimeMillis();
             logTimestamp(now);
             String action = intent.getAction();
-            if (!y5.m_2.I(action)) return;
+            if (!"com.yixu.chenhua".equals(action)) return;
             BaseBundle extras = intent.getExtras();
             long rawTriggerTime;
             // With extras present but a key missing, getLong and getInt return 0. RequestCode is
@@ -1437,7 +1436,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                     MorningRunRecord timeoutRunUpdate = MorningRunRecord.copy(timeoutRun, null, 0L, 0L, null, null, 0L, null,
                                             null, null, 0L, 0L, 0L, 0L, false, false, null, 0L,
                                             now, false,
-                                            Redactor.redactSecrets("prepare_timeout: recovery attempts exhausted"),
+                                            app.dream3.DreamUtils.redactSecrets("prepare_timeout: recovery attempts exhausted"),
                                             null, null, null, 0, "", 0L, null, null, null, null,
                                             null, 0L, null, null, null, 0L, null, 0L, 0L, false,
                                             false, false, false, 0L, 0L, null, -51249153, 16383);

@@ -20,7 +20,7 @@ import app.dream3.DreamUtils;
 
 import app.dream.ActiveSession;
 import app.dream.BootRepair;
-import dream.ClearedState;
+import app.dream.ClearedState;
 import app.dream.DreamReadyArtifact;
 import app.dream.JobStore;
 import app.dream.MorningGenerationJob;
@@ -31,7 +31,7 @@ import app.dream.MorningTalkState;
 import app.dream.PlaybackIdentity;
 import app.dream.PlaybackState;
 import app.dream.PreferenceEditor;
-import dream.RoutineEditorController;
+import app.dream.AbsentState;
 import app.dream.RunLogStore;
 import app.dream.SystemDownloadRounds;
 import app.dream.WakeStore;
@@ -308,7 +308,7 @@ public final class BootReceiver extends BroadcastReceiver {
         DreamSessionState selected = null;
         if (active == null) {
             if (!state.equals(ClearedState.INSTANCE)) {
-                if (!state.equals(RoutineEditorController.INSTANCE)) {
+                if (!state.equals(AbsentState.INSTANCE)) {
                     e_2.m();
                     return;
                 } else {
@@ -334,7 +334,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 if (activeIdentity != null && activeSession == null && afterAppUpdate) {
                     scheduleBootRepairAlarm(context, false, activeIdentity.ownerId, activeIdentity.targetPlaybackMillis);
                 }
-                if (state.equals(RoutineEditorController.INSTANCE)) {
+                if (state.equals(AbsentState.INSTANCE)) {
                     guard.release("dream", "dream_boot_repair");
                 }
             }
@@ -345,7 +345,7 @@ public final class BootReceiver extends BroadcastReceiver {
         long targetMillis = chosen.targetPlaybackMillis;
         // In the editor state the slot is claimed first. The state is then re-read, so later
         // compare-and-put calls compare against the claimed state rather than the stale one.
-        if (state.equals(RoutineEditorController.INSTANCE)) {
+        if (state.equals(AbsentState.INSTANCE)) {
             if (!guard.tryClaim("dream", key, targetMillis, true)) {
                 return;
             }
@@ -502,7 +502,7 @@ public final class BootReceiver extends BroadcastReceiver {
 
     public static void repairMorningBoot(long nowMillis, Context context, boolean afterAppUpdate) {
         ClearedState cleared = ClearedState.INSTANCE;
-        RoutineEditorController editor = RoutineEditorController.INSTANCE;
+        RoutineEditorController editor = AbsentState.INSTANCE;
         AlarmScheduler scheduler = new AlarmScheduler(context);
         scheduler.cancelRecovery("");
 

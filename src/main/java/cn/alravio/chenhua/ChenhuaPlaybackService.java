@@ -23,7 +23,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import androidx.activity.BackgroundTaskRunnable;
+import app.tasks.BackgroundTaskRunnable;
 import androidx.activity.ForegroundCompat;
 import androidx.activity.TextCompat;
 import androidx.activity.ValueChecks;
@@ -31,14 +31,15 @@ import androidx.fragment.app.FinishGuard;
 
 import assets.FallbackAudio;
 
-import audio.WavValidator;
 
 import com.yixu.chenhua.R;
 
 import app.tasks.NotificationBuilder;
-import compat.StopAction;
 import app.tasks.TaskRunner;
 
+import app.dream.GenerationPickupClaimResult;
+import app.dream.GenerationPickupClaim;
+import app.dream.ScheduleStateStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
@@ -76,13 +77,10 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 
-import morning.ArtifactOrigin;
+import app.dream.PickupTrigger;
 import morning.ArtifactTask;
 import app.dream.AudioValidationResult;
-import morning.BudgetListener;
-import morning.ClaimResult;
-import morning.ClaimStore;
-import morning.DeliveryPath;
+import app.dream.RouteKind;
 import morning.DreamArtifactTask;
 import app.dream.DreamReadyArtifact;
 import app.dream.EventTelemetry;
@@ -94,18 +92,16 @@ import app.dream.MorningReadyArtifact;
 import app.dream.MorningRunRecord;
 import app.dream.MorningTalkState;
 import app.task.NamedThreadFactory;
-import morning.PlaybackClaim;
 import morning.PlaybackProgressWatchdog;
 import app.dream.PlaybackState;
 import app.dream.PlaybackTask;
-import morning.PrepStatus;
+import app.dream.DreamStatus;
 import morning.ProgressDecision;
 import morning.ReadyArtifacts;
 import morning.RejectionPlan;
 import app.dream.RunLogStore;
 import morning.StaleSessionException;
 import app.dream.TimeBudget;
-import morning.TimeBudgets;
 
 import pending.PendingTask;
 
@@ -194,11 +190,11 @@ public final class ChenhuaPlaybackService extends Service {
     public boolean closeoutMode;
     public boolean endPositionConfirmed;
     public boolean terminalSkipped;
-    public PlaybackClaim playbackClaim;
+    public GenerationPickupClaim playbackClaim;
     public volatile boolean terminated;
     public boolean msgStart;
     public AudioFocusRequest audioFocusRequest;
-    public DeliveryPath deliveryPath = DeliveryPath.NONE;
+    public RouteKind deliveryPath = RouteKind.NONE;
     public String currentRunId = "";
     public String currentMode = "home_preview";
     /**
@@ -352,7 +348,7 @@ public final class ChenhuaPlaybackService extends Service {
         AtomicReference reference = service.activePreparationTermination;
         AtomicReference reference1 = service.pendingStopCommand;
         try {
-            service.onPlayerPrepared(epoch, player, claimed.element, (PlaybackClaim) claimRef.element, session);
+            service.onPlayerPrepared(epoch, player, claimed.element, (GenerationPickupClaim) claimRef.element, session);
         } finally {
             try {
                 scope.close();
@@ -613,14 +609,14 @@ public final class ChenhuaPlaybackService extends Service {
         }
         // The listener is built before the request exists, so it receives a holder that is filled
         // in afterwards. This lets it check that a callback belongs to the current request.
-        Ref.ObjectRef requestRef = new Ref.ObjectRef();
+        app.lang.Artwork requestRef = new app.lang.Artwork(false);
         AudioFocusRequest request = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(new AudioAttributes.Builder().setUsage(usage)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
                 .setWillPauseWhenDucked(true)
                 .setOnAudioFocusChangeListener(new AudioFocusListener(this, requestRef, epoch), playbackHandler)
                 .build();
-        requestRef.element = request;
+        requestRef.value = request;
         audioFocusRequest = request;
         audioFocusEpoch = epoch;
         // A RuntimeException from the audio manager leaves result at 0, which is not
@@ -797,7 +793,7 @@ public final class ChenhuaPlaybackService extends Service {
                 mainlinePlayed = false;
                 fallbackActive = false;
                 fallbackSelected = false;
-                deliveryPath = DeliveryPath.NONE;
+                deliveryPath = RouteKind.NONE;
                 failureRecorded = false;
                 mediaStarted = false;
                 pausedForFocus = false;
@@ -822,8 +818,8 @@ public final class ChenhuaPlaybackService extends Service {
                 // target + 150 s. For example, a start at target + 130 s gets min(target + 160 s,
                 // target + 150 s), which leaves 20 s.
                 TimeBudget budget = !protectedMode
-                        ? new TimeBudget(0L, 0L, new BudgetListener(1), null, null, 56)
-                        : TimeBudgets.create(closeout ? startedAt + 30000L
+                        ? new TimeBudget(0L, 0L, new app.dream.CacheConfig(1), null, null, 56)
+                        : app.dream.WavFile.createTimer(closeout ? startedAt + 30000L
                                 : Math.min(startedAt + 30000L, currentTargetMillis + 150000L), 30000L,
                                 new PlaybackStaleCheck(this, epoch), 24);
                 PlaybackSession session = new PlaybackSession(epoch, currentMode, currentRunId, currentTargetMillis,
@@ -1140,7 +1136,7 @@ public final class ChenhuaPlaybackService extends Service {
      * Returns null for a blank run id or a target of zero or less. Alarm and every other non-dream
      * mode use the "morning" kind.
      */
-    public final PlaybackClaim claimPlayback(String mode, String runId, long target, boolean closeout) {
+    public final GenerationPickupClaim claimPlayback(String mode, String runId, long target, boolean closeout) {
         if (!StringsKt.isBlank(runId) && target > 0L) {
             String kind = Objects.equals(mode, "dream") ? "dream" : "morning";
             String label;
@@ -1153,10 +1149,10 @@ public final class ChenhuaPlaybackService extends Service {
             } else {
                 label = "MORNING_PLAYBACK";
             }
-            ClaimStore store = new ClaimStore(Objects.requireNonNull(getApplicationContext()), 0);
-            ClaimResult result = ClaimStore.acquire(store, kind, runId, target, label);
-            PlaybackClaim claim = result.claim;
-            String existingLabel = claim.label;
+            ScheduleStateStore store = new ScheduleStateStore(Objects.requireNonNull(getApplicationContext()), 0);
+            GenerationPickupClaimResult result = ScheduleStateStore.claimPickup(store, kind, runId, target, label);
+            GenerationPickupClaim claim = result.claim;
+            String existingLabel = claim.pickupKind;
             if (result.acquired) {
                 return claim;
             }
@@ -1164,9 +1160,9 @@ public final class ChenhuaPlaybackService extends Service {
             boolean requestedCloseout = StringsKt.endsWith(label, "_PLAYBACK_CLOSEOUT", false);
             // 同一会话的既有播放认领可改签；收尾认领不降级为普通播放
             if ((StringsKt.endsWith(existingLabel, "_PLAYBACK", false) || existingCloseout)
-                    && (!existingCloseout || requestedCloseout) && Objects.equals(claim.kind, kind)
-                    && Objects.equals(claim.runId, runId) && claim.targetMillis == target) {
-                return ClaimStore.relabel(store, claim, label);
+                    && (!existingCloseout || requestedCloseout) && Objects.equals(claim.experience, kind)
+                    && Objects.equals(claim.ownerId, runId) && claim.targetPlaybackMillis == target) {
+                return ScheduleStateStore.advanceClaim(store, claim, label);
             }
         }
         return null;
@@ -1208,7 +1204,7 @@ public final class ChenhuaPlaybackService extends Service {
             builder.contentText = NotificationBuilder.limitLength(text);
             builder.notification.icon = R.drawable.ic_notification_mark;
             builder.color = getColor(R.color.accent);
-            StopAction stopAction = new StopAction(stopPending);
+            Notification.Action stopAction = new Notification.Action.Builder(null, getString(R.string.stop_playback), stopPending).build();
             builder.actions.add(stopAction);
             builder.contentIntent = openPending;
             builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
@@ -1247,7 +1243,7 @@ public final class ChenhuaPlaybackService extends Service {
                 : TextCompat.concat("\u6b63\u5728\u64ad\u653e", label, "\u97f3\u9891"));
         builder.notification.icon = R.drawable.ic_notification_mark;
         builder.color = getColor(R.color.accent);
-        StopAction stopAction = new StopAction(stopPending);
+        Notification.Action stopAction = new Notification.Action.Builder(null, getString(R.string.stop_playback), stopPending).build();
         builder.actions.add(stopAction);
         builder.contentIntent = fullScreenPending;
         builder.category = Notification.CATEGORY_ALARM;
@@ -1460,11 +1456,11 @@ public final class ChenhuaPlaybackService extends Service {
     }
 
     public final void releasePlaybackClaim() {
-        PlaybackClaim claim = playbackClaim;
+        GenerationPickupClaim claim = playbackClaim;
         if (claim == null) {
             return;
         }
-        new ClaimStore(Objects.requireNonNull(getApplicationContext()), 0).release(claim);
+        new ScheduleStateStore(Objects.requireNonNull(getApplicationContext()), 0).releaseClaim(claim);
         playbackClaim = null;
     }
 
@@ -1558,9 +1554,9 @@ public final class ChenhuaPlaybackService extends Service {
         String mode = session.mode;
         boolean requirePrepared = session.preparedAudioRequired;
         boolean dream = Objects.equals(mode, "dream");
-        DeliveryPath mainline = DeliveryPath.MAINLINE;
-        DeliveryPath rescue = DeliveryPath.RESCUE;
-        ArtifactOrigin rescueOrigin = ArtifactOrigin.PLAYBACK_RESCUE;
+        RouteKind mainline = RouteKind.MAINLINE;
+        RouteKind rescue = RouteKind.RESCUE;
+        PickupTrigger rescueOrigin = PickupTrigger.PLAYBACK_RESCUE;
         Set terminal = terminalResults;
         MediaPlayer player = null;
         if (dream) {
@@ -1614,7 +1610,7 @@ public final class ChenhuaPlaybackService extends Service {
         MorningPrepConfig config = stateStore.loadConfig();
         MorningTalkState state = stateStore.loadState();
         long stateTarget = state.targetPlaybackMillis;
-        PrepStatus status = state.status;
+        DreamStatus status = state.status;
         String audioPath = state.audioPath;
         Context artifactContext = getApplicationContext();
         ReadyArtifacts artifacts = new ReadyArtifacts(artifactContext, 1);
@@ -1646,8 +1642,8 @@ public final class ChenhuaPlaybackService extends Service {
             file = new File(filesDir, "audio/missing_morning_ready.wav");
         }
         boolean alarm = Objects.equals(mode, "alarm");
-        PrepStatus scheduled = PrepStatus.SCHEDULED;
-        PrepStatus ready = PrepStatus.READY;
+        DreamStatus scheduled = DreamStatus.SCHEDULED;
+        DreamStatus ready = DreamStatus.READY;
         if (alarm) {
             String jobRunId;
             if (!StringsKt.isBlank(runId)) {
@@ -1689,7 +1685,7 @@ public final class ChenhuaPlaybackService extends Service {
             // 状态与就绪产物不一致时按产物回写状态
             if (!audioPath.equals(artifactPath) || !Objects.equals(state.snapshotId, snapshotId)
                     || (stateTarget != artifact.targetMillis
-                    || !SetsKt.setOf(new PrepStatus[]{ready, scheduled}).contains(status))) {
+                    || !SetsKt.setOf(new DreamStatus[]{ready, scheduled}).contains(status))) {
                 RoutineSnapshot snapshot = SnapshotParser.parse(snapshotId);
                 publishIfActive(session, new ArtifactTask(stateStore, artifact, record, snapshot, 1));
             }
@@ -1700,7 +1696,7 @@ public final class ChenhuaPlaybackService extends Service {
         if (!alarm && (requirePrepared || Objects.equals(mode, "home_preview"))) {
             boolean homePreview = Objects.equals(mode, "home_preview");
             long preparedAt = state.preparedAtMillis;
-            AudioValidationResult validation = WavValidator.validate(file);
+            AudioValidationResult validation = app.dream.support.DreamUtils.validatePcmWavFile(file);
             boolean valid = validation.valid;
             List noWarnings = CollectionsKt.emptyList();
             PreparedAudioResult check;
@@ -1737,7 +1733,7 @@ public final class ChenhuaPlaybackService extends Service {
                         } else if (preparedAt <= 0L) {
                             check = new PreparedAudioResult(false, "preparedAtMillis is empty", noWarnings);
                         } else if (status != ready && status != scheduled
-                                && (!homePreview || status != PrepStatus.GENERATING)) {
+                                && (!homePreview || status != DreamStatus.GENERATING)) {
                             String reason = "status=" + status.name() + ", not playable";
                             check = new PreparedAudioResult(false, reason, noWarnings);
                         } else if (stateTarget != target) {
@@ -1789,7 +1785,7 @@ public final class ChenhuaPlaybackService extends Service {
         if (file.exists() && file.length() > 0L) {
             // Validated again right before preparing. For alarm this is the first WAV check, and
             // for other modes the file may have changed since.
-            AudioValidationResult validation = WavValidator.validate(file);
+            AudioValidationResult validation = app.dream.support.DreamUtils.validatePcmWavFile(file);
             String reason = validation.reason;
             if (!validation.valid) {
                 new RunLogStore(this).append(runId, "prepared_audio_invalid", reason);
@@ -1839,7 +1835,7 @@ public final class ChenhuaPlaybackService extends Service {
         if (!closeoutMode) {
             return;
         }
-        PlaybackClaim claim = playbackClaim;
+        GenerationPickupClaim claim = playbackClaim;
         Context appContext = getApplicationContext();
         boolean completed = PlaybackCloseout.complete(appContext, currentMode, currentRunId, currentTargetMillis,
                 reason, claim);
@@ -2157,8 +2153,8 @@ public final class ChenhuaPlaybackService extends Service {
                 if (playedRound && committedResult == completed) {
                     long now = System.currentTimeMillis();
                     MorningTalkState state = stateStore.loadState();
-                    if (state.status != PrepStatus.NOT_PREPARED) {
-                        MorningTalkState played = MorningTalkState.copy(state, PrepStatus.PLAYED, null, null, 0L, 0L,
+                    if (state.status != DreamStatus.NOT_PREPARED) {
+                        MorningTalkState played = MorningTalkState.copy(state, DreamStatus.PLAYED, null, null, 0L, 0L,
                                 now, null, false, 3806);
                         try {
                             stateStore.saveState(played);
@@ -2167,7 +2163,7 @@ public final class ChenhuaPlaybackService extends Service {
                     }
                 } else if (fallbackSpeechRun && committedResult == completed) {
                     long now = System.currentTimeMillis();
-                    MorningTalkState failed = MorningTalkState.copy(stateStore.loadState(), PrepStatus.FAILED, null,
+                    MorningTalkState failed = MorningTalkState.copy(stateStore.loadState(), DreamStatus.FAILED, null,
                             null, 0L, 0L, now,
                             "\u4e3b\u94fe\u8def\u5931\u8d25\uff0c\u64ad\u653e\u4e86\u5907\u7528\u97f3\u9891",
                             false, 1116);
@@ -2351,7 +2347,7 @@ public final class ChenhuaPlaybackService extends Service {
      * foreground started, claim rechecked, authority, then audio focus. The foreground
      * notification must be up before player.start().
      */
-    public final void onPlayerPrepared(long epoch, MediaPlayer player, boolean claimed, PlaybackClaim claim,
+    public final void onPlayerPrepared(long epoch, MediaPlayer player, boolean claimed, GenerationPickupClaim claim,
             PlaybackSession session) {
         if (epoch == playbackEpoch.get() && preparationRunning.get() && !terminated) {
             playbackTask = null;
@@ -2503,7 +2499,7 @@ public final class ChenhuaPlaybackService extends Service {
                     if (fallbackSelected) {
                         mainlinePlayed = false;
                         fallbackActive = true;
-                        deliveryPath = DeliveryPath.FALLBACK;
+                        deliveryPath = RouteKind.FALLBACK;
                         fallbackSelected = false;
                     }
                     mediaStarted = true;
@@ -2590,15 +2586,15 @@ public final class ChenhuaPlaybackService extends Service {
      * Preview modes always pass. Protected modes need the same claim token as playbackClaim and a
      * claim the store still reports as valid. A null claim fails.
      */
-    public final boolean isClaimValid(PlaybackClaim claim) {
+    public final boolean isClaimValid(GenerationPickupClaim claim) {
         if (!Objects.equals(currentMode, "alarm") && !Objects.equals(currentMode, "dream")) {
             return true;
         }
         if (claim != null) {
-            PlaybackClaim current = playbackClaim;
-            if (current != null && current.token == claim.token) {
+            GenerationPickupClaim current = playbackClaim;
+            if (current != null && current.epoch == claim.epoch) {
                 Context appContext = getApplicationContext();
-                if (new ClaimStore(appContext, 0).isValid(claim)) {
+                if (new ScheduleStateStore(appContext, 0).checkActiveClaim(claim)) {
                     return true;
                 }
             }
@@ -2620,12 +2616,12 @@ public final class ChenhuaPlaybackService extends Service {
     public final boolean isSessionActive(PlaybackSession session) {
         if (publishedSession.get() == session && isCurrentEpoch(session.epoch)) {
             if (SetsKt.setOf(new String[]{"alarm", "dream"}).contains(session.mode)) {
-                PlaybackClaim claim = session.claim;
+                GenerationPickupClaim claim = session.claim;
                 if (claim == null) {
                     return false;
                 }
                 Context appContext = getApplicationContext();
-                if (!new ClaimStore(appContext, 0).isValid(claim)) {
+                if (!new ScheduleStateStore(appContext, 0).checkActiveClaim(claim)) {
                     return false;
                 }
             }
@@ -2680,18 +2676,18 @@ public final class ChenhuaPlaybackService extends Service {
             if (!isSessionActive(session)) {
                 throw new StaleSessionException("playback_state_publication", null);
             }
-            PlaybackClaim claim = session.claim;
+            GenerationPickupClaim claim = session.claim;
             if (claim == null) {
                 // Sessions without a claim, meaning preview modes, publish without a claim-store
                 // check.
                 result = action.invoke();
             } else {
-                ClaimStore store = new ClaimStore(Objects.requireNonNull(getApplicationContext()), 0);
+                ScheduleStateStore store = new ScheduleStateStore(Objects.requireNonNull(getApplicationContext()), 0);
                 Pair published;
-                // Lock order is publicationLock, then ClaimStore.LOCK. The action runs inside
+                // Lock order is publicationLock, then ScheduleStateStore.claimsLock. The action runs inside
                 // both, so it must not take them in the opposite order.
-                synchronized (ClaimStore.LOCK) {
-                    if (!store.isHeld(claim)) {
+                synchronized (ScheduleStateStore.claimsLock) {
+                    if (!store.isActiveClaim(claim)) {
                         published = null;
                     } else {
                         published = new Pair(Unit.INSTANCE, action.invoke());

@@ -24,7 +24,7 @@ import androidx.activity.m0_2;
 import androidx.activity.n0_2;
 import androidx.activity.u_2;
 
-import app.coroutines.CoroutineDispatchers;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -35,7 +35,7 @@ import app.chunking.ListUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.receiver.ReceiverRegistrar;
+import app.data.CommerceRepository;
 
 import app.effect.DialogPresenter;
 
@@ -63,19 +63,18 @@ import androidx.core.content.ContextCompat;
 
 import app.text.StringUtils;
 
-import app.jobs.CoroutineJob;
-import app.jobs.Task;
+import kotlinx.coroutines.Job;
 
-import z5.t_2;
+import app.coroutines.CoroutineLauncher;
 
 public final class CommerceAccountActivity extends AppCompatActivity {
 
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
-    public final CoroutineDispatchers scope = t_2.createScope();
+    public final CoroutineScope scope = CoroutineLauncher.newScope();
     public final ArrayList<View> actionViews = new ArrayList<>();
 
-    public ReceiverRegistrar syncController;
+    public CommerceRepository repository;
     public ShareSettingsStore avatarStore;
 
     public ProgressBar progressBar;
@@ -93,7 +92,7 @@ public final class CommerceAccountActivity extends AppCompatActivity {
     public TextView rightsSummaryText;
     public TextView preferencesStatusText;
 
-    public CoroutineJob loadJob;
+    public Job loadJob;
     public boolean firstResume;
     public boolean pendingReload;
     public ImageView accountAvatar;
@@ -161,7 +160,7 @@ public final class CommerceAccountActivity extends AppCompatActivity {
         // The getClass() results are unused. Each call throws NullPointerException at the lookup
         // if a view id is missing from the layout, instead of failing at first use.
         intent.getClass();
-        this.syncController = new ReceiverRegistrar(this);
+        this.repository = new CommerceRepository(this);
         this.avatarStore = new ShareSettingsStore(this);
         View progressView = findViewById(R.id.progressCommerceAccount);
         progressView.getClass();
@@ -251,11 +250,11 @@ public final class CommerceAccountActivity extends AppCompatActivity {
     public final void onDestroy() {
         // The load job is cancelled before the scope is closed, and both happen before
         // super.onDestroy.
-        CoroutineJob coroutineJob = this.loadJob;
+        Job coroutineJob = this.loadJob;
         if (coroutineJob != null) {
-            t_2.cancelJob(coroutineJob);
+            CoroutineLauncher.cancel(coroutineJob);
         }
-        t_2.closeScope(this.scope);
+        CoroutineLauncher.cancelScope(this.scope);
         super.onDestroy();
     }
 
@@ -267,9 +266,9 @@ public final class CommerceAccountActivity extends AppCompatActivity {
         if (!this.firstResume) {
             this.firstResume = true;
         } else {
-            // syncController is null when onCreate finished early on the consent check; skipping
+            // repository is null when onCreate finished early on the consent check; skipping
             // the reload then keeps loadAccount from reaching unassigned views.
-            if (this.syncController == null || !this.pendingReload) {
+            if (this.repository == null || !this.pendingReload) {
                 return;
             }
             this.pendingReload = false;
@@ -280,7 +279,7 @@ public final class CommerceAccountActivity extends AppCompatActivity {
     public final void loadAccount() {
         // Only one load runs at a time. A call while the previous job is still active is ignored
         // rather than queued.
-        Task job = this.loadJob;
+        Job job = this.loadJob;
         if (job != null && job.isActive()) {
             return;
         }
@@ -331,7 +330,7 @@ public final class CommerceAccountActivity extends AppCompatActivity {
         retryClickView.setOnClickListener((View.OnClickListener) new AccountMenuClickListener(this, 0));
         ActiveClaim loadBlock = new ActiveClaim(this, null, 1);
         // The job is kept so the active check above and onDestroy can both reach it.
-        this.loadJob = t_2.j(this.scope, null, loadBlock, 3);
+        this.loadJob = CoroutineLauncher.launch(this.scope, null, loadBlock, 3);
     }
 
     /**

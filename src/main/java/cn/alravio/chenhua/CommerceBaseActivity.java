@@ -15,7 +15,7 @@ import androidx.core.widget.NestedScrollView;
 import app.data.CommerceRepository;
 import app.effect.CommerceViewBuilder;
 import app.playback.ThemeApplier;
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.yixu.chenhua.R;
 
@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
  * all made in code. It loads the commerce state off the main thread and hands a success to
  * onLoadContent; anything else shows an error with a retry.
  */
-public abstract class CommerceBaseActivity extends HostActivity {
+public abstract class CommerceBaseActivity extends AppCompatActivity {
     public final CoroutineScope scope = CoroutineScopeKt.MainScope();
     public NestedScrollView scrollView;
     private LinearLayout contentLayout;
@@ -187,6 +187,14 @@ public abstract class CommerceBaseActivity extends HostActivity {
                 }
             });
         }, "commerce-load").start();
+    }
+
+    /** Shows only a message, with an action button when actionRes is given, and clears the footer. */
+    public final void showStateMessage(int messageRes, Integer actionRes, kotlin.jvm.functions.Function0<?> action) {
+        contentLayout.removeAllViews();
+        contentLayout.addView(uiBuilder.createSectionBlock(getString(messageRes), null,
+                actionRes == null ? null : getString(actionRes), action));
+        setFooterViews();
     }
 
     private void showLoadError() {

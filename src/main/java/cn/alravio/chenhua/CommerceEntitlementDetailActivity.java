@@ -37,7 +37,7 @@ import app.voice.BgmEntry;
 import app.voice.BgmTrack;
 import app.voice.ChoiceRegistry;
 import app.voice.DreamBgmCatalog;
-import voice.DreamVoiceCatalog;
+import app.voice.PreviewItemA;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
 
@@ -215,7 +215,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
         contentLayout4.addView(uiBuilder4.createIconRow(R.drawable.ic_commerce_shield_check_24, string5, accessSummary, palette.accent, 0));
         switch (((Category) categoryValue.getValue()).ordinal()) {
             case 0:
-                Iterator presetIt = VoicePresetCatalog.presets.iterator();
+                Iterator presetIt = VoicePresetCatalog.PRESETS.iterator();
                 VoicePreset morningVoice = null;
                 while (presetIt.hasNext()) {
                     VoicePreset preset = (VoicePreset) presetIt.next();
@@ -226,7 +226,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                         break;
                     }
                 }
-                Iterator dreamPresetIt = DreamVoiceCatalog.items.iterator();
+                Iterator dreamPresetIt = PreviewItemA.VOICE_PRESETS.iterator();
                 VoicePreset dreamVoice = null;
                 while (dreamPresetIt.hasNext()) {
                     VoicePreset preset2 = (VoicePreset) dreamPresetIt.next();
@@ -334,7 +334,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 setFooterViews(row2);
                 return;
             case 2:
-                Iterator entryIt = ChoiceRegistry.entries.iterator();
+                Iterator entryIt = ChoiceRegistry.presets.iterator();
                 BgmEntry morningEntry = null;
                 while (entryIt.hasNext()) {
                     BgmEntry entry = (BgmEntry) entryIt.next();
@@ -343,7 +343,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                         break;
                     }
                 }
-                ListIterator dreamEntryIt = DreamBgmCatalog.entries.listIterator(0);
+                ListIterator dreamEntryIt = DreamBgmCatalog.dreamBgms.listIterator(0);
                 BgmEntry dreamEntry = null;
                 while (dreamEntryIt.hasNext()) {
                     BgmEntry entry2 = (BgmEntry) dreamEntryIt.next();

@@ -10,9 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import async.CoroutineJob;
-import async.CoroutineLauncher;
-import async.Job;
+import kotlinx.coroutines.Job;
+import app.coroutines.CoroutineLauncher;
 
 import app.briefing.DispatchAction;
 
@@ -39,7 +38,7 @@ import commerce.OrderStatus2;
 import commerce.PaymentHelper;
 import commerce.PendingAction;
 import commerce.PresentationCatalog;
-import commerce.PurchaseIdentity;
+import commerce.CommerceDestination;
 import commerce.PurchaseStatuses;
 
 import androidx.core.content.ContextCompat;
@@ -77,7 +76,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
     public static final int DEFAULT_FLAGS = 0;
     public final LazyValue stateHolder;
     public boolean submitting;
-    public CoroutineJob loadJob;
+    public Job loadJob;
     public Pair overrideText;
     public boolean detailsExpanded;
     public final int titleRes;
@@ -113,7 +112,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
 
     @Override
     public final void onStop() {
-        CoroutineJob job = this.loadJob;
+        Job job = this.loadJob;
         if (job != null) {
             CoroutineLauncher.cancel(job);
         }
@@ -617,7 +616,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
         // entitlement.
         Boolean hasEntitlement = orderUi.entitlementActive ? true : null;
         if (hasEntitlement != null) {
-            PurchaseIdentity entitlementIdentity = PurchaseIdentities.resolve(ord.productId, success.snapshot);
+            CommerceDestination entitlementIdentity = PurchaseIdentities.resolve(ord.productId, success.snapshot);
             CommerceViewBuilder uiEntitlement = getUiBuilder();
             String successActionText = getString(R.string.commerce_purchase_success_action);
             DispatchAction onContinue = new DispatchAction(entitlementIdentity, 17, this);

@@ -13,7 +13,7 @@ import app.chunking.ListUtils;
 import androidx.core.content.ContextCompat;
 import app.briefing.DispatchAction;
 import kotlin.coroutines.Continuation;
-import app.launch.BuildersKt;
+import app.coroutines.CoroutineLauncher;
 import app.playback.CommerceOrdersAction;
 import app.playback.CommerceTask;
 import app.playback.OrderTab;
@@ -33,7 +33,7 @@ import commerce.CommerceOrderSummary;
 import commerce.CommerceOrderUi;
 import commerce.CommerceSuccess;
 import commerce.EntitlementMapper;
-import commerce.OrderStatus;
+import commerce.OrderStatus2;
 import commerce.PaymentHelper;
 import commerce.PaymentProviderCapabilities;
 import commerce.PaymentProviderRegistry;
@@ -150,13 +150,13 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
                         if (ordinal != 3) {
                             androidx.activity.e_2.m();
                             return;
-                        } else if (commerceOrderUi.getGroup() != OrderStatus.AFTER_SALES) {
+                        } else if (commerceOrderUi.getGroup() != OrderStatus2.AFTER_SALES) {
                             matches = false;
                         }
-                    } else if (commerceOrderUi.getGroup() != OrderStatus.COMPLETED) {
+                    } else if (commerceOrderUi.getGroup() != OrderStatus2.COMPLETED) {
                         matches = false;
                     }
-                } else if (commerceOrderUi.getGroup() != OrderStatus.PROCESSING) {
+                } else if (commerceOrderUi.getGroup() != OrderStatus2.PROCESSING) {
                     matches = false;
                 }
             }
@@ -189,9 +189,9 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
                 // The ALL tab renders sections in this fixed order. An order whose group is not
                 // one of these five statuses is not shown there. Sections with no orders get no
                 // title.
-                List<Pair> sections = ListUtils.listOf(new Pair(OrderStatus.PROCESSING, Integer.valueOf(R.string.commerce_orders_attention)), new Pair(OrderStatus.COMPLETED, Integer.valueOf(R.string.commerce_orders_completed)), new Pair(OrderStatus.AFTER_SALES, Integer.valueOf(R.string.commerce_filter_after_sales)), new Pair(OrderStatus.CANCELLED, Integer.valueOf(R.string.commerce_orders_closed)), new Pair(OrderStatus.UNKNOWN, Integer.valueOf(R.string.commerce_status_unknown)));
+                List<Pair> sections = ListUtils.listOf(new Pair(OrderStatus2.PROCESSING, Integer.valueOf(R.string.commerce_orders_attention)), new Pair(OrderStatus2.COMPLETED, Integer.valueOf(R.string.commerce_orders_completed)), new Pair(OrderStatus2.AFTER_SALES, Integer.valueOf(R.string.commerce_filter_after_sales)), new Pair(OrderStatus2.CANCELLED, Integer.valueOf(R.string.commerce_orders_closed)), new Pair(OrderStatus2.UNKNOWN, Integer.valueOf(R.string.commerce_status_unknown)));
                 for (Pair section : sections) {
-                    OrderStatus orderStatus = (OrderStatus) section.getFirst();
+                    OrderStatus2 orderStatus = (OrderStatus2) section.getFirst();
                     int sectionTitleRes = ((Number) section.getSecond()).intValue();
                     ArrayList<CommerceOrderUi> statusOrders = new ArrayList<>();
                     for (CommerceOrderUi orderUi : regularOrders) {
@@ -384,7 +384,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
         // Re-renders before launching so the load-more button already shows its disabled loading
         // state when the task starts.
         render(commerceSuccess);
-        BuildersKt.launch(this.scope, null, new CommerceTask(this,str,commerceSuccess, (Continuation) null,0), 3);
+        CoroutineLauncher.launch(this.scope, null, new CommerceTask(this,str,commerceSuccess, (Continuation) null,0), 3);
     }
 
     public final void startAction(CommerceSuccess commerceSuccess, AlipayPaymentVerifier iSVerifier) {
@@ -398,7 +398,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
         if (childAt != null) {
             childAt.setEnabled(false);
         }
-        BuildersKt.launch(this.scope, null, new CommerceTask(this,commerceSuccess,iSVerifier, null, 1), 3);
+        CoroutineLauncher.launch(this.scope, null, new CommerceTask(this,commerceSuccess,iSVerifier, null, 1), 3);
     }
 
     @Override

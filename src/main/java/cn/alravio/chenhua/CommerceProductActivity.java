@@ -257,7 +257,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
                 // The dream catalog is searched only when the main library has no entry for this
                 // right id.
                 if (entry == null) {
-                    ListIterator iterator = DreamBgmCatalog.ENTRIES.listIterator(0);
+                    ListIterator iterator = DreamBgmCatalog.dreamBgms.listIterator(0);
                     BgmEntry dreamEntry = null;
                     while (iterator.hasNext()) {
                         Object candidate = iterator.next();

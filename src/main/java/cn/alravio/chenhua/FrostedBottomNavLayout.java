@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import com.yixu.chenhua.R;
 
 import app.background.AppHelpers;
-import app.effect.BlurEffects;
 import app.playback.NestedScrollState;
 import app.playback.ScrollInvalidateListener;
 import app.playback.FrostedNavPreDrawListener;
@@ -302,7 +301,7 @@ extends LinearLayout {
                 boolean needRecord = !cache.dragging || captured || deltaX != cache.startOffset || deltaY != cache.lastOffset || width != cache.consumed || height != cache.pendingScroll;
                 if (needRecord) {
                     cache.renderNode.setPosition(-blurRadius, -blurRadius, width + blurRadius, height + blurRadius);
-                    BlurEffects.setRenderEffect(cache.renderNode, BlurEffects.createBlurEffect(blurRadiusFloat, blurRadiusFloat));
+                    cache.renderNode.setRenderEffect(android.graphics.RenderEffect.createBlurEffect(blurRadiusFloat, blurRadiusFloat, Shader.TileMode.CLAMP));
                     RecordingCanvas recordCanvas = cache.renderNode.beginRecording(width + blurRadius * 2, height + blurRadius * 2);
                     // endRecording sits in finally so the node is never left mid-recording if the
                     // source's draw throws.

@@ -17,7 +17,7 @@ import com.yixu.chenhua.R;
 import app.dream.CacheConfig;
 
 import app.playback.WaveformAnimatorListener;
-import playback.WaveformFinishListener;
+import app.playback.WaveformAnimatorListener2;
 
 import androidx.core.content.ContextCompat;
 
@@ -193,7 +193,7 @@ public final class SoftWaveformView extends View {
         animator.setDuration(durationMillis);
         animator.setInterpolator(new PathInterpolator(0.22f, 0.0f, 0.18f, 1.0f));
         animator.addUpdateListener(new WaveformAnimatorListener(this, 1));
-        animator.addListener(new WaveformFinishListener(this, onFinished));
+        animator.addListener(new WaveformAnimatorListener2(this, onFinished));
         animator.start();
         this.animator = animator;
     }

@@ -3,11 +3,11 @@ package app.dream;
 /**
  * Result of trying to take a pickup claim. The claim is carried whether or not it was acquired.
  */
-public final class ClaimResult {
+public final class GenerationPickupClaimResult {
     public final boolean acquired;
-    public final DownloadSpec claim;
+    public final GenerationPickupClaim claim;
 
-    public ClaimResult(boolean acquired, DownloadSpec claim) {
+    public GenerationPickupClaimResult(boolean acquired, GenerationPickupClaim claim) {
         this.acquired = acquired;
         this.claim = claim;
     }
@@ -16,15 +16,15 @@ public final class ClaimResult {
         return acquired;
     }
 
-    public final DownloadSpec getClaim() {
+    public final GenerationPickupClaim getClaim() {
         return claim;
     }
 
     @Override
     public final boolean equals(Object o) {
         if (this != o) {
-            if (o instanceof ClaimResult) {
-                ClaimResult other = (ClaimResult) o;
+            if (o instanceof GenerationPickupClaimResult) {
+                GenerationPickupClaimResult other = (GenerationPickupClaimResult) o;
                 // claim must be non-null. Both equals and hashCode call into it directly and throw
                 // on null.
                 if (this.acquired == other.acquired && this.claim.equals(other.claim)) {

@@ -1,0 +1,65 @@
+package androidx.activity;
+
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import kotlin.NoWhenBranchMatchedException;
+
+/**
+ * Throw helpers of generated code. An instance is the window insets listener of the account
+ * pages (kinds 14 and 16): it pads the root by the system bars and display cutout.
+ */
+public final class e_2 implements OnApplyWindowInsetsListener {
+    public final int kind;
+
+    public e_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
+
+    /** An unhandled-key listener was found, but the app registers none. */
+    public static void c() {
+        throw new IllegalStateException();
+    }
+
+    public static void d(Object message) {
+        throw new IllegalArgumentException(message.toString());
+    }
+
+    public static void i(String prefix, int value, int separator, Object suffix) {
+        throw new IllegalStateException(prefix + value + (char) separator + suffix);
+    }
+
+    public static void j(String prefix, Object value) {
+        throw new IllegalStateException(prefix + value);
+    }
+
+    public static void m() {
+        throw new NoWhenBranchMatchedException();
+    }
+
+    public static void n(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    public static void q() {
+        throw new IllegalArgumentException();
+    }
+
+    public static void s(String prefix, Class<?> type) {
+        throw new IllegalArgumentException(prefix + type);
+    }
+
+    public static void t(String prefix, Object value) {
+        throw new IllegalArgumentException(prefix + value);
+    }
+}
