@@ -3,8 +3,8 @@ package commerce;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import builders.ArrayBuilder;
-import builders.MapBuilder;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.collections.builders.MapBuilder;
 import app.dream.CloudGatewayConfig;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import logging.Logger;
+import app.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.tuple.Failure;
@@ -81,7 +81,7 @@ public final class AccessCacheStore {
                         accessSource = null;
                     }
                     // Blank entries in accessSources are dropped, so [" a ", "  "] gives [a].
-                    ArrayBuilder sourcesBuilder = PayHelper.newArrayBuilder();
+                    ListBuilder sourcesBuilder = PayHelper.newArrayBuilder();
                     JSONArray optJSONArray = optJSONObject.optJSONArray("accessSources");
                     if (optJSONArray != null) {
                         int length = optJSONArray.length();
@@ -97,7 +97,7 @@ public final class AccessCacheStore {
                             }
                         }
                     }
-                    ArrayBuilder sources = PayHelper.build(sourcesBuilder);
+                    List sources = PayHelper.build(sourcesBuilder);
                     String optString3 = optJSONObject.optString("unavailableReason", "");
                     optString3.getClass();
                     String unavailableReason = StringUtils.trim(optString3).toString();
@@ -249,7 +249,7 @@ public final class AccessCacheStore {
      * mergeRecords differs: it keeps entries that are absent from the update.
      */
     public final void storeSnapshot(CloudGatewayConfig config, CommerceAccountSnapshot snapshot, long now) {
-        CommercePlusState commercePlusState = snapshot.plusState;
+        CommercePlusState commercePlusState = snapshot.plus;
         String token = DreamUtils.sha1Hex(config.authToken);
         // Without a token fingerprint nothing is written, and the previous cache stays as it was.
         if (StringUtils.isBlank(token)) {
@@ -259,9 +259,9 @@ public final class AccessCacheStore {
         // contents, plus contents merge with what is already there, and account contents override
         // everything.
         LinkedHashMap contents = new LinkedHashMap<>();
-        for (Object item : snapshot.contents) {
+        for (Object item : snapshot.freeContents) {
             AccessibleContent accessibleContent = (AccessibleContent) item;
-            String contentCode = accessibleContent.code;
+            String contentCode = accessibleContent.contentCode;
             boolean z = accessibleContent.available;
             List list = accessibleContent.accessSources;
             String source = (String) ListUtils.firstOrNull(list);
@@ -269,20 +269,20 @@ public final class AccessCacheStore {
             if (source == null) {
                 source = "free";
             }
-            contents.put(contentCode, new StoredCommerceAccess(contentCode, z, source, list.isEmpty() ? PayHelper.listOf("free") : list, null, accessibleContent.entitlementStatus, accessibleContent.fallbackContentCode, accessibleContent.fallbackContentCodes, now, 16));
+            contents.put(contentCode, new StoredCommerceAccess(contentCode, z, source, list.isEmpty() ? PayHelper.listOf("free") : list, null, accessibleContent.status, accessibleContent.fallbackContentCode, accessibleContent.fallbackContentCodes, now, 16));
         }
         for (Object item : snapshot.ownedContents) {
             CommerceOwnedContent commerceOwnedContent = (CommerceOwnedContent) item;
-            contents.put(commerceOwnedContent.code, new StoredCommerceAccess(commerceOwnedContent.code, true, commerceOwnedContent.accessSource, PayHelper.listOf(commerceOwnedContent.accessSource), null, "active", commerceOwnedContent.fallbackContentCode, commerceOwnedContent.fallbackContentCodes, now, 16));
+            contents.put(commerceOwnedContent.contentCode, new StoredCommerceAccess(commerceOwnedContent.contentCode, true, commerceOwnedContent.source, PayHelper.listOf(commerceOwnedContent.source), null, "active", commerceOwnedContent.fallbackContentCode, commerceOwnedContent.fallbackContentCodes, now, 16));
         }
         for (Object item : snapshot.plusContents) {
             CommercePlusContent commercePlusContent = (CommercePlusContent) item;
-            StoredCommerceAccess storedCommerceAccess = (StoredCommerceAccess) contents.get(commercePlusContent.code);
+            StoredCommerceAccess storedCommerceAccess = (StoredCommerceAccess) contents.get(commercePlusContent.contentCode);
             boolean z2 = commercePlusState.active;
             // The entry is available if plus is active or the code was already available. Sources
             // merge without duplicates, e.g. [purchase] with plus active gives [purchase, plus].
             boolean z4 = z2 || (storedCommerceAccess != null && storedCommerceAccess.available);
-            String str = commercePlusContent.code;
+            String str = commercePlusContent.contentCode;
             String str2 = storedCommerceAccess != null ? storedCommerceAccess.accessSource : null;
             if (str2 == null) {
                 str2 = z2 ? "plus" : "locked";
@@ -297,7 +297,7 @@ public final class AccessCacheStore {
             }
             String status = storedCommerceAccess != null ? storedCommerceAccess.lastEntitlementStatus : null;
             if (status == null) {
-                status = commercePlusState.entitlementStatus;
+                status = commercePlusState.status;
             }
             String fallbackCode = storedCommerceAccess != null ? storedCommerceAccess.fallbackContentCode : null;
             if (fallbackCode == null) {
@@ -312,24 +312,24 @@ public final class AccessCacheStore {
             // The plus unavailable reason is recorded only when the content ends up unavailable.
             contents.put(str, new StoredCommerceAccess(str, z4, str2, ListUtils.distinct(ListUtils.plus(list2, extraSources)), z4 ? null : commercePlusState.unavailableReason, status, fallbackCode, fallbackCodes, now));
         }
-        for (Object item : snapshot.accountContents) {
+        for (Object item : snapshot.accessibleContents) {
             AccessibleContent accessibleContent2 = (AccessibleContent) item;
             String source = (String) ListUtils.firstOrNull(accessibleContent2.accessSources);
             if (source == null) {
                 source = accessibleContent2.available ? "account" : "locked";
             }
-            contents.put(accessibleContent2.code, new StoredCommerceAccess(accessibleContent2.code, accessibleContent2.available, source, accessibleContent2.accessSources, null, accessibleContent2.entitlementStatus, accessibleContent2.fallbackContentCode, accessibleContent2.fallbackContentCodes, now, 16));
+            contents.put(accessibleContent2.contentCode, new StoredCommerceAccess(accessibleContent2.contentCode, accessibleContent2.available, source, accessibleContent2.accessSources, null, accessibleContent2.status, accessibleContent2.fallbackContentCode, accessibleContent2.fallbackContentCodes, now, 16));
         }
         LinkedHashMap capabilities = new LinkedHashMap<>();
         // Capabilities from all three lists share one map; a code that appears twice keeps the
         // later list's entry.
-        for (Object item : ListUtils.plus(ListUtils.plus(snapshot.capabilities, snapshot.extraCapabilities), snapshot.otherCapabilities)) {
+        for (Object item : ListUtils.plus(ListUtils.plus(snapshot.freeCapabilities, snapshot.plusCapabilities), snapshot.accessibleCapabilities)) {
             AccessibleCapability accessibleCapability = (AccessibleCapability) item;
             String source = (String) ListUtils.firstOrNull(accessibleCapability.accessSources);
             if (source == null) {
                 source = accessibleCapability.available ? "account" : "locked";
             }
-            capabilities.put(accessibleCapability.code, new StoredCommerceAccess(accessibleCapability.code, accessibleCapability.available, source, accessibleCapability.accessSources, accessibleCapability.unavailableReason, accessibleCapability.entitlementStatus, null, null, now, 192));
+            capabilities.put(accessibleCapability.capabilityCode, new StoredCommerceAccess(accessibleCapability.capabilityCode, accessibleCapability.available, source, accessibleCapability.accessSources, accessibleCapability.unavailableReason, accessibleCapability.status, null, null, now, 192));
         }
         SharedPreferences.Editor putString = this.preferences.edit().putString("token_fingerprint", token).putString("content_records_v2", serializeRecords(contents)).putString("capability_records_v2", serializeRecords(capabilities));
         // The unlocked set is rebuilt from available content records only; capabilities never

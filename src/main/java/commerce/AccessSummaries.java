@@ -6,7 +6,7 @@ import app.chunking.ListUtils;
 import app.chunking.ListUtils;
 import app.chunking.SetUtils;
 import app.morning.MorningHub;
-import support.CollectionSupport;
+import app.dream.support.PayHelper;
 import app.text.StringUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class AccessSummaries {
         String accessSource = decision.accessSource;
         // accessSource is appended to accessSources only when non-null, so a null single source
         // adds nothing.
-        ArrayList sources = ListUtils.plus(accessSources, accessSource != null ? CollectionSupport.listOf(accessSource) : EmptyList.INSTANCE);
+        ArrayList sources = ListUtils.plus(accessSources, accessSource != null ? PayHelper.listOf(accessSource) : EmptyList.INSTANCE);
         ArrayList normalizedSources = new ArrayList<>(ListUtils.collectionSizeOrDefault(sources));
         for (Object source : sources) {
             // Locale.ROOT keeps lowercasing the same under every device locale. For example, "

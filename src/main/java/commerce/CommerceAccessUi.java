@@ -1,6 +1,6 @@
 package commerce;
 
-import lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Display model for one access entry. description, status and source are not checked, but they

@@ -1,7 +1,7 @@
 package commerce;
 
-import builders.ArrayBuilder;
-import support.CollectionSupport;
+import kotlin.collections.builders.ListBuilder;
+import app.dream.support.PayHelper;
 
 public abstract class CommerceDefaults {
 
@@ -11,9 +11,9 @@ public abstract class CommerceDefaults {
      */
     public static final PaymentProviderRegistry channels;
     static {
-        ArrayBuilder builder = CollectionSupport.createListBuilder();
-        builder.addAll(CollectionSupport.listOf(AlipayPaymentVerifier.instance));
-        ArrayBuilder providers = CollectionSupport.build(builder);
+        ListBuilder builder = PayHelper.createListBuilder();
+        builder.addAll(PayHelper.listOf(AlipayPaymentVerifier.instance));
+        ListBuilder providers = PayHelper.build(builder);
         channels = new PaymentProviderRegistry(providers);
     }
 }

@@ -1,6 +1,6 @@
 package commerce;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Immutable value object. equals and hashCode cover all twenty fields, so two summaries match only

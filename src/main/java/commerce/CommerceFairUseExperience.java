@@ -1,6 +1,6 @@
 package commerce;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 
 /**
  * experienceType and state must be non-null, as equals and hashCode dereference them.

@@ -1,6 +1,6 @@
 package commerce;
 
-import lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * category must be non-null because equals and hashCode dereference it. resource may be null and

@@ -1,6 +1,6 @@
 package commerce;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 import java.util.Map;
 
 /**

@@ -1,6 +1,6 @@
 package commerce;
 
-import lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Plus display state compared by value. status must be non-null because hashCode dereferences it.

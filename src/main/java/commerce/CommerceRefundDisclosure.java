@@ -1,6 +1,6 @@
 package commerce;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Immutable value. reason must be non-null because equals and hashCode call it directly.

@@ -1,6 +1,6 @@
 package commerce;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Immutable snapshot. version, processingMode, providerAction and reason must be non-null because

@@ -1,6 +1,6 @@
 package commerce;
 
-import lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * One refund request, compared field by field. id, orderId, status, reasonCode, channel,

@@ -2,7 +2,7 @@ package commerce;
 
 import app.chunking.SetUtils;
 import app.chunking.ListUtils;
-import account.preferences.MappingFunction;
+import functions.Mapper;
 import androidx.activity.ActivityCompatUnreachable;
 import app.dream.support.PayHelper;
 import com.yixu.chenhua.R;
@@ -90,8 +90,8 @@ public final class EntitlementMapper {
             ));
         }
         return ListUtils.sortedWith(output, PayHelper.allOf(
-                (MappingFunction<CommerceAccessUi, Integer>) value -> toPriorityCode(value.kind),
-                (MappingFunction<CommerceAccessUi, String>) value -> value.displayName
+                (Mapper<CommerceAccessUi, Integer>) value -> toPriorityCode(value.kind),
+                (Mapper<CommerceAccessUi, String>) value -> value.displayName
         ));
     }
 
@@ -157,8 +157,8 @@ public final class EntitlementMapper {
             ));
         }
         return ListUtils.sortedWith(output, PayHelper.allOf(
-                (MappingFunction<CommerceAccessUi, Integer>) value -> toPriorityCode(value.kind),
-                (MappingFunction<CommerceAccessUi, String>) value -> value.displayName
+                (Mapper<CommerceAccessUi, Integer>) value -> toPriorityCode(value.kind),
+                (Mapper<CommerceAccessUi, String>) value -> value.displayName
         ));
     }
 

@@ -1,6 +1,10 @@
 package commerce
 
 import app.dream.HttpException
+import commerce.Category as ProcessingCallback
+import commerce.CommerceContentBinding as PaymentRequest
+import commerce.ContentRef as GatewayProvider
+import commerce.FreeAccessTier.INSTANCE as DefaultProvider
 import java.math.BigDecimal
 import java.text.NumberFormat
 import java.util.Currency
@@ -30,7 +34,7 @@ object PaymentHelper {
     }
 
     fun findByName(key: String): ProcessingCallback? =
-        ProcessingCallback.entries.firstOrNull { it.key == key }
+        ProcessingCallback.entries.firstOrNull { it.code == key }
 
     /**
      * An unknown ISO code or a formatting failure falls back to the uppercased code followed by a
@@ -48,14 +52,16 @@ object PaymentHelper {
         nf.format(amount)
     }.getOrElse { "${money.currency.uppercase()} —" }
 
+    @JvmStatic
     fun createRequest(payAction: String) = PaymentRequest(
-        payAction = payAction, provider = DefaultProvider,
-        executor = null, payResults = emptyMap(),
+        payAction, DefaultProvider,
+        null, emptyMap<String, String>(),
     )
 
+    @JvmStatic
     fun createRequestWithProvider(payAction: String, executor: String) = PaymentRequest(
-        payAction = payAction, provider = GatewayProvider(payAction),
-        executor = executor, payResults = emptyMap(),
+        payAction, GatewayProvider(payAction),
+        executor, emptyMap<String, String>(),
     )
 
     // Looks through the cause chain for an HTTP error whose body reports a payment provider conflict.
@@ -73,6 +79,6 @@ object PaymentHelper {
         // The provider is lowercased before this check, so "Alipay" is accepted. A blank orderId
         // rejects the whole conflict.
         if (orderId.isBlank() || provider !in setOf("platform", "alipay", "wechat")) return null
-        return ProviderConflict(orderId = orderId, requiredProvider = provider)
+        return ProviderConflict(orderId, provider)
     }
 }

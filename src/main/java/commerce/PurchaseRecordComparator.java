@@ -1,6 +1,6 @@
 package commerce;
 
-import support.CollectionSupport;
+import app.dream.support.PayHelper;
 
 import java.util.Comparator;
 
@@ -19,11 +19,11 @@ public final class PurchaseRecordComparator implements Comparator {
     public final int compare(Object obj1, Object obj2) {
         switch (kind) {
             case 0:
-                return CollectionSupport.compareValues(((StoredPendingPurchaseRecord) obj2).record.updatedAtMillis, ((StoredPendingPurchaseRecord) obj1).record.updatedAtMillis);
+                return PayHelper.compareNullable(((StoredPendingPurchaseRecord) obj2).record.updatedAtMillis, ((StoredPendingPurchaseRecord) obj1).record.updatedAtMillis);
             case 1:
-                return CollectionSupport.compareValues(((StoredPendingPurchaseRecord) obj2).record.updatedAtMillis, ((StoredPendingPurchaseRecord) obj1).record.updatedAtMillis);
+                return PayHelper.compareNullable(((StoredPendingPurchaseRecord) obj2).record.updatedAtMillis, ((StoredPendingPurchaseRecord) obj1).record.updatedAtMillis);
             default:
-                return CollectionSupport.compareValues(((CommerceRightsCategoryUi) obj1).category.ordinal(), ((CommerceRightsCategoryUi) obj2).category.ordinal());
+                return PayHelper.compareNullable(((CommerceRightsCategoryUi) obj1).category.ordinal(), ((CommerceRightsCategoryUi) obj2).category.ordinal());
         }
     }
 }

@@ -1,7 +1,7 @@
 package commerce;
 
 import app.chunking.EmptyMap;
-import r5.StringUtils;
+import app.text.StringUtils;
 import java.util.List;
 import java.util.Map;
 

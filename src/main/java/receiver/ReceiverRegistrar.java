@@ -20,7 +20,7 @@ public final class ReceiverRegistrar {
     public final BroadcastReceiver stateReceiver;
     public boolean registered;
 
-    public ReceiverRegistrar(Context context, BroadcastReceiver dreamReceiver, BroadcastReceiver clockReceiver, BroadcastReceiver playbackReceiver, BroadcastReceiver stateReceiver) {
+    public ReceiverRegistrar(Context context, BroadcastReceiver stateReceiver, BroadcastReceiver dreamReceiver, BroadcastReceiver playbackReceiver, BroadcastReceiver clockReceiver) {
         this.context = context;
         this.dreamReceiver = dreamReceiver;
         this.clockReceiver = clockReceiver;

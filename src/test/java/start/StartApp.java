@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The start: does the Android host's part under Robolectric and no more. With no -Dstart.component
  * it launches the manifest's LAUNCHER activity; else it opens the named activity, starts the named
  * service or sends the named broadcast (-Dstart.action), by its manifest name. It prints the texts
- * on the screen and writes target/start.png.
+ * on the screen and writes target/start.png. Before the app it starts the gateway stand-in
+ * (stubs/gateway) on a free loopback port and points the app at it with chenhua.gateway.url.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        stubs.gateway.Gateway gateway = stubs.gateway.Gateway.start();
+        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
+        System.out.println("start: gateway stand-in at " + gateway.baseUrl());
         String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
         String name = System.getProperty("start.component", "");
         if (name.isEmpty()) {

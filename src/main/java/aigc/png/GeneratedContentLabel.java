@@ -3,7 +3,7 @@ package aigc.png;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import internal.ObjectUtils;
+import app.internal.ObjectUtils;
 import app.text.StringUtils;
 
 /**

@@ -2,7 +2,7 @@ package aigc.png;
 
 import app.chunking.SetUtils;
 import app.chunking.ListUtils;
-import io.FileUtils;
+import app.io.FileUtils;
 import app.tuple.Failure;
 import app.tuple.Result;
 import support.DreamUtils;

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import delivery.ResultHolder;
 import navigation.BottomNavController;
 import result.ResultRecord;
-import result.UriCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Deferred task whose branch is picked by a. The three-argument constructor always sets kind 3,
@@ -51,16 +51,16 @@ public final class n_2 implements Runnable {
                 // If no key is mapped to this request code, the result is dropped.
                 if (requestKey != null) {
                     ResultRecord contractRecord = (ResultRecord) hostState.e.get(requestKey);
-                    UriCallback registeredCallback = contractRecord != null ? contractRecord.callback : null;
+                    ActivityResultCallback registeredCallback = contractRecord != null ? contractRecord.callback : null;
                     if (registeredCallback == null) {
                         hostState.g.remove(requestKey);
                         hostState.f.put(requestKey, resultData);
                     } else {
-                        UriCallback activityResultCallback = contractRecord.callback;
+                        ActivityResultCallback activityResultCallback = contractRecord.callback;
                         // remove returns true only while the key is still present, so the callback
                         // fires at most once for that key.
                         if (hostState.d.remove(requestKey)) {
-                            activityResultCallback.onResult(resultData);
+                            activityResultCallback.onActivityResult(resultData);
                         }
                     }
                 }

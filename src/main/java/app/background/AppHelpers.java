@@ -61,9 +61,9 @@ import commerce.CommerceSuccess;
 
 import config.ConfigSnapshots;
 
-import fontcompat.FontRequest;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
 
-import fontprovider.FontFamilyInfo;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -95,9 +95,9 @@ public abstract class AppHelpers {
         new ConcurrentHashMap<>();
     }
 
-    public abstract Typeface createFromFontInfo(Context context, FontRequest fontRequest, Resources resources, int style);
+    public abstract Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry fontRequest, Resources resources, int style);
 
-    public abstract Typeface createFromFontFamilies(Context context, FontFamilyInfo[] fontFamilyInfos, int style);
+    public abstract Typeface createFromFontFamilies(Context context, FontInfo[] fontFamilyInfos, int style);
 
     public abstract Typeface createFromResourceFontFile(Context context, Resources resources, int id, String path);
 

@@ -198,7 +198,7 @@ public abstract class BackgroundHelper {
      * 503 gives true and 404 gives false. A chain with no HttpException gives false.
      */
     public static boolean isRetryableHttpError(Throwable th) {
-        String errorCode = BackgroundHelper.extractErrorCode(th);
+        String errorCode = BackgroundHelper.errorCode(th);
         if (!StringUtils.contains(errorCode, "integrity", true)) {
             Iterator iterator = Coroutines.generateSequence(th, new TextTransform(22)).iterator();
             Object found = null;
@@ -471,7 +471,7 @@ public abstract class BackgroundHelper {
      * when there is no HttpException, the body is not a JSON object, or there is no "error"
      * object.
      */
-    public static String extractErrorCode(Throwable th) {
+    public static String errorCode(Throwable th) {
         th.getClass();
         Iterator iterator = Coroutines.generateSequence(th, new TextTransform(24)).iterator();
         String str = null;
@@ -872,4 +872,14 @@ public abstract class BackgroundHelper {
     public void onViewCaptured(View capturedChild, int activePointerId) {}
     public abstract void onFlingCompleted(ScrollTarget prevState, float velocityY, float velocityX);
 
+
+    /** True if the cause chain holds a socket or task timeout. */
+    public static boolean isTimeout(Throwable th) {
+        for (Throwable it = th; it != null; it = it.getCause()) {
+            if (it instanceof java.net.SocketTimeoutException || it instanceof java.util.concurrent.TimeoutException) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -14,7 +14,7 @@ import androidx.emoji2.text.x_2;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.MainActivity;
 
-import collect.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import java.util.Collection;
 import kotlin.collections.EmptyList;
 import dream.AudioManifestValidator;
@@ -35,7 +35,7 @@ import app.dream.WebScriptParseResult;
 import functions.CoroutineBody;
 import functions.Mapper;
 import app.background.AppHelpers;
-import logging.Logger;
+import app.logging.Logger;
 import app.playback.MorningPrepConfig;
 import playback.RescueSettings;
 import app.review.DispatchTask;
@@ -157,7 +157,7 @@ public final class ActionDispatcher implements Mapper {
                 if (warningsArray == null) {
                     warnings = emptyList;
                 } else {
-                    ArrayBuilder warningsBuilder = PayHelper.createBulletList();
+                    ListBuilder warningsBuilder = PayHelper.createBulletList();
                     int warningCount = warningsArray.length();
                     for (int index = 0; index < warningCount; index++) {
                         String warning = warningsArray.optString(index);
@@ -202,7 +202,7 @@ public final class ActionDispatcher implements Mapper {
                     MorningRoutineRepository.appendPair(metaParts, "requestId", requestId);
                     JSONArray attempts = providerMeta.optJSONArray("attempts");
                     if (attempts != null && attempts.length() > 0) {
-                        ArrayBuilder attemptsBuilder = PayHelper.createBulletList();
+                        ListBuilder attemptsBuilder = PayHelper.createBulletList();
                         int attemptCount = attempts.length();
                         // Entries that are not objects are skipped. Each attempt becomes name, an
                         // optional "/thinking", then ":ok" or ":failed", then an optional
@@ -229,7 +229,7 @@ public final class ActionDispatcher implements Mapper {
                                 attemptsBuilder.add(sb.toString());
                             }
                         }
-                        ArrayBuilder attemptSummaries = PayHelper.sealList(attemptsBuilder);
+                        ListBuilder attemptSummaries = PayHelper.sealList(attemptsBuilder);
                         if (!attemptSummaries.isEmpty()) {
                             metaParts.add("attempts=" + ListUtils.joinToString(attemptSummaries, "|", null, null, null, 62));
                         }
@@ -299,7 +299,7 @@ public final class ActionDispatcher implements Mapper {
                 if (ttsArray == null) {
                     ttsParts = emptyList;
                 } else {
-                    ArrayBuilder ttsBuilder = PayHelper.createBulletList();
+                    ListBuilder ttsBuilder = PayHelper.createBulletList();
                     int ttsCount = ttsArray.length();
                     for (int index = 0; index < ttsCount; index++) {
                         JSONObject part = ttsArray.optJSONObject(index);
@@ -347,7 +347,7 @@ public final class ActionDispatcher implements Mapper {
                     if (1 > manifestSize || manifestSize >= 33) {
                         throw new IllegalStateException("morning_package_audio_manifest_size:" + manifestArray.length());
                     }
-                    ArrayBuilder manifestBuilder = PayHelper.createBulletList();
+                    ListBuilder manifestBuilder = PayHelper.createBulletList();
                     int manifestCount = manifestArray.length();
                     for (int index = 0; index < manifestCount; index++) {
                         JSONObject entry = manifestArray.optJSONObject(index);

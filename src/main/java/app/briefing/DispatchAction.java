@@ -451,21 +451,21 @@ public final class DispatchAction implements Action {
             case 21: {
                 CommerceProductActivity activity = (CommerceProductActivity) this.captured;
                 VoicePreset preset = (VoicePreset) this.argument;
-                int i = CommerceProductActivity.DEFAULT_FLAGS;
+                int i = CommerceProductActivity.STABILITY;
                 AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.get();
                 return audioPlayer.togglePreview("product-voice", 0, preset.previewSource, new ProductActivityProvider(activity, 2), new ProductPreviewErrorHandler(activity, 0));
             }
             case 22: {
                 CommerceProductActivity activity = (CommerceProductActivity) this.captured;
                 BgmTrack track = (BgmTrack) this.argument;
-                int i = CommerceProductActivity.DEFAULT_FLAGS;
+                int i = CommerceProductActivity.STABILITY;
                 AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.get();
                 return audioPlayer.togglePreview("product-bgm", 0, track, new ProductActivityProvider(activity, 3), new ProductPreviewErrorHandler(activity, 1));
             }
             case 23: {
                 Action isPlaying = (Action) this.captured;
                 CommerceProductActivity activity = (CommerceProductActivity) this.argument;
-                int i = CommerceProductActivity.DEFAULT_FLAGS;
+                int i = CommerceProductActivity.STABILITY;
                 boolean playing = (Boolean) isPlaying.invoke();
                 TextView previewButton = activity.playButton;
                 // Same rule as the rights preview: the label tracks the playing state and an

@@ -8,13 +8,13 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.alipay.sdk.app.H5PayActivity;
 
-import callback.UriCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
- * onResult ignores kind and always treats target as the exporter. A null Uri does nothing.
+ * onActivityResult ignores kind and always treats target as the exporter. A null Uri does nothing.
  * Otherwise the export runs on its own named thread.
  */
-public final class EditorInsetsListener implements OnApplyWindowInsetsListener, UriCallback {
+public final class EditorInsetsListener implements OnApplyWindowInsetsListener, ActivityResultCallback {
     public final int kind;
     public final Object target;
 
@@ -24,7 +24,7 @@ public final class EditorInsetsListener implements OnApplyWindowInsetsListener, 
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onActivityResult(Object obj) {
         androidx.emoji2.text.t_2 exporter = (androidx.emoji2.text.t_2) this.target;
         Uri uri = (Uri) obj;
         if (uri != null) {

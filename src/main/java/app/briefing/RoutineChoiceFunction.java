@@ -13,14 +13,14 @@ import app.voice.ChoiceRegistry;
 import app.voice.BgmEntry;
 import app.voice.BgmTrack;
 
-import callbacks.CallbackFunction;
+import app.dream.CacheConfig;
 
 import media.cache.AudioPlayer;
 
 import functions.Action;
 import functions.Mapper;
 
-import intrinsics.StringUtils;
+import app.text.StringUtils;
 
 import app.playback.MainPrivacyController;
 import app.playback.MorningPrepConfig;
@@ -156,7 +156,7 @@ public final class RoutineChoiceFunction implements Mapper {
                 BgmTrack track = bgmEntry.track;
                 // Download failures go to case 4, which toasts the exception.
                 RoutineChoiceFunction onError = new RoutineChoiceFunction(host, 4);
-                return registry.togglePreview("choice_bgm", intValue4, track, new CallbackFunction(3), onError);
+                return registry.togglePreview("choice_bgm", intValue4, track, new CacheConfig(3), onError);
         }
     }
 }

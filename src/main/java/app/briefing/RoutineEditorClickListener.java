@@ -39,7 +39,7 @@ import kotlinx.coroutines.Job;
 
 import media.cache.AudioPlayer;
 
-import results.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.ArrayList;
 import java.util.Iterator;

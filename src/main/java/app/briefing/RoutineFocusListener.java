@@ -2,8 +2,8 @@ package app.briefing;
 
 import android.view.View;
 
-import inputs.ClearableInput;
-import inputs.Refresher;
+import textfield.ClearableInput;
+import textfield.Refresher;
 
 public final class RoutineFocusListener implements View.OnFocusChangeListener {
     public final int actionId;

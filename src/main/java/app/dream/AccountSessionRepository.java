@@ -9,7 +9,7 @@ import kotlin.text.Regex;
 import support.AppUtils;
 
 /**
- * Account calls on the cloud gateway: sign-in (invite code, SMS code request), session refresh, logout and
+ * Account calls on the cloud gateway: sign-in (invite code, SMS code request and login, password login), session refresh, logout and
  * the JSON requests of the account pages. An error answer with a JSON body comes back as that body
  * from getJson/postJson; the sign-in calls throw an IOException whose message is the error code,
  * with the HttpException as its cause.
@@ -46,6 +46,20 @@ public final class AccountSessionRepository {
         JSONObject response = call(config.getBaseUrl() + "/v1/auth/otp/start", new JSONObject().put("phone", phone),
                 AppUtils.buildInstallationHeaders(config), "otp_start_failed");
         return new OtpStartResult(response.optLong("expiresAtMillis"), response.optString("challengeId", ""), response.optString("phoneTail", ""));
+    }
+
+    /** Signs in with the SMS code of a challenge from startOtp; store the result with MorningHub.saveCloudSession. */
+    public LoginResult loginOtp(CloudGatewayConfig config, String phone, String challengeId, String code) throws Exception {
+        return login(config, "/v1/auth/otp/login", new JSONObject().put("phone", phone).put("challengeId", challengeId).put("code", code));
+    }
+
+    public LoginResult loginPassword(CloudGatewayConfig config, String phone, String password) throws Exception {
+        return login(config, "/v1/auth/password/login", new JSONObject().put("phone", phone).put("password", password));
+    }
+
+    private LoginResult login(CloudGatewayConfig config, String path, JSONObject body) throws Exception {
+        JSONObject response = call(config.getBaseUrl() + path, body, AppUtils.buildInstallationHeaders(config), "login_failed");
+        return new LoginResult(response.optLong("expiresAtMillis"), response.getString("token"), response.optString("phoneTail", ""));
     }
 
     public void submitInviteCode(CloudGatewayConfig config, String inviteCode) throws Exception {

@@ -17,7 +17,7 @@ import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 import app.files.FileTreeIterator;
 import app.files.FileTreeWalker;
-import app.files.FileUtils;
+import app.io.FileUtils;
 import app.files.WalkDirection;
 import functions.Action;
 import app.morning.MorningHub;

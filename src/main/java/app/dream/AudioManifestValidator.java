@@ -9,7 +9,7 @@ import java.util.Set;
 
 import app.chunking.ListUtils;
 import app.dream.support.CipherUtils;
-import app.log.Logger;
+import app.logging.Logger;
 import app.ranges.IntRange2;
 
 /**

@@ -1,11 +1,10 @@
 package app.dream;
 
-import app.coroutines.CombinedContext;
-import app.coroutines.ContinuationKey;
-import app.coroutines.CoroutineContext;
-import app.coroutines.Element;
-import app.coroutines.EmptyCoroutineContext;
-import app.dispatch.ContinuationInterceptor;
+import kotlin.coroutines.CombinedContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.ContinuationInterceptor;
 import functions.CoroutineBody;
 import kotlin.Unit;
 
@@ -54,7 +53,7 @@ public final class BiOperation implements CoroutineBody {
           EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
           // When only the new element is left, it is returned alone with no wrapper.
           if (removed != empty) {
-            ContinuationKey continuationKey = ContinuationKey.INSTANCE;
+            ContinuationInterceptor.Key continuationKey = ContinuationInterceptor.Key;
             ContinuationInterceptor interceptor = (ContinuationInterceptor) removed.get(continuationKey);
             if (interceptor == null) {
               result = new CombinedContext(removed, element);

@@ -86,7 +86,7 @@ public final class CloudJobPoller implements Action {
                         );
                     case "cancelled":
                         androidx.activity.e_2.j("cloud_script_job_cancelled:", jobId);
-                        // Cancelled and unknown statuses end with null instead of throwing.
+                        // Cancelled and unknown statuses throw IllegalStateException; the return is never reached.
                         return null;
                     default:
                         androidx.activity.e_2.j("cloud_script_job_unknown_status:", jobStatus);

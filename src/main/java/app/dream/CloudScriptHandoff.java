@@ -3,7 +3,7 @@ package app.dream;
 import java.util.Objects;
 
 import androidx.activity.b_2;
-import runtime.Equality;
+import util.Equality;
 
 /**
  * Value record of a handed-off cloud script job. All three fields take part in equality and

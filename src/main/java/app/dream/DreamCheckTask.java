@@ -12,7 +12,7 @@ import app.playback.ExecutionStage;
 import app.playback.ReleasableHandle;
 import app.playback.RescueCoordinator;
 import app.playback.ResourceSet;
-import runtime.Equality;
+import util.Equality;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import functions.Mapper;
 import kotlin.Unit;
-import logging.Logger;
+import app.logging.Logger;
 import app.playback.AlarmScheduler;
 import app.playback.TimedSuccess;
 import app.dream.session.DreamSessionState;

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 
 import app.chunking.ListUtils;
-import app.collect.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import app.config.ClipEntry;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
@@ -14,7 +14,7 @@ import app.dream.session.DreamSessionStore;
 import support.AppUtils;
 import app.dream.support.PayHelper;
 import app.io.FileUtils;
-import app.log.Logger;
+import app.logging.Logger;
 import app.morning.MorningHub;
 import app.playback.InvertedCheckSupplier;
 import app.playback.RepeatingTaskScope;
@@ -198,7 +198,7 @@ public final class DreamPickup2 extends ContextWrapper {
                         MorningHub catalogSource = new MorningHub(getApplicationContext(), 27);
                         List presetEntries = VoicePresetCatalog.PRESETS;
                         VoicePreset voicePreset = VoicePresetCatalog.findLocalized(voiceConfig.voiceId, catalogSource);
-                        ArrayBuilder bgmEntries = DreamBgmCatalog.dreamBgms;
+                        ListBuilder bgmEntries = DreamBgmCatalog.dreamBgms;
                         BgmEntry bgmEntry = DreamBgmCatalog.selectDreamPreset(voiceConfig.bgmId, catalogSource);
                         List paramEntries = DreamScriptCatalog.PROFILES;
                         ParamInfo paramInfo = DreamScriptCatalog.findProfileOrDefault(paramKey);

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import androidx.activity.b_2;
-import runtime.Equality;
+import util.Equality;
 
 /**
  * Binary HTTP body with its headers. Only etag is checked for null.

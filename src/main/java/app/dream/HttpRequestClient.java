@@ -34,7 +34,7 @@ import app.tuple.Pair;
 import app.chunking.MapUtils;
 import app.chunking.EmptyMap;
 import functions.Mapper;
-import internal.Equality;
+import util.Equality;
 import app.net.RequestExecutor;
 import sequence.Coroutines;
 import app.review.TextTransform;

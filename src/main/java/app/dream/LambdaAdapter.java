@@ -9,7 +9,7 @@ import app.http.HeaderUtils;
 import kotlin.Unit;
 import androidx.activity.ActivityCompatUnreachable;
 import kotlin.jvm.functions.Function3;
-import app.log.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger;
+import app.logging.Logger;
 import app.text.StringUtils;
 
 /**

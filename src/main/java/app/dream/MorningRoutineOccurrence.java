@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.annotation.NonNull;
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * One scheduled run of a routine. Only routineId is null-checked at construction; the other

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.briefing.DispatchAction;
-import app.collect.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import app.compliance.LegalDialogs;
 import app.dream.support.CipherUtils;
 import app.dream.support.PayHelper;
@@ -14,7 +14,7 @@ import app.dream.support.SessionHeaders;
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
 import functions.Action;
-import app.log.Logger;
+import app.logging.Logger;
 import app.morning.MorningHub;
 import app.background.AppHelpers;
 import app.net.RequestExecutor;
@@ -112,7 +112,7 @@ public final class MorningRoutineRepository {
     public final String toCanonicalJson(Object value) {
         if (value != null && !value.equals(JSONObject.NULL)) {
             if (value instanceof JSONObject) {
-                ArrayBuilder keys = PayHelper.createBulletList();
+                ListBuilder keys = PayHelper.createBulletList();
                 Iterator<String> iterator = ((JSONObject) value).keys();
                 while (iterator.hasNext()) {
                     keys.add(iterator.next());

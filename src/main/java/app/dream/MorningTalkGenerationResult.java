@@ -2,7 +2,7 @@ package app.dream;
 
 import androidx.activity.b_2;
 
-import app.internal.Checks;
+import app.runtime.Checks;
 
 /**
  * Outcome of one generation run. job, state and reviewAudioPath must be non-null, because equals

@@ -12,7 +12,7 @@ import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
 import functions.Action;
 import functions.Mapper;
-import app.log.Logger;
+import app.logging.Logger;
 import app.morning.MorningHub;
 import app.playback.MorningPrepConfig;
 import app.playback.TaskCallback;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.chunking.LineSequence;
 import app.dream3.CloseUtils;
-import app.internal.Checks;
+import app.runtime.Checks;
 import app.io.FileUtils;
 import kotlin.sequences.SequencesKt;
 import java.nio.charset.StandardCharsets;

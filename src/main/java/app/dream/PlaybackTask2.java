@@ -14,7 +14,7 @@ import app.dream.support.DreamUtils;
 import app.dream.support.VoiceConfigParser;
 import functions.Action;
 import app.lambda.ServiceReadyCheck;
-import app.log.Logger;
+import app.logging.Logger;
 import app.playback.PlaybackPrepareTask;
 import app.playback.PlaybackSession;
 import app.playback.RepeatingTaskScope;

@@ -1,7 +1,7 @@
 package app.dream;
 
 import androidx.annotation.NonNull;
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Identifies one prepared playback to observe. equals and hashCode use all seven fields.

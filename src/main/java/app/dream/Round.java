@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.ref.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Value key made of owner, target and identity. equals and hashCode both use all three fields.

@@ -22,7 +22,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.builder.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
 import app.chunking.ListUtils;
@@ -1192,13 +1192,13 @@ public final class RunLogStore {
 
                 // ── 解析 JSON 数组 ──
                 JSONArray jsonArray = new JSONArray(jsonText);
-                ArrayBuilder resultBuilder = PayHelper.createBulletList();
+                ListBuilder resultBuilder = PayHelper.createBulletList();
                 int count = jsonArray.length();
 
                 for (int i = 0; i < count; i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     if (jsonObject != null) {
-                        ArrayBuilder topicsBuilder = PayHelper.createBulletList();
+                        ListBuilder topicsBuilder = PayHelper.createBulletList();
                         JSONArray topicsArray = jsonObject.optJSONArray("topics");
                         if (topicsArray != null) {
                             int topicsCount = topicsArray.length();
@@ -1281,7 +1281,7 @@ public final class RunLogStore {
                         if (phaseTraceArray == null) {
                             finalEvents = emptyList;
                         } else {
-                            ArrayBuilder phasesBuilder = PayHelper.createBulletList();
+                            ListBuilder phasesBuilder = PayHelper.createBulletList();
                             int phasesCount = phaseTraceArray.length();
                             for (int k = 0; k < phasesCount; k++) {
                                 // Phase entries are trimmed and blank ones dropped. Topics, above,

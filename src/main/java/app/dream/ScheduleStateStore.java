@@ -3,7 +3,7 @@ package app.dream;
 import android.content.Context;
 import android.util.AtomicFile;
 
-import collect.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import app.chunking.AppUtils;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
@@ -398,7 +398,7 @@ public final class ScheduleStateStore {
         }
         try {
             JSONArray jSONArray = new JSONArray(new String(this.file.readFully(), StandardCharsets.UTF_8));
-            ArrayBuilder diagnoseLatin1Steganographic = PayHelper.diagnoseLatin1Steganographic();
+            ListBuilder diagnoseLatin1Steganographic = PayHelper.newListBuilder();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(i);

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chunking.ListUtils;
-import app.collection.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import app.dream.support.PayHelper;
 
 public abstract class ScriptParser {
@@ -35,7 +35,7 @@ public abstract class ScriptParser {
         if (segmentsArr == null) {
             segmentsArr = new JSONArray();
         }
-        ArrayBuilder segments = PayHelper.createBulletList();
+        ListBuilder segments = PayHelper.createBulletList();
         int segLen = segmentsArr.length();
         for (int i = 0; i < segLen; i++) {
             JSONObject o = segmentsArr.optJSONObject(i);
@@ -48,7 +48,7 @@ public abstract class ScriptParser {
                     List emphasis;
                     JSONArray emphasisArr = o.optJSONArray("emphasis");
                     if (emphasisArr != null) {
-                        ArrayBuilder empBuilder = PayHelper.createBulletList();
+                        ListBuilder empBuilder = PayHelper.createBulletList();
                         int empLen = emphasisArr.length();
                         for (int j = 0; j < empLen; j++) {
                             String str = emphasisArr.optString(j);
@@ -68,7 +68,7 @@ public abstract class ScriptParser {
                 }
             }
         }
-        ArrayBuilder segmentList = PayHelper.sealList(segments);
+        ListBuilder segmentList = PayHelper.sealList(segments);
         // Only a non-empty segment list yields a script.
         if (!segmentList.isEmpty()) {
             title.getClass();

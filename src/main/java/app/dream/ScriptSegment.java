@@ -2,7 +2,7 @@ package app.dream;
 
 import java.util.List;
 
-import internal.Equality;
+import util.Equality;
 
 /**
  * One scripted line, with its tone, the pause after it in milliseconds, and its emphasis list.

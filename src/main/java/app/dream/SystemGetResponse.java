@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 import java.util.Arrays;
 

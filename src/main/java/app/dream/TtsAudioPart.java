@@ -3,7 +3,7 @@ package app.dream;
 import java.io.File;
 import java.util.Arrays;
 
-import internal.Equality;
+import util.Equality;
 
 /**
  * Value for one audio part. SortComparator modes 2 and 3 order these by partIndex ascending.

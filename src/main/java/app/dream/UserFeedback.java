@@ -1,6 +1,6 @@
 package app.dream;
 
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * wokeUp and fellAsleepAgain may be null. The three strings are dereferenced by equals and

@@ -66,7 +66,7 @@ import commerce.CommerceAccessDecision;
 import commerce.CommerceContentBinding;
 import commerce.FreeAccessTier;
 
-import lists.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 
 import media.cache.AudioPlayer;
 
@@ -77,7 +77,7 @@ import functions.Action;
 import app.config.ClipEntry;
 
 import runtime.ClassReflector;
-import runtime.Equality;
+import util.Equality;
 
 import app.text.StringUtils;
 
@@ -508,7 +508,7 @@ public final class DreamPageController {
         MorningHub hub = new MorningHub(activity, 27);
         
         List<VoicePreset> voices = PreviewItemA.VOICE_PRESETS;
-        ArrayBuilder bgms = DreamBgmCatalog.dreamBgms;
+        ListBuilder bgms = DreamBgmCatalog.dreamBgms;
         List<ParamInfo> profiles = DreamScriptCatalog.PROFILES;
         
         VoicePreset selectedVoice = PreviewItemA.selectDreamVoice(config.voiceId, hub);
@@ -641,7 +641,7 @@ public final class DreamPageController {
         
         MorningHub hub = new MorningHub(activity, 27);
         List<VoicePreset> voices = PreviewItemA.VOICE_PRESETS;
-        ArrayBuilder bgms = DreamBgmCatalog.dreamBgms;
+        ListBuilder bgms = DreamBgmCatalog.dreamBgms;
         List<ParamInfo> profiles = DreamScriptCatalog.PROFILES;
         
         VoicePreset selectedVoice = PreviewItemA.selectDreamVoice(config.voiceId, hub);

@@ -44,7 +44,7 @@ import app.services.AppServices;
 import app.dispatch.ContinuationInterceptor;
 import app.dispatch.internal.DispatchedContinuation;
 
-import app.builders.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import app.builders.MapBuilder;
 import app.codec.Base64Codec;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -54,8 +54,6 @@ import app.coroutines.CoroutineContext;
 import app.coroutines.EmptyCoroutineContext;
 import app.coroutines.InterceptorKey;
 import functions.CoroutineBody;
-import app.intrinsics.CreatedCoroutine;
-import app.intrinsics.RestrictedCoroutine;
 
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -303,7 +301,7 @@ public abstract class DreamUtils {
         if (array == null) {
             return emptyList;
         }
-        ArrayBuilder builder = PayHelper.createBulletList();
+        ListBuilder builder = PayHelper.createBulletList();
         for (int i = 0; i < array.length(); i++) {
             JSONObject optJSONObject = array.optJSONObject(i);
             // Elements that are not objects are skipped, so the result can be shorter than the
@@ -393,7 +391,7 @@ public abstract class DreamUtils {
         if (array == null) {
             return emptyList;
         }
-        ArrayBuilder builder = PayHelper.createBulletList();
+        ListBuilder builder = PayHelper.createBulletList();
         for (int i = 0; i < array.length(); i++) {
             // Missing or blank elements are dropped and the rest are trimmed.
             String raw = array.optString(i, "");
@@ -511,8 +509,7 @@ public abstract class DreamUtils {
         if (coroutineBody instanceof SuspendLambdaImpl) {
             return ((SuspendLambdaImpl) coroutineBody).create(completion, receiver);
         }
-        CoroutineContext coroutineContext = completion.getContext();
-        return coroutineContext == EmptyCoroutineContext.INSTANCE ? new RestrictedCoroutine(completion, receiver, coroutineBody) : new CreatedCoroutine(completion, coroutineContext, coroutineBody, receiver);
+        return kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(coroutineBody, receiver, completion);
     }
 
     /**

@@ -2,6 +2,20 @@ package app.morning;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import aigc.png.GeneratedContentLabel;
+import aigc.png.PngAigcWriter;
 
 import app.dream.CloudGatewayConfig;
 import app.dream.DreamStatus;
@@ -17,14 +31,27 @@ import app.dream.MorningTalkState;
 import app.dream.session.DreamSessionState;
 import app.playback.MorningPrepConfig;
 import app.playback.RoutineSnapshot;
+import app.review.ImageLayoutMode;
+import app.review.ReviewItem;
+import app.review.ReviewShareCardHeaderLayout;
+import app.review.ReviewShareCardRenderResult;
+import app.review.ReviewShareCardStyle;
+import app.review.ReviewShareCardText;
+import app.review.ShareCardBodyBlock;
+import app.review.ShareCardFont;
+import app.review.TextTransform;
+import app.review.ThemeStyle;
+import kotlin.sequences.Sequence;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,7 +65,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * (primary: the "chenhua_cloud_gateway" preferences), 17 the morning settings and talk state
  * (primary: the "chenhua_morning" preferences), 19 the app's files (primary: filesDir, secondary:
  * cacheDir), 18 the telemetry rounds (primary: round map, secondary: dropped-event counter),
- * 16 and the three-argument form an {@link EventSink}; other kinds only carry their context.
+ * 16 and the three-argument form an {@link EventSink}, 1 the share-card renderer; other kinds only carry their context.
  */
 public final class MorningHub implements EventSink {
     public static volatile Object lastReport;
@@ -355,6 +382,173 @@ public final class MorningHub implements EventSink {
     /** The first positive of the three times, or null. */
     public static Long pickTime(MorningHub hub, long first, long second, long third) {
         return first > 0L ? Long.valueOf(first) : second > 0L ? Long.valueOf(second) : third > 0L ? Long.valueOf(third) : null;
+    }
+
+    // ---- share cards (kind 1: primary the context; renderSharePages on (files hub, context)) ----
+
+    /** Page width; text sits centred at x 140, 800 wide; a split page is 1440 tall. */
+    private static final int PAGE_WIDTH = 1080;
+    private static final int PAGE_HEIGHT = 1440;
+    private static final int FOOTER_HEIGHT = 170;
+
+    private static TextPaint sharePaint(int color, float size, boolean bold) {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setTextSize(size);
+        paint.setTypeface(Typeface.create(Typeface.SERIF, bold ? Typeface.BOLD : Typeface.NORMAL));
+        return paint;
+    }
+
+    private static StaticLayout textLayout(String text, TextPaint paint, float lineSpacing) {
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint, 800).setAlignment(Layout.Alignment.ALIGN_CENTER)
+                .setLineSpacing(0f, lineSpacing).build();
+    }
+
+    /** Type and time, title and, for a dream, its intention; each block's y is its top. */
+    public static ReviewShareCardHeaderLayout headerLayout(ReviewItem item, ReviewShareCardStyle style, ShareCardFont font) {
+        ArrayList<ReviewShareCardText> blocks = new ArrayList<>();
+        float y = 150f;
+        String title = item.scriptTitle != null && !item.scriptTitle.trim().isEmpty() ? item.scriptTitle : item.title;
+        String[] texts = {item.typeLabel + " · " + item.dateTimeLabel, title, item.dreamIntentionName};
+        TextPaint[] paints = {sharePaint(style.secondaryTextColor, 30f, false), sharePaint(style.primaryTextColor, 56f, true),
+                sharePaint(style.accentColor, 34f, false)};
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] == null || texts[i].trim().isEmpty()) {
+                continue;
+            }
+            ReviewShareCardText text = new ReviewShareCardText(texts[i].trim(), y, paints[i], 1.15f);
+            blocks.add(text);
+            y += textLayout(text.text, text.paint, text.lineSpacing).getHeight() + 36f;
+        }
+        return new ReviewShareCardHeaderLayout(blocks, y + 40f);
+    }
+
+    /** The script cut into short centred blocks (sentences joined up to 16 characters). */
+    public static List layoutLines(ReviewItem item, ReviewShareCardStyle style, ShareCardFont font) {
+        String script = item.scriptText != null && !item.scriptText.trim().isEmpty() ? item.scriptText : item.meta;
+        TextPaint paint = sharePaint(style.primaryTextColor, 44f, false);
+        ArrayList<ShareCardBodyBlock> blocks = new ArrayList<>();
+        for (Iterator lines = ((Sequence) new TextTransform(2).invoke(script == null ? "" : script)).iterator(); lines.hasNext(); ) {
+            Object line = lines.next();
+            blocks.add(new ShareCardBodyBlock((String) line, paint, textLayout((String) line, paint, 1.3f).getHeight() + 30));
+        }
+        return blocks;
+    }
+
+    /** Height of the whole poster as one image, at least one page. */
+    public static int measureHeight(ReviewItem item, ReviewShareCardStyle style, ShareCardFont font) {
+        int height = (int) headerLayout(item, style, font).bodyStartY + FOOTER_HEIGHT;
+        for (Object block : layoutLines(item, style, font)) {
+            height += ((ShareCardBodyBlock) block).heightPx;
+        }
+        return Math.max(PAGE_HEIGHT, height);
+    }
+
+    private static boolean isSplit(ReviewItem item, ReviewShareCardStyle style, ShareCardFont font, ImageLayoutMode mode) {
+        int limit = mode == ImageLayoutMode.AUTO ? 3200 : mode == ImageLayoutMode.LONG_IMAGE ? 6000 : 0;
+        return measureHeight(item, style, font) > limit;
+    }
+
+    public static int measurePageHeight(ReviewItem item, ReviewShareCardStyle style, ShareCardFont font, ImageLayoutMode mode) {
+        return isSplit(item, style, font, mode) ? PAGE_HEIGHT : measureHeight(item, style, font);
+    }
+
+    /** Draws one page: background, artwork, card, ornament, header, the given body blocks and the AI label. */
+    public final void drawSharePoster(Canvas canvas, int pageHeight, ReviewItem item, ReviewShareCardStyle style, ShareCardFont font,
+                                      List blocks, List<Integer> indices, int pageIndex, int pageCount) {
+        Context context = (Context) (this.primary instanceof Context ? this.primary : this.secondary);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawColor(style.backgroundColor);
+        paint.setShader(new LinearGradient(0f, 0f, 0f, pageHeight, style.softTopColor, style.softBottomColor, Shader.TileMode.CLAMP));
+        paint.setAlpha(110);
+        canvas.drawRect(0f, 0f, PAGE_WIDTH, pageHeight, paint);
+        paint.setShader(null);
+        paint.setAlpha(255);
+        if (style.artworkRes != 0) {
+            Drawable artwork = context.getDrawable(style.artworkRes);
+            if (artwork != null) {
+                artwork.setBounds(0, 0, PAGE_WIDTH, pageHeight);
+                artwork.draw(canvas);
+            }
+        }
+        paint.setColor(style.cardColor);
+        canvas.drawRoundRect(new RectF(60f, 60f, PAGE_WIDTH - 60f, pageHeight - 60f), 38f, 38f, paint);
+        paint.setColor(style.accentColor);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(3f);
+        if (style.ornament == ThemeStyle.MORNING_BREEZE) {
+            canvas.drawArc(new RectF(340f, -120f, 740f, 120f), 20f, 140f, false, paint);
+        } else if (style.ornament == ThemeStyle.DREAM_ORBIT) {
+            canvas.drawOval(new RectF(760f, 80f, 1000f, 200f), paint);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(980f, 120f, 9f, paint);
+        } else {
+            canvas.drawRect(90f, 90f, PAGE_WIDTH - 90f, pageHeight - 90f, paint);
+        }
+        ReviewShareCardHeaderLayout header = headerLayout(item, style, font);
+        for (Object o : header.blocks) {
+            ReviewShareCardText text = (ReviewShareCardText) o;
+            drawText(canvas, textLayout(text.text, text.paint, text.lineSpacing), text.baselineY);
+        }
+        float y = header.bodyStartY;
+        for (Integer index : indices) {
+            ShareCardBodyBlock block = (ShareCardBodyBlock) blocks.get(index);
+            drawText(canvas, textLayout(block.text, block.paint, 1.3f), y);
+            y += block.heightPx;
+        }
+        String footer = "内容由 AI 生成 · 晨话" + (pageCount > 1 ? "  " + (pageIndex + 1) + "/" + pageCount : "");
+        drawText(canvas, textLayout(footer, sharePaint(style.secondaryTextColor, 26f, false), 1f), pageHeight - 130f);
+    }
+
+    private static void drawText(Canvas canvas, StaticLayout layout, float top) {
+        canvas.save();
+        canvas.translate(140f, top);
+        layout.draw(canvas);
+        canvas.restore();
+    }
+
+    /** Renders the poster as one PNG or, past the mode's height limit, as pages; each file carries the AIGC label. */
+    public final ReviewShareCardRenderResult renderSharePages(ReviewItem item, ReviewShareCardStyle style, ShareCardFont font,
+                                                             ImageLayoutMode mode) throws IOException {
+        List blocks = layoutLines(item, style, font);
+        boolean split = isSplit(item, style, font, mode);
+        ArrayList<List<Integer>> pages = new ArrayList<>();
+        ArrayList<Integer> page = new ArrayList<>();
+        int capacity = PAGE_HEIGHT - (int) headerLayout(item, style, font).bodyStartY - FOOTER_HEIGHT;
+        int used = 0;
+        for (int i = 0; i < blocks.size(); i++) {
+            int height = ((ShareCardBodyBlock) blocks.get(i)).heightPx;
+            if (split && !page.isEmpty() && used + height > capacity) {
+                pages.add(page);
+                page = new ArrayList<>();
+                used = 0;
+            }
+            page.add(i);
+            used += height;
+        }
+        pages.add(page);
+        int pageHeight = measurePageHeight(item, style, font, mode);
+        File dir = new File((File) ((MorningHub) this.primary).secondary, "review_share_cards");
+        dir.mkdirs();
+        String stem = sanitizeFileName(item.key + "_" + System.currentTimeMillis());
+        ArrayList<File> files = new ArrayList<>();
+        for (int i = 0; i < pages.size(); i++) {
+            Bitmap bitmap = Bitmap.createBitmap(PAGE_WIDTH, pageHeight, Bitmap.Config.ARGB_8888);
+            drawSharePoster(new Canvas(bitmap), pageHeight, item, style, font, blocks, pages.get(i), i, pages.size());
+            File file = new File(dir, stem + "_" + (i + 1) + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                bitmap.recycle();
+            }
+            files.add(PngAigcWriter.embedMetadata(file, new GeneratedContentLabel("image")));
+        }
+        return new ReviewShareCardRenderResult(files, mode, split, split && mode != ImageLayoutMode.MULTI_IMAGE);
+    }
+
+    /** Text sent along with a shared card or recording. */
+    public static String buildShareCaption(ReviewItem item) {
+        return item.typeLabel + " · " + item.title + "\n" + item.dateTimeLabel + "\n内容由 AI 生成，来自晨话。";
     }
 
     // ---- event sink (kind 16 and the three-argument form) ----

@@ -18,7 +18,7 @@ import account.preferences.AccountPreferencesSyncResult;
 import account.preferences.AccountPreferencesSyncState;
 import account.preferences.CurrentTimeMillis;
 import account.preferences.RemoteAccountPreferences;
-import account.preferences.RequestRepository;
+import account.preferences.AccountPreferencesRepository;
 import account.preferences.SyncStatus;
 import app.background.BackgroundHelper;
 import app.briefing.ActionDispatcher;
@@ -50,13 +50,13 @@ import app.review.ShareSettingsStore;
 import app.review.TextTransform;
 import androidx.appcompat.app.AppCompatActivity;
 import app.update.UpdateApi;
-import commerce.AccessRequirement;
+import commerce.RegistrationTask;
 import commerce.AccessSummaries;
 import commerce.Availability;
 import commerce.CommerceAccessDecision;
-import commerce.CommerceAccessStateStore;
 import commerce.CommerceContentBinding;
 import commerce.FreeAccessTier;
+import app.morning.MorningHub;
 import media.cache.AudioPlayer;
 
 import cn.alravio.chenhua.CommerceProductActivity;
@@ -153,7 +153,7 @@ public final class RequestExecutor {
             return new AccountPreferencesSyncResult(status, 6);
         }
         try {
-            AccountPreferencesDocument prepared = ((RequestRepository) this.executor).prepare(document).normalize();
+            AccountPreferencesDocument prepared = ((AccountPreferencesRepository) this.executor).applyUpdate(document).normalize();
             SyncStatus synced = SyncStatus.SYNCED;
             AccountPreferencesDocument normalized = document.normalize();
             long now = ((Number) ((Function0) this.target).invoke()).longValue();
@@ -179,7 +179,7 @@ public final class RequestExecutor {
             fields[2] = new Pair("attemptMs", attemptMs);
             fields[3] = new Pair("elapsedMs", elapsedMs(session));
             trace(logTag, event, MapsKt.mapOf(fields));
-            HttpException recorded = session.lastHttpError;
+            HttpException recorded = session.activeResponse;
             if (recorded != null) {
                 return recorded;
             }
@@ -212,7 +212,7 @@ public final class RequestExecutor {
             session.cancel("executor_saturated");
             throw new IOException("network_executor_saturated:".concat(session.endpoint), e);
         }
-        long deadline = session.deadlineMs;
+        long deadline = session.deadlineMillis;
         long now;
         try {
             now = SystemClock.elapsedRealtime();
@@ -350,12 +350,9 @@ public final class RequestExecutor {
                     updater.recordOp(op);
                     int start = op.position;
                     int count = op.count;
-                    RecyclerView recyclerView = updater.recyclerView;
                     // Pending removes take the same path as first-pass removes. addOp passes false
                     // instead and leaves the counter alone.
-                    recyclerView.O(start, count, true);
-                    recyclerView.k0 = true;
-                    recyclerView.h0_3.c += count;
+                    updater.offsetPositionsForRemovingInvisible(start, count);
                 }
             } else {
                 updater.recordOp(op);
@@ -440,10 +437,7 @@ public final class RequestExecutor {
             return;
         }
         int count = op.count;
-        RecyclerView recyclerView = updater.recyclerView;
-        recyclerView.O(offset, count, true);
-        recyclerView.k0 = true;
-        recyclerView.h0_3.c += count;
+        updater.offsetPositionsForRemovingInvisible(offset, count);
     }
 
     /**
@@ -497,7 +491,7 @@ public final class RequestExecutor {
                 // the retry starts.
                 ConnectionCloseGuard previousAttempt = (ConnectionCloseGuard) session.currentAttempt.getAndSet(null);
                 if (previousAttempt != null) {
-                    session.dispatchAttemptCleanup(previousAttempt);
+                    session.closeAttempt(previousAttempt);
                 }
                 Throwable firstError = (Throwable) lastError.value;
                 Pair[] startedFields = new Pair[3];
@@ -700,7 +694,7 @@ public final class RequestExecutor {
             }
             if (!(throwable instanceof IOException)) {
                 RequestExecutor binding = HttpRequestClient.eventBinding;
-                if (!BackgroundHelper.isTimeout(throwable) && !BackgroundHelper.isRetryable(throwable)) {
+                if (!BackgroundHelper.isTimeout(throwable) && !BackgroundHelper.isRetryableHttpError(throwable)) {
                     status = SyncStatus.ERROR;
                 } else {
                     status = SyncStatus.OFFLINE;
@@ -802,9 +796,7 @@ public final class RequestExecutor {
             }
             int start = adapterOp.position;
             int count = adapterOp.count;
-            RecyclerView recyclerView = updater.recyclerView;
-            recyclerView.O(start, count, false);
-            recyclerView.k0 = true;
+            updater.offsetPositionsForRemovingLaidOutOrNewView(start, count);
             return;
         }
         updater.onInserted(adapterOp.position, adapterOp.count);
@@ -1011,7 +1003,7 @@ public final class RequestExecutor {
                 if (BackgroundHelper.errorCode(e).equals("account_preferences_conflict")) {
                     RemoteAccountPreferences current;
                     try {
-                        current = api.fetchPreferences(cloudGatewayConfig);
+                        current = api.getPreferences(cloudGatewayConfig);
                     } catch (Throwable e1) {
                         return handleError(cloudGatewayConfig, syncState, e1);
                     }
@@ -1054,12 +1046,12 @@ public final class RequestExecutor {
      * instead.
      */
     public void refreshPlanState(CommerceContentBinding binding, Function0 onAvailable) {
-        Set summaryKeys = AccessSummaries.KEYS;
+        Set summaryKeys = AccessSummaries.OWNERSHIP_KEYWORDS;
         Context activity = (MainActivity) this.store;
         Context applicationContext = activity.getApplicationContext();
         applicationContext.getClass();
-        CommerceAccessStateStore accessStore = new CommerceAccessStateStore(applicationContext, 0);
-        AccessRequirement requirement = binding.accessRequirement;
+        AccessCacheStore accessStore = new AccessCacheStore(applicationContext, 0);
+        RegistrationTask requirement = binding.accessRequirement;
         requirement.getClass();
         CommerceAccessDecision decision;
         if (requirement.equals(FreeAccessTier.INSTANCE)) {
@@ -1069,18 +1061,18 @@ public final class RequestExecutor {
         } else {
             Context cacheContext = activity.getApplicationContext();
             cacheContext.getClass();
-            decision = CommerceAccessStateStore.resolveAccess(accessStore,
-                new AccessCacheStore(cacheContext, 15).load(false), requirement);
+            decision = AccessCacheStore.resolveAccess(accessStore,
+                new MorningHub(cacheContext, 15).loadCloudSession(false), requirement);
         }
         if (decision.isAvailable()) {
             onAvailable.invoke();
             return;
         }
-        int requestCode = CommerceProductActivity.requestCode;
+        int requestCode = CommerceProductActivity.STABILITY;
         activity.startActivity(DreamUtils.buildProductIntent(activity, binding.contentCode));
     }
 
-    public RequestExecutor(UpdateApi api, RequestRepository repository, ShareSettingsStore stateStore,
+    public RequestExecutor(UpdateApi api, AccountPreferencesRepository repository, ShareSettingsStore stateStore,
                            MainActivityCallback callback) {
         this.kind = 5;
         CurrentTimeMillis clock = CurrentTimeMillis.CURRENT_TIME_MILLIS;

@@ -7,9 +7,8 @@ import android.os.IInterface;
 
 import app.net.RequestExecutor;
 
-import i2.ArtifactStore;
-import i2.BaseActivity;
-import i2.ColorResolver;
+import app.identifier.OpenIdInterface;
+import app.identifier.OpenIdProxy;
 
 /**
  * Delivers the OpenID binder to the shared executor and wakes any thread waiting on its target.
@@ -24,19 +23,18 @@ public final class OpenIdConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         RequestExecutor callback = this.callback;
-        int marker = ColorResolver.marker;
-        ArtifactStore interface_;
+        OpenIdInterface interface_;
         if (binder == null) {
             interface_ = null;
         } else {
             // A local interface comes back only when the service runs in this process; otherwise
             // the binder is wrapped in a proxy.
             IInterface localInterface = binder.queryLocalInterface("com.heytap.openid.IOpenID");
-            if (localInterface != null && localInterface instanceof ArtifactStore) {
-                interface_ = (ArtifactStore) localInterface;
+            if (localInterface != null && localInterface instanceof OpenIdInterface) {
+                interface_ = (OpenIdInterface) localInterface;
             } else {
                 // remote binder: wrap it in a proxy
-                BaseActivity proxy = new BaseActivity();
+                OpenIdProxy proxy = new OpenIdProxy();
                 proxy.remote = binder;
                 interface_ = proxy;
             }

@@ -8,7 +8,7 @@ import app.coroutines.CoroutineLauncher;
 import kotlinx.coroutines.Job;
 import app.dream.CloudGatewayConfig;
 import app.morning.MorningHub;
-import app.util.Checks;
+import app.runtime.Checks;
 
 /**
  * Confirm button of the account dialogs: mode 0 launches an

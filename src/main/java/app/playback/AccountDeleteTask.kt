@@ -4,7 +4,7 @@ import android.widget.Toast
 import app.dream.AccountDeletionPreflightResult
 import app.dream.GatewaySession
 import cn.alravio.chenhua.AccountSecurityActivity
-import app.ui.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.yixu.chenhua.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

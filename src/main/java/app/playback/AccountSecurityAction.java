@@ -15,7 +15,7 @@ import functions.Action;
 import app.morning.MorningHub;
 import kotlin.Unit;
 import app.ui.dialog.ConfirmDialogBuilder;
-import app.util.Checks;
+import app.runtime.Checks;
 
 /**
  * Deferred action on {@link AccountSecurityActivity}: action 0 opens the

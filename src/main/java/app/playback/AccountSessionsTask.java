@@ -7,7 +7,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.builders.ListBuilder;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import app.coroutines.Logger;
+import app.logging.Logger;
 import app.dream.AccountSession;
 import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
@@ -71,8 +71,8 @@ public final class AccountSessionsTask extends SuspendLambda implements Coroutin
                 DreamUtils.rethrowWrapped(obj);
                 AccountSessionRepository accountSessionRepository = this.activity.sessionRepository;
                 accountSessionRepository.getClass();
-                // Returns null on a missing token or a response without ok=true, after reporting
-                // the reason to Logger. Callers must tell null (failure) apart from an empty list.
+                // A missing token or a response without ok=true throws IllegalStateException with
+                // the reason (Logger.report); an empty list is a success.
                 if (!this.auth.hasValidToken()) {
                     Logger.report("missing_auth");
                     return null;

@@ -1,7 +1,7 @@
 package app.playback;
 
 import kotlin.Unit;
-import sync.Logger;
+import app.logging.Logger;
 
 /**
  * Wraps the completion guard of one alarm delivery. With a null guard every method does nothing.

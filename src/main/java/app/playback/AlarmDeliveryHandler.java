@@ -55,7 +55,7 @@ public final class AlarmDeliveryHandler implements Mapper {
                 TaskRunner taskRunner = (TaskRunner) obj;
                 String reason = (String) input;
                 // The delivery leaves the active map first, even if finish() then throws.
-                ActiveClaim.activeDeliveries.remove(key);
+                AlarmDeliveryRegistry.pendingDeliveries.remove(key);
                 Object finishOutcome;
                 // A finish() failure is captured, not rethrown; it only surfaces as finishError in
                 // telemetry.
@@ -69,7 +69,7 @@ public final class AlarmDeliveryHandler implements Mapper {
                 // Removing the runner's callbacks and recording telemetry are best-effort; their
                 // failures are swallowed so the closeout always returns Unit.
                 try {
-                    ((Handler) ActiveClaim.handler.getValue()).removeCallbacks(taskRunner);
+                    ((Handler) AlarmDeliveryRegistry.handlerSupplier.getValue()).removeCallbacks(taskRunner);
                 } catch (Throwable ignored) {
                 }
                 try {

@@ -9,7 +9,7 @@ import app.tuple.LazyValue;
 import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class AlarmDeliveryRegistry {
-    public static final LazyValue lazyConfig = new LazyValue(new app.dream.CacheConfig(2));
+    public static final LazyValue handlerSupplier = new LazyValue(new app.dream.CacheConfig(6));
     public static final ConcurrentHashMap pendingDeliveries = new ConcurrentHashMap();
 
     /**

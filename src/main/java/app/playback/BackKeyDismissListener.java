@@ -3,11 +3,10 @@ package app.playback;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
-import auth.trace.PlaybackController;
 import app.effect.DialogPresenter;
 
 /**
- * Routes a released back key to PlaybackController.handleBackKey instead of the dialog's default
+ * Routes a released back key to PreparationHelper.closeSheet instead of the dialog's default
  * back handling.
  */
 public final class BackKeyDismissListener implements android.content.DialogInterface.OnKeyListener {
@@ -34,7 +33,7 @@ public final class BackKeyDismissListener implements android.content.DialogInter
 			if (event.getAction() == 1) {
 				float f = this.density;
 				boolean b = this.dismissable;
-				PlaybackController.handleBackKey(f, container, presenter, navigator, b);
+				PreparationHelper.closeSheet(f, container, presenter, navigator, b);
 			}
 		} else {
 			shouldDismiss = false;

@@ -12,7 +12,6 @@ import app.dream.ItemMapper;
 import app.dream.PartCommitReporter;
 import app.review.DeferredAction;
 import app.review.WorkTask;
-import auth.trace.PlaybackController;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -144,7 +143,7 @@ public final class BackgroundAudioExecutor {
         ResourceGuard wifiLock = null;
 
         try {
-            PlaybackController.acquireWakeLock(wakeLock, ownerId, timeoutMs);
+            wakeLock.acquire(timeoutMs);
             // work runs inside the try, so a throw from it releases the wake lock.
             work.invoke();
             app.tuple.Pair phasePair = new app.tuple.Pair("phase", label);

@@ -5,10 +5,9 @@ import android.widget.LinearLayout;
 
 import app.effect.DialogPresenter;
 import app.lang.BooleanFlag;
-import auth.trace.PlaybackController;
 
 /**
- * Both index branches make the same PlaybackController.handleClick call, so any index behaves the
+ * Both index branches make the same PreparationHelper.closeSheet call, so any index behaves the
  * same.
  */
 public final class ClickHandler implements View.OnClickListener {
@@ -41,10 +40,10 @@ public final class ClickHandler implements View.OnClickListener {
         BooleanFlag booleanFlag = this.callback;
         switch (i3) {
             case 0:
-                PlaybackController.handleClick(f3, linearLayout, dialogPresenter, booleanFlag, z3);
+                PreparationHelper.closeSheet(f3, linearLayout, dialogPresenter, booleanFlag, z3);
                 return;
             default:
-                PlaybackController.handleClick(f3, linearLayout, dialogPresenter, booleanFlag, z3);
+                PreparationHelper.closeSheet(f3, linearLayout, dialogPresenter, booleanFlag, z3);
                 return;
         }
     }

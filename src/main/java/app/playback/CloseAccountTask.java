@@ -1,7 +1,7 @@
 package app.playback;
 
-import app.builders.ArrayBuilder;
-import app.coroutines.Logger;
+import kotlin.collections.builders.ListBuilder;
+import app.logging.Logger;
 import app.coroutines.SuspendLambda;
 import app.dream.AccountDeletionBlocker;
 import app.dream.AccountDeletionPreflightResult;
@@ -51,7 +51,7 @@ public final class CloseAccountTask extends SuspendLambda implements Function2 {
                     // A response that is not ok is logged and yields null.
                     if (response.optBoolean("ok", false)) {
                         JSONArray array = response.optJSONArray("blockers");
-                        ArrayBuilder blockers = PayHelper.newList();
+                        ListBuilder blockers = PayHelper.newList();
                         if (array != null) {
                             int length = array.length();
                             for (int i = 0; i < length; i++) {
@@ -69,7 +69,7 @@ public final class CloseAccountTask extends SuspendLambda implements Function2 {
                                 }
                             }
                         }
-                        ArrayBuilder sealed = PayHelper.sealList(blockers);
+                        ListBuilder sealed = PayHelper.sealList(blockers);
                         // A missing "allowed" field counts as false.
                         boolean allowed = response.optBoolean("allowed", false);
                         accountDeletionPreflightResult = new AccountDeletionPreflightResult(allowed, sealed);

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.util.Checks;
+import app.runtime.Checks;
 
 import java.util.function.UnaryOperator;
 

@@ -6,7 +6,7 @@ import cn.alravio.chenhua.MainActivity;
 
 import receiver.ReceiverRegistrar;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 
 /**
  * action selects the reset: 0 clears the invite field, 1 clears the code field and the OTP token

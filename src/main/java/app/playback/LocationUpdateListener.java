@@ -5,8 +5,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import app.coroutines.IncompleteState;
-import app.coroutines.PendingContinuation;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
@@ -14,24 +13,23 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * One-shot bridge that hands the first location fix to a suspended continuation.
  */
 public final class LocationUpdateListener implements LocationListener {
-    public final PendingContinuation work;
+    public final CancellableContinuation work;
     public final LocationManager locationManager;
 
-    public LocationUpdateListener(PendingContinuation pendingContinuation, LocationManager locationManager) {
+    public LocationUpdateListener(CancellableContinuation pendingContinuation, LocationManager locationManager) {
         this.work = pendingContinuation;
         this.locationManager = locationManager;
     }
 
     @Override
     public final void onLocationChanged(Location location) {
-        AtomicReferenceFieldUpdater stateUpdater = PendingContinuation.STATE_UPDATER;
-        PendingContinuation work = this.work;
+        CancellableContinuation work = this.work;
         // Resume only while the continuation has not completed yet
-        if (stateUpdater.get(work) instanceof IncompleteState) {
+        if (work.isActive()) {
             // Updates are removed before resuming. Any later callback fails the IncompleteState
             // check and is ignored.
             this.locationManager.removeUpdates(this);
-            work.resume(location);
+            work.resumeWith(location);
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.yixu.chenhua.R;
 
-import app.util.Checks;
+import app.runtime.Checks;
 
 /**
  * Click handler of the login screen: action 0 starts the phone request,

@@ -12,7 +12,7 @@ import account.sync.AccountPreferencesSyncCoordinator;
 import app.dream.CloudGatewayConfig;
 import functions.Action;
 import functions.Mapper;
-import app.intrinsics.StringUtils;
+import app.text.StringUtils;
 import app.merge.DocumentMerger;
 import app.morning.MorningHub;
 import app.reload.ReloadEvent;

@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.dream.MorningGenerationJob;
-import app.util.Checks;
+import app.runtime.Checks;
 
 /**
  * Run id, target playback time, execution time and creation time of a

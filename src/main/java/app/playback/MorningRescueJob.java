@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.concurrent.Logger;
+import app.logging.Logger;
 import functions.Mapper;
 import app.dream.CloudMorningPackageResult;
 import app.dream.GeneratedScript;
@@ -16,7 +16,7 @@ import app.dream.RouteKind;
 import app.dream.RunLogStore;
 import app.dream.ScheduleStateStore;
 import app.morning.MorningHub;
-import app.runtime.Equality;
+import util.Equality;
 import app.review.TaskAction;
 import app.voice.VoicePreset;
 import cn.alravio.chenhua.ChenhuaPlaybackService;

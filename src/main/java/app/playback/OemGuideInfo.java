@@ -2,7 +2,7 @@ package app.playback;
 
 import java.util.List;
 
-import app.util.Checks;
+import app.runtime.Checks;
 
 /**
  * Title, step list and settings action of an OEM guide.

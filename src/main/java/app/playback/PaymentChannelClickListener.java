@@ -7,7 +7,7 @@ import cn.alravio.chenhua.CommerceOrdersActivity;
 import cn.alravio.chenhua.CommercePurchaseActivity;
 
 import commerce.CommerceSuccess;
-import app.commerce.PaymentChannel;
+import commerce.AlipayPaymentVerifier;
 import commerce.PaymentPreferences;
 
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public final class PaymentChannelClickListener implements DialogInterface.OnClic
             case 0 -> {
                 CommerceOrdersActivity ordersActivity = (CommerceOrdersActivity) base;
                 // which indexes items and must be within the list, or get throws.
-                ordersActivity.startAction(s, (PaymentChannel) list.get(which));
+                ordersActivity.startAction(s, (AlipayPaymentVerifier) list.get(which));
             }
             default -> {
                 CommercePurchaseActivity purchaseActivity = (CommercePurchaseActivity) base;
-                ((PaymentChannel) list.get(which)).getClass();
+                ((AlipayPaymentVerifier) list.get(which)).getClass();
                 purchaseActivity.selectedChannel = "alipay";
                 ((PaymentPreferences) purchaseActivity.paymentPreferences.getValue()).saveChannel(s.id, s.plan.id, "alipay");
                 // The dialog is dismissed and both containers cleared before onLoadContent

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import androidx.emoji2.text.TextBinding;
 import app.coroutines.CoroutineLauncher;
 import app.dream3.CloseUtils;
-import app.result.UriCallback;
+import androidx.activity.result.ActivityResultCallback;
 import cn.alravio.chenhua.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Mode 0 takes a Boolean calendar permission result. Any other mode takes a permission map for
  * location.
  */
-public final class PermissionResultCallback implements UriCallback {
+public final class PermissionResultCallback implements ActivityResultCallback {
     public final int mode;
     public final TextBinding host;
 
@@ -26,7 +26,7 @@ public final class PermissionResultCallback implements UriCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (this.mode) {
             case 0:
                 boolean booleanValue = ((Boolean) obj).booleanValue();

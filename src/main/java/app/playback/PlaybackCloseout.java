@@ -13,7 +13,7 @@ import app.dream.RunLogStore;
 import app.dream.ScheduleStateStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
-import app.runtime.Equality;
+import util.Equality;
 import app.text.StringUtils;
 import app.tuple.Failure;
 import app.tuple.Result;

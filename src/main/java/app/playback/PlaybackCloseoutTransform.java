@@ -5,7 +5,7 @@ import app.dream.MorningRunRecord;
 import app.dream.PlaybackState;
 import app.dream.RouteKind;
 import functions.Mapper;
-import app.internal.Checks;
+import app.runtime.Checks;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import java.util.concurrent.ThreadPoolExecutor;

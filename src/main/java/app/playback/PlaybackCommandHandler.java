@@ -25,7 +25,7 @@ import app.tuple.Pair;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.PreparationExecutionService;
 import functions.Mapper;
-import logging.Logger;
+import app.logging.Logger;
 import app.text.StringUtils;
 import util.Equality;
 

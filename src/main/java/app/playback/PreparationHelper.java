@@ -296,6 +296,24 @@ public final class PreparationHelper {
     }
 
     /**
+     * Closes a bottom sheet once: a second call while closing does nothing. With animate the
+     * panel fades, drops by offset and shrinks slightly before the dialog is dismissed.
+     */
+    public static void closeSheet(float offset, LinearLayout panel, DialogPresenter dialog, app.lang.BooleanFlag closing, boolean animate) {
+        if (closing.value) {
+            return;
+        }
+        closing.value = true;
+        if (!animate) {
+            dialog.dismiss();
+            return;
+        }
+        panel.animate().cancel();
+        panel.animate().alpha(0f).translationY(offset).scaleX(0.98f).scaleY(0.98f).setDuration(180L)
+                .setInterpolator(app.ui.anim.ViewAnimations.standardInterpolator).withEndAction(dialog::dismiss).start();
+    }
+
+    /**
      * Sets each preview button's label from its row's state: playing, loading, or idle. Without
      * playingFor, the row held in current counts as playing.
      */

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * 准备任务的业务键：体验类型 + 归属 id + 目标播放时间。

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.internal.Checks;
+import app.runtime.Checks;
 import app.support.CallbackRunnable;
 import app.tasks.TaskHandle;
 import app.tasks.TaskRunner;

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.os.PowerManager;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 
 /**
  * cpuLock and stage must be non-null, because equals and hashCode dereference them; wifiLock may

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.intrinsics.StringUtils;
+import app.text.StringUtils;
 
 import java.util.Set;
 

@@ -9,7 +9,7 @@ import app.dream.RunLogStore;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r5.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Progress sink for one job run, identified by key, that stops recording once the run is aborted

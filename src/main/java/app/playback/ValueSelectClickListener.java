@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 
 import app.briefing.DispatchFunction;
 import app.effect.DialogPresenter;
-import auth.trace.PlaybackController;
 import app.lang.BooleanFlag;
 import app.lang.IntBox;
 
@@ -44,6 +43,6 @@ public final class ValueSelectClickListener
         Integer start = this.startValue.value;
         Integer end = this.endValue.value;
         this.selector.select(start, end);
-        PlaybackController.animateSelection(this.density, this.container, this.model, this.flag, this.animated);
+        PreparationHelper.closeSheet(this.density, this.container, this.model, this.flag, this.animated);
     }
 }

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.view.View;
 
-import app.internal.Checks;
+import app.runtime.Checks;
 
 /**
  * Holds a view with four padding values and a bottom-inset flag; equality covers all six.

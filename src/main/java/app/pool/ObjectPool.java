@@ -44,7 +44,7 @@ public class ObjectPool
 		return null;
 	}
 
-	public void push(r.b_2 element)
+	public void push(Object element)
 	{
 		// When the pool is full the element is dropped silently.
 		if (size < items.length)

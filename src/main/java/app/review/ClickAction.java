@@ -24,7 +24,7 @@ import cn.alravio.chenhua.MainActivity;
 import com.google.android.material.datepicker.PickerDialogHost;
 import com.yixu.chenhua.R;
 
-import results.DocumentLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import textfield.ClearableInput;
 import textfield.PasswordField;
@@ -108,7 +108,7 @@ public final class ClickAction implements View.OnClickListener {
                 nameBuilder.append(".jsonl");
                 String fileName = nameBuilder.toString();
                 Object launcherObj = ((DiagnosticExporter) this.target).launcher;
-                ((DocumentLauncher) launcherObj).launch(fileName);
+                ((ActivityResultLauncher) launcherObj).launch(fileName);
                 break;
             case 11:
                 ClearableInput clearableInput = (ClearableInput) this.target;

@@ -8,8 +8,7 @@ import app.effect.DialogPresenter;
 import functions.Action;
 import app.playback.CommerceCallback;
 import app.playback.PaymentChannelClickListener;
-import app.ui.base.AlertParams;
-import app.ui.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import account.preferences.AccountAvatarOption;
 
@@ -140,13 +139,9 @@ public final class ClickDispatcher implements View.OnClickListener {
     builder.setTitle(R.string.commerce_purchase_select_payment_method);
     CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
     PaymentChannelClickListener listener = new PaymentChannelClickListener(providers, activity, product);
-    AlertParams params = (AlertParams) builder.params;
-    params.items = items;
-    params.onClickListener = listener;
-    params.checkedItem = selected;
     // A single-choice list with checkedItem -1 shows nothing pre-selected.
-    params.isSingleChoice = true;
-    builder.setNegativeButton(R.string.commerce_close);
+    builder.setSingleChoiceItems(items, selected, listener);
+    builder.setNegativeButton(R.string.commerce_close, null);
     builder.show();
   }
 }

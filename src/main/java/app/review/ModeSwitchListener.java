@@ -3,7 +3,7 @@ package app.review;
 import android.view.View;
 import functions.Action;
 import app.lang.Artwork;
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Mode 0 switches to MORNING and any other value switches to DREAM.

@@ -12,7 +12,7 @@ import functions.Mapper;
 import app.morning.MorningHub;
 import app.playback.MorningPrepConfig;
 import app.lang.Artwork;
-import app.refs.StringUtils;
+import app.text.StringUtils;
 import kotlin.Unit;
 import app.voice.BgmTrack;
 import app.voice.ChoiceRegistry;

@@ -12,13 +12,13 @@ import com.yixu.chenhua.R;
 
 import app.chunking.AppUtils;
 import app.chunking.ListUtils;
-import app.collect.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import androidx.core.content.ContextCompat;
 import app.dream.support.PayHelper;
 import app.effect.DialogPresenter;
 import functions.Action;
 import app.lang.Artwork;
-import app.lang.StringUtils;
+import app.text.StringUtils;
 import kotlin.Unit;
 import app.ui.anim.ViewAnimations;
 
@@ -80,7 +80,7 @@ public final class ReviewCardGrid implements Action {
         // The real item is previewed only if it belongs to the active mode; otherwise a preview is
         // built for that mode.
         ReviewItem createPreview = this.state.value == reviewItem.kind ? reviewItem : AppUtils.createPreview((ReviewKind) this.state.value);
-        ArrayBuilder createBulletList = PayHelper.createBulletList();
+        ListBuilder createBulletList = PayHelper.createBulletList();
         createBulletList.add(ShareCardStyles.defaultStyle((ReviewKind) this.state.value));
         ArrayList filterOtherModeStyles = ShareCardStyles.filterOtherModeStyles((ReviewKind) this.state.value, this.items);
         int size = filterOtherModeStyles.size();

@@ -1,7 +1,7 @@
 package app.review;
 
 import androidx.activity.b_2;
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Immutable entry for one review. equals, hashCode and toString all cover the same 20 fields.

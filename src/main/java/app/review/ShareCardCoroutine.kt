@@ -12,12 +12,12 @@ import commerce.CommerceLabels
 import commerce.CommerceOffer
 import commerce.CommerceOutcome
 import commerce.CommercePurchaseRequest
-import commerce.PaymentChannel
+import commerce.AlipayPaymentVerifier as PaymentChannel
 import commerce.PaymentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import purchase.PurchaseFlow
+import app.morning.MorningHub as PurchaseFlow
 
 internal class EntitlementSyncCoroutine(
     private val presenter: ShareCardPresenter,
@@ -134,14 +134,14 @@ internal class PurchaseCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val product = request.product
-        val result = PurchaseFlow(owner.commerceGraph().api, owner.commerceGraph().pendingStore)
+        val result = PurchaseFlow(owner.repository.api, owner.repository.pendingStore)
             .purchase(owner, product, offer, channel)
         // Every outcome with an order id opens the payment status screen. Only a cancelled order
         // starts querying it automatically.
         when (result) {
-            is CommerceOutcome.QueryRequired -> owner.openPaymentStatus(result.orderId, autoQuery = false)
-            is CommerceOutcome.RefundRequired -> owner.openPaymentStatus(result.orderId, autoQuery = false)
-            is CommerceOutcome.Cancelled -> owner.openPaymentStatus(result.orderId, autoQuery = true)
+            is CommerceOutcome.QueryRequired -> owner.openPaymentStatus(result.orderId, false)
+            is CommerceOutcome.RefundRequired -> owner.openPaymentStatus(result.orderId, false)
+            is CommerceOutcome.Cancelled -> owner.openPaymentStatus(result.orderId, true)
             is CommerceOutcome.ProviderConflict -> {
                 val preferences = owner.preferencesSupplier.value
                 // The provider this order requires is stored for this product and item.
@@ -154,7 +154,7 @@ internal class PurchaseCoroutine(
                     ),
                     Toast.LENGTH_SHORT,
                 ).show()
-                owner.openPaymentStatus(result.orderId, autoQuery = false)
+                owner.openPaymentStatus(result.orderId, false)
             }
             is CommerceOutcome.ProviderRejected -> {
                 Toast.makeText(
@@ -167,14 +167,14 @@ internal class PurchaseCoroutine(
                     },
                     Toast.LENGTH_LONG,
                 ).show()
-                owner.openPaymentStatus(result.orderId, autoQuery = false)
+                owner.openPaymentStatus(result.orderId, false)
             }
             is CommerceOutcome.Failed -> {
                 val orderId = result.orderId
                 // With no order id there is nothing to query. The flag and button are reset so the
                 // user can try again at the offer price.
                 if (orderId != null) {
-                    owner.openPaymentStatus(orderId, autoQuery = false)
+                    owner.openPaymentStatus(orderId, false)
                 } else {
                     owner.purchaseInProgress = false
                     button?.isEnabled = true

@@ -45,9 +45,9 @@ import com.yixu.chenhua.R;
 import commerce.AccessCacheStore;
 import commerce.ContentRef;
 import contract.CreateFileContract;
-import files.FileUtils;
+import app.io.FileUtils;
 import functions.Action;
-import launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.lang.Artwork;
 import app.dream3.CloseUtils;
 import runtime.RangeChecks;
@@ -78,8 +78,8 @@ public final class ShareCardPresenter {
     public final WakeStore wavWriter;
     public final MorningHub unlockStore;
     public final CoroutineScope coroutineScope;
-    public final ResultLauncher audioPickLauncher;
-    public final ResultLauncher imagePickLauncher;
+    public final ActivityResultLauncher audioPickLauncher;
+    public final ActivityResultLauncher imagePickLauncher;
     public Job audioPrepareJob;
     public Job styleJob;
     public Job pendingJob;
@@ -104,7 +104,7 @@ public final class ShareCardPresenter {
         this.coroutineScope = CoroutineLauncher.newScope();
         CreateFileContract audioPicker = new CreateFileContract("audio/wav");
         this.audioPickLauncher = mainActivity2.k(new BaseActivity(this, 0), audioPicker);
-        androidx.fragment.app.g0 imagePicker = new androidx.fragment.app.g0(3);
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult imagePicker = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
         this.imagePickLauncher = mainActivity2.k(new BaseActivity(this, 1), imagePicker);
     }
 

@@ -3,7 +3,7 @@ package app.review;
 import app.chunking.ListUtils;
 import androidx.activity.e_2;
 import com.yixu.chenhua.R;
-import app.lang.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import functions.Mapper;
-import app.launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import kotlin.Unit;
 
 import cn.alravio.chenhua.CommerceProductActivity;
@@ -56,7 +56,7 @@ public final class StyleActionHandler implements Mapper {
         // delivers a result.
         activity.lastStyle = target;
         activity.fallbackStyle = style;
-        ResultLauncher launcher = activity.imagePickLauncher;
+        ActivityResultLauncher launcher = activity.imagePickLauncher;
         MainActivity host = activity.activity;
         Intent intent = new Intent(host, CommerceProductActivity.class)
             .putExtra("commerce_style_id", style.styleId);

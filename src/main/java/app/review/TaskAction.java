@@ -52,7 +52,7 @@ import app.playback.ThemeApplier;
 import app.lang.Artwork;
 import app.lang.BooleanFlag;
 import app.refs.ExpectedRequest;
-import app.refs.StringUtils;
+import app.text.StringUtils;
 import app.tuple.Failure;
 import kotlin.Unit;
 import app.ui.alert.DialogParams;

@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.customview.widget.ViewDragHelper;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+import androidx.core.util.Consumer;
 import androidx.fragment.app.v0_2;
 
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
@@ -16,10 +18,8 @@ import async.ResultQueue;
 import async.TaskDispatcher;
 import bridge.NetworkCallbackHolder;
 import bridge.ScriptResultCallback;
-import callbacks.TypefaceListener;
 import chunking.RecordUploader;
 import kotlin.coroutines.EmptyCoroutineContext;
-import fontrequest.ResultConsumer;
 import app.morning.MorningHub;
 import app.payment.OfflineConfigTask;
 import app.payment.SdkInstance;
@@ -206,14 +206,14 @@ public final class ActionRunnable implements Runnable {
             case 8: {
                 androidx.fragment.app.n_2 loader = (androidx.fragment.app.n_2) this.first;
                 Typeface typeface = (Typeface) this.second;
-                TypefaceListener listener = (TypefaceListener) loader.b;
+                FontRequestCallback listener = (FontRequestCallback) loader.b;
                 if (listener != null) {
-                    listener.apply(typeface);
+                    listener.onTypefaceRetrieved(typeface);
                 }
                 return;
             }
             case 9: {
-                ResultConsumer consumer = (ResultConsumer) this.first;
+                Consumer consumer = (Consumer) this.first;
                 consumer.accept(this.second);
                 return;
             }

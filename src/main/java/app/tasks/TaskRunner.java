@@ -10,9 +10,13 @@ import android.os.Handler;
 import android.os.Trace;
 import android.view.View;
 
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.core.widget.NestedScrollView;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.emoji2.text.x_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.b0_2;
 
 import app.ui.anim.ViewAnimations;
@@ -20,9 +24,8 @@ import app.background.BackgroundHelper;
 import app.dream.NetworkBinder;
 import app.effect.DialogPresenter;
 import effect.SideSheetSettle;
-import fontrequest.FontFamilyInfo;
-import input.ClearableInput;
-import input.Refresher;
+import textfield.ClearableInput;
+import textfield.Refresher;
 import app.playback.CompletionGuard;
 import app.playback.DeliveryTicket;
 import app.playback.LocalAudioExecution;
@@ -30,8 +33,6 @@ import app.playback.MainActivityAction;
 import app.prep.PreparationUtils;
 import app.reload.ResumeReloadScheduler;
 import support.AppUtils;
-import tracing.TraceSupport;
-import typeface.TypefaceFactory;
 import app.ui.StatusPanel;
 import util.CompletionRef;
 import app.text.StringUtils;
@@ -188,8 +189,8 @@ public final class TaskRunner implements Runnable {
 
                 Throwable failure;
                 try {
-                    FontFamilyInfo font = loader.c();
-                    int resultCode = font.resultCode;
+                    FontInfo font = loader.c();
+                    int resultCode = font.getResultCode();
                     if (resultCode == 2) {
                         synchronized(loader.d) {
                         }
@@ -203,14 +204,13 @@ public final class TaskRunner implements Runnable {
 
                     x_2 repo;
                     try {
-                        int traceLevel = TraceSupport.level;
                         // Each section is closed in a finally so begin and end calls stay balanced
                         // when creation throws.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         Context context = loader.a;
-                        FontFamilyInfo[] fonts = new FontFamilyInfo[]{font};
-                        Typeface typeface = TypefaceFactory.impl.createFromFonts(context, fonts, 0);
-                        MappedByteBuffer buffer = BackgroundHelper.mapUriToBuffer(loader.a, font.uri);
+                        FontInfo[] fonts = new FontInfo[]{font};
+                        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
+                        MappedByteBuffer buffer = BackgroundHelper.mapUriToBuffer(loader.a, font.getUri());
                         // Both the mapped file and the typeface are required. If either is
                         // missing, that is reported as a failure.
                         if (buffer == null || typeface == null) {
@@ -255,17 +255,17 @@ public final class TaskRunner implements Runnable {
             }
             case 4: {
                 b0_2 owner = (b0_2)target;
-                androidx.lifecycle.t_2 registry = owner.k;
+                LifecycleRegistry registry = owner.k;
                 // ON_PAUSE is dispatched only when owner.b is zero. ON_STOP is dispatched only
                 // when owner.a is zero and a pause has been recorded, so stop never comes before
                 // pause.
                 if (owner.b == 0) {
                     owner.c = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
 
                 if (owner.a == 0 && owner.c) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     owner.d = true;
                 }
 
@@ -293,7 +293,7 @@ public final class TaskRunner implements Runnable {
                 ((CarouselLayoutManager)target).refreshKeylineState();
                 return;
             case 9: {
-                Object completion = ((CompletionRef)target).completion;
+                Object completion = ((app.lang.Artwork) target).value;
                 // A missing completion is reported and then fails with a NullPointerException.
                 if (completion == null) {
                     StringUtils.throwUninitialized("completion");

@@ -100,4 +100,17 @@ public final class StringUtils {
     public static void throwUninitialized(String propertyName) {
         throw new kotlin.UninitializedPropertyAccessException("lateinit property " + propertyName + " has not been initialized");
     }
+
+    public static boolean equal(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsSafe(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    /** Throws for the uninitialized lateinit property, as throwUninitialized. */
+    public static void fail(String propertyName) {
+        throwUninitialized(propertyName);
+    }
 }

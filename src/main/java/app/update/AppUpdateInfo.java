@@ -3,7 +3,7 @@ package app.update;
 import app.text.StringUtils;
 import androidx.activity.b_2;
 
-import app.builder.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 
 
 import java.util.List;
@@ -22,7 +22,7 @@ public final class AppUpdateInfo {
     public final long sizeBytes;
     public final String title;
 
-    public AppUpdateInfo(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, long j, String str7, String str8, ArrayBuilder arrayBuilder) {
+    public AppUpdateInfo(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, long j, String str7, String str8, ListBuilder arrayBuilder) {
         // getClass() throws NullPointerException on null, so packageName, latestVersionName,
         // apkSha256, releaseDate and notes are rejected here. channel, URLs and title are not
         // checked.

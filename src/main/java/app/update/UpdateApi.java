@@ -1,6 +1,6 @@
 package app.update;
 
-import app.builder.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 
 import app.chunking.EmptyMap;
 
@@ -9,7 +9,7 @@ import app.dream.HttpRequestClient;
 
 import app.text.StringUtils;
 
-import account.preferences.ActiveClaim;
+import account.preferences.RemoteAccountPreferences;
 import account.preferences.AccountPreferencesDocument;
 
 import androidx.activity.b_2;
@@ -67,7 +67,7 @@ public final class UpdateApi {
         String requiredString2 = AppUtils.getRequiredString(optJSONObject, "apkUrl");
         CommonUtils.checkHostMatches(requiredString2, "apkUrl", validateHttpsUri);
         JSONArray optJSONArray = optJSONObject.optJSONArray("notes");
-        ArrayBuilder createBulletList = PayHelper.createBulletList();
+        ListBuilder createBulletList = PayHelper.createBulletList();
         if (optJSONArray != null) {
             int length = optJSONArray.length();
             // Each note is trimmed, and empty results are dropped. An array of only blanks yields
@@ -84,7 +84,7 @@ public final class UpdateApi {
                 }
             }
         }
-        ArrayBuilder sealList = PayHelper.sealList(createBulletList);
+        ListBuilder sealList = PayHelper.sealList(createBulletList);
         int optInt = optJSONObject.optInt("latestVersionCode", 0);
         // A zero, negative or absent latestVersionCode rejects the whole manifest.
         if (optInt <= 0) {
@@ -116,7 +116,7 @@ public final class UpdateApi {
         return new AppUpdateInfo(requiredString3, y, optInt, requiredString4, clampInt, requiredString, requiredString2, y2, optLong, y3, y4, sealList);
     }
 
-    public ActiveClaim getPreferences(CloudGatewayConfig cloudGatewayConfig) {
+    public RemoteAccountPreferences getPreferences(CloudGatewayConfig cloudGatewayConfig) {
         cloudGatewayConfig.getClass();
         // Without a valid token no request is made and null is returned.
         if (!cloudGatewayConfig.hasValidToken()) {
@@ -126,7 +126,7 @@ public final class UpdateApi {
         return PlaybackController.parsePreferencesResponse(HttpRequestClient.getJsonWithDefaults(this.httpClient, cloudGatewayConfig.getBaseUrl() + "/v1/account/preferences", AppUtils.buildAuthHeaders(cloudGatewayConfig), 12000, 8000, 32));
     }
 
-    public ActiveClaim putPreferences(CloudGatewayConfig cloudGatewayConfig, String str, AccountPreferencesDocument accountPreferencesDocument) throws JSONException {
+    public RemoteAccountPreferences putPreferences(CloudGatewayConfig cloudGatewayConfig, String str, AccountPreferencesDocument accountPreferencesDocument) throws JSONException {
         cloudGatewayConfig.getClass();
         if (!cloudGatewayConfig.hasValidToken()) {
             e_2.n("missing_auth");

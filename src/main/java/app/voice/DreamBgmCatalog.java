@@ -4,7 +4,7 @@ import app.chunking.AppUtils;
 import app.chunking.ListUtils;
 import app.dream.support.PayHelper;
 import app.morning.MorningHub;
-import builders.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Iterator;
@@ -18,7 +18,7 @@ public abstract class DreamBgmCatalog {
      * This list follows the dream order given below, not the order of ChoiceRegistry.presets. Its
      * first element is sunday_floorboards, which acts as the default.
      */
-    public static final ArrayBuilder dreamBgms;
+    public static final ListBuilder dreamBgms;
 
     static {
         // This order fixes the dream list order and therefore its first entry. A code with no
@@ -36,7 +36,7 @@ public abstract class DreamBgmCatalog {
         );
 
         // 按内容码依次查找预设，找到的才加入列表
-        final ArrayBuilder list = PayHelper.createBulletList();
+        final ListBuilder list = PayHelper.createBulletList();
         final Iterator it = ids.iterator();
         while (it.hasNext()) {
             final String id = (String) it.next();
@@ -66,7 +66,7 @@ public abstract class DreamBgmCatalog {
     public static BgmEntry findPresetOrDefault(@NotNull String id) {
         // Matches by id (e.g. "commerce-bgm-slot-01"), not by content code. An unknown id returns
         // the first dream entry, and no plan is consulted.
-        ArrayBuilder targetList = dreamBgms;
+        ListBuilder targetList = dreamBgms;
         Iterator it = targetList.listIterator(0);
         Object hit = null;
         loop:
@@ -95,7 +95,7 @@ public abstract class DreamBgmCatalog {
     ) {
         // This uses the same id search, but a miss leaves preset null and the final choice goes to
         // selectFallbackOffer with the "dream" scene and the plan.
-        final ArrayBuilder targetList = dreamBgms;
+        final ListBuilder targetList = dreamBgms;
         final Iterator it = targetList.listIterator(0);
         BgmEntry preset = null;
         loop:

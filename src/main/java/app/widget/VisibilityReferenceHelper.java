@@ -49,7 +49,7 @@ public abstract class VisibilityReferenceHelper extends ConstraintHelper {
 
     @Override
     public final void updatePreLayout(ConstraintLayout container) {
-        applyToLayout(container);
+        applyLayoutFeatures(container);
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class VisibilityReferenceHelper extends ConstraintHelper {
     private void applyToParent() {
         ViewParent parent = getParent();
         if (parent != null && parent instanceof ConstraintLayout) {
-            applyToLayout((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 

@@ -13,7 +13,7 @@ import app.dream.support.CipherUtils;
 import app.review.DeferredAction;
 import app.review.DispatchTask;
 import app.voice.CacheEntry;
-import fileio.FileUtils;
+import app.io.FileUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

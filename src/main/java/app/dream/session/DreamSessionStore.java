@@ -8,7 +8,7 @@ import android.util.AtomicFile;
 
 import androidx.activity.ActivityCompatUnreachable;
 
-import app.builder.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 
 import app.chunking.MapUtils;
 import kotlin.collections.EmptyList;
@@ -405,7 +405,7 @@ public final class DreamSessionStore {
         // Malformed JSON throws here. saveSession propagates that error, while the other readers
         // swallow it and behave as if the session is absent.
         final JSONArray array = new JSONArray(raw);
-        final ArrayBuilder sessions = PayHelper.newListBuilder();
+        final ListBuilder sessions = PayHelper.newListBuilder();
         for (int i = 0; i < array.length(); i++) {
             final JSONObject obj = array.optJSONObject(i);
             // Array entries that are not objects are skipped.

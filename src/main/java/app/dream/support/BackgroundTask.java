@@ -3,11 +3,11 @@ package app.dream.support;
 import support.AppUtils;
 import android.content.Context;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.PopupHolder;
 
 import menu.CascadingPopup;
-import menu.MenuItemEntry;
-import menu.MenuModel;
 import menu.PopupInfo;
 
 import services.AppServices;
@@ -45,7 +45,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             default:
                 CascadingPopup popup = (CascadingPopup) ((PopupHolder) this.extra).popup;
-                MenuItemEntry menuItem = (MenuItemEntry) this.item;
+                MenuItemImpl menuItem = (MenuItemImpl) this.item;
                 PopupInfo popupInfo = (PopupInfo) this.context;
                 // A null popupInfo means no menu is open, so there is nothing to close first.
                 if (popupInfo != null) {
@@ -57,13 +57,13 @@ public final class BackgroundTask implements Runnable {
                 // Disabled items and items without a submenu are skipped; closing the open menu
                 // still takes place.
                 if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                    ((MenuModel) this.arg).performAction(menuItem, null, 4);
+                    ((MenuBuilder) this.arg).performItemAction(menuItem, null, 4);
                 }
                 return;
         }
     }
 
-    public BackgroundTask(PopupHolder popupHolder, PopupInfo popupInfo, MenuItemEntry menuItemEntry, MenuModel menuModel) {
+    public BackgroundTask(PopupHolder popupHolder, PopupInfo popupInfo, MenuItemImpl menuItemEntry, MenuBuilder menuModel) {
         this.kind = 1;
         this.extra = popupHolder;
         this.context = popupInfo;

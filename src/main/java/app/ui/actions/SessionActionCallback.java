@@ -1,6 +1,5 @@
 package app.ui.actions;
 
-import alert.DialogParams;
 
 import androidx.emoji2.text.DiagnosticExporter;
 
@@ -8,7 +7,7 @@ import app.net.RequestExecutor;
 import app.playback.DialogClickListener;
 import app.playback.MainPrivacyController;
 import kotlin.Unit;
-import app.ui.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import cn.alravio.chenhua.AccountSessionsActivity;
 import cn.alravio.chenhua.MainActivity;
@@ -72,8 +71,8 @@ public final class SessionActionCallback implements Action {
                 // The count is used twice: once to pick the plural form and once as the format
                 // argument. With 3, the plural "other" text is filled with 3.
                 String quantityString = accountSessionsActivity.getResources().getQuantityString(R.plurals.account_sessions_revoke_others_confirm_message, i, Integer.valueOf(i));
-                ((DialogParams) materialAlertDialogBuilder.params).message = quantityString;
-                materialAlertDialogBuilder.setIconResource(android.R.string.cancel);
+                materialAlertDialogBuilder.setMessage(quantityString);
+                materialAlertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 // The dialog only confirms. Revoking happens in the listener after the positive
                 // button is pressed.
                 materialAlertDialogBuilder.setPositiveButton(R.string.account_sessions_revoke_others, new DialogClickListener(accountSessionsActivity, 0));

@@ -23,7 +23,7 @@ import enforcement.ThemeChecks;
 
 import java.util.WeakHashMap;
 
-import overlay.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import androidx.core.content.ContextCompat;
 
@@ -33,7 +33,7 @@ import shape.ShapedDrawable;
 
 import styleable.Styleables;
 
-import theming.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import androidx.core.view.ViewCompat;
 
@@ -115,8 +115,8 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
     private static Context themedContext(Context context) {
         TypedValue themeValue = com.google.android.material.resources.MaterialAttributes.resolve(context, R.attr.materialAlertDialogTheme);
         int themeResId = themeValue == null ? 0 : themeValue.data;
-        Context overlayContext = ThemeOverlay.wrap(context, null, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
-        return themeResId != 0 ? new ThemedContext(overlayContext, themeResId) : overlayContext;
+        Context overlayContext = MaterialThemeOverlay.wrap(context, null, R.attr.alertDialogStyle, R.style.MaterialAlertDialog_MaterialComponents);
+        return themeResId != 0 ? new ContextThemeWrapper(overlayContext, themeResId) : overlayContext;
     }
 
     /**

@@ -1,6 +1,6 @@
 package cn.alravio.chenhua;
 
-import app.tasks.k_2;
+import app.tasks.NotificationBuilder;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -32,7 +32,8 @@ import app.dream.MorningRunRecord;
 import app.dream.MorningTalkState;
 import app.dream.PlaybackState;
 import app.dream.RunLogStore;
-import dream.ServiceDispatchTask;
+import app.dream.PlaybackTask3;
+import app.tasks.TaskRunner;
 import app.dream.SystemDownloadRounds;
 import app.dream.WakeStore;
 import app.dream.WavFile;
@@ -67,7 +68,6 @@ import app.playback.TimedSuccess;
 import app.prep.PreparationUtils;
 
 import app.lang.Artwork;
-import r5.q_2;
 
 import app.review.CallbackAdapter;
 import app.review.DispatchTask;
@@ -152,8 +152,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
         // no matching playback the deadline is 0, so the floor of 1,015,000 wins.
         RetryResult watchdogScheduled = sched.scheduleCloseoutRetry(mode, alarmRunId, targetMillis,
                 Math.max(System.currentTimeMillis() + 15_000L, startupCloseoutDeadline + 15_000L));
-        q_2.a(scheduled.getClass()).b();
-        q_2.a(watchdogScheduled.getClass()).b();
+        scheduled.getClass().getSimpleName();
+        watchdogScheduled.getClass().getSimpleName();
     }
 
     public static void logTimestamp(long millis) {
@@ -185,15 +185,15 @@ public final class AlarmReceiver extends BroadcastReceiver {
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        k_2 builder = new k_2(context, "chenhua_playback_error");
-        builder.q.icon = R.drawable.ic_notification_mark;
-        builder.m = context.getColor(R.color.accent);
-        builder.e = k_2.b("晨话播放被阻止");
-        builder.f = k_2.b("后台运行受限，请点击打开应用后检查自启动权限");
-        builder.i = 1;
-        builder.c(16, true);
-        builder.g = pendingIntent;
-        Notification notification = builder.a();
+        NotificationBuilder builder = new NotificationBuilder(context, "chenhua_playback_error");
+        builder.notification.icon = R.drawable.ic_notification_mark;
+        builder.color = context.getColor(R.color.accent);
+        builder.contentTitle = NotificationBuilder.limitLength("晨话播放被阻止");
+        builder.contentText = NotificationBuilder.limitLength("后台运行受限，请点击打开应用后检查自启动权限");
+        builder.priority = 1;
+        builder.setFlag(16, true);
+        builder.contentIntent = pendingIntent;
+        Notification notification = builder.build();
         notification.getClass();
         notificationManager.notify(9999, notification);
     }
@@ -212,7 +212,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         } else {
             res = sched.schedulePlaybackCloseoutRetry(targetPlaybackMillis, runId);
         }
-        q_2.a(res.getClass()).b();
+        res.getClass().getSimpleName();
         // The retry alarm is armed before the service command, so a lost command is still followed
         // by the retry. Only when arming fails is the closeout done directly.
         if (res instanceof TimedSuccess) {
@@ -246,7 +246,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
      * dispatch are rethrown after the guard is settled, so callers can run their own fallback.
      */
     public final void startServiceTracked(Context context, Intent intent) {
-        app.tuple.LazyValue registryInit = AlarmDeliveryRegistry.initializer;
+        app.tuple.LazyValue registryInit = AlarmDeliveryRegistry.handlerSupplier;
         // goAsync hands out the pending result only once per broadcast and returns null after
         // that. A second tracked start within the same onReceive therefore takes the untracked
         // path below.
@@ -265,19 +265,19 @@ public final class AlarmReceiver extends BroadcastReceiver {
         commandId.getClass();
         long uptime = SystemClock.elapsedRealtime();
         Artwork holder = new Artwork(false);
-        a0.a_2 mainHandler = new a0.a_2(9, holder);
+        TaskRunner mainHandler = new TaskRunner(9, holder);
         CompletionGuard completion = (CompletionGuard) (holder.value = new CompletionGuard(deadline,
                 new AlarmDeliveryHandler(commandId, pending, mainHandler, runId, uptime)));
         // The guard is registered under commandId before the dispatch task runs, so it already
         // exists when the command is handled.
-        AlarmDeliveryRegistry.handlers.put(commandId, completion);
+        AlarmDeliveryRegistry.pendingDeliveries.put(commandId, completion);
         Object obj = holder.value;
         if (obj == null) {
             Intrinsics.throwUninitializedPropertyAccessException("completion");
             throw null;
         }
         CompletionGuard completionRef = (CompletionGuard) obj;
-        ServiceDispatchTask task = new ServiceDispatchTask(intent, commandId, deadline, mainHandler, holder, runId, context);
+        PlaybackTask3 task = new PlaybackTask3(intent, commandId, deadline, mainHandler, holder, runId, context);
         try {
             // A false result means no service took the command. The guard is settled with
             // "service_not_found" and nothing is thrown, so the catch-based fallback closeouts in
@@ -633,18 +633,18 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     Context runCtx = context.getApplicationContext();
                     runCtx.getClass();
                     RunLogStore runStore = new RunLogStore(runCtx);
-                    MorningRunRecord morningRun = runStore.findRun(runId);
+                    MorningRunRecord morningRun = runStore.findByRunId(runId);
                     // The hint passed to isMorningAlarmCurrent is (job matches) OR (run matches),
                     // because && binds tighter than ||. The job side needs a non-cancelled job for
                     // the same target that is not SUPERSEDED. The run side needs an open run for
                     // the same target whose prepareResult is "success" and whose playback state is
                     // not COMPLETED, INTERRUPTED or ERROR.
                     alarmCurrent = wakeStore.isMorningAlarmCurrent("morning", runId, targetTime,
-                            morningJob != null && !morningJob.cancelled && morningJob.getTargetPlaybackMillis() == targetTime
+                            morningJob != null && !morningJob.superseded && morningJob.getTargetPlaybackMillis() == targetTime
                             && morningJob.getStage() != superseded
-                            || morningRun != null && !morningRun.isClosed() && morningRun.getTargetPlaybackMillis() == targetTime
-                            && Intrinsics.areEqual(morningRun.prepareResult, "success")
-                            && !SetUtils.setOf(new PlaybackState[]{completed, interrupted, error}).contains(morningRun.getPlaybackState()));
+                            || morningRun != null && !morningRun.isSuperseded() && morningRun.getTargetPlaybackMillis() == targetTime
+                            && morningRun.generationSuccess
+                            && !SetUtils.setOf(new PlaybackState[]{completed, interrupted, error}).contains(morningRun.getPlaybackResult()));
                 } else {
                     Context dreamCtx = context.getApplicationContext();
                     dreamCtx.getClass();
@@ -653,8 +653,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     // The dream hint needs a non-cancelled session for the same target whose
                     // playback state is not terminal. A missing session gives false.
                     alarmCurrent = wakeStore.isDreamAlarmCurrent(runId, targetTime,
-                            dreamSession != null && !dreamSession.cancelled && dreamSession.getTargetPlaybackMillis() == targetTime
-                            && !SetUtils.setOf(new PlaybackState[]{completed, interrupted, error}).contains(dreamSession.playbackState));
+                            dreamSession != null && !dreamSession.superseded && dreamSession.getTargetPlaybackMillis() == targetTime
+                            && !SetUtils.setOf(new PlaybackState[]{completed, interrupted, error}).contains(dreamSession.playbackResult));
                 }
                 if (!alarmCurrent) {
                     if (isMorningActive) {
@@ -692,14 +692,14 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         dreamCtx.getClass();
                         DreamSessionStore dreamStore = new DreamSessionStore(dreamCtx);
                         DreamSessionState dreamSession = dreamStore.findById(runId);
-                        terminal = ListUtils.contains(terminalDream, dreamSession != null ? dreamSession.playbackState : null);
+                        terminal = ListUtils.contains(terminalDream, dreamSession != null ? dreamSession.playbackResult : null);
                     } else {
                         Set terminalAlarm = SetUtils.setOf(new PlaybackState[]{completed, interrupted, error});
                         Context runCtx = context.getApplicationContext();
                         runCtx.getClass();
                         RunLogStore runStore = new RunLogStore(runCtx);
-                        MorningRunRecord morningRun = runStore.findRun(runId);
-                        terminal = ListUtils.contains(terminalAlarm, morningRun != null ? morningRun.getPlaybackState() : null);
+                        MorningRunRecord morningRun = runStore.findByRunId(runId);
+                        terminal = ListUtils.contains(terminalAlarm, morningRun != null ? morningRun.getPlaybackResult() : null);
                     }
                     // The terminal check runs before the playing checks, so a finished run has its
                     // alarms cancelled even while audio for its target is still reported.
@@ -755,18 +755,18 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             MorningGenerationJob morningJob = new JobStore(Objects.requireNonNull(context.getApplicationContext()))
                                     .findByRunId(runId);
                             MorningReadyArtifact readyArtifact = new WakeStore(Objects.requireNonNull(context.getApplicationContext()), 1)
-                                    .findMorningArtifact(runId);
+                                    .loadReady(runId);
                             // A ready artifact counts only if it is valid and matches the job's
-                            // run id, target, generation id, voice profile, script job id and
-                            // settings hash, with the job in READY.
+                            // run id, target, execute time, config snapshot, script job id and
+                            // audio path, with the job in READY.
                             boolean artifactMatches = morningJob != null && morningJob.getStage() == ready
-                                    && readyArtifact != null && WakeStore.isMorningArtifactValid(readyArtifact)
+                                    && readyArtifact != null && WakeStore.isReadyRecordValid(readyArtifact)
                                     && Intrinsics.areEqual(readyArtifact.runId, runId)
                                     && readyArtifact.targetPlaybackMillis == targetTime
-                                    && readyArtifact.generationId == morningJob.getGenerationId()
-                                    && Intrinsics.areEqual(readyArtifact.voiceProfile, morningJob.getVoiceProfile())
+                                    && readyArtifact.executeAtMillis == morningJob.executeAtMillis
+                                    && Intrinsics.areEqual(readyArtifact.snapshotJson, morningJob.configSnapshot)
                                     && Intrinsics.areEqual(readyArtifact.scriptJobId, morningJob.getScriptJobId())
-                                    && Intrinsics.areEqual(readyArtifact.settingsHash, morningJob.getSettingsHash());
+                                    && Intrinsics.areEqual(readyArtifact.audioPath, morningJob.outputAudioPath);
                             // A missing job is neither FAILED nor SUPERSEDED, so it still gets a
                             // pickup, just without the script job extras.
                             if (!artifactMatches && (morningJob != null ? morningJob.getStage() : null) != failed
@@ -777,7 +777,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                     // nothing further.
                                     scheduler.scheduleFinalPickup(targetTime, "morning", runId);
                                 }
-                                AtomicReference executionRef = PreparationExecutionService.activeExecution;
+                                AtomicReference executionRef = PreparationExecutionService.CURRENT;
                                 Intent pickupIntent = PreparationHelper.buildServiceIntent(context, MorningPreparationService.class);
                                 // Preparation service extras use the "cn.alravio.chenhua.extra."
                                 // prefix, while playback service extras use
@@ -790,8 +790,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 if (morningJob != null) {
                                     pickupIntent.putExtra("cn.alravio.chenhua.extra.SCRIPT_JOB_ID", morningJob.getScriptJobId());
                                     pickupIntent.putExtra("cn.alravio.chenhua.extra.SCRIPT_JOB_TYPE", morningJob.scriptJobType);
-                                    pickupIntent.putExtra("cn.alravio.chenhua.extra.SCRIPT_JOB_SUBMITTED_AT", morningJob.scriptJobSubmittedAt);
-                                    pickupIntent.putExtra("cn.alravio.chenhua.extra.PREPARE_MANUAL_START", morningJob.isManualStart());
+                                    pickupIntent.putExtra("cn.alravio.chenhua.extra.SCRIPT_JOB_SUBMITTED_AT", morningJob.scriptJobSubmittedAtMillis);
+                                    pickupIntent.putExtra("cn.alravio.chenhua.extra.PREPARE_MANUAL_START", morningJob.manualRequest);
                                 }
                                 // A failed start is swallowed here; the final pickup, if armed
                                 // above, is the only follow-up.
@@ -807,16 +807,15 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         DreamSessionState dreamSession = new DreamSessionStore(Objects.requireNonNull(context.getApplicationContext()))
                                 .findById(runId);
                         DreamReadyArtifact dreamReadyArtifact = new WakeStore(Objects.requireNonNull(context.getApplicationContext()), 0)
-                                .findDreamArtifact(runId);
-                        // For dreams the artifact must match the session's revision, prompt
-                        // version, content hash and audio path, with the session READY.
+                                .loadDreamReady(runId);
+                        // For dreams the artifact must match the session's id, target, config,
+                        // script job id and audio path, with the session READY.
                         boolean dreamArtifactMatches = dreamSession != null && dreamSession.getStatus() == DreamSessionStatus.READY
-                                && dreamReadyArtifact != null && WakeStore.isDreamArtifactValid(dreamReadyArtifact)
-                                && Intrinsics.areEqual(dreamReadyArtifact.runId, runId)
+                                && dreamReadyArtifact != null && WakeStore.isMorningRecordValid(dreamReadyArtifact)
+                                && Intrinsics.areEqual(dreamReadyArtifact.sessionId, runId)
                                 && dreamReadyArtifact.targetPlaybackMillis == targetTime
-                                && dreamReadyArtifact.revision == dreamSession.revision
-                                && Intrinsics.areEqual(dreamReadyArtifact.promptVersion, dreamSession.promptVersion)
-                                && Intrinsics.areEqual(dreamReadyArtifact.contentHash, dreamSession.contentHash)
+                                && Intrinsics.areEqual(dreamReadyArtifact.snapshotJson, dreamSession.configJson)
+                                && Intrinsics.areEqual(dreamReadyArtifact.scriptJobId, dreamSession.scriptJobId)
                                 && Intrinsics.areEqual(dreamReadyArtifact.audioPath, dreamSession.audioPath);
                         boolean inNonRetryableDreamState = ListUtils.contains(SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.PLAYING, played, DreamSessionStatus.FAILED, expired}),
                                 dreamSession != null ? dreamSession.getStatus() : null);
@@ -861,7 +860,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         MorningTalkState talkState = morningHub.loadTalkState();
                         JobStore jobStore = new JobStore(Objects.requireNonNull(context.getApplicationContext()));
                         boolean prepared = MorningHub.isStillValid(talkState, prepConfig, targetTime);
-                        boolean running = jobStore.findActiveForTarget(targetTime) != null;
+                        boolean running = jobStore.findRunningForTarget(targetTime) != null;
                         boolean tooClose = now + 300_000L > targetTime;
                         RunLogStore watchdogLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
                         if (StringUtils.isBlank(runId)) {
@@ -874,7 +873,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         RunLogStore.registerRun(watchdogLog, runId, targetTime);
                         watchdogLog.appendEvent(runId, watchdogEvent, "");
                         if (!prepared && !running && !tooClose) {
-                            AtomicReference executionRef = PreparationExecutionService.activeExecution;
+                            AtomicReference executionRef = PreparationExecutionService.CURRENT;
                             Intent prepareIntent = PreparationHelper.buildServiceIntent(context, MorningPreparationService.class);
                             prepareIntent.putExtra("cn.alravio.chenhua.extra.TARGET_PLAYBACK_TIME", targetTime);
                             prepareIntent.putExtra("cn.alravio.chenhua.extra.RUN_ID", runId);
@@ -900,10 +899,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         }
                         // Played means the talk state has a play time and its last played target
                         // equals this target. A play for another target does not count.
-                        boolean alreadyPlayed = talkState.lastPlayedAt > 0L && talkState.lastPlayedTarget == targetTime;
-                        MorningRunRecord runRecord = exactLog.findRun(runId);
+                        boolean alreadyPlayed = talkState.playedAtMillis > 0L && talkState.targetPlaybackMillis == targetTime;
+                        MorningRunRecord runRecord = exactLog.findByRunId(runId);
                         if (runRecord != null && runRecord.getTargetPlaybackMillis() == targetTime) {
-                            Long.compare(runRecord.playbackStartedAt, 0L);
+                            Long.compare(runRecord.playbackStartedAtMillis, 0L);
                         }
                         SharedPreferences playbackPrefs = context.getSharedPreferences("chenhua_playback", 0);
                         boolean playbackActive = playbackPrefs.getBoolean("playback_active", false);
@@ -960,13 +959,13 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 .findById(runId);
                         // A missing session, a different target or a cancelled session cancels
                         // every alarm of the run.
-                        if (dreamSession == null || dreamSession.getTargetPlaybackMillis() != targetTime || dreamSession.cancelled) {
+                        if (dreamSession == null || dreamSession.getTargetPlaybackMillis() != targetTime || dreamSession.superseded) {
                             scheduler.cancelDreamAll(targetTime, runId);
                             return;
                         }
                         // playedAt > 0 counts as played even when the status never moved to
                         // PLAYED.
-                        boolean dreamPlayed = dreamSession.playedAt > 0L || dreamSession.getStatus() == played;
+                        boolean dreamPlayed = dreamSession.playbackStartedAtMillis > 0L || dreamSession.getStatus() == played;
                         ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                         Context inFlightCtx = context.getApplicationContext();
                         inFlightCtx.getClass();
@@ -1004,7 +1003,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 .findById(runId);
                         // Unless the session exists, matches the target and is not cancelled, all
                         // dream alarms for the run are cancelled at the end of this branch.
-                        if (dreamSession != null && dreamSession.getTargetPlaybackMillis() == targetTime && !dreamSession.cancelled) {
+                        if (dreamSession != null && dreamSession.getTargetPlaybackMillis() == targetTime && !dreamSession.superseded) {
                             ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                             Context inFlightCtx = context.getApplicationContext();
                             inFlightCtx.getClass();
@@ -1012,7 +1011,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             Context liveCtx = context.getApplicationContext();
                             liveCtx.getClass();
                             boolean audibleForeignPlayback = BackgroundHelper.isPlayingTarget(targetTime, liveCtx, "dream", runId) && !inFlight;
-                            boolean dreamPlayed = dreamSession.playedAt > 0L || dreamSession.getStatus() == played;
+                            boolean dreamPlayed = dreamSession.playbackStartedAtMillis > 0L || dreamSession.getStatus() == played;
                             // Closeout alarms are not bound by the 150 s playback boundary; only
                             // the 165 s cutoff applies here.
                             boolean tooLate = now >= targetTime + 165_000L;
@@ -1032,7 +1031,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             // The retry is armed before the local closeout command. If arming
                             // fails, the run is closed immediately instead.
                             RetryResult retryResult = scheduler.scheduleDreamCloseoutRetry(targetTime, runId);
-                            q_2.a(retryResult.getClass()).b();
+                            retryResult.getClass().getSimpleName();
                             if (!(retryResult instanceof TimedSuccess)) {
                                 Set closeoutStates = PlaybackCloseout.terminalStates;
                                 PlaybackCloseout.closeOutUnclaimed(context, "dream", runId, targetTime, "closeout_state_retry_schedule_failed");
@@ -1072,7 +1071,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         boolean audibleForeignPlayback = BackgroundHelper.isPlayingTarget(targetTime, liveCtx, "dream", runId) && !inFlight;
                         // Only COMPLETED playback or PLAYED status counts as done here;
                         // INTERRUPTED and ERROR are still closed out.
-                        if ((dreamSession != null ? dreamSession.playbackState : null) == completed
+                        if ((dreamSession != null ? dreamSession.playbackResult : null) == completed
                                 || (dreamSession != null ? dreamSession.getStatus() : null) == played) {
                             scheduler.cancelDreamAll(targetTime, runId);
                             return;
@@ -1095,10 +1094,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         // run. Otherwise the order matches the dream closeout: playing audio
                         // first, then the 165 s cutoff, then the retry plus a local closeout.
                         MorningTalkState talkState = new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17).loadTalkState();
-                        boolean alreadyPlayed = talkState.lastPlayedAt > 0L && talkState.lastPlayedTarget == targetTime;
+                        boolean alreadyPlayed = talkState.playedAtMillis > 0L && talkState.targetPlaybackMillis == targetTime;
                         MorningRunRecord runRecord = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()))
-                                .findRun(runId);
-                        boolean runCompleted = (runRecord != null ? runRecord.getPlaybackState() : null) == completed;
+                                .findByRunId(runId);
+                        boolean runCompleted = (runRecord != null ? runRecord.getPlaybackResult() : null) == completed;
                         ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                         Context inFlightCtx = context.getApplicationContext();
                         inFlightCtx.getClass();
@@ -1118,7 +1117,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 return;
                             }
                             RetryResult retryResult = scheduler.schedulePlaybackCloseoutRetry(targetTime, runId);
-                            q_2.a(retryResult.getClass()).b();
+                            retryResult.getClass().getSimpleName();
                             if (!(retryResult instanceof TimedSuccess)) {
                                 Set closeoutStates = PlaybackCloseout.terminalStates;
                                 PlaybackCloseout.closeOutUnclaimed(context, "alarm", runId, targetTime, "closeout_state_retry_schedule_failed");
@@ -1154,10 +1153,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         liveCtx.getClass();
                         boolean audibleForeignPlayback = BackgroundHelper.isPlayingTarget(targetTime, liveCtx, "alarm", runId) && !inFlight;
                         MorningRunRecord runRecord = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()))
-                                .findRun(runId);
+                                .findByRunId(runId);
                         // Only a COMPLETED run record counts as done; the talk state is not
                         // consulted for retries.
-                        if ((runRecord != null ? runRecord.getPlaybackState() : null) == completed) {
+                        if ((runRecord != null ? runRecord.getPlaybackResult() : null) == completed) {
                             scheduler.cancelMorningAll(targetTime, runId);
                             return;
                         }
@@ -1274,7 +1273,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 if (backupRun) {
                                     RunLogStore backupLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
                                     RunLogStore.registerRun(backupLog, runId, targetTime);
-                                    MorningRunRecord backupRecord = backupLog.findRun(runId);
+                                    MorningRunRecord backupRecord = backupLog.findByRunId(runId);
                                     if (backupRecord != null) {
                                         // The copy records prepareResult "success" and source
                                         // "backup_playback_alarm". A failed save is ignored, and
@@ -1431,7 +1430,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 RunLogStore.registerRun(failLogStore, runId, targetTime);
                                 failLogStore.appendEvent(runId, "prepare_timeout", "prepare_timeout: recovery attempts exhausted");
                                 failLogStore.appendEvent(runId, "failed", "prepare_timeout: recovery attempts exhausted");
-                                MorningRunRecord timeoutRun = failLogStore.findRun(runId);
+                                MorningRunRecord timeoutRun = failLogStore.findByRunId(runId);
                                 if (timeoutRun != null) {
                                     MorningRunRecord timeoutRunUpdate = MorningRunRecord.copy(timeoutRun, null, 0L, 0L, null, null, 0L, null,
                                             null, null, 0L, 0L, 0L, 0L, false, false, null, 0L,
@@ -1463,7 +1462,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             jobStore.recordRecoveryAttempt(runId);
                         }
                     }
-                    AtomicReference executionRef = PreparationExecutionService.activeExecution;
+                    AtomicReference executionRef = PreparationExecutionService.CURRENT;
                     Intent morningRecoveryService = PreparationHelper.buildServiceIntent(context, MorningPreparationService.class);
                     morningRecoveryService.putExtra("cn.alravio.chenhua.extra.TARGET_PLAYBACK_TIME", targetTime);
                     morningRecoveryService.putExtra("cn.alravio.chenhua.extra.PREPARE_RECOVERY_START", true);

@@ -39,11 +39,8 @@ import app.dream.WavFile;
 
 import app.morning.MorningHub;
 
-import ordering.ByteUtils;
 
-import outcome.Done;
 import app.tuple.Failure;
-import outcome.Outcomes;
 
 import app.playback.AlarmScheduler;
 import app.playback.AlarmSetSnapshot;
@@ -55,8 +52,6 @@ import app.playback.PreparationHelper;
 import app.playback.RetryResult;
 import app.playback.TimedSuccess;
 
-import runtime.ClassReflector;
-import runtime.Equality;
 
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
@@ -79,14 +74,14 @@ public final class BootReceiver extends BroadcastReceiver {
         // These calls throw NullPointerException if either argument is null.
         context.getClass();
         intent.getClass();
-        Object downloadRounds = SystemDownloadRounds.INSTANCE;
+        Object downloadRounds = SystemDownloadRounds.lock;
 
         WavFile.initPreferences(context);
 
-        if (Equality.equalsSafe(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
-                || Equality.equalsSafe(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")
-                || Equality.equalsSafe(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")
-                || Equality.equalsSafe(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
+        if (r5.i_2.a(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
+                || r5.i_2.a(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")
+                || r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")
+                || r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
             Context appContext = context.getApplicationContext();
             intent.getAction();
             SharedPreferences privacyPrefs = appContext.getApplicationContext()
@@ -103,11 +98,11 @@ public final class BootReceiver extends BroadcastReceiver {
 
             // The self-scheduled repair actions go through repairBoot and its one-attempt guard,
             // not the full boot repair.
-            if (Equality.equalsSafe(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")) {
+            if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")) {
                 repairBoot(now, appContext, true);
                 return;
             }
-            if (Equality.equalsSafe(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
+            if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
                 repairBoot(now, appContext, false);
                 return;
             }
@@ -117,22 +112,22 @@ public final class BootReceiver extends BroadcastReceiver {
             Object morningOutcome;
             try {
                 repairMorningBoot(now, appContext, true);
-                morningOutcome = Done.INSTANCE;
+                morningOutcome = kotlin.Unit.INSTANCE;
             } catch (Throwable t) {
                 morningOutcome = new Failure(t);
             }
-            Throwable t = Outcomes.exceptionOrNull(morningOutcome);
+            Throwable t = app.tuple.Result.exceptionOrNull(morningOutcome);
             if (t != null) {
                 t.getMessage();
             }
             Object dreamOutcome;
             try {
                 repairDreamBoot(now, appContext, true);
-                dreamOutcome = Done.INSTANCE;
+                dreamOutcome = kotlin.Unit.INSTANCE;
             } catch (Throwable it) {
                 dreamOutcome = new Failure(it);
             }
-            t = Outcomes.exceptionOrNull(dreamOutcome);
+            t = app.tuple.Result.exceptionOrNull(dreamOutcome);
             if (t != null) {
                 t.getMessage();
             }
@@ -161,7 +156,7 @@ public final class BootReceiver extends BroadcastReceiver {
             identity = active.identity;
         }
         if (identity == null
-                || !Equality.equalsSafe(identity.ownerId, key)
+                || !r5.i_2.a(identity.ownerId, key)
                 || identity.targetPlaybackMillis != state.targetPlaybackMillis) {
             cancelBootRepair(context, isMorning);
             return;
@@ -199,7 +194,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // If this owner and target were already attempted, the stored state is kept as it is.
         // Resetting attempts to 0 here would allow an endless chain of repair alarms for one
         // boundary.
-        if (Equality.equalsSafe(existing == null ? null : existing.ownerId, key)
+        if (r5.i_2.a(existing == null ? null : existing.ownerId, key)
                 && existing.targetPlaybackMillis == targetMillis
                 && existing.attempts >= 1) {
             return;
@@ -385,8 +380,8 @@ public final class BootReceiver extends BroadcastReceiver {
                 if (!installed) {
                     scheduler.restoreDreamPickups(before);
                 }
-                ClassReflector.reflect(takeover.getClass()).log();
-                ClassReflector.reflect(closeout.getClass()).log();
+                takeover.getClass().getSimpleName();
+                closeout.getClass().getSimpleName();
                 return;
             }
             AlarmSetSnapshot before = scheduler.snapshotDreamPickups();
@@ -397,7 +392,7 @@ public final class BootReceiver extends BroadcastReceiver {
             if (!installed) {
                 scheduler.restoreDreamPickups(before);
             }
-            ClassReflector.reflect(closeout.getClass()).log();
+            closeout.getClass().getSimpleName();
             return;
         }
         WakeStore dreamStore = new WakeStore(context, 0);
@@ -415,7 +410,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 && artifact.targetPlaybackMillis == targetMillis
                 && artifact.executeAtMillis == heardTime
                 && artifact.snapshotJson.equals(chosen.configJson)
-                && Equality.equalsSafe(artifact.scriptJobId, chosen.scriptJobId)
+                && r5.i_2.a(artifact.scriptJobId, chosen.scriptJobId)
                 && artifact.audioPath.equals(chosen.audioPath)
                 && 1L <= artifact.committedAtMillis
                 && artifact.committedAtMillis < targetMillis;
@@ -452,7 +447,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // cleared.
         if (idStore.compareAndPutClaim("dream", currentState, new PlaybackIdentity(targetMillis, key))) {
             cancelBootRepair(context, false);
-            ClassReflector.reflect(alarm.getClass()).log();
+            alarm.getClass().getSimpleName();
         } else {
             scheduler.restoreDreamPickups(before);
             if (afterAppUpdate) {
@@ -502,7 +497,7 @@ public final class BootReceiver extends BroadcastReceiver {
 
     public static void repairMorningBoot(long nowMillis, Context context, boolean afterAppUpdate) {
         ClearedState cleared = ClearedState.INSTANCE;
-        RoutineEditorController editor = AbsentState.INSTANCE;
+        AbsentState editor = AbsentState.INSTANCE;
         AlarmScheduler scheduler = new AlarmScheduler(context);
         scheduler.cancelRecovery("");
 
@@ -538,7 +533,7 @@ public final class BootReceiver extends BroadcastReceiver {
         ArrayList<MorningRunRecord> filteredRuns = new ArrayList<MorningRunRecord>();
         for (MorningRunRecord run : rawRuns) {
             // Dream records are excluded from the morning run map.
-            if (!Equality.equalsSafe(run.recordKind, "dream")) {
+            if (!r5.i_2.a(run.recordKind, "dream")) {
                 filteredRuns.add(run);
             }
         }
@@ -563,7 +558,7 @@ public final class BootReceiver extends BroadcastReceiver {
         LinkedHashMap<String, MorningBoundary> boundaries = new LinkedHashMap<String, MorningBoundary>();
 
         // active jobs
-        Iterable<MorningGenerationJob> rawJobs = jobStore.getActiveJobs();
+        Iterable<MorningGenerationJob> rawJobs = jobStore.listActiveJobs();
         ArrayList<MorningGenerationJob> activeJobs = new ArrayList<MorningGenerationJob>();
         for (MorningGenerationJob job : rawJobs) {
             if (!StringUtils.isBlank(job.runId) && job.targetPlaybackMillis > 0L && !job.superseded) {
@@ -698,7 +693,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     // chosen boundary may already be past its target.
                     selected = (MorningBoundary) ListUtils.minWith(
                             pendingList,
-                            new ByteUtils(1, new KindComparator(1))
+                            new KindComparator(1)
                     );
                 }
             }
@@ -711,8 +706,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 // routine is rebuilt from config. A live identity with no boundary at all gets one
                 // repair alarm after boot or update.
                 if (activeIdentity == null || identitySelection != null) {
-                    ClassReflector.reflect(PreparationHelper.scheduleMorningRoutine(context, "boot_restore_missing_boundary").getClass())
-                            .log();
+                    PreparationHelper.scheduleMorningRoutine(context, "boot_restore_missing_boundary").getClass().getSimpleName();
                     return;
                 }
                 if (afterAppUpdate) {
@@ -754,7 +748,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 configMatch = linked != null && linked.scheduleVersion == configVersion;
             }
             if (!configMatch) {
-                ClassReflector.reflect(PreparationHelper.scheduleMorningRoutine(context, "boot_restore_config_changed").getClass()).log();
+                PreparationHelper.scheduleMorningRoutine(context, "boot_restore_config_changed").getClass().getSimpleName();
                 return;
             }
         }
@@ -791,8 +785,8 @@ public final class BootReceiver extends BroadcastReceiver {
                 if (!qpSuccess) {
                     scheduler.restoreMorningPickups(pickupPreQp);
                 }
-                ClassReflector.reflect(qpResult.getClass()).log();
-                ClassReflector.reflect(closeoutResult.getClass()).log();
+                qpResult.getClass().getSimpleName();
+                closeoutResult.getClass().getSimpleName();
                 return;
             } else {
                 AlarmSetSnapshot pickupPreCl = scheduler.snapshotMorningPickups();
@@ -803,7 +797,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 if (!closeSuccess) {
                     scheduler.restoreMorningPickups(pickupPreCl);
                 }
-                ClassReflector.reflect(closeoutResult.getClass()).log();
+                closeoutResult.getClass().getSimpleName();
                 return;
             }
         }
@@ -822,12 +816,12 @@ public final class BootReceiver extends BroadcastReceiver {
                 && helperObj.stage == MorningJobState.READY
                 && preRecord != null
                 && WakeStore.isReadyRecordValid(preRecord)
-                && Equality.equalsSafe(preRecord.runId, runId)
+                && r5.i_2.a(preRecord.runId, runId)
                 && preRecord.targetPlaybackMillis == execVal
                 && preRecord.executeAtMillis == helperObj.executeAtMillis
                 && preRecord.scheduleVersion == configVersion
-                && Equality.equalsSafe(preRecord.snapshotJson, helperObj.configSnapshot)
-                && Equality.equalsSafe(preRecord.scriptJobId, helperObj.scriptJobId)
+                && r5.i_2.a(preRecord.snapshotJson, helperObj.configSnapshot)
+                && r5.i_2.a(preRecord.scriptJobId, helperObj.scriptJobId)
                 && preRecord.audioPath.equals(helperObj.outputAudioPath)
                 && 1L <= preRecord.committedAtMillis
                 && preRecord.committedAtMillis < execVal
@@ -881,7 +875,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // CAS persist
         if (talkGuard.compareAndPutClaim("morning", afterIdentityClaim, new PlaybackIdentity(execVal, runId))) {
             cancelBootRepair(context, true);
-            ClassReflector.reflect(alarmResult.getClass()).log();
+            alarmResult.getClass().getSimpleName();
         } else {
             scheduler.restoreMorningPickups(pickupPreAlarm);
             if (afterAppUpdate) {

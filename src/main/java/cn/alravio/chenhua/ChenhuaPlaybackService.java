@@ -165,7 +165,7 @@ public final class ChenhuaPlaybackService extends Service {
     private static final String ACTION_STOP = "com.yixu.chenhua.STOP";
     private static final int NOTIFICATION_ID = 1;
 
-    public static final ThreadPoolExecutor GUARD_EXECUTOR;
+    public static final ThreadPoolExecutor playbackExecutor;
     public static final AtomicReference INSTANCE;
     public boolean audioFocusGranted;
     public DeferredStart fullScreenIntentCallback;
@@ -237,7 +237,7 @@ public final class ChenhuaPlaybackService extends Service {
         SynchronousQueue<Runnable> queue = new SynchronousQueue<>();
         NamedThreadFactory threadFactory = new NamedThreadFactory(3);
         TimeUnit unit = TimeUnit.SECONDS;
-        GUARD_EXECUTOR = new ThreadPoolExecutor(0, 2, 30L, unit, queue, threadFactory);
+        playbackExecutor = new ThreadPoolExecutor(0, 2, 30L, unit, queue, threadFactory);
         INSTANCE = new AtomicReference<>(null);
     }
 
@@ -316,13 +316,13 @@ public final class ChenhuaPlaybackService extends Service {
         if (sessionId.equals(state.sessionId) && sessionId.equals(runId)) {
             long artifactTarget = artifact.targetMillis;
             // Three targets must agree: the artifact's, the session's and the stored state's.
-            if (artifactTarget == target && artifactTarget == state.targetMillis) {
+            if (artifactTarget == target && artifactTarget == state.targetPlaybackMillis) {
                 if (artifact.executeAtMillis != state.executeAtMillis) {
                     return "execute_at_mismatch";
                 }
                 if (!StringsKt.isBlank(jobId) && jobId.equals(state.jobId)) {
                     if (!StringsKt.isBlank(snapshotId) && snapshotId.equals(state.snapshotId)) {
-                        if (ReadyOriginCheck.isValid(artifact.origin, artifact.committedAtMillis, state.targetMillis,
+                        if (ReadyOriginCheck.isValid(artifact.origin, artifact.committedAtMillis, state.targetPlaybackMillis,
                                 state.committedAtMillis)) {
                             return null;
                         }
@@ -417,10 +417,10 @@ public final class ChenhuaPlaybackService extends Service {
                     return;
                 }
                 DreamSessionStore store = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()));
-                DreamSessionState state = store.find(runId);
+                DreamSessionState state = store.findById(runId);
                 // A dream that is missing, superseded, retargeted, PLAYED or EXPIRED has nothing
                 // left to reject.
-                if (state == null || state.superseded || state.targetMillis != target) {
+                if (state == null || state.superseded || state.targetPlaybackMillis != target) {
                     return;
                 }
                 DreamSessionStatus status = state.status;
@@ -436,7 +436,7 @@ public final class ChenhuaPlaybackService extends Service {
                 String reason = (String) plan.check.invoke();
                 if (reason != null && isSessionActive(session)) {
                     new RunLogStore(Objects.requireNonNull(getApplicationContext()))
-                            .append(runId, "ready_artifact_rejected", reason);
+                            .appendEvent(runId, "ready_artifact_rejected", reason);
                     // The fallback runs only when marking the rejection returned false and the
                     // session is still active.
                     if (isSessionActive(session) && !(Boolean) plan.markRejected.invoke() && isSessionActive(session)) {
@@ -459,19 +459,19 @@ public final class ChenhuaPlaybackService extends Service {
             PlaybackState playing = PlaybackState.PLAYING;
             if (dream) {
                 DreamSessionState state = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()))
-                        .find(currentRunId);
+                        .findById(currentRunId);
                 if (state == null || state.status != DreamSessionStatus.PLAYING && state.playbackResult != playing) {
                     return;
                 }
             } else {
                 MorningRunRecord record = new RunLogStore(Objects.requireNonNull(getApplicationContext()))
-                        .find(currentRunId);
+                        .findByRunId(currentRunId);
                 if ((record != null ? record.playbackResult : null) != playing) {
                     return;
                 }
             }
             new RunLogStore(Objects.requireNonNull(getApplicationContext()))
-                    .append(currentRunId, "playback_interrupted_process_restart_takeover",
+                    .appendEvent(currentRunId, "playback_interrupted_process_restart_takeover",
                             "mode=" + currentMode + " target=" + currentTargetMillis);
         }
     }
@@ -492,7 +492,7 @@ public final class ChenhuaPlaybackService extends Service {
         Pair resultPair = new Pair("result", result);
         PlaybackFinishObservation observation2 = (PlaybackFinishObservation) terminalGuard.finishObservation;
         Long observedEnd = observation2 != null ? Long.valueOf(observation2.endedAtUtcMillis) : null;
-        EventTelemetry.information(runId, "playback_finish_retry_exhausted",
+        EventTelemetry.recordEventWithFields(runId, "playback_finish_retry_exhausted",
                 MapsKt.mapOf(resultPair, new Pair("observedEndMillis", observedEnd)));
         MediaPlayer player = mediaPlayer;
         mediaPlayer = null;
@@ -505,7 +505,7 @@ public final class ChenhuaPlaybackService extends Service {
         details[0] = new Pair("hadPlayer", hadPlayer);
         details[1] = new Pair("released", released);
         details[2] = new Pair("finishFailed", Boolean.TRUE);
-        EventTelemetry.information(runId1, "playback_player_released", MapsKt.mapOf(details));
+        EventTelemetry.recordEventWithFields(runId1, "playback_player_released", MapsKt.mapOf(details));
         try {
             releaseAudioFocus();
         } catch (Throwable ignored) {
@@ -635,7 +635,7 @@ public final class ChenhuaPlaybackService extends Service {
         details[3] = new Pair("gain", 1);
         details[4] = new Pair("result", result);
         details[5] = new Pair("granted", audioFocusGranted);
-        EventTelemetry.information(runId, "playback_audio_focus_requested", MapsKt.mapOf(details));
+        EventTelemetry.recordEventWithFields(runId, "playback_audio_focus_requested", MapsKt.mapOf(details));
         return audioFocusGranted;
     }
 
@@ -662,7 +662,7 @@ public final class ChenhuaPlaybackService extends Service {
         try {
             boolean receiving = guard.receive(epoch, command, new GuardCallback(scope, runId, epoch, 1));
             Pair epochPair = new Pair("epoch", epoch);
-            EventTelemetry.information(runId, "playback_finish_guard_received",
+            EventTelemetry.recordEventWithFields(runId, "playback_finish_guard_received",
                     MapsKt.mapOf(epochPair, new Pair("receiving", receiving)));
         } catch (Throwable e) {
             command.complete("finish_guard_setup_failed");
@@ -732,13 +732,13 @@ public final class ChenhuaPlaybackService extends Service {
             ReadyArtifacts artifacts = new ReadyArtifacts(Objects.requireNonNull(getApplicationContext()), 2);
             if (Objects.equals(mode, "dream")) {
                 DreamSessionState state = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()))
-                        .find(runId);
+                        .findById(runId);
                 return artifacts.isCurrent("dream", runId, target,
-                        state != null && !state.superseded && state.targetMillis == target);
+                        state != null && !state.superseded && state.targetPlaybackMillis == target);
             }
-            MorningGenerationJob job = new JobStore(Objects.requireNonNull(getApplicationContext())).find(runId);
+            MorningGenerationJob job = new JobStore(Objects.requireNonNull(getApplicationContext())).findByRunId(runId);
             return artifacts.isCurrent("morning", runId, target,
-                    job != null && !job.superseded && job.targetMillis == target);
+                    job != null && !job.superseded && job.targetPlaybackMillis == target);
         }
         return false;
     }
@@ -902,7 +902,7 @@ public final class ChenhuaPlaybackService extends Service {
                 }
                 String runId = currentRunId;
                 Map details = Collections.singletonMap("epoch", epoch);
-                EventTelemetry.information(runId, "playback_worker_submitting", details);
+                EventTelemetry.recordEventWithFields(runId, "playback_worker_submitting", details);
                 ExecutorService executorService = playbackPreparationExecutor;
                 PlaybackWorker worker = new PlaybackWorker(session, epoch, this, closeout, protectedMode, scope, command);
                 Future future;
@@ -959,7 +959,7 @@ public final class ChenhuaPlaybackService extends Service {
         }
         GuardCallback onTimeout = new GuardCallback(this, runId, timeoutMillis, 0);
         PlaybackUpdate onFailure = new PlaybackUpdate(runId, epoch, 2);
-        ThreadPoolExecutor executor = GUARD_EXECUTOR;
+        ThreadPoolExecutor executor = playbackExecutor;
         DeliveryTicket ticket = new DeliveryTicket(executor, timeoutMillis, onTimeout, onFailure);
         // The compare-and-set lets the ticket start at most once. A zero latch count means it was
         // already closed.
@@ -1040,7 +1040,7 @@ public final class ChenhuaPlaybackService extends Service {
         if (artifact.targetMillis != target) {
             return "target_mismatch";
         }
-        MorningGenerationJob job = new JobStore(Objects.requireNonNull(getApplicationContext())).find(runId);
+        MorningGenerationJob job = new JobStore(Objects.requireNonNull(getApplicationContext())).findByRunId(runId);
         if (job == null) {
             return "job_identity_missing";
         }
@@ -1049,7 +1049,7 @@ public final class ChenhuaPlaybackService extends Service {
         if (job.superseded) {
             return "job_superseded";
         }
-        if (job.targetMillis != target) {
+        if (job.targetPlaybackMillis != target) {
             return "job_target_mismatch";
         }
         if (artifact.executeAtMillis != job.executeAtMillis) {
@@ -1096,7 +1096,7 @@ public final class ChenhuaPlaybackService extends Service {
                 FocusTimeoutTask timeout = fullScreenIntentTimeout = new FocusTimeoutTask(this, epoch);
                 String runId = currentRunId;
                 Map details = Collections.singletonMap("epoch", epoch);
-                EventTelemetry.information(runId, "playback_focus_ui_requested", details);
+                EventTelemetry.recordEventWithFields(runId, "playback_focus_ui_requested", details);
                 // If the 3 s timeout cannot be posted, the request is rolled back and the caller
                 // finishes normally.
                 if (!playbackHandler.postDelayed(timeout, 3000L)) {
@@ -1129,7 +1129,7 @@ public final class ChenhuaPlaybackService extends Service {
         }
         String runId = currentRunId;
         Map details = Collections.singletonMap("epoch", epoch);
-        EventTelemetry.information(runId, "playback_audio_focus_released", details);
+        EventTelemetry.recordEventWithFields(runId, "playback_audio_focus_released", details);
     }
 
     /**
@@ -1339,7 +1339,7 @@ public final class ChenhuaPlaybackService extends Service {
             details[1] = new Pair("positionMs", position);
             details[2] = new Pair("durationMs", duration);
             details[3] = new Pair("isPlaying", playing);
-            EventTelemetry.information(runId, "playback_progress_observed", MapsKt.mapOf(details));
+            EventTelemetry.recordEventWithFields(runId, "playback_progress_observed", MapsKt.mapOf(details));
             decision = playbackProgressWatchdog.check(playing, position, duration, SystemClock.elapsedRealtime());
         } catch (Exception e) {
             EventTelemetry.failure(currentRunId, "playback_progress_read", e);
@@ -1362,7 +1362,7 @@ public final class ChenhuaPlaybackService extends Service {
                 return;
             }
             endPositionConfirmed = true;
-            EventTelemetry.milestone(currentRunId, "media_end_position_confirmed");
+            EventTelemetry.recordEvent(currentRunId, "media_end_position_confirmed");
             finishPlayback(true);
             return;
         }
@@ -1531,10 +1531,10 @@ public final class ChenhuaPlaybackService extends Service {
         // playback_no_audio_failed.
         session.fallbackSelected = alarmFallback;
         if (alarmFallback) {
-            new RunLogStore(this).append(StringsKt.isBlank(runId) ? "" : runId, "playback_fallback_raw_selected",
+            new RunLogStore(this).appendEvent(StringsKt.isBlank(runId) ? "" : runId, "playback_fallback_raw_selected",
                     "looping=false maxMs=20000");
         } else {
-            new RunLogStore(this).append(StringsKt.isBlank(runId) ? "" : runId, "playback_no_audio_failed", "");
+            new RunLogStore(this).appendEvent(StringsKt.isBlank(runId) ? "" : runId, "playback_no_audio_failed", "");
         }
         return player;
     }
@@ -1563,14 +1563,14 @@ public final class ChenhuaPlaybackService extends Service {
             Context appContext = getApplicationContext();
             DreamSessionStore store = new DreamSessionStore(Objects.requireNonNull(appContext));
             Ref.ObjectRef stateRef = new Ref.ObjectRef();
-            DreamSessionState state = store.find(runId);
+            DreamSessionState state = store.findById(runId);
             // A missing dream state goes straight to the fallback. A superseded or retargeted
             // state, or one already PLAYED or terminal, is skipped instead.
             if (state == null) {
                 return createFallbackPlayer(session);
             }
             stateRef.element = state;
-            if (!state.superseded && state.targetMillis == target) {
+            if (!state.superseded && state.targetPlaybackMillis == target) {
                 if (state.status != DreamSessionStatus.PLAYED && !terminal.contains(state.playbackResult)) {
                     Context artifactContext = getApplicationContext();
                     DreamReadyArtifact artifact = new ReadyArtifacts(artifactContext, 0)
@@ -1654,14 +1654,14 @@ public final class ChenhuaPlaybackService extends Service {
             MorningGenerationJob job;
             if (jobRunId != null) {
                 Context jobContext = getApplicationContext();
-                job = new JobStore(Objects.requireNonNull(jobContext)).find(jobRunId);
+                job = new JobStore(Objects.requireNonNull(jobContext)).findByRunId(jobRunId);
             } else {
                 job = null;
             }
-            MorningRunRecord record = new RunLogStore(Objects.requireNonNull(getApplicationContext())).find(runId);
+            MorningRunRecord record = new RunLogStore(Objects.requireNonNull(getApplicationContext())).findByRunId(runId);
             // A missing job is not skipped here. It reaches validateMorningArtifact, which rejects
             // it as job_identity_missing.
-            if (job != null && job.superseded || job != null && job.targetMillis != target) {
+            if (job != null && job.superseded || job != null && job.targetPlaybackMillis != target) {
                 session.terminalSkipped = true;
                 return null;
             }
@@ -1671,7 +1671,7 @@ public final class ChenhuaPlaybackService extends Service {
             }
             String rejection = validateMorningArtifact(session, artifact, record);
             if (rejection != null) {
-                new RunLogStore(this).append(runId, "ready_artifact_rejected", rejection);
+                new RunLogStore(this).appendEvent(runId, "ready_artifact_rejected", rejection);
                 recordReadyArtifactFailure(session, "ready_artifact_unavailable:".concat(rejection));
                 return createFallbackPlayer(session);
             }
@@ -1761,11 +1761,11 @@ public final class ChenhuaPlaybackService extends Service {
             if (!check.ok) {
                 RunLogStore log = new RunLogStore(this);
                 String reason = check.reason;
-                log.append(runId, "prepared_audio_rejected",
+                log.appendEvent(runId, "prepared_audio_rejected",
                         "reason=" + reason + " status=" + status + " stateTarget=" + stateTarget + " expected="
                                 + target + " bytes=" + file.length());
                 if (StringsKt.startsWith(reason, "prepared_audio_invalid", false)) {
-                    new RunLogStore(this).append(runId, "prepared_audio_invalid", reason);
+                    new RunLogStore(this).appendEvent(runId, "prepared_audio_invalid", reason);
                 }
                 Objects.toString(status);
                 StringsKt.isBlank(audioPath);
@@ -1777,7 +1777,7 @@ public final class ChenhuaPlaybackService extends Service {
                 return createFallbackPlayer(session);
             }
             if (!check.warnings.isEmpty()) {
-                new RunLogStore(this).append(runId, "prepared_audio_warning",
+                new RunLogStore(this).appendEvent(runId, "prepared_audio_warning",
                         CollectionsKt.joinToString(check.warnings, "; ", "", "", -1, "...", null));
                 CollectionsKt.joinToString(check.warnings, "; ", "", "", -1, "...", null);
             }
@@ -1788,7 +1788,7 @@ public final class ChenhuaPlaybackService extends Service {
             AudioValidationResult validation = app.dream.support.DreamUtils.validatePcmWavFile(file);
             String reason = validation.reason;
             if (!validation.valid) {
-                new RunLogStore(this).append(runId, "prepared_audio_invalid", reason);
+                new RunLogStore(this).appendEvent(runId, "prepared_audio_invalid", reason);
                 if (Objects.equals(mode, "alarm")) {
                     recordReadyArtifactFailure(session, "prepared_audio_invalid:".concat(reason));
                 }
@@ -1799,7 +1799,7 @@ public final class ChenhuaPlaybackService extends Service {
                 String absolutePath = file.getAbsolutePath();
                 player = preparePlayer(Objects.equals(mode, "alarm") ? alarmUsage : null, absolutePath);
                 session.mainlineSelected = true;
-                new RunLogStore(this).append(runId, "prepared_audio_selected",
+                new RunLogStore(this).appendEvent(runId, "prepared_audio_selected",
                         "mode=" + mode + " bytes=" + file.length() + " durationMs=" + player.getDuration());
             } catch (Exception e) {
                 if (player != null) {
@@ -1808,7 +1808,7 @@ public final class ChenhuaPlaybackService extends Service {
                     } catch (Exception ignored) {
                     }
                 }
-                new RunLogStore(this).append(runId, "prepared_audio_invalid",
+                new RunLogStore(this).appendEvent(runId, "prepared_audio_invalid",
                         "prepare_failed:".concat(e.getClass().getSimpleName()));
                 e.getMessage();
                 if (Objects.equals(mode, "alarm")) {
@@ -1994,7 +1994,7 @@ public final class ChenhuaPlaybackService extends Service {
                 executor.shutdownNow();
             }
             super.onDestroy();
-            EventTelemetry.milestone(currentRunId, "playback_service_destroyed");
+            EventTelemetry.recordEvent(currentRunId, "playback_service_destroyed");
         } finally {
             finishGuard.clear("service_destroyed");
             closePlaybackResources();
@@ -2063,7 +2063,7 @@ public final class ChenhuaPlaybackService extends Service {
         PlaybackState terminal = observation.terminal;
         String runId0 = currentRunId;
         Map entered = Collections.singletonMap("observedEndMillis", observedEndMillis);
-        EventTelemetry.information(runId0, "playback_finish_entered", entered);
+        EventTelemetry.recordEventWithFields(runId0, "playback_finish_entered", entered);
         String finishReason = "playback_finished";
         // Cancels any in-flight preparation but keeps the claim and the pending command. The
         // commit below still needs the claim to be valid.
@@ -2072,7 +2072,7 @@ public final class ChenhuaPlaybackService extends Service {
         MediaPlayer player = mediaPlayer;
         ArrayList actions = new ArrayList<>();
         if (fallbackSpeechRun && !StringsKt.isBlank(currentRunId)) {
-            new RunLogStore(this).append(currentRunId, "playback_fallback_raw_finished", "");
+            new RunLogStore(this).appendEvent(currentRunId, "playback_fallback_raw_finished", "");
         }
         boolean requiresCommit;
         boolean committed;
@@ -2084,7 +2084,7 @@ public final class ChenhuaPlaybackService extends Service {
             if (canConfirmEnd) {
                 if (!StringsKt.isBlank(runId)) {
                     DreamSessionStore store = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()));
-                    DreamSessionState state = store.find(currentRunId);
+                    DreamSessionState state = store.findById(currentRunId);
                     if (CollectionsKt.contains(terminalResults, state != null ? state.playbackResult : null)) {
                         requiresCommit = finishedCommitted;
                     } else if (isClaimValid(playbackClaim)) {
@@ -2101,7 +2101,7 @@ public final class ChenhuaPlaybackService extends Service {
                     // match this round. A store update that returned another session's state does
                     // not count.
                     committed = state != null && state.sessionId.equals(currentRunId)
-                            && (state.targetMillis == currentTargetMillis
+                            && (state.targetPlaybackMillis == currentTargetMillis
                             && terminalResults.contains(state.playbackResult));
                     committedResult = state != null ? state.playbackResult : null;
                     if (committed) {
@@ -2126,7 +2126,7 @@ public final class ChenhuaPlaybackService extends Service {
         }
         if (Objects.equals(currentMode, "alarm") && canConfirmEnd) {
             MorningRunRecord record = new RunLogStore(Objects.requireNonNull(getApplicationContext()))
-                    .find(currentRunId);
+                    .findByRunId(currentRunId);
             if (!CollectionsKt.contains(terminalResults, record != null ? record.playbackResult : null)) {
                 if (isClaimValid(playbackClaim)) {
                     record = updateRunRecord(observedEndMillis, terminal, requiresCommit, playedRound,
@@ -2209,7 +2209,7 @@ public final class ChenhuaPlaybackService extends Service {
             Pair[] details = new Pair[2];
             details[0] = new Pair("result", result.name());
             details[1] = new Pair("observedEndMillis", observedEndMillis);
-            EventTelemetry.information(runId, "playback_terminal_committed", MapsKt.mapOf(details));
+            EventTelemetry.recordEventWithFields(runId, "playback_terminal_committed", MapsKt.mapOf(details));
         }
         // Deferred actions run only after focus is released and the command marker is cleared.
         releaseAudioFocus();
@@ -2256,7 +2256,7 @@ public final class ChenhuaPlaybackService extends Service {
         Pair[] releasedDetails = new Pair[2];
         releasedDetails[0] = new Pair("hadPlayer", hadPlayer);
         releasedDetails[1] = new Pair("released", mediaReleased);
-        EventTelemetry.information(runId, "playback_player_released", MapsKt.mapOf(releasedDetails));
+        EventTelemetry.recordEventWithFields(runId, "playback_player_released", MapsKt.mapOf(releasedDetails));
         if (mediaReleased) {
             mediaPlayer = null;
             stopForeground(STOP_FOREGROUND_REMOVE);
@@ -2447,7 +2447,7 @@ public final class ChenhuaPlaybackService extends Service {
                         if (requestFocusUi(epoch, new DeferredStart(this, epoch, player, claimed, claim, session))) {
                             return;
                         }
-                        EventTelemetry.milestone(currentRunId, "playback_focus_deferred");
+                        EventTelemetry.recordEvent(currentRunId, "playback_focus_deferred");
                         preparationRunning.set(false);
                         finishPlayback(false);
                         return;
@@ -2509,7 +2509,7 @@ public final class ChenhuaPlaybackService extends Service {
                         String logRunId = currentRunId;
                         StringBuilder builder = new StringBuilder("mode=").append(currentMode).append(" path=");
                         String path = deliveryPath.name().toLowerCase(Locale.ROOT);
-                        log.append(logRunId, "media_started",
+                        log.appendEvent(logRunId, "media_started",
                                 builder.append(path).append(" durationMs=").append(duration).append(" protection=")
                                         .append(protectedMode ? "after_start_async" : "player_partial").toString());
                     }

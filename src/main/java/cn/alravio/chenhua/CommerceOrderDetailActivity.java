@@ -18,7 +18,7 @@ import app.briefing.DispatchAction;
 import app.chunking.ListUtils;
 import app.chunking.ListUtils;
 
-import collect.ArrayBuilder;
+import kotlin.collections.builders.ListBuilder;
 
 import com.google.android.material.button.MaterialButton;
 import com.yixu.chenhua.R;
@@ -135,7 +135,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
             ViewGroup contentLayout = getContentLayout();
             CommerceViewBuilder uiBuilder = getUiBuilder();
             String string = getString(R.string.commerce_offline_title);
-            SimpleDateFormat offlineDateFormat = CommerceLabels.DATE_FORMAT;
+            SimpleDateFormat offlineDateFormat = CommerceLabels.dateTimeFormat;
             String string2 = getString(R.string.commerce_offline_detail, CommerceLabels.formatDateTime(success.lastSyncedAtMillis));
             View block = uiBuilder.createSectionBlock(string, string2, getString(R.string.commerce_reconnect), new OrderDetailTask(this, 1));
             contentLayout.addView(block);
@@ -166,7 +166,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
         CommerceViewBuilder uiBuilder = getUiBuilder();
         String productDisplayName = ord.productDisplayName;
         String formattedPrice = PaymentHelper.formatCurrency(price);
-        SimpleDateFormat heroDateFormat = CommerceLabels.DATE_FORMAT;
+        SimpleDateFormat heroDateFormat = CommerceLabels.dateTimeFormat;
         String formattedDate = CommerceLabels.formatDateTime(ord.createdAt);
         View heroCard = uiBuilder.createHeroCard(productDisplayName, formattedPrice, formattedDate, statusUi);
         contentLayout.addView(heroCard);
@@ -264,7 +264,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
 
             ViewGroup contentLayout6 = getContentLayout();
             CommerceViewBuilder uiBuilder5 = getUiBuilder();
-            ArrayBuilder refundItemsBuilder = PayHelper.createBulletList();
+            ListBuilder refundItemsBuilder = PayHelper.createBulletList();
             String amountLabel = getString(R.string.commerce_refund_amount);
             String formattedRefundAmount = PaymentHelper.formatCurrency(activeRefund.amount);
             refundItemsBuilder.add(new Pair(amountLabel, formattedRefundAmount));
@@ -369,7 +369,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
 
         ViewGroup contentLayout11 = getContentLayout();
         CommerceViewBuilder uiBuilder10 = getUiBuilder();
-        String entitlementTitle = getString(orderUi.entitlement.labelRes);
+        String entitlementTitle = getString(orderUi.entitlementStatus.labelRes);
         String entitlementDesc = getString(R.string.commerce_order_entitlement_scope_detail);
         View entitlementRow = uiBuilder10.createIconRow(R.drawable.ic_commerce_shield_check_24, entitlementTitle, entitlementDesc, presentation.palette.secondary, 0);
         contentLayout11.addView(entitlementRow);
@@ -389,7 +389,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
         String paymentMethodValue = CommerceLabels.paymentLabel(this, paymentProvider);
         Pair paymentMethodItem = new Pair(paymentMethodLabel, paymentMethodValue);
         String accountLabel = getString(R.string.commerce_order_account_short);
-        String accountTail = success.gateway.phoneTail;
+        String accountTail = success.gateway.accountPhoneTail;
         // A null or empty phone tail shows "----" so the account row always has a value.
         if (StringUtils.isNullOrEmpty(accountTail)) {
             accountTail = "----";
@@ -437,7 +437,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
             View channelStrip = uiBuilder16.createInfoStrip(channelItems);
             contentLayout17.addView(channelStrip);
 
-            ArrayBuilder timeline = buildOrderTimeline(ord);
+            ListBuilder timeline = buildOrderTimeline(ord);
             ListIterator timelineIter = timeline.listIterator(0);
             int index = 0;
             while (timelineIter.hasNext()) {
@@ -453,7 +453,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
                 String entryTitle = (String) timelineEntry.first;
                 String entryDesc = (String) timelineEntry.second;
                 int dotColor = presentation.palette.secondary;
-                ArrayBuilder timelineRef = buildOrderTimeline(ord);
+                ListBuilder timelineRef = buildOrderTimeline(ord);
                 boolean isLast = index == timelineRef.size() - 1;
 
                 // Timeline row: a rail with a dot (and a connecting line unless last) beside title and time
@@ -614,7 +614,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
         MaterialButton entitlementButton = null;
         // The entitlement button appears only when the mapped order state reports an active
         // entitlement.
-        Boolean hasEntitlement = orderUi.entitlementActive ? true : null;
+        Boolean hasEntitlement = orderUi.entitlementAvailable ? true : null;
         if (hasEntitlement != null) {
             CommerceDestination entitlementIdentity = PurchaseIdentities.resolve(ord.productId, success.snapshot);
             CommerceViewBuilder uiEntitlement = getUiBuilder();
@@ -674,10 +674,10 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
      * cancelled and refunded when their timestamps exist. For example, a paid and refunded order
      * yields created, paid, refunded.
      */
-    public final ArrayBuilder buildOrderTimeline(CommerceOrderSummary ord) {
-        ArrayBuilder builder = PayHelper.createBulletList();
+    public final ListBuilder buildOrderTimeline(CommerceOrderSummary ord) {
+        ListBuilder builder = PayHelper.createBulletList();
         String createdLabel = getString(R.string.commerce_order_created);
-        SimpleDateFormat dateFormat = CommerceLabels.DATE_FORMAT;
+        SimpleDateFormat dateFormat = CommerceLabels.dateTimeFormat;
         String createdValue = CommerceLabels.formatDateTime(ord.createdAt);
         builder.add(new Pair(createdLabel, createdValue));
 

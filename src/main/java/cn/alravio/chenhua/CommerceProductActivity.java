@@ -62,7 +62,7 @@ import java.util.ListIterator;
 import media.cache.AudioPlayer;
 
 public final class CommerceProductActivity extends CommerceBaseActivity {
-    public static final int DEFAULT_INDEX = 0;
+    public static final int STABILITY = 0;
     public final int titleRes = R.string.commerce_product_title;
     public final boolean footerEnabled = true;
     public final boolean shouldReload = true;

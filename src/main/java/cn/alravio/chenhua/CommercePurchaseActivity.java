@@ -62,7 +62,7 @@ import commerce.CommercePresentation;
 import commerce.CommerceRefundDisclosure;
 import commerce.CommerceSuccess;
 import commerce.EntitlementMapper;
-import commerce.PaymentChannel;
+import commerce.AlipayPaymentVerifier;
 import commerce.PaymentHelper;
 import commerce.PaymentPreferences;
 import commerce.PresentationCatalog;
@@ -141,23 +141,23 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     }
     CommerceRefundDisclosure refundDisclosure = commerceCatalogProduct.refundDisclosure;
     CommerceCapabilities capabilities = AppHelpers.capabilitiesOf(commerceSuccess);
-    ArrayList<PaymentChannel> channels = CommerceDefaults.channels.forStorefront(storefrontId, capabilities);
+    ArrayList<AlipayPaymentVerifier> channels = CommerceDefaults.channels.forStorefront(storefrontId, capabilities);
     // Only channels the product supports are kept, in storefront order. That order matters because
     // the first one is the fallback selection.
-    ArrayList<PaymentChannel> arrayList = new ArrayList<>();
-    Iterator<PaymentChannel> it1 = channels.iterator();
+    ArrayList<AlipayPaymentVerifier> arrayList = new ArrayList<>();
+    Iterator<AlipayPaymentVerifier> it1 = channels.iterator();
     while (it1.hasNext()) {
-      PaymentChannel channel = it1.next();
+      AlipayPaymentVerifier channel = it1.next();
       if (PayHelper.isChannelSupported(commerceCatalogProduct, capabilities, channel)) {
         arrayList.add(channel);
       }
     }
-    ArrayList<PaymentChannel> listOf = arrayList;
+    ArrayList<AlipayPaymentVerifier> listOf = arrayList;
     PaymentPreferences paymentPreferences = (PaymentPreferences) this.preferences$delegate.getValue();
     // Every channel adds the same entry, so the set built next is either empty or holds just
     // "alipay".
     ArrayList<String> availablePaymentMethods = new ArrayList<>(ListUtils.collectionSizeOrDefault(listOf));
-    Iterator<PaymentChannel> it2 = listOf.iterator();
+    Iterator<AlipayPaymentVerifier> it2 = listOf.iterator();
     while (it2.hasNext()) {
       it2.next();
       // every supported channel is paid through Alipay
@@ -187,11 +187,11 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     }
     // Selection precedence: the provider already chosen on this screen, then the saved one, then
     // the first supported channel. The result is null only when no channel is supported.
-    PaymentChannel selectedChannel = ChannelSelector.findByProvider(this.selectedProvider, listOf);
+    AlipayPaymentVerifier selectedChannel = ChannelSelector.findByProvider(this.selectedProvider, listOf);
     if (selectedChannel == null) {
       selectedChannel = ChannelSelector.findByProvider(savedProvider, listOf);
       if (selectedChannel == null) {
-        selectedChannel = (PaymentChannel) ListUtils.firstOrNull(listOf);
+        selectedChannel = (AlipayPaymentVerifier) ListUtils.firstOrNull(listOf);
       }
     }
     // Any chosen channel is recorded as "alipay", and no channel is recorded as null.

@@ -1,10 +1,10 @@
 package cn.alravio.chenhua
 
-import account.SyncStatusStore
+import app.review.ShareSettingsStore as SyncStatusStore
 import account.preferences.AccountAvatarCatalog
 import account.preferences.AccountPreferencesRepository
 import account.preferences.SyncStatus
-import actions.SettingsClickListener
+import app.ui.actions.SwitchClickListener as SettingsClickListener
 import android.Manifest
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
@@ -87,10 +87,10 @@ import app.dream2.DreamPlaybackScheduler
 import app.dream3.CloseUtils
 import app.dream3.DreamUtils
 import app.effect.DialogPresenter
-import app.format.StatusText
+import app.dream.support.PayHelper
 import app.morning.MorningHub
-import app.nav.BottomNavController
-import nav.TabClickListener
+import navigation.BottomNavController
+import navigation.TabClickListener
 import app.net.RequestExecutor
 import app.playback.AlarmScheduler
 import app.playback.BottomSheetShowListener2
@@ -126,7 +126,7 @@ import app.playback.ViewPaddingSnapshot
 import app.prep.PreparationUtils
 import app.prep.applyTaskStatusSnapshot
 import app.prep.isPreparationRunning
-import app.receiver.ReceiverRegistrar
+import receiver.ReceiverRegistrar
 import app.reload.ConfigStateResult
 import app.reload.ReloadOptions
 import app.reload.ResumeReloadScheduler
@@ -136,9 +136,7 @@ import app.review.LoadReviewsBlock
 import app.review.ShareCardPresenter
 import app.review.ShareSettingsStore
 import app.review.TaskAction
-import support.AppUtils
 import app.task.NamedThreadFactory
-import app.text.StringChecks
 import app.text.StringUtils
 import app.theme.ThemeCatalog
 import app.tuple.LazyValue
@@ -160,8 +158,7 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import com.yixu.chenhua.R
 import commerce.CommerceApi
 import commerce.PendingPurchaseStore
-import dream.PreviewListener
-import exposure.ExposedController
+import app.dream.CacheConfig as PreviewListener
 import java.io.File
 import java.util.Locale
 import java.util.UUID
@@ -177,12 +174,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import media.cache.AudioPlayer
 import media.cache.CallbackDispatch
-import permission.PermissionFlowController
-import playback.LoginInputUtils
+import app.playback.OfflineCleanupTask as LoginInputUtils
 import review.ExpandToggleListener
-import routine.RoutineDrafts
-import routine.RoutineJson
-import util.ByteUtils
+import support.AppUtils
 
 class MainActivity : AppCompatActivity() {
     companion object {
@@ -308,8 +302,8 @@ class MainActivity : AppCompatActivity() {
             if (activity::routineEditorController.isInitialized && activity.routineEditorController.isReady()) return
             val caller = activity.cloudGatewayStore.loadCloudSession(false)
             val coordinator = activity.accountPreferencesSyncCoordinator
-            val now = ((coordinator.clock as Function0<*>).invoke() as Number).toLong()
-            val state = (coordinator.statusStore as SyncStatusStore).read(caller)
+            val now = ((coordinator.target as Function0<*>).invoke() as Number).toLong()
+            val state = (coordinator.holder as SyncStatusStore).loadSyncState(caller)
             // An unavailable sync is not retried within six hours of its recorded time.
             if (state.status == SyncStatus.UNAVAILABLE) {
                 val updatedAt = state.updatedAtMillis
@@ -341,7 +335,7 @@ class MainActivity : AppCompatActivity() {
             val snapshot = claim.snapshotJson
             // The comparison is on the serialized JSON string, so a change to any field of the
             // routine's draft form makes the claim stale.
-            val currentSnapshot = RoutineJson.serialize(RoutineDrafts.toDraft(current))
+            val currentSnapshot = CloseUtils.snapshotOf(DreamUtils.convertDraft(current))
             val autoPlayEnabled = current.autoPlayEnabled
             val state = ScheduleStateStore(activity.applicationContext, 1).getRoutineState()
             return epoch == currentEpoch &&
@@ -436,7 +430,7 @@ class MainActivity : AppCompatActivity() {
                     is Failed -> Unit
                 }
                 ConfigStateResult(
-                    payload = config, state = nextState,
+                    config, nextState,
                 )
             } else {
                 val context = b.applicationContext.applicationContext
@@ -472,10 +466,10 @@ class MainActivity : AppCompatActivity() {
                 val config = store.loadMorningConfig()
                 val nextState = store.loadTalkState()
                 ConfigStateResult(
-                    payload = config, state = nextState,
+                    config, nextState,
                 )
             }
-            activity.currentRoutine = f.payload
+            activity.currentRoutine = f.config
             activity.currentRound = f.state
             // With auto-play on, the next alarm is rescheduled from the config just reloaded.
             if (activity.currentRoutine.autoPlayEnabled) {
@@ -536,23 +530,21 @@ class MainActivity : AppCompatActivity() {
     lateinit var jobStore: RunLogStore
     lateinit var bottomNavController: BottomNavController
     lateinit var receiverRegistrar: ReceiverRegistrar
-    lateinit var permissionFlowController: PermissionFlowController
     lateinit var morningAutoPlayController: t_2
     lateinit var backupRepository2: MorningHub
     lateinit var locationController: t_2
     lateinit var routineConfigRescheduler: ResumeReloadScheduler
     lateinit var reviewController: ShareCardPresenter
     lateinit var cloudGatewayDialogHelper: x_2
-    @JvmField var byteUtils: ByteUtils? = null
-    @JvmField var exposedController: ExposedController? = null
+    @JvmField var byteUtils: android.media.MediaPlayer? = null
     @JvmField var textBinding: TextBinding? = null
     @JvmField var isLoading: Boolean = false
     @JvmField var isFinishing2: Boolean = false
     @JvmField var resumed: Boolean = false
     @JvmField var isCityPickerOpen: Boolean = false
-    @JvmField var currentRoutine = MorningPrepConfig()
-    @JvmField var currentRound = MorningTalkState()
-    @JvmField var diagnosticState = GenerationJob()
+    @JvmField var currentRoutine: MorningPrepConfig = MorningPrepConfig()
+    @JvmField var currentRound: MorningTalkState = MorningTalkState()
+    @JvmField var diagnosticState: GenerationJob = GenerationJob()
     /**
      * This is created on first use, so it can use this activity as its host.
      */
@@ -884,8 +876,8 @@ class MainActivity : AppCompatActivity() {
         val batteryOptIgnored = snapshot.batteryOptIgnored
         val exactAlarmGranted = snapshot.exactAlarmGranted
         val activity = controller.activity as MainActivity
-        activity.findViewById<TextView>(R.id.tvSettingsNextTime).setText(routine.nextTimeText())
-        val scheduleError = routine.scheduleError
+        activity.findViewById<TextView>(R.id.tvSettingsNextTime).setText(routine.formatPlaybackTime())
+        val scheduleError = routine.lastScheduleReason
         val hasFutureSchedule = snapshot.hasFutureSchedule
         val scheduleStatusView = activity.findViewById<TextView>(R.id.tvSystemScheduleStatus)
         val fullScreenHelper = controller.permissionHelper as x_2
@@ -918,8 +910,8 @@ class MainActivity : AppCompatActivity() {
             scheduleStatusView.text = "尚未开启"
             scheduleStatusView.setTextColor(ResourceCompat.getColor(activity, R.color.text_secondary_semantic))
             controller.setStatusBadge(R.color.text_secondary_semantic, "-")
-        } else if (!routine.scheduleConfirmed && !StringChecks.isBlankText(scheduleError)) {
-            scheduleStatusView.text = StatusText.describe(scheduleError)
+        } else if (!routine.lastScheduleSuccess && !StringUtils.isBlank(scheduleError)) {
+            scheduleStatusView.text = PayHelper.getPermissionTip(scheduleError)
             scheduleStatusView.setTextColor(ResourceCompat.getColor(activity, R.color.accent))
             controller.setStatusBadge(R.color.accent, "!")
         } else {
@@ -1240,7 +1232,7 @@ class MainActivity : AppCompatActivity() {
                 activity.getSharedPreferences("home_status_feedback", Context.MODE_PRIVATE)
                     .edit().putString("last_shown_failure", triggerKey).apply()
                 controller.showStatus(
-                    R.string.status_failed, R.color.status_error, R.color.status_error, launching = false
+                    R.string.status_failed, R.color.status_error, R.color.status_error, false
                 )
                 // 触发一次淡入 + 轻微上移
                 controller.statusChip.animate().cancel()
@@ -1250,7 +1242,7 @@ class MainActivity : AppCompatActivity() {
                 controller.statusChip.translationY = 4f * activity.resources.displayMetrics.density
                 controller.statusChip.animate().alpha(1f).translationY(0f).setDuration(220L)
                     .setInterpolator(ViewAnimations.standardInterpolator).start()
-                ViewAnimations.pulse(controller.statusDot, maxScale = 1.14f)
+                ViewAnimations.pulse(controller.statusDot, 1.14f)
                 // The hide task runs 2800 ms later and is kept on the controller as its hideTask.
                 val hideTask = q_2(controller, 17, triggerKey)
                 controller.statusChip.postDelayed(hideTask, 2800L)
@@ -1349,9 +1341,9 @@ class MainActivity : AppCompatActivity() {
         } else {
             "theme.morning_default"
         }
-        val theme = ThemeCatalog.items.firstOrNull { it.style.id == code }
+        val theme = ThemeCatalog.THEMES.firstOrNull { it.entitlement.contentCode == code }
         // If no catalog item carries the code, the label falls back to "晨话默认".
-        themeView.text = theme?.label ?: "晨话默认"
+        themeView.text = theme?.title ?: "晨话默认"
 
         settingsActivity.findViewById<TextView>(R.id.tvSettingsAutoPlaySub).text = autoPlayConfig
     }
@@ -1798,7 +1790,7 @@ class MainActivity : AppCompatActivity() {
                 JobStore(applicationContext).applySchedule(
                     activeJobId,
                     occurrence.copy(routineId = routineId, routineVersion = serverVersion),
-                    expedited = false
+                    false
                 )
                 RunLogStore(applicationContext).appendEvent(
                     activeJobId,
@@ -2075,7 +2067,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        mediaPreviewController = MediaPreviewController(applicationContext, MainActivityAction(this, 7))
+        mediaPreviewController = AudioPlayer(applicationContext, MainActivityAction(this, 7))
         morningPlaybackController = MorningPlaybackController(applicationContext, 8, MainActivityAction(this, 9))
         morningAutoPlayController = t_2(this, repository, permissionHelper)
         routineConfigRescheduler = ResumeReloadScheduler(applicationContext, repository, MainActivityCallback(this, 6))
@@ -2098,9 +2090,8 @@ class MainActivity : AppCompatActivity() {
             mediaPreviewController,
             MainPrivacyController(this)
         )
-        permissionFlowController = PermissionFlowController(
+        receiverRegistrar = ReceiverRegistrar(
             this,
-            permissionHelper,
             consentReceiverA,
             consentReceiverB,
             consentReceiverC,
@@ -2323,7 +2314,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         resumed = false
-        exposedController?.cancelPendingUpdate()
+        if (::dreamPageController.isInitialized) dreamPageController.cancelPendingUpdate()
         lazyValue.value.controller.resetForRequest(null)
         val sharedPreferences: SharedPreferences = applicationContext
             .getSharedPreferences("yixu_chenhua_privacy_consent", 0)
@@ -2351,7 +2342,7 @@ class MainActivity : AppCompatActivity() {
         super.onPause()
         homePageController?.setWaveformActive(false)
         closeMediaPreview()
-        receiverRegistrar.unregisterReceivers()
+        receiverRegistrar.unregister()
     }
 
     override fun onDestroy() {
@@ -2497,9 +2488,9 @@ class MainActivity : AppCompatActivity() {
                             // runs, none of the location, missed-playback or scheduling checks
                             // below are reached.
                             takeover = if (runId.isBlank()) {
-                                ReloadOptions(skipFollowUp = false)
+                                ReloadOptions(false, false, false, 15)
                             } else if (wasPlaybackHandled(playbackTarget, appContext, "alarm", runId)) {
-                                ReloadOptions(skipFollowUp = false)
+                                ReloadOptions(false, false, false, 15)
                             } else if (now < 150000L + playbackTarget) {
                                 // The pending alarm for this target and run is cleared before
                                 // playback is started here, so the alarm does not also play the
@@ -2518,10 +2509,10 @@ class MainActivity : AppCompatActivity() {
                                         "target=$playbackTarget now=$now"
                                     )
                                     (coordinator.b as MainActivity).startForegroundService(intent)
-                                    ReloadOptions(skipFollowUp = false)
+                                    ReloadOptions(false, false, false, 15)
                                 } catch (e: Exception) {
                                     e.message
-                                    ReloadOptions(skipFollowUp = false)
+                                    ReloadOptions(false, false, false, 15)
                                 }
                             } else {
                                 runLog.append(
@@ -2537,14 +2528,14 @@ class MainActivity : AppCompatActivity() {
                                         "resume_after_playback_window", null
                                     )
                                 )
-                                ReloadOptions(skipFollowUp = false)
+                                ReloadOptions(false, false, false, 15)
                             }
                         }
                     }
                     if (takeover != null) {
                         decision = takeover
                     } else if (!hasLocationPermission(privacyController.activity)) {
-                        decision = ReloadOptions()
+                        decision = ReloadOptions(false, false, false, 13)
                     } else {
                         // This finds the next occurrence: today at the routine's hour and minute,
                         // or tomorrow if that time has already passed. Exactly now also rolls to
@@ -2595,7 +2586,7 @@ class MainActivity : AppCompatActivity() {
                                 val detail = "activeTarget=$activeTarget activeStartedAt=$activeStartedAt"
                                 runLog.recordTarget(target, activeRunId, "")
                                 runLog.append(activeRunId, "playback_missed_skipped_active", detail)
-                                decision = ReloadOptions(skipFollowUp = false)
+                                decision = ReloadOptions(false, false, false, 15)
                             } else {
                                 // Active-playback state older than 30 minutes is treated as stale
                                 // and reset before the missed round is compensated.
@@ -2640,7 +2631,7 @@ class MainActivity : AppCompatActivity() {
                                     // needs no feedback here.
                                     showPlaybackStartFailure(host)
                                 }
-                                decision = ReloadOptions(skipFollowUp = false)
+                                decision = ReloadOptions(false, false, false, 15)
                             }
                         } else if (setOf(DreamStatus.READY, DreamStatus.SCHEDULED).contains(round.status) &&
                             playedAt <= 0L && targetAt > 0L && now - targetAt > 900000L
@@ -2660,7 +2651,7 @@ class MainActivity : AppCompatActivity() {
                                 host.applicationContext,
                                 "main_on_resume_missed_too_late"
                             )
-                            decision = ReloadOptions(reloadState = true, skipFollowUp = false)
+                            decision = ReloadOptions(true, false, false, 14)
                         } else if (setOf(DreamStatus.READY, DreamStatus.SCHEDULED).contains(round.status) &&
                             playedAt <= 0L && targetAt > now && MorningHub.isStillValid(round, routine, targetAt)
                         ) {
@@ -2719,9 +2710,10 @@ class MainActivity : AppCompatActivity() {
                                 // A successful schedule asks for the full refresh after resume.
                                 // Otherwise only the backup log is reloaded.
                                 decision = ReloadOptions(
-                                    reloadState = true,
-                                    fullRefresh = scheduled,
-                                    partialRefresh = !scheduled
+                                    true,
+                                    scheduled,
+                                    !scheduled,
+                                    0
                                 )
                             } else {
                                 val scheduled = PreparationHelper.scheduleMorningRoutine(
@@ -2729,9 +2721,10 @@ class MainActivity : AppCompatActivity() {
                                     "main_on_resume_missing_ready_artifact"
                                 ) is TimedSuccess
                                 decision = ReloadOptions(
-                                    reloadState = true,
-                                    fullRefresh = scheduled,
-                                    partialRefresh = !scheduled
+                                    true,
+                                    scheduled,
+                                    !scheduled,
+                                    0
                                 )
                             }
                         } else {
@@ -2755,7 +2748,7 @@ class MainActivity : AppCompatActivity() {
                             // the past, or when no run id is known or its alarm is not armed.
                             val needsAlarm = !matches && (routine.scheduledAt < now || !alarmArmed)
                             if (!staleAlarm && !needsAlarm) {
-                                decision = ReloadOptions()
+                                decision = ReloadOptions(false, false, false, 13)
                             } else {
                                 val jobs = JobStore(host.applicationContext)
                                 // When the gateway is not ready, the playback alarm is scheduled
@@ -2770,9 +2763,10 @@ class MainActivity : AppCompatActivity() {
                                     result::class.simpleName
                                     val scheduled = result is TimedSuccess
                                     decision = ReloadOptions(
-                                        reloadState = false,
-                                        fullRefresh = scheduled,
-                                        partialRefresh = !scheduled
+                                        false,
+                                        scheduled,
+                                        !scheduled,
+                                        0
                                     )
                                 } else {
                                     // An active job counts only if its identity equals the encoded
@@ -2794,22 +2788,23 @@ class MainActivity : AppCompatActivity() {
                                             "main_on_resume_reschedule"
                                         ) is TimedSuccess
                                         decision = ReloadOptions(
-                                            reloadState = true,
-                                            fullRefresh = scheduled,
-                                            partialRefresh = !scheduled
+                                            true,
+                                            scheduled,
+                                            !scheduled,
+                                            0
                                         )
                                     } else {
-                                        decision = ReloadOptions()
+                                        decision = ReloadOptions(false, false, false, 13)
                                     }
                                 }
                             }
                         }
                     }
                 } else {
-                    decision = ReloadOptions()
+                    decision = ReloadOptions(false, false, false, 13)
                 }
                 // The reload happens only when a branch above changed the stored routine or round.
-                if (decision.reloadState) {
+                if (decision.reloadConfigAndState) {
                     currentRoutine = repository.loadMorningConfig()
                     currentRound = repository.loadTalkState()
                 }
@@ -2909,16 +2904,16 @@ class MainActivity : AppCompatActivity() {
                 refreshDreamEntry()
                 // These flags are exclusive: a full refresh already includes the backup log reload
                 // that a partial refresh does alone.
-                if (decision.fullRefresh) {
+                if (decision.renderScheduleCards) {
                     loadVoicePlaceholdersForCards()
                     reloadAccountBackupLog()
                     refreshPreparationStatus()
-                } else if (decision.partialRefresh) {
+                } else if (decision.renderSettingsOnly) {
                     reloadAccountBackupLog()
                 }
                 // The dialog flag is consumed here, so the city check runs at most once per
                 // dialog. Any earlier lookup is cancelled first, so only one runs at a time.
-                if (!decision.skipFollowUp && dialogShowing) {
+                if (!decision.stopFurtherResumeWork && dialogShowing) {
                     dialogShowing = false
                     val editLocationCityEditor = routineEditorController.editLocationCityEditor
                     // 城市为空时重新查找城市

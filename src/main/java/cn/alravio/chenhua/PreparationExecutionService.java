@@ -51,7 +51,7 @@ import app.playback.QueueSnapshot;
 import app.playback.ScheduledRun;
 import app.playback.SyncRequest;
 
-import app.checks.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
