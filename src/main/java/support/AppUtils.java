@@ -270,10 +270,10 @@ public abstract class AppUtils {
         int nano = (int) System.nanoTime();
         int seed1 = new Random().nextInt();
         int seed2 = new Random().nextInt();
-        byte[] time = ByteUtils.intToBytes(secs);
-        byte[] nanos = ByteUtils.intToBytes(nano);
-        byte[] seed1Bytes = ByteUtils.intToBytes(seed1);
-        byte[] seed2Bytes = ByteUtils.intToBytes(seed2);
+        byte[] time = app.dream.support.DreamUtils.intToBytes(secs);
+        byte[] nanos = app.dream.support.DreamUtils.intToBytes(nano);
+        byte[] seed1Bytes = app.dream.support.DreamUtils.intToBytes(seed1);
+        byte[] seed2Bytes = app.dream.support.DreamUtils.intToBytes(seed2);
         byte[] buf = new byte[16];
         System.arraycopy(time, 0, buf, 0, 4);
         System.arraycopy(nanos, 0, buf, 4, 4);

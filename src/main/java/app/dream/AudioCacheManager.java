@@ -15,10 +15,9 @@ import app.chunking.MapUtils;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
-import app.files.FileTreeIterator;
-import app.files.FileTreeWalker;
+import kotlin.io.FilesKt;
+import kotlin.io.FileWalkDirection;
 import app.io.FileUtils;
-import app.files.WalkDirection;
 import functions.Action;
 import app.morning.MorningHub;
 import app.prep.PreparationUtils;
@@ -662,7 +661,7 @@ public final class AudioCacheManager {
         Iterator it5 = sorted.iterator();
         while (it5.hasNext()) {
             File runDir = (File) it5.next();
-            FileTreeIterator fileTreeIterator = new FileTreeIterator(new FileTreeWalker(runDir, WalkDirection.TOP_DOWN));
+            Iterator fileTreeIterator = FilesKt.walk(runDir, FileWalkDirection.TOP_DOWN).iterator();
             long size = 0;
             while (fileTreeIterator.hasNext()) {
                 File file4 = (File) fileTreeIterator.next();

@@ -21,7 +21,7 @@ public final class NetworkStateUpdate implements app.functions.InputHandler {
 		Unit unit;
 		DeferredResult result = (DeferredResult) obj;
 		result.getClass();
-		if (app.runtime.ObjectChecks.areEqual(result.value, this.network)) {
+		if (app.runtime.Checks.areEqual(result.value, this.network)) {
 			result.done = true;
 			result.listeners = PickupNetworkState.copy(result.listeners, this.internet, this.validated, null, this.transport, 9);
 			unit = Unit.INSTANCE;

@@ -6,7 +6,7 @@ import support.AppUtils;
 import app.dream.support.CipherUtils;
 import functions.Action;
 import app.net.HttpResponseTranscoder;
-import app.runtime.ObjectChecks;
+import app.runtime.Checks;
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -109,7 +109,7 @@ public final class PackagePartDownloadTask implements Callable {
 							}
 							// Etags are compared only when both sides are non-blank, so a missing
 							// etag on either side passes.
-							if (!StringUtils.isBlank(manifest.etag) && !StringUtils.isBlank(httpBinaryResponseExecute2.etag) && !ObjectChecks.areEqual(manifest.etag, httpBinaryResponseExecute2.etag)) {
+							if (!StringUtils.isBlank(manifest.etag) && !StringUtils.isBlank(httpBinaryResponseExecute2.etag) && !Checks.areEqual(manifest.etag, httpBinaryResponseExecute2.etag)) {
 								throw new IOException("dream_package_part_etag:" + manifest.partIndex);
 							}
 							Action action5 = instance2.prepareStarter;

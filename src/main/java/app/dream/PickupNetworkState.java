@@ -57,10 +57,10 @@ public final class PickupNetworkState {
 		if (this.validated != other.validated) {
 			return false;
 		}
-		if (!app.runtime.ObjectChecks.areEqual(this.blocked, other.blocked)) {
+		if (!app.runtime.Checks.areEqual(this.blocked, other.blocked)) {
 			return false;
 		}
-		if (!app.runtime.ObjectChecks.areEqual(this.transport, other.transport)) {
+		if (!app.runtime.Checks.areEqual(this.transport, other.transport)) {
 			return false;
 		}
 		return true;

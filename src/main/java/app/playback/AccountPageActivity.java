@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 /**
  * Base page. Subclasses supply the title and fill content and footer.
  */
-public abstract class AccountPageActivity extends f.i_2  {
+public abstract class AccountPageActivity extends androidx.appcompat.app.AppCompatActivity  {
 	public LinearLayout content;
 	public LinearLayout footer;
 	public View statePanel;
@@ -50,9 +50,8 @@ public abstract class AccountPageActivity extends f.i_2  {
 			// into an immediate NullPointerException.
 			rootView.getClass();
 			androidx.activity.e_2 insetsListener = new androidx.activity.e_2(14);
-			WeakHashMap viewMap = l0.m0_2.a;
-			l0.b0_2.u(rootView, insetsListener);
-			l0.z_2.c(rootView);
+			androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
+			androidx.core.view.ViewCompat.requestApplyInsets(rootView);
 			View contentView = findViewById(R.id.layoutAccountPageContent);
 			contentView.getClass();
 			content = (LinearLayout) contentView;

@@ -7,7 +7,7 @@ import r5.i_2;
 /**
  * Holds two values; two pairs are equal when both values are equal.
  */
-public final class Pair implements Serializable {
+public final class Pair<A, B> implements Serializable {
 
     public final Object first;
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.n_2;
 
-import app.cloud.CloudErrors;
+import app.background.BackgroundHelper;
 
 import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
@@ -40,7 +40,7 @@ public final class AccountSessionsActivity extends AccountPageActivity {
 
     public final CoroutineScope scope = CoroutineLauncher.newScope();
 
-    public final AccountSessionRepository repository = new AccountSessionRepository();
+    public final AccountSessionRepository sessionRepository = new AccountSessionRepository();
 
     public MorningHub gatewayStore;
 
@@ -115,7 +115,7 @@ public final class AccountSessionsActivity extends AccountPageActivity {
             Set set = SetUtils.setOf(new String[]{"invalid_auth", "missing_auth"});
             // The code is read from the original exception, not from the HTTP error found in the
             // chain.
-            if (set.contains(CloudErrors.errorCode(exception))) {
+            if (set.contains(BackgroundHelper.errorCode(exception))) {
                 MorningHub gatewayStore = activity.gatewayStore;
                 // gatewayStore is null only when onCreate stopped early.
                 if (gatewayStore == null) {
@@ -145,5 +145,22 @@ public final class AccountSessionsActivity extends AccountPageActivity {
     @Override
     public final int getTitleResId() {
         return titleResId;
+    }
+
+    /** POST /v1/auth/sessions/{id}/revoke; true when the gateway answers revoked. Errors are thrown. */
+    public final boolean revokeOnServer(CloudGatewayConfig config, String sessionId) {
+        String id = sessionId.trim();
+        if (!AccountSessionRepository.SESSION_ID_PATTERN.matches(id)) {
+            throw new IllegalArgumentException("invalid_session_id");
+        }
+        org.json.JSONObject response = sessionRepository.http.postJson("POST",
+                config.getBaseUrl() + "/v1/auth/sessions/" + id + "/revoke", new org.json.JSONObject(),
+                support.AppUtils.buildAuthHeaders(config), 10000, 15000, 20000);
+        return response.optBoolean("revoked", false);
+    }
+
+    /** A failed call: an expired login signs out, anything else shows the retryable error. */
+    public final void showError(Throwable error) {
+        handleLoadError(this, error);
     }
 }
