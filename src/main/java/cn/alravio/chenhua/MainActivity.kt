@@ -388,10 +388,10 @@ class MainActivity : AppCompatActivity() {
             // A missing or unknown stored code falls back to theme.morning_default, so paletteFor
             // always receives a known key.
             val themeCode = prefs.getString("selected_theme_code", null)
-                ?.takeIf { ChenhuaThemes.palettes.containsKey(it) }
+                ?.takeIf { ChenhuaThemes.lightThemes.containsKey(it) }
                 ?: "theme.morning_default"
             val isLightTheme =
-                ColorUtils.calculateLuminance(ChenhuaThemes.paletteFor(activity, themeCode).backgroundColor) >= 0.52
+                ColorUtils.calculateLuminance(ChenhuaThemes.paletteFor(activity, themeCode).top) >= 0.52
             val controller =
                 WindowCompat.getInsetsController(activity.window, activity.window.decorView)
             controller.isAppearanceLightStatusBars = isLightTheme
@@ -1073,6 +1073,51 @@ class MainActivity : AppCompatActivity() {
     /** 刷新“梦境”页 */
     fun refreshDreamPage() {
         dreamPageController.updateDreamPage()
+    }
+
+    /** The dream page's entry labels: the chosen dream voice, BGM and direction. */
+    fun refreshDreamEntry() {
+        dreamPageController.updateConfigLabels()
+    }
+
+    /** Redraws the routine editor's summaries (next play, topics, more) and its tab panels. */
+    fun renderRoutineSummary(animate: Boolean) {
+        routineEditorController.refreshNextPlay()
+        routineEditorController.refreshTopicSummary()
+        routineEditorController.refreshMoreSummary()
+        routineEditorController.updateTabs(animate)
+    }
+
+    /**
+     * The frosted bottom nav blurs the content behind it only while system animations are on;
+     * with the animator scale at 0 it draws its glass opaque.
+     */
+    fun applyCurrentReduceTransparency() {
+        val nav = findViewById<FrostedBottomNavLayout>(R.id.bottomNav)
+        nav.setBackdropSource(if (ViewAnimations.isAnimationEnabled(nav)) findViewById(R.id.contentFrame) else null)
+    }
+
+    /** The home page's cloud notice: the invite hint shows until cloud access is ready. */
+    fun refreshNotices() {
+        ViewAnimations.setVisibleAnimated(View.GONE, homePageController.tvHomeCloudHint, !cloudGatewayDialogHelper.p())
+    }
+
+    /** The voice names shown on the home card and the settings rows. */
+    fun loadVoicePlaceholdersForCards() {
+        homePageController.updateVoiceMix()
+        refreshSettingsSummary()
+    }
+
+    /** The account row and the diagnostic summary of the settings page. */
+    fun reloadAccountBackupLog() {
+        refreshAccountSection()
+        (diagnosticUiHelper.b as MainActivity).findViewById<TextView>(R.id.tvDiagnosticSummary).text = diagnosticUiHelper.f(true)
+    }
+
+    /** The home generation panel and the editor's main action, which follow the preparation state. */
+    fun refreshPreparationStatus() {
+        homePageController.updateGenPanel()
+        routineEditorController.refreshMainAction()
     }
 
     /**
@@ -1977,10 +2022,12 @@ class MainActivity : AppCompatActivity() {
         }
 
         repository = MorningHub(applicationContext, 17)
+        morningPreparationStarter = MorningHub(applicationContext, 17)
+        syncStatusStore = ShareSettingsStore(applicationContext, 4)
         accountPreferencesSyncCoordinator = RequestExecutor(
             UpdateApi(1),
             AccountPreferencesRepository(applicationContext),
-            ShareSettingsStore(applicationContext, 4),
+            syncStatusStore,
             MainActivityCallback(this, 0)
         )
         cloudGatewayDialogHelper = x_2(this, cloudGatewayStore, MainActivityAction(this, 4))
