@@ -16,7 +16,7 @@ public final class AccessDecisionContinuation extends ContinuationImpl {
     public int resumeFlags;
     public final AlipayPaymentVerifier owner;
 
-    public AccessDecisionContinuation(AlipayPaymentVerifier owner, BaseContinuation completion) {
+    public AccessDecisionContinuation(AlipayPaymentVerifier owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }

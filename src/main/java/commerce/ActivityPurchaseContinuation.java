@@ -23,7 +23,7 @@ public final class ActivityPurchaseContinuation extends ContinuationImpl {
     public int syncEntitlement;
     public AlipayPaymentVerifier ui;
 
-    public ActivityPurchaseContinuation(MorningHub morningCommerceEntryController, BaseContinuation completion) {
+    public ActivityPurchaseContinuation(MorningHub morningCommerceEntryController, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = morningCommerceEntryController;
     }

@@ -14,7 +14,7 @@ public abstract class CommerceKeywords {
      */
     public static final Set paymentProviders;
     static {
-        delimiters = ListUtils.toSet(StringUtils.asList(new String[]{","}));
+        delimiters = SetUtils.setOf(new String[]{"official", "huawei", "xiaomi", "vivo", "honor", "tencent"});
         String[] values = new String[] {"platform", "alipay", "wechat"};
         paymentProviders = SetUtils.setOf(values);
     }

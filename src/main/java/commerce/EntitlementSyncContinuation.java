@@ -16,7 +16,7 @@ public final class EntitlementSyncContinuation extends ContinuationImpl {
     public String position;
     public int syncEntitlement;
 
-    public EntitlementSyncContinuation(PaymentHelper paymentHelper, BaseContinuation completion) {
+    public EntitlementSyncContinuation(PaymentHelper paymentHelper, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = paymentHelper;
     }

@@ -3,7 +3,7 @@ package app.dream;
 import java.io.IOException;
 
 public final class RequestCancelledException extends IOException {
-    public RequestCancelledException(String reason, Exception cause) {
+    public RequestCancelledException(String reason, Throwable cause) {
         // reason must not be null, as concat rejects it; reason "timeout" gives
         // "request_cancelled:timeout".
         super("request_cancelled:".concat(reason), cause);

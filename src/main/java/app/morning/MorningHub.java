@@ -568,4 +568,52 @@ public final class MorningHub implements EventSink {
     public void recordFailure(String event, String detail) {
         recordEvent(event, detail);
     }
+
+    // ---- purchase flow (the two-argument form: primary the CommerceApi, secondary the PendingPurchaseStore) ----
+
+    /**
+     * Suspending, off the main thread: creates the order (or resumes pendingOrder), pays through
+     * Alipay, confirms with the provider's answer as proof and returns the outcome. Whether the
+     * order is paid is the server's answer alone; an unpaid order stays pending.
+     */
+    public final Object performPurchase(android.app.Activity activity, commerce.CommerceCatalogProduct product,
+            commerce.CommerceOrderSummary pendingOrder, commerce.AlipayPaymentVerifier channel,
+            kotlin.coroutines.Continuation<? super commerce.CommerceOutcome> completion) {
+        return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(),
+                (scope, c) -> purchaseNow(activity, product, pendingOrder, channel), completion);
+    }
+
+    private commerce.CommerceOutcome purchaseNow(android.app.Activity activity, commerce.CommerceCatalogProduct product,
+            commerce.CommerceOrderSummary pendingOrder, commerce.AlipayPaymentVerifier channel) {
+        CloudGatewayConfig config = new MorningHub(activity, 15).loadCloudSession(true);
+        app.lang.Artwork orderRef = new app.lang.Artwork(false);
+        Object unit = kotlin.Unit.INSTANCE;
+        try {
+            // Create or resume the order; this also records it as a pending purchase.
+            commerce.OrderCreation creation = (commerce.OrderCreation) new app.review.CommerceOrderCoroutine(
+                    pendingOrder, channel, this, config, product, orderRef, null).invokeSuspend(unit);
+            String orderId = creation.order.id;
+            if (!"alipay".equalsIgnoreCase(creation.checkout.paymentProvider)) {
+                return new commerce.ProviderConflict(orderId, creation.checkout.paymentProvider);
+            }
+            java.util.Map<String, String> answer = (java.util.Map<String, String>) new app.review.SuspendAction(
+                    activity, creation.checkout.orderStr, null, 6).invokeSuspend(unit);
+            String status = String.valueOf(answer.get("resultStatus"));
+            commerce.OrderConfirmation confirmation = (commerce.OrderConfirmation) new app.playback.PaymentTask(
+                    this, config, creation, new JSONObject(answer), null, 1).invokeSuspend(unit);
+            if (confirmation.refundRequired) {
+                return new commerce.RefundRequired(orderId);
+            }
+            if ("6001".equals(status)) {
+                return new commerce.Cancelled(orderId);
+            }
+            if (!commerce.PaymentErrorClassifier.KNOWN_ERROR_CODES.contains(status)) {
+                return new commerce.ProviderRejected(orderId, "alipay", status,
+                        commerce.PaymentErrorClassifier.classifyError(answer.get("memo")));
+            }
+            return new commerce.QueryRequired(orderId);
+        } catch (Exception e) {
+            return new commerce.Failed((String) orderRef.value, e);
+        }
+    }
 }

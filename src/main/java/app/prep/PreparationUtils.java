@@ -289,7 +289,7 @@ public abstract class PreparationUtils {
     * Clears only the desired flag, and only when both owner and target match the stored ones.
     * Owner and target stay stored, and commit writes synchronously.
     */
-   public static void clearDesiredIfOwned(long target, Context context, String key, String owner) {
+   public static void markPreparationDone(long target, Context context, String key, String owner) {
       SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("foreground_preparation_observer", 0);
       String storedOwner = preferences.getString(prefKey(key, "owner"), "");
       // A null stored owner is compared as "", and a missing target reads as 0.
@@ -306,7 +306,7 @@ public abstract class PreparationUtils {
    }
 
    // The release mapper only runs when the block or the follow-up fails.
-   public static Object applyOrRelease(Action factory, Mapper block, Mapper release) {
+   public static Object runWithRollback(Action factory, Mapper block, Mapper release) {
       Object resource = factory.invoke();
 
       try {
@@ -373,7 +373,7 @@ public abstract class PreparationUtils {
    /**
     * True only if the desired flag is set and both the stored owner and the stored target match.
     */
-   public static boolean isDesiredByOwner(long target, Context context, String key, String owner) {
+   public static boolean isPreparationDesired(long target, Context context, String key, String owner) {
       SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("foreground_preparation_observer", 0);
       if (preferences.getBoolean(prefKey(key, "desired"), false)) {
          String storedOwner = preferences.getString(prefKey(key, "owner"), "");

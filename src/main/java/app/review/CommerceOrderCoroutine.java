@@ -186,7 +186,7 @@ public final class CommerceOrderCoroutine extends SuspendLambda implements Corou
                         String createdId = commerceOrderSummary.id;
                         // orderId is set before the channel and provider checks, so it stays set
                         // even when those checks return null.
-                        orderRef.orderId = createdId;
+                        orderRef.value = createdId;
                         PendingPurchaseStore store = (PendingPurchaseStore) hub.secondary;
                         String channel = commerceOrderSummary.channel;
                         String paymentProvider = commerceOrderSummary.paymentProvider;
@@ -202,12 +202,12 @@ public final class CommerceOrderCoroutine extends SuspendLambda implements Corou
                             // must appear in the allowed sets, and are stored in that normalized
                             // form.
                             String normalizedChannel = trimmedChannel.toLowerCase(locale);
-                            if (!CommerceKeywords.ORDER_CHANNELS.contains(normalizedChannel)) {
+                            if (!CommerceKeywords.delimiters.contains(normalizedChannel)) {
                                 androidx.activity.e_2.n("invalid_commerce_order_channel");
                                 return outcome;
                             }
                             String normalizedProvider = StringUtils.trim(paymentProvider).toString().toLowerCase(locale);
-                            if (!CommerceKeywords.PAYMENT_PROVIDERS.contains(normalizedProvider)) {
+                            if (!CommerceKeywords.paymentProviders.contains(normalizedProvider)) {
                                 androidx.activity.e_2.n("invalid_commerce_payment_provider");
                                 return outcome;
                             }

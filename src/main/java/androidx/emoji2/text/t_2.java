@@ -4,11 +4,10 @@ import android.content.Context;
 
 /**
  * The app's merged helper behind MainActivity's controllers, the package part stores, the
- * geocoder, diagnostics and the device id connection. Fields b, c and d hold the constructor's
- * values in order (the device id helper, kind 22, fills them itself: b context, c the bound
- * interface, d the connection).
- * Not written yet: the members each kind's callers call beyond these (see the MERGED-CLASSES
- * report).
+ * geocoder, diagnostics, the DownloadManager transport and the device id connection. Fields b, c
+ * and d hold the constructor's values in order (the device id helper, kind 22, fills them itself:
+ * b context, c the bound interface, d the connection; the transport, kind 1, keeps its download
+ * rounds in d).
  */
 public final class t_2 {
     public final int kind;
@@ -29,16 +28,24 @@ public final class t_2 {
         this.kind = kind;
     }
 
-    /** The diagnostics helper of a context. */
+    /** The DownloadManager transport (system GET fallback) of a context. */
     public t_2(Context context) {
         this.kind = 1;
         this.b = context;
+        this.d = new SystemDownloadRounds(context);
     }
+
+    /** The diagnostics export launcher of the diagnostics helper (activity, run log store). */
+    public ActivityResultLauncher launcher;
 
     public t_2(Object b, Object c) {
         this.kind = 2;
         this.b = b;
         this.c = c;
+        if (b instanceof ComponentActivity && c instanceof RunLogStore) {
+            this.launcher = ((ComponentActivity) b).registerForActivityResult(new ActivityResultContracts.CreateDocument(),
+                    uri -> { if (uri != null) new Thread(new q_2(this, 9, uri)).start(); });
+        }
     }
 
     public t_2(Object b, Object c, Object d) {

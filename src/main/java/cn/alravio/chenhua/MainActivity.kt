@@ -1026,17 +1026,17 @@ class MainActivity : AppCompatActivity() {
             val helper = cloudGatewayDialogHelper
             val gatewayState = (helper.b as MorningHub).loadCloudSession(false)
             val inviteCode = gatewayState.inviteCode
-            val inviteEnabled = gatewayState.inviteEnabled
+            val inviteEnabled = gatewayState.enabled
             val helperActivity = helper.a as MainActivity
             helperActivity.findViewById<TextView>(R.id.tvCloudGatewayStatus).text = when {
-                gatewayState.isLoggedIn() -> helperActivity.getString(R.string.cloud_status_ready)
+                gatewayState.hasValidToken() -> helperActivity.getString(R.string.cloud_status_ready)
                 // A non-blank invite code with invites enabled counts as ready, just like a
                 // logged-in account.
                 inviteEnabled && !StringUtils.isBlank(inviteCode) -> helperActivity.getString(R.string.cloud_status_ready)
                 else -> helperActivity.getString(R.string.cloud_status_need_login)
             }
             helperActivity.findViewById<TextView>(R.id.btnCloudGatewaySetup).text = when {
-                gatewayState.isLoggedIn() -> helperActivity.getString(R.string.btn_cloud_account)
+                gatewayState.hasValidToken() -> helperActivity.getString(R.string.btn_cloud_account)
                 inviteEnabled && !StringUtils.isBlank(inviteCode) -> helperActivity.getString(R.string.btn_cloud_invite)
                 else -> helperActivity.getString(R.string.btn_cloud_login)
             }
@@ -1049,9 +1049,9 @@ class MainActivity : AppCompatActivity() {
                 AccountAvatarCatalog.findById(avatarPrefs.getString("selected_avatar", null)).iconRes
             )
             val accountState = cloudGatewayStore.loadCloudSession(false)
-            if (accountState.isLoggedIn()) {
+            if (accountState.hasValidToken()) {
                 nameView.text = "晨话用户"
-                val accountLabel = accountState.accountLabel
+                val accountLabel = accountState.accountPhoneTail
                 summaryView.text = getString(
                     R.string.cloud_status_logged_in,
                     if (StringUtils.isBlank(accountLabel)) "----" else accountLabel
@@ -1062,7 +1062,7 @@ class MainActivity : AppCompatActivity() {
             }
             nameView.text = "登录晨话"
             summaryView.text = getString(
-                if (accountState.inviteEnabled && !StringUtils.isBlank(accountState.inviteCode))
+                if (accountState.enabled && !StringUtils.isBlank(accountState.inviteCode))
                     R.string.account_management_row_subtitle_invite
                 else
                     R.string.account_management_row_subtitle_login_required
@@ -1675,7 +1675,7 @@ class MainActivity : AppCompatActivity() {
         // A missing key reads as 0, so a fresh install always fails this check. Raising
         // PRIVACY_CONSENT_VERSION makes every earlier acceptance fail it too.
         if (accepted >= PRIVACY_CONSENT_VERSION && !withdrawal) {
-            if (cloudGatewayStore.loadCloudSession(false).isSignedIn()) {
+            if (cloudGatewayStore.loadCloudSession(false).hasValidToken()) {
                 if (ensureDataLoaded()) {
                     refreshAll()
                     refreshAuthState()
@@ -1891,7 +1891,7 @@ class MainActivity : AppCompatActivity() {
         }
         val session2 = cloudGatewayStore.loadCloudSession(false)
         // A signed-out session cancels pending work exactly like missing consent does.
-        if (!session2.isSignedIn()) {
+        if (!session2.hasValidToken()) {
             gatewayConfig.incrementAndGet()
             dataRepo.set(null)
             return
@@ -2453,14 +2453,14 @@ class MainActivity : AppCompatActivity() {
             ensureDataLoaded()
             // The login state read here is also used much later, where a logged-out user gets the
             // consent flow instead of the page refresh.
-            val loggedIn = cloudGatewayStore.loadCloudSession(false).isLoggedIn()
+            val loggedIn = cloudGatewayStore.loadCloudSession(false).hasValidToken()
             if (loggedIn) {
                 val loginGate = loginGateController
                 val gateway = loginGate.store.loadCloudSession(false)
                 val now = System.currentTimeMillis()
                 // A blank access token is never refreshed here.
-                if (!gateway.accessToken.isBlank()) {
-                    val expiresAt = gateway.expiresAt
+                if (!gateway.authToken.isBlank()) {
+                    val expiresAt = gateway.authExpiresAtMillis
                     // 令牌无到期时间，或尚未过期且七天内到期时，后台刷新登录状态
                     if ((expiresAt <= 0L || expiresAt > now) &&
                         (expiresAt <= 0L || expiresAt - now <= 604800000L) &&
