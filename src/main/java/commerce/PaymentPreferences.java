@@ -25,7 +25,7 @@ public final class PaymentPreferences {
     public final SharedPreferences preferences;
 
     static {
-        Set delimiterSet = ListUtils.toSet(StringUtils.asList(new String[]{","}));
+        Set delimiterSet = CommerceKeywords.delimiters;
         delimiters = delimiterSet;
         allowedProviders = SetUtils.setOf(new String[]{"platform", "alipay", "wechat"});
     }

@@ -20,7 +20,7 @@ import app.chunking.ListUtils;
  * construction fails.
  */
 public final class PaymentProviderRegistry{
-    public static final Set distributionChannels=ListUtils.toSet(StringUtils.asList(new String[]{","}));
+    public static final Set distributionChannels=CommerceKeywords.delimiters;
     public static final Set knownProviders=SetUtils.setOf(new String[]{"platform","alipay","wechat"});
     public final LinkedHashMap providers;
 

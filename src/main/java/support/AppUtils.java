@@ -19,11 +19,11 @@ import cn.alravio.chenhua.PreparationExecutionService;
 
 import commerce.AlipayPaymentVerifier;
 
-import coroutines.Consumer2;
+import kotlin.coroutines.Continuation;
 
 import device.CloudConfig;
 
-import dispatch.TaskRunner;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import app.dream.CloudGatewayConfig;
 import app.dream.GenerationPickupClaim;
@@ -32,19 +32,21 @@ import app.dream.MorningJobState;
 
 import functions.CoroutineBody;
 
-import intrinsics.DreamUtils;
+import app.dream3.DreamUtils;
 
 
 import org.json.JSONObject;
 
 import app.payment.SdkInstance;
 
+import app.dream.support.BackgroundTask;
+import app.dream.support.PayHelper;
 import app.playback.PreparationHelper;
 import app.playback.PreparationTaskKey;
 
 import app.prep.PreparationUtils;
 
-import session.AppServices;
+import services.AppServices;
 
 import app.task.TaskExecutor;
 
@@ -286,13 +288,13 @@ public abstract class AppUtils {
      * Only failures thrown while starting the block land here. onError gets them as a Failure
      * first, then the same throwable is rethrown, so both the callback and the caller see it.
      */
-    public static void executeOrFail(CoroutineBody block, Consumer2 onSuccess, Consumer2 onError) {
+    public static void executeOrFail(CoroutineBody block, Continuation onSuccess, Continuation onError) {
         try {
-            Consumer2 continuation = DreamUtils.interceptContinuation(
+            Continuation continuation = DreamUtils.interceptContinuation(
                     DreamUtils.wrapCoroutine(onSuccess, onError, block));
-            TaskRunner.resumeCancellable(continuation, Unit.INSTANCE);
+            DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, null);
         } catch (Throwable throwable) {
-            onError.resume(new Failure(throwable));
+            onError.resumeWith(kotlin.ResultKt.createFailure(throwable));
             throw throwable;
         }
     }
@@ -326,7 +328,7 @@ public abstract class AppUtils {
         if (StringUtils.isBlank(experience) || timestamp <= 0) {
             return false;
         }
-        AtomicReference serviceRef = PreparationExecutionService.currentService;
+        AtomicReference serviceRef = PreparationExecutionService.CURRENT;
         // The task key combines the timestamp, the fixed kind "dream" and the experience. All
         // three must match the running job.
         return PreparationHelper.isJobRunning(new PreparationTaskKey(timestamp, "dream", experience));
@@ -397,12 +399,12 @@ public abstract class AppUtils {
 
     public static void logBizError(AppServices services, String tag, String message, Throwable throwable) {
         if (services == null) return;
-        services.statistics.addError(tag, message, DefaultProvider.stackTraceOf(throwable));
+        services.statistics.addError(tag, message, android.util.Log.getStackTraceString(throwable));
     }
 
     public static void logBizException(AppServices services, String prefix, Throwable throwable, String message) {
         if (services == null) return;
-        services.statistics.addError("biz", prefix, message + ": " + DefaultProvider.stackTraceOf(throwable));
+        services.statistics.addError("biz", prefix, message + ": " + android.util.Log.getStackTraceString(throwable));
     }
 
     public static void logBizWithTag(AppServices services, String tag, String key, String value) {
@@ -420,7 +422,7 @@ public abstract class AppUtils {
         // When enabled, the write runs on a background task. Otherwise it runs inline and any
         // failure is swallowed so the caller continues.
         if (SdkInstance.getInstance().isEnabled()) {
-            TaskExecutor.execute(new BackgroundTask(context, statType, json, services));
+            TaskExecutor.submit(new BackgroundTask(context, statType, json, services));
         } else {
             try {
                 PayHelper.appendStatRecord(context, services.statistics.format(statType), json);

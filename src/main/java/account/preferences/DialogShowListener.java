@@ -8,11 +8,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.yixu.chenhua.R;
 
 import app.ui.anim.ViewAnimations;
-import app.ui.dialog.AppDialog;
-import app.ui.sheet.SheetController;
+import app.effect.DialogPresenter;
+import app.compliance.BuiltDialog;
 
 /**
- * kind picks the behavior. 0 expects an AppDialog, and any other value expects a SheetController.
+ * kind picks the behavior. 0 expects a DialogPresenter, and any other value expects a BuiltDialog.
  * A target of the wrong type fails with ClassCastException only when the dialog is shown.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
@@ -28,7 +28,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialog) {
         switch (kind) {
             case 0: {
-                Window window = ((AppDialog) target).getWindow();
+                Window window = ((DialogPresenter) target).getWindow();
                 if (window != null) {
                     // Colour int 0 is fully transparent ARGB.
                     window.setNavigationBarColor(0);
@@ -36,17 +36,17 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 return;
             }
             default: {
-                SheetController controller = (SheetController) target;
+                BuiltDialog controller = (BuiltDialog) target;
                 // If the Material bottom sheet container is absent, the behavior setup is skipped
                 // but the content still animates in.
-                View sheet = controller.dialog.findViewById(R.id.design_bottom_sheet);
+                View sheet = controller.sheet.findViewById(R.id.design_bottom_sheet);
                 if (sheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
-                    behavior.J = true;
-                    behavior.H(3);
-                    behavior.K = false;
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setDraggable(false);
                 }
-                ViewAnimations.animateIn(controller.content, 10.0F, 230L);
+                ViewAnimations.animateIn(controller.card, 10.0F, 230L);
                 return;
             }
         }

@@ -10,13 +10,11 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 
 import functions.Mapper;
-import app.random.RandomHolder;
-import app.seq.LazySequence;
 import app.text.StringUtils;
 
 import commerce.Category;
 import commerce.CommerceAccessUi;
-import commerce.Entitlement;
+import commerce.CommerceRightsBuilder;
 import commerce.EntitlementMapper;
 import commerce.RightUi;
 
@@ -42,27 +40,27 @@ public final class MappingFunction implements Mapper {
             case 1:
                 return ((Throwable) input).getCause();
             case 2:
-                return StringUtils.areEqual(((Entitlement) input).productId, "commerce_test.payment_receipt");
+                return StringUtils.areEqual(((CommerceAccessUi) input).code, "commerce_test.payment_receipt");
             case 3: {
-                Entitlement entitlement = (Entitlement) input;
-                String productId = entitlement.productId;
+                CommerceAccessUi entitlement = (CommerceAccessUi) input;
+                String productId = entitlement.code;
                 // Check order settles ids found in several sets: voice wins, then share card, then
                 // BGM, then theme. Anything else is OTHER_CONTENT.
-                Category category = EntitlementMapper.voiceIds.contains(productId) ? Category.VOICE
-                        : EntitlementMapper.shareCardIds.contains(productId) ? Category.SHARE_CARD
-                        : EntitlementMapper.bgmIds.contains(productId) ? Category.MUSIC
-                        : EntitlementMapper.themeIds.contains(productId) ? Category.THEME : Category.OTHER_CONTENT;
+                Category category = CommerceRightsBuilder.voiceIds.contains(productId) ? Category.VOICE
+                        : CommerceRightsBuilder.shareCardStyleIds.contains(productId) ? Category.SHARE_CARD
+                        : CommerceRightsBuilder.bgmIds.contains(productId) ? Category.MUSIC
+                        : CommerceRightsBuilder.themeIds.contains(productId) ? Category.THEME : Category.OTHER_CONTENT;
                 return new RightUi(entitlement, category);
             }
             case 4:
-                return new RightUi((Entitlement) input, Category.SERVICE_CAPABILITY);
+                return new RightUi((CommerceAccessUi) input, Category.SERVICE_CAPABILITY);
             case 5:
-                return ((RightUi) input).entitlement.productId;
+                return ((RightUi) input).access.code;
             case 6:
                 // Returns the enum ordinal, so reordering Category constants changes this value.
                 return ((RightUi) input).category.ordinal();
             case 7:
-                return ((RightUi) input).entitlement.title;
+                return ((RightUi) input).access.title;
             case 8:
                 return ((Throwable) input).getCause();
             case 9:
@@ -70,24 +68,24 @@ public final class MappingFunction implements Mapper {
                 // and -1 gives "ff".
                 return String.format("%02x", (Byte) input);
             case 10:
-                return CommerceAccessUi.rankOf(((Entitlement) input).source);
+                return EntitlementMapper.toPriorityCode(((CommerceAccessUi) input).source);
             case 11:
-                return ((Entitlement) input).title;
+                return ((CommerceAccessUi) input).title;
             case 12:
-                return CommerceAccessUi.rankOf(((Entitlement) input).source);
+                return EntitlementMapper.toPriorityCode(((CommerceAccessUi) input).source);
             case 13:
-                return ((Entitlement) input).title;
+                return ((CommerceAccessUi) input).title;
             case 14:
                 // For example, "news" becomes "• news".
                 return "\u2022 ".concat((String) input);
             case 15:
                 // Cases 15 to 17 yield 1 or 0 rather than a boolean. For example, a run with
                 // completedAtMillis 0 gives 0.
-                return ((MorningRunRecord) input).playbackState != PlaybackState.NOT_STARTED ? 1 : 0;
+                return ((MorningRunRecord) input).playbackResult != PlaybackState.NOT_STARTED ? 1 : 0;
             case 16:
-                return ((MorningRunRecord) input).route != RouteKind.NONE ? 1 : 0;
+                return ((MorningRunRecord) input).deliveryPath != RouteKind.NONE ? 1 : 0;
             case 17:
-                return ((MorningRunRecord) input).completedAtMillis > 0L ? 1 : 0;
+                return ((MorningRunRecord) input).playbackEndedAtMillis > 0L ? 1 : 0;
             case 18:
                 return ((MorningRunRecord) input).runId;
             case 19: {
@@ -95,10 +93,10 @@ public final class MappingFunction implements Mapper {
                 // Only open sessions in CREATED, PREPARING or READY are expired with the reason
                 // "superseded" and the revision raised by one. Closed sessions and other statuses
                 // are returned unchanged.
-                if (!state.closed) {
+                if (!state.superseded) {
                     // 尚未结束的会话被新会话取代
                     if (SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING, DreamSessionStatus.READY}).contains(state.status)) {
-                        long nextRevision = state.revision + 1L;
+                        long nextRevision = state.operationEpoch + 1L;
                         state = DreamSessionState.copy(state, null, 0L, DreamSessionStatus.EXPIRED, 0L, false, null, null, "superseded", null,
                                 null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, 0L,
                                 0L, null, null, null, null, null, 0L, 0L, null, null, null, null, 0L, null,
@@ -109,7 +107,7 @@ public final class MappingFunction implements Mapper {
             }
             case 20: {
                 DreamSessionState state = (DreamSessionState) input;
-                long nextRevision = state.revision + 1L;
+                long nextRevision = state.operationEpoch + 1L;
                 // Expires with the reason "cancelled" whatever the current status or closed flag,
                 // and always raises the revision by one.
                 return DreamSessionState.copy(state, null, 0L, DreamSessionStatus.EXPIRED, 0L, false, null, null, "cancelled", null, null,
@@ -119,9 +117,9 @@ public final class MappingFunction implements Mapper {
             }
             case 21:
                 // 随机整数，不小于 65536
-                return RandomHolder.source.random().nextInt(2147418112) + 65536;
+                return kotlin.random.Random.Default.nextInt(2147418112) + 65536;
             case 22:
-                return ((LazySequence) input).iterator();
+                return ((kotlin.sequences.Sequence) input).iterator();
             case 23:
                 return input;
             case 24:

@@ -2,10 +2,13 @@ package app.chip;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 import com.yixu.chenhua.R;
 
 import java.util.ArrayList;
@@ -25,13 +28,13 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     @Override
     public final void getVisibleVirtualViews(java.util.List virtualViewIds) {
         virtualViewIds.add(Integer.valueOf(0));
-        Rect emptyBounds = Chip.C;
+        Rect emptyBounds = new Rect();
 
         Chip chip = this.chip;
-        boolean canClose = chip.c();
+        boolean canClose = chip.getCloseIcon() != null;
         if (canClose) {
-            GatewayProvider drawable = chip.j;
-            if (drawable != null && drawable.closeIconVisible && chip.m != null) {
+            ChipDrawable drawable = (ChipDrawable) chip.getChipDrawable();
+            if (drawable != null && drawable.isCloseIconVisible()) {
                 int secondValue = 1;
                 virtualViewIds.add(Integer.valueOf(secondValue));
             }
@@ -76,7 +79,7 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
             }
 
             // The close icon's bounds, click action and enabled state follow the chip.
-            Rect rect = Chip.a(chip);
+            Rect rect = closeIconBounds(chip);
             AccessibilityNodeInfo nodeInfo = node.unwrap();
             nodeInfo.setBoundsInParent(rect);
             AccessibilityNodeInfoCompat.AccessibilityActionCompat click = AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK;
@@ -85,9 +88,30 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
             ((AccessibilityNodeInfo) info).setEnabled(enabled);
         } else {
             ((AccessibilityNodeInfo) info).setContentDescription("");
-            Rect emptyBounds = Chip.C;
+            Rect emptyBounds = new Rect();
             ((AccessibilityNodeInfo) info).setBoundsInParent(emptyBounds);
         }
     }
 
+    @Override
+    protected int getVirtualViewAt(float x, float y) {
+        return chip.getCloseIcon() != null && closeIconBounds(chip).contains((int) x, (int) y) ? 1 : 0;
+    }
+
+    @Override
+    protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+        if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) {
+            return false;
+        }
+        return virtualViewId == 0 ? chip.performClick() : virtualViewId == 1 && chip.performCloseIconClick();
+    }
+
+    // The close icon's touch bounds, rounded to whole pixels; empty without a close icon.
+    private static Rect closeIconBounds(Chip chip) {
+        RectF bounds = new RectF();
+        if (chip.getCloseIcon() != null) {
+            ((ChipDrawable) chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
+        }
+        return new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
+    }
 }

@@ -14,6 +14,9 @@ import q4.InternalCheckedListener;
 public final class ChipCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final Button owner;
+    // Kind 0: the group's listener and the chip's own listener (Chip 1.4.0 keeps both private).
+    public InternalCheckedListener internal;
+    public CompoundButton.OnCheckedChangeListener listener;
 
     public ChipCheckListener(Button owner, int kind) {
         this.kind = kind;
@@ -27,7 +30,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
         switch (kind) {
             case 0:
                 Chip owner = (Chip) this.owner;
-                InternalCheckedListener holder = owner.o;
+                InternalCheckedListener holder = this.internal;
                 if (holder != null) {
                     BaseActivity m = (BaseActivity) ((n_2) holder).b;
                     // check and uncheck report whether the selection changed, so listeners are
@@ -38,7 +41,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
                     }
                 }
                 // The group's selection is updated before the chip's own listener runs.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = owner.n;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = this.listener;
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
                 }

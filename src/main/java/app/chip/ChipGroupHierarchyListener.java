@@ -15,6 +15,8 @@ import q4.BaseActivity;
 public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
     public ViewGroup.OnHierarchyChangeListener delegate;
     public final ChipGroup chipGroup;
+    // The group's checked state (ChipGroup 1.4.0 keeps its own private).
+    public BaseActivity group;
 
     public ChipGroupHierarchyListener(ChipGroup chipGroup) {
         this.chipGroup = chipGroup;
@@ -32,7 +34,7 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
             if (i == -1) {
                 child.setId(View.generateViewId());
             }
-            BaseActivity baseActivity = chipGroup.m;
+            BaseActivity baseActivity = this.group;
             Chip chip1 = (Chip) child;
 
             int i1 = chip1.getId();
@@ -45,7 +47,9 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
             }
 
             n_2 n2 = new n_2(29, baseActivity);
-            chip1.setInternalOnCheckedChangeListener(n2);
+            ChipCheckListener checkListener = new ChipCheckListener(chip1, 0);
+            checkListener.internal = n2;
+            chip1.setOnCheckedChangeListener(checkListener);
         }
 
         ViewGroup.OnHierarchyChangeListener onHierarchyChangeListener = this.delegate;
@@ -58,14 +62,14 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
     public final void onChildViewRemoved(View parent, View child) {
         ChipGroup chipGroup = this.chipGroup;
         if (parent == chipGroup && (child instanceof Chip)) {
-            BaseActivity group = chipGroup.m;
+            BaseActivity group = this.group;
             Chip removedChip = (Chip) child;
 
             group.getClass();
 
             // The internal listener is detached before the chip leaves the maps, so a late check
             // change cannot reach the group.
-            removedChip.setInternalOnCheckedChangeListener(null);
+            removedChip.setOnCheckedChangeListener(null);
 
             int localInt = removedChip.getId();
 

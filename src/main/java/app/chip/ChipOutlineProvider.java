@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final Chip chip;
@@ -18,7 +19,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     public final void getOutline(View view, Outline outline) {
         // Without a drawable, an alpha of 0 makes the outline cast no shadow.
-        GatewayProvider drawable = this.chip.j;
+        ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
         if(drawable != null) {
             drawable.getOutline(outline);
             return;

@@ -2,16 +2,17 @@ package app.chip;
 
 import android.graphics.Typeface;
 
-import app.dream3.DreamUtils;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 import q4.TextWidthTracker;
 
 /**
  * Kind 0 serves a Chip; other kinds serve a TextWidthTracker.
  */
-public final class ChipStateListener extends DreamUtils {
+public final class ChipStateListener extends TextAppearanceFontCallback {
     public final int kind;
     public final Object owner;
 
@@ -24,7 +25,7 @@ public final class ChipStateListener extends DreamUtils {
     private void clearState(int reason) {}
 
     @Override
-    public final void onTypefaceFailed(int reason) {
+    public final void onFontRetrievalFailed(int reason) {
         // A failed load changes nothing for a chip. For a tracker, the width is re-measured
         // anyway, so the fallback font gets measured.
         switch (kind) {
@@ -35,9 +36,9 @@ public final class ChipStateListener extends DreamUtils {
                 tracker.widthDirty = true;
                 // The drawable may be gone. The width is then only marked dirty and is recomputed
                 // on the next use.
-                GatewayProvider drawable = (GatewayProvider) tracker.delegateRef.get();
+                ChipDrawable drawable = (ChipDrawable) tracker.delegateRef.get();
                 if (drawable != null) {
-                    drawable.onTextSizeChanged();
+                    drawable.onTextSizeChange();
                     drawable.invalidateSelf();
                 }
                 break;
@@ -46,13 +47,12 @@ public final class ChipStateListener extends DreamUtils {
     }
 
     @Override
-    public final void setTypeface(Typeface tf, boolean fake) {
+    public final void onFontRetrieved(Typeface tf, boolean fake) {
         switch (kind) {
             case 0:
                 Chip chip = (Chip) owner;
-                GatewayProvider drawable = chip.j;
                 // Setting the text again forces the chip to re-measure with the new typeface.
-                chip.setText(drawable.shouldDrawText ? drawable.text : chip.getText());
+                chip.setText(chip.getText());
                 chip.requestLayout();
                 chip.invalidate();
                 break;
@@ -62,9 +62,9 @@ public final class ChipStateListener extends DreamUtils {
                     TextWidthTracker tmpTarget = ((TextWidthTracker) owner);
                     boolean bool = true;
                     tmpTarget.widthDirty = bool;
-                    GatewayProvider d = (GatewayProvider) tmpTarget.delegateRef.get();
+                    ChipDrawable d = (ChipDrawable) tmpTarget.delegateRef.get();
                     if (d != null) {
-                        d.onTextSizeChanged();
+                        d.onTextSizeChange();
                         d.invalidateSelf();
                     }
                 }

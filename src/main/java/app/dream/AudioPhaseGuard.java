@@ -5,7 +5,7 @@ import android.os.Debug;
 
 import app.chunking.MapUtils;
 import functions.Action;
-import app.lambda.MethodReference;
+import app.review.DeferredAction;
 import app.tuple.Pair;
 
 import java.util.Collections;
@@ -42,7 +42,7 @@ public final class AudioPhaseGuard {
       // Mask 56 sets bits 8, 16 and 32 of TimeBudget, which select the default clocks and strict
       // mode. With a zero timeout this budget never runs out, so only cancellation and thread
       // interruption can stop a phase.
-      budget = new TimeBudget(0L, 0L, new DefaultAction(1), null, null, 56);
+      budget = new TimeBudget(0L, 0L, new CacheConfig(1), null, null, 56);
     }
     if ((mask & 2) != 0) {
       traceId = "";
@@ -50,8 +50,8 @@ public final class AudioPhaseGuard {
     this.budget = budget;
     this.traceId = traceId;
     this.elapsedClock =
-        new MethodReference(0, Clock.INSTANCE, Clock.class, "elapsedMillis", "elapsedMillis()J", 3);
-    this.cpuClock = new DefaultAction(3);
+        new DeferredAction(0, Clock.INSTANCE, Clock.class, "elapsedMillis", "elapsedMillis()J", 3);
+    this.cpuClock = new CacheConfig(3);
   }
 
   public void checkDeadline() {

@@ -1,9 +1,8 @@
 package app.dream;
 
 import android.app.DownloadManager;
-import androidx.emoji2.text.DiagnosticExporter;
+import androidx.emoji2.text.t_2;
 import functions.Mapper;
-import app.util.Listener;
 
 /**
  * Mapper that records a round start and then enqueues the stored download request, with the mapped
@@ -19,13 +18,13 @@ public final class DownloadEnqueueTask implements Mapper {
 
    public final SystemGetRequest systemRequest;
 
-   public final Listener listener;
+   public final Object listener;
 
-   public final DiagnosticExporter helper;
+   public final t_2 helper;
 
    public final Round outcomeSink;
 
-   public DownloadEnqueueTask(DownloadManager downloadmanager, DownloadManager.Request request, RequestSession requestsession, SystemGetRequest systemrequest, Listener listener, DiagnosticExporter diagnosticexportertask, Round round) {
+   public DownloadEnqueueTask(DownloadManager downloadmanager, DownloadManager.Request request, RequestSession requestsession, SystemGetRequest systemrequest, Object listener, t_2 diagnosticexportertask, Round round) {
       this.downloadManager = downloadmanager;
       this.request = request;
       this.session = requestsession;
@@ -42,7 +41,7 @@ public final class DownloadEnqueueTask implements Mapper {
       String description = (String)value;
       description.getClass();
       // Recorded before enqueue, so the round start is logged even if enqueue throws.
-      DiagnosticExporter.recordRoundStart(this.session, this.systemRequest, this.listener, this.helper, this.outcomeSink);
+      t_2.recordRoundStart(this.session, this.systemRequest, this.listener, this.helper, this.outcomeSink);
       // setDescription changes the shared request. The returned value is the boxed download id.
       return this.downloadManager.enqueue(this.request.setDescription(description));
    }

@@ -34,7 +34,7 @@ public final class DreamCheckTask implements Action {
      * Variant 2 stores owner as the cancellation token, expected as the executor and key as the
      * stage key.
      */
-    public DreamCheckTask(CancellationToken cancellationToken, BackgroundAudioExecutor executor, String key, long timeMillis) {
+    public DreamCheckTask(Action cancellationToken, BackgroundAudioExecutor executor, String key, long timeMillis) {
         this.variant = 2;
         this.owner = cancellationToken;
         this.expected = executor;
@@ -94,13 +94,13 @@ public final class DreamCheckTask implements Action {
                 }
                 return Boolean.valueOf(morningReady);
             case 2:
-                CancellationToken cancellationToken = (CancellationToken) this.owner;
+                Action cancellationToken = (Action) this.owner;
                 BackgroundAudioExecutor backgroundAudioExecutor = (BackgroundAudioExecutor) this.expected;
                 String stageKey = (String) this.key;
                 // Cancellation is checked first, so a cancelled preparation never acquires
                 // resources.
-                cancellationToken.throwIfCancelled();
-                ResourceSet resources = backgroundAudioExecutor.acquire(stageKey, ExecutionStage.PREPARATION, this.timeMillis, cancellationToken);
+                cancellationToken.invoke();
+                ResourceSet resources = backgroundAudioExecutor.acquireResources(stageKey, ExecutionStage.PREPARATION, this.timeMillis, cancellationToken);
                 // The handle keeps the executor together with what was acquired, so the caller can
                 // release both later.
                 return new ReleasableHandle(backgroundAudioExecutor, resources, 5);

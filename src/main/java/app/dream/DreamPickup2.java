@@ -98,7 +98,7 @@ public final class DreamPickup2 extends ContextWrapper {
             ScheduleStateStore stateStore, GenerationPickupClaim spec, File partsTemp, String title, String text,
             String parseMethod, String provider, String contextSummary, String renderedPromptHash,
             Map dreamIntention, ArrayList partIndexes, String partsJson, String voicePresetId, String bgmId,
-            String paramKey, String searchMetaJson, ReadyOrigin origin) {
+            String paramKey, String searchMetaJson, PickupTrigger origin) {
         AudioCacheManager cacheManager = new AudioCacheManager(Objects.requireNonNull(getApplicationContext()));
         WakeStore wakeStore = new WakeStore(Objects.requireNonNull(getApplicationContext()), 0);
         // The holder is passed to PickupJob, so the finally block deletes whatever it holds at the
@@ -158,7 +158,7 @@ public final class DreamPickup2 extends ContextWrapper {
      * "pickup_missing_job" when the session no longer qualifies, the wake claim is refused, or the
      * script job is blank or not a "dream_package" job.
      */
-    public final void runPickup(String ownerId, long targetMillis, ReadyOrigin origin, GenerationPickupClaim spec,
+    public final void runPickup(String ownerId, long targetMillis, PickupTrigger origin, GenerationPickupClaim spec,
             TimeBudget budget, HttpRequestClient httpClient) throws JSONException {
         try {
             // getClass() fails fast with NullPointerException on a null owner or spec.

@@ -565,7 +565,7 @@ public final class DreamScriptClient {
         }
     }
 
-    public DreamScriptClient(Context context, MorningHub morningHub, HttpRequestClient httpClient, AuxHookAction auxHookAction, int i) {
+    public DreamScriptClient(Context context, MorningHub morningHub, HttpRequestClient httpClient, Action auxHookAction, int i) {
         // Bit 16 of i drops the aux hook. This constructor always passes a null warmup.
         this(context, morningHub, httpClient, null, (i & 16) != 0 ? null : auxHookAction);
     }

@@ -15,6 +15,11 @@ public final class GenerationJob {
     public final String operationName;
     public final String lastProgressMessage;
 
+    /** No job: every field at its default. */
+    public GenerationJob() {
+        this(null, null, null, null, 0, null, 0L, 0L, 255);
+    }
+
     /**
      * Each set mask bit swaps an argument for its default. Bits 1, 4, 8 and 32 make jobId,
      * progressLabel, stage and error "". Bit 2 makes status IDLE. Bits 16, 64 and 128 zero

@@ -36,7 +36,7 @@ import app.chunking.EmptyMap;
 import functions.Mapper;
 import util.Equality;
 import app.net.RequestExecutor;
-import sequence.Coroutines;
+import kotlin.sequences.SequencesKt;
 import app.review.TextTransform;
 import app.review.WorkTask;
 import app.text.StringUtils;
@@ -48,7 +48,7 @@ import app.text.StringUtils;
  * a system download fallback and a network refresh retry.
  */
 public final class HttpRequestClient {
-    public static final RequestExecutor eventBinding = new RequestExecutor(new TelemetryEventFunction(3, EventTelemetry.instance, EventTelemetry.class, "event", "event(Ljava/lang/String;Ljava/lang/String;Ljava/util/Map;)V"), 7);
+    public static final RequestExecutor eventBinding = new RequestExecutor(new ScriptWriteFunction(3, EventTelemetry.instance, EventTelemetry.class, "event", "event(Ljava/lang/String;Ljava/lang/String;Ljava/util/Map;)V"), 7);
     public volatile Mapper connectionMapper;
     public androidx.emoji2.text.t_2 exporter;
     public WorkTask fallbackWork;
@@ -179,7 +179,7 @@ public final class HttpRequestClient {
     // only transport-level I/O failures in the cause chain are retried
     public static boolean isRetryableFailure(Throwable error) {
         // Any excluded type below, found anywhere in causes, outranks an I/O cause further down.
-        List<Throwable> causes = Coroutines.toList(Coroutines.generateSequence(error, new TextTransform(20)));
+        List<Throwable> causes = SequencesKt.toList(SequencesKt.generateSequence(error, new TextTransform(20)));
         if (BackgroundHelper.isCancellation(error)) {
             return false;
         }
@@ -344,7 +344,7 @@ public final class HttpRequestClient {
             Object candidateCheck;
             try {
                 SystemDownloadRounds downloadRounds = (SystemDownloadRounds) diagnosticTap.d;
-                Round round = downloadRounds.appendEvent(currentTraceId);
+                Round round = downloadRounds.buildTarget(currentTraceId);
                 boolean matches;
                 if (round == null) {
                     matches = false;
@@ -379,7 +379,7 @@ public final class HttpRequestClient {
         requestExecutor.getClass();
         clientName.getClass();
         requestTraceId.getClass();
-        return requestExecutor.performRequest(clientName, requestKey, cappedTimeout, attemptTimeout, requestTraceId, transportFailureCheck, systemGetFallback, dnsFailureCheck, networkRefreshRetry, 3000, connectFactory, exportedCandidateAvailable);
+        return requestExecutor.executeRequest(clientName, requestKey, cappedTimeout, attemptTimeout, requestTraceId, transportFailureCheck, systemGetFallback, dnsFailureCheck, networkRefreshRetry, 3000, connectFactory, exportedCandidateAvailable);
     }
 
     public final JSONObject getJson(String urlPath, Map requestHeaders, int roundsDir, int firstInThisRound, int pendingCount) {
@@ -412,7 +412,7 @@ public final class HttpRequestClient {
                 String currentTraceId = this.traceId;
                 currentTraceId.getClass();
                 SystemDownloadRounds downloadRounds = (SystemDownloadRounds) diagnosticTap.d;
-                Round round = downloadRounds.appendEvent(currentTraceId);
+                Round round = downloadRounds.buildTarget(currentTraceId);
                 if (round != null) {
                     Transfer transfer = (Transfer) downloadRounds.loadRounds().get(SystemDownloadRounds.computeSignature(url, mergedHeaders, round));
                     if (transfer != null) {
@@ -438,7 +438,7 @@ public final class HttpRequestClient {
         }
         TimeBudget deadline2 = this.deadline;
         int cappedTimeout = deadline2 != null ? deadline2.capToRemaining(secondRound, 0) : secondRound;
-        return (JSONObject) this.requestExecutor.requestSimple(this.name, requestKind + ":" + endpointKey(urlPath), cappedTimeout, this.traceId, request);
+        return (JSONObject) this.requestExecutor.execute(this.name, requestKind + ":" + endpointKey(urlPath), cappedTimeout, this.traceId, request);
     }
 
     /**

@@ -90,7 +90,7 @@ public final class JobStore {
         }
     }
 
-    public final List listActiveJobs() {
+    public final List<MorningGenerationJob> listActiveJobs() {
         synchronized (lock) {
             try {
                 List<MorningGenerationJob> active = new ArrayList<>();

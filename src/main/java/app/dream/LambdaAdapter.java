@@ -5,7 +5,6 @@ import cn.alravio.chenhua.CommerceBaseActivity;
 import cn.alravio.chenhua.CommerceOrdersActivity;
 import commerce.CommerceApi;
 import support.AppUtils;
-import app.http.HeaderUtils;
 import kotlin.Unit;
 import androidx.activity.ActivityCompatUnreachable;
 import kotlin.jvm.functions.Function3;
@@ -74,7 +73,7 @@ public final class LambdaAdapter implements Function3 {
                             new JSONObject()
                                     .put("paymentProvider", StringUtils.trim(provider).toString().toLowerCase(Locale.ROOT))
                                     .put("proofs", new JSONArray((Collection) signedTransactions)),
-                            HeaderUtils.buildAuthHeaders(gateway),
+                            AppUtils.buildAuthHeaders(gateway),
                             5000,
                             30000,
                             35000

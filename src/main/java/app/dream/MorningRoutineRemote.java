@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public final class MorningRoutineRemote {
     public final boolean enabled;
-    public final ScheduleSlot nextSchedule;
-    public final ScheduleSlot occurrence;
+    public final MorningRoutineOccurrence nextSchedule;
+    public final MorningRoutineOccurrence occurrence;
     public final JSONObject packageRequest;
     public final String payloadHash;
     public final long prepareLeadMillis;
@@ -26,7 +26,7 @@ public final class MorningRoutineRemote {
 
     public MorningRoutineRemote(String routineId, int routineVersion, boolean enabled, String localTime, String timeZoneId,
                                 JSONArray weekdays, long prepareLeadMillis, int scheduleContractVersion,
-                                JSONObject packageRequest, String payloadHash, ScheduleSlot nextSchedule, ScheduleSlot occurrence) {
+                                JSONObject packageRequest, String payloadHash, MorningRoutineOccurrence nextSchedule, MorningRoutineOccurrence occurrence) {
         this.routineId = routineId;
         this.routineVersion = routineVersion;
         this.enabled = enabled;
@@ -88,7 +88,7 @@ public final class MorningRoutineRemote {
         long leadMillis = this.prepareLeadMillis;
         int contractVersion = this.scheduleContractVersion;
         int payloadHashCode = androidx.activity.b_2.k((this.packageRequest.hashCode() + androidx.activity.b_2.j(contractVersion, androidx.activity.b_2.m(leadMillis, (textHash + weekdaysHash) * 31, 31), 31)) * 31, 31, this.payloadHash);
-        ScheduleSlot next = this.nextSchedule;
+        MorningRoutineOccurrence next = this.nextSchedule;
         int occurrenceHash = 0;
         int result;
         if (next == null) {
@@ -98,7 +98,7 @@ public final class MorningRoutineRemote {
         }
 
         result = (result + payloadHashCode) * 31;
-        ScheduleSlot occurrence = this.occurrence;
+        MorningRoutineOccurrence occurrence = this.occurrence;
         if (occurrence != null) {
             occurrenceHash = occurrence.hashCode();
         }

@@ -10,7 +10,7 @@ import kotlin.collections.builders.ListBuilder;
 import app.compliance.LegalDialogs;
 import app.dream.support.CipherUtils;
 import app.dream.support.PayHelper;
-import app.dream.support.SessionHeaders;
+import support.AppUtils;
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
 import functions.Action;
@@ -240,7 +240,7 @@ public final class MorningRoutineRepository {
             }
             JSONObject result;
             try {
-                result = this.httpClient.getJson(cloudSession.getBaseUrl() + "/v1/morning/routines/" + routineId, SessionHeaders.buildAuthHeaders(cloudSession), 5000, 8000, 10000);
+                result = this.httpClient.getJson(cloudSession.getBaseUrl() + "/v1/morning/routines/" + routineId, AppUtils.buildAuthHeaders(cloudSession), 5000, 8000, 10000);
             } catch (Exception e) {
                 // A 404 means no routine exists and returns null. Every other failure is passed to
                 // the session's auth handling and then rethrown.
@@ -468,7 +468,7 @@ public final class MorningRoutineRepository {
             }
             JSONObject result;
             try {
-                LinkedHashMap headers = SessionHeaders.buildAuthHeaders(cloudSession);
+                LinkedHashMap headers = AppUtils.buildAuthHeaders(cloudSession);
                 result = this.httpClient.postJson("PUT", url, body, headers, 8000, 15000, 17000);
             } catch (Exception e) {
                 this.session.handleAuthFailure(e);
@@ -526,7 +526,7 @@ public final class MorningRoutineRepository {
             JSONObject result;
             try {
                 String contextUrl = cloudSession.getBaseUrl() + "/v1/morning/routines/" + routineId + "/context";
-                LinkedHashMap headers = SessionHeaders.buildAuthHeaders(cloudSession);
+                LinkedHashMap headers = AppUtils.buildAuthHeaders(cloudSession);
                 result = this.httpClient.postJson("PUT", contextUrl, body, headers, 8000, 12000, 14000);
             } catch (Exception e) {
                 this.session.handleAuthFailure(e);
@@ -564,7 +564,7 @@ public final class MorningRoutineRepository {
                 try {
                     String url = cloudSession.getBaseUrl() + "/v1/morning/routines/" + routineId;
                     JSONObject body = new JSONObject().put("enabled", false).put("routineVersion", routineVersion);
-                    LinkedHashMap headers = SessionHeaders.buildAuthHeaders(cloudSession);
+                    LinkedHashMap headers = AppUtils.buildAuthHeaders(cloudSession);
                     result = this.httpClient.postJson("PUT", url, body, headers, 8000, 12000, 14000);
                 } catch (Exception e) {
                     this.session.handleAuthFailure(e);
@@ -601,7 +601,7 @@ public final class MorningRoutineRepository {
             try {
                 String url = cloudSession.getBaseUrl() + "/v1/morning/package/jobs/" + encodedJobId + "/expedite";
                 JSONObject body = new JSONObject().put("reason", "manual_prepare");
-                LinkedHashMap headers = SessionHeaders.buildAuthHeaders(cloudSession);
+                LinkedHashMap headers = AppUtils.buildAuthHeaders(cloudSession);
                 response = this.httpClient.postJson("POST", url, body, headers, 8000, 12000, 14000);
             } catch (Exception e) {
                 this.session.handleAuthFailure(e);
@@ -647,7 +647,7 @@ public final class MorningRoutineRepository {
             try {
                 // The read timeout is capped to what is left of the budget, so this call cannot
                 // outrun the caller's deadline.
-                response = this.httpClient.getJson(occurrenceUrl, SessionHeaders.buildAuthHeaders(cloudSession), 5000, 8000, budget.capToRemaining(10000, 0));
+                response = this.httpClient.getJson(occurrenceUrl, AppUtils.buildAuthHeaders(cloudSession), 5000, 8000, budget.capToRemaining(10000, 0));
             } catch (Exception e) {
                 // A 404 means the occurrence does not exist yet, unless the error body names another cause.
                 PackageException notMaterialized = null;

@@ -31,6 +31,11 @@ public final class MorningTalkState {
 
     public final boolean prepTriggeredManually;
 
+    /** Nothing prepared yet: the state a missing record reads as. */
+    public MorningTalkState() {
+        this(DreamStatus.NOT_PREPARED, "", "", "", "", 0L, 0L, 0L, 0L, "", false, "");
+    }
+
     public MorningTalkState(final DreamStatus status, final String audioPath, final String scriptSummary, final String contextSummary, final String voiceId, final long scheduledTriggerMillis, final long targetPlaybackMillis, final long preparedAtMillis, final long playedAtMillis, final String error, final boolean prepTriggeredManually, final String snapshotJson) {
         this.status = status;
         this.audioPath = audioPath;

@@ -3,7 +3,6 @@ package app.dream;
 import app.briefing.ActionDispatcher;
 import functions.Mapper;
 import app.logging.Logger;
-import app.process.NetworkBindingCallback;
 import app.runtime.Checks;
 import java.util.Collection;
 import java.util.Iterator;
@@ -26,7 +25,7 @@ public final class NetworkBinder {
     public Object boundNetwork;
     public long changeCount;
     public final LinkedHashMap pendingNetworks;
-    public NetworkBinder(final ActionDispatcher bindHandler, final NetworkBindingCallback callback) {
+    public NetworkBinder(final ActionDispatcher bindHandler, final Mapper callback) {
         // All work submitted to this executor runs on one thread, one task at a time.
         ExecutorService service = Executors.newSingleThreadExecutor(new NetworkThreadFactory(0));
         this.bindHandler = bindHandler;

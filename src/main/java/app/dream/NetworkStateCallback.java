@@ -12,26 +12,26 @@ import app.briefing.ActionDispatcher;
  * and right along with it.
  */
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
-    public final CallbackRelay sink;
+    public final TaskPair sink;
 
-    public NetworkStateCallback(CallbackRelay relay) {
+    public NetworkStateCallback(TaskPair relay) {
         this.sink = relay;
     }
 
     @Override
     public final void onAvailable(Network network) {
-        CallbackRelay relay = this.sink;
+        TaskPair relay = this.sink;
         // getClass() is called only to throw NullPointerException when the relay is null, before
         // any event is built.
         relay.getClass();
-        EventDispatcher.completeIfCurrent(relay.left, relay.right, new CallbackAdapter(network, 5, relay.left));
+        PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new CallbackAdapter(network, 5, relay.left));
     }
 
     @Override
     public final void onBlockedStatusChanged(Network network, boolean blocked) {
-        CallbackRelay relay = this.sink;
+        TaskPair relay = this.sink;
         relay.getClass();
-        EventDispatcher.completeIfCurrent(relay.left, relay.right, new BlockedStatusEvent(network, blocked));
+        PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new BlockedStatusEvent(network, blocked));
     }
 
     @Override
@@ -52,24 +52,24 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         } else {
             transport = "other";
         }
-        CallbackRelay relay = this.sink;
+        TaskPair relay = this.sink;
         relay.getClass();
-        EventDispatcher.completeIfCurrent(relay.left, relay.right, new CapabilitiesEvent(network, main, vali, transport));
+        PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new CapabilitiesEvent(network, main, vali, transport));
     }
 
     @Override
     public final void onLost(Network network) {
-        CallbackRelay relay = this.sink;
+        TaskPair relay = this.sink;
         relay.getClass();
-        EventDispatcher.completeIfCurrent(relay.left, relay.right, new ActionDispatcher(5, network));
+        PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new ActionDispatcher(5, network));
     }
 
     @Override
     public final void onUnavailable() {
         // This callback carries no Network, so an error with a fixed message is sent in its place.
         NetworkError err = new NetworkError("network_request_unavailable");
-        CallbackRelay relay = this.sink;
+        TaskPair relay = this.sink;
         relay.getClass();
-        EventDispatcher.completeIfCurrent(relay.left, relay.right, new ActionDispatcher(6, err));
+        PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new ActionDispatcher(6, err));
     }
 }

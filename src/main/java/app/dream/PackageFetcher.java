@@ -234,7 +234,7 @@ public final class PackageFetcher {
      * stored session for ownerKey, and returns null otherwise. A missing script throws with the
      * provider error or "dream_package_missing_script".
      */
-    public final PreparedPackage fetchDreamPackage(DreamScriptClient dreamScriptClient, ClipEntry clipEntry, String str, long j, String str2, String str3, BgmTrack bgmTrack, TimeBudget timeBudget, ProgressListener progressListener, Mapper packageContextStep) {
+    public final PreparedPackage fetchDreamPackage(DreamScriptClient dreamScriptClient, ClipEntry clipEntry, String str, long j, String str2, String str3, BgmTrack bgmTrack, TimeBudget timeBudget, EventSink progressListener, Mapper packageContextStep) {
         str.getClass();
         str2.getClass();
         str3.getClass();

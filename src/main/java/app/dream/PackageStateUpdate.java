@@ -74,7 +74,7 @@ public final class PackageStateUpdate implements Mapper {
             String contextSummary = result.contextSummary;
             String searchMetaJson = result.searchMetaJson;
             long readyCommittedAtMillis = artifact.committedAtMillis;
-            ReadyOrigin readyOrigin = artifact.readyOrigin;
+            PickupTrigger readyOrigin = artifact.readyOrigin;
             // The copy sets the route to MAINLINE and takes both committed times and the ready
             // origin from the artifact.
             return MorningRunRecord.copy$default(running, null, 0L, 0L, null, null, 0L, null, null, null, 0L, 0L, 0L,

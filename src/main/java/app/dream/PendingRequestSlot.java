@@ -39,7 +39,7 @@ public final class PendingRequestSlot {
     }
 
     /** Applies an update to the still pending result and reports a changed network snapshot. */
-    public static void applyUpdate(PendingRequestSlot slot, DeferredResult result, Mapper update) {
+    public static void completeIfCurrent(PendingRequestSlot slot, DeferredResult result, Mapper update) {
         synchronized (slot.lock) {
             if (!slot.cancelled && slot.pending == result) {
                 NetworkSnapshot before = result.listeners;

@@ -116,7 +116,7 @@ public final class PlaybackPickupTask implements Action {
                     ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                     // Runs before any claim check, so it happens even when the pickup then returns
                     // false.
-                    taskAction.run();
+                    taskAction.invoke();
                     GenerationPickupClaim claimLocal = session.pickupClaim;
                     boolean result;
                     if (claimLocal != null) {
@@ -140,7 +140,7 @@ public final class PlaybackPickupTask implements Action {
                                 // A snapshot that does not parse ends the pickup with false.
                                 if (fromSnapshot != null) {
                                     MorningPrepConfig morningPrepConfig = fromSnapshot.toRequest();
-                                    RunLog runLog = new RunLogStore(Objects.requireNonNull(service.getApplicationContext())).findByRunId(job.runId);
+                                    MorningRunRecord runLog = new RunLogStore(Objects.requireNonNull(service.getApplicationContext())).findByRunId(job.runId);
                                     PickupTrigger pickupTrigger;
                                     // A recorded mainline failure switches the origin to rescue. A
                                     // missing run log counts as no failure.
@@ -152,11 +152,11 @@ public final class PlaybackPickupTask implements Action {
                                     if (pickupTrigger == rescueTrigger) {
                                         // The rescue task is published under the service lock
                                         // before the pickup starts.
-                                        service.publishUnderLock(session, new PlaybackRescueTask(service, job, 0));
+                                        service.publishIfActive(session, new PlaybackRescueTask(service, job, 0));
                                     }
                                     new RunLogStore(Objects.requireNonNull(service.getApplicationContext()))
                                             .appendEvent(job.runId, "playback_pickup_started", "job_reuse=true origin=" + pickupTrigger);
-                                    EventTelemetry telemetry = EventTelemetry.INSTANCE;
+                                    EventTelemetry telemetry = EventTelemetry.instance;
                                     Context applicationContext = service.getApplicationContext();
                                     applicationContext.getClass();
                                     EventTelemetry.recordRoundObserved(deadline, applicationContext, "morning", jobIdLocal);
@@ -165,7 +165,7 @@ public final class PlaybackPickupTask implements Action {
                                         Context morningContext = service.getApplicationContext();
                                         morningContext.getClass();
                                         result = (Boolean) androidx.activity.d0_2.s(morningContext, claimLocal,
-                                                session.playbackMillis, session.budget, session.tag, audioCacheManager.createStagingDir(job.runId),
+                                                session.startTimeoutMillis, session.budget, session.requestScope, audioCacheManager.createStagingDir(job.runId),
                                                 new MorningPlaybackJob(service, job, morningPrepConfig, audioCacheManager, jobIdLocal, deadline, claimLocal, session, pickupTrigger, jobStore, database));
                                     } catch (Exception exception) {
                                         int defaultCode = MorningPackageException.DEFAULT_CODE;
@@ -175,7 +175,7 @@ public final class PlaybackPickupTask implements Action {
                                         if (DreamUtils.isRetryableError(exception)) {
                                             throw new MorningPackageException("playback_pickup_deferred", exception);
                                         }
-                                        EventTelemetry telemetry2 = EventTelemetry.INSTANCE;
+                                        EventTelemetry telemetry2 = EventTelemetry.instance;
                                         EventTelemetry.recordFailure(job.runId, "morning_playback_package", exception);
                                         exception.getMessage();
                                         result = false;

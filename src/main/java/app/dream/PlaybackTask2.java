@@ -11,9 +11,8 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 import app.dream.support.DreamUtils;
-import app.dream.support.VoiceConfigParser;
+import support.AppUtils;
 import functions.Action;
-import app.lambda.ServiceReadyCheck;
 import app.logging.Logger;
 import app.playback.PlaybackPrepareTask;
 import app.playback.PlaybackSession;
@@ -171,7 +170,7 @@ public final class PlaybackTask2 implements Action {
                 // was produced. Every skipped path returns false.
                 case 1: {
                     final PickupTrigger rescue = PickupTrigger.PLAYBACK_RESCUE;
-                    final ServiceReadyCheck readyCheck = (ServiceReadyCheck) this.primary;
+                    final Action readyCheck = (Action) this.primary;
                     final ChenhuaPlaybackService chenhuaPlaybackService = (ChenhuaPlaybackService) this.secondary;
                     final PlaybackSession playbackSession = (PlaybackSession) this.tertiary;
                     final DreamSessionStore dreamSessionStore = (DreamSessionStore) this.quaternary;
@@ -185,8 +184,8 @@ public final class PlaybackTask2 implements Action {
                     }
                     final GenerationPickupClaim pickupClaim = playbackSession.pickupClaim;
                     if (pickupClaim != null) {
-                        final String mediaId = playbackSession.mediaId;
-                        final long roundId = playbackSession.roundId;
+                        final String mediaId = playbackSession.runId;
+                        final long roundId = playbackSession.targetMillis;
                         // Only sessions with a script job of type dream_package qualify, and
                         // scriptJobType must be non-null.
                         if (!StringUtils.isBlank(dreamSessionState.scriptJobId) && dreamSessionState.scriptJobType.equals("dream_package")) {
@@ -204,7 +203,7 @@ public final class PlaybackTask2 implements Action {
                                     pickupTrigger = PickupTrigger.PLAYBACK_PICKUP;
                                 }
                                 if (pickupTrigger == rescue) {
-                                    chenhuaPlaybackService.publishUnderLock(playbackSession, new DispatchAction(dreamSessionStore, 11, dreamSessionState));
+                                    chenhuaPlaybackService.publishIfActive(playbackSession, new DispatchAction(dreamSessionStore, 11, dreamSessionState));
                                 }
                                 final Pair[] fields = new Pair[2];
                                 fields[0] = new Pair("jobReuse", Boolean.TRUE);
@@ -213,12 +212,12 @@ public final class PlaybackTask2 implements Action {
                                 final Context applicationContext = chenhuaPlaybackService.getApplicationContext();
                                 EventTelemetry.recordRoundObserved(roundId, applicationContext, "dream", mediaId);
                                 final AudioCacheManager audioCacheManager = new AudioCacheManager(Objects.requireNonNull(chenhuaPlaybackService.getApplicationContext()));
-                                final ClipEntry voiceConfig = VoiceConfigParser.parse(dreamSessionState.configJson);
+                                final ClipEntry voiceConfig = AppUtils.parseVoiceConfig(dreamSessionState.configJson);
                                 // A config that does not parse skips the pickup and yields false.
                                 if (voiceConfig != null) {
                                     try {
                                         final Context applicationContext2 = chenhuaPlaybackService.getApplicationContext();
-                                        result = (DreamSessionState) androidx.activity.d0_2.s(applicationContext2, pickupClaim, playbackSession.failureCause, playbackSession.playbackState, playbackSession.decision, audioCacheManager.createTempDir(dreamSessionState.sessionId), new PlaybackPrepareTask(chenhuaPlaybackService, voiceConfig, audioCacheManager, mediaId, dreamSessionState, pickupClaim, playbackSession, pickupTrigger, dreamSessionStore));
+                                        result = (DreamSessionState) androidx.activity.d0_2.s(applicationContext2, pickupClaim, playbackSession.startTimeoutMillis, playbackSession.budget, playbackSession.requestScope, audioCacheManager.createTempDir(dreamSessionState.sessionId), new PlaybackPrepareTask(chenhuaPlaybackService, voiceConfig, audioCacheManager, mediaId, dreamSessionState, pickupClaim, playbackSession, pickupTrigger, dreamSessionStore));
                                     }
                                     catch (Exception ex) {
                                         // Retryable errors propagate as playback_pickup_deferred.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import androidx.emoji2.text.DiagnosticExporter;
+import androidx.emoji2.text.t_2;
 
 import app.background.BackgroundHelper;
 import app.briefing.ActionDispatcher;
@@ -59,7 +59,7 @@ public final class PlaybackTask3 implements Action {
       long calendarEventId,
       String dateKey,
       TimeBudget deadline,
-      ProgressListener progressListener) {
+      EventSink progressListener) {
     this.kind = 0;
     this.subject = repository;
     this.source = config;
@@ -119,7 +119,7 @@ public final class PlaybackTask3 implements Action {
           long dueAtMillis = timeMillis;
           String dateKey = key;
           TimeBudget logger = (TimeBudget) tag;
-          ProgressListener retryPolicy = (ProgressListener) sink;
+          EventSink retryPolicy = (EventSink) sink;
           Context context = repo.context;
           // Fails with NullPointerException on a null date key. A blank key is reported below as a
           // result code.
@@ -138,8 +138,8 @@ public final class PlaybackTask3 implements Action {
             String string = cloudSession.getBaseUrl() + "/v1/morning/package/jobs";
             CloudScriptJobClient cloudScriptJobClient =
                 new CloudScriptJobClient(httpExecutor, beforeRequestHook, 124);
-            DiagnosticExporter diagnosticExporter =
-                new DiagnosticExporter(
+            t_2 diagnosticExporter =
+                new t_2(
                     context.getFilesDir(), "morning_package_parts", cloudSession, string, dateKey);
             TaskAction taskAction = new TaskAction(logger, repo, retryPolicy, 1);
             ActionDispatcher actionDispatcher =
@@ -151,7 +151,7 @@ public final class PlaybackTask3 implements Action {
                     cloudScriptJobClient, string, dateKey, repo, cloudSession, logger, retryPolicy);
             CloudMorningPackageResult remoteResult =
                 (CloudMorningPackageResult)
-                    diagnosticExporter.execute(
+                    diagnosticExporter.v(
                         taskAction, actionDispatcher, textTransform, canceled, submitWithRetry);
             GeneratedScript script = remoteResult.script;
             List remoteAudioParts = remoteResult.audioParts;

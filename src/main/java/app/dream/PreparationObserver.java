@@ -15,7 +15,8 @@ import app.dream.session.DreamSessionStore;
 import support.AppUtils;
 import app.playback.MainActivityAction;
 import app.playback.PreparationStartCheck;
-import app.preparation.MorningPreparationChecks;
+import app.playback.PreparationHelper;
+import app.playback.PreparationTaskKey;
 import app.review.DispatchTask;
 import app.review.WorkTask;
 import app.text.StringUtils;
@@ -49,14 +50,14 @@ public final class PreparationObserver {
         // A single worker thread runs background work in submission order.
         executor = Executors.newSingleThreadExecutor();
         tag = "preparation-visible:" + System.identityHashCode(this);
-        controller = new PrepareController(main, new DispatchFunction(1, this), new ObserverTask(this, 0),
+        controller = new PrepareController(main, new DispatchFunction(1, this), new HandlerRunnableDispatcher(this, 0),
                 new WorkTask(1, this, PreparationObserver.class, "target", "target(Ljava/lang/String;)Lcn/alravio/chenhua/generation/PreparationObservationTarget;", 9),
                 new WorkTask(1, this, PreparationObserver.class, "pickupActive", "pickupActive(Lcn/alravio/chenhua/generation/PreparationObservationTarget;)Z", 10),
                 new PackageJobResolver(2, this, PreparationObserver.class, "readStatus", "readStatus(Lcn/alravio/chenhua/generation/PreparationObservationTarget;Lkotlin/jvm/functions/Function0;)Lcn/alravio/chenhua/generation/PreparationObservationStatus;", 0),
                 new PackageJobResolver(2, this, PreparationObserver.class, "acceptStatus", "acceptStatus(Lcn/alravio/chenhua/generation/PreparationObservationTarget;Lcn/alravio/chenhua/generation/PreparationObservationStatus;)Lcn/alravio/chenhua/generation/PreparationObservationTarget;", 1),
                 new WorkTask(1, this, PreparationObserver.class, "requestPickup", "requestPickup(Lcn/alravio/chenhua/generation/PreparationObservationTarget;)Z", 11),
-                new ObserverTask(this, 1),
-                new ObserverTask(this, 2), new DispatchTask(4, this),
+                new HandlerRunnableDispatcher(this, 1),
+                new HandlerRunnableDispatcher(this, 2), new DispatchTask(4, this),
                 new ItemMapper(0));
     }
 
@@ -131,17 +132,17 @@ public final class PreparationObserver {
      */
     public static boolean isPrepared(PreparationObservationTarget target) {
         // read for class initialisation only
-        String guardTag = DreamJobGuard.TAG;
+        String guardTag = DreamJobGuard.instanceId;
         String experience = target.experience;
         String id = target.id;
         long playback = target.playback;
         // Guard entries are keyed "experience|id|playback", e.g. "dream|s1|1700000000000".
-        GuardEntry entry = (GuardEntry) DreamJobGuard.entries.get(experience + "|" + id + "|" + playback);
-        if (entry != null && entry.activeCount.current() > 0L) {
-            PreparationStartCheck check = entry.check;
+        DeadlineEntry entry = DreamJobGuard.activeJobs.get(experience + "|" + id + "|" + playback);
+        if (entry != null && entry.deadline.remainingMillis() > 0L) {
+            PreparationStartCheck check = entry.current;
             Object result;
             try {
-                result = check.evaluate();
+                result = check.invoke();
             } catch (Throwable e) {
                 result = new Failure(e);
             }
@@ -155,7 +156,7 @@ public final class PreparationObserver {
         if (StringUtils.areEqual(target.experience, "morning")) {
             // read for class initialisation only
             Object lock = MorningPreparationService.sLock;
-            z = MorningPreparationChecks.isPreparationActive(playback, id);
+            z = PreparationHelper.isJobRunning(new PreparationTaskKey(playback, "morning", id));
         } else {
             // read for class initialisation only
             int preparationNotificationId = DreamPreparationService.NOTIFICATION_ID;

@@ -3,6 +3,8 @@ package app.dream;
 import java.util.LinkedHashSet;
 
 import app.briefing.DispatchFunction;
+import functions.CoroutineBody;
+import functions.Mapper;
 import app.playback.MainActivityAction;
 import app.review.DispatchTask;
 import app.review.WorkTask;
@@ -12,24 +14,24 @@ import app.review.WorkTask;
  * object through a volatile field, so a reader never sees one request's epoch with another's id.
  */
 public final class PrepareController {
-    public final ActionAdapter canceller;
+    public final Mapper canceller;
     public final WorkTask playCallback;
     public PlaybackTask pendingTask;
     public EpochRequest pendingSession;
     public final WorkTask prepareCallback;
-    public final DefaultAction logger;
-    public final ActionAdapter onCancel;
-    public final ActionAdapter onTimeout;
-    public final StatusReference successSink;
+    public final Mapper logger;
+    public final Mapper onCancel;
+    public final Mapper onTimeout;
+    public final CoroutineBody successSink;
     public final MainActivityAction handler;
-    public final StatusReference failureSink;
+    public final CoroutineBody failureSink;
     public final DispatchTask resetHook;
     public final DispatchFunction scheduler;
     public volatile Selection2 state;
     public final WorkTask timeoutCallback;
     public final LinkedHashSet seenIds;
 
-    public PrepareController(MainActivityAction handler, DispatchFunction scheduler, ActionAdapter canceller, WorkTask prepareCallback, WorkTask playCallback, StatusReference successSink, StatusReference failureSink, WorkTask timeoutCallback, ActionAdapter cancel, ActionAdapter timeout, DispatchTask resetHook, DefaultAction logger) {
+    public PrepareController(MainActivityAction handler, DispatchFunction scheduler, Mapper canceller, WorkTask prepareCallback, WorkTask playCallback, CoroutineBody successSink, CoroutineBody failureSink, WorkTask timeoutCallback, Mapper cancel, Mapper timeout, DispatchTask resetHook, Mapper logger) {
         this.handler = handler;
         this.scheduler = scheduler;
         this.canceller = canceller;
@@ -68,7 +70,7 @@ public final class PrepareController {
             this.state = new Selection2(this.state.epoch + 1, ephemeralId);
             PlaybackTask playbackTask = this.pendingTask;
             if (playbackTask != null) {
-                this.canceller.cancel(playbackTask);
+                this.canceller.invoke(playbackTask);
             }
             this.pendingTask = null;
             this.pendingSession = null;
@@ -90,7 +92,7 @@ public final class PrepareController {
             PlaybackTask playbackTask = new PlaybackTask(this, epoch, ephemeralId);
             this.pendingTask = playbackTask;
             DispatchFunction scheduler = this.scheduler;
-            scheduler.postDelayed(playbackTask, override);
+            scheduler.invoke(playbackTask, override);
         }
     }
 }

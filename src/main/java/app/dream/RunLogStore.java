@@ -308,7 +308,7 @@ public final class RunLogStore {
      * [A1, B, A2] gives [B, A2]. All blank ids collapse into one entry. A failure returns an empty
      * list.
      */
-    public final List listDistinctRuns() {
+    public final List<MorningRunRecord> listDistinctRuns() {
         synchronized (LOCK) {
             try {
                 List<MorningRunRecord> runs = readAll();
@@ -404,6 +404,11 @@ public final class RunLogStore {
             }
             return result;
         }
+    }
+
+    /** The main screen's name for appendEvent. */
+    public final void append(String runId, String eventType, String message) {
+        appendEvent(runId, eventType, message);
     }
 
     /**

@@ -1,8 +1,6 @@
 package app.dream;
 
 import functions.Mapper;
-import app.lambda.MappingLambda;
-import app.lambda.ScheduleLambda;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.locks.ReentrantLock;
@@ -29,19 +27,19 @@ public final class SwitchFunction implements Function {
         // ReentrantLock cast on the result.
         switch (kind) {
             case 0: {
-                return ((MappingLambda) lambda).invoke(obj);
+                return lambda.invoke(obj);
             }
             case 1: {
-                return ((MappingLambda) lambda).invoke(obj);
+                return lambda.invoke(obj);
             }
             case 2: {
-                return (ReentrantLock) ((LockLambda) lambda).invoke(obj);
+                return (ReentrantLock) lambda.invoke(obj);
             }
             case 3: {
-                return (ScheduledFuture) ((ScheduleLambda) lambda).invoke(obj);
+                return (ScheduledFuture) lambda.invoke(obj);
             }
             default: {
-                return ((LockLambda) lambda).invoke(obj);
+                return lambda.invoke(obj);
             }
         }
     }

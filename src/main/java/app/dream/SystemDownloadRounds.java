@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * computes for the owner now.
  */
 public final class SystemDownloadRounds {
-    public static RoundWatcher watcher;
+    public static PreferenceChangeListener instance;
     public static final Object lock;
     public static final ConcurrentHashMap rounds;
     public static final ScheduledThreadPoolExecutor scheduler;

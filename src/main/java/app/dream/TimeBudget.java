@@ -1,7 +1,7 @@
 package app.dream;
 
 import functions.Action;
-import app.lambda.MethodReference;
+import app.review.DeferredAction;
 
 /**
  * Deadline tracker that combines a timeout on one clock with a limit measured from construction on
@@ -23,7 +23,7 @@ public final class TimeBudget {
             elapsedClock = CurrentTimeMillisFunction.INSTANCE;
         }
         if ((mask & 16) != 0) {
-            timeSource = new MethodReference(0, Clock.INSTANCE, Clock.class, "elapsedMillis", "elapsedMillis()J", 4);
+            timeSource = new DeferredAction(0, Clock.INSTANCE, Clock.class, "elapsedMillis", "elapsedMillis()J", 4);
         }
 
         this.timeoutMillis = timeoutMillis;

@@ -7,7 +7,7 @@ import app.chunking.ListUtils;
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;
 import functions.Action;
-import app.functions.FrameRenderer;
+import kotlin.jvm.functions.Function3;
 import functions.Mapper;
 import app.io.FileUtils;
 import app.review.DeferredAction;
@@ -197,7 +197,7 @@ public final class WavFile {
      * With flag 32 the given cancellation is replaced by CacheConfig(3). Invalid sizes pass a
      * message to e_2.n and return before the file is opened.
      */
-    public static final void writeWav(File file, int sampleRate, int channels, int frameCount, DeferredAction cancellation, final FrameRenderer renderer, int flags) {
+    public static final void writeWav(File file, int sampleRate, int channels, int frameCount, DeferredAction cancellation, final Function3 renderer, int flags) {
         try {
             Action it = cancellation;
             if ((flags & 32) != 0) {
@@ -251,7 +251,7 @@ public final class WavFile {
                     // Zero-filled first so samples the renderer leaves untouched come out as
                     // silence.
                     Arrays.fill(buffer, 0, samplesThisChunk, 0.0F);
-                    renderer.render(frameChunk, framesThisChunk, buffer);
+                    renderer.invoke(frameChunk, framesThisChunk, buffer);
 
                     // Clamp to [-1, 1] and convert to 16-bit little-endian PCM.
                     for (int index = 0; index < samplesThisChunk; ++index) {

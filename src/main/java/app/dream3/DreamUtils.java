@@ -2,8 +2,7 @@ package app.dream3;
 
 import app.chunking.ListUtils;
 import app.text.StringUtils;
-import app.tasks.AppOpsCompat;
-import app.tasks.PermissionOps;
+import androidx.core.app.AppOpsManagerCompat;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -39,20 +38,14 @@ import app.common.CommonUtils;
 import app.playback.MorningPrepConfig;
 import app.playback.RoutineSnapshot;
 
-import app.services.AppServices;
+import services.AppServices;
 
-import app.dispatch.ContinuationInterceptor;
-import app.dispatch.internal.DispatchedContinuation;
 
 import kotlin.collections.builders.ListBuilder;
-import app.builders.MapBuilder;
-import app.codec.Base64Codec;
+import kotlin.collections.builders.MapBuilder;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.coroutines.SuspendLambda;
 import kotlin.coroutines.Continuation;
-import app.coroutines.CoroutineContext;
-import app.coroutines.EmptyCoroutineContext;
-import app.coroutines.InterceptorKey;
 import functions.CoroutineBody;
 
 import java.lang.reflect.Method;
@@ -105,6 +98,12 @@ public abstract class DreamUtils {
 
     public abstract void setMarginAt(ViewGroup.MarginLayoutParams marginLayoutParams, int start, int end);
     public abstract void setMarginTop(ViewGroup.MarginLayoutParams marginLayoutParams, int margin);
+
+    /** A run is over once superseded or once its playback completed, was interrupted or failed. */
+    public static boolean isTerminal(MorningRunRecord run) {
+        return run.superseded || run.playbackResult == PlaybackState.COMPLETED
+                || run.playbackResult == PlaybackState.INTERRUPTED || run.playbackResult == PlaybackState.ERROR;
+    }
 
     public static boolean isDream(MorningRunRecord morningRunRecord) {
         // Throws NullPointerException on a null record. The other getClass() calls here serve the
@@ -238,7 +237,7 @@ public abstract class DreamUtils {
                 try {
                     // The preference key is also passed to decrypt, so a value can be read back
                     // only under the key it was written with.
-                    byte[] bytes = CipherUtils.decrypt(secretKey, key, Base64Codec.decode(stored));
+                    byte[] bytes = CipherUtils.decrypt(secretKey, key, java.util.Base64.getDecoder().decode(stored));
                     decrypted = new String(bytes);
                 } catch (Exception e) {
                 }
@@ -418,7 +417,7 @@ public abstract class DreamUtils {
             try {
                 // Both this method and the reader use the platform default charset, and they must
                 // stay matched for values to round-trip.
-                encrypted = Base64Codec.encode(CipherUtils.encrypt(secretKey, key, value.getBytes()));
+                encrypted = java.util.Base64.getEncoder().encodeToString(CipherUtils.encrypt(secretKey, key, value.getBytes()));
             } catch (Exception e) {
             }
             if (!TextUtils.isEmpty(value) && TextUtils.isEmpty(encrypted)) {
@@ -442,7 +441,7 @@ public abstract class DreamUtils {
         if (context.checkPermission(permission, myPid, myUid) == -1) {
             return -1;
         }
-        String opName = PermissionOps.toOpName(permission);
+        String opName = AppOpsManagerCompat.permissionToOp(permission);
         if (opName == null) {
             return 0;
         }
@@ -460,18 +459,18 @@ public abstract class DreamUtils {
         // name taken from the uid lookup above goes to the plain checkOp path.
         if (currentUid == myUid && Objects.equals(currentPackageName, packageName)) {
             if (Build.VERSION.SDK_INT >= 29) {
-                AppOpsManager appOpsManager = AppOpsCompat.getAppOpsManager(context);
-                mode = AppOpsCompat.checkOpForUid(appOpsManager, opName, Binder.getCallingUid(), packageName);
+                AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
+                mode = appOpsManager.checkOpNoThrow(opName, Binder.getCallingUid(), packageName);
                 // On API 29+ the calling uid is checked first. The own uid with the op package
                 // name is consulted only if that first check allowed it, so both must pass.
                 if (mode == 0) {
-                    mode = AppOpsCompat.checkOpForUid(appOpsManager, opName, myUid, AppOpsCompat.getOpPackageName(context));
+                    mode = appOpsManager.checkOpNoThrow(opName, myUid, context.getOpPackageName());
                 }
             } else {
-                mode = PermissionOps.checkOp(PermissionOps.getSystemService(context, AppOpsManager.class), opName, packageName);
+                mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, opName, packageName);
             }
         } else {
-            mode = PermissionOps.checkOp(PermissionOps.getSystemService(context, AppOpsManager.class), opName, packageName);
+            mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, opName, packageName);
         }
         return mode != 0 ? -2 : 0;
     }
@@ -715,25 +714,6 @@ public abstract class DreamUtils {
      * calls return the same object. Any other continuation type is returned unchanged.
      */
     public static Continuation interceptContinuation(Continuation continuation) {
-        continuation.getClass();
-        BaseContinuation baseContinuation = null;
-        if (continuation instanceof BaseContinuation) {
-            baseContinuation = (BaseContinuation) continuation;
-        }
-        // A non-null cached value short-circuits here and is returned as is.
-        if (baseContinuation != null && (continuation = baseContinuation.intercepted) == null) {
-            CoroutineContext coroutineContext = baseContinuation.context;
-            coroutineContext.getClass();
-            // Without an interceptor in the context, the continuation itself is cached as its own
-            // intercepted form.
-            ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) coroutineContext.get(InterceptorKey.INSTANCE);
-            if (continuationInterceptor != null) {
-                continuation = new DispatchedContinuation(continuationInterceptor, baseContinuation);
-            } else {
-                continuation = baseContinuation;
-            }
-            baseContinuation.intercepted = continuation;
-        }
-        return continuation;
+        return kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation);
     }
 }

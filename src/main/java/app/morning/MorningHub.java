@@ -616,4 +616,42 @@ public final class MorningHub implements EventSink {
             return new commerce.Failed((String) orderRef.value, e);
         }
     }
+
+    // ---- the main screen's calls on the morning hub (kind 17) ----
+
+    /** Starts the manual preparation of the routine's next playback in the morning preparation service. */
+    public final void schedulePlayback(MorningPrepConfig config) {
+        Context context = ((Context) this.tertiary).getApplicationContext();
+        long target = app.playback.PreparationHelper.nextOccurrence(config.playbackHour, config.playbackMinute, System.currentTimeMillis());
+        context.startForegroundService(new android.content.Intent(context, cn.alravio.chenhua.MorningPreparationService.class)
+                .putExtra("cn.alravio.chenhua.extra.TARGET_PLAYBACK_TIME", target)
+                .putExtra("cn.alravio.chenhua.extra.RUN_ID", app.dream.RunLogStore.newRunId())
+                .putExtra("cn.alravio.chenhua.extra.PREPARE_MANUAL_START", true)
+                .putExtra("configSnapshotJson", app.dream3.CloseUtils.snapshotOf(app.dream3.DreamUtils.convertDraft(config))));
+    }
+
+    /** Auto-play turned off: a scheduled talk goes back to not prepared, scheduled for no time. */
+    public final void resetRoutineSchedule() {
+        MorningTalkState current = loadTalkState();
+        if (current.status == DreamStatus.SCHEDULED) {
+            persistTalkState(MorningTalkState.copy(current, DreamStatus.NOT_PREPARED, null, null, 0L, 0L, 0L, null, false, 3998));
+        }
+    }
+
+    /** A failed talk for targetPlaybackMillis, with the reason as its error. */
+    public final MorningTalkState createTalkState(long targetPlaybackMillis, String reason) {
+        return new MorningTalkState(DreamStatus.FAILED, "", "", "", loadTalkState().voiceId, 0L, targetPlaybackMillis, 0L, 0L,
+                reason, false, "");
+    }
+
+    /** Writes a finished job's outcome to its stored morning job: FAILED with its error, SUCCEEDED as READY. */
+    public final void persistGenerationJob(GenerationJob job) {
+        MorningJobState stage = job.status == JobStatus.FAILED ? MorningJobState.FAILED
+                : job.status == JobStatus.SUCCEEDED ? MorningJobState.READY : null;
+        if (stage != null) {
+            new JobStore((Context) this.tertiary).updateJob(job.jobId, (functions.Mapper<MorningGenerationJob, MorningGenerationJob>) stored ->
+                    MorningGenerationJob.copyWith(stored, 0L, false, false, 0L, null, stage, System.currentTimeMillis(), 0L, 0,
+                            job.error, null, null, null, 0L, 0L, null, null, null, 0L, null, 0, null, 0L, null, 0L, 0, 0x7FFFF67F));
+        }
+    }
 }

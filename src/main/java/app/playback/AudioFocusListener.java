@@ -36,16 +36,16 @@ public final class AudioFocusListener implements android.media.AudioManager.OnAu
             return;
         }
         // Both the focus epoch and the playback epoch must still equal this listener's epoch.
-        if (service.focusEpoch != epoch || service.playbackEpoch.get() != epoch) {
+        if (service.audioFocusEpoch != epoch || service.playbackEpoch.get() != epoch) {
             return;
         }
-        if (service.serviceStopped || service.mediaEndConfirmed || (PlaybackFinishObservation) service.finishState.current != null) {
+        if (service.terminated || service.endPositionConfirmed || (PlaybackFinishObservation) service.terminalGuard.finishObservation != null) {
             return;
         }
         EventTelemetry telemetry = EventTelemetry.instance;
-        String runId = service.runId;
+        String runId = service.currentRunId;
         app.tuple.Pair[] pairs = new app.tuple.Pair[]{
-                new app.tuple.Pair("epoch", Long.valueOf(epoch)), new app.tuple.Pair("mode", service.playbackMode),
+                new app.tuple.Pair("epoch", Long.valueOf(epoch)), new app.tuple.Pair("mode", service.currentMode),
                 new app.tuple.Pair("change", Integer.valueOf(focusChange))
         };
         EventTelemetry.recordEventWithFields(runId, "playback_audio_focus_changed", app.chunking.MapUtils.mapOf(pairs));
@@ -53,11 +53,11 @@ public final class AudioFocusListener implements android.media.AudioManager.OnAu
         // Nothing pauses or resumes later. The value 1 only marks focus as held, and other values
         // are only logged.
         if (focusChange == -3 || focusChange == -2 || focusChange == -1) {
-            service.focusGranted = false;
+            service.audioFocusGranted = false;
             service.recordPlaybackFailure("audio_focus_lost:" + focusChange);
             service.finishPlayback(true);
         } else if (focusChange == 1) {
-            service.focusGranted = true;
+            service.audioFocusGranted = true;
         }
     }
 }

@@ -25,6 +25,7 @@ public final class BackgroundAudioExecutor {
     public final Context appContext;
     public final ExecutionProtector lockPool;
     public final ExecutionProtector resourcePool;
+    public final playback.PendingActionQueue pendingActions = new playback.PendingActionQueue(token -> kotlin.Unit.INSTANCE);
 
     public BackgroundAudioExecutor(Context context) {
         this.appContext = context.getApplicationContext();

@@ -6,13 +6,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class DeliveryTicket implements AutoCloseable {
     public final long startMillis;
-    public final ExcludedSet request;
+    public final PlaybackGuardTask request;
     public final PlaybackResultMapper policy;
     public final AtomicBoolean closed;
     public final CountDownLatch doneLatch;
     public final AtomicBoolean cancelled;
 
-    public DeliveryTicket(ThreadPoolExecutor queue, long startMillis, ExcludedSet request, PlaybackResultMapper policy) {
+    public DeliveryTicket(ThreadPoolExecutor queue, long startMillis, PlaybackGuardTask request, PlaybackResultMapper policy) {
         // Fails with NullPointerException on a null queue; the queue itself is not kept.
         queue.getClass();
         this.startMillis = startMillis;

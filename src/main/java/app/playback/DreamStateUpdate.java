@@ -57,7 +57,7 @@ public final class DreamStateUpdate implements CoroutineBody {
                 throw null;
             }
             if (cVar.canRun()) {
-                cVar.taskSource.setMessage(str2);
+                cVar.taskSource.invoke(str2);
             }
             switch (str3) {
                 case "COLLECTING":

@@ -185,7 +185,7 @@ public final class DreamTask implements MediaSession {
             boolean z3 = this.pickup;
             String string = z3 ? "\u6b63\u5728\u53d6\u56de\u58f0\u97f3\u5e76\u5b8c\u6210\u665a\u68a6" : "\u6b63\u5728\u51c6\u5907\u7761\u524d\u58f0\u97f3\u2026";
             if (cVar.canRun()) {
-                cVar.taskSource.setMessage(string);
+                cVar.taskSource.invoke(string);
             }
             if (z3) {
                 try {

@@ -21,15 +21,15 @@ public final class FocusTimeoutTask implements Runnable {
         ChenhuaPlaybackService chenhuaPlaybackService = this.service;
         // A stale timeout does nothing. It is ignored when the focus UI is already gone, or when
         // playbackEpoch has moved past the token it was scheduled with.
-        if (chenhuaPlaybackService.focusUiCallback == null || chenhuaPlaybackService.playbackEpoch.get() != this.token) {
+        if (chenhuaPlaybackService.fullScreenIntentCallback == null || chenhuaPlaybackService.playbackEpoch.get() != this.token) {
             return;
         }
-        chenhuaPlaybackService.cancelFocusUi();
+        chenhuaPlaybackService.cleanupFullScreenIntent();
         EventTelemetry eventTelemetry = EventTelemetry.instance;
-        EventTelemetry.recordEvent(chenhuaPlaybackService.runId, "playback_focus_ui_timeout");
+        EventTelemetry.recordEvent(chenhuaPlaybackService.currentRunId, "playback_focus_ui_timeout");
         // startInProgress is cleared before finishPlayback(false), so the start is no longer
         // marked in progress when playback finishes.
-        chenhuaPlaybackService.startInProgress.set(false);
+        chenhuaPlaybackService.preparationRunning.set(false);
         chenhuaPlaybackService.finishPlayback(false);
     }
 }

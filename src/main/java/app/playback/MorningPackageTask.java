@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Each step refreshes the network under a fixed reason tag. Any step outside 0 to 4 uses
  * morning_package_expedite.
  */
-public final class MorningPackageTask implements Function0 {
+public final class MorningPackageTask implements functions.Action {
     public final NetworkSession repository;
     public final int step;
 

@@ -27,12 +27,12 @@ public final class PlaybackAvailabilityCheck implements functions.Action {
         ChenhuaPlaybackService service = this.service;
         // The live flag wins. The stored record is read only once playback is prepared and runId
         // is set.
-        if (!service.playbackStarted) {
-            if (service.playbackPrepared && !app.text.StringUtils.isBlank(service.runId)) {
-                if (r5.i_2.a(service.playbackMode, "dream")) {
+        if (!service.mediaStarted) {
+            if (service.playbackPrepared && !app.text.StringUtils.isBlank(service.currentRunId)) {
+                if (r5.i_2.a(service.currentMode, "dream")) {
                     Context applicationContext = service.getApplicationContext();
                     Context context = Objects.requireNonNull(applicationContext);
-                    DreamSessionState record = new DreamSessionStore(context).findById(service.runId);
+                    DreamSessionState record = new DreamSessionStore(context).findById(service.currentRunId);
                     if (record != null && record.playbackStartedAtMillis > 0) {
                         started = true;
                     } else {
@@ -42,7 +42,7 @@ public final class PlaybackAvailabilityCheck implements functions.Action {
                     // Any mode other than "dream" reads the morning run log.
                     Context applicationContext2 = service.getApplicationContext();
                     Context context2 = Objects.requireNonNull(applicationContext2);
-                    MorningRunRecord record2 = new RunLogStore(context2).findByRunId(service.runId);
+                    MorningRunRecord record2 = new RunLogStore(context2).findByRunId(service.currentRunId);
                     if (record2 != null && record2.playbackStartedAtMillis > 0) {
                         started = true;
                     } else {
@@ -58,9 +58,9 @@ public final class PlaybackAvailabilityCheck implements functions.Action {
         long currentTimeMillis = System.currentTimeMillis();
         // ERROR when start failed or playback never started, COMPLETED only after a confirmed
         // media end, INTERRUPTED otherwise.
-        PlaybackState state = !service.startFailed && started ? service.mediaEndConfirmed ? PlaybackState.COMPLETED : PlaybackState.INTERRUPTED : PlaybackState.ERROR;
+        PlaybackState state = !service.failureRecorded && started ? service.endPositionConfirmed ? PlaybackState.COMPLETED : PlaybackState.INTERRUPTED : PlaybackState.ERROR;
         // Fallback and rescue are reported only for started playback. The last flag is also true
         // when forced or when a closeout is pending.
-        return new PlaybackFinishObservation(currentTimeMillis, state, started, started && service.fallbackActive, started && service.rescueActive, started || this.forceBuild || service.closeoutPending);
+        return new PlaybackFinishObservation(currentTimeMillis, state, started, started && service.mainlinePlayed, started && service.fallbackActive, started || this.forceBuild || service.closeoutMode);
     }
 }

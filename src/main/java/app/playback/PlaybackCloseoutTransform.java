@@ -47,22 +47,22 @@ public final class PlaybackCloseoutTransform implements Mapper {
         boolean playedPreparedAudio = record.playedPreparedAudio || this.keepMedia;
         boolean playedFallback = record.playedFallback || this.keepAlive;
         ChenhuaPlaybackService chenhuaPlaybackService = this.service;
-        RouteKind routeKind = chenhuaPlaybackService.playbackRoute;
+        RouteKind routeKind = chenhuaPlaybackService.deliveryPath;
         // The service route wins unless it is NONE; then the record's delivery path is kept.
         if (routeKind == RouteKind.NONE) {
             routeKind = record.deliveryPath;
         }
         // Only in alarm mode when the alarm did not fire: a failure time of zero or less is
         // replaced by fallbackMillis.
-        if (!alarmTriggered && Checks.equal(chenhuaPlaybackService.playbackMode, "alarm")) {
+        if (!alarmTriggered && Checks.equal(chenhuaPlaybackService.currentMode, "alarm")) {
             Long validFailureAt = record.mainlineFailureAtMillis > 0 ? Long.valueOf(failureAtMillis) : null;
             failureAtMillis = validFailureAt != null ? validFailureAt.longValue() : fallbackMillis;
         }
         // Reason and message follow the same rule. In alarm mode without the alarm firing, a blank
         // value gets the default; otherwise the record's value stays.
-        String closeoutReason = (alarmTriggered || !Checks.equal(chenhuaPlaybackService.playbackMode, "alarm") || !StringUtils.isBlank(record.mainlineFailureReason)) ? failureReason : "playback_closeout_no_media";
+        String closeoutReason = (alarmTriggered || !Checks.equal(chenhuaPlaybackService.currentMode, "alarm") || !StringUtils.isBlank(record.mainlineFailureReason)) ? failureReason : "playback_closeout_no_media";
         long resolvedFailureAt = failureAtMillis;
         RouteKind resolvedRoute = routeKind;
-        return MorningRunRecord.copy$default(record, null, 0L, 0L, null, null, 0L, null, null, null, 0L, 0L, 0L, 0L, false, false, null, 0L, 0L, false, (alarmTriggered || !Checks.equal(chenhuaPlaybackService.playbackMode, "alarm") || !StringUtils.isBlank(record.errorMessage)) ? errorMessage : "本次晨话未能完成播放", null, null, null, 0, null, 0L, null, null, null, null, null, 0L, null, resolvedRoute, this.state, resolvedFailureAt, closeoutReason, 0L, 0L, false, false, playedPreparedAudio, playedFallback, 0L, playbackEndedAtMillis, null, -524289, 10721);
+        return MorningRunRecord.copy$default(record, null, 0L, 0L, null, null, 0L, null, null, null, 0L, 0L, 0L, 0L, false, false, null, 0L, 0L, false, (alarmTriggered || !Checks.equal(chenhuaPlaybackService.currentMode, "alarm") || !StringUtils.isBlank(record.errorMessage)) ? errorMessage : "本次晨话未能完成播放", null, null, null, 0, null, 0L, null, null, null, null, null, 0L, null, resolvedRoute, this.state, resolvedFailureAt, closeoutReason, 0L, 0L, false, false, playedPreparedAudio, playedFallback, 0L, playbackEndedAtMillis, null, -524289, 10721);
     }
 }

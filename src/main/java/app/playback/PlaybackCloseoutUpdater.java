@@ -36,11 +36,11 @@ public final class PlaybackCloseoutUpdater implements Mapper {
         // PLAYED only when playback succeeded and the state is COMPLETED; every other combination
         // is FAILED.
         DreamSessionStatus status = (this.completed && this.completionStatus == PlaybackState.COMPLETED) ? DreamSessionStatus.PLAYED : DreamSessionStatus.FAILED;
-        RouteKind route = this.service.playbackRoute;
+        RouteKind route = this.service.deliveryPath;
         // Without keepPosition, an empty error and closeout reason get defaults and the first
         // positive mainline failure time is kept, else position. With keepPosition, position
         // becomes the playback end and mainline failure is left as is. A NONE route keeps the
         // previous delivery path.
-        return DreamSessionState.copy(current, null, 0L, status, 0L, false, null, null, !this.keepPosition && StringUtils.isNullOrEmpty(current.error) ? "本次晚梦未能完成播放" : current.error, null, null, null, 0L, 0L, this.keepPosition ? this.position : current.playbackEndedAtMillis, null, null, null, null, null, null, null, null, 0L, 0L, 0L, null, null, null, null, null, 0L, 0L, null, null, null, null, 0L, null, route == RouteKind.NONE ? current.deliveryPath : route, this.completionStatus, this.keepPosition ? current.mainlineFailureAtMillis : Long.valueOf(current.mainlineFailureAtMillis).longValue() > 0 ? Long.valueOf(current.mainlineFailureAtMillis).longValue() : this.position, !this.keepPosition && StringUtils.isNullOrEmpty(current.closeoutReason) ? "playback_closeout_no_media" : current.closeoutReason, 0L, 0L, false, 0L, -16649, 61695);
+        return DreamSessionState.copy(current, null, 0L, status, 0L, false, null, null, !this.keepPosition && StringUtils.isNullOrEmpty(current.error) ? "本次晚梦未能完成播放" : current.error, null, null, null, 0L, 0L, this.keepPosition ? this.position : current.playbackEndedAtMillis, null, null, null, null, null, null, null, null, 0L, 0L, 0L, null, null, null, null, null, 0L, 0L, null, null, null, null, 0L, null, route == RouteKind.NONE ? current.deliveryPath : route, this.completionStatus, this.keepPosition ? current.mainlineFailureAtMillis : Long.valueOf(current.mainlineFailureAtMillis).longValue() > 0 ? Long.valueOf(current.mainlineFailureAtMillis).longValue() : this.position, !this.keepPosition && StringUtils.isNullOrEmpty(current.mainlineFailureReason) ? "playback_closeout_no_media" : current.mainlineFailureReason, 0L, 0L, false, 0L, -16649, 61695);
     }
 }

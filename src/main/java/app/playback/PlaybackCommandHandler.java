@@ -101,24 +101,24 @@ public final class PlaybackCommandHandler implements Mapper {
                         // foreground and not stopped.
                         case "cn.alravio.chenhua.PLAYBACK_UI_VISIBLE": {
                             delivery.markServiceReceived();
-                            if (Equality.areEqual(intent.getStringExtra("com.yixu.chenhua.extra.RUN_ID"), playbackService.runId)
-                                    && intent.getLongExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", 0) == playbackService.playbackTarget
-                                    && Equality.areEqual(intent.getStringExtra("com.yixu.chenhua.extra.PLAYBACK_MODE"), playbackService.playbackMode)
-                                    && !playbackService.serviceStopped && playbackService.foregroundActive) {
-                                FocusController focusController = playbackService.focusController;
+                            if (Equality.areEqual(intent.getStringExtra("com.yixu.chenhua.extra.RUN_ID"), playbackService.currentRunId)
+                                    && intent.getLongExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", 0) == playbackService.currentTargetMillis
+                                    && Equality.areEqual(intent.getStringExtra("com.yixu.chenhua.extra.PLAYBACK_MODE"), playbackService.currentMode)
+                                    && !playbackService.terminated && playbackService.msgStart) {
+                                PlaybackStopTask focusController = playbackService.fullScreenIntentCallback;
                                 if (focusController != null) {
-                                    playbackService.updatePlaybackFocus();
-                                    EventTelemetry telemetry = EventTelemetry.INSTANCE;
-                                    EventTelemetry.recordEvent(playbackService.runId, "playback_focus_ui_visible");
+                                    playbackService.cleanupFullScreenIntent();
+                                    EventTelemetry telemetry = EventTelemetry.instance;
+                                    EventTelemetry.recordEvent(playbackService.currentRunId, "playback_focus_ui_visible");
                                     // The focus controller runs on the main handler, not on this
                                     // thread.
-                                    playbackService.mainHandler.post(new TaskRunnable(focusController, 1));
+                                    playbackService.playbackHandler.post(new TaskRunnable(focusController, 1));
                                 }
                                 return 2;
                             }
                             // A ping for another round stops the service only when it is out of
                             // the foreground, so a running playback is never cut off by it.
-                            if (!playbackService.foregroundActive) {
+                            if (!playbackService.msgStart) {
                                 playbackService.stopSelf(startId);
                             }
                             return 2;
@@ -135,18 +135,18 @@ public final class PlaybackCommandHandler implements Mapper {
                             if (closeoutMode == null) {
                                 closeoutMode = "alarm";
                             }
-                            boolean sameRoundPlaying = Equality.areEqual(playbackService.runId, closeoutRunId)
-                                    && playbackService.playbackTarget == closeoutTarget
-                                    && Equality.areEqual(playbackService.playbackMode, closeoutMode);
+                            boolean sameRoundPlaying = Equality.areEqual(playbackService.currentRunId, closeoutRunId)
+                                    && playbackService.currentTargetMillis == closeoutTarget
+                                    && Equality.areEqual(playbackService.currentMode, closeoutMode);
                             // The same round is already playing, so the command is only
                             // acknowledged and playback goes on.
-                            if (sameRoundPlaying && playbackService.playbackStarted && playbackService.mediaPlayer != null) {
+                            if (sameRoundPlaying && playbackService.mediaStarted && playbackService.mediaPlayer != null) {
                                 delivery.markServiceReceived();
-                            } else if ((playbackService.startInProgress.get() || playbackService.mediaPlayer != null)
+                            } else if ((playbackService.preparationRunning.get() || playbackService.mediaPlayer != null)
                                     && !sameRoundPlaying) {
                                 // another round is still running, so it is not interrupted
                                 delivery.markServiceReceived();
-                                Set terminalStates = PlaybackCloseout.TERMINAL_STATES;
+                                Set terminalStates = PlaybackCloseout.terminalStates;
                                 // Only the requested round's records are closed out. The service
                                 // fields still belong to the running round.
                                 PlaybackCloseout.closeOut(playbackService.getApplicationContext(), closeoutMode, closeoutRunId, closeoutTarget,
@@ -155,24 +155,24 @@ public final class PlaybackCommandHandler implements Mapper {
                                 // Otherwise the current round is torn down and the service fields
                                 // are rewritten for the closeout round. closeoutPending stays set
                                 // only if the foreground start succeeds.
-                                ChenhuaPlaybackService.stopFromReason(playbackService, "bounded_local_closeout", 6);
-                                playbackService.resetExecutor();
-                                playbackService.usesFallback = true;
-                                playbackService.playbackTarget = closeoutTarget;
+                                ChenhuaPlaybackService.stopPlaybackDefault(playbackService, "bounded_local_closeout", 6);
+                                playbackService.resetPreparationExecutor();
+                                playbackService.preparedAudioRequired = true;
+                                playbackService.currentTargetMillis = closeoutTarget;
                                 playbackService.finishReported = false;
-                                playbackService.runId = closeoutRunId;
-                                playbackService.playbackMode = closeoutMode;
+                                playbackService.currentRunId = closeoutRunId;
+                                playbackService.currentMode = closeoutMode;
                                 playbackService.playbackPrepared = false;
-                                playbackService.closeoutPending = true;
+                                playbackService.closeoutMode = true;
                                 // startForegroundNotification is tried only when not already in
                                 // the foreground. If it fails, the closeout finishes with a
                                 // failure reason and this startId is stopped.
-                                if (playbackService.foregroundActive || playbackService.startForegroundNotification()) {
-                                    playbackService.checkTakeoverRestart();
+                                if (playbackService.msgStart || playbackService.startForegroundNotification()) {
+                                    playbackService.recordProcessRestartTakeover();
                                     playbackService.startPlayback(true, delivery, now);
                                 } else {
-                                    playbackService.finishCloseout("closeout_foreground_start_failed");
-                                    playbackService.closeoutPending = false;
+                                    playbackService.completeCloseout("closeout_foreground_start_failed");
+                                    playbackService.closeoutMode = false;
                                     playbackService.stopSelf(startId);
                                 }
                             }
@@ -192,13 +192,13 @@ public final class PlaybackCommandHandler implements Mapper {
                             // A blank run id stops whatever is playing. A non-blank one must match
                             // run id, target and mode exactly.
                             if (!StringUtils.isBlank(stopRunId)) {
-                                boolean targetMatches = Equality.areEqual(playbackService.runId, stopRunId)
-                                        && playbackService.playbackTarget == stopTarget
-                                        && Equality.areEqual(playbackService.playbackMode, stopMode);
+                                boolean targetMatches = Equality.areEqual(playbackService.currentRunId, stopRunId)
+                                        && playbackService.currentTargetMillis == stopTarget
+                                        && Equality.areEqual(playbackService.currentMode, stopMode);
                                 if (!targetMatches) {
                                     // A mismatched stop never interrupts a round that is starting
                                     // or playing. The service stops only when idle.
-                                    if (!playbackService.startInProgress.get() && playbackService.mediaPlayer == null) {
+                                    if (!playbackService.preparationRunning.get() && playbackService.mediaPlayer == null) {
                                         playbackService.stopSelf(startId);
                                     }
                                     return 2;
@@ -206,7 +206,7 @@ public final class PlaybackCommandHandler implements Mapper {
                             }
                             // finishPlayback runs only in the foreground. If that cannot be
                             // entered, the service stops outright.
-                            if (playbackService.foregroundActive || playbackService.startForegroundNotification()) {
+                            if (playbackService.msgStart || playbackService.startForegroundNotification()) {
                                 playbackService.finishPlayback(true);
                             } else {
                                 playbackService.stopSelf();
@@ -223,32 +223,32 @@ public final class PlaybackCommandHandler implements Mapper {
                                 watchdogRunId = "";
                             }
                             if (watchdogMode == null) {
-                                watchdogMode = playbackService.playbackMode;
+                                watchdogMode = playbackService.currentMode;
                             }
-                            boolean watchdogMatchesCurrent = watchdogRunId.equals(playbackService.runId)
-                                    && watchdogTarget == playbackService.playbackTarget
-                                    && Equality.areEqual(watchdogMode, playbackService.playbackMode);
+                            boolean watchdogMatchesCurrent = watchdogRunId.equals(playbackService.currentRunId)
+                                    && watchdogTarget == playbackService.currentTargetMillis
+                                    && Equality.areEqual(watchdogMode, playbackService.currentMode);
                             // && binds tighter than ||. Recovery is needed when the service is
                             // idle, or when the watchdog names the current round. A watchdog for
                             // another round while one is active is stale.
-                            boolean watchdogNeedsRecovery = !playbackService.startInProgress.get() && playbackService.mediaPlayer == null
+                            boolean watchdogNeedsRecovery = !playbackService.preparationRunning.get() && playbackService.mediaPlayer == null
                                     || watchdogMatchesCurrent;
                             if (!watchdogNeedsRecovery) {
                                 delivery.markServiceReceived();
-                                EventTelemetry telemetry = EventTelemetry.INSTANCE;
+                                EventTelemetry telemetry = EventTelemetry.instance;
                                 EventTelemetry.recordEventWithFields(watchdogRunId, "playback_finish_stale_ignored", EmptyMap.INSTANCE);
-                            } else if (watchdogMatchesCurrent && playbackService.serviceStopped) {
+                            } else if (watchdogMatchesCurrent && playbackService.terminated) {
                                 delivery.markServiceReceived();
-                                if (!playbackService.foregroundActive) {
+                                if (!playbackService.msgStart) {
                                     playbackService.stopSelf(startId);
                                 }
                             } else {
                                 // The current round is still alive, either playing or holding a
                                 // finish connection. The guard is re-armed and progress rechecked
                                 // instead of rebuilding state.
-                                if (watchdogMatchesCurrent && (playbackService.playbackStarted && playbackService.mediaPlayer != null || playbackService.finishState.connection != null)) {
-                                    playbackService.armFinishGuard(delivery);
-                                    if (!playbackService.foregroundActive) {
+                                if (watchdogMatchesCurrent && (playbackService.mediaStarted && playbackService.mediaPlayer != null || playbackService.terminalGuard.finishObservation != null)) {
+                                    playbackService.receiveFinishGuard(delivery);
+                                    if (!playbackService.msgStart) {
                                         playbackService.startForegroundNotification();
                                     }
                                     playbackService.checkPlaybackProgress("alarm", true);
@@ -256,93 +256,93 @@ public final class PlaybackCommandHandler implements Mapper {
                                     // The service is idle or holds another round. The old guard
                                     // and connection are dropped, then the round is rebuilt from
                                     // the intent extras.
-                                    playbackService.finishGuard.release("finish_guard_owner_replaced");
-                                    playbackService.finishState.connection = null;
-                                    playbackService.finishState.bound = false;
-                                    playbackService.finishState.connected = false;
-                                    playbackService.serviceStopped = false;
-                                    playbackService.closeoutPending = false;
-                                    playbackService.playbackTarget = intent.getLongExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", 0);
+                                    playbackService.finishGuard.clear("finish_guard_owner_replaced");
+                                    playbackService.terminalGuard.finishObservation = null;
+                                    playbackService.terminalGuard.finishInProgress = false;
+                                    playbackService.terminalGuard.retried = false;
+                                    playbackService.terminated = false;
+                                    playbackService.closeoutMode = false;
+                                    playbackService.currentTargetMillis = intent.getLongExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", 0);
                                     String watchdogRunIdLocal = intent.getStringExtra("com.yixu.chenhua.extra.RUN_ID");
-                                    playbackService.runId = watchdogRunIdLocal != null ? watchdogRunIdLocal : "";
+                                    playbackService.currentRunId = watchdogRunIdLocal != null ? watchdogRunIdLocal : "";
                                     String watchdogModeLocal = intent.getStringExtra("com.yixu.chenhua.extra.PLAYBACK_MODE");
                                     if (watchdogModeLocal == null) {
-                                        watchdogModeLocal = playbackService.playbackMode;
+                                        watchdogModeLocal = playbackService.currentMode;
                                     }
-                                    playbackService.playbackMode = watchdogModeLocal;
+                                    playbackService.currentMode = watchdogModeLocal;
                                     playbackService.playbackPrepared = true;
                                     // The watchdog's own flags seed these two markers. The stored
                                     // record below can only turn them on, never off.
-                                    playbackService.fallbackActive = intent.getBooleanExtra("com.yixu.chenhua.extra.WATCHDOG_PLAYED_PREPARED", false);
+                                    playbackService.mainlinePlayed = intent.getBooleanExtra("com.yixu.chenhua.extra.WATCHDOG_PLAYED_PREPARED", false);
                                     boolean foregroundFallback = intent.getBooleanExtra("com.yixu.chenhua.extra.WATCHDOG_PLAYED_FALLBACK", false);
-                                    playbackService.rescueActive = foregroundFallback;
-                                    String playbackMode = playbackService.playbackMode;
+                                    playbackService.fallbackActive = foregroundFallback;
+                                    String playbackMode = playbackService.currentMode;
                                     // Dream rounds are restored from the dream session store, all
                                     // others from the run log. A missing record leaves the
                                     // intent-derived values in place.
                                     if (Equality.areEqual(playbackMode, "dream")) {
                                         Context context2 = playbackService.getApplicationContext();
-                                        DreamSessionState dreamSession = new DreamSessionStore(Objects.requireNonNull(context2)).findById(playbackService.runId);
+                                        DreamSessionState dreamSession = new DreamSessionStore(Objects.requireNonNull(context2)).findById(playbackService.currentRunId);
                                         if (dreamSession != null) {
                                             long startedAt = dreamSession.playbackStartedAtMillis;
                                             // A stored start time above 0 means playback had
                                             // started.
-                                            playbackService.playbackStarted = startedAt > 0;
+                                            playbackService.mediaStarted = startedAt > 0;
                                             RouteKind routeKind = dreamSession.deliveryPath;
-                                            playbackService.playbackRoute = routeKind;
-                                            playbackService.startFailed = dreamSession.playbackResult == playbackState;
+                                            playbackService.deliveryPath = routeKind;
+                                            playbackService.failureRecorded = dreamSession.playbackResult == playbackState;
                                             if (routeKind == RouteKind.FALLBACK) {
-                                                playbackService.rescueActive = true;
-                                            }
-                                            RouteKind playbackRoute = playbackService.playbackRoute;
-                                            if (playbackRoute == RouteKind.MAINLINE || playbackRoute == RouteKind.RESCUE) {
                                                 playbackService.fallbackActive = true;
+                                            }
+                                            RouteKind playbackRoute = playbackService.deliveryPath;
+                                            if (playbackRoute == RouteKind.MAINLINE || playbackRoute == RouteKind.RESCUE) {
+                                                playbackService.mainlinePlayed = true;
                                             }
                                         }
                                     } else {
                                         Context context3 = playbackService.getApplicationContext();
-                                        MorningRunRecord morningRun = new RunLogStore(Objects.requireNonNull(context3)).findByRunId(playbackService.runId);
+                                        MorningRunRecord morningRun = new RunLogStore(Objects.requireNonNull(context3)).findByRunId(playbackService.currentRunId);
                                         if (morningRun != null) {
-                                            playbackService.playbackStarted = morningRun.playbackStartedAtMillis > 0;
-                                            playbackService.playbackRoute = morningRun.deliveryPath;
-                                            playbackService.startFailed = morningRun.playbackResult == playbackState;
-                                            playbackService.fallbackActive = playbackService.fallbackActive || morningRun.playedPreparedAudio;
-                                            playbackService.rescueActive = playbackService.rescueActive || morningRun.playedFallback;
+                                            playbackService.mediaStarted = morningRun.playbackStartedAtMillis > 0;
+                                            playbackService.deliveryPath = morningRun.deliveryPath;
+                                            playbackService.failureRecorded = morningRun.playbackResult == playbackState;
+                                            playbackService.mainlinePlayed = playbackService.mainlinePlayed || morningRun.playedPreparedAudio;
+                                            playbackService.fallbackActive = playbackService.fallbackActive || morningRun.playedFallback;
                                         }
                                     }
                                     // The guard is armed and the foreground tried before the
                                     // result is read. The outcome of the foreground start is not
                                     // checked here.
-                                    playbackService.armFinishGuard(delivery);
-                                    if (!playbackService.foregroundActive) {
+                                    playbackService.receiveFinishGuard(delivery);
+                                    if (!playbackService.msgStart) {
                                         playbackService.startForegroundNotification();
                                     }
                                     // The record is read again here. finishCommitted is true only
                                     // when the stored result is in readyStatuses, and a missing
                                     // record counts as not committed.
-                                    boolean isDreamWatchdog = Equality.areEqual(playbackService.playbackMode, "dream");
+                                    boolean isDreamWatchdog = Equality.areEqual(playbackService.currentMode, "dream");
                                     boolean finishCommitted;
                                     if (isDreamWatchdog) {
                                         Context context4 = playbackService.getApplicationContext();
-                                        DreamSessionState dreamSessionLocal = new DreamSessionStore(Objects.requireNonNull(context4)).findById(playbackService.runId);
-                                        finishCommitted = ListUtils.contains(playbackService.readyStatuses, dreamSessionLocal != null ? dreamSessionLocal.playbackResult : null);
+                                        DreamSessionState dreamSessionLocal = new DreamSessionStore(Objects.requireNonNull(context4)).findById(playbackService.currentRunId);
+                                        finishCommitted = ListUtils.contains(playbackService.terminalResults, dreamSessionLocal != null ? dreamSessionLocal.playbackResult : null);
                                     } else {
-                                        MorningRunRecord morningRunLocal = new RunLogStore(Objects.requireNonNull(playbackService.getApplicationContext())).findByRunId(playbackService.runId);
-                                        finishCommitted = ListUtils.contains(playbackService.readyStatuses, morningRunLocal != null ? morningRunLocal.playbackResult : null);
+                                        MorningRunRecord morningRunLocal = new RunLogStore(Objects.requireNonNull(playbackService.getApplicationContext())).findByRunId(playbackService.currentRunId);
+                                        finishCommitted = ListUtils.contains(playbackService.terminalResults, morningRunLocal != null ? morningRunLocal.playbackResult : null);
                                     }
                                     if (!finishCommitted) {
                                         // alarm and dream rounds need a closeout claim before finishing
-                                        if (Equality.areEqual(playbackService.playbackMode, "alarm")
-                                                || Equality.areEqual(playbackService.playbackMode, "dream")) {
+                                        if (Equality.areEqual(playbackService.currentMode, "alarm")
+                                                || Equality.areEqual(playbackService.currentMode, "dream")) {
                                             // closeoutPending was cleared above, so the claim is
                                             // looked up as a normal round. With no claim the round
                                             // cannot finish: the service leaves the foreground,
                                             // releases the guard and stops this startId.
-                                            playbackService.claim = playbackService.findCloseoutClaim(playbackService.playbackMode, playbackService.runId, playbackService.playbackTarget, playbackService.closeoutPending);
-                                            if (playbackService.claim == null) {
+                                            playbackService.playbackClaim = playbackService.claimPlayback(playbackService.currentMode, playbackService.currentRunId, playbackService.currentTargetMillis, playbackService.closeoutMode);
+                                            if (playbackService.playbackClaim == null) {
                                                 playbackService.stopForeground(1);
-                                                playbackService.foregroundActive = false;
-                                                playbackService.finishGuard.release("finish_claim_unavailable");
+                                                playbackService.msgStart = false;
+                                                playbackService.finishGuard.clear("finish_claim_unavailable");
                                                 playbackService.stopSelf(startId);
                                                 return 2;
                                             }
@@ -373,27 +373,27 @@ public final class PlaybackCommandHandler implements Mapper {
                     commandMode = "home_preview";
                 }
                 // A refused start stops the service only if nothing is starting or playing.
-                if (!playbackService.canStartPlayback(targetPlaybackTime, commandMode, commandRunId)) {
-                    if (!(playbackService.startInProgress.get() || playbackService.mediaPlayer != null)) {
+                if (!playbackService.hasPlaybackAuthority(targetPlaybackTime, commandMode, commandRunId)) {
+                    if (!(playbackService.preparationRunning.get() || playbackService.mediaPlayer != null)) {
                         playbackService.stopSelf(startId);
                     }
                     return 2;
                 }
-                PlaybackSession pending = (PlaybackSession) playbackService.pendingPublication.get();
+                PlaybackSession pending = (PlaybackSession) playbackService.publishedSession.get();
                 boolean shouldTakeover = false;
                 if (pending != null) {
                     // A repeat is the same run id, target and mode as the pending start while that
                     // start is still in progress.
-                    boolean isDuplicate = playbackService.startInProgress.get()
+                    boolean isDuplicate = playbackService.preparationRunning.get()
                             && commandRunId.equals(pending.runId)
-                            && targetPlaybackTime == pending.targetPlaybackTime
-                            && commandMode.equals(pending.playbackMode);
-                    boolean playbackAlreadyActive = playbackService.playbackStarted || playbackService.mediaPlayer != null;
-                    boolean stalePending = pending.stale;
+                            && targetPlaybackTime == pending.targetMillis
+                            && commandMode.equals(pending.mode);
+                    boolean playbackAlreadyActive = playbackService.mediaStarted || playbackService.mediaPlayer != null;
+                    boolean stalePending = pending.finishImmediately;
                     // elapsedMillis must be 0 or less, and a target of 0 never qualifies. With a
                     // target of 1,000,000 ms, a repeat before 1,150,000 ms may take over, and one
                     // at or after it may not.
-                    long pendingTime = pending.playbackClock.elapsedMillis();
+                    long pendingTime = pending.budget.remainingMillis();
                     // same round that never started playing and is within 150 s after its target time
                     if (isDuplicate && !playbackAlreadyActive && !stalePending && pendingTime <= 0 && targetPlaybackTime > 0 && now < 150000L + targetPlaybackTime) {
                         shouldTakeover = true;
@@ -406,23 +406,23 @@ public final class PlaybackCommandHandler implements Mapper {
                     }
                     // The stuck start is stopped and the executor reset before the same fields are
                     // reused. The previous epoch and start time are logged.
-                    ChenhuaPlaybackService.stopFromReason(playbackService, "expired_same_round_takeover", 6);
-                    playbackService.resetExecutor();
-                    EventTelemetry telemetry = EventTelemetry.INSTANCE;
+                    ChenhuaPlaybackService.stopPlaybackDefault(playbackService, "expired_same_round_takeover", 6);
+                    playbackService.resetPreparationExecutor();
+                    EventTelemetry telemetry = EventTelemetry.instance;
                     EventTelemetry.recordEventWithFields(commandRunId, "playback_expired_attempt_takeover", MapUtils.mapOf(new Pair[]{
                             new Pair("previousEpoch", pending.epoch),
-                            new Pair("previousStartedAt", pending.startedAt)
+                            new Pair("previousStartedAt", pending.startTimeoutMillis)
                     }));
-                } else if (playbackService.startInProgress.get()
+                } else if (playbackService.preparationRunning.get()
                         || playbackService.mediaPlayer != null) {
                     // Any other command during an active start or player is dropped. It is
                     // acknowledged only as an exact repeat of the active start with a pending
                     // start recorded.
-                    boolean duplicateOfActive = playbackService.startInProgress.get()
-                            && commandRunId.equals(playbackService.runId)
-                            && targetPlaybackTime == playbackService.playbackTarget
-                            && commandMode.equals(playbackService.playbackMode)
-                            && playbackService.pendingStart.get() != null;
+                    boolean duplicateOfActive = playbackService.preparationRunning.get()
+                            && commandRunId.equals(playbackService.currentRunId)
+                            && targetPlaybackTime == playbackService.currentTargetMillis
+                            && commandMode.equals(playbackService.currentMode)
+                            && playbackService.pendingStopCommand.get() != null;
                     if (duplicateOfActive) {
                         delivery.markServiceReceived();
                     }
@@ -430,17 +430,17 @@ public final class PlaybackCommandHandler implements Mapper {
                 }
                 // All round fields are written before the foreground start. closeoutPending false
                 // marks this as a normal start.
-                playbackService.usesFallback = markPlayed;
-                playbackService.playbackTarget = targetPlaybackTime;
+                playbackService.preparedAudioRequired = markPlayed;
+                playbackService.currentTargetMillis = targetPlaybackTime;
                 playbackService.finishReported = isTest;
-                playbackService.runId = commandRunId;
-                playbackService.playbackMode = commandMode;
+                playbackService.currentRunId = commandRunId;
+                playbackService.currentMode = commandMode;
                 playbackService.playbackPrepared = false;
-                playbackService.closeoutPending = false;
+                playbackService.closeoutMode = false;
                 if (!playbackService.startForegroundNotification()) {
                     playbackService.stopSelf(startId);
                 } else {
-                    playbackService.checkTakeoverRestart();
+                    playbackService.recordProcessRestartTakeover();
                     playbackService.startPlayback(false, delivery, now);
                 }
                 return 2;
@@ -450,7 +450,7 @@ public final class PlaybackCommandHandler implements Mapper {
                 int prepStartId = this.startId;
                 Intent prepIntent = this.intent;
                 AlarmDeliveryHandle prepDelivery = (AlarmDeliveryHandle) input;
-                AtomicReference prepAtomicRef = PreparationExecutionService.activeInstance;
+                AtomicReference prepAtomicRef = PreparationExecutionService.CURRENT;
                 // The startId is stored first, then the foreground is entered before the privacy
                 // check, so even a gated command briefly runs in the foreground.
                 prepService.startId = prepStartId;
@@ -505,15 +505,15 @@ public final class PlaybackCommandHandler implements Mapper {
                         // that key's lock. Changes are applied after the lock is left.
                         PreparationUtils.markPreparationDone(prepReleaseIdentity.targetPlaybackMillis, releaseAliasContext, aliasExperience, aliasOwnerId);
                         PlaylistChange prepChanges;
-                        synchronized (PreparationRegistry.lockFor(prepReleaseIdentity)) {
-                            prepChanges = prepService.store.releaseTask(prepReleaseIdentity, true, System.currentTimeMillis());
+                        synchronized (PreparationRegistry.acquire(prepReleaseIdentity)) {
+                            prepChanges = prepService.store.pollFor(prepReleaseIdentity, true, System.currentTimeMillis());
                         }
                         prepService.applyChanges(prepChanges, null, null);
                         prepDelivery.markServiceReceived();
                         prepService.stopIfIdle();
                     } else {
                         try {
-                            PreparationRequest prepRequest;
+                            MediaSession prepRequest;
                             String prepExperience = prepIntent.getStringExtra("cn.alravio.chenhua.extra.PREPARATION_EXPERIENCE");
                             // An experience extra of "dream" wins. Otherwise an action containing
                             // "DREAM" also uses the dream parser, and everything else builds a

@@ -23,14 +23,14 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         long playbackToken = this.playbackToken;
         // Ignores callbacks from a replaced player, an older epoch, or a stopped service, so a
         // late completion cannot end a newer playback.
-        if (chenhuaPlaybackService.mediaPlayer == mediaPlayer && chenhuaPlaybackService.playbackEpoch.get() == playbackToken && !chenhuaPlaybackService.serviceStopped) {
+        if (chenhuaPlaybackService.mediaPlayer == mediaPlayer && chenhuaPlaybackService.playbackEpoch.get() == playbackToken && !chenhuaPlaybackService.terminated) {
             // Acts only when no finish observation is recorded yet, so one playback is not
             // finished twice.
-            if (((PlaybackFinishObservation) chenhuaPlaybackService.finishState.observation) == null) {
+            if (((PlaybackFinishObservation) chenhuaPlaybackService.terminalGuard.finishObservation) == null) {
                 // Set before finishPlayback is called.
-                chenhuaPlaybackService.mediaEndConfirmed = true;
+                chenhuaPlaybackService.endPositionConfirmed = true;
                 EventTelemetry eventTelemetry = EventTelemetry.instance;
-                EventTelemetry.recordEvent(chenhuaPlaybackService.runId, "media_completion_callback");
+                EventTelemetry.recordEvent(chenhuaPlaybackService.currentRunId, "media_completion_callback");
                 chenhuaPlaybackService.finishPlayback(true);
             }
         }

@@ -23,15 +23,15 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
         long j = this.sessionId;
         // Stale callbacks are ignored: another player, a newer epoch, a stopped service or a
         // finish already under way.
-        if (chenhuaPlaybackService.mediaPlayer != mediaPlayer || chenhuaPlaybackService.playbackEpoch.get() != j || chenhuaPlaybackService.serviceStopped || chenhuaPlaybackService.finishState.current != null) {
+        if (chenhuaPlaybackService.mediaPlayer != mediaPlayer || chenhuaPlaybackService.playbackEpoch.get() != j || chenhuaPlaybackService.terminated || chenhuaPlaybackService.terminalGuard.finishObservation != null) {
             return true;
         }
         // Once the media end is confirmed, a late error does not turn the run into a failure.
-        if (chenhuaPlaybackService.mediaEndConfirmed) {
+        if (chenhuaPlaybackService.endPositionConfirmed) {
             return true;
         }
-        EventTelemetry eventTelemetry = EventTelemetry.INSTANCE;
-        EventTelemetry.recordEventWithFields(chenhuaPlaybackService.runId, "media_error_callback", MapUtils.mapOf(new Pair[]{new Pair("what", Integer.valueOf(i)), new Pair("extra", Integer.valueOf(i2))}));
+        EventTelemetry eventTelemetry = EventTelemetry.instance;
+        EventTelemetry.recordEventWithFields(chenhuaPlaybackService.currentRunId, "media_error_callback", MapUtils.mapOf(new Pair[]{new Pair("what", Integer.valueOf(i)), new Pair("extra", Integer.valueOf(i2))}));
         // The reason embeds both codes; what 1 with extra -1004 gives media_player_error:1:-1004.
         chenhuaPlaybackService.recordPlaybackFailure("media_player_error:" + i + ":" + i2);
         chenhuaPlaybackService.finishPlayback(true);

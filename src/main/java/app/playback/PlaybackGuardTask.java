@@ -34,7 +34,7 @@ public final class PlaybackGuardTask implements Function0 {
             case 0: {
                 ChenhuaPlaybackService service = (ChenhuaPlaybackService) target;
                 ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
-                backgroundAudioExecutor = (BackgroundAudioExecutor) service.playbackFactory.getValue();
+                backgroundAudioExecutor = (BackgroundAudioExecutor) service.playbackResources.getValue();
                 return new ReleasableHandle(backgroundAudioExecutor, backgroundAudioExecutor.acquireResources(owner, ExecutionStage.PLAYING, epoch, new CacheConfig(3)), 3);
             }
             default: {

@@ -55,18 +55,18 @@ public final class PlaybackResultMapper implements Mapper {
 
                 // The job error is looked up only while the fallback cue is active. A missing job
                 // or null error leaves it empty.
-                if (pbs.fallbackCueActive) {
-                    MorningGenerationJob job = new JobStore(Objects.requireNonNull(pbs.getApplicationContext())).findByRunId(pbs.runId);
+                if (pbs.fallbackActive) {
+                    MorningGenerationJob job = new JobStore(Objects.requireNonNull(pbs.getApplicationContext())).findByRunId(pbs.currentRunId);
                     String lastError = job != null ? job.lastError : null;
                     if (lastError != null) {
                         jobError = lastError;
                     }
                 }
 
-                boolean startedValue = pbs.playbackStarted;
-                boolean generatedAtTarget = pbs.preparedAudioPlaying;
-                boolean modeFinalValue = pbs.fallbackCueActive;
-                RouteKind currentPlaybackRoute = pbs.playbackRoute;
+                boolean startedValue = pbs.mediaStarted;
+                boolean generatedAtTarget = pbs.mainlinePlayed;
+                boolean modeFinalValue = pbs.fallbackActive;
+                RouteKind currentPlaybackRoute = pbs.deliveryPath;
                 // A NONE route on the service falls back to the record's delivery path.
                 if (currentPlaybackRoute == RouteKind.NONE) {
                     currentPlaybackRoute = morningRunRecord.deliveryPath;
@@ -94,7 +94,7 @@ public final class PlaybackResultMapper implements Mapper {
                     }
                 }
 
-                boolean effectivePlaybackActive = pbs.fallbackCueActive;
+                boolean effectivePlaybackActive = pbs.fallbackActive;
                 String mainlineDecisionLabel = morningRunRecord.mainlineFailureReason;
                 String finalFailureReason = mainlineDecisionLabel;
                 if (effectivePlaybackActive) {
@@ -107,7 +107,7 @@ public final class PlaybackResultMapper implements Mapper {
                 // Error text order: the record's error, then the job error, then a fixed message.
                 // The result goes through redactSecrets. Without the fallback, the record's error
                 // passes through unchanged.
-                if (pbs.fallbackCueActive) {
+                if (pbs.fallbackActive) {
                     String redacted = effectiveError;
                     if (StringUtils.isBlank(redacted)) {
                         if (StringUtils.isBlank(jobError)) {
@@ -142,23 +142,23 @@ public final class PlaybackResultMapper implements Mapper {
                 DreamSessionStatus status = dreamSessionState.status;
                 // Prepared audio wins over the fallback cue: with both flags set, the status is
                 // PLAYING.
-                if (pbs.preparedAudioPlaying) {
+                if (pbs.mainlinePlayed) {
                     status = DreamSessionStatus.PLAYING;
-                } else if (pbs.fallbackCueActive) {
+                } else if (pbs.fallbackActive) {
                     status = DreamSessionStatus.FAILED;
                 }
 
                 // Unlike mode 0, the service route is used even when it is NONE.
-                RouteKind sessionRouteKind = pbs.playbackRoute;
-                String errorCode = dreamSessionState.errorMessage;
+                RouteKind sessionRouteKind = pbs.deliveryPath;
+                String errorCode = dreamSessionState.error;
                 // Only a blank error is replaced. An existing error is kept as it is, with no
                 // redaction in this mode.
-                if (pbs.fallbackCueActive && StringUtils.isBlank(errorCode)) {
+                if (pbs.fallbackActive && StringUtils.isBlank(errorCode)) {
                     errorCode = "prepared audio unavailable; fallback cue started";
                 }
 
                 long effectiveFailureAtMillis = dreamSessionState.mainlineFailureAtMillis;
-                if (pbs.fallbackCueActive) {
+                if (pbs.fallbackActive) {
                     // Keep a recorded failure time, otherwise use now.
                     if (effectiveFailureAtMillis > 0L) {
                         nowOrFailure = effectiveFailureAtMillis;
@@ -170,7 +170,7 @@ public final class PlaybackResultMapper implements Mapper {
                     }
                 }
 
-                boolean effectiveModeFinal = pbs.fallbackCueActive;
+                boolean effectiveModeFinal = pbs.fallbackActive;
                 String mainlineFailureReason = dreamSessionState.mainlineFailureReason;
                 String mainlineDecisionLabel = mainlineFailureReason;
                 if (effectiveModeFinal) {

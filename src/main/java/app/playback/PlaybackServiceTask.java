@@ -38,7 +38,7 @@ public final class PlaybackServiceTask implements functions.Action {
         switch (i) {
             case 0:
                 ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;
-                new AlarmScheduler(Objects.requireNonNull(chenhuaPlaybackService.getApplicationContext())).cancelDreamAll(chenhuaPlaybackService.playbackTarget, chenhuaPlaybackService.runId);
+                new AlarmScheduler(Objects.requireNonNull(chenhuaPlaybackService.getApplicationContext())).cancelDreamAll(chenhuaPlaybackService.currentTargetMillis, chenhuaPlaybackService.currentRunId);
                 // setPackage limits the state-change broadcast to this app's own receivers.
                 chenhuaPlaybackService.sendBroadcast(new Intent("cn.alravio.chenhua.DREAM_STATE_CHANGED").setPackage(chenhuaPlaybackService.getPackageName()));
                 return unit;
@@ -63,7 +63,7 @@ public final class PlaybackServiceTask implements functions.Action {
                 return unit;
             default:
                 ThreadPoolExecutor threadPoolExecutor3 = ChenhuaPlaybackService.playbackExecutor;
-                return new PlaybackRepository(Objects.requireNonNull(chenhuaPlaybackService.getApplicationContext()));
+                return new BackgroundAudioExecutor(Objects.requireNonNull(chenhuaPlaybackService.getApplicationContext()));
         }
     }
 }

@@ -9,37 +9,38 @@ import java.util.UUID;
  * Per-playback state. Constructor fields stay fixed; the mutable flags track progress.
  */
 public final class PlaybackSession {
-    public final boolean allowFallback;
-    public final boolean allowRescue;
+    public final boolean preparedAudioRequired;
+    public final boolean closeout;
     public final app.dream.TimeBudget budget;
     public final long epoch;
     public boolean finished;
-    public final String kind;
-    public final String key;
+    public final String mode;
+    public final String runId;
     public boolean released;
     public boolean rescued;
     public final long startTimeoutMillis;
     public boolean startRequested;
     public final long targetMillis;
     public volatile GenerationPickupClaim pickupClaim;
-    public final String runId;
-    public RouteKind route;
+    public final String requestScope;
+    public RouteKind deliveryPath;
+    public boolean mainlineSelected, fallbackSelected, terminalSkipped, finishImmediately, warmup;
     public boolean userInitiated;
 
     public PlaybackSession(long j, String str, String str2, long j2, boolean z, boolean z2, long j3, app.dream.TimeBudget timeBudget) {
         this.epoch = j;
-        this.kind = str;
-        this.key = str2;
+        this.mode = str;
+        this.runId = str2;
         this.targetMillis = j2;
-        this.allowFallback = z;
-        this.allowRescue = z2;
+        this.preparedAudioRequired = z;
+        this.closeout = z2;
         this.startTimeoutMillis = j3;
         this.budget = timeBudget;
         // Example: kind "dream", key "k" and epoch 7 give "dream-playback:k:7:" plus a random
-        // UUID. Any other kind uses the "morning" prefix. The UUID makes each instance's runId
+        // UUID. Any other kind uses the "morning" prefix. The UUID makes each instance's requestScope
         // distinct.
-        this.runId = (str.equals("dream") ? "dream" : "morning") + "-playback:" + str2 + ':' + j + ':' + UUID.randomUUID();
-        this.route = RouteKind.NONE;
+        this.requestScope = (str.equals("dream") ? "dream" : "morning") + "-playback:" + str2 + ':' + j + ':' + UUID.randomUUID();
+        this.deliveryPath = RouteKind.NONE;
         // Only "alarm" and "dream" sessions start as not user-initiated.
         this.userInitiated = (str.equals("alarm") || str.equals("dream")) ? false : true;
     }

@@ -17,7 +17,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Deferred commit of a ready morning package into wakeStore for this run. It collects the job,
  * script, package parts and audio file.
  */
-public final class PlaybackSessionLoader implements Function0 {
+public final class PlaybackSessionLoader implements functions.Action {
     public final WakeStore wakeStore;
     public final MorningGenerationJob job;
     public final long runId;
@@ -46,35 +46,18 @@ public final class PlaybackSessionLoader implements Function0 {
     public final Object invoke() {
         ThreadPoolExecutor executor = ChenhuaPlaybackService.ioExecutor;
         MorningGenerationJob morningGenerationJob = this.job;
-        String str = morningGenerationJob.jobId;
-        // Start time precedence is startAtMillis if positive, then retryAtMillis if positive, then
-        // createdAtMillis. For example, start 0 with retry 7000 gives 7000.
-        Long valueOf = morningGenerationJob.startAtMillis > 0 ? Long.valueOf(morningGenerationJob.startAtMillis) : null;
-        long longValue;
-        if (valueOf != null) {
-            longValue = valueOf.longValue();
-        } else {
-            // Fall back to the retry time, then to the creation time.
-            Long valueOf2 = morningGenerationJob.retryAtMillis > 0 ? Long.valueOf(morningGenerationJob.retryAtMillis) : null;
-            longValue = valueOf2 != null ? valueOf2.longValue() : morningGenerationJob.createdAtMillis;
-        }
-        long j = this.prepConfig.targetMillis;
-        String str2 = morningGenerationJob.templateId;
-        GeneratedScript generatedScript = this.script;
-        String str3 = generatedScript.scriptId;
-        String joinSegments = generatedScript.joinSegments();
-        CloudMorningPackageResult cloudMorningPackageResult = this.packageResult;
-        String str4 = cloudMorningPackageResult.packageId;
-        Iterable iterable = cloudMorningPackageResult.parts;
-        // Only part indexes are passed on, in the package's order. Gaps and duplicates are not
-        // checked here.
-        ArrayList arrayList = new ArrayList(app.chunking.ListUtils.collectionSizeOrDefault(iterable));
-        for (MorningTtsPart morningTtsPart : (Iterable<MorningTtsPart>) iterable) {
-            arrayList.add(Integer.valueOf(morningTtsPart.index));
+        // Execute time precedence is executeAtMillis if positive, then the script job's submit
+        // time if positive, then createdAtMillis.
+        long longValue = morningGenerationJob.executeAtMillis > 0 ? morningGenerationJob.executeAtMillis : morningGenerationJob.scriptJobSubmittedAtMillis > 0 ? morningGenerationJob.scriptJobSubmittedAtMillis : morningGenerationJob.createdAtMillis;
+        // Only part indexes are passed on, in the package's order. Gaps and duplicates are checked
+        // by commitReady.
+        ArrayList arrayList = new ArrayList();
+        for (Object part : this.packageResult.ttsParts) {
+            arrayList.add(Integer.valueOf(((MorningTtsPart) part).partIndex));
         }
         File file = this.audioFile;
         // The audio file is passed both as a File and as its absolute path string.
         String absolutePath = file.getAbsolutePath();
-        return this.wakeStore.commitReady(str, this.runId, longValue, j, this.source, str2, str3, joinSegments, str4, file, arrayList, this.tag, absolutePath, this.pickupTrigger, Long.MAX_VALUE);
+        return this.wakeStore.commitReady(morningGenerationJob.runId, this.runId, longValue, this.prepConfig.updatedAtMillis, this.source, morningGenerationJob.scriptJobId, this.script.title, this.script.joinSegments(), this.packageResult.searchMetaJson, file, arrayList, this.tag, absolutePath, this.pickupTrigger, Long.MAX_VALUE);
     }
 }

@@ -28,12 +28,12 @@ public final class PlaybackStaleCheck implements Action {
         ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;
         // The result stays stale unless the service still tracks this target and the active
         // playback has the same target.
-        boolean tracking = service.isActiveTarget(targetId);
+        boolean tracking = service.isCurrentEpoch(targetId);
         boolean stale = true;
         if (tracking) {
-            ActivePlayback current = (ActivePlayback) service.activePlayback.get();
-            if (current != null && current.targetPlaybackMillis == targetId) {
-                GenerationPickupClaim claim = current.claim;
+            PlaybackSession current = (PlaybackSession) service.publishedSession.get();
+            if (current != null && current.epoch == targetId) {
+                GenerationPickupClaim claim = current.pickupClaim;
                 if (claim != null) {
                     Context applicationContext = service.getApplicationContext();
                     // Still current only while the dispatch keeps its pickup claim.

@@ -46,7 +46,7 @@ public final class PlaybackStateMapper implements Mapper {
                 }
                 // The service's route wins. The record's own delivery path is used only while the
                 // service reports NONE.
-                RouteKind routeKind = this.service.playbackRoute;
+                RouteKind routeKind = this.service.deliveryPath;
                 if (routeKind == RouteKind.NONE) {
                     routeKind = morningRunRecord.deliveryPath;
                 }
@@ -81,7 +81,7 @@ public final class PlaybackStateMapper implements Mapper {
                 } else {
                     playbackState = PlaybackState.ERROR;
                 }
-                RouteKind sessionRoute = this.service.playbackRoute;
+                RouteKind sessionRoute = this.service.deliveryPath;
                 if (sessionRoute == RouteKind.NONE) {
                     sessionRoute = sessionState.deliveryPath;
                 }

@@ -36,7 +36,7 @@ public final class PlaybackStopTask implements Action {
     @Override
     public final Object invoke() {
         ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;
-        this.service.onPlayerReady(this.timestamp, this.player, this.autoPlay, this.job, this.state);
+        this.service.onPlayerPrepared(this.timestamp, this.player, this.autoPlay, this.job, this.state);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -55,32 +55,32 @@ public final class PlaybackWorker implements functions.Action {
             Map workerEntered = Collections.singletonMap("epoch", epoch);
             EventTelemetry.recordEventWithFields(runId, "playback_worker_entered", workerEntered);
             // These holders are shared with the start task on the main thread: published carries
-            // request.resumed and opened carries the claim result.
+            // request.pickupClaim and opened carries the claim result.
             app.lang.Artwork published = new app.lang.Artwork(false);
             app.lang.BooleanFlag opened = new app.lang.BooleanFlag(0);
             MediaPlayer player;
             try {
                 // The claim result is stored before telemetry, so the start task still sees it if
                 // a later step throws.
-                opened.value = service.validatePublication(request);
+                opened.value = service.claimSession(request);
                 String claimRunId = request.runId;
                 Long epochValue = epoch;
                 app.tuple.Pair epochPair = new app.tuple.Pair("epoch", epochValue);
                 Boolean acquired = opened.value;
                 EventTelemetry.recordEventWithFields(claimRunId, "playback_claim_finished", app.chunking.MapUtils.mapOf(epochPair, new app.tuple.Pair("acquired", acquired)));
-                published.value = request.resumed;
+                published.value = request.pickupClaim;
                 if (opened.value) {
                     // Assets are preloaded only when playback will not auto-start.
                     if (!autoStart && preloadAssets) {
                         String assetsRunId = request.runId;
                         Map assetsEntered = Collections.singletonMap("epoch", epoch);
                         EventTelemetry.recordEventWithFields(assetsRunId, "playback_assets_entered", assetsEntered);
-                        service.claimAndPublish(request, new TaskAction(request, resource, service, 7));
+                        service.publishIfActive(request, new TaskAction(request, resource, service, 7));
                     }
                     // The player is opened only while this epoch is still current, so a newer
                     // request leaves it null.
                     if (service.isCurrentEpoch(epoch)) {
-                        player = service.openPlayer(request);
+                        player = service.createPlayer(request);
                     } else {
                         player = null;
                     }
@@ -92,7 +92,7 @@ public final class PlaybackWorker implements functions.Action {
                 // thrown, the finally still posts PlaybackStartTask, with no player.
                 try {
                     if (exception instanceof MorningPackageException) {
-                        request.pickupDeferred = true;
+                        request.finishImmediately = true;
                         EventTelemetry deferredTelemetry = EventTelemetry.instance;
                         String deferredRunId = request.runId;
                         Long requestEpoch = request.epoch;
@@ -102,15 +102,15 @@ public final class PlaybackWorker implements functions.Action {
                     }
                     exception.getMessage();
                 } finally {
-                    if (!service.mainHandler.post(new PlaybackStartTask(service, epoch, opened, published, request, resource, failureSink))) {
+                    if (!service.playbackHandler.post(new PlaybackStartTask(service, epoch, opened, published, request, resource, failureSink))) {
                         try {
                             resource.close();
-                            AtomicReference reference = service.activeWorker;
+                            AtomicReference reference = service.activePreparationTermination;
                             // Clears the slot only while it still holds this worker's resource, so
                             // a newer worker's value stays.
                             while (!reference.compareAndSet(resource, null) && reference.get() == resource) {}
                         } finally {
-                            AtomicReference reference = service.pendingStart;
+                            AtomicReference reference = service.pendingStopCommand;
                             while (!reference.compareAndSet(failureSink, null) && reference.get() == failureSink) {}
                             // This runs in finally, so the pending command completes even if close
                             // throws.
@@ -120,7 +120,7 @@ public final class PlaybackWorker implements functions.Action {
                 }
                 return kotlin.Unit.INSTANCE;
             }
-            Handler handler = service.mainHandler;
+            Handler handler = service.playbackHandler;
             MediaPlayer startedPlayer = player;
             Runnable task = () -> ChenhuaPlaybackService.runStartTask(service, epoch, startedPlayer, opened, published, request, resource, failureSink);
             if (handler.post(task)) {
@@ -131,10 +131,10 @@ public final class PlaybackWorker implements functions.Action {
                 // quitting, the opened player is released before the resource is closed.
                 service.releaseAsync(player);
                 resource.close();
-                AtomicReference reference = service.activeWorker;
+                AtomicReference reference = service.activePreparationTermination;
                 while (!reference.compareAndSet(resource, null) && reference.get() == resource) {}
             } finally {
-                AtomicReference reference = service.pendingStart;
+                AtomicReference reference = service.pendingStopCommand;
                 while (!reference.compareAndSet(failureSink, null) && reference.get() == failureSink) {}
                 failureSink.complete("playback_callback_rejected");
             }

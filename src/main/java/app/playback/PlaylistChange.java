@@ -6,9 +6,9 @@ import java.util.List;
  * All three lists must be non-null, because equals and hashCode call methods on them.
  */
 public final class PlaylistChange {
-    public final List started;
-    public final List retired;
-    public final List dropped;
+    public final List<ScheduledRun> started;
+    public final List<ScheduledRun> retired;
+    public final List<SyncRequest> dropped;
     public final boolean merged;
 
     public PlaylistChange(List started, List retired, List dropped, boolean merged) {

@@ -1,11 +1,11 @@
 package app.playback;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.dream.ItemMapper;
 import app.dream.SwitchFunction;
-import app.filter.ItemFilter;
 import app.review.DispatchTask;
 
 /**
@@ -16,16 +16,8 @@ public abstract class PreparationRegistry {
     // 以准备任务键为索引的共享对象。
     public static final ConcurrentHashMap<PreparationTaskKey, Object> cache =
             new ConcurrentHashMap<>();
-    /**
-     * Built once at class load; the nesting order is selector, then acquire, then task.
-     */
-    public static final ItemFilter taskPipeline;
-
-    static {
-        IndexedFunction selector = new IndexedFunction(5);
-        ItemFilter acquirePipeline = new ItemFilter(2, selector);
-        taskPipeline = new ItemFilter(3, acquirePipeline);
-    }
+    /** The fixed order locks are taken in: experience, then owner, then target time. */
+    public static final Comparator<PreparationTaskKey> KEY_ORDER = Comparator.comparing((PreparationTaskKey k) -> k.experience).thenComparing(k -> k.ownerId).thenComparingLong(k -> k.targetPlaybackMillis);
 
     /**
      * computeIfAbsent returns one shared object per key, so equal PreparationTaskKey values share
@@ -45,7 +37,7 @@ public abstract class PreparationRegistry {
         // An empty list runs block with no lock held. Locks nest in list order, so callers sharing
         // objects must list them in the same order.
         if (index == taskQueue.size()) {
-            return block.execute();
+            return block.invoke();
         }
         Object mutex = taskQueue.get(index);
         synchronized (mutex) {

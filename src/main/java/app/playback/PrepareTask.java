@@ -8,25 +8,26 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * changes. The latch counts from 1, so one countDown releases every waiter.
  */
 public final class PrepareTask {
-    public PreparationStore store;
-    public final RepeatingTaskScope engine;
-    public final PreparationExecution player;
-    public final PreparationTask preparer;
-    public final PendingCommandHolder job;
+    public final ScheduledRun run;
+    public final RepeatingTaskScope scope;
+    public final PreparationExecution execution;
+    public final PendingCommandHolder commitGate;
+    /** The worker; set once, right after construction. */
+    public PreparationTask job;
     /**
-     * Mutable. It starts out holding the failureReason argument.
+     * Mutable. It starts out holding the lease message argument.
      */
     public String tag;
     public final AtomicBoolean started;
     public final AtomicBoolean finished = new AtomicBoolean(false);
     public final CountDownLatch doneLatch = new CountDownLatch(1);
 
-    public PrepareTask(RepeatingTaskScope repeatingTaskScope, PreparationExecution nowPlaying, PreparationTask preparer, PendingCommandHolder routinePrepareLock, String failureReason) {
-        this.engine = repeatingTaskScope;
-        this.player = nowPlaying;
-        this.preparer = preparer;
-        this.job = routinePrepareLock;
-        this.tag = failureReason;
+    public PrepareTask(ScheduledRun run, RepeatingTaskScope scope, PreparationExecution execution, PendingCommandHolder commitGate, String tag) {
+        this.run = run;
+        this.scope = scope;
+        this.execution = execution;
+        this.commitGate = commitGate;
+        this.tag = tag;
         this.started = new AtomicBoolean(false);
     }
 }

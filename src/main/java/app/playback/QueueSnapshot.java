@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class QueueSnapshot {
-    public final List active;
-    public final ArrayList queued;
+    public final List<ScheduledRun> active;
+    public final ArrayList<SyncRequest> queued;
 
     public QueueSnapshot(List active, ArrayList queued) {
         this.active = active;

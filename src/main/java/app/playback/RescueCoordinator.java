@@ -183,7 +183,7 @@ public final class RescueCoordinator extends ContextWrapper implements MediaSess
         if (!scope.canRun()) {
             return;
         }
-        scope.taskSource.setMessage("正在准备晨话");
+        scope.taskSource.invoke("正在准备晨话");
         MorningWorkRequest r = this.request;
         String runId = r.runId;
         long target = r.targetPlaybackMillis;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.emoji2.text.DiagnosticExporter;
+import androidx.emoji2.text.t_2;
 import androidx.emoji2.text.TextBinding;
 
 import app.briefing.DispatchAction;
@@ -107,7 +107,7 @@ public final class ClickAction implements View.OnClickListener {
                 nameBuilder.append(System.currentTimeMillis());
                 nameBuilder.append(".jsonl");
                 String fileName = nameBuilder.toString();
-                Object launcherObj = ((DiagnosticExporter) this.target).launcher;
+                Object launcherObj = ((t_2) this.target).launcher;
                 ((ActivityResultLauncher) launcherObj).launch(fileName);
                 break;
             case 11:

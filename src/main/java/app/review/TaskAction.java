@@ -388,7 +388,7 @@ public final class TaskAction implements Action {
                 // A failing step does not throw from here. It is caught and only makes the result
                 // false.
                 try {
-                    preparationStepFunction.run("morning_routine_request_current");
+                    preparationStepFunction.invoke("morning_routine_request_current");
                     result = Unit.INSTANCE;
                 } catch (Throwable th2) {
                     result = new Failure(th2);

@@ -35,6 +35,7 @@ import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.android.material.behavior.SwipeDismissDragHelper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -128,7 +129,7 @@ public final class ActionRunnable implements Runnable {
                 if (fragmentList.contains(fragment)) {
                     fragmentList.remove(fragment);
 
-                    androidx.activity.b_2.b(fragment.c.J, fragment.a);
+                    androidx.activity.b_2.b(fragment.c.getView(), fragment.a);
                 }
                 return;
             }
@@ -194,7 +195,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 7: {
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.second;
-                ViewDragHelper helper = behavior.viewDragHelper;
+                ViewDragHelper helper = SwipeDismissDragHelper.of(behavior);
                 if (helper != null && helper.continueSettling(true)) {
                     View target = (View) this.first;
                     // Reposts itself for the next animation frame until the drag helper stops
@@ -254,7 +255,7 @@ public final class ActionRunnable implements Runnable {
                 // if the SDK instance is ready, and reported is set before the callback runs.
                 if (!services.initialized) {
                     AppUtils.logBizWithTag(services, "biz", "ErrActNotCreated", "");
-                    if (SdkInstance.instance().ready) {
+                    if (SdkInstance.getInstance().ready) {
                         services.reported = true;
                         String resultText = PayHelper.getFailedResultText();
                         StatusCallback callback = (StatusCallback) this.first;

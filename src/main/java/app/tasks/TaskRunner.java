@@ -34,7 +34,6 @@ import app.prep.PreparationUtils;
 import app.reload.ResumeReloadScheduler;
 import support.AppUtils;
 import app.ui.StatusPanel;
-import util.CompletionRef;
 import app.text.StringUtils;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
@@ -340,7 +339,7 @@ public final class TaskRunner implements Runnable {
                 // Work starts only while the latch is still open and the ticket is not cancelled.
                 if (doneLatch.getCount() != 0L && !cancelled.get()) {
                     try {
-                        AutoCloseable closeable = (AutoCloseable)ticket.request.open();
+                        AutoCloseable closeable = (AutoCloseable)ticket.request.invoke();
 
                         try {
                             // Cancellation is checked again after opening. The wait is bounded by
@@ -368,7 +367,7 @@ public final class TaskRunner implements Runnable {
                         try {
                             // Exceptions thrown by the policy are dropped so they do not escape
                             // this runnable.
-                            ticket.policy.onFailure(t);
+                            ticket.policy.invoke(t);
                         } catch (Throwable ignored) {
                         }
                     }

@@ -69,4 +69,17 @@ public final class PlaybackController {
                 parseDocument(json.optJSONObject("localProjection")), optNullableString(json, "conflictRevision"),
                 parseDocument(json.optJSONObject("conflictDocument")), json.optLong("updatedAtMillis"));
     }
+
+    /** A morning routine occurrence as the gateway sends it; missing fields read as empty or 0 for the caller to reject. */
+    public static app.dream.MorningRoutineOccurrence parseOccurrence(JSONObject json) {
+        return new app.dream.MorningRoutineOccurrence(json.optString("routineId", ""), json.optInt("routineVersion", 0),
+                json.optString("occurrenceId", ""), json.optString("jobId", ""), json.optString("jobType", ""),
+                json.optString("status", ""), json.optLong("executeAtMillis", 0L), json.optLong("targetPlaybackMillis", 0L),
+                json.optLong("resultExpiresAtMillis", 0L));
+    }
+
+    /** Copies the whole stream; returns the byte count. */
+    public static long copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+        return kotlin.io.ByteStreamsKt.copyTo(in, out, 8192);
+    }
 }

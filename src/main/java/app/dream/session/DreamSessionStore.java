@@ -22,7 +22,7 @@ import app.dream.support.PayHelper;
 
 import functions.Mapper;
 
-import app.io.StreamUtils;
+import kotlin.io.ByteStreamsKt;
 
 import java.nio.charset.StandardCharsets;
 
@@ -398,7 +398,7 @@ public final class DreamSessionStore {
             // available() is only a hint, so the buffer starts at 8192 bytes or more and grows as
             // needed.
             final ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
-            StreamUtils.copyTo(inputStream, buffer);
+            ByteStreamsKt.copyTo(inputStream, buffer, 8192);
             raw = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         }
         if (StringUtils.isNullOrEmpty(raw)) return EmptyList.INSTANCE;

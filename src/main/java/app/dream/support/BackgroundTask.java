@@ -38,7 +38,7 @@ public final class BackgroundTask implements Runnable {
                 // Any failure while encoding or storing is logged and swallowed, so the task never
                 // throws to its executor.
                 try {
-                    PayHelper.appendStatRecord((Context) this.context, ((AppServices) this.item).recordStore.encode((String) this.arg), (String) this.extra);
+                    PayHelper.appendStatRecord((Context) this.context, ((AppServices) this.item).statistics.format((String) this.arg), (String) this.extra);
                 } catch (Throwable th) {
                     AppUtils.logException(th);
                 }

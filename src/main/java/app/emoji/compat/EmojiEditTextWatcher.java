@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import widget.EditTextEmojiUpdater;
 
@@ -30,7 +30,7 @@ public final class EmojiEditTextWatcher implements TextWatcher {
                 Editable mEditable = startPos.getEditableText();
                 int i = Selection.getSelectionStart(mEditable);
                 int j = Selection.getSelectionEnd(mEditable);
-                k_2 compat = k_2.a();
+                EmojiCompat compat = EmojiCompat.get();
                 int end;
                 if (mEditable == null) {
                     end = 0;
@@ -38,7 +38,7 @@ public final class EmojiEditTextWatcher implements TextWatcher {
                     compat.getClass();
                     end = mEditable.length();
                 }
-                compat.e(mEditable, 0, end);
+                compat.process(mEditable, 0, end);
                 // Both ends are restored when valid. Otherwise the cursor collapses to whichever
                 // end is non-negative, and nothing is set if both are negative.
                 if (i >= 0 && j >= 0) {
@@ -69,25 +69,25 @@ public final class EmojiEditTextWatcher implements TextWatcher {
         EditText editText = this.editText;
         // Skipped in the layout editor, when disabled, when k_2.k is null, or when the replaced
         // length exceeds the inserted length.
-        if (!editText.isInEditMode() && this.enabled && k_2.k != null && verifyStart <= count && (originalText instanceof Spannable)) {
-            int b = k_2.a().b();
+        if (!editText.isInEditMode() && this.enabled && EmojiCompat.isConfigured() && verifyStart <= count && (originalText instanceof Spannable)) {
+            int b = EmojiCompat.get().getLoadState();
             // With b() == 1, only the inserted range is processed: start 5 and count 2 give [5,
             // 7). Values 0 and 3 register spanWatcher through f, and any other value does nothing.
             if (b != 0) {
                 if (b == 1) {
                     Spannable spannable = (Spannable) originalText;
-                    k_2.a().e(spannable, start, count + start);
+                    EmojiCompat.get().process(spannable, start, count + start);
                     return;
                 } else if (b != 3) {
                     return;
                 }
             }
-            k_2 compat = k_2.a();
+            EmojiCompat compat = EmojiCompat.get();
             // Created once and reused, so every call to f gets the same instance.
             if (this.spanWatcher == null) {
                 this.spanWatcher = new EditTextEmojiUpdater(editText);
             }
-            compat.f(this.spanWatcher);
+            compat.registerInitCallback(this.spanWatcher);
         }
     }
 }

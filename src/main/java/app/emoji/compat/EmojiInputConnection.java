@@ -8,11 +8,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.EmojiCompat;
 
-import flatbuffer.FlatTable;
 import helpers.EmojiDeleteHandler;
-import metadata.MetadataTable;
 
 import java.nio.ByteBuffer;
 
@@ -32,24 +30,17 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         this.emojiDeleteHandler = deleteHandler;
         // The editor extras are written only when k_2.k is set and b() returns 1. A null
         // editorInfo skips them, but the delete handling still applies.
-        if (k_2.k != null) {
-            k_2 compat = k_2.a();
-            if (compat.b() == 1) {
+        if (EmojiCompat.isConfigured()) {
+            EmojiCompat compat = EmojiCompat.get();
+            if (compat.getLoadState() == 1) {
                 if (editorInfo == null) {
                     return;
                 }
                 if (editorInfo.extras == null) {
                     editorInfo.extras = new Bundle();
                 }
-                androidx.emoji2.text.f_2 metadataHelper = compat.e;
-                metadataHelper.getClass();
-                BaseBundle extras = editorInfo.extras;
-                FlatTable table = (MetadataTable) metadataHelper.c.a;
-                // A zero offset means the table has no such field, so the metadata version is
-                // reported as 0 instead of reading from the buffer.
-                int offset = table.offset(4);
-                extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion", offset != 0 ? ((ByteBuffer) table.buffer).getInt(offset + table.bufferPosition) : 0);
-                editorInfo.extras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);
+                // Writes the metadata version and the replace-all flag into the extras.
+                compat.updateEditorInfo(editorInfo);
             }
         }
     }

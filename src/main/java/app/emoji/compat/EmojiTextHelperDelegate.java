@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.method.TransformationMethod;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import app.common.CommonUtils;
 
@@ -22,7 +22,7 @@ public final class EmojiTextHelperDelegate extends CommonUtils {
 
     @Override
     public final InputFilter[] applyFilters(InputFilter[] inputFilterArr) {
-        if (k_2.k != null) {
+        if (EmojiCompat.isConfigured()) {
             return this.helper.applyFilters(inputFilterArr);
         }
         return inputFilterArr;
@@ -35,7 +35,7 @@ public final class EmojiTextHelperDelegate extends CommonUtils {
 
     @Override
     public final void setLoading(boolean loading) {
-        if (k_2.k == null) {
+        if (!EmojiCompat.isConfigured()) {
             return;
         }
         this.helper.setLoading(loading);
@@ -43,7 +43,7 @@ public final class EmojiTextHelperDelegate extends CommonUtils {
 
     @Override
     public final void setSelected(boolean z) {
-        if (!(k_2.k != null)) {
+        if (!(EmojiCompat.isConfigured())) {
             // Without k_2.k only the flag is stored. The view's filters and transformation stay as
             // they are.
             this.helper.enabled = z;
@@ -53,7 +53,7 @@ public final class EmojiTextHelperDelegate extends CommonUtils {
 
     @Override
     public final TransformationMethod applyTransformation(TransformationMethod transformationMethod) {
-        if (k_2.k != null) {
+        if (EmojiCompat.isConfigured()) {
             return this.helper.applyTransformation(transformationMethod);
         }
         return transformationMethod;

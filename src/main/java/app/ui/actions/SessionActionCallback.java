@@ -1,7 +1,7 @@
 package app.ui.actions;
 
 
-import androidx.emoji2.text.DiagnosticExporter;
+import androidx.emoji2.text.t_2;
 
 import app.net.RequestExecutor;
 import app.playback.DialogClickListener;
@@ -40,11 +40,11 @@ public final class SessionActionCallback implements Action {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                DiagnosticExporter diagnosticExporter = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.locationController;
+                t_2 diagnosticExporter = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.locationController;
                 // A null routine controller is reported by name and then ends in a thrown
                 // exception, so the summary refresh never runs on that path.
                 if (diagnosticExporter != null) {
-                    diagnosticExporter.selectRoutine(i);
+                    diagnosticExporter.N(i);
                     MainActivity mainActivity = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity;
                     int state = MainActivity.DEFAULT_STATE;
                     mainActivity.refreshSettingsSummary();
@@ -53,9 +53,9 @@ public final class SessionActionCallback implements Action {
                 StringUtils.throwUninitialized("routineChoiceController");
                 throw null;
             case 1:
-                DiagnosticExporter diagnosticExporter2 = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.locationController;
+                t_2 diagnosticExporter2 = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.locationController;
                 if (diagnosticExporter2 != null) {
-                    diagnosticExporter2.deselectRoutine(i);
+                    diagnosticExporter2.M(i);
                     MainActivity mainActivity2 = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity;
                     int state2 = MainActivity.DEFAULT_STATE;
                     mainActivity2.refreshSettingsSummary();

@@ -50,6 +50,13 @@ public final class AccountSessionsActivity extends AccountPageActivity {
 
     public final int titleResId = R.string.account_sessions_title;
 
+    public static final int DEFAULT_STATE = 0;
+    public static final int DEFAULT_INDEX = 0;
+
+    /** The revoke-others and the single revoke jobs, while running. */
+    public Job refreshJob;
+    public Job sessionJob;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,5 +169,64 @@ public final class AccountSessionsActivity extends AccountPageActivity {
     /** A failed call: an expired login signs out, anything else shows the retryable error. */
     public final void showError(Throwable error) {
         handleLoadError(this, error);
+    }
+
+    // ---- members the session renderer and the dialogs use ----
+
+    public final void refresh() {
+        loadSessions();
+    }
+
+    public final void reload() {
+        loadSessions();
+    }
+
+    public final void showStatus(int message) {
+        showLoading(message);
+    }
+
+    /** GET /v1/auth/sessions, blocking; thrown on failure. */
+    public final java.util.List<app.dream.AccountSession> fetchSessions(CloudGatewayConfig config) {
+        java.util.List<app.dream.AccountSession> sessions = (java.util.List<app.dream.AccountSession>)
+                new app.playback.AccountSessionsTask(this, config, null, 0).invokeSuspend(kotlin.Unit.INSTANCE);
+        if (sessions == null) {
+            throw new IllegalStateException("account_sessions_failed");
+        }
+        return sessions;
+    }
+
+    /** Revokes each session by id, blocking; returns how many the gateway revoked. */
+    public final int revokeSessions(java.util.List<String> sessionIds) {
+        CloudGatewayConfig config = gatewayStore.loadCloudSession(false);
+        int revoked = 0;
+        for (String id : sessionIds) {
+            if (revokeOnServer(config, id)) {
+                revoked++;
+            }
+        }
+        return revoked;
+    }
+
+    /** Empties the list and the revoke button's footer before a render, and shows the content. */
+    public final void clearContent() {
+        getContent().removeAllViews();
+        getFooter().removeAllViews();
+        showContent();
+    }
+
+    public final android.widget.LinearLayout getListContainer() {
+        return getContent();
+    }
+
+    public final android.widget.LinearLayout getRevokeContainer() {
+        return getFooter();
+    }
+
+    public final void confirmRevokeOthers(int count) {
+        new app.ui.actions.SessionActionCallback(this, count, 2).invoke();
+    }
+
+    public final void confirmRevokeSession(app.dream.AccountSession session, String device) {
+        new app.review.TaskAction(this, session, device, 6).invoke();
     }
 }

@@ -1,6 +1,6 @@
 package cn.alravio.chenhua;
 
-import actions.ServiceAction;
+import app.briefing.DispatchAction;
 
 import android.app.ActivityOptions;
 import android.app.Notification;
@@ -29,7 +29,7 @@ import androidx.activity.TextCompat;
 import androidx.activity.ValueChecks;
 import androidx.fragment.app.FinishGuard;
 
-import assets.FallbackAudio;
+import app.common.CommonUtils;
 
 
 import com.yixu.chenhua.R;
@@ -81,12 +81,12 @@ import app.dream.PickupTrigger;
 import morning.ArtifactTask;
 import app.dream.AudioValidationResult;
 import app.dream.RouteKind;
-import morning.DreamArtifactTask;
+import app.dream.PlaybackTask2;
 import app.dream.DreamReadyArtifact;
 import app.dream.EventTelemetry;
-import morning.FailureDetails;
+import app.dream.GenerationJob;
 import app.dream.JobStore;
-import morning.MorningArtifactTask;
+import app.dream.PlaybackPickupTask;
 import app.dream.MorningGenerationJob;
 import app.dream.MorningReadyArtifact;
 import app.dream.MorningRunRecord;
@@ -97,10 +97,10 @@ import app.dream.PlaybackState;
 import app.dream.PlaybackTask;
 import app.dream.DreamStatus;
 import morning.ProgressDecision;
-import morning.ReadyArtifacts;
-import morning.RejectionPlan;
+import app.dream.WakeStore;
+import app.dream.Content;
 import app.dream.RunLogStore;
-import morning.StaleSessionException;
+import app.dream.PrepareTimeoutException;
 import app.dream.TimeBudget;
 
 import pending.PendingTask;
@@ -109,13 +109,13 @@ import app.playback.AlarmScheduler;
 import app.playback.AudioFocusListener;
 import app.playback.BackgroundActivityStarts;
 import app.playback.BackgroundAudioExecutor;
-import playback.CommandCallback;
-import playback.DeferredStart;
+import app.playback.AlarmDeliveryHandle;
+import app.playback.PlaybackStopTask;
 import app.playback.DeliveryTicket;
 import app.playback.ExecutionStage;
-import playback.FailureUpdate;
+import app.playback.PlaybackStateMapper;
 import app.playback.FocusTimeoutTask;
-import playback.GuardCallback;
+import app.playback.PlaybackGuardTask;
 import playback.GuardDeadline;
 import playback.GuardOwner;
 import app.playback.ManagedWorkScope;
@@ -128,38 +128,38 @@ import app.playback.PlaybackCommandHandler;
 import app.playback.PlaybackCompletionListener;
 import app.playback.PlaybackErrorListener;
 import app.playback.PlaybackFinishObservation;
-import playback.PlaybackFinishStaleCheck;
+import app.playback.PlaybackAvailabilityCheck;
 import playback.PlaybackGuardState;
 import app.playback.PlaybackServiceTask;
 import app.playback.PlaybackSession;
 import app.playback.PlaybackStaleCheck;
-import playback.PlaybackUpdate;
+import app.playback.PlaybackResultMapper;
 import playback.PlaybackWarmup;
 import app.playback.PlaybackWorker;
 import app.playback.RetryResult;
 import app.playback.RoutineSnapshot;
-import playback.RunRecordUpdate;
-import playback.ScopeTask;
-import playback.StartCommandGuard;
-import playback.StartGate;
-import playback.TargetTask;
-import playback.TargetWatch;
+import app.playback.PlaybackCloseoutTransform;
+import app.playback.PlaybackLoaderTask;
+import app.playback.AlarmDeliveryRegistry;
+import app.playback.ScopedResource;
+import app.playback.LocalAudioFactory;
+import app.playback.ResourceReleaser;
 import app.playback.TimedSuccess;
 
 import prep.PreparedAudioResult;
 
-import report.FailureReporter;
+import app.logging.Logger;
 
-import snapshot.SnapshotParser;
-import snapshot.Snapshots;
+import app.dream3.CloseUtils;
+import app.dream3.DreamUtils;
 
-import steps.MethodReference;
-import steps.PlaybackStep;
+import app.review.DeferredAction;
+import app.review.TaskAction;
 
-import store.MorningStateStore;
+import app.morning.MorningHub;
 
-import support.AudioRequests;
-import support.ReadyOriginCheck;
+import app.background.BackgroundHelper;
+import app.background.AppHelpers;
 
 public final class ChenhuaPlaybackService extends Service {
     private static final String ACTION_STOP = "com.yixu.chenhua.STOP";
@@ -168,7 +168,7 @@ public final class ChenhuaPlaybackService extends Service {
     public static final ThreadPoolExecutor playbackExecutor;
     public static final AtomicReference INSTANCE;
     public boolean audioFocusGranted;
-    public DeferredStart fullScreenIntentCallback;
+    public PlaybackStopTask fullScreenIntentCallback;
     public FocusTimeoutTask fullScreenIntentTimeout;
     public TaskRunner startPlaybackFeedback;
     public PlaybackTask playbackTimeoutGuard;
@@ -304,26 +304,26 @@ public final class ChenhuaPlaybackService extends Service {
         if (artifact == null) {
             return "artifact_missing";
         }
-        String snapshotId = artifact.snapshotId;
-        String jobId = artifact.jobId;
+        String snapshotId = artifact.snapshotJson;
+        String jobId = artifact.scriptJobId;
         String sessionId = artifact.sessionId;
         if (state.superseded) {
             return "session_superseded";
         }
-        if (!ReadyArtifacts.isValidDream(artifact)) {
+        if (!WakeStore.isMorningRecordValid(artifact)) {
             return "artifact_invalid";
         }
         if (sessionId.equals(state.sessionId) && sessionId.equals(runId)) {
-            long artifactTarget = artifact.targetMillis;
+            long artifactTarget = artifact.targetPlaybackMillis;
             // Three targets must agree: the artifact's, the session's and the stored state's.
             if (artifactTarget == target && artifactTarget == state.targetPlaybackMillis) {
                 if (artifact.executeAtMillis != state.executeAtMillis) {
                     return "execute_at_mismatch";
                 }
-                if (!StringsKt.isBlank(jobId) && jobId.equals(state.jobId)) {
-                    if (!StringsKt.isBlank(snapshotId) && snapshotId.equals(state.snapshotId)) {
-                        if (ReadyOriginCheck.isValid(artifact.origin, artifact.committedAtMillis, state.targetPlaybackMillis,
-                                state.committedAtMillis)) {
+                if (!StringsKt.isBlank(jobId) && jobId.equals(state.scriptJobId)) {
+                    if (!StringsKt.isBlank(snapshotId) && snapshotId.equals(state.configJson)) {
+                        if (AppHelpers.isInPickupWindow(artifact.readyOrigin, artifact.committedAtMillis, state.targetPlaybackMillis,
+                                state.readyCommittedAtMillis)) {
                             return null;
                         }
                         return "ready_origin_or_commit_time_invalid";
@@ -399,19 +399,19 @@ public final class ChenhuaPlaybackService extends Service {
      * Re-checks liveness before every step, because each store read can race with stopPlayback.
      * Modes other than alarm and dream return at once.
      */
-    public final void verifyReadyArtifact(PlaybackSession session, PlaybackStep onRejected) {
+    public final void verifyReadyArtifact(PlaybackSession session, TaskAction onRejected) {
         String runId = session.runId;
         long target = session.targetMillis;
         String mode = session.mode;
         if (isSessionActive(session)) {
-            RejectionPlan plan;
+            Content plan;
             if (Objects.equals(mode, "alarm")) {
-                MorningStateStore stateStore = new MorningStateStore(
+                MorningHub stateStore = new MorningHub(
                         Objects.requireNonNull(getApplicationContext()), 17);
-                ReadyArtifacts artifacts = new ReadyArtifacts(Objects.requireNonNull(getApplicationContext()), 1);
-                plan = new RejectionPlan(new ArtifactTask(this, session, artifacts, runId, 2),
-                        new MorningArtifactTask(onRejected, this, session, stateStore, target),
-                        new ServiceAction(this, 9, session));
+                WakeStore artifacts = new WakeStore(Objects.requireNonNull(getApplicationContext()), 1);
+                plan = new Content(new ArtifactTask(this, session, artifacts, runId, 2),
+                        new PlaybackPickupTask(onRejected, this, session, stateStore, target),
+                        new DispatchAction(this, 9, session));
             } else {
                 if (!Objects.equals(mode, "dream")) {
                     return;
@@ -427,20 +427,20 @@ public final class ChenhuaPlaybackService extends Service {
                 if (status == DreamSessionStatus.PLAYED || status == DreamSessionStatus.EXPIRED) {
                     return;
                 }
-                ReadyArtifacts artifacts = new ReadyArtifacts(Objects.requireNonNull(getApplicationContext()), 0);
-                plan = new RejectionPlan(new PlaybackStep(this, session, artifacts, state),
-                        new DreamArtifactTask(onRejected, this, session, store, state, 1),
+                WakeStore artifacts = new WakeStore(Objects.requireNonNull(getApplicationContext()), 0);
+                plan = new Content(new TaskAction(this, session, artifacts, state),
+                        new PlaybackTask2(onRejected, this, session, store, state, 1),
                         new ArtifactTask(this, session, store, state, 3));
             }
             if (isSessionActive(session)) {
-                String reason = (String) plan.check.invoke();
+                String reason = (String) plan.readyRejection.invoke();
                 if (reason != null && isSessionActive(session)) {
                     new RunLogStore(Objects.requireNonNull(getApplicationContext()))
                             .appendEvent(runId, "ready_artifact_rejected", reason);
                     // The fallback runs only when marking the rejection returned false and the
                     // session is still active.
-                    if (isSessionActive(session) && !(Boolean) plan.markRejected.invoke() && isSessionActive(session)) {
-                        plan.fallback.invoke();
+                    if (isSessionActive(session) && !(Boolean) plan.prepareOriginalJob.invoke() && isSessionActive(session)) {
+                        plan.recordFailure.invoke();
                     }
                 }
             }
@@ -488,10 +488,10 @@ public final class ChenhuaPlaybackService extends Service {
         terminationDeadline = null;
         String runId = currentRunId;
         PlaybackFinishObservation observation = (PlaybackFinishObservation) terminalGuard.finishObservation;
-        String result = observation != null ? observation.terminal.name() : null;
+        String result = observation != null ? observation.result.name() : null;
         Pair resultPair = new Pair("result", result);
         PlaybackFinishObservation observation2 = (PlaybackFinishObservation) terminalGuard.finishObservation;
-        Long observedEnd = observation2 != null ? Long.valueOf(observation2.endedAtUtcMillis) : null;
+        Long observedEnd = observation2 != null ? Long.valueOf(observation2.endedAtMillis) : null;
         EventTelemetry.recordEventWithFields(runId, "playback_finish_retry_exhausted",
                 MapsKt.mapOf(resultPair, new Pair("observedEndMillis", observedEnd)));
         MediaPlayer player = mediaPlayer;
@@ -643,13 +643,13 @@ public final class ChenhuaPlaybackService extends Service {
      * If the finish guard is already owned by the current epoch, the callback runs at once.
      * Otherwise any older owner is cleared and a new guard is installed.
      */
-    public final void receiveFinishGuard(CommandCallback callback) {
+    public final void receiveFinishGuard(AlarmDeliveryHandle callback) {
         long epoch = playbackEpoch.get();
         String runId = currentRunId;
         FinishGuard guard = finishGuard;
         GuardOwner owner = (GuardOwner) guard.owner;
         if (owner != null && owner.epoch == epoch) {
-            callback.run();
+            callback.markServiceReceived();
             return;
         }
         guard.clear("finish_guard_owner_replaced");
@@ -658,9 +658,9 @@ public final class ChenhuaPlaybackService extends Service {
         long target = currentTargetMillis;
         Long targetValue = target;
         // A target of zero or less passes null, so no target watch is attached.
-        ManagedWorkScope scope = executor.createWorkScope(callback, command, runId, target <= 0L ? null : targetValue);
+        ManagedWorkScope scope = executor.createPlaybackExecution(callback, command, runId, target <= 0L ? null : targetValue);
         try {
-            boolean receiving = guard.receive(epoch, command, new GuardCallback(scope, runId, epoch, 1));
+            boolean receiving = guard.receive(epoch, command, new PlaybackGuardTask(scope, runId, epoch, 1));
             Pair epochPair = new Pair("epoch", epoch);
             EventTelemetry.recordEventWithFields(runId, "playback_finish_guard_received",
                     MapsKt.mapOf(epochPair, new Pair("receiving", receiving)));
@@ -729,15 +729,15 @@ public final class ChenhuaPlaybackService extends Service {
             return true;
         }
         if (!StringsKt.isBlank(runId) && target > 0L) {
-            ReadyArtifacts artifacts = new ReadyArtifacts(Objects.requireNonNull(getApplicationContext()), 2);
+            WakeStore artifacts = new WakeStore(Objects.requireNonNull(getApplicationContext()), 2);
             if (Objects.equals(mode, "dream")) {
                 DreamSessionState state = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()))
                         .findById(runId);
-                return artifacts.isCurrent("dream", runId, target,
+                return artifacts.tryClaim("dream", runId, target,
                         state != null && !state.superseded && state.targetPlaybackMillis == target);
             }
             MorningGenerationJob job = new JobStore(Objects.requireNonNull(getApplicationContext())).findByRunId(runId);
-            return artifacts.isCurrent("morning", runId, target,
+            return artifacts.tryClaim("morning", runId, target,
                     job != null && !job.superseded && job.targetPlaybackMillis == target);
         }
         return false;
@@ -767,7 +767,7 @@ public final class ChenhuaPlaybackService extends Service {
      * Starts a new round only when no player is currently playing and no preparation is running.
      * The compare-and-set on preparationRunning makes concurrent calls a no-op.
      */
-    public final void startPlayback(boolean closeout, CommandCallback callback, long startedAt) {
+    public final void startPlayback(boolean closeout, AlarmDeliveryHandle callback, long startedAt) {
         MediaPlayer current = mediaPlayer;
         if (current == null || !current.isPlaying()) {
             AtomicBoolean running = preparationRunning;
@@ -879,21 +879,21 @@ public final class ChenhuaPlaybackService extends Service {
                     if (!(!closeout && target > 0L)) {
                         targetValue = null;
                     }
-                    callback.attach(command);
-                    StartGate gate = new StartGate(new ScopeTask(executor, runId, 1));
-                    TargetWatch watch;
+                    callback.transferTo(command);
+                    ScopedResource gate = new ScopedResource(new PlaybackLoaderTask(executor, runId, 1));
+                    ResourceReleaser watch;
                     if (targetValue != null) {
                         long targetMillis = targetValue.longValue();
-                        watch = new TargetWatch(targetMillis, new TargetTask(executor, runId, 1));
+                        watch = new ResourceReleaser(targetMillis, new LocalAudioFactory(executor, runId, 1));
                     } else {
                         watch = null;
                     }
-                    scope = new ManagedWorkScope(Objects.requireNonNull(executor.context), command, runId,
+                    scope = new ManagedWorkScope(Objects.requireNonNull(executor.appContext), command, runId,
                             ExecutionStage.PLAYBACK, gate, watch,
-                            new MethodReference(0, gate, StartGate.class, "begin", "begin()V", 17));
+                            new DeferredAction(0, gate, ScopedResource.class, "begin", "begin()V", 17));
                 } else {
                     scope = ((BackgroundAudioExecutor) resources.getValue())
-                            .createWorkScope(callback, command, currentRunId, null);
+                            .createPlaybackExecution(callback, command, currentRunId, null);
                 }
                 // Any scope left from an earlier round is closed once the new one is installed.
                 ManagedWorkScope previousScope = (ManagedWorkScope) activePreparationTermination.getAndSet(scope);
@@ -914,7 +914,7 @@ public final class ChenhuaPlaybackService extends Service {
                     } catch (Throwable ignored) {
                     }
                     try {
-                        scope.command.complete("execution_submission_failed");
+                        scope.controller.complete("execution_submission_failed");
                     } catch (Throwable ignored) {
                     }
                     throw e;
@@ -957,19 +957,19 @@ public final class ChenhuaPlaybackService extends Service {
         if (previous != null) {
             previous.close();
         }
-        GuardCallback onTimeout = new GuardCallback(this, runId, timeoutMillis, 0);
-        PlaybackUpdate onFailure = new PlaybackUpdate(runId, epoch, 2);
+        PlaybackGuardTask onTimeout = new PlaybackGuardTask(this, runId, timeoutMillis, 0);
+        PlaybackResultMapper onFailure = new PlaybackResultMapper(runId, epoch, 2);
         ThreadPoolExecutor executor = playbackExecutor;
         DeliveryTicket ticket = new DeliveryTicket(executor, timeoutMillis, onTimeout, onFailure);
         // The compare-and-set lets the ticket start at most once. A zero latch count means it was
         // already closed.
-        if (ticket.started.compareAndSet(false, true) && ticket.latch.getCount() != 0L) {
+        if (ticket.closed.compareAndSet(false, true) && ticket.doneLatch.getCount() != 0L) {
             try {
                 executor.execute(new TaskRunner(16, ticket));
             } catch (RuntimeException e) {
                 ticket.close();
                 try {
-                    ticket.onFailure.invoke(e);
+                    ticket.policy.invoke(e);
                 } catch (Throwable ignored) {
                 }
             }
@@ -1002,7 +1002,7 @@ public final class ChenhuaPlaybackService extends Service {
         MediaPlayer player = mediaPlayer;
         mediaPlayer = null;
         Context appContext = getApplicationContext();
-        AudioRequests.clearForPrivacy(appContext);
+        BackgroundHelper.clearPlaybackState(appContext);
         new AlarmScheduler(Objects.requireNonNull(getApplicationContext()))
                 .cancelAlarm(1401, "PLAYBACK_FINISH_WATCHDOG");
         stopForeground(STOP_FOREGROUND_REMOVE);
@@ -1031,21 +1031,21 @@ public final class ChenhuaPlaybackService extends Service {
         if (artifact == null) {
             return "artifact_missing";
         }
-        if (!ReadyArtifacts.isValidMorning(artifact)) {
+        if (!WakeStore.isReadyRecordValid(artifact)) {
             return "artifact_invalid";
         }
         if (!Objects.equals(artifact.runId, runId)) {
             return "run_id_mismatch";
         }
-        if (artifact.targetMillis != target) {
+        if (artifact.targetPlaybackMillis != target) {
             return "target_mismatch";
         }
         MorningGenerationJob job = new JobStore(Objects.requireNonNull(getApplicationContext())).findByRunId(runId);
         if (job == null) {
             return "job_identity_missing";
         }
-        String jobId = job.jobId;
-        String snapshotId = job.snapshotId;
+        String jobId = job.scriptJobId;
+        String snapshotId = job.configSnapshot;
         if (job.superseded) {
             return "job_superseded";
         }
@@ -1055,17 +1055,17 @@ public final class ChenhuaPlaybackService extends Service {
         if (artifact.executeAtMillis != job.executeAtMillis) {
             return "execute_at_mismatch";
         }
-        if (!StringsKt.isBlank(jobId) && jobId.equals(artifact.jobId)) {
-            if (!StringsKt.isBlank(snapshotId) && snapshotId.equals(artifact.snapshotId)) {
-                RoutineSnapshot snapshot = SnapshotParser.parse(snapshotId);
+        if (!StringsKt.isBlank(jobId) && jobId.equals(artifact.scriptJobId)) {
+            if (!StringsKt.isBlank(snapshotId) && snapshotId.equals(artifact.snapshotJson)) {
+                RoutineSnapshot snapshot = CloseUtils.parseSnapshot(snapshotId);
                 if (snapshot == null) {
                     return "snapshot_invalid";
                 }
-                if (artifact.scheduleVersion != snapshot.scheduleVersion) {
+                if (artifact.scheduleVersion != snapshot.snappedAtMillis) {
                     return "schedule_version_mismatch";
                 }
                 long recordCommittedAt = record != null ? record.readyCommittedAtMillis : 0L;
-                if (ReadyOriginCheck.isValid(artifact.origin, artifact.committedAtMillis, target, recordCommittedAt)) {
+                if (AppHelpers.isInPickupWindow(artifact.readyOrigin, artifact.committedAtMillis, target, recordCommittedAt)) {
                     return null;
                 }
                 return "ready_origin_or_commit_time_invalid";
@@ -1080,7 +1080,7 @@ public final class ChenhuaPlaybackService extends Service {
      * fullScreenIntentGranted is set before buildNotification, so a dream notification takes the
      * full-screen variant.
      */
-    public final boolean requestFocusUi(long epoch, DeferredStart deferredStart) {
+    public final boolean requestFocusUi(long epoch, PlaybackStopTask deferredStart) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM && fullScreenIntentGranted != epoch
                 && !StringsKt.isBlank(currentRunId)) {
@@ -1229,7 +1229,7 @@ public final class ChenhuaPlaybackService extends Service {
         PendingIntent fullScreenPending = PendingIntent.getActivity(this, 1, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
                 sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM
-                        ? BackgroundActivityStarts.allow(ActivityOptions.makeBasic()).toBundle() : null);
+                        ? BackgroundActivityStarts.withBackgroundStart(ActivityOptions.makeBasic()).toBundle() : null);
         if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             try {
                 getSystemService(NotificationManager.class).canUseFullScreenIntent();
@@ -1284,11 +1284,11 @@ public final class ChenhuaPlaybackService extends Service {
                 future.cancel(true);
             }
             playbackTask = null;
-            AudioRequests.cancelOwner(previousSession.requestScope, reason, previousSession.runId);
+            BackgroundHelper.cancelRequestsForOwner(previousSession.requestScope, reason, previousSession.runId);
             // Adopts the session's claim when none was recorded yet, so releasePlaybackClaim below
             // can free a claim taken by the worker.
             if (playbackClaim == null) {
-                playbackClaim = previousSession.claim;
+                playbackClaim = previousSession.pickupClaim;
             }
         }
         if (releaseCommand) {
@@ -1342,7 +1342,7 @@ public final class ChenhuaPlaybackService extends Service {
             EventTelemetry.recordEventWithFields(runId, "playback_progress_observed", MapsKt.mapOf(details));
             decision = playbackProgressWatchdog.check(playing, position, duration, SystemClock.elapsedRealtime());
         } catch (Exception e) {
-            EventTelemetry.failure(currentRunId, "playback_progress_read", e);
+            EventTelemetry.recordFailure(currentRunId, "playback_progress_read", e);
             recordPlaybackFailure("media_progress_unavailable");
             finishPlayback(true);
             return;
@@ -1405,8 +1405,8 @@ public final class ChenhuaPlaybackService extends Service {
             claimed = false;
             if (published == session && isCurrentEpoch(session.epoch)) {
                 if (Objects.equals(session.mode, "alarm") || Objects.equals(session.mode, "dream")) {
-                    session.claim = claimPlayback(session.mode, session.runId, session.targetMillis, session.closeout);
-                    if (session.claim != null) {
+                    session.pickupClaim = claimPlayback(session.mode, session.runId, session.targetMillis, session.closeout);
+                    if (session.pickupClaim != null) {
                         claimed = true;
                     }
                 } else {
@@ -1465,7 +1465,7 @@ public final class ChenhuaPlaybackService extends Service {
     }
 
     /**
-     * Throws StaleSessionException if the session is no longer active. It clears mainlineSelected,
+     * Throws PrepareTimeoutException if the session is no longer active. It clears mainlineSelected,
      * so a fallback round never counts as mainline.
      */
     public final MediaPlayer createFallbackPlayer(PlaybackSession session) {
@@ -1474,14 +1474,14 @@ public final class ChenhuaPlaybackService extends Service {
         boolean active = isSessionActive(session);
         MediaPlayer player = null;
         if (!active) {
-            throw new StaleSessionException("fallback_player", null);
+            throw new PrepareTimeoutException("fallback_player", null);
         }
         boolean alarmFallback = false;
         session.mainlineSelected = false;
         if (Objects.equals(mode, "dream")) {
             try {
                 Context appContext = getApplicationContext();
-                File file = FallbackAudio.dreamFile(appContext);
+                File file = CommonUtils.getDreamFallbackFile(appContext);
                 MediaPlayer created = new MediaPlayer();
                 created.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
@@ -1496,7 +1496,7 @@ public final class ChenhuaPlaybackService extends Service {
             session.fallbackSelected = player != null;
             if (player == null && !StringsKt.isBlank(runId)) {
                 DreamSessionStore store = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()));
-                if ((DreamSessionState) publishIfActive(session, new ServiceAction(store, 10, runId)) != null) {
+                if ((DreamSessionState) publishIfActive(session, new DispatchAction(store, 10, runId)) != null) {
                     sendBroadcast(new Intent("cn.alravio.chenhua.DREAM_STATE_CHANGED").setPackage(getPackageName()));
                 }
             }
@@ -1573,23 +1573,23 @@ public final class ChenhuaPlaybackService extends Service {
             if (!state.superseded && state.targetPlaybackMillis == target) {
                 if (state.status != DreamSessionStatus.PLAYED && !terminal.contains(state.playbackResult)) {
                     Context artifactContext = getApplicationContext();
-                    DreamReadyArtifact artifact = new ReadyArtifacts(artifactContext, 0)
-                            .findDream(((DreamSessionState) stateRef.element).sessionId);
+                    DreamReadyArtifact artifact = new WakeStore(artifactContext, 0)
+                            .loadDreamReady(((DreamSessionState) stateRef.element).sessionId);
                     String rejection = validateDreamArtifact(session, artifact, (DreamSessionState) stateRef.element);
                     if (rejection != null) {
                         Objects.toString(((DreamSessionState) stateRef.element).status);
                         DreamSessionState current = (DreamSessionState) stateRef.element;
                         String reason = "ready_artifact_unavailable:".concat(rejection);
-                        publishIfActive(session, new PlaybackStep(store, current, reason, 9));
+                        publishIfActive(session, new TaskAction(store, current, reason, 9));
                         return createFallbackPlayer(session);
                     }
                     if (artifact != null) {
                         DreamSessionState updated = (DreamSessionState) publishIfActive(session,
-                                new PlaybackStep(store, stateRef, artifact, 11));
+                                new TaskAction(store, stateRef, artifact, 11));
                         stateRef.element = updated == null ? (DreamSessionState) stateRef.element : updated;
                         // A PLAYBACK_RESCUE origin counts as RESCUE delivery, and every other
                         // origin counts as MAINLINE.
-                        session.deliveryPath = artifact.origin == rescueOrigin ? rescue : mainline;
+                        session.deliveryPath = artifact.readyOrigin == rescueOrigin ? rescue : mainline;
                         // An IOException here propagates to the caller. On the dream path a
                         // prepare failure does not switch to the fallback.
                         MediaPlayer prepared = preparePlayer(alarmUsage, artifact.audioPath);
@@ -1606,14 +1606,14 @@ public final class ChenhuaPlaybackService extends Service {
             return null;
         }
         Context appContext = getApplicationContext();
-        MorningStateStore stateStore = new MorningStateStore(appContext, 17);
-        MorningPrepConfig config = stateStore.loadConfig();
-        MorningTalkState state = stateStore.loadState();
+        MorningHub stateStore = new MorningHub(appContext, 17);
+        MorningPrepConfig config = stateStore.loadMorningConfig();
+        MorningTalkState state = stateStore.loadTalkState();
         long stateTarget = state.targetPlaybackMillis;
         DreamStatus status = state.status;
         String audioPath = state.audioPath;
         Context artifactContext = getApplicationContext();
-        ReadyArtifacts artifacts = new ReadyArtifacts(artifactContext, 1);
+        WakeStore artifacts = new WakeStore(artifactContext, 1);
         String artifactRunId;
         if (!StringsKt.isBlank(runId)) {
             artifactRunId = runId;
@@ -1622,7 +1622,7 @@ public final class ChenhuaPlaybackService extends Service {
         }
         MorningReadyArtifact artifact;
         if (artifactRunId != null) {
-            artifact = artifacts.findMorning(artifactRunId);
+            artifact = artifacts.loadReady(artifactRunId);
         } else {
             artifact = null;
         }
@@ -1679,17 +1679,17 @@ public final class ChenhuaPlaybackService extends Service {
                 ValueChecks.requireFailed("Required value was null.");
                 return null;
             }
-            String snapshotId = artifact.snapshotId;
+            String snapshotId = artifact.snapshotJson;
             String artifactPath = artifact.audioPath;
             file = new File(artifactPath);
             // 状态与就绪产物不一致时按产物回写状态
-            if (!audioPath.equals(artifactPath) || !Objects.equals(state.snapshotId, snapshotId)
-                    || (stateTarget != artifact.targetMillis
+            if (!audioPath.equals(artifactPath) || !Objects.equals(state.snapshotJson, snapshotId)
+                    || (stateTarget != artifact.targetPlaybackMillis
                     || !SetsKt.setOf(new DreamStatus[]{ready, scheduled}).contains(status))) {
-                RoutineSnapshot snapshot = SnapshotParser.parse(snapshotId);
+                RoutineSnapshot snapshot = CloseUtils.parseSnapshot(snapshotId);
                 publishIfActive(session, new ArtifactTask(stateStore, artifact, record, snapshot, 1));
             }
-            session.deliveryPath = artifact.origin == rescueOrigin ? rescue : mainline;
+            session.deliveryPath = artifact.readyOrigin == rescueOrigin ? rescue : mainline;
         }
         // Only non-alarm modes run this prepared-audio check. Home preview also accepts GENERATING
         // and only warns on a snapshot mismatch.
@@ -1743,7 +1743,7 @@ public final class ChenhuaPlaybackService extends Service {
                             check = new PreparedAudioResult(false, reason, noWarnings);
                         } else {
                             ArrayList warnings = new ArrayList<>();
-                            if (!state.matchesSnapshot(Snapshots.of(config))) {
+                            if (!state.matchesSnapshot(DreamUtils.convertDraft(config))) {
                                 if (!homePreview) {
                                     check = new PreparedAudioResult(false, "snapshot mismatch", noWarnings);
                                     break evaluate;
@@ -1837,7 +1837,7 @@ public final class ChenhuaPlaybackService extends Service {
         }
         GenerationPickupClaim claim = playbackClaim;
         Context appContext = getApplicationContext();
-        boolean completed = PlaybackCloseout.complete(appContext, currentMode, currentRunId, currentTargetMillis,
+        boolean completed = PlaybackCloseout.closeOut(appContext, currentMode, currentRunId, currentTargetMillis,
                 reason, claim);
         playbackClaim = null;
         if (completed) {
@@ -1869,7 +1869,7 @@ public final class ChenhuaPlaybackService extends Service {
             try {
                 completePlayback(canComplete);
             } catch (Exception e) {
-                EventTelemetry.failure(currentRunId, "playback_finish", e);
+                EventTelemetry.recordFailure(currentRunId, "playback_finish", e);
                 boolean retryScheduled = false;
                 // Only one retry is allowed, and only once an observation exists. The retry goes
                 // through scheduleFinishCheck(5 s), whose progress check sees the cached
@@ -2007,7 +2007,7 @@ public final class ChenhuaPlaybackService extends Service {
             int flags,
             int startId
     ) {
-        return ((Number) StartCommandGuard.handle(intent,
+        return ((Number) AlarmDeliveryRegistry.consumeAlarmDelivery(intent,
                 new PlaybackCommandHandler(this, intent, flags, startId))).intValue();
     }
 
@@ -2032,7 +2032,7 @@ public final class ChenhuaPlaybackService extends Service {
             return;
         }
         PlaybackGuardState guard = terminalGuard;
-        PlaybackFinishStaleCheck staleCheck = new PlaybackFinishStaleCheck(this, canComplete);
+        PlaybackAvailabilityCheck staleCheck = new PlaybackAvailabilityCheck(this, canComplete);
         PlaybackFinishObservation observation;
         // The observation is taken once and cached on terminalGuard. A retry after a failed finish
         // reuses the same end time and terminal state instead of observing again.
@@ -2049,18 +2049,18 @@ public final class ChenhuaPlaybackService extends Service {
         if (observation == null) {
             return;
         }
-        long observedEndMillis = observation.endedAtUtcMillis;
+        long observedEndMillis = observation.endedAtMillis;
         DeliveryTicket ticket = terminationDeadline;
         if (ticket != null) {
             // Marks the termination ticket as finishing, so a watchdog timeout firing during the
             // commit can tell a finish is already under way.
-            ticket.finishing.set(true);
+            ticket.cancelled.set(true);
         }
-        boolean finishedCommitted = observation.finishedCommitted;
-        boolean playedRound = observation.playedRound;
-        boolean fallbackSpeechRun = observation.fallbackSpeechRun;
-        boolean canConfirmEnd = observation.canConfirmEnd;
-        PlaybackState terminal = observation.terminal;
+        boolean finishedCommitted = observation.playbackWasStarted;
+        boolean playedRound = observation.preparedWasStarted;
+        boolean fallbackSpeechRun = observation.fallbackWasStarted;
+        boolean canConfirmEnd = observation.finalizeScheduledRound;
+        PlaybackState terminal = observation.result;
         String runId0 = currentRunId;
         Map entered = Collections.singletonMap("observedEndMillis", observedEndMillis);
         EventTelemetry.recordEventWithFields(runId0, "playback_finish_entered", entered);
@@ -2092,7 +2092,7 @@ public final class ChenhuaPlaybackService extends Service {
                         requiresCommit = finishedCommitted;
                         PlaybackCloseoutUpdater updater = new PlaybackCloseoutUpdater(playedRound, terminal,
                                 requiresCommit, observedEndMillis, this);
-                        state = store.update(sessionRunId, updater);
+                        state = store.updateSession(sessionRunId, updater);
                     } else {
                         requiresCommit = finishedCommitted;
                         state = null;
@@ -2138,42 +2138,42 @@ public final class ChenhuaPlaybackService extends Service {
             // Alarm commit uses the same rule against the run record: same run id, same target,
             // terminal result.
             committed = record != null && (Objects.equals(record.runId, currentRunId)
-                    && record.targetMillis == currentTargetMillis && terminalResults.contains(record.playbackResult));
+                    && record.targetPlaybackMillis == currentTargetMillis && terminalResults.contains(record.playbackResult));
             if (record != null) {
                 committedResult = record.playbackResult;
             } else {
                 committedResult = null;
             }
             if (committed) {
-                MorningStateStore stateStore = new MorningStateStore(
+                MorningHub stateStore = new MorningHub(
                         Objects.requireNonNull(getApplicationContext()), 17);
                 // The morning state becomes PLAYED only for a completed prepared round. A
                 // completed fallback round marks it FAILED and clears the stored failure details.
                 // Save errors are ignored so that teardown still happens.
                 if (playedRound && committedResult == completed) {
                     long now = System.currentTimeMillis();
-                    MorningTalkState state = stateStore.loadState();
+                    MorningTalkState state = stateStore.loadTalkState();
                     if (state.status != DreamStatus.NOT_PREPARED) {
                         MorningTalkState played = MorningTalkState.copy(state, DreamStatus.PLAYED, null, null, 0L, 0L,
                                 now, null, false, 3806);
                         try {
-                            stateStore.saveState(played);
+                            stateStore.persistTalkState(played);
                         } catch (Throwable ignored) {
                         }
                     }
                 } else if (fallbackSpeechRun && committedResult == completed) {
                     long now = System.currentTimeMillis();
-                    MorningTalkState failed = MorningTalkState.copy(stateStore.loadState(), DreamStatus.FAILED, null,
+                    MorningTalkState failed = MorningTalkState.copy(stateStore.loadTalkState(), DreamStatus.FAILED, null,
                             null, 0L, 0L, now,
                             "\u4e3b\u94fe\u8def\u5931\u8d25\uff0c\u64ad\u653e\u4e86\u5907\u7528\u97f3\u9891",
                             false, 1116);
                     try {
-                        stateStore.saveState(failed);
+                        stateStore.persistTalkState(failed);
                     } catch (Throwable ignored) {
                     }
-                    FailureDetails details = new FailureDetails(null, null, null, null, 0, null, 0L, 0L, 4095);
+                    GenerationJob details = new GenerationJob(null, null, null, null, 0, null, 0L, 0L, 4095);
                     try {
-                        stateStore.saveFailure(details);
+                        stateStore.persistGenerationJob(details);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -2182,7 +2182,7 @@ public final class ChenhuaPlaybackService extends Service {
                 } else if (fallbackSpeechRun && committedResult == completed) {
                     finishReason = "playback_finished_fallback";
                 }
-                actions.add(new ServiceAction(this, 8, finishReason));
+                actions.add(new DispatchAction(this, 8, finishReason));
             }
         }
         // Non-alarm modes, including dream, also update the run record. The match flags are passed
@@ -2199,7 +2199,7 @@ public final class ChenhuaPlaybackService extends Service {
         // player. The service stays in its current state so that the uncommitted terminal can
         // still be picked up.
         if (requiresCommit && !committed) {
-            FailureReporter.report("playback_terminal_not_committed");
+            Logger.report("playback_terminal_not_committed");
             return;
         }
         clearPendingCommand();
@@ -2337,7 +2337,7 @@ public final class ChenhuaPlaybackService extends Service {
             stopSelf();
             return;
         }
-        FailureReporter.report("playback_player_release_failed");
+        Logger.report("playback_player_release_failed");
     }
 
     /**
@@ -2441,10 +2441,10 @@ public final class ChenhuaPlaybackService extends Service {
                     if ((Objects.equals(currentMode, "alarm") || Objects.equals(currentMode, "dream"))
                             && !requestAudioFocus(epoch)) {
                         // When focus is denied, the full-screen UI path returns with
-                        // preparationRunning still true, so the DeferredStart can resume this same
+                        // preparationRunning still true, so the PlaybackStopTask can resume this same
                         // epoch later. If that path is not available, the round is finished
                         // without starting media.
-                        if (requestFocusUi(epoch, new DeferredStart(this, epoch, player, claimed, claim, session))) {
+                        if (requestFocusUi(epoch, new PlaybackStopTask(this, epoch, player, claimed, claim, session))) {
                             return;
                         }
                         EventTelemetry.recordEvent(currentRunId, "playback_focus_deferred");
@@ -2616,7 +2616,7 @@ public final class ChenhuaPlaybackService extends Service {
     public final boolean isSessionActive(PlaybackSession session) {
         if (publishedSession.get() == session && isCurrentEpoch(session.epoch)) {
             if (SetsKt.setOf(new String[]{"alarm", "dream"}).contains(session.mode)) {
-                GenerationPickupClaim claim = session.claim;
+                GenerationPickupClaim claim = session.pickupClaim;
                 if (claim == null) {
                     return false;
                 }
@@ -2637,7 +2637,7 @@ public final class ChenhuaPlaybackService extends Service {
     public final void recordReadyArtifactFailure(PlaybackSession session, String reason) {
         String runId = session.runId;
         if (!StringsKt.isBlank(runId) && Objects.equals(session.mode, "alarm")) {
-            publishIfActive(session, new PlaybackStep(this, runId, reason, 10));
+            publishIfActive(session, new TaskAction(this, runId, reason, 10));
         }
     }
 
@@ -2646,8 +2646,8 @@ public final class ChenhuaPlaybackService extends Service {
         if (StringsKt.isBlank(currentRunId)) {
             return null;
         }
-        return new RunLogStore(Objects.requireNonNull(getApplicationContext())).update(currentRunId,
-                new RunRecordUpdate(requiresCommit, observedEndMillis, playedRound, fallbackSpeechRun, this, result));
+        return new RunLogStore(Objects.requireNonNull(getApplicationContext())).updateRun(currentRunId,
+                new PlaybackCloseoutTransform(requiresCommit, observedEndMillis, playedRound, fallbackSpeechRun, this, result));
     }
 
     public final void recordPlaybackFailure(String reason) {
@@ -2658,25 +2658,25 @@ public final class ChenhuaPlaybackService extends Service {
                     || !Objects.equals(currentMode, "alarm") && !Objects.equals(currentMode, "dream"));
             long now = System.currentTimeMillis();
             new RunLogStore(Objects.requireNonNull(getApplicationContext()))
-                    .update(currentRunId, new FailureUpdate(beforeStart, this, now, reason, 0));
+                    .updateRun(currentRunId, new PlaybackStateMapper(beforeStart, this, now, reason, 0));
             if (Objects.equals(currentMode, "dream")) {
                 new DreamSessionStore(Objects.requireNonNull(getApplicationContext()))
-                        .update(currentRunId, new FailureUpdate(beforeStart, this, now, reason, 1));
+                        .updateSession(currentRunId, new PlaybackStateMapper(beforeStart, this, now, reason, 1));
             }
         }
     }
 
     /**
      * Runs a state-publishing action only while the session is still active and its claim is still
-     * held. Otherwise it throws StaleSessionException. Returns the action's result.
+     * held. Otherwise it throws PrepareTimeoutException. Returns the action's result.
      */
     public final Object publishIfActive(PlaybackSession session, Function0 action) {
         Object result;
         synchronized (publicationLock) {
             if (!isSessionActive(session)) {
-                throw new StaleSessionException("playback_state_publication", null);
+                throw new PrepareTimeoutException("playback_state_publication", null);
             }
-            GenerationPickupClaim claim = session.claim;
+            GenerationPickupClaim claim = session.pickupClaim;
             if (claim == null) {
                 // Sessions without a claim, meaning preview modes, publish without a claim-store
                 // check.
@@ -2694,7 +2694,7 @@ public final class ChenhuaPlaybackService extends Service {
                     }
                 }
                 if (published == null) {
-                    throw new StaleSessionException("playback_claim_publication", null);
+                    throw new PrepareTimeoutException("playback_claim_publication", null);
                 }
                 result = published.getSecond();
             }
@@ -2716,14 +2716,14 @@ public final class ChenhuaPlaybackService extends Service {
             RunLogStore log = new RunLogStore(Objects.requireNonNull(getApplicationContext()));
             String runId = currentRunId;
             boolean playing = false;
-            MorningRunRecord record = log.update(runId, new PlaybackUpdate(this, startedAtMillis, 0));
+            MorningRunRecord record = log.updateRun(runId, new PlaybackResultMapper(this, startedAtMillis, 0));
             if (record != null && Objects.equals(record.runId, currentRunId)
-                    && record.targetMillis == currentTargetMillis && record.playbackResult == PlaybackState.PLAYING) {
+                    && record.targetPlaybackMillis == currentTargetMillis && record.playbackResult == PlaybackState.PLAYING) {
                 playing = true;
             }
             if (Objects.equals(currentMode, "dream")) {
                 DreamSessionState state = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()))
-                        .update(currentRunId, new PlaybackUpdate(this, startedAtMillis, 1));
+                        .updateSession(currentRunId, new PlaybackResultMapper(this, startedAtMillis, 1));
                 if (state != null) {
                     sendBroadcast(new Intent("cn.alravio.chenhua.DREAM_STATE_CHANGED").setPackage(getPackageName()));
                 }

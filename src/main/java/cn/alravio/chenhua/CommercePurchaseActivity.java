@@ -44,14 +44,12 @@ import app.background.AppHelpers;
 
 import app.effect.CommerceViewBuilder;
 
-import app.hashing.TokenFingerprint;
 
 
 import app.text.StringUtils;
-import app.strings.StringReplacer;
 
 import commerce.CommerceArtworkPalette;
-import commerce.CommerceBadge;
+import commerce.CommerceStatusUi;
 import commerce.CommerceCapabilities;
 import commerce.CommerceCatalog;
 import commerce.CommerceCatalogEntitlement;
@@ -80,9 +78,10 @@ import java.util.Set;
 public final class CommercePurchaseActivity extends CommerceBaseActivity {
 
   public static final int DEFAULT_FLAG = 0;
+  public static final int CLASS_INIT = 0;
 
   public final LazyValue orderId$delegate;
-  public final LazyValue preferences$delegate;
+  public final LazyValue paymentPreferences;
 
   public String selectedProvider;
   public boolean agreementChecked;
@@ -101,13 +100,13 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     CommercePurchaseSupplier orderIdSource = new CommercePurchaseSupplier(this, 0);
     this.orderId$delegate = new LazyValue(orderIdSource);
     CommercePurchaseSupplier preferencesSource = new CommercePurchaseSupplier(this, 1);
-    this.preferences$delegate = new LazyValue(preferencesSource);
+    this.paymentPreferences = new LazyValue(preferencesSource);
   }
 
   @Override
   public final void onLoadContent(CommerceSuccess commerceSuccess) {
     CloudGatewayConfig cloudGatewayConfig = commerceSuccess.gateway;
-    String storefrontId = commerceSuccess.storefront.id;
+    String storefrontId = commerceSuccess.snapshot.channel;
     CommerceCatalog commerceCatalog = commerceSuccess.catalog;
     // A missing catalog or a null product list is treated as empty, so it ends in the unavailable
     // state below.
@@ -140,8 +139,8 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
       return;
     }
     CommerceRefundDisclosure refundDisclosure = commerceCatalogProduct.refundDisclosure;
-    CommerceCapabilities capabilities = AppHelpers.capabilitiesOf(commerceSuccess);
-    ArrayList<AlipayPaymentVerifier> channels = CommerceDefaults.channels.forStorefront(storefrontId, capabilities);
+    CommerceCapabilities capabilities = AppHelpers.resolveSource(commerceSuccess);
+    ArrayList<AlipayPaymentVerifier> channels = CommerceDefaults.channels.selectAdapters(storefrontId, capabilities);
     // Only channels the product supports are kept, in storefront order. That order matters because
     // the first one is the fallback selection.
     ArrayList<AlipayPaymentVerifier> arrayList = new ArrayList<>();
@@ -153,7 +152,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
       }
     }
     ArrayList<AlipayPaymentVerifier> listOf = arrayList;
-    PaymentPreferences paymentPreferences = (PaymentPreferences) this.preferences$delegate.getValue();
+    PaymentPreferences paymentPreferences = (PaymentPreferences) this.paymentPreferences.getValue();
     // Every channel adds the same entry, so the set built next is either empty or holds just
     // "alipay".
     ArrayList<String> availablePaymentMethods = new ArrayList<>(ListUtils.collectionSizeOrDefault(listOf));
@@ -165,7 +164,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     }
     Set availableMethods = ListUtils.toSet(availablePaymentMethods);
     SharedPreferences preferences = paymentPreferences.preferences;
-    String fingerprint = TokenFingerprint.of(cloudGatewayConfig.token);
+    String fingerprint = app.dream3.DreamUtils.sha1Hex(cloudGatewayConfig.authToken);
     // the provider saved for this storefront only counts while the login token is unchanged
     String savedProvider = null;
     // A blank fingerprint never restores a saved provider, and neither does a stored fingerprint
@@ -178,7 +177,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         String candidate = stored != null ? stored : "";
         Iterator<Object> it3 = availableMethods.iterator();
         while (it3.hasNext()) {
-            if (StringReplacer.sameText((String) it3.next(), candidate, true)) {
+            if (StringUtils.equals((String) it3.next(), candidate, true)) {
                 // The stored spelling is kept, not the set entry it matched.
                 savedProvider = candidate;
                 break;
@@ -197,8 +196,8 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     // Any chosen channel is recorded as "alipay", and no channel is recorded as null.
     this.selectedProvider = selectedChannel != null ? "alipay" : null;
 
-    CommercePresentation presentation = PresentationCatalog.presentationOf(commerceCatalogProduct);
-    String title = PresentationCatalog.titleOf(commerceCatalogProduct.displayName);
+    CommercePresentation presentation = PresentationCatalog.styleForPurchase(commerceCatalogProduct);
+    String title = PresentationCatalog.normalizeName(commerceCatalogProduct.displayName);
     String priceLabel = PaymentHelper.formatCurrency(commerceCatalogProduct.price);
 
     // the agreement must be confirmed again whenever product, price, refund terms or channel change
@@ -212,8 +211,8 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
 
     // Buying needs both purchases not being disabled and a refund disclosure being present.
     // Without either, the refund card offers a retry instead.
-    boolean purchaseEnabled = !commerceSuccess.purchasesDisabled && refundDisclosure != null;
-    CommerceBadge badge = EntitlementMapper.badgeFor(commerceCatalogProduct, false, false);
+    boolean purchaseEnabled = capabilities.purchaseAllowed && refundDisclosure != null;
+    CommerceStatusUi badge = EntitlementMapper.productStatusBadge(commerceCatalogProduct, false, false);
 
     // The full form is built only for a chosen, supported channel. Otherwise a compact card and an
     // unavailable notice are shown.
@@ -222,7 +221,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         CommerceViewBuilder uiBuilder = getUiBuilder();
         CommerceArtworkPalette palette = presentation.palette;
         String categoryLabel = getString(presentation.categoryRes);
-        String subtitle = getString(presentation.subtitleRes);
+        String subtitle = getString(presentation.pitchRes);
         View heroCardView = uiBuilder.createProductCard(categoryLabel, title, subtitle, priceLabel, badge, presentation);
         contentLayout.addView(heroCardView);
 
@@ -243,12 +242,12 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         CommerceViewBuilder uiBuilder4 = getUiBuilder();
         contentLayout4.addView(uiBuilder4.createSerifTitle(24, getString(R.string.commerce_purchase_information)));
 
-        String providerName = CommerceLabels.providerName(this, "alipay");
+        String providerName = CommerceLabels.paymentLabel(this, "alipay");
         ViewGroup contentLayout5 = getContentLayout();
         CommerceViewBuilder uiBuilder5 = getUiBuilder();
         String paymentMethodLabel = getString(R.string.commerce_purchase_payment_method);
         String paymentMethodValue = listOf.size() > 1 ? getString(R.string.commerce_purchase_payment_method_change, providerName) : providerName;
-        View paymentRow = uiBuilder5.createIconRow(R.drawable.ic_settings_refresh_24, paymentMethodLabel, paymentMethodValue, palette.neutralColor, 0);
+        View paymentRow = uiBuilder5.createIconRow(R.drawable.ic_settings_refresh_24, paymentMethodLabel, paymentMethodValue, palette.secondary, 0);
         // The payment row becomes a picker only when there is more than one channel to switch
         // between.
         if (listOf.size() > 1) {
@@ -262,7 +261,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         ViewGroup contentLayout6 = getContentLayout();
         CommerceViewBuilder uiBuilder6 = getUiBuilder();
         String ordersShort = getString(R.string.commerce_order_account_short);
-        String phone = cloudGatewayConfig.phone;
+        String phone = cloudGatewayConfig.accountPhoneTail;
         // A blank phone is shown as "----" so the formatted string never gets an empty argument.
         if (StringUtils.isBlank(phone)) {
             phone = "----";
@@ -278,7 +277,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
         String entitlementMode = entitlement != null ? entitlement.mode : null;
         String entitlementBillingPeriod = commerceCatalogProduct.billingPeriod;
         Long validityDays = entitlement != null ? entitlement.validityDays : null;
-        String validityPeriod = CommerceLabels.describeDuration(this, entitlementMode, entitlementBillingPeriod, validityDays);
+        String validityPeriod = CommerceLabels.validityLabel(this, entitlementMode, entitlementBillingPeriod, validityDays);
 
         accountDetailsPairs[1] = new Pair(durationLabel, validityPeriod);
         List accountDetails = ListUtils.listOf(accountDetailsPairs);
@@ -286,13 +285,13 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
 
         ViewGroup contentLayout7 = getContentLayout();
         CommerceViewBuilder uiBuilder7 = getUiBuilder();
-        View amountRow = uiBuilder7.createIconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_amount_due), priceLabel, palette.emphasisColor, 12);
+        View amountRow = uiBuilder7.createIconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_amount_due), priceLabel, palette.accent, 12);
         contentLayout7.addView(amountRow);
 
         if (commerceCatalogProduct.type.equalsIgnoreCase("subscription")) {
             ViewGroup contentLayout8 = getContentLayout();
             CommerceViewBuilder uiBuilder8 = getUiBuilder();
-            View autoRenewRow = uiBuilder8.createIconRow(R.drawable.ic_settings_refresh_24, getString(R.string.commerce_purchase_auto_renew), getString(R.string.commerce_purchase_auto_renew_channel), palette.neutralColor, 4);
+            View autoRenewRow = uiBuilder8.createIconRow(R.drawable.ic_settings_refresh_24, getString(R.string.commerce_purchase_auto_renew), getString(R.string.commerce_purchase_auto_renew_channel), palette.secondary, 4);
             contentLayout8.addView(autoRenewRow);
         }
 
@@ -303,12 +302,12 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
 
         ViewGroup contentLayout10 = getContentLayout();
         CommerceViewBuilder uiBuilder10 = getUiBuilder();
-        View verificationRow = uiBuilder10.createIconRow(R.drawable.ic_commerce_shield_check_24, getString(R.string.commerce_purchase_verification_title), getString(R.string.commerce_purchase_verification_detail), palette.neutralColor, 0);
+        View verificationRow = uiBuilder10.createIconRow(R.drawable.ic_commerce_shield_check_24, getString(R.string.commerce_purchase_verification_title), getString(R.string.commerce_purchase_verification_detail), palette.secondary, 0);
         contentLayout10.addView(verificationRow);
 
         ViewGroup contentLayout11 = getContentLayout();
         CommerceViewBuilder uiBuilder11 = getUiBuilder();
-        View noLossRow = uiBuilder11.createIconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_no_loss_title), getString(R.string.commerce_purchase_no_loss_detail), palette.positiveColor, 4);
+        View noLossRow = uiBuilder11.createIconRow(R.drawable.ic_commerce_receipt_24, getString(R.string.commerce_purchase_no_loss_title), getString(R.string.commerce_purchase_no_loss_detail), palette.primary, 4);
         contentLayout11.addView(noLossRow);
 
         CheckBox agreementCheckbox = new CheckBox(this);
@@ -381,7 +380,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     } else {
         ViewGroup contentLayout = getContentLayout();
         CommerceViewBuilder uiBuilder = getUiBuilder();
-        View heroCardView = uiBuilder.createCompactProductCard(title, getString(presentation.subtitleRes), priceLabel, badge, presentation, DEFAULT_FLAG, null);
+        View heroCardView = uiBuilder.createCompactProductCard(title, getString(presentation.pitchRes), priceLabel, badge, presentation, DEFAULT_FLAG, null);
         contentLayout.addView(heroCardView);
 
         ViewGroup contentLayout2 = getContentLayout();
@@ -405,8 +404,18 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
     // The payment channels are notified before the base class handles the result.
-    CommerceDefaults.channels.notifyActivityResult();
+    CommerceDefaults.channels.validateAdapters();
     super.onActivityResult(requestCode, resultCode, intent);
+  }
+
+  /** The scrolling content the payment rows are built into. */
+  public final ViewGroup paymentMethodsContainer() {
+    return getContentLayout();
+  }
+
+  /** The footer holding the agreement and the confirm button. */
+  public final ViewGroup termsContainer() {
+    return getFooterLayout();
   }
 
   @Override

@@ -64,6 +64,7 @@ import app.dream.DreamStatus
 import app.dream.GenerationJob
 import app.dream.HttpRequestClient
 import app.dream.JobStatus
+import app.dream.copy
 import app.dream.JobStore
 import app.dream.MorningJobState
 import app.dream.MorningRoutineOccurrence
@@ -79,7 +80,7 @@ import app.dream.WavFile
 import app.dream.session.DreamSessionStatus
 import app.dream.session.DreamSessionStore
 import app.dream.support.CipherUtils
-import app.dream.support.FailureFormatter
+import app.dream.support.CipherUtils as FailureFormatter
 import app.dream2.DreamActionClickListener
 import app.dream2.DreamDurationClickListener
 import app.dream2.DreamPageController
@@ -771,7 +772,7 @@ class MainActivity : AppCompatActivity() {
         // stale and is marked failed here.
         if (diagnosticState.status == JobStatus.RUNNING && currentRound.status != DreamStatus.FAILED) {
             val recentJob = JobStore(this)
-                .findRecentActiveJob(targetMillis)
+                .findRunningForTarget(targetMillis)
             if (recentJob == null) {
                 // Stale RUNNING state — supersede it
                 val previousJob = diagnosticState
@@ -1618,7 +1619,7 @@ class MainActivity : AppCompatActivity() {
         runCatching { repo.persistConfig(baseRoutine) }
         // The talk state is reloaded and copied with workflowReady set, so its other stored fields
         // are kept.
-        val readyState = repo.loadTalkState().copy(workflowReady = true)
+        val readyState = MorningTalkState.copy(repo.loadTalkState(), null, null, null, 0L, 0L, 0L, null, true, 3071)
         runCatching { repo.persistTalkState(readyState) }
         try {
             morningPreparationStarter.schedulePlayback(baseRoutine)
@@ -1828,13 +1829,13 @@ class MainActivity : AppCompatActivity() {
             claim.element = state.routineVersion
             if (!isSameRequest(this, request, claim)) return
             scheduleStore.applySnapshot(state, occurrence)
-            val activeJob = JobStore(applicationContext).findActiveJob(targetPlaybackMillis, snapshotKey)
+            val activeJob = JobStore(applicationContext).findReusableForTarget(targetPlaybackMillis, snapshotKey)
             if (activeJob != null) {
-                val activeJobId = activeJob.id
+                val activeJobId = activeJob.runId
                 if (!isSameRequest(this, request, claim)) return
                 JobStore(applicationContext).applySchedule(
                     activeJobId,
-                    occurrence.copy(routineId = routineId, routineVersion = serverVersion),
+                    MorningRoutineOccurrence.copy(occurrence, routineId, serverVersion, 0),
                     false
                 )
                 RunLogStore(applicationContext).appendEvent(
@@ -1846,7 +1847,7 @@ class MainActivity : AppCompatActivity() {
 
             // Looked up again after applySchedule, so the stage check below sees the job as just
             // updated.
-            val job = JobStore(applicationContext).findActiveJob(targetPlaybackMillis, snapshotKey)
+            val job = JobStore(applicationContext).findReusableForTarget(targetPlaybackMillis, snapshotKey)
             if (occurrence.jobId.isBlank() &&
                 System.currentTimeMillis() < executeAt &&
                 isSameRequest(this, request, claim)
@@ -1948,7 +1949,7 @@ class MainActivity : AppCompatActivity() {
         // inflated.
         ThemeApplier.applyGlobalTheme(this)
         super.onCreate(savedInstanceState)
-        SystemDownloadRounds.applyNightMode(applicationContext)
+        ThemeApplier.applyGlobalTheme(applicationContext)
         // A restored index outside 0..3 is clamped to the four tabs, so 7 becomes 3. With no saved
         // state the index is 0.
         currentTabIndex = savedInstanceState
@@ -2090,7 +2091,7 @@ class MainActivity : AppCompatActivity() {
                     val runLogStore = RunLogStore(appContext)
                     val jobStore = JobStore(appContext)
 
-                    jobStore.activeJobs
+                    jobStore.listActiveJobs()
                         .filter {
                             !it.superseded &&
                                 it.stage !in setOf(MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED)
@@ -2498,7 +2499,7 @@ class MainActivity : AppCompatActivity() {
                     val appContext = host.applicationContext
                     // A pending disable of the routine is handed to the maintenance service. A
                     // failure to start it is absorbed, and resume continues.
-                    if (ScheduleStateStore(appContext, 1).loadState().disablePending) {
+                    if (ScheduleStateStore(appContext, 1).routineState.pendingDisable) {
                         val intent = Intent(host, MorningRoutineMaintenanceService::class.java)
                         intent.action = "cn.alravio.chenhua.action.MORNING_DISABLE_ROUTINE"
                         runCatching { (coordinator.b as MainActivity).startForegroundService(intent) }
@@ -2518,9 +2519,9 @@ class MainActivity : AppCompatActivity() {
                         val appContext = host.applicationContext
                         val jobs = JobStore(appContext)
                         val runLog = RunLogStore(appContext)
-                        val job = jobs.findByTarget(playbackTarget)?.takeIf { !it.cancelled }
-                        val record = job?.runId?.let { runLog.findRun(it) }
-                            ?: runLog.allRuns().lastOrNull {
+                        val job = jobs.findLatestForTarget(playbackTarget)?.takeIf { !it.superseded }
+                        val record = job?.runId?.let { runLog.findByRunId(it) }
+                            ?: runLog.listDistinctRuns().lastOrNull {
                                 !it.closed && !DreamUtils.isTerminal(it) && it.target == playbackTarget
                             }
                         var runId = job?.runId ?: ""
@@ -2631,7 +2632,7 @@ class MainActivity : AppCompatActivity() {
                                     activeRunId = UUID.randomUUID().toString()
                                 }
                                 val detail = "activeTarget=$activeTarget activeStartedAt=$activeStartedAt"
-                                runLog.recordTarget(target, activeRunId, "")
+                                runLog.upsertRun(target, activeRunId, "")
                                 runLog.append(activeRunId, "playback_missed_skipped_active", detail)
                                 decision = ReloadOptions(false, false, false, 15)
                             } else {
@@ -2650,8 +2651,8 @@ class MainActivity : AppCompatActivity() {
                                 // target whose identity matches the round, then a fresh UUID.
                                 val runId = runLog.findByTarget(target)
                                     ?.takeIf { it.routineRevision == revision }?.runId
-                                    ?: JobStore(host.applicationContext).findByTarget(target)
-                                        ?.takeIf { it.identity == hub.loadTalkState().identity }?.runId
+                                    ?: JobStore(host.applicationContext).findLatestForTarget(target)
+                                        ?.takeIf { it.configSnapshot == hub.loadTalkState().snapshotJson }?.runId
                                     ?: run {
                                         val appContext = host.applicationContext
                                         appContext.applicationContext
@@ -2662,7 +2663,7 @@ class MainActivity : AppCompatActivity() {
                                 val compensated = MorningRunRecord(runId, target, now)
                                 // A failure to save the run record is absorbed, so playback is
                                 // still dispatched.
-                                runCatching { runLog.save(compensated) }
+                                runCatching { runLog.saveRun(compensated) }
                                 runLog.append(runId, "playback_missed_compensated", "")
                                 val intent = Intent(host, ChenhuaPlaybackService::class.java)
                                 intent.putExtra("com.yixu.chenhua.extra.MARK_PLAYED", true)
@@ -2692,7 +2693,7 @@ class MainActivity : AppCompatActivity() {
                             val runLog = RunLogStore(host.applicationContext)
                             val target = round.targetAt
                             val missed = MorningRunRecord(runId, target, now)
-                            runCatching { runLog.save(missed) }
+                            runCatching { runLog.saveRun(missed) }
                             runLog.append(runId, "playback_missed_too_late", "")
                             PreparationHelper.scheduleMorningRoutine(
                                 host.applicationContext,
@@ -2702,18 +2703,18 @@ class MainActivity : AppCompatActivity() {
                         } else if (setOf(DreamStatus.READY, DreamStatus.SCHEDULED).contains(round.status) &&
                             playedAt <= 0L && targetAt > now && MorningHub.isStillValid(round, routine, targetAt)
                         ) {
-                            val record = RunLogStore(host.applicationContext).allRuns().lastOrNull {
+                            val record = RunLogStore(host.applicationContext).listDistinctRuns().lastOrNull {
                                 it.target == targetAt && it.routineRevision == routineRevision && !it.closed &&
                                     !DreamUtils.isTerminal(it)
                             }
                             val runId = record?.runId ?: ""
                             val artifact = WakeStore(host.applicationContext, 1).loadReady(runId)
-                            val job = JobStore(host.applicationContext).findByRun(runId)
+                            val job = JobStore(host.applicationContext).findByRunId(runId)
                             // The exact alarm is armed only when the ready artifact matches this
                             // round on every field: target, job version, routine revision,
                             // identity, voice, script, and a non-blank audio path. Any mismatch
                             // falls through to rescheduling preparation.
-                            if (artifact != null && WakeStore.isComplete(artifact) && artifact.targetAt == targetAt &&
+                            if (artifact != null && WakeStore.isReadyRecordValid(artifact) && artifact.targetAt == targetAt &&
                                 job != null && artifact.version == job.version &&
                                 artifact.routineRevision == routineRevision && artifact.identity == round.identity &&
                                 artifact.voiceId == job.voiceId && artifact.scriptId == round.scriptId &&
@@ -2787,7 +2788,7 @@ class MainActivity : AppCompatActivity() {
                                 ?.takeIf { it.routineRevision == routineRevision }?.runId ?: ""
                             val alarmArmed = if (!runId.isBlank()) {
                                 AlarmScheduler(host.applicationContext)
-                                    .isAlarmArmed(matches, runId, nextAt, routine.revision)
+                                    .isMorningScheduleReady(matches, runId, nextAt, routine.revision)
                             } else {
                                 false
                             }
@@ -2802,11 +2803,11 @@ class MainActivity : AppCompatActivity() {
                                 // directly instead of starting preparation.
                                 if (!gatewayReady) {
                                     if (runId.isBlank()) {
-                                        runId = jobs.findByTarget(nextAt)?.runId
+                                        runId = jobs.findLatestForTarget(nextAt)?.runId
                                             ?: UUID.randomUUID().toString()
                                     }
                                     val result = AlarmScheduler(host.applicationContext)
-                                        .scheduleNext(nextAt, routine.playbackHour, routine.playbackMinute, runId, routine.revision)
+                                        .scheduleMorningBoundary(nextAt, routine.playbackHour, routine.playbackMinute, runId, routine.revision)
                                     result::class.simpleName
                                     val scheduled = result is TimedSuccess
                                     decision = ReloadOptions(
@@ -2818,8 +2819,8 @@ class MainActivity : AppCompatActivity() {
                                 } else {
                                     // An active job counts only if its identity equals the encoded
                                     // identity of the current routine occurrence.
-                                    val job = jobs.findActiveByTarget(nextAt)?.takeIf {
-                                        it.identity == CloseUtils.encode(DreamUtils.occurrenceParts(routine))
+                                    val job = jobs.findLatestForTarget(nextAt)?.takeIf {
+                                        it.configSnapshot == CloseUtils.snapshotOf(DreamUtils.convertDraft(routine))
                                     }
                                     val preparing = if (!runId.isBlank()) {
                                         isPreparationRunning(nextAt, runId)
@@ -2876,16 +2877,16 @@ class MainActivity : AppCompatActivity() {
                     // is still before the anchor.
                     val alarmAnchor = scheduledAt - 1800000L
                     if (nowMillis < alarmAnchor) {
-                        val identity = CloseUtils.encode(DreamUtils.occurrenceParts(currentRoutine))
-                        val routineState = ScheduleStateStore(applicationContext, 1).routineState(identity)
+                        val identity = CloseUtils.snapshotOf(DreamUtils.convertDraft(currentRoutine))
+                        val routineState = ScheduleStateStore(applicationContext, 1).ensureConfig(identity)
                         val existing = JobStore(applicationContext)
-                            .find(scheduledAt, identity)
+                            .findReusableForTarget(scheduledAt, identity)
                         if (existing != null) {
-                            val updated = JobStore(applicationContext).updateOccurrence(
+                            val updated = JobStore(applicationContext).applySchedule(
                                 existing.runId,
                                 MorningRoutineOccurrence(
-                                    routineState.planId,
-                                    routineState.planVersion,
+                                    routineState.routineId,
+                                    routineState.routineVersion,
                                     "",
                                     "",
                                     "",

@@ -23,7 +23,7 @@ import app.dream.DeadlineEntry;
 import app.dream.DreamJobGuard;
 import app.dream.GenerationPickupClaim;
 import app.task.NamedThreadFactory;
-import app.dream.PreparationCancellationGate;
+import app.dream.PartCommitReporter;
 import app.dream.ScheduleStateStore;
 import app.dream.TimeBudget;
 import app.dream.WavFile;
@@ -33,7 +33,7 @@ import app.playback.AlarmDeliveryRegistry;
 import app.playback.BackgroundAudioExecutor;
 import app.playback.CompatHelper;
 import app.playback.InvertedCheckSupplier;
-import app.playback.ManagedWorkScope;
+import app.playback.RepeatingTaskScope;
 import app.playback.MediaSession;
 import app.playback.PendingCommandHolder;
 import app.playback.PickupScheduler;
@@ -41,7 +41,7 @@ import app.playback.PlaybackCommandHandler;
 import app.playback.PlaylistChange;
 import app.playback.PreparationExecution;
 import app.playback.PreparationHelper;
-import app.playback.PreparationPlayer;
+import app.playback.ManagedWorkScope;
 import app.playback.PreparationRegistry;
 import app.playback.PreparationStartCheck;
 import app.playback.PreparationTask;
@@ -233,23 +233,23 @@ public final class PreparationExecutionService extends Service {
                     PrepareTask task = null;
                     try {
                         Context appCtx = getApplicationContext();
-                        ManagedWorkScope scope = new ManagedWorkScope(appCtx, run.scheduledAtMillis, run.cancelled, session.getDurationMillis(),
+                        RepeatingTaskScope scope = new RepeatingTaskScope(appCtx, run.scheduledAtMillis, run.started, session.getDurationMillis(),
                                 PreparationRegistry.acquire(session.getKey()), new PreparationStartCheck(this, run, 0),
-                                new DeferredAction(this, 9, run), scheduler);
+                                new CallbackAdapter(this, 9, run), scheduler);
                         long deadlineMillis = session.getDurationMillis();
                         // Remaining time is clamped to 0 once the duration has passed.
                         TimeBudget budget = WavFile.createTimer(deadlineMillis, Math.max(0L, session.getDurationMillis() - System.currentTimeMillis()), new InvertedCheckSupplier(scope, 1), 24);
-                        PreparationCancellationGate cancelGate = new PreparationCancellationGate(budget, 4);
+                        PartCommitReporter cancelGate = new PartCommitReporter(budget, 4);
                         BackgroundAudioExecutor executor = new BackgroundAudioExecutor(Objects.requireNonNull(getApplicationContext()));
                         String ownerKey = session.getKey().ownerId;
                         long resumeMillis = session.getPositionMillis();
                         // A position below 1 is raised to 1.
                         if (resumeMillis < 1L) resumeMillis = 1L;
-                        PreparationPlayer player = executor.createPreparation(handle, commitGate, ownerKey, resumeMillis, session.getKey().targetPlaybackMillis, cancelGate);
+                        ManagedWorkScope player = executor.createPreparation(handle, commitGate, ownerKey, resumeMillis, session.getKey().targetPlaybackMillis, cancelGate);
 
-                        CallbackAdapter enterGuard = new CallbackAdapter(0, player, PreparationPlayer.class, "requirePreparationProtection",
+                        DeferredAction enterGuard = new DeferredAction(0, player, ManagedWorkScope.class, "requirePreparationProtection",
                                 "requirePreparationProtection()V", 21);
-                        CallbackAdapter finishMark = new CallbackAdapter(0, player, PreparationPlayer.class, "close", "close()V", 22);
+                        DeferredAction finishMark = new DeferredAction(0, player, ManagedWorkScope.class, "close", "close()V", 22);
                         PreparationExecution execution = new PreparationExecution(cancelGate, enterGuard, finishMark);
 
                         String leaseMsg = session.getKey().experience.equals("dream") ? "正在准备晚梦" : "正在准备晨话";
@@ -346,7 +346,7 @@ public final class PreparationExecutionService extends Service {
         for (PreparationTaskKey key : orderedKeys) {
             locks.add(PreparationRegistry.acquire(key));
         }
-        return (PlaylistChange) PreparationRegistry.withLocks(locks, planAction, 0);
+        return (PlaylistChange) PreparationRegistry.runLocked(new ArrayList<>(locks), planAction, 0);
     }
 
     /**

@@ -1,0 +1,120 @@
+package androidx.emoji2.text;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import app.dream.AccountSessionRepository;
+import app.dream.CloudGatewayConfig;
+import app.dream.LoginResult;
+import app.dream.OtpStartResult;
+import app.logging.Logger;
+import app.morning.MorningHub;
+import app.playback.DreamTask;
+import app.playback.FailureDispatchTask;
+import app.playback.InputResetTask;
+import app.playback.LoginController;
+import app.playback.RepeatingTaskScope;
+import cn.alravio.chenhua.DreamPreparationService;
+import functions.Action;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app's merged runnable, one small job per kind: 5 withdraws the cloud session, 6 starts the
+ * dream result pickup of a registered job, 7 shows a sent SMS code, 8 signs in with the SMS code;
+ * the four-value form with a component name is a periodic task of a RepeatingTaskScope.
+ */
+public final class l_2 implements Runnable {
+    public final int kind;
+    public final Object a;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+
+    public l_2(Object a, Object b, Object c, int kind) {
+        this.kind = kind;
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = null;
+    }
+
+    /** The periodic task: runs action while not stopped and the scope may run. */
+    public l_2(AtomicBoolean stopped, RepeatingTaskScope scope, Action action, String component) {
+        this.kind = -1;
+        this.a = stopped;
+        this.b = scope;
+        this.c = action;
+        this.d = component;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case -1:
+                if (((AtomicBoolean) a).get() || !((RepeatingTaskScope) b).canRun()) {
+                    return;
+                }
+                try {
+                    ((Action) c).invoke();
+                } catch (RuntimeException e) {
+                    Logger.warn(d + "_periodic_failed");
+                }
+                return;
+            case 5: {
+                // a: the cloud gateway dialog helper (activity, gateway store), b: the session,
+                // c: the action run on the UI thread once the session is gone.
+                x_2 helper = (x_2) a;
+                try {
+                    new AccountSessionRepository().clearSession((CloudGatewayConfig) b);
+                } catch (RuntimeException e) {
+                    Logger.warn("privacy_withdrawal_logout_failed");
+                }
+                MorningHub.clearAuth((MorningHub) helper.b);
+                ((android.app.Activity) helper.activity).runOnUiThread(() -> ((Action) c).invoke());
+                return;
+            }
+            case 6: {
+                Context context = (Context) a;
+                DreamTask task = (DreamTask) b;
+                if (task.posted.compareAndSet(false, true)) {
+                    Intent intent = new Intent(context, DreamPreparationService.class)
+                            .setAction((Boolean) c ? "cn.alravio.chenhua.action.DREAM_FOREGROUND_POLL" : "cn.alravio.chenhua.action.DREAM_PICKUP_ONCE")
+                            .putExtra("cn.alravio.chenhua.extra.DREAM_SESSION_ID", task.key.ownerId)
+                            .putExtra("cn.alravio.chenhua.extra.DREAM_TARGET_PLAYBACK_TIME", task.key.targetPlaybackMillis);
+                    try {
+                        context.startService(intent);
+                    } catch (RuntimeException e) {
+                        Logger.warn("dream_pickup_start_failed");
+                    }
+                }
+                return;
+            }
+            case 7: {
+                LoginController controller = (LoginController) a;
+                controller.otpToken = ((OtpStartResult) b).challengeId;
+                controller.otpPhone = (String) c;
+                controller.sendingCode = false;
+                controller.resendDeadline = System.currentTimeMillis() + 60_000L;
+                controller.updateUi();
+                controller.mainHandler.post(controller.resendTicker);
+                Toast.makeText(controller.activity, "验证码已发送", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            case 8: {
+                LoginController controller = (LoginController) a;
+                try {
+                    LoginResult result = controller.session.loginOtp(controller.store.loadCloudSession(true), (String) b, controller.otpToken, (String) c);
+                    controller.store.saveCloudSession(result.expiresAtMillis, result.token, result.phoneTail);
+                    controller.activity.runOnUiThread(new InputResetTask(controller, 1));
+                } catch (Exception e) {
+                    controller.activity.runOnUiThread(new FailureDispatchTask(controller, e, 1));
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("l_2 kind " + kind);
+        }
+    }
+}
