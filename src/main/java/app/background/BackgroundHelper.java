@@ -111,15 +111,15 @@ public abstract class BackgroundHelper {
      * run id. Any mismatch, or a missing service, gives false.
      */
     public static boolean isCommandInFlight(long target, Context context, String mode, String runId) {
-        ChenhuaPlaybackService service = ChenhuaPlaybackService.activeService.get();
-        if (service != null && service.startInProgress.get() && !service.serviceStopped) {
-            PlaybackSession session = service.pendingPublication.get();
+        ChenhuaPlaybackService service = (ChenhuaPlaybackService) ChenhuaPlaybackService.INSTANCE.get();
+        if (service != null && service.preparationRunning.get() && !service.terminated) {
+            PlaybackSession session = (PlaybackSession) service.publishedSession.get();
             if (session == null) {
                 return false;
             }
             // A session whose budget has reached zero or gone below it no longer counts as in
             // flight.
-            if (session.budget.value() <= 0L) {
+            if (session.budget.remainingMillis() <= 0L) {
                 return false;
             }
             boolean modeMatches = r5.i_2.a(service.commandMode, mode);
@@ -148,7 +148,7 @@ public abstract class BackgroundHelper {
                         // The persisted start time must equal the pending session's start time. An
                         // in-flight flag whose timestamp belongs to another session is not
                         // counted, even if mode, target and run id all match.
-                        return str.equals(runId) && startedAt == session.startedAt;
+                        return str.equals(runId) && startedAt == session.startTimeoutMillis;
                     }
                     return false;
                 }
@@ -165,15 +165,15 @@ public abstract class BackgroundHelper {
      */
     public static boolean isPlayingTarget(long target, Context context, String mode, String runId) {
         Object playing;
-        ChenhuaPlaybackService service = ChenhuaPlaybackService.activeService.get();
+        ChenhuaPlaybackService service = (ChenhuaPlaybackService) ChenhuaPlaybackService.INSTANCE.get();
         if (service == null) {
             return false;
         }
         if (isCommandInFlight(target, context, mode, runId)) {
             return true;
         }
-        boolean runMatches = r5.i_2.a(service.runId, runId);
-        if (runMatches && service.playbackTarget == target && r5.i_2.a(service.playbackMode, mode) && service.playbackStarted) {
+        boolean runMatches = r5.i_2.a(service.currentRunId, runId);
+        if (runMatches && service.currentTargetMillis == target && r5.i_2.a(service.currentMode, mode) && service.mediaStarted) {
             boolean isPlaying = false;
             // MediaPlayer.isPlaying throws IllegalStateException when the player is not
             // initialized or has been released. Any throwable here is kept as a Failure and read

@@ -282,12 +282,12 @@ public final class DispatchAction implements Action {
             case 8: {
                 ChenhuaPlaybackService playbackService = (ChenhuaPlaybackService) this.captured;
                 String reason = (String) this.argument;
-                ThreadPoolExecutor executor = ChenhuaPlaybackService.NOTIFICATION_ID;
+                ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                 AlarmReceiver alarmReceiver = new AlarmReceiver(Objects.requireNonNull(playbackService.getApplicationContext()));
-                String runId = playbackService.runId;
+                String runId = playbackService.currentRunId;
                 // Pending morning alarms for this target and run are cancelled before preparation
                 // begins, whether or not preparation then succeeds.
-                alarmReceiver.cancelMorningAll(playbackService.playbackTarget, runId);
+                alarmReceiver.cancelMorningAll(playbackService.currentTargetMillis, runId);
                 Object outcome;
                 // A failure in prepare is caught and wrapped, never propagated, so this branch
                 // returns the same value on success and failure.
@@ -306,26 +306,26 @@ public final class DispatchAction implements Action {
             case 9: {
                 ChenhuaPlaybackService playbackService = (ChenhuaPlaybackService) this.captured;
                 PlaybackSession session = (PlaybackSession) this.argument;
-                ThreadPoolExecutor executor = ChenhuaPlaybackService.NOTIFICATION_ID;
-                playbackService.markArtifactUnavailable(session, "playback_pickup_failed");
+                ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
+                playbackService.recordReadyArtifactFailure(session, "playback_pickup_failed");
                 return kotlin.Unit.INSTANCE;
             }
             case 10: {
                 DreamSessionStore sessionStore = (DreamSessionStore) this.captured;
                 String sessionId = (String) this.argument;
-                ThreadPoolExecutor executor = ChenhuaPlaybackService.NOTIFICATION_ID;
+                ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                 return sessionStore.updateSession(sessionId, new ItemMapper(22));
             }
             case 11: {
                 DreamSessionStore sessionStore = (DreamSessionStore) this.captured;
                 DreamSessionState sessionState = (DreamSessionState) this.argument;
-                ThreadPoolExecutor executor = ChenhuaPlaybackService.NOTIFICATION_ID;
+                ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                 return sessionStore.updateSession(sessionState.sessionId, new ItemMapper(23));
             }
             case 12: {
                 Context playbackService = (ChenhuaPlaybackService) this.captured;
                 DreamSessionState sessionState = (DreamSessionState) this.argument;
-                ThreadPoolExecutor executor = ChenhuaPlaybackService.NOTIFICATION_ID;
+                ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                 Context appContext = playbackService.getApplicationContext();
                 PayHelper.deleteCacheEntry(appContext, "dream_package_parts", sessionState.scriptJobId);
                 // setPackage limits delivery of the state-change broadcast to receivers in this

@@ -21,7 +21,7 @@ public abstract class DreamJobGuard {
      * A claim is active only when an entry exists for its key, the epochs match, the deadline has
      * time left and the start check returns true.
      */
-    public static boolean isActive(GenerationPickupClaim p0) {
+    public static boolean dcJobActive(GenerationPickupClaim p0) {
         DeadlineEntry deadlineEntry = activeJobs.get(keyOf(p0));
         boolean active = false;
         if (deadlineEntry == null) {
@@ -46,7 +46,7 @@ public abstract class DreamJobGuard {
 
     public static String keyOf(GenerationPickupClaim p0) {
         // The epoch is not part of the key. A stale claim with the same key fails the epoch
-        // comparison in isActive.
+        // comparison in dcJobActive.
         return p0.experience + "|" + p0.ownerId + "|" + p0.targetPlaybackMillis;
     }
 }

@@ -117,15 +117,15 @@ public final class DreamScriptClient {
             Throwable lastError = null;
             for (ScriptRequestPlan plan : plans) {
                 String attemptType = plan.attemptKey;
-                String label = plan.thinkingMode;
-                int scriptAttemptIndex = plan.attemptIndex;
-                long remainingMs = timeBudget.remainingMs();
+                String label = plan.policy;
+                int scriptAttemptIndex = plan.index;
+                long remainingMs = timeBudget.remainingMillis();
                 // A GenerationException is never retried, and errorCode reports it as
                 // "timeout_budget_exhausted".
                 if (remainingMs <= 0L) {
                     throw new GenerationException("prepare_timeout: timeout_budget_exhausted before " + attemptType, null);
                 }
-                int timeoutMs = plan.scriptReadTimeoutMs;
+                int timeoutMs = plan.timeoutMillis;
                 // Long.MAX_VALUE means the budget has no limit, and the plan's timeout is used as
                 // is. Otherwise the timeout is capped by the remaining budget, with a floor of 1
                 // ms. Example: plan 130000 ms with 40000 ms left gives 40000.
@@ -499,7 +499,7 @@ public final class DreamScriptClient {
             String baseUrl = session.getBaseUrl();
             LinkedHashMap locationHeaders = AppUtils.buildAuthHeaders(session);
             HttpRequestClient httpClient = this.httpClient;
-            Map location = new t_2(httpClient, baseUrl, locationHeaders).K(null).a;
+            Map location = new t_2(httpClient, baseUrl, locationHeaders).K(null).data;
             if (location != null) {
                 jSONObject3.put("location", new JSONObject(location));
             }

@@ -484,7 +484,7 @@ public final class JobStore {
             androidx.activity.e_2.n("morning_job_run_id_missing");
             return null;
         }
-        if (occurrence.targetMillis <= 0L || occurrence.startMillis <= 0L) {
+        if (occurrence.targetPlaybackMillis <= 0L || occurrence.executeAtMillis <= 0L) {
             androidx.activity.e_2.n("morning_routine_schedule_invalid");
             return null;
         }

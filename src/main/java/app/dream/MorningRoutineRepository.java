@@ -17,7 +17,7 @@ import functions.Action;
 import app.logging.Logger;
 import app.morning.MorningHub;
 import app.background.AppHelpers;
-import app.net.RequestExecutor;
+import app.background.BackgroundHelper;
 import app.playback.MorningPrepConfig;
 import app.playback.TaskCallback;
 import app.ranges.IntRange2;
@@ -96,10 +96,10 @@ public final class MorningRoutineRepository {
         if (e instanceof GenerationException) {
             return "timeout";
         }
-        if (RequestExecutor.isNetworkError(e)) {
+        if (BackgroundHelper.isNetworkError(e)) {
             return "network";
         }
-        if (RequestExecutor.isRetryableHttpError(e)) {
+        if (BackgroundHelper.isRetryableHttpError(e)) {
             return "retryable_http";
         }
         if (StringUtils.isBlank(raw)) {
@@ -196,7 +196,7 @@ public final class MorningRoutineRepository {
 
     public final PromptPayload buildPackageRequest(MorningPrepConfig config, VoicePreset voicePreset, long targetMillis) throws JSONException {
         String voicePresetId = voicePreset.id;
-        WebContentPreference request = RequestExecutor.buildSearchRequest(config);
+        WebContentPreference request = BackgroundHelper.buildSearchRequest(config);
         String scriptStyle = config.scriptStyle;
         int targetDurationSeconds = request.targetDurationSeconds;
         Context appContext;
@@ -218,7 +218,7 @@ public final class MorningRoutineRepository {
         // meta.targetPlaybackMillis and morningPromptInput.context change on every run.
         // normalizeForCompare strips them for that reason.
         JSONObject body = new JSONObject().put("morningPromptInput", promptInput).put("meta", new JSONObject().put("voiceId", voicePresetId).put("targetPlaybackMillis", targetMillis).put("timeZoneId", TimeZone.getDefault().getID()).put("scriptStyle", scriptStyle).put("bgmId", config.bgmId).put("targetDurationSeconds", targetDurationSeconds).put("promptAssembly", "gateway_preferred").put("clientSchemaVersion", 3).put("deliveryMode", "segmented").put("searchMode", "gateway"));
-        return new PromptPayload(body, collected.warnings, collected.diagnostics);
+        return new PromptPayload(body, collected.summary, collected.warnings);
     }
 
     public final MorningRoutineRemote fetchRoutine(String routineId) {
@@ -279,24 +279,24 @@ public final class MorningRoutineRepository {
     public static final int claimRoutineVersion(Action checkCurrent, ScheduleStateStore lease, String routineId, int version, String snapshot, int targetVersion) {
         if ((Boolean) checkCurrent.invoke()) {
             Integer claimed;
-            synchronized (ScheduleStateStore.LOCK) {
-                RoutineState state = lease.readState();
+            synchronized (ScheduleStateStore.routineLock) {
+                MorningRoutineState state = lease.readRoutineState();
                 boolean sameRoutine = r5.i_2.a(state.routineId, routineId);
                 claimed = null;
                 if (sameRoutine) {
-                    int requestedVersion = state.requestedVersion;
-                    RoutineState updated;
-                    if (requestedVersion == version && r5.i_2.a(state.configSnapshot, snapshot) && state.active && !state.cancelled) {
+                    int requestedVersion = state.routineVersion;
+                    MorningRoutineState updated;
+                    if (requestedVersion == version && r5.i_2.a(state.configSnapshot, snapshot) && state.enabledDesired && !state.pendingDisable) {
                         // lastIssuedVersion only moves up. For example, targetVersion 4,
                         // requestedVersion 3 and lastIssuedVersion 5 give 5, so the version
                         // claimed can be higher than the one asked for.
-                        updated = RoutineState.copy(state, 0, Math.max(targetVersion, Math.max(requestedVersion, state.lastIssuedVersion)), null, 0L, null, null, null, 0L, 0L, 0L,
+                        updated = MorningRoutineState.copy(state, 0, Math.max(targetVersion, Math.max(requestedVersion, state.lastIssuedVersion)), null, 0L, null, null, null, 0L, 0L, 0L,
                                 0L, 0L, false, false, 65531);
                     } else {
                         updated = null;
                     }
                     if (updated != null) {
-                        lease.writeState(updated);
+                        lease.writeRoutineState(updated);
                         claimed = updated.lastIssuedVersion;
                     }
                 }
@@ -498,7 +498,7 @@ public final class MorningRoutineRepository {
             if (events != null) {
                 String jobId = occurrence2.jobId;
                 // A blank jobId is logged as "pending".
-                events.record("morning_routine_synced", "jobId=" + (StringUtils.isBlank(jobId) ? "pending" : jobId) + " executeAt=" + executeAtMillis);
+                events.recordEvent("morning_routine_synced", "jobId=" + (StringUtils.isBlank(jobId) ? "pending" : jobId) + " executeAt=" + executeAtMillis);
             }
             return occurrence2;
         }
@@ -520,7 +520,7 @@ public final class MorningRoutineRepository {
             if (this.beforeRequestHook != null) {
                 this.beforeRequestHook.invoke();
             }
-            WebContentPreference webContentPreference = RequestExecutor.buildSearchRequest(config);
+            WebContentPreference webContentPreference = BackgroundHelper.buildSearchRequest(config);
             CollectedAndroidContext collectedContext = new ContextBuilder(Objects.requireNonNull(this.context)).buildContext(webContentPreference, targetMillis);
             JSONObject body = new JSONObject().put("routineVersion", version).put("targetPlaybackMillis", targetMillis).put("capturedAtMillis", System.currentTimeMillis()).put("context", toJsonValue(collectedContext.context));
             JSONObject result;
@@ -535,7 +535,7 @@ public final class MorningRoutineRepository {
             boolean accepted = result.optBoolean("accepted", false);
             // events must not be null here, unlike in upsertRoutine. A response without "accepted"
             // counts as rejected.
-            events.record("morning_routine_context", "accepted=" + accepted + " target=" + targetMillis + " jobId=" + result.optString("jobId"));
+            events.recordEvent("morning_routine_context", "accepted=" + accepted + " target=" + targetMillis + " jobId=" + result.optString("jobId"));
             return accepted;
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -619,7 +619,7 @@ public final class MorningRoutineRepository {
                 androidx.activity.e_2.n("morning_package_expedite_identity_mismatch");
                 return null;
             }
-            events.record("morning_package_expedite", "jobId=" + jobId + " status=" + status + " expedited=" + expedited);
+            events.recordEvent("morning_package_expedite", "jobId=" + jobId + " status=" + status + " expedited=" + expedited);
             return result;
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -658,7 +658,7 @@ public final class MorningRoutineRepository {
                     // error.
                     HttpException httpError = (HttpException) e;
                     if (httpError.statusCode == 404
-                            && (!httpError.retryable || RequestExecutor.extractErrorCode(e).equals("occurrence_not_found"))) {
+                            && (!httpError.retryable || BackgroundHelper.errorCode(e).equals("occurrence_not_found"))) {
                         notMaterialized = new PackageException("morning_occurrence_not_materialized", e);
                     }
                 }
@@ -682,7 +682,7 @@ public final class MorningRoutineRepository {
             }
             // resultHook runs only after the identity checks pass, and before any result is
             // stored.
-            budget.enterPhase("morning_occurrence_result");
+            budget.checkpoint("morning_occurrence_result");
             if (this.resultHook != null) {
                 this.resultHook.invoke();
             }
@@ -708,7 +708,7 @@ public final class MorningRoutineRepository {
                 }
             }
             if (eventsOrNull != null) {
-                eventsOrNull.record("morning_routine_occurrence_resolved", "jobId=".concat(jobId));
+                eventsOrNull.recordEvent("morning_routine_occurrence_resolved", "jobId=".concat(jobId));
             }
             return occurrence;
         } catch (Throwable th) {

@@ -67,7 +67,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override
     public final void onUnavailable() {
         // This callback carries no Network, so an error with a fixed message is sent in its place.
-        NetworkError err = new NetworkError("network_request_unavailable");
+        DreamIoException err = new DreamIoException("network_request_unavailable");
         TaskPair relay = this.sink;
         relay.getClass();
         PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new ActionDispatcher(6, err));

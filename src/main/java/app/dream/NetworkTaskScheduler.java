@@ -68,7 +68,7 @@ public final class NetworkTaskScheduler {
             } catch (Exception e) {
                 // A rejected submission is only logged. registered stays true, so later calls do
                 // not resubmit.
-                this.logger.onError(e);
+                this.logger.invoke(e);
             }
         }
     }

@@ -42,7 +42,7 @@ public final class PendingRequestSlot {
     public static void completeIfCurrent(PendingRequestSlot slot, DeferredResult result, Mapper update) {
         synchronized (slot.lock) {
             if (!slot.cancelled && slot.pending == result) {
-                NetworkSnapshot before = result.listeners;
+                PickupNetworkState before = result.listeners;
                 update.invoke(result);
                 // Wakes awaitResult waiters so they recheck the updated result.
                 slot.lock.notifyAll();
@@ -87,14 +87,14 @@ public final class PendingRequestSlot {
             }
             if (current != null) {
                 NetworkTaskScheduler completer = current.completer;
-                Executor executor = completer.executor;
-                RegisterCallback register = new RegisterCallback(completer, 0);
+                Executor executor = completer.registrationPool;
+                RegistrationTask register = new RegistrationTask(completer, 0);
                 try {
                     // If the executor rejects the task, the exception goes to the completer's
                     // error callback instead of escaping awaitResult.
                     executor.execute(new androidx.activity.q_2(register, 4, completer));
                 } catch (Exception exception) {
-                    completer.errorCallback.apply(exception);
+                    completer.logger.invoke(exception);
                 }
             }
             // The deadline counts from here, after dispatch, so time spent starting the request is
@@ -176,7 +176,7 @@ public final class PendingRequestSlot {
         if (cancelled || Thread.currentThread().isInterrupted()) {
             throw new PrepareTimeoutException(reason, null);
         }
-        logger.apply(reason);
+        logger.invoke(reason);
     }
 
     /**

@@ -58,7 +58,7 @@ public final class PlaybackTask2 implements Action {
                     // Mixes a looping background track with voice clips into one interleaved
                     // stereo buffer of timeline.totalFrames frames. Frame i fills indices 2i and
                     // 2i + 1.
-                    final VoiceTimeline timeline = (VoiceTimeline) this.primary;
+                    final Timeline timeline = (Timeline) this.primary;
                     final ServiceCoordinator serviceCoordinator = (ServiceCoordinator) this.secondary;
                     final PcmAudio pcmAudio = (PcmAudio) this.tertiary;
                     final VolumeFader volumeFader = (VolumeFader) this.quaternary;
@@ -76,7 +76,7 @@ public final class PlaybackTask2 implements Action {
                         // ArithmeticException.
                         final int sampleOffset = i % pcmAudio.frameCount() * 2;
                         final AudioMixSettings config = volumeFader.config;
-                        final VoiceTimeline timeline2 = volumeFader.timeline;
+                        final Timeline timeline2 = volumeFader.timeline;
                         final int[] voiceStarts = timeline2.voiceStarts;
                         final int outroFrames = timeline2.outroFrames;
                         // voiceStarts must hold at least one entry.
@@ -102,7 +102,7 @@ public final class PlaybackTask2 implements Action {
                                 // Gaps between voices are reshaped only when targetGain differs
                                 // from -10.0. Otherwise the whole span up to the outro uses
                                 // ceilingGain.
-                                if (volumeFader.targetGain != -10.0) {
+                                if (volumeFader.targetDb != -10.0) {
                                     // The loop stops at the first voice still playing at i. For i
                                     // in the gap after voice j and before voice j + 1, the gap
                                     // gain replaces the ceiling. bufferDurations holds one entry

@@ -75,7 +75,7 @@ public final class PrepareController {
             this.pendingTask = null;
             this.pendingSession = null;
             this.seenIds.clear();
-            this.resetHook.run();
+            this.resetHook.invoke();
             if (ephemeralId != null) {
                 scheduleTimeout(this.state.epoch, 0);
             }

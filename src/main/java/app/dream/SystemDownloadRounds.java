@@ -91,7 +91,7 @@ public final class SystemDownloadRounds {
         Long existing = queryRoundId(downloads, entry);
         // An existing download carrying this token's description is reused. Otherwise the id comes
         // from the enqueue callback, under the same description tag.
-        long id = existing != null ? existing : ((Number) enqueue.lookupFallbackId("chenhua_round_get_v2:" + token)).longValue();
+        long id = existing != null ? existing : ((Number) enqueue.invoke("chenhua_round_get_v2:" + token)).longValue();
         // The last flag records whether the id came from an existing download. Entries read back
         // from disk always carry false.
         Transfer withId = new Transfer(entry.key, token, entry.round, id, existing != null);
@@ -104,7 +104,7 @@ public final class SystemDownloadRounds {
         }
         CallbackAdapter callback = new CallbackAdapter(withId, 6, this.context);
         // At most one timer exists per token. Later calls for the same token keep the first one.
-        timers.computeIfAbsent(token, new FutureFactory(callback, 3));
+        timers.computeIfAbsent(token, new SwitchFunction(callback, 3));
         return withId;
     }
 
@@ -167,7 +167,7 @@ public final class SystemDownloadRounds {
         }
         WakeStore wake = new WakeStore(context, 2);
         MorningGenerationJob job = new JobStore(context).findByRunId(owner);
-        PlaybackResult notStarted = PlaybackResult.NOT_STARTED;
+        PlaybackState notStarted = PlaybackState.NOT_STARTED;
         List identity;
         if (job != null) {
             // The owner is looked up as a morning job first. It is treated as a dream session only

@@ -35,7 +35,7 @@ public final class WavFile {
             head = new CacheConfig(1);
         }
 
-        CurrentTimeMillisRef cp = CurrentTimeMillisRef.CURRENT_TIME_MILLIS;
+        CurrentTimeSupplier cp = CurrentTimeSupplier.instance;
         // Refers to Clock's elapsedMillis by name and JVM signature.
         DeferredAction d = new DeferredAction(0, Clock.INSTANCE, Clock.class, "elapsedMillis", "elapsedMillis()J", 5);
         TimeBudget item2 = new TimeBudget(whenDeadline, budgetMs, head, cp, d, 32);
@@ -86,7 +86,7 @@ public final class WavFile {
                     sampleRate = readInt32Le(data, cursor + 12);
                     bitsPerSample = readInt16Le(data, cursor + 22);
                 } else if (chunkId.equals("data")) {
-                    DreamUtils.checkCopyRange(chunkEnd, data.length);
+                    DreamUtils.checkToIndex(chunkEnd, data.length);
                     // If several data chunks appear, the last one wins.
                     pcmData = Arrays.copyOfRange(data, chunkStart, chunkEnd);
                 }

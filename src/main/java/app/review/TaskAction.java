@@ -49,7 +49,7 @@ import app.playback.PreparationStepFunction;
 import app.playback.RescueCoordinator;
 import app.playback.SupportDialogClickListener;
 import app.playback.ThemeApplier;
-import app.lang.Artwork;
+import kotlin.jvm.internal.Ref;
 import app.lang.BooleanFlag;
 import app.refs.ExpectedRequest;
 import app.text.StringUtils;
@@ -249,7 +249,7 @@ public final class TaskAction implements Action {
                 managedWorkScope.callback.invoke();
                 // If another session became the active publication while the callback ran, this
                 // fails as a timeout instead of returning normally.
-                if (chenhuaPlaybackService.isActivePublication(protectedSession)) {
+                if (chenhuaPlaybackService.isSessionActive(protectedSession)) {
                     return Unit.INSTANCE;
                 }
                 throw new PrepareTimeoutException("playback_preparation_protection", null);
@@ -259,7 +259,7 @@ public final class TaskAction implements Action {
                 DreamSessionState sourceState = (DreamSessionState) obj3;
                 ThreadPoolExecutor threadPoolExecutor2 = ChenhuaPlaybackService.playbackExecutor;
                 // Checks readiness against the ready artifact stored for this session id.
-                return ChenhuaPlaybackService.checkReadyState(playbackSession, audioStore.loadDreamReady(sourceState.sessionId), sourceState);
+                return ChenhuaPlaybackService.validateDreamArtifact(playbackSession, audioStore.loadDreamReady(sourceState.sessionId), sourceState);
             case 9:
                 DreamSessionStore dreamSessionStore = (DreamSessionStore) obj5;
                 DreamSessionState dreamSessionState2 = (DreamSessionState) obj4;
@@ -282,11 +282,11 @@ public final class TaskAction implements Action {
                 return Unit.INSTANCE;
             case 11:
                 DreamSessionStore dreamSessionStore2 = (DreamSessionStore) obj5;
-                final Artwork artwork = (Artwork) obj4;
+                final Ref.ObjectRef artwork = (Ref.ObjectRef) obj4;
                 final DreamReadyArtifact dreamReadyArtifact = (DreamReadyArtifact) obj3;
                 ThreadPoolExecutor threadPoolExecutor5 = ChenhuaPlaybackService.playbackExecutor;
                 // Attaches the ready artifact to the session held in the artwork reference.
-                return dreamSessionStore2.updateSession(((DreamSessionState) artwork.value).sessionId, new ActionDispatcher(8, dreamReadyArtifact));
+                return dreamSessionStore2.updateSession(((DreamSessionState) artwork.element).sessionId, new ActionDispatcher(8, dreamReadyArtifact));
             case 12:
                 JobStore jobStore2 = (JobStore) obj5;
                 final MorningGenerationJob morningGenerationJob3 = (MorningGenerationJob) obj4;

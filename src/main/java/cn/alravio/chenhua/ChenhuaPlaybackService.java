@@ -180,13 +180,13 @@ public final class ChenhuaPlaybackService extends Service {
     public boolean preparedAudioRequired;
     /** 闹钟会话的 targetPlaybackMillis；home_preview 场景为 0 */
     public long currentTargetMillis;
-    public boolean startedByUser;
+    public boolean finishReported;
     public boolean mainlinePlayed;
     public boolean fallbackActive;
     public boolean fallbackSelected;
     public boolean failureRecorded;
     public boolean mediaStarted;
-    public boolean pausedForFocus;
+    public boolean playbackPrepared;
     public boolean closeoutMode;
     public boolean endPositionConfirmed;
     public boolean terminalSkipped;
@@ -342,13 +342,13 @@ public final class ChenhuaPlaybackService extends Service {
      * references are cleared only while they still point at this attempt, so a newer start's scope
      * or command survives.
      */
-    public static void completePreparation(ChenhuaPlaybackService service, long epoch, MediaPlayer player,
-            Ref.BooleanRef claimed, Ref.ObjectRef claimRef, PlaybackSession session, ManagedWorkScope scope,
+    public static void runStartTask(ChenhuaPlaybackService service, long epoch, MediaPlayer player,
+            app.lang.BooleanFlag claimed, app.lang.Artwork claimRef, PlaybackSession session, ManagedWorkScope scope,
             PendingCommandHolder command) {
         AtomicReference reference = service.activePreparationTermination;
         AtomicReference reference1 = service.pendingStopCommand;
         try {
-            service.onPlayerPrepared(epoch, player, claimed.element, (GenerationPickupClaim) claimRef.element, session);
+            service.onPlayerPrepared(epoch, player, claimed.value, (GenerationPickupClaim) claimRef.value, session);
         } finally {
             try {
                 scope.close();
@@ -796,7 +796,7 @@ public final class ChenhuaPlaybackService extends Service {
                 deliveryPath = RouteKind.NONE;
                 failureRecorded = false;
                 mediaStarted = false;
-                pausedForFocus = false;
+                playbackPrepared = false;
                 endPositionConfirmed = false;
                 terminalSkipped = false;
                 playbackClaim = null;
