@@ -22,7 +22,7 @@ public final class AccessDecisionContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object result) throws NoSuchAlgorithmException, JSONException {
+    public final Object invokeSuspend(Object result) {
         this.input = result;
         // Sets the sign bit of resumeFlags before re-entering verifyAlipayPayment with this object
         // as the continuation.

@@ -35,7 +35,7 @@ public final class AccessSummaries {
         if (r5.i_2.a(accessRequirement, FreeAccessTier.INSTANCE)) {
             return title;
         }
-        CommerceAccessDecision decision = requirement.loadProduct(accessRequirement);
+        CommerceAccessDecision decision = AccessCacheStore.resolveAccess(new AccessCacheStore((android.content.Context) requirement.primary, 0), new MorningHub((android.content.Context) requirement.primary, 15).loadCloudSession(false), accessRequirement);
         List accessSources = decision.accessSources;
         String accessSource = decision.accessSource;
         // accessSource is appended to accessSources only when non-null, so a null single source

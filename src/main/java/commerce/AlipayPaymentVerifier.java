@@ -16,4 +16,10 @@ public final class AlipayPaymentVerifier {
 
     private AlipayPaymentVerifier() {
     }
+
+    /** Pays pendingOrder (or a new order for product) through Alipay; the server decides whether it is paid. */
+    public final Object verifyAlipayPayment(android.app.Activity activity, CommerceCatalogProduct product,
+            CommerceOrderSummary pendingOrder, kotlin.coroutines.Continuation completion) {
+        return new app.morning.MorningHub(activity, 27).performPurchase(activity, product, pendingOrder, this, completion);
+    }
 }

@@ -16,10 +16,10 @@ public final class CommerceAccountSnapshot{
     @NonNull public final String tier;
     @NonNull public final CommercePlusState plus;
     public final ArrayList freeContents;
-    public final ArrayList accessibleContents;
+    public final ArrayList<AccessibleContent> accessibleContents;
     public final ArrayList freeCapabilities;
-    public final ArrayList accessibleCapabilities;
-    public final ArrayList entitlements;
+    public final ArrayList<AccessibleCapability> accessibleCapabilities;
+    public final ArrayList<CommerceEntitlementSummary> entitlements;
     public final ArrayList ownedContents;
     public final ArrayList plusContents;
     public final ArrayList plusCapabilities;

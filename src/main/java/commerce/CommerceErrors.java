@@ -5,7 +5,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import api.ApiHttpException;
+import app.dream.HttpException;
+import kotlin.text.Regex;
 import app.chunking.ListUtils;
 import app.lang.Artwork;
 import kotlin.sequences.FilteringSequence;
@@ -17,20 +18,20 @@ import app.text.StringUtils;
  * Accepts 1 to 80 characters of lowercase letters, digits and underscore; an empty code fails.
  */
 public abstract class CommerceErrors {
-    public static final p_2 identifierPattern = new p_2("^[a-z0-9_]{1,80}$");
+    public static final Regex identifierPattern = new Regex("^[a-z0-9_]{1,80}$");
 
     // Derives an error code and a failure classification from the first ApiHttpException in the
     // cause chain, or from a CommerceRequestException; the results are not passed on.
     public static void classifyFailure(OrderAction action, Throwable failure) {
         Sequence causeChain = SequencesKt.generateSequence(failure, throwable -> ((Throwable) throwable).getCause());
-        ApiHttpException httpException = (ApiHttpException) SequencesKt.firstOrNull(new FilteringSequence(causeChain, true, throwable -> throwable instanceof ApiHttpException));
+        HttpException httpException = (HttpException) SequencesKt.firstOrNull(new FilteringSequence(causeChain, true, throwable -> throwable instanceof HttpException));
         String detailText = "";
         if (httpException != null) {
             String errorCode = "";
             // A body that is not JSON, or has no error object, leaves errorCode as the empty
             // string. The exception is swallowed so classification still proceeds.
             try {
-                JSONObject error = new JSONObject(httpException.body).optJSONObject("error");
+                JSONObject error = new JSONObject(httpException.errorBody).optJSONObject("error");
                 String code;
                 if (error != null) {
                     code = error.optString("code");
@@ -40,7 +41,7 @@ public abstract class CommerceErrors {
                 errorCode = StringUtils.trim(code == null ? "" : code).toString();
             } catch (Exception ignored) {
             }
-            identifierPattern.a(errorCode);
+            identifierPattern.matches(errorCode);
         } else if (failure instanceof CommerceRequestException) {
             sanitizeResourceName(((CommerceRequestException) failure).resource);
         }
@@ -49,7 +50,7 @@ public abstract class CommerceErrors {
             // The body is parsed again, this time for error.detail. An unparseable body leaves
             // detailText as the empty string.
             try {
-                JSONObject error = new JSONObject(httpException.body).optJSONObject("error");
+                JSONObject error = new JSONObject(httpException.errorBody).optJSONObject("error");
                 String detail;
                 if (error != null) {
                     detail = error.optString("detail");
@@ -152,7 +153,7 @@ public abstract class CommerceErrors {
             // The exception's own code is kept only if it passes identifierPattern; otherwise the
             // classification is "unclassified".
             String code = StringUtils.trim(((CommerceRequestException) failure).code).toString();
-            if (!identifierPattern.a(code)) {
+            if (!identifierPattern.matches(code)) {
                 code = null;
             }
             classification = new FailureClassification(code != null ? code : "unclassified", null);

@@ -115,7 +115,7 @@ public abstract class CommerceLabels {
             // for 30.
             return activity.getResources().getQuantityString(R.plurals.commerce_validity_days, (int) days.longValue(), days);
         }
-        Set validityKeywords = ValidityKeywords.KEYWORDS;
+        Set validityKeywords = AccessSummaries.OWNERSHIP_KEYWORDS;
         String normalizedType = validityType != null ? StringUtils.trim(validityType).toString().toLowerCase(Locale.ROOT) : null;
         String normalizedPeriod = period != null ? StringUtils.trim(period).toString().toLowerCase(Locale.ROOT) : null;
         // Permanent and lifetime periods keep the PERMANENT default without checking the type.

@@ -4,20 +4,20 @@ import app.chunking.SetUtils;
 import app.chunking.ListUtils;
 import app.chunking.LineSequence;
 import app.sort.CompositeComparator;
-import files.FileTreeWalker;
+import account.preferences.MappingFunction;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import lambdas.ActorAnimation;
+import app.review.WorkTask;
 import kotlin.sequences.SequencesKt;
 import kotlin.sequences.FlatteningSequence;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.sequences.FilteringSequence;
-import sorting.ComparatorFactory;
-import support.PluralsHelper;
+import app.dream.support.PayHelper;
+import java.util.Comparator;
 
 /**
  * Turns an account snapshot into right entries, either flat or grouped by category. Holds no
@@ -68,28 +68,28 @@ public final class CommerceRightsBuilder {
         Set baselineTiers = EntitlementMapper.BASELINE_TIERS;
         List products = EntitlementMapper.buildProducts(commerceAccountSnapshot);
         LineSequence productSequence = new LineSequence(1, products);
-        PluralsHelper productRightCheck = new PluralsHelper(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 15);
+        WorkTask productRightCheck = new WorkTask(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 15);
         FilteringSequence accountProducts = new FilteringSequence(productSequence, true, productRightCheck);
-        ActorAnimation productCheck = new ActorAnimation(2);
+        MappingFunction productCheck = new MappingFunction(2);
         FilteringSequence filteredProducts = new FilteringSequence(accountProducts, false, productCheck);
-        ActorAnimation productTransform = new ActorAnimation(3);
+        MappingFunction productTransform = new MappingFunction(3);
         TransformingSequence productRights = new TransformingSequence(filteredProducts, productTransform);
         List subscriptions = EntitlementMapper.buildSubscriptions(commerceAccountSnapshot);
         LineSequence subscriptionSequence = new LineSequence(1, subscriptions);
-        PluralsHelper subscriptionRightCheck = new PluralsHelper(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 14);
+        WorkTask subscriptionRightCheck = new WorkTask(1, this, CommerceRightsBuilder.class, "isAccountRight", "isAccountRight(Lcn/alravio/chenhua/commerce/CommerceAccessUi;)Z", 14);
         FilteringSequence accountSubscriptions = new FilteringSequence(subscriptionSequence, true, subscriptionRightCheck);
-        ActorAnimation subscriptionTransform = new ActorAnimation(4);
+        MappingFunction subscriptionTransform = new MappingFunction(4);
         Sequence[] sources = {productRights, new TransformingSequence(accountSubscriptions, subscriptionTransform)};
         LineSequence sourceSequence = new LineSequence(0, sources);
-        ActorAnimation iteratorOf = new ActorAnimation(22);
-        FlatteningSequence allRights = new FlatteningSequence(sourceSequence, new ActorAnimation(23), iteratorOf);
-        ActorAnimation rightKey = new ActorAnimation(5);
+        MappingFunction iteratorOf = new MappingFunction(22);
+        FlatteningSequence allRights = new FlatteningSequence(sourceSequence, new MappingFunction(23), iteratorOf);
+        MappingFunction rightKey = new MappingFunction(5);
         // Keying and sorting work on the combined sequence, so both sources end up in one
         // ordering.
-        FileTreeWalker keyedRights = new FileTreeWalker(allRights, 1, rightKey);
-        CompositeComparator compositeComparator = ComparatorFactory.compareBy(new ActorAnimation(6), new ActorAnimation(7));
+        Sequence keyedRights = SequencesKt.distinctBy(allRights, rightKey);
+        Comparator compositeComparator = PayHelper.allOf(new MappingFunction(6), new MappingFunction(7));
         // The final order comes from the two-selector comparator, not from the order of the
         // sources.
-        return SequencesKt.toList(new FileTreeWalker(keyedRights, 3, compositeComparator));
+        return SequencesKt.toList(SequencesKt.sortedWith(keyedRights, compositeComparator));
     }
 }

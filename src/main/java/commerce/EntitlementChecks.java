@@ -45,8 +45,8 @@ public abstract class EntitlementChecks {
         if (!entitlements.isEmpty()) {
             Iterator it = entitlements.iterator();
             while (it.hasNext()) {
-                CommerceEntitlement entitlement = (CommerceEntitlement) it.next();
-                if (entitlement.contentCode.equals(contentCode) && entitlement.active && entitlement.unlocksContent) {
+                CommerceEntitlementSummary entitlement = (CommerceEntitlementSummary) it.next();
+                if (entitlement.entitlementCode.equals(contentCode) && entitlement.available) {
                     return true;
                 }
             }
@@ -59,7 +59,7 @@ public abstract class EntitlementChecks {
                 // Accessible content needs available, unlocked and at least one grant source.
                 // Capabilities below have no unlocked condition and need only available plus a
                 // grant source.
-                if (accessibleContent.contentCode.equals(contentCode) && accessibleContent.available && accessibleContent.unlocked) {
+                if (accessibleContent.contentCode.equals(contentCode) && accessibleContent.available) {
                     List sources = accessibleContent.accessSources;
                     Iterator sourceIt = sources.iterator();
                     while (sourceIt.hasNext()) {

@@ -90,8 +90,8 @@ public final class EntitlementMapper {
             ));
         }
         return ListUtils.sortedWith(output, PayHelper.allOf(
-                (Mapper<CommerceAccessUi, Integer>) value -> toPriorityCode(value.kind),
-                (Mapper<CommerceAccessUi, String>) value -> value.displayName
+                (Mapper<CommerceAccessUi, Integer>) value -> toPriorityCode(value.source),
+                (Mapper<CommerceAccessUi, String>) value -> value.title
         ));
     }
 
@@ -157,8 +157,8 @@ public final class EntitlementMapper {
             ));
         }
         return ListUtils.sortedWith(output, PayHelper.allOf(
-                (Mapper<CommerceAccessUi, Integer>) value -> toPriorityCode(value.kind),
-                (Mapper<CommerceAccessUi, String>) value -> value.displayName
+                (Mapper<CommerceAccessUi, Integer>) value -> toPriorityCode(value.source),
+                (Mapper<CommerceAccessUi, String>) value -> value.title
         ));
     }
 
@@ -189,47 +189,47 @@ public final class EntitlementMapper {
                 SetUtils.setOf("submitted", "approved", "provider_processing"),
                 refundStatus
         );
-        OrderStage orderStatus;
+        OrderStatus2 orderStatus;
         CommerceStatusUi statusUi;
         if (isRemovedOrderStatus(status)) {
-            orderStatus = OrderStage.AFTER_SALES;
+            orderStatus = OrderStatus2.AFTER_SALES;
             statusUi = status.equals("refunded")
                     ? new CommerceStatusUi(R.string.commerce_order_status_refunded, ReviewTone.MUTED)
                     : new CommerceStatusUi(R.string.commerce_order_status_revoked, ReviewTone.MUTED);
         } else if (refundActive) {
-            orderStatus = OrderStage.PROCESSING;
+            orderStatus = OrderStatus2.PROCESSING;
             statusUi = refundStatus.equals("submitted")
                     ? new CommerceStatusUi(R.string.commerce_refund_status_submitted, ReviewTone.ATTENTION)
                     : refundStatus.equals("approved")
                     ? new CommerceStatusUi(R.string.commerce_refund_status_approved, ReviewTone.ATTENTION)
                     : new CommerceStatusUi(R.string.commerce_refund_status_processing, ReviewTone.ATTENTION);
         } else if (ListUtils.contains(SetUtils.setOf("failed", "rejected"), refundStatus)) {
-            orderStatus = OrderStage.AFTER_SALES;
+            orderStatus = OrderStatus2.AFTER_SALES;
             statusUi = refundStatus.equals("failed")
                     ? new CommerceStatusUi(R.string.commerce_refund_status_failed, ReviewTone.NEGATIVE)
                     : new CommerceStatusUi(R.string.commerce_refund_status_rejected, ReviewTone.ATTENTION);
         } else if (status.equals("pending_payment")) {
-            orderStatus = OrderStage.PROCESSING;
+            orderStatus = OrderStatus2.PROCESSING;
             statusUi = new CommerceStatusUi(R.string.commerce_order_status_pending_payment, ReviewTone.ATTENTION);
         } else if (status.equals("payment_verified")) {
-            orderStatus = OrderStage.PROCESSING;
+            orderStatus = OrderStatus2.PROCESSING;
             statusUi = new CommerceStatusUi(R.string.commerce_order_status_processing, ReviewTone.ATTENTION);
         } else if (status.equals("fulfilled")) {
-            orderStatus = OrderStage.COMPLETED;
+            orderStatus = OrderStatus2.COMPLETED;
             statusUi = new CommerceStatusUi(R.string.commerce_order_status_completed, ReviewTone.POSITIVE);
         } else if (status.equals("cancelled")) {
-            orderStatus = OrderStage.CANCELLED;
+            orderStatus = OrderStatus2.CANCELLED;
             statusUi = new CommerceStatusUi(R.string.commerce_order_status_cancelled, ReviewTone.MUTED);
         } else if (status.equals("failed")) {
-            orderStatus = OrderStage.CANCELLED;
+            orderStatus = OrderStatus2.CANCELLED;
             statusUi = new CommerceStatusUi(R.string.commerce_order_status_failed, ReviewTone.NEGATIVE);
         } else {
-            orderStatus = OrderStage.UNKNOWN;
+            orderStatus = OrderStatus2.UNKNOWN;
             statusUi = new CommerceStatusUi(R.string.commerce_status_unknown, ReviewTone.MUTED);
         }
         if ("cancelled".equals(refundStatus)) {
             // A withdrawn refund request keeps the order in after-sales; the label follows the order status.
-            orderStatus = OrderStage.AFTER_SALES;
+            orderStatus = OrderStatus2.AFTER_SALES;
         }
 
         // A grant counts only for fulfilled orders and only if the snapshot still shows it

@@ -56,7 +56,7 @@ public final class AccountPreferencesRepository {
         ListIterator bgmIterator = DreamBgmCatalog.dreamBgms.listIterator(0);
         while (bgmIterator.hasNext()) dreamBgms.add(((BgmEntry) bgmIterator.next()).id);
         LinkedHashSet dreamScriptProfiles = new LinkedHashSet();
-        for (ParamInfo item : DreamScriptCatalog.PROFILES) dreamScriptProfiles.add(item.key);
+        for (ParamInfo item : DreamScriptCatalog.PROFILES) dreamScriptProfiles.add(item.id);
         catalog = new AccountPreferencesCatalogIds(
                 morningVoices,
                 morningBgms,

@@ -46,7 +46,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     behavior.setDraggable(false);
                 }
-                ViewAnimations.animateIn(controller.card, 10.0F, 230L);
+                ViewAnimations.fadeIn(controller.card, 10.0F, 230L);
                 return;
             }
         }

@@ -32,7 +32,7 @@ import app.dream.PlaybackDeadline;
 import app.dream.TimeBudget;
 import edge.EdgeEffectApi31;
 import edge.EdgeEffectLegacy;
-import emoji.EmojiDeleteHandler;
+import helpers.EmojiDeleteHandler;
 import functions.Mapper;
 import app.payment.SdkInstance;
 import app.playback.PreparationHelper;

@@ -57,7 +57,7 @@ import app.view.ViewGroupApi;
 
 import app.net.RequestExecutor;
 
-import app.services.AppServices;
+import services.AppServices;
 
 import app.coroutines.Coroutines;
 

@@ -25,7 +25,7 @@ import app.text.StringUtils;
 import app.playback.MainPrivacyController;
 import app.playback.MorningPrepConfig;
 
-import scheduling.RoutineConfigRescheduler;
+import app.reload.ResumeReloadScheduler;
 
 /**
  * One Mapper class serves several callbacks, selected by caseId. Each case casts its argument to
@@ -56,7 +56,7 @@ public final class RoutineChoiceFunction implements Mapper {
                 updater.persistSettings(MorningPrepConfig.copy(mainActivity.currentRoutine, null, null, styleOption.key, 0,
                         null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65531));
                 int i = MainActivity.DEFAULT_STATE;
-                RoutineConfigRescheduler rescheduler = mainActivity.routineConfigRescheduler;
+                ResumeReloadScheduler rescheduler = mainActivity.routineConfigRescheduler;
                 // Fails fast if the rescheduler was never set; the throw after it keeps this
                 // branch from continuing.
                 if (rescheduler == null) {
@@ -64,7 +64,7 @@ public final class RoutineChoiceFunction implements Mapper {
                     throw null;
                 }
                 // Kept after applyConfig so the rescheduler reads the config at that point.
-                rescheduler.reschedule(mainActivity.currentRoutine, mainActivity.scheduleState);
+                rescheduler.scheduleReload(mainActivity.currentRoutine, mainActivity.isRescheduling);
                 String styleLabel = styleOption.label;
                 RoutineEditorController controller = mainActivity.routineEditorController;
                 if (controller == null) {
@@ -125,12 +125,12 @@ public final class RoutineChoiceFunction implements Mapper {
                 updater2.persistSettings(MorningPrepConfig.copy(mainActivity2.currentRoutine, null, null, null,
                         durationChoice.value, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65527));
                 int i2 = MainActivity.DEFAULT_STATE;
-                RoutineConfigRescheduler rescheduler2 = mainActivity2.routineConfigRescheduler;
+                ResumeReloadScheduler rescheduler2 = mainActivity2.routineConfigRescheduler;
                 if (rescheduler2 == null) {
                     StringUtils.throwUninitialized("routineConfigRescheduler");
                     throw null;
                 }
-                rescheduler2.reschedule(mainActivity2.currentRoutine, mainActivity2.scheduleState);
+                rescheduler2.scheduleReload(mainActivity2.currentRoutine, mainActivity2.isRescheduling);
                 String durationLabel = durationChoice.label;
                 RoutineEditorController controller2 = mainActivity2.routineEditorController;
                 if (controller2 == null) {

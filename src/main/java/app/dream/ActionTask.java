@@ -15,7 +15,7 @@ import app.dream.session.DreamSessionStatus;
 /**
  * One class for three tasks chosen by kind, with first to fourth typed per kind. For 0 they are
  * LogEventTask, MorningGenerationJob, MorningRoutineOccurrence and Action. For 1 they are
- * DreamExportJob, DreamPlan, BgmTrack and TimeBudget. For any other kind they are
+ * PackageFetcher, CloudDreamResult, BgmTrack and TimeBudget. For any other kind they are
  * RepeatingTaskScope, DreamTask, a summary and a requestId. Mismatched types fail with
  * ClassCastException in i.
  */
@@ -53,37 +53,37 @@ public final class ActionTask implements Mapper {
                 MorningGenerationJob morningGenerationJob2 = (MorningGenerationJob) input;
                 morningGenerationJob2.getClass();
                 String jobOccurrenceId = morningGenerationJob2.occurrenceId;
-                String jobPackageType = morningGenerationJob2.packageJobType;
-                String jobPackageId = morningGenerationJob2.packageJobId;
-                logEventTask.ensureActive();
+                String jobPackageType = morningGenerationJob2.scriptJobType;
+                String jobPackageId = morningGenerationJob2.scriptJobId;
+                logEventTask.invoke();
                 // The stored job is adopted only if it is unfinished and still matches the
                 // captured job on routine, revision, session, target key and target revision.
                 // Package job id, package type and occurrence id must each pass app.text.StringUtils.isBlank or equal
                 // the occurrence's value. Any mismatch returns null and leaves the job as it was.
-                if (morningGenerationJob2.finished || !r5.i_2.a(morningGenerationJob2.routineId, morningGenerationJob.routineId) || morningGenerationJob2.revision != morningGenerationJob.revision || !r5.i_2.a(morningGenerationJob2.sessionId, morningGenerationJob.sessionId) || !r5.i_2.a(morningGenerationJob2.targetKey, morningGenerationJob.targetKey) || morningGenerationJob2.targetRevision != morningGenerationJob.targetRevision || (!app.text.StringUtils.isBlank(jobPackageId) && !jobPackageId.equals(jobId)) || ((!app.text.StringUtils.isBlank(jobPackageType) && !jobPackageType.equals(jobType)) || (!app.text.StringUtils.isBlank(jobOccurrenceId) && !jobOccurrenceId.equals(occurrenceId)))) {
+                if (morningGenerationJob2.superseded || !r5.i_2.a(morningGenerationJob2.routineId, morningGenerationJob.routineId) || morningGenerationJob2.routineVersion != morningGenerationJob.routineVersion || !r5.i_2.a(morningGenerationJob2.runId, morningGenerationJob.runId) || morningGenerationJob2.targetPlaybackMillis != morningGenerationJob.targetPlaybackMillis || morningGenerationJob2.scheduleContractVersion != morningGenerationJob.scheduleContractVersion || (!app.text.StringUtils.isBlank(jobPackageId) && !jobPackageId.equals(jobId)) || ((!app.text.StringUtils.isBlank(jobPackageType) && !jobPackageType.equals(jobType)) || (!app.text.StringUtils.isBlank(jobOccurrenceId) && !jobOccurrenceId.equals(occurrenceId)))) {
                     z5.d1_2.a("morning_playback_occurrence_owner_changed");
                     return null;
                 }
                 // A positive stored time wins; otherwise the supplied clock is asked.
-                long resolvedAtMillis = morningGenerationJob2.resolvedAtMillis > 0L ? morningGenerationJob2.resolvedAtMillis : ((Number) action.invoke()).longValue();
+                long resolvedAtMillis = morningGenerationJob2.scriptJobSubmittedAtMillis > 0L ? morningGenerationJob2.scriptJobSubmittedAtMillis : ((Number) action.invoke()).longValue();
                 // action.a() is called here a second time, so this timestamp and a clock-derived
                 // resolvedAtMillis can differ slightly.
-                return MorningGenerationJob.copyWith$default(morningGenerationJob2, morningRoutineOccurrence.scheduledAtMillis, false, false, 0L, null, null, 0L, 0L, 0, null, null, null, "morning_playback_occurrence_resolved", 0L, ((Number) action.invoke()).longValue(), null, jobId, jobType, resolvedAtMillis, null, 0, occurrenceId, morningRoutineOccurrence.deadlineMillis, null, 0L, 0, 1938489339);
+                return MorningGenerationJob.copyWith$default(morningGenerationJob2, morningRoutineOccurrence.executeAtMillis, false, false, 0L, null, null, 0L, 0L, 0, null, null, null, "morning_playback_occurrence_resolved", 0L, ((Number) action.invoke()).longValue(), null, jobId, jobType, resolvedAtMillis, null, 0, occurrenceId, morningRoutineOccurrence.resultExpiresAtMillis, null, 0L, 0, 1938489339);
             }
             case 1: {
-                DreamExportJob dreamExportJob = (DreamExportJob) first;
-                DreamPlan dreamPlan = (DreamPlan) second;
+                PackageFetcher dreamExportJob = (PackageFetcher) first;
+                CloudDreamResult dreamPlan = (CloudDreamResult) second;
                 BgmTrack bgmTrack = (BgmTrack) third;
                 TimeBudget timeBudget = (TimeBudget) fourth;
                 File file = (File) input;
                 // file must be non-null. If it has no parent, getParentFile returns null and null
                 // is passed as the directory.
                 file.getClass();
-                androidx.emoji2.text.t_2 exporter = dreamExportJob.exporter;
-                List segments = dreamPlan.segments;
+                androidx.emoji2.text.t_2 exporter = dreamExportJob.snapshotStore;
+                List segments = dreamPlan.ttsParts;
                 File parentFile = file.getParentFile();
-                ExportHook exportHook = new ExportHook(14);
-                exporter.J(segments, new ExportHook(7), new ExportHook(8), new ExportHook(9), "dream", file, parentFile, timeBudget, exportHook, new ExportCallback(exporter, file, bgmTrack, timeBudget, 0));
+                ItemMapper exportHook = new ItemMapper(14);
+                exporter.J(segments, new ItemMapper(7), new ItemMapper(8), new ItemMapper(9), "dream", file, parentFile, timeBudget, exportHook, new PartDownloader(exporter, file, bgmTrack, timeBudget, 0));
                 return kotlin.Unit.INSTANCE;
             }
             default: {
@@ -95,7 +95,7 @@ public final class ActionTask implements Mapper {
                 dreamSessionState.getClass();
                 // When the scope is inactive or the task no longer owns the session, the input
                 // state is returned unchanged.
-                if (repeatingTaskScope.isActive() && dreamTask.ownsSession(repeatingTaskScope, dreamSessionState)) {
+                if (repeatingTaskScope.canRun() && dreamTask.isEligible(repeatingTaskScope, dreamSessionState)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     String preview = app.text.StringUtils.take(160, summary);
                     // Moves the state to PREPARING, carrying the current time, requestId and

@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.emoji2.text.t_2;
 import app.background.BackgroundHelper;
 import app.config.ClipEntry;
-import failure.FailureRules;
 import functions.Action;
 import app.dream.HttpRequestClient;
 import app.review.TaskAction;
@@ -46,7 +45,7 @@ public final class CloudScriptRunner implements Action {
     public final Object invoke() {
         try {
             DreamScriptClient dreamScriptClient = this.client;
-            Context context = dreamScriptClient.context;
+            Context context = dreamScriptClient.appContext;
             String sessionId = this.sessionId;
             // Required ids are null-checked before any network work.
             sessionId.getClass();
@@ -55,12 +54,12 @@ public final class CloudScriptRunner implements Action {
             String jobType = this.jobType;
             jobType.getClass();
             HttpRequestClient httpRequestClient = dreamScriptClient.httpClient;
-            CloudGatewayConfig gatewayConfig = httpRequestClient.gatewayConfig(false);
-            gatewayConfig.isConfigured();
-            gatewayConfig.validate();
-            StringUtils.isBlank(gatewayConfig.baseUrl);
+            CloudGatewayConfig gatewayConfig = dreamScriptClient.authManager.loadCloudSession(false);
+            gatewayConfig.isReady();
+            gatewayConfig.hasValidToken();
+            StringUtils.isBlank(gatewayConfig.getBaseUrl());
             // An unconfigured gateway is returned as a result rather than thrown.
-            if (!gatewayConfig.isConfigured()) {
+            if (!gatewayConfig.isReady()) {
                 return new CloudDreamResult("gateway_unconfigured");
             }
             // Segmented only when there is a non-blank cloud job id and the type is
@@ -76,16 +75,16 @@ public final class CloudScriptRunner implements Action {
                 if (segmented) {
                     File filesDir = context.getFilesDir();
                     filesDir.getClass();
-                    t_2 partsExporter = new t_2(filesDir, "dream_package_parts", gatewayConfig, request.requestId, cloudJobId);
+                    t_2 partsExporter = new t_2(filesDir, "dream_package_parts", gatewayConfig, request.packageJobUrl, cloudJobId);
                     result = (CloudDreamResult) partsExporter.v(new TaskAction(timeBudget, dreamScriptClient, eventSink, 2), new WorkTask(1, dreamScriptClient, DreamScriptClient.class, "parseDreamResponse", "parseDreamResponse(Lorg/json/JSONObject;)Lcn/alravio/chenhua/generation/CloudDreamResult;", 1), new TextTransform(8), new ReusedResultReporter(eventSink, cloudJobId, 1), new FetchResultTask(cloudJobId, dreamScriptClient, request, jobType, timeBudget, eventSink));
                 } else {
-                    result = DreamScriptClient.toResult(DreamScriptClient.fetchResult(cloudJobId, dreamScriptClient, request, jobType, timeBudget, eventSink));
+                    result = DreamScriptClient.parseScript(DreamScriptClient.requestScript(cloudJobId, dreamScriptClient, request, jobType, timeBudget, eventSink));
                 }
                 System.currentTimeMillis();
-                String reason = result.reason;
+                String reason = result.providerError;
                 // A result without a manifest or segments is returned as is, which also covers
                 // failure results.
-                if (result.manifest == null || result.segments.isEmpty()) {
+                if (result.script == null || result.audioParts.isEmpty()) {
                     return result;
                 }
                 // Segment downloads are keyed by the cloud job id, so a blank id at this point is
@@ -93,27 +92,26 @@ public final class CloudScriptRunner implements Action {
                 if (StringUtils.isBlank(cloudJobId)) {
                     throw new IllegalStateException("dream_package_segmented_job_id_missing");
                 }
-                SegmentDownloader segmentDownloader = new SegmentDownloader(Objects.requireNonNull(context), dreamScriptClient.partStore, dreamScriptClient.partCache, dreamScriptClient.partClient);
-                List segments = result.segments;
-                return CloudDreamResult.withSegments(result, segmentDownloader.downloadAll(gatewayConfig, cloudJobId, segments, timeBudget, eventSink));
+                DreamPartDownloader segmentDownloader = new DreamPartDownloader(Objects.requireNonNull(context), dreamScriptClient.httpClient, dreamScriptClient.warmup, dreamScriptClient.auxHook);
+                List segments = result.audioParts;
+                return CloudDreamResult.withTtsParts(result, segmentDownloader.downloadParts(gatewayConfig, cloudJobId, segments, timeBudget, eventSink));
             } catch (Exception exception) {
                 // Order matters: pending-job and cancellation exceptions pass through before
                 // recordFailure, so they are never recorded as client failures.
                 if (exception instanceof CloudScriptJobPendingException) {
                     throw exception;
                 }
-                FailureRules failureRules = RequestFailures.Companion;
                 if (BackgroundHelper.isCancellation(exception)) {
                     throw exception;
                 }
                 // Every other failure is recorded exactly once, before it is classified.
-                httpRequestClient.recordFailure(exception);
+                EventTelemetry.recordFailure(httpRequestClient.traceId, "dream_cloud_script", exception);
                 // With a cloud job id, generation, timeout and network failures become a
                 // pending-job exception carrying id, type and reason. Package jobs keep
                 // "dream_package"; all other types are reported as "dream_script".
-                if (!StringUtils.isBlank(cloudJobId) && (exception instanceof GenerationException || BackgroundHelper.isTimeout(exception) || BackgroundHelper.isNetworkFailure(exception) || DreamScriptClient.failureReason(exception).equals("timeout"))) {
+                if (!StringUtils.isBlank(cloudJobId) && (exception instanceof GenerationException || BackgroundHelper.isTimeout(exception) || BackgroundHelper.isNetworkError(exception) || DreamScriptClient.errorCode(exception).equals("timeout"))) {
                     String pendingType = jobType.equals("dream_package") ? "dream_package" : "dream_script";
-                    String pendingReason = DreamScriptClient.failureReason(exception);
+                    String pendingReason = DreamScriptClient.errorCode(exception);
                     throw new CloudScriptJobPendingException(pendingType, cloudJobId, pendingReason, exception);
                 }
                 if (exception instanceof GenerationException) {
@@ -122,14 +120,14 @@ public final class CloudScriptRunner implements Action {
                 // Without a job id, a timeout becomes a prepare_timeout generation exception. A
                 // message-less SocketTimeoutException gives "prepare_timeout:
                 // dream_cloud_script_transient SocketTimeoutException".
-                if (BackgroundHelper.isTimeout(exception) || DreamScriptClient.failureReason(exception).equals("timeout")) {
+                if (BackgroundHelper.isTimeout(exception) || DreamScriptClient.errorCode(exception).equals("timeout")) {
                     String message = exception.getMessage();
                     throw new GenerationException("prepare_timeout: dream_cloud_script_transient " + (message == null ? exception.getClass().getSimpleName() : message), null);
                 }
                 System.currentTimeMillis();
                 // Remaining failures are soft: they go to the sink when there is one and come back
                 // as a result holding the reason.
-                String failure = DreamScriptClient.failureReason(exception);
+                String failure = DreamScriptClient.errorCode(exception);
                 exception.getMessage();
                 if (eventSink != null) {
                     eventSink.recordFailure("dream_cloud_script_failed", failure);

@@ -49,25 +49,25 @@ public final class DreamCheckTask implements Action {
                 PackageFetcher dreamFetcher = (PackageFetcher) this.owner;
                 String dreamToken = (String) this.key;
                 DreamSessionState expectedState = (DreamSessionState) this.expected;
-                Context context = dreamFetcher.context;
+                Context context = dreamFetcher.appContext;
                 DreamSessionStore dreamSessionStore = new DreamSessionStore(Objects.requireNonNull(context));
-                String dreamId = dreamFetcher.id;
-                DreamSessionState currentState = dreamSessionStore.find(dreamId);
+                String dreamId = dreamFetcher.ownerKey;
+                DreamSessionState currentState = dreamSessionStore.findById(dreamId);
                 boolean dreamReady = false;
                 // A session that is missing, dismissed or carries another token belongs to a
                 // different schedule, so the answer stays false.
-                if (currentState != null && !currentState.dismissed && currentState.token.equals(dreamToken)) {
-                    long wakeAtMillis = currentState.wakeAtMillis;
+                if (currentState != null && !currentState.superseded && currentState.scriptJobId.equals(dreamToken)) {
+                    long wakeAtMillis = currentState.targetPlaybackMillis;
                     long expectedWakeAtMillis = this.timeMillis;
                     // Everything captured when this check was built must still hold. A moved wake
                     // time, another plan, a version bump, started playback or an EXPIRED, PLAYED
                     // or PLAYING status each make the answer false before the wake store is read.
-                    if (wakeAtMillis == expectedWakeAtMillis && currentState.planId.equals(expectedState.planId) && currentState.version == expectedState.version && currentState.playbackState == PlaybackState.NOT_STARTED && !SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.EXPIRED, DreamSessionStatus.PLAYED, DreamSessionStatus.PLAYING}).contains(currentState.status)) {
+                    if (wakeAtMillis == expectedWakeAtMillis && currentState.configJson.equals(expectedState.configJson) && currentState.operationEpoch == expectedState.operationEpoch && currentState.playbackResult == PlaybackState.NOT_STARTED && !SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.EXPIRED, DreamSessionStatus.PLAYED, DreamSessionStatus.PLAYING}).contains(currentState.status)) {
                         context.getClass();
                         WakeStore wakeStore = new WakeStore(context, 2);
                         // The persisted wake record is consulted only after every local check
                         // passes, and only for this exact wake time.
-                        dreamReady = wakeStore.isWakeArmed("dream", dreamId, expectedWakeAtMillis, false);
+                        dreamReady = wakeStore.tryClaim("dream", dreamId, expectedWakeAtMillis, false);
                     }
                 }
                 return Boolean.valueOf(dreamReady);
@@ -75,20 +75,20 @@ public final class DreamCheckTask implements Action {
                 PackageFetcher morningFetcher = (PackageFetcher) this.owner;
                 String morningToken = (String) this.key;
                 MorningGenerationJob expectedJob = (MorningGenerationJob) this.expected;
-                Context morningContext = morningFetcher.context;
+                Context morningContext = morningFetcher.appContext;
                 JobStore jobStore = new JobStore(Objects.requireNonNull(morningContext));
-                String morningId = morningFetcher.id;
-                MorningGenerationJob currentJob = jobStore.find(morningId);
+                String morningId = morningFetcher.ownerKey;
+                MorningGenerationJob currentJob = jobStore.findByRunId(morningId);
                 Object lock = RunLogStore.LOCK;
-                MorningRunRecord runRecord = new RunLogStore(Objects.requireNonNull(morningContext)).find(morningId);
+                MorningRunRecord runRecord = new RunLogStore(Objects.requireNonNull(morningContext)).findByRunId(morningId);
                 boolean morningReady = false;
                 // Same staleness rule as variant 0, applied to the morning job.
-                if (currentJob != null && !currentJob.dismissed && Equality.equal(currentJob.token, morningToken)) {
-                    long jobWakeAtMillis = currentJob.wakeAtMillis;
+                if (currentJob != null && !currentJob.superseded && Equality.equal(currentJob.scriptJobId, morningToken)) {
+                    long jobWakeAtMillis = currentJob.targetPlaybackMillis;
                     long expectedJobWakeAtMillis = this.timeMillis;
                     // A superseded job never counts. A missing run record counts as not started,
                     // while an existing one must still be NOT_STARTED.
-                    if (jobWakeAtMillis == expectedJobWakeAtMillis && Equality.equal(currentJob.planId, expectedJob.planId) && currentJob.state != MorningJobState.SUPERSEDED && ((runRecord == null || runRecord.playbackState == PlaybackState.NOT_STARTED) && new WakeStore(morningContext, 2).isWakeArmed("morning", morningId, expectedJobWakeAtMillis, false))) {
+                    if (jobWakeAtMillis == expectedJobWakeAtMillis && Equality.equal(currentJob.configSnapshot, expectedJob.configSnapshot) && currentJob.stage != MorningJobState.SUPERSEDED && ((runRecord == null || runRecord.playbackResult == PlaybackState.NOT_STARTED) && new WakeStore(morningContext, 2).tryClaim("morning", morningId, expectedJobWakeAtMillis, false))) {
                         morningReady = true;
                     }
                 }

@@ -210,6 +210,11 @@ public final class MorningGenerationJob {
         );
     }
 
+    /** The name some callers use for {@link #copyWith}. */
+    public static MorningGenerationJob copyWith$default(MorningGenerationJob alarm, long executeAtMillis, boolean shortWindow, boolean manualRequest, long manualExpeditedAtMillis, String configSnapshot, MorningJobState stage, long stageStartedAtMillis, long heartbeatAtMillis, int attempt, String lastError, String contextSummary, String outputAudioPath, String operationName, long operationStartedAtMillis, long operationUpdatedAtMillis, String lastProgressMessage, String scriptJobId, String scriptJobType, long scriptJobSubmittedAtMillis, String routineId, int routineVersion, String occurrenceId, long resultExpiresAtMillis, String lastPickupKind, long lastPickupAtMillis, int pickupAttempt, int copySelector) {
+        return copyWith(alarm, executeAtMillis, shortWindow, manualRequest, manualExpeditedAtMillis, configSnapshot, stage, stageStartedAtMillis, heartbeatAtMillis, attempt, lastError, contextSummary, outputAudioPath, operationName, operationStartedAtMillis, operationUpdatedAtMillis, lastProgressMessage, scriptJobId, scriptJobType, scriptJobSubmittedAtMillis, routineId, routineVersion, occurrenceId, resultExpiresAtMillis, lastPickupKind, lastPickupAtMillis, pickupAttempt, copySelector);
+    }
+
     public final String getConfigSnapshot() {
         return configSnapshot;
     }

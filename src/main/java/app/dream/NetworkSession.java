@@ -10,6 +10,7 @@ import app.briefing.ActionDispatcher;
 import app.chunking.ListUtils;
 import app.chunking.MapUtils;
 import functions.Action;
+import app.dispatch.SelectorTask;
 import app.review.TextTransform;
 import app.review.WorkTask;
 import app.tuple.Pair;
@@ -34,6 +35,7 @@ public final class NetworkSession {
      * the constructor, so all sessions end up with the same instance.
      */
     public static final WavFile sharedLock = new WavFile();
+    public static final SelectorTask sharedTask = new SelectorTask(null, 14);
     public static NetworkBinder sharedBindings;
     public final String phaseName;
     public final String experienceId;

@@ -85,15 +85,15 @@ public final class PackageFetcher {
             // A null track is resolved from the config's bgmId before the fetch.
             if (track == null) {
                 List entries = ChoiceRegistry.presets;
-                track = ChoiceRegistry.selectMorningPreset(morningPrepConfig.bgmId, new MorningHub(Objects.requireNonNull(context), 27)).track;
+                track = ChoiceRegistry.selectMorningPreset(morningPrepConfig.bgmId, new MorningHub(Objects.requireNonNull(context), 27)).audioSource;
             }
             // The alarm record for ownerKey must still exist, or the package is not fetched.
-            MorningGenerationJob byRunId = new AlarmRepository(Objects.requireNonNull(context)).findByRunId(packageFetcher.ownerKey);
+            MorningGenerationJob byRunId = new JobStore(Objects.requireNonNull(context)).findByRunId(packageFetcher.ownerKey);
             if (byRunId != null) {
-                TimeBudget timeBudgetWithTimeout = packageFetcher.withTimeout(j, new SnapshotSupplier(packageFetcher, str, j, byRunId, 1));
+                TimeBudget timeBudgetWithTimeout = packageFetcher.withTimeout(j, new DreamCheckTask(packageFetcher, str, j, byRunId, 1));
                 PlaybackTask3 playbackTask3 = new PlaybackTask3(morningRoutineRepository, morningPrepConfig, voicePreset, j, str, timeBudget, callback);
                 timeBudget.checkpoint("package_fetch");
-                Object objCall = playbackTask3.get();
+                Object objCall = playbackTask3.invoke();
                 timeBudget.checkpoint("package_validate");
                 CloudMorningPackageResult cloudMorningPackageResult = (CloudMorningPackageResult) objCall;
                 if (cloudMorningPackageResult.script == null) {
@@ -161,7 +161,7 @@ public final class PackageFetcher {
                     // The comparison is strictly greater, so equal targets queue after those
                     // already waiting. With waiting targets 100, 200, 200, j=150 inserts at index
                     // 1 and j=200 appends at the end.
-                    if (((TimestampHolder) entry).enqueuedAtMillis > j) {
+                    if (((TimestampHolder) entry).timestamp > j) {
                         break;
                     }
                     insertAt++;
@@ -242,10 +242,10 @@ public final class PackageFetcher {
         if (!StringUtils.isBlank(str2) && str3.equals("dream_package")) {
             DreamSessionState e5 = new DreamSessionStore(Objects.requireNonNull(this.appContext)).findById(this.ownerKey);
             if (e5 != null) {
-                TimeBudget timeBudgetWithTimeout = withTimeout(j, new SnapshotSupplier(this, str2, j, e5, 0));
+                TimeBudget timeBudgetWithTimeout = withTimeout(j, new DreamCheckTask(this, str2, j, e5, 0));
                 CloudScriptRunner cloudScriptRunner = new CloudScriptRunner(dreamScriptClient, clipEntry, str, j, str2, str3, timeBudget, progressListener);
                 timeBudget.checkpoint("package_fetch");
-                Object objCall = cloudScriptRunner.get();
+                Object objCall = cloudScriptRunner.invoke();
                 timeBudget.checkpoint("package_validate");
                 CloudDreamResult result = (CloudDreamResult) objCall;
                 List ttsParts = result.ttsParts;
@@ -285,7 +285,7 @@ public final class PackageFetcher {
         LongBox deadline = new LongBox();
         deadline.value = Long.MIN_VALUE;
         BooleanFlag flag = new BooleanFlag(0);
-        DeadlineTask deadlineTask = new DeadlineTask(deadline, flag, jRemainingMillis, this, action);
+        PlaybackPickupTask deadlineTask = new PlaybackPickupTask(deadline, flag, jRemainingMillis, this, action);
         return new TimeBudget(0L, 0L, deadlineTask, null, null, 24);
     }
 

@@ -32,7 +32,7 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                 Action action = (Action) second;
                 preparationObservationTarget.getClass();
                 action.getClass();
-                PreparationObserver preparationObserver = (PreparationObserver) this.b;
+                PreparationObserver preparationObserver = (PreparationObserver) this.receiver;
                 preparationObserver.getClass();
                 // Each request phase gets its own budget, ending 10000 ms from the moment it is
                 // created.
@@ -45,13 +45,13 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                     z5.d1_2.a("gateway_unavailable");
                     return null;
                 }
-                EventTelemetry.recordRoundObserved(preparationObservationTarget.targetAtMillis, preparationObserver.appContext, preparationObservationTarget.kind, preparationObservationTarget.traceId);
-                HttpRequestClient httpRequestClient = new HttpRequestClient(preparationObserver.clientConfig);
-                String traceId = preparationObservationTarget.traceId;
+                EventTelemetry.recordRoundObserved(preparationObservationTarget.playback, preparationObserver.appContext, preparationObservationTarget.experience, preparationObservationTarget.id);
+                HttpRequestClient httpRequestClient = new HttpRequestClient(preparationObserver.tag);
+                String traceId = preparationObservationTarget.id;
                 traceId.getClass();
                 httpRequestClient.traceId = traceId;
-                httpRequestClient.cache = timer;
-                MorningRoutineOccurrence resolvedOccurrence = (app.text.StringUtils.isBlank(preparationObservationTarget.jobId) && r5.i_2.a(preparationObservationTarget.kind, "morning") && !app.text.StringUtils.isBlank(preparationObservationTarget.routineId)) ? new MorningRoutineRepository(Objects.requireNonNull(preparationObserver.appContext), morningHub, httpRequestClient, null, 24).resolveOccurrence(preparationObservationTarget.routineId, preparationObservationTarget.targetAtMillis, timer, null, null) : null;
+                httpRequestClient.deadline = timer;
+                MorningRoutineOccurrence resolvedOccurrence = (app.text.StringUtils.isBlank(preparationObservationTarget.jobId) && r5.i_2.a(preparationObservationTarget.experience, "morning") && !app.text.StringUtils.isBlank(preparationObservationTarget.routineId)) ? new MorningRoutineRepository(Objects.requireNonNull(preparationObserver.appContext), morningHub, httpRequestClient, null, 24).resolveOccurrence(preparationObservationTarget.routineId, preparationObservationTarget.playback, timer, null, null) : null;
                 // When no occurrence is resolved, the target's own jobId is used.
                 String jobId = resolvedOccurrence != null ? resolvedOccurrence.jobId : preparationObservationTarget.jobId;
                 if (app.text.StringUtils.isBlank(jobId)) {
@@ -61,10 +61,10 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                 // the occurrence therefore does not shorten the request.
                 TimeBudget timer2 = WavFile.createTimer(System.currentTimeMillis() + 10000L, 10000L, new NegatedSupplier(action, 1), 24);
                 timer2.checkpoint("visible_status");
-                httpRequestClient.cache = timer2;
+                httpRequestClient.deadline = timer2;
                 // Example: kind "morning" and job j1 give baseUrl +
                 // "/v1/morning/package/jobs/j1?includeResult=0".
-                JSONObject json = httpRequestClient.getJson(cloudGatewayConfig.baseUrl() + "/v1/" + preparationObservationTarget.kind + "/package/jobs/" + jobId + "?includeResult=0", AppUtils.buildAuthHeaders(cloudGatewayConfig), 5000, 8000, 10000);
+                JSONObject json = httpRequestClient.getJson(cloudGatewayConfig.getBaseUrl() + "/v1/" + preparationObservationTarget.experience + "/package/jobs/" + jobId + "?includeResult=0", AppUtils.buildAuthHeaders(cloudGatewayConfig), 5000, 8000, 10000);
                 // optString yields "" when the response has no status field.
                 return new PreparationObservationStatus(jobId, Objects.requireNonNull(json.optString("status")), resolvedOccurrence);
             }
@@ -73,10 +73,10 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                 PreparationObservationStatus preparationObservationStatus = (PreparationObservationStatus) second;
                 preparationObservationTarget2.getClass();
                 preparationObservationStatus.getClass();
-                PreparationObserver preparationObserver2 = (PreparationObserver) this.b;
+                PreparationObserver preparationObserver2 = (PreparationObserver) this.receiver;
                 preparationObserver2.getClass();
                 // Copy of the target that takes its jobId from the fetched status.
-                PreparationObservationTarget updatedTarget = new PreparationObservationTarget(preparationObservationTarget2.kind, preparationObservationTarget2.traceId, preparationObservationTarget2.targetAtMillis, preparationObservationTarget2.origin, preparationObservationStatus.jobId, preparationObservationTarget2.routineId, preparationObservationTarget2.revision);
+                PreparationObservationTarget updatedTarget = new PreparationObservationTarget(preparationObservationTarget2.experience, preparationObservationTarget2.id, preparationObservationTarget2.playback, preparationObservationTarget2.snapshot, preparationObservationStatus.jobId, preparationObservationTarget2.routineId, preparationObservationTarget2.routineVersion);
                 // A target that already names a job only accepts a status for that same job.
                 if (app.text.StringUtils.isBlank(preparationObservationStatus.jobId) || (!app.text.StringUtils.isBlank(preparationObservationTarget2.jobId) && !r5.i_2.a(preparationObservationTarget2.jobId, preparationObservationStatus.jobId))) {
                     return null;
@@ -86,23 +86,23 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                     // A resolved occurrence must be a "morning_package" job for this exact
                     // routine, revision, target time and job id. If it is not, nothing is
                     // scheduled.
-                    if (!r5.i_2.a(preparationObservationTarget2.kind, "morning") || !r5.i_2.a(morningRoutineOccurrence.routineId, preparationObservationTarget2.routineId) || morningRoutineOccurrence.revision != preparationObservationTarget2.revision || morningRoutineOccurrence.targetAtMillis != preparationObservationTarget2.targetAtMillis || !morningRoutineOccurrence.jobType.equals("morning_package") || !morningRoutineOccurrence.jobId.equals(preparationObservationStatus.jobId)) {
+                    if (!r5.i_2.a(preparationObservationTarget2.experience, "morning") || !r5.i_2.a(morningRoutineOccurrence.routineId, preparationObservationTarget2.routineId) || morningRoutineOccurrence.routineVersion != preparationObservationTarget2.routineVersion || morningRoutineOccurrence.targetPlaybackMillis != preparationObservationTarget2.playback || !morningRoutineOccurrence.jobType.equals("morning_package") || !morningRoutineOccurrence.jobId.equals(preparationObservationStatus.jobId)) {
                         return null;
                     }
                     // The recheck and the alarm write share MorningPreparationService.sLock. The
                     // schedule is applied only while the observer still resolves to this exact
                     // target and the target has not expired.
                     synchronized (MorningPreparationService.sLock) {
-                        if (!r5.i_2.a(preparationObserver2.resolveTarget(preparationObservationTarget2.kind), preparationObservationTarget2) || PreparationObserver.isExpired(preparationObservationTarget2)) {
+                        if (!r5.i_2.a(preparationObserver2.resolveTarget(preparationObservationTarget2.experience), preparationObservationTarget2) || PreparationObserver.isExpired(preparationObservationTarget2)) {
                             return null;
                         }
-                        new AlarmRepository(Objects.requireNonNull(preparationObserver2.appContext)).applySchedule(preparationObservationTarget2.traceId, morningRoutineOccurrence, false);
+                        new JobStore(Objects.requireNonNull(preparationObserver2.appContext)).applySchedule(preparationObservationTarget2.id, morningRoutineOccurrence, false);
                     }
                 }
                 // Runs after the lock is released and compares against updatedTarget, not the
                 // original. It returns null unless the observer's current target already carries
                 // the new jobId.
-                if (r5.i_2.a(preparationObserver2.resolveTarget(preparationObservationTarget2.kind), updatedTarget)) {
+                if (r5.i_2.a(preparationObserver2.resolveTarget(preparationObservationTarget2.experience), updatedTarget)) {
                     return updatedTarget;
                 }
                 return null;

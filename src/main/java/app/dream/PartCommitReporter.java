@@ -31,7 +31,7 @@ public final class PartCommitReporter implements functions.Action {
             case 2:
                 {
                     // Reading the field makes sure the service class is initialized.
-                    ThreadPoolExecutor executor = ChenhuaPlaybackService.executor;
+                    ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                     reporter.checkpoint("dream_playback_part");
                     return unit;
                 }

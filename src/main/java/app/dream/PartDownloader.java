@@ -41,7 +41,7 @@ public final class PartDownloader implements Mapper {
                 t_2 exporter = this.transferer;
                 exporter.getClass();
                 // Only the first catalog entry is used.
-                String urlHash = ((BgmEntry) ListUtils.first(DreamBgmCatalog.dreamBgms)).urlHash;
+                String urlHash = ((BgmEntry) ListUtils.first(DreamBgmCatalog.dreamBgms)).id;
                 exporter.d(this.request, urlHash, this.listener, new MorningProfileConfigurator(exporter, list, this.file, 0));
                 return unit;
             }
@@ -51,7 +51,7 @@ public final class PartDownloader implements Mapper {
                 t_2 exporter = this.transferer;
                 exporter.getClass();
                 List entries = ChoiceRegistry.presets;
-                String urlHash = ((BgmEntry) ListUtils.first(ChoiceRegistry.presets)).urlHash;
+                String urlHash = ((BgmEntry) ListUtils.first(ChoiceRegistry.presets)).id;
                 exporter.d(this.request, urlHash, this.listener, new MorningProfileConfigurator(exporter, list, this.file, 1));
                 return unit;
             }

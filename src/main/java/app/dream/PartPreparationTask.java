@@ -87,7 +87,7 @@ public final class PartPreparationTask implements Action {
                 GeneratedScript generatedScript = (GeneratedScript) preparationTask.request;
                 CloudDreamResult cloudDreamResult = (CloudDreamResult) preparationTask.options;
                 File file1 = (File) preparationTask.file;
-                ThreadPoolExecutor executor = ChenhuaPlaybackService.EXECUTOR;
+                ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                 // executeAtMillis is used only when positive. A value of 0 falls back to
                 // createdAtMillis.
                 long startMillis = session1.executeAtMillis > 0L ? session1.executeAtMillis : session1.createdAtMillis;

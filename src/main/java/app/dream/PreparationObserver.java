@@ -130,7 +130,7 @@ public final class PreparationObserver {
      * True when a registered guard check passes. Otherwise the answer comes from the state of the
      * service for that experience, and any experience other than "morning" is treated as dream.
      */
-    public static boolean isPrepared(PreparationObservationTarget target) {
+    public static boolean isExpired(PreparationObservationTarget target) {
         // read for class initialisation only
         String guardTag = DreamJobGuard.instanceId;
         String experience = target.experience;

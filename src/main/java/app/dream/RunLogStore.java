@@ -441,12 +441,12 @@ public final class RunLogStore {
                 }
 
                 // ── 格式化事件消息 ──
-                String timestamp = DreamUtils.formatEventTime(System.currentTimeMillis());
+                String timestamp = DreamUtils.formatHourMinute(System.currentTimeMillis());
                 StringBuilder eventBuilder = new StringBuilder();
                 eventBuilder.append(timestamp);
                 eventBuilder.append(' ');
                 eventBuilder.append(eventType);
-                String rawMessage = DreamUtils.normalizeMessage(StringUtils.trim(message).toString());
+                String rawMessage = DreamUtils.redactSecrets(StringUtils.trim(message).toString());
                 boolean hasMessage = !StringUtils.isBlank(rawMessage);
                 if (hasMessage) {
                     eventBuilder.append(": ");
@@ -769,7 +769,7 @@ public final class RunLogStore {
 
                 // ── 第一行：标题栏（目标日期时间 + 状态 + 测试标记 + 播放耗时 + 文件大小） ──
                 long targetMillis = run.targetPlaybackMillis;
-                String targetLabel = DreamUtils.formatDate(targetMillis);
+                String targetLabel = DreamUtils.formatDateWithWeekday(targetMillis);
                 String targetHhMmSs = DreamUtils.formatTime(targetMillis);
                 long playbackStartedAt = run.playbackStartedAtMillis;
                 long playbackEndedAt = run.playbackEndedAtMillis;
@@ -803,9 +803,9 @@ public final class RunLogStore {
                     }
                 }
 
-                String jobStateLabel = DreamUtils.statusLabel(run, nowMillis, generationJob == null ? null : generationJob.state, jobTimedOut);
+                String jobStateLabel = DreamUtils.statusLabel(run, nowMillis, generationJob == null ? null : generationJob.stage, jobTimedOut);
                 List voiceList = VoicePresetCatalog.PRESETS;
-                String voice_final = VoicePresetCatalog.findById(run.voiceId).displayName;
+                String voice_final = VoicePresetCatalog.findById(run.voiceId).name;
                 String topics = ListUtils.joinToString(run.topics, ",", null, null, null, 62);
                 if (StringUtils.isBlank(topics)) {
                     topics = "默认";
@@ -924,8 +924,8 @@ public final class RunLogStore {
                 // ── 第六行：任务状态（普通晨报 + job 存在 + 非就绪或有恢复次数） ──
                 if (!isDreamRun && generationJob != null) {
                     String lastErrorCode = generationJob.lastError;
-                    MorningJobState jobState = generationJob.state;
-                    int retryCount = generationJob.recoveryCount;
+                    MorningJobState jobState = generationJob.stage;
+                    int retryCount = generationJob.attempt;
                     boolean hasJobInfo = jobState != MorningJobState.READY || retryCount > 0;
                     if (hasJobInfo) {
                         String jobTypeLabel;

@@ -83,7 +83,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                         playIntent.putExtra("com.yixu.chenhua.extra.IS_TEST", false);
                         String runId = currentSession.sessionId;
                         playIntent.putExtra("com.yixu.chenhua.extra.RUN_ID", runId);
-                        ThreadPoolExecutor executor = ChenhuaPlaybackService.executor;
+                        ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
                         long target = currentSession.targetPlaybackMillis;
                         // These preferences record the same run id and target as the intent
                         // extras. They are written before the service start, and the catch below
@@ -97,7 +97,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                             controller.updateDreamPage();
                         } catch (Exception e) {
                             e.getMessage();
-                            ThreadPoolExecutor fallbackExecutor = ChenhuaPlaybackService.executor;
+                            ThreadPoolExecutor fallbackExecutor = ChenhuaPlaybackService.playbackExecutor;
                             BackgroundHelper.clearPlaybackState(context);
                             Toast.makeText(context, "晚梦暂时无法播放", Toast.LENGTH_SHORT).show();
                             controller.updateDreamPage();

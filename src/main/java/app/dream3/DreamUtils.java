@@ -111,10 +111,10 @@ public abstract class DreamUtils {
         morningRunRecord.getClass();
         // A run is a dream run if its kind is "dream" or if any tag passes StringUtils.startsWith
         // against "receiver_dream_" with the flag set.
-        if (r5.i_2.a(morningRunRecord.kind, "dream")) {
+        if (r5.i_2.a(morningRunRecord.recordKind, "dream")) {
             return true;
         }
-        List list = morningRunRecord.tags;
+        List list = morningRunRecord.phaseTrace;
         if (list.isEmpty()) {
             return false;
         }
@@ -127,6 +127,10 @@ public abstract class DreamUtils {
         return true;
     }
 
+    public static boolean isDreamRun(MorningRunRecord run) {
+        return isDream(run);
+    }
+
     public static String formatHourMinute(long millis) {
         // A new SimpleDateFormat is made per call because instances of that class are not safe to
         // share across threads.
@@ -135,7 +139,7 @@ public abstract class DreamUtils {
         return format;
     }
 
-    public static ArrayList filterAndTrimList(String entry, List list) {
+    public static ArrayList appendPhase(String entry, List list) {
         list.getClass();
         ArrayList appended = ListUtils.plus(list, entry);
         int size = appended.size();
@@ -149,7 +153,7 @@ public abstract class DreamUtils {
         return ListUtils.plus(ListUtils.take(appended, 6), ListUtils.takeLast(ListUtils.drop(appended, 6), 34));
     }
 
-    public static String formatElapsed(long start, long end) {
+    public static String formatDuration(long start, long end) {
         // Non-positive times or an end not after the start give "". Seconds truncate, so 1999 ms
         // gives "1s".
         if (start <= 0 || end <= 0 || end <= start) {
@@ -160,11 +164,11 @@ public abstract class DreamUtils {
     }
 
     public static long latestActivityTime(MorningRunRecord morningRunRecord) {
-        long latest = morningRunRecord.playbackEndedAt;
-        long playbackStartedAt = morningRunRecord.playbackStartedAt;
-        long updatedAt = morningRunRecord.updatedAt;
-        long prepareStartedAt = morningRunRecord.prepareStartedAt;
-        long createdAt = morningRunRecord.createdAt;
+        long latest = morningRunRecord.playbackEndedAtMillis;
+        long playbackStartedAt = morningRunRecord.playbackStartedAtMillis;
+        long updatedAt = morningRunRecord.prepEndedAtMillis;
+        long prepareStartedAt = morningRunRecord.prepStartedAtMillis;
+        long createdAt = morningRunRecord.createdAtMillis;
         // Returns 0 only when all five timestamps are 0 or below.
         for (long time : new long[]{playbackStartedAt, updatedAt, prepareStartedAt, createdAt}) {
             latest = Math.max(latest, time);
@@ -184,7 +188,7 @@ public abstract class DreamUtils {
         return StringUtils.take(300, replaceAll);
     }
 
-    public static List elideMiddleItems(List list) {
+    public static List formatPhaseTrace(List list) {
         list.getClass();
         Object obj = RunLogStore.LOCK;
         // Lists over 18 keep the first 3, a marker line and the last 15, so 19 items come back.
@@ -505,8 +509,8 @@ public abstract class DreamUtils {
      */
     public static Continuation wrapCoroutine(Continuation receiver, Continuation completion, CoroutineBody coroutineBody) {
         coroutineBody.getClass();
-        if (coroutineBody instanceof SuspendLambdaImpl) {
-            return ((SuspendLambdaImpl) coroutineBody).create(completion, receiver);
+        if (coroutineBody instanceof SuspendLambda) {
+            return ((SuspendLambda) coroutineBody).create(completion, (Object) receiver);
         }
         return kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(coroutineBody, receiver, completion);
     }
@@ -516,16 +520,16 @@ public abstract class DreamUtils {
      * as recovered even if an error is also recorded. Dream runs are judged on their own branch
      * before any generation flags are read.
      */
-    public static String describeDreamStatus(MorningRunRecord morningRunRecord, long now, MorningJobState jobState, boolean interrupted) {
-        long prepareAt = morningRunRecord.prepareAt;
-        boolean usedFallbackAudio = morningRunRecord.usedFallbackAudio;
-        boolean generated = morningRunRecord.generated;
-        RouteKind deliveryPath = morningRunRecord.route;
-        String prepareStage = morningRunRecord.prepareStage;
-        boolean played = morningRunRecord.played;
-        String errorMessage = morningRunRecord.error;
-        PlaybackState playbackResult = morningRunRecord.playbackState;
-        long scheduledAt = morningRunRecord.scheduledAt;
+    public static String statusLabel(MorningRunRecord morningRunRecord, long now, MorningJobState jobState, boolean interrupted) {
+        long prepareAt = morningRunRecord.prepareTriggerMillis;
+        boolean usedFallbackAudio = morningRunRecord.playedFallback;
+        boolean generated = morningRunRecord.generationSuccess;
+        RouteKind deliveryPath = morningRunRecord.deliveryPath;
+        String prepareStage = morningRunRecord.prepStage;
+        boolean played = morningRunRecord.playedPreparedAudio;
+        String errorMessage = morningRunRecord.errorMessage;
+        PlaybackState playbackResult = morningRunRecord.playbackResult;
+        long scheduledAt = morningRunRecord.targetPlaybackMillis;
         String scheduleStatus = morningRunRecord.scheduleStatus;
         boolean isDream = isDream(morningRunRecord);
         PlaybackState errorState = PlaybackState.ERROR;
@@ -551,10 +555,10 @@ public abstract class DreamUtils {
             if (playbackResult == errorState) {
                 return "晚梦 · 播放未完成";
             }
-            if (morningRunRecord.playbackEndedAt > 0) {
+            if (morningRunRecord.playbackEndedAtMillis > 0) {
                 return "晚梦 · 已播放";
             }
-            if (morningRunRecord.playbackStartedAt > 0) {
+            if (morningRunRecord.playbackStartedAtMillis > 0) {
                 return "晚梦 · 播放中";
             }
             if (!StringUtils.isBlank(errorMessage)) {
@@ -567,7 +571,7 @@ public abstract class DreamUtils {
             }
             // A recovery tag is honoured only when nothing above matched, and before the "pending"
             // check.
-            List list = morningRunRecord.tags;
+            List list = morningRunRecord.phaseTrace;
             if (!list.isEmpty()) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
@@ -589,7 +593,7 @@ public abstract class DreamUtils {
             Object obj2 = RunLogStore.LOCK;
             expired = scheduledAt + 600000 < now;
         }
-        boolean prepareStarted = morningRunRecord.prepareStartedAt > 0 || !StringUtils.isBlank(prepareStage);
+        boolean prepareStarted = morningRunRecord.prepStartedAtMillis > 0 || !StringUtils.isBlank(prepareStage);
         // The next two flags split on prepareAt: a future prepareAt means waiting, and a past one
         // from 1 up to now means prepare never started. A prepareAt of 0 sets neither.
         boolean awaitingPrepare = !hasOutcome && r5.i_2.a(scheduleStatus, "success") && prepareAt > now && !prepareStarted;
@@ -665,13 +669,13 @@ public abstract class DreamUtils {
         return firstUpper == secondUpper || Character.toLowerCase(firstUpper) == Character.toLowerCase(secondUpper);
     }
 
-    public static String formatClockTime(long millis) {
+    public static String formatTime(long millis) {
         String format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new java.util.Date(millis));
         format.getClass();
         return format;
     }
 
-    public static String formatSize(long bytes) {
+    public static String formatFileSize(long bytes) {
         // 1048576 gives "1.0MB". 1536 gives "2KB" because %.0f rounds half up. Zero or negative
         // sizes give "". The default locale decides the decimal separator.
         if (bytes >= 1048576) {
@@ -700,7 +704,7 @@ public abstract class DreamUtils {
         return new SimpleDateFormat("MM-dd", Locale.getDefault()).format(instance.getTime()) + " " + ((String) RunLogStore.WEEKDAYS.get((instance.get(7) + 5) % 7));
     }
 
-    public static String formatDateTime(long timeInMillis) {
+    public static String formatTimestamp(long timeInMillis) {
         if (timeInMillis <= 0) {
             return "";
         }

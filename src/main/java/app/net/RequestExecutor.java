@@ -25,7 +25,7 @@ import app.briefing.ActionDispatcher;
 import commerce.AccessCacheStore;
 import androidx.core.content.ContextCompat;
 import app.dream.CloudGatewayConfig;
-import app.dream.ConnectionCloseGuard;
+import app.dream.ConnectionAttempt;
 import app.dream.ErrorTransform;
 import app.dream.HttpException;
 import app.dream.HttpRequestClient;
@@ -489,7 +489,7 @@ public final class RequestExecutor {
                 session.throwIfStopped();
                 // The previous attempt's connection guard is detached and handed to cleanup before
                 // the retry starts.
-                ConnectionCloseGuard previousAttempt = (ConnectionCloseGuard) session.currentAttempt.getAndSet(null);
+                ConnectionAttempt previousAttempt = (ConnectionAttempt) session.currentAttempt.getAndSet(null);
                 if (previousAttempt != null) {
                     session.closeAttempt(previousAttempt);
                 }
@@ -859,7 +859,7 @@ public final class RequestExecutor {
         return builder.append("}mCertificatesArray: 0").toString();
     }
 
-    public void setScheduleIcon(int colorRes, String description) {
+    public void setStatusBadge(int colorRes, String description) {
         AppCompatActivity activity = (MainActivity) this.store;
         TextView view = (TextView) activity.findViewById(R.id.tvSystemScheduleIcon);
         // The icon shows no text. Its meaning is carried by the tint and the content description.
@@ -1104,6 +1104,23 @@ public final class RequestExecutor {
         this.holder = diagnosticExporter;
         this.target = audioPlayer;
         this.aux = mainPrivacyController;
+    }
+
+    /** Kind 1: the main screen (activity and host), its permission helper and its settings callbacks. */
+    public final Object getActivity() {
+        return store;
+    }
+
+    public final Object getHost() {
+        return store;
+    }
+
+    public final Object getPermissionHelper() {
+        return executor;
+    }
+
+    public final Object getCallbacks() {
+        return aux;
     }
 
     public RequestExecutor(String providerAuthority, String providerPackage, String query, List certificates) {

@@ -2,11 +2,10 @@ package app.payment;
 
 import android.content.Context;
 
-import androidx.emoji2.text.n_2;
 
 import support.AppUtils;
 
-import app.services.AppServices;
+import services.AppServices;
 
 import app.config.ConfigLoader;
 
@@ -44,7 +43,7 @@ public final class OfflineConfigTask implements Runnable {
                 // Persisting has its own catch, so a failed write still reaches the biz log below.
                 try {
                     JSONObject config = sdkInstance.buildConfig();
-                    DreamUtils.writeEncryptedPref(n_2.b().a, "alipay_cashier_dynamic_config", config.toString(), null);
+                    DreamUtils.writeEncryptedPref(this.context, "alipay_cashier_dynamic_config", config.toString(), null);
                 } catch (Exception e) {
                     AppUtils.logException(e);
                 }

@@ -42,7 +42,7 @@ public final class BottomSheetShowListener2 implements DialogInterface.OnShowLis
                     window.setDimAmount(0.26f);
                 }
                 ViewAnimations animations = ViewAnimations.INSTANCE;
-                ViewAnimations.animateIn(materialCardView, 10.0f, 230L);
+                ViewAnimations.fadeIn(materialCardView, 10.0f, 230L);
                 break;
             case 1:
                 DialogPresenter dialogPresenter2 = this.dialog;
@@ -57,7 +57,7 @@ public final class BottomSheetShowListener2 implements DialogInterface.OnShowLis
                     behavior.K = false;
                 }
                 ViewAnimations animations2 = ViewAnimations.INSTANCE;
-                ViewAnimations.animateIn(materialCardView2, 10.0f, 230L);
+                ViewAnimations.fadeIn(materialCardView2, 10.0f, 230L);
                 break;
             default:
                 DialogPresenter dialogPresenter3 = this.dialog;
@@ -85,7 +85,7 @@ public final class BottomSheetShowListener2 implements DialogInterface.OnShowLis
                 }
                 ViewAnimations animations3 = ViewAnimations.INSTANCE;
                 // This kind animates in with 12, where the other kinds use 10. All three use 230.
-                ViewAnimations.animateIn(linearLayout, 12.0f, 230L);
+                ViewAnimations.fadeIn(linearLayout, 12.0f, 230L);
                 break;
         }
     }

@@ -25,7 +25,7 @@ public final class CityLookup extends app.coroutines.SuspendLambda implements Fu
     public final Object invokeSuspend(Object obj) {
         // A failure delivered as the resume value surfaces here before any lookup runs.
         DreamUtils.rethrowWrapped(obj);
-        Map values = new androidx.emoji2.text.t_2().K(null).a;
+        Map values = new androidx.emoji2.text.t_2().K(null).data;
         // Returns null when the map, the "city" entry or its string is absent.
         if (values != null) {
             Object city = values.get("city");

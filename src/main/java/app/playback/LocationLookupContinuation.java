@@ -8,9 +8,9 @@ public final class LocationLookupContinuation extends kotlin.coroutines.jvm.inte
     public LocationManager locationManager;
     public Object result;
     public int label;
-    public final LocationSearcher searcher;
+    public final PreparationHelper searcher;
 
-    public LocationLookupContinuation(LocationSearcher locationSearcher, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public LocationLookupContinuation(PreparationHelper locationSearcher, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.searcher = locationSearcher;
     }

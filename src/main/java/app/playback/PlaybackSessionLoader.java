@@ -44,7 +44,7 @@ public final class PlaybackSessionLoader implements functions.Action {
 
     @Override
     public final Object invoke() {
-        ThreadPoolExecutor executor = ChenhuaPlaybackService.ioExecutor;
+        ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
         MorningGenerationJob morningGenerationJob = this.job;
         // Execute time precedence is executeAtMillis if positive, then the script job's submit
         // time if positive, then createdAtMillis.

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,18 +20,28 @@ import androidx.core.content.ContextCompat;
 
 import app.dream.MorningTalkState;
 import app.dream.session.DreamSessionState;
+import app.dream.session.DreamSessionStatus;
 import app.effect.DialogPresenter;
 import app.morning.MorningHub;
+import app.review.SuspendAction;
 
+import cn.alravio.chenhua.DreamPreparationService;
 import cn.alravio.chenhua.DreamResultPickupService;
+import cn.alravio.chenhua.MorningPreparationService;
 import cn.alravio.chenhua.PreparationExecutionService;
 
 import com.yixu.chenhua.R;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,6 +53,9 @@ import java.util.List;
  * confirm dialog and choice sheet of the UI.
  */
 public final class PreparationHelper {
+    /** The instance the suspending location lookups run on; their continuations resume it. */
+    public static final PreparationHelper INSTANCE = new PreparationHelper();
+
     private PreparationHelper() {
     }
 
@@ -154,6 +168,153 @@ public final class PreparationHelper {
             }
             service.stopIfIdle();
         });
+    }
+
+    /** Loads the preparation service classes before the caller touches their stores. */
+    public static void ensureInitialized(Context context) {
+        Object lock = MorningPreparationService.sLock;
+    }
+
+    /** A dream session still waiting for its audio: not superseded, created or preparing, target ahead. */
+    public static boolean shouldPrepareDream(Context context, DreamSessionState session) {
+        return !session.superseded && session.targetPlaybackMillis > System.currentTimeMillis()
+                && (session.status == DreamSessionStatus.CREATED || session.status == DreamSessionStatus.PREPARING);
+    }
+
+    /**
+     * Starts the dream preparation service for the session: a foreground poll, or one pickup when
+     * recoveryStart. The intent goes to starter when given, else straight to the service.
+     */
+    public static void startDreamPreparation(Context context, DreamSessionState session, boolean recoveryStart, boolean expectScriptJobHandoff, String kind, Function1 starter) {
+        Intent intent = buildServiceIntent(context, DreamPreparationService.class);
+        intent.putExtra("cn.alravio.chenhua.extra.DREAM_SESSION_ID", session.sessionId);
+        intent.putExtra("cn.alravio.chenhua.extra.DREAM_TARGET_PLAYBACK_TIME", session.targetPlaybackMillis);
+        intent.putExtra("cn.alravio.chenhua.extra.DREAM_PREPARE_RECOVERY_START", recoveryStart);
+        intent.putExtra("cn.alravio.chenhua.extra.DREAM_EXPECT_SCRIPT_JOB_HANDOFF", expectScriptJobHandoff);
+        if (kind != null && !kind.isEmpty()) {
+            intent.putExtra("cn.alravio.chenhua.extra.DREAM_PREPARE_PICKUP_KIND", kind);
+        }
+        if (starter != null) {
+            starter.invoke(intent);
+        } else {
+            ContextCompat.startForegroundService(context, intent);
+        }
+    }
+
+    /** Suspending: the city of the device's position as a WeatherResult (see LocationContext.kt). */
+    public static Object resolveLocationContext(Context context, Continuation continuation) {
+        return LocationContextKt.resolveLocationContext(context, continuation);
+    }
+
+    /**
+     * Suspending: the device's position, the first last-known fix of an enabled provider, else one
+     * fresh fix; null when neither gives one. Resumed through LocationLookupContinuation.
+     */
+    public final Object findLocation(Context context, Continuation continuation) {
+        LocationLookupContinuation frame;
+        if (continuation instanceof LocationLookupContinuation && (((LocationLookupContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (LocationLookupContinuation) continuation;
+            frame.label -= Integer.MIN_VALUE;
+        } else {
+            frame = new LocationLookupContinuation(this, (ContinuationImpl) continuation);
+        }
+        Object result = frame.result;
+        switch (frame.label) {
+            case 0:
+                frame.context = context;
+                frame.locationManager = context.getSystemService(LocationManager.class);
+                frame.label = 1;
+                result = findLastKnownLocation(frame.locationManager, frame);
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                    return result;
+                }
+                break;
+            case 1:
+                ResultKt.throwOnFailure(result);
+                break;
+            case 2:
+                ResultKt.throwOnFailure(result);
+                return result;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        if (result != null) {
+            return result;
+        }
+        frame.label = 2;
+        return findFreshLocation(frame.context, frame.locationManager, frame);
+    }
+
+    /** Suspending: the first last-known fix over the enabled providers, each read on the IO dispatcher. */
+    public final Object findLastKnownLocation(LocationManager manager, Continuation continuation) {
+        LocationLookupContinuation2 frame;
+        if (continuation instanceof LocationLookupContinuation2 && (((LocationLookupContinuation2) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (LocationLookupContinuation2) continuation;
+            frame.label -= Integer.MIN_VALUE;
+        } else {
+            frame = new LocationLookupContinuation2(this, (ContinuationImpl) continuation);
+        }
+        Object result = frame.result;
+        if (frame.label == 0) {
+            frame.locationManager = manager;
+            frame.providers = manager.getProviders(true).iterator();
+        } else if (frame.label == 1) {
+            ResultKt.throwOnFailure(result);
+            if (result != null) {
+                return result;
+            }
+        } else {
+            throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        while (frame.providers.hasNext()) {
+            frame.label = 1;
+            result = BuildersKt.withContext(Dispatchers.getIO(), new SuspendAction(frame.locationManager, frame.providers.next(), null, 5), frame);
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || result != null) {
+                return result;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Suspending: one fresh fix, asking the enabled providers in turn (the passive one never
+     * produces a fix itself): getCurrentLocation from API 30, a single update before.
+     */
+    public final Object findFreshLocation(Context context, LocationManager manager, Continuation continuation) {
+        LocationScanContinuation frame;
+        if (continuation instanceof LocationScanContinuation && (((LocationScanContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (LocationScanContinuation) continuation;
+            frame.label -= Integer.MIN_VALUE;
+        } else {
+            frame = new LocationScanContinuation(this, (ContinuationImpl) continuation);
+        }
+        Object result = frame.result;
+        if (frame.label == 0) {
+            frame.context = context;
+            frame.locationManager = manager;
+            frame.providers = manager.getProviders(true).iterator();
+        } else if (frame.label == 1) {
+            ResultKt.throwOnFailure(result);
+            if (result != null) {
+                return result;
+            }
+        } else {
+            throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        while (frame.providers.hasNext()) {
+            String provider = (String) frame.providers.next();
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                continue;
+            }
+            frame.label = 1;
+            result = Build.VERSION.SDK_INT >= 30
+                    ? new CommerceTask(2, frame.context, frame.locationManager, provider).run(frame)
+                    : new ActivityActionTask(2, frame.locationManager, provider).run(frame);
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || result != null) {
+                return result;
+            }
+        }
+        return null;
     }
 
     /**

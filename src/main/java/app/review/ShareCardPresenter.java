@@ -89,6 +89,10 @@ public final class ShareCardPresenter {
     public ReviewShareCardStyle fallbackStyle;
     public Job privacyConsentJob;
     public ArrayList styleList;
+    /** The review list: a load was asked for, the load running, the last items loaded (null before the first). */
+    public boolean loadRequested;
+    public Job loadJob;
+    public List reviews;
 
     public ShareCardPresenter(MainActivity mainActivity2, RunLogStore runRepository, DreamSessionStore shareStore2) {
         this.activity = mainActivity2;
@@ -831,5 +835,36 @@ public final class ShareCardPresenter {
         gradientDrawable.setCornerRadius(999 * f);
         gradientDrawable.setColor(i2);
         return gradientDrawable;
+    }
+
+    /**
+     * Lists items (null: the last loaded ones) on the review page below its empty hint, which
+     * shows only when the loaded list is empty. A row opens the item's detail sheet.
+     */
+    public final void update(List items) {
+        if (items != null) reviews = items;
+        TextView empty = activity.findViewById(R.id.tvReviewEmpty);
+        ViewGroup page = (ViewGroup) empty.getParent();
+        int first = page.indexOfChild(empty) + 1;
+        page.removeViews(first, page.getChildCount() - first);
+        if (reviews == null) return;
+        empty.setText("\u8fd8\u6ca1\u6709\u56de\u987e\u8bb0\u5f55");
+        empty.setVisibility(reviews.isEmpty() ? View.VISIBLE : View.GONE);
+        float d = activity.getResources().getDisplayMetrics().density;
+        for (Object o : reviews) {
+            ReviewItem item = (ReviewItem) o;
+            TextView row = new TextView(activity);
+            row.setText(item.typeLabel + " \u00b7 " + item.dateTimeLabel + "\n" + item.title + "\n" + item.statusLabel);
+            row.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
+            row.setPadding((int) (16 * d), (int) (12 * d), (int) (16 * d), (int) (12 * d));
+            GradientDrawable bg = new GradientDrawable();
+            bg.setCornerRadius(16 * d);
+            bg.setColor(ContextCompat.getColor(activity, R.color.review_card_surface));
+            row.setBackground(bg);
+            row.setOnClickListener(new ReviewActionListener(this, 0, item));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.topMargin = (int) (12 * d);
+            page.addView(row, lp);
+        }
     }
 }

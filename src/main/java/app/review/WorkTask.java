@@ -183,7 +183,7 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
                             started = Launcher.startDreamSession(context, session, true, null, null, 24);
                         }
                     } else {
-                        MorningGenerationJob job = new JobStore(Objects.requireNonNull(context)).find(runId);
+                        MorningGenerationJob job = new JobStore(Objects.requireNonNull(context)).findByRunId(runId);
                         if (job != null) {
                             String jobConfig = job.configSnapshotJson;
                             if (Intrinsics.areEqual(jobConfig, configSnapshotJson) && Intrinsics.areEqual(job.resultToken, resultToken)

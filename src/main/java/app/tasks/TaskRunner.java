@@ -309,7 +309,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 11:
-                ChenhuaPlaybackService.releasePlayer((MediaPlayer)target);
+                ChenhuaPlaybackService.stopPlayer((MediaPlayer)target);
                 return;
             case 12:
                 ((DialogPresenter)target).dismiss();

@@ -25,6 +25,7 @@ import app.voice.ChoiceRegistry;
 import cn.alravio.chenhua.MainActivity;
 import cn.alravio.chenhua.SoftWaveformView;
 
+import com.google.android.material.button.MaterialButton;
 import com.yixu.chenhua.R;
 
 import java.util.ArrayList;
@@ -41,7 +42,8 @@ public final class StatusPanel {
     public final MainActivity activity;
     public final MainPrivacyController model;
 
-    public TextView tvTitle, tvSubtitle, tvVoiceMix, tvNote, tvDetail, tvWeather, tvSchedule, tvStatusText, tvHint, tvTimer, tvCount;
+    public TextView tvGreeting, tvGreetingSub, tvVoiceMix, tvPlayTime, tvPrepHint, tvWeather, tvSchedule, tvStatusText, tvHomeCloudHint, tvCountdown, tvCount;
+    public MaterialButton btnListenClip, btnPreGenerate, btnAdjustSettings;
     public View statusChip, statusDot, cardMorning;
     public SoftWaveformView waveformView;
 

@@ -24,7 +24,7 @@ public final class ChoiceRegistry {
      * selectMorningPreset passes on, and DreamBgmCatalog picks its entries from this list by
      * content code.
      */
-    public static final List presets;
+    public static final List<BgmEntry> presets;
 
     static {
         // The bundled entries share an EmptyMap context and FreeAccessTier variants. Streaming

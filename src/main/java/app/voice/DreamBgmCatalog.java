@@ -59,6 +59,11 @@ public abstract class DreamBgmCatalog {
         dreamBgms = PayHelper.sealList(list);
     }
 
+    /** dreamBgms as a plain list, for Kotlin callers, to whom the builder type is internal. */
+    public static List dreamBgmList() {
+        return dreamBgms;
+    }
+
     /**
      * 按 id 查找预设，找不到时返回列表第一项。
      */

@@ -11,7 +11,7 @@ public abstract class DreamScriptCatalog {
     /**
      * Order matters: night_intention comes first and is returned for any id that does not match.
      */
-    public static final List PROFILES = ListUtils.listOf(
+    public static final List<ParamInfo> PROFILES = ListUtils.listOf(
         new ParamInfo(
             "night_intention",
             "今日意向",

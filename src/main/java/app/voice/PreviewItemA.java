@@ -18,7 +18,7 @@ public abstract class PreviewItemA {
      * There are six voice presets. Element 0 (dream_murmur) is the default, and it is also the
      * fallback content code in every remote preset's binding.
      */
-    public static final List VOICE_PRESETS;
+    public static final List<VoicePreset> VOICE_PRESETS;
 
     static {
         // 位 1：dream_murmur

@@ -27,7 +27,7 @@ public abstract class VoicePresetCatalog {
      * the first match. The last two entries preview from a CacheEntry with type, hash, extension
      * and byte size, and their bindings also name the first preset's key.
      */
-    public static final List PRESETS = ListUtils.listOf(new VoicePreset[]{
+    public static final List<VoicePreset> PRESETS = ListUtils.listOf(new VoicePreset[]{
             new VoicePreset("mimo-default-zh", "\u6668\u8bdd\u00b7\u6668\u9732", "\u67d4\u548c\u6e05\u6668\u5973\u58f0\uff0c\u9002\u5408\u81ea\u7136\u5524\u9192", new ByteUtils(R.raw.preview_chenlu), "\u5929\u6c14\u3001\u65e5\u7a0b\u3001\u5f85\u529e\u3001\u901a\u52e4\u3001\u4eca\u65e5\u5173\u6ce8", PaymentHelper.createRequest("voice.morning.mimo_default_zh")),
             new VoicePreset("MiMo-2", "\u6668\u8bdd\u00b7\u6696\u6674", "\u6e29\u6696\u660e\u5a9a\u7684\u6668\u95f4\u5973\u58f0\uff0c\u50cf\u9633\u5149\u4e00\u6837\u81ea\u7136\u660e\u4eae", new ByteUtils(R.raw.preview_nuanqing), "\u5929\u6c14\u3001\u65e5\u7a0b\u3001\u5f85\u529e\u3001\u901a\u52e4\u3001\u4eca\u65e5\u5173\u6ce8", PaymentHelper.createRequest("voice.morning.mimo_2")),
             new VoicePreset("voice-1778827134", "\u6668\u8bdd\u00b7\u6e05\u6f9c", "\u6e29\u548c\u6e05\u6f88\u7684\u6668\u95f4\u7537\u58f0\uff0c\u9002\u5408\u4ece\u5bb9\u7684\u65e9\u6668", new ByteUtils(R.raw.preview_qinglan), "\u5929\u6c14\u3001\u65e5\u7a0b\u3001\u5f85\u529e\u3001\u901a\u52e4\u3001\u4eca\u65e5\u5173\u6ce8", PaymentHelper.createRequest("voice.morning.voice_1778827134")),

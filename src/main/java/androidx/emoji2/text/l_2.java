@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import account.preferences.AccountPreferencesSyncResult;
 import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
 import app.dream.LoginResult;
@@ -14,15 +15,21 @@ import app.playback.DreamTask;
 import app.playback.FailureDispatchTask;
 import app.playback.InputResetTask;
 import app.playback.LoginController;
+import app.playback.PrepareTask;
 import app.playback.RepeatingTaskScope;
+import app.playback.ScheduledRun;
 import cn.alravio.chenhua.DreamPreparationService;
+import cn.alravio.chenhua.MainActivity;
+import cn.alravio.chenhua.PreparationExecutionService;
 import functions.Action;
+import functions.Mapper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's merged runnable, one small job per kind: 5 withdraws the cloud session, 6 starts the
- * dream result pickup of a registered job, 7 shows a sent SMS code, 8 signs in with the SMS code;
+ * dream result pickup of a registered job, 7 shows a sent SMS code, 8 signs in with the SMS code,
+ * 9 runs MainActivity's cloud preferences sync, 11 ends a preparation run with a reason;
  * the four-value form with a component name is a periodic task of a RepeatingTaskScope.
  */
 public final class l_2 implements Runnable {
@@ -110,6 +117,34 @@ public final class l_2 implements Runnable {
                     controller.activity.runOnUiThread(new InputResetTask(controller, 1));
                 } catch (Exception e) {
                     controller.activity.runOnUiThread(new FailureDispatchTask(controller, e, 1));
+                }
+                return;
+            }
+            case 9: {
+                // a: the activity, b: the sync (MainActivityCallback 7), c: the session. The
+                // running flag is released whatever happens; the result is applied on the UI thread.
+                MainActivity activity = (MainActivity) a;
+                try {
+                    AccountPreferencesSyncResult result = (AccountPreferencesSyncResult) ((Mapper) b).invoke(c);
+                    activity.runOnUiThread(new androidx.activity.q_2(activity, 13, result));
+                } catch (RuntimeException e) {
+                    Logger.warn("cloud_preferences_sync_failed");
+                } finally {
+                    activity.cloudSyncRunning.set(false);
+                }
+                return;
+            }
+            case 11: {
+                // On the service handler: the run's own preparation (if still registered for it)
+                // stops its periodic work and execution and completes its gate with the reason c;
+                // its worker then finishes and releases the run.
+                PreparationExecutionService service = (PreparationExecutionService) a;
+                ScheduledRun run = (ScheduledRun) b;
+                PrepareTask task = service.preparations.get(run.scheduledAtMillis);
+                if (task != null && task.run == run) {
+                    task.scope.close();
+                    task.execution.close();
+                    task.commitGate.complete((String) c);
                 }
                 return;
             }

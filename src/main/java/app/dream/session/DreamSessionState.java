@@ -206,6 +206,11 @@ public final class DreamSessionState {
                 (mask2 & 0x8000) != 0 ? sessionState.operationEpoch : operationEpoch);
     }
 
+    /** The name some callers use for {@link #copy}. */
+    public static DreamSessionState copy$default(DreamSessionState sessionState, String sessionId, long targetPlaybackMillis, DreamSessionStatus status, long executeAtMillis, boolean shortWindow, String configJson, String audioPath, String error, String voiceId, String bgmId, String scriptProfileId, long preparedAtMillis, long playbackStartedAtMillis, long playbackEndedAtMillis, String parseMethod, String provider, String contextSummary, String promptSpecVersion, String promptSpecHash, String contextHash, String renderedPromptHash, String renderer, long prepStartedAtMillis, long prepHeartbeatAtMillis, long prepEndedAtMillis, String prepStage, String failurePhase, String providerError, String scriptJobId, String scriptJobType, long scriptJobSubmittedAtMillis, long audioFileBytes, String scriptTitle, String scriptText, String dreamIntentionName, String dreamIntentionDescription, long readyCommittedAtMillis, PickupTrigger readyOrigin, RouteKind deliveryPath, PlaybackState playbackResult, long mainlineFailureAtMillis, String mainlineFailureReason, long rescueStartedAtMillis, long rescueCompletedAtMillis, boolean superseded, long operationEpoch, int mask, int mask2) {
+        return copy(sessionState, sessionId, targetPlaybackMillis, status, executeAtMillis, shortWindow, configJson, audioPath, error, voiceId, bgmId, scriptProfileId, preparedAtMillis, playbackStartedAtMillis, playbackEndedAtMillis, parseMethod, provider, contextSummary, promptSpecVersion, promptSpecHash, contextHash, renderedPromptHash, renderer, prepStartedAtMillis, prepHeartbeatAtMillis, prepEndedAtMillis, prepStage, failurePhase, providerError, scriptJobId, scriptJobType, scriptJobSubmittedAtMillis, audioFileBytes, scriptTitle, scriptText, dreamIntentionName, dreamIntentionDescription, readyCommittedAtMillis, readyOrigin, deliveryPath, playbackResult, mainlineFailureAtMillis, mainlineFailureReason, rescueStartedAtMillis, rescueCompletedAtMillis, superseded, operationEpoch, mask, mask2);
+    }
+
     @Override
     public final boolean equals(Object other) {
         if (this == other) {

@@ -25,7 +25,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
+import androidx.emoji2.text.u_2;
+import androidx.emoji2.text.v_2;
 
+import app.adapter.CodeAdapter;
 
 import app.background.BackgroundHelper;
 
@@ -50,6 +53,8 @@ import app.dream3.CloseUtils;
 
 
 
+import helpers.EmojiDeleteHandler;
+
 import app.net.RequestExecutor;
 
 import app.playback.DeviceIdProvider;
@@ -61,6 +66,8 @@ import androidx.core.text.PrecomputedTextCompat;
 
 import app.prep.PreparationUtils;
 
+import app.rom.OppoAdapter;
+
 
 import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
@@ -68,6 +75,8 @@ import app.text.StringUtils;
 import androidx.core.widget.TextViewCompat;
 
 import app.tuple.Failure;
+
+import app.view.LifecycleListener;
 
 
 
@@ -90,7 +99,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class DreamUtils {
+public abstract class DreamUtils implements LifecycleListener {
 
     /**
      * Reads a system property by reflection. Any failure, including the hidden class or method
@@ -102,6 +111,51 @@ public abstract class DreamUtils {
         } catch (Throwable unused) {
             return "";
         }
+    }
+
+    /**
+     * The brand is compared case-insensitively and the first matching branch wins. The
+     * system-property check runs only after the earlier brands miss, and before the last one. An
+     * empty or unmatched brand gives null.
+     */
+    public static LocalizedNameProvider createRomAdapter() {
+        String str = Build.BRAND;
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        if (str.equalsIgnoreCase("huawei") || str.equalsIgnoreCase("honor") || str.equalsIgnoreCase("华为")) {
+            return new CodeAdapter(12);
+        }
+        if (str.equalsIgnoreCase("xiaomi") || str.equalsIgnoreCase("redmi") || str.equalsIgnoreCase("meitu") || str.equalsIgnoreCase("小米") || str.equalsIgnoreCase("blackshark")) {
+            return new EmojiDeleteHandler(15);
+        }
+        if (str.equalsIgnoreCase("vivo")) {
+            return new CodeAdapter(14);
+        }
+        if (str.equalsIgnoreCase("oppo") || str.equalsIgnoreCase("oneplus") || str.equalsIgnoreCase("realme")) {
+            OppoAdapter oppoAdapter = new OppoAdapter();
+            oppoAdapter.enabled = false;
+            return oppoAdapter;
+        }
+        if (str.equalsIgnoreCase("lenovo") || str.equalsIgnoreCase("zuk")) {
+            DeviceIdProvider deviceIdProvider = new DeviceIdProvider();
+            deviceIdProvider.bound = false;
+            deviceIdProvider.connected = false;
+            return deviceIdProvider;
+        }
+        if (str.equalsIgnoreCase("nubia")) {
+            return new CodeAdapter(13);
+        }
+        if (str.equalsIgnoreCase("samsung")) {
+            return new EmojiDeleteHandler(14);
+        }
+        if (!TextUtils.isEmpty(getSystemProperty("ro.build.version.emui")) || !TextUtils.isEmpty(getSystemProperty("hw_sc.build.platform.version"))) {
+            return new CodeAdapter(12);
+        }
+        if (str.equalsIgnoreCase("meizu") || str.equalsIgnoreCase("mblu")) {
+            return new EmojiDeleteHandler(13);
+        }
+        return null;
     }
 
     /**
@@ -222,6 +276,52 @@ public abstract class DreamUtils {
             return;
         }
         androidx.activity.e_2.n("fair_use_logical_task_id_required");
+    }
+
+    /**
+     * Takes the first provider for the emoji font action that belongs to a system app
+     * (FLAG_SYSTEM). Returns null when none is installed or its package cannot be found. From API
+     * 28 a different helper reads the signatures.
+     */
+    public static v_2 createEmojiCompatConfig(Context context) {
+        CodeAdapter signatureHelper;
+        if (Build.VERSION.SDK_INT >= 28) {
+            signatureHelper = new androidx.emoji2.text.c_2(1);
+        } else {
+            signatureHelper = new CodeAdapter(1);
+        }
+        PackageManager packageManager = context.getPackageManager();
+        AppUtils.checkNotNull("Package manager required to locate emoji font provider", packageManager);
+        ProviderInfo providerInfo = null;
+        for (ResolveInfo resolveInfo : packageManager.queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)) {
+            ProviderInfo providerInfo2 = resolveInfo.providerInfo;
+            if (providerInfo2 != null) {
+                ApplicationInfo applicationInfo = providerInfo2.applicationInfo;
+                if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+                    providerInfo = providerInfo2;
+                    break;
+                }
+            }
+        }
+        RequestExecutor requestExecutor = null;
+        if (providerInfo != null) {
+            try {
+                String str = providerInfo.authority;
+                String str2 = providerInfo.packageName;
+                Signature[] signatures = signatureHelper.getSignatures(packageManager, str2);
+                ArrayList arrayList = new ArrayList();
+                for (Signature signature : signatures) {
+                    arrayList.add(signature.toByteArray());
+                }
+                // All signatures go into a single certificate set.
+                requestExecutor = new RequestExecutor(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+            } catch (PackageManager.NameNotFoundException unused) {
+            }
+        }
+        if (requestExecutor != null) {
+            return new v_2(new u_2(context, requestExecutor));
+        }
+        return null;
     }
 
     /**

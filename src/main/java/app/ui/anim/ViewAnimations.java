@@ -84,6 +84,23 @@ public final class ViewAnimations {
         view.animate().alpha(0.0f).translationY(f2 * f3).setDuration(220L).setInterpolator(emphasizedInterpolator).withEndAction(new VisibilityEndAction(view, 1)).start();
     }
 
+    public static void fadeOut(View view, float offsetDp) {
+        fadeOut(view, offsetDp, 220L);
+    }
+
+    /** As fadeOut$default, with the given offset in dp and duration. */
+    public static void fadeOut(View view, float offsetDp, long durationMillis) {
+        view.animate().cancel();
+        if (!isAnimationEnabled(view)) {
+            view.setAlpha(1.0f);
+            view.setTranslationY(0.0f);
+            view.setVisibility(View.GONE);
+            return;
+        }
+        float density = view.getResources().getDisplayMetrics().density;
+        view.animate().alpha(0.0f).translationY(offsetDp * density).setDuration(durationMillis).setInterpolator(emphasizedInterpolator).withEndAction(new VisibilityEndAction(view, 1)).start();
+    }
+
     public static void pulse(final View view, float f2) {
         view.getClass();
         if (!isAnimationEnabled(view)) {

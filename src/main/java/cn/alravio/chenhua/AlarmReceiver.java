@@ -16,7 +16,7 @@ import android.os.SystemClock;
 
 import com.yixu.chenhua.R;
 
-import audio.DreamUtils;
+import app.dream.support.DreamUtils;
 
 import app.background.BackgroundHelper;
 
@@ -634,12 +634,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     runCtx.getClass();
                     RunLogStore runStore = new RunLogStore(runCtx);
                     MorningRunRecord morningRun = runStore.findByRunId(runId);
-                    // The hint passed to isMorningAlarmCurrent is (job matches) OR (run matches),
+                    // The live flag passed to tryClaim is (job matches) OR (run matches),
                     // because && binds tighter than ||. The job side needs a non-cancelled job for
                     // the same target that is not SUPERSEDED. The run side needs an open run for
                     // the same target whose prepareResult is "success" and whose playback state is
                     // not COMPLETED, INTERRUPTED or ERROR.
-                    alarmCurrent = wakeStore.isMorningAlarmCurrent("morning", runId, targetTime,
+                    alarmCurrent = wakeStore.tryClaim("morning", runId, targetTime,
                             morningJob != null && !morningJob.superseded && morningJob.getTargetPlaybackMillis() == targetTime
                             && morningJob.getStage() != superseded
                             || morningRun != null && !morningRun.isSuperseded() && morningRun.getTargetPlaybackMillis() == targetTime
@@ -652,7 +652,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     DreamSessionState dreamSession = dreamStore.findById(runId);
                     // The dream hint needs a non-cancelled session for the same target whose
                     // playback state is not terminal. A missing session gives false.
-                    alarmCurrent = wakeStore.isDreamAlarmCurrent(runId, targetTime,
+                    alarmCurrent = wakeStore.tryClaimDream(runId, targetTime,
                             dreamSession != null && !dreamSession.superseded && dreamSession.getTargetPlaybackMillis() == targetTime
                             && !SetUtils.setOf(new PlaybackState[]{completed, interrupted, error}).contains(dreamSession.playbackResult));
                 }
@@ -1325,7 +1325,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             // failure time.
                             if (Intrinsics.areEqual(kind, "PLAYBACK")) {
                                 ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
-                                BackgroundHelper.recordStartFailure(context);
+                                BackgroundHelper.clearPlaybackState(context);
                                 if (!StringUtils.isBlank(originalRunId)) {
                                     long failedAt = System.currentTimeMillis();
                                     RunLogStore failureLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
@@ -1347,33 +1347,33 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     MorningPrepConfig prepConfig = morningHub.loadMorningConfig();
                     MorningTalkState talkState = morningHub.loadTalkState();
                     MorningReadyArtifact readyArtifact = new WakeStore(Objects.requireNonNull(context.getApplicationContext()), 1)
-                            .findMorningArtifact(runId);
+                            .loadReady(runId);
                     MorningGenerationJob morningJob = new JobStore(Objects.requireNonNull(context.getApplicationContext()))
                             .findByRunId(runId);
                     // The prepared audio must still match the current job and settings
-                    if (readyArtifact != null && WakeStore.isMorningArtifactValid(readyArtifact)
+                    if (readyArtifact != null && WakeStore.isReadyRecordValid(readyArtifact)
                             && Intrinsics.areEqual(readyArtifact.runId, runId)
                             && readyArtifact.targetPlaybackMillis == targetTime
-                            && (morningJob != null && readyArtifact.generationId == morningJob.getGenerationId())
-                            && readyArtifact.configRevision == prepConfig.getRevision()
-                            && Intrinsics.areEqual(readyArtifact.voiceProfile, talkState.voiceProfile)
+                            && (morningJob != null && readyArtifact.executeAtMillis == morningJob.executeAtMillis)
+                            && readyArtifact.scheduleVersion == prepConfig.updatedAtMillis
+                            && Intrinsics.areEqual(readyArtifact.snapshotJson, morningJob.configSnapshot)
                             && Intrinsics.areEqual(readyArtifact.scriptJobId, morningJob != null ? morningJob.getScriptJobId() : null)
-                            && !StringUtils.isBlank(readyArtifact.audioHash)
-                            && Intrinsics.areEqual(readyArtifact.settingsHash, talkState.settingsHash)
-                            && DreamUtils.checkPcmWavFile(new File(readyArtifact.getAudioFilePath())).isValid()
+                            && Intrinsics.areEqual(readyArtifact.audioPath, morningJob.outputAudioPath)
+                            && !StringUtils.isBlank(readyArtifact.audioManifestJson)
+                            && DreamUtils.checkPcmWavFile(new File(readyArtifact.audioPath)).isValid()
                             && MorningHub.isReadyFor(talkState, targetTime)) {
                         AlarmScheduler finalScheduler = new AlarmScheduler(Objects.requireNonNull(context.getApplicationContext()));
-                        if (finalScheduler.schedulePlayback(prepConfig.hour, prepConfig.minute, targetTime, runId) instanceof TimedSuccess
-                                && finalScheduler.isMorningScheduleReady(true, runId, targetTime, prepConfig.getRevision())) {
-                            morningHub.markReady(talkState.getAudioFile(), talkState.scriptId, talkState.getScriptText(), talkState.settingsHash, targetTime, talkState.voiceProfile);
+                        if (finalScheduler.schedulePlayback(prepConfig.playbackHour, prepConfig.playbackMinute, targetTime, runId) instanceof TimedSuccess
+                                && finalScheduler.isMorningScheduleReady(true, runId, targetTime, prepConfig.updatedAtMillis)) {
+                            morningHub.markReady(talkState.scriptSummary, talkState.contextSummary, talkState.voiceId, readyArtifact.audioPath, targetTime, readyArtifact.snapshotJson);
                             morningHub.scheduleTalk(targetTime, true);
                             if (!StringUtils.isBlank(runId)) {
                                 JobStore updateJobStore = new JobStore(Objects.requireNonNull(context.getApplicationContext()));
                                 MorningGenerationJob updateMorningJob = updateJobStore.findByRunId(runId);
                                 if (updateMorningJob != null) {
-                                    String settingsHash = talkState.settingsHash;
-                                    updateJobStore.save(MorningGenerationJob.copyWith(updateMorningJob, 0L, false, false, 0L, null, ready, 0L,
-                                            now, 0, null, talkState.scriptId, settingsHash, null, 0L, 0L,
+                                    String audioPath = readyArtifact.audioPath;
+                                    updateJobStore.saveQuietly(MorningGenerationJob.copyWith(updateMorningJob, 0L, false, false, 0L, null, ready, 0L,
+                                            now, 0, null, talkState.contextSummary, audioPath, null, 0L, 0L,
                                             null, null, null, 0L, null, 0, null, 0L, null, 0L, 0,
                                             2147470719));
                                 }
@@ -1385,7 +1385,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 } else {
                     if (Intrinsics.areEqual(kind, "PREPARE_RECOVERY")) {
                         Object serviceLock = MorningPreparationService.sLock;
-                        if (PreparationUtils.isActiveFor(targetTime, runId)) {
+                        if (PreparationUtils.isMorningTaskActive(targetTime, runId)) {
                             RunLogStore skipRunLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
                             RunLogStore.registerRun(skipRunLog, runId, targetTime);
                             skipRunLog.appendEvent(runId, "prepare_recovery_skipped_active_service", "");
@@ -1398,7 +1398,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         MorningJobState jobStage;
                         boolean morningJobMatch = morningJob != null && !StringUtils.isBlank(runId) && targetTime > 0L
                                 && Intrinsics.areEqual(morningJob.runId, runId) && morningJob.targetPlaybackMillis == targetTime
-                                && !morningJob.cancelled && (jobStage = morningJob.stage) != ready
+                                && !morningJob.superseded && (jobStage = morningJob.stage) != ready
                                 && jobStage != failed && jobStage != superseded;
                         if (!morningJobMatch) {
                             new AlarmScheduler(Objects.requireNonNull(context.getApplicationContext())).cancelRecovery(runId);
@@ -1409,12 +1409,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             boolean hasTarget = targetTime > 0L;
                             boolean tooClose = hasTarget && now + 60_000L > targetTime;
                             boolean terminal = morningJob.getStage() == ready || morningJob.getStage() == failed || morningJob.getStage() == superseded;
-                            boolean attemptsExhausted = morningJob.recoveryAttempts >= 18;
+                            boolean attemptsExhausted = morningJob.attempt >= 18;
                             MorningGenerationJob freshJob = jobStore.findByRunId(runId);
-                            boolean heartbeatStale = !(freshJob != null && System.currentTimeMillis() - freshJob.heartbeatAt <= 35_000L);
+                            boolean heartbeatStale = !(freshJob != null && System.currentTimeMillis() - freshJob.heartbeatAtMillis <= 35_000L);
                             long scriptStartedAt;
                             boolean scriptStageTooLong = morningJob.getStage() == MorningJobState.SCRIPT
-                                    && (scriptStartedAt = morningJob.scriptStartedAt) > 0L && now - scriptStartedAt > 130_000L;
+                                    && (scriptStartedAt = morningJob.stageStartedAtMillis) > 0L && now - scriptStartedAt > 130_000L;
                             if (hasTarget && now >= targetTime && !terminal) {
                                 RunLogStore handoffLog = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
                                 new AlarmScheduler(Objects.requireNonNull(context.getApplicationContext())).cancelRecovery(runId);
@@ -1426,7 +1426,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 MorningHub failHub = new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 17);
                                 RunLogStore failLogStore = new RunLogStore(Objects.requireNonNull(context.getApplicationContext()));
                                 MorningHub.failPrepare(failHub);
-                                jobStore.markFailed(runId);
+                                jobStore.abandonJob(runId);
                                 RunLogStore.registerRun(failLogStore, runId, targetTime);
                                 failLogStore.appendEvent(runId, "prepare_timeout", "prepare_timeout: recovery attempts exhausted");
                                 failLogStore.appendEvent(runId, "failed", "prepare_timeout: recovery attempts exhausted");
@@ -1459,7 +1459,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                                 }
                                 return;
                             }
-                            jobStore.recordRecoveryAttempt(runId);
+                            jobStore.bumpAttempt(runId);
                         }
                     }
                     AtomicReference executionRef = PreparationExecutionService.CURRENT;

@@ -15,7 +15,7 @@ import androidx.activity.y_2;
 
 import app.briefing.StopSelfRunnable;
 
-import background.RequestCanceller;
+import app.background.BackgroundHelper;
 
 import app.dream.HttpRequestClient;
 
@@ -40,6 +40,7 @@ import app.text.StringUtils;
  */
 public final class DreamJobCancellationService extends Service {
     public static final int DEFAULT_ID = 0;
+    public static final int JOB_ID = DEFAULT_ID;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final ConcurrentHashMap<String, String> pendingCancels = new ConcurrentHashMap<>();
 
@@ -55,7 +56,7 @@ public final class DreamJobCancellationService extends Service {
             String key = entry.getKey();
             String value = entry.getValue();
             RequestExecutor requestExecutor = HttpRequestClient.eventBinding;
-            RequestCanceller.cancelRequestsForOwner(key, "dream_cancel_service_destroyed", value);
+            BackgroundHelper.cancelRequestsForOwner(key, "dream_cancel_service_destroyed", value);
         }
         this.pendingCancels.clear();
         this.executor.shutdownNow();
@@ -68,7 +69,7 @@ public final class DreamJobCancellationService extends Service {
             String key = entry.getKey();
             String value = entry.getValue();
             RequestExecutor requestExecutor = HttpRequestClient.eventBinding;
-            RequestCanceller.cancelRequestsForOwner(key, "dream_cancel_service_timeout", value);
+            BackgroundHelper.cancelRequestsForOwner(key, "dream_cancel_service_timeout", value);
         }
         stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf(startId);

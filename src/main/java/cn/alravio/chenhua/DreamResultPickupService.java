@@ -13,6 +13,9 @@ import app.playback.PreparationHelper;
  * and the service is not restarted after being killed.
  */
 public final class DreamResultPickupService extends Service {
+    /** The work runs in PreparationExecutionService, under its notification id. */
+    public static final int NOTIFICATION_ID = 42;
+
     @Override
     public final IBinder onBind(Intent intent) {
         return null;

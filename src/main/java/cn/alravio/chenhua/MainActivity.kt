@@ -49,7 +49,7 @@ import androidx.fragment.app.c0_2
 import app.background.AppHelpers
 import app.background.BackgroundHelper
 import app.background.showPlaybackStartFailure
-import app.background.wasPlaybackHandled
+import app.background.BackgroundHelper.isPlayingTarget as wasPlaybackHandled
 import app.briefing.RoutineDurationOption
 import app.briefing.RoutineEditorController
 import app.briefing.StopSelfRunnable
@@ -65,6 +65,7 @@ import app.dream.GenerationJob
 import app.dream.HttpRequestClient
 import app.dream.JobStatus
 import app.dream.copy
+import app.playback.copy
 import app.dream.JobStore
 import app.dream.MorningJobState
 import app.dream.MorningRoutineOccurrence
@@ -120,13 +121,13 @@ import app.playback.PermissionDeniedResult
 import app.playback.PlaybackCloseout
 import app.playback.PreparationHelper
 import app.playback.PrivacyConsentReceiver
-import app.playback.SettingsCallbacks
+import app.playback.MainPrivacyController as SettingsCallbacks
 import app.playback.ThemeApplier
 import app.playback.TimedSuccess
 import app.playback.ViewPaddingSnapshot
 import app.prep.PreparationUtils
-import app.prep.applyTaskStatusSnapshot
-import app.prep.isPreparationRunning
+import app.prep.PreparationUtils.clearObserverState as applyTaskStatusSnapshot
+import app.prep.PreparationUtils.isMorningTaskActive as isPreparationRunning
 import receiver.ReceiverRegistrar
 import app.reload.ConfigStateResult
 import app.reload.ReloadOptions
@@ -211,7 +212,7 @@ class MainActivity : AppCompatActivity() {
 
         @JvmStatic
         fun playDreamBgm(activity: MainActivity, index: Int): Boolean {
-            val item = DreamBgmCatalog.dreamBgms[index] as BgmEntry
+            val item = DreamBgmCatalog.dreamBgmList()[index] as BgmEntry
             return activity.mediaPreviewController.togglePreview(
                 "dream_bgm",
                 index,
@@ -223,7 +224,7 @@ class MainActivity : AppCompatActivity() {
 
         @JvmStatic
         fun requestMediaPreview(activity: MainActivity, index: Int, onReady: () -> Unit) {
-            val item = DreamBgmCatalog.dreamBgms[index] as BgmEntry
+            val item = DreamBgmCatalog.dreamBgmList()[index] as BgmEntry
             activity.mediaPreviewController.loadPreview(
                 item.audioSource,
                 MainActivityAction(activity, 8),
@@ -251,7 +252,7 @@ class MainActivity : AppCompatActivity() {
                         // and finally lowers it even if setText throws. The routine is then synced
                         // once, explicitly.
                         activity.dialogShowing = true
-                        activity.routineEditorController.editLocationCityEditor.setText(result.city)
+                        activity.routineEditorController.locationCityInput.setText(result.city)
                     } finally {
                         activity.dialogShowing = false
                     }
@@ -273,7 +274,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 is LocationNotFound -> {
-                    val cityBlank = activity.routineEditorController.editLocationCityEditor.text.toString().trim().isBlank()
+                    val cityBlank = activity.routineEditorController.locationCityInput.text.toString().trim().isBlank()
                     // The warning appears only when the city field is empty, so a city the user
                     // typed is kept without a toast.
                     if (showToast && cityBlank) {
@@ -406,8 +407,8 @@ class MainActivity : AppCompatActivity() {
             val rescheduler = activity.routineConfigRescheduler
             // Cancel any queued reschedule first, so it cannot run later with the config this call
             // is replacing.
-            rescheduler.pending = false
-            rescheduler.handler.removeCallbacks(rescheduler.rescheduleRunnable)
+            rescheduler.reloadScheduled = false
+            rescheduler.handler.removeCallbacks(rescheduler.reloadRunnable)
             val capture = activity.morningAutoPlayController
             val b = capture.b as MainActivity
             val store = capture.c as MorningHub
@@ -451,10 +452,10 @@ class MainActivity : AppCompatActivity() {
                     // Zero times, an empty routine id and a disarmed flag together mark the saved
                     // config as having no alarm scheduled.
                     val cleared = saved.copy(
-                        nextAlarmAtMillis = 0L,
-                        lastScheduledAtMillis = 0L,
+                        scheduledAt = 0L,
+                        prepareAlarmAt = 0L,
                         alarmArmed = false,
-                        scheduledRoutineId = "",
+                        alarmMessage = "",
                     )
                     try {
                         hub.persistConfig(cleared)
@@ -543,7 +544,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var isFinishing2: Boolean = false
     @JvmField var resumed: Boolean = false
     @JvmField var isCityPickerOpen: Boolean = false
-    @JvmField var currentRoutine: MorningPrepConfig = MorningPrepConfig()
+    @JvmField var currentRoutine: MorningPrepConfig = MorningPrepConfig(null, null, null, 0, null, null, null, false, 0, 0, 0L, 65535)
     @JvmField var currentRound: MorningTalkState = MorningTalkState()
     @JvmField var diagnosticState: GenerationJob = GenerationJob()
     /**
@@ -608,8 +609,8 @@ class MainActivity : AppCompatActivity() {
     fun syncRoutineFromEditor() {
         // This does nothing until the editor views exist. Saving, rescheduling and refreshing
         // happen only when applying the editor actually changed the routine.
-        if (routineEditorController.hasEditorViews()) {
-            val updated = routineEditorController.applyTo(currentRoutine)
+        if (routineEditorController.routineContainer != null) {
+            val updated = routineEditorController.buildRoutineFromForm(currentRoutine)
             if (updated != currentRoutine) {
                 currentRoutine = updated
                 val store = repository
@@ -618,8 +619,8 @@ class MainActivity : AppCompatActivity() {
                 } catch (e: Throwable) {
                 }
                 // The current isRescheduling flag is passed along with the updated routine.
-                routineConfigRescheduler.schedule(currentRoutine, isRescheduling)
-                routineEditorController.refresh()
+                routineConfigRescheduler.scheduleReload(currentRoutine, isRescheduling)
+                routineEditorController.refreshMainAction()
                 updateSettingsStatus()
                 refreshHomeGreeting()
             }
@@ -642,10 +643,10 @@ class MainActivity : AppCompatActivity() {
             syncRoutineFromEditor()
         }
         baselineRoutine = null
-        routineEditorController.isRoutineEditing = false
-        val editorView = routineEditorController.containerRoutineEditor
+        routineEditorController.contentReady = false
+        val editorView = routineEditorController.routineContainer
         ViewAnimations.fadeOut(editorView, 8f, 8)
-        bottomNavController.selectTab(currentTabIndex)
+        bottomNavController.selectTab(currentTabIndex, true)
         applySystemBarStyle(this)
         // The waveform is active only on tab 0.
         homePageController.setWaveformActive(currentTabIndex == 0)
@@ -868,7 +869,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun updateSettingsStatus() {
-        val snapshot = PreparationUtils.buildGuideState(this)
+        val snapshot = PreparationUtils.parseJson(this)
         val controller = settingsController
         val routine = currentRoutine
         val autoPlayEnabled = routine.autoPlayEnabled
@@ -891,10 +892,10 @@ class MainActivity : AppCompatActivity() {
             (fullScreenHelper.a as MainActivity).getSystemService(NotificationManager::class.java).canUseFullScreenIntent()
         }
         // With no OEM auto-start screens on this device, the OEM step is not required.
-        val noOemSteps = BackgroundHelper.oemAutoStartIntents().isEmpty()
+        val noOemSteps = BackgroundHelper.getAutoStartSettings().isEmpty()
         // Attention is needed unless every prerequisite holds. The OEM step is satisfied either by
         // having no OEM screens or by the user having opened one.
-        val needsAttention = !(snapshot.baseReady && exactAlarmGranted && batteryOptIgnored && notifyGranted &&
+        val needsAttention = !(snapshot.inviteReady && exactAlarmGranted && batteryOptIgnored && notifyGranted &&
             fullScreenAllowed && (noOemSteps || oemOpened))
         // Branch order matters. The attention warning outranks the normal state. The
         // schedule-error text can only appear when auto play is on, there is no future schedule,
@@ -945,13 +946,13 @@ class MainActivity : AppCompatActivity() {
             ViewAnimations.setVisibleAnimated(12, notificationStatusView, true)
         }
         val oemButton = activity.findViewById<Button>(R.id.btnOemAutoStart)
-        if (BackgroundHelper.oemAutoStartIntents().isNotEmpty()) {
+        if (BackgroundHelper.getAutoStartSettings().isNotEmpty()) {
             ViewAnimations.setVisibleAnimated(12, oemButton, true)
             oemButton.text = activity.getString(
                 if (oemOpened) R.string.auto_play_oem_review else R.string.auto_play_oem_pending
             )
             oemButton.setOnClickListener(SwitchClickListener(9, controller))
-            ViewAnimations.applyPressScale(oemButton, 0.985f)
+            ViewAnimations.attachPressFeedback(oemButton, 0.985f)
         } else {
             ViewAnimations.setVisibleAnimated(12, oemButton, false)
         }
@@ -1001,7 +1002,7 @@ class MainActivity : AppCompatActivity() {
             dreamActivity.getSharedPreferences("chenhua_internal", MODE_PRIVATE).getBoolean("dream_internal_enabled", false)
         ) View.VISIBLE else View.GONE
         if (debugCard.visibility == View.VISIBLE) {
-            dreamPage.refreshDebugInfo()
+            dreamPage.updateDreamPage()
             dream10MinButton.setOnClickListener(DreamActionClickListener(dreamPage, 3))
             dream30MinButton.setOnClickListener(DreamActionClickListener(dreamPage, 4))
             dream1MinButton.visibility = View.VISIBLE
@@ -1047,7 +1048,7 @@ class MainActivity : AppCompatActivity() {
             val avatarPrefs = applicationContext
                 .getSharedPreferences("chenhua_account_avatar", Context.MODE_PRIVATE)
             avatarView.setImageResource(
-                AccountAvatarCatalog.findById(avatarPrefs.getString("selected_avatar", null)).iconRes
+                AccountAvatarCatalog.findById(avatarPrefs.getString("selected_avatar", null)).drawableRes
             )
             val accountState = cloudGatewayStore.loadCloudSession(false)
             if (accountState.hasValidToken()) {
@@ -1133,15 +1134,15 @@ class MainActivity : AppCompatActivity() {
         if (mediaPreviewController.currentKey == "editor_voice") {
             val editor = routineEditorController
             val isPlaying = mediaPreviewController.isPlayingFor(0, "editor_voice")
-            (editor.btnEditorVoicePreview as ChenhuaPreviewButton).setState(isPlaying, true)
-            (editor.btnEditorBgmPreview as ChenhuaPreviewButton).setState(false, false)
+            (editor.voicePreviewButton as ChenhuaPreviewButton).setState(isPlaying, true)
+            (editor.bgmPreviewButton as ChenhuaPreviewButton).setState(false, false)
         }
         // BGM试听
         else if (mediaPreviewController.currentKey == "editor_bgm") {
             val editor = routineEditorController
             val isPlaying = mediaPreviewController.isPlayingFor(0, "editor_bgm")
-            (editor.btnEditorVoicePreview as ChenhuaPreviewButton).setState(false, false)
-            (editor.btnEditorBgmPreview as ChenhuaPreviewButton).setState(isPlaying, true)
+            (editor.voicePreviewButton as ChenhuaPreviewButton).setState(false, false)
+            (editor.bgmPreviewButton as ChenhuaPreviewButton).setState(isPlaying, true)
         }
         else {
             routineEditorController.stopPreviews()
@@ -1159,7 +1160,7 @@ class MainActivity : AppCompatActivity() {
     fun refreshHomeGreeting() {
         val controller = homePageController
         val activity = controller.activity
-        val host = controller.host.activity
+        val host = controller.model.activity
 
         // ========== 日程数据 ==========
         val routine = host.currentRoutine
@@ -1303,7 +1304,7 @@ class MainActivity : AppCompatActivity() {
         val latestState = host.currentRound
         // Playback state is read once so the waveform and the button label agree.
         val isPlaying = isPlaybackActive(host)
-        controller.updateWaveform(isPlaying)
+        StatusPanel.updateWaveform(controller, isPlaying, 0)
 
         controller.btnListenClip.text = when {
             isPlaying -> activity.getString(R.string.stop_playback)
@@ -1992,8 +1993,8 @@ class MainActivity : AppCompatActivity() {
         // are passed as the base for inset handling.
         val bottomNavParams = bottomNavView.layoutParams as ViewGroup.MarginLayoutParams
         val insetsListener = InsetsPaddingListener(
-            contentSnapshots,
-            footerSnapshots,
+            ArrayList(contentSnapshots),
+            ArrayList(footerSnapshots),
             bottomNavView,
             bottomNavParams.leftMargin,
             bottomNavParams.rightMargin,
@@ -2172,7 +2173,7 @@ class MainActivity : AppCompatActivity() {
         val waveform = homeActivity.findViewById<SoftWaveformView>(R.id.waveformView)
         homePage.waveformView = waveform
         waveform.active = false
-        waveform.refresh()
+        waveform.reset()
         homePage.tvHomeCloudHint = homeActivity.findViewById(R.id.tvHomeCloudHint)
         homePage.tvPlayTime.setOnClickListener(ActionClickListener(homePage, 0))
         homePage.btnListenClip.setOnClickListener(ActionClickListener(homePage, 1))
@@ -2242,7 +2243,7 @@ class MainActivity : AppCompatActivity() {
         val loginGate = loginGateController
         val loginActivity = loginGate.activity
         loginGate.root = loginActivity.findViewById(R.id.containerLogin)
-        loginGate.headerText = loginActivity.findViewById(R.id.tvLoginSubtitle)
+        loginGate.subtitle = loginActivity.findViewById(R.id.tvLoginSubtitle)
         loginGate.phoneInput = loginActivity.findViewById(R.id.etLoginPhone)
         loginGate.codeInput = loginActivity.findViewById(R.id.etLoginPassword)
         loginGate.otpRow = loginActivity.findViewById(R.id.layoutLoginOtp)
@@ -2250,9 +2251,9 @@ class MainActivity : AppCompatActivity() {
         loginGate.sendCodeButton = loginActivity.findViewById(R.id.btnLoginSendCode)
         loginGate.submitButton = loginActivity.findViewById(R.id.btnLoginSubmit)
         loginGate.modeToggle = loginActivity.findViewById(R.id.tvLoginModeToggle)
-        loginGate.loginProgressBar = loginActivity.findViewById(R.id.progressLogin)
-        loginGate.loginErrorText = loginActivity.findViewById(R.id.tvLoginError)
-        loginGate.loginAgreementCheck = loginActivity.findViewById(R.id.cbLoginAgreement)
+        loginGate.progress = loginActivity.findViewById(R.id.progressLogin)
+        loginGate.errorText = loginActivity.findViewById(R.id.tvLoginError)
+        loginGate.agreementCheck = loginActivity.findViewById(R.id.cbLoginAgreement)
         loginGate.agreementText = loginActivity.findViewById(R.id.tvLoginAgreement)
 
         // Large fonts or narrow screens stack the code input and send button vertically
@@ -2409,8 +2410,8 @@ class MainActivity : AppCompatActivity() {
             routineConfigRescheduler.handler.removeCallbacks(routineConfigRescheduler.reloadRunnable)
         }
         homePageController?.let { p ->
-            p.stop()
-            p.waveformView?.let { it.animating = false; it.updateAnimation() }
+            p.resetStatus()
+            p.waveformView?.let { it.active = false; it.reset() }
         }
         reviewController?.let { n ->
             n.loadJob?.cancel()
@@ -2440,7 +2441,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         resumed = true
 
-        ThemeApplier.applyTo(this)
+        ThemeApplier.applyTheme(this)
 
         val privacyConsent = applicationContext.getSharedPreferences(
             "yixu_chenhua_privacy_consent",
@@ -2465,12 +2466,12 @@ class MainActivity : AppCompatActivity() {
                     // 令牌无到期时间，或尚未过期且七天内到期时，后台刷新登录状态
                     if ((expiresAt <= 0L || expiresAt > now) &&
                         (expiresAt <= 0L || expiresAt - now <= 604800000L) &&
-                        !loginGate.refreshing
+                        !loginGate.active
                     ) {
                         // The flag is set on the main thread before the worker starts, so a second
                         // resume during the refresh does not start another one.
-                        loginGate.refreshing = true
-                        Thread { loginGate.refreshSession(gateway) }.start()
+                        loginGate.active = true
+                        Thread(q_2(loginGate, 12, gateway)).start()
                     }
                 }
             }
@@ -2483,7 +2484,7 @@ class MainActivity : AppCompatActivity() {
                 val routine = currentRoutine
                 val privacyController = coordinator.d as MainPrivacyController
                 val hub = coordinator.c as MorningHub
-                val routineRevision = routine.revision
+                val routineRevision = routine.updatedAtMillis
                 val host = coordinator.b as MainActivity
                 val consentPrefs = host.applicationContext.getSharedPreferences(
                     "yixu_chenhua_privacy_consent",
@@ -2571,7 +2572,7 @@ class MainActivity : AppCompatActivity() {
                                 runLog.append(
                                     runId,
                                     "resume_expired_round_result",
-                                    "closed=" + PlaybackCloseout.close(
+                                    "closed=" + PlaybackCloseout.closeOut(
                                         appContext, "alarm", runId, playbackTarget,
                                         "resume_after_playback_window", null
                                     )
@@ -2645,7 +2646,7 @@ class MainActivity : AppCompatActivity() {
                                         .apply()
                                 }
                                 val runLog = RunLogStore(host.applicationContext)
-                                val revision = hub.loadMorningConfig().revision
+                                val revision = hub.loadMorningConfig().updatedAtMillis
                                 // The run id is reused in this order: a run-log entry for this
                                 // target with the current routine revision, then a job for this
                                 // target whose identity matches the round, then a fresh UUID.
@@ -2777,8 +2778,8 @@ class MainActivity : AppCompatActivity() {
                             }
                         } else {
                             val matches = MorningHub.isStillValid(round, routine, nextAt)
-                            val alarmAt = routine.prepareAlarmAt
-                                .takeIf { routine.scheduledAt == nextAt && it > 0L } ?: 0L
+                            val alarmAt = routine.lastPrepareTriggerMillis
+                                .takeIf { routine.lastScheduledTriggerMillis == nextAt && it > 0L } ?: 0L
                             // The prepare alarm counts as stale when it was recorded for the next
                             // occurrence but its time has already passed while the round does not
                             // match. For example, with the next occurrence at 07:00, a prepare
@@ -2788,13 +2789,13 @@ class MainActivity : AppCompatActivity() {
                                 ?.takeIf { it.routineRevision == routineRevision }?.runId ?: ""
                             val alarmArmed = if (!runId.isBlank()) {
                                 AlarmScheduler(host.applicationContext)
-                                    .isMorningScheduleReady(matches, runId, nextAt, routine.revision)
+                                    .isMorningScheduleReady(matches, runId, nextAt, routine.updatedAtMillis)
                             } else {
                                 false
                             }
                             // A non-matching round needs an alarm when its recorded schedule is in
                             // the past, or when no run id is known or its alarm is not armed.
-                            val needsAlarm = !matches && (routine.scheduledAt < now || !alarmArmed)
+                            val needsAlarm = !matches && (routine.lastScheduledTriggerMillis < now || !alarmArmed)
                             if (!staleAlarm && !needsAlarm) {
                                 decision = ReloadOptions(false, false, false, 13)
                             } else {
@@ -2807,7 +2808,7 @@ class MainActivity : AppCompatActivity() {
                                             ?: UUID.randomUUID().toString()
                                     }
                                     val result = AlarmScheduler(host.applicationContext)
-                                        .scheduleMorningBoundary(nextAt, routine.playbackHour, routine.playbackMinute, runId, routine.revision)
+                                        .scheduleMorningBoundary(nextAt, routine.playbackHour, routine.playbackMinute, runId, routine.updatedAtMillis)
                                     result::class.simpleName
                                     val scheduled = result is TimedSuccess
                                     decision = ReloadOptions(
@@ -2923,7 +2924,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 reviewController.update(null)
                 applySystemBarStyle(this)
-                homePageController.setActive(currentTabIndex == 0 && !routineEditorController.isOpen())
+                homePageController.setWaveformActive(currentTabIndex == 0 && !routineEditorController.isReady())
                 refreshAll()
                 renderRoutineSummary(false)
                 applyCurrentReduceTransparency()
@@ -2934,9 +2935,9 @@ class MainActivity : AppCompatActivity() {
                 receiverRegistrar.register()
                 val dreamPage = dreamPageController
                 val nowMillis = System.currentTimeMillis()
-                val sessionStore = dreamPage.sessionStore
-                sessionStore.prune(nowMillis)
-                val session = sessionStore.recent(1).firstOrNull()
+                val sessionStore = dreamPage.repository
+                sessionStore.expireStaleSessions(nowMillis)
+                val session = sessionStore.getRecentSessions(1).firstOrNull()
                 if (session != null) {
                     val dreamHost = dreamPage.activity
                     // Dream preparation starts only for a session that needs it and has no audio
@@ -2947,8 +2948,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                 }
-                dreamPage.render(session, nowMillis)
-                dreamPage.listPanel.adapter.refresh()
+                dreamPage.updateDreamPage()
                 refreshDreamEntry()
                 // These flags are exclusive: a full refresh already includes the backup log reload
                 // that a partial refresh does alone.
@@ -2963,7 +2963,7 @@ class MainActivity : AppCompatActivity() {
                 // dialog. Any earlier lookup is cancelled first, so only one runs at a time.
                 if (!decision.stopFurtherResumeWork && dialogShowing) {
                     dialogShowing = false
-                    val editLocationCityEditor = routineEditorController.editLocationCityEditor
+                    val editLocationCityEditor = routineEditorController.locationCityInput
                     // 城市为空时重新查找城市
                     if (editLocationCityEditor.text.toString().trim().isBlank()) {
                         cityLookupJob?.cancel()

@@ -11,6 +11,8 @@ import app.playback.PreparationHelper;
 public final class MorningPreparationService
 extends Service {
     public static final Object sLock;
+    /** Read by callers only to load this class. */
+    public static final Object Companion = new Object();
 
 static {
         sLock = new Object();

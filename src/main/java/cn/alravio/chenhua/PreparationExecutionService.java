@@ -68,6 +68,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class PreparationExecutionService extends Service {
 
     public static final AtomicReference<PreparationExecutionService> CURRENT = new AtomicReference<>(null);
+    /** Other names of CURRENT; callers read them only to load this class. */
+    public static final AtomicReference<PreparationExecutionService> currentService = CURRENT, activeTask = CURRENT, activeExecution = CURRENT, ACTIVE = CURRENT, admission = CURRENT, currentRun = CURRENT;
     public static final ThreadPoolExecutor WORKER;
     public volatile boolean destroyed;
     public int startId;
