@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 public final class AudioCacheManager {
     /** 日历事件查询的列。 */
-    public static final String[] EVENT_PROJECTION = {"title", "begin", "allDay", "visible"};
+    public static final String[] EVENT_FIELDS = {"title", "begin", "allDay", "visible"};
     public final Context appContext;
 
     public AudioCacheManager(Context context) {
@@ -285,7 +285,7 @@ public final class AudioCacheManager {
     }
 
     /** 默认设置：first_event 为空，main_items 与 reminders 为空列表，modes 为给定列表。 */
-    public static Map emptyScheduleMap(ArrayList modes) {
+    public static Map buildPayload(ArrayList modes) {
         EmptyList empty;
         return MapUtils.mapOf(new Pair("first_event", ""), new Pair("main_items", empty = EmptyList.INSTANCE),
                 new Pair("reminders", empty), new Pair("modes", modes));

@@ -79,7 +79,7 @@ public final class ContextBuilder {
             calendarIds.add(((WebTopic) iterator2.next()).id);
         }
         if (location != null) {
-            LocationResult locationItem = this.geocoder.K(location);
+            AndroidLocationResult locationItem = this.geocoder.K(location);
             Map locationMap = locationItem.data;
             String warning = locationItem.warning;
             if (app.text.StringUtils.isBlank(warning)) {

@@ -58,14 +58,15 @@ public final class NetworkBindingTask implements Action {
                   try {
                      Network activeNetwork;
                      try {
-                        TimeBudget budget = session.budget;
+                        TimeBudget budget = session.budgetTracker;
                         // The lookup is capped at 500 ms, or the remaining budget if one is set.
                         // An IOException is treated as no active network, so a network is
                         // requested instead.
-                        activeNetwork = (Network) NetworkSession.requestExecutor.callWithTimeout(session.experienceId, "active_network",
+                        activeNetwork = (Network) HttpRequestClient.eventBinding.execute(session.experienceId, "active_network",
                               (int) Math.min(500L, budget != null ? budget.remainingMillis() : 500L), session.experienceId,
                               new CallbackAdapter(session, 2, phase));
-                     } catch (IOException e) {
+                     } catch (Exception e) {
+                        if (!(e instanceof IOException)) throw e;
                         session.checkpoint(phase);
                         EventTelemetry.recordFailure(session.experienceId, "active_network_read", e);
                         activeNetwork = null;
@@ -78,7 +79,7 @@ public final class NetworkBindingTask implements Action {
                            session.checkpoint(phase);
                            session.secondaryRequest = requestToRelease;
                         }
-                        TimeBudget budget = session.budget;
+                        TimeBudget budget = session.budgetTracker;
                         // Waits up to 2000 ms, or the remaining budget if smaller.
                         selectedNetwork = (Network) requestToRelease.awaitResult(phase, Math.min(2000L, budget != null ? budget.remainingMillis() : 2000L), false);
                         pendingRequest = requestToRelease;
@@ -94,7 +95,7 @@ public final class NetworkBindingTask implements Action {
                            session.secondaryConnection = lease;
                         }
                         try {
-                           TimeBudget budget = session.budget;
+                           TimeBudget budget = session.budgetTracker;
                            // Binding is capped at 1200 ms. A bind failure is not fatal: the lease
                            // is released and setup continues without a process-bound network.
                            session.bindNetwork(lease, selectedNetwork, phase, Math.min(1200L, budget != null ? budget.remainingMillis() : 1200L), false,

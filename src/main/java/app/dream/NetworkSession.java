@@ -115,6 +115,11 @@ public final class NetworkSession {
         return Math.min(remaining, tracker != null ? tracker.remainingMillis() : Long.MAX_VALUE);
     }
 
+    /** The name most callers use for {@link #checkCurrent}. */
+    public final void checkpoint(final String phase) {
+        checkCurrent(phase);
+    }
+
     public final void checkCurrent(final String phase) {
         // isInterrupted leaves the interrupt flag set, so callers further up still see it.
         if (this.closed.get() || Thread.currentThread().isInterrupted()) {

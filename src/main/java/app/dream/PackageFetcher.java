@@ -278,8 +278,8 @@ public final class PackageFetcher {
     }
 
     /**
-     * The returned budget's check runs DeadlineTask. The deadline starts at Long.MIN_VALUE and the
-     * flag at its initial state, and both are shared with DeadlineTask.
+     * The returned budget's check runs PlaybackPickupTask (kind 0). The deadline starts at Long.MIN_VALUE and the
+     * flag at its initial state, and both are shared with it.
      */
     public final TimeBudget withTimeout(long jRemainingMillis, Action action) {
         LongBox deadline = new LongBox();

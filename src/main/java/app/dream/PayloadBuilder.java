@@ -62,20 +62,20 @@ public final class PayloadBuilder implements Action {
                     String morningJob = (String) this.job;
                     GeneratedScript generatedScript = (GeneratedScript) this.target;
                     CloudMorningPackageResult cloudMorningPackageResult = (CloudMorningPackageResult) this.source;
-                    long targetMillis = morningPrepConfig.targetMillis;
-                    String scriptId = generatedScript.id;
-                    String scriptLabel = generatedScript.label();
-                    String morningScript = cloudMorningPackageResult.script;
-                    Iterable parts = cloudMorningPackageResult.parts;
+                    long targetMillis = morningPrepConfig.updatedAtMillis;
+                    String scriptId = generatedScript.title;
+                    String scriptLabel = generatedScript.joinSegments();
+                    String morningScript = cloudMorningPackageResult.searchMetaJson;
+                    Iterable parts = cloudMorningPackageResult.ttsParts;
                     // Part indexes keep the result's iteration order, not the sorted order used
                     // for the JSON below.
                     ArrayList partIndexes = new ArrayList(ListUtils.collectionSizeOrDefault(parts));
                     Iterator partIterator = parts.iterator();
                     while (partIterator.hasNext()) {
-                        partIndexes.add(Integer.valueOf(((AudioPart) partIterator.next()).index));
+                        partIndexes.add(Integer.valueOf(((MorningTtsPart) partIterator.next()).partIndex));
                     }
                     JSONArray jSONArray = new JSONArray();
-                    Iterable manifests = cloudMorningPackageResult.manifests;
+                    Iterable manifests = cloudMorningPackageResult.audioParts;
                     // The map is sized from the manifest count, never below 16.
                     int capacity = MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(manifests));
                     if (capacity < 16) {
@@ -93,17 +93,17 @@ public final class PayloadBuilder implements Action {
                     // order.
                     Iterator sortedIterator = ListUtils.sortedWith(parts, new SortComparator(6)).iterator();
                     while (sortedIterator.hasNext()) {
-                        AudioPart audioPart = (AudioPart) sortedIterator.next();
-                        CloudMorningAudioPartManifest cloudMorningAudioPartManifest = (CloudMorningAudioPartManifest) manifestsByIndex.get(audioPart.index);
-                        JSONObject put = new JSONObject().put("partIndex", audioPart.index).put("format", audioPart.format);
-                        File partFile = audioPart.file;
+                        MorningTtsPart audioPart = (MorningTtsPart) sortedIterator.next();
+                        CloudMorningAudioPartManifest cloudMorningAudioPartManifest = (CloudMorningAudioPartManifest) manifestsByIndex.get(audioPart.partIndex);
+                        JSONObject put = new JSONObject().put("partIndex", audioPart.partIndex).put("format", audioPart.format);
+                        File partFile = audioPart.audioFile;
                         long length;
                         // A part on disk reports its file size and an in-memory part its array
                         // length, e.g. a 48000-byte buffer gives byteLength 48000.
                         if (partFile != null) {
                             length = partFile.length();
                         } else {
-                            length = audioPart.bytes.length;
+                            length = audioPart.audioBytes.length;
                         }
                         JSONObject put2 = put.put("byteLength", length);
                         String audioUrl;
@@ -134,19 +134,19 @@ public final class PayloadBuilder implements Action {
                     CloudScriptHandoff cloudScriptHandoff = (CloudScriptHandoff) this.payload;
                     DreamScriptSelection dreamScriptSelection = (DreamScriptSelection) this.target;
                     CloudDreamResult cloudDreamResult = (CloudDreamResult) this.source;
-                    String planId = dreamSessionState.planId;
+                    String planId = dreamSessionState.configJson;
                     String handoffJobId = cloudScriptHandoff.jobId;
                     // Dream variant: only part indexes are collected, with no per-part JSON as in
                     // the morning case.
                     GeneratedScript selectedScript = dreamScriptSelection.script;
-                    String selectedScriptId = selectedScript.id;
-                    String selectedLabel = selectedScript.label();
-                    String dreamScript = cloudDreamResult.script;
-                    Iterable dreamParts = cloudDreamResult.parts;
+                    String selectedScriptId = selectedScript.title;
+                    String selectedLabel = selectedScript.joinSegments();
+                    String dreamScript = cloudDreamResult.searchMetaJson;
+                    Iterable dreamParts = cloudDreamResult.ttsParts;
                     ArrayList dreamPartIndexes = new ArrayList(ListUtils.collectionSizeOrDefault(dreamParts));
                     Iterator dreamPartIterator = dreamParts.iterator();
                     while (dreamPartIterator.hasNext()) {
-                        dreamPartIndexes.add(Integer.valueOf(((TtsAudioPart) dreamPartIterator.next()).index));
+                        dreamPartIndexes.add(Integer.valueOf(((TtsAudioPart) dreamPartIterator.next()).partIndex));
                     }
                     File dreamFile = this.file;
                     String dreamAbsolutePath = dreamFile.getAbsolutePath();

@@ -32,23 +32,23 @@ public final class PlaybackTask implements Runnable {
                     controller.pendingTask = null;
                     try {
                         try {
-                            controller.ensureActive.invoke();
-                            // Checked again because ensureActive ran code that may have moved the
+                            controller.handler.invoke();
+                            // Checked again because the handler ran code that may have moved the
                             // epoch or key.
                             if (controller.isCurrent(epoch, key)) {
-                                PrepareItem item = (PrepareItem) controller.findItem.apply(key);
-                                if (item != null && controller.activeAttempt == null && !(Boolean) controller.shouldSkip.apply(item)) {
-                                    PrepareAttempt attempt = new PrepareAttempt(epoch, item);
+                                PreparationObservationTarget item = (PreparationObservationTarget) controller.prepareCallback.invoke(key);
+                                if (item != null && controller.pendingSession == null && !(Boolean) controller.playCallback.invoke(item)) {
+                                    EpochRequest attempt = new EpochRequest(epoch, item);
                                     // Set before submitting so another check cannot start a
                                     // parallel attempt.
-                                    controller.activeAttempt = attempt;
+                                    controller.pendingSession = attempt;
                                     try {
-                                        controller.submitter.apply(new androidx.emoji2.text.l_2(controller, attempt, item, 3));
+                                        controller.onCancel.invoke(new androidx.emoji2.text.l_2(controller, attempt, item, 3));
                                     } catch (Exception e) {
                                         // Cleared only while it is still this attempt, so a newer
                                         // one started meanwhile survives.
-                                        if (controller.activeAttempt == attempt) {
-                                            controller.activeAttempt = null;
+                                        if (controller.pendingSession == attempt) {
+                                            controller.pendingSession = null;
                                         }
                                         throw e;
                                     }
@@ -57,12 +57,12 @@ public final class PlaybackTask implements Runnable {
                         } catch (Exception e) {
                             // Errors go to errorHandler, and the finally block still reschedules
                             // the check.
-                            controller.errorHandler.apply(e);
+                            controller.logger.invoke(e);
                         }
                     } finally {
                         // Check again later as long as this run still belongs to the current epoch.
                         if (controller.isCurrent(epoch, key)) {
-                            controller.scheduleCheck(epoch, 4000L);
+                            controller.scheduleTimeout(epoch, 4000L);
                         }
                     }
                 }
@@ -72,7 +72,7 @@ public final class PlaybackTask implements Runnable {
                 ChenhuaPlaybackService service = (ChenhuaPlaybackService) this.owner;
                 MediaPlayer mediaPlayer = (MediaPlayer) this.payload;
                 long currentEpoch = this.epoch;
-                if (!service.serviceStopped) {
+                if (!service.terminated) {
                     // A task posted for a replaced player or an older playbackEpoch is dropped.
                     if (service.mediaPlayer == mediaPlayer) {
                         if (service.playbackEpoch.get() == currentEpoch) {

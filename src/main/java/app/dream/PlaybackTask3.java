@@ -33,6 +33,7 @@ import app.tuple.Pair;
 import kotlin.Unit;
 import app.voice.VoicePreset;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -145,10 +146,10 @@ public final class PlaybackTask3 implements Action {
             ActionDispatcher actionDispatcher =
                 new ActionDispatcher(repo, config, voice, dueAtMillis, retryPolicy);
             TextTransform textTransform = new TextTransform(4);
-            BoundaryEntry canceled = new BoundaryEntry(retryPolicy, dateKey, 0);
-            ByteFormatter submitWithRetry =
-                new ByteFormatter(
-                    cloudScriptJobClient, string, dateKey, repo, cloudSession, logger, retryPolicy);
+            ReusedResultReporter canceled = new ReusedResultReporter(retryPolicy, dateKey, 0);
+            Action submitWithRetry =
+                () -> CloudScriptJobClient.pickupWithRetry(
+                    cloudScriptJobClient, string, dateKey, support.AppUtils.buildAuthHeaders(cloudSession), "morning_package", logger, retryPolicy);
             CloudMorningPackageResult remoteResult =
                 (CloudMorningPackageResult)
                     diagnosticExporter.v(
@@ -256,22 +257,22 @@ public final class PlaybackTask3 implements Action {
           // completed here with "timer_unavailable". A missing guard is reported and ends in an
           // exception.
           if (!posted) {
-            CompletionGuard foregroundStartFailureFinalizer = (CompletionGuard) callbackGate.guard;
+            CompletionGuard foregroundStartFailureFinalizer = (CompletionGuard) callbackGate.value;
             if (foregroundStartFailureFinalizer == null) {
               Checks.reportMissing("completion");
               throw null;
             }
-            foregroundStartFailureFinalizer.complete("timer_unavailable");
+            foregroundStartFailureFinalizer.run("timer_unavailable");
           }
           {
-            AnalyticsLogger sharedInstance = AnalyticsLogger.INSTANCE;
+            EventTelemetry sharedInstance = EventTelemetry.instance;
             Pair[] pairArr = {
               new Pair("delivery", deliveryId),
               new Pair("remainingBudgetMs", delaySinceBoot),
               new Pair("service", deliveryIntent.getComponent() != null
               ? deliveryIntent.getComponent().getShortClassName() : null)
             };
-            AnalyticsLogger.record(completionReason, "alarm_delivery_started", MapUtils.mapOf(pairArr));
+            EventTelemetry.recordEventWithFields(completionReason, "alarm_delivery_started", MapUtils.mapOf(pairArr));
             // The foreground service start is attempted whether or not the timer was posted. The
             // result is false when no component is returned.
             ComponentName serviceComponent =
@@ -301,7 +302,7 @@ public final class PlaybackTask3 implements Action {
               // that use the same lock from interleaving and losing updates.
               synchronized (DreamSessionStore.LOCK) {
                 try {
-                  List<DreamSessionState> mutableSessions =
+                  ArrayList<DreamSessionState> mutableSessions =
                       ListUtils.toMutableList(
                           sessionStore.readAllSessions());
                   // The search runs from the end, so when the id appears more than once the last

@@ -3,21 +3,28 @@ package app.playback
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import app.dream.GatewaySession
+import app.dream.CloudGatewayConfig as GatewaySession
 import cn.alravio.chenhua.AccountSecurityActivity
 import cn.alravio.chenhua.CommerceOrderDetailActivity
 import com.yixu.chenhua.R
-import commerce.CommerceSession
+import commerce.CommerceSuccess as CommerceSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
 
 internal class ActivityActionTask(
     private val taskType: Int,
     private val host: Any?,
     private val payload: Any?,
-) {
+) : suspend (CoroutineScope) -> Any? {
+    /** The launch form the Java callers use: (host, payload, unused completion, type). */
+    constructor(host: Any?, payload: Any?, completion: Continuation<*>?, taskType: Int) : this(taskType, host, payload)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = run()
+
     suspend fun run(): Any? {
         // Type 0 signs out only after the IO call returns. If that call throws, signOut is never
         // reached.
@@ -46,7 +53,7 @@ internal class ActivityActionTask(
                 val listener = LocationUpdateListener(cont, locationManager)
                 // If the coroutine is cancelled, the listener is removed so the pending update is
                 // dropped.
-                cont.invokeOnCancellation(LocationListenerRemover(locationManager, listener))
+                cont.invokeOnCancellation { LocationListenerRemover(locationManager, listener).invoke(it) }
                 try {
                     // The single update is delivered on the main looper.
                     locationManager.requestSingleUpdate(provider, listener, Looper.getMainLooper())

@@ -92,7 +92,7 @@ public final class BackgroundAudioExecutor {
      * Release order is telemetry (best-effort), then the CPU wake lock, then the Wi-Fi guard. Only
      * an exception from closing the Wi-Fi guard propagates.
      */
-    public static void releaseResources(Resources handle) {
+    public static void releaseResources(ResourceSet handle) {
         try {
             String sessionId = handle.ownerId;
             app.tuple.Pair[] pairArr = new app.tuple.Pair[3];
@@ -119,7 +119,7 @@ public final class BackgroundAudioExecutor {
         }
     }
 
-    public final Resources acquireResources(String ownerId, ExecutionStage stage, long timeoutMs, functions.Action work) {
+    public final ResourceSet acquireResources(String ownerId, ExecutionStage stage, long timeoutMs, functions.Action work) {
         app.tuple.Pair[] pairArr = new app.tuple.Pair[2];
         String label = stage.label;
         pairArr[0] = new app.tuple.Pair("phase", label);
@@ -183,7 +183,7 @@ public final class BackgroundAudioExecutor {
                 }
             }
 
-            return new Resources(ownerId, stage, wakeLock, wifiLock);
+            return new ResourceSet(ownerId, stage, wakeLock, wifiLock);
         } catch (Throwable error) {
             // The Wi-Fi guard is closed first. If that close throws, the wake lock is still
             // released and the close error replaces the original one.

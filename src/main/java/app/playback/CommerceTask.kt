@@ -8,7 +8,7 @@ import android.os.CancellationSignal
 import android.os.Handler
 import android.widget.Toast
 import androidx.core.os.ExecutorCompat
-import app.dream.GatewaySession
+import app.dream.CloudGatewayConfig as GatewaySession
 import app.dream.LambdaAdapter
 import app.gateway.GatewayStore
 import cn.alravio.chenhua.CommerceOrdersActivity
@@ -16,7 +16,7 @@ import com.yixu.chenhua.R
 import commerce.CommerceCatalogProduct
 import commerce.CommerceOrderPage
 import commerce.CommerceOrderSummary
-import commerce.CommerceSession
+import commerce.CommerceSuccess as CommerceSession
 import commerce.FailedResult
 import commerce.NoPurchasesResult
 import commerce.PaymentHelper
@@ -27,7 +27,9 @@ import commerce.RestoreSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The taskType selects the job: 0 loads an orders page, 1 restores purchases, 2 reads the current
@@ -39,7 +41,13 @@ internal class CommerceTask(
     private val host: Any?,
     private val firstArg: Any?,
     private val secondArg: Any?,
-) {
+) : suspend (CoroutineScope) -> Any? {
+    /** The launch form the Java callers use: (host, firstArg, secondArg, unused completion, type). */
+    constructor(host: Any?, firstArg: Any?, secondArg: Any?, completion: Continuation<*>?, taskType: Int) :
+        this(taskType, host, firstArg, secondArg)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = run()
+
     suspend fun run(): Any? {
         if (taskType != 0) {
             if (taskType != 1) {
@@ -74,13 +82,13 @@ internal class CommerceTask(
                     }
                     // This is registered before the request starts, so cancelling the coroutine
                     // also cancels the signal and stops the location request.
-                    cont.invokeOnCancellation(CancellationHandler(signal))
+                    cont.invokeOnCancellation { CancellationHandler(signal).invoke(it) }
                     try {
                         locationManager.getCurrentLocation(
                             provider,
                             signal,
                             executor,
-                            LocationConsumer(cont)
+                            { location: Location? -> LocationConsumer(cont).accept(location) }
                         )
                     } catch (e: Exception) {
                         // The provider may be unavailable; report no location instead of failing.
@@ -97,7 +105,7 @@ internal class CommerceTask(
             val paymentHelper = secondArg as PaymentHelper
             val store = PendingPurchaseStore(LambdaAdapter(1, activity))
             val result = store.restorePurchases(
-                session.gatewaySession,
+                session.gateway,
                 "alipay",
                 { },
                 PendingPurchaseRestoreAction(paymentHelper, activity)
@@ -129,25 +137,25 @@ internal class CommerceTask(
             }
             throw NoWhenBranchMatchedException()
         }
-        // Type 0: secondArg is the page cursor. A null cursor means the first page.
+        // Type 0: firstArg is the page cursor. A null cursor means the first page.
         val activity = host as CommerceOrdersActivity
-        val session = firstArg as CommerceSession
-        val str = secondArg as String?
+        val session = secondArg as CommerceSession
+        val str = firstArg as String?
         val page = withContext(Dispatchers.IO, CommerceActionContinuation(activity, str)) as CommerceOrderPage?
-        activity.appBackgroundColor = false
+        activity.loading = false
         // A null page means the load failed.
         if (page == null) {
             // With no orders held, a full-screen error with a retry is shown. A failed first-page
             // reload re-renders the cached orders. A failed next page only shows a toast and keeps
             // the list.
-            if (activity.cloudApiHelper.isEmpty()) {
+            if (activity.orders.isEmpty()) {
                 activity.showStateMessage(
                     R.string.commerce_orders_load_error,
                     Integer.valueOf(R.string.commerce_retry),
                     RetryLoadAction(activity, 2)
                 )
             } else if (str == null) {
-                activity.aboutDialog = true
+                activity.latestUnavailable = true
                 activity.render(session)
             } else {
                 Toast.makeText(activity, R.string.commerce_orders_load_error, Toast.LENGTH_SHORT).show()
@@ -156,11 +164,11 @@ internal class CommerceTask(
             var list = page.orders
             // A first page replaces the held list, while later pages are appended below.
             if (str == null) {
-                activity.aboutDialog = false
+                activity.latestUnavailable = false
             }
             if (str != null) {
                 // Append the next page, keeping the first entry for each order id.
-                val list2 = activity.cloudApiHelper + list
+                val list2 = activity.orders + list
                 // LinkedHashMap keeps insertion order, so existing orders stay first. For example,
                 // held [a, b] plus page [b, c] gives [a, b, c], keeping the held b.
                 val linkedHashMap = LinkedHashMap<String, CommerceOrderSummary>()
@@ -169,7 +177,7 @@ internal class CommerceTask(
                 }
                 list = linkedHashMap.values.toList()
             }
-            activity.cloudApiHelper = list
+            activity.orders = list
             // The cursor is stored for the next page request.
             activity.nextCursor = page.nextCursor
             activity.render(session)

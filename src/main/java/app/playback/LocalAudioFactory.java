@@ -10,10 +10,10 @@ import functions.Mapper;
  */
 public final class LocalAudioFactory implements Mapper {
     public final int kind;
-    public final PlaybackRepository items;
+    public final BackgroundAudioExecutor items;
     public final String key;
 
-    public LocalAudioFactory(PlaybackRepository mas, String modelPath, int i) {
+    public LocalAudioFactory(BackgroundAudioExecutor mas, String modelPath, int i) {
         this.kind = i;
         this.items = mas;
         this.key = modelPath;
@@ -27,20 +27,20 @@ public final class LocalAudioFactory implements Mapper {
         switch (kind) {
             case 0: {
                 CacheConfig cacheConfig = new CacheConfig(3);
-                PlaybackRepository stateCache = this.items;
-                CacheEntry connection2 = stateCache.open(this.key, ExecutionStage.LOCAL_AUDIO, byteLength, cacheConfig);
+                BackgroundAudioExecutor stateCache = this.items;
+                ResourceSet connection2 = stateCache.acquireResources(this.key, ExecutionStage.LOCAL_AUDIO, byteLength, cacheConfig);
                 return new ReleasableHandle(stateCache, connection2, 4);
             }
             case 1: {
                 CacheConfig cacheConfig = new CacheConfig(3);
-                PlaybackRepository stateCache = this.items;
-                CacheEntry connection2 = stateCache.open(this.key, ExecutionStage.LOCAL_AUDIO, byteLength, cacheConfig);
+                BackgroundAudioExecutor stateCache = this.items;
+                ResourceSet connection2 = stateCache.acquireResources(this.key, ExecutionStage.LOCAL_AUDIO, byteLength, cacheConfig);
                 return new ReleasableHandle(stateCache, connection2, 0);
             }
             default: {
                 CacheConfig cacheConfig = new CacheConfig(3);
-                PlaybackRepository stateCache = this.items;
-                CacheEntry connection2 = stateCache.open(this.key, ExecutionStage.LOCAL_AUDIO, byteLength, cacheConfig);
+                BackgroundAudioExecutor stateCache = this.items;
+                ResourceSet connection2 = stateCache.acquireResources(this.key, ExecutionStage.LOCAL_AUDIO, byteLength, cacheConfig);
                 return new ReleasableHandle(stateCache, connection2, 2);
             }
         }

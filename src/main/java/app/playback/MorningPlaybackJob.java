@@ -62,10 +62,10 @@ public final class MorningPlaybackJob implements Mapper {
     public final JobStore key;
     public final PickupTrigger initComponents;
     public final PlaybackTrace startedWithExisting;
-    public final PlaybackRequest finished;
+    public final PlaybackSession finished;
     public final ComposePrewarmStore orientationMode;
 
-    public MorningPlaybackJob(ChenhuaPlaybackService items, MorningGenerationJob morningGenerationJob, MorningPrepConfig morningPrepConfig, ComposePrewarmStore composePrewarmStore, String str, long j, GenerationPickupClaim generationPickupClaim, PlaybackRequest playbackRequest, PickupTrigger pickupTrigger, JobStore store, PlaybackTrace trace) {
+    public MorningPlaybackJob(ChenhuaPlaybackService items, MorningGenerationJob morningGenerationJob, MorningPrepConfig morningPrepConfig, ComposePrewarmStore composePrewarmStore, String str, long j, GenerationPickupClaim generationPickupClaim, PlaybackSession playbackRequest, PickupTrigger pickupTrigger, JobStore store, PlaybackTrace trace) {
         this.items = items;
         this.elapsedMicros = morningGenerationJob;
         this.computed = morningPrepConfig;
@@ -117,7 +117,7 @@ public final class MorningPlaybackJob implements Mapper {
             }
 
             long targetMillis = this.initUnified;
-            PlaybackRequest request = this.finished;
+            PlaybackSession request = this.finished;
             JobStore store = this.key;
             // A job that already has a scriptJobId only needs the "morning_package" type;
             // otherwise the job is rebuilt from its schedule identity.
@@ -155,7 +155,7 @@ public final class MorningPlaybackJob implements Mapper {
                 ActionTask commitTask = new ActionTask(ensureActive, job, occurrence, clock, 0);
                 // job is replaced by what the commit returns, so from here job.scriptJobId is the
                 // committed id, not the original blank one.
-                job = (MorningGenerationJob) service.runForRequest(request, new TaskAction(store, job, commitTask, 12));
+                job = (MorningGenerationJob) service.publishIfActive(request, new TaskAction(store, job, commitTask, 12));
                 ensureActive.invoke();
                 // The commit counts only if the stored job now carries this occurrence's job id
                 // and occurrence key.
@@ -261,7 +261,7 @@ public final class MorningPlaybackJob implements Mapper {
                     if (artifact != null) {
                         // The route kind must be set on the request before PromoteTask runs with
                         // it.
-                        request.routeKind = playbackTrigger == PickupTrigger.PLAYBACK_RESCUE ? RouteKind.RESCUE : RouteKind.MAINLINE;
+                        request.deliveryPath = playbackTrigger == PickupTrigger.PLAYBACK_RESCUE ? RouteKind.RESCUE : RouteKind.MAINLINE;
                         service.runForRequest(request, new PromoteTask(service, job, 1));
                         new File(artifact.audioPath).length();
                         promoted = true;

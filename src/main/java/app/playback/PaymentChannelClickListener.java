@@ -55,8 +55,8 @@ public final class PaymentChannelClickListener implements DialogInterface.OnClic
             default -> {
                 CommercePurchaseActivity purchaseActivity = (CommercePurchaseActivity) base;
                 ((AlipayPaymentVerifier) list.get(which)).getClass();
-                purchaseActivity.selectedChannel = "alipay";
-                ((PaymentPreferences) purchaseActivity.paymentPreferences.getValue()).saveChannel(s.id, s.plan.id, "alipay");
+                purchaseActivity.selectedProvider = "alipay";
+                ((PaymentPreferences) purchaseActivity.paymentPreferences.getValue()).savePaymentProvider(s.gateway, s.snapshot.channel, "alipay");
                 // The dialog is dismissed and both containers cleared before onLoadContent
                 // rebuilds the screen for the same order.
                 dialog.dismiss();

@@ -55,11 +55,11 @@ public final class PlaybackPrepareTask
     public final String mediaId;
     public final DreamSessionState request;
     public final GenerationPickupClaim store;
-    public final PlaybackRequest state;
+    public final PlaybackSession state;
     public final PickupTrigger mode;
     public final DreamSessionStore callback;
 
-    public PlaybackPrepareTask(ChenhuaPlaybackService chenhuaPlaybackService, ClipEntry clipEntry, AudioCacheManager audioCacheManager, String mediaId, DreamSessionState dreamSessionState, GenerationPickupClaim generationPickupClaim, PlaybackRequest playbackRequest, PickupTrigger pickupTrigger, DreamSessionStore dreamSessionStore) {
+    public PlaybackPrepareTask(ChenhuaPlaybackService chenhuaPlaybackService, ClipEntry clipEntry, AudioCacheManager audioCacheManager, String mediaId, DreamSessionState dreamSessionState, GenerationPickupClaim generationPickupClaim, PlaybackSession playbackRequest, PickupTrigger pickupTrigger, DreamSessionStore dreamSessionStore) {
         this.playbackService = chenhuaPlaybackService;
         this.sourceConfig = clipEntry;
         this.session = audioCacheManager;
@@ -146,11 +146,11 @@ public final class PlaybackPrepareTask
                         // Only a PLAYBACK_RESCUE trigger counts as a rescue route; every other
                         // trigger is treated as mainline.
                         RouteKind route = pickupTrigger == PickupTrigger.PLAYBACK_RESCUE ? RouteKind.RESCUE : RouteKind.MAINLINE;
-                        PlaybackRequest playbackRequest = this.state;
+                        PlaybackSession playbackRequest = this.state;
                         // The route is set on the shared request before publishing, so the
                         // dispatched action sees it.
-                        playbackRequest.route = route;
-                        service.publishUnderLock(playbackRequest, new DispatchAction(service, 12, sessionState));
+                        playbackRequest.deliveryPath = route;
+                        service.publishIfActive(playbackRequest, new DispatchAction(service, 12, sessionState));
                         new File(recovered.audioPath).length();
                         return recovered;
                     }

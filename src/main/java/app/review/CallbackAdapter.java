@@ -129,9 +129,9 @@ public final class CallbackAdapter implements Mapper {
                 // Resets the deferred result to this value as unsettled. It stays pending only
                 // while the slot is open.
                 deferred.value = obj3;
-                deferred.settled = false;
-                deferred.pending = !pendingRequestSlot.closed;
-                deferred.state = new PickupNetworkState(30);
+                deferred.done = false;
+                deferred.cancelled = pendingRequestSlot.cancelled;
+                deferred.listeners = new PickupNetworkState(30);
                 return unit;
             case 6:
                 Transfer transfer = (Transfer) obj3;
@@ -139,9 +139,9 @@ public final class CallbackAdapter implements Mapper {
                 ((String) obj).getClass();
                 ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = SystemDownloadRounds.scheduler;
                 androidx.activity.q_2 task = new androidx.activity.q_2(transfer, 6, context);
-                // The task is due 150000 ms after the round started. With a start at 10000 and now
+                // The task is due 150000 ms after the round's target. With a target at 10000 and now
                 // 100000, the delay is 60000 ms.
-                long jCurrentTimeMillis = (transfer.round.startMillis + 150000) - System.currentTimeMillis();
+                long jCurrentTimeMillis = (transfer.round.target + 150000) - System.currentTimeMillis();
                 // Once the deadline has passed, the delay is clamped to 1 ms, so the task still
                 // runs as soon as possible.
                 if (jCurrentTimeMillis < 1) {
@@ -181,7 +181,7 @@ public final class CallbackAdapter implements Mapper {
                 str3.getClass();
                 // The work is posted to the service handler instead of running on the calling
                 // thread.
-                service.handler.post(new androidx.emoji2.text.l_2(service, scheduledRun, str3, 11));
+                service.mainHandler.post(new androidx.emoji2.text.l_2(service, scheduledRun, str3, 11));
                 return unit;
         }
     }

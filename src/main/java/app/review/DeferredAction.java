@@ -5,7 +5,7 @@ import androidx.activity.OnBackPressedDispatcher;
 import app.dream.DreamCommand;
 import app.dream.DreamFunctions;
 import app.dream.PlaybackSettings;
-import app.dream.SystemStatus;
+import app.dream.Clock;
 import kotlin.jvm.functions.Function0;
 import r5.FunctionReferenceBase;
 import app.playback.Launcher;
@@ -46,11 +46,11 @@ public final class DeferredAction extends FunctionReferenceBase implements funct
                 return unit;
             case 3:
                 // Status reads ignore the receiver.
-                return SystemStatus.read();
+                return Clock.elapsedMillis();
             case 4:
-                return SystemStatus.read();
+                return Clock.elapsedMillis();
             case 5:
-                return SystemStatus.read();
+                return Clock.elapsedMillis();
             case 6:
                 ((DreamCommand) target).execute();
                 return unit;
@@ -79,7 +79,7 @@ public final class DeferredAction extends FunctionReferenceBase implements funct
                 ((DreamCommand) target).execute();
                 return unit;
             case 15:
-                return SystemStatus.read();
+                return Clock.elapsedMillis();
             case 16:
                 ((DreamCommand) target).execute();
                 return unit;

@@ -51,7 +51,7 @@ import app.playback.SupportDialogClickListener;
 import app.playback.ThemeApplier;
 import kotlin.jvm.internal.Ref;
 import app.lang.BooleanFlag;
-import app.refs.ExpectedRequest;
+import app.lang.IntBox;
 import app.text.StringUtils;
 import app.tuple.Failure;
 import kotlin.Unit;
@@ -379,7 +379,7 @@ public final class TaskAction implements Action {
                 return Unit.INSTANCE;
             case 17:
                 // True when the request differs from the expected one.
-                return Boolean.valueOf(!MainActivity.isSameRequest((MainActivity) obj5, (MorningRoutineSyncRequest) obj4, (ExpectedRequest) obj3));
+                return Boolean.valueOf(!MainActivity.isSameRequest((MainActivity) obj5, (MorningRoutineSyncRequest) obj4, (IntBox) obj3));
             case 18:
                 final RescueCoordinator rescueCoordinator = (RescueCoordinator) obj5;
                 final MorningGenerationJob morningGenerationJob4 = (MorningGenerationJob) obj4;

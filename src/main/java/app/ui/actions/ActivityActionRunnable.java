@@ -31,7 +31,7 @@ public final class ActivityActionRunnable implements Action {
             case 0:
                 MainActivity app = ((MainPrivacyController)exec.aux).activity;
                 int arg29 = MainActivity.DEFAULT_STATE;
-                app.refreshSettings();
+                app.updateSettingsStatus();
                 return unit;
             
             case 1:

@@ -89,7 +89,7 @@ public final class ChoiceSelectionHandler implements Mapper {
                 int selectedIndex2 = (Integer)obj;
 
                 MainActivity activity2 = ((MainPrivacyController)exec.aux).activity;
-                Object helper2 = MainActivity.selectDreamVoice(activity2, selectedIndex2);
+                Object helper2 = MainActivity.playDreamVoice(activity2, selectedIndex2);
 
                 return helper2;
 
@@ -163,7 +163,7 @@ public final class ChoiceSelectionHandler implements Mapper {
             case 13:
                 int targetPosition3 = (Integer)obj;
                 MainActivity activity3 = ((MainPrivacyController)exec.aux).activity;
-                Object helper3 = MainActivity.selectDreamBgm(activity3, targetPosition3);
+                Object helper3 = MainActivity.playDreamBgm(activity3, targetPosition3);
 
                 return helper3;
 

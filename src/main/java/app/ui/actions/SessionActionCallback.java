@@ -40,7 +40,7 @@ public final class SessionActionCallback implements Action {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                t_2 diagnosticExporter = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.locationController;
+                t_2 diagnosticExporter = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.routineChoiceController;
                 // A null routine controller is reported by name and then ends in a thrown
                 // exception, so the summary refresh never runs on that path.
                 if (diagnosticExporter != null) {
@@ -53,7 +53,7 @@ public final class SessionActionCallback implements Action {
                 StringUtils.throwUninitialized("routineChoiceController");
                 throw null;
             case 1:
-                t_2 diagnosticExporter2 = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.locationController;
+                t_2 diagnosticExporter2 = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity.routineChoiceController;
                 if (diagnosticExporter2 != null) {
                     diagnosticExporter2.M(i);
                     MainActivity mainActivity2 = ((MainPrivacyController) ((RequestExecutor) obj).aux).activity;

@@ -558,11 +558,11 @@ public final class SwitchClickListener implements View.OnClickListener {
                     collector.consentAccepted = false;
                     android.widget.Toast.makeText((Context)collector, (CharSequence)collector.getString(R.string.cancel_test_playback), 0).show();
 
-                    collector.refreshSettings();
+                    collector.updateSettingsStatus();
                     return;
 
                 } else if (!((x_2)exec.executor).o()) {
-                    collector.refreshSettings();
+                    collector.updateSettingsStatus();
                 } else {
                     android.content.Context built16 = collector.getApplicationContext();
 
@@ -592,7 +592,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         android.widget.Toast.makeText((Context)collector, (CharSequence)collector.getString(R.string.test_playback_set), 0).show();
 
 
-                        collector.refreshSettings();
+                        collector.updateSettingsStatus();
                         return;
 
                     } else if (expected2 instanceof PermissionDeniedResult) {
@@ -603,7 +603,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         String string17 = PayHelper.toMessage(string);
                         android.widget.Toast.makeText((Context)collector, (CharSequence)string17, 1).show();
 
-                        collector.refreshSettings();
+                        collector.updateSettingsStatus();
                         return;
 
                     } else if (expected2 instanceof Failed) {

@@ -149,7 +149,7 @@ public final class AccountSecurityActivity extends AccountPageActivity {
         syncLine.setMinimumHeight(ui.z(72));
         ImageView syncIcon = new ImageView(syncLine.getContext());
         syncIcon.setImageResource(R.drawable.ic_settings_cloud_24);
-        syncIcon.setImageTintList(ColorStateList.valueOf(b0.b_2.a(host, R.color.text_secondary_semantic)));
+        syncIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(host, R.color.text_secondary_semantic)));
         syncIcon.setAlpha(0.66f);
         // The icon is decorative; the title text beside it carries the meaning for accessibility.
         syncIcon.setContentDescription(null);
@@ -157,7 +157,7 @@ public final class AccountSecurityActivity extends AccountPageActivity {
         TextView syncTitleView = new TextView(syncLine.getContext());
         syncTitleView.setText(syncTitle);
         syncTitleView.setTextSize(14.5f);
-        syncTitleView.setTextColor(b0.b_2.a(host, R.color.text_secondary_semantic));
+        syncTitleView.setTextColor(androidx.core.content.ContextCompat.getColor(host, R.color.text_secondary_semantic));
         // Weight 1 makes the title take the free width and pushes the status text to the end.
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1f);
         titleParams.setMarginStart(ui.z(12));
@@ -165,11 +165,11 @@ public final class AccountSecurityActivity extends AccountPageActivity {
         TextView syncStatusView = new TextView(syncLine.getContext());
         syncStatusView.setText(syncStatus);
         syncStatusView.setTextSize(12f);
-        syncStatusView.setTextColor(b0.b_2.a(host, R.color.text_tertiary));
+        syncStatusView.setTextColor(androidx.core.content.ContextCompat.getColor(host, R.color.text_tertiary));
         syncLine.addView(syncStatusView);
         syncRow.addView(syncLine, new LinearLayout.LayoutParams(-1, -2));
         View divider = new View(syncRow.getContext());
-        divider.setBackgroundColor(b0.b_2.a(host, R.color.divider_alpha));
+        divider.setBackgroundColor(androidx.core.content.ContextCompat.getColor(host, R.color.divider_alpha));
         syncRow.addView(divider, new LinearLayout.LayoutParams(-1, ui.z(1)));
         servicesGroup.addView(syncRow);
 

@@ -355,7 +355,7 @@ public final class CommerceAccountActivity extends AppCompatActivity {
         List<AccountAvatarOption> list = AccountAvatarCatalog.avatars;
         // The stored id may be absent, in which case null is passed to the catalog lookup.
         String storedAvatar = shareSettingsStore.prefs.getString("selected_avatar", null);
-        final String avatarId = AccountAvatarCatalog.findById(storedAvatar).avatarId;
+        final String avatarId = AccountAvatarCatalog.findById(storedAvatar).id;
         final CommerceCallback avatarCallback = new CommerceCallback(this, 1);
         final DialogPresenter accountMenuPresenter = new DialogPresenter(this);
         LinearLayout linearLayout = new LinearLayout(this);
@@ -410,8 +410,8 @@ public final class CommerceAccountActivity extends AppCompatActivity {
                 materialCardView.setRadius(AppHelpers.dpToPx(this, 35));
                 // The current avatar is marked by 1dp elevation, a 2dp accent stroke and the
                 // accent color. Every other option gets no elevation and a 1dp neutral stroke.
-                materialCardView.setCardElevation(option.avatarId.equals(avatarId) ? AppHelpers.dpToPx(this, 1) : 0.0f);
-                boolean isSelected = option.avatarId.equals(avatarId);
+                materialCardView.setCardElevation(option.id.equals(avatarId) ? AppHelpers.dpToPx(this, 1) : 0.0f);
+                boolean isSelected = option.id.equals(avatarId);
                 materialCardView.setStrokeWidth(AppHelpers.dpToPx(this, isSelected ? 2 : 1));
                 materialCardView.setStrokeColor(ContextCompat.getColor(this, isSelected ? R.color.accent : R.color.settings_avatar_stroke));
                 materialCardView.setClickable(true);

@@ -342,7 +342,7 @@ public final class CommerceCatalogActivity extends CommerceBaseActivity {
         categoryText.setTextSize(11.5f);
         categoryText.setTypeface(Typeface.DEFAULT_BOLD);
         categoryText.setIncludeFontPadding(false);
-        categoryText.setTextColor(style.palette.accentColor);
+        categoryText.setTextColor(style.palette.accent);
         copy.addView(categoryText);
         TextView titleText = new TextView(copy.getContext());
         titleText.setText(normalizeName);

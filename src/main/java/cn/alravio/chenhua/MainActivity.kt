@@ -168,7 +168,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.internal.Ref
+import app.lang.IntBox
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity() {
 
         @JvmStatic
         suspend fun resolveCurrentLocation(activity: MainActivity, showToast: Boolean) {
-            when (val result = PreparationHelper.resolveLocationContext(activity)) {
+            when (val result = app.playback.resolveLocationContext(activity)) {
                 is CitySuccess -> {
                     try {
                         // The flag is raised only while the city text is written programmatically,
@@ -328,12 +328,12 @@ class MainActivity : AppCompatActivity() {
          * enabled, not pending disable, and has the same routine id, version and snapshot.
          */
         @JvmStatic
-        fun isSameRequest(activity: MainActivity, claim: MorningRoutineSyncRequest, routineVersion: Ref.IntRef): Boolean {
+        fun isSameRequest(activity: MainActivity, claim: MorningRoutineSyncRequest, routineVersion: IntBox): Boolean {
             val current = activity.repository.loadMorningConfig()
             val epoch = claim.epoch
             val currentEpoch = activity.alarmIdCounter.get()
             val routineId = claim.routineId
-            val version = routineVersion.element
+            val version = routineVersion.value
             val snapshot = claim.snapshotJson
             // The comparison is on the serialized JSON string, so a change to any field of the
             // routine's draft form makes the claim stale.
@@ -396,8 +396,8 @@ class MainActivity : AppCompatActivity() {
                 ColorUtils.calculateLuminance(ChenhuaThemes.paletteFor(activity, themeCode).top) >= 0.52
             val controller =
                 WindowCompat.getInsetsController(activity.window, activity.window.decorView)
-            controller.isAppearanceLightStatusBars = isLightTheme
-            controller.isAppearanceLightNavigationBars = isLightTheme
+            controller?.isAppearanceLightStatusBars = isLightTheme
+            controller?.isAppearanceLightNavigationBars = isLightTheme
         }
 
         @JvmStatic
@@ -534,7 +534,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var receiverRegistrar: ReceiverRegistrar
     lateinit var morningAutoPlayController: t_2
     lateinit var backupRepository2: MorningHub
-    lateinit var locationController: t_2
+    lateinit var routineChoiceController: t_2
     lateinit var routineConfigRescheduler: ResumeReloadScheduler
     lateinit var reviewController: ShareCardPresenter
     lateinit var cloudGatewayDialogHelper: x_2
@@ -961,7 +961,7 @@ class MainActivity : AppCompatActivity() {
         // Active playback outranks a pending test playback when choosing the button label.
         testButton.text = if (isPlaybackActive(hostActivity)) {
             activity.getString(R.string.stop_playback)
-        } else if (hostActivity.testPlaybackActive) {
+        } else if (hostActivity.consentAccepted) {
             activity.getString(R.string.cancel_test_playback)
         } else {
             activity.getString(R.string.btn_test_trigger)
@@ -1370,9 +1370,9 @@ class MainActivity : AppCompatActivity() {
 
         val controller = settingsController
         val morningName = buildPlanState().name
-        val morningSummary = StringUtils.normalizeSeparator(morningName, '·', morningName)
+        val morningSummary = StringUtils.substringAfter(morningName, '·', morningName)
         val dreamName = dreamVoice.name
-        val dreamSummary = StringUtils.normalizeSeparator(dreamName, '·', dreamName)
+        val dreamSummary = StringUtils.substringAfter(dreamName, '·', dreamName)
         val settingsActivity = controller.host as MainActivity
         settingsActivity.findViewById<TextView>(R.id.tvSettingsMorningVoice).text = morningSummary
         settingsActivity.findViewById<TextView>(R.id.tvSettingsDreamVoice).text = dreamSummary
@@ -1416,9 +1416,9 @@ class MainActivity : AppCompatActivity() {
             // must pass before UpdateManager is obtained.
             if (controllerAcceptedVersion >= 20260816 && !controllerWithdrawalPending) {
                 val manager = (controller.d as LazyValue).value as UpdateManager
-                if (!StringUtils.isBlank(manager.endpoint)) {
+                if (!StringUtils.isBlank(manager.manifestUrl)) {
                     val now = System.currentTimeMillis()
-                    val lastCheckedAt = manager.store.prefs.getLong("last_checked_at", 0L)
+                    val lastCheckedAt = manager.preferences.prefs.getLong("last_checked_at", 0L)
                     // 43200000 ms is 12 × 60 × 60 × 1000, the 12-hour gap; a stored value of 0 or
                     // less means no check was ever recorded.
                     if (lastCheckedAt <= 0L || now - lastCheckedAt >= 43200000L) {
@@ -1789,12 +1789,12 @@ class MainActivity : AppCompatActivity() {
         val config = request.config
         // claim starts at the request's routineVersion. It is rechecked before each write, because
         // the network call and store updates can outlast a newer request.
-        val claim = Ref.IntRef()
+        val claim = IntBox()
         val routineVersion = request.routineVersion
         val routineId = request.routineId
         val targetPlaybackMillis = request.targetPlaybackMillis
         val snapshotKey = request.snapshotJson
-        claim.element = routineVersion
+        claim.value = routineVersion
         if (!isSameRequest(this, request, claim)) return
         try {
             val occurrence = MorningRoutineRepository(
@@ -1803,7 +1803,7 @@ class MainActivity : AppCompatActivity() {
                     applicationContext,
                     15
                 ),
-                HttpRequestClient("morning-routine-sync:${routineId}:${request.epoch}")
+                HttpRequestClient("morning-routine-sync:${routineId}:${request.epoch}"), null, 24
             ).reconcileRoutine(
                 config,
                 request.voicePreset,
@@ -1813,7 +1813,7 @@ class MainActivity : AppCompatActivity() {
                 WavFile.createTimer(
                     System.currentTimeMillis() + HTTP_CALL_TIMEOUT_MS,
                     HTTP_CALL_TIMEOUT_MS,
-                    TaskAction(this, request, claim, 17)
+                    TaskAction(this, request, claim, 17), 0
                 ),
                 null,
                 MorningRoutineSupplier(this, request, claim)
@@ -1824,10 +1824,10 @@ class MainActivity : AppCompatActivity() {
             val scheduleStore = ScheduleStateStore(applicationContext, 1)
             // A null occurrence state ends the sync before anything is applied to the schedule or
             // jobs.
-            val state = scheduleStore.issueOccurrence(claim.element, serverVersion, routineId, snapshotKey) ?: return
+            val state = scheduleStore.issueOccurrence(claim.value, serverVersion, routineId, snapshotKey) ?: return
             // From here on, checks compare against the version returned by issueOccurrence, not
             // the one the request started with.
-            claim.element = state.routineVersion
+            claim.value = state.routineVersion
             if (!isSameRequest(this, request, claim)) return
             scheduleStore.applySnapshot(state, occurrence)
             val activeJob = JobStore(applicationContext).findReusableForTarget(targetPlaybackMillis, snapshotKey)
@@ -2016,9 +2016,9 @@ class MainActivity : AppCompatActivity() {
         // and playback state are wiped before any other store is built. clear() also removes the
         // withdrawal_pending flag itself, so this runs on one launch only. commit() writes
         // synchronously, so the stores created below never read the old consent values.
-        if (privacyConsentStore.preferences.getBoolean("withdrawal_pending", false)) {
-            cloudGatewayStore.clearCloudSession()
-            privacyConsentStore.preferences.edit().clear().commit()
+        if (privacyConsentStore.prefs.getBoolean("withdrawal_pending", false)) {
+            MorningHub.clearAuth(cloudGatewayStore)
+            privacyConsentStore.prefs.edit().clear().commit()
             AlarmScheduler(applicationContext).cancelTestAlarms()
             BackgroundHelper.clearPlaybackState(applicationContext)
         }
@@ -2109,8 +2109,8 @@ class MainActivity : AppCompatActivity() {
                             it.status == DreamSessionStatus.CREATED || it.status == DreamSessionStatus.PREPARING
                         }
                         .forEach { session ->
-                            runLogStore.upsertRun(session.targetPlaybackMillis, session.runId, "dream")
-                            runLogStore.appendEvent(session.runId, "process_exit_$exitLabel", exitMessage)
+                            runLogStore.upsertRun(session.targetPlaybackMillis, session.sessionId, "dream")
+                            runLogStore.appendEvent(session.sessionId, "process_exit_$exitLabel", exitMessage)
                         }
                 }
             }
@@ -2123,7 +2123,7 @@ class MainActivity : AppCompatActivity() {
         backupRepository2 = MorningHub(this, jobStore)
         morningResumeCoordinator = t_2(this, repository, MainPrivacyController(this))
         backupRepository = MorningHub(this, 7, MainPrivacyController(this))
-        locationController = t_2(this, mediaPreviewController, MainPrivacyController(this))
+        routineChoiceController = t_2(this, mediaPreviewController, MainPrivacyController(this))
         reviewController = ShareCardPresenter(this, jobStore, dreamSessionStore)
         settingsController = RequestExecutor(
             this,
@@ -2149,7 +2149,7 @@ class MainActivity : AppCompatActivity() {
         homePageController = StatusPanel(this, MainPrivacyController(this))
         routineEditorController = RoutineEditorController(this, MainPrivacyController(this))
         bottomNavController = BottomNavController(this, MainPrivacyController(this))
-        updateController = x_2(this, 3)
+        updateController = x_2(this, 3).also { textBinding = it }
 
         val homePage = homePageController
         val homeActivity = homePage.activity
@@ -2227,7 +2227,7 @@ class MainActivity : AppCompatActivity() {
         // Each tab is announced as one item; its label and dot are hidden from accessibility
         navController.tabs.forEachIndexed { index, tab ->
             tab.contentDescription = navController.texts[index].text
-            ViewCompat.setAccessibilityDelegate(tab, com.google.android.material.datepicker.g(4))
+            ViewCompat.setAccessibilityDelegate(tab, androidx.core.view.AccessibilityDelegateCompat())
             navController.texts[index].importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             navController.dots[index].importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
         }
@@ -2400,9 +2400,9 @@ class MainActivity : AppCompatActivity() {
         lazyValue.value.controller.resetForRequest(null)
         lazyValue.value.executor.shutdownNow()
         textBinding?.let { binding ->
-            val controller = binding.controller
-            controller.job?.cancel()
-            controller.scope.cancel()
+            val controller = (binding.lazyUpdateManager as LazyValue).value as UpdateManager
+            controller.updateJob?.cancel()
+            controller.coroutineScope.cancel()
         }
         // The lateinit property may never have been assigned if the activity is destroyed early;
         // reading it then would throw.
@@ -2510,10 +2510,10 @@ class MainActivity : AppCompatActivity() {
                 val decision: ReloadOptions
                 if (consentGiven && routine.autoPlayEnabled) {
                     val round = hub.loadTalkState()
-                    val playedAt = round.playedAt
-                    val targetAt = round.targetAt
+                    val playedAt = round.playedAtMillis
+                    val targetAt = round.targetPlaybackMillis
                     val now = System.currentTimeMillis()
-                    val playbackTarget = round.targetAt
+                    val playbackTarget = round.targetPlaybackMillis
                     var takeover: ReloadOptions? = null
                     // 已到播放时间：接管尚未播放的本轮
                     if (playbackTarget > 0L && now >= playbackTarget) {
@@ -2523,7 +2523,7 @@ class MainActivity : AppCompatActivity() {
                         val job = jobs.findLatestForTarget(playbackTarget)?.takeIf { !it.superseded }
                         val record = job?.runId?.let { runLog.findByRunId(it) }
                             ?: runLog.listDistinctRuns().lastOrNull {
-                                !it.closed && !DreamUtils.isTerminal(it) && it.target == playbackTarget
+                                it.playbackEndedAtMillis <= 0L && !DreamUtils.isTerminal(it) && it.targetPlaybackMillis == playbackTarget
                             }
                         var runId = job?.runId ?: ""
                         if (runId.isBlank()) {
@@ -2532,7 +2532,7 @@ class MainActivity : AppCompatActivity() {
                         // Takeover happens only when neither the stored round nor the matching run
                         // record shows the round as played. If either does, takeover stays null
                         // and the checks below run instead.
-                        if (hub.loadTalkState().playedAt <= 0L && (record?.playedAt ?: 0L) <= 0L) {
+                        if (hub.loadTalkState().playedAtMillis <= 0L && (record?.playbackStartedAtMillis ?: 0L) <= 0L) {
                             // Every branch of this chain returns non-null options. Once the chain
                             // runs, none of the location, missed-playback or scheduling checks
                             // below are reached.
@@ -2544,7 +2544,7 @@ class MainActivity : AppCompatActivity() {
                                 // The pending alarm for this target and run is cleared before
                                 // playback is started here, so the alarm does not also play the
                                 // same round.
-                                AlarmScheduler(appContext).clearPendingAlarm(playbackTarget, runId)
+                                AlarmScheduler(appContext).cancelPlayback(playbackTarget, runId)
                                 val intent = Intent(host, ChenhuaPlaybackService::class.java)
                                 intent.putExtra("com.yixu.chenhua.extra.MARK_PLAYED", true)
                                 intent.putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", playbackTarget)
@@ -2610,7 +2610,7 @@ class MainActivity : AppCompatActivity() {
                             MorningHub.isStillValid(round, routine, targetAt)
                         ) {
                             // 错过播放 15 分钟以内：补播
-                            val target = round.targetAt
+                            val target = round.targetPlaybackMillis
                             val playbackPrefs = host.getSharedPreferences("chenhua_playback", 0)
                             val playbackActive = playbackPrefs.getBoolean("playback_active", false)
                             val activeMode = playbackPrefs.getString("playback_mode", "") ?: ""
@@ -2651,7 +2651,7 @@ class MainActivity : AppCompatActivity() {
                                 // target with the current routine revision, then a job for this
                                 // target whose identity matches the round, then a fresh UUID.
                                 val runId = runLog.findByTarget(target)
-                                    ?.takeIf { it.routineRevision == revision }?.runId
+                                    ?.takeIf { it.scheduleVersion == revision }?.runId
                                     ?: JobStore(host.applicationContext).findLatestForTarget(target)
                                         ?.takeIf { it.configSnapshot == hub.loadTalkState().snapshotJson }?.runId
                                     ?: run {
@@ -2661,7 +2661,7 @@ class MainActivity : AppCompatActivity() {
                                         listOf(MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED)
                                         UUID.randomUUID().toString()
                                     }
-                                val compensated = MorningRunRecord(runId, target, now)
+                                val compensated = MorningRunRecord(runId, target, now, "", 0L, 0L, false, false, emptyList<Any>(), "", 0, 0)
                                 // A failure to save the run record is absorbed, so playback is
                                 // still dispatched.
                                 runCatching { runLog.saveRun(compensated) }
@@ -2692,8 +2692,8 @@ class MainActivity : AppCompatActivity() {
                             listOf(MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED)
                             val runId = UUID.randomUUID().toString()
                             val runLog = RunLogStore(host.applicationContext)
-                            val target = round.targetAt
-                            val missed = MorningRunRecord(runId, target, now)
+                            val target = round.targetPlaybackMillis
+                            val missed = MorningRunRecord(runId, target, now, "", 0L, 0L, false, false, emptyList<Any>(), "", 0, 0)
                             runCatching { runLog.saveRun(missed) }
                             runLog.append(runId, "playback_missed_too_late", "")
                             PreparationHelper.scheduleMorningRoutine(
@@ -2705,7 +2705,7 @@ class MainActivity : AppCompatActivity() {
                             playedAt <= 0L && targetAt > now && MorningHub.isStillValid(round, routine, targetAt)
                         ) {
                             val record = RunLogStore(host.applicationContext).listDistinctRuns().lastOrNull {
-                                it.target == targetAt && it.routineRevision == routineRevision && !it.closed &&
+                                it.targetPlaybackMillis == targetAt && it.scheduleVersion == routineRevision && it.playbackEndedAtMillis <= 0L &&
                                     !DreamUtils.isTerminal(it)
                             }
                             val runId = record?.runId ?: ""
@@ -2715,22 +2715,22 @@ class MainActivity : AppCompatActivity() {
                             // round on every field: target, job version, routine revision,
                             // identity, voice, script, and a non-blank audio path. Any mismatch
                             // falls through to rescheduling preparation.
-                            if (artifact != null && WakeStore.isReadyRecordValid(artifact) && artifact.targetAt == targetAt &&
-                                job != null && artifact.version == job.version &&
-                                artifact.routineRevision == routineRevision && artifact.identity == round.identity &&
-                                artifact.voiceId == job.voiceId && artifact.scriptId == round.scriptId &&
+                            if (artifact != null && WakeStore.isReadyRecordValid(artifact) && artifact.targetPlaybackMillis == targetAt &&
+                                job != null && artifact.executeAtMillis == job.executeAtMillis &&
+                                artifact.scheduleVersion == routineRevision && artifact.snapshotJson == round.snapshotJson &&
+                                artifact.audioPath == job.outputAudioPath && artifact.scriptJobId == job.scriptJobId &&
                                 !artifact.audioPath.isBlank()
                             ) {
                                 // 成品已就绪：直接设置准时播放闹钟
                                 val scheduler = AlarmScheduler(host.applicationContext)
-                                val target = round.targetAt
-                                val result = scheduler.scheduleExactAlarm(routine.playbackHour, routine.playbackMinute, target, runId)
+                                val target = round.targetPlaybackMillis
+                                val result = scheduler.schedulePlayback(routine.playbackHour, routine.playbackMinute, target, runId)
                                 val scheduled = result is TimedSuccess
                                 when (result) {
                                     is TimedSuccess -> {
-                                        (coordinator.c as MorningHub).scheduleTalk(round.targetAt, true)
+                                        (coordinator.c as MorningHub).scheduleTalk(round.targetPlaybackMillis, true)
                                         val updated = routine.copy(
-                                            scheduledAt = round.targetAt,
+                                            scheduledAt = round.targetPlaybackMillis,
                                             prepareAlarmAt = 0L,
                                             alarmArmed = true,
                                             alarmMessage = ""
@@ -2751,7 +2751,7 @@ class MainActivity : AppCompatActivity() {
                                     is Failed -> {
                                         val updated = routine.copy(
                                             alarmArmed = false,
-                                            alarmMessage = FailureFormatter.describe(result.error)
+                                            alarmMessage = result.reason
                                         )
                                         runCatching { hub.persistConfig(updated) }
                                     }
@@ -2786,7 +2786,7 @@ class MainActivity : AppCompatActivity() {
                             // alarm at 06:30 and a resume at 06:40, it is stale.
                             val staleAlarm = !matches && nextAt > now && alarmAt > 0L && alarmAt < now
                             var runId = RunLogStore(host.applicationContext).findByTarget(nextAt)
-                                ?.takeIf { it.routineRevision == routineRevision }?.runId ?: ""
+                                ?.takeIf { it.scheduleVersion == routineRevision }?.runId ?: ""
                             val alarmArmed = if (!runId.isBlank()) {
                                 AlarmScheduler(host.applicationContext)
                                     .isMorningScheduleReady(matches, runId, nextAt, routine.updatedAtMillis)
@@ -2943,7 +2943,7 @@ class MainActivity : AppCompatActivity() {
                     // Dream preparation starts only for a session that needs it and has no audio
                     // yet. It is further gated on d0_2.o returning false.
                     if (PreparationHelper.shouldPrepareDream(dreamHost, session) && session.audioPath.isBlank()) {
-                        if (!d0_2.o(session.date, session.id)) {
+                        if (!d0_2.o(session.targetPlaybackMillis, session.sessionId)) {
                             PreparationHelper.startDreamPreparation(dreamHost, session, false, false, "", null)
                         }
                     }
