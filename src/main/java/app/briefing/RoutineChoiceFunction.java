@@ -51,9 +51,9 @@ public final class RoutineChoiceFunction implements Mapper {
                 MainActivity mainActivity = updater.activity;
                 // The index comes straight from the picker; an index outside styleOptions throws
                 // before anything is changed.
-                StyleOption styleOption = (StyleOption) mainActivity.styleOptions.get(intValue);
+                briefing.ToneOption styleOption = (briefing.ToneOption) mainActivity.toneOptions.get(intValue);
                 // Copy the config with only the style replaced, then reschedule it.
-                updater.persistSettings(MorningPrepConfig.copy(mainActivity.currentRoutine, null, null, styleOption.key, 0,
+                updater.persistSettings(MorningPrepConfig.copy(mainActivity.currentRoutine, null, null, styleOption.id, 0,
                         null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65531));
                 int i = MainActivity.DEFAULT_STATE;
                 ResumeReloadScheduler rescheduler = mainActivity.routineConfigRescheduler;
@@ -120,10 +120,10 @@ public final class RoutineChoiceFunction implements Mapper {
                 int intValue12 = ((Integer) obj).intValue();
                 MainPrivacyController updater2 = (MainPrivacyController) host.d;
                 MainActivity mainActivity2 = updater2.activity;
-                DurationChoice durationChoice = (DurationChoice) mainActivity2.durationChoices.get(intValue12);
+                RoutineDurationOption durationChoice = (RoutineDurationOption) mainActivity2.durationOptions.get(intValue12);
                 // Copy the config with only the duration replaced, then reschedule it.
                 updater2.persistSettings(MorningPrepConfig.copy(mainActivity2.currentRoutine, null, null, null,
-                        durationChoice.value, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65527));
+                        durationChoice.seconds, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65527));
                 int i2 = MainActivity.DEFAULT_STATE;
                 ResumeReloadScheduler rescheduler2 = mainActivity2.routineConfigRescheduler;
                 if (rescheduler2 == null) {

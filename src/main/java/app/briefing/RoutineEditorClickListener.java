@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import briefing.ToneOption;
 
 public final class RoutineEditorClickListener implements View.OnClickListener {
     public final int actionId;
@@ -319,7 +320,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     int j = 0;
                     // Styles are matched by option id against scriptStyle. Their sheet rows show
                     // the label only.
-                    for (ActiveState2 option : (List<ActiveState2>) list) {
+                    for (ToneOption option : (List<ToneOption>) list) {
                         if (option.id.equals(config.scriptStyle)) {
                             index = j;
                             break;
@@ -332,7 +333,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     ArrayList items = new ArrayList<>(count);
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
-                        String label = ((ActiveState2) iterator.next()).label;
+                        String label = ((ToneOption) iterator.next()).label;
                         items.add(new ChoiceSheetItem(label));
                     }
                     // Only the selection callback is set for this sheet. The other callback slots

@@ -53,6 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import briefing.ToneOption;
 
 /**
  * Controller for the routine editor screen. It copies a MorningPrepConfig into the form, reads the
@@ -128,10 +129,10 @@ public final class RoutineEditorController {
         new DurationOption(150, "约 2 分半"),
         new DurationOption(240, "约 4 分钟")
     });
-    public static final List styleOptions = ListUtils.listOf(new PlaybackHost[]{
-        new PlaybackHost("gentle", "\u6e29\u548c\u966a\u4f34"),
-        new PlaybackHost("focus", "\u6e05\u723d\u6709\u5e8f"),
-        new PlaybackHost("brief", "\u8f7b\u5feb\u7b80\u6d01")
+    public static final List styleOptions = ListUtils.listOf(new ToneOption[]{
+        new ToneOption("gentle", "\u6e29\u548c\u966a\u4f34"),
+        new ToneOption("focus", "\u6e05\u723d\u6709\u5e8f"),
+        new ToneOption("brief", "\u8f7b\u5feb\u7b80\u6d01")
     });
     /**
      * The keys are the topic ids kept in config.topics. Insertion order is kept, so binding and
@@ -166,10 +167,10 @@ public final class RoutineEditorController {
      * An unknown style id or duration shows an empty label rather than failing.
      */
     public final void bindRoutine(MorningPrepConfig config) {
-        PlaybackHost style = null;
+        ToneOption style = null;
         for (Object option : styleOptions) {
-            if (((PlaybackHost) option).id.equals(config.scriptStyle)) {
-                style = (PlaybackHost) option;
+            if (((ToneOption) option).id.equals(config.scriptStyle)) {
+                style = (ToneOption) option;
                 break;
             }
         }
@@ -230,7 +231,7 @@ public final class RoutineEditorController {
         String customRequest = StringUtils.trim(customRequestInput.getText().toString()).toString();
 
         // The mask keeps every field of the current routine except topics, request, city and city awareness
-        return MorningPrepConfig.copy$default(
+        return MorningPrepConfig.copy(
             current,
             null,
             null,

@@ -654,4 +654,21 @@ public final class MorningHub implements EventSink {
                             job.error, null, null, null, 0L, 0L, null, null, null, 0L, null, 0, null, 0L, null, 0L, 0, 0x7FFFF67F));
         }
     }
+
+    /** Kind 7 (primary: the activity, secondary: its privacy controller): picks the wake time and saves it to the routine. */
+    public final void showWakeTimePicker() {
+        cn.alravio.chenhua.MainActivity activity = (cn.alravio.chenhua.MainActivity) this.primary;
+        com.google.android.material.timepicker.MaterialTimePicker picker = new com.google.android.material.timepicker.MaterialTimePicker.Builder()
+                .setTimeFormat(com.google.android.material.timepicker.TimeFormat.CLOCK_24H)
+                .setHour(activity.currentRoutine.playbackHour).setMinute(activity.currentRoutine.playbackMinute).build();
+        picker.addOnPositiveButtonClickListener(v -> {
+            // Mask 64767 keeps every field but the playback hour and minute.
+            ((app.playback.MainPrivacyController) this.secondary).persistSettings(MorningPrepConfig.copy(activity.currentRoutine, null, null, null, 0,
+                    null, null, null, false, picker.getHour(), picker.getMinute(), false, 0L, 0L, false, null, 64767));
+            activity.rescheduleNextAlarm(true);
+            activity.stopRoutineEditor();
+            activity.refreshHomeGreeting();
+        });
+        picker.show(activity.getSupportFragmentManager(), "wake_time_picker");
+    }
 }

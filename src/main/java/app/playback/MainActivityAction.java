@@ -126,19 +126,19 @@ public final class MainActivityAction implements Action {
                     // index is left alone.
                     int i4 = mainActivity2.currentTabIndex;
                     if (i4 == 0) {
-                        mainActivity2.refreshHomeHeader();
+                        mainActivity2.refreshHomeGreeting();
                         StatusPanel statusPanel = mainActivity2.homePageController;
                         if (statusPanel == null) {
                             r5.i_2.d("homePageController");
                             throw null;
                         }
-                        statusPanel.refresh();
+                        statusPanel.updateGenPanel();
                         RoutineEditorController routineEditorController = mainActivity2.routineEditorController;
                         if (routineEditorController == null) {
                             r5.i_2.d("routineEditorController");
                             throw null;
                         }
-                        routineEditorController.render();
+                        routineEditorController.refreshMainAction();
                         t_2 diagnosticExporter = mainActivity2.diagnosticUiHelper;
                         if (diagnosticExporter == null) {
                             r5.i_2.d("diagnosticUiHelper");
@@ -147,13 +147,13 @@ public final class MainActivityAction implements Action {
                         MainActivity mainActivity3 = (MainActivity) diagnosticExporter.b;
                         ((TextView) mainActivity3.findViewById(R.id.tvDiagnosticSummary)).setText(diagnosticExporter.f(true));
                     } else if (i4 == 1) {
-                        mainActivity2.refreshRoutinePage();
+                        mainActivity2.refreshDreamPage();
                     }
                 }
                 return unit;
             case 4:
                 int i5 = MainActivity.DEFAULT_STATE;
-                mainActivity.refreshSettingsPage();
+                mainActivity.refreshAccountSection();
                 return unit;
             case 5:
                 x_2 textBinding = mainActivity.cloudGatewayDialogHelper;
@@ -174,10 +174,10 @@ public final class MainActivityAction implements Action {
                 // again.
                 shareSettingsStore2.prefs.edit().clear().commit();
                 mainActivity.consentGiven = false;
-                mainActivity.consentInitialized = false;
+                mainActivity.setupComplete = false;
                 // The in-memory config, round and job state are reset along with the store, so no
                 // data from before the withdrawal stays on screen.
-                mainActivity.prepConfig = new MorningPrepConfig(null, null, null, 0, null, null, null, false, 0, 0, 0L, 65535);
+                mainActivity.currentRoutine = new MorningPrepConfig(null, null, null, 0, null, null, null, false, 0, 0, 0L, 65535);
                 mainActivity.currentRound = new MorningTalkState(null, null, null, null, null, 0L, 0L, 0L, false, null, 4095);
                 mainActivity.diagnosticState = new GenerationJob(null, null, null, null, 0, null, 0L, 0L, 4095);
                 Toast.makeText(mainActivity, "已撤回隐私同意", 0).show();
@@ -186,7 +186,7 @@ public final class MainActivityAction implements Action {
             case 7:
                 RoutineEditorController routineEditorController2 = mainActivity.routineEditorController;
                 if (routineEditorController2 != null) {
-                    routineEditorController2.refreshPreview();
+                    mainActivity.updateEditorPreviews();
                 }
                 return unit;
             case 8:
@@ -243,7 +243,7 @@ public final class MainActivityAction implements Action {
                 // left to withdraw. In that case the page is only refreshed, so repeated taps
                 // never start the teardown twice.
                 if (acceptedVersion < 20260816 || z) {
-                    mainActivity4.refreshSettingsPage();
+                    mainActivity4.updateSettingsStatus();
                 } else {
                     // Withdraw consent: stop all background work, then clear cloud data on a worker thread.
                     MorningHub morningHub3 = mainActivity4.cloudGatewayStore;
@@ -271,23 +271,23 @@ public final class MainActivityAction implements Action {
                     // stopped before network sessions are cancelled. This way no new work is
                     // queued behind the cancellations.
                     receiverRegistrar.unregister();
-                    Job coroutineJob = mainActivity4.syncJob;
+                    Job coroutineJob = mainActivity4.cityLookupJob;
                     if (coroutineJob != null) {
                         CoroutineLauncher.cancel(coroutineJob);
                     }
-                    mainActivity4.syncJob = null;
-                    mainActivity4.syncInProgress = false;
+                    mainActivity4.cityLookupJob = null;
+                    mainActivity4.isCityPickerOpen = false;
                     x_2 textBinding2 = mainActivity4.updateController;
                     if (textBinding2 == null) {
                         r5.i_2.d("updateController");
                         throw null;
                     }
                     UpdateManager updateManager = (UpdateManager) ((LazyValue) textBinding2.d).getValue();
-                    Job checkJob = updateManager.checkJob;
+                    Job checkJob = updateManager.updateJob;
                     if (checkJob != null) {
                         CoroutineLauncher.cancel(checkJob);
                     }
-                    CoroutineLauncher.cancelScope(updateManager.scope);
+                    CoroutineLauncher.cancelScope(updateManager.coroutineScope);
                     RequestExecutor sessionRegistry = HttpRequestClient.eventBinding;
                     ConcurrentHashMap.KeySetView activeSessions = (ConcurrentHashMap.KeySetView) sessionRegistry.sessions;
                     // Matching sessions are copied into a list first, so the shared set is not
@@ -316,7 +316,7 @@ public final class MainActivityAction implements Action {
                     applicationContext2.getClass();
                     BackgroundHelper.clearPlaybackState(applicationContext2);
                     mainActivity4.closeMediaPreview();
-                    mainActivity4.refreshSettingsPage();
+                    mainActivity4.updateSettingsStatus();
                     x_2 textBinding3 = mainActivity4.cloudGatewayDialogHelper;
                     if (textBinding3 == null) {
                         r5.i_2.d("cloudGatewayDialogHelper");

@@ -44,7 +44,7 @@ public final class MainPrivacyController {
     }
 
     public void onConsentAccepted() {
-        int stability = MainActivity.STABILITY;
+        int stability = MainActivity.DEFAULT_STATE;
         // Re-checked here, so without consent only the login gate is shown and none of the startup
         // steps run.
         if (!isConsentAccepted()) {

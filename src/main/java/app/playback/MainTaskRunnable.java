@@ -4,7 +4,7 @@ import account.preferences.AccountPreferencesDocument;
 import account.preferences.AccountPreferencesRepository;
 import account.preferences.AccountPreferencesSyncState;
 import account.preferences.SyncStatus;
-import app.cloud.CloudGatewayStore;
+import app.morning.MorningHub;
 import app.dream.CloudGatewayConfig;
 import app.net.RequestExecutor;
 import receiver.ReceiverRegistrar;
@@ -40,7 +40,7 @@ public final class MainTaskRunnable implements Runnable {
                 // Any Throwable, including the uninitialized-property one, is captured into result
                 // instead of escaping, so refreshingPayments is always reset below.
                 try {
-                    androidx.emoji2.text.t_2 coordinator = mainActivity.commercePendingPurchaseCoordinator;
+                    androidx.emoji2.text.t_2 coordinator = mainActivity.cloudSyncController;
                     if (coordinator == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("commercePendingPurchaseCoordinator");
                         throw null;
@@ -50,7 +50,7 @@ public final class MainTaskRunnable implements Runnable {
                     result = new app.tuple.Failure(th);
                 }
                 CommercePendingReconciliation commercePendingReconciliation = (CommercePendingReconciliation) (app.tuple.Result.exceptionOrNull(result) == null ? result : null);
-                mainActivity.refreshingPayments.set(false);
+                mainActivity.cloudSyncRunning2.set(false);
                 // Nothing further happens unless the reconciliation exists and reports
                 // authExpired.
                 if (commercePendingReconciliation == null || !commercePendingReconciliation.authExpired) {
@@ -63,7 +63,7 @@ public final class MainTaskRunnable implements Runnable {
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 CloudGatewayConfig cloudGatewayConfig2 = this.session;
-                CloudGatewayStore cloudGatewayStore = mainActivity2.cloudGatewayStore;
+                MorningHub cloudGatewayStore = mainActivity2.cloudGatewayStore;
                 if (cloudGatewayStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayStore");
                     throw null;
@@ -71,12 +71,12 @@ public final class MainTaskRunnable implements Runnable {
                 // The session is cleared only if the stored access token still equals the one used
                 // here. A session replaced in the meantime is left alone.
                 if (cloudGatewayStore.loadCloudSession(false).authToken.equals(cloudGatewayConfig2.authToken)) {
-                    CloudGatewayStore cloudGatewayStore2 = mainActivity2.cloudGatewayStore;
+                    MorningHub cloudGatewayStore2 = mainActivity2.cloudGatewayStore;
                     if (cloudGatewayStore2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayStore");
                         throw null;
                     }
-                    CloudGatewayStore.clearCloudSession(cloudGatewayStore2);
+                    MorningHub.clearAuth(cloudGatewayStore2);
                     ReceiverRegistrar receiverRegistrar = mainActivity2.receiverRegistrar;
                     if (receiverRegistrar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("receiverRegistrar");

@@ -90,11 +90,11 @@ public final class ResumeReloadScheduler {
         MainActivity activity = activityHost.activity;
         // The new config and state are stored before the refresh calls so those calls run against
         // fresh values.
-        activity.morningConfig = config;
-        activity.talkState = state;
-        activity.refreshConfigViews();
-        activity.refreshStateViews();
-        activity.refreshScheduleViews();
-        activity.render(true);
+        activity.currentRoutine = config;
+        activity.currentRound = state;
+        activity.updateSettingsStatus();
+        activity.refreshHomeGreeting();
+        activity.refreshPreparationStatus();
+        activity.renderRoutineSummary(true);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.emoji2.text.x_2;
 
-import app.audio.MorningPlaybackController;
+import app.control.MorningPlaybackController;
 import app.briefing.RoutineEditorController;
 import app.morning.MorningHub;
 import navigation.BottomNavController;
@@ -42,11 +42,11 @@ public final class ActionClickListener implements View.OnClickListener {
         boolean z2 = false;
         switch (this.action) {
             case 0:
-                StatusPanelModel statusPanelModel = this.owner.model;
+                MainPrivacyController statusPanelModel = this.owner.model;
                 MainActivity mainActivity = statusPanelModel.activity;
                 MorningHub morningHub = mainActivity.routineDialogController;
                 if (morningHub != null) {
-                    morningHub.showDialog();
+                    morningHub.showWakeTimePicker();
                     return;
                 } else {
                     // If throwUninitialized ever returns, throw null still raises
@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 1:
-                StatusPanelModel statusPanelModel2 = this.owner.model;
+                MainPrivacyController statusPanelModel2 = this.owner.model;
                 MainActivity mainActivity2 = statusPanelModel2.activity;
                 // Works as a toggle. While playback is active, the service receives the STOP
                 // action through startService. Otherwise playback is started from the activity.
@@ -72,16 +72,16 @@ public final class ActionClickListener implements View.OnClickListener {
                     StringUtils.throwUninitialized("morningPlaybackController");
                     throw null;
                 } else {
-                    MainActivity.startPlayback(mainActivity2);
+                    MainActivity.startPlaybackService(mainActivity2);
                     return;
                 }
             case 2:
-                StatusPanelModel statusPanelModel3 = this.owner.model;
+                MainPrivacyController statusPanelModel3 = this.owner.model;
                 MainActivity mainActivity3 = statusPanelModel3.activity;
                 MorningHub morningHub2 = mainActivity3.routineDialogController;
                 if (morningHub2 != null) {
-                    Context activity = (MainActivity) morningHub2.activity;
-                    MainActivity hostActivity = ((MainPrivacyController) morningHub2.privacyController).activity;
+                    MainActivity activity = (MainActivity) morningHub2.primary;
+                    MainActivity hostActivity = ((MainPrivacyController) morningHub2.secondary).activity;
                     x_2 textBinding = hostActivity.cloudGatewayDialogHelper;
                     if (textBinding == null) {
                         StringUtils.throwUninitialized("cloudGatewayDialogHelper");
@@ -110,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 StringUtils.throwUninitialized("routineDialogController");
                 throw null;
             case 3:
-                StatusPanelModel statusPanelModel4 = this.owner.model;
+                MainPrivacyController statusPanelModel4 = this.owner.model;
                 MainActivity mainActivity4 = statusPanelModel4.activity;
                 BottomNavController bottomNavController = mainActivity4.bottomNavController;
                 if (bottomNavController == null) {
@@ -148,7 +148,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     StringUtils.throwUninitialized("homePageController");
                     throw null;
                 }
-                homePageController.setPageVisible(false);
+                homePageController.setWaveformActive(false);
                 RoutineEditorController routineEditorController = mainActivity4.routineEditorController;
                 if (routineEditorController == null) {
                     StringUtils.throwUninitialized("routineEditorController");
@@ -156,7 +156,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 routineEditorController.contentReady = true;
                 ViewAnimations viewAnimations = ViewAnimations.instance;
-                View view6 = routineEditorController.containerRoutineEditor;
+                View view6 = routineEditorController.routineContainer;
                 if (view6 == null) {
                     StringUtils.throwUninitialized("containerRoutineEditor");
                     throw null;
@@ -180,7 +180,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 mainActivity4.isRescheduling = false;
                 return;
             case 4:
-                StatusPanelModel statusPanelModel5 = this.owner.model;
+                MainPrivacyController statusPanelModel5 = this.owner.model;
                 MainActivity mainActivity5 = statusPanelModel5.activity;
                 BottomNavController bottomNavController2 = mainActivity5.bottomNavController;
                 if (bottomNavController2 == null) {
@@ -201,7 +201,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ViewAnimations.setVisibleAnimated(8, view7, z);
                 return;
             default:
-                StatusPanelModel statusPanelModel6 = this.owner.model;
+                MainPrivacyController statusPanelModel6 = this.owner.model;
                 MainActivity mainActivity6 = statusPanelModel6.activity;
                 x_2 textBinding3 = mainActivity6.cloudGatewayDialogHelper;
                 if (textBinding3 == null) {

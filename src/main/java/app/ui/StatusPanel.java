@@ -15,7 +15,6 @@ import app.dream.DreamStatus;
 import app.dream.GenerationJob;
 import app.dream.JobStatus;
 import app.dream.MorningTalkState;
-import app.filter.ItemFilter;
 import app.playback.MorningPrepConfig;
 import app.morning.MorningHub;
 import app.text.StringUtils;
@@ -123,7 +122,7 @@ public final class StatusPanel {
         List<String> set = ListUtils.listOf(new String[]{"weather", "schedule", "todo", "news", "tech_ai", "health", "traffic", "commute"});
         String topicsStr = "\u57fa\u7840\u5185\u5bb9";
         if (!state.topics.isEmpty()) {
-            Iterable<String> selected = ListUtils.filter(state.topics, new ItemFilter(5, set));
+            Iterable<String> selected = ListUtils.filter(state.topics, set::contains);
             ArrayList<String> labels = new ArrayList<>();
             for (String topic : selected) {
                 labels.add((String) CommonUtils.getCategoryLabel(topic));
@@ -226,7 +225,7 @@ public final class StatusPanel {
     public static void updateWaveform(StatusPanel panel, boolean playing, int flags) {
         // Example: flags 3 re-reads playback and enables the soothing mode. flags 0 uses playing
         // as passed.
-        boolean isPlaying = (flags & 1) != 0 ? MainActivity.isMorningPlaybackRunning(panel.model.activity) : playing;
+        boolean isPlaying = (flags & 1) != 0 ? MainActivity.isPlaybackActive(panel.model.activity) : playing;
         boolean isSoothing = (flags & 2) != 0;
         panel.waveformView.setActive(panel.waveformEnabled && isPlaying, isSoothing);
     }

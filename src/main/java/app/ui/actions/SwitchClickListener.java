@@ -484,7 +484,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 int indexInScheme = 0;
                 for (ThemeOption design : (List<ThemeOption>)members) {
                     // Themes are matched by entitlement code, not by title.
-                    if (design.entitlement.code.equals(overlay15)) {
+                    if (design.entitlement.contentCode.equals(overlay15)) {
                         puzzleIndex = indexInScheme;
 
                         break;

@@ -506,7 +506,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var callbackDispatch: CallbackDispatch
     lateinit var morningPlaybackController: MorningPlaybackController
     lateinit var cloudSyncController: t_2
-    lateinit var backupRepository: MorningHub
+    lateinit var routineDialogController: MorningHub
     lateinit var morningPreparationStarter: MorningHub
     lateinit var routineEditorController: RoutineEditorController
     @JvmField var baselineRoutine: MorningPrepConfig? = null
@@ -833,7 +833,7 @@ class MainActivity : AppCompatActivity() {
         val config = cloudGatewayStore.loadCloudSession(false)
         // The token is checked first, so the running flag is set only when a task is actually
         // queued. A second call while the flag is set returns at once.
-        if (!config.hasValidToken() || !cloudSyncRunning.compareAndSet(false, true)) return
+        if (!config.hasValidToken() || !cloudSyncRunning2.compareAndSet(false, true)) return
         val task = MainTaskRunnable(this, config, 0)
         backgroundExecutor.execute(task)
     }
@@ -2122,7 +2122,7 @@ class MainActivity : AppCompatActivity() {
         routineConfigRescheduler = ResumeReloadScheduler(applicationContext, repository, MainActivityCallback(this, 6))
         backupRepository2 = MorningHub(this, jobStore)
         morningResumeCoordinator = t_2(this, repository, MainPrivacyController(this))
-        backupRepository = MorningHub(this, 7, MainPrivacyController(this))
+        routineDialogController = MorningHub(this, 7, MainPrivacyController(this))
         routineChoiceController = t_2(this, mediaPreviewController, MainPrivacyController(this))
         reviewController = ShareCardPresenter(this, jobStore, dreamSessionStore)
         settingsController = RequestExecutor(
