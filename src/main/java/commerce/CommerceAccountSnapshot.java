@@ -48,6 +48,10 @@ public final class CommerceAccountSnapshot{
         this.fairUse = fairUse;
     }
 
+    public final ArrayList getRecentOrders() { return recentOrders; }
+    public final CommerceCapabilities getCapabilities() { return capabilities; }
+    public final String getChannel() { return channel; }
+
     @Override
     public final boolean equals(Object o) {
         if (this != o) {

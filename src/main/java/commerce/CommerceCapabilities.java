@@ -49,6 +49,12 @@ public final class CommerceCapabilities {
         this.paymentProviders = paymentProviders;
     }
 
+    @SuppressWarnings("unchecked")
+    public final ArrayList<PaymentProviderCapabilities> getPaymentProviders() { return paymentProviders; }
+    public final boolean getBackendReady() { return backendReady; }
+    public final boolean getChannelEnabled() { return channelEnabled; }
+    public final boolean getRestore() { return restore; }
+
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof CommerceCapabilities) {

@@ -9,7 +9,7 @@ import app.text.StringUtils;
  */
 public final class CommerceOrderPage {
     public final String nextCursor;
-    public final ArrayList orders;
+    public final ArrayList<CommerceOrderSummary> orders;
 
     /**
      * The constructor takes the cursor first, but equals, hashCode and toString put orders first.

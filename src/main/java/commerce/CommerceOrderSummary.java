@@ -63,6 +63,11 @@ public final class CommerceOrderSummary {
         this.refundRequest = refundRequest;
     }
 
+    public final long getCreatedAt() { return createdAt; }
+    public final String getPaymentProvider() { return paymentProvider; }
+    public final String getProductDisplayName() { return productDisplayName; }
+    public final CommercePrice getPrice() { return price; }
+
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof CommerceOrderSummary) {

@@ -28,6 +28,12 @@ public final class CommerceOrderUi {
         this.testOnly = testOnly;
     }
 
+    public final OrderStatus2 getGroup() { return group; }
+    public final boolean getTestOnly() { return testOnly; }
+    public final CommerceOrderSummary getOrder() { return order; }
+    public final CommerceStatusUi getEntitlementStatus() { return entitlementStatus; }
+    public final CommerceStatusUi getStatus() { return status; }
+
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof CommerceOrderUi) {

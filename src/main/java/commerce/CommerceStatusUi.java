@@ -13,6 +13,8 @@ public final class CommerceStatusUi {
         this.tone = tone;
     }
 
+    public final int getLabelRes() { return labelRes; }
+
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof CommerceStatusUi) {

@@ -27,6 +27,10 @@ public final class PaymentProviderCapabilities {
      * All seven fields take part in equality. provider is dereferenced here and in hashCode, so it
      * must be non-null.
      */
+    public final String getProvider() { return provider; }
+    public final boolean getChannelSupported() { return channelSupported; }
+    public final boolean getRestorePurchases() { return restorePurchases; }
+
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;

@@ -15,6 +15,13 @@ import app.dream.CloudGatewayConfig;
 import app.dream3.DreamUtils;
 import app.text.StringUtils;
 import functions.Mapper;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * The purchases started on this device and not yet settled, per account (token fingerprint),
@@ -76,6 +83,43 @@ public final class PendingPurchaseStore {
             ((List<StoredPendingPurchaseRecord>) records).removeIf(s -> s.tokenFingerprint.equals(account) && s.record.orderId.equals(id));
             return null;
         });
+    }
+
+    /** The account's unsettled purchases recorded on this device. */
+    public final List<PendingPurchaseRecord> pendingPurchases(CloudGatewayConfig config, long now) {
+        String account = resolveAccountId(config);
+        List<PendingPurchaseRecord> out = new ArrayList<>();
+        for (StoredPendingPurchaseRecord s : account == null ? new ArrayList<StoredPendingPurchaseRecord>() : read()) {
+            if (s.tokenFingerprint.equals(account)) {
+                out.add(s.record);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Suspending, off the main thread: action gives the proofs for the session, progress runs, and
+     * storage (the restore adapter: session, provider, proofs -> restored flags) posts them to
+     * /v1/commerce/purchases/restore. Ends in RestoreSuccess, NoPurchasesResult or a FailedResult.
+     */
+    public final Object restorePurchases(CloudGatewayConfig config, String provider, Function0 progress, Function1 action,
+            Continuation completion) {
+        return BuildersKt.withContext(Dispatchers.getIO(), (Function2) (scope, c) -> {
+            try {
+                List proofs = (List) action.invoke(config);
+                if (proofs.isEmpty()) {
+                    return NoPurchasesResult.INSTANCE;
+                }
+                progress.invoke();
+                List restored = (List) ((Function3) storage).invoke(config, provider, proofs);
+                if (restored == null) {
+                    return new FailedResult(new IllegalStateException("commerce_restore_response_invalid"));
+                }
+                return restored.contains(Boolean.TRUE) ? RestoreSuccess.INSTANCE : NoPurchasesResult.INSTANCE;
+            } catch (Exception e) {
+                return new FailedResult(e);
+            }
+        }, completion);
     }
 
     /** Runs updater on the mutable list of all stored records, then writes the list back. */

@@ -5,7 +5,7 @@ import app.chunking.ListUtils;
 import app.io.FileUtils;
 import app.tuple.Failure;
 import app.tuple.Result;
-import support.DreamUtils;
+import app.dream.support.DreamUtils;
 import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
 import app.text.StringUtils;

@@ -28,6 +28,8 @@ public final class ActivityCompatUnreachable {
         e_2.m();
     }
 
+    public static void unreachable() { e_2.m(); }
+
     public static void noWhenBranchMatched() {
         e_2.m();
     }

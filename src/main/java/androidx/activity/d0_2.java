@@ -37,10 +37,9 @@ import functions.Mapper;
 import app.payment.SdkInstance;
 import app.playback.PreparationHelper;
 import app.playback.PreparationTaskKey;
-import prefs.DreamUtils;
+import app.dream3.DreamUtils;
 import reflect.SuppressedHolder;
 import services.AppServices;
-import storage.StorageUtils;
 import app.review.WorkTask;
 import kotlin.text.StringsKt;
 import app.text.StringUtils;
@@ -124,7 +123,7 @@ public final class d0_2 {
             String relativePath = b_2.w(new StringBuilder(".SystemConfig"), File.separator, configName);
 
             try {
-                if (StorageUtils.isExternalStorageReady()) {
+                if (app.dream.support.DreamUtils.isExternalStorageReady()) {
                     String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     File systemFile = new File(externalPath, relativePath);
 
@@ -928,16 +927,16 @@ public final class d0_2 {
             String ownerId = claim.ownerId;
             // The session gets the budget before the client that opens connections through it is
             // built.
-            interrupts.timeBudget = budget;
+            interrupts.budgetTracker = budget;
             HttpRequestClient client = new HttpRequestClient(seedValue);
             WorkTask connectionFactory = new WorkTask(1, interrupts, NetworkSession.class, "openConnection", "openConnection(Ljava/lang/String;)Ljava/net/HttpURLConnection;", 7);
             androidx.emoji2.text.t_2 downloadHolder = new androidx.emoji2.text.t_2(context);
             WorkTask retryRefresher = new WorkTask(1, interrupts, NetworkSession.class, "refreshForRetry", "refreshForRetry(J)Lkotlin/jvm/functions/Function1;", 8);
-            client.ownerId = ownerId;
-            client.budget = budget;
-            client.connectionFactory = connectionFactory;
-            client.downloadHolder = downloadHolder;
-            client.retryRefresher = retryRefresher;
+            client.traceId = ownerId;
+            client.deadline = budget;
+            client.fallbackWork = connectionFactory;
+            client.exporter = downloadHolder;
+            client.primaryWork = retryRefresher;
             long targetPlaybackMillis = claim.targetPlaybackMillis;
 
             Object value = mapper.invoke(new PlaybackDeadline(epochMillis, budget, client, tempDir, interrupts, targetPlaybackMillis));

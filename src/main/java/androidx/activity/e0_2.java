@@ -32,7 +32,7 @@ public final class e0_2 extends Lambda implements Mapper {
                 ListIterator iterator = entries.listIterator(entries.size());
                 while (iterator.hasPrevious()) {
                     Object previous = iterator.previous();
-                    if (((androidx.fragment.app.c0_2) previous).a) {
+                    if (((androidx.fragment.app.c0_2) previous).isEnabled()) {
                         record = previous;
                         break;
                     }
@@ -54,7 +54,7 @@ public final class e0_2 extends Lambda implements Mapper {
                     ListIterator iterator = entries.listIterator(entries.size());
                     while (iterator.hasPrevious()) {
                         Object previous = iterator.previous();
-                        if (((androidx.fragment.app.c0_2) previous).a) {
+                        if (((androidx.fragment.app.c0_2) previous).isEnabled()) {
                             record = previous;
                             break;
                         }

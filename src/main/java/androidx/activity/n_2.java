@@ -81,7 +81,7 @@ public final class n_2 implements Runnable {
                 // If the index captured at post time is no longer current, the old view is hidden
                 // (8 is View.GONE). Its alpha and offset are reset so it shows normally when made
                 // visible again.
-                if (selectedIndex != view.currentIndex) {
+                if (selectedIndex != view.currentTab) {
                     previousView.setVisibility(8);
                     previousView.setAlpha(1.0f);
                     previousView.setTranslationY(0.0f);

@@ -69,7 +69,7 @@ import host.Releaser;
 
 import app.tuple.Failure;
 
-import schedule.ScheduleGuard;
+import app.prep.PreparationUtils;
 
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
@@ -126,7 +126,7 @@ public final class q_2 implements Runnable {
                 return;
             }
             case 2: {
-                ((RoutineEditorController) this.b).scrollToFieldIfNeeded((EditText) this.c);
+                ((RoutineEditorController) this.b).scrollToViewIfNeeded((EditText) this.c);
                 return;
             }
             case 3: {
@@ -142,7 +142,7 @@ public final class q_2 implements Runnable {
                     action.invoke();
                     return;
                 } catch (final Exception ex) {
-                    networkTaskScheduler.logger.logError(ex);
+                    networkTaskScheduler.logger.invoke(ex);
                     return;
                 }
             }
@@ -254,7 +254,7 @@ public final class q_2 implements Runnable {
                 // Consent is checked before any session lookup. A stored version below the
                 // threshold, a pending withdrawal, or a run that is no longer scheduled stops
                 // here.
-                if (acceptedVersion < 20_260_816 || withdrawalPending || !ScheduleGuard.isStillScheduled(dreamTask.key.targetPlaybackMillis, context, "dream", dreamTask.key.ownerId)) {
+                if (acceptedVersion < 20_260_816 || withdrawalPending || !PreparationUtils.isPreparationDesired(dreamTask.key.targetPlaybackMillis, context, "dream", dreamTask.key.ownerId)) {
                     return;
                 }
                 final DreamSessionStore dreamSessionStore = new DreamSessionStore(context);
@@ -300,7 +300,7 @@ public final class q_2 implements Runnable {
                 final MainActivity mainActivity2 = (MainActivity) this.b;
                 final AccountPreferencesSyncResult accountPreferencesSyncResult = (AccountPreferencesSyncResult) this.c;
                 // static read keeps MainActivity initialised
-                int classInit = MainActivity.STATE_MARKER;
+                int classInit = MainActivity.DEFAULT_STATE;
                 if (accountPreferencesSyncResult.authExpired) {
                     // auth expired -> clear the session and show the login gate
                     if (mainActivity2.cloudGatewayStore == null) {
@@ -313,7 +313,7 @@ public final class q_2 implements Runnable {
                         r5.i_2.d("receiverRegistrar");
                         throw null;
                     }
-                    mainActivity2.receiverRegistrar.unregisterAll();
+                    mainActivity2.receiverRegistrar.unregister();
                     mainActivity2.showLoginGate();
                     Toast.makeText((Context)mainActivity2, "\u767b\u5f55\u5df2\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", 0).show();
                     return;
@@ -362,7 +362,7 @@ public final class q_2 implements Runnable {
                 }
                 final Context contextBootstrap = rescueOnNetworkHandler.getApplicationContext();
                 contextBootstrap.getClass();
-                if (!ScheduleGuard.isStillScheduled(morningWorkRequest.targetPlaybackMillis, contextBootstrap, "morning", morningWorkRequest.runId)) {
+                if (!PreparationUtils.isPreparationDesired(morningWorkRequest.targetPlaybackMillis, contextBootstrap, "morning", morningWorkRequest.runId)) {
                     return;
                 }
                 final JobStore jobStore = new JobStore(rescueOnNetworkHandler.getApplicationContext());
@@ -395,10 +395,10 @@ public final class q_2 implements Runnable {
                     return;
                 }
                 PlaylistChange playlistChange;
-                // acquireChange runs while holding the object PreparationRegistry returns for this
+                // pollFor runs while holding the object PreparationRegistry returns for this
                 // key. Applying the change and stopIfIdle happen outside that lock.
                 synchronized (PreparationRegistry.acquire(key)) {
-                    playlistChange = outwardNavigator.store.acquireChange(key, false, System.currentTimeMillis());
+                    playlistChange = outwardNavigator.store.pollFor(key, false, System.currentTimeMillis());
                 }
                 outwardNavigator.applyChanges(playlistChange, null, null);
                 outwardNavigator.stopIfIdle();

@@ -45,7 +45,7 @@ import com.google.android.material.resources.MaterialAttributes;
 
 import cn.alravio.chenhua.CommerceAccountActivity;
 
-import codec.Base64Codec;
+import android.util.Base64;
 
 import app.chunking.MapUtils;
 
@@ -59,7 +59,7 @@ import commerce.CommerceCapabilities;
 import commerce.CommerceCatalog;
 import commerce.CommerceSuccess;
 
-import config.ConfigSnapshots;
+import app.dream3.CloseUtils;
 
 import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
 
@@ -75,11 +75,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.ranges.IntRange;
 
-import runtime.ClassReference;
-import runtime.JavaClassReference;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 import app.text.StringUtils;
 
-import settings.SettingsRepository;
+import app.dream3.DreamUtils;
 
 import app.text.StringUtils;
 import app.text.StringUtils;
@@ -166,7 +166,7 @@ public abstract class AppHelpers {
      */
     public static void ensureExactAlarmPermission(Activity activity, TextBinding textBinding) {
         textBinding.getClass();
-        AutoPlayReadiness readiness = PreparationUtils.buildGuideState(activity);
+        AutoPlayReadiness readiness = PreparationUtils.parseJson(activity);
         if (readiness.inviteReady) {
             if (!readiness.exactAlarmGranted) {
                 String nonNullField = activity.getString(R.string.dlg_exact_alarm_title);
@@ -178,7 +178,7 @@ public abstract class AppHelpers {
                 return;
             }
             if (!readiness.batteryOptIgnored) {
-                textBinding.requestIgnoreBatteryOptimizations();
+                ((androidx.emoji2.text.x_2) textBinding).y();
             } else {
                 // The vendor dialog only shows when it has not been opened and auto-start settings
                 // exist.
@@ -244,10 +244,10 @@ public abstract class AppHelpers {
                 targetTime = requestedTarget.longValue();
             } else {
                 // Next occurrence of the routine's time of day.
-                MorningPrepConfig config = ConfigSnapshots.parse(configSnapshotJson);
-                RoutineSnapshot routine = config != null ? config.toRoutineSnapshot() : new SettingsRepository(Objects.requireNonNull(applicationContext), 17).loadRoutine();
-                int hour = routine.hour;
-                int minute = routine.minute;
+                RoutineSnapshot config = CloseUtils.parseSnapshot(configSnapshotJson);
+                RoutineSnapshot routine = config != null ? config : DreamUtils.convertDraft(new app.morning.MorningHub(Objects.requireNonNull(applicationContext), 17).loadMorningConfig());
+                int hour = routine.playbackHour;
+                int minute = routine.playbackMinute;
                 long scheduleNow = System.currentTimeMillis();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(scheduleNow);
@@ -388,9 +388,9 @@ public abstract class AppHelpers {
      * Primitive classes map to their wrapper types, with void going to Void; other classes come
      * back unchanged.
      */
-    public static final Class boxedClass(ClassReference classReference) {
+    public static final Class boxedClass(KClass classReference) {
         classReference.getClass();
-        Class type = ((JavaClassReference) classReference).getJavaClass();
+        Class type = ((ClassBasedDeclarationContainer) classReference).getJClass();
         if (!type.isPrimitive()) {
             return type;
         }
@@ -426,7 +426,7 @@ public abstract class AppHelpers {
 
     public static BitmapDrawable decodeBitmapDrawable(Context context, String encoded) {
         try {
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64Codec.decode(encoded));
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT));
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Source bytes are treated as 480 dpi and scaled to the screen, so on a 240 dpi

@@ -30,7 +30,7 @@ import app.tuple.Pair;
 
 import app.ui.actions.ActivityActionRunnable;
 
-import app.dream.support.ErrorLogger;
+import support.AppUtils;
 import app.dream.support.PayHelper;
 
 import app.chunking.MapUtils;
@@ -53,13 +53,13 @@ import app.dream.TopicNormalizer;
 import app.dream.WebContentPreference;
 import app.dream.WebTopic;
 
-import app.view.ViewGroupApi;
+
 
 import app.net.RequestExecutor;
 
 import services.AppServices;
 
-import app.coroutines.Coroutines;
+import kotlin.sequences.SequencesKt;
 
 import app.playback.OemAutoStartAction;
 import app.playback.OemGuideInfo;
@@ -200,7 +200,7 @@ public abstract class BackgroundHelper {
     public static boolean isRetryableHttpError(Throwable th) {
         String errorCode = BackgroundHelper.errorCode(th);
         if (!StringUtils.contains(errorCode, "integrity", true)) {
-            Iterator iterator = Coroutines.generateSequence(th, new TextTransform(22)).iterator();
+            Iterator iterator = SequencesKt.generateSequence(th, new TextTransform(22)).iterator();
             Object found = null;
             while (true) {
                 if (!iterator.hasNext()) {
@@ -233,7 +233,7 @@ public abstract class BackgroundHelper {
     public static boolean isNetworkError(Throwable th) {
         th.getClass();
         if (!isCancellation(th)) {
-            List<Throwable> chain = Coroutines.toList(Coroutines.generateSequence(th, new TextTransform(23)));
+            List<Throwable> chain = SequencesKt.toList(SequencesKt.generateSequence(th, new TextTransform(23)));
             if (!chain.isEmpty()) {
                 Iterator it = chain.iterator();
                 while (true) {
@@ -398,10 +398,10 @@ public abstract class BackgroundHelper {
      */
     public static void applyGroupFlag(ViewGroup viewGroup, boolean enabled) {
         if (Build.VERSION.SDK_INT >= 29) {
-            ViewGroupApi.suppressLayout(viewGroup, enabled);
+            viewGroup.suppressLayout(enabled);
         } else if (nativeApiAvailable) {
             try {
-                ViewGroupApi.suppressLayout(viewGroup, enabled);
+                viewGroup.suppressLayout(enabled);
             } catch (NoSuchMethodError unused) {
                 nativeApiAvailable = false;
             }
@@ -424,7 +424,7 @@ public abstract class BackgroundHelper {
             }
             return value;
         } catch (Throwable th) {
-            ErrorLogger.logException(th);
+            AppUtils.logException(th);
             return "?";
         }
     }
@@ -461,7 +461,7 @@ public abstract class BackgroundHelper {
         try {
             return BackgroundHelper.parseKeyValueMap(str);
         } catch (Throwable th) {
-            ErrorLogger.logError(appServices, "biz", "FormatResultEx", th);
+            AppUtils.logBizError(appServices, "biz", "FormatResultEx", th);
             return hashMap;
         }
     }
@@ -473,7 +473,7 @@ public abstract class BackgroundHelper {
      */
     public static String errorCode(Throwable th) {
         th.getClass();
-        Iterator iterator = Coroutines.generateSequence(th, new TextTransform(24)).iterator();
+        Iterator iterator = SequencesKt.generateSequence(th, new TextTransform(24)).iterator();
         String str = null;
         Object found = null;
         while (true) {
@@ -526,7 +526,7 @@ public abstract class BackgroundHelper {
                 }
             }
         } catch (Throwable th) {
-            ErrorLogger.logException(th);
+            AppUtils.logException(th);
         }
         return splits;
     }
@@ -632,7 +632,7 @@ public abstract class BackgroundHelper {
      */
     public static final HttpException findFirstApiException(Throwable th) {
         Object found = null;
-        Iterator iterator = Coroutines.generateSequence(th, new MappingFunction(0)).iterator();
+        Iterator iterator = SequencesKt.generateSequence(th, new MappingFunction(0)).iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 break;
@@ -829,7 +829,7 @@ public abstract class BackgroundHelper {
      */
     public static boolean isCancellation(Throwable th) {
         th.getClass();
-        for (Iterator iterator = Coroutines.generateSequence(th, new TextTransform(25)).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = SequencesKt.generateSequence(th, new TextTransform(25)).iterator(); iterator.hasNext(); ) {
             Throwable it = (Throwable) iterator.next();
             if (!(it instanceof RequestCancelledException) && !(it instanceof InterruptedException) && !(it instanceof CancellationException)) {
                 if (!(it instanceof GenerationException)) {
@@ -872,6 +872,17 @@ public abstract class BackgroundHelper {
     public void onViewCaptured(View capturedChild, int activePointerId) {}
     public abstract void onFlingCompleted(ScrollTarget prevState, float velocityY, float velocityX);
 
+
+    /** True if the cause chain holds a DNS, socket or TLS failure (the request never got an answer). */
+    public static boolean isNetworkFailure(Throwable th) {
+        for (Throwable it = th; it != null; it = it.getCause()) {
+            if (it instanceof java.net.UnknownHostException || it instanceof java.net.SocketException
+                    || it instanceof java.net.SocketTimeoutException || it instanceof javax.net.ssl.SSLException) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** True if the cause chain holds a socket or task timeout. */
     public static boolean isTimeout(Throwable th) {

@@ -26,7 +26,7 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
 import app.dream.support.PayHelper;
 import app.net.RequestExecutor;
-import app.playback.AlarmReceiver;
+import app.playback.AlarmScheduler;
 import app.playback.BackgroundAudioExecutor;
 import app.playback.ChenhuaThemes;
 import app.playback.DreamPreparer;
@@ -34,12 +34,12 @@ import app.playback.EntitlementPreviewErrorHandler;
 import app.playback.ExecutionProtector;
 import app.playback.MainPrivacyController;
 import app.playback.MorningPrepConfig;
-import app.playback.PlaybackController;
+import app.playback.EntitlementStep;
 import app.playback.PlaybackSession;
 import app.playback.PreparationHelper;
 import app.playback.ProductActivityProvider;
 import app.playback.ProductPreviewErrorHandler;
-import app.playback.ProductionSeedInitializer;
+import app.playback.MainActivityAction;
 import app.playback.ThemeApplier;
 import app.reload.ResumeReloadScheduler;
 import app.review.DeferredAction;
@@ -48,7 +48,7 @@ import app.voice.BgmEntry;
 import app.voice.BgmTrack;
 import app.voice.VoicePreset;
 
-import cache.CacheEntry;
+import app.cache.CacheEntry;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.CommerceBaseActivity;
@@ -79,16 +79,16 @@ import commerce.PaymentHelper;
 import commerce.PresentationCatalog;
 import commerce.RightUi;
 
-import dialog.DialogParams;
+import app.ui.alert.DialogParams;
 
 import functions.Action;
-import functions.Callback;
+import functions.Mapper;
 
 import media.cache.AudioPlayer;
 
 import app.text.StringUtils;
 
-import theme.ThemeSelection;
+import app.theme.ThemeOption;
 
 import app.text.StringUtils;
 
@@ -131,7 +131,7 @@ public final class DispatchAction implements Action {
                 // Settings are persisted before any controller is checked. If a later controller
                 // is uninitialized, the new BGM id is already saved and the steps before it have
                 // already run.
-                mainPrivacyController.persistSettings(MorningPrepConfig.copy(mainPrivacyController.activity.currentRoutine, null, entry.bgmId, null, 0, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65533));
+                mainPrivacyController.persistSettings(MorningPrepConfig.copy(mainPrivacyController.activity.currentRoutine, null, entry.id, null, 0, null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65533));
                 MainActivity mainActivity = mainPrivacyController.activity;
                 int i = MainActivity.DEFAULT_STATE;
 
@@ -161,10 +161,10 @@ public final class DispatchAction implements Action {
             }
             case 1: {
                 RequestExecutor requestExecutor = (RequestExecutor) this.captured;
-                ThemeSelection selection = (ThemeSelection) this.argument;
+                ThemeOption selection = (ThemeOption) this.argument;
                 MainActivity activity = (MainActivity) requestExecutor.store;
                 SharedPreferences sp = activity.getApplicationContext().getSharedPreferences("chenhua_theme_preferences", 0);
-                String selectedCode = selection.option.code;
+                String selectedCode = selection.entitlement.contentCode;
                 // Only codes present in lightThemes are saved and applied; an unknown code writes
                 // nothing and the branch returns null.
                 if (ChenhuaThemes.lightThemes.containsKey(selectedCode)) {
@@ -214,10 +214,10 @@ public final class DispatchAction implements Action {
                             throw e;
                         }
                         // Not a plain 16-bit PCM WAV: decode it through the fallback path
-                        pcmAudio = (PcmAudio) coordinator.metrics.decode(cacheFile, new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 14));
+                        pcmAudio = (PcmAudio) coordinator.metrics.invoke(cacheFile, new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 14));
                     }
-                    PcmAudio normalized = PcmAudio.normalizePeak(pcmAudio.toStandardFormat(new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 10)), new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 11));
-                    AudioMixSettings mixSettings = coordinator.stateStore.mixSettings;
+                    PcmAudio normalized = PcmAudio.normalizePeak(pcmAudio.toStereo44100(new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 10)), new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 11));
+                    AudioMixSettings mixSettings = coordinator.stateStore.settings;
                     DeferredAction scaleCheck = new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 12);
                     // Fixed gain of -1 dB
                     results.add(normalized.scale((float) Math.pow(10.0d, -0.05000000074505806d), scaleCheck));
@@ -227,7 +227,7 @@ public final class DispatchAction implements Action {
             case 4: {
                 PcmAudio pcmAudio = (PcmAudio) this.captured;
                 ServiceCoordinator coordinator = (ServiceCoordinator) this.argument;
-                return PcmAudio.normalizePeak(pcmAudio.toStandardFormat(new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 7)), new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 8));
+                return PcmAudio.normalizePeak(pcmAudio.toStereo44100(new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 7)), new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 8));
             }
             case 5: {
                 TimeBudget handoffBudget = (TimeBudget) this.captured;
@@ -283,7 +283,7 @@ public final class DispatchAction implements Action {
                 ChenhuaPlaybackService playbackService = (ChenhuaPlaybackService) this.captured;
                 String reason = (String) this.argument;
                 ThreadPoolExecutor executor = ChenhuaPlaybackService.playbackExecutor;
-                AlarmReceiver alarmReceiver = new AlarmReceiver(Objects.requireNonNull(playbackService.getApplicationContext()));
+                AlarmScheduler alarmReceiver = new AlarmScheduler(Objects.requireNonNull(playbackService.getApplicationContext()));
                 String runId = playbackService.currentRunId;
                 // Pending morning alarms for this target and run are cancelled before preparation
                 // begins, whether or not preparation then succeeds.
@@ -367,9 +367,9 @@ public final class DispatchAction implements Action {
             case 15: {
                 Action isPlaying = (Action) this.captured;
                 CommerceEntitlementDetailActivity activity = (CommerceEntitlementDetailActivity) this.argument;
-                int i = CommerceEntitlementDetailActivity.DEFAULT_INDEX;
+                int i = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                 boolean playing = (Boolean) isPlaying.invoke();
-                TextView previewButton = activity.previewText;
+                TextView previewButton = activity.previewButton;
                 // The label follows the current playing state; if the view is not bound yet,
                 // nothing is updated.
                 if (previewButton != null) {
@@ -380,8 +380,8 @@ public final class DispatchAction implements Action {
             case 16: {
                 CommerceEntitlementDetailActivity activity = (CommerceEntitlementDetailActivity) this.captured;
                 BgmTrack track = (BgmTrack) this.argument;
-                int i = CommerceEntitlementDetailActivity.DEFAULT_INDEX;
-                return ((AudioPlayer) activity.playerSupplier.get()).togglePreview("commerce-bgm", 0, track, new PlaybackController(activity, 1), new EntitlementPreviewErrorHandler(activity, 0));
+                int i = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
+                return ((AudioPlayer) activity.playerValue.getValue()).togglePreview("commerce-bgm", 0, track, new EntitlementStep(activity, 1), new EntitlementPreviewErrorHandler(activity, 0));
             }
             case 17: {
                 CommerceDestination destination = (CommerceDestination) this.captured;
@@ -480,16 +480,16 @@ public final class DispatchAction implements Action {
                 Object[] formatArgs = new Object[2];
                 CommerceCatalogProduct product = (CommerceCatalogProduct) this.argument;
                 int i = CommercePurchaseActivity.DEFAULT_FLAG;
-                m4.b_2 builder = new m4.b_2(activity);
-                builder.i(R.string.commerce_purchase_rules_title);
+                app.ui.dialog.DialogBuilder builder = new app.ui.dialog.DialogBuilder(activity);
+                builder.setTitle(R.string.commerce_purchase_rules_title);
                 // The message takes two values in this order: the normalized product name, then
                 // the formatted price.
                 formatArgs[0] = PresentationCatalog.normalizeName(product.displayName);
                 formatArgs[1] = PaymentHelper.formatCurrency(product.price);
                 String message = activity.getString(R.string.commerce_purchase_rules_message, formatArgs);
-                ((DialogParams) builder.b).message = message;
-                builder.h(R.string.commerce_close, null);
-                builder.e();
+                ((DialogParams) builder.params).message = message;
+                builder.setNegativeButton(R.string.commerce_close);
+                builder.show();
                 return kotlin.Unit.INSTANCE;
             }
             case 25: {
@@ -497,7 +497,7 @@ public final class DispatchAction implements Action {
                 DreamPreparer preparer = (DreamPreparer) this.argument;
                 // Worked truth table: only started false together with a released service yields
                 // false; every other combination yields true.
-                return !started.get() && preparer.service.isReleased() ? false : true;
+                return !started.get() && preparer.service.closed.get() ? false : true;
             }
             case 26: {
                 ExecutionProtector protector = (ExecutionProtector) this.captured;
@@ -519,7 +519,7 @@ public final class DispatchAction implements Action {
                     }
                 }
                 if (released != null) {
-                    ((Callback) protector.releaser).accept(released.value);
+                    ((Mapper) protector.releaser).invoke(released.value);
                 }
                 return kotlin.Unit.INSTANCE;
             }
@@ -540,7 +540,7 @@ public final class DispatchAction implements Action {
                 // The sheet is dismissed first so that the confirmation dialog is not stacked on
                 // top of it.
                 dialog.sheet.dismiss();
-                PreparationHelper.showConfirmDialog(mainActivity, "确认撤回隐私同意？", "撤回后，朝闻助手会清除本机同意状态和登录状态，并停止继续使用需要处理个人信息的服务。应用将回到登录与同意页面。撤回同意不会注销账号，如需删除账号请使用账号管理中的注销入口。", "撤回同意", new ProductionSeedInitializer(mainActivity, 16), "取消", new CacheConfig(3), null, 1796);
+                PreparationHelper.showConfirmDialog(mainActivity, "确认撤回隐私同意？", "撤回后，朝闻助手会清除本机同意状态和登录状态，并停止继续使用需要处理个人信息的服务。应用将回到登录与同意页面。撤回同意不会注销账号，如需删除账号请使用账号管理中的注销入口。", "撤回同意", new MainActivityAction(mainActivity, 16), "取消", new CacheConfig(3), null, 1796);
                 return kotlin.Unit.INSTANCE;
             }
         }

@@ -71,7 +71,7 @@ public final class RoutineChoiceFunction implements Mapper {
                     StringUtils.throwUninitialized("routineEditorController");
                     throw null;
                 }
-                TextView styleValue = controller.tvEditorStyleValue;
+                TextView styleValue = controller.styleValue;
                 if (styleValue == null) {
                     StringUtils.throwUninitialized("tvEditorStyleValue");
                     throw null;
@@ -137,7 +137,7 @@ public final class RoutineChoiceFunction implements Mapper {
                     StringUtils.throwUninitialized("routineEditorController");
                     throw null;
                 }
-                TextView durationValue = controller2.tvEditorDurationValue;
+                TextView durationValue = controller2.durationValue;
                 if (durationValue == null) {
                     StringUtils.throwUninitialized("tvEditorDurationValue");
                     throw null;
@@ -153,7 +153,7 @@ public final class RoutineChoiceFunction implements Mapper {
                 int intValue4 = ((Integer) obj).intValue();
                 BgmEntry bgmEntry = (BgmEntry) ChoiceRegistry.presets.get(intValue4);
                 AudioPlayer registry = (AudioPlayer) host.c;
-                BgmTrack track = bgmEntry.track;
+                BgmTrack track = bgmEntry.audioSource;
                 // Download failures go to case 4, which toasts the exception.
                 RoutineChoiceFunction onError = new RoutineChoiceFunction(host, 4);
                 return registry.togglePreview("choice_bgm", intValue4, track, new CacheConfig(3), onError);

@@ -115,7 +115,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                             r5.i_2.d("mediaPreviewController");
                             throw null;
                         }
-                        BgmTrack track = bgm.track;
+                        BgmTrack track = bgm.audioSource;
                         MainActivityCallback callback = new MainActivityCallback(activity, 2);
                         if (player1.togglePreview("editor_bgm", 0, track, new CacheConfig(3), callback)) {
                             activity.updateEditorPreviews();
@@ -166,7 +166,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
             case 4:
                 {
                     // Show or hide the topics container
-                    View topicsContainer = controller.containerEditorTopics;
+                    View topicsContainer = controller.topicsContainer;
                     if (topicsContainer == null) {
                         r5.i_2.d("containerEditorTopics");
                         throw null;
@@ -177,7 +177,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                         visibleFlag = 0;
                     }
                     ViewAnimations animations = ViewAnimations.instance;
-                    LinearLayout routineContent = controller.contentRoutineEditorScroll;
+                    LinearLayout routineContent = controller.routineContent;
                     if (routineContent == null) {
                         r5.i_2.d("contentRoutineEditorScroll");
                         throw null;
@@ -185,7 +185,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     // Called on the scroll content before the visibility change, so that change
                     // happens after the call.
                     ViewAnimations.animateLayoutChanges(animations, routineContent);
-                    View topics = controller.containerEditorTopics;
+                    View topics = controller.topicsContainer;
                     if (visibleFlag != 0) {
                         if (topics == null) {
                             r5.i_2.d("containerEditorTopics");

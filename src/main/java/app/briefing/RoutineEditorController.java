@@ -414,7 +414,7 @@ public final class RoutineEditorController {
      */
     public final void updateTabs(boolean animate) {
         if (animate) {
-            ViewAnimations.animateLayoutChanges$default(ViewAnimations.INSTANCE, routineContent);
+            ViewAnimations.animateLayoutChanges(ViewAnimations.INSTANCE, routineContent);
         }
 
         timePanel.setVisibility(selectedTab == 0 ? View.VISIBLE : View.GONE);
@@ -552,7 +552,7 @@ public final class RoutineEditorController {
      */
     public final void toggleMore() {
         boolean visible = moreContainer.getVisibility() == View.VISIBLE;
-        ViewAnimations.animateLayoutChanges$default(ViewAnimations.INSTANCE, routineContent);
+        ViewAnimations.animateLayoutChanges(ViewAnimations.INSTANCE, routineContent);
         if (visible) {
             moreContainer.setVisibility(View.GONE);
             moreToggleText.setText("调整  ›");
@@ -570,7 +570,7 @@ public final class RoutineEditorController {
             // The footer hides while the keyboard is up. It also hides when there is nothing to
             // submit, or when a regenerate is pending but not allowed.
             boolean visible = !this.imeVisible && this.canSubmit && (!this.needsRegenerate || this.allowRegenerate);
-            ViewAnimations.INSTANCE.animateVisibility(footer, visible, null, this.contentReady);
+            ViewAnimations.INSTANCE.applyVisibility(footer, visible, null, this.contentReady);
             // The bottom padding is always rebuilt from the base value, so repeated calls add
             // footerExtraBottom only once.
             actionFooter.setPadding(actionFooter.getPaddingLeft(), actionFooter.getPaddingTop(),
@@ -660,8 +660,8 @@ public final class RoutineEditorController {
         voicePreviewButton.setOnClickListener(new RoutineEditorClickListener(this, 0));
         bgmPreviewButton.setOnClickListener(new RoutineEditorClickListener(this, 1));
         detectLocationButton.setOnClickListener(new RoutineEditorClickListener(this, 2));
-        locationCityInput.addTextChangedListener(new ReviewItem(new RoutineEditorResumeAction(this, 0)));
-        customRequestInput.addTextChangedListener(new ReviewItem(new RoutineEditorResumeAction(this, 1)));
+        locationCityInput.addTextChangedListener(new AfterTextChangedWatcher(new RoutineEditorResumeAction(this, 0)));
+        customRequestInput.addTextChangedListener(new AfterTextChangedWatcher(new RoutineEditorResumeAction(this, 1)));
         customRequestInput.setOnFocusChangeListener(new RoutineFocusListener(0, this));
         routineScroll.setOnScrollChangeListener(new RoutineScrollListener(this));
         topicSummaryRow.setOnClickListener(new RoutineEditorClickListener(this, 4));
@@ -671,7 +671,7 @@ public final class RoutineEditorController {
                 timeAdjustmentRow, timeTab, contentTab, soundTab, voiceRow, bgmRow, styleRow, durationRow,
                 mainActionButton, previewWeakLink, voicePreviewButton, bgmPreviewButton, detectLocationButton,
                 topicSummaryRow, moreToggleRow})) {
-            ViewAnimations.attachPressFeedback$default(animated, 0.985F);
+            ViewAnimations.attachPressFeedback(animated, 0.985F);
         }
 
         cityAwareSwitch.setOnCheckedChangeListener(new RoutineCheckedListener(this, 0));

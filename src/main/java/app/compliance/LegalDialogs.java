@@ -35,8 +35,8 @@ import functions.Action;
 import androidx.core.content.ContextCompat;
 import app.text.StringUtils;
 import java.nio.charset.StandardCharsets;
-import textio.ReaderUtils;
-import textio.SectionText;
+import app.dream.support.PayHelper;
+import app.dream.support.CipherUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -237,7 +237,7 @@ public final class LegalDialogs {
                         InputStream inputStream = context.getApplicationContext().getAssets().open("content-text-rules.txt");
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8192);
                         try {
-                            String text = ReaderUtils.readText(reader);
+                            String text = PayHelper.readAll(reader);
                             loadedRules = d0_2.r(text);
                         } catch (Throwable th) {
                             CloseUtils.closeFinally(reader, th);
@@ -284,8 +284,8 @@ public final class LegalDialogs {
      */
     public void showAboutDialog(MainActivity activity) {
         ComplianceSection complianceSection = new ComplianceSection("基础协议", ListUtils.listOf(
-                new ComplianceEntry("用户协议", "服务规则与 AI 内容使用边界", PolicyContent.buildFullPolicy()),
-                new ComplianceEntry("隐私政策", "个人信息处理、共享与权利说明", PolicyContent.buildAllSections())));
+                new ComplianceEntry("用户协议", "服务规则与 AI 内容使用边界", PolicyContent.userAgreementLines()),
+                new ComplianceEntry("隐私政策", "个人信息处理、共享与权利说明", PolicyContent.privacyPolicyLines())));
         Iterable featureSections = PolicyContent.featureSections;
         ArrayList featureItems = new ArrayList();
         for (Object element : featureSections) {
@@ -293,14 +293,14 @@ public final class LegalDialogs {
             ListUtils.addAll(flattened, featureItems);
         }
         ComplianceEntry complianceEntry = new ComplianceEntry("个人信息收集清单", "按功能查看我们处理哪些信息", featureItems);
-        List thirdPartyDetails = PolicyContent.buildThirdPartyDetails();
+        List thirdPartyDetails = PolicyContent.thirdPartyEntries();
         ArrayList thirdPartyItems = new ArrayList();
         for (Object element : thirdPartyDetails) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
             ListUtils.addAll(flattened, thirdPartyItems);
         }
         ComplianceEntry complianceEntry2 = new ComplianceEntry("第三方服务清单", "实现短信、支付、内容、语音、天气和检索功能", thirdPartyItems);
-        List permissionDetails = PolicyContent.buildPermissionDetails();
+        List permissionDetails = PolicyContent.permissionEntries();
         ArrayList permissionItems = new ArrayList();
         for (Object element : permissionDetails) {
             Iterable flattened = PolicyContent.flattenSection((ComplianceEntry) element);
@@ -460,7 +460,7 @@ public final class LegalDialogs {
     }
 
     public void showPrivacyPolicy(MainActivity activity) {
-        showTextDialog(activity, "隐私政策", SectionText.render(PolicyContent.buildAllSections()));
+        showTextDialog(activity, "隐私政策", CipherUtils.toPlainText(PolicyContent.privacyPolicyLines()));
     }
 
     public void showTextDialog(Context context, String title, String text) {
@@ -474,7 +474,7 @@ public final class LegalDialogs {
     }
 
     public void showUserAgreement(Context context) {
-        showTextDialog(context, "用户协议", SectionText.render(PolicyContent.buildFullPolicy()));
+        showTextDialog(context, "用户协议", CipherUtils.toPlainText(PolicyContent.userAgreementLines()));
     }
 
     /**

@@ -655,7 +655,7 @@ public final class AudioCacheManager {
         // Directories are kept greedily in sorted order, at most 4 of them and at most 128 MiB
         // (134,217,728 bytes) in total. Each later directory that would exceed either limit is
         // deleted.
-        List sorted = ListUtils.sortedWith(list2, new FileComparator(0));
+        List sorted = ListUtils.sortedWith(list2, new SortComparator(0));
         int kept = 0;
         long bytes = 0;
         Iterator it5 = sorted.iterator();

@@ -20,11 +20,11 @@ public abstract class AudioManifestValidator {
     public static final Set audioExtensions = app.chunking.SetUtils.setOf("wav");
 
     /**
-     * Returns the parts in PartOrder(1) order, or null after logging a reason. A null input is not
+     * Returns the parts in SortComparator(1) order, or null after logging a reason. A null input is not
      * handled.
      */
     public static List validateManifest(List list) {
-        List sortedParts = ListUtils.sortedWith(list, new PartOrder(1));
+        List sortedParts = ListUtils.sortedWith(list, new SortComparator(1));
         ArrayList byteLengths = new ArrayList(ListUtils.collectionSizeOrDefault(sortedParts));
         Iterator iterator = sortedParts.iterator();
         while (iterator.hasNext()) {

@@ -45,7 +45,7 @@ public final class CloudScriptJobClient {
     }
 
     /**
-     * Repeats poller.a() until it returns a result. Waiting states are retried at 1500, 3000, then
+     * Repeats poller.invoke() until it returns a result. Waiting states are retried at 1500, 3000, then
      * 5000 ms, each with jitter. Timeouts and network failures are retried at 5000, 10000, then
      * 20000 ms. Every other error, cancellation and GenerationException is rethrown.
      */
@@ -64,7 +64,7 @@ public final class CloudScriptJobClient {
             }
             Object result;
             try {
-                result = poller.a();
+                result = poller.invoke();
                 budget.checkpoint(phase);
                 if (diagnostics != null && diagnostics.isCancelled()) {
                     throw new PrepareTimeoutException(phase, null);
@@ -95,7 +95,7 @@ public final class CloudScriptJobClient {
                         long retryDelayMs = 5000L;
                         if (waiting) {
                             int nextPending = pendingAttempts + 1;
-                            double nextDouble = t5.e_2.b.a().nextDouble();
+                            double nextDouble = kotlin.random.Random.Default.nextDouble();
                             if (pendingAttempts == 0) {
                                 retryDelayMs = 1500L;
                             } else if (pendingAttempts == 1) {
@@ -120,7 +120,7 @@ public final class CloudScriptJobClient {
                         }
                         // The HttpException, if any, supplies a server retry delay.
                         kotlin.sequences.Sequence causes = kotlin.sequences.SequencesKt.generateSequence(e, new TextTransform(21));
-                        RefundSubmitBlock refundSubmitBlock = RefundSubmitBlock.INSTANCE;
+                        ErrorTransform refundSubmitBlock = ErrorTransform.IDENTITY;
                         HttpException httpException = (HttpException) kotlin.sequences.SequencesKt.firstOrNull(new kotlin.sequences.FilteringSequence(causes, true, refundSubmitBlock));
                         Long retryAfterMs = httpException != null ? httpException.retryAfterMillis : null;
                         // The server delay can only lengthen the local delay. For example, a base
@@ -130,7 +130,7 @@ public final class CloudScriptJobClient {
                             diagnostics.recordFailure(waiting ? "pickup_waiting" : "pickup_retry", "phase=" + phase + " retryInMs=" + waitMs + " cause=" + CipherUtils.describe(e));
                         }
                         boolean wakeOnSignal = retryAfterMs == null;
-                        long waitStartedAt = Clock.elapsedRealtimeMillis();
+                        long waitStartedAt = Clock.elapsedMillis();
                         // Any counter change after this snapshot ends the wait early, but only
                         // when no server delay was given.
                         long signalSnapshot = SequenceCounter.counter.get();
@@ -147,7 +147,7 @@ public final class CloudScriptJobClient {
                             if (wakeOnSignal && SequenceCounter.counter.get() != signalSnapshot) {
                                 continue pickup;
                             }
-                            long elapsed = Clock.elapsedRealtimeMillis() - waitStartedAt;
+                            long elapsed = Clock.elapsedMillis() - waitStartedAt;
                             // A negative difference counts as no time having passed.
                             if (elapsed < 0L) {
                                 elapsed = 0L;
@@ -163,7 +163,7 @@ public final class CloudScriptJobClient {
                                 if (sleepMs < 1L) {
                                     sleepMs = 1L;
                                 }
-                                sleepFunction2.i(sleepMs);
+                                sleepFunction2.invoke(sleepMs);
                             } catch (Exception sleepError) {
                                 if (!(sleepError instanceof InterruptedException)) {
                                     throw sleepError;
@@ -171,7 +171,7 @@ public final class CloudScriptJobClient {
                                 // Restores the interrupt flag and reports the interrupt as a
                                 // PrepareTimeoutException that keeps the original as its cause.
                                 Thread.currentThread().interrupt();
-                                throw new PrepareTimeoutException(phase, sleepError);
+                                throw new PrepareTimeoutException(phase, (InterruptedException) sleepError);
                             }
                         }
                     }
@@ -440,7 +440,7 @@ public final class CloudScriptJobClient {
                                 }
                                 // Backoff sleeps run 250, 500, 1000, 2000, 4000, 8000 and 16000
                                 // ms. After that they stay at 30000, because 32000 is capped.
-                                long doubled = AppHelpers.coerceIn(backoffMs, TRANSIENT_BACKOFF_INITIAL_MS, TRANSIENT_BACKOFF_MAX_MS) * 2L;
+                                long doubled = kotlin.ranges.RangesKt.coerceIn(backoffMs, TRANSIENT_BACKOFF_INITIAL_MS, TRANSIENT_BACKOFF_MAX_MS) * 2L;
                                 backoffMs = doubled > TRANSIENT_BACKOFF_MAX_MS ? TRANSIENT_BACKOFF_MAX_MS : doubled;
                                 continue;
                             }

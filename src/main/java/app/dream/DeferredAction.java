@@ -10,9 +10,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class DeferredAction implements Action {
    public final int kind;
-   public final AppContainer.Forwarders forwarders;
+   public final NetworkTaskScheduler forwarders;
 
-   public DeferredAction(AppContainer.Forwarders forwarders, int kind) {
+   public DeferredAction(NetworkTaskScheduler forwarders, int kind) {
       this.kind = kind;
       this.forwarders = forwarders;
    }

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Downloads every manifest part on two worker threads and returns them in PartOrder order. Any
+ * Downloads every manifest part on two worker threads and returns them in SortComparator(2) order. Any
  * part that fails or runs out of time fails the whole call.
  */
 public final class DreamPartDownloader {
@@ -85,8 +85,8 @@ public final class DreamPartDownloader {
             for (Future<?> future : futures) {
                 downloaded.add((TtsAudioPart) awaitPartResult(future, deadline));
             }
-            // Completion order is discarded here. Only PartOrder decides the returned order.
-            return ListUtils.sortedWith(downloaded, new PartOrder(2));
+            // Completion order is discarded here. Only SortComparator(2) decides the returned order.
+            return ListUtils.sortedWith(downloaded, new SortComparator(2));
         } finally {
             // shutdownNow interrupts tasks still running when a wait throws, so no download
             // outlives this call.

@@ -233,7 +233,7 @@ public final class DreamPickup2 extends ContextWrapper {
                         String renderedPromptHash = content.renderedPromptHash;
                         Map dreamIntention = content.dreamIntention;
                         // partIndexes keeps the order in which the parts arrive, while partsJson
-                        // below is sorted with IndexComparator.
+                        // below is sorted with SortComparator(3).
                         int partCount = ListUtils.collectionSizeOrDefault(ttsParts);
                         ArrayList partIndexes = new ArrayList<>(partCount);
                         for (TtsAudioPart part : (Iterable<TtsAudioPart>) ttsParts) {
@@ -241,7 +241,7 @@ public final class DreamPickup2 extends ContextWrapper {
                         }
                         JSONArray partsArray = new JSONArray();
                         for (TtsAudioPart part : (List<TtsAudioPart>) ListUtils.sortedWith(ttsParts,
-                                new IndexComparator(3))) {
+                                new SortComparator(3))) {
                             JSONObject entry = new JSONObject().put("partIndex", part.partIndex)
                                     .put("format", part.format);
                             File partFile = part.file;
@@ -298,7 +298,7 @@ public final class DreamPickup2 extends ContextWrapper {
      * the change to this app's package only.
      */
     public final void publishState(String ownerId, long targetMillis, String stage, String detail) {
-        new DreamSessionStore(Objects.requireNonNull(getApplicationContext())).update(ownerId,
+        new DreamSessionStore(Objects.requireNonNull(getApplicationContext())).updateSession(ownerId,
                 new PreparingTransition(targetMillis, detail, stage));
         sendBroadcast(new Intent("com.example.app.DREAM_STATE_CHANGED").setPackage(getPackageName()));
     }

@@ -15,9 +15,9 @@ public enum GainCurve {
       switch(this.ordinal()) {
       case 0:
          float startF = (float)start;
-         return (double)(startF + ((float)end - startF) * AppHelpers.clamp((float)fraction, 0.0F, 1.0F));
+         return (double)(startF + ((float)end - startF) * AppHelpers.clampFloat((float)fraction, 0.0F, 1.0F));
       case 1:
-         return start + (end - start) * AppHelpers.clampFraction(fraction);
+         return start + (end - start) * AppHelpers.clampUnit(fraction);
       default:
          e_2.m();
          return 0.0D;

@@ -210,7 +210,7 @@ public final class ItemMapper implements Mapper {
         // The same rule as the rescue case: only a positive recorded failure time is kept.
         Long untilTime = (recordedFailure2 != null && recordedFailure2.longValue() > 0) ? recordedFailure2 : null;
         long quietUntil = untilTime != null ? untilTime.longValue() : failedAt2;
-        String failureReason = ds.failureReason;
+        String failureReason = ds.mainlineFailureReason;
         if (StringUtils.isBlank(failureReason)) {
           failureReason = "prepared_audio_unavailable";
         }
@@ -257,7 +257,7 @@ public final class ItemMapper implements Mapper {
             0L,
             null,
             null,
-            CheckResult.ERROR,
+            PlaybackState.ERROR,
             quietUntil,
             failureReason,
             0L,

@@ -53,7 +53,7 @@ public final class LambdaAdapter implements Function3 {
                     CloudGatewayConfig gateway = (CloudGatewayConfig) obj;
                     String provider = (String) obj2;
                     List signedTransactions = (List) obj3;
-                    CommerceApi repository = (CommerceApi) activity.getServices().repository;
+                    CommerceApi repository = activity.getRepository().api;
                     repository.getClass();
                     gateway.getClass();
                     provider.getClass();
@@ -64,9 +64,9 @@ public final class LambdaAdapter implements Function3 {
                         ActivityCompatUnreachable.fail("restore_proofs_required");
                         return null;
                     }
-                    JSONObject response = repository.client.requestJson(
+                    JSONObject response = repository.client.postJson(
                             "POST",
-                            AppUtils.parseEndpoint(
+                            app.dream3.DreamUtils.resolveAbsolutePath(
                                     gateway,
                                     "/v1/commerce/purchases/restore"
                             ),

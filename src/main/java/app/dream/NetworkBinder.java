@@ -36,7 +36,7 @@ public final class NetworkBinder {
     }
 
     // Binds the most recently added pending network, repeating while new changes arrive meanwhile
-    public static final Object syncBinding(NetworkBinder networkBinder) {
+    public static final Object syncNetworkBinding(NetworkBinder networkBinder) {
         while (true) {
             Object latestNetwork;
             boolean unchanged;

@@ -61,7 +61,7 @@ public final class NetworkRefreshRetry implements CoroutineBody {
             // transport untouched.
             receiverNotNull.throwIfStopped();
             budget.checkpoint("network_refresh_retry");
-            stateHolder.transport = replaceClient;
+            stateHolder.connectionMapper = replaceClient;
             EventTelemetry.recordEventWithFields(receiverNotNull.logTag, "network_refresh_retry", MapUtils.mapOf(new Pair("endpoint", HttpRequestClient.endpointKey(endpoint)), new Pair("requestId", receiverNotNull.sequence)));
             return retryAction.invoke(receiverNotNull);
         }

@@ -62,7 +62,7 @@ public final class NetworkTaskScheduler {
         // runs only once, and only after the scheduler has been started
         if (this.registered.compareAndSet(false, true) && this.started.get()) {
             Executor executor = this.cleanupPool;
-            RegistrationTask runnable = new RegistrationTask(this, 1);
+            DeferredAction runnable = new DeferredAction(this, 1);
             try {
                 executor.execute(new androidx.activity.q_2(runnable, 4, this));
             } catch (Exception e) {

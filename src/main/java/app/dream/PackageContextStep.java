@@ -36,7 +36,7 @@ public final class PackageContextStep implements Mapper {
         // Load and save run under one lock, so another holder of emojiHolder.d cannot write the
         // talk state in between.
         synchronized (this.emojiHolder.d) {
-            this.logger.logStep("morning_package_context");
+            this.logger.invoke("morning_package_context");
             String str = cloudMorningPackageResult.contextSummary;
             str.getClass();
             MorningTalkState morningTalkState = MorningTalkState.copy(this.packageStore.loadTalkState(), null, str, null, 0L, 0L, 0L, null, false, 4087);

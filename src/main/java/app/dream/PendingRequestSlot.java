@@ -88,7 +88,7 @@ public final class PendingRequestSlot {
             if (current != null) {
                 NetworkTaskScheduler completer = current.completer;
                 Executor executor = completer.registrationPool;
-                RegistrationTask register = new RegistrationTask(completer, 0);
+                app.dream.DeferredAction register = new app.dream.DeferredAction(completer, 0);
                 try {
                     // If the executor rejects the task, the exception goes to the completer's
                     // error callback instead of escaping awaitResult.

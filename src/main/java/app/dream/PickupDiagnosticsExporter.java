@@ -49,7 +49,7 @@ public final class PickupDiagnosticsExporter implements Callable {
         BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(exportFile), StandardCharsets.UTF_8), 8192);
         try {
             // The header line is always written first, even when there are no diagnostic files.
-            bufferedWriter.append((CharSequence) new JSONObject().put("schema", 1).put("event", "export").put("pendingDroppedEvents", EventTelemetry.droppedEvents.get()).put("unattributedEvents", ((AtomicLong) EventTelemetry.state.value).get()).put("version", "1.6.6(18)").toString()).append('\n');
+            bufferedWriter.append((CharSequence) new JSONObject().put("schema", 1).put("event", "export").put("pendingDroppedEvents", EventTelemetry.droppedEvents.get()).put("unattributedEvents", ((AtomicLong) EventTelemetry.state.secondary).get()).put("version", "1.6.6(18)").toString()).append('\n');
             File[] sourceFiles = diagnosticsDir.listFiles();
             // A missing or unreadable diagnostics directory gives null here, which is treated as
             // no files.
@@ -62,8 +62,8 @@ public final class PickupDiagnosticsExporter implements Callable {
                     diagnosticFiles.add(sourceFile);
                 }
             }
-            // At most 20 .jsonl files are copied, taken in PartOrder(9) order.
-            Iterator iterator = ListUtils.take(ListUtils.sortedWith(diagnosticFiles, new PartOrder(9)), 20).iterator();
+            // At most 20 .jsonl files are copied, taken in SortComparator(9) order.
+            Iterator iterator = ListUtils.take(ListUtils.sortedWith(diagnosticFiles, new SortComparator(9)), 20).iterator();
             while (iterator.hasNext()) {
                 File file = (File) iterator.next();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8), 8192);
@@ -116,9 +116,9 @@ public final class PickupDiagnosticsExporter implements Callable {
                 }
             }
         }
-        // The first two older exports in PartOrder(8) order are kept and the rest are deleted,
+        // The first two older exports in SortComparator(8) order are kept and the rest are deleted,
         // leaving at most three. Failed deletes are ignored.
-        Iterator staleIterator = ListUtils.drop(ListUtils.sortedWith(staleExports, new PartOrder(8)), 2).iterator();
+        Iterator staleIterator = ListUtils.drop(ListUtils.sortedWith(staleExports, new SortComparator(8)), 2).iterator();
         while (staleIterator.hasNext()) {
             ((File) staleIterator.next()).delete();
         }

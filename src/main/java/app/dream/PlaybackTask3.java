@@ -293,7 +293,7 @@ public final class PlaybackTask3 implements Action {
           // The work runs only while the flag is set and the preparer does not ask to skip this
           // group.
           if (active.get()
-              && !DreamPreparer.shouldSkip(
+              && !DreamPreparer.isOwnershipLost(
                   currentMode, preparer, urlGroups, groupIndex, spec, sessionStore)) {
             long nowMs3 = System.currentTimeMillis();
             boolean patched = false;

@@ -24,7 +24,7 @@ public final class PreparingTransition implements functions.Mapper {
         state.getClass();
         // Applies only to the matching, non-superseded generation. Every other state is returned
         // unchanged.
-        if (!state.superseded && state.generationId == this.generationId) {
+        if (!state.superseded && state.targetPlaybackMillis == this.generationId) {
             DreamSessionStatus[] allowed = new DreamSessionStatus[2];
             allowed[0] = DreamSessionStatus.CREATED;
             DreamSessionStatus preparing = allowed[1] = DreamSessionStatus.PREPARING;

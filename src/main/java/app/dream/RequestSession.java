@@ -139,7 +139,7 @@ public final void checkDeadline() throws IOException {
         ref = this.currentAttempt;
       } while (!ref.compareAndSet(attempt, null) && ref.get() == attempt);
       Map map = Collections.singletonMap("endpoint", endpoint);
-      client.logEvent(logTag, "http_cleanup_saturated", map);
+      client.trace(logTag, "http_cleanup_saturated", map);
     }
   }
 
@@ -166,7 +166,7 @@ public final void checkDeadline() throws IOException {
       // A rejected action is removed and never retried, because dispatched stays true.
       pendingActions.remove(action);
       Map map = MapUtils.mapOf(new Pair("endpoint", endpoint), new Pair("kind", "registered_action"));
-      client.logEvent(logTag, "http_cleanup_saturated", map);
+      client.trace(logTag, "http_cleanup_saturated", map);
     }
   }
 

@@ -40,13 +40,13 @@ public final class SystemGetFallback implements CoroutineBody {
          // so a late result is never delivered.
          session.checkDeadline();
          this.timeBudget.checkpoint("system_get_fallback");
-         String sessionKey = session.sessionKey;
+         String sessionKey = session.logTag;
          long requestId = session.sequence;
          EventTelemetry.recordEventWithFields(sessionKey, "system_get_fallback_started", MapUtils.mapOf(new Pair[]{new Pair("endpoint", HttpRequestClient.endpointKey(this.url)), new Pair("requestId", requestId), new Pair("cause", CipherUtils.describe(cause))}));
 
          try {
             String host = this.httpClient.name;
-            String requestSessionKey = session.sessionKey;
+            String requestSessionKey = session.logTag;
             long deadlineMillis = session.deadlineMillis;
             String url = this.url;
             SystemGetResponse result = this.systemTransport.j(new SystemGetRequest(url, this.headers, this.maxBytes, host, this.timeBudget, deadlineMillis, requestSessionKey), session);

@@ -70,7 +70,7 @@ import kotlin.collections.builders.ListBuilder;
 
 import media.cache.AudioPlayer;
 
-import views.VisibilityEndAction;
+import app.ui.anim.VisibilityEndAction;
 
 import functions.Action;
 
@@ -775,12 +775,12 @@ public final class DreamPageController {
         return item;
     }
 
-    public static final void scheduleDream(DreamPageController controller, Handler handler, int minutes,
+    public static final void onDreamScheduleClick(DreamPageController controller, Handler handler, int minutes,
             String minutesText, View view) {
         // The view is disabled at once to block repeated taps. A delayed action on the given
         // handler follows after 3000 ms.
         view.setEnabled(false);
-        DreamSessionStatus status = controller.sessions.scheduleInMinutes(minutes).status;
+        DreamSessionStatus status = controller.sessions.scheduleAfterMinutes(minutes).status;
         MainActivity mainActivity = controller.activity;
         // The success toast is shown only when the new run comes back as PREPARING; any other
         // status gets the failure toast.

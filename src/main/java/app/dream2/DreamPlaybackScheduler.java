@@ -14,8 +14,8 @@ import cn.alravio.chenhua.PreparationExecutionService;
 
 
 import app.dream.PickupTrigger;
-import app.dream.ActiveClaim;
-import app.dream.ActiveState;
+import app.dream.PlaybackIdentity;
+import app.dream.ActiveSession;
 import app.dream.PlaybackState;
 import app.dream.PreferenceEditor;
 import app.dream.WakeStore;
@@ -41,7 +41,6 @@ import app.tuple.Result;
 import account.preferences.MappingFunction;
 
 import app.config.ClipEntry;
-import reflect.ClassReflector;
 import app.text.StringUtils;
 
 import java.util.ArrayList;
@@ -143,7 +142,7 @@ public final class DreamPlaybackScheduler {
                     snapJson.put("bgmId", profile.bgmId);
                     snapJson.put("scriptProfileId", profile.scriptProfileId);
                     snapJson.put("defaultDelayMinutes", profile.defaultDelayMinutes);
-                    snapJson.put("targetDurationSeconds", profile.targetDurationSeconds);
+                    snapJson.put("targetDurationSeconds", profile.durationSeconds);
                     snapJson.put("updatedAtMillis", profile.updatedAtMillis);
                     String profileSnap = snapJson.toString();
 
@@ -180,7 +179,7 @@ public final class DreamPlaybackScheduler {
                     if (!(scheduleResult instanceof TimedSuccess)) {
                         // 回滚: 恢复快照
                         repository.restoreDreamPickups(snapshot);
-                        ClassReflector.of(scheduleResult.getClass()).simpleName();
+                        scheduleResult.getClass().getSimpleName();
                         String reason = scheduleResult instanceof PermissionDeniedResult
                                 ? "准时播放权限暂不可用" : "这次晚梦暂时没有安排好，请稍后再试";
                         DreamSessionState failed = DreamSessionState.copy(newSession, null, 0L,
@@ -243,10 +242,10 @@ public final class DreamPlaybackScheduler {
                         // The claim is written only after both alarms succeed. On failure,
                         // compareAndWriteState gets the attempted claim and the state read before
                         // any change.
-                        if (!authPrefs.putActiveClaim("dream", new ActiveClaim(newTarget, newSessionId))) {
+                        if (!authPrefs.putActiveClaim("dream", new PlaybackIdentity(newTarget, newSessionId))) {
                             // 写入失败: 不启动准备服务, 回滚闹钟并恢复之前的 authority 状态
                             repository.restoreDreamPickups(snapshot);
-                            authPrefs.compareAndWriteState("dream", new ActiveState(new ActiveClaim(newTarget, newSessionId)), authPreEdit);
+                            authPrefs.compareAndWriteState("dream", new ActiveSession(new PlaybackIdentity(newTarget, newSessionId)), authPreEdit);
 
                             store.updateSession(newSessionId, new PlaybackStateUpdater(1, "boundary_authority_commit_failed"));
                             return DreamSessionState.copy(refreshed, null, 0L,

@@ -12,7 +12,7 @@ import app.runtime.Checks;
 
 /**
  * Confirm button of the account dialogs: mode 0 launches an
- * {@link AccountDeleteTask}, any other mode an {@link AccountLogoutTask},
+ * {@link AccountDeleteTask}, any other mode an {@link ActivityActionTask} (logout),
  * unless the previous account job is still active.
  */
 public final class AccountDeleteClickListener implements DialogInterface.OnClickListener {
@@ -57,7 +57,7 @@ public final class AccountDeleteClickListener implements DialogInterface.OnClick
                     CloudGatewayConfig config = mh.loadCloudSession(false);
                     // The logout path. AccountSecurityAction's logout dialog reaches here with
                     // mode 1.
-                    ac.accountJob = CoroutineLauncher.launch(ac.uiScope, null, new AccountLogoutTask(ac, config, null, 0), 3);
+                    ac.accountJob = CoroutineLauncher.launch(ac.uiScope, null, new ActivityActionTask(ac, config, null, 0), 3);
                 }
             }
         }

@@ -2,7 +2,9 @@ package app.playback
 
 import android.widget.Toast
 import app.dream.AccountDeletionPreflightResult
-import app.dream.GatewaySession
+import app.dream.AccountDeletionBlocker
+import app.dream.CloudGatewayConfig as GatewaySession
+import app.morning.MorningHub
 import cn.alravio.chenhua.AccountSecurityActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.yixu.chenhua.R
@@ -13,14 +15,19 @@ internal class AccountDeleteTask(
     private val taskType: Int,
     private val activity: AccountSecurityActivity,
     private val session: GatewaySession,
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    /** The launch form the Java callers use: (activity, session, unused completion, type). */
+    constructor(activity: AccountSecurityActivity, session: GatewaySession, completion: kotlin.coroutines.Continuation<*>?, taskType: Int) : this(taskType, activity, session)
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? = run()
+
     suspend fun run() {
         if (taskType != 0) {
             // The taskType selects the step: 0 runs the deletion preflight, and any other value
             // submits the deletion. Exceptions from the IO call are caught here and shown as a
             // toast.
             val result = runCatching {
-                withContext(Dispatchers.IO, CloseAccountTask(activity, session, 2))
+                withContext(Dispatchers.IO) { CloseAccountTask(activity, session, null, 2).invokeSuspend(Unit) }
             }
             if (result.isFailure) {
                 Toast.makeText(
@@ -32,7 +39,7 @@ internal class AccountDeleteTask(
             }
             val gatewayStore = activity.gatewayStore
             // Local account data is cleared only after the deletion request succeeds.
-            gatewayStore.clearAccount()
+            MorningHub.clearAuth(gatewayStore)
             AccountSecurityActivity.showResult(
                 activity,
                 R.string.account_delete_submitted
@@ -40,10 +47,10 @@ internal class AccountDeleteTask(
             return
         }
         val result = runCatching {
-            withContext(Dispatchers.IO, CloseAccountTask(activity, session, 0))
+            withContext(Dispatchers.IO) { CloseAccountTask(activity, session, null, 0).invokeSuspend(Unit) }
         }
         // The in-progress flag is cleared before the failure check, so it resets on both outcomes.
-        activity.deletionCheckInProgress = false
+        activity.deleteCheckRunning = false
         if (result.isFailure) {
             Toast.makeText(
                 activity,
@@ -68,7 +75,7 @@ internal class AccountDeleteTask(
         }
         // Duplicate blocker codes collapse into one entry.
         val keys = preflight.blockers
-            .map { it.code }
+            .map { (it as AccountDeletionBlocker).code }
             .toSet()
         // Messages follow this fixed order, not the server's, and unknown codes add nothing.
         val reasons = buildList {

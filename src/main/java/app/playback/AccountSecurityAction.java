@@ -14,7 +14,7 @@ import app.dream.CloudGatewayConfig;
 import functions.Action;
 import app.morning.MorningHub;
 import kotlin.Unit;
-import app.ui.dialog.ConfirmDialogBuilder;
+import app.ui.dialog.DialogBuilder;
 import app.runtime.Checks;
 
 /**
@@ -41,7 +41,7 @@ public final class AccountSecurityAction implements Action {
                 yield result;
             }
             case 1 -> {
-                ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activity);
+                DialogBuilder builder = new DialogBuilder(activity);
                 builder.setTitle(R.string.account_logout_confirm_title);
                 builder.setMessage(R.string.account_logout_confirm_message);
                 builder.setNegativeButton(android.R.string.cancel);

@@ -30,9 +30,9 @@ internal class ActivityActionTask(
         // reached.
         if (taskType == 0) {
             val activity = host as AccountSecurityActivity
-            withContext(Dispatchers.IO, CloseAccountTask(activity, payload as GatewaySession, 1))
+            withContext(Dispatchers.IO) { CloseAccountTask(activity, payload as GatewaySession, null, 1).invokeSuspend(Unit) }
             val gatewayStore = activity.gatewayStore
-            gatewayStore.signOut()
+            app.morning.MorningHub.clearAuth(gatewayStore)
             AccountSecurityActivity.showResult(
                 activity,
                 R.string.dlg_cloud_logged_out
@@ -69,14 +69,14 @@ internal class ActivityActionTask(
         val session = payload as CommerceSession
         val activity2 = host as CommerceOrderDetailActivity
         val orderId = activity2.orderId
-        val orderResolution = activity2.resolveItem(session, orderId)
+        val orderResolution = withContext(Dispatchers.IO) { activity2.resolveItem(session, orderId) }
         val commerceOrderSummary = orderResolution.order
         val stale = orderResolution.stale
         if (commerceOrderSummary == null) {
             activity2.showStateMessage(
                 R.string.commerce_order_load_error,
                 Integer.valueOf(R.string.commerce_retry),
-                CommerceViewModel(
+                OrderDetailTask(
                     activity2,
                     4
                 )

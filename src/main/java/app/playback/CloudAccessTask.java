@@ -2,7 +2,7 @@ package app.playback;
 
 import android.content.Intent;
 
-import app.ui.dialog.ConfirmDialogBuilder;
+import app.ui.dialog.DialogBuilder;
 import cn.alravio.chenhua.CloudAccessActivity;
 import cn.alravio.chenhua.MainActivity;
 import com.yixu.chenhua.R;
@@ -40,7 +40,7 @@ public final class CloudAccessTask implements functions.Action {
             }
             default: {
                 int defaultFlags = CloudAccessActivity.DEFAULT_FLAGS;
-                ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(activity);
+                DialogBuilder dialogBuilder = new DialogBuilder(activity);
                 dialogBuilder.setTitle(R.string.cloud_access_clear_confirm_title);
                 dialogBuilder.setMessage(R.string.cloud_access_clear_confirm_message);
                 dialogBuilder.setNegativeButton(android.R.string.cancel);

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.core.os.ExecutorCompat
 import app.dream.CloudGatewayConfig as GatewaySession
 import app.dream.LambdaAdapter
-import app.gateway.GatewayStore
+import app.morning.MorningHub as GatewayStore
 import cn.alravio.chenhua.CommerceOrdersActivity
 import com.yixu.chenhua.R
 import commerce.CommerceCatalogProduct
@@ -58,14 +58,14 @@ internal class CommerceTask(
                     val gatewayStore = secondArg as GatewayStore
                     val catalogItem = host as CommerceCatalogProduct
                     // Pending purchases are looked up as of the current wall-clock time.
-                    val pendingList = gatewayStore.purchaseStore.pendingPurchases(
+                    val pendingList = (gatewayStore.secondary as PendingPurchaseStore).pendingPurchases(
                         session,
                         System.currentTimeMillis()
                     )
                     return PurchaseRecovery.recover(
                         catalogItem.id,
                         pendingList,
-                        CommerceActionContinuation(gatewayStore, session)
+                        CommerceActionContinuation(gatewayStore, session, null)
                     )
                 }
                 val context = host as Context
@@ -102,7 +102,7 @@ internal class CommerceTask(
             }
             val activity = host as CommerceOrdersActivity
             val session = firstArg as CommerceSession
-            val paymentHelper = secondArg as PaymentHelper
+            val paymentHelper = secondArg as commerce.AlipayPaymentVerifier
             val store = PendingPurchaseStore(LambdaAdapter(1, activity))
             val result = store.restorePurchases(
                 session.gateway,
@@ -115,22 +115,22 @@ internal class CommerceTask(
             if (result == RestoreSuccess) {
                 Toast.makeText(activity, R.string.commerce_restore_success, Toast.LENGTH_SHORT)
                     .show()
-                activity.restoringPurchases = false
+                activity.actionPending = false
                 activity.showLoading()
                 return kotlin.Unit
             }
             if (result == NoPurchasesResult) {
-                activity.restoringPurchases = false
+                activity.actionPending = false
                 // Re-enables the first button in the container so the user can try the restore
                 // again.
-                val childAt = activity.buttonContainer.getChildAt(0)
+                val childAt = activity.footerLayout.getChildAt(0)
                 childAt?.isEnabled = true
                 Toast.makeText(activity, R.string.commerce_restore_empty, Toast.LENGTH_SHORT).show()
                 return kotlin.Unit
             }
             if (result is FailedResult) {
-                activity.restoringPurchases = false
-                val childAt = activity.buttonContainer.getChildAt(0)
+                activity.actionPending = false
+                val childAt = activity.footerLayout.getChildAt(0)
                 childAt?.isEnabled = true
                 Toast.makeText(activity, R.string.commerce_restore_failed, Toast.LENGTH_SHORT).show()
                 return kotlin.Unit
@@ -141,7 +141,7 @@ internal class CommerceTask(
         val activity = host as CommerceOrdersActivity
         val session = secondArg as CommerceSession
         val str = firstArg as String?
-        val page = withContext(Dispatchers.IO, CommerceActionContinuation(activity, str)) as CommerceOrderPage?
+        val page = withContext(Dispatchers.IO) { CommerceActionContinuation(activity, str, null).invokeSuspend(Unit) } as CommerceOrderPage?
         activity.loading = false
         // A null page means the load failed.
         if (page == null) {
@@ -152,7 +152,7 @@ internal class CommerceTask(
                 activity.showStateMessage(
                     R.string.commerce_orders_load_error,
                     Integer.valueOf(R.string.commerce_retry),
-                    RetryLoadAction(activity, 2)
+                    CommerceOrdersAction(activity, 2)
                 )
             } else if (str == null) {
                 activity.latestUnavailable = true

@@ -20,7 +20,7 @@ public final class DeferredResult {
    public boolean failed;
    public Action pending;
 
-   public final boolean register(Action action) {
+   public final boolean setCallback(Action action) {
       action.getClass();
       boolean registered;
       synchronized (this) {
@@ -43,7 +43,7 @@ public final class DeferredResult {
       return registered;
    }
 
-   public final boolean awaitPending() {
+   public final boolean awaitReady() {
       try {
          // Waits at most 2 seconds; a timeout reports no pending action.
          boolean signalled = this.latch.await(2000L, TimeUnit.MILLISECONDS);
@@ -69,7 +69,7 @@ public final class DeferredResult {
     * Closes once; later calls return false. Any pending action is taken under the lock and then
     * run outside it.
     */
-   public final boolean close() {
+   public final boolean cancel() {
       Action action;
       synchronized (this) {
          if (this.closed) {
@@ -89,7 +89,7 @@ public final class DeferredResult {
       return true;
    }
 
-   public final boolean consume(Action expected) {
+   public final boolean clearCallback(Action expected) {
       Action action;
       synchronized (this) {
          action = this.pending;

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * cancels recovery and pickup alarms and deletes cached parts. It returns file, artifact and
  * session, or null when the alarm is not confirmed.
  */
-public final class DreamPlaybackCommitter implements Function1 {
+public final class DreamPlaybackCommitter implements functions.Mapper {
     public final DreamPreparer preparer;
     public final String sessionId;
     public final long runId;
@@ -110,7 +110,7 @@ public final class DreamPlaybackCommitter implements Function1 {
             // The stored record must match this session id, run id, attempt, READY status and the
             // artifact's completion time. Any mismatch means another writer's record is in place,
             // so the commit throws instead of returning that record.
-            if (!Intrinsics.areEqual(updateSession != null ? updateSession.sessionId : null, str) || updateSession.runId != j || updateSession.attempt != dreamSessionState.attempt || updateSession.status != DreamSessionStatus.READY || updateSession.deliveryCompletedAtMillis != readyArtifact.completedAtMillis) {
+            if (!Intrinsics.areEqual(updateSession != null ? updateSession.sessionId : null, str) || updateSession.targetPlaybackMillis != j || updateSession.operationEpoch != dreamSessionState.operationEpoch || updateSession.status != DreamSessionStatus.READY || updateSession.readyCommittedAtMillis != readyArtifact.committedAtMillis) {
                 throw new GenerationException("prepare_timeout: dream playback owner won commit race", null);
             }
             DreamPreparer.verifyFinalization(this.scheduleStateStore, this.pickupClaim, this.runId, this.pickupMode, this.preparer, this.sessionId, this.fallbackClaim, this.sessionStore, "dream_package_terminal_cleanup");
@@ -124,7 +124,7 @@ public final class DreamPlaybackCommitter implements Function1 {
             alarmScheduler2.cancelDreamRecovery(str2);
             new AlarmScheduler(Objects.requireNonNull(this.preparer.getApplicationContext())).cancelDreamPickups(this.runId, str2);
             Object requireNonNull = Objects.requireNonNull(this.preparer.getApplicationContext());
-            String str3 = this.handoff.packageId;
+            String str3 = this.handoff.jobId;
             // Cached package parts are keyed by the handoff's packageId.
             PayHelper.deleteCacheEntry((Context) requireNonNull, "dream_package_parts", str3);
             return new Triple(file, readyArtifact, updateSession);

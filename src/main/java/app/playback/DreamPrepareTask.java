@@ -40,7 +40,7 @@ public final class DreamPrepareTask implements functions.Action {
         }
         // The epoch must match the snapshot taken at creation. A recorded mainline failure, rescue
         // start or playback start means another path already owns playback.
-        if (!this.preparer.service.isActive() || findById.superseded || findById.operationEpoch != this.sessionState.operationEpoch || findById.mainlineFailureAtMillis > 0 || findById.rescueStartedAtMillis > 0 || findById.playbackStartedAtMillis > 0) {
+        if (!this.preparer.service.canRun() || findById.superseded || findById.operationEpoch != this.sessionState.operationEpoch || findById.mainlineFailureAtMillis > 0 || findById.rescueStartedAtMillis > 0 || findById.playbackStartedAtMillis > 0) {
             throw new GenerationException("prepare_timeout: dream playback owner already active", null);
         }
         File copyDreamAudio = this.cacheManager.copyDreamAudio(this.sessionId, this.cacheFile, this.claim.epoch);

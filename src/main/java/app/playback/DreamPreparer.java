@@ -11,7 +11,7 @@ import app.briefing.DispatchAction;
 import app.chunking.MapUtils;
 import app.config.ClipEntry;
 import app.dream.AudioCacheManager;
-import app.dream.BudgetCheckpoint;
+import app.dream.PartCommitReporter;
 import app.dream.CloudDreamResult;
 import app.dream.CloudGatewayConfig;
 import app.dream.CloudScriptHandoff;
@@ -29,35 +29,35 @@ import app.dream.HttpRequestClient;
 import app.dream.NetworkSession;
 import app.dream.PackageFetcher;
 import app.dream.PickupTrigger;
-import app.dream.PlaybackTask;
+import app.dream.PlaybackTask3;
 import app.dream.PreparedPackage;
 import app.dream.ScheduleStateStore;
 import app.dream.TimeBudget;
-import app.dream.TimeBudgets;
+import app.dream.WavFile;
 import app.dream.TtsAudioPart;
 import app.dream.WakeStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 import app.dream.support.CipherUtils;
-import app.dream.support.DreamConfigParser;
+import support.AppUtils;
 import app.dream.support.DreamUtils;
 import app.lang.BooleanFlag;
 import app.lang.Artwork;
-import app.log.DebugTrace;
+import app.logging.Logger;
 import app.morning.MorningHub;
-import app.net.FailureClassifier;
+import app.background.BackgroundHelper;
 import app.prep.PreparationUtils;
 import app.review.DispatchTask;
-import app.review.MethodReference;
+import app.review.WorkTask;
 import java.nio.charset.StandardCharsets;
 import app.tuple.LazyValue;
 import app.tuple.Pair;
 import app.tuple.Triple;
-import app.voice.BgmTrack;
+import app.voice.BgmEntry;
 import app.voice.DreamBgmCatalog;
-import app.voice.DreamTopic;
-import app.voice.TopicCatalog;
+import app.voice.ParamInfo;
+import app.voice.DreamScriptCatalog;
 import app.voice.PreviewItemA;
 import app.voice.VoicePreset;
 
@@ -240,7 +240,7 @@ public final class DreamPreparer extends ContextWrapper {
             submittedHandoff = new CloudScriptHandoff(System.currentTimeMillis(), jobId, "dream_package");
         }
         if (submittedHandoff == null) {
-            DebugTrace.log("dream_package_handoff_unavailable");
+            Logger.log("dream_package_handoff_unavailable");
             return null;
         }
         boolean submittedSession;
@@ -302,16 +302,16 @@ public final class DreamPreparer extends ContextWrapper {
         if (!this.service.canRun()) {
             return;
         }
-        String sessionId = this.session.getKey().mode;
-        long targetMillis = this.session.getKey().getTargetMillis();
-        PickupMode trigger = this.session.getTrigger();
-        GenerationPickupClaim claim = this.session.getPickupClaim();
+        String sessionId = this.session.getKey().ownerId;
+        long targetMillis = this.session.getKey().getTargetPlaybackMillis();
+        PickupMode trigger = this.session.getState();
+        GenerationPickupClaim claim = this.session.getSourceConfig();
         DreamSessionStore store = new DreamSessionStore(Objects.requireNonNull(getApplicationContext()));
         DreamSessionState state = store.findById(sessionId);
         if (state == null || !this.service.canRun()) {
             return;
         }
-        if (!DreamTask.canDream(this.session, getApplicationContext(), state)) {
+        if (!this.session.isEligible(getApplicationContext(), state)) {
             return;
         }
         // Returns unless this process holds the dream claim. The last argument tells the store
@@ -336,7 +336,7 @@ public final class DreamPreparer extends ContextWrapper {
         if (audioFile != null && state.getStatus() == DreamSessionStatus.PREPARING && state.getTargetPlaybackMillis() > System.currentTimeMillis()
                 && readyRecord != null && WakeStore.isMorningRecordValid(readyRecord) && r5.i_2.a(readyRecord.sessionId, sessionId)
                 && readyRecord.targetPlaybackMillis == state.getTargetPlaybackMillis() && readyRecord.executeAtMillis == state.executeAtMillis
-                && r5.i_2.a(readyRecord.configJson, state.configJson) && r5.i_2.a(readyRecord.scriptJobId, state.scriptJobId)
+                && r5.i_2.a(readyRecord.snapshotJson, state.configJson) && r5.i_2.a(readyRecord.scriptJobId, state.scriptJobId)
                 && r5.i_2.a(readyRecord.audioPath, audioFile.getAbsolutePath())) {
             AlarmScheduler alarmSchedulerRef = new AlarmScheduler(Objects.requireNonNull(getApplicationContext()));
             // Alarms must be armable before READY is committed. If they are not, the session gets
@@ -390,17 +390,17 @@ public final class DreamPreparer extends ContextWrapper {
         // createdAt makes the periodic task id distinct for each service instance handling the
         // same session.
         String prepareTaskId = "dream:" + sessionId + ":" + this.service.createdAt;
-        ScheduledCancel periodicTask = this.service.schedulePeriodic(prepareTaskId, new PlaybackTask(preparationActive, store, sessionId, trigger, this, targetMillis, claim));
+        ScheduledCancel periodicTask = this.service.schedulePeriodic(prepareTaskId, new PlaybackTask3(preparationActive, store, sessionId, trigger, this, targetMillis, claim));
         notifyStateChanged(this);
         try {
             try {
                 // Config comes from the session's JSON first, then from the shared preferences,
                 // then from a built-in default, so config is never null past this point.
-                ClipEntry config = DreamConfigParser.parse(state.configJson);
+                ClipEntry config = AppUtils.parseVoiceConfig(state.configJson);
                 if (config == null) {
                     String storedConfigJson = getApplicationContext().getSharedPreferences("chenhua_dream_config", 0).getString("config_json", null);
                     if (storedConfigJson != null) {
-                        config = DreamConfigParser.parse(storedConfigJson);
+                        config = AppUtils.parseVoiceConfig(storedConfigJson);
                     }
                     if (config == null) {
                         config = new ClipEntry("dream_murmur", "sunday_floorboards", "night_intention", 10, 180, 0L);
@@ -408,71 +408,71 @@ public final class DreamPreparer extends ContextWrapper {
                 }
                 MorningHub catalogContext = new MorningHub(getApplicationContext(), 27);
                 VoicePreset voice = PreviewItemA.selectDreamVoice(config.getVoiceId(), catalogContext);
-                BgmTrack bgm = DreamBgmCatalog.selectDreamPreset(config.getBgmId(), catalogContext);
+                BgmEntry bgm = DreamBgmCatalog.selectDreamPreset(config.getBgmId(), catalogContext);
                 MorningHub scriptAuth = new MorningHub(getApplicationContext(), 15);
-                DreamTopic topic = TopicCatalog.resolve(config.scriptProfileId);
-                long deadlineMillis = this.service.getDeadlineMillis();
+                ParamInfo topic = DreamScriptCatalog.findProfileOrDefault(config.scriptProfileId);
+                long deadlineMillis = this.service.getIntervalMillis();
                 long remainingMillis = deadlineMillis - preparerStartedAtMillis;
                 // The budget's remaining time is clamped to at least 1 ms. A deadline already
                 // behind the start time yields 1 rather than zero or a negative value.
-                TimeBudget budget = TimeBudgets.create(deadlineMillis, remainingMillis < 1L ? 1L : remainingMillis, new DispatchAction(cancelledFlag, 25, this), 24);
-                networkSession.budget = budget;
+                TimeBudget budget = WavFile.createTimer(deadlineMillis, remainingMillis < 1L ? 1L : remainingMillis, new DispatchAction(cancelledFlag, 25, this), 24);
+                networkSession.budgetTracker = budget;
                 MorningHub jobAuth = new MorningHub(sessionId, cancelledFlag, this);
                 Context scriptContext = getApplicationContext();
                 Context diagnosticsContext = getApplicationContext();
-                String requestTag = DreamTask.buildRequestTag(this.session, this.service.createdAt);
-                String sessionKey = this.session.getKey().mode;
-                networkSession.budget = budget;
+                String requestTag = this.session.preparationKey(this.service.createdAt);
+                String sessionKey = this.session.getKey().ownerId;
+                networkSession.budgetTracker = budget;
                 HttpRequestClient httpClient = new HttpRequestClient(requestTag);
-                MethodReference openConnection = new MethodReference(1, networkSession, NetworkSession.class, "openConnection",
+                WorkTask openConnection = new WorkTask(1, networkSession, NetworkSession.class, "openConnection",
                         "openConnection(Ljava/lang/String;)Ljava/net/HttpURLConnection;", 7);
                 androidx.emoji2.text.t_2 diagnostics = new androidx.emoji2.text.t_2(diagnosticsContext);
-                MethodReference refreshForRetry = new MethodReference(1, networkSession, NetworkSession.class, "refreshForRetry",
+                WorkTask refreshForRetry = new WorkTask(1, networkSession, NetworkSession.class, "refreshForRetry",
                         "refreshForRetry(J)Lkotlin/jvm/functions/Function1;", 8);
-                httpClient.sessionKey = sessionKey;
-                httpClient.budget = budget;
-                httpClient.connectionFactory = openConnection;
-                httpClient.diagnostics = diagnostics;
-                httpClient.retryRefresher = refreshForRetry;
-                DreamScriptClient scriptClient = new DreamScriptClient(scriptContext, scriptAuth, httpClient, new SessionRequestHook(networkSession, 0), new BudgetCheckpoint(budget, 3));
+                httpClient.traceId = sessionKey;
+                httpClient.deadline = budget;
+                httpClient.fallbackWork = openConnection;
+                httpClient.exporter = diagnostics;
+                httpClient.primaryWork = refreshForRetry;
+                DreamScriptClient scriptClient = new DreamScriptClient(scriptContext, scriptAuth, httpClient, new MorningPackageTask(networkSession, 0), new PartCommitReporter(budget, 3));
                 updateStage(terminalPublished, stageRef, store, sessionId, preparerStartedAtMillis, this, targetMillis, wakeStore, "package");
-                String topicPrompt = topic.prompt;
-                boolean waitForScript = DreamTask.shouldWaitForScript(this.session);
+                String topicPrompt = topic.id;
+                boolean waitForScript = this.session.autoStart;
                 PreparationCancelTask cancelGate = new PreparationCancelTask(trigger, this, sessionId, targetMillis, claim, store);
                 CloudScriptHandoff handoff = submitDreamPackage(sessionId, store, scriptClient, config, topicPrompt, targetMillis, voice, budget, jobAuth, waitForScript, playbackDueAtMillis, cancelGate);
                 // In register-only mode the session is marked pending once the job is handed off,
                 // but this run still goes on to fetch and finalize.
                 if (trigger == PickupMode.REGISTER_ONLY) {
-                    store.updateSession(sessionId, new PendingStateUpdater(this, sessionId, targetMillis, wakeStore, 0));
+                    store.updateSession(sessionId, new ResolutionFunction(this, sessionId, targetMillis, wakeStore, 0));
                     notifyStateChanged(this);
                     Pair[] properties = new Pair[2];
                     properties[0] = new Pair("experience", "dream");
                     properties[1] = new Pair("jobId", handoff.jobId);
-                    EventTelemetry.record(sessionId, "registration_pickup_continued", MapUtils.mapOf(properties));
+                    EventTelemetry.recordEventWithFields(sessionId, "registration_pickup_continued", MapUtils.mapOf(properties));
                 }
                 updateStage(terminalPublished, stageRef, store, sessionId, preparerStartedAtMillis, this, targetMillis, wakeStore, "script");
-                File sessionDir = cacheManager.sessionDir(sessionId);
+                File sessionDir = cacheManager.createTempDir(sessionId);
                 // Uses the claim id, or nanoTime when there is no claim, so concurrent runs get
                 // separate work directories. The finally block deletes the directory.
-                String workDirName = new StringBuilder("prepare_").append(claim != null ? claim.getId() : System.nanoTime()).toString();
+                String workDirName = new StringBuilder("prepare_").append(claim != null ? claim.getEpoch() : System.nanoTime()).toString();
                 File workDir = new File(sessionDir, workDirName);
                 workDir.mkdirs();
                 workDirRef.set(workDir);
-                DreamTask.preparationStartedFlag(this.session).set(true);
+                this.session.posted.set(true);
                 PackageFetcher fetcher = new PackageFetcher(Objects.requireNonNull(getApplicationContext()), cacheManager, sessionId);
-                CloudDreamResult result = fetcher.fetch(scriptClient, config, topic.prompt, targetMillis, handoff.jobId, handoff.getJobType(), bgm.getEntry(), budget, jobAuth,
-                        new StageReporter(progressDetailRef, terminalPublished, stageRef, store, sessionId, preparerStartedAtMillis, this, targetMillis, wakeStore));
-                PreparedPackage prepared = (PreparedPackage) result.getValue();
-                File downloadedFile = result.getFile();
+                PreparedPackage result = fetcher.fetchDreamPackage(scriptClient, config, topic.id, targetMillis, handoff.jobId, handoff.getJobType(), bgm.getAudioSource(), budget, jobAuth,
+                        new VoiceResultCallback(progressDetailRef, terminalPublished, stageRef, store, sessionId, preparerStartedAtMillis, this, targetMillis, wakeStore));
+                CloudDreamResult prepared = (CloudDreamResult) result.getContent();
+                File downloadedFile = result.getAudioFile();
                 GeneratedScript script = prepared.getScript();
                 if (script == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
-                String scriptText = script.getText();
-                String title = prepared.getTitle();
-                String summary = prepared.getSummary();
-                Map metadata = prepared.getMetadata();
-                ScriptSnapshot snapshot = new ScriptSnapshot(script, scriptText, title, summary, metadata);
+                String parseMethod = script.parseMethod();
+                String provider = prepared.getProvider();
+                String summary = prepared.getContextSummary();
+                Map dreamIntention = prepared.getDreamIntention();
+                DreamScriptSelection snapshot = new DreamScriptSelection(script, parseMethod, provider, summary, dreamIntention);
                 updateStage(terminalPublished, stageRef, store, sessionId, preparerStartedAtMillis, this, targetMillis, wakeStore, "finish");
                 long finishedAtMillis = System.currentTimeMillis();
                 // Last checks before finalizing. The run returns quietly if the session is gone,
@@ -496,7 +496,7 @@ public final class DreamPreparer extends ContextWrapper {
                 // null gives MANUAL_PICKUP. Any ordinal above 2 throws.
                 int ordinal = trigger.ordinal();
                 if (ordinal == 0) {
-                    Boolean foreground = (Boolean) DreamTask.foregroundState(this.session).get();
+                    Boolean foreground = (Boolean) this.session.pendingResult.get();
                     pickupTrigger = foreground != null
                             ? foreground.booleanValue() ? PickupTrigger.FOREGROUND_POLL : PickupTrigger.AUTOMATIC_PICKUP
                             : PickupTrigger.MANUAL_PICKUP;
@@ -510,16 +510,16 @@ public final class DreamPreparer extends ContextWrapper {
                 JSONArray parts = new JSONArray();
                 // Parts are written in the order set by PartOrder. The byte length comes from the
                 // file when a part has one, otherwise from its in-memory bytes.
-                Iterator iterator = ListUtils.sortedWith(prepared.getParts(), new PartOrder(4)).iterator();
+                Iterator iterator = ListUtils.sortedWith(prepared.getTtsParts(), new KindComparator(4)).iterator();
                 while (iterator.hasNext()) {
                     TtsAudioPart part = (TtsAudioPart) iterator.next();
                     JSONObject partJson = new JSONObject().put("partIndex", part.getPartIndex()).put("format", part.getFormat());
-                    File partFile = part.file;
+                    File partFile = part.audioFile;
                     long byteLength;
                     if (partFile != null) {
                         byteLength = partFile.length();
                     } else {
-                        byteLength = part.bytes.length;
+                        byteLength = part.audioBytes.length;
                     }
                     parts.put(partJson.put("byteLength", byteLength).put("audioUrl", part.getAudioUrl()).put("etag", part.getEtag()));
                 }
@@ -528,8 +528,8 @@ public final class DreamPreparer extends ContextWrapper {
                 GenerationPickupClaim finalClaim;
                 if (claim == null) {
                     // Without a pickup claim, finalization needs a claim of its own.
-                    GenerationPickupClaimResult acquired = ScheduleStateStore.tryAcquire(claimStore, "dream", sessionId, targetMillis, "DREAM_RESULT_FINALIZATION");
-                    if (!acquired.isGranted()) {
+                    GenerationPickupClaimResult acquired = ScheduleStateStore.claimPickup(claimStore, "dream", sessionId, targetMillis, "DREAM_RESULT_FINALIZATION");
+                    if (!acquired.isAcquired()) {
                         acquired = null;
                     }
                     GenerationPickupClaim granted = acquired != null ? acquired.getClaim() : null;
@@ -544,7 +544,7 @@ public final class DreamPreparer extends ContextWrapper {
                 Artwork stagedFileRef = new Artwork(false);
                 // The file is staged while holding the finalization claim. A null result means the
                 // claim was superseded, so nothing may be committed.
-                File stagedFile = (File) claimStore.runWithClaim(finalClaim, new FinalizationStep(targetMillis, store, sessionId, this, state, cacheManager, downloadedFile, finalClaim, stagedFileRef, trigger, claim));
+                File stagedFile = (File) claimStore.runIfClaimed(finalClaim, new DreamPrepareTask(targetMillis, store, sessionId, this, state, cacheManager, downloadedFile, finalClaim, stagedFileRef, trigger, claim));
                 if (stagedFile == null) {
                     throw new GenerationException(0, "prepare_timeout: dream finalization claim superseded");
                 }
@@ -553,7 +553,7 @@ public final class DreamPreparer extends ContextWrapper {
                     // The commit runs under the service lock, the same lock recordFailure holds,
                     // so a READY commit and a FAILED write for this session cannot interleave.
                     synchronized (getLock()) {
-                        committed = (Triple) claimStore.commitWithClaim(finalClaim, new ReadyCommitStep(store, sessionId, state, targetMillis, handoff,
+                        committed = (Triple) claimStore.runIfActive(finalClaim, new DreamPromoteTask(store, sessionId, state, targetMillis, handoff,
                                 cacheManager, stagedFile, finalClaim, stagedFileRef, claimStore, trigger, this, claim, readyStore, playbackDueAtMillis,
                                 snapshot, prepared, partsJson, pickupTrigger, terminalPublished, preparationActive, voice, bgm, config, topic,
                                 preparerStartedAtMillis, progressDetailRef, finishedAtMillis));
@@ -580,7 +580,7 @@ public final class DreamPreparer extends ContextWrapper {
                 File readyFile = (File) committed.getFirst();
                 outputFileRef.set(null);
                 // Keeps the 10 most recent sessions.
-                new MorningHub(getApplicationContext(), 19).cleanupDreamAudio(store.recentSessions(10));
+                new MorningHub(getApplicationContext(), 19).cleanupDreamAudio(store.getRecentSessions(10));
                 readyFile.length();
                 notifyStateChanged(this);
             } catch (OutOfMemoryError outOfMemory) {
@@ -608,7 +608,7 @@ public final class DreamPreparer extends ContextWrapper {
                         // Still pending before the target: keep the session waiting for a later pickup.
                         long pendingAtMillis = System.currentTimeMillis();
                         BooleanFlag changed = new BooleanFlag();
-                        store.updateSession(sessionId, new PendingRetryUpdater(changed, pendingAtMillis, this, sessionId, targetMillis, wakeStore));
+                        store.updateSession(sessionId, new PendingStateUpdater(changed, pendingAtMillis, this, sessionId, targetMillis, wakeStore));
                         if (changed.value) {
                             notifyStateChanged(this);
                         }
@@ -620,9 +620,9 @@ public final class DreamPreparer extends ContextWrapper {
                     message = "\u51c6\u5907\u5931\u8d25";
                 }
                 // Timeouts and transient network failures before the target are retried instead of failing the session.
-                if ((failure instanceof GenerationException || FailureClassifier.isTimeout(failure) || FailureClassifier.isConnectivityFailure(failure))
+                if ((failure instanceof GenerationException || BackgroundHelper.isTimeout(failure) || BackgroundHelper.isNetworkError(failure))
                         && System.currentTimeMillis() < targetMillis) {
-                    store.updateSession(sessionId, new PendingStateUpdater(this, sessionId, targetMillis, wakeStore, 1));
+                    store.updateSession(sessionId, new ResolutionFunction(this, sessionId, targetMillis, wakeStore, 1));
                     notifyStateChanged(this);
                     return;
                 }
@@ -640,8 +640,8 @@ public final class DreamPreparer extends ContextWrapper {
                 androidx.activity.b_2.A(periodicTask);
             } catch (Exception ignored) {
             }
-            networkSession.release();
-            cacheManager.cleanup((File) workDirRef.get());
+            networkSession.close2();
+            cacheManager.cleanupStaleRuns((File) workDirRef.get());
         }
     }
 
@@ -797,7 +797,7 @@ public final class DreamPreparer extends ContextWrapper {
         if (!self.service.canRun()) {
             return true;
         }
-        if (trigger == PickupMode.FOREGROUND_POLL && !PreparationUtils.isForegroundPollOwner(scheduledAt, self.getApplicationContext(), "dream", sessionId)) {
+        if (trigger == PickupMode.FOREGROUND_POLL && !PreparationUtils.isPreparationDesired(scheduledAt, self.getApplicationContext(), "dream", sessionId)) {
             return true;
         }
         if (activePickup != null && !new ScheduleStateStore(self.getApplicationContext(), 0).checkActiveClaim(activePickup)) {
@@ -820,7 +820,7 @@ public final class DreamPreparer extends ContextWrapper {
      * Also abandons when the dream claim cannot be taken or the session is already READY and
      * verified.
      */
-    public static final boolean shouldAbandonPreparation(DreamPreparer self, String sessionId, long targetMillis, WakeStore wakeStore, DreamSessionState state) {
+    public static final boolean isPlaybackDue(DreamPreparer self, String sessionId, long targetMillis, WakeStore wakeStore, DreamSessionState state) {
         boolean claimed = new WakeStore(Objects.requireNonNull(self.getApplicationContext()), 2).tryClaimDream(sessionId, targetMillis, !state.superseded && state.targetPlaybackMillis == targetMillis);
         return !self.service.canRun() || !claimed || state.superseded || state.mainlineFailureAtMillis > 0L || state.rescueStartedAtMillis > 0L || state.playbackStartedAtMillis > 0L || isReadyAndRecoverable(wakeStore, state);
     }
@@ -846,7 +846,7 @@ public final class DreamPreparer extends ContextWrapper {
         }
         long stateTarget = state.targetPlaybackMillis;
         DreamReadyArtifact record = wakeStore.loadDreamReady(stateSessionId);
-        if (record == null || !WakeStore.isMorningRecordValid(record) || !record.sessionId.equals(stateSessionId) || record.targetPlaybackMillis != stateTarget || record.executeAtMillis != state.executeAtMillis || !record.configJson.equals(state.configJson) || !r5.i_2.a(record.scriptJobId, state.scriptJobId) || !record.audioPath.equals(state.audioPath)) {
+        if (record == null || !WakeStore.isMorningRecordValid(record) || !record.sessionId.equals(stateSessionId) || record.targetPlaybackMillis != stateTarget || record.executeAtMillis != state.executeAtMillis || !record.snapshotJson.equals(state.configJson) || !r5.i_2.a(record.scriptJobId, state.scriptJobId) || !record.audioPath.equals(state.audioPath)) {
             return false;
         }
         long committedAt = record.committedAtMillis;

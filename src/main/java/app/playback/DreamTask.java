@@ -23,7 +23,7 @@ import app.dream.EventTelemetry;
 import app.dream.GenerationPickupClaim;
 import app.dream.HttpRequestClient;
 import app.dream.NetworkSession;
-import app.dream.NetworkTask;
+import app.dream.WavFile;
 import app.dream.PickupTrigger;
 import app.dream.ScheduleStateStore;
 import app.dream.TimeBudget;
@@ -133,7 +133,7 @@ public final class DreamTask implements MediaSession {
         if (explicit) {
             DreamSessionState findById = new DreamSessionStore(context).findById(str);
             DreamSessionStatus dreamSessionStatus = findById != null ? findById.status : null;
-            int i3 = dreamSessionStatus == null ? -1 : DreamStatusMapping.STATUS_INDEX[dreamSessionStatus.ordinal()];
+            int i3 = dreamSessionStatus == null ? -1 : EnumSwitchMap.$SwitchMap$state$Kind[dreamSessionStatus.ordinal()];
             PreparationLifecycleTracker.recordPreparationEnd(context, "dream", str, i3 != 1 ? i3 != 2 && i3 != 3 ? i3 != 4 && i3 != 5 ? "stopped" : "recovery_deferred" : "failed" : "completed");
             if (!this.pickup && this.mode == PickupMode.FOREGROUND_POLL) {
                 Context applicationContext = context.getApplicationContext();
@@ -268,7 +268,7 @@ public final class DreamTask implements MediaSession {
         NetworkSession networkSession = new NetworkSession(cVar, "dream-result-pickup", this.key.ownerId);
         try {
             // A 30000 ms budget, matching the pickup timeout.
-            TimeBudget timeBudget = NetworkTask.createTimer(cVar.intervalMillis, 30000L, invertedCheckSupplier, 24);
+            TimeBudget timeBudget = WavFile.createTimer(cVar.intervalMillis, 30000L, invertedCheckSupplier, 24);
             networkSession.budgetTracker = timeBudget;
             networkSession.refreshNetwork("dream_result_pickup");
             DreamPickup2 dreamPickup2 = new DreamPickup2(cVar, invertedCheckSupplier);
@@ -276,21 +276,21 @@ public final class DreamTask implements MediaSession {
             long j3 = this.key.targetPlaybackMillis;
             PickupTrigger pickupTrigger = this.foreground ? PickupTrigger.FOREGROUND_POLL : PickupTrigger.AUTOMATIC_PICKUP;
             // Keyed with startedAt, which seekTo needs in order to cancel these requests.
-            String preparationKey = preparationKey(cVar.startedAt);
+            String preparationKey = preparationKey(cVar.createdAt);
             String str2 = this.key.ownerId;
             networkSession.budgetTracker = timeBudget;
             HttpRequestClient httpRequestClient = new HttpRequestClient(preparationKey);
             WorkTask openConnection = new WorkTask(1, networkSession, NetworkSession.class, "openConnection", "openConnection(Ljava/lang/String;)Ljava/net/HttpURLConnection;", 7);
             androidx.emoji2.text.t_2 diagnostics = new androidx.emoji2.text.t_2(cVar);
             WorkTask refreshForRetry = new WorkTask(1, networkSession, NetworkSession.class, "refreshForRetry", "refreshForRetry(J)Lkotlin/jvm/functions/Function1;", 8);
-            httpRequestClient.ownerId = str2;
-            httpRequestClient.budget = timeBudget;
-            httpRequestClient.connectionOpener = openConnection;
-            httpRequestClient.diagnostics = diagnostics;
-            httpRequestClient.retryRefresher = refreshForRetry;
+            httpRequestClient.traceId = str2;
+            httpRequestClient.deadline = timeBudget;
+            httpRequestClient.fallbackWork = openConnection;
+            httpRequestClient.exporter = diagnostics;
+            httpRequestClient.primaryWork = refreshForRetry;
             dreamPickup2.runPickup(str, j3, pickupTrigger, generationPickupClaim, timeBudget, httpRequestClient);
         } finally {
-            networkSession.closeSession();
+            networkSession.close2();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.playback;
 
-import state.Kind;
+import app.dream.session.DreamSessionStatus;
 
 /**
  * Maps a Kind ordinal to a case label from 1 to 5. Ordinals not listed stay 0 and match no case.
@@ -11,7 +11,7 @@ public abstract class EnumSwitchMap {
 
     static {
         // Kind needs at least seven constants, or map[6] throws.
-        int[] map = new int[Kind.values().length];
+        int[] map = new int[DreamSessionStatus.values().length];
         try {
             map[2] = 1;
         } catch (NoSuchFieldError e) {}

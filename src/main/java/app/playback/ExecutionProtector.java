@@ -31,11 +31,11 @@ public final class ExecutionProtector {
     }
 
     @SuppressWarnings("unchecked")
-    public ClosableResult runProtected(Action action) {
+    public ResourceGuard runProtected(Action action) {
         long expectedSequence;
         boolean accepted;
         CacheEntry previous;
-        ClosableResult created;
+        ResourceGuard created;
         synchronized (this.lock) {
             this.sequence = expectedSequence = this.sequence + 1;
             CacheEntry cached = (CacheEntry) this.cached;
@@ -45,14 +45,14 @@ public final class ExecutionProtector {
             // sequence is still bumped, so any older call still running becomes superseded.
             if (cached != null) {
                 cached = !((Boolean) ((Mapper<Object, Boolean>) this.validator)
-                                .transform(cached.value))
+                                .invoke(cached.value))
                         ? null
                         : cached;
                 if (cached == null) {
                     created = null;
                 } else {
                     ++cached.refCount;
-                    created = new ClosableResult(
+                    created = new ResourceGuard(
                             cached.value,
                             new DispatchAction(this, 26, cached));
                 }
@@ -68,7 +68,7 @@ public final class ExecutionProtector {
         Object value = action.invoke();
 
         CacheEntry retained = new CacheEntry(value);
-        ClosableResult closable = new ClosableResult(
+        ResourceGuard closable = new ResourceGuard(
                 value,
                 new DispatchAction(this, 26, retained));
         synchronized (this.lock) {
@@ -89,7 +89,7 @@ public final class ExecutionProtector {
                 // If releasing the old value fails, the new result is closed as well and the
                 // original error is rethrown.
                 try {
-                    ((Mapper<Object, Object>) this.releaser).transform(previous.value);
+                    ((Mapper<Object, Object>) this.releaser).invoke(previous.value);
                 } catch (Throwable e) {
                     try {
                         closable.close();

@@ -21,11 +21,14 @@ public final class JsBridgeCallback {
     public final Serializable extras;
     public final Serializable callbackId;
     public boolean sent;
+    /** Kind without a bridge: what one PickupScheduler call started, cancelled and skipped. */
+    public ArrayList startedRuns, cancelledRuns, skippedRequests;
+    public boolean ensureActive;
 
     public JsBridgeCallback() {
-        bridgeRef = new ArrayList<>();
-        extras = new ArrayList<>();
-        callbackId = new ArrayList<>();
+        bridgeRef = startedRuns = new ArrayList<>();
+        extras = cancelledRuns = new ArrayList<>();
+        callbackId = skippedRequests = new ArrayList<>();
     }
 
     public void sendResult(JSONObject jSONObject) {
@@ -50,7 +53,7 @@ public final class JsBridgeCallback {
     }
 
     public PlaylistChange snapshot() {
-        return new PlaylistChange(ListUtils.toList((ArrayList)this.bridgeRef), ListUtils.toList((ArrayList)this.extras), ListUtils.toList((ArrayList)this.callbackId), this.sent);
+        return new PlaylistChange(ListUtils.toList(this.startedRuns), ListUtils.toList(this.cancelledRuns), ListUtils.toList(this.skippedRequests), this.ensureActive);
     }
 
     public JsBridgeCallback(WebBridgeHost webBridgeHost, String extras, String callbackId) {

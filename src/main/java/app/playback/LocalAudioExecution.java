@@ -38,7 +38,7 @@ public final class LocalAudioExecution {
         this.receiving = receiving;
         this.playbackSource = playbackSource;
         this.latch = new DeferredResult();
-        this.latch.gate = new CountDownLatch(1);
+        this.latch.latch = new CountDownLatch(1);
         this.executionId = java.util.UUID.randomUUID().toString();
         // This task is posted with a 25000 ms delay in onReceive and removed again in finish.
         this.timeoutTask = new TaskRunner(15, this);
@@ -51,7 +51,7 @@ public final class LocalAudioExecution {
             playbackSource.addCallback(new DispatchTask(13, this));
             EventTelemetry telemetry = EventTelemetry.instance;
             // "receiving" is true when the source had not yet completed at construction.
-            EventTelemetry.recordEventWithFields(sessionTag, "local_audio_execution_inherited", MapsKt.mapOf(new Pair("executionId", executionId), new Pair("receiving", !playbackSource.completed.get())));
+            EventTelemetry.recordEventWithFields(sessionTag, "local_audio_execution_inherited", MapsKt.mapOf(new Pair("executionId", executionId), new Pair("receiving", !playbackSource.finished.get())));
         }
     }
 
@@ -84,8 +84,8 @@ public final class LocalAudioExecution {
             // released and used are read together under the latch monitor, so this method sees
             // them as one consistent pair.
             synchronized (latch) {
-                latch.released = true;
-                useSingleBuffer = latch.used;
+                latch.finished = true;
+                useSingleBuffer = latch.started;
             }
             if (useSingleBuffer) {
                 boolean hasValue;

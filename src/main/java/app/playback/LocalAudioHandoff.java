@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import app.briefing.ActionDispatcher;
 import app.chunking.MapUtils;
-import app.dream.AnalyticsLogger;
+import app.dream.EventTelemetry;
 import app.dream.CacheConfig;
 import app.review.DispatchTask;
 import app.tuple.LazyValue;
@@ -51,30 +51,30 @@ public final class LocalAudioHandoff {
                 }
                 // A listener that was already entered skips the claim and goes straight to
                 // delivery.
-                if (listener.entered) {
+                if (listener.closed) {
                     break enter;
                 }
-                if (listener.finished) {
+                if (listener.outputClosed) {
                     throw new CancellationException("local_audio_handoff_already_finished");
                 }
-                listener.entered = true;
+                listener.closed = true;
             }
             try {
                 // The window is checked before and again after the factory call, because building
                 // the resource can use up the remaining time.
-                long remaining = listener.remainingMillis(((Number) listener.clock.execute()).longValue());
+                long remaining = listener.remainingMillis(((Number) listener.provider.invoke()).longValue());
                 if (remaining <= 0L) {
                     throw new CancellationException("local_audio_delivery_window_expired");
                 }
-                AutoCloseable resource = (AutoCloseable) listener.resourceFactory.apply(remaining);
+                AutoCloseable resource = (AutoCloseable) listener.callback.invoke(remaining);
                 try {
-                    if (listener.remainingMillis(((Number) listener.clock.execute()).longValue()) <= 0L) {
+                    if (listener.remainingMillis(((Number) listener.provider.invoke()).longValue()) <= 0L) {
                         throw new CancellationException("local_audio_delivery_window_expired");
                     }
                     // The resource is stored only while the execution is not both executed and
                     // finished. Otherwise the new resource is closed and the error rethrown.
                     synchronized (listener.lock) {
-                        if (listener.executed && listener.finished) {
+                        if (listener.inputClosed && listener.outputClosed) {
                             throw new CancellationException("local_audio_execution_already_finished");
                         }
                         listener.resource = resource;
@@ -101,17 +101,17 @@ public final class LocalAudioHandoff {
         DeferredResult latch = local.latch;
         // Delivery proceeds at most once: a ready or cancelled latch ends the call.
         synchronized (latch){
-            if (latch.ready || latch.cancelled) {
+            if (latch.started || latch.closed) {
                 return;
             }
-            latch.ready = true;
+            latch.started = true;
         }
         local.finished = true;
         CompletionGuard cloudSource = local.playbackSource;
         // While the playback source is still running, this only logs and returns. No broadcast is
         // sent and nothing is registered.
         if (cloudSource != null && !cloudSource.finished.get()) {
-            AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
+            EventTelemetry analyticsLogger = EventTelemetry.instance;
             String sessionId = local.sessionTag;
             Pair[] pairs = new Pair[2];
             String executionId = local.executionId;
@@ -135,7 +135,7 @@ public final class LocalAudioHandoff {
             if (false) {
                 throw (InterruptedException) null;
             }
-            AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
+            EventTelemetry analyticsLogger = EventTelemetry.instance;
             String sessionId = local.sessionTag;
             String executionId = local.executionId;
             Map props = Collections.singletonMap("executionId", executionId);
@@ -145,7 +145,7 @@ public final class LocalAudioHandoff {
             // Pending is reported only while the map still holds this same execution. Once the
             // receiver has removed it, a false return stays silent.
             if (!awaitReady && pendingExecutions.get(local.executionId) == local) {
-                AnalyticsLogger pendingLogger = AnalyticsLogger.INSTANCE;
+                EventTelemetry pendingLogger = EventTelemetry.instance;
                 String pendingSessionId = local.sessionTag;
                 Map pendingProps = Collections.singletonMap("executionId", local.executionId);
                 pendingLogger.recordEventWithFields(pendingSessionId, "local_audio_execution_delivery_pending", pendingProps);
@@ -156,7 +156,7 @@ public final class LocalAudioHandoff {
             Thread.currentThread().interrupt();
         } catch (Exception e) {
             local.finishIfOwned("local_delivery_failed");
-            AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
+            EventTelemetry analyticsLogger = EventTelemetry.instance;
             String sessionId = local.sessionTag;
             analyticsLogger.recordFailure(sessionId, "local_audio_execution", e);
         }
@@ -180,7 +180,7 @@ public final class LocalAudioHandoff {
         if (local == null) {
             return true;
         }
-        BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult) systemInvoker.execute();
+        BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult) systemInvoker.invoke();
         CompletionGuard completion =
                 new CompletionGuard(0L, new ActionDispatcher(10, pending));
         try {
@@ -208,7 +208,7 @@ public final class LocalAudioHandoff {
         }
         boolean cleared = local.latch.clearCallback(null);
         if (cleared) {
-            AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
+            EventTelemetry analyticsLogger = EventTelemetry.instance;
             String sessionId = local.sessionTag;
             Map props = Collections.singletonMap("executionId", local.executionId);
             analyticsLogger.recordEventWithFields(sessionId, "local_audio_execution_wait_released", props);

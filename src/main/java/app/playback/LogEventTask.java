@@ -22,11 +22,11 @@ public final class LogEventTask
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                this.jobs.trace.checkpoint("morning_playback_part");
+                this.jobs.reporter.checkpoint("morning_playback_part");
                 return Unit.INSTANCE;
             }
             default: {
-                this.jobs.trace.checkpoint("morning_playback_occurrence");
+                this.jobs.reporter.checkpoint("morning_playback_occurrence");
                 return Unit.INSTANCE;
             }
         }

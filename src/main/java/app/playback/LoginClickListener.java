@@ -48,7 +48,7 @@ public final class LoginClickListener implements View.OnClickListener {
                             throw null;
                         }
                         ctl.showError(msg, pi);
-                    } else if (ctl.connectivity.isAvailable()) {
+                    } else if (ctl.connectivity.isConsentAccepted()) {
                         // The flag and UI update run on the click thread before the request thread
                         // starts.
                         ctl.sendingCode = true;

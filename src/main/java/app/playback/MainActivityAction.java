@@ -336,7 +336,7 @@ public final class MainActivityAction implements Action {
                 List privacyNotes = PolicyContent.privacyNotes;
                 // The dialog offers two buttons, "知道了" and "撤回同意". The second button dispatches
                 // kind 28 on the built dialog.
-                viewGroup.addView(LegalDialogs.createScrollableText(mainActivity, CipherUtils.toPlainText(PolicyContent.flattenAccessSections())));
+                viewGroup.addView(LegalDialogs.createScrollableText(mainActivity, CipherUtils.toPlainText(PolicyContent.accessLines())));
                 viewGroup.addView(LegalDialogs.createButtonRow(legalDialogs, mainActivity, "知道了", new DialogDismissAction(builtDialog, 2), "撤回同意", new DispatchAction(builtDialog, 28, mainActivity), 96));
                 LegalDialogs.showDialog(builtDialog);
                 return unit;

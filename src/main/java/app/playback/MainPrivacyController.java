@@ -15,11 +15,11 @@ import com.yixu.chenhua.R;
 
 import app.morning.MorningHub;
 import app.dream.CloudGatewayConfig;
-import home.HomePageController;
+import app.ui.StatusPanel;
 import app.dream2.DreamPageController;
 import receiver.ReceiverRegistrar;
-import review.ReviewController;
-import routine.RoutineEditorController;
+import app.review.ShareCardPresenter;
+import app.briefing.RoutineEditorController;
 import app.text.StringUtils;
 import app.text.StringUtils;
 
@@ -43,7 +43,7 @@ public final class MainPrivacyController {
         return acceptedVersion >= 20260816 && !withdrawalPending;
     }
 
-    public void onConsentAccepted() {
+    public void refresh() {
         int stability = MainActivity.DEFAULT_STATE;
         // Re-checked here, so without consent only the login gate is shown and none of the startup
         // steps run.
@@ -55,7 +55,7 @@ public final class MainPrivacyController {
         // request and sync.
         if (!activity.ensureDataLoaded()) return;
         activity.refreshAll();
-        ReviewController reviewController = activity.reviewController;
+        ShareCardPresenter reviewController = activity.reviewController;
         // An uninitialized controller throws instead of being skipped. Steps already done before
         // that point are not undone.
         if (reviewController == null) {
@@ -91,7 +91,7 @@ public final class MainPrivacyController {
             dreamPageController.cancelPendingUpdate();
         }
         activity.syncVoiceSelection();
-        HomePageController homePageController = activity.homePageController;
+        StatusPanel homePageController = activity.homePageController;
         if (homePageController != null) {
             // The waveform stays active only on tab 0 while the routine editor is not ready. Every
             // other tab turns it off. Without a home controller nothing changes.
@@ -111,7 +111,7 @@ public final class MainPrivacyController {
         }
     }
 
-    public void openCloudGateway() {
+    public void open() {
         x_2 helper = activity.cloudGatewayDialogHelper;
         if (helper == null) {
             StringUtils.throwUninitialized("cloudGatewayDialogHelper");

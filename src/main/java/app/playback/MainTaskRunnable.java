@@ -99,11 +99,11 @@ public final class MainTaskRunnable implements Runnable {
                 // cannot interleave between reading and writing the sync state.
                 synchronized (requestExecutor) {
                     if (cloudGatewayConfig3.hasValidToken()) {
-                        AccountPreferencesSyncState u = ((ShareSettingsStore) requestExecutor.syncStateStore).loadSyncState(cloudGatewayConfig3);
+                        AccountPreferencesSyncState u = ((ShareSettingsStore) requestExecutor.holder).loadSyncState(cloudGatewayConfig3);
                         // CONFLICT and UNAVAILABLE are never changed by this path.
                         if (!app.chunking.SetUtils.setOf(new SyncStatus[]{SyncStatus.CONFLICT, SyncStatus.UNAVAILABLE}).contains(u.status)) {
-                            AccountPreferencesDocument i3 = ((AccountPreferencesRepository) requestExecutor.preferencesRepository).currentDocument().normalize();
-                            AccountPreferencesDocument accountPreferencesDocument = u.document;
+                            AccountPreferencesDocument i3 = ((AccountPreferencesRepository) requestExecutor.executor).currentDocument().normalize();
+                            AccountPreferencesDocument accountPreferencesDocument = u.localProjection;
                             // With no stored document, or one that differs from the current
                             // document after both are normalized, the status is PENDING. With
                             // matching documents, PENDING, OFFLINE and ERROR become SYNCED and any
@@ -113,7 +113,7 @@ public final class MainTaskRunnable implements Runnable {
                             // Writes only on a status change, stamped with the executor's clock,
                             // so an unchanged state causes no write.
                             if (syncStatus != u.status) {
-                                ((ShareSettingsStore) requestExecutor.syncStateStore).saveSyncState(cloudGatewayConfig3, AccountPreferencesSyncState.copy$default(u, syncStatus, null, null, null, null, ((Number) ((Function0) requestExecutor.clock).invoke()).longValue(), 62));
+                                ((ShareSettingsStore) requestExecutor.holder).saveSyncState(cloudGatewayConfig3, AccountPreferencesSyncState.copy$default(u, syncStatus, null, null, null, null, ((Number) ((Function0) requestExecutor.target).invoke()).longValue(), 62));
                                 return;
                             }
                             return;

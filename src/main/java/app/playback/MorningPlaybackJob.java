@@ -11,9 +11,9 @@ import app.dream.ActionTask;
 import app.dream.AudioCacheManager;
 import app.dream.CloudMorningAudioPartManifest;
 import app.dream.CloudMorningPackageResult;
-import app.dream.ComposePrewarmStore;
+import app.dream.WakeStore;
 import app.dream.CurrentTimeSupplier;
-import app.dream.FetchedPackage;
+import app.dream.PreparedPackage;
 import app.dream.GenerationPickupClaim;
 import app.dream.JobStore;
 import app.dream.MorningGenerationJob;
@@ -22,17 +22,17 @@ import app.dream.MorningRoutineOccurrence;
 import app.dream.MorningRoutineRepository;
 import app.dream.MorningTtsPart;
 import app.dream.PackageFetcher;
-import app.dream.PackageHeader;
+import app.dream.GeneratedScript;
 import app.dream.PickupTrigger;
 import app.dream.PlaybackDeadline;
-import app.dream.RequestSession;
+import app.dream.TimeBudget;
 import app.dream.RouteKind;
 import app.dream.RunLogStore;
-import app.dream.ScheduleOperation;
+import app.dream.ScheduleStateStore;
 import functions.Mapper;
 import app.logging.Logger;
-import app.settings.PlaybackTrace;
-import app.tasks.MethodReference;
+import app.morning.MorningHub;
+import app.review.DeferredAction;
 import app.review.TaskAction;
 import app.voice.BgmEntry;
 import app.voice.ChoiceRegistry;
@@ -61,11 +61,11 @@ public final class MorningPlaybackJob implements Mapper {
     public final String timeoutCandidate;
     public final JobStore key;
     public final PickupTrigger initComponents;
-    public final PlaybackTrace startedWithExisting;
+    public final MorningHub startedWithExisting;
     public final PlaybackSession finished;
-    public final ComposePrewarmStore orientationMode;
+    public final AudioCacheManager orientationMode;
 
-    public MorningPlaybackJob(ChenhuaPlaybackService items, MorningGenerationJob morningGenerationJob, MorningPrepConfig morningPrepConfig, ComposePrewarmStore composePrewarmStore, String str, long j, GenerationPickupClaim generationPickupClaim, PlaybackSession playbackRequest, PickupTrigger pickupTrigger, JobStore store, PlaybackTrace trace) {
+    public MorningPlaybackJob(ChenhuaPlaybackService items, MorningGenerationJob morningGenerationJob, MorningPrepConfig morningPrepConfig, AudioCacheManager composePrewarmStore, String str, long j, GenerationPickupClaim generationPickupClaim, PlaybackSession playbackRequest, PickupTrigger pickupTrigger, JobStore store, MorningHub trace) {
         this.items = items;
         this.elapsedMicros = morningGenerationJob;
         this.computed = morningPrepConfig;
@@ -87,27 +87,27 @@ public final class MorningPlaybackJob implements Mapper {
     public final Object invoke(Object obj) {
         try {
             PickupTrigger playbackTrigger = this.initComponents;
-            PlaybackTrace trace = this.startedWithExisting;
+            MorningHub trace = this.startedWithExisting;
             PlaybackDeadline deadline = (PlaybackDeadline) obj;
-            RequestSession requestContext = deadline.requestContext;
+            TimeBudget requestContext = deadline.reporter;
 
             ChenhuaPlaybackService service = this.items;
             Context applicationContext = service.getApplicationContext();
             Context applicationContext2 = service.getApplicationContext();
-            PlaybackTrace repositoryTrace = new PlaybackTrace(applicationContext2, 15);
+            MorningHub repositoryTrace = new MorningHub(applicationContext2, 15);
             MorningRoutineRepository repository = new MorningRoutineRepository(
                     applicationContext,
                     repositoryTrace,
                     deadline.planner,
-                    new MethodReference(0, deadline, PlaybackDeadline.class, "beforeNetworkRequest", "beforeNetworkRequest()V", 20),
+                    new DeferredAction(0, deadline, PlaybackDeadline.class, "beforeNetworkRequest", "beforeNetworkRequest()V", 20),
                     new LogEventTask(deadline, 0)
             );
             LogEventTask ensureActive = new LogEventTask(deadline, 1);
-            CurrentTimeSupplier clock = CurrentTimeSupplier.INSTANCE;
+            CurrentTimeSupplier clock = CurrentTimeSupplier.instance;
             MorningGenerationJob job = this.elapsedMicros;
             String scriptJobId = job.scriptJobId;
-            int occurrenceIndex = job.occurrenceIndex;
-            String scheduleId = job.scheduleId;
+            int occurrenceIndex = job.routineVersion;
+            String scheduleId = job.routineId;
             // ensureActive is invoked again after each resolve and commit call, so later steps
             // only run once it has passed at that point.
             ensureActive.invoke();
@@ -133,19 +133,19 @@ public final class MorningPlaybackJob implements Mapper {
                     Logger.log("morning_playback_schedule_identity_missing");
                     return null;
                 }
-                MorningRoutineOccurrence occurrence = repository.resolveOccurrence(job.scheduleId, targetMillis, requestContext, null, Integer.valueOf(occurrenceIndex));
+                MorningRoutineOccurrence occurrence = repository.resolveOccurrence(job.routineId, targetMillis, requestContext, null, Integer.valueOf(occurrenceIndex));
                 ensureActive.invoke();
                 String occurrenceJobId = occurrence.jobId;
                 // The resolved occurrence must match the job on schedule, index and target time,
                 // and carry a job id, the package type and a positive submittedAt; any difference
                 // abandons the job.
-                if (!r5.i_2.a(occurrence.scheduleId, scheduleId) || occurrence.occurrenceIndex != occurrenceIndex
+                if (!r5.i_2.a(occurrence.routineId, scheduleId) || occurrence.routineVersion != occurrenceIndex
                         || occurrence.targetPlaybackMillis != job.targetPlaybackMillis || StringUtils.isBlank(occurrenceJobId)
-                        || !occurrence.jobType.equals("morning_package") || occurrence.submittedAt <= 0L) {
+                        || !occurrence.jobType.equals("morning_package") || occurrence.executeAtMillis <= 0L) {
                     Logger.log("morning_playback_occurrence_identity_mismatch");
                     return null;
                 }
-                long expiresAt = occurrence.expiresAt;
+                long expiresAt = occurrence.resultExpiresAtMillis;
                 // An expiresAt of 0 or less means the occurrence never expires; otherwise it
                 // expires once the clock reaches that instant.
                 if (expiresAt > 0L && expiresAt <= ((Number) clock.invoke()).longValue()) {
@@ -159,7 +159,7 @@ public final class MorningPlaybackJob implements Mapper {
                 ensureActive.invoke();
                 // The commit counts only if the stored job now carries this occurrence's job id
                 // and occurrence key.
-                if (!r5.i_2.a(job.scriptJobId, occurrenceJobId) || !r5.i_2.a(job.occurrenceKey, occurrence.occurrenceKey)) {
+                if (!r5.i_2.a(job.scriptJobId, occurrenceJobId) || !r5.i_2.a(job.occurrenceId, occurrence.occurrenceId)) {
                     Logger.log("morning_playback_occurrence_not_committed");
                     return null;
                 }
@@ -177,15 +177,15 @@ public final class MorningPlaybackJob implements Mapper {
             }
 
             Context applicationContext4 = service.getApplicationContext();
-            PlaybackTrace catalogTrace = new PlaybackTrace(applicationContext4, 27);
+            MorningHub catalogTrace = new MorningHub(applicationContext4, 27);
             MorningPrepConfig config = this.computed;
             VoicePreset voice = VoicePresetCatalog.findLocalized(config.voiceId, catalogTrace);
             BgmEntry bgm = ChoiceRegistry.selectMorningPreset(config.bgmId, catalogTrace);
             Context applicationContext5 = service.getApplicationContext();
-            ComposePrewarmStore prewarmStore = this.orientationMode;
+            AudioCacheManager prewarmStore = this.orientationMode;
             String timeoutCandidate = this.timeoutCandidate;
             // Uses job.scriptJobId, which after a commit is the occurrence's job id.
-            FetchedPackage fetched = PackageFetcher.fetchWithDefaults(
+            PreparedPackage fetched = PackageFetcher.fetchPackage$default(
                     new PackageFetcher(applicationContext5, prewarmStore, timeoutCandidate),
                     repository,
                     config,
@@ -198,13 +198,13 @@ public final class MorningPlaybackJob implements Mapper {
                     null,
                     640
             );
-            CloudMorningPackageResult packageResult = (CloudMorningPackageResult) fetched.result;
-            File packageFile = fetched.packageFile;
-            PackageHeader header = packageResult.header;
+            CloudMorningPackageResult packageResult = (CloudMorningPackageResult) fetched.content;
+            File packageFile = fetched.audioFile;
+            GeneratedScript header = packageResult.script;
             if (header != null) {
                 String configSnapshot = job.configSnapshot;
                 JSONArray partsArray = new JSONArray();
-                Iterable manifests = packageResult.manifests;
+                Iterable manifests = packageResult.audioParts;
                 // Sized from the manifest count but never below 16.
                 int capacity = MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(manifests));
                 int initialCapacity = capacity < 16 ? 16 : capacity;
@@ -215,13 +215,13 @@ public final class MorningPlaybackJob implements Mapper {
                 }
                 // The JSON array follows the sorted part order, not the order the package
                 // returned.
-                for (MorningTtsPart part : (List<MorningTtsPart>) ListUtils.sortedWith(packageResult.parts, new KindComparator(3))) {
+                for (MorningTtsPart part : (List<MorningTtsPart>) ListUtils.sortedWith(packageResult.ttsParts, new KindComparator(3))) {
                     CloudMorningAudioPartManifest manifest = (CloudMorningAudioPartManifest) manifestsByPart.get(part.partIndex);
                     JSONObject jsonObject = new JSONObject().put("partIndex", part.partIndex).put("format", part.format);
-                    File partFile = part.file;
+                    File partFile = part.audioFile;
                     // A part on disk reports its file length; otherwise the length of its
                     // in-memory bytes.
-                    jsonObject = jsonObject.put("byteLength", partFile != null ? partFile.length() : part.bytes.length);
+                    jsonObject = jsonObject.put("byteLength", partFile != null ? partFile.length() : part.audioBytes.length);
                     String audioUrl = manifest != null ? manifest.audioUrl : null;
                     // A part with no manifest, or a manifest with no URL, still gets the key, as
                     // an empty string; the same holds for etag.
@@ -237,19 +237,19 @@ public final class MorningPlaybackJob implements Mapper {
                 }
                 String partsJson = partsArray.toString();
                 Context context3 = service.getApplicationContext();
-                ScheduleOperation scheduleOperation = new ScheduleOperation(context3, 0);
+                ScheduleStateStore scheduleOperation = new ScheduleStateStore(context3, 0);
                 Context context4 = service.getApplicationContext();
-                AudioCacheManager cacheManager = new AudioCacheManager(context4, 1);
+                WakeStore cacheManager = new WakeStore(context4, 1);
                 GenerationPickupClaim claim = this.destroyed;
                 // Extraction runs under the pickup claim; a null file means nothing to promote and
                 // the result is false.
-                File extracted = (File) scheduleOperation.runWithFile(claim,
-                        new ExtractPackageTask(store, job, targetMillis, prewarmStore, packageFile, claim));
+                File extracted = (File) scheduleOperation.runIfClaimed(claim,
+                        new PromoteTask(store, job, targetMillis, prewarmStore, packageFile, claim));
                 boolean promoted;
                 if (extracted != null) {
                     MorningReadyArtifact artifact;
                     try {
-                        artifact = (MorningReadyArtifact) scheduleOperation.runWithResult(claim,
+                        artifact = (MorningReadyArtifact) scheduleOperation.runIfActive(claim,
                                 new PromoteCacheTask(deadline, store, job, targetMillis, prewarmStore, extracted, claim,
                                         cacheManager, config, configSnapshot, header, packageResult, partsJson,
                                         playbackTrigger, scheduleOperation, trace, voice, service));
@@ -262,7 +262,7 @@ public final class MorningPlaybackJob implements Mapper {
                         // The route kind must be set on the request before PromoteTask runs with
                         // it.
                         request.deliveryPath = playbackTrigger == PickupTrigger.PLAYBACK_RESCUE ? RouteKind.RESCUE : RouteKind.MAINLINE;
-                        service.runForRequest(request, new PromoteTask(service, job, 1));
+                        service.publishIfActive(request, new PlaybackRescueTask(service, job, 1));
                         new File(artifact.audioPath).length();
                         promoted = true;
                     } else {

@@ -10,6 +10,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/** The launch form the Java callers use: kind 0 cancels the order, any other kind its refund request. */
+internal class OrderCancelCoroutine(
+    private val activity: CommerceOrderDetailActivity,
+    private val success: CommerceSuccess,
+    private val order: CommerceOrderSummary,
+    completion: kotlin.coroutines.Continuation<*>?,
+    private val kind: Int,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? =
+        if (kind == 0) activity.cancelOrder(success, order) else activity.cancelRefund(success, order)
+}
+
+private fun CommerceOrderDetailActivity.cancelOnServer(success: CommerceSuccess, order: CommerceOrderSummary) =
+    CancelRefundCoroutine(this, success, order, null, 0).invokeSuspend(Unit) as CommerceOrderSummary?
+
+private fun CommerceOrderDetailActivity.cancelRefundOnServer(success: CommerceSuccess, order: CommerceOrderSummary) =
+    CancelRefundCoroutine(this, success, order, null, 1).invokeSuspend(Unit)
+
 internal fun CommerceOrderDetailActivity.cancelOrder(
     success: CommerceSuccess,
     order: CommerceOrderSummary
@@ -31,7 +49,7 @@ internal fun CommerceOrderDetailActivity.cancelOrder(
         }
         Toast.makeText(this@cancelOrder, messageRes, Toast.LENGTH_LONG).show()
         // Reloads on every result so the screen reflects the server's current status.
-        reload()
+        refresh()
     }
 }
 
@@ -51,6 +69,6 @@ internal fun CommerceOrderDetailActivity.cancelRefund(
             Toast.LENGTH_LONG
         ).show()
         // Reloads whether or not the refund cancel succeeded.
-        reload()
+        refresh()
     }
 }

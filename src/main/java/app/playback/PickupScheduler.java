@@ -2,7 +2,7 @@ package app.playback;
 
 import androidx.activity.ActivityCompatUnreachable;
 import app.chunking.ListUtils;
-import app.sorting.ItemFilter;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -138,7 +138,7 @@ public final class PickupScheduler {
         synchronized (lock) {
             List active = CollectionsKt.toList(activeByKey.values());
             // Same ordering as promoteNext, so pending is listed in promotion order.
-            List<TimedRecord> ordered = CollectionsKt.sortedWith(pendingByKey.values(), new ItemFilter(4, new KindComparator(6)));
+            List<TimedRecord> ordered = CollectionsKt.sortedWith(pendingByKey.values(), new KindComparator(6).thenComparingLong(item -> ((TimedRecord) item).timestamp));
             ArrayList<SyncRequest> pending = new ArrayList<>(ListUtils.collectionSizeOrDefault(ordered));
             for (TimedRecord item : ordered) {
                 pending.add(item.payload);
@@ -224,7 +224,7 @@ public final class PickupScheduler {
     }
 
     private TimedRecord promoteNext() {
-        List<TimedRecord> ordered = CollectionsKt.sortedWith(pendingByKey.values(), new ItemFilter(4, new KindComparator(6)));
+        List<TimedRecord> ordered = CollectionsKt.sortedWith(pendingByKey.values(), new KindComparator(6).thenComparingLong(item -> ((TimedRecord) item).timestamp));
         for (TimedRecord item : ordered) {
             // Keys that already have an active run are passed over, so one key never has two
             // active runs. Their request stays pending.

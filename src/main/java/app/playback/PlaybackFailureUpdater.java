@@ -34,15 +34,15 @@ public final class PlaybackFailureUpdater implements functions.Mapper {
                 DreamSessionState dreamSessionState = (DreamSessionState) obj;
                 // A record from another run, or one already finished, is returned unchanged, so a
                 // late failure cannot overwrite it.
-                if (dreamSessionState.runId != j2 || dreamSessionState.finished) {
+                if (dreamSessionState.targetPlaybackMillis != j2 || dreamSessionState.superseded) {
                     return dreamSessionState;
                 }
-                long j3 = dreamSessionState.endedAtMillis;
+                long j3 = dreamSessionState.mainlineFailureAtMillis;
                 // An end time of zero or less counts as unset. For example, 0 with a fallback of
                 // 9000 gives 9000, while an existing 8000 is kept.
                 Long valueOf = j3 > 0 ? Long.valueOf(j3) : null;
                 long longValue = valueOf != null ? valueOf.longValue() : j;
-                String str2 = dreamSessionState.endReason;
+                String str2 = dreamSessionState.mainlineFailureReason;
                 // The record's own endReason is kept unless app.text.StringUtils.isBlank holds for it. Only then does
                 // fallbackReason apply.
                 if (!app.text.StringUtils.isBlank(str2)) {
@@ -59,17 +59,17 @@ public final class PlaybackFailureUpdater implements functions.Mapper {
                 MorningRunRecord morningRunRecord = (MorningRunRecord) obj;
                 // Same rules as the dream case: the run must match and must not be finished, and
                 // existing values win.
-                if (morningRunRecord.runId != j2 || morningRunRecord.finished) {
+                if (morningRunRecord.targetPlaybackMillis != j2 || morningRunRecord.superseded) {
                     return morningRunRecord;
                 }
-                long j4 = morningRunRecord.endedAtMillis;
+                long j4 = morningRunRecord.mainlineFailureAtMillis;
                 Long valueOf2 = j4 > 0 ? Long.valueOf(j4) : null;
                 long longValue2 = valueOf2 != null ? valueOf2.longValue() : j;
-                String str4 = morningRunRecord.endReason;
+                String str4 = morningRunRecord.mainlineFailureReason;
                 if (!app.text.StringUtils.isBlank(str4)) {
                     str = str4;
                 }
-                String str5 = morningRunRecord.error;
+                String str5 = morningRunRecord.errorMessage;
                 if (app.text.StringUtils.isBlank(str5)) {
                     str5 = "本次晨话未能完成播放";
                 }

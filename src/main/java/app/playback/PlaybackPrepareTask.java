@@ -4,20 +4,20 @@ import app.chunking.ListUtils;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 
 import app.briefing.DispatchAction;
-import app.context.ContextAction;
+import app.morning.MorningHub;
 import app.dream.AudioCacheManager;
 import app.dream.CloudDreamResult;
 import app.dream.DreamScriptClient;
 import app.dream.GeneratedScript;
 import app.dream.GenerationPickupClaim;
 import app.dream.PackageFetcher;
-import app.dream.PickupStep;
+import app.dream.PlaybackTask2;
 import app.dream.PickupTrigger;
 import app.dream.PlaybackDeadline;
 import app.dream.PreparedPackage;
 import app.dream.RouteKind;
-import app.dream.RunTrace;
-import app.dream.RunTraceHook;
+import app.dream.TimeBudget;
+import app.dream.PartCommitReporter;
 import app.dream.ScheduleStateStore;
 import app.dream.TtsAudioPart;
 import app.dream.WakeStore;
@@ -79,25 +79,25 @@ public final class PlaybackPrepareTask
             // which leaves through sneakyThrow.
             PlaybackDeadline deadline = (PlaybackDeadline) object;
             ChenhuaPlaybackService service = this.playbackService;
-            ContextAction catalogContext = new ContextAction(Objects.requireNonNull(service.getApplicationContext()), 27);
+            MorningHub catalogContext = new MorningHub(Objects.requireNonNull(service.getApplicationContext()), 27);
             ClipEntry clipEntry = this.sourceConfig;
             VoicePreset preset = PreviewItemA.selectDreamVoice(clipEntry.voiceId, catalogContext);
             BgmEntry bgm = DreamBgmCatalog.selectDreamPreset(clipEntry.bgmId, catalogContext);
             ParamInfo param = DreamScriptCatalog.findProfileOrDefault(clipEntry.scriptProfileId);
-            long startedAt = deadline.startedAt;
-            RunTrace trace = deadline.trace;
+            long startedAt = deadline.sessionId;
+            TimeBudget trace = deadline.reporter;
             AudioCacheManager cache = this.session;
             PackageFetcher fetcher = new PackageFetcher(Objects.requireNonNull(service.getApplicationContext()), cache, this.mediaId);
             // The script client gets the deadline's budget, a hook that calls beforeNetworkRequest
             // on that same deadline, and a hook on the same trace, so network work counts against
             // this run.
             DreamScriptClient client = new DreamScriptClient(Objects.requireNonNull(service.getApplicationContext()),
-                    new ContextAction(Objects.requireNonNull(service.getApplicationContext()), 15), deadline.budget,
+                    new MorningHub(Objects.requireNonNull(service.getApplicationContext()), 15), deadline.planner,
                     new DeferredAction(0, deadline, PlaybackDeadline.class, "beforeNetworkRequest", "beforeNetworkRequest()V", 19),
-                    new RunTraceHook(trace, 2));
+                    new PartCommitReporter(trace, 2));
             DreamSessionState sessionState = this.request;
-            PreparedPackage prepared = fetcher.fetch(client, clipEntry, param.key, sessionState.sessionId,
-                    sessionState.promptText, sessionState.promptExtras, bgm.source, trace, null, new TextTransform(28));
+            PreparedPackage prepared = fetcher.fetchDreamPackage(client, clipEntry, param.id, sessionState.targetPlaybackMillis,
+                    sessionState.scriptJobId, sessionState.scriptJobType, bgm.audioSource, trace, null, new TextTransform(28));
             // The fetched content is expected to be a CloudDreamResult; any other type fails the
             // cast.
             CloudDreamResult result = (CloudDreamResult) prepared.content;
@@ -108,7 +108,7 @@ public final class PlaybackPrepareTask
                 JSONArray partMetadata = new JSONArray();
                 // Metadata entries follow the order given by ValueComparator(2), not the order of
                 // ttsParts.
-                for (TtsAudioPart part : (List<TtsAudioPart>) ListUtils.sortedWith(result.ttsParts, new ValueComparator(2))) {
+                for (TtsAudioPart part : (List<TtsAudioPart>) ListUtils.sortedWith(result.ttsParts, new KindComparator(2))) {
                     JSONObject entry = new JSONObject().put("partIndex", part.partIndex).put("format", part.format);
                     File partFile = part.audioFile;
                     long length;
@@ -127,7 +127,7 @@ public final class PlaybackPrepareTask
                 WakeStore wakeStore = new WakeStore(Objects.requireNonNull(service.getApplicationContext()), 0);
                 DreamSessionStore sessionStore = this.callback;
                 GenerationPickupClaim claim = this.store;
-                PickupStep pickupStep = new PickupStep(sessionStore, sessionState, cache, audioFile, claim, 2);
+                PlaybackTask2 pickupStep = new PlaybackTask2(sessionStore, sessionState, cache, audioFile, claim, 2);
                 // PickupStep runs only while the claim is held. A null file means there is nothing
                 // to continue with, and the method returns null.
                 File claimedFile = (File) scheduleStore.runIfClaimed(claim, pickupStep);

@@ -26,6 +26,7 @@ public final class PlaybackSession {
     public RouteKind deliveryPath;
     public boolean mainlineSelected, fallbackSelected, terminalSkipped, finishImmediately, warmup;
     public boolean userInitiated;
+    public volatile boolean preparationProtected;
 
     public PlaybackSession(long j, String str, String str2, long j2, boolean z, boolean z2, long j3, app.dream.TimeBudget timeBudget) {
         this.epoch = j;

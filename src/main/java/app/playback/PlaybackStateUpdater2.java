@@ -41,7 +41,7 @@ public final class PlaybackStateUpdater2 implements functions.Mapper {
         this.updated.element = true;
         // A start time of zero or less counts as unset. For example, startedAtMillis 0 with a
         // fallback of 5000 writes 5000, while 3000 stays 3000.
-        Long valueOf = dreamSessionState.startedAtMillis > 0 ? Long.valueOf(dreamSessionState.startedAtMillis) : null;
+        Long valueOf = dreamSessionState.prepStartedAtMillis > 0 ? Long.valueOf(dreamSessionState.prepStartedAtMillis) : null;
         return DreamSessionState.copy$default(dreamSessionState, null, 0L, null, 0L, false, null, null, null, null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, valueOf != null ? valueOf.longValue() : this.fallbackStartMillis, this.updatedAtMillis, 0L, this.detail, null, null, null, null, 0L, 0L, null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, -92274689, 65535);
     }
 }

@@ -57,7 +57,7 @@ public final class ReadyTransition implements functions.Mapper {
                     // Only a live, untouched session becomes READY. Supersession, a mainline
                     // failure, a rescue or playback start, a PLAYING/PLAYED/FAILED/EXPIRED status,
                     // or a passed deadline returns the state unchanged.
-                    if (preparer.service.isActive()
+                    if (preparer.service.canRun()
                             && !currentState.superseded
                             && currentState.mainlineFailureAtMillis <= 0L
                             && currentState.rescueStartedAtMillis <= 0L
@@ -95,7 +95,7 @@ public final class ReadyTransition implements functions.Mapper {
                     currentJob.getClass();
                     // Only a non-cancelled job with the same epoch and request id is touched.
                     // Stale callbacks return it unchanged.
-                    if (!currentJob.cancelled && currentJob.epoch == deadline && r5.i_2.a(currentJob.requestId, request.requestId)) {
+                    if (!currentJob.superseded && currentJob.targetPlaybackMillis == deadline && r5.i_2.a(currentJob.runId, request.runId)) {
                         MorningJobState stage = currentJob.stage;
                         // READY and SUPERSEDED are never overwritten with FAILED.
                         if (stage != MorningJobState.READY && stage != MorningJobState.SUPERSEDED) {

@@ -13,8 +13,8 @@ import app.chunking.ListUtils;
 import functions.Action;
 import app.tuple.Pair;
 import kotlin.Unit;
-import app.ui.DialogBuilder;
-import app.ui.DialogParams;
+import app.ui.dialog.DialogBuilder;
+import app.ui.alert.DialogParams;
 import cn.alravio.chenhua.CommerceOrderDetailActivity;
 
 import com.yixu.chenhua.R;

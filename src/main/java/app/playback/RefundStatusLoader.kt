@@ -131,10 +131,33 @@ class RefundStatusLoader(
 
             else -> activity.getString(R.string.commerce_refund_result_uncertain_title) to
                 activity.getString(R.string.commerce_refund_result_uncertain_detail)
-        }
+        }.let { app.tuple.Pair<Any, Any>(it.first, it.second) }
         // When the call failed, the fallback order is shown and marked stale.
-        activity.renderOrderDetail(request, order ?: fallbackOrder, isStale = order == null)
+        activity.renderOrderDetail(request, order ?: fallbackOrder, order == null)
         // The scroll is posted so it runs on a later pass of the UI loop, after the re-render.
-        activity.scroll.post(Runnable { activity.scroll.fullScroll(View.FOCUS_DOWN) })
+        activity.scrollView.post(Runnable { activity.scrollView.fullScroll(View.FOCUS_DOWN) })
+    }
+}
+
+/** Blocking: requests the full refund of order (reason code and optional detail); the order as the gateway answers. */
+private fun CommerceOrderDetailActivity.submitRefund(
+    success: CommerceSuccess, order: CommerceOrderSummary, reasonCode: String, reasonDetail: String?,
+) = CommerceRefundCoroutine(this, success, order, reasonCode, reasonDetail, null).invokeSuspend(Unit) as CommerceOrderSummary?
+
+/** While a refund request is pending: after a pause, reloads the page, whose render starts the next round. */
+internal class RestorePurchasesContinuation(
+    private val activity: CommerceOrderDetailActivity,
+    private val success: CommerceSuccess,
+    private val order: CommerceOrderSummary,
+    completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? {
+        kotlinx.coroutines.delay(REFUND_REFRESH_MILLIS)
+        activity.refresh()
+        return Unit
+    }
+
+    private companion object {
+        const val REFUND_REFRESH_MILLIS = 15_000L
     }
 }

@@ -72,7 +72,7 @@ public final class SessionRecordBuilder implements Mapper {
         // The write is also dropped when the service is inactive, the state is superseded, the
         // epoch changed, or the wall clock reached deadline; a result that finished in time but is
         // applied late is still discarded.
-        if (!this.owner.service.isActive() || current.superseded || current.operationEpoch != this.session.operationEpoch || isPlaybackFailure || System.currentTimeMillis() >= this.deadline) {
+        if (!this.owner.service.canRun() || current.superseded || current.operationEpoch != this.session.operationEpoch || isPlaybackFailure || System.currentTimeMillis() >= this.deadline) {
             return current;
         }
         Map dreamIntention = this.recordState.dreamIntention;

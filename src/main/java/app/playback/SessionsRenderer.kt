@@ -21,7 +21,16 @@ import java.util.Date
 internal class SessionsRenderer(
     private val activity: AccountSessionsActivity,
     private val config: CloudGatewayConfig
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    private var kind = 0
+
+    /** The launch form the Java callers use: kind 0 renders the sessions, any other kind revokes the others. */
+    constructor(activity: AccountSessionsActivity, config: CloudGatewayConfig, completion: kotlin.coroutines.Continuation<*>?, kind: Int) : this(activity, config) {
+        this.kind = kind
+    }
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? = if (kind == 0) renderSessions() else revokeOthers()
+
     suspend fun renderSessions() {
         // Fetching runs off the main thread; any thrown exception goes to showError instead of
         // rendering.
@@ -31,7 +40,7 @@ internal class SessionsRenderer(
                 val gatewaySession = activity.gatewayStore.loadCloudSession(false)
                 val ui = activity.ui
                 // A blank value shows "----" as a placeholder.
-                activity.listContainer.addView(ui.row(gatewaySession.enabled.ifBlank { "----" }))
+                activity.listContainer.addView(ui.row(gatewaySession.accountPhoneTail.ifBlank { "----" }))
                 activity.listContainer.addView(ui.sectionHeader(26, title = activity.getString(R.string.account_sessions_device_section)))
                 if (sessions.isEmpty()) {
                     activity.listContainer.addView(

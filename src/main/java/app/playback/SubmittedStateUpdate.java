@@ -21,7 +21,7 @@ public final class SubmittedStateUpdate implements functions.Mapper {
         String existingJobId = current.scriptJobId;
         // Blocked when the guard returns true, or when the session is superseded, failed, rescued,
         // already playing or in a terminal status.
-        int blocked = !((Boolean) this.guard.a()).booleanValue()
+        int blocked = !((Boolean) this.guard.invoke()).booleanValue()
                 && !current.superseded
                 && current.mainlineFailureAtMillis <= 0L
                 && current.rescueStartedAtMillis <= 0L
@@ -37,7 +37,7 @@ public final class SubmittedStateUpdate implements functions.Mapper {
             // update took effect.
             this.submitted.value = true;
             return DreamSessionState.copy$default(current, null, 0L, null, 0L, false, null, null, null, null, null, null, 0L, 0L, 0L, null, null,
-                    null, null, null, null, null, null, 0L, 0L, 0L, "package_submitted", null, "", config.jobId, config.jobToken, config.jobStatus, 0L,
+                    null, null, null, null, null, null, 0L, 0L, 0L, "package_submitted", null, "", config.jobId, config.jobType, config.submittedAtMillis, 0L,
                     null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, 469762047, 65534);
         }
         return current;

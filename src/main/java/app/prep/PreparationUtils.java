@@ -19,7 +19,7 @@ import androidx.activity.b_2;
 import androidx.activity.d0_2;
 import androidx.activity.e_2;
 
-import animation.EasingFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.dream.SystemDownloadRounds;
 import app.dream.WavFile;
@@ -47,16 +47,13 @@ import commerce.CommercePlusPresentation;
 import commerce.CommercePlusState;
 import commerce.SubscriptionStatus;
 
-import compat.BundleReader;
 
-import config.CloudConfig;
 
 import functions.Action;
 import functions.Mapper;
 
 import graphics.DefaultProvider;
 
-import parcel.ParcelItem;
 
 import services.AppServices;
 
@@ -167,7 +164,7 @@ public abstract class PreparationUtils {
                }
             }
 
-            if (!CloudConfig.isEmpty(value)) {
+            if (!TextUtils.isEmpty(value)) {
                // Exactly one trailing newline is removed.
                String trimmed = value.endsWith("\n") ? value.substring(0, value.length() - 1) : value;
 
@@ -194,7 +191,7 @@ public abstract class PreparationUtils {
    // The checksum is computed but its value is not kept.
    public static void computeChecksum(ExecutionProtector protector) {
       String payload = (String) protector.cached + (String) protector.releaser + protector.sequence + (String) protector.lock + (String) protector.validator;
-      if (!CloudConfig.isEmpty(payload)) {
+      if (!TextUtils.isEmpty(payload)) {
          Adler32 adler = new Adler32();
          adler.reset();
          adler.update(payload.getBytes());
@@ -209,7 +206,7 @@ public abstract class PreparationUtils {
          // swallowed.
          AppUtils.trace("mspl", "trade token: " + (TextUtils.isEmpty(token) ? "none" : "***"));
          if (!TextUtils.isEmpty(token)) {
-            DreamUtils.savePreference(context, "pref_trade_token", token, services);
+            DreamUtils.writeEncryptedPref(context, "pref_trade_token", token, services);
          }
 
       } catch (Throwable e) {
@@ -402,10 +399,10 @@ public abstract class PreparationUtils {
     */
    public static Object getParcelableCompat(Bundle bundle, String str) {
       if (Build.VERSION.SDK_INT >= 34) {
-         return BundleReader.getParcelable(bundle, str, ParcelItem.class);
+         return bundle.getParcelable(str, Parcelable.class);
       } else {
          Parcelable parcelable = bundle.getParcelable(str);
-         return ParcelItem.class.isInstance(parcelable) ? parcelable : null;
+         return Parcelable.class.isInstance(parcelable) ? parcelable : null;
       }
    }
 
@@ -590,7 +587,7 @@ public abstract class PreparationUtils {
                message.append(points.length);
                throw new IllegalArgumentException(message.toString());
             } else {
-               return EasingFactory.cubicBezier(parseControlPoint(points, 0), parseControlPoint(points, 1), parseControlPoint(points, 2), parseControlPoint(points, 3));
+               return PathInterpolatorCompat.create(parseControlPoint(points, 0), parseControlPoint(points, 1), parseControlPoint(points, 2), parseControlPoint(points, 3));
             }
          } else if (isWrappedIn(easing, "path")) {
             // 5 is the length of "path(".
@@ -607,7 +604,7 @@ public abstract class PreparationUtils {
                throw new RuntimeException(message.toString(), e);
             }
 
-            return EasingFactory.fromPath(path);
+            return PathInterpolatorCompat.create(path);
          } else {
             e_2.n("Invalid motion easing type: " + easing);
             return null;

@@ -46,7 +46,7 @@ public final class AudioShareTask implements functions.Action {
     public final kotlin.Unit launchAudioSave() {
         ShareCardPresenter presenter = this.owner;
         presenter.selectedStyle = this.payload;
-        presenter.audioPickLauncher.U(buildAudioFileName());
+        presenter.audioPickLauncher.launch(buildAudioFileName());
         return kotlin.Unit.INSTANCE;
     }
 

@@ -56,9 +56,9 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
                     sheetView.requestLayout();
 
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
-                    behavior.J = true;
-                    behavior.H(BottomSheetBehavior.STATE_EXPANDED);
-                    behavior.K = false;
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setDraggable(false);
                 }
                 // The offset is 12 here and 10 in the other mode. The duration is 230 ms in both.
                 ViewAnimations.fadeIn(card, 12.0f, 230L);
@@ -76,9 +76,9 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
                     sheetView.requestLayout();
 
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
-                    behavior.J = true;
-                    behavior.H(BottomSheetBehavior.STATE_EXPANDED);
-                    behavior.K = false;
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setDraggable(false);
                 }
                 ViewAnimations.fadeIn(card, 10.0f, 230L);
             }

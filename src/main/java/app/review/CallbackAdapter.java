@@ -79,7 +79,7 @@ public final class CallbackAdapter implements Mapper {
                 PendingRequestSlot.completeIfCurrent(networkOwner.left, networkOwner.right, new ActionDispatcher(6, th));
                 EventTelemetry eventTelemetry = EventTelemetry.instance;
                 // The failure is recorded to telemetry whether or not the slot was completed.
-                EventTelemetry.recordFailureEvent(networkSession.experienceId, "network_request_lifecycle", th);
+                EventTelemetry.recordFailure(networkSession.experienceId, "network_request_lifecycle", th);
                 return unit;
             case 2:
                 NetworkSession session = (NetworkSession) obj3;

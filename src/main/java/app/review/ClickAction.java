@@ -21,7 +21,7 @@ import app.update.UpdateManager;
 import cn.alravio.chenhua.CommerceBaseActivity;
 import cn.alravio.chenhua.MainActivity;
 
-import com.google.android.material.datepicker.PickerDialogHost;
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.yixu.chenhua.R;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -50,10 +50,10 @@ public final class ClickAction implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                ((ReviewShareAction) this.target).run();
+                ((DeferredAction) this.target).invoke();
                 break;
             case 1:
-                ((PickerDialogHost) this.target).abort();
+                ((MaterialDatePicker) this.target).dismiss();
                 throw null;
             case 2:
                 TextBinding binding = (TextBinding) this.target;
@@ -68,32 +68,32 @@ public final class ClickAction implements View.OnClickListener {
                 if (acceptedVersion >= 20260816 && !prefs.getBoolean("withdrawal_pending", false)) {
                     LazyValue updateManagerLazyValue = (LazyValue) binding.lazyUpdateManager;
                     UpdateManager updateManager = (UpdateManager) updateManagerLazyValue.getValue();
-                    CharSequence updateSource = updateManager.source;
+                    CharSequence updateSource = updateManager.manifestUrl;
                     // When the update source is blank, a short toast is shown instead of running a
                     // check.
                     if (StringUtils.isBlank(updateSource)) {
                         int messageRes = R.string.update_toast_source_missing;
-                        Toast.makeText(updateManager.context, messageRes, 0).show();
+                        Toast.makeText(updateManager.activity, messageRes, 0).show();
                     } else {
                         updateManager.checkForUpdate(true);
                     }
                 }
                 break;
             case 3:
-                ((AccountPageActivity) this.target).getBackDispatcher().dispatchBack();
+                ((AccountPageActivity) this.target).getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 4:
                 SessionActionCallback callback = (SessionActionCallback) this.target;
                 callback.invoke();
                 break;
             case 5:
-                ((RegistrationTask) this.target).run();
+                ((app.dream.DeferredAction) this.target).invoke();
                 break;
             case 6:
                 ((DialogPresenter) this.target).dismiss();
                 break;
             case 7:
-                ((CommerceBaseActivity) this.target).getBackDispatcher().dispatchBack();
+                ((CommerceBaseActivity) this.target).getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 8:
                 ((DispatchAction) this.target).invoke();

@@ -89,7 +89,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         // The dialog is dismissed before the style is reported. The default branch uses the
         // opposite order.
         dialog.dismiss();
-        searcher.onSelected(style);
+        searcher.invoke(style);
         return;
       }
 
@@ -106,7 +106,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         AccountAvatarOption provider = (AccountAvatarOption) ref;
         DialogPresenter dialog = (DialogPresenter) data;
         // The option is reported first and the dialog dismissed after.
-        callback.onSelected(provider);
+        callback.invoke(provider);
         dialog.dismiss();
         return;
       }

@@ -11,7 +11,7 @@ import app.effect.DialogPresenter;
  * otherwise dismisses the dialog and passes the style to the handler.
  */
 public final class ConfirmClickListener implements View.OnClickListener {
-  public final CommerceProductLoader state;
+  public final WorkTask state;
   public final Artwork selectionRef;
   public final ShareCardAction shareCard;
   public final Artwork sourceRef;
@@ -20,7 +20,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
   public final StyleActionHandler handler;
 
   public ConfirmClickListener(
-      CommerceProductLoader state,
+      WorkTask state,
       Artwork selectionRef,
       ShareCardAction shareCard,
       Artwork sourceRef,

@@ -2,22 +2,22 @@ package app.review;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import app.dream.DreamCommand;
-import app.dream.DreamFunctions;
-import app.dream.PlaybackSettings;
+import app.dream.AudioPhaseGuard;
+import app.dream.PlaybackDeadline;
+import app.playback.AlarmScheduler;
 import app.dream.Clock;
 import kotlin.jvm.functions.Function0;
 import r5.FunctionReferenceBase;
-import app.playback.Launcher;
-import app.playback.PlaybackSession;
-import app.playback.PlayerCommand;
-import app.playback.TrackNavigator;
+import app.playback.PreparationHelper;
+import app.playback.ManagedWorkScope;
+import app.playback.ScopedResource;
+
 import kotlin.Unit;
 
 /**
  * Zero-argument action chosen by value, with the receiver cast to the type each case needs. Most
  * cases return Unit. Cases 3, 4, 5 and 15 return the status read, and 23 and default return the
- * navigator's result.
+ * alarm snapshot.
  */
 public final class DeferredAction extends FunctionReferenceBase implements functions.Action {
     public final int value;
@@ -34,9 +34,9 @@ public final class DeferredAction extends FunctionReferenceBase implements funct
         switch (this.value) {
             case 0:
                 // The trailing arguments pass straight to the launcher unchanged.
-                Launcher.showNotice(((ShareCardPresenter) target).activity, "\u5206\u4eab\u5b57\u4f53",
+                PreparationHelper.showConfirmDialog(((ShareCardPresenter) target).activity, "\u5206\u4eab\u5b57\u4f53",
                         "\u5f53\u524d\u4f7f\u7528\u9002\u5408\u8bd7\u6587\u9605\u8bfb\u7684\u5b8b\u4f53\u3002",
-                        "\u77e5\u9053\u4e86", new DreamFunctions(3), null, null, null, 1988);
+                        "\u77e5\u9053\u4e86", null, null, null, null, 1988);
                 return unit;
             case 1:
                 ((OnBackPressedDispatcher) target).onBackPressed();
@@ -52,60 +52,60 @@ public final class DeferredAction extends FunctionReferenceBase implements funct
             case 5:
                 return Clock.elapsedMillis();
             case 6:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 7:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 8:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 9:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 10:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 11:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 12:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 13:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 14:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 15:
                 return Clock.elapsedMillis();
             case 16:
-                ((DreamCommand) target).execute();
+                ((AudioPhaseGuard) target).checkDeadline();
                 return unit;
             case 17:
-                ((PlayerCommand) target).execute();
+                ((ScopedResource) target).acquire();
                 return unit;
             case 18:
-                ((PlayerCommand) target).execute();
+                ((ScopedResource) target).acquire();
                 return unit;
             case 19:
-                ((PlaybackSettings) target).store.remove("playback_package");
+                ((PlaybackDeadline) target).checkDeadline();
                 return unit;
             case 20:
-                ((PlaybackSettings) target).store.remove("playback_package");
+                ((PlaybackDeadline) target).checkDeadline();
                 return unit;
             case 21:
-                ((PlaybackSession) target).player.stop();
+                ((ManagedWorkScope) target).onDone.invoke();
                 return unit;
             case 22:
-                ((PlaybackSession) target).close();
+                ((ManagedWorkScope) target).close();
                 return unit;
             case 23:
-                return ((TrackNavigator) target).stepBack();
+                return ((AlarmScheduler) target).snapshotDreamPickups();
             default:
                 // Any value above 23 also steps forward.
-                return ((TrackNavigator) target).stepForward();
+                return ((AlarmScheduler) target).snapshotMorningPickups();
         }
     }
 }

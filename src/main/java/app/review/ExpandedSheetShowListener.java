@@ -78,9 +78,9 @@ public final class ExpandedSheetShowListener implements DialogInterface.OnShowLi
                 bottomSheet.setLayoutParams(bp);
                 bottomSheet.requestLayout();
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.J = true;
-                behavior.H(BottomSheetBehavior.STATE_EXPANDED);
-                behavior.K = false;
+                behavior.setSkipCollapsed(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setDraggable(false);
             }
         }
     }

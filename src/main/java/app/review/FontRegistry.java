@@ -6,22 +6,22 @@ import app.dream.support.PayHelper;
 import java.util.List;
 
 public abstract class FontRegistry {
-    public static final List fonts = PayHelper.listOf(new DefaultFont());
+    public static final List fonts = PayHelper.listOf(new ShareCardFont());
 
     /**
-     * fonts is built with a single DefaultFont, so both the match path and the fallback to the
+     * fonts is built with a single ShareCardFont, so both the match path and the fallback to the
      * first entry return that font.
      */
-    public static DefaultFont findFont(String fontKey) {
-        DefaultFont retrievedFont = null;
+    public static ShareCardFont findFont(String fontKey) {
+        ShareCardFont retrievedFont = null;
         for (Object currentFont : fonts) {
             if ("system_serif".equals(fontKey)) {
-                retrievedFont = (DefaultFont) currentFont;
+                retrievedFont = (ShareCardFont) currentFont;
                 break;
             }
         }
         if (retrievedFont == null) {
-            retrievedFont = (DefaultFont) ListUtils.first(fonts);
+            retrievedFont = (ShareCardFont) ListUtils.first(fonts);
         }
         return retrievedFont;
     }

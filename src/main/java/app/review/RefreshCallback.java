@@ -103,7 +103,7 @@ public final class RefreshCallback implements Mapper {
                 // With no track given, the track is resolved from the config's bgm id.
                 if (bgmTrack == null) {
                     List list2 = ChoiceRegistry.presets;
-                    bgmTrack = ChoiceRegistry.selectMorningPreset(morningPrepConfig.bgmId, new MorningHub((Context) diagnosticExporter.b, 27)).track;
+                    bgmTrack = ChoiceRegistry.selectMorningPreset(morningPrepConfig.bgmId, new MorningHub((Context) diagnosticExporter.b, 27)).audioSource;
                 }
                 BgmTrack bgmTrack2 = bgmTrack;
                 diagnosticExporter.J(list, new ItemMapper(11), new ItemMapper(12), new ItemMapper(13), "morning", file, file2, timeBudget, itemMapper, new PartDownloader(diagnosticExporter, file, bgmTrack2, timeBudget, 1));

@@ -134,7 +134,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 String dreamIntentionDescription = item.dreamIntentionDescription;
                 boolean audioAvailable = item.audioAvailable;
                 String dreamIntentionName = item.dreamIntentionName;
-                String reason = item.reason;
+                String reason = item.failureReason;
                 int statusColorRes = item.statusColorRes;
                 int iconTintRes = item.iconTintRes;
                 // Only an exact match with dream_accent_soft gets the dream orb drawable. Every
@@ -350,8 +350,7 @@ public final class ReviewActionListener implements View.OnClickListener {
                 scriptCard.setStrokeColor(ContextCompat.getColor(activity, R.color.review_card_stroke));
                 // These four values are dp padding of 18, 24, 18 and 26 (left, top, right,
                 // bottom), converted with the section's density.
-                scriptCard.l.b.set((int) (18 * d6), (int) (24 * d6), (int) (18 * d6), (int) (26 * d6));
-                scriptCard.l.l();
+                scriptCard.setContentPadding((int) (18 * d6), (int) (24 * d6), (int) (18 * d6), (int) (26 * d6));
 
                 LinearLayout scriptContent = new LinearLayout(activity);
                 scriptContent.setOrientation(LinearLayout.VERTICAL);

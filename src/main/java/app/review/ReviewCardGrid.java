@@ -156,7 +156,7 @@ public final class ReviewCardGrid implements Action {
             SharePreviewView sharePreviewView = new SharePreviewView(context);
             // Every preview uses the first registered font and AUTO image layout, so cards differ
             // only by style.
-            sharePreviewView.bind(createPreview, reviewShareCardStyle2, (ShareCardFont) ListUtils.first(FontRegistry.FONTS), ImageLayoutMode.AUTO);
+            sharePreviewView.bind(createPreview, reviewShareCardStyle2, (ShareCardFont) ListUtils.first(FontRegistry.fonts), ImageLayoutMode.AUTO);
             // The preview is 210·f tall in a 286·f card; the rest holds the label row and padding.
             linearLayout.addView(sharePreviewView, new LinearLayout.LayoutParams(-1, (int) (210 * f)));
             LinearLayout linearLayout2 = new LinearLayout(context);

@@ -13,7 +13,7 @@ public final class ReviewShareCardRenderResult {
      * files is a mutable list. Changing it after the result is used as a hash key changes its hash
      * and breaks the lookup.
      */
-    public final ArrayList files;
+    public final ArrayList<java.io.File> files;
     public final ImageLayoutMode requestedMode;
     public final boolean renderedAsMultipleImages;
     public final boolean fellBackToMultipleImages;

@@ -2,7 +2,7 @@ package app.review;
 
 import androidx.activity.b_2;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable description of one share-card look; colors are plain ints compared by value.

@@ -40,7 +40,7 @@ public final class ShareCardAction implements Function3 {
         ReviewShareCardStyle style = (ReviewShareCardStyle) obj;
         ShareCardFont font = (ShareCardFont) obj2;
         ImageLayoutMode layoutMode = (ImageLayoutMode) obj3;
-        SharePreferenceStore prefStore = presenter.prefStore;
+        ShareSettingsStore prefStore = presenter.prefStore;
         // The style is saved per review kind before the job starts, so it is stored even when
         // generation is refused below.
         prefStore.saveStyleId(target.kind, style.styleId);
@@ -48,7 +48,7 @@ public final class ShareCardAction implements Function3 {
         SharedPreferences.Editor editor = prefStore.prefs.edit();
         String fontKey = "font_id_".concat(kind.name().toLowerCase(Locale.ROOT));
         // the stored font is always the default serif one
-        ShareCardFontCatalog.find("system_serif");
+        FontRegistry.findFont("system_serif");
         editor.putString(fontKey, "system_serif").apply();
         MainActivity activity = presenter.activity;
         Job pendingJob = presenter.pendingJob;
@@ -59,7 +59,7 @@ public final class ShareCardAction implements Function3 {
         } else {
           Toast.makeText(activity, "正在生成分享卡片…", Toast.LENGTH_SHORT).show();
           presenter.pendingJob = CoroutineLauncher.launch(presenter.coroutineScope, null,
-              new ShareCardCoroutine(presenter, target, style, font, layoutMode, null), 3);
+              new ShareCardCoroutine(presenter, target, style, font, layoutMode), 3);
         }
         return Unit.INSTANCE;
       }
@@ -83,14 +83,14 @@ public final class ShareCardAction implements Function3 {
             if (!(dt < 0.0) && !(dt > 2.4)) {
               // Exponential decay times an 80 ms attack ramp. At dt = 0.04 s the ramp is 0.5; at
               // dt = 1 s the decay is about 0.18.
-              double env = Math.exp(-1.7 * dt) * AppHelpers.clamp01(dt / 0.08);
+              double env = Math.exp(-1.7 * dt) * AppHelpers.clampUnit(dt / 0.08);
               double phase = frequencies[f] * 6.283185307179586 * dt;
               // The octave partial (phase * 2) is mixed in at 0.28 of the fundamental.
               out += (Math.sin(phase * 2.0) * 0.28 + Math.sin(phase)) * env;
             }
           }
           pcm[sample] = AppHelpers.clampFloat(
-              (float) (out * 0.09 * AppHelpers.clamp01((12.0 - t) / 1.2)), -0.2F, 0.2F);
+              (float) (out * 0.09 * AppHelpers.clampUnit((12.0 - t) / 1.2)), -0.2F, 0.2F);
         }
         return Unit.INSTANCE;
       }

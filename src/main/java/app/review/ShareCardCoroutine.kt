@@ -9,9 +9,9 @@ import cn.alravio.chenhua.CommercePurchaseActivity
 import com.google.android.material.button.MaterialButton
 import com.yixu.chenhua.R
 import commerce.CommerceLabels
-import commerce.CommerceOffer
-import commerce.CommerceOutcome
-import commerce.CommercePurchaseRequest
+import commerce.CommerceSuccess
+import commerce.*
+import app.dream.CloudGatewayConfig
 import commerce.AlipayPaymentVerifier as PaymentChannel
 import commerce.PaymentHelper
 import kotlinx.coroutines.CoroutineScope
@@ -21,23 +21,23 @@ import app.morning.MorningHub as PurchaseFlow
 
 internal class EntitlementSyncCoroutine(
     private val presenter: ShareCardPresenter,
-    private val product: CommerceCatalogProduct,
+    private val product: CloudGatewayConfig,
     private val entitlements: List<*>,
-    private val block: () -> Unit,
+    private val block: (() -> Any?)?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            PurchaseFlow.sync(presenter.commerceClient, product, entitlements)
+            presenter.unlockRepository.storeSnapshot(product, CommerceParsers.parseAccountSnapshot(CommerceApi(0).fetchAccountJson(product)), System.currentTimeMillis())
         } catch (e: Exception) {
             // A failed sync clears the cache only when the error policy asks for it. Otherwise the
             // exception is swallowed.
-            if (presenter.errorPolicy.shouldClearCache(e)) {
-                presenter.cacheStore.preferences.edit().clear().apply()
+            if (presenter.unlockStore.handleAuthFailure(e)) {
+                presenter.unlockRepository.preferences.edit().clear().apply()
             }
         } finally {
             // The caller is notified on the main thread whatever the outcome.
             withContext(Dispatchers.Main) {
-                block()
+                block?.invoke()
             }
         }
     }
@@ -46,9 +46,9 @@ internal class EntitlementSyncCoroutine(
 internal class ShareCardCoroutine(
     private val presenter: ShareCardPresenter,
     private val card: ReviewItem,
-    private val theme: ShareCardTheme,
-    private val layout: ShareCardLayout,
-    private val options: ShareCardOptions,
+    private val theme: ReviewShareCardStyle,
+    private val layout: ShareCardFont,
+    private val options: ImageLayoutMode,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val activity = presenter.activity
@@ -61,7 +61,7 @@ internal class ShareCardCoroutine(
         // Rendering runs off the main thread. Any failure becomes a result, so the user sees a
         // toast instead of a crash.
         val rendered = withContext(Dispatchers.IO) {
-            runCatching { presenter.renderShareCard(card, theme, layout, options) }
+            runCatching { presenter.fileStore.renderSharePages(card, theme, layout, options) }
         }
 
         val payload = rendered.getOrElse {
@@ -104,7 +104,7 @@ internal class ShareCardCoroutine(
             }
         }.apply {
             putExtra(Intent.EXTRA_SUBJECT, "${card.title} ${card.meta}")
-            putExtra(Intent.EXTRA_TEXT, presenter.captionBuilder.buildShareCaption(card))
+            putExtra(Intent.EXTRA_TEXT, PurchaseFlow.buildShareCaption(card))
             // The clip data holds every URI, so the read-grant flag reaches each image and not
             // only the stream extra. Taking the first URI is always possible because the empty
             // list has already returned.
@@ -127,25 +127,25 @@ internal class ShareCardCoroutine(
 
 internal class PurchaseCoroutine(
     private val owner: CommercePurchaseActivity,
-    private val request: CommercePurchaseRequest,
-    private val offer: CommerceOffer,
+    private val request: CommerceSuccess,
+    private val offer: CommerceCatalogProduct,
     private val channel: PaymentChannel,
     private val button: MaterialButton?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val product = request.product
+        val product = request.gateway
         val result = PurchaseFlow(owner.repository.api, owner.repository.pendingStore)
-            .purchase(owner, product, offer, channel)
+            .performPurchase(owner, offer, null, channel)
         // Every outcome with an order id opens the payment status screen. Only a cancelled order
         // starts querying it automatically.
         when (result) {
-            is CommerceOutcome.QueryRequired -> owner.openPaymentStatus(result.orderId, false)
-            is CommerceOutcome.RefundRequired -> owner.openPaymentStatus(result.orderId, false)
-            is CommerceOutcome.Cancelled -> owner.openPaymentStatus(result.orderId, true)
-            is CommerceOutcome.ProviderConflict -> {
-                val preferences = owner.preferencesSupplier.value
+            is QueryRequired -> owner.openPaymentStatus(result.orderId, false)
+            is RefundRequired -> owner.openPaymentStatus(result.orderId, false)
+            is Cancelled -> owner.openPaymentStatus(result.orderId, true)
+            is ProviderConflict -> {
+                val preferences = owner.paymentPreferences.value as PaymentPreferences
                 // The provider this order requires is stored for this product and item.
-                preferences.savePaymentProvider(product, request.item.id, result.requiredPaymentProvider)
+                preferences.savePaymentProvider(product, request.snapshot.channel, result.requiredPaymentProvider)
                 Toast.makeText(
                     owner,
                     owner.getString(
@@ -156,7 +156,7 @@ internal class PurchaseCoroutine(
                 ).show()
                 owner.openPaymentStatus(result.orderId, false)
             }
-            is CommerceOutcome.ProviderRejected -> {
+            is ProviderRejected -> {
                 Toast.makeText(
                     owner,
                     when (result.detailClass) {
@@ -169,7 +169,7 @@ internal class PurchaseCoroutine(
                 ).show()
                 owner.openPaymentStatus(result.orderId, false)
             }
-            is CommerceOutcome.Failed -> {
+            is Failed -> {
                 val orderId = result.orderId
                 // With no order id there is nothing to query. The flag and button are reset so the
                 // user can try again at the offer price.

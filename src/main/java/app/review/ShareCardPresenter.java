@@ -50,7 +50,7 @@ import functions.Action;
 import androidx.activity.result.ActivityResultLauncher;
 import app.lang.Artwork;
 import app.dream3.CloseUtils;
-import runtime.RangeChecks;
+import util.RangeChecks;
 import kotlinx.coroutines.CoroutineScope;
 import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
@@ -484,11 +484,11 @@ public final class ShareCardPresenter {
                     arrayList.add(contentRef);
                 }
             }
-            this.audioPrepareJob = CoroutineLauncher.launch(this.coroutineScope, kotlinx.coroutines.Dispatchers.getIO(), new ShareCardCoroutine(this, loadCloudSession, ListUtils.toList(arrayList), taskAction, null), 2);
+            this.audioPrepareJob = CoroutineLauncher.launch(this.coroutineScope, kotlinx.coroutines.Dispatchers.getIO(), new EntitlementSyncCoroutine(this, loadCloudSession, ListUtils.toList(arrayList), taskAction), 2);
             return;
         }
         if (taskAction != null) {
-            taskAction.run();
+            taskAction.invoke();
         }
     }
 
@@ -722,7 +722,7 @@ public final class ShareCardPresenter {
     }
 
     /** Maps a raw error message to a short user-facing failure label. */
-    public static String toFailureLabel(String str) {
+    public static String formatFailure(String str) {
         // Latin keywords are matched on the lowercased text and Chinese ones on the original. The
         // first matching group wins: "network timeout" gives the network label because that check
         // comes before timeout. Blank or unmatched input gives the default label. A null message

@@ -30,7 +30,7 @@ public final class ShareDialogOpener implements View.OnClickListener {
   public final ReviewItem theme;
   public final List styles;
   public final Artwork selectionRef;
-  public final CommerceProductLoader state;
+  public final WorkTask state;
   public final DialogPresenter dialog;
   public final StyleActionHandler styleHandler;
   public final Artwork pendingRef;
@@ -43,7 +43,7 @@ public final class ShareDialogOpener implements View.OnClickListener {
       ReviewItem theme,
       List styles,
       Artwork selectionRef,
-      CommerceProductLoader state,
+      WorkTask state,
       DialogPresenter dialog,
       StyleActionHandler styleHandler,
       Artwork pendingRef,

@@ -26,7 +26,7 @@ public final class SharePreviewView extends View {
         super(context, null);
         this.renderer = new MorningHub(context, 1);
         this.style = (ReviewShareCardStyle) ListUtils.first(ShareCardStyles.STYLES);
-        this.layout = (ShareCardFont) ListUtils.first(FontRegistry.FONTS);
+        this.layout = (ShareCardFont) ListUtils.first(FontRegistry.fonts);
         this.mode = ImageLayoutMode.AUTO;
     }
 

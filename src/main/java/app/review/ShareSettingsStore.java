@@ -68,10 +68,10 @@ public final class ShareSettingsStore {
      * fails.
      */
     public AccountPreferencesSyncState loadSyncState(CloudGatewayConfig config) {
-        if (!config.hasSession()) {
+        if (!config.hasValidToken()) {
             return new AccountPreferencesSyncState(null, null, null, 0L, 127);
         }
-        String fingerprint = PayHelper.fingerprint(config.sessionToken);
+        String fingerprint = PayHelper.fingerprint(config.authToken);
         SharedPreferences prefs = this.prefs;
         String json = "";
         String stored = prefs.getString("token_fingerprint", "");
@@ -99,10 +99,10 @@ public final class ShareSettingsStore {
      * Falls back to built-in defaults when the key is absent or the stored JSON does not parse to
      * an entry. The defaults are not written back.
      */
-    public ClipEntry loadDreamConfig() {
+    public ClipEntry loadConfig() {
         String json = this.prefs.getString("config_json", null);
         if (json != null) {
-            ClipEntry parsed = AppUtils.parseClipEntry(json);
+            ClipEntry parsed = AppUtils.parseVoiceConfig(json);
             if (parsed != null) {
                 return parsed;
             }
@@ -116,7 +116,7 @@ public final class ShareSettingsStore {
      */
     public void saveSyncState(CloudGatewayConfig config, AccountPreferencesSyncState state) {
         try {
-            String fingerprint = PayHelper.fingerprint(config.sessionToken);
+            String fingerprint = PayHelper.fingerprint(config.authToken);
             if (StringUtils.isBlank(fingerprint)) {
                 return;
             }
@@ -159,7 +159,7 @@ public final class ShareSettingsStore {
         }
     }
 
-    public void saveDreamConfig(ClipEntry entry) {
+    public void saveConfig(ClipEntry entry) {
         try {
             // Only the stamped copy is serialized, so the stored updatedAtMillis is the save time,
             // not the caller's value.

@@ -39,7 +39,7 @@ public final class StyleActionHandler implements Mapper {
     final ReviewShareCardStyle style = (ReviewShareCardStyle) obj;
     switch (action) {
       case 0: {
-        final SharePreferenceStore prefStore = activity.prefStore;
+        final ShareSettingsStore prefStore = activity.prefStore;
         final ReviewKind kind = target.kind;
         final String styleId = style.styleId;
         SharedPreferences.Editor editor = prefStore.prefs.edit();
@@ -47,7 +47,7 @@ public final class StyleActionHandler implements Mapper {
         // example, plain toLowerCase would turn "I" into a dotless i.
         String suffix = kind.name().toLowerCase(Locale.ROOT);
         editor.putString("recent_more_style_id_".concat(suffix),
-            ShareCardStyleCatalog.resolve(kind, styleId).styleId).apply();
+            ShareCardStyles.findStyle(kind, styleId).styleId).apply();
         return Unit.INSTANCE;
       }
 

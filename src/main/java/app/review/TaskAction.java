@@ -121,7 +121,7 @@ public final class TaskAction implements Action {
                 ReviewItem reviewItem = (ReviewItem) obj3;
                 // Locked styles do nothing here; the style is saved and the dialog reopened only
                 // once the style is unlocked.
-                if (shareCardPresenter.isStyleUnlocked(reviewShareCardStyle)) {
+                if (shareCardPresenter.isShareCardStyleUnlocked(reviewShareCardStyle)) {
                     String str = reviewShareCardStyle.styleId;
                     shareCardPresenter.prefStore.saveStyleId(reviewItem.kind, str);
                     ReviewKind reviewKind = reviewItem.kind;
@@ -214,16 +214,16 @@ public final class TaskAction implements Action {
                 // The 44100 and 2 given here must match the values given to writeWav, because the
                 // frame count passed there comes from this PcmAudio.
                 final PcmAudio pcmAudio = new PcmAudio(44100, 2, fArr);
-                final SuspendableActionProducer checkActive = new SuspendableActionProducer(0, serviceCoordinatorWithPlaybackContinuation.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 6);
+                final DeferredAction checkActive = new DeferredAction(0, serviceCoordinatorWithPlaybackContinuation.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 6);
                 WavFile.writeWav(file, 44100, 2, pcmAudio.frameCount(), checkActive, new LambdaAdapter(0, pcmAudio), 16);
                 return Unit.INSTANCE;
             case 5:
                 PrepareController prepareController = (PrepareController) obj5;
                 EpochRequest epochRequest = (EpochRequest) obj4;
                 PreparationObservationTarget observationTarget = (PreparationObservationTarget) obj3;
-                // Resolves the preparation for the requested epoch against the target being
-                // observed.
-                return prepareController.resolve(epochRequest.value, observationTarget.value);
+                // True while the requested epoch and the observed target's experience are still
+                // current.
+                return prepareController.isCurrent(epochRequest.epoch, observationTarget.experience);
             case 6:
                 AccountSessionsActivity accountSessionsActivity = (AccountSessionsActivity) obj5;
                 AccountSession accountSession = (AccountSession) obj4;
@@ -234,7 +234,7 @@ public final class TaskAction implements Action {
                 // The single format argument is the string passed in third.
                 String message = accountSessionsActivity.getString(R.string.account_session_revoke_confirm_message, formatArgs);
                 ((DialogParams) builder.params).message = message;
-                builder.setIconResource(android.R.string.cancel);
+                builder.setNegativeButton(android.R.string.cancel);
                 builder.setPositiveButton(R.string.account_session_revoke, new SupportDialogClickListener(accountSessionsActivity, accountSession, 2));
                 builder.show();
                 return Unit.INSTANCE;
@@ -246,7 +246,7 @@ public final class TaskAction implements Action {
                 // The session is marked protected before the callback runs, so the callback
                 // already sees the flag.
                 protectedSession.preparationProtected = true;
-                managedWorkScope.callback.invoke();
+                managedWorkScope.onDone.invoke();
                 // If another session became the active publication while the callback ran, this
                 // fails as a timeout instead of returning normally.
                 if (chenhuaPlaybackService.isSessionActive(protectedSession)) {
@@ -373,7 +373,7 @@ public final class TaskAction implements Action {
                     DialogParams params = (DialogParams) dialogBuilder.params;
                     params.items = strArr;
                     params.itemClickListener = paymentChannelClickListener;
-                    dialogBuilder.setIconResource(R.string.commerce_close);
+                    dialogBuilder.setNegativeButton(R.string.commerce_close);
                     dialogBuilder.show();
                 }
                 return Unit.INSTANCE;
@@ -411,7 +411,7 @@ public final class TaskAction implements Action {
                 if (epochEntry == n_2Var.b) {
                     n_2Var.b = null;
                 }
-                playbackGuardTask.run();
+                playbackGuardTask.invoke();
                 return Unit.INSTANCE;
         }
     }

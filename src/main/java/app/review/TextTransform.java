@@ -170,10 +170,10 @@ public final class TextTransform implements Mapper {
                     return ((Throwable) input).getCause();
                 case 4:
                     CloudMorningPackageResult packageResult = (CloudMorningPackageResult) input;
-                    // Counts only when packageInfo is present and at least one of the two item
+                    // Counts only when script is present and at least one of the two item
                     // lists is nonempty.
-                    return packageResult.packageInfo != null
-                            && (!packageResult.extraItems.isEmpty() || !packageResult.items.isEmpty());
+                    return packageResult.script != null
+                            && (!packageResult.ttsParts.isEmpty() || !packageResult.audioParts.isEmpty());
                 case 5:
                     return Unit.INSTANCE;
                 case 6:
@@ -182,8 +182,8 @@ public final class TextTransform implements Mapper {
                     return ((Throwable) input).getCause();
                 case 8:
                     CloudDreamResult dreamResult = (CloudDreamResult) input;
-                    return dreamResult.dream != null
-                            && (!dreamResult.extraItems.isEmpty() || !dreamResult.items.isEmpty());
+                    return dreamResult.script != null
+                            && (!dreamResult.ttsParts.isEmpty() || !dreamResult.audioParts.isEmpty());
                 case 9:
                     return ((Throwable) input).getCause();
                 case 10:
@@ -222,7 +222,7 @@ public final class TextTransform implements Mapper {
                     return ((Throwable) input).getCause();
                 case 16:
                     SystemGetResponse response = (SystemGetResponse) input;
-                    String json = new String(response.body, StandardCharsets.UTF_8);
+                    String json = new String(response.bytes, StandardCharsets.UTF_8);
                     // Throws JSONException when the body is not a JSON object; it reaches the
                     // caller through rethrow.
                     return new JSONObject(json);
@@ -241,7 +241,7 @@ public final class TextTransform implements Mapper {
                     // "Text/HTML; charset=UTF-8" becomes "text/html". A missing header becomes "".
                     String typeValue = StringUtils.trim(StringUtils.substringBefore(typeBase, ';')).toString();
                     String typeLower = typeValue.toLowerCase(Locale.ROOT);
-                    return new HttpBinaryResponse(typedResponse.body, typeLower, -1L, "");
+                    return new HttpBinaryResponse(typedResponse.bytes, typeLower, -1L, "");
                 case 19:
                     return ((Throwable) input).getCause();
                 case 20:

@@ -28,7 +28,7 @@ public final class ThemeSelectionUpdater implements Action {
    * Called with the current style; its Boolean result decides the "equipped" look of the action
    * button. It must return a non-null Boolean, or the unboxing in refresh throws.
    */
-  public final CommerceProductLoader state;
+  public final WorkTask state;
   public final Artwork styleRef;
   public final SharePreviewView previewBinder;
   public final ReviewItem store;
@@ -48,7 +48,7 @@ public final class ThemeSelectionUpdater implements Action {
   public final float density;
 
   public ThemeSelectionUpdater(
-      CommerceProductLoader state,
+      WorkTask state,
       Artwork styleRef,
       SharePreviewView previewBinder,
       ReviewItem store,

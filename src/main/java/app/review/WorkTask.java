@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import app.dream.DreamJsonParser;
+import app.dream.DreamScriptClient;
 import app.dream.JobStore;
 import app.dream.MorningGenerationJob;
-import app.dream.NetworkErrorClassifier;
+import app.background.BackgroundHelper;
 import app.dream.NetworkRefreshTask;
 import app.dream.NetworkSession;
 import app.dream.PreparationObservationTarget;
@@ -18,11 +18,11 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStore;
 import kotlin.jvm.functions.Function1;
 import r5.FunctionReferenceBase;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.playback.HoldHandle;
-import app.playback.Launcher;
-import app.playback.PlaybackEvent;
-import app.playback.PlaybackEventHandler;
+import app.playback.PreparationHelper;
+import app.playback.ResourceSet;
+import app.playback.BackgroundAudioExecutor;
 import app.playback.PlaybackRequestHandler;
 import app.playback.PlaybackRequestState;
 import kotlin.sequences.SequencesKt;
@@ -31,7 +31,7 @@ import kotlin.Unit;
 
 import cn.alravio.chenhua.MorningPreparationService;
 
-import commerce.CommerceProduct;
+import commerce.CommerceAccessUi;
 import commerce.EntitlementKind;
 
 import java.net.UnknownHostException;
@@ -58,37 +58,37 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
         switch (this.value) {
             case 0: {
                 ReviewShareCardStyle style = (ReviewShareCardStyle) o;
-                return ((ShareCardPresenter) this.receiver).isStyleUnlocked(style);
+                return ((ShareCardPresenter) this.receiver).isShareCardStyleUnlocked(style);
             }
             case 1: {
                 JSONObject object = (JSONObject) o;
-                return DreamJsonParser.parse(object);
+                return DreamScriptClient.parseScript(object);
             }
             case 2: {
                 String s = (String) o;
-                ((NetworkSession) this.receiver).invalidate(s);
+                ((NetworkSession) this.receiver).checkCurrent(s);
                 return Unit.INSTANCE;
             }
             case 3: {
                 String s = (String) o;
-                return ((NetworkSession) this.receiver).resolve(s);
+                return ((NetworkSession) this.receiver).openConnection2(s);
             }
             case 4: {
                 String s = (String) o;
-                return ((NetworkSession) this.receiver).resolve(s);
+                return ((NetworkSession) this.receiver).openConnection2(s);
             }
             case 5: {
                 Throwable e = (Throwable) o;
-                return NetworkErrorClassifier.isNetworkFailure(e);
+                return BackgroundHelper.isNetworkFailure(e);
             }
             case 6: {
                 Throwable e = (Throwable) o;
                 boolean offline = false;
                 // Only failures already classified as network failures are inspected; anything
                 // else returns false without walking the chain.
-                if (NetworkErrorClassifier.isNetworkFailure(e)) {
+                if (BackgroundHelper.isNetworkFailure(e)) {
                     // Walk the cause chain looking for DNS resolution failures.
-                    for (Iterator iterator = SequencesKt.generateSequence(e, new ReviewFunctions(19)).iterator(); iterator.hasNext();) {
+                    for (Iterator iterator = SequencesKt.generateSequence(e, new account.preferences.MappingFunction(0)).iterator(); iterator.hasNext();) {
                         // The sequence starts with e itself, so the outer throwable is tested
                         // before anything the step function yields.
                         Throwable cause = (Throwable) iterator.next();
@@ -119,7 +119,7 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
             }
             case 7: {
                 String s = (String) o;
-                return ((NetworkSession) this.receiver).resolve(s);
+                return ((NetworkSession) this.receiver).openConnection2(s);
             }
             case 8: {
                 long requested = ((Number) o).longValue();
@@ -135,21 +135,21 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
                 }
                 // Read before the refresh starts, so the retry action sees the timestamp from
                 // before this attempt.
-                long lastRefreshAt = session.lastRefreshAt;
+                long lastRefreshAt = session.lastSeenMillis;
                 // A negative request becomes 0. The timeout is the smaller of the request and the
                 // remaining budget, and no budget means no cap. For example, 5000 requested with
                 // 1200 left gives 1200, and -5 requested gives 0.
                 long clamped = requested < 0L ? 0L : requested;
-                TimeBudget budget = session.budget;
+                TimeBudget budget = session.budgetTracker;
                 long timeout = Math.min(clamped, budget != null ? budget.remainingMillis() : Long.MAX_VALUE);
-                NetworkRefreshTask refreshTask = new NetworkRefreshTask(timeout, now, session);
+                RefreshRetryAction refreshTask = new RefreshRetryAction(timeout, now, session);
                 // The cast requires runGuarded to return a Function1 here.
-                return (Function1) session.runGuarded("network_refresh", refreshTask, new NetworkRefreshTask(session, timeout, now, 1),
-                        new RefreshRetryAction(session, lastRefreshAt, now, timeout));
+                return (Function1) session.runWithLock("network_refresh", refreshTask, new RefreshRetryAction(session, timeout, now, 1),
+                        new NetworkRefreshTask(session, lastRefreshAt, now, timeout));
             }
             case 9: {
                 String s = (String) o;
-                return ((PreparationObserver) this.receiver).currentTarget(s);
+                return ((PreparationObserver) this.receiver).resolveTarget(s);
             }
             case 10: {
                 PreparationObservationTarget target = (PreparationObservationTarget) o;
@@ -158,43 +158,44 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
             case 11: {
                 PreparationObservationTarget target = (PreparationObservationTarget) o;
                 PreparationObserver observer = (PreparationObserver) this.receiver;
-                Context context = observer.context;
-                String kind = target.kind;
-                String configSnapshotJson = target.configSnapshotJson;
-                long targetPlaybackTime = target.targetPlaybackTime;
-                String runId = target.runId;
-                String resultToken = target.resultToken;
+                Context context = observer.appContext;
+                String kind = target.experience;
+                String configSnapshotJson = target.snapshot;
+                long targetPlaybackTime = target.playback;
+                String runId = target.id;
+                String resultToken = target.jobId;
                 boolean started = false;
                 // Nothing starts unless the target is still the current one for its kind, has not
                 // expired and carries a non-blank result token. Otherwise the result is false.
-                if (Intrinsics.areEqual(observer.currentTarget(kind), target) && !PreparationObserver.isExpired(target)
+                if (Intrinsics.areEqual(observer.resolveTarget(kind), target) && !PreparationObserver.isExpired(target)
                         && !StringUtils.isBlank(resultToken)) {
                     // Only the "dream" kind resumes a stored session; every other kind goes
                     // through the job store.
                     if (Intrinsics.areEqual(kind, "dream")) {
-                        DreamSessionState session = new DreamSessionStore(Objects.requireNonNull(context)).find(runId);
+                        DreamSessionState session = new DreamSessionStore(Objects.requireNonNull(context)).findById(runId);
                         // Config snapshot, result token and target playback time must all match
                         // the stored record, so a stale target cannot start a session belonging to
                         // a different run.
-                        if (session != null && (session.configSnapshotJson.equals(configSnapshotJson)
-                                && session.resultToken.equals(resultToken)
-                                && session.targetPlaybackTime == targetPlaybackTime)) {
+                        if (session != null && (session.configJson.equals(configSnapshotJson)
+                                && session.scriptJobId.equals(resultToken)
+                                && session.targetPlaybackMillis == targetPlaybackTime)) {
                             // started is whatever the launcher reports.
-                            started = Launcher.startDreamSession(context, session, true, null, null, 24);
+                            PreparationHelper.requestDreamPickup(context, session, true, null, null, 24);
+                            started = true;
                         }
                     } else {
                         MorningGenerationJob job = new JobStore(Objects.requireNonNull(context)).findByRunId(runId);
                         if (job != null) {
-                            String jobConfig = job.configSnapshotJson;
-                            if (Intrinsics.areEqual(jobConfig, configSnapshotJson) && Intrinsics.areEqual(job.resultToken, resultToken)
-                                    && job.targetPlaybackTime == targetPlaybackTime) {
-                                Intent intent = Launcher.intentFor(context, MorningPreparationService.class);
+                            String jobConfig = job.configSnapshot;
+                            if (Intrinsics.areEqual(jobConfig, configSnapshotJson) && Intrinsics.areEqual(job.scriptJobId, resultToken)
+                                    && job.targetPlaybackMillis == targetPlaybackTime) {
+                                Intent intent = PreparationHelper.buildServiceIntent(context, MorningPreparationService.class);
                                 intent.setAction("cn.alravio.chenhua.action.MORNING_PICKUP_ONCE");
                                 intent.putExtra("cn.alravio.chenhua.extra.RUN_ID", runId);
                                 intent.putExtra("cn.alravio.chenhua.extra.TARGET_PLAYBACK_TIME", targetPlaybackTime);
                                 intent.putExtra("cn.alravio.chenhua.extra.PREPARE_PICKUP_KIND",
                                         "MORNING_FOREGROUND_RESULT");
-                                intent.putExtra("cn.alravio.chenhua.extra.PREPARE_MANUAL_START", job.manualStart);
+                                intent.putExtra("cn.alravio.chenhua.extra.PREPARE_MANUAL_START", job.manualRequest);
                                 intent.putExtra("configSnapshotJson", jobConfig);
                                 // Once started this way, a service must call startForeground
                                 // promptly or the system stops it.
@@ -208,8 +209,8 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
                 return started;
             }
             case 12: {
-                PlaybackEvent event = (PlaybackEvent) o;
-                PlaybackEventHandler.handle(event);
+                ResourceSet event = (ResourceSet) o;
+                BackgroundAudioExecutor.releaseResources(event);
                 return Unit.INSTANCE;
             }
             case 13: {
@@ -247,14 +248,14 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
                 return Unit.INSTANCE;
             }
             case 14: {
-                CommerceProduct product = (CommerceProduct) o;
+                CommerceAccessUi product = (CommerceAccessUi) o;
                 // A product qualifies only when it is enabled and its kind is not FREE; default
                 // repeats the same test.
-                return product.enabled && product.kind != EntitlementKind.FREE;
+                return product.available && product.source != EntitlementKind.FREE;
             }
             default: {
-                CommerceProduct product = (CommerceProduct) o;
-                return product.enabled && product.kind != EntitlementKind.FREE;
+                CommerceAccessUi product = (CommerceAccessUi) o;
+                return product.available && product.source != EntitlementKind.FREE;
             }
         }
     }

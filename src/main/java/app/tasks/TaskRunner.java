@@ -218,7 +218,7 @@ public final class TaskRunner implements Runnable {
 
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            repo = new x_2(typeface, PreparationUtils.readMetaTable(buffer));
+                            repo = new x_2(typeface, PreparationUtils.readMetadata(buffer));
                         } finally {
                             Trace.endSection();
                         }

@@ -9,7 +9,7 @@ import functions.Action;
 /**
  * Computes a value once, on first use, and caches it.
  */
-public final class LazyValue implements Serializable {
+public final class LazyValue<T> implements Serializable {
 
     public Action initializer;
 
@@ -25,11 +25,12 @@ public final class LazyValue implements Serializable {
         this.lock = this;
     }
 
-    public final Object getValue() {
+    @SuppressWarnings("unchecked")
+    public final T getValue() {
         // Lock-free fast path; the volatile read sees a value once it is published.
         Object tempValue = cachedValue;
         if (tempValue != g.a) {
-            return tempValue;
+            return (T) tempValue;
         }
         Object value;
         synchronized (lock) {
@@ -42,7 +43,7 @@ public final class LazyValue implements Serializable {
                 this.initializer = null;
             }
         }
-        return value;
+        return (T) value;
     }
 
     @Override

@@ -18,6 +18,10 @@ public final class Pair<A, B> implements Serializable {
         this.second = second;
     }
 
+    public final Object getFirst() { return first; }
+
+    public final Object getSecond() { return second; }
+
     @Override
     public final String toString() {
         return "(" + first + ", " + second + ')';

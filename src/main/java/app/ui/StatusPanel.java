@@ -115,7 +115,7 @@ public final class StatusPanel {
         // Any style other than focus or brief gets the third label. style must not be null.
         String styleName = style.equals("focus") ? "\u6e05\u723d\u6709\u5e8f"
                 : style.equals("brief") ? "\u8f7b\u5feb\u7b80\u6d01" : "\u6e29\u548c\u966a\u4f34";
-        String voiceName = ChoiceRegistry.selectMorningPreset(state.bgmId, new MorningHub(activity, 27)).label;
+        String voiceName = ChoiceRegistry.selectMorningPreset(state.bgmId, new MorningHub(activity, 27)).name;
         
         // The filter gets this fixed id list, and only its result is turned into labels. With no
         // topics at all, the base-content label shown above is kept.

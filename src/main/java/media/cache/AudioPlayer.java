@@ -66,9 +66,10 @@ public final class AudioPlayer {
 
     /**
      * Stops the preview playing for key and slot, or else starts this one. Returns true when a
-     * new preview was started. onStarted gets the key once playback runs; onError any failure.
+     * new preview was started. onDownload runs when a remote track must be downloaded first;
+     * onError gets any failure.
      */
-    public final boolean togglePreview(String key, int slot, BgmTrack track, Function1 onStarted, Function1 onError) {
+    public final boolean togglePreview(String key, int slot, BgmTrack track, Function0 onDownload, Function1 onError) {
         if (slot == currentSlot && key.equals(currentKey)) {
             stop();
             return false;
@@ -85,7 +86,11 @@ public final class AudioPlayer {
             return Unit.INSTANCE;
         };
         if (track instanceof CacheEntry) {
-            executor.execute(new FetchAndPlayTask(this, (CacheEntry) track, gen, key, slot, this::notifyChanged, errorCallback));
+            executor.execute(new FetchAndPlayTask(this, (CacheEntry) track, gen, key, slot, () -> {
+                onDownload.invoke();
+                notifyChanged();
+                return Unit.INSTANCE;
+            }, errorCallback));
             return true;
         }
         MediaPlayer mp = new MediaPlayer();
@@ -102,7 +107,6 @@ public final class AudioPlayer {
             mp.prepare();
             preparing = false;
             startPlayback(key, slot, mp, errorCallback);
-            onStarted.invoke(key);
         } catch (Exception e) {
             mp.release();
             currentKey = "";

@@ -4,9 +4,9 @@ import app.chunking.SetUtils;
 import android.content.Context;
 
 import account.preferences.MappingFunction;
-import app.context.ContextTask;
+import app.morning.MorningHub;
 import app.dream.CloudGatewayConfig;
-import app.dream.DefaultGuard;
+import app.dream.CacheConfig;
 import app.dream.GenerationException;
 import support.AppUtils;
 import app.dream.support.CipherUtils;
@@ -68,7 +68,7 @@ public final class ResourceCache {
 	 * the no-backup directory, so system backups skip them.
 	 */
 	public ResourceCache(Context context) {
-		var contextTask = new ContextTask(Objects.requireNonNull(context.getApplicationContext()), 15);
+		var contextTask = new MorningHub(Objects.requireNonNull(context.getApplicationContext()), 15);
 		var connectionFactory = new MappingFunction(25);
 		var cacheDir = new File(context.getApplicationContext().getNoBackupFilesDir(), "content_resources");
 		var httpClient = new DispatchTask(19, contextTask);
@@ -87,7 +87,7 @@ public final class ResourceCache {
 			ResourceCache cache, CacheEntry entry, DeferredAction degraded, int defaults) throws Exception {
 		Function0 guard = degraded;
 		if ((defaults & 4) != 0) {
-			guard = new DefaultGuard(8);
+			guard = new CacheConfig(8);
 		}
 		// Runs before the lock is requested, so an already cancelled caller never waits on another
 		// download.
@@ -96,7 +96,7 @@ public final class ResourceCache {
 		// The canonical path makes different spellings of the same directory share one lock per
 		// resource name. Locks are never removed from the map, so it gains one entry per distinct
 		// name.
-		String key = cacheDir.getCanonicalPath() + "/" + entry.name;
+		String key = cacheDir.getCanonicalPath() + "/" + entry.resourceId;
 		ReentrantLock lock = downloadLocks.get(key);
 		if (lock == null) {
 			lock = new ReentrantLock();
@@ -116,7 +116,7 @@ public final class ResourceCache {
 			File file = cache.resourceFile(entry);
 			// A file of the expected size counts as cached without being rehashed. The full hash
 			// is only checked right after a download.
-			boolean cached = file.isFile() && file.length() == entry.size;
+			boolean cached = file.isFile() && file.length() == entry.sizeBytes;
 			guard.invoke();
 			if (!cached) {
 				var authorized = (CloudGatewayConfig) cache.httpClient.invoke();
@@ -126,7 +126,7 @@ public final class ResourceCache {
 					throw new CacheException("login_required", null);
 				}
 				cacheDir.mkdirs();
-				URL baseUrl = new URL(authorized.getBaseUrl() + "/v1/content-resources/" + entry.name);
+				URL baseUrl = new URL(authorized.getBaseUrl() + "/v1/content-resources/" + entry.resourceId);
 				var connection = (HttpURLConnection) cache.connectionFactory.invoke(baseUrl);
 				connection.setRequestMethod("GET");
 				// Allows 8 s to connect and 30 s per read. The guard is also polled around every
@@ -238,7 +238,7 @@ public final class ResourceCache {
 	/** 回傳已存在且大小相符的快取，否則 null。 */
 	public final File getCachedFile(CacheEntry entry) {
 		var file = resourceFile(entry);
-		return file.isFile() && file.length() == entry.size ? file : null;
+		return file.isFile() && file.length() == entry.sizeBytes ? file : null;
 	}
 
 	/**
@@ -269,7 +269,7 @@ public final class ResourceCache {
 		if (contentLength > MAX_RESOURCE_SIZE_BYTES) {
 			throw new CacheException("download_too_large", null);
 		}
-		if (contentLength >= 0 && contentLength != entry.size) {
+		if (contentLength >= 0 && contentLength != entry.sizeBytes) {
 			throw new CacheException("download_length_mismatch", null);
 		}
 		// 回應帶有 X-Content-SHA256 且非空白時，必須與期望的 sha256 一致。
@@ -312,9 +312,9 @@ public final class ResourceCache {
 					break;
 				}
 				total += read;
-				// Checked before writing, so the chunk that crosses entry.size or the 8 MiB cap is
+				// Checked before writing, so the chunk that crosses entry.sizeBytes or the 8 MiB cap is
 				// never written and an oversized body stops early.
-				if (total > MAX_RESOURCE_SIZE_BYTES || total > entry.size) {
+				if (total > MAX_RESOURCE_SIZE_BYTES || total > entry.sizeBytes) {
 					throw new CacheException("download_too_large", null);
 				}
 				output.write(buffer, 0, read);
@@ -324,7 +324,7 @@ public final class ResourceCache {
 		}
 		// Catches bodies that are too short; bodies that are too long have already thrown inside
 		// the loop.
-		if (total != entry.size) {
+		if (total != entry.sizeBytes) {
 			throw new CacheException("download_length_mismatch", null);
 		}
 	}
@@ -337,7 +337,7 @@ public final class ResourceCache {
 	public static boolean verifyHash(File file, CacheEntry entry)
 			throws IOException, NoSuchAlgorithmException {
 		// This cheap size check avoids hashing a file that cannot match.
-		if (!file.isFile() || file.length() != entry.size) {
+		if (!file.isFile() || file.length() != entry.sizeBytes) {
 			return false;
 		}
 		var digest = MessageDigest.getInstance("SHA-256");
@@ -372,7 +372,7 @@ public final class ResourceCache {
 	/** 刪除同一資源的其他快取檔（.etag 檔除外）。 */
 	public final void pruneStaleFiles(File currentFile, CacheEntry entry) {
 		var compiledPattern = Pattern.compile("[^A-Za-z0-9._-]");
-		var normalizedName = compiledPattern.matcher(entry.name).replaceAll("_");
+		var normalizedName = compiledPattern.matcher(entry.resourceId).replaceAll("_");
 		var prefix = normalizedName + "_";
 		var files = cacheDir.listFiles();
 		// listFiles returns null when the directory is missing or unreadable; that case is treated
@@ -402,7 +402,7 @@ public final class ResourceCache {
 		// Uses the same sanitising as resourceFile: every character outside A–Z, a–z, 0–9, '.',
 		// '_' and '-' becomes '_', so "intro/theme 1" becomes "intro_theme_1".
 		var compiledPattern = Pattern.compile("[^A-Za-z0-9._-]");
-		var sanitizedName = compiledPattern.matcher(entry.name).replaceAll("_");
+		var sanitizedName = compiledPattern.matcher(entry.resourceId).replaceAll("_");
 		return new File(cacheDir, sanitizedName.concat(".etag"));
 	}
 
@@ -411,7 +411,7 @@ public final class ResourceCache {
 		// Creates the directory on every call so callers can write straight to the returned path.
 		cacheDir.mkdirs();
 		var compiledPattern = Pattern.compile("[^A-Za-z0-9._-]");
-		var sanitizedName = compiledPattern.matcher(entry.name).replaceAll("_");
+		var sanitizedName = compiledPattern.matcher(entry.resourceId).replaceAll("_");
 		var versionPattern = Pattern.compile("[^A-Za-z0-9._-]");
 		var sanitizedVersion = versionPattern.matcher("2026.08.16.1").replaceAll("_");
 		// Only the first 16 hex characters of sha256 go into the name. A changed hash yields a new

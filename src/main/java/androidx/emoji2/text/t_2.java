@@ -177,6 +177,20 @@ public final class t_2 {
         this.f = jobId;
     }
 
+    /**
+     * Kind 3 as lifecycle 2.5's ViewModelProvider (store, factory, extras), for p_2's
+     * activity-1.8 path: the store's model under key, made by the factory when missing.
+     */
+    public Object i(String key, Class modelClass) throws ReflectiveOperationException {
+        java.util.HashMap<String, Object> models = ((androidx.lifecycle.n0_2) b).models;
+        Object model = models.get(key);
+        if (model == null) {
+            model = ((factory.InitializerFactory) c).create(modelClass);
+            models.put(key, model);
+        }
+        return model;
+    }
+
     /** The message shown for a failed choice action: the exception's message, else its class name. */
     public static String C(Exception exception) {
         String message = exception.getMessage();

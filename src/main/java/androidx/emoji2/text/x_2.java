@@ -27,7 +27,8 @@ import cn.alravio.chenhua.MainActivity;
  * 3 update controller (a activity, b version TextView, c status TextView, d lazy UpdateManager): w();
  * 7 permission helper (a activity, b notification, c calendar, d location launchers):
  *   o()/x() exact alarms, n()/v() notifications, y() battery optimizations, c() package Uri;
- * 8 render queue (a lock, b its condition, c waiting list, d current holder).
+ * 8 render queue (a lock, b its condition, c waiting list, d current holder);
+ * 9 emoji metadata repo (a typeface, b metadata list).
  */
 public final class x_2 extends TextBinding {
     public final int kind;
@@ -69,6 +70,13 @@ public final class x_2 extends TextBinding {
         this.owner = activity;
         this.b = store;
         this.c = onChanged;
+    }
+
+    /** Kind 9: EmojiCompat's metadata repo of a downloaded emoji font (a typeface, b metadata). */
+    public x_2(android.graphics.Typeface typeface, app.view.PlayerViewHolder metadata) {
+        this.kind = 9;
+        this.a = typeface;
+        this.b = metadata;
     }
 
     /** Throws InterruptedException once the current thread is interrupted. */

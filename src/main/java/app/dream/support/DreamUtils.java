@@ -362,17 +362,17 @@ public abstract class DreamUtils implements LifecycleListener {
             if (findById == null) {
                 return null;
             }
-            String str = findById.jobId;
+            String str = findById.scriptJobId;
             DreamSessionStatus dreamSessionStatus = findById.status;
-            boolean z2 = findById.cancelled;
-            // The intent's target must equal the stored one exactly. A cancel, any recorded
-            // prepare, playback or finish time, or a playing or terminal status means the session
+            boolean z2 = findById.superseded;
+            // The intent's target must equal the stored one exactly. A supersede, any recorded
+            // mainline failure, playback or rescue start, or a playing or terminal status means the session
             // has moved on.
-            if (z2 || findById.targetTime != longExtra || findById.preparedAt > 0 || findById.playbackStartedAt > 0 || findById.finishedAt > 0 || SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.PLAYING, DreamSessionStatus.PLAYED, DreamSessionStatus.FAILED, DreamSessionStatus.EXPIRED}).contains(dreamSessionStatus)) {
+            if (z2 || findById.targetPlaybackMillis != longExtra || findById.mainlineFailureAtMillis > 0 || findById.playbackStartedAtMillis > 0 || findById.rescueStartedAtMillis > 0 || SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.PLAYING, DreamSessionStatus.PLAYED, DreamSessionStatus.FAILED, DreamSessionStatus.EXPIRED}).contains(dreamSessionStatus)) {
                 return null;
             }
             // A result pickup needs a packaged dream session that has not started playing yet.
-            if (isEqual && (StringUtils.isBlank(str) || !findById.chain.equals("dream_package") || !SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING}).contains(dreamSessionStatus))) {
+            if (isEqual && (StringUtils.isBlank(str) || !findById.scriptJobType.equals("dream_package") || !SetUtils.setOf(new DreamSessionStatus[]{DreamSessionStatus.CREATED, DreamSessionStatus.PREPARING}).contains(dreamSessionStatus))) {
                 return null;
             }
             // The wake claim is taken before the mode, preparation and generation-claim checks, so
@@ -463,7 +463,7 @@ public abstract class DreamUtils implements LifecycleListener {
                 }
                 min = Math.min(longExtra, currentTimeMillis + j);
             }
-            return new DreamTask(new PreparationTaskKey(longExtra, "dream", string), selectedMode, min, claim, isEqual, intent.getBooleanExtra("cn.alravio.chenhua.extra.DREAM_PICKUP_FOREGROUND", false), intent.getBooleanExtra("cn.alravio.chenhua.extra.DREAM_EXPECT_SCRIPT_JOB_HANDOFF", false), booleanExtra, stringExtra, findById.config, findById.options, str, intent.getBooleanExtra("cn.alravio.chenhua.extra.DREAM_PICKUP_AFTER_REGISTRATION", false));
+            return new DreamTask(new PreparationTaskKey(longExtra, "dream", string), selectedMode, min, claim, isEqual, intent.getBooleanExtra("cn.alravio.chenhua.extra.DREAM_PICKUP_FOREGROUND", false), intent.getBooleanExtra("cn.alravio.chenhua.extra.DREAM_EXPECT_SCRIPT_JOB_HANDOFF", false), booleanExtra, stringExtra, findById.configJson, findById.operationEpoch, str, intent.getBooleanExtra("cn.alravio.chenhua.extra.DREAM_PICKUP_AFTER_REGISTRATION", false));
         }
         return null;
     }

@@ -6,7 +6,7 @@ import app.net.RequestExecutor;
 
 import app.playback.MainPrivacyController;
 
-import app.tuple.h_2;
+import kotlin.Unit;
 
 import functions.Action;
 
@@ -25,7 +25,7 @@ public final class ActivityActionRunnable implements Action {
     @Override
     public final Object invoke() {
         int kind = this.kind;
-        h_2 unit = h_2.a;
+        Unit unit = Unit.INSTANCE;
         final RequestExecutor exec = holder;
         switch (kind) {
             case 0:

@@ -128,7 +128,7 @@ public final class ChoiceSelectionHandler implements Mapper {
                     BgmEntry result4 = (BgmEntry)ChoiceRegistry.presets.get(selectedIndex4);
 
                     AudioPlayer view4 = (AudioPlayer) exporter4.c;
-                    BgmTrack workflow4 = result4.track;
+                    BgmTrack workflow4 = result4.audioSource;
                     RoutineChoiceFunction request4 = new RoutineChoiceFunction(exporter4, 4);
 
                     CacheConfig cache4 = new CacheConfig(3);

@@ -11,7 +11,7 @@ import app.theme.ThemeOption;
 import app.voice.BgmEntry;
 import app.voice.VoicePreset;
 
-import app.tuple.h_2;
+import kotlin.Unit;
 
 import functions.Mapper;
 
@@ -42,7 +42,7 @@ public final class ListItemSelectHandler implements Mapper {
     @Override
     public final Object invoke(Object i) {
         int kind = this.kind;
-        h_2 unit = h_2.a;
+        Unit unit = Unit.INSTANCE;
         final List items = this.items;
         final RequestExecutor exec = holder;
         int index = ((Integer)i).intValue();
@@ -55,10 +55,10 @@ public final class ListItemSelectHandler implements Mapper {
 
                 return unit;
             case 1:
-                exec.refreshPlanState(((VoicePreset)items.get(index)).entitlement, new SessionActionCallback(exec, index, 0));
+                exec.refreshPlanState(((VoicePreset)items.get(index)).commerceBinding, new SessionActionCallback(exec, index, 0));
                 return unit;
             default:
-                exec.refreshPlanState(((BgmEntry)items.get(index)).entitlement, new SessionActionCallback(exec, index, 1));
+                exec.refreshPlanState(((BgmEntry)items.get(index)).commerceBinding, new SessionActionCallback(exec, index, 1));
                 return unit;
         }
 

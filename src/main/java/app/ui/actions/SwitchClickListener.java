@@ -35,7 +35,7 @@ import app.playback.MainActivityAction;
 import app.playback.MainPrivacyController;
 import app.playback.PermissionDeniedResult;
 import app.playback.PreparationHelper;
-import app.playback.RoutineSettings;
+import app.playback.MorningPrepConfig;
 import app.playback.RetryResult;
 import app.playback.TimedSuccess;
 import support.AppUtils;
@@ -111,7 +111,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 // older versions the click does nothing. When n() is true, v() runs instead.
                 if (!enabled) {
                     if (Build.VERSION.SDK_INT >= 33 && !helper.n()) {
-                        ((b.g)helper.b).U("android.permission.POST_NOTIFICATIONS");
+                        ((androidx.activity.result.ActivityResultLauncher) helper.b).launch("android.permission.POST_NOTIFICATIONS");
                     }
                 } else helper.v();
 
@@ -152,7 +152,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
 
                 String title3 = "系统权限";
-                List purpose = PolicyContent.buildPermissionDetails();
+                List purpose = PolicyContent.permissionEntries();
 
                 sections[1] = new ComplianceSection(title3, purpose);
 
@@ -161,12 +161,12 @@ public final class SwitchClickListener implements View.OnClickListener {
                 // their rows fall back to a PolicyLinkAction instead of a MainActivityAction.
                 ComplianceEntry[] wordview = new ComplianceEntry[3];
 
-                List pairs = PolicyContent.flattenAccessSections();
+                List pairs = PolicyContent.accessLines();
 
                 wordview[0] = new ComplianceEntry("个人信息管理", "查看、删除、撤回同意", pairs);
 
 
-                List tracks = PolicyContent.flattenAccountSections();
+                List tracks = PolicyContent.accountLines();
 
                 wordview[1] = new ComplianceEntry("账号管理", "退出登录 / 注销账号", tracks);
 
@@ -315,7 +315,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 return;
 
             case 11:
-                RoutineSettings routine = ((MainPrivacyController)exec.aux).activity.currentRoutine;
+                MorningPrepConfig routine = ((MainPrivacyController)exec.aux).activity.currentRoutine;
                 int seed = MainActivity.DEFAULT_STATE;
 
                 List results = VoicePresetCatalog.PRESETS;
@@ -324,11 +324,11 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                 // The saved code is first resolved to a preset and then located in PRESETS by
                 // code. An unmatched code ends up at index 0.
-                VoicePreset binding = VoicePresetCatalog.findLocalized(routine.voiceCode, patternHash);
+                VoicePreset binding = VoicePresetCatalog.findLocalized(routine.voiceId, patternHash);
 
                 int theme = 0;
                 for (VoicePreset val : (List<VoicePreset>)results) {
-                    if (val.code.equals(binding.code)) {
+                    if (val.id.equals(binding.id)) {
                         puzzleIndex = theme;
 
                         break;
@@ -345,10 +345,10 @@ public final class SwitchClickListener implements View.OnClickListener {
 
 
                 for (VoicePreset binding12 : (List<VoicePreset>)results) {
-                    String fileName = binding12.title;
+                    String fileName = binding12.name;
 
-                    Set codes = AccessSummaries.ACCESS_CODES;
-                    String desc2 = AccessSummaries.describeAccess(binding12.tier, "可试听，单独购买后使用", binding12.entitlement, patternHash);
+                    Set codes = AccessSummaries.OWNERSHIP_KEYWORDS;
+                    String desc2 = AccessSummaries.describeAccess(binding12.description, "可试听，单独购买后使用", binding12.commerceBinding, patternHash);
                     ChoiceSheetItem broken = new ChoiceSheetItem(fileName, desc2);
 
 
@@ -374,24 +374,24 @@ public final class SwitchClickListener implements View.OnClickListener {
                 ClipEntry box13;
                 // A missing or unparsable dream config falls back to these defaults, so there is
                 // always a dream BGM code to look up.
-                if (app13 == null || (box13 = AppUtils.parseDreamConfig(app13)) == null) {
+                if (app13 == null || (box13 = AppUtils.parseVoiceConfig(app13)) == null) {
                     box13 = new ClipEntry("dream_murmur", "sunday_floorboards", "night_intention", 10, 180, 0L);
                 }
                 ChoiceSheetItem[] themeList13 = new ChoiceSheetItem[2];
                 MorningHub patternHash13 = new MorningHub(activity13, 27);
 
                 List presets = ChoiceRegistry.presets;
-                BgmEntry provided = ChoiceRegistry.selectMorningPreset(((MainPrivacyController)exec.aux).activity.currentRoutine.bgmCode, patternHash13);
+                BgmEntry provided = ChoiceRegistry.selectMorningPreset(((MainPrivacyController)exec.aux).activity.currentRoutine.bgmId, patternHash13);
 
                 kotlin.collections.builders.ListBuilder signal = DreamBgmCatalog.dreamBgms;
                 BgmEntry results13 = DreamBgmCatalog.selectDreamPreset(box13.bgmId, patternHash13);
                 activity13 = (MainActivity)exec.store;
 
-                String redox = provided.title;
+                String redox = provided.name;
                 themeList13[0] = new ChoiceSheetItem("晨话背景音乐", redox);
 
 
-                String dreamTitle = results13.title;
+                String dreamTitle = results13.name;
                 themeList13[1] = new ChoiceSheetItem("晚梦背景音乐", dreamTitle);
 
 
@@ -407,7 +407,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                 MainActivity activity14 = (MainActivity)exec.store;
                 ShareSettingsStore activity14case5 = new ShareSettingsStore(activity14, 6);
-                ClipEntry clip = activity14case5.load();
+                ClipEntry clip = activity14case5.loadConfig();
 
                 List coding14 = PreviewItemA.VOICE_PRESETS;
                 MorningHub packName = new MorningHub(activity14, 27);
@@ -418,7 +418,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                 int index = 0;
                 for (VoicePreset options : (List<VoicePreset>)coding14) {
-                    if (options.code.equals(segment.code)) {
+                    if (options.id.equals(segment.id)) {
                         puzzleIndex = index;
 
                         break;
@@ -434,10 +434,10 @@ public final class SwitchClickListener implements View.OnClickListener {
 
 
                 for (VoicePreset ios : (List<VoicePreset>)coding14) {
-                    String html6 = ios.title;
+                    String html6 = ios.name;
 
-                    Set codes13 = AccessSummaries.ACCESS_CODES;
-                    String item7 = AccessSummaries.describeAccess(ios.tier, "可试听，单独购买后使用", ios.entitlement, packName);
+                    Set codes13 = AccessSummaries.OWNERSHIP_KEYWORDS;
+                    String item7 = AccessSummaries.describeAccess(ios.description, "可试听，单独购买后使用", ios.commerceBinding, packName);
                     ChoiceSheetItem protocol = new ChoiceSheetItem(html6, item7);
 
 
@@ -501,7 +501,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 for (ThemeOption fill : (List<ThemeOption>)members) {
                     String label = fill.title;
 
-                    Set codes14 = AccessSummaries.ACCESS_CODES;
+                    Set codes14 = AccessSummaries.OWNERSHIP_KEYWORDS;
                     String role3 = AccessSummaries.describeAccess(fill.tier, "可预览，解锁后应用", fill.entitlement, coding15);
                     ChoiceSheetItem group15 = new ChoiceSheetItem(label, role3);
 
@@ -586,7 +586,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                         SimpleDateFormat brightness = new SimpleDateFormat("HH:mm:ss", options17);
 
-                        long processor3 = ((TimedSuccess)expected2).triggerAtMillis;
+                        long processor3 = ((TimedSuccess)expected2).triggerTimeMillis;
 
                         brightness.format(new Date(processor3));
                         android.widget.Toast.makeText((Context)collector, (CharSequence)collector.getString(R.string.test_playback_set), 0).show();
@@ -598,7 +598,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     } else if (expected2 instanceof PermissionDeniedResult) {
                         // A permission error shows a long toast and refreshes the page, so the row
                         // reflects the unchanged state.
-                        String string = ((PermissionDeniedResult)expected2).message;
+                        String string = ((PermissionDeniedResult)expected2).reason;
 
                         String string17 = PayHelper.toMessage(string);
                         android.widget.Toast.makeText((Context)collector, (CharSequence)string17, 1).show();
@@ -607,7 +607,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         return;
 
                     } else if (expected2 instanceof Failed) {
-                        String string17 = ((Failed)expected2).message;
+                        String string17 = ((Failed)expected2).reason;
 
                         string17 = PayHelper.toMessage(string17);
                         android.widget.Toast.makeText((Context)collector, (CharSequence)string17, 1).show();

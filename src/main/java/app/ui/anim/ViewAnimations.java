@@ -13,10 +13,11 @@ import android.view.animation.PathInterpolator;
 
 import app.tuple.Failure;
 
-import actions.VisibilityEndAction;
+import app.ui.anim.VisibilityEndAction;
 
 public final class ViewAnimations {
     public static final ViewAnimations instance = new ViewAnimations();
+    public static final ViewAnimations INSTANCE = instance;
     public static final PathInterpolator standardInterpolator = new PathInterpolator(0.2f, 0.0f, 0.0f, 1.0f);
     public static final PathInterpolator emphasizedInterpolator = new PathInterpolator(0.3f, 0.0f, 0.2f, 1.0f);
 

@@ -5,11 +5,30 @@ import android.os.Parcelable;
 
 import androidx.activity.e_2;
 
-import app.net.StateCreator;
 
 public abstract class SuperSavedState implements Parcelable {
-    public static final EmptySavedState EMPTY = new EmptySavedState();
-    public static final Parcelable.Creator<SuperSavedState> CREATOR = new StateCreator(5);
+    public static final SuperSavedState EMPTY = new SuperSavedState() {
+    };
+    /** Reads only EMPTY: a parcel that holds a super state is refused. */
+    public static final Parcelable.Creator<SuperSavedState> CREATOR = new Parcelable.ClassLoaderCreator<SuperSavedState>() {
+        @Override
+        public SuperSavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
+            if (parcel.readParcelable(classLoader) != null) {
+                throw new IllegalStateException("superState must be null");
+            }
+            return EMPTY;
+        }
+
+        @Override
+        public SuperSavedState createFromParcel(Parcel parcel) {
+            return createFromParcel(parcel, null);
+        }
+
+        @Override
+        public SuperSavedState[] newArray(int size) {
+            return new SuperSavedState[size];
+        }
+    };
     public final Parcelable superState;
 
     public SuperSavedState(Parcelable parcelable) {

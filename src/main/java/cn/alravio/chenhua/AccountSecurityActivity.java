@@ -38,13 +38,15 @@ import kotlinx.coroutines.Job;
  */
 public final class AccountSecurityActivity extends AccountPageActivity {
 
-    public final CoroutineScope scope = CoroutineLauncher.newScope();
+    public final CoroutineScope uiScope = CoroutineLauncher.newScope();
 
     public final AccountSessionRepository repository = new AccountSessionRepository();
 
     public MorningHub gatewayStore;
 
-    public Job loadJob;
+    public Job accountJob;
+
+    public boolean deleteCheckRunning;
 
     public n_2 ui;
 
@@ -202,12 +204,12 @@ public final class AccountSecurityActivity extends AccountPageActivity {
 
     @Override
     public final void onDestroy() {
-        if (loadJob != null) {
-            CoroutineLauncher.cancel(loadJob);
+        if (accountJob != null) {
+            CoroutineLauncher.cancel(accountJob);
         }
         // The scope is torn down after the job is cancelled, before the base class destroys the
         // activity.
-        CoroutineLauncher.cancelScope(scope);
+        CoroutineLauncher.cancelScope(uiScope);
         super.onDestroy();
     }
 
@@ -215,7 +217,7 @@ public final class AccountSecurityActivity extends AccountPageActivity {
      * CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and drops the activities above it,
      * and this page is then finished.
      */
-    public static final void showMessageAndReturnToMain(AccountSecurityActivity activity, int stringResId) {
+    public static final void showResult(AccountSecurityActivity activity, int stringResId) {
         Toast.makeText(activity, stringResId, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(

@@ -14,7 +14,7 @@ import commerce.PresentationCatalog;
 import commerce.RightUi;
 import app.config.ClipEntry;
 import app.effect.CommerceViewBuilder;
-import json.ClipEntryParser;
+import support.AppUtils;
 import media.cache.AudioPlayer;
 import app.morning.MorningHub;
 import app.playback.ChenhuaThemes;
@@ -26,7 +26,7 @@ import app.playback.ThemeCardView;
 import androidx.core.content.ContextCompat;
 import app.review.ReviewKind;
 import app.review.ReviewShareCardStyle;
-import review.ShareCardStyles;
+import app.review.ShareCardStyles;
 import app.review.ShareSettingsStore;
 import app.review.TaskAction;
 import app.text.StringUtils;
@@ -149,7 +149,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
         } else {
             // No artwork for this code: fall back to a full preview card
             ThemeCardView card = new ThemeCardView(layout.getContext());
-            card.bind(presentation, 0);
+            card.setCardData(presentation, 0);
             card.setContentDescription(normalizeName + " "
                     + card.getContext().getString(R.string.commerce_product_full_preview));
             // The fallback card has a fixed height of 194 dp, unlike the wrap-content artwork
@@ -221,7 +221,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                     VoicePreset preset = (VoicePreset) presetIt.next();
                     // equals(code) is false for a null code, so a right without a code ends at the
                     // pending-sync block below.
-                    if (preset.commerceBinding.productCode.equals(code)) {
+                    if (preset.commerceBinding.contentCode.equals(code)) {
                         morningVoice = preset;
                         break;
                     }
@@ -230,7 +230,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 VoicePreset dreamVoice = null;
                 while (dreamPresetIt.hasNext()) {
                     VoicePreset preset2 = (VoicePreset) dreamPresetIt.next();
-                    if (preset2.commerceBinding.productCode.equals(code)) {
+                    if (preset2.commerceBinding.contentCode.equals(code)) {
                         dreamVoice = preset2;
                         break;
                     }
@@ -257,7 +257,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                     // config_json.
                     String configJson = getSharedPreferences("chenhua_dream_config", 0).getString("config_json", null);
                     ClipEntry config;
-                    if (configJson == null || (config = ClipEntryParser.parse(configJson)) == null) {
+                    if (configJson == null || (config = AppUtils.parseVoiceConfig(configJson)) == null) {
                         // A missing or unparseable dream config counts as this built-in default,
                         // so the applied state is judged against its voice id. The music branch
                         // repeats the same default, and the two must stay identical.
@@ -281,7 +281,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 setFooterViews(createPrimaryButton, uiBuilder7.createSecondaryButton(string8, new EntitlementVoiceAction(this, dreamVoice, 1)));
                 return;
             case 1:
-                Iterator styleIt = ShareCardStyles.styles.iterator();
+                Iterator styleIt = ShareCardStyles.STYLES.iterator();
                 ReviewShareCardStyle shareStyle = null;
                 while (styleIt.hasNext()) {
                     ReviewShareCardStyle style = (ReviewShareCardStyle) styleIt.next();
@@ -338,7 +338,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 BgmEntry morningEntry = null;
                 while (entryIt.hasNext()) {
                     BgmEntry entry = (BgmEntry) entryIt.next();
-                    if (entry.binding.productCode.equals(code)) {
+                    if (entry.commerceBinding.contentCode.equals(code)) {
                         morningEntry = entry;
                         break;
                     }
@@ -347,14 +347,14 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 BgmEntry dreamEntry = null;
                 while (dreamEntryIt.hasNext()) {
                     BgmEntry entry2 = (BgmEntry) dreamEntryIt.next();
-                    if (entry2.binding.productCode.equals(code)) {
+                    if (entry2.commerceBinding.contentCode.equals(code)) {
                         dreamEntry = entry2;
                         break;
                     }
                 }
                 // Track lookup prefers the morning entry, and a code found in only one catalog
                 // still yields a preview track.
-                BgmTrack track = morningEntry != null ? morningEntry.track : dreamEntry != null ? dreamEntry.track : null;
+                BgmTrack track = morningEntry != null ? morningEntry.audioSource : dreamEntry != null ? dreamEntry.audioSource : null;
                 if (track == null) {
                     getContentLayout().addView(getUiBuilder().createSectionBlock(getString(R.string.commerce_rights_bgm_title), getString(R.string.commerce_rights_content_pending_sync), null, null));
                     return;
@@ -370,7 +370,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 if (dreamEntry != null) {
                     String dreamConfigJson = getSharedPreferences("chenhua_dream_config", 0).getString("config_json", null);
                     ClipEntry dreamConfig;
-                    if (dreamConfigJson == null || (dreamConfig = ClipEntryParser.parse(dreamConfigJson)) == null) {
+                    if (dreamConfigJson == null || (dreamConfig = AppUtils.parseVoiceConfig(dreamConfigJson)) == null) {
                         dreamConfig = new ClipEntry("dream_murmur", "sunday_floorboards", "night_intention", 10, 180, 0L);
                     }
                     dreamSelected = dreamConfig.bgmId.equals(dreamEntry.id);
@@ -403,7 +403,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 return;
             case 3:
                 ShareSettingsStore themeStore = new ShareSettingsStore(this);
-                Map themes = ChenhuaThemes.themesByCode;
+                Map themes = ChenhuaThemes.lightThemes;
                 // Themes unknown to the catalog show the pending-sync block and no footer.
                 if (!themes.containsKey(code)) {
                     getContentLayout().addView(getUiBuilder().createSectionBlock(getString(R.string.commerce_rights_item_usage_section), getString(R.string.commerce_rights_content_pending_sync), null, null));

@@ -52,6 +52,7 @@ import app.playback.ActivityActionTask;
 import app.playback.CommerceOrderAction;
 import app.playback.OrderDetailAction;
 import app.playback.OrderDetailTask;
+import app.playback.OrderResolution;
 import app.playback.RefundDialogSupplier;
 import app.playback.RestorePurchasesContinuation;
 
@@ -108,6 +109,31 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
     public final void onLoadContent(CommerceSuccess success) {
         ActivityActionTask renderTask = new ActivityActionTask(this, success, null, 1);
         CoroutineLauncher.launch(scope, null, renderTask, 3);
+    }
+
+    public final String getOrderId() {
+        return (String) stateHolder.getValue();
+    }
+
+    /**
+     * Blocking: the order as the gateway has it now; when that fails (or offline) the snapshot's
+     * copy, marked stale. (null, false) when neither has it.
+     */
+    public final OrderResolution resolveItem(CommerceSuccess success, String orderId) {
+        CommerceOrderSummary cached = null;
+        for (Object o : success.snapshot.recentOrders) {
+            if (((CommerceOrderSummary) o).id.equals(orderId)) {
+                cached = (CommerceOrderSummary) o;
+            }
+        }
+        if (!success.offline) {
+            try {
+                return new OrderResolution(getRepository().api.fetchOrder(success.gateway, orderId), false);
+            } catch (RuntimeException e) {
+                getRepository().auth.handleAuthFailure(e);
+            }
+        }
+        return new OrderResolution(cached, cached != null);
     }
 
     @Override

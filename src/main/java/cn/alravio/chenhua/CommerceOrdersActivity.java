@@ -55,7 +55,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
     public final int titleRes = R.string.commerce_orders_and_support;
     public final boolean showsBackButton = true;
 
-    public List orders;
+    public List<CommerceOrderSummary> orders;
     public String nextCursor;
     public boolean loading;
     public OrderTab filter;
@@ -275,7 +275,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
             String providerKey = StringUtils.trim(paymentProviderCapabilities.getProvider()).toString().toLowerCase(Locale.ROOT);
             providerKey.getClass();
             if ((AlipayPaymentVerifier) linkedHashMap.get(providerKey) != null && AlipayPaymentVerifier.delimiters.contains(channelKey) && paymentProviderCapabilities.getChannelSupported() && paymentProviderCapabilities.getRestorePurchases()) {
-                AlipayPaymentVerifier.providerName.getClass();
+                restorableVerifiers.add((AlipayPaymentVerifier) linkedHashMap.get(providerKey));
             }
         }
         HashSet seenProviders = new HashSet<>();
@@ -306,7 +306,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
 
             }
             if (capabilities.getBackendReady() && capabilities.getChannelEnabled() && capabilities.getRestore() && verifier != null) {
-                AlipayPaymentVerifier alipayPaymentVerifier = AlipayPaymentVerifier.sharedLock;
+                restoreTargets.add(verifier);
             }
         }
         if (!restoreTargets.isEmpty()) {

@@ -36,7 +36,7 @@ import commerce.EntitlementMapper;
 import commerce.EntitlementMode;
 import commerce.PaymentHelper;
 import commerce.PresentationCatalog;
-import commerce.ReviewItem;
+import commerce.CommerceCapabilities;
 import commerce.ReviewTone;
 
 import java.text.SimpleDateFormat;
@@ -83,11 +83,11 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
     @Override
     public final void onLoadContent(CommerceSuccess state) {
         CommerceAccountSnapshot snapshot = state.snapshot;
-        CommercePlusPresentation subscriptionState = PreparationUtils.buildSubscriptionState(snapshot, System.currentTimeMillis());
+        CommercePlusPresentation subscriptionState = PreparationUtils.resolvePlusPresentation(snapshot, System.currentTimeMillis());
         boolean isPlusActive = subscriptionState.showPlusTier;
         Set<String> set = EntitlementMapper.BASELINE_TIERS;
         long currentTimeMillis = System.currentTimeMillis();
-        CommercePlusPresentation statusState = PreparationUtils.buildSubscriptionState(snapshot, currentTimeMillis);
+        CommercePlusPresentation statusState = PreparationUtils.resolvePlusPresentation(snapshot, currentTimeMillis);
         Long validUntil = statusState.validUntil;
         CommerceStatusUi status;
         // Mapped by ordinal, so reordering or inserting status constants silently changes which
@@ -135,7 +135,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
                 throw new NoWhenBranchMatchedException();
         }
 
-        ReviewItem source = AppHelpers.resolveSource(state);
+        CommerceCapabilities source = AppHelpers.resolveSource(state);
         CommerceCatalog commerceCatalog = state.catalog;
         // A missing catalog is treated as an empty product list. The plans section then shows the
         // not-available card instead of failing.
@@ -148,7 +148,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
             CommerceCatalogProduct product = (CommerceCatalogProduct) element;
             // A product qualifies if it maps to PLUS. In review mode, a test-only product also
             // qualifies when its feature flag is one of the two listed Plus flags.
-            if (EntitlementMapper.resolveEntitlementType(product) == EntitlementMode.PLUS || (source.reviewMode && product.testOnly && ListUtils.contains(SetUtils.setOf(new String[]{"commerce.plus_pass.enabled", "commerce.plus_subscription.enabled"}), product.featureFlag))) {
+            if (EntitlementMapper.resolveEntitlementType(product) == EntitlementMode.PLUS || (source.testPurchase && product.testOnly && ListUtils.contains(SetUtils.setOf(new String[]{"commerce.plus_pass.enabled", "commerce.plus_subscription.enabled"}), product.featureFlag))) {
                 availablePlusProducts.add(product);
             }
         }
@@ -167,7 +167,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
             priceText = availablePlusProducts.isEmpty() ? getString(R.string.commerce_plus_not_owned_by_account) : PaymentHelper.formatCurrency(((CommerceCatalogProduct) ListUtils.first(availablePlusProducts)).price);
         }
 
-        getContentLayout().addView(getUiBuilder().createProductDetail(getString(R.string.commerce_plus_current_section), getString(R.string.commerce_tier_plus), getString(plusStyle.taglineRes), priceText, status, plusStyle, null));
+        getContentLayout().addView(getUiBuilder().createProductDetail(getString(R.string.commerce_plus_current_section), getString(R.string.commerce_tier_plus), getString(plusStyle.pitchRes), priceText, status, plusStyle, null));
         getContentLayout().addView(getUiBuilder().createSerifTitle(24, getString(R.string.commerce_plus_included_moments)));
 
         ViewGroup momentsParent = getContentLayout();
@@ -179,7 +179,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
         // by side).
         row.setOrientation(compact ? 1 : 0);
         // The order must match the index passed to setCardData, so moment i gets description i.
-        int[] descriptions = {plusStyle.firstMomentRes, plusStyle.secondMomentRes, plusStyle.thirdMomentRes};
+        int[] descriptions = {plusStyle.momentOneRes, plusStyle.momentTwoRes, plusStyle.momentThreeRes};
         for (int i = 0; i < 3; i++) {
             int descRes = descriptions[i];
             FrameLayout coverContainer = new FrameLayout(row.getContext());
@@ -283,7 +283,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
                 int iconRes;
                 // Also ordinal-based. Categories 4 to 7 share the sparkles icon, and an unknown
                 // category throws.
-                switch(style.category.ordinal()) {
+                switch(style.artworkKind.ordinal()) {
                     case 0:
                         iconRes = R.drawable.ic_editor_voice;
                         break;
@@ -368,7 +368,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
                 CommercePresentation style = PresentationCatalog.styleForPurchase(product);
                 // Each card dispatches its own product on tap. Only the first card has no top
                 // spacing.
-                getContentLayout().addView(getUiBuilder().createCompactProductCard(PresentationCatalog.normalizeName(product.displayName), getString(style.taglineRes), PaymentHelper.formatCurrency(product.price), EntitlementMapper.productStatusBadge(product, false, false), style, productIndex == 0 ? 0 : 10, new DispatchAction(this, 20, product)));
+                getContentLayout().addView(getUiBuilder().createCompactProductCard(PresentationCatalog.normalizeName(product.displayName), getString(style.pitchRes), PaymentHelper.formatCurrency(product.price), EntitlementMapper.productStatusBadge(product, false, false), style, productIndex == 0 ? 0 : 10, new DispatchAction(this, 20, product)));
                 productIndex++;
             }
         }

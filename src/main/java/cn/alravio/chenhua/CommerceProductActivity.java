@@ -11,7 +11,7 @@ import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
 import app.chunking.ListUtils;
 import app.dream.ClickHandler;
-import app.dream.ProductClickAction;
+import commerce.AlipayPaymentVerifier;
 import app.dream.support.PayHelper;
 import app.effect.CommerceViewBuilder;
 import app.playback.ProductActivityProvider;
@@ -23,10 +23,10 @@ import app.text.StringUtils;
 import app.tuple.LazyValue;
 import app.tuple.Pair;
 import app.voice.BgmEntry;
-import app.voice.BgmLibrary;
+import app.voice.ChoiceRegistry;
 import app.voice.BgmTrack;
 import app.voice.DreamBgmCatalog;
-import app.voice.ExtraVoicePresets;
+import app.voice.PreviewItemA;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
 
@@ -40,19 +40,18 @@ import commerce.CommerceCapabilities;
 import commerce.CommerceCatalog;
 import commerce.CommerceCatalogEntitlement;
 import commerce.CommerceCatalogProduct;
-import commerce.CommerceFormat;
+import commerce.CommerceDefaults;
 import commerce.CommerceLabels;
 import commerce.CommercePresentation;
 import commerce.CommerceRefundDisclosure;
 import commerce.CommerceStatusUi;
 import commerce.EntitlementChecks;
 import commerce.PaymentHelper;
-import commerce.PaymentProvider;
+import commerce.EntitlementMapper;
 import commerce.PaymentProviderRegistry;
 import commerce.PresentationCatalog;
-import commerce.PurchaseContext;
+import java.util.Collections;
 import commerce.RightCategory;
-import commerce.StatusBadge;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,8 +94,8 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         String styleId = catalogIdLazy.getValue();
         ReviewShareCardStyle style = null;
         if (styleId != null) {
-            for (Object candidate : ShareCardStyles.ALL) {
-                if (r5.i_2.a(((ReviewShareCardStyle) candidate).id, styleId)) {
+            for (Object candidate : ShareCardStyles.STYLES) {
+                if (r5.i_2.a(((ReviewShareCardStyle) candidate).styleId, styleId)) {
                     style = (ReviewShareCardStyle) candidate;
                     break;
                 }
@@ -113,7 +112,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         String rightId;
         // The right id comes from the matched share-card style. It falls back to fallbackTitleLazy
         // when no style matched or the style has no right id.
-        if (style == null || (rightId = style.rightId) == null) {
+        if (style == null || (rightId = style.entitlementCode) == null) {
             rightId = fallbackTitleLazy.getValue();
         }
         String trimmedProductId = productId != null ? StringUtils.trim(productId).toString() : null;
@@ -143,7 +142,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             if (!StringUtils.isBlank(trimmedRightId)) {
                 for (Object candidate : products) {
                     CommerceCatalogEntitlement candidateEntitlement = ((CommerceCatalogProduct) candidate).entitlement;
-                    if (r5.i_2.a(candidateEntitlement != null ? candidateEntitlement.rightId : null, trimmedRightId)) {
+                    if (r5.i_2.a(candidateEntitlement != null ? candidateEntitlement.code : null, trimmedRightId)) {
                         product = (CommerceCatalogProduct) candidate;
                         break;
                     }
@@ -159,9 +158,9 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             }
             ViewGroup content = getContentLayout();
             CommerceViewBuilder views = getUiBuilder();
-            String heroTitle = PresentationCatalog.displayTitle(unavailableTitle);
+            String heroTitle = PresentationCatalog.normalizeName(unavailableTitle);
             String heroSubtitle = getString(R.string.commerce_catalog_temporarily_unavailable);
-            StatusBadge badge = CommerceStatusUi.status("inactive", false);
+            CommerceStatusUi badge = EntitlementMapper.subscriptionBadge("inactive", false);
             LinearLayout hero = new LinearLayout((CommerceBaseActivity) views.activity);
             // Orientation 1 is vertical. Vertically, the title block spans the full width and the
             // badge sits below it with a top margin. Horizontally, the title takes the remaining
@@ -191,30 +190,28 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             return;
         }
         String styleKey = catalogIdLazy.getValue();
-        CommerceCapabilities capabilities = snapshot.capabilities;
-        String channel = capabilities.channel;
-        PurchaseContext purchaseContext = PayHelper.purchaseContext(snapshot);
-        PaymentHelper providers = PaymentProviderRegistry.registry;
+        CommerceCapabilities capabilities = AppHelpers.resolveSource(snapshot);
+        String channel = snapshot.snapshot.channel;
         // Only the first payment provider for this channel and purchase context is considered.
         // When there is none, null is passed.
-        boolean canPurchase = AppHelpers.canPurchase(product, purchaseContext,
-                (PaymentProvider) ListUtils.firstOrNull(providers.providersFor(channel, purchaseContext)));
-        CommerceRefundDisclosure refund = product.refund;
+        boolean canPurchase = PayHelper.isChannelSupported(product, capabilities,
+                (AlipayPaymentVerifier) ListUtils.firstOrNull(CommerceDefaults.channels.selectAdapters(channel, capabilities)));
+        CommerceRefundDisclosure refund = product.refundDisclosure;
         CommerceCatalogEntitlement entitlement = product.entitlement;
-        String entitledRightId = entitlement != null ? entitlement.rightId : null;
-        boolean owned = EntitlementChecks.isOwned(entitledRightId, capabilities);
-        boolean plusUsable = EntitlementChecks.canUsePlus(entitledRightId, capabilities);
-        CommercePresentation presentation = PresentationCatalog.forProduct(product);
-        String title = PresentationCatalog.displayTitle(product.title);
-        String price = CommerceLabels.formatPrice(product.price);
-        StatusBadge badge = CommerceStatusUi.forProduct(product, owned, plusUsable);
+        String entitledRightId = entitlement != null ? entitlement.code : null;
+        boolean owned = EntitlementChecks.hasEntitlement(entitledRightId, snapshot.snapshot);
+        boolean plusUsable = EntitlementChecks.hasPlusAccess(entitledRightId, snapshot.snapshot);
+        CommercePresentation presentation = PresentationCatalog.styleForPurchase(product);
+        String title = PresentationCatalog.normalizeName(product.displayName);
+        String price = PaymentHelper.formatCurrency(product.price);
+        CommerceStatusUi badge = EntitlementMapper.productStatusBadge(product, owned, plusUsable);
         ViewGroup content = getContentLayout();
         CommerceViewBuilder views = getUiBuilder();
-        int headlineRes = presentation.titleRes;
+        int headlineRes = presentation.categoryRes;
         CommerceArtworkPalette palette = presentation.palette;
-        RightCategory category = presentation.category;
+        RightCategory category = presentation.artworkKind;
         String headline = getString(headlineRes);
-        String subline = getString(presentation.sublineRes);
+        String subline = getString(presentation.pitchRes);
         content.addView(views.createProductDetail(headline, title, subline, price, badge, presentation, entitledRightId));
         ViewGroup momentsGroup = getContentLayout();
         CommerceViewBuilder momentsViews = getUiBuilder();
@@ -228,11 +225,11 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             if (ordinal == 0) {
                 // Built-in presets are searched before the extra presets, and the first preset
                 // whose right id matches is used.
-                ArrayList presets = ListUtils.plus(VoicePresetCatalog.PRESETS, ExtraVoicePresets.PRESETS);
+                ArrayList presets = ListUtils.plus(VoicePresetCatalog.PRESETS, PreviewItemA.VOICE_PRESETS);
                 VoicePreset preset = null;
                 for (int i = 0; i < presets.size(); i++) {
                     VoicePreset candidate = (VoicePreset) presets.get(i);
-                    if (candidate.right.id.equals(entitledRightId)) {
+                    if (candidate.commerceBinding.contentCode.equals(entitledRightId)) {
                         preset = candidate;
                         break;
                     }
@@ -247,8 +244,8 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
                 }
             } else if (ordinal == 1) {
                 BgmEntry entry = null;
-                for (Object candidate : BgmLibrary.ENTRIES) {
-                    if (((BgmEntry) candidate).right.id.equals(entitledRightId)) {
+                for (Object candidate : ChoiceRegistry.presets) {
+                    if (((BgmEntry) candidate).commerceBinding.contentCode.equals(entitledRightId)) {
                         entry = (BgmEntry) candidate;
                         break;
                     }
@@ -261,16 +258,16 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
                     BgmEntry dreamEntry = null;
                     while (iterator.hasNext()) {
                         Object candidate = iterator.next();
-                        if (((BgmEntry) candidate).right.id.equals(entitledRightId)) {
+                        if (((BgmEntry) candidate).commerceBinding.contentCode.equals(entitledRightId)) {
                             dreamEntry = (BgmEntry) candidate;
                             break;
                         }
                     }
                     if (dreamEntry != null) {
-                        track = dreamEntry.track;
+                        track = dreamEntry.audioSource;
                     }
                 } else {
-                    track = entry.track;
+                    track = entry.audioSource;
                 }
                 if (entry != null || track != null) {
                     DispatchAction preview = new DispatchAction(this, 22, track);
@@ -306,11 +303,11 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         // in. If that is blank too, the server-recorded string is used, so at least one row is
         // always shown.
         if (nonBlank.isEmpty()) {
-            String fallbackLine = StringUtils.replace(product.validity, "\u6c38\u4e45", "\u957f\u671f", false);
+            String fallbackLine = StringUtils.replace(CommerceLabels.validityLabel(this, entitlement != null ? entitlement.mode : null, product.billingPeriod, entitlement != null ? entitlement.validityDays : null), "\u6c38\u4e45", "\u957f\u671f", false);
             if (StringUtils.isBlank(fallbackLine)) {
                 fallbackLine = getString(R.string.commerce_server_recorded);
             }
-            lines = AppHelpers.listOf(fallbackLine);
+            lines = Collections.singletonList(fallbackLine);
         }
         Iterator iterator = lines.iterator();
         int index = 0;
@@ -356,25 +353,25 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         String accountBody = getString(R.string.commerce_product_account_recovery);
         // The account-recovery row is always appended after the benefit rows and uses the tertiary
         // color.
-        accountGroup.addView(accountViews.createIconRow(R.drawable.ic_commerce_shield_check_24, accountTitle, accountBody, palette.tertiary, 6));
+        accountGroup.addView(accountViews.createIconRow(R.drawable.ic_commerce_shield_check_24, accountTitle, accountBody, palette.accent, 6));
         ViewGroup factsTitleGroup = getContentLayout();
         CommerceViewBuilder factsTitleViews = getUiBuilder();
         String factsTitle = getString(R.string.commerce_product_purchase_facts);
         factsTitleGroup.addView(factsTitleViews.createSerifTitle(24, factsTitle));
-        getContentLayout().addView(getUiBuilder().createSectionBlock(AppHelpers.refundTitle(this, refund), AppHelpers.refundBody(this, refund), null, null));
+        getContentLayout().addView(getUiBuilder().createSectionBlock(PayHelper.refundTitle(this, refund), PayHelper.refundDetail(this, refund), null, null));
         ViewGroup factsGroup = getContentLayout();
         CommerceViewBuilder factViews = getUiBuilder();
         String durationLabel = getString(R.string.commerce_product_duration);
         // Start and end dates come from the entitlement when there is one. Otherwise only the
         // product duration is available to the formatter.
-        String duration = CommerceFormat.formatDuration(this, entitlement != null ? entitlement.startsAt : null, product.duration,
-                entitlement != null ? entitlement.endsAt : null);
+        String duration = CommerceLabels.validityLabel(this, entitlement != null ? entitlement.mode : null, product.billingPeriod,
+                entitlement != null ? entitlement.validityDays : null);
         Pair durationFact = new Pair(durationLabel, duration);
         String channelLabel = getString(R.string.commerce_order_channel);
-        String channelName = CommerceFormat.channelLabel(this, channel);
+        String channelName = CommerceLabels.channelLabel(this, channel);
         Pair channelFact = new Pair(channelLabel, channelName);
         String accountLabel = getString(R.string.commerce_order_account_short);
-        String phoneTail = snapshot.gateway.phoneTail;
+        String phoneTail = snapshot.gateway.accountPhoneTail;
         // A blank phone tail is shown as four dashes rather than an empty value.
         String shownTail = StringUtils.isBlank(phoneTail) ? "----" : phoneTail;
         // The fact table shows rows in this order: duration, channel, account.
@@ -385,7 +382,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         facts[2] = new Pair(accountLabel, accountValue);
         factsGroup.addView(factViews.createInfoStrip(ListUtils.listOf(facts)));
         // Test products get an extra notice card after the purchase facts.
-        if (product.test) {
+        if (product.testOnly) {
             ViewGroup testGroup = getContentLayout();
             CommerceViewBuilder testViews = getUiBuilder();
             String testTitle = getString(R.string.commerce_test_catalog_title);
@@ -394,7 +391,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         }
         // Footer precedence is owned, then Plus usable, then purchasable, then pending status,
         // then a disabled button. Each branch returns, so exactly one footer set is applied.
-        ProductClickAction action = new ProductClickAction(styleKey, this, entitledRightId, capabilities, 4);
+        ClickHandler action = new ClickHandler(styleKey, this, entitledRightId, capabilities, 4);
         if (owned) {
             CommerceViewBuilder footerViews = getUiBuilder();
             String ownedLabel = getString(R.string.commerce_product_owned);
@@ -423,7 +420,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             return;
         }
         // The status must be non-null here, or this comparison throws.
-        if (product.status.equals("pending")) {
+        if (product.purchaseState.equals("pending")) {
             CommerceViewBuilder footerViews = getUiBuilder();
             String continueLabel = getString(R.string.commerce_purchase_continue);
             MaterialButton button = footerViews.createPrimaryButton(continueLabel, new PurchaseLauncher(this, product, 1));
@@ -444,7 +441,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
     @Override
     public final void onDestroy() {
         // The player is released before the base class finishes its own teardown.
-        controllerLazy.getValue().release();
+        controllerLazy.getValue().stop();
         super.onDestroy();
     }
 
