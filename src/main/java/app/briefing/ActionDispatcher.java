@@ -17,11 +17,11 @@ import cn.alravio.chenhua.MainActivity;
 import kotlin.collections.builders.ListBuilder;
 import java.util.Collection;
 import kotlin.collections.EmptyList;
-import dream.AudioManifestValidator;
+import app.dream.AudioManifestValidator2;
 import app.dream.CloudMorningAudioPartManifest;
 import app.dream.CloudMorningPackageResult;
 import app.dream.DeferredResult;
-import dream.DeliveryPath;
+import app.dream.RouteKind;
 import app.dream.DreamReadyArtifact;
 import app.dream.EventSink;
 import app.dream.GeneratedScript;
@@ -37,7 +37,7 @@ import functions.Mapper;
 import app.background.AppHelpers;
 import app.logging.Logger;
 import app.playback.MorningPrepConfig;
-import playback.RescueSettings;
+import app.playback.DreamPreparer;
 import app.review.DispatchTask;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
@@ -76,6 +76,11 @@ public final class ActionDispatcher implements Mapper {
     public ActionDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+    }
+
+    /** The name UpdateChecker calls invoke by. */
+    public final Object accept(Object obj) {
+        return invoke(obj);
     }
 
     @Override
@@ -133,14 +138,14 @@ public final class ActionDispatcher implements Mapper {
                 WebScriptParseResult parseResult;
                 // Parse the script as sent, then a repaired copy, before falling back.
                 try {
-                    GeneratedScript parsed = ScriptParser.toScript(ScriptParser.parseJson(scriptJson), "normal");
+                    GeneratedScript parsed = ScriptParser.parseScript(ScriptParser.extractJsonObject(scriptJson), "normal");
                     parseResult = new WebScriptParseResult(parsed, "normal");
                 } catch (Throwable th) {
                     try {
-                        GeneratedScript repaired = ScriptParser.toScript(ScriptParser.parseJson(ScriptParser.repairJson(scriptJson)), "fixed");
+                        GeneratedScript repaired = ScriptParser.parseScript(ScriptParser.extractJsonObject(ScriptParser.repairJson(scriptJson)), "fixed");
                         parseResult = new WebScriptParseResult(repaired, "fixed");
                     } catch (Throwable th2) {
-                        parseResult = new WebScriptParseResult(ScriptParser.fallbackScript, "fallback");
+                        parseResult = new WebScriptParseResult(ScriptParser.FALLBACK_SCRIPT, "fallback");
                     }
                 }
                 // Only the fallback parse is rejected. "normal" and "fixed" both pass, and the
@@ -385,7 +390,7 @@ public final class ActionDispatcher implements Mapper {
                     }
                     // Entries are checked one at a time above. The whole list then passes through
                     // AudioManifestValidator.
-                    audioParts = AudioManifestValidator.validate(PayHelper.sealList(manifestBuilder));
+                    audioParts = AudioManifestValidator2.validateAudioManifest(PayHelper.sealList(manifestBuilder));
                 }
                 JSONObject searchMeta = response.optJSONObject("searchMeta");
                 // An absent searchMeta object is passed on as "".
@@ -446,15 +451,15 @@ public final class ActionDispatcher implements Mapper {
                 // Moves the session to READY with the artifact's path, title, text and origin.
                 // committedAt fills two fields. The delivery path becomes RESCUE only when the
                 // origin is PLAYBACK_RESCUE; otherwise the session keeps its own path.
-                return DreamSessionState.copy$default(session, null, 0L, DreamSessionStatus.READY, 0L, false, null, audioPath, null, null, null, null, committedAt, 0L, 0L, null, null, null, null, null, null, null, null, 0L, 0L, 0L, null, null, null, null, null, 0L, 0L, scriptTitle, scriptText, null, null, committedAt, readyOrigin, readyOrigin == PickupTrigger.PLAYBACK_RESCUE ? DeliveryPath.RESCUE : session.deliveryPath, null, 0L, null, 0L, 0L, false, 0L, -4233, 65075);
+                return DreamSessionState.copy$default(session, null, 0L, DreamSessionStatus.READY, 0L, false, null, audioPath, null, null, null, null, committedAt, 0L, 0L, null, null, null, null, null, null, null, null, 0L, 0L, 0L, null, null, null, null, null, 0L, 0L, scriptTitle, scriptText, null, null, committedAt, readyOrigin, readyOrigin == PickupTrigger.PLAYBACK_RESCUE ? RouteKind.RESCUE : session.deliveryPath, null, 0L, null, 0L, 0L, false, 0L, -4233, 65075);
             case 9:
-                RescueSettings rescueSettings = (RescueSettings) target;
+                DreamPreparer rescueSettings = (DreamPreparer) target;
                 DreamSessionState current = (DreamSessionState) obj;
-                // The session is marked alarm_unconfirmed only when the alarm is not scheduled and
+                // The session is marked alarm_unconfirmed only while the preparer still owns the run and
                 // nothing has moved it on yet. That means not superseded, no mainline failure, no
                 // rescue or playback started, and a status that is not final. In every other case
                 // it is returned unchanged.
-                if (!rescueSettings.alarm.isScheduled() || current.superseded || current.mainlineFailureAtMillis > 0 || current.rescueStartedAtMillis > 0 || current.playbackStartedAtMillis > 0 || RescueSettings.isFinalStatus(current.status)) {
+                if (!rescueSettings.service.canRun() || current.superseded || current.mainlineFailureAtMillis > 0 || current.rescueStartedAtMillis > 0 || current.playbackStartedAtMillis > 0 || DreamPreparer.isTerminalState(current.status)) {
                     unconfirmed = false;
                 }
                 return !unconfirmed ? current : DreamSessionState.copy$default(current, null, 0L, null, 0L, false, null, null, "播放闹钟确认失败", null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, 0L, 0L, "alarm_unconfirmed", null, null, null, null, 0L, 0L, null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, false, 0L, -67109121, 65535);
@@ -469,7 +474,7 @@ public final class ActionDispatcher implements Mapper {
                 return unit;
             default:
                 DispatchTask dispatchTask = (DispatchTask) target;
-                dispatchTask.execute();
+                dispatchTask.invoke();
                 return unit;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.dream3.CloseUtils;
 import app.morning.MorningHub;
-import app.voice.AssetSource;
+import app.voice.BundledAsset;
 import app.voice.BgmTrack;
 
 import functions.Action;
@@ -40,7 +40,7 @@ public final class AssetDecoder implements CoroutineBody {
                     Action cancellation = (Action) second;
                     cancellation.getClass();
                     AudioCacheManager audioCacheManager = (AudioCacheManager) this.holder.primary;
-                    String assetPath = ((AssetSource) track).path;
+                    String assetPath = ((BundledAsset) track).assetPath;
                     audioCacheManager.getClass();
                     // Invoked before the temporary file exists and again before every 64 KiB read.
                     // A throw from it stops the copy at a chunk boundary.

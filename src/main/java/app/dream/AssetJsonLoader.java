@@ -27,9 +27,9 @@ public final class AssetJsonLoader {
 
     public AssetJsonLoader(Context context) {
         this.context = context.getApplicationContext();
-        AssetJsonInitializer scriptInitializer = new AssetJsonInitializer(this, 0);
+        PromptSpecSupplier scriptInitializer = new PromptSpecSupplier(this, 0);
         this.scriptLazy = new LazyValue(scriptInitializer);
-        AssetJsonInitializer configInitializer = new AssetJsonInitializer(this, 1);
+        PromptSpecSupplier configInitializer = new PromptSpecSupplier(this, 1);
         this.configLazy = new LazyValue(configInitializer);
         this.loadErrors = new LinkedHashMap();
     }

@@ -46,6 +46,8 @@ import java.util.regex.Pattern;
 public final class AudioCacheManager {
     /** 日历事件查询的列。 */
     public static final String[] EVENT_FIELDS = {"title", "begin", "allDay", "visible"};
+    /** Kotlin's companion handle: its members are this class's static ones. */
+    public static final Object Companion = new Object();
     public final Context appContext;
 
     public AudioCacheManager(Context context) {
@@ -512,9 +514,9 @@ public final class AudioCacheManager {
      */
     public LinkedHashSet activeAlarmRunNames(long now) {
         JobStore jobStore = new JobStore(appContext);
-        Iterable allActiveJobs = jobStore.getActiveJobs();
-        ReviewRepository reviewRepository = new ReviewRepository(appContext);
-        List<MorningRunRecord> result = reviewRepository.loadHistory();
+        Iterable allActiveJobs = jobStore.listActiveJobs();
+        RunLogStore reviewRepository = new RunLogStore(appContext);
+        List<MorningRunRecord> result = reviewRepository.listDistinctRuns();
         int capacity = MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(result));
         int initialCapacity = capacity;
         if (initialCapacity < 16) {
@@ -535,7 +537,7 @@ public final class AudioCacheManager {
                 active.add(name);
             }
         }
-        for (MorningJob job : (Iterable<MorningJob>) allActiveJobs) {
+        for (MorningGenerationJob job : (Iterable<MorningGenerationJob>) allActiveJobs) {
             String jobId = job.runId;
             long targetPlaybackMillis = job.targetPlaybackMillis;
             MorningJobState stage = job.stage;
@@ -547,7 +549,7 @@ public final class AudioCacheManager {
             if (terminal.contains(stage)) {
                 // 触发 MorningPreparationService 的类初始化
                 Object companion = MorningPreparationService.Companion;
-                prepRunning = PreparationUtils.isActive(targetPlaybackMillis, jobId);
+                prepRunning = PreparationUtils.isMorningTaskActive(targetPlaybackMillis, jobId);
             } else {
                 prepRunning = true;
             }

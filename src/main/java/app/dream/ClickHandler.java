@@ -25,7 +25,8 @@ import kotlin.jvm.functions.Function2;
  * (styleKey, CommerceProductActivity, right code, capabilities): a share-card style asked for by
  * its id goes back to the asking screen, any other right opens its detail page. 5, the purchase
  * confirm button (CommercePurchaseActivity, CommerceSuccess, product, channel): starts the purchase,
- * whose outcome opens the payment status. The one-argument form is a disabled button's.
+ * whose outcome opens the payment status. 6, a preparation worker's body (service, MediaSession,
+ * RepeatingTaskScope, PrepareTask). The one-argument form is a disabled button's.
  */
 public final class ClickHandler implements Action {
     private final Object first;
@@ -88,6 +89,12 @@ public final class ClickHandler implements Action {
                         activity.confirmButton), 3);
                 break;
             }
+            case 6:
+                // The session's work runs in the scope; a finished task reports its end in
+                // finishWorker.
+                ((app.playback.MediaSession) second).setListener((app.playback.RepeatingTaskScope) third);
+                ((app.playback.PrepareTask) fourth).finished.set(true);
+                break;
             default:
                 break;
         }

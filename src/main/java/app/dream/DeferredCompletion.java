@@ -8,9 +8,9 @@ import functions.Action;
  */
 public final class DeferredCompletion implements Action {
     public final int kind;
-    public final AccessStatus owner;
+    public final DreamPartDownloader owner;
 
-    public DeferredCompletion(AccessStatus accessStatus, int i) {
+    public DeferredCompletion(DreamPartDownloader accessStatus, int i) {
         this.kind = i;
         this.owner = accessStatus;
     }
@@ -18,17 +18,17 @@ public final class DeferredCompletion implements Action {
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        AccessStatus accessStatus = this.owner;
+        DreamPartDownloader accessStatus = this.owner;
         switch (this.kind) {
             case 0:
-                Action callback = accessStatus.callback;
+                Action callback = accessStatus.prepareStarter;
                 // With no callback set, the call does nothing and still returns Unit.
                 if (callback != null) {
                     callback.invoke();
                 }
                 return unit;
             default:
-                Action callback2 = accessStatus.callback;
+                Action callback2 = accessStatus.prepareStarter;
                 if (callback2 != null) {
                     callback2.invoke();
                 }

@@ -73,7 +73,7 @@ public final class DiagnosticEventWriter implements Action {
                 .put("thread", thread)
                 .put("experience", round.experience)
                 .put("roundId", round.roundId)
-                .put("processToken", ClaimDefaults.processToken)
+                .put("processToken", DreamJobGuard.instanceId)
                 .put("targetPlaybackMillis", round.target)
                 .put("event", event);
             // Reading and clearing in one step means a dropped count is attached to at most one

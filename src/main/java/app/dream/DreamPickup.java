@@ -59,8 +59,8 @@ public final class DreamPickup implements Mapper {
         DreamPickup2 dreamPickup2 = this.worker;
         AlarmScheduler alarmScheduler = new AlarmScheduler(Objects.requireNonNull(dreamPickup2.getApplicationContext()));
         DreamSessionState dreamSessionState = this.session;
-        String sessionId = dreamSessionState.id;
-        long wakeAtMillis = dreamSessionState.wakeAtMillis;
+        String sessionId = dreamSessionState.sessionId;
+        long wakeAtMillis = dreamSessionState.targetPlaybackMillis;
         // READY is never committed without a confirmed playback alarm. If the alarm is
         // unconfirmed, it returns null and writes nothing.
         if (!(alarmScheduler.scheduleDreamPlaybackGuarded(wakeAtMillis, sessionId) instanceof TimedSuccess)) {
@@ -70,12 +70,12 @@ public final class DreamPickup implements Mapper {
         AssetJsonLoader assetJsonLoader = new AssetJsonLoader(Objects.requireNonNull(dreamPickup2.getApplicationContext()));
         long currentTimeMillis = System.currentTimeMillis();
         // Commit time is read only after the alarm is confirmed.
-        PickupReadyUpdate readyUpdate = new PickupReadyUpdate(dreamPickup2, dreamSessionState, this.directory, assetJsonLoader, this.jobId, this.jobType, this.partUrls, dreamReadyArtifact, this.script, this.title, currentTimeMillis, this.voiceId, this.voiceName, this.bgmId, this.bgmTitle, this.locale, this.trigger);
-        DreamSessionState updated = this.store.update(sessionId, readyUpdate);
+        ReadyStateMapper readyUpdate = new ReadyStateMapper(dreamPickup2, dreamSessionState, this.directory, assetJsonLoader, this.jobId, this.jobType, this.partUrls, dreamReadyArtifact, this.script, this.title, currentTimeMillis, this.voiceId, this.voiceName, this.bgmId, this.bgmTitle, this.locale, this.trigger);
+        DreamSessionState updated = this.store.updateSession(sessionId, readyUpdate);
         DreamSessionStatus dreamSessionStatus = updated != null ? updated.status : null;
         // The commit counts only if the stored session is READY and holds this artifact's stamp. A
         // null update or a different stamp leaves the pickup alarms in place.
-        if (dreamSessionStatus == DreamSessionStatus.READY && updated.readyStamp == dreamReadyArtifact.stamp) {
+        if (dreamSessionStatus == DreamSessionStatus.READY && updated.readyCommittedAtMillis == dreamReadyArtifact.committedAtMillis) {
             // Pickup alarms are cancelled only after a confirmed commit.
             new AlarmScheduler(Objects.requireNonNull(dreamPickup2.getApplicationContext())).cancelDreamPickups(wakeAtMillis, sessionId);
             return Unit.INSTANCE;

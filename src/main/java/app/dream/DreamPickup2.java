@@ -214,7 +214,7 @@ public final class DreamPickup2 extends ContextWrapper {
                                 new AudioCacheManager(Objects.requireNonNull(getApplicationContext())), ownerId);
                         DreamScriptClient scriptClient = new DreamScriptClient(getApplicationContext(),
                                 new MorningHub(getApplicationContext(), 15), httpClient,
-                                new TimeBudgetListener(budget, 0), 8);
+                                new PartCommitReporter(budget, 0), 8);
                         PreparedPackage prepared = fetcher.fetchDreamPackage(scriptClient, voiceConfig, paramInfo.key,
                                 targetMillis, scriptJobId, scriptJobType, bgmEntry.track, budget, progressSink,
                                 new TextTransform(28));
@@ -244,14 +244,14 @@ public final class DreamPickup2 extends ContextWrapper {
                                 new SortComparator(3))) {
                             JSONObject entry = new JSONObject().put("partIndex", part.partIndex)
                                     .put("format", part.format);
-                            File partFile = part.file;
+                            File partFile = part.audioFile;
                             long length;
                             // A part has either a file or in-memory bytes. byteLength takes the
                             // file length when there is a file, else the array length.
                             if (partFile != null) {
                                 length = partFile.length();
                             } else {
-                                length = part.bytes.length;
+                                length = part.audioBytes.length;
                             }
                             partsArray.put(entry.put("byteLength", length).put("audioUrl", part.audioUrl)
                                     .put("etag", part.etag));

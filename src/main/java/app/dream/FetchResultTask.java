@@ -27,8 +27,8 @@ public final class FetchResultTask extends FunctionReferenceBase implements Acti
      * This constructor always sets kind 2, and its arguments land in the fields named after them.
      */
     public FetchResultTask(String preferenceSnapshot, DreamScriptClient client, DreamScriptRequest request, String clientRequestId, TimeBudget deadline, EventSink trace) {
-        this.kind = 2;
         super(0, Intrinsics.Kotlin.class, "fetchResult", "generate$fetchResult(Ljava/lang/String;Lcn/alravio/chenhua/generation/DreamCloudContentProvider;Lcn/alravio/chenhua/generation/DreamCloudContentProvider$DreamScriptRequest;Ljava/lang/String;Lcn/alravio/chenhua/generation/GenerationDeadline;Lcn/alravio/chenhua/generation/GenerationTrace;Z)Lorg/json/JSONObject;");
+        this.kind = 2;
         this.preferenceSnapshot = preferenceSnapshot;
         this.client = client;
         this.request = request;
@@ -43,8 +43,8 @@ public final class FetchResultTask extends FunctionReferenceBase implements Acti
      * the kind 0 and 1 casts read back.
      */
     public FetchResultTask(AtomicBoolean flag, CountDownLatch latch, AtomicBoolean secondFlag, t_2 fallback, DownloadCompleteReceiver receiver, SystemGetRequest systemGetRequest, int kind) {
-        this.kind = kind;
         super(0, Intrinsics.Kotlin.class, "unregisterCompletionReceiver", "receive$unregisterCompletionReceiver(Ljava/util/concurrent/atomic/AtomicBoolean;Ljava/util/concurrent/CountDownLatch;Ljava/util/concurrent/atomic/AtomicBoolean;Lcn/alravio/chenhua/generation/DownloadManagerSystemGetFallback;Lcn/alravio/chenhua/generation/DownloadManagerSystemGetFallback$receive$receiver$1;Lcn/alravio/chenhua/generation/SystemGetRequest;)V");
+        this.kind = kind;
         this.preferenceSnapshot = flag;
         this.request = latch;
         this.client = secondFlag;

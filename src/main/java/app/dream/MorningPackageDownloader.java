@@ -8,7 +8,7 @@ import app.chunking.ListUtils;
 import functions.Action;
 import app.logging.Logger;
 import app.runtime.Checks;
-import app.storage.DirectoryCleaner;
+import app.storage.CacheDirs;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -118,7 +118,7 @@ public final class MorningPackageDownloader {
         Iterable<CloudMorningAudioPartManifest> validatedManifests = AudioManifestValidator2.validateAudioManifest(manifests);
         CallbackRunner cleanupCallback = new CallbackRunner(this, 0);
         // Clears this job's part directory before any downloads start.
-        DirectoryCleaner.clean(fileStore.context, "morning_package_parts", jobId, cleanupCallback);
+        CacheDirs.cleanup(fileStore.context, "morning_package_parts", jobId, cleanupCallback);
         ExecutorService pool = Executors.newFixedThreadPool(2);
         try {
             List<Future<?>> futures = new ArrayList<>(ListUtils.collectionSizeOrDefault(validatedManifests));

@@ -76,7 +76,7 @@ public final class NetworkRefreshTask implements Action {
                   }
                   NetworkSession.ensureRefreshBudget(deadline, startedAt, owner);
                   long bindTimeout = Math.min(1200L, NetworkSession.remainingBudgetMs(deadline, startedAt, owner));
-                  owner.bindNetwork(lease, network, "network_refresh", bindTimeout, true, new SessionCallback(owner, deadline, startedAt, 2));
+                  owner.bindNetwork(lease, network, "network_refresh", bindTimeout, true, new RefreshRetryAction(owner, deadline, startedAt, 2));
                   NetworkSession.ensureRefreshBudget(deadline, startedAt, owner);
                   PendingRequestSlot previousRequest;
                   LeaseHandle previousLease;

@@ -54,7 +54,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         }
         TaskPair relay = this.sink;
         relay.getClass();
-        PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new CapabilitiesEvent(network, main, vali, transport));
+        PendingRequestSlot.completeIfCurrent(relay.left, relay.right, new NetworkStateUpdate(network, main, vali, transport));
     }
 
     @Override

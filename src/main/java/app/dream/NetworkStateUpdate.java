@@ -3,7 +3,7 @@ package app.dream;
 import android.net.Network;
 import kotlin.Unit;
 
-public final class NetworkStateUpdate implements app.functions.InputHandler {
+public final class NetworkStateUpdate implements functions.Mapper {
 	public final Object network;
 	public final boolean internet;
 	public final boolean validated;
@@ -17,7 +17,7 @@ public final class NetworkStateUpdate implements app.functions.InputHandler {
 	}
 
 	@Override
-	public Object apply(Object obj) {
+	public Object invoke(Object obj) {
 		Unit unit;
 		DeferredResult result = (DeferredResult) obj;
 		result.getClass();

@@ -34,16 +34,16 @@ public final class PackageAudioTask implements functions.Action {
     @Override
     public final Object invoke() {
         DreamSessionState jobInfo = this.jobInfo;
-        String id = jobInfo.id;
-        long startMillis = jobInfo.startMillis;
-        long endMillis = jobInfo.endMillis;
-        String name = jobInfo.name;
-        String tag = jobInfo.tag;
+        String id = jobInfo.sessionId;
+        long startMillis = jobInfo.targetPlaybackMillis;
+        long endMillis = jobInfo.executeAtMillis;
+        String name = jobInfo.configJson;
+        String tag = jobInfo.scriptJobId;
         File outputFile = this.outputFile;
         String absolutePath = outputFile.getAbsolutePath();
-        long sessionStartMillis = jobInfo.startMillis;
+        long sessionStartMillis = jobInfo.targetPlaybackMillis;
         // startMillis is passed twice, once as the session start and once as sessionStartMillis.
         // The output path is also passed alongside the file itself.
-        return storage.packageAudio(id, startMillis, endMillis, name, tag, this.script, voice, language, outputFile, audioSources, backgroundTrack, absolutePath, pickupTrigger, sessionStartMillis);
+        return storage.commitDreamReady(id, startMillis, endMillis, name, tag, this.script, voice, language, outputFile, audioSources, backgroundTrack, absolutePath, pickupTrigger, sessionStartMillis);
     }
 }

@@ -5,7 +5,7 @@ import app.chunking.ListUtils;
 import support.AppUtils;
 import app.dream.support.CipherUtils;
 import functions.Action;
-import app.net.HttpResponseTranscoder;
+import app.review.TextTransform;
 import app.runtime.Checks;
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public final class PackagePartDownloadTask implements Callable {
 					// The lock covers only the lookup; the download and write below run outside
 					// it.
 					synchronized (packagePartStore.lockFor(manifest.partIndex, strCacheKey2)) {
-						readyPart = packagePartStore.findReadyPart(strCacheKey2, manifest);
+						readyPart = packagePartStore.readyPart(strCacheKey2, manifest);
 					}
 					if (readyPart == null) {
 						try {
@@ -96,7 +96,7 @@ public final class PackagePartDownloadTask implements Callable {
 							Map requestHeaders2 = HttpRequestClient.mergeHeaders("audio/wav, application/octet-stream", authHeaders2);
 							// 16777216 matches the per-part size limit enforced by
 							// AudioManifestValidator2.
-							HttpBinaryResponse httpBinaryResponseExecute2 = (HttpBinaryResponse) client2.execute(item2, requestTimeout2, requestHeaders2, 16777216, new HttpResponseTranscoder(18), new HttpFetchTask(client2, item2, connectTimeout2, rangeTo2, authHeaders2, 1));
+							HttpBinaryResponse httpBinaryResponseExecute2 = (HttpBinaryResponse) client2.execute(item2, requestTimeout2, requestHeaders2, 16777216, new TextTransform(18), new HttpFetchTask(client2, item2, connectTimeout2, rangeTo2, authHeaders2, 1));
 							// The failure messages below embed the markers matched in the catch
 							// block; changing a prefix stops the cleanup for that failure.
 							if (!DreamPartDownloader.WAV_MIME_TYPES.contains(httpBinaryResponseExecute2.contentType)) {
@@ -118,7 +118,7 @@ public final class PackagePartDownloadTask implements Callable {
 							}
 							PackagePartStore partStore = instance2.appStorage;
 							String writeId2 = UUID.randomUUID().toString();
-							File fileWritePart2 = partStore.writePart(strCacheKey2, manifest, httpBinaryResponseExecute2, writeId2, new RoomSettingsStore(instance2, 1));
+							File fileWritePart2 = partStore.writePart(strCacheKey2, manifest, httpBinaryResponseExecute2, writeId2, new DeferredCompletion(instance2, 1));
 							if (eventSink2 != null) {
 								eventSink2.recordFailure("dream_package_part_downloaded", "part=" + manifest.partIndex + " bytes=" + fileWritePart2.length() + " etag=" + StringUtils.take(48, httpBinaryResponseExecute2.etag));
 							}
@@ -196,7 +196,7 @@ public final class PackagePartDownloadTask implements Callable {
 							int connectTimeout = 8000 > rangeTo ? rangeTo : 8000;
 							int requestTimeout = deadline.capToRemaining(rangeTo, 2000);
 							Map requestHeaders = HttpRequestClient.mergeHeaders("audio/wav, application/octet-stream", authHeaders);
-							HttpBinaryResponse httpBinaryResponseExecute = (HttpBinaryResponse) client.execute(item, requestTimeout, requestHeaders, 16777216, new HttpResponseTranscoder(18), new HttpFetchTask(client, item, connectTimeout, rangeTo, authHeaders, 1));
+							HttpBinaryResponse httpBinaryResponseExecute = (HttpBinaryResponse) client.execute(item, requestTimeout, requestHeaders, 16777216, new TextTransform(18), new HttpFetchTask(client, item, connectTimeout, rangeTo, authHeaders, 1));
 							if (!MorningPackageDownloader.AUDIO_MIME_TYPES.contains(httpBinaryResponseExecute.contentType)) {
 								throw new IOException("morning_package_part_content_type:".concat(httpBinaryResponseExecute.contentType));
 							}
@@ -212,7 +212,7 @@ public final class PackagePartDownloadTask implements Callable {
 							}
 							PackagePartStore2 partStore2 = instance.fileStore;
 							String writeId = UUID.randomUUID().toString();
-							File fileWritePart = partStore2.writePart(strCacheKey, cloudMorningAudioPartManifest, httpBinaryResponseExecute, writeId, new MorningPartWriteListener(instance, 1));
+							File fileWritePart = partStore2.writePart(strCacheKey, cloudMorningAudioPartManifest, httpBinaryResponseExecute, writeId, new CallbackRunner(instance, 1));
 							if (eventSink != null) {
 								eventSink.recordFailure("morning_package_part_downloaded", "part=" + cloudMorningAudioPartManifest.partIndex + " bytes=" + fileWritePart.length() + " etag=" + StringUtils.take(48, httpBinaryResponseExecute.etag));
 							}

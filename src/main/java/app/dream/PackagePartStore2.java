@@ -67,7 +67,7 @@ public final class PackagePartStore2 {
                 synchronized (this.lockFor(part.partIndex, sessionId)) {
                     // On the commit path this callback runs twice: once here, and again just
                     // before the rename.
-                    onWinsAndCommits.run();
+                    onWinsAndCommits.invoke();
                     // If another writer has already committed a matching part, our pending file is
                     // dropped and their file is returned.
                     File readyFile = this.findReadyPart(sessionId, part);
@@ -87,7 +87,7 @@ public final class PackagePartStore2 {
                         }
 
                         try {
-                            onWinsAndCommits.run();
+                            onWinsAndCommits.invoke();
                             if (!outputFile.renameTo(finalFile)) {
                                 throw new IOException("morning_package_part_commit_failed:" + part.partIndex);
                             }

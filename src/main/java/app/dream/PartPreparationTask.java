@@ -11,7 +11,7 @@ import app.playback.ManagedWorkScope;
 import app.playback.MediaSession;
 import app.playback.PendingCommandHolder;
 import app.playback.PrepareTask;
-import app.playback.ResourceGuard;
+import app.playback.RepeatingTaskScope;
 import app.playback.ServiceStopRunnable;
 import app.lang.BooleanFlag;
 import kotlin.Unit;
@@ -97,7 +97,7 @@ public final class PartPreparationTask implements Action {
                 Iterable ttsParts = cloudDreamResult.ttsParts;
                 // Part indexes keep the order of the cloud result's ttsParts.
                 ArrayList<Integer> partIndexes = new ArrayList<>(ListUtils.collectionSizeOrDefault(ttsParts));
-                for (TtsPartInfo part : (Iterable<TtsPartInfo>) ttsParts) {
+                for (TtsAudioPart part : (Iterable<TtsAudioPart>) ttsParts) {
                     partIndexes.add(Integer.valueOf(part.partIndex));
                 }
                 String absolutePath = file1.getAbsolutePath();
@@ -119,7 +119,7 @@ public final class PartPreparationTask implements Action {
                 );
             default:
                 ManagedWorkScope managedWorkScope = (ManagedWorkScope) preparationTask.owner;
-                ResourceGuard resourceGuard = (ResourceGuard) preparationTask.request;
+                RepeatingTaskScope resourceGuard = (RepeatingTaskScope) preparationTask.request;
                 MediaSession mediaSession = (MediaSession) preparationTask.source;
                 BooleanFlag booleanFlag = (BooleanFlag) preparationTask.options;
                 PreparationExecutionService preparationExecutionService = (PreparationExecutionService) preparationTask.label;
@@ -134,7 +134,7 @@ public final class PartPreparationTask implements Action {
                     managedWorkScope.runWithTracking(new ClickHandler(preparationExecutionService, mediaSession, resourceGuard, prepareTask, 6));
                 } catch (Exception e) {
                     if (resourceGuard.canRun()) {
-                        String keyId = mediaSession.getKey().id;
+                        String keyId = mediaSession.getKey().ownerId;
                     }
                 } finally {
                     resourceGuard.close();

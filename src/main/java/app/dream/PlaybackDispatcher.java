@@ -8,7 +8,7 @@ import functions.Mapper;
 import kotlin.Unit;
 
 /**
- * Every variant behaves the same: it forwards the ready artifact to WakeStore.onReady and returns
+ * Every variant behaves the same: it forwards the ready artifact to WakeStore.deleteDreamReady and returns
  * Unit.
  */
 public final class PlaybackDispatcher implements Mapper {
@@ -26,7 +26,7 @@ public final class PlaybackDispatcher implements Mapper {
             case 0:
                 DreamReadyArtifact readyArtifact = (DreamReadyArtifact) obj;
                 readyArtifact.getClass();
-                this.dispatcher.onReady(readyArtifact);
+                this.dispatcher.deleteDreamReady(readyArtifact);
                 return Unit.INSTANCE;
             case 1:
                 // Reading this static field initialises the playback service class before
@@ -34,12 +34,12 @@ public final class PlaybackDispatcher implements Mapper {
                 ThreadPoolExecutor threadPoolExecutor = ChenhuaPlaybackService.playbackExecutor;
                 DreamReadyArtifact serviceArtifact = (DreamReadyArtifact) obj;
                 serviceArtifact.getClass();
-                this.dispatcher.onReady(serviceArtifact);
+                this.dispatcher.deleteDreamReady(serviceArtifact);
                 return Unit.INSTANCE;
             default:
                 DreamReadyArtifact fallbackArtifact = (DreamReadyArtifact) obj;
                 fallbackArtifact.getClass();
-                this.dispatcher.onReady(fallbackArtifact);
+                this.dispatcher.deleteDreamReady(fallbackArtifact);
                 return Unit.INSTANCE;
         }
     }

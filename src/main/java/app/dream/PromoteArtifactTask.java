@@ -83,29 +83,29 @@ public final class PromoteArtifactTask implements functions.Action {
         androidx.emoji2.text.t_2.A(prepSteps, scheduleState, settings, budget, ownerGeneration, "morning_package_audio_promote");
         JobStore jobStore = this.jobStore;
         String jobId = this.jobId;
-        MorningJob job = jobStore.findJob(jobId);
+        MorningGenerationJob job = jobStore.findByRunId(jobId);
         if (job == null) {
             // A job that is gone from the store fails differently from a job whose ownership
             // changed.
             throw new GenerationException("prepare_timeout: morning job disappeared", null);
         }
         // Only promote while the stored job still belongs to this run and has not finished.
-        if (!job.released && job.ownerGeneration == ownerGeneration) {
-            long jobRevision = job.ownerRevision;
+        if (!job.superseded && job.targetPlaybackMillis == ownerGeneration) {
+            long jobRevision = job.executeAtMillis;
             long ownerRevision = this.ownerRevision;
             // Generation, revision, tag and key must all match what this run recorded. A mismatch
             // in any one of them leads to the ownership-changed failure.
             if (jobRevision == ownerRevision) {
                 String ownerTag = this.ownerTag;
-                if (r5.i_2.a(job.ownerTag, ownerTag)) {
+                if (r5.i_2.a(job.configSnapshot, ownerTag)) {
                     String ownerKey = this.ownerKey;
-                    if (r5.i_2.a(job.ownerKey, ownerKey)) {
+                    if (r5.i_2.a(job.scriptJobId, ownerKey)) {
                         MorningJobState[] finishedStatuses = new MorningJobState[]{MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED};
-                        if (!app.chunking.SetUtils.setOf(finishedStatuses).contains(job.status)) {
+                        if (!app.chunking.SetUtils.setOf(finishedStatuses).contains(job.stage)) {
                             long artifactVersion = settings.epoch;
                             // The file is stored under the job's artifact location and keyed by
                             // the claim's epoch.
-                            File file = new androidx.emoji2.text.t_2(artifactStorage.artifactsFor(jobId), null, 6).E(outputFile, artifactVersion);
+                            File file = new androidx.emoji2.text.t_2(artifactStorage.readyWavFile(jobId), null, 6).E(outputFile, artifactVersion);
                             // This is cleared after the artifact file exists and before the commit
                             // checkpoint runs.
                             pending.value = null;
@@ -113,9 +113,9 @@ public final class PromoteArtifactTask implements functions.Action {
                             // Commit, finalize and the WakeStore action are handed to
                             // PreparationUtils.runStep together. The result is the committed File.
                             return (File) PreparationUtils.runStep(
-                                    new ArtifactCommitAction(wakeStore, jobId, ownerGeneration, ownerRevision, scheduler, ownerTag, ownerKey, resultCache, mediaSink, file, pickupTrigger),
-                                    new ArtifactFinalizeAction(journal, scheduler, ownerGeneration, jobId, notifier, timer, resultCache, mediaSink, cancelToken, file, ownerTag, jobStore, job, ownerKey, handled, prepSteps, scheduleState, settings, budget, requestedAt, ownerRevision, primaryOption, secondaryOption),
-                                    new WakeStoreAction(wakeStore, 0));
+                                    new PayloadBuilder(wakeStore, jobId, ownerGeneration, ownerRevision, scheduler, ownerTag, ownerKey, resultCache, mediaSink, file, pickupTrigger),
+                                    new MorningPlaybackCommit(journal, scheduler, ownerGeneration, jobId, notifier, timer, resultCache, mediaSink, cancelToken, file, ownerTag, jobStore, job, ownerKey, handled, prepSteps, scheduleState, settings, budget, requestedAt, ownerRevision, primaryOption, secondaryOption),
+                                    new ServiceRunnableDispatcher(wakeStore, 0));
                         }
                     }
                 }

@@ -65,8 +65,8 @@ public final class ReadyStateMapper implements Mapper {
             AssetJsonLoader metadataSource = this.metadataSource;
             // A missing version becomes an empty string. The config hash is taken over the config
             // JSON's toString output.
-            String idStr = ((JSONObject) metadataSource.scriptLazy.run()).optString("version", "");
-            String datas = ((JSONObject) metadataSource.configLazy.run()).toString();
+            String idStr = ((JSONObject) metadataSource.scriptLazy.getValue()).optString("version", "");
+            String datas = ((JSONObject) metadataSource.configLazy.getValue()).toString();
             String sha256Hex = DreamPickup2.sha256Hex(datas);
             // For example, session s1, target 1700, identity abc and tag v2 give "s1|1700|abc|v2",
             // and its SHA-256 becomes the id.
@@ -83,7 +83,7 @@ public final class ReadyStateMapper implements Mapper {
             if (imageStr == null) {
                 imageStr = "";
             }
-            long readyAtMillis = this.fallback.readyAtMillis;
+            long readyAtMillis = this.fallback.committedAtMillis;
             long durationMs = this.durationMs;
             // durationMs fills three duration slots. The ready time comes from the fallback
             // artifact, not from the current clock.

@@ -9,7 +9,7 @@ import functions.Mapper;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Every kind value ends in deletePassiveAudio for the artifact, so kind does not change the
+ * Every kind value ends in deleteReady for the artifact, so kind does not change the
  * effect. A null artifact throws NullPointerException first. Always returns Unit.
  */
 public final class ServiceRunnableDispatcher implements Mapper {
@@ -30,13 +30,13 @@ public final class ServiceRunnableDispatcher implements Mapper {
         switch (n) {
             case 0: {
                 artifact.getClass();
-                wakeStore.deletePassiveAudio(artifact);
+                wakeStore.deleteReady(artifact);
                 return unit;
             }
             default: {
                 ThreadPoolExecutor threadPool = ChenhuaPlaybackService.playbackExecutor;
                 artifact.getClass();
-                wakeStore.deletePassiveAudio(artifact);
+                wakeStore.deleteReady(artifact);
                 return unit;
             }
         }

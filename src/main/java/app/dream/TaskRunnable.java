@@ -35,7 +35,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // count tasks that ended with an exception
                 if (app.tuple.Result.exceptionOrNull(outcome) != null) {
-                    TaskStats.failureCount.incrementAndGet();
+                    EventTelemetry.droppedEvents.incrementAndGet();
                 }
                 return;
             }

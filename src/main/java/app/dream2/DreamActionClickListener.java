@@ -12,7 +12,7 @@ import app.background.BackgroundHelper;
 import app.chunking.ListUtils;
 import cn.alravio.chenhua.ChenhuaPlaybackService;
 import cn.alravio.chenhua.DreamJobCancellationService;
-import mapping.SessionTransform;
+import account.preferences.MappingFunction;
 import app.playback.AlarmScheduler;
 import app.prep.PreparationUtils;
 import app.dream.session.DreamSessionState;
@@ -127,7 +127,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                     } else if (hasActive || potentiallyRunning.contains(current.status)) {
                         // If updateSession returns null, a local EXPIRED copy marked "cancelled"
                         // is built instead. That copy has operationEpoch raised by one.
-                        DreamSessionState cancelled = controller.repository.updateSession(current.sessionId, new SessionTransform(20));
+                        DreamSessionState cancelled = controller.repository.updateSession(current.sessionId, new MappingFunction(20));
                         if (cancelled == null) {
                             cancelled = DreamSessionState.copy(current, null, 0L, DreamSessionStatus.EXPIRED, 0L, false, null, null, "cancelled", null, null, null, 0L, 0L, 0L, null, null, null, null, null, null, null, null, 0L, 0L, 0L, null, null, null, null, null, 0L, 0L, null, null, null, null, 0L, null, null, null, 0L, null, 0L, 0L, true, current.operationEpoch + 1L, -265, 16383);
                             // Saving the fallback state is best effort; the cancellation goes on regardless.

@@ -59,7 +59,7 @@ import cn.alravio.chenhua.MainActivity;
 import com.yixu.chenhua.R;
 
 import commerce.AccessCacheStore;
-import commerce.AccessRequirement;
+import commerce.RegistrationTask;
 import commerce.AccessSummaries;
 import commerce.Availability;
 import commerce.CommerceAccessDecision;
@@ -76,7 +76,7 @@ import functions.Action;
 
 import app.config.ClipEntry;
 
-import runtime.ClassReflector;
+import lang.ClassReflector;
 import util.Equality;
 
 import app.text.StringUtils;
@@ -242,8 +242,7 @@ public final class DreamPageController {
         // A result other than TimedSuccess is only reported. It is not retried and not shown to
         // the user.
         if (!(result instanceof TimedSuccess)) {
-            ClassReflector cr = ClassReflector.forClass(result.getClass());
-            cr.report();
+            ClassReflector.getKotlinClass(result.getClass()).getJavaClass().getSimpleName();
         }
     }
 
@@ -797,7 +796,7 @@ public final class DreamPageController {
         Context context = activity.getApplicationContext();
         AccessCacheStore cacheStore = new AccessCacheStore(context, 0);
         
-        AccessRequirement accessReq = binding.accessRequirement;
+        RegistrationTask accessReq = binding.accessRequirement;
         CommerceAccessDecision accessDecision;
         
         FreeAccessTier freeTier = FreeAccessTier.INSTANCE;

@@ -84,7 +84,7 @@ public final class DreamPlaybackScheduler {
      * @param delayMinutes 播放延迟（分钟）
      * @return 创建或复用的 DreamSessionState
      */
-    public final DreamSessionState findOrCreateSession(int delayMinutes) {
+    public final DreamSessionState scheduleAfterMinutes(int delayMinutes) {
         try {
             // Reuse-or-create runs as one locked step so two callers cannot both create a session.
             synchronized (lock) {

@@ -145,7 +145,7 @@ public final class RequestExecutor {
      * An inactive config returns the stored status and writes nothing. Any failure while preparing
      * or saving goes through handleError with a freshly loaded state.
      */
-    public AccountPreferencesSyncResult acceptRemote(CloudGatewayConfig cloudGatewayConfig, String revision,
+    public AccountPreferencesSyncResult syncOrFallback(CloudGatewayConfig cloudGatewayConfig, String revision,
                                                      AccountPreferencesDocument document) {
         ShareSettingsStore stateStore = (ShareSettingsStore) this.holder;
         if (!(Boolean) ((Function1) this.aux).invoke(cloudGatewayConfig)) {
@@ -980,7 +980,7 @@ public final class RequestExecutor {
     /**
      * An inactive config returns the stored status without contacting the server.
      */
-    public AccountPreferencesSyncResult pushPreferences(CloudGatewayConfig cloudGatewayConfig,
+    public AccountPreferencesSyncResult syncPreferences(CloudGatewayConfig cloudGatewayConfig,
                                                         AccountPreferencesSyncState syncState, String revision,
                                                         AccountPreferencesDocument document,
                                                         AccountPreferencesDocument baseDocument) {

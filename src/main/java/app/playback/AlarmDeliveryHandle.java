@@ -44,7 +44,7 @@ public final class AlarmDeliveryHandle {
             return;
         }
         if (this.guard != null) {
-            pendingCommandHolder.setOnComplete(this.guard);
+            pendingCommandHolder.registerCallback(this.guard);
         }
         // Set even without a guard, so later finishes stay no-ops.
         this.handled = true;

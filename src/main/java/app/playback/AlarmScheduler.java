@@ -629,7 +629,7 @@ public final class AlarmScheduler {
                 if (!(resultObj instanceof TimedSuccess)) {
                     // The message carries the pickup kind and the result's class so the caller can
                     // tell which step failed.
-                    throw new IllegalStateException(((kind + "_pickup_schedule_failed:" + r5.q_2.a(resultObj.getClass()).b())).toString());
+                    throw new IllegalStateException(((kind + "_pickup_schedule_failed:" + kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(resultObj.getClass()).getSimpleName())).toString());
                 }
             }
             if (hardAt == null) {

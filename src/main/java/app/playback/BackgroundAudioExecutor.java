@@ -92,7 +92,7 @@ public final class BackgroundAudioExecutor {
      * Release order is telemetry (best-effort), then the CPU wake lock, then the Wi-Fi guard. Only
      * an exception from closing the Wi-Fi guard propagates.
      */
-    public static void releaseResources(ResourceSet handle) {
+    public static void releaseResources2(ResourceSet handle) {
         try {
             String sessionId = handle.ownerId;
             app.tuple.Pair[] pairArr = new app.tuple.Pair[3];

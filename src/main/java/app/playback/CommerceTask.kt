@@ -175,7 +175,7 @@ internal class CommerceTask(
                 for (obj in list2) {
                     linkedHashMap.putIfAbsent(obj.id, obj)
                 }
-                list = linkedHashMap.values.toList()
+                list = ArrayList(linkedHashMap.values)
             }
             activity.orders = list
             // The cursor is stored for the next page request.

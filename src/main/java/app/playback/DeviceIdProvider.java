@@ -10,8 +10,8 @@ import androidx.emoji2.text.t_2;
 
 import app.common.LocalizedNameProvider;
 
-import device.binder.DeviceIdInterface;
-import device.binder.DeviceIdProxy;
+import device.id.service.DeviceIdInterface;
+import device.id.service.DeviceIdProxy;
 import device.id.DeviceIdConnection;
 
 /**

@@ -22,12 +22,12 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override
     public void onDismiss(DialogInterface dialog) {
         dismissed.value = true;
-        Action action = (Action) holder.action;
+        Action action = (Action) holder.value;
         if (action != null) {
             action.invoke();
         }
-        holder.action = null;
-        holderAlt.action = null;
+        holder.value = null;
+        holderAlt.value = null;
         Action callback = dismissAction;
         if (callback != null) {
             callback.invoke();

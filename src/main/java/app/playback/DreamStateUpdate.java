@@ -115,7 +115,7 @@ public final class DreamStateUpdate implements CoroutineBody {
                         break;
                     }
             }
-            JobStore.setStage(this.repository, this.sceneId, morningJobState);
+            JobStore.updateStage(this.repository, this.sceneId, morningJobState);
             Objects.toString(progress.status);
             this.update.appendEvent(this.sceneId, str, androidx.activity.b_2.t(new StringBuilder().append(str2).append(' '), progress.progressPercent, '%'));
             MorningRunRecord findByRunId = this.update.findByRunId(this.sceneId);

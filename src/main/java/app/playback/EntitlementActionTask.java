@@ -35,7 +35,7 @@ public final class EntitlementActionTask implements functions.Action {
         app.voice.BgmEntry bgmEntry = this.entry;
         switch (i) {
             case 0:
-                int i2 = CommerceEntitlementDetailActivity.STABILITY;
+                int i2 = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                 if (bgmEntry != null) {
                     MorningHub morningHub = new MorningHub(commerceEntitlementDetailActivity, 17);
                     // The loaded config is copied with the entry id as the only supplied value.
@@ -51,7 +51,7 @@ public final class EntitlementActionTask implements functions.Action {
                 }
                 return unit;
             default:
-                int i3 = CommerceEntitlementDetailActivity.STABILITY;
+                int i3 = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                 if (bgmEntry != null) {
                     ShareSettingsStore shareSettingsStore = new ShareSettingsStore(commerceEntitlementDetailActivity, 6);
                     // Unlike the morning branch, a saveConfig failure here propagates and skips

@@ -32,27 +32,27 @@ public final class EntitlementStep implements Action {
         switch (i) {
             case 0:
                 {
-                    int initFlag = CommerceEntitlementDetailActivity.INIT_MARKER;
+                    int initFlag = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                     String stringExtra = commerceEntitlementDetailActivity.getIntent().getStringExtra("commerce_right_code");
                     // A missing intent extra becomes "".
                     return stringExtra == null ? "" : stringExtra;
                 }
             case 1:
                 {
-                    int initFlag = CommerceEntitlementDetailActivity.INIT_MARKER;
+                    int initFlag = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(commerceEntitlementDetailActivity, "正在下载完整曲目", 0).show();
                     return unit;
                 }
             case 2:
                 {
-                    int initFlag = CommerceEntitlementDetailActivity.INIT_MARKER;
+                    int initFlag = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                     Toast.makeText(commerceEntitlementDetailActivity, "正在下载试听资源", 0).show();
                     return unit;
                 }
             case 3:
                 {
-                    int initFlag = CommerceEntitlementDetailActivity.INIT_MARKER;
+                    int initFlag = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                     String stringExtra = commerceEntitlementDetailActivity.getIntent().getStringExtra("commerce_right_category");
                     Category.Companion.getClass();
                     Category category = CategoryLookup.findByName(stringExtra);
@@ -61,7 +61,7 @@ public final class EntitlementStep implements Action {
                 }
             case 4:
                 {
-                    int initFlag = CommerceEntitlementDetailActivity.INIT_MARKER;
+                    int initFlag = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                     // The player is given a step-5 action, which resets the preview label.
                     return new AudioPlayer(commerceEntitlementDetailActivity, new EntitlementStep(commerceEntitlementDetailActivity, 5));
                 }
@@ -69,7 +69,7 @@ public final class EntitlementStep implements Action {
             // text view is null.
             default:
                 {
-                    TextView textView = commerceEntitlementDetailActivity.previewPlayText;
+                    TextView textView = commerceEntitlementDetailActivity.previewButton;
                     if (textView != null) {
                         textView.setText(R.string.commerce_rights_preview_play);
                     }

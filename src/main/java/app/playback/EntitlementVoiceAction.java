@@ -5,7 +5,7 @@ import android.content.Intent;
 import cn.alravio.chenhua.CommerceEntitlementDetailActivity;
 import cn.alravio.chenhua.MainActivity;
 
-import app.preview.VoicePreviewPlayer;
+import media.cache.AudioPlayer;
 import app.voice.VoicePreset;
 
 /**
@@ -30,13 +30,13 @@ public final class EntitlementVoiceAction implements functions.Action {
         switch (kind) {
             case 0:
                 {
-                    int stability = CommerceEntitlementDetailActivity.STABILITY;
+                    int stability = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                     // kind 0 reads previewSource, so it needs a non-null voice preset.
-                    return ((VoicePreviewPlayer) activity.previewPlayer.a()).play("commerce-voice", 0, voicePreview.previewSource, new EntitlementStep(activity, 2), new EntitlementPreviewErrorHandler(activity, 1));
+                    return ((AudioPlayer) activity.playerValue.getValue()).togglePreview("commerce-voice", 0, voicePreview.previewSource, new EntitlementStep(activity, 2), new EntitlementPreviewErrorHandler(activity, 1));
                 }
             default:
                 {
-                    int stability = CommerceEntitlementDetailActivity.STABILITY;
+                    int stability = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                     // Opens "dream_voice" settings when a preset was given and "voice" settings
                     // when it is null.
                     String k = voicePreview != null ? "dream_voice" : "voice";

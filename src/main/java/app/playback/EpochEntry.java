@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
  */
 public final class EpochEntry {
     public final long epoch;
-    public final WorkState work;
-    public final ClearedState delivery;
+    public final PendingCommandHolder work;
+    public final AlarmDeliveryHandle delivery;
 
-    public EpochEntry(long epoch, @NonNull WorkState work, @NonNull ClearedState delivery) {
+    public EpochEntry(long epoch, @NonNull PendingCommandHolder work, @NonNull AlarmDeliveryHandle delivery) {
         this.epoch = epoch;
         this.work = work; this.delivery = delivery;
     }

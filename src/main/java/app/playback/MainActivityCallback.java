@@ -6,16 +6,15 @@ import account.preferences.AccountPreferencesDocument;
 import account.preferences.AccountPreferencesRepository;
 import account.preferences.AccountPreferencesSyncResult;
 import account.preferences.AccountPreferencesSyncState;
-import account.preferences.RemoteFetchResult;
+import account.preferences.RemoteAccountPreferences;
 import account.preferences.SyncStatus;
-import account.sync.AccountPreferencesSyncCoordinator;
+import app.net.RequestExecutor;
 import app.dream.CloudGatewayConfig;
 import functions.Action;
 import functions.Mapper;
 import app.text.StringUtils;
 import app.merge.DocumentMerger;
 import app.morning.MorningHub;
-import app.reload.ReloadEvent;
 import app.review.ShareSettingsStore;
 import kotlin.Unit;
 import app.update.UpdateApi;
@@ -99,7 +98,7 @@ public final class MainActivityCallback implements Mapper {
             return Unit.INSTANCE;
          }
          case 6: {
-            ReloadEvent event = (ReloadEvent) input;
+            Object event = input;
             int defaultState = MainActivity.DEFAULT_STATE;
             event.getClass();
             // Routine and round are cleared before the editor stops and the views refresh, so
@@ -116,7 +115,7 @@ public final class MainActivityCallback implements Mapper {
             CloudGatewayConfig config = (CloudGatewayConfig) input;
             int defaultState = MainActivity.DEFAULT_STATE;
             config.getClass();
-            AccountPreferencesSyncCoordinator coordinator = activity.accountPreferencesSyncCoordinator;
+            RequestExecutor coordinator = activity.accountPreferencesSyncCoordinator;
             if (coordinator == null) {
                StringUtils.throwUninitialized("accountPreferencesSyncCoordinator");
                throw null;
@@ -133,7 +132,7 @@ public final class MainActivityCallback implements Mapper {
                   // Local document as it was before the fetch; the fallback path compares against
                   // it to spot edits made while the fetch ran.
                   AccountPreferencesDocument initialLocal = ((AccountPreferencesRepository) coordinator.executor).currentDocument().normalize();
-                  RemoteFetchResult remote;
+                  RemoteAccountPreferences remote;
                   try {
                      remote = ((UpdateApi) coordinator.store).getPreferences(config);
                   } catch (Throwable e) {
@@ -148,7 +147,7 @@ public final class MainActivityCallback implements Mapper {
                   } else {
                      // Read again after the fetch so edits made during it are included.
                      AccountPreferencesDocument local = ((AccountPreferencesRepository) coordinator.executor).currentDocument().normalize();
-                     if (!remote.present) {
+                     if (!remote.exists) {
                         // Nothing on the remote side: local is sent with no revision, as both the
                         // document and the projection.
                         result = coordinator.syncPreferences(config, syncState, null, local, local);
@@ -169,7 +168,7 @@ public final class MainActivityCallback implements Mapper {
                         // While in conflict, only the latest remote revision, document and time
                         // are recorded; the status stays CONFLICT and local is left alone.
                         if (status == conflict) {
-                           AccountPreferencesSyncState updated = AccountPreferencesSyncState.copy(syncState, conflict, null, null, revision, remoteDocument,
+                           AccountPreferencesSyncState updated = AccountPreferencesSyncState.copy$default(syncState, conflict, null, null, revision, remoteDocument,
                                  ((Number) ((Action) coordinator.target).invoke()).longValue(), 14);
                            ((ShareSettingsStore) coordinator.holder).saveSyncState(config, updated);
                            result = new AccountPreferencesSyncResult(conflict, 6);
@@ -213,7 +212,7 @@ public final class MainActivityCallback implements Mapper {
                                     ShareSettingsStore settingsStore = (ShareSettingsStore) coordinator.holder;
                                     SyncStatus synced = SyncStatus.SYNCED;
                                     settingsStore.saveSyncState(config,
-                                          AccountPreferencesSyncState.copy(syncState, synced, revision, remoteDocument, null, null,
+                                          AccountPreferencesSyncState.copy$default(syncState, synced, revision, remoteDocument, null, null,
                                           ((Number) ((Action) coordinator.target).invoke()).longValue(), 8));
                                     result = new AccountPreferencesSyncResult(synced, 6);
                                  }

@@ -41,7 +41,7 @@ public final class ManagedWorkScope
         PendingCommandHolder controller = this.controller;
         boolean persistent = this.options.persistent;
         Context applicationContext = this.context.getApplicationContext();
-        CompletionCallback pendingCallback;
+        CompletionGuard pendingCallback;
         // The pending callback is taken and cleared under the lock, so only one execution receives
         // it.
         synchronized (controller) {
@@ -66,7 +66,7 @@ public final class ManagedWorkScope
         // The finish task runs outside the synchronized block, so requestFinish never runs while
         // holding the controller lock.
         if (result != null) {
-            finishTask.apply(result);
+            finishTask.invoke(result);
         }
         // The previous execution is saved so that nested runs restore it instead of clearing it.
         ThreadLocal currentExecution = LocalAudioHandoff.currentExecution;

@@ -63,7 +63,7 @@ public final class PlaybackRecordUpdater implements Mapper {
         // A positive prepStartedAtMillis is kept, otherwise defaultDuration is used (0 gives
         // defaultDuration, 1200 stays 1200). PLAYBACK_RESCUE takes the RESCUE route and records
         // position as rescue completion; other modes take MAINLINE and keep the existing value.
-        return DreamSessionState.copy(current, null, 0L, DreamSessionStatus.READY, 0L, false, null, this.mediaFile.getAbsolutePath(), "", this.sourceInfo.id, this.trackInfo.id, this.resourceInfo.resourceId, this.position, 0L, 0L, this.track.parseMethod, this.trackMeta.provider, this.trackMeta.contextSummary, null, null, null,
+        return DreamSessionState.copy(current, null, 0L, DreamSessionStatus.READY, 0L, false, null, this.mediaFile.getAbsolutePath(), "", this.sourceInfo.id, this.trackInfo.id, this.resourceInfo.scriptProfileId, this.position, 0L, 0L, this.track.parseMethod, this.trackMeta.provider, this.trackMeta.contextSummary, null, null, null,
                 this.trackMeta.renderedPromptHash, "gateway_package",
                 Long.valueOf(current.prepStartedAtMillis).longValue() > 0 ? Long.valueOf(current.prepStartedAtMillis).longValue() : this.defaultDuration, 0L, this.position, "ready", "", "", null, null, 0L, this.mediaFile.length(), this.track.title, this.track.joinSegments(),
                 name == null ? "" : name,

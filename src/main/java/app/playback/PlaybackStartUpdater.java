@@ -36,14 +36,14 @@ public final class PlaybackStartUpdater implements Mapper {
         MorningRunRecord current = (MorningRunRecord) input;
 
         // 救援时清空错误信息
-        String errorMsg = this.isRescue ? "" : current.errorCode;
+        String errorMsg = this.isRescue ? "" : current.errorMessage;
 
-        String mediaUri = this.result.mediaUri;
+        String mediaUri = this.result.audioPath;
         // File.length() returns 0 for a missing file, so an absent audio file records size 0
         // instead of failing.
         long fileLength = new File(this.result.audioPath).length();
         String scriptTitle = this.result.scriptTitle;
-        String scriptSummary = this.result.scriptSummary;
+        String scriptSummary = this.result.scriptText;
         String searchMetaJson = this.result.searchMetaJson;
 
         // 救援保留原始创建时间，否则使用当前时间

@@ -51,8 +51,8 @@ public final class PlaybackStateTransform implements Mapper<MorningRunRecord, Mo
         // Read before the early return, but only used when isLocal is true.
         String audioPath = PlaybackStateTransform.this.playerSettings.audioPath;
         // 已结束或已有开始/结束/失败时间的记录保持原样
-        if (target.finished || target.cancelled
-                || target.startedAtMillis > 0L || target.endedAtMillis > 0L || target.failedAtMillis > 0L) {
+        if (target.playedPreparedAudio || target.superseded
+                || target.playbackStartedAtMillis > 0L || target.playbackEndedAtMillis > 0L || target.mainlineFailureAtMillis > 0L) {
             return target;
         }
         String status =

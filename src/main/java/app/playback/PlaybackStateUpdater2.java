@@ -35,7 +35,7 @@ public final class PlaybackStateUpdater2 implements functions.Mapper {
         DreamSessionState dreamSessionState = (DreamSessionState) obj;
         // A superseded run leaves `updated` false, so the caller can tell that nothing was
         // written.
-        if (DreamPreparer.isSuperseded(this.preparer, this.sessionId, this.runId, this.wakeStore, dreamSessionState)) {
+        if (DreamPreparer.isPlaybackDue(this.preparer, this.sessionId, this.runId, this.wakeStore, dreamSessionState)) {
             return dreamSessionState;
         }
         this.updated.element = true;

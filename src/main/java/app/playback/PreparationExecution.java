@@ -37,9 +37,9 @@ public final class PreparationExecution implements AutoCloseable {
             this.executingThread = Thread.currentThread();
         }
         try {
-            this.reporter.ensureActive();
+            this.reporter.invoke();
             this.acquireAction.invoke();
-            this.reporter.ensureActive();
+            this.reporter.invoke();
             // A close during acquire is caught here, after acquire returned. Release still runs in
             // the finally block.
             synchronized (this.lock) {
@@ -48,7 +48,7 @@ public final class PreparationExecution implements AutoCloseable {
                 }
                 this.phase = LoadPhase.RUNNING;
             }
-            preparationTask.run();
+            preparationTask.invoke();
         } finally {
             // Release runs whenever the initial checks passed, even if acquire threw. Phase still
             // reaches FINISHED if release throws.

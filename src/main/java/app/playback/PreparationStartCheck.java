@@ -10,9 +10,9 @@ import cn.alravio.chenhua.PreparationExecutionService;
 public final class PreparationStartCheck implements Action {
     public final int id;
     public final PreparationExecutionService service;
-    public final PreparationRunState request;
+    public final ScheduledRun request;
 
-    public PreparationStartCheck(PreparationExecutionService preparationExecutionService, PreparationRunState preparationRunState, int id) {
+    public PreparationStartCheck(PreparationExecutionService preparationExecutionService, ScheduledRun preparationRunState, int id) {
         this.id = id;
         this.service = preparationExecutionService;
         this.request = preparationRunState;
@@ -25,18 +25,18 @@ public final class PreparationStartCheck implements Action {
         switch (id) {
             case 0:
                 PreparationExecutionService preparationExecutionService = this.service;
-                PreparationRunState preparationRunState = this.request;
+                ScheduledRun preparationRunState = this.request;
                 // Id 0 checks destroyed first and skips canStart on a destroyed service. Other ids
                 // call canStart first, then check destroyed. Both return the same value for the
                 // same state.
-                if (!preparationExecutionService.destroyed && preparationExecutionService.store.canStart(preparationRunState)) {
+                if (!preparationExecutionService.destroyed && preparationExecutionService.store.isActive(preparationRunState)) {
                     result = true;
                 }
                 return Boolean.valueOf(result);
             default:
                 PreparationExecutionService preparationExecutionService2 = this.service;
-                PreparationRunState preparationRunState2 = this.request;
-                if (!preparationExecutionService2.store.canStart(preparationRunState2) || preparationExecutionService2.destroyed) {
+                ScheduledRun preparationRunState2 = this.request;
+                if (!preparationExecutionService2.store.isActive(preparationRunState2) || preparationExecutionService2.destroyed) {
                     return Boolean.valueOf(result);
                 }
                 return true;

@@ -6,7 +6,6 @@ import app.dream.RunLogStore;
 import kotlin.Unit;
 import functions.Mapper;
 import r5.FunctionReferenceBase;
-import runtime.RequestOwnership;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,7 +28,7 @@ public final class PreparationStepFunction
 
     public PreparationStepFunction(PickupMode pickupMode, RescueCoordinator rescueCoordinator, String workId, long startedAt, GenerationPickupClaim generationPickupClaim, JobStore jobStore, RunLogStore runLogStore, AtomicBoolean atomicBoolean, int variant) {
         // Arity 1 matches the single request-id argument passed to apply.
-        super(1, RequestOwnership.class, "assertRequestOwnership", "runPreparation$assertRequestOwnership(Lcn/alravio/chenhua/PreparationWorkMode;Lcn/alravio/chenhua/MorningPreparationWork;Ljava/lang/String;JLcn/alravio/chenhua/generation/GenerationPickupClaim;Lcn/alravio/chenhua/generation/MorningGenerationJobStore;Lcn/alravio/chenhua/generation/MorningRunLogStore;Ljava/util/concurrent/atomic/AtomicBoolean;Ljava/lang/String;)V");
+        super(1, RescueCoordinator.class, "assertRequestOwnership", "runPreparation$assertRequestOwnership(Lcn/alravio/chenhua/PreparationWorkMode;Lcn/alravio/chenhua/MorningPreparationWork;Ljava/lang/String;JLcn/alravio/chenhua/generation/GenerationPickupClaim;Lcn/alravio/chenhua/generation/MorningGenerationJobStore;Lcn/alravio/chenhua/generation/MorningRunLogStore;Ljava/util/concurrent/atomic/AtomicBoolean;Ljava/lang/String;)V");
         this.variant = variant;
         this.owner = pickupMode;
         this.preparation = rescueCoordinator;

@@ -49,7 +49,7 @@ public final class PreparationTask implements Runnable {
         MediaSession mediaSession = this.request;
         // The thread is named prepare-<id>-<scheduledAtMillis> for this run and restored in
         // finally, because pool threads are reused.
-        currentThread.setName("prepare-" + mediaSession.getKey().id + "-" + this.runState.scheduledAtMillis);
+        currentThread.setName("prepare-" + mediaSession.getKey().ownerId + "-" + this.runState.scheduledAtMillis);
         // Passed into the preparation; finally reads it so a second completion is not posted.
         BooleanFlag booleanFlag = new BooleanFlag(0);
         try {
@@ -58,14 +58,14 @@ public final class PreparationTask implements Runnable {
             // The exception is swallowed, and the return still runs finally, so cleanup and
             // completion happen on failure too.
             if (repeatingTaskScope.canRun()) {
-                String partId = mediaSession.getKey().id;
+                String partId = mediaSession.getKey().ownerId;
             }
             return;
         } finally {
             repeatingTaskScope.close();
             // Hand the completion to the main thread unless the preparation already did so.
             if (!booleanFlag.value) {
-                handler.post(new PrepareFinishRunnable(preparationExecutionService, prepareTask, 0));
+                handler.post(new ServiceStopRunnable(preparationExecutionService, prepareTask, 0));
             }
             currentThread.setName(name);
         }

@@ -70,7 +70,7 @@ public final class PromoteCacheTask implements functions.Action {
         String str = this.job.runId;
         // Stricter than PromoteTask: executeAtMillis and configSnapshot must also match the job
         // this task was built with.
-        MorningGenerationJob findAnyByRunId = this.store.findAnyByRunId(str);
+        MorningGenerationJob findAnyByRunId = this.store.findByRunId(str);
         // Only promote when the stored job still matches the one this task was created for
         if (findAnyByRunId == null || findAnyByRunId.superseded
                 || findAnyByRunId.targetPlaybackMillis != this.epoch

@@ -5,14 +5,14 @@ import cn.alravio.chenhua.PreparationExecutionService;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Runnable that passes the captured PreparationCleanup to the service's finishWorker.
+ * Runnable that passes the captured PrepareTask to the service's finishWorker.
  */
 public final class ServiceStopRunnable implements Runnable {
     public final int id;
-    public final PreparationCleanup task;
+    public final PrepareTask task;
     public final PreparationExecutionService service;
 
-    public ServiceStopRunnable(PreparationExecutionService preparationExecutionService, PreparationCleanup preparationCleanup, int id) {
+    public ServiceStopRunnable(PreparationExecutionService preparationExecutionService, PrepareTask preparationCleanup, int id) {
         this.id = id;
         this.service = preparationExecutionService;
         this.task = preparationCleanup;
@@ -21,7 +21,7 @@ public final class ServiceStopRunnable implements Runnable {
     @Override
     public final void run() {
         int id = this.id;
-        PreparationCleanup preparationCleanup = this.task;
+        PrepareTask preparationCleanup = this.task;
         PreparationExecutionService preparationExecutionService = this.service;
         // Both ids make the same call, so the id has no effect on behaviour.
         switch (id) {

@@ -83,9 +83,9 @@ public final class SessionRecordBuilder implements Mapper {
         // "|", e.g. "s1|1700|c2|summary". Provider "dream_local" is tagged as itself, any other as
         // gateway_canonical. startTime fills both start fields; route is always MAINLINE and
         // rescue completion is reset to 0.
-        return DreamSessionState.copy(current, null, 0L, DreamSessionStatus.READY, 0L, false, null, this.mediaFile.getAbsolutePath(), "", this.sourceInfo.id, this.trackInfo.id, this.resourceInfo.resourceId, this.startTime, 0L, 0L, this.recordState.parseMethod, this.recordState.provider, this.recordState.contextSummary,
-                ((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).workflow.getValue()).optString("version", ""),
-                DreamPreparer.sha256Hex(((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).cloudConfig.getValue()).toString()),
+        return DreamSessionState.copy(current, null, 0L, DreamSessionStatus.READY, 0L, false, null, this.mediaFile.getAbsolutePath(), "", this.sourceInfo.id, this.trackInfo.id, this.resourceInfo.scriptProfileId, this.startTime, 0L, 0L, this.recordState.parseMethod, this.recordState.provider, this.recordState.contextSummary,
+                ((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).scriptLazy.getValue()).optString("version", ""),
+                DreamPreparer.sha256Hex(((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).configLazy.getValue()).toString()),
                 DreamPreparer.sha256Hex(this.sessionId + "|" + this.deadline + "|" + this.configInfo.id + "|" + this.recordState.contextSummary),
                 this.trackMeta.renderedPromptHash, !r5.i_2.a(this.recordState.provider, "dream_local") ? "gateway_canonical" : "dream_local",
                 Long.valueOf(current.prepStartedAtMillis).longValue() > 0 ? Long.valueOf(current.prepStartedAtMillis).longValue() : this.defaultDuration, this.startTime, this.startTime, "ready", "", (String) this.sessionTag.get(), null, null, 0L, this.mediaFile.length(), this.recordState.script.title, this.recordState.script.joinSegments(),

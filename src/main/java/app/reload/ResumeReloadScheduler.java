@@ -17,7 +17,7 @@ import app.tasks.TaskRunner;
 
 import cn.alravio.chenhua.MainActivity;
 
-import r5.q_2;
+import lang.ClassReflector;
 
 /**
  * Delays and applies a routine reload after the configuration changes.
@@ -86,7 +86,7 @@ public final class ResumeReloadScheduler {
         RetryResult ignored = PreparationHelper.scheduleMorningRoutine(context, "routine_config_change");
         MorningPrepConfig config = gatewayStore.loadMorningConfig();
         MorningTalkState state = gatewayStore.loadTalkState();
-        q_2.a(ignored.getClass()).b();
+        ClassReflector.getKotlinClass(ignored.getClass()).getJavaClass().getSimpleName();
         MainActivity activity = activityHost.activity;
         // The new config and state are stored before the refresh calls so those calls run against
         // fresh values.

@@ -10,8 +10,8 @@ import app.background.BackgroundHelper;
 import app.briefing.ActionDispatcher;
 import app.dream.AssetJsonLoader;
 import app.dream.AudioPhaseGuard;
-import app.dream.AudioSegment;
-import app.dream.GatewayClient;
+import app.dream.PcmAudio;
+import app.dream.PreparationObserver;
 import app.dream.HttpRequestClient;
 import app.dream.ServiceCoordinator;
 import app.effect.DialogPresenter;
@@ -20,7 +20,7 @@ import app.playback.LocalAudioExecution;
 import app.playback.MainPrivacyController;
 import app.playback.OemAutoStartAction;
 import app.playback.PickupScheduler;
-import app.playback.PlaybackHost;
+import app.playback.DreamPreparer;
 import app.playback.PlaylistChange;
 import app.playback.ScheduledRun;
 import app.playback.TimedRecord;
@@ -142,11 +142,11 @@ public final class DispatchTask implements functions.Action {
             Iterable snapshot = app.chunking.ListUtils.toList(values);
             for (Object next : snapshot) {
                 ScheduledRun run = (ScheduledRun) next;
-                if (pickupScheduler.activeByKey.get(run.request.key) != run) {
+                if (pickupScheduler.activeByKey.get(run.run.key) != run) {
                     continue;
                 }
-                pickupScheduler.activeByKey.remove(run.request.key);
-                run.cancelled.set(true);
+                pickupScheduler.activeByKey.remove(run.run.key);
+                run.started.set(true);
                 destination2.add(run);
             }
             Collection pending = pickupScheduler.pendingByKey.values();
@@ -174,7 +174,7 @@ public final class DispatchTask implements functions.Action {
 
     public final kotlin.Unit handleLocalAudio() {
         LocalAudioExecution localAudioExecution = (LocalAudioExecution) this.payload;
-        localAudioExecution.handler.dispatch(localAudioExecution.request);
+        localAudioExecution.finishIfOwned("local_source_finished");
         return kotlin.Unit.INSTANCE;
     }
 
@@ -186,7 +186,7 @@ public final class DispatchTask implements functions.Action {
 
     public final Object createAssetLoader() {
         Object obj;
-        Context context = (PlaybackHost) this.payload;
+        Context context = (DreamPreparer) this.payload;
         obj = new AssetJsonLoader(Objects.requireNonNull(context.getApplicationContext()));
         return obj;
     }
@@ -223,7 +223,7 @@ public final class DispatchTask implements functions.Action {
         String str = "android.settings.APPLICATION_DETAILS_SETTINGS";
         String str2 = "package:";
         // Try each vendor auto-start screen, then fall back to the app's details page.
-        Iterator it = BackgroundHelper.getAllInstalledWechatPackages().iterator();
+        Iterator it = BackgroundHelper.getAutoStartSettings().iterator();
         while (it.hasNext()) {
             OemAutoStartAction oemAutoStartAction = (OemAutoStartAction) it.next();
             try {
@@ -246,9 +246,9 @@ public final class DispatchTask implements functions.Action {
     }
 
     public final kotlin.Unit cancelPageRequests() {
-        GatewayClient gatewayClient = (GatewayClient) this.payload;
-        Object shared = HttpRequestClient.shared;
-        BackgroundHelper.cancelRequestsForOwner(gatewayClient.owner, "page_changed", "");
+        PreparationObserver gatewayClient = (PreparationObserver) this.payload;
+        Object shared = HttpRequestClient.eventBinding;
+        BackgroundHelper.cancelRequestsForOwner(gatewayClient.tag, "page_changed", "");
         return kotlin.Unit.INSTANCE;
     }
 
@@ -274,8 +274,8 @@ public final class DispatchTask implements functions.Action {
         return ((MorningHub) this.payload).loadCloudSession(true);
     }
 
-    public final AudioSegment startPhaseCheck() {
+    public final PcmAudio startPhaseCheck() {
         ServiceCoordinator coordinator = (ServiceCoordinator) this.payload;
-        return (AudioSegment) coordinator.resultSink.run(coordinator.stateStore.current, new RoutineEditorController(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 9));
+        return (PcmAudio) coordinator.resultSink.invoke(coordinator.stateStore.bgmDecodeLimitMs, new DeferredAction(0, coordinator.scheduler, AudioPhaseGuard.class, "checkActive", "checkActive()V", 9));
     }
 }

@@ -2,8 +2,8 @@ package app.review;
 
 import app.data.CommerceRepository;
 import app.config.ClipEntry;
-import app.content.TopicCatalog;
-import app.dream.AudioKind;
+import app.playback.MorningPrepConfig;
+import app.dream.DreamMode;
 import app.dream.MorningReadyArtifact;
 import app.dream.MorningRunRecord;
 import app.dream.PlaybackState;
@@ -12,15 +12,14 @@ import app.dream.RunLogStore;
 import app.dream.WakeStore;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
-import app.dream.support.DreamConfigs;
+import support.AppUtils;
 import app.dream.support.DreamUtils;
-import app.records.RunRecords;
-import app.storage.AudioFileStore;
-import app.topics.TopicLabels;
+import app.morning.MorningHub;
+import app.common.CommonUtils;
 import app.voice.BgmEntry;
 import app.voice.DreamBgmCatalog;
 import app.voice.VoicePresetCatalog;
-import app.voice.VoiceNameCatalog;
+import app.voice.DreamScriptCatalog;
 import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
 
@@ -90,13 +89,13 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
         kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj2;
         switch (classId) {
             case 0:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((ReviewFeedLoader) create(continuation, coroutineScope)).invokeSuspend(unit);
             case 1:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((ReviewFeedLoader) create(continuation, coroutineScope)).invokeSuspend(unit);
             case 2:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((ReviewFeedLoader) create(continuation, coroutineScope)).invokeSuspend(unit);
             default:
-                return ((ReviewFeedLoader) b(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((ReviewFeedLoader) create(continuation, coroutineScope)).invokeSuspend(unit);
         }
     }
 
@@ -129,19 +128,19 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                     WakeStore wakeStore = shareCardPresenter.wavWriter;
                     Integer num3 = R.color.status_orange;
                     long jCurrentTimeMillis = System.currentTimeMillis();
-                    Object runLogCompanion = RunLogStore.Companion;
-                    Iterable recentRuns = shareCardPresenter.repository.recentRuns();
+                    Object runLogCompanion = RunLogStore.LOCK;
+                    Iterable recentRuns = shareCardPresenter.repository.listDistinctRuns();
                     ArrayList arrayList = new ArrayList<>();
                     for (Object obj2 : recentRuns) {
                         // Dream runs are dropped here because dream items are built separately
                         // from shareStore further down.
-                        if (!RunRecords.isDream((MorningRunRecord) obj2)) {
+                        if (!app.dream3.DreamUtils.isDream((MorningRunRecord) obj2)) {
                             arrayList.add(obj2);
                         }
                     }
                     // Keeps one record per target time (or run), preferring the most telling outcome.
                     LinkedHashMap linkedHashMap = new LinkedHashMap<>();
-                    d5.k_2 runSequence = new d5.k_2(1, arrayList);
+                    app.chunking.LineSequence runSequence = new app.chunking.LineSequence(1, arrayList);
                     TextTransform textTransform = new TextTransform(27);
                     kotlin.sequences.FilteringSequence filteredRuns = new kotlin.sequences.FilteringSequence(runSequence, false, textTransform);
                     java.util.Iterator runIterator = filteredRuns.iterator();
@@ -157,7 +156,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                         }
                         MorningRunRecord morningRunRecord2 = (MorningRunRecord) linkedHashMap.get(str);
                         if (morningRunRecord2 != null) {
-                            Object companion = RunLogStore.Companion;
+                            Object companion = RunLogStore.LOCK;
                             int rank;
                             if (morningRunRecord.playedPreparedAudio) {
                                 rank = 3;
@@ -185,7 +184,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                             // (3), but not the reverse. At equal rank and equal time, the record
                             // seen later wins.
                             if (rank != existingRank ? rank <= existingRank
-                                    : RunRecords.effectiveTime(morningRunRecord) < RunRecords.effectiveTime(morningRunRecord2)) {
+                                    : app.dream3.DreamUtils.latestActivityTime(morningRunRecord) < app.dream3.DreamUtils.latestActivityTime(morningRunRecord2)) {
                                 continue;
                             }
                         }
@@ -296,8 +295,8 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                         } else {
                             ArrayList topicLabels = new ArrayList<>(app.chunking.ListUtils.collectionSizeOrDefault(list));
                             for (String topic : (List<String>) list) {
-                                Set topicSet = TopicCatalog.ALL;
-                                topicLabels.add(TopicLabels.labelOf(topic));
+                                Set topicSet = MorningPrepConfig.DEFAULT_TOPICS;
+                                topicLabels.add(CommonUtils.getCategoryLabel(topic));
                             }
                             cardTitle = topicLabels.size() <= 3 ? app.chunking.ListUtils.joinToString(topicLabels, "、", null, null, null, 62)
                                     : app.chunking.ListUtils.joinToString(app.chunking.ListUtils.take(topicLabels, 3), "、", null, null, null, 62).concat(" 等");
@@ -306,7 +305,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                         String voiceId = morningRunRecord5.voiceId;
                         int durationSeconds = morningRunRecord5.durationSeconds;
                         String voiceName = VoicePresetCatalog.findById(voiceId).name;
-                        Set topics = TopicCatalog.ALL;
+                        Set topics = MorningPrepConfig.DEFAULT_TOPICS;
                         String tone = morningRunRecord5.tone;
                         // A tone that fails the check becomes "gentle". Any tone other than
                         // "focus" or "brief" shows the gentle label.
@@ -403,7 +402,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                                 audioPathText, scriptTitleText, scriptTextText, null, null, 819200));
                     }
                     // Only the 8 sessions requested from recent are considered.
-                    Iterable recentSessions = shareCardPresenter.shareStore.recent(8);
+                    Iterable recentSessions = shareCardPresenter.shareStore.getRecentSessions(8);
                     ArrayList arrayList5 = new ArrayList<>();
                     Iterator sessionIterator = recentSessions.iterator();
                     DreamSessionStatus playing = DreamSessionStatus.PLAYING;
@@ -471,7 +470,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                         if (!app.text.StringUtils.isBlank(str3)) {
                             cardTitle = "今日意向 · ".concat(str3);
                         } else {
-                            ClipEntry titleConfig = DreamConfigs.parse(str4);
+                            ClipEntry titleConfig = AppUtils.parseVoiceConfig(str4);
                             String scriptProfileId = dreamSessionState2.scriptProfileId;
                             if (app.text.StringUtils.isBlank(scriptProfileId)) {
                                 if (titleConfig != null) {
@@ -483,10 +482,10 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                                     scriptProfileId = "";
                                 }
                             }
-                            cardTitle = VoiceNameCatalog.find(scriptProfileId).name.concat(" · 一段柔和收束");
+                            cardTitle = DreamScriptCatalog.findProfileOrDefault(scriptProfileId).name.concat(" · 一段柔和收束");
                         }
                         long playbackEndedAtMillis = dreamSessionState2.playbackEndedAtMillis;
-                        ClipEntry sessionConfig = DreamConfigs.parse(str4);
+                        ClipEntry sessionConfig = AppUtils.parseVoiceConfig(str4);
                         List voicePresets = VoicePresetCatalog.PRESETS;
                         String voiceId = dreamSessionState2.voiceId;
                         // voiceId and bgmId come from the session, then from the parsed
@@ -534,7 +533,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                         if (routeKind3 != rescue && !z7) {
                             failureText = "";
                         } else {
-                            String reason = dreamSessionState2.failureReason;
+                            String reason = dreamSessionState2.mainlineFailureReason;
                             if (app.text.StringUtils.isBlank(reason)) {
                                 reason = dreamSessionState2.error;
                             }
@@ -586,13 +585,13 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                         ArrayList arrayList8 = new ArrayList<>();
                         for (Object obj8 : list2) {
                             ReviewItem reviewItem = (ReviewItem) obj8;
-                            AudioFileStore audioStore = shareCardPresenter.audioStore;
-                            AudioKind audioKind = reviewItem.kind.audioKind;
+                            MorningHub audioStore = shareCardPresenter.audioCacheStore;
+                            DreamMode audioKind = reviewItem.kind.apiMode;
                             String path = reviewItem.audioPath;
                             boolean playable;
                             // Playable means four things: a path that passes the check, a file
                             // inside the managed area for its kind (morning via
-                            // isManagedMorningAudio, dream under rootDir/audio/dream), a file that
+                            // isAllowedReviewFile, dream under primary/audio/dream), a file that
                             // exists and is non-empty, and a probe that reports it valid.
                             if (!app.text.StringUtils.isBlank(path)) {
                                 File file = new File(path);
@@ -603,13 +602,13 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                                         androidx.activity.e_2.m();
                                         return null;
                                     }
-                                    managed = AudioFileStore.isInside(file,
-                                            new File((File) audioStore.rootDir, "audio/dream"));
+                                    managed = MorningHub.isInside(file,
+                                            new File((File) audioStore.primary, "audio/dream"));
                                 } else {
-                                    managed = audioStore.isManagedMorningAudio(file);
+                                    managed = audioStore.isAllowedReviewFile(file);
                                 }
                                 if (managed && file.exists() && file.length() > 0L) {
-                                    playable = DreamUtils.probeAudio(file).valid;
+                                    playable = DreamUtils.validatePcmWavFile(file).valid;
                                 } else {
                                     playable = false;
                                 }

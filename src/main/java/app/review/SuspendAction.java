@@ -3,7 +3,7 @@ package app.review;
 import android.app.Activity;
 import android.location.LocationManager;
 
-import app.bus.RxBus;
+import app.dream.support.DreamUtils;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import app.coroutines.SuspendLambda;
@@ -106,17 +106,17 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
         Object argument = this.argument;
         switch (this.id) {
             case 0: {
-                RxBus.rethrowWrapped(result);
+                DreamUtils.rethrowWrapped(result);
                 ShareCardPresenter shareCardPresenter = (ShareCardPresenter) argument;
                 // Cleanup errors are swallowed, so this action always completes with Unit.
                 try {
-                    MoreUtils.cleanupShareCards(shareCardPresenter.audioCache, null, 31);
+                    MoreUtils.cleanupShareCards(shareCardPresenter.audioCacheStore, null, 31);
                 } catch (Throwable ignored) {
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                RxBus.rethrowWrapped(result);
+                DreamUtils.rethrowWrapped(result);
                 DeferredCall call = (DeferredCall) argument;
                 Object outcome;
                 // Exceptions from the block are captured as a Failure inside the Result instead of
@@ -129,7 +129,7 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
                 return new Result(outcome);
             }
             case 2: {
-                RxBus.rethrowWrapped(result);
+                DreamUtils.rethrowWrapped(result);
                 CommerceRepository repository = ((CommerceOrderDetailActivity) this.subject).getRepository();
                 String orderId = ((CommerceOrderSummary) argument).id;
                 // Cases 2 to 4 load an order the same way and differ only in where the id comes
@@ -137,13 +137,13 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
                 return repository.api.fetchOrder(repository.auth.loadCloudSession(true), orderId);
             }
             case 3: {
-                RxBus.rethrowWrapped(result);
+                DreamUtils.rethrowWrapped(result);
                 CommerceRepository repository = ((CommerceBaseActivity) this.subject).getRepository();
                 String orderId = (String) argument;
                 return repository.api.fetchOrder(repository.auth.loadCloudSession(true), orderId);
             }
             case 4: {
-                RxBus.rethrowWrapped(result);
+                DreamUtils.rethrowWrapped(result);
                 CommerceRepository repository = ((CommercePaymentStatusActivity) this.subject).getRepository();
                 // The ObjectRef element is read when the body runs, so it uses whatever summary is
                 // stored at that moment.
@@ -151,12 +151,12 @@ public final class SuspendAction extends SuspendLambda implements Function2 {
                 return repository.api.fetchOrder(repository.auth.loadCloudSession(true), orderId);
             }
             case 5:
-                RxBus.rethrowWrapped(result);
+                DreamUtils.rethrowWrapped(result);
                 // Returns null when the provider has no last fix, and throws SecurityException
                 // without location permission.
                 return ((LocationManager) this.subject).getLastKnownLocation((String) argument);
             default:
-                RxBus.rethrowWrapped(result);
+                DreamUtils.rethrowWrapped(result);
                 // payV2 blocks until the payment flow returns, so this body must not run on the
                 // main thread.
                 return new PayTask((Activity) this.subject).payV2((String) argument, true);

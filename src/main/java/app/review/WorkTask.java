@@ -19,12 +19,12 @@ import app.dream.session.DreamSessionStore;
 import kotlin.jvm.functions.Function1;
 import r5.FunctionReferenceBase;
 import kotlin.jvm.internal.Intrinsics;
-import app.playback.HoldHandle;
+import app.playback.ResourceReleaser;
 import app.playback.PreparationHelper;
 import app.playback.ResourceSet;
 import app.playback.BackgroundAudioExecutor;
-import app.playback.PlaybackRequestHandler;
-import app.playback.PlaybackRequestState;
+import app.playback.LocalAudioExecution;
+import app.playback.DeferredResult;
 import kotlin.sequences.SequencesKt;
 import app.text.StringUtils;
 import kotlin.Unit;
@@ -210,39 +210,39 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
             }
             case 12: {
                 ResourceSet event = (ResourceSet) o;
-                BackgroundAudioExecutor.releaseResources(event);
+                BackgroundAudioExecutor.releaseResources2(event);
                 return Unit.INSTANCE;
             }
             case 13: {
                 String s = (String) o;
-                PlaybackRequestHandler handler = (PlaybackRequestHandler) this.receiver;
+                LocalAudioExecution handler = (LocalAudioExecution) this.receiver;
                 try {
-                    PlaybackRequestState state = handler.state;
+                    DeferredResult state = handler.latch;
                     boolean mayBegin = false;
-                    // closed, busy and ready are read and pending is set under the state's lock,
+                    // closed, started and finished are read and failed is set under the state's lock,
                     // so concurrent requests see one consistent decision. A closed state drops the
                     // request.
                     synchronized (state) {
                         if (!state.closed) {
-                            if (state.busy && !state.ready) {
+                            if (state.started && !state.finished) {
                                 // Mark the request as pending instead of starting it now.
-                                state.pending = true;
+                                state.failed = true;
                             } else {
                                 mayBegin = true;
                             }
                         }
                     }
-                    // tryBegin runs outside the lock and can still refuse; in that case s is not
+                    // cancel runs outside the lock and can still refuse; in that case s is not
                     // handled here.
-                    if (mayBegin && state.tryBegin()) {
-                        handler.handle(s);
+                    if (mayBegin && state.cancel()) {
+                        handler.finish(s);
                     }
                 } finally {
                     // The hold is released in finally, so it clears whether the request was
                     // handled, deferred, dropped or threw.
-                    HoldHandle hold = handler.hold;
+                    ResourceReleaser hold = handler.listener;
                     if (hold != null) {
-                        hold.setHeld(false);
+                        hold.markDone(false);
                     }
                 }
                 return Unit.INSTANCE;

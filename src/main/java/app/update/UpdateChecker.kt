@@ -2,19 +2,25 @@ package app.update
 
 import app.briefing.ActionDispatcher
 import app.review.ShareSettingsStore
-import app.ui.actions.ActionClickListener
 import app.playback.PreparationHelper
 import app.background.AppHelpers
 import cn.alravio.chenhua.MainActivity
 import com.yixu.chenhua.R
 import android.widget.Toast
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.security.MessageDigest
 import java.util.UUID
 
-class UpdateChecker(private val manager: UpdateManager, private val uiCallback: ActionDispatcher, private val preferences: ShareSettingsStore, private val activity: MainActivity, private val force: Boolean) {
+class UpdateChecker(private val manager: UpdateManager, private val uiCallback: ActionDispatcher, private val preferences: ShareSettingsStore, private val activity: MainActivity, private val force: Boolean) : suspend (CoroutineScope) -> Unit {
+    // UpdateManager launches it as the coroutine body with (manager, force, null continuation).
+    constructor(manager: UpdateManager, force: Boolean, unused: Any?) :
+        this(manager, manager.uiCallback, manager.preferences, manager.activity, force)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val result = withContext(Dispatchers.IO) { runCatching { manager.fetchUpdateInfo() } }
         val now = System.currentTimeMillis()
@@ -70,9 +76,9 @@ class UpdateChecker(private val manager: UpdateManager, private val uiCallback: 
                         info.title.ifBlank { activity.getString(R.string.update_dialog_title) },
                         msg,
                         activity.getString(R.string.update_dialog_download),
-                        ActionClickListener(manager, info, 0),
+                        UpdateActionTask(manager, info, 0),
                         activity.getString(R.string.update_dialog_later),
-                        ActionClickListener(manager, info, 1)
+                        UpdateActionTask(manager, info, 1)
                     )
                 }
                 is UpdateIgnored -> {

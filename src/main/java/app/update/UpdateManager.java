@@ -36,6 +36,11 @@ public final class UpdateManager {
         this.coroutineScope = CoroutineLauncher.newScope();
     }
 
+    /** Downloads and parses the update manifest. */
+    public final AppUpdateInfo fetchUpdateInfo() {
+        return this.httpClient.parseUpdateInfo(this.manifestUrl);
+    }
+
     /**
      * z marks a check the user asked for. Only then is the checking status shown, and a repeat
      * request while one runs gets a toast.
@@ -46,7 +51,7 @@ public final class UpdateManager {
         // silent repeat is simply ignored.
         if (task == null || !task.isActive()) {
             if (z) {
-                this.uiCallback.showStatus(Integer.valueOf(R.string.update_status_checking));
+                this.uiCallback.invoke(Integer.valueOf(R.string.update_status_checking));
             }
             this.updateJob = CoroutineLauncher.launch(this.coroutineScope, null, new UpdateChecker(this, z, null), 3);
         } else if (z) {

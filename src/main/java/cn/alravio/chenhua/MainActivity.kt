@@ -1415,7 +1415,7 @@ class MainActivity : AppCompatActivity() {
             // Consent is read again through the activity held by the update controller; both reads
             // must pass before UpdateManager is obtained.
             if (controllerAcceptedVersion >= 20260816 && !controllerWithdrawalPending) {
-                val manager = (controller.d as LazyValue).value as UpdateManager
+                val manager = (controller.d as LazyValue<*>).value as UpdateManager
                 if (!StringUtils.isBlank(manager.manifestUrl)) {
                     val now = System.currentTimeMillis()
                     val lastCheckedAt = manager.preferences.prefs.getLong("last_checked_at", 0L)
@@ -2400,7 +2400,7 @@ class MainActivity : AppCompatActivity() {
         lazyValue.value.controller.resetForRequest(null)
         lazyValue.value.executor.shutdownNow()
         textBinding?.let { binding ->
-            val controller = (binding.lazyUpdateManager as LazyValue).value as UpdateManager
+            val controller = (binding.lazyUpdateManager as LazyValue<*>).value as UpdateManager
             controller.updateJob?.cancel()
             controller.coroutineScope.cancel()
         }
