@@ -452,14 +452,14 @@ public final class DispatchAction implements Action {
                 CommerceProductActivity activity = (CommerceProductActivity) this.captured;
                 VoicePreset preset = (VoicePreset) this.argument;
                 int i = CommerceProductActivity.STABILITY;
-                AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.get();
+                AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.getValue();
                 return audioPlayer.togglePreview("product-voice", 0, preset.previewSource, new ProductActivityProvider(activity, 2), new ProductPreviewErrorHandler(activity, 0));
             }
             case 22: {
                 CommerceProductActivity activity = (CommerceProductActivity) this.captured;
                 BgmTrack track = (BgmTrack) this.argument;
                 int i = CommerceProductActivity.STABILITY;
-                AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.get();
+                AudioPlayer audioPlayer = (AudioPlayer) activity.controllerLazy.getValue();
                 return audioPlayer.togglePreview("product-bgm", 0, track, new ProductActivityProvider(activity, 3), new ProductPreviewErrorHandler(activity, 1));
             }
             case 23: {

@@ -84,7 +84,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                             r5.i_2.d("mediaPreviewController");
                             throw null;
                         }
-                        BgmTrack track = activity.buildPlanState().track;
+                        BgmTrack track = activity.buildPlanState().previewSource;
                         MainActivityCallback callback = new MainActivityCallback(activity, 1);
                         // The editor previews are refreshed only when startPreview reports that
                         // playback started.

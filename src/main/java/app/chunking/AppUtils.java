@@ -7,6 +7,12 @@ import commerce.AccessCacheStore;
 import commerce.CommerceAccessDecision;
 import commerce.FreeAccessTier;
 import commerce.Resolver;
+import app.review.ReviewItem;
+import app.review.ReviewKind;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Shared helpers of the app that sit beside the collection functions. */
 public final class AppUtils {
@@ -66,5 +72,21 @@ public final class AppUtils {
             }
         }
         return fallback;
+    }
+
+    /**
+     * A sample review of the given kind, dated now, for previewing share-card styles in the mode
+     * the real item does not belong to.
+     */
+    public static ReviewItem createPreview(ReviewKind kind) {
+        boolean dream = kind == ReviewKind.DREAM;
+        long now = System.currentTimeMillis();
+        return new ReviewItem("preview:" + kind.name().toLowerCase(Locale.ROOT), kind, now,
+                new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(now)),
+                new SimpleDateFormat("M月d日 HH:mm", Locale.getDefault()).format(new Date(now)),
+                dream ? "晚梦" : "晨话", dream ? "今日意向 · 放一放" : "本次晨话", "", "", "", 0, 0, 0, 0, "", "",
+                dream ? "让还牵着你的事，先退到夜色外面。慢慢呼吸，夜会替你收好今天。"
+                        : "早上好。今天天气晴朗，出门前记得带上水杯。慢慢来，今天也会顺顺当当。",
+                dream ? "放一放" : "", "", 0);
     }
 }

@@ -77,7 +77,7 @@ import tone.ToneSequence;
 
 public abstract class CommonUtils {
     public static boolean initialized;
-    public static BaseActivity sharedState;
+    public static Object sharedState;
 
     public static <T> T parseJson(String jsonString, Type type) throws IllegalAccessException, InstantiationException, JSONException {
         Object o;
@@ -341,7 +341,7 @@ public abstract class CommonUtils {
         // 已有缓存为单声道 24kHz、时长约 12 秒时直接复用
         if (fFile.isFile()) {
             try {
-                PcmAudio audio = WavFile.read(fFile, new CacheConfig(3));
+                PcmAudio audio = WavFile.readWav(fFile, new CacheConfig(3));
                 int sampleRate = audio.sampleRate;
                 if (audio.channels == 1 && sampleRate == 24000) {
                     int durationMs = (int) (audio.frameCount() * 1000L / sampleRate);
@@ -354,7 +354,7 @@ public abstract class CommonUtils {
             }
         }
         double[] noteOffsets = {0.4, 3.2, 6.2, 9.0};
-        WavFile.write(fFile, 24000, 1, 288000, null, new ToneSequence(noteOffsets, 1, new double[]{329.63, 392.0, 329.63, 261.63}), 48);
+        WavFile.writeWav(fFile, 24000, 1, 288000, null, new ToneSequence(noteOffsets, 1, new double[]{329.63, 392.0, 329.63, 261.63}), 48);
         return fFile;
     }
 

@@ -215,8 +215,8 @@ public final class DreamPickup2 extends ContextWrapper {
                         DreamScriptClient scriptClient = new DreamScriptClient(getApplicationContext(),
                                 new MorningHub(getApplicationContext(), 15), httpClient,
                                 new PartCommitReporter(budget, 0), 8);
-                        PreparedPackage prepared = fetcher.fetchDreamPackage(scriptClient, voiceConfig, paramInfo.key,
-                                targetMillis, scriptJobId, scriptJobType, bgmEntry.track, budget, progressSink,
+                        PreparedPackage prepared = fetcher.fetchDreamPackage(scriptClient, voiceConfig, paramInfo.id,
+                                targetMillis, scriptJobId, scriptJobType, bgmEntry.audioSource, budget, progressSink,
                                 new TextTransform(28));
                         CloudDreamResult content = (CloudDreamResult) prepared.content;
                         File audioFile = prepared.audioFile;

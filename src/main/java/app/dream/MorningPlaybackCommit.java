@@ -94,10 +94,10 @@ public final class MorningPlaybackCommit implements Mapper {
             }
         }
         t_2.A(this.progress, this.reporter, this.scheduler, this.listener, this.jobId, "morning_package_run_log_commit");
-        RunLog runLog = this.repository.updateRun(this.packageName, new PackageStateUpdate(this.jobId, this.offset, artifact, this.source, this.config, this.outputFile, this.session, this.descriptor, this.limit, this.restartable, this.verbose));
+        MorningRunRecord runLog = this.repository.updateRun(this.packageName, new PackageStateUpdate(this.jobId, this.offset, artifact, this.source, this.config, this.outputFile, this.session, this.descriptor, this.limit, this.restartable, this.verbose));
         // The returned run log must echo this run id, this job id, the artifact's commit time and
         // the committed flag. Any mismatch throws before content or the job record is touched.
-        if (!StringUtils.areEqual(runLog != null ? runLog.runId : null, this.packageName) || runLog.jobId != this.jobId || runLog.committedAtMillis != artifact.committedAtMillis || !runLog.committed) {
+        if (!StringUtils.areEqual(runLog != null ? runLog.runId : null, this.packageName) || runLog.targetPlaybackMillis != this.jobId || runLog.readyCommittedAtMillis != artifact.committedAtMillis || !runLog.generationSuccess) {
             throw new GenerationException("prepare_timeout: morning playback owner won commit race", null);
         }
         t_2.A(this.progress, this.reporter, this.scheduler, this.listener, this.jobId, "morning_package_repository_commit");
@@ -118,7 +118,7 @@ public final class MorningPlaybackCommit implements Mapper {
             // Only with auto-play on: the talk is scheduled and a config copy carrying jobId is
             // persisted. A failed persist is ignored and does not undo the earlier commits.
             this.database.scheduleTalk(this.jobId, true);
-            MorningPrepConfig updatedConfig = MorningPrepConfig.copy$default(this.config, null, null, null, 0, null, null, null, false, 0, 0, false, this.jobId, 0L, true, "", 34815);
+            MorningPrepConfig updatedConfig = MorningPrepConfig.copy(this.config, null, null, null, 0, null, null, null, false, 0, 0, false, this.jobId, 0L, true, "", 34815);
             try {
                 this.database.persistConfig(updatedConfig);
             } catch (Throwable ignored) {
@@ -133,11 +133,11 @@ public final class MorningPlaybackCommit implements Mapper {
         // Only the READY stage, the artifact commit time, the context summary and the audio path
         // are passed into the copy.
         MorningGenerationJob readyJob = MorningGenerationJob.copyWith$default(this.jobRecord, 0L, false, false, 0L, null, morningJobState, 0L, l, 0, null, jobContextSummary, str1, null, 0L, 0L, null, null, null, 0L, null, 0, null, 0L, null, 0L, 0, 2147470719);
-        MorningGenerationJob savedJob = jobStore.save(readyJob);
+        MorningGenerationJob savedJob = jobStore.upsertJob(readyJob);
         // The stored job must echo the run id, a target playback time equal to jobId, owner as
         // scriptJobId, READY and the audio path. Otherwise the commit is rejected.
         if (!StringUtils.areEqual(savedJob.runId, this.packageName) || savedJob.targetPlaybackMillis != this.jobId || !StringUtils.areEqual(savedJob.scriptJobId, this.owner) || savedJob.stage != morningJobState
-                || !StringUtils.areEqual(savedJob.audioPath, this.outputFile.getAbsolutePath())) {
+                || !StringUtils.areEqual(savedJob.outputAudioPath, this.outputFile.getAbsolutePath())) {
             throw new GenerationException("prepare_timeout: morning READY job commit rejected", null);
         }
         t_2.A(this.progress, this.reporter, this.scheduler, this.listener, this.jobId, "morning_package_terminal_cleanup");

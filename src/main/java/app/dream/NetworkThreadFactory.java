@@ -40,17 +40,17 @@ public final class NetworkThreadFactory implements ThreadFactory {
                 thread3.setDaemon(true);
                 return thread3;
             case 4:
-                int state4 = MainActivity.launchState;
+                int state4 = MainActivity.DEFAULT_STATE;
                 Thread thread4 = new Thread(runnable, "account-preferences-sync");
                 thread4.setDaemon(true);
                 return thread4;
             case 5:
-                int state5 = MainActivity.launchState;
+                int state5 = MainActivity.DEFAULT_STATE;
                 Thread thread5 = new Thread(runnable, "morning-routine-sync");
                 thread5.setDaemon(true);
                 return thread5;
             case 6:
-                int state6 = MainActivity.launchState;
+                int state6 = MainActivity.DEFAULT_STATE;
                 Thread thread6 = new Thread(runnable, "commerce-pending-reconciliation");
                 thread6.setDaemon(true);
                 return thread6;

@@ -111,8 +111,8 @@ public final class PromoteArtifactTask implements functions.Action {
                             pending.value = null;
                             androidx.emoji2.text.t_2.A(prepSteps, scheduleState, settings, budget, ownerGeneration, "morning_package_artifact_commit");
                             // Commit, finalize and the WakeStore action are handed to
-                            // PreparationUtils.runStep together. The result is the committed File.
-                            return (File) PreparationUtils.runStep(
+                            // PreparationUtils.runWithRollback together. The result is the committed File.
+                            return (File) PreparationUtils.runWithRollback(
                                     new PayloadBuilder(wakeStore, jobId, ownerGeneration, ownerRevision, scheduler, ownerTag, ownerKey, resultCache, mediaSink, file, pickupTrigger),
                                     new MorningPlaybackCommit(journal, scheduler, ownerGeneration, jobId, notifier, timer, resultCache, mediaSink, cancelToken, file, ownerTag, jobStore, job, ownerKey, handled, prepSteps, scheduleState, settings, budget, requestedAt, ownerRevision, primaryOption, secondaryOption),
                                     new ServiceRunnableDispatcher(wakeStore, 0));

@@ -63,8 +63,8 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             sheet.setBackground(new ColorDrawable(0x00000000));
             BottomSheetBehavior<FrameLayout> behavior =
                     BottomSheetBehavior.from(sheet);
-            behavior.J = true;
-            behavior.H(3);
+            behavior.setSkipCollapsed(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         View touchOutside = dlg.findViewById(R.id.touch_outside);
         if (touchOutside != null) {

@@ -52,9 +52,9 @@ public final class BottomSheetShowListener2 implements DialogInterface.OnShowLis
                 View bottomSheet = dialogPresenter2.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.J = true;
-                    behavior.H(3);
-                    behavior.K = false;
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setDraggable(false);
                 }
                 ViewAnimations animations2 = ViewAnimations.INSTANCE;
                 ViewAnimations.fadeIn(materialCardView2, 10.0f, 230L);
@@ -79,9 +79,9 @@ public final class BottomSheetShowListener2 implements DialogInterface.OnShowLis
                 View bottomSheet2 = dialogPresenter3.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet2 != null) {
                     BottomSheetBehavior behavior2 = BottomSheetBehavior.from(bottomSheet2);
-                    behavior2.J = true;
-                    behavior2.H(3);
-                    behavior2.K = false;
+                    behavior2.setSkipCollapsed(true);
+                    behavior2.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior2.setDraggable(false);
                 }
                 ViewAnimations animations3 = ViewAnimations.INSTANCE;
                 // This kind animates in with 12, where the other kinds use 10. All three use 230.

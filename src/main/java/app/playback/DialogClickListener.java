@@ -17,9 +17,9 @@ public final class DialogClickListener implements android.content.DialogInterfac
 
     public final int kind;
 
-    public final BaseActivity target;
+    public final AccountPageActivity target;
 
-    public DialogClickListener(BaseActivity target, int kind) {
+    public DialogClickListener(AccountPageActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -35,7 +35,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 // refreshJob.
                 activity.showStatus(R.string.account_sessions_updating);
                 activity.refreshJob =
-                        app.coroutines.CoroutineLauncher.launch(activity.scope, null, new PartOrder(activity, config, null, 1), 3);
+                        app.coroutines.CoroutineLauncher.launch(activity.scope, null, new AccountSessionsTask(activity, config, null, 1), 3);
                 return;
             }
             // Every kind other than 0 casts target to CloudAccessActivity, so a mismatched target

@@ -175,7 +175,7 @@ public final class LoginController {
                 // Busy state is set before the thread starts, so the button is already disabled
                 // when a second tap arrives.
                 setSubmitting(true);
-                new Thread(new LoginTask(this, invite, 0)).start();
+                new Thread(new UiTaskRunnable(this, invite, 0)).start();
             }
             return;
         }

@@ -289,7 +289,7 @@ public final class MainActivityAction implements Action {
                     }
                     CoroutineLauncher.cancelScope(updateManager.coroutineScope);
                     RequestExecutor sessionRegistry = HttpRequestClient.eventBinding;
-                    ConcurrentHashMap.KeySetView activeSessions = (ConcurrentHashMap.KeySetView) sessionRegistry.sessions;
+                    ConcurrentHashMap.KeySetView activeSessions = (ConcurrentHashMap.KeySetView) sessionRegistry.target;
                     // Matching sessions are copied into a list first, so the shared set is not
                     // being walked while sessions are cancelled. Only sessions whose elapsedMs is
                     // zero or more are cancelled, each with reason "privacy_withdrawal".

@@ -29,13 +29,13 @@ public final class PickerScrollListener implements NumberPicker.OnScrollListener
         if (state == 0) {
             // Only the picker that claimed the shared state releases it, so an idle event from the
             // other picker cannot clear an active scroll.
-            if (sta.picker == pic) {
-                sta.picker = null;
+            if (sta.value == pic) {
+                sta.value = null;
                 PlaybackController.updateScrollState(mode, pic, opPic, false);
             }
         } else if (state == 1 || state == 2) {
             // Any active scroll claims the shared state for this picker.
-            sta.picker = pic;
+            sta.value = pic;
             PlaybackController.updateScrollState(mode, pic, opPic, true);
         }
 

@@ -57,7 +57,7 @@ public final class PrivacyConsentReceiver extends BroadcastReceiver {
                     this$0.updateSettingsStatus();
                     // The routine config is reapplied only when the routine is enabled and
                     // location permission is held.
-                    if (this$0.currentRoutine.enabled && MainActivity.hasLocationPermission(this$0)) {
+                    if (this$0.currentRoutine.autoPlayEnabled && MainActivity.hasLocationPermission(this$0)) {
                         MainActivity.applyRoutineConfig(this$0, 3);
                     }
                 }

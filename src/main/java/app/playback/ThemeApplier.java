@@ -38,7 +38,7 @@ public abstract class ThemeApplier {
 
         String rawCode = prefs.getString("selected_theme_code", null);
         // A missing or unknown stored code falls back to the default theme.
-        String validatedCode = (rawCode != null && ChenhuaThemes.THEMES_BY_CODE.containsKey(rawCode))
+        String validatedCode = (rawCode != null && ChenhuaThemes.lightThemes.containsKey(rawCode))
                 ? rawCode
                 : "theme.morning_default";
 
@@ -54,7 +54,7 @@ public abstract class ThemeApplier {
             CommerceAccessDecision decision;
 
             // FREE content is granted locally without loading the cloud session.
-            if (contentRef.equals(FreeAccessTier.FREE)) {
+            if (contentRef.equals(FreeAccessTier.INSTANCE)) {
                 decision = new CommerceAccessDecision(
                         contentRef,
                         Availability.AVAILABLE,
@@ -67,7 +67,7 @@ public abstract class ThemeApplier {
                 Context accessCtx = activity.getApplicationContext();
 
                 MorningHub cache = new MorningHub(accessCtx, 15);
-                String loadedTierLabel = cache.loadCloudSession(false);
+                app.dream.CloudGatewayConfig loadedTierLabel = cache.loadCloudSession(false);
 
                 decision = AccessCacheStore.resolveAccess(
                         cacheStore,
@@ -164,7 +164,7 @@ public abstract class ThemeApplier {
                 "chenhua_theme_preferences", 0
         );
         String rawCode = prefs.getString("selected_theme_code", null);
-        String code = (rawCode != null && ChenhuaThemes.THEMES_BY_CODE.containsKey(rawCode))
+        String code = (rawCode != null && ChenhuaThemes.lightThemes.containsKey(rawCode))
                 ? rawCode
                 : "theme.morning_default";
 

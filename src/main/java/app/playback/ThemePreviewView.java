@@ -109,13 +109,13 @@ public final class ThemePreviewView extends View {
         clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
         canvas.clipPath(clipPath);
 
-        Map<?, ?> themeRegistry = ChenhuaThemes.registry;
+        Map<?, ?> themeRegistry = ChenhuaThemes.lightThemes;
         Drawable background = ChenhuaThemes.createBackground(getContext(), themeKey);
         background.setBounds(new Rect(0, 0, getWidth(), getHeight()));
         background.draw(canvas);
 
         // A palette background with luminance below 0.45 switches to light-on-dark colours.
-        boolean dark = ColorUtils.calculateLuminance(ChenhuaThemes.paletteFor(getContext(), themeKey).background) < 0.45;
+        boolean dark = ColorUtils.calculateLuminance(ChenhuaThemes.paletteFor(getContext(), themeKey).top) < 0.45;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.argb(34, 255, 255, 255));
         canvas.drawRect(0f, 0f, getWidth(), (float) getHeight() * 0.085f, paint);
@@ -132,10 +132,10 @@ public final class ThemePreviewView extends View {
             case MORNING:
                 drawCard(canvas, "07:30", "晨话", false, dark);
                 break;
-            case NIGHT:
+            case DREAM:
                 drawCard(canvas, "22:40", "晚梦", true, dark);
                 break;
-            case CUSTOM:
+            case CONTENT:
                 int primary = dark ? Color.rgb(235, 228, 220) : Color.rgb(62, 58, 54);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));

@@ -42,7 +42,7 @@ public final class ValueSelectClickListener
         // Values are read at click time, so later changes to the shared IntRefs are picked up.
         Integer start = this.startValue.value;
         Integer end = this.endValue.value;
-        this.selector.select(start, end);
+        this.selector.invoke(start, end);
         PreparationHelper.closeSheet(this.density, this.container, this.model, this.flag, this.animated);
     }
 }

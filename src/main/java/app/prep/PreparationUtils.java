@@ -218,7 +218,7 @@ public abstract class PreparationUtils {
    /**
     * True for primitives, including void, and for String, the boxed wrappers and Void.
     */
-   public static boolean isSimpleType(Class type) {
+   public static boolean isBoxedOrPrimitive(Class type) {
       if (type.isPrimitive()) {
          return true;
       } else if (type.equals(String.class)) {

@@ -8,12 +8,12 @@ import app.effect.DialogPresenter;
  */
 public final class CardClickListener implements View.OnClickListener {
     public final boolean isSelected;
-    public final ReviewSelector selector;
+    public final RefreshCallback selector;
     public final ReviewShareCardStyle card;
     public final DialogPresenter dialog;
     public final CallbackAdapter actionHandler;
 
-    public CardClickListener(boolean isSelected, ReviewSelector selector, ReviewShareCardStyle card, DialogPresenter dialog, CallbackAdapter actionHandler) {
+    public CardClickListener(boolean isSelected, RefreshCallback selector, ReviewShareCardStyle card, DialogPresenter dialog, CallbackAdapter actionHandler) {
         this.isSelected = isSelected;
         this.selector = selector;
         this.card = card;
@@ -26,7 +26,7 @@ public final class CardClickListener implements View.OnClickListener {
         ReviewShareCardStyle reviewShareCardStyle = card;
         androidx.appcompat.app.AppCompatDialog dialog2 = dialog;
         if (isSelected) {
-            selector.select(reviewShareCardStyle);
+            selector.invoke(reviewShareCardStyle);
             dialog2.dismiss();
         } else if (reviewShareCardStyle.premium && reviewShareCardStyle.entitlementCode != null) {
             dialog2.dismiss();

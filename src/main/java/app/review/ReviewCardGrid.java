@@ -39,14 +39,14 @@ public final class ReviewCardGrid implements Action {
     public final GridLayout grid;
     public final ReviewItem defaultItem;
     public final List items;
-    public final ClearedState unlockChecker;
+    public final WorkTask unlockChecker;
     public final String selectedKey;
     public final int cardWidth;
     public final DialogPresenter dialog;
     public final CallbackAdapter actionHandler;
-    public final ReviewSelector styleSelector;
+    public final RefreshCallback styleSelector;
 
-    public ReviewCardGrid(Artwork artwork, Context context, TextView textView, float f, TextView textView2, GridLayout gridLayout, ReviewItem reviewItem, List list, ClearedState clearedState, String str, int i, DialogPresenter dialog, CallbackAdapter callbackAdapter, ReviewSelector reviewSelector) {
+    public ReviewCardGrid(Artwork artwork, Context context, TextView textView, float f, TextView textView2, GridLayout gridLayout, ReviewItem reviewItem, List list, WorkTask clearedState, String str, int i, DialogPresenter dialog, CallbackAdapter callbackAdapter, RefreshCallback reviewSelector) {
         this.state = artwork;
         this.context = context;
         this.title = textView;

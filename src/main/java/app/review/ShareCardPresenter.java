@@ -107,9 +107,9 @@ public final class ShareCardPresenter {
         this.fontStore = new MorningHub(Objects.requireNonNull(mainActivity2.getApplicationContext()), 26);
         this.coroutineScope = CoroutineLauncher.newScope();
         CreateFileContract audioPicker = new CreateFileContract("audio/wav");
-        this.audioPickLauncher = mainActivity2.k(new BaseActivity(this, 0), audioPicker);
+        this.audioPickLauncher = mainActivity2.registerForActivityResult(audioPicker, new BaseActivity(this, 0));
         androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult imagePicker = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
-        this.imagePickLauncher = mainActivity2.k(new BaseActivity(this, 1), imagePicker);
+        this.imagePickLauncher = mainActivity2.registerForActivityResult(imagePicker, new BaseActivity(this, 1));
     }
 
     /**
@@ -272,7 +272,7 @@ public final class ShareCardPresenter {
             int min = Math.min(i10, i13);
             for (int i14 = 0; i14 < i12; i14++) {
                 int i15;
-                if (segment.tone) {
+                if (segment.audible) {
                     float f2 = min;
                     // The envelope rises from 1/min at the first frame and falls to 1/min at the
                     // last, staying at 1 in between.
@@ -452,7 +452,7 @@ public final class ShareCardPresenter {
         if (str == null) {
             return false;
         }
-        return this.unlockRepository.evaluateAccess(this.unlockStore.loadCloudSession(false), new ContentRef(str), System.currentTimeMillis()).isGranted();
+        return this.unlockRepository.evaluateAccess(this.unlockStore.loadCloudSession(false), new ContentRef(str), System.currentTimeMillis()).isAvailable();
     }
 
     /**

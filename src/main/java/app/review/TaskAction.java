@@ -303,7 +303,7 @@ public final class TaskAction implements Action {
                 final VoicePreset voicePreset = (VoicePreset) obj5;
                 final CommerceEntitlementDetailActivity commerceEntitlementDetailActivity = (CommerceEntitlementDetailActivity) obj4;
                 final VoicePreset voicePreset2 = (VoicePreset) obj3;
-                int i2 = CommerceEntitlementDetailActivity.DEFAULT_INDEX;
+                int i2 = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                 // A preset in first takes precedence, and the one in third is used only when first
                 // is null. The toast is shown in every case, even when neither is set.
                 if (voicePreset != null) {
@@ -320,13 +320,13 @@ public final class TaskAction implements Action {
                     }
                 }
                 Toast.makeText(commerceEntitlementDetailActivity, R.string.commerce_rights_action_saved, 0).show();
-                commerceEntitlementDetailActivity.show();
+                commerceEntitlementDetailActivity.refresh();
                 return Unit.INSTANCE;
             case 14:
                 ShareSettingsStore shareSettingsStore2 = (ShareSettingsStore) obj5;
                 RightUi rightUi = (RightUi) obj4;
                 CommerceEntitlementDetailActivity commerceEntitlementDetailActivity2 = (CommerceEntitlementDetailActivity) obj3;
-                int i3 = CommerceEntitlementDetailActivity.DEFAULT_INDEX;
+                int i3 = CommerceEntitlementDetailActivity.DEFAULT_VALUE;
                 String str5 = rightUi.access.code;
                 // Only codes found among the light themes are stored.
                 if (ChenhuaThemes.lightThemes.containsKey(str5)) {
@@ -335,7 +335,7 @@ public final class TaskAction implements Action {
                     ThemeApplier.applyGlobalTheme(commerceEntitlementDetailActivity2);
                     ThemeApplier.applyTheme(commerceEntitlementDetailActivity2);
                     Toast.makeText(commerceEntitlementDetailActivity2, R.string.commerce_rights_action_saved, 0).show();
-                    commerceEntitlementDetailActivity2.show();
+                    commerceEntitlementDetailActivity2.refresh();
                     return Unit.INSTANCE;
                 }
                 androidx.activity.e_2.n("unknown_theme_code");

@@ -64,7 +64,7 @@ public abstract class PreviewItemA {
                 1416740L                              // sizeBytes
             ),
             "睡前意象、身体放松、入梦引导",
-            PaymentHelper.createRequestWithFallback("voice.dream.night_harbor", "voice.dream.dream_murmur")
+            PaymentHelper.createRequestWithProvider("voice.dream.night_harbor", "voice.dream.dream_murmur")
         );
 
         // 位 5：warm_haze（远程试听）
@@ -80,7 +80,7 @@ public abstract class PreviewItemA {
                 1272256L
             ),
             "睡前意象、身体放松、入梦引导",
-            PaymentHelper.createRequestWithFallback("voice.shared.warm_haze", "voice.dream.dream_murmur")
+            PaymentHelper.createRequestWithProvider("voice.shared.warm_haze", "voice.dream.dream_murmur")
         );
 
         // 位 6：clear_stream（远程试听）
@@ -96,7 +96,7 @@ public abstract class PreviewItemA {
                 1221060L
             ),
             "睡前意象、身体放松、入梦引导",
-            PaymentHelper.createRequestWithFallback("voice.shared.clear_stream", "voice.dream.dream_murmur")
+            PaymentHelper.createRequestWithProvider("voice.shared.clear_stream", "voice.dream.dream_murmur")
         );
 
         // Remote presets use commerce slot ids that differ from their resource ids, so lookups

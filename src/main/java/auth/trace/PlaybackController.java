@@ -78,6 +78,21 @@ public final class PlaybackController {
                 json.optLong("resultExpiresAtMillis", 0L));
     }
 
+    /**
+     * Two-wheel picker: while one wheel scrolls the other is dimmed, and it is restored when the
+     * scroll ends; animate fades instead of switching at once.
+     */
+    public static void updateScrollState(boolean animate, android.widget.NumberPicker picker,
+                                         android.widget.NumberPicker other, boolean scrolling) {
+        float alpha = scrolling ? 0.45f : 1f;
+        picker.setAlpha(1f);
+        if (animate) {
+            other.animate().alpha(alpha).setDuration(150L).start();
+        } else {
+            other.setAlpha(alpha);
+        }
+    }
+
     /** Copies the whole stream; returns the byte count. */
     public static long copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
         return kotlin.io.ByteStreamsKt.copyTo(in, out, 8192);

@@ -7,8 +7,12 @@ import android.widget.Toast;
 import account.preferences.AccountPreferencesSyncResult;
 import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
+import app.dream.EpochRequest;
 import app.dream.LoginResult;
 import app.dream.OtpStartResult;
+import app.dream.PrepareController;
+import app.dream.PreparationObservationStatus;
+import app.dream.PreparationObservationTarget;
 import app.logging.Logger;
 import app.morning.MorningHub;
 import app.playback.DreamTask;
@@ -18,6 +22,7 @@ import app.playback.LoginController;
 import app.playback.PrepareTask;
 import app.playback.RepeatingTaskScope;
 import app.playback.ScheduledRun;
+import app.tuple.Failure;
 import cn.alravio.chenhua.DreamPreparationService;
 import cn.alravio.chenhua.MainActivity;
 import cn.alravio.chenhua.PreparationExecutionService;
@@ -27,7 +32,7 @@ import functions.Mapper;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The app's merged runnable, one small job per kind: 5 withdraws the cloud session, 6 starts the
+ * The app's merged runnable, one small job per kind: 3 checks an observed preparation's job, 5 withdraws the cloud session, 6 starts the
  * dream result pickup of a registered job, 7 shows a sent SMS code, 8 signs in with the SMS code,
  * 9 runs MainActivity's cloud preferences sync, 11 ends a preparation run with a reason;
  * the four-value form with a component name is a periodic task of a RepeatingTaskScope.
@@ -69,6 +74,38 @@ public final class l_2 implements Runnable {
                     Logger.warn(d + "_periodic_failed");
                 }
                 return;
+            case 3: {
+                // The PrepareController check job (a: controller, b: its attempt, c: the target).
+                // On the executor the job status is read while the attempt is current; on the main
+                // thread the attempt ends and a status the observer accepts requests the pickup
+                // once per job when the job has succeeded.
+                PrepareController controller = (PrepareController) a;
+                EpochRequest attempt = (EpochRequest) b;
+                PreparationObservationTarget target = (PreparationObservationTarget) c;
+                Action current = () -> controller.pendingSession == attempt && controller.isCurrent(attempt.epoch, target.experience);
+                Object read;
+                try {
+                    read = controller.successSink.invoke(target, current);
+                } catch (Exception e) {
+                    read = new Failure(e);
+                }
+                Object status = read;
+                controller.onTimeout.invoke((Runnable) () -> {
+                    if (controller.pendingSession != attempt) {
+                        return;
+                    }
+                    controller.pendingSession = null;
+                    if (status instanceof Failure) {
+                        controller.logger.invoke(((Failure) status).exception);
+                    } else if (status != null && controller.isCurrent(attempt.epoch, target.experience)) {
+                        PreparationObservationTarget accepted = (PreparationObservationTarget) controller.failureSink.invoke(target, status);
+                        if (accepted != null && "succeeded".equals(((PreparationObservationStatus) status).status) && controller.seenIds.add(accepted.jobId)) {
+                            controller.timeoutCallback.invoke(accepted);
+                        }
+                    }
+                });
+                return;
+            }
             case 5: {
                 // a: the cloud gateway dialog helper (activity, gateway store), b: the session,
                 // c: the action run on the UI thread once the session is gone.

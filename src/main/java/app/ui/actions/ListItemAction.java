@@ -45,7 +45,7 @@ public final class ListItemAction implements Mapper {
                 ShareSettingsStore shareSettingsStore = this.repo;
                 ClipEntry clipEntry = this.config;
                 RequestExecutor requestExecutor = this.host;
-                requestExecutor.runWithBinding(binding, new ItemSelectCallback(shareSettingsStore, clipEntry, list, index, requestExecutor, 0));
+                requestExecutor.refreshPlanState(binding, new ItemSelectCallback(shareSettingsStore, clipEntry, list, index, requestExecutor, 0));
                 return unit;
             }
             default: {
@@ -57,7 +57,7 @@ public final class ListItemAction implements Mapper {
                 ClipEntry clipEntry = this.config;
                 // This constructor always yields a kind-1 callback, so a BGM pick opens a preview
                 // before anything is saved.
-                requestExecutor.runWithBinding(binding, new ItemSelectCallback(index, shareSettingsStore, requestExecutor, list, clipEntry));
+                requestExecutor.refreshPlanState(binding, new ItemSelectCallback(index, shareSettingsStore, requestExecutor, list, clipEntry));
                 return unit;
             }
         }

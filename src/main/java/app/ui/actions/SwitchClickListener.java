@@ -248,7 +248,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 ArrayList expected = target;
 
 
-                draft.showSections(host, "权限与数据管理", "系统权限、个人信息与账号管理", expected);
+                draft.showSectionsDialog(host, "权限与数据管理", "系统权限、个人信息与账号管理", expected);
 
 
                 return;
@@ -257,14 +257,14 @@ public final class SwitchClickListener implements View.OnClickListener {
                 MainPrivacyController addressController = (MainPrivacyController)exec.aux;
 
 
-                LegalDialogs.secondaryInstance.showAgreement(addressController.activity);
+                LegalDialogs.secondaryInstance.showUserAgreement(addressController.activity);
                 return;
 
             case 6:
                 MainPrivacyController arg = (MainPrivacyController)exec.aux;
 
 
-                LegalDialogs.secondaryInstance.showPolicySummary(arg.activity);
+                LegalDialogs.secondaryInstance.showPrivacyPolicy(arg.activity);
                 return;
 
             case 7:

@@ -52,6 +52,7 @@ import java.util.Locale;
  */
 public final class CommerceOrdersActivity extends CommerceBaseActivity {
 
+    public static final int DEFAULT_INDEX = 0;
     public final int titleRes = R.string.commerce_orders_and_support;
     public final boolean showsBackButton = true;
 

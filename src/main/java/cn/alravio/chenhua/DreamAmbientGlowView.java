@@ -85,7 +85,7 @@ public final class DreamAmbientGlowView extends View {
    // keeps the RGB part of the color and sets its alpha, clamped to 0..255
    public static int withAlpha(int color, int alpha) {
       // 16777215 is 0x00FFFFFF. Example: color 0x80FF8800 with alpha 300 gives 0xFFFF8800.
-      return (AppHelpers.clamp(alpha, 0, 255) << 24) | (16777215 & color);
+      return (AppHelpers.clampInt(alpha, 0, 255) << 24) | (16777215 & color);
    }
 
    @Override

@@ -159,19 +159,19 @@ public static LinearGradient waveShader(float width, int colorRgb, int peakAlpha
                     int step = i;
                     // Each later line moves down by lineSpacing of the height, the control points
                     // and end by only 75%, 35% and 45% of that, so the lines of a group fan out.
-                    float yOffset = step * group.lineSpacing;
+                    float yOffset = step * group.lineGapY;
                     float x0 = (group.startX - 0.006f * (float)step) * width;
                     float y0 = height * (group.startY + yOffset);
-                    float x1 = (group.control1X + 0.004f * (float)step) * width;
-                    float y1 = height * (0.75f * yOffset + group.control1Y);
-                    float x2 = (group.control2X + 0.006f * (float)step) * width;
-                    float y2 = height * (0.35f * yOffset + group.control2Y);
+                    float x1 = (group.c1X + 0.004f * (float)step) * width;
+                    float y1 = height * (0.75f * yOffset + group.c1Y);
+                    float x2 = (group.c2X + 0.006f * (float)step) * width;
+                    float y2 = height * (0.35f * yOffset + group.c2Y);
                     float x3 = (group.endX + 0.004f * (float)step) * width;
                     float y3 = height * (0.45f * yOffset + group.endY);
                     // Alpha and stroke width move linearly from the group's start values to its
                     // end values across its lines.
-                    int alpha = (int)((group.endAlpha - group.startAlpha) * progress + (float)group.startAlpha);
-                    float strokeWidth = (group.endStrokeWidth - group.startStrokeWidth) * progress + group.startStrokeWidth;
+                    int alpha = (int)((group.alphaEnd - group.alphaStart) * progress + (float)group.alphaStart);
+                    float strokeWidth = (group.strokeEndDp - group.strokeStartDp) * progress + group.strokeStartDp;
                     Path path = this.wavePath;
                     path.reset();
                     path.moveTo(x0, y0);

@@ -71,7 +71,7 @@ public final class SettingsAtmosphereView extends View {
                 .getSharedPreferences("chenhua_theme_preferences", 0);
         String stored = preferences.getString("selected_theme_code", null);
         // Unknown or missing theme codes fall back to the default theme
-        String code = (stored != null && ChenhuaThemes.themes.containsKey(stored)) ? stored : "theme.morning_default";
+        String code = (stored != null && ChenhuaThemes.lightThemes.containsKey(stored)) ? stored : "theme.morning_default";
         ChenhuaThemePalette palette = ChenhuaThemes.paletteFor(getContext(), code);
         int top = palette.top;
         int middle = palette.middle;
