@@ -31,7 +31,7 @@ public abstract class JsonDeserializer {
             Object item = arrayList.get(i);
             i++;
             Deserializer deserializer = (Deserializer) item;
-            if (deserializer.supportsType(PreparationUtils.toRawClass(type))) {
+            if (deserializer.supportsType(PreparationUtils.getRawClass(type))) {
                 Object result = deserializer.deserialize(obj, type);
                 // A null result is treated as not handled and the search continues; null comes
                 // back only when every candidate declines.

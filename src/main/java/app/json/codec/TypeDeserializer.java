@@ -167,7 +167,7 @@ public final class TypeDeserializer implements Deserializer {
             } else {
                 if (obj.getClass().equals(org.json.alipay.a_2.class)) {
                     org.json.alipay.a_2 jsonArray = (org.json.alipay.a_2) obj;
-                    Class rawClass = PreparationUtils.toRawClass(type);
+                    Class rawClass = PreparationUtils.getRawClass(type);
                     Collection collection;
                     // The first concrete class assignable to the requested type wins: Collection
                     // yields HashSet, List yields ArrayList, SortedSet yields TreeSet.

@@ -59,7 +59,7 @@ public final class PorcelainCardFrame extends FrameLayout {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         setClipChildren(false);
         setClipToPadding(false);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ThemeAttrs.PORCELAIN_CARD_FRAME);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, ThemeAttrs.attrIds);
         // Attribute 1 chooses the style: 1 gives DREAM_HERO, 2 gives DREAM_PANEL, and any other
         // value gives MORNING_HERO. The corner radius defaults to 18dp for DREAM_PANEL and 24dp
         // otherwise.
