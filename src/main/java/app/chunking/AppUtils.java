@@ -2,6 +2,13 @@ package app.chunking;
 
 import android.content.Context;
 
+import app.playback.SupportDialogClickListener;
+import app.ui.dialog.DialogBuilder;
+import cn.alravio.chenhua.CommerceBaseActivity;
+import com.yixu.chenhua.R;
+import commerce.CommerceLabels;
+import commerce.CommerceOrderSummary;
+
 import app.morning.MorningHub;
 import commerce.AccessCacheStore;
 import commerce.CommerceAccessDecision;
@@ -88,5 +95,21 @@ public final class AppUtils {
                 dream ? "让还牵着你的事，先退到夜色外面。慢慢呼吸，夜会替你收好今天。"
                         : "早上好。今天天气晴朗，出门前记得带上水杯。慢慢来，今天也会顺顺当当。",
                 dream ? "放一放" : "", "", 0);
+    }
+
+    /**
+     * The contact-support dialog: shows the order's facts (or the subject when there is no order);
+     * the positive button writes to support (clipboard when no mail app), the other copies the text.
+     */
+    public static void showSupportDialog(CommerceBaseActivity activity, CommerceOrderSummary order) {
+        String text = order == null ? activity.getString(R.string.commerce_support_subject)
+                : activity.getString(R.string.commerce_order_number) + "：" + order.id + "\n" + order.productDisplayName
+                        + "\n" + activity.getString(R.string.commerce_order_created) + "：" + CommerceLabels.formatDateTime(order.createdAt);
+        DialogBuilder builder = new DialogBuilder(activity);
+        builder.setTitle(R.string.commerce_contact_support);
+        builder.params.message = text;
+        builder.setPositiveButton(R.string.commerce_contact_support, new SupportDialogClickListener(activity, text, 0));
+        builder.setNegativeButton(android.R.string.copy, new SupportDialogClickListener(activity, text, 1));
+        builder.show();
     }
 }

@@ -13,9 +13,8 @@ import org.json.JSONObject;
 import app.dream.CloudGatewayConfig;
 import app.dream.HttpRequestClient;
 import app.dream.support.DreamUtils;
-import app.dream.support.HeaderUtils;
+import support.AppUtils;
 import app.dream3.CloseUtils;
-import app.dream3.GatewayJson;
 import functions.CoroutineBody;
 import app.net.RequestExecutor;
 import commerce.CommerceApi;
@@ -88,16 +87,16 @@ public final class CancelRefundCoroutine extends app.coroutines.SuspendLambda im
                     // "commerce_order_id_required" path instead.
                     if (!StringUtils.isBlank(obj6)) {
                         HttpRequestClient httpRequestClient2 = commerceApi2.client;
-                        String str2 = GatewayJson.resolveUrl(commerceSuccess2, "/v1/commerce/orders/" + Uri.encode(obj6) + "/refund-request/cancel");
+                        String str2 = app.dream3.DreamUtils.resolveAbsolutePath(commerceSuccess2, "/v1/commerce/orders/" + Uri.encode(obj6) + "/refund-request/cancel");
                         // A fixed body with channel "official" and an explicit cancel
                         // confirmation.
                         JSONObject body = new JSONObject().put("channel", "official").put("confirmation", "CANCEL_REFUND_REQUEST");
-                        LinkedHashMap headers = HeaderUtils.buildAuthHeaders(commerceSuccess2);
+                        LinkedHashMap headers = AppUtils.buildAuthHeaders(commerceSuccess2);
                         RequestExecutor requestExecutor = HttpRequestClient.eventBinding;
                         JSONObject postJson2 = httpRequestClient2.postJson("POST", str2, body, headers, 5000, 30000, 35000);
                         CommerceApi.checkResponse(postJson2);
                         // The response is checked before the "order" object is read.
-                        commerceOrderSummary2 = commerce.CommerceParsers.parseOrderSummary(GatewayJson.requireObject(postJson2, "order"));
+                        commerceOrderSummary2 = commerce.CommerceParsers.parseOrderSummary(app.dream3.DreamUtils.requireObject(postJson2, "order"));
                     } else {
                         androidx.activity.e_2.n("commerce_order_id_required");
                         commerceOrderSummary2 = null;

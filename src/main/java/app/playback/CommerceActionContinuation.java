@@ -97,12 +97,12 @@ public final class CommerceActionContinuation extends app.coroutines.SuspendLamb
             case 0:
                 {
                     kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
-                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).invokeSuspend(unit);
+                    return ((CommerceActionContinuation) create((kotlin.coroutines.Continuation) obj2, scope)).invokeSuspend(unit);
                 }
             case 1:
                 {
                     kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
-                    return ((CommerceActionContinuation) b((kotlin.coroutines.Continuation) obj2, scope)).invokeSuspend(unit);
+                    return ((CommerceActionContinuation) create((kotlin.coroutines.Continuation) obj2, scope)).invokeSuspend(unit);
                 }
             case 2:
                 {

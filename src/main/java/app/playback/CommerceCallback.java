@@ -56,9 +56,9 @@ public final class CommerceCallback implements functions.Mapper {
                 AccountAvatarOption option = (AccountAvatarOption) value;
                 SimpleDateFormat simpleDateFormat = CommerceAccountActivity.timeFormat;
                 ShareSettingsStore store = activity.avatarStore;
-                AccountAvatarOption avatar = AccountAvatarCatalog.findById(option.avatarId);
+                AccountAvatarOption avatar = AccountAvatarCatalog.findById(option.id);
                 // Stores the id taken from the catalog entry rather than from the argument.
-                store.prefs.edit().putString("selected_avatar", avatar.avatarId).apply();
+                store.prefs.edit().putString("selected_avatar", avatar.id).apply();
                 ImageView imageView = activity.accountAvatar;
                 ShareSettingsStore store2 = activity.avatarStore;
                 // Reads the id back from preferences. apply() updates the in-memory copy at once,

@@ -22,7 +22,7 @@ public final class CommerceOrdersAction implements Action {
     public final Object invoke() {
         int act = this.action;
         Unit result = Unit.INSTANCE;
-        // Only action 1 cancels. Action 0 and every other value show the loading state. Every
+        // Only action 1 contacts support. Action 0 and every other value show the loading state. Every
         // branch returns Unit.
         return switch (act) {
             case 0 -> {
@@ -30,7 +30,7 @@ public final class CommerceOrdersAction implements Action {
                 yield result;
             }
             case 1 -> {
-                AppUtils.cancel(activity, null);
+                AppUtils.showSupportDialog(activity, null);
                 yield result;
             }
             default -> {

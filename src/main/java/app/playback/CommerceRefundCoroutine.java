@@ -69,7 +69,7 @@ public final class CommerceRefundCoroutine
             DreamUtils.rethrowWrapped(object);
             CommerceApi api = (CommerceApi) activity.getRepository().api;
             CloudGatewayConfig cloudGatewayConfig = orderRef.gateway;
-            String orderId = refundSource.orderId;
+            String orderId = refundSource.id;
             String reason = this.reasonCode;
             CommerceApi.requireAuth(cloudGatewayConfig);
             // The order id is trimmed before the blank check and encoding. A blank id ends with

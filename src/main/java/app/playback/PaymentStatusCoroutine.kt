@@ -277,3 +277,16 @@ internal fun CommercePaymentStatusActivity.refreshPaymentStatus(success: Commerc
         }
     }
 }
+
+/** The launch form the session dialog uses: revokes one session (revokeSession). */
+internal class PaymentStatusCoroutine(
+    private val activity: AccountSessionsActivity,
+    private val config: CloudGatewayConfig,
+    private val sessionId: String,
+    completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? {
+        activity.revokeSession(config, sessionId)
+        return Unit
+    }
+}

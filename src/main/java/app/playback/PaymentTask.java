@@ -10,7 +10,6 @@ import app.dream.CloudGatewayConfig;
 import app.dream.LambdaAdapter;
 import app.dream.support.DreamUtils;
 import app.morning.MorningHub;
-import app.runtime.FunctionHandle;
 import app.coroutines.SuspendLambda;
 import app.tuple.Failure;
 import app.tuple.Result;
@@ -186,7 +185,6 @@ public final class PaymentTask extends SuspendLambda implements CoroutineBody {
                     }
                     Throwable thExceptionOrNull = Result.exceptionOrNull(obj3);
                     if (thExceptionOrNull != null) {
-                        FunctionHandle handle = CommerceErrors.handle;
                         CommerceErrors.classifyFailure(OrderAction.LAUNCH_PURCHASE, thExceptionOrNull);
                     }
                     return obj3 instanceof Failure ? null : obj3;

@@ -157,7 +157,7 @@ public final class RefundDialogSupplier implements Action {
                             dialogBuilder.setNegativeButton(17039360);
                             // The listener gets the radio group, the reasons and the edit text, so
                             // the choice is read only when the positive button is clicked.
-                            dialogBuilder.setPositiveButton(R.string.commerce_refund_submit, new ProgressListener(radioGroup, commerceOrderDetailActivity2, commerceSuccess, commerceOrderSummary2, reasons, editText));
+                            dialogBuilder.setPositiveButton(R.string.commerce_refund_submit, new RefundSubmitClickListener(radioGroup, commerceOrderDetailActivity2, commerceSuccess, commerceOrderSummary2, reasons, editText));
                             dialogBuilder.show();
                             // This break leaves the while loop; the break after the if leaves the
                             // switch.

@@ -161,3 +161,18 @@ internal class RestorePurchasesContinuation(
         const val REFUND_REFRESH_MILLIS = 15_000L
     }
 }
+
+/** The refund submit job the dialog launches: submits, then shows the result (RefundStatusLoader). */
+internal class RefundSubmitTask(
+    private val activity: CommerceOrderDetailActivity,
+    private val success: CommerceSuccess,
+    private val order: CommerceOrderSummary,
+    private val reasonCode: String,
+    private val note: String?,
+    completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? {
+        RefundStatusLoader(activity, success, order, reasonCode, note.orEmpty()).load()
+        return Unit
+    }
+}

@@ -8,8 +8,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import app.runtime.Checks;
-import app.support.CallbackRunnable;
-import app.tasks.TaskHandle;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 import app.tasks.TaskRunner;
 import app.tuple.Pair;
 
@@ -65,22 +65,22 @@ public final class RefundSubmitClickListener implements DialogInterface.OnClickL
         CommerceOrderDetailActivity commerceOrderDetailActivity = this.activity;
         // Repeat clicks while a submission is running are ignored; the flag is set before any work
         // starts.
-        if (commerceOrderDetailActivity.refundSubmitting) {
+        if (commerceOrderDetailActivity.submitting) {
             return;
         }
-        commerceOrderDetailActivity.refundSubmitting = true;
+        commerceOrderDetailActivity.submitting = true;
         // A previous refund job is cancelled so only the new one reports back.
-        TaskHandle refundJob = commerceOrderDetailActivity.refundJob;
+        Job refundJob = commerceOrderDetailActivity.loadJob;
         if (refundJob != null) {
-            TaskRunner.cancel(refundJob);
+            CoroutineLauncher.cancel(refundJob);
         }
         String title = commerceOrderDetailActivity.getString(R.string.commerce_refund_submitting_title);
         String detail = commerceOrderDetailActivity.getString(R.string.commerce_refund_submitting_detail);
         // The status is set before rendering so the page shows the submitting state right away.
-        commerceOrderDetailActivity.refundStatus = new Pair(title, detail);
+        commerceOrderDetailActivity.overrideText = new Pair(title, detail);
         CommerceSuccess commerceSuccess = this.order;
         CommerceOrderSummary commerceOrderSummary = this.product;
-        commerceOrderDetailActivity.renderOrder(commerceSuccess, commerceOrderSummary, false);
+        commerceOrderDetailActivity.renderOrderDetail(commerceSuccess, commerceOrderSummary, false);
         View scrollView = commerceOrderDetailActivity.scrollView;
         if (scrollView == null) {
             // The scroll view must be initialized by now; otherwise this throws.
@@ -88,8 +88,8 @@ public final class RefundSubmitClickListener implements DialogInterface.OnClickL
             throw null;
         }
         // Runs through the scroll view's message queue, after this click handler returns.
-        scrollView.post(new CallbackRunnable(14, commerceOrderDetailActivity));
+        scrollView.post(new TaskRunner(14, commerceOrderDetailActivity));
         // The note is null when the field has no text.
-        TaskRunner.launch(commerceOrderDetailActivity.scope, null, new RefundSubmitTask(commerceOrderDetailActivity, commerceSuccess, commerceOrderSummary, str, note, null), 3);
+        CoroutineLauncher.launch(commerceOrderDetailActivity.scope, null, new RefundSubmitTask(commerceOrderDetailActivity, commerceSuccess, commerceOrderSummary, str, note, null), 3);
     }
 }

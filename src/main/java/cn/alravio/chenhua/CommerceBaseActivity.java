@@ -149,8 +149,13 @@ public abstract class CommerceBaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    /** Shows a spinner in place of the content and clears the footer. */
+    /** What the screens' retry and after-save actions call: loads the commerce state again. */
     public final void showLoading() {
+        refresh();
+    }
+
+    /** Shows a spinner in place of the content and clears the footer. */
+    public final void showSpinner() {
         contentLayout.removeAllViews();
         ProgressBar progress = new ProgressBar(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -163,7 +168,7 @@ public abstract class CommerceBaseActivity extends AppCompatActivity {
 
     /** Loads the commerce state again; only the newest load may render. */
     public final void refresh() {
-        showLoading();
+        showSpinner();
         final int generation = ++loadGeneration;
         final boolean withCatalog = loadsCatalog();
         final CommerceRepository repo = getRepository();

@@ -53,6 +53,7 @@ import app.effect.CommerceViewBuilder;
  * plus a plus section, then an optional test-purchase zone.
  */
 public final class CommerceCatalogActivity extends CommerceBaseActivity {
+    public static final int DEFAULT_POSITION = 0;
     public final int titleRes;
     public final boolean showBack;
     public final boolean loadCatalog;

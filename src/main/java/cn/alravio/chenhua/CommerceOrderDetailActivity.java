@@ -75,6 +75,7 @@ import java.util.Set;
 
 public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
     public static final int DEFAULT_FLAGS = 0;
+    public static final int CLASS_INIT = 0;
     public final LazyValue stateHolder;
     public boolean submitting;
     public Job loadJob;

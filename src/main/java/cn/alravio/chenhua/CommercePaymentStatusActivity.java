@@ -61,7 +61,7 @@ public final class CommercePaymentStatusActivity extends CommerceBaseActivity {
     @Override
     public void onLoadContent(CommerceSuccess success) {
         busy = true;
-        showLoading();
+        showSpinner();
         PaymentStatusCoroutineKt.refreshPaymentStatus(this, success);
     }
 
