@@ -149,7 +149,7 @@ public abstract class AppUtils {
             return;
         }
         if (closeable instanceof MediaMetadataRetriever) {
-            ((MediaMetadataRetriever) closeable).release();
+            try { ((MediaMetadataRetriever) closeable).release(); } catch (java.io.IOException e) { androidx.activity.e_2.rethrow(e); }
             return;
         }
         if (closeable instanceof MediaDrm) {

@@ -62,4 +62,14 @@ public final class e_2 implements OnApplyWindowInsetsListener {
     public static void t(String prefix, Object value) {
         throw new IllegalArgumentException(prefix + value);
     }
+
+    /** Throws a checked exception where Kotlin-compiled code could and Java cannot declare it. */
+    public static void rethrow(Throwable error) {
+        e_2.<RuntimeException>rethrowAs(error);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrowAs(Throwable error) throws T {
+        throw (T) error;
+    }
 }

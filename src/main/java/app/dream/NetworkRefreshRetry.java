@@ -39,7 +39,7 @@ public final class NetworkRefreshRetry implements CoroutineBody {
         Throwable throwableNotNull;
         receiverNotNull = (RequestSession) receiver;
         throwableNotNull = (Throwable) request;
-        receiverNotNull.throwIfStopped();
+        receiverNotNull.throwIfStoppedUnchecked();
         budget.checkpoint("network_refresh");
         final long refreshDeadline = receiverNotNull.deadlineMillis;
         long now;
@@ -59,7 +59,7 @@ public final class NetworkRefreshRetry implements CoroutineBody {
             replaceClient = (Mapper) requestFactory.invoke(nextBudget);
             // Stop and budget are checked again before installing, so a stopped request leaves
             // transport untouched.
-            receiverNotNull.throwIfStopped();
+            receiverNotNull.throwIfStoppedUnchecked();
             budget.checkpoint("network_refresh_retry");
             stateHolder.connectionMapper = replaceClient;
             EventTelemetry.recordEventWithFields(receiverNotNull.logTag, "network_refresh_retry", MapUtils.mapOf(new Pair("endpoint", HttpRequestClient.endpointKey(endpoint)), new Pair("requestId", receiverNotNull.sequence)));

@@ -269,7 +269,7 @@ public final class NetworkSession {
      * Updates the binder's requested network and waits up to timeoutMs for the result.
      * requestedNetwork must be non-null, since its handle is read for telemetry.
      */
-    public final void bindNetwork(final LeaseHandle connection, final Network requestedNetwork, final String reason, final long timeoutMs, final boolean forceRebind, final Action cancelledCheck) {
+    public final void bindNetwork(final LeaseHandle connection, final Network requestedNetwork, final String reason, final long timeoutMs, final boolean forceRebind, final Action cancelledCheck) throws DreamIoException {
         try {
             cancelledCheck.invoke();
             cancelledCheck.invoke();

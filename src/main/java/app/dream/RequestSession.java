@@ -104,6 +104,18 @@ public final void checkDeadline() throws IOException {
     }
   }
 
+  /**
+   * throwIfStopped for Kotlin-compiled lambdas, which cannot declare IOException: the same check,
+   * with the IOException rethrown as it is.
+   */
+  public final void throwIfStoppedUnchecked() {
+    try {
+      throwIfStopped();
+    } catch (IOException e) {
+      androidx.activity.e_2.rethrow(e);
+    }
+  }
+
   public final void registerAction(Action action) {
     RegisteredAction registered = new RegisteredAction(action);
     // The action is queued before finished is read, so a concurrent finish either reaches it while

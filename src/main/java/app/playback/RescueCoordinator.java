@@ -283,7 +283,9 @@ public final class RescueCoordinator extends ContextWrapper implements MediaSess
         MorningRoutineOccurrence resolved;
         try {
             resolved = repo.resolveOccurrence(routineId, target, budget, events, version > 0 ? Integer.valueOf(version) : null);
-        } catch (PackageException notMaterialized) {
+        } catch (Exception e) {
+            // resolveOccurrence reports a missing occurrence with a PackageException, undeclared.
+            if (!(e instanceof PackageException)) throw e;
             resolved = repo.reconcileRoutine(config, voice, target, routineId, version, budget, events, new TaskAction(this, job, step, 18));
         }
         MorningRoutineOccurrence occurrence = resolved;

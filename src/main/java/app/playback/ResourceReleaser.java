@@ -102,7 +102,7 @@ public final class ResourceReleaser {
             } else if (resourceToClose instanceof TypedArray) {
                 ((TypedArray) resourceToClose).recycle();
             } else if (resourceToClose instanceof MediaMetadataRetriever) {
-                ((MediaMetadataRetriever) resourceToClose).release();
+                try { ((MediaMetadataRetriever) resourceToClose).release(); } catch (java.io.IOException e) { androidx.activity.e_2.rethrow(e); }
             } else if (resourceToClose instanceof android.media.MediaDrm) {
                 ((android.media.MediaDrm) resourceToClose).release();
             } else {

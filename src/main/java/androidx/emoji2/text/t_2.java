@@ -181,11 +181,15 @@ public final class t_2 {
      * Kind 3 as lifecycle 2.5's ViewModelProvider (store, factory, extras), for p_2's
      * activity-1.8 path: the store's model under key, made by the factory when missing.
      */
-    public Object i(String key, Class modelClass) throws ReflectiveOperationException {
+    public Object i(String key, Class modelClass) {
         java.util.HashMap<String, Object> models = ((androidx.lifecycle.n0_2) b).models;
         Object model = models.get(key);
         if (model == null) {
-            model = ((factory.InitializerFactory) c).create(modelClass);
+            try {
+                model = ((factory.InitializerFactory) c).create(modelClass);
+            } catch (ReflectiveOperationException e) {
+                androidx.activity.e_2.rethrow(e);
+            }
             models.put(key, model);
         }
         return model;
