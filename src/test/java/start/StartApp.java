@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The start: does the Android host's part under Robolectric and no more. With no -Dstart.component
  * it launches the manifest's LAUNCHER activity; else it opens the named activity, starts the named
  * service or sends the named broadcast (-Dstart.action), by its manifest name. It prints the texts
- * on the screen and writes target/start.png. Before the app it starts the gateway stand-in
+ * on the screen and writes target/start.png (and target/start-dialog.png for a dialog that shows). Before the app it starts the gateway stand-in
  * (stubs/gateway) on a free loopback port and points the app at it with chenhua.gateway.url.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +69,14 @@ public class StartApp {
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
             printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/start.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            screenshot(root, "target/start.png");
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View dialogRoot = dialog.getWindow().getDecorView();
+                System.out.println("start: a dialog shows:");
+                printTexts(dialogRoot);
+                screenshot(dialogRoot, "target/start-dialog.png");
             }
-            System.out.println("start: screenshot " + png.getAbsolutePath());
         } else if (Service.class.isAssignableFrom(cls)) {
             app.startService(intent);
             Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
@@ -89,6 +90,16 @@ public class StartApp {
         } else {
             throw new AssertionError(name + " is no activity, service or receiver");
         }
+    }
+
+    private static void screenshot(View root, String path) throws java.io.IOException {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(path);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: screenshot " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

@@ -56,7 +56,7 @@ import app.ui.StatusPanel;
 import app.dream3.CloseUtils;
 
 
-import fonts.FontLoader;
+import app.fonts.FontLoader;
 
 import functions.Action;
 import functions.Mapper;
