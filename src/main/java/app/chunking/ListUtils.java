@@ -80,7 +80,7 @@ public final class ListUtils {
     }
 
     public static <T> T minWith(Collection<? extends T> items, Comparator<? super T> comparator) {
-        return Collections.min(items, comparator);
+        return items.isEmpty() ? null : Collections.min(items, comparator);
     }
 
     public static <T> List<T> filter(Iterable<? extends T> items, Function1<? super T, Boolean> predicate) {

@@ -46,12 +46,13 @@ public abstract class CommerceBaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /** Whether a load also fetches the catalog; the product, purchase and Plus screens say so through hasFooter. */
     public boolean loadsCatalog() {
-        return false;
+        return hasFooter();
     }
 
     public boolean hasFooter() {
-        return true;
+        return false;
     }
 
     public boolean shouldReloadOnResume() {
@@ -86,7 +87,7 @@ public abstract class CommerceBaseActivity extends AppCompatActivity {
             footerLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        footerLayout.setVisibility(views.length == 0 || !hasFooter() ? View.GONE : View.VISIBLE);
+        footerLayout.setVisibility(views.length == 0 ? View.GONE : View.VISIBLE);
     }
 
     public final void launchIntent(Intent intent) {

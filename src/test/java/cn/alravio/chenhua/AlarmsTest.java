@@ -1,0 +1,137 @@
+package cn.alravio.chenhua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import app.morning.MorningHub;
+import app.playback.AlarmScheduler;
+import app.playback.MorningPrepConfig;
+import app.playback.PreparationHelper;
+import java.util.HashSet;
+import java.util.Set;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 4: auto-play alarms re-armed after boot, and cancelled by the consent gate. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+    private Application app;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    private void acceptConsent(boolean accepted) {
+        app.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
+                .putInt("accepted_version", accepted ? 20260816 : 0).commit();
+    }
+
+    /** Saves the morning routine at 06:45 with auto-play on, as the routine editor does. */
+    private void saveMorningConfig() {
+        MorningHub hub = new MorningHub(app, 17);
+        hub.persistConfig(MorningPrepConfig.copy(hub.loadMorningConfig(), null, null, null, 0, null, null, null, false,
+                6, 45, true, 0L, 0L, false, null, 32767 & ~(256 | 512 | 1024)));
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private JSONObject registration(int requestCode) throws Exception {
+        String json = app.getSharedPreferences("chenhua_alarm_registrations", Context.MODE_PRIVATE)
+                .getString(String.valueOf(requestCode), null);
+        return json == null ? null : new JSONObject(json);
+    }
+
+    private Set<Long> scheduledTriggers() {
+        Set<Long> triggers = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            triggers.add(alarm.getTriggerAtMs());
+        }
+        return triggers;
+    }
+
+    @Test
+    public void bootRearmsThePlaybackAndPickupAlarms() throws Exception {
+        acceptConsent(true);
+        saveMorningConfig();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
+
+        long target = PreparationHelper.nextOccurrence(6, 45, System.currentTimeMillis());
+        JSONObject playback = registration(1002);
+        assertNotNull("playback alarm registered", playback);
+        assertEquals("PLAYBACK", playback.getString("kind"));
+        assertEquals(target, playback.getLong("targetPlaybackMillis"));
+        assertEquals(target, playback.getLong("triggerTimeMillis"));
+        JSONObject exact = registration(1301);
+        assertNotNull("exact backstop registered", exact);
+        assertEquals(target + 10000L, exact.getLong("triggerTimeMillis"));
+        Set<Long> triggers = scheduledTriggers();
+        assertTrue("playback armed at " + target + " in " + triggers, triggers.contains(target));
+        assertTrue("exact backstop armed", triggers.contains(target + 10000L));
+        assertTrue("closeout armed", triggers.contains(target + 150000L));
+        if (target - System.currentTimeMillis() > 600000L) {
+            assertTrue("result pickup armed before playback", triggers.contains(target - 300000L));
+        }
+        MorningPrepConfig saved = new MorningHub(app, 17).loadMorningConfig();
+        assertTrue(saved.lastScheduleSuccess);
+        assertEquals(target, saved.lastScheduledTriggerMillis);
+    }
+
+    @Test
+    public void bootWithAutoPlayOffCancelsThePlaybackAlarms() throws Exception {
+        acceptConsent(true);
+        saveMorningConfig();
+        PreparationHelper.scheduleMorningRoutine(app, "test");
+        assertNotNull(registration(1002));
+        MorningHub hub = new MorningHub(app, 17);
+        hub.persistConfig(MorningPrepConfig.copy(hub.loadMorningConfig(), null, null, null, 0, null, null, null, false,
+                0, 0, false, 0L, 0L, false, null, 32767 & ~1024));
+
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
+
+        assertEquals(null, registration(1002));
+        assertEquals(null, registration(1301));
+        assertTrue("alarms left: " + scheduledTriggers(), alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void alarmWithoutConsentCancelsAllAlarms() throws Exception {
+        acceptConsent(true);
+        saveMorningConfig();
+        assertTrue(PreparationHelper.scheduleMorningRoutine(app, "test").getClass().getSimpleName().contains("Success"));
+        assertFalse(alarms.getScheduledAlarms().isEmpty());
+        JSONObject playback = registration(1002);
+        assertNotNull(playback);
+
+        acceptConsent(false);
+        broadcast(new Intent("com.yixu.chenhua").setClass(app, AlarmReceiver.class)
+                .putExtra("com.yixu.chenhua.extra.TRIGGER_KIND", "PLAYBACK").putExtra("RequestCode", 1002)
+                .putExtra("TriggerTime", playback.getLong("triggerTimeMillis")));
+
+        assertTrue("alarms left: " + scheduledTriggers(), alarms.getScheduledAlarms().isEmpty());
+        SharedPreferences registrations = app.getSharedPreferences("chenhua_alarm_registrations", Context.MODE_PRIVATE);
+        assertTrue("registrations left: " + registrations.getAll(), registrations.getAll().isEmpty());
+    }
+}
