@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.gateway.Gateway;
+import testutil.TestApp;
 import testutil.Views;
 
 /** Job 3: signed in, the routine editor changes the wake time (stored and synced to the gateway) or the tone. */
@@ -50,14 +51,7 @@ public class RoutineEditorTest {
     }
 
     private static void signInAndConsent(Context ctx) throws Exception {
-        ctx.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
-                .putInt("accepted_version", 20260816).commit();
-        MorningHub store = new MorningHub(ctx, 15);
-        CloudGatewayConfig config = store.loadCloudSession(true);
-        AccountSessionRepository repository = new AccountSessionRepository();
-        OtpStartResult otp = repository.startOtp(config, "13800138000");
-        LoginResult result = repository.loginOtp(config, "13800138000", otp.challengeId, gateway.lastOtpCode);
-        store.saveCloudSession(result.expiresAtMillis, result.token, result.phoneTail);
+        TestApp.signInAndConsent(ctx, gateway);
     }
 
     private static EditText firstEditText(View root) {

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.gateway.Gateway;
+import testutil.TestApp;
 import testutil.Views;
 
 /** Job 12: the shop against the gateway stand-in: catalog, purchase through the Alipay stand-in (unpaid), payment status. */
@@ -53,35 +54,18 @@ public class ShopTest {
         gateway.stop();
     }
 
-    /** Signs in by SMS code and stores the session as the login flow does. */
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        MorningHub store = new MorningHub(app, 15);
-        AccountSessionRepository session = new AccountSessionRepository();
-        OtpStartResult otp = session.startOtp(store.loadCloudSession(true), "13800138000");
-        LoginResult result = session.loginOtp(store.loadCloudSession(true), "13800138000", otp.challengeId, gateway.lastOtpCode);
-        store.saveCloudSession(result.expiresAtMillis, result.token, result.phoneTail);
+        TestApp.signInAndConsent(app, gateway);
     }
 
-    /** Runs the main looper while the app's background loads finish; on timeout says what the screen shows. */
     private static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > deadline) throw new AssertionError("timed out waiting for " + what + "; screen: " + texts(screen(activity)));
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestApp.waitFor(what, activity, condition);
     }
 
     private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append('[').append(((TextView) v).getText()).append(']');
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
+        return TestApp.texts(v);
     }
 
     private static View screen(Activity activity) {

@@ -1,0 +1,61 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.dream.AccountSessionRepository;
+import app.dream.CloudGatewayConfig;
+import app.dream.LoginResult;
+import app.dream.OtpStartResult;
+import app.morning.MorningHub;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.gateway.Gateway;
+
+/** What many job tests share: consent given and signed in as the login flow leaves it, and waiting on the screen. */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Records the privacy consent and signs in by SMS code against the stand-in, storing the session as the login gate does. */
+    public static void signInAndConsent(Context ctx, Gateway gateway) throws Exception {
+        ctx.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
+                .putInt("accepted_version", 20260816).commit();
+        MorningHub store = new MorningHub(ctx, 15);
+        CloudGatewayConfig config = store.loadCloudSession(true);
+        AccountSessionRepository repository = new AccountSessionRepository();
+        OtpStartResult otp = repository.startOtp(config, "13800138000");
+        LoginResult result = repository.loginOtp(config, "13800138000", otp.challengeId, gateway.lastOtpCode);
+        store.saveCloudSession(result.expiresAtMillis, result.token, result.phoneTail);
+    }
+
+    /** Runs the main looper while the app's background work finishes; on timeout says what the screen shows. */
+    public static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out waiting for " + what
+                        + (activity == null ? "" : "; screen: " + texts(activity.getWindow().getDecorView())));
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Every text in the tree, in order, each in brackets. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+}
