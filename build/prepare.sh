@@ -4,7 +4,7 @@
 #     (META-INF included) into target/classes, the test-only AARs into target/test-classes;
 #  2. compiles the AARs' and the app's resources with Debian's aapt2 and links them with the
 #     manifest: target/generated-sources/r (R.java of the app and of each library) and
-#     target/resources.ap_;
+#     target/resources.ap_; build/stable-ids.txt pins the ids that the code names by number;
 #  3. writes Robolectric's test_config.properties into target/test-config;
 #  4. links every file of src/main/java but the left-out ones into target/app-src, the source root.
 set -euo pipefail
@@ -46,7 +46,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt2 link -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
   "${libzips[@]}" -R "$t/res-zips/app.zip" "${assets[@]}" \
-  --java "$t/generated-sources/r" --extra-packages "$extra" -o "$t/resources.ap_"
+  --stable-ids "$base/build/stable-ids.txt" --java "$t/generated-sources/r" --extra-packages "$extra" -o "$t/resources.ap_"
 
 cat > "$t/test-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -52,6 +52,8 @@ public final class BottomNavController {
         selectTab(tab, true);
         updateIndicators(tab, true);
         this.privacyController.onTabChanged(tab);
+        // The review page loads its history each time it is shown.
+        if (tab == 2) ((cn.alravio.chenhua.MainActivity) this.activity).refreshReviewPage();
     }
 
     public final void selectTab(int tab, boolean animated) {

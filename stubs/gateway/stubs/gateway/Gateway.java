@@ -10,6 +10,8 @@ package stubs.gateway;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,8 +63,15 @@ public final class Gateway {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> resources = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** In HTTPS mode: the context holding the stand-in's key pair; a test trusts the stand-in through it. */
+    public javax.net.ssl.SSLContext sslContext;
+    /** Test only: when set, served at /update.json instead of the built manifest. */
+    public volatile String updateManifestJson;
     /** The last OTP code issued, so a test can read it (it is also in the OTP start answer). */
     public volatile String lastOtpCode;
+    private final Map<String, int[]> faults = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The operator's switch for the account-preferences feature; when off, those calls answer 403 account_preferences_disabled. */
+    public volatile boolean preferencesDisabled;
 
     static final class Account {
         final String key, phone;
@@ -99,7 +108,7 @@ public final class Gateway {
         Map<String, Object> request;
         long createdAt, executeAt, target;
         boolean expedited;
-        Map<String, Object> result;
+        Map<String, Object> result, error;
         Routine routine;
     }
 
@@ -163,8 +172,38 @@ public final class Gateway {
         }
     }
 
+    /** The same stand-in over HTTPS, with a self-signed key pair for 127.0.0.1 made now by keytool (tests only). */
+    public static Gateway startHttps() {
+        try {
+            Path store = Files.createTempDirectory("gateway-tls").resolve("gateway.p12");
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "gateway", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(),
+                    "-storepass", "stand-in", "-keypass", "stand-in").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, "stand-in".toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stand-in".toCharArray());
+            javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            Gateway g = new Gateway(https);
+            g.sslContext = ssl;
+            g.server.start();
+            return g;
+        } catch (Exception e) {
+            throw new IllegalStateException("gateway stand-in (https) failed to start", e);
+        }
+    }
+
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -185,6 +224,14 @@ public final class Gateway {
             o.paid = true;
         }
     }
+
+    /** Test only: the next request to this path is answered with this status and Retry-After (seconds), once. */
+    public void failNext(String path, int status, int retryAfterSeconds) {
+        faults.put(path, new int[]{status, retryAfterSeconds});
+    }
+
+    /** Test only: while set, a job that would start running fails with this error code instead. */
+    public volatile String failJobsWith;
 
     /** Test only: serve these bytes at /v1/content-resources/{name}. */
     public void putResource(String name, byte[] data) {
@@ -211,6 +258,11 @@ public final class Gateway {
         headers.put("Content-Type", "application/json; charset=utf-8");
         try {
             byte[] request = ex.getRequestBody().readAllBytes();
+            int[] fault = faults.remove(ex.getRequestURI().getPath());
+            if (fault != null) {
+                headers.put("Retry-After", String.valueOf(fault[1]));
+                throw new Fail(fault[0], "service_unavailable", "test fault");
+            }
             Object out;
             synchronized (lock) {
                 out = route(ex, request);
@@ -284,6 +336,7 @@ public final class Gateway {
         if (post && (m = match(p, "v1/auth/sessions/*/revoke")) != null) return revoke(sessionOnly(s), m.get(0));
         if (get && match(p, "v1/auth/delete/preflight") != null) return preflight(sessionOnly(s).account);
         if (post && match(p, "v1/auth/delete/request") != null) return deleteAccount(sessionOnly(s).account);
+        if (preferencesDisabled && match(p, "v1/account/preferences") != null) throw new Fail(403, "account_preferences_disabled", "account preferences are turned off");
         if (get && match(p, "v1/account/preferences") != null) return prefsJson(a);
         if (put && match(p, "v1/account/preferences") != null) return putPrefs(a, b);
 
@@ -468,15 +521,16 @@ public final class Gateway {
     }
 
     private List<Object> blockers(Account a) {
-        int pending = 0, refunds = 0;
+        int pending = 0, paidUnfulfilled = 0, refunds = 0;
         for (Order o : orders.values()) {
             if (o.account != a) continue;
-            if (o.status.equals("pending_payment")) pending++;
+            if (o.status.equals("pending_payment")) { if (o.paid) paidUnfulfilled++; else pending++; }
             if (o.refund != null && ACTIVE_REFUND.contains(String.valueOf(o.refund.get("status")))) refunds++;
         }
         List<Object> out = new ArrayList<>();
         if (pending > 0) out.add(obj("code", "pending_payment_orders", "count", pending));
-        if (refunds > 0) out.add(obj("code", "refund_in_progress", "count", refunds));
+        if (paidUnfulfilled > 0) out.add(obj("code", "paid_order_pending_fulfillment", "count", paidUnfulfilled));
+        if (refunds > 0) out.add(obj("code", "refund_request_pending", "count", refunds));
         return out;
     }
 
@@ -691,6 +745,9 @@ public final class Gateway {
         if (TERMINAL_JOB.contains(j.status)) return;
         if (System.currentTimeMillis() < j.executeAt) {
             j.status = "scheduled";
+        } else if (failJobsWith != null) {
+            j.status = "failed";
+            j.error = obj("code", failJobsWith, "message", "stand-in job failure");
         } else if (!j.status.equals("running")) {
             j.status = "running";
         } else {
@@ -702,7 +759,7 @@ public final class Gateway {
     private Map<String, Object> jobJson(Job j, boolean includeResult) {
         step(j);
         Map<String, Object> out = obj("jobId", j.id, "jobType", j.type, "status", j.status,
-                "executeAtMillis", j.executeAt, "targetPlaybackMillis", j.target, "error", null);
+                "executeAtMillis", j.executeAt, "targetPlaybackMillis", j.target, "error", j.error);
         if (includeResult && j.result != null) out.put("result", j.result);
         return out;
     }
@@ -867,7 +924,7 @@ public final class Gateway {
         boolean inProgress = o.refund != null && ACTIVE_REFUND.contains(String.valueOf(o.refund.get("status")));
         boolean fulfilled = o.status.equals("fulfilled");
         Long deadline = o.fulfilledAt == null ? null : o.fulfilledAt + 72 * 3_600_000L;
-        return obj("version", "stand-in-1", "applicationAllowed", fulfilled && !inProgress,
+        return obj("version", "stand-in-1", "applicationAllowed", fulfilled,
                 "automaticRefundEligible", fulfilled && deadline != null && deadline > System.currentTimeMillis(),
                 "automaticRefundDeadline", deadline, "fulfilledAt", o.fulfilledAt, "processingMode", "manual_review",
                 "providerAction", "none", "manualReviewAvailable", true,
@@ -935,6 +992,7 @@ public final class Gateway {
         if (key != null && key.equals(o.refundIdempotencyKey)) return obj("order", orderJson(o));
         if (!"REQUEST_FULL_REFUND".equals(b.get("confirmation"))) throw new Fail(400, "confirmation_required", "confirmation missing");
         if (!Boolean.TRUE.equals(refundPolicy(o).get("applicationAllowed"))) throw new Fail(409, "refund_not_allowed", "order is " + o.status);
+        if (Boolean.TRUE.equals(refundPolicy(o).get("refundInProgress"))) throw new Fail(409, "refund_in_progress", "a refund request is open");
         long now = System.currentTimeMillis();
         o.refundIdempotencyKey = key;
         o.refund = obj("id", "rfd_" + hex(8), "orderId", o.id, "status", "submitted", "reasonCode", str(b, "reasonCode"),
@@ -1027,14 +1085,16 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- update manifest, resources
 
-    private Map<String, Object> updateManifest(HttpExchange ex) {
+    private Object updateManifest(HttpExchange ex) {
+        String json = updateManifestJson;
+        if (json != null) return withHeaders(new Raw(200, json.getBytes(StandardCharsets.UTF_8)), "Content-Type", "application/json");
         // The app accepts only https links on the manifest's own host, so they are written that way.
         String host = "https://" + ex.getRequestHeaders().getFirst("Host");
         long code = Long.getLong("chenhua.gateway.latestVersionCode", 19L);
         return obj("schemaVersion", 1L, "android", obj("packageName", "com.yixu.chenhua", "latestVersionCode", code,
                 "latestVersionName", "1.0." + code, "channel", "beta", "downloadPageUrl", host + "/download",
                 "apkUrl", host + "/download/chenhua.apk", "notes", List.of("本地替身网关提供的更新说明"),
-                "rolloutPercent", 100L, "apkSha256", "", "releaseDate", LocalDate.now().toString(), "sizeBytes", 0L,
+                "rolloutPercent", Long.getLong("chenhua.gateway.rolloutPercent", 100L), "apkSha256", "", "releaseDate", LocalDate.now().toString(), "sizeBytes", 0L,
                 "title", "发现新版本"));
     }
 

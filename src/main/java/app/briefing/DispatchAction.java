@@ -495,9 +495,8 @@ public final class DispatchAction implements Action {
             case 25: {
                 AtomicBoolean started = (AtomicBoolean) this.captured;
                 DreamPreparer preparer = (DreamPreparer) this.argument;
-                // Worked truth table: only started false together with a released service yields
-                // false; every other combination yields true.
-                return !started.get() && preparer.service.closed.get() ? false : true;
+                // Cancelled once the flag is set or the service scope is closed.
+                return started.get() || preparer.service.closed.get();
             }
             case 26: {
                 ExecutionProtector protector = (ExecutionProtector) this.captured;

@@ -11,7 +11,7 @@ import support.AppUtils;
 /**
  * Account calls on the cloud gateway: sign-in (invite code, SMS code request and login, password login), session refresh, logout and
  * the JSON requests of the account pages. An error answer with a JSON body comes back as that body
- * from getJson/postJson; the sign-in calls throw an IOException whose message is the error code,
+ * from getJson/postJson (a 401 is thrown as its HttpException); the sign-in calls throw an IOException whose message is the error code,
  * with the HttpException as its cause.
  */
 public final class AccountSessionRepository {
@@ -76,7 +76,11 @@ public final class AccountSessionRepository {
     /** Ends the session on the gateway; a failure leaves only the local sign-out. */
     public void clearSession(CloudGatewayConfig config) {
         if (config.hasValidToken()) {
-            postJson(config.getBaseUrl() + "/v1/auth/logout", new JSONObject(), AppUtils.buildAuthHeaders(config));
+            try {
+                postJson(config.getBaseUrl() + "/v1/auth/logout", new JSONObject(), AppUtils.buildAuthHeaders(config));
+            } catch (Exception e) {
+                // a refused or unreachable gateway: the local sign-out still goes on
+            }
         }
     }
 
@@ -99,7 +103,8 @@ public final class AccountSessionRepository {
 
     private static JSONObject errorBody(Exception e) {
         HttpException http = httpCause(e);
-        if (http == null) {
+        // A 401 is thrown on, so the account pages can sign out on invalid_auth.
+        if (http == null || http.statusCode == 401) {
             throw AccountSessionRepository.<RuntimeException>sneaky(e);
         }
         return parse(http.errorBody);

@@ -343,7 +343,7 @@ public final class ItemMapper implements Mapper {
       case 27:
         Intent intent4 = (Intent) value;
         intent4.getClass();
-        intent4.putExtra("com.example.chenhua.extra.FINAL_STATE_RETRY", true);
+        intent4.putExtra("com.yixu.chenhua.extra.FINAL_STATE_RETRY", true);
         return Unit.INSTANCE;
       case 28:
         RetryResult retryResult = (RetryResult) value;

@@ -212,7 +212,7 @@ public final class MorningHub implements EventSink {
         }
     }
 
-    /** Stores the config stamped with the save time, so a snapshot of it stays the same until the next save. */
+    /** Stores the config; one never stamped gets the save time, so a snapshot of it stays the same across later saves. */
     public final void persistConfig(MorningPrepConfig c) {
         try {
             JSONObject o = new JSONObject().put("voiceId", c.voiceId).put("bgmId", c.bgmId).put("scriptStyle", c.scriptStyle)
@@ -221,7 +221,7 @@ public final class MorningHub implements EventSink {
                     .put("playbackHour", c.playbackHour).put("playbackMinute", c.playbackMinute)
                     .put("autoPlayEnabled", c.autoPlayEnabled).put("lastScheduledTriggerMillis", c.lastScheduledTriggerMillis)
                     .put("lastPrepareTriggerMillis", c.lastPrepareTriggerMillis).put("lastScheduleSuccess", c.lastScheduleSuccess)
-                    .put("lastScheduleReason", c.lastScheduleReason).put("updatedAtMillis", System.currentTimeMillis());
+                    .put("lastScheduleReason", c.lastScheduleReason).put("updatedAtMillis", c.updatedAtMillis > 0 ? c.updatedAtMillis : System.currentTimeMillis());
             if (!((SharedPreferences) this.primary).edit().putString("config_json", o.toString()).commit()) {
                 throw new IOException("morning config not saved");
             }

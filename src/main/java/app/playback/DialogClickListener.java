@@ -35,7 +35,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 // refreshJob.
                 activity.showStatus(R.string.account_sessions_updating);
                 activity.refreshJob =
-                        app.coroutines.CoroutineLauncher.launch(activity.scope, null, new AccountSessionsTask(activity, config, null, 1), 3);
+                        app.coroutines.CoroutineLauncher.launch(activity.scope, null, new SessionsRenderer(activity, config, null, 1), 3);
                 return;
             }
             // Every kind other than 0 casts target to CloudAccessActivity, so a mismatched target

@@ -196,6 +196,11 @@ public final class RescueCoordinator extends ContextWrapper implements MediaSess
         PreparationStepFunction step = new PreparationStepFunction(mode, this, runId, target, claim, jobs, runs, cancelled, 0);
         DreamStateUpdate progress = new DreamStateUpdate(this, jobs, runId, runs, runs.findByRunId(runId), mode, target, claim, new AtomicBoolean(false));
         MorningGenerationJob job = ensureJob(jobs, runs);
+        // Only the run holding the morning claim for this target prepares (the claim is taken
+        // while the job still matches the target); the package checks read the same claim.
+        if (!new WakeStore(this, 2).tryClaim("morning", runId, target, !job.superseded && job.targetPlaybackMillis == target)) {
+            return;
+        }
         AtomicBoolean open = new AtomicBoolean(true);
         ScheduledCancel heartbeat = scope.schedulePeriodic("morning:" + runId + ":" + scope.createdAt, new PlaybackTask2(this, open, jobs, runId, cancelled, 3));
         NetworkSession network = new NetworkSession(this, "morning_preparation", runId);
@@ -249,7 +254,7 @@ public final class RescueCoordinator extends ContextWrapper implements MediaSess
         }
     }
 
-    /** The run's job record; a run started without one gets a new SCHEDULED record. */
+    /** The run's job record; a run started without one gets a new SCHEDULED record for the current routine. */
     public final MorningGenerationJob ensureJob(JobStore jobs, RunLogStore runs) {
         MorningWorkRequest r = this.request;
         MorningGenerationJob job = jobs.findByRunId(r.runId);
@@ -258,7 +263,9 @@ public final class RescueCoordinator extends ContextWrapper implements MediaSess
         }
         long now = System.currentTimeMillis();
         runs.upsertRun(r.targetPlaybackMillis, r.runId, "morning");
-        return jobs.upsertJob(MorningGenerationJob.create(r.runId, r.targetPlaybackMillis, Math.min(now, r.targetPlaybackMillis - 1), false, r.isManualStart, 0L, r.configSnapshotJson, MorningJobState.SCHEDULED, now, now, 0, "", "", "", now, false, "", 0L, 0L, "", r.submittedScriptJobId, r.submittedScriptJobType, r.submittedScriptJobAt, "", 0, 2, "", 0L, r.pickupKind, 0L, 0));
+        // The new record belongs to the routine as it stands now (its id and version).
+        MorningRoutineState routine = new ScheduleStateStore(this, 1).getRoutineState();
+        return jobs.upsertJob(MorningGenerationJob.create(r.runId, r.targetPlaybackMillis, Math.min(now, r.targetPlaybackMillis - 1), false, r.isManualStart, 0L, r.configSnapshotJson, MorningJobState.SCHEDULED, now, now, 0, "", "", "", now, false, "", 0L, 0L, "", r.submittedScriptJobId, r.submittedScriptJobType, r.submittedScriptJobAt, routine.routineId, routine.routineVersion, 2, "", 0L, r.pickupKind, 0L, 0));
     }
 
     /**
@@ -313,7 +320,7 @@ public final class RescueCoordinator extends ContextWrapper implements MediaSess
         }
         PickupTrigger origin = this.request.executionMode == PickupMode.FOREGROUND_POLL ? PickupTrigger.FOREGROUND_POLL : this.request.isManualStart ? PickupTrigger.MANUAL_PICKUP : PickupTrigger.AUTOMATIC_PICKUP;
         String snapshot = !StringUtils.isBlank(job.configSnapshot) ? job.configSnapshot : this.request.configSnapshotJson;
-        WakeStore wakeStore = new WakeStore(this, 0);
+        WakeStore wakeStore = new WakeStore(this, 1);
         PlaybackSessionLoader ready = new PlaybackSessionLoader(wakeStore, job, this.request.targetPlaybackMillis, config, snapshot, result.script, result, audio, manifest.toString(), origin);
         MorningPlaybackCommit commit = new MorningPlaybackCommit(new androidx.emoji2.text.t_2(job.runId, getApplicationContext()), config, this.request.targetPlaybackMillis, job.runId, runs, new MorningHub(this, 17), result.script, result, voice, audio, snapshot, jobs, job, job.scriptJobId, new AtomicBoolean(false), step, new ScheduleStateStore(this, 0), claim, budget, startedAt, job.executeAtMillis, job.shortWindow, job.manualRequest);
         PreparationUtils.runWithRollback(ready, commit, new ServiceRunnableDispatcher(wakeStore, 0));

@@ -92,6 +92,7 @@ public final class ResumeReloadScheduler {
         // fresh values.
         activity.currentRoutine = config;
         activity.currentRound = state;
+        activity.rescheduleNextAlarm(true);
         activity.updateSettingsStatus();
         activity.refreshHomeGreeting();
         activity.refreshPreparationStatus();

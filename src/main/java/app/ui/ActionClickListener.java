@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (morningPlaybackController != null) {
                         Context context = (Context) morningPlaybackController.context;
                         Intent intent = new Intent(context, ChenhuaPlaybackService.class);
-                        intent.setAction("com.example.chenhua.STOP");
+                        intent.setAction("com.yixu.chenhua.STOP");
                         context.startService(intent);
                         return;
                     }

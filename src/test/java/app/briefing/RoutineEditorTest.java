@@ -5,6 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.app.Application;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.location.Geocoder;
+import java.util.Collections;
+import java.util.List;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import java.util.Locale;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +47,7 @@ import stubs.gateway.Gateway;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 3: signed in, the routine editor changes the wake time (stored and synced to the gateway) or the tone. */
+/** Job 3: signed in, the routine editor changes time, topics, tone, length, voice, city (typed or located) and request; each is stored and the routine synced to the gateway, or disabled there when auto-play goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineEditorTest {
     private static Gateway gateway;
@@ -132,5 +145,192 @@ public class RoutineEditorTest {
         ShadowLooper.idleMainLooper();
         assertEquals("focus", new MorningHub(ctx, 17).loadMorningConfig().scriptStyle);
         assertEquals("清爽有序", activity.routineEditorController.styleValue.getText().toString());
+    }
+    private static MainActivity openEditor(Context ctx) throws Exception {
+        signInAndConsent(ctx);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btnAdjustSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void pickInLatestSheet(String label) {
+        View row = Views.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        assertNotNull("the sheet lists " + label, row);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTopicChangeIsStoredAndReachesTheGatewayRoutine() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MainActivity activity = openEditor(ctx);
+        activity.findViewById(R.id.chipEditorTopicTechAi).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new MorningHub(ctx, 17).loadMorningConfig().topics.contains("tech_ai"));
+
+        // The change is debounced for 1.5 s, then rescheduled; the routine's request carries the topics.
+        MorningRoutineRepository routines = new MorningRoutineRepository(ctx, new MorningHub(ctx, 15),
+                new HttpRequestClient("routine-editor-test"), null, 24);
+        TestApp.waitFor("the routine with the tech_ai topic", activity, () -> {
+            String routineId = new ScheduleStateStore(ctx, 1).getRoutineState().routineId;
+            MorningRoutineRemote remote = routineId == null || routineId.isEmpty() ? null : routines.fetchRoutine(routineId);
+            return remote != null && remote.packageRequest.optJSONObject("morningPromptInput").optJSONObject("config")
+                    .optJSONArray("topics").toString().contains("tech_ai");
+        });
+    }
+
+    @Test
+    public void lengthAndVoiceChoicesAreStored() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MainActivity activity = openEditor(ctx);
+        activity.findViewById(R.id.rowEditorDuration).performClick();
+        ShadowLooper.idleMainLooper();
+        pickInLatestSheet("约 4 分钟");
+        assertEquals(240, new MorningHub(ctx, 17).loadMorningConfig().targetDurationSeconds);
+        assertEquals("约 4 分钟", activity.routineEditorController.durationValue.getText().toString());
+
+        activity.findViewById(R.id.rowEditorVoice).performClick();
+        ShadowLooper.idleMainLooper();
+        pickInLatestSheet("晨话·暖晴");
+        assertEquals("MiMo-2", new MorningHub(ctx, 17).loadMorningConfig().voiceId);
+        assertEquals("晨话·暖晴", activity.routineEditorController.voiceValue.getText().toString());
+    }
+
+    @Test
+    public void aStoredDurationOutsideTheOptionsShowsNoLabel() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MainActivity activity = openEditor(ctx);
+        activity.routineEditorController.bindRoutine(MorningPrepConfig.copy(activity.currentRoutine, null, null, null, 200,
+                null, null, null, false, 0, 0, false, 0L, 0L, false, null, 65527));
+        assertEquals("", activity.routineEditorController.durationValue.getText().toString());
+    }
+
+    @Test
+    public void typedCityAndRequestAreStoredTrimmedAndABlankCityMeansAutomatic() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MainActivity activity = openEditor(ctx);
+        RoutineEditorController editor = activity.routineEditorController;
+        editor.customRequestInput.setText("多讲一点天气");
+        editor.locationCityInput.setText(" 杭州 ");
+        ShadowLooper.idleMainLooper();
+        MorningPrepConfig stored = new MorningHub(ctx, 17).loadMorningConfig();
+        assertEquals("杭州", stored.locationCity);
+        assertEquals("多讲一点天气", stored.customRequest);
+        assertEquals("杭州 · 有补充要求", editor.moreSummary.getText().toString());
+
+        editor.locationCityInput.setText("   ");
+        ShadowLooper.idleMainLooper();
+        assertEquals("", new MorningHub(ctx, 17).loadMorningConfig().locationCity);
+        assertEquals("自动识别城市 · 有补充要求", editor.moreSummary.getText().toString());
+    }
+
+    @Test
+    public void moreThanFourTopicsAreSummarisedAsTheFirstFour() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MainActivity activity = openEditor(ctx);
+        for (int id : new int[]{R.id.chipEditorTopicWeather, R.id.chipEditorTopicSchedule, R.id.chipEditorTopicTodo,
+                R.id.chipEditorTopicNews, R.id.chipEditorTopicTechAi, R.id.chipEditorTopicHealth, R.id.chipEditorTopicTraffic}) {
+            com.google.android.material.chip.Chip chip = activity.findViewById(id);
+            if (!chip.isChecked()) chip.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, new MorningHub(ctx, 17).loadMorningConfig().topics.size());
+        assertTrue(activity.routineEditorController.topicSummary.getText().toString().endsWith(" 等"));
+        assertEquals(4, activity.routineEditorController.topicSummary.getText().toString().split("、").length);
+    }
+
+    private static void locate(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.btnEditorDetectLocation).performClick();
+        TestApp.waitFor("the location lookup", activity, () -> activity.routineEditorController.detectLocationButton.isEnabled());
+    }
+
+    /** The system geocoder of a device in Hangzhou. */
+    @Implements(Geocoder.class)
+    public static class HangzhouGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("杭州市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private static void placeDeviceWithLocation(Application app, boolean enabled) {
+        Shadows.shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        Shadows.shadowOf(manager).setLocationEnabled(enabled);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.15);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    @Config(shadows = HangzhouGeocoder.class)
+    public void detectingTheLocationFillsAndStoresTheCity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        placeDeviceWithLocation(app, true);
+        MainActivity activity = openEditor(app);
+        locate(activity);
+        assertEquals("杭州市", activity.routineEditorController.locationCityInput.getText().toString());
+        assertEquals("杭州市", new MorningHub(app, 17).loadMorningConfig().locationCity);
+    }
+
+    @Test
+    public void locationOffAsksToTurnItOnAndNoResultSaysSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        placeDeviceWithLocation(app, false);
+        MainActivity activity = openEditor(app);
+        locate(activity);
+        assertNotNull("the location-off dialog shows", Views.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.location_system_off_title)));
+
+        // Located, but the geocoder knows no place there.
+        placeDeviceWithLocation(app, true);
+        locate(activity);
+        assertEquals(activity.getString(R.string.location_no_result), ShadowToast.getTextOfLatestToast());
+        assertEquals("", new MorningHub(app, 17).loadMorningConfig().locationCity);
+    }
+    @Test
+    public void turningAutoPlayOffDisablesTheRoutineOnTheGateway() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAndConsent(app);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btnAdjustSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        View autoPlay = activity.routineEditorController.autoPlaySwitch;
+        autoPlay.performClick();
+        autoPlay.performClick();
+        ShadowLooper.idleMainLooper();
+        MorningRoutineRepository routines = new MorningRoutineRepository(app, new MorningHub(app, 15),
+                new HttpRequestClient("routine-editor-test"), null, 24);
+        String[] routineId = {null};
+        TestApp.waitFor("auto-play on puts the routine", activity, () -> {
+            routineId[0] = new ScheduleStateStore(app, 1).getRoutineState().routineId;
+            MorningRoutineRemote remote = routineId[0] == null || routineId[0].isEmpty() ? null : routines.fetchRoutine(routineId[0]);
+            return remote != null && remote.enabled;
+        });
+
+        autoPlay.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new ScheduleStateStore(app, 1).getRoutineState().pendingDisable);
+        // Back in the app, the pending disable is handed to the maintenance service.
+        controller.pause().resume();
+        android.content.Intent started;
+        do {
+            started = Shadows.shadowOf(app).getNextStartedService();
+            assertNotNull("the maintenance service is started", started);
+        } while (!started.getComponent().getClassName().equals(cn.alravio.chenhua.MorningRoutineMaintenanceService.class.getName()));
+        Robolectric.buildService(cn.alravio.chenhua.MorningRoutineMaintenanceService.class, started).create().startCommand(0, 1);
+        TestApp.waitFor("the routine disabled on the gateway", activity,
+                () -> !routines.fetchRoutine(routineId[0]).enabled && !new ScheduleStateStore(app, 1).getRoutineState().pendingDisable);
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.gateway.Gateway;
 import testutil.Views;
 
-/** Job 2: signing in on MainActivity's login gate with a phone number and an SMS code. */
+/** Job 2: signing in on MainActivity's login gate with a phone number and an SMS code, or an invite code; its error messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
     private static Gateway gateway;
@@ -147,5 +147,40 @@ public class LoginGateTest {
         } catch (java.io.IOException expected) {
             assertEquals("invalid_auth", expected.getMessage());
         }
+    }
+    @Test
+    public void inviteCodeSignIn() throws Exception {
+        MainActivity activity = start();
+        View gate = activity.findViewById(R.id.containerLogin);
+        activity.findViewById(R.id.tvLoginModeToggle).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.etLoginInvite).getVisibility());
+        ((CheckBox) activity.findViewById(R.id.cbLoginAgreement)).performClick();
+        ((EditText) activity.findViewById(R.id.etLoginInvite)).setText("CHENHUA-INVITE");
+        activity.findViewById(R.id.btnLoginSubmit).performClick();
+        MorningHub store = new MorningHub(RuntimeEnvironment.getApplication(), 15);
+        await("the invite code is stored in the cloud session", () -> "CHENHUA-INVITE".equals(store.loadCloudSession(false).inviteCode));
+        await("the login gate hides", () -> gate.getVisibility() != View.VISIBLE);
+    }
+    @Test
+    public void badCodesShowTheirMessages() throws Exception {
+        MainActivity activity = start();
+        View gate = activity.findViewById(R.id.containerLogin);
+        TextView error = activity.findViewById(R.id.tvLoginError);
+        ((EditText) activity.findViewById(R.id.etLoginPhone)).setText("13800138000");
+        ((CheckBox) activity.findViewById(R.id.cbLoginAgreement)).performClick();
+        Views.byText(gate, "获取验证码").performClick();
+        await("a code is issued", () -> !activity.loginGateController.otpToken.isEmpty());
+        String wrong = "000000".equals(gateway.lastOtpCode) ? "111111" : "000000";
+        ((EditText) activity.findViewById(R.id.etLoginPassword)).setText(wrong);
+        activity.findViewById(R.id.btnLoginSubmit).performClick();
+        await("the wrong SMS code is refused", () -> "验证码不正确".contentEquals(error.getText()));
+        assertFalse(signedIn());
+
+        activity.findViewById(R.id.tvLoginModeToggle).performClick();
+        ((EditText) activity.findViewById(R.id.etLoginInvite)).setText("NOT-AN-INVITE");
+        activity.findViewById(R.id.btnLoginSubmit).performClick();
+        await("the wrong invite code is refused", () -> "邀请码无效".contentEquals(error.getText()));
+        assertEquals("", new MorningHub(RuntimeEnvironment.getApplication(), 15).loadCloudSession(false).inviteCode);
+        assertEquals(View.VISIBLE, gate.getVisibility());
     }
 }

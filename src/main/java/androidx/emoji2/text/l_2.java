@@ -173,15 +173,13 @@ public final class l_2 implements Runnable {
             }
             case 11: {
                 // On the service handler: the run's own preparation (if still registered for it)
-                // stops its periodic work and execution and completes its gate with the reason c;
-                // its worker then finishes and releases the run.
+                // takes c as its progress text, and the foreground notification shows it.
                 PreparationExecutionService service = (PreparationExecutionService) a;
                 ScheduledRun run = (ScheduledRun) b;
                 PrepareTask task = service.preparations.get(run.scheduledAtMillis);
                 if (task != null && task.run == run) {
-                    task.scope.close();
-                    task.execution.close();
-                    task.commitGate.complete((String) c);
+                    task.tag = (String) c;
+                    service.updateForeground();
                 }
                 return;
             }

@@ -84,10 +84,12 @@ public abstract class CommerceBaseActivity extends AppCompatActivity {
     public final void setFooterViews(View... views) {
         footerLayout.removeAllViews();
         for (View view : views) {
+            // Callers pass null for buttons that do not apply.
+            if (view == null) continue;
             footerLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        footerLayout.setVisibility(views.length == 0 ? View.GONE : View.VISIBLE);
+        footerLayout.setVisibility(footerLayout.getChildCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public final void launchIntent(Intent intent) {

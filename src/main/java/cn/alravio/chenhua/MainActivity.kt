@@ -449,6 +449,7 @@ class MainActivity : AppCompatActivity() {
                     val saved = hub.loadMorningConfig()
                     PreparationHelper.cancelRoutineAlarms(context)
                     hub.resetRoutineSchedule()
+                    ScheduleStateStore(context, 1).requestDisable()
                     // Zero times, an empty routine id and a disarmed flag together mark the saved
                     // config as having no alarm scheduled.
                     val cleared = saved.copy(
@@ -2452,6 +2453,7 @@ class MainActivity : AppCompatActivity() {
         // The routine, account and receiver work below runs only when the accepted consent version
         // is at least the required one and no withdrawal is pending.
         if (acceptedVersion >= 20260816 && !withdrawalPending) {
+            checkUpdateOnce()
             ensureDataLoaded()
             // The login state read here is also used much later, where a logged-out user gets the
             // consent flow instead of the page refresh.

@@ -26,11 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-/*
- * Pending: needs the surefire argLine flag --add-opens=java.base/java.io=ALL-UNNAMED (the service closes
- * R.raw.morning_talk's AssetFileDescriptor; on JDK 17 Robolectric's libcore close reflects on FileDescriptor.fd).
- * Passes with it (checked via JDK_JAVA_OPTIONS). Add the flag to pom.xml, then drop ".pending".
- */
 /** Job 6: the play alarm starts ChenhuaPlaybackService, which plays and posts the full-screen alarm notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {

@@ -19,10 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import app.dream.AccountSessionRepository;
+import app.dream.CloudGatewayConfig;
+import app.morning.MorningHub;
+import com.yixu.chenhua.R;
 import stubs.gateway.Gateway;
+import testutil.TestApp;
 import testutil.Views;
 
-/** Job 1: the privacy consent on first start, accepted or declined, from MainActivity. */
+/** Job 1: the privacy consent on first start, accepted or declined, withdrawn later from settings, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {
     private static Gateway gateway;
@@ -70,5 +75,68 @@ public class PrivacyConsentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).getInt("accepted_version", 0));
+    }
+    private static android.content.SharedPreferences consent() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE);
+    }
+
+    private static CloudGatewayConfig session() {
+        return new MorningHub(RuntimeEnvironment.getApplication(), 15).loadCloudSession(false);
+    }
+
+    /** Taps the clickable view that holds this text in the latest dialog. */
+    private static void tapInDialog(String text) {
+        View v = Views.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("the dialog shows " + text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean consentDialogShows() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && Views.byText(d.getWindow().getDecorView(), "同意并继续") != null;
+    }
+
+    @Test
+    public void withdrawingFromSettingsClearsConsentAndSession() throws Exception {
+        TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway);
+        CloudGatewayConfig before = session();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tabSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.rowPrivacyPermissions).performClick();
+        ShadowLooper.idleMainLooper();
+        tapInDialog("个人信息管理");
+        tapInDialog("撤回同意");
+        tapInDialog("撤回同意");
+        TestApp.waitFor("the session is cleared", activity, () -> !session().hasValidToken());
+        TestApp.waitFor("the consent is cleared and asked again", activity, PrivacyConsentTest::consentDialogShows);
+        assertEquals(0, consent().getInt("accepted_version", 0));
+        assertFalse(consent().contains("withdrawal_pending"));
+        try {
+            new AccountSessionRepository().refresh(before);
+            throw new AssertionError("the gateway still accepts the withdrawn session");
+        } catch (java.io.IOException expected) {
+            assertEquals("invalid_auth", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void aPendingWithdrawalIsFinishedOnTheNextStart() throws Exception {
+        TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway);
+        consent().edit().putBoolean("withdrawal_pending", true).commit();
+        consentDialog(Robolectric.buildActivity(MainActivity.class));
+        assertFalse(session().hasValidToken());
+        assertFalse(consent().contains("withdrawal_pending"));
+        assertEquals(0, consent().getInt("accepted_version", 0));
+    }
+
+    @Test
+    public void anOlderConsentVersionAsksAgain() {
+        consent().edit().putInt("accepted_version", 20260815).commit();
+        consentDialog(Robolectric.buildActivity(MainActivity.class));
+        assertTrue(consentDialogShows());
     }
 }

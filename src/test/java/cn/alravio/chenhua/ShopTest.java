@@ -18,6 +18,8 @@ import app.dream.CloudGatewayConfig;
 import app.dream.LoginResult;
 import app.dream.OtpStartResult;
 import app.morning.MorningHub;
+import app.voice.BgmEntry;
+import app.voice.ChoiceRegistry;
 import com.alipay.sdk.app.PayTask;
 import commerce.CommerceApi;
 import commerce.CommerceOrderSummary;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import stubs.gateway.Gateway;
 import testutil.TestApp;
 import testutil.Views;
@@ -60,15 +64,15 @@ public class ShopTest {
         TestApp.signInAndConsent(app, gateway);
     }
 
-    private static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
         TestApp.waitFor(what, activity, condition);
     }
 
-    private static String texts(View v) {
+    static String texts(View v) {
         return TestApp.texts(v);
     }
 
-    private static View screen(Activity activity) {
+    static View screen(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
@@ -121,5 +125,152 @@ public class ShopTest {
         CloudGatewayConfig config = new MorningHub(app, 15).loadCloudSession(true);
         CommerceOrderSummary order = new CommerceApi(0).fetchOrder(config, orderId);
         assertEquals("pending_payment", order.status);
+    }
+
+    static Activity start(Class<? extends Activity> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    /** Starts a purchase as the product footer does; the Alipay stand-in answers unpaid; returns the status intent. */
+    static Intent buyUnpaid(String productId) throws Exception {
+        Activity purchase = start(CommercePurchaseActivity.class, new Intent().putExtra("commerce_product_id", productId));
+        waitFor("the purchase form", purchase, () -> Views.byText(screen(purchase), "我已了解虚拟内容购买后的退款规则") != null);
+        Views.byText(screen(purchase), "我已了解虚拟内容购买后的退款规则").performClick();
+        Views.<TextView>byText(screen(purchase), "确认支付 " + priceOf(purchase)).performClick();
+        waitFor("the payment status screen", purchase, () -> shadowOf(purchase).peekNextStartedActivity() != null);
+        return shadowOf(purchase).getNextStartedActivity();
+    }
+
+    private static String priceOf(Activity purchase) {
+        String all = texts(screen(purchase));
+        int i = all.indexOf("[确认支付 ");
+        return all.substring(i + 6, all.indexOf(']', i));
+    }
+
+    /** Test only: the buyer pays outside the app (gateway.markPaid); the status screen's query then fulfils the order. */
+    static String buyPaid(Gateway gateway, String productId) throws Exception {
+        Intent next = buyUnpaid(productId);
+        String orderId = next.getStringExtra("commerce_order_id");
+        gateway.markPaid(orderId);
+        Activity status = start(CommercePaymentStatusActivity.class, next);
+        waitFor("the order fulfilled", status, () -> "fulfilled".equals(order(orderId).status));
+        return orderId;
+    }
+
+    static CommerceOrderSummary order(String orderId) {
+        return new CommerceApi(0).fetchOrder(new MorningHub(RuntimeEnvironment.getApplication(), 15).loadCloudSession(true), orderId);
+    }
+
+    @Test
+    public void productShowsPreviewAndTheFooterForItsState() throws Exception {
+        Activity product = start(CommerceProductActivity.class, new Intent().putExtra("commerce_product_id", "prod_voice_green_mist"));
+        waitFor("the product", product, () -> Views.byText(screen(product), "晨话·和光") != null);
+        assertNotNull("a preview", Views.byText(screen(product), "试听"));
+        View buy = Views.byText(screen(product), "购买 ¥6.00");
+        assertNotNull("unowned: buy at the price", buy);
+        buy.performClick();
+        Intent purchase = shadowOf(product).getNextStartedActivity();
+        assertEquals(CommercePurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals("prod_voice_green_mist", purchase.getStringExtra("commerce_product_id"));
+
+        buyPaid(gateway, "prod_voice_green_mist");
+        Activity owned = start(CommerceProductActivity.class, new Intent().putExtra("commerce_product_id", "prod_voice_green_mist"));
+        waitFor("the owned footer", owned, () -> Views.byText(screen(owned), "已拥有，去使用") != null);
+        assertNull(Views.byText(screen(owned), "购买 ¥6.00"));
+    }
+
+    @Test
+    public void ordersFilterPageAndRestore() throws Exception {
+        for (int i = 0; i < 21; i++) buyUnpaid("prod_card_paper_poem");
+        Activity orders = start(CommerceOrdersActivity.class, new Intent());
+        waitFor("the orders", orders, () -> Views.byText(screen(orders), "加载更多") != null);
+        int firstPage = count(texts(screen(orders)), "纸上诗行");
+        Views.byText(screen(orders), "加载更多").performClick();
+        waitFor("the next page", orders, () -> count(texts(screen(orders)), "纸上诗行") > firstPage);
+        Views.byText(screen(orders), "处理中").performClick();
+        waitFor("the processing filter", orders, () -> Views.byText(screen(orders), "需要关注") == null);
+        assertTrue(texts(screen(orders)).contains("[待支付]"));
+        Views.byText(screen(orders), "售后").performClick();
+        waitFor("the after-sales filter", orders, () -> !texts(screen(orders)).contains("[待支付]"));
+        Views.byText(screen(orders), "恢复购买").performClick();
+        waitFor("the restore result", orders, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("unpaid orders restore nothing", "没有可恢复的购买记录", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View dialogButton(String text) {
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        View button = Views.byText(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text + " in the dialog; it shows " + texts(dialog.getWindow().getDecorView()), button);
+        return button;
+    }
+
+    private static void clickRow(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static int count(String all, String part) {
+        int n = 0;
+        for (int i = all.indexOf(part); i >= 0; i = all.indexOf(part, i + 1)) n++;
+        return n;
+    }
+
+    @Test
+    public void orderDetailCancelsAPendingOrder() throws Exception {
+        String orderId = buyUnpaid("prod_theme_tea_mist").getStringExtra("commerce_order_id");
+        Activity detail = start(CommerceOrderDetailActivity.class, new Intent().putExtra("commerce_order_id", orderId));
+        waitFor("the order", detail, () -> Views.byText(screen(detail), "取消订单") != null);
+        assertNull("no refund for an unpaid order", Views.byText(screen(detail), "申请退款"));
+        Views.byText(screen(detail), "取消订单").performClick();
+        dialogButton("确认取消").performClick();
+        waitFor("the order cancelled", detail, () -> "cancelled".equals(order(orderId).status));
+    }
+
+    @Test
+    public void paidOrderTakesARefundRequestAndItsCancel() throws Exception {
+        String orderId = buyPaid(gateway, "prod_voice_night_harbor");
+        Activity detail = start(CommerceOrderDetailActivity.class, new Intent().putExtra("commerce_order_id", orderId));
+        waitFor("the refund button", detail, () -> Views.byText(screen(detail), "申请退款") != null);
+        assertNull("a paid order is not cancelled", Views.byText(screen(detail), "取消订单"));
+        Views.byText(screen(detail), "申请退款").performClick();
+        dialogButton("提交申请").performClick();
+        waitFor("the refund submitted", detail, () -> Views.byText(screen(detail), "撤回退款申请") != null);
+        assertEquals("submitted", order(orderId).refundRequest.status);
+        assertNull("no second request while one is open", Views.byText(screen(detail), "申请退款"));
+        Views.byText(screen(detail), "撤回退款申请").performClick();
+        dialogButton("撤回申请").performClick();
+        waitFor("the refund request cancelled", detail, () -> "cancelled".equals(order(orderId).refundRequest.status));
+        waitFor("a withdrawn request may be made again", detail, () -> Views.byText(screen(detail), "重新申请退款") != null);
+        assertNull(Views.byText(screen(detail), "撤回退款申请"));
+    }
+
+    @Test
+    public void plusShowsItsState() throws Exception {
+        Activity plus = start(CommercePlusActivity.class, new Intent());
+        waitFor("the Plus state", plus, () -> Views.byText(screen(plus), "未开通") != null);
+        assertNotNull("the plan on offer", Views.byText(screen(plus), "晨话 Plus 30 天"));
+    }
+
+    @Test
+    public void ownedContentByCategoryAndApplied() throws Exception {
+        buyPaid(gateway, "prod_bgm_first_light");
+        Activity content = start(CommerceContentActivity.class, new Intent());
+        waitFor("the categories", content, () -> Views.byText(screen(content), "我的背景音乐") != null);
+        clickRow(Views.byText(screen(content), "我的背景音乐"));
+        Intent categoryIntent = shadowOf(content).getNextStartedActivity();
+        Activity category = start(CommerceEntitlementCategoryActivity.class, categoryIntent);
+        waitFor("the owned music", category, () -> Views.byText(screen(category), "窗边初光") != null);
+        clickRow(Views.byText(screen(category), "窗边初光"));
+        Activity detail = start(CommerceEntitlementDetailActivity.class, shadowOf(category).getNextStartedActivity());
+        waitFor("the apply button", detail, () -> Views.byText(screen(detail), "用于晨间") != null);
+        Views.byText(screen(detail), "用于晨间").performClick();
+        waitFor("applied to the morning", detail, () -> Views.byText(screen(detail), "晨间已使用") != null);
+        String firstLight = null;
+        for (Object e : ChoiceRegistry.presets) {
+            if (((BgmEntry) e).commerceBinding.contentCode.equals("bgm.window_first_light")) firstLight = ((BgmEntry) e).id;
+        }
+        assertEquals(firstLight, new MorningHub(app, 17).loadMorningConfig().bgmId);
     }
 }

@@ -1,0 +1,182 @@
+package cn.alravio.chenhua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import androidx.appcompat.app.AlertDialog;
+import app.dream.JobStore;
+import app.dream.MorningGenerationJob;
+import app.dream.MorningJobState;
+import app.dream.MorningReadyArtifact;
+import app.dream.WakeStore;
+import app.morning.MorningHub;
+import app.playback.MorningPrepConfig;
+import com.yixu.chenhua.R;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import stubs.gateway.Gateway;
+import testutil.TestApp;
+
+/** Job 5: "prepare now" prepares the morning briefing on the gateway and stores the ready WAV. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreparationTest.BgmExtractor.class)
+public class PreparationTest {
+    /**
+     * Robolectric's media stack decodes no MP3: the bundled BGM copied for mixing reads here as one
+     * second of raw 22.05 kHz mono PCM (a quiet tone), which a pass-through "audio/raw" decoder hands on.
+     */
+    @Implements(MediaExtractor.class)
+    public static class BgmExtractor extends ShadowMediaExtractor {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (new File(path).getName().startsWith("bgm_")) {
+                ByteBuffer pcm = ByteBuffer.allocate(44100).order(ByteOrder.LITTLE_ENDIAN);
+                for (int i = 0; i < 22050; i++) pcm.putShort((short) (2000 * Math.sin(i * 2 * Math.PI * 220 / 22050)));
+                addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm.array());
+            }
+            super.setDataSource(path);
+        }
+    }
+
+    private static Gateway gateway;
+
+    @BeforeClass
+    public static void startGateway() {
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        gateway = Gateway.start();
+        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
+    }
+
+    private static ServiceController<PreparationExecutionService> execution;
+
+    /** The system destroys the service after each run, so its worker is free for the next test class. */
+    @After
+    public void destroyExecutionService() {
+        if (execution != null) execution.destroy();
+        execution = null;
+    }
+
+    @AfterClass
+    public static void stopGateway() {
+        gateway.stop();
+    }
+
+    /** Signed in with a routine hoursAhead ahead (each test its own gateway occurrence): taps "提前准备" on the home screen, confirms, and runs the started services; returns the run id. */
+    private static String prepareNow(Application app, int hoursAhead) throws Exception {
+        TestApp.signInAndConsent(app, gateway);
+        // A saved routine, auto-play on (mask clears hour, minute and auto-play).
+        MorningHub hub = new MorningHub(app, 17);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, hoursAhead);
+        hub.persistConfig(MorningPrepConfig.copy(hub.loadMorningConfig(), null, null, null, 0, null, null, null, false,
+                at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), true, 0L, 0L, false, null, 0xFFFF & ~0x700));
+        // The default topics read the calendar; access was granted before.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.btnPreGenerate).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the prepare-now dialog shows", confirm);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent start = nextStarted(shadowApp, MorningPreparationService.class);
+        assertNotNull("prepare now starts the morning preparation service; toast: " + ShadowToast.getTextOfLatestToast(), start);
+        assertTrue(start.getBooleanExtra("cn.alravio.chenhua.extra.PREPARE_MANUAL_START", false));
+        Robolectric.buildService(MorningPreparationService.class, start).create().startCommand(0, 1);
+        Intent forward = nextStarted(shadowApp, PreparationExecutionService.class);
+        assertNotNull("the start is handed to the execution service", forward);
+        execution = Robolectric.buildService(PreparationExecutionService.class, forward).create().startCommand(0, 2);
+        return start.getStringExtra("cn.alravio.chenhua.extra.RUN_ID");
+    }
+
+    /** Runs the main looper (the system clock moves with it, as on a device) until the run's job matches. */
+    private static MorningGenerationJob waitForJob(Application app, String runId, java.util.function.Predicate<MorningGenerationJob> done) throws Exception {
+        MorningGenerationJob job = null;
+        for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            job = new JobStore(app).findByRunId(runId);
+            if (job != null && done.test(job)) break;
+        }
+        return job;
+    }
+
+    @Test
+    public void prepareNowStoresAReadyWav() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String runId = prepareNow(app, 2);
+        MorningGenerationJob job = waitForJob(app, runId, j -> j.stage == MorningJobState.READY);
+        MorningReadyArtifact artifact = new WakeStore(app, 1).loadReady(runId);
+        assertNotNull("ready audio stored for run " + runId + "; job: "
+                + (job == null ? "none" : job.stage + " " + job.lastError), artifact);
+        assertEquals(MorningJobState.READY, job.stage);
+        assertTrue("the gateway's job was used", job.scriptJobId != null && !job.scriptJobId.isEmpty());
+        File wav = new File(artifact.audioPath);
+        assertTrue(wav + " exists", wav.isFile());
+        try (RandomAccessFile in = new RandomAccessFile(wav, "r")) {
+            byte[] head = new byte[12];
+            in.readFully(head);
+            assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
+            assertEquals("WAVE", new String(head, 8, 4, "US-ASCII"));
+            assertTrue(in.length() > 44);
+        }
+    }
+
+    @Test
+    public void aFailedGatewayJobFailsTheRun() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        gateway.failJobsWith = "provider_down";
+        try {
+            String runId = prepareNow(app, 3);
+            MorningGenerationJob job = waitForJob(app, runId, j -> !j.lastError.isEmpty());
+            assertTrue("the gateway's failure is the run's error: " + job.lastError, job.lastError.contains("cloud_script_job_failed:provider_down"));
+            assertTrue(job.stage != MorningJobState.READY);
+            assertNull("no ready audio", new WakeStore(app, 1).loadReady(runId));
+        } finally {
+            gateway.failJobsWith = null;
+        }
+    }
+
+    private static Intent nextStarted(ShadowApplication shadowApp, Class<?> service) {
+        for (Intent i = shadowApp.getNextStartedService(); i != null; i = shadowApp.getNextStartedService()) {
+            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+}
