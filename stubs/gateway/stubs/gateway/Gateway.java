@@ -75,7 +75,6 @@ public final class Gateway {
 
     static final class Account {
         final String key, phone;
-        String password;
         Map<String, Object> prefs;
         int prefsRevision;
         final Map<String, Routine> routines = new HashMap<>();
@@ -319,7 +318,6 @@ public final class Gateway {
         // Sign-in (no bearer needed)
         if (post && match(p, "v1/auth/otp/start") != null) return otpStart(b);
         if (post && match(p, "v1/auth/otp/login") != null) return otpLogin(ex, b);
-        if (post && match(p, "v1/auth/password/login") != null) return passwordLogin(ex, b);
         if (post && match(p, "v1/auth/invite") != null) return invite(b);
 
         if (get && (m = match(p, "v1/content-resources/*")) != null) {
@@ -447,18 +445,6 @@ public final class Gateway {
         if (o.expiresAt <= System.currentTimeMillis()) throw new Fail(400, "otp_expired", "code expired");
         o.used = true;
         return login(ex, accounts.computeIfAbsent(phone, k -> new Account(k, k)));
-    }
-
-    private Map<String, Object> passwordLogin(HttpExchange ex, Map<String, Object> b) {
-        String phone = phone(b);
-        String password = str(b, "password");
-        Account a = accounts.get(phone);
-        if (password.isBlank() || (a != null && a.password != null && !a.password.equals(password))) {
-            throw new Fail(400, "invalid_credentials", "phone or password is wrong");
-        }
-        if (a == null) accounts.put(phone, a = new Account(phone, phone));
-        if (a.password == null) a.password = password;
-        return login(ex, a);
     }
 
     private Map<String, Object> login(HttpExchange ex, Account a) {

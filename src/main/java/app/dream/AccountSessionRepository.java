@@ -9,7 +9,7 @@ import kotlin.text.Regex;
 import support.AppUtils;
 
 /**
- * Account calls on the cloud gateway: sign-in (invite code, SMS code request and login, password login), session refresh, logout and
+ * Account calls on the cloud gateway: sign-in (invite code, SMS code request and login), session refresh, logout and
  * the JSON requests of the account pages. An error answer with a JSON body comes back as that body
  * from getJson/postJson (a 401 is thrown as its HttpException); the sign-in calls throw an IOException whose message is the error code,
  * with the HttpException as its cause.
@@ -51,10 +51,6 @@ public final class AccountSessionRepository {
     /** Signs in with the SMS code of a challenge from startOtp; store the result with MorningHub.saveCloudSession. */
     public LoginResult loginOtp(CloudGatewayConfig config, String phone, String challengeId, String code) throws Exception {
         return login(config, "/v1/auth/otp/login", new JSONObject().put("phone", phone).put("challengeId", challengeId).put("code", code));
-    }
-
-    public LoginResult loginPassword(CloudGatewayConfig config, String phone, String password) throws Exception {
-        return login(config, "/v1/auth/password/login", new JSONObject().put("phone", phone).put("password", password));
     }
 
     private LoginResult login(CloudGatewayConfig config, String path, JSONObject body) throws Exception {
