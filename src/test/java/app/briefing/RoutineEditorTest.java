@@ -34,8 +34,7 @@ import app.morning.MorningHub;
 import app.playback.MorningPrepConfig;
 import cn.alravio.chenhua.MainActivity;
 import com.yixu.chenhua.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,28 +42,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
 /** Job 3: signed in, the routine editor changes time, topics, tone, length, voice, city (typed or located) and request; each is stored and the routine synced to the gateway, or disabled there when auto-play goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineEditorTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     private static void signInAndConsent(Context ctx) throws Exception {
-        TestApp.signInAndConsent(ctx, gateway);
+        TestApp.signInAndConsent(ctx, gateway.get());
     }
 
     private static EditText firstEditText(View root) {

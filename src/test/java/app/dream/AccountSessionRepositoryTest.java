@@ -6,29 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.morning.MorningHub;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 
 /** The app's own HTTP client against the gateway stand-in: sign-in by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionRepositoryTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     @Test
     public void smsCodeSignsInAndAWrongCodeIsRefused() throws Exception {
@@ -37,12 +26,12 @@ public class AccountSessionRepositoryTest {
         OtpStartResult otp = repository.startOtp(config, "13800138000");
         assertFalse(otp.challengeId.isEmpty());
         try {
-            repository.loginOtp(config, "13800138000", otp.challengeId, "000000".equals(gateway.lastOtpCode) ? "111111" : "000000");
+            repository.loginOtp(config, "13800138000", otp.challengeId, "000000".equals(gateway.get().lastOtpCode) ? "111111" : "000000");
             fail("a wrong code signs in");
         } catch (java.io.IOException expected) {
             assertEquals("invalid_otp", expected.getMessage());
         }
-        LoginResult result = repository.loginOtp(config, "13800138000", otp.challengeId, gateway.lastOtpCode);
+        LoginResult result = repository.loginOtp(config, "13800138000", otp.challengeId, gateway.get().lastOtpCode);
         assertTrue(result.token.length() > 8);
     }
 }

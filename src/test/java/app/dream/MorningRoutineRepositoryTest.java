@@ -13,35 +13,24 @@ import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
 import functions.Action;
 import kotlin.Unit;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 
 /** The routine put: when another device moves the routine on between the fetch and the put, the 409 is retried above it. */
 @RunWith(RobolectricTestRunner.class)
 public class MorningRoutineRepositoryTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     @Test
     public void aVersionConflictIsRetriedAboveTheServersVersion() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        TestApp.signInAndConsent(ctx, gateway);
+        TestApp.signInAndConsent(ctx, gateway.get());
         MorningHub store = new MorningHub(ctx, 17);
         store.persistConfig(store.loadMorningConfig());
         MorningPrepConfig config = store.loadMorningConfig();

@@ -24,9 +24,8 @@ import cn.alravio.chenhua.DreamPreparationService;
 import cn.alravio.chenhua.MainActivity;
 import com.alipay.sdk.app.PayTask;
 import com.yixu.chenhua.R;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,31 +33,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
 /** Job 8 from the Dream tab: schedule, the session rules, and the pickers (play now and cancel: DreamServicesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DreamTabTest {
-    private static Gateway gateway;
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
     private Application app;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TestApp.signInAndConsent(app, gateway);
+        TestApp.signInAndConsent(app, gateway.get());
     }
 
     private MainActivity dreamTab() {

@@ -24,33 +24,22 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.alravio.chenhua.MainActivity;
 import com.yixu.chenhua.R;
 import java.util.function.BooleanSupplier;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.Views;
 
 /** Job 2: signing in on MainActivity's login gate with a phone number and an SMS code, or an invite code; its error messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     @Before
     public void consentAccepted() {
@@ -85,11 +74,11 @@ public class LoginGateTest {
         assertFalse(signedIn());
         ((EditText) activity.findViewById(R.id.etLoginPhone)).setText("13800138000");
         ((CheckBox) activity.findViewById(R.id.cbLoginAgreement)).performClick();
-        gateway.lastOtpCode = null;
+        gateway.get().lastOtpCode = null;
         Views.byText(gate, "获取验证码").performClick();
-        await("a code is issued and its challenge kept", () -> gateway.lastOtpCode != null
+        await("a code is issued and its challenge kept", () -> gateway.get().lastOtpCode != null
                 && !activity.loginGateController.otpToken.isEmpty());
-        ((EditText) activity.findViewById(R.id.etLoginPassword)).setText(gateway.lastOtpCode);
+        ((EditText) activity.findViewById(R.id.etLoginPassword)).setText(gateway.get().lastOtpCode);
         Views.byText(gate, "登录").performClick();
         await("the token is stored", LoginGateTest::signedIn);
         await("the login gate hides", () -> gate.getVisibility() != View.VISIBLE);
@@ -123,7 +112,7 @@ public class LoginGateTest {
         MorningHub store = new MorningHub(RuntimeEnvironment.getApplication(), 15);
         AccountSessionRepository repository = new AccountSessionRepository();
         OtpStartResult otp = repository.startOtp(store.loadCloudSession(true), "13800138000");
-        LoginResult login = repository.loginOtp(store.loadCloudSession(true), "13800138000", otp.challengeId, gateway.lastOtpCode);
+        LoginResult login = repository.loginOtp(store.loadCloudSession(true), "13800138000", otp.challengeId, gateway.get().lastOtpCode);
         store.saveCloudSession(login.expiresAtMillis, login.token, login.phoneTail);
         CloudGatewayConfig before = store.loadCloudSession(false);
         assertTrue(before.hasValidToken());
@@ -170,7 +159,7 @@ public class LoginGateTest {
         ((CheckBox) activity.findViewById(R.id.cbLoginAgreement)).performClick();
         Views.byText(gate, "获取验证码").performClick();
         await("a code is issued", () -> !activity.loginGateController.otpToken.isEmpty());
-        String wrong = "000000".equals(gateway.lastOtpCode) ? "111111" : "000000";
+        String wrong = "000000".equals(gateway.get().lastOtpCode) ? "111111" : "000000";
         ((EditText) activity.findViewById(R.id.etLoginPassword)).setText(wrong);
         activity.findViewById(R.id.btnLoginSubmit).performClick();
         await("the wrong SMS code is refused", () -> "验证码不正确".contentEquals(error.getText()));

@@ -9,30 +9,19 @@ import app.voice.CacheEntry;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 
 /** Remote previews: a content resource from the stand-in is cached only when its size and SHA-256 match. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCacheTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     private static String sha256(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
@@ -57,10 +46,10 @@ public class ResourceCacheTest {
         System.arraycopy("RIFF".getBytes("US-ASCII"), 0, wav, 0, 4);
         wav[100] = 7;
         CacheEntry entry = new CacheEntry("preview.voice.test_tone", "audio/wav", sha256(wav), "wav", wav.length);
-        gateway.putResource(entry.resourceId, wav);
+        gateway.get().putResource(entry.resourceId, wav);
 
         assertEquals("signed out", "login_required", failure(cache, entry));
-        TestApp.signInAndConsent(ctx, gateway);
+        TestApp.signInAndConsent(ctx, gateway.get());
         File file = ResourceCache.obtainFile(cache, entry, null, 4);
         assertArrayEquals(wav, Files.readAllBytes(file.toPath()));
         assertEquals(file, cache.getCachedFile(entry));
@@ -68,12 +57,12 @@ public class ResourceCacheTest {
         byte[] other = wav.clone();
         other[200] = 9;
         CacheEntry wrongHash = new CacheEntry("preview.voice.other_tone", "audio/wav", sha256(wav), "wav", wav.length);
-        gateway.putResource(wrongHash.resourceId, other);
+        gateway.get().putResource(wrongHash.resourceId, other);
         assertEquals("download_hash_header_mismatch", failure(cache, wrongHash));
         assertNull(cache.getCachedFile(wrongHash));
 
         CacheEntry wrongSize = new CacheEntry("preview.voice.short_tone", "audio/wav", sha256(wav), "wav", wav.length + 1);
-        gateway.putResource(wrongSize.resourceId, wav);
+        gateway.get().putResource(wrongSize.resourceId, wav);
         assertEquals("download_length_mismatch", failure(cache, wrongSize));
         assertNull(cache.getCachedFile(wrongSize));
     }

@@ -19,8 +19,7 @@ import app.dream.OtpStartResult;
 import app.morning.MorningHub;
 import com.yixu.chenhua.R;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import stubs.gateway.Gateway;
 import support.AppUtils;
+import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
 /** Job 11: the account hub, security (delete account), sessions and invite access, each opened as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
@@ -62,12 +51,12 @@ public class AccountTest {
         AccountSessionRepository repository = new AccountSessionRepository();
         CloudGatewayConfig base = new MorningHub(ctx(), 15).loadCloudSession(true);
         OtpStartResult otp = repository.startOtp(base, phone);
-        return repository.loginOtp(base, phone, otp.challengeId, gateway.lastOtpCode);
+        return repository.loginOtp(base, phone, otp.challengeId, gateway.get().lastOtpCode);
     }
 
     /** Consent given and signed in, on an account of its own (the stand-in lives for the whole class). */
     private static void signIn(String phone) throws Exception {
-        TestApp.signInAndConsent(ctx(), gateway);
+        TestApp.signInAndConsent(ctx(), gateway.get());
         LoginResult login = login(phone);
         new MorningHub(ctx(), 15).saveCloudSession(login.expiresAtMillis, login.token, login.phoneTail);
     }
@@ -143,7 +132,7 @@ public class AccountTest {
 
     @Test
     public void theHubShowsTheAccountAndTheAvatarPickerSaves() throws Exception {
-        TestApp.signInAndConsent(ctx(), gateway);
+        TestApp.signInAndConsent(ctx(), gateway.get());
         CommerceAccountActivity hub = openFromSettings(R.id.rowAccountManagement, CommerceAccountActivity.class);
         TestApp.waitFor("the account shows", hub, () -> hub.accountContent.getVisibility() == View.VISIBLE);
         assertEquals("尾号 8000", hub.identityText.getText().toString());
@@ -186,11 +175,11 @@ public class AccountTest {
         // an order paid at the provider but not yet fulfilled
         String paid = http.postJson("POST", base, new JSONObject().put("productId", "prod_voice_soft_glow"),
                 AppUtils.buildAuthHeaders(config), 5000, 5000, 5000).getJSONObject("order").getString("id");
-        gateway.markPaid(paid);
+        gateway.get().markPaid(paid);
         // a fulfilled order with a refund request under review
         String refunded = http.postJson("POST", base, new JSONObject().put("productId", "prod_bgm_first_light"),
                 AppUtils.buildAuthHeaders(config), 5000, 5000, 5000).getJSONObject("order").getString("id");
-        gateway.markPaid(refunded);
+        gateway.get().markPaid(refunded);
         http.postJson("POST", base + "/" + refunded + "/confirm", new JSONObject(), AppUtils.buildAuthHeaders(config), 5000, 5000, 5000);
         http.postJson("POST", base + "/" + refunded + "/refund-request", new JSONObject().put("confirmation", "REQUEST_FULL_REFUND")
                 .put("reasonCode", "other"), AppUtils.buildAuthHeaders(config), 5000, 5000, 5000);
@@ -229,7 +218,7 @@ public class AccountTest {
 
     @Test
     public void anExpiredSessionOnTheSessionsPageSignsOut() throws Exception {
-        TestApp.signInAndConsent(ctx(), gateway);
+        TestApp.signInAndConsent(ctx(), gateway.get());
         new MorningHub(ctx(), 15).saveCloudSession(System.currentTimeMillis() + 86_400_000L, "token-the-gateway-never-issued", "8000");
         AccountSessionsActivity sessions = Robolectric.buildActivity(AccountSessionsActivity.class).setup().get();
         TestApp.waitFor("the page closes", sessions, sessions::isFinishing);
@@ -248,7 +237,7 @@ public class AccountTest {
         CloudAccessActivity access = openFromSettings(R.id.rowCloudGateway, CloudAccessActivity.class);
         String shown = screen(access);
         assertTrue(shown, shown.contains("[访问方式][邀请码]") && shown.contains("[云端服务][可用]"));
-        TestApp.signInAndConsent(ctx(), gateway);
+        TestApp.signInAndConsent(ctx(), gateway.get());
         last.pause().resume();
         assertTrue(access.isFinishing());
         assertEquals(AccountSecurityActivity.class.getName(), shadowOf(access).getNextStartedActivity().getComponent().getClassName());

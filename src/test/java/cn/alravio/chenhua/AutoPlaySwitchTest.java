@@ -17,8 +17,7 @@ import app.dream.MorningRoutineRepository;
 import app.dream.ScheduleStateStore;
 import app.morning.MorningHub;
 import com.yixu.chenhua.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
 /** Job 4 from MainActivity: the routine editor's auto-play switch arms the alarms, and turning it off cancels them. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlaySwitchTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     private static CompoundButton openEditorSwitch(MainActivity activity) {
         activity.findViewById(R.id.btnAdjustSettings).performClick();
@@ -59,7 +48,7 @@ public class AutoPlaySwitchTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-        TestApp.signInAndConsent(ctx, gateway);
+        TestApp.signInAndConsent(ctx, gateway.get());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         CompoundButton autoPlay = openEditorSwitch(activity);
@@ -90,7 +79,7 @@ public class AutoPlaySwitchTest {
     public void withoutExactAlarmPermissionTheGuideShows() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        TestApp.signInAndConsent(ctx, gateway);
+        TestApp.signInAndConsent(ctx, gateway.get());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         CompoundButton autoPlay = openEditorSwitch(activity);
@@ -112,7 +101,7 @@ public class AutoPlaySwitchTest {
     public void offDisablesTheSyncedRoutineThroughTheMaintenanceService() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        TestApp.signInAndConsent(ctx, gateway);
+        TestApp.signInAndConsent(ctx, gateway.get());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();

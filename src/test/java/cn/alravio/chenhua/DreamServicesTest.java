@@ -20,9 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.Predicate;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.util.DataSource;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 
 /** Job 8's background part: the dream package job from register to ready audio, and its cancel. */
@@ -55,26 +54,16 @@ public class DreamServicesTest {
         }
     }
 
-    private static Gateway gateway;
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
     private Application app;
     private ShadowApplication shadowApp;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
-        TestApp.signInAndConsent(app, gateway);
+        TestApp.signInAndConsent(app, gateway.get());
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
     }
 
@@ -123,7 +112,7 @@ public class DreamServicesTest {
 
     /** The job's status as the gateway stand-in holds it. */
     private static String gatewayJobStatus(String jobId, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(gateway.baseUrl() + "/v1/dream/package/jobs/" + jobId + "?includeResult=0").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(gateway.get().baseUrl() + "/v1/dream/package/jobs/" + jobId + "?includeResult=0").openConnection();
         c.setRequestProperty("Authorization", "Bearer " + token);
         try (java.io.InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("status");

@@ -12,8 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 import com.yixu.chenhua.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 
 /** Job 7: Home's "listen" starts ChenhuaPlaybackService in home_preview mode, and the same button then stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListenTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     private static Intent nextServiceStart(Application app) {
         Intent last = null;
@@ -53,7 +42,7 @@ public class HomeListenTest {
     public void listenPlaysThePreviewAndStopEndsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
-        TestApp.signInAndConsent(app, gateway);
+        TestApp.signInAndConsent(app, gateway.get());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         TextView listen = activity.findViewById(R.id.btnListenClip);

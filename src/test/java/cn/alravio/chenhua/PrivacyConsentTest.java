@@ -9,8 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +22,15 @@ import app.dream.AccountSessionRepository;
 import app.dream.CloudGatewayConfig;
 import app.morning.MorningHub;
 import com.yixu.chenhua.R;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
 /** Job 1: the privacy consent on first start, accepted or declined, withdrawn later from settings, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     private static View consentDialog(ActivityController<MainActivity> controller) {
         controller.setup();
@@ -100,7 +89,7 @@ public class PrivacyConsentTest {
 
     @Test
     public void withdrawingFromSettingsClearsConsentAndSession() throws Exception {
-        TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway);
+        TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway.get());
         CloudGatewayConfig before = session();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -125,7 +114,7 @@ public class PrivacyConsentTest {
 
     @Test
     public void aPendingWithdrawalIsFinishedOnTheNextStart() throws Exception {
-        TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway);
+        TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway.get());
         consent().edit().putBoolean("withdrawal_pending", true).commit();
         consentDialog(Robolectric.buildActivity(MainActivity.class));
         assertFalse(session().hasValidToken());

@@ -31,9 +31,8 @@ import com.yixu.chenhua.R;
 import java.io.File;
 import java.nio.file.Files;
 import media.cache.ResourceCache;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,31 +44,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
 /** Job 10: the Settings tab: permission rows, theme gate, voice picker previews, diagnostics, legal dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static Gateway gateway;
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
     private Application app;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TestApp.signInAndConsent(app, gateway);
+        TestApp.signInAndConsent(app, gateway.get());
         // No update check on start: one just ran.
         app.getSharedPreferences("chenhua_update", Context.MODE_PRIVATE).edit().putLong("last_checked_at", System.currentTimeMillis()).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5_000, 0));
@@ -179,7 +168,7 @@ public class SettingsTest {
         assertNotNull("the product page opens", product);
         assertEquals(CommerceProductActivity.class.getName(), product.getComponent().getClassName());
 
-        ShopTest.buyPaid(gateway, "prod_theme_tea_mist");
+        ShopTest.buyPaid(gateway.get(), "prod_theme_tea_mist");
         // The product page loads the account, which refreshes the local access records.
         Activity owned = Robolectric.buildActivity(CommerceProductActivity.class,
                 new Intent(app, CommerceProductActivity.class).putExtra("commerce_product_id", "prod_theme_tea_mist")).setup().get();
@@ -212,7 +201,7 @@ public class SettingsTest {
         CacheEntry entry = (CacheEntry) remote.previewSource;
         byte[] wrong = new byte[(int) entry.sizeBytes];
         System.arraycopy("RIFF".getBytes("US-ASCII"), 0, wrong, 0, 4);
-        gateway.putResource(entry.resourceId, wrong);
+        gateway.get().putResource(entry.resourceId, wrong);
         ((TextView) row(remote.name).getChildAt(1)).performClick();
         int slot = remoteIndex;
         TestApp.waitFor("the preview error", activity, () -> !activity.mediaPreviewController.isLoadingFor(slot, "choice_voice")

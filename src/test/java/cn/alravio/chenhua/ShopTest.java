@@ -25,9 +25,8 @@ import commerce.CommerceApi;
 import commerce.CommerceOrderSummary;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
@@ -44,24 +44,14 @@ import testutil.Views;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private static final String[] PRODUCT_NAMES = {"晨话·风玲", "晨话·和光", "晚梦·夜港", "窗边初光", "茶雾清晨", "纸上诗行", "晨话 Plus 30 天"};
-    private static Gateway gateway;
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
     private Application app;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TestApp.signInAndConsent(app, gateway);
+        TestApp.signInAndConsent(app, gateway.get());
     }
 
     static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
@@ -173,7 +163,7 @@ public class ShopTest {
         assertEquals(CommercePurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("prod_voice_green_mist", purchase.getStringExtra("commerce_product_id"));
 
-        buyPaid(gateway, "prod_voice_green_mist");
+        buyPaid(gateway.get(), "prod_voice_green_mist");
         Activity owned = start(CommerceProductActivity.class, new Intent().putExtra("commerce_product_id", "prod_voice_green_mist"));
         waitFor("the owned footer", owned, () -> Views.byText(screen(owned), "已拥有，去使用") != null);
         assertNull(Views.byText(screen(owned), "购买 ¥6.00"));
@@ -230,7 +220,7 @@ public class ShopTest {
 
     @Test
     public void paidOrderTakesARefundRequestAndItsCancel() throws Exception {
-        String orderId = buyPaid(gateway, "prod_voice_night_harbor");
+        String orderId = buyPaid(gateway.get(), "prod_voice_night_harbor");
         Activity detail = start(CommerceOrderDetailActivity.class, new Intent().putExtra("commerce_order_id", orderId));
         waitFor("the refund button", detail, () -> Views.byText(screen(detail), "申请退款") != null);
         assertNull("a paid order is not cancelled", Views.byText(screen(detail), "取消订单"));
@@ -255,7 +245,7 @@ public class ShopTest {
 
     @Test
     public void ownedContentByCategoryAndApplied() throws Exception {
-        buyPaid(gateway, "prod_bgm_first_light");
+        buyPaid(gateway.get(), "prod_bgm_first_light");
         Activity content = start(CommerceContentActivity.class, new Intent());
         waitFor("the categories", content, () -> Views.byText(screen(content), "我的背景音乐") != null);
         clickRow(Views.byText(screen(content), "我的背景音乐"));
