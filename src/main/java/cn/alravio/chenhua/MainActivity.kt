@@ -2924,6 +2924,8 @@ class MainActivity : AppCompatActivity() {
                     showPrivacyConsentIfNeeded()
                     return
                 }
+                // Unchanged config: the routine is synced only when the stored sync no longer matches.
+                rescheduleNextAlarm(false)
                 reviewController.update(null)
                 applySystemBarStyle(this)
                 homePageController.setWaveformActive(currentTabIndex == 0 && !routineEditorController.isReady())
