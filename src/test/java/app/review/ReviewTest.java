@@ -69,7 +69,7 @@ public class ReviewTest {
     }
 
     /** One second of silence as a plain PCM16 mono 24 kHz WAV, as the prepared parts are. */
-    private static File writeWav(File wav) throws Exception {
+    static File writeWav(File wav) throws Exception {
         wav.getParentFile().mkdirs();
         int dataSize = 24000 * 2;
         ByteBuffer b = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
@@ -83,7 +83,7 @@ public class ReviewTest {
     }
 
     /** A finished morning run as the preparation and playback leave it: its ready WAV under files/audio and its log record. */
-    private static void storeRun(Context ctx, String runId, long at, boolean played) throws Exception {
+    static void storeRun(Context ctx, String runId, long at, boolean played) throws Exception {
         File wav = writeWav(new File(ctx.getFilesDir(), "audio/morning/" + runId + ".wav"));
         new RunLogStore(ctx).saveRun(new MorningRunRecord(runId, at, at - 3_600_000L, "morning", "1.0", 1L, "", "", "", 0L, 0L, 0L, 0L,
                 false, false, "ready", 0L, 0L, true, "", "", Arrays.asList("news", "weather"), "gentle", 150, wav.getPath(), wav.length(),
@@ -93,7 +93,7 @@ public class ReviewTest {
     }
 
     /** A played dream session as the dream pickup and playback leave it, its audio under files/audio/dream. */
-    private static void storeDream(Context ctx, long at) throws Exception {
+    static void storeDream(Context ctx, long at) throws Exception {
         File audio = writeWav(new File(ctx.getFilesDir(), "audio/dream/dream-1.wav"));
         new DreamSessionStore(ctx).saveSession(new DreamSessionState("dream-1", at - 3_600_000L, at, DreamSessionStatus.PLAYED, 0L, false,
                 "", audio.getPath(), "", "", "", "", at - 60_000L, at, at + 600_000L, "", "", "", "", "", "", "", "", 0L, 0L, 0L, "", 0,
@@ -101,7 +101,7 @@ public class ReviewTest {
                 RouteKind.MAINLINE, PlaybackState.COMPLETED, 0L, "", 0L, 0L, false, 0L));
     }
 
-    private static MainActivity openReviewTab(Context ctx) throws Exception {
+    static MainActivity openReviewTab(Context ctx) throws Exception {
         TestApp.signInAndConsent(ctx, gateway.get());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -110,7 +110,7 @@ public class ReviewTest {
         return activity;
     }
 
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         View v = Views.byText(root, text);
         assertNotNull("shows " + text + ": " + TestApp.texts(root), v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
@@ -118,7 +118,7 @@ public class ReviewTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static <T extends View> T firstOf(View root, Class<T> type) {
+    static <T extends View> T firstOf(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
@@ -129,11 +129,11 @@ public class ReviewTest {
         return null;
     }
 
-    private static View latestDialog() {
+    static View latestDialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static View openSheet(MainActivity activity, String status) {
+    static View openSheet(MainActivity activity, String status) {
         View page = (View) activity.findViewById(R.id.tvReviewEmpty).getParent();
         String texts = TestApp.texts(page);
         assertTrue("the list shows the run: " + texts, texts.contains(status));

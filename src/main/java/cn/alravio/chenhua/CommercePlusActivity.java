@@ -368,7 +368,7 @@ public final class CommercePlusActivity extends CommerceBaseActivity {
                 CommercePresentation style = PresentationCatalog.styleForPurchase(product);
                 // Each card dispatches its own product on tap. Only the first card has no top
                 // spacing.
-                getContentLayout().addView(getUiBuilder().createCompactProductCard(PresentationCatalog.normalizeName(product.displayName), getString(style.pitchRes), PaymentHelper.formatCurrency(product.price), EntitlementMapper.productStatusBadge(product, false, false), style, productIndex == 0 ? 0 : 10, new DispatchAction(this, 20, product)));
+                getContentLayout().addView(getUiBuilder().createCompactProductCard(PresentationCatalog.normalizeName(product.displayName), getString(style.pitchRes), PaymentHelper.formatCurrency(product.price), EntitlementMapper.productStatusBadge(product, commerce.EntitlementChecks.hasEntitlement(product.entitlement != null ? product.entitlement.code : null, snapshot), commerce.EntitlementChecks.hasPlusAccess(product.entitlement != null ? product.entitlement.code : null, snapshot)), style, productIndex == 0 ? 0 : 10, new DispatchAction(this, 20, product)));
                 productIndex++;
             }
         }

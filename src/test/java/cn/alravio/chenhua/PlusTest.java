@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testutil.GatewayRule;
+import testutil.Purchases;
 import testutil.TestApp;
 import testutil.Views;
 
@@ -23,10 +24,13 @@ public class PlusTest {
     @Test
     public void aPaidPassShowsPlusActive() throws Exception {
         TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway.get());
-        ShopTest.buyPaid(gateway.get(), "prod_plus_30d");
-        Activity plus = ShopTest.start(CommercePlusActivity.class, new Intent());
+        Purchases.buyPaid(gateway.get(), "prod_plus_30d");
+        Activity plus = Purchases.start(CommercePlusActivity.class, new Intent());
         TestApp.waitFor("the active pass", plus, () -> Views.byText(ShopTest.screen(plus), "生效中") != null);
         assertTrue("with its end date", TestApp.texts(ShopTest.screen(plus)).contains("[有效期至 "));
         assertNull(Views.byText(ShopTest.screen(plus), "未开通"));
+        String all = TestApp.texts(ShopTest.screen(plus));
+        assertTrue("the held plan's card shows it active too: " + all,
+                all.indexOf("[晨话 Plus 30 天]") >= 0 && all.indexOf("[生效中]", all.indexOf("[晨话 Plus 30 天]")) >= 0 && !all.contains("[状态未知]"));
     }
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import testutil.GatewayRule;
+import testutil.Purchases;
 import testutil.TestApp;
 import testutil.Views;
 
@@ -168,7 +169,7 @@ public class SettingsTest {
         assertNotNull("the product page opens", product);
         assertEquals(CommerceProductActivity.class.getName(), product.getComponent().getClassName());
 
-        ShopTest.buyPaid(gateway.get(), "prod_theme_tea_mist");
+        Purchases.buyPaid(gateway.get(), "prod_theme_tea_mist");
         // The product page loads the account, which refreshes the local access records.
         Activity owned = Robolectric.buildActivity(CommerceProductActivity.class,
                 new Intent(app, CommerceProductActivity.class).putExtra("commerce_product_id", "prod_theme_tea_mist")).setup().get();

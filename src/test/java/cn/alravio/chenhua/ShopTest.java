@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Purchases.buyPaid;
+import static testutil.Purchases.buyUnpaid;
+import static testutil.Purchases.order;
+import static testutil.Purchases.start;
 
 import android.app.Activity;
 import android.app.Application;
@@ -115,40 +119,6 @@ public class ShopTest {
         CloudGatewayConfig config = new MorningHub(app, 15).loadCloudSession(true);
         CommerceOrderSummary order = new CommerceApi(0).fetchOrder(config, orderId);
         assertEquals("pending_payment", order.status);
-    }
-
-    static Activity start(Class<? extends Activity> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    /** Starts a purchase as the product footer does; the Alipay stand-in answers unpaid; returns the status intent. */
-    static Intent buyUnpaid(String productId) throws Exception {
-        Activity purchase = start(CommercePurchaseActivity.class, new Intent().putExtra("commerce_product_id", productId));
-        waitFor("the purchase form", purchase, () -> Views.byText(screen(purchase), "我已了解虚拟内容购买后的退款规则") != null);
-        Views.byText(screen(purchase), "我已了解虚拟内容购买后的退款规则").performClick();
-        Views.<TextView>byText(screen(purchase), "确认支付 " + priceOf(purchase)).performClick();
-        waitFor("the payment status screen", purchase, () -> shadowOf(purchase).peekNextStartedActivity() != null);
-        return shadowOf(purchase).getNextStartedActivity();
-    }
-
-    private static String priceOf(Activity purchase) {
-        String all = texts(screen(purchase));
-        int i = all.indexOf("[确认支付 ");
-        return all.substring(i + 6, all.indexOf(']', i));
-    }
-
-    /** Test only: the buyer pays outside the app (gateway.markPaid); the status screen's query then fulfils the order. */
-    static String buyPaid(Gateway gateway, String productId) throws Exception {
-        Intent next = buyUnpaid(productId);
-        String orderId = next.getStringExtra("commerce_order_id");
-        gateway.markPaid(orderId);
-        Activity status = start(CommercePaymentStatusActivity.class, next);
-        waitFor("the order fulfilled", status, () -> "fulfilled".equals(order(orderId).status));
-        return orderId;
-    }
-
-    static CommerceOrderSummary order(String orderId) {
-        return new CommerceApi(0).fetchOrder(new MorningHub(RuntimeEnvironment.getApplication(), 15).loadCloudSession(true), orderId);
     }
 
     @Test
