@@ -224,13 +224,21 @@ public final class Gateway {
         }
     }
 
-    /** Test only: the next request to this path is answered with this status and Retry-After (seconds), once. */
+    /** Test only: the next request to this path is answered with this status and Retry-After (seconds), once; a last segment "*" matches any one on a GET. */
     public void failNext(String path, int status, int retryAfterSeconds) {
         faults.put(path, new int[]{status, retryAfterSeconds});
     }
 
+    /** Test only: the next requests to this path (this many) are dropped: the connection closes with no answer. */
+    public void dropNext(String path, int times) {
+        faults.put(path, new int[]{0, times});
+    }
+
     /** Test only: while set, a job that would start running fails with this error code instead. */
     public volatile String failJobsWith;
+
+    /** Test only: the next audio part served is passed through this once (cut short, re-headed). */
+    public volatile java.util.function.UnaryOperator<byte[]> corruptNextPart;
 
     /** Test only: serve these bytes at /v1/content-resources/{name}. */
     public void putResource(String name, byte[] data) {
@@ -258,6 +266,12 @@ public final class Gateway {
         try {
             byte[] request = ex.getRequestBody().readAllBytes();
             int[] fault = faults.remove(ex.getRequestURI().getPath());
+            if (fault == null && ex.getRequestMethod().equals("GET")) fault = faults.remove(ex.getRequestURI().getPath().replaceFirst("/[^/]+$", "/*"));
+            if (fault != null && fault[0] == 0) {
+                if (fault[1] > 1) faults.put(ex.getRequestURI().getPath(), new int[]{0, fault[1] - 1});
+                ex.close();
+                return;
+            }
             if (fault != null) {
                 headers.put("Retry-After", String.valueOf(fault[1]));
                 throw new Fail(fault[0], "service_unavailable", "test fault");
@@ -782,7 +796,10 @@ public final class Gateway {
         Map<String, Object> info = asMap(parts.get(n - 1));
         String etag = String.valueOf(info.get("etag"));
         if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) return withHeaders(new Raw(304, new byte[0]), "ETag", etag);
-        return withHeaders(new Raw(200, wav((Long) info.get("byteLength"), n)), "Content-Type", "audio/wav", "ETag", etag);
+        java.util.function.UnaryOperator<byte[]> corrupt = corruptNextPart;
+        corruptNextPart = null;
+        byte[] body = wav((Long) info.get("byteLength"), n);
+        return withHeaders(new Raw(200, corrupt == null ? body : corrupt.apply(body)), "Content-Type", "audio/wav", "ETag", etag);
     }
 
     /** The script is written from the request's own fields; each segment becomes one audio part. */

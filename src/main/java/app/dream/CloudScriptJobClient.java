@@ -86,9 +86,9 @@ public final class CloudScriptJobClient {
                                 message = "";
                             }
                             // Failed or cancelled job messages are final even when they look
-                            // transient. Errors that are neither timeouts nor network failures are
+                            // transient. Errors that are neither timeouts, network failures nor retryable HTTP answers are
                             // also rethrown.
-                            if (message.startsWith("cloud_script_job_failed") || message.startsWith("cloud_script_job_cancelled") || (!BackgroundHelper.isTimeout(e) && !BackgroundHelper.isNetworkFailure(e))) {
+                            if (message.startsWith("cloud_script_job_failed") || message.startsWith("cloud_script_job_cancelled") || (!BackgroundHelper.isTimeout(e) && !BackgroundHelper.isNetworkFailure(e) && !BackgroundHelper.isRetryableHttpError(e))) {
                                 throw e;
                             }
                         }

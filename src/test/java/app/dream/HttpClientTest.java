@@ -5,40 +5,35 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import app.background.BackgroundHelper;
 import app.dream3.DreamUtils;
 import support.AppUtils;
 import app.morning.MorningHub;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.gateway.Gateway;
+import testutil.GatewayRule;
 import testutil.TestApp;
 
-/** The HTTP client against the gateway stand-in: a real answer parsed, and a 503 with Retry-After taken through a retry. */
+/**
+ * The HTTP client against the gateway stand-in: a real answer parsed, a 503 read with its Retry-After,
+ * and a dropped connection taken through the job client's own submit retry.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
-    private static Gateway gateway;
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = Gateway.start();
-        System.setProperty("chenhua.gateway.url", gateway.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     @Test
-    public void parsesAnAnswerAndTakesA503ThroughItsRetry() throws Exception {
+    public void parsesAnAnswerAndRetriesADroppedSubmit() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        TestApp.signInAndConsent(app, gateway);
+        TestApp.signInAndConsent(app, gateway.get());
         CloudGatewayConfig config = new MorningHub(app, 15).loadCloudSession(true);
         String url = DreamUtils.resolveAbsolutePath(config, "/v1/commerce/catalog");
         HttpRequestClient client = new HttpRequestClient("test");
@@ -47,18 +42,29 @@ public class HttpClientTest {
         assertEquals(7, catalog.getJSONArray("products").length());
         assertEquals("official", catalog.getString("channel"));
 
-        gateway.failNext("/v1/commerce/catalog", 503, 1);
+        gateway.get().failNext("/v1/commerce/catalog", 503, 1);
         try {
             HttpRequestClient.getJsonWithDefaults(client, url, AppUtils.buildAuthHeaders(config), 12_000, 5_000, 32);
             fail("the 503 reaches the caller");
         } catch (Exception e) {
-            HttpException http = BackgroundHelper.findFirstApiException(e);
-            assertEquals(503, http.statusCode);
-            assertEquals(Long.valueOf(1000), http.retryAfterMillis);
+            assertEquals(Long.valueOf(1000), BackgroundHelper.findFirstApiException(e).retryAfterMillis);
             assertTrue("a 503 is retryable", BackgroundHelper.isRetryableHttpError(e));
-            Thread.sleep(http.retryAfterMillis);
         }
-        JSONObject again = HttpRequestClient.getJsonWithDefaults(client, url, AppUtils.buildAuthHeaders(config), 12_000, 5_000, 32);
-        assertEquals(7, again.getJSONArray("products").length());
+
+        // Two drops: HttpURLConnection repeats a dropped request once by itself, then the job client's own retry.
+        gateway.get().dropNext("/v1/dream/script/jobs", 2);
+        String jobsUrl = DreamUtils.resolveAbsolutePath(config, "/v1/dream/script/jobs");
+        TimeBudget unlimited = new TimeBudget(0L, 0L, new CacheConfig(1), null, null, 56);
+        CloudScriptJobClient jobs = new CloudScriptJobClient(client, null, 0);
+        List<String> failures = new ArrayList<>();
+        EventSink log = new EventSink() {
+            public boolean isCancelled() { return false; }
+            public void recordEvent(String event, String detail) { }
+            public void recordFailure(String event, String detail) { failures.add(event); }
+        };
+        String jobId = jobs.submitJob(jobsUrl, new JSONObject().put("topic", "sea"), AppUtils.buildAuthHeaders(config), "dream_script", unlimited, log);
+        assertEquals(Arrays.asList("dream_script_job_submit_transient", "dream_script_job_submitted"), failures);
+        assertEquals("the job exists on the gateway", "running",
+                jobs.fetchJobStatus(jobsUrl + "/" + jobId, AppUtils.buildAuthHeaders(config), "dream_script", unlimited, false).getString("status"));
     }
 }

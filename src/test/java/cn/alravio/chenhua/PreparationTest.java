@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -16,8 +18,10 @@ import app.dream.JobStore;
 import app.dream.MorningGenerationJob;
 import app.dream.MorningJobState;
 import app.dream.MorningReadyArtifact;
+import app.dream.RunLogStore;
 import app.dream.WakeStore;
 import app.morning.MorningHub;
+import app.playback.AlarmScheduler;
 import app.playback.MorningPrepConfig;
 import com.yixu.chenhua.R;
 import java.io.File;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -171,6 +176,59 @@ public class PreparationTest {
         } finally {
             gateway.failJobsWith = null;
         }
+    }
+
+    @Test
+    public void aBusyJobPollIsRetriedAndTheRunEndsReady() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The next job poll is answered 503 with Retry-After 6 s, longer than the app's own first back-off (5 s).
+        gateway.failNext("/v1/morning/package/jobs/*", 503, 6);
+        String runId = prepareNow(app, 4);
+        MorningGenerationJob job = waitForJob(app, runId, j -> j.stage == MorningJobState.READY || !j.lastError.isEmpty());
+        String trace = String.valueOf(new RunLogStore(app).findByRunId(runId).phaseTrace);
+        assertEquals("job: " + job.stage + " " + job.lastError + "; trace " + trace, MorningJobState.READY, job.stage);
+        assertTrue("the poll waited as the gateway asked: " + trace, trace.contains("pickup_retry: phase=morning_package_pickup retryInMs=6000"));
+        assertNotNull(new WakeStore(app, 1).loadReady(runId));
+    }
+
+    @Test
+    public void aJobStillOpenWhenTheBudgetEndsIsLeftPendingForThePickupAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The gateway asks for a wait (120 s) beyond the manual run's budget (45 s) while its job is open.
+        gateway.failNext("/v1/morning/package/jobs/*", 503, 120);
+        String runId = prepareNow(app, 5);
+        for (int i = 0; i < 50; i++) { // a minute of the device's clock passes
+            ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        MorningGenerationJob job = waitForJob(app, runId, j -> !j.lastError.isEmpty() || "morning_package_pending".equals(j.operationName));
+        assertEquals("the run ends pending: " + job, "morning_package_pending", job.operationName);
+        assertEquals("not a failure", "", job.lastError);
+        assertTrue(job.stage != MorningJobState.FAILED && job.stage != MorningJobState.READY);
+        assertNull(new WakeStore(app, 1).loadReady(runId));
+
+        // The hard pickup alarm for the run fires through AlarmManager and fetches the finished job.
+        execution.destroy();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        new AlarmScheduler(app).morningPickup(runId, job.targetPlaybackMillis, System.currentTimeMillis());
+        ShadowAlarmManager.ScheduledAlarm hard = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("RequestCode", -1) == 1502) hard = alarm;
+        }
+        assertNotNull("hard pickup armed", hard);
+        ShadowApplication shadowApp = shadowOf(app);
+        while (shadowApp.getNextStartedService() != null) { }
+        alarms.fireAlarm(hard);
+        ShadowLooper.idleMainLooper();
+        Intent pickup = nextStarted(shadowApp, MorningPreparationService.class);
+        assertNotNull("the pickup alarm starts the preparation", pickup);
+        Robolectric.buildService(MorningPreparationService.class, pickup).create().startCommand(0, 3);
+        Intent forward = nextStarted(shadowApp, PreparationExecutionService.class);
+        assertNotNull("the pickup is handed to the execution service", forward);
+        execution = Robolectric.buildService(PreparationExecutionService.class, forward).create().startCommand(0, 4);
+        job = waitForJob(app, runId, j -> j.stage == MorningJobState.READY || !j.lastError.isEmpty());
+        assertEquals("picked up: " + job, MorningJobState.READY, job.stage);
+        assertNotNull(new WakeStore(app, 1).loadReady(runId));
     }
 
     private static Intent nextStarted(ShadowApplication shadowApp, Class<?> service) {
