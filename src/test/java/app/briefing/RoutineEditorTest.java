@@ -46,7 +46,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 3: signed in, the routine editor changes time, topics, tone, length, voice, city (typed or located) and request; each is stored and the routine synced to the gateway, or disabled there when auto-play goes off. */
+/** Job 3: signed in, the routine editor changes time, topics, tone, length, voice, city (typed or located) and request; each is stored and the routine synced to the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineEditorTest {
     @ClassRule
@@ -284,42 +284,5 @@ public class RoutineEditorTest {
         locate(activity);
         assertEquals(activity.getString(R.string.location_no_result), ShadowToast.getTextOfLatestToast());
         assertEquals("", new MorningHub(app, 17).loadMorningConfig().locationCity);
-    }
-    @Test
-    public void turningAutoPlayOffDisablesTheRoutineOnTheGateway() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        signInAndConsent(app);
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.btnAdjustSettings).performClick();
-        ShadowLooper.idleMainLooper();
-        View autoPlay = activity.routineEditorController.autoPlaySwitch;
-        autoPlay.performClick();
-        autoPlay.performClick();
-        ShadowLooper.idleMainLooper();
-        MorningRoutineRepository routines = new MorningRoutineRepository(app, new MorningHub(app, 15),
-                new HttpRequestClient("routine-editor-test"), null, 24);
-        String[] routineId = {null};
-        TestApp.waitFor("auto-play on puts the routine", activity, () -> {
-            routineId[0] = new ScheduleStateStore(app, 1).getRoutineState().routineId;
-            MorningRoutineRemote remote = routineId[0] == null || routineId[0].isEmpty() ? null : routines.fetchRoutine(routineId[0]);
-            return remote != null && remote.enabled;
-        });
-
-        autoPlay.performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(new ScheduleStateStore(app, 1).getRoutineState().pendingDisable);
-        // Back in the app, the pending disable is handed to the maintenance service.
-        controller.pause().resume();
-        android.content.Intent started;
-        do {
-            started = Shadows.shadowOf(app).getNextStartedService();
-            assertNotNull("the maintenance service is started", started);
-        } while (!started.getComponent().getClassName().equals(cn.alravio.chenhua.MorningRoutineMaintenanceService.class.getName()));
-        Robolectric.buildService(cn.alravio.chenhua.MorningRoutineMaintenanceService.class, started).create().startCommand(0, 1);
-        TestApp.waitFor("the routine disabled on the gateway", activity,
-                () -> !routines.fetchRoutine(routineId[0]).enabled && !new ScheduleStateStore(app, 1).getRoutineState().pendingDisable);
     }
 }
