@@ -34,10 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import testutil.GatewayRule;
+import testutil.Purchases;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 8 from the Dream tab: schedule, the session rules, and the pickers (play now and cancel: DreamServicesTest). */
+/** Job 8 from the Dream tab: schedule, the session rules, and the pickers, locked and owned (play now and cancel: DreamServicesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DreamTabTest {
     @ClassRule
@@ -154,5 +155,38 @@ public class DreamTabTest {
         int sessions = store.getRecentSessions(10).size();
         assertEquals(due.sessionId, activity.dreamPageController.sessions.scheduleAfterMinutes(10).sessionId);
         assertEquals("no session added", sessions, store.getRecentSessions(10).size());
+    }
+
+    @Test
+    public void anOwnedPaidVoiceIsSelectedAndSaved() throws Exception {
+        app.voice.VoicePreset nightHarbor = PreviewItemA.VOICE_PRESETS.get(3);
+        assertEquals("voice.dream.night_harbor", nightHarbor.commerceBinding.contentCode);
+        MainActivity activity = dreamTab();
+        row(activity, R.id.tvDreamPageVoiceValue, nightHarbor.name).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("unowned, the product page opens", shop);
+
+        Purchases.buyPaid(gateway.get(), "prod_voice_night_harbor");
+        // Back on the product page the Dream tab opened: it loads the account and shows the voice owned.
+        android.app.Activity product = Robolectric.buildActivity(CommerceProductActivity.class, shop).setup().get();
+        TestApp.waitFor("the owned footer", product, () -> Views.byText(product.getWindow().getDecorView(), "已拥有，去使用") != null);
+
+        MainActivity owner = dreamTab();
+        row(owner, R.id.tvDreamPageVoiceValue, nightHarbor.name).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull("owned, no shop page", shadowOf(owner).getNextStartedActivity());
+        assertEquals(nightHarbor.id, new ShareSettingsStore(app, 6).loadConfig().voiceId);
+        String shown = ((android.widget.TextView) owner.findViewById(R.id.tvDreamPageVoiceValue)).getText().toString();
+        assertTrue("the Dream tab shows the owned voice: " + shown, shown.contains(nightHarbor.name));
+    }
+
+    @Test
+    public void voiceSheetPreviewPlaysTheBundledVoice() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(20_000, 0));
+        MainActivity activity = dreamTab();
+        android.view.ViewGroup voiceRow = row(activity, R.id.tvDreamPageVoiceValue, PreviewItemA.VOICE_PRESETS.get(0).name);
+        voiceRow.getChildAt(voiceRow.getChildCount() - 1).performClick();
+        TestApp.waitFor("the voice preview", activity, () -> activity.mediaPreviewController.isPlayingFor(0, "dream_voice"));
     }
 }
