@@ -25,14 +25,19 @@ public final class TestApp {
 
     /** Records the privacy consent and signs in by SMS code against the stand-in, storing the session as the login gate does. */
     public static void signInAndConsent(Context ctx, Gateway gateway) throws Exception {
-        ctx.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
-                .putInt("accepted_version", 20260816).commit();
+        consent(ctx);
         MorningHub store = new MorningHub(ctx, 15);
         CloudGatewayConfig config = store.loadCloudSession(true);
         AccountSessionRepository repository = new AccountSessionRepository();
         OtpStartResult otp = repository.startOtp(config, "13800138000");
         LoginResult result = repository.loginOtp(config, "13800138000", otp.challengeId, gateway.lastOtpCode);
         store.saveCloudSession(result.expiresAtMillis, result.token, result.phoneTail);
+    }
+
+    /** Records the privacy consent as accepting the dialog does. */
+    public static void consent(Context ctx) {
+        ctx.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
+                .putInt("accepted_version", 20260816).commit();
     }
 
     /** Runs the main looper while the app's background work finishes; on timeout says what the screen shows. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import testutil.GatewayRule;
+import testutil.TestApp;
 import testutil.Views;
 
 /** Job 2: signing in on MainActivity's login gate with a phone number and an SMS code, or an invite code; its error messages. */
@@ -43,8 +43,7 @@ public class LoginGateTest {
 
     @Before
     public void consentAccepted() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE)
-                .edit().putInt("accepted_version", 20260816).commit();
+        TestApp.consent(RuntimeEnvironment.getApplication());
     }
 
     private static MainActivity start() {

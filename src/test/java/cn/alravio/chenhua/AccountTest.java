@@ -229,8 +229,7 @@ public class AccountTest {
 
     @Test
     public void inviteAccessMovesOnToSecurityOnceSignedIn() throws Exception {
-        ctx().getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
-                .putInt("accepted_version", 20260816).commit();
+        TestApp.consent(ctx());
         MorningHub store = new MorningHub(ctx(), 15);
         new AccountSessionRepository().submitInviteCode(store.loadCloudSession(true), "CHENHUA-INVITE");
         store.saveInviteCode("CHENHUA-INVITE");

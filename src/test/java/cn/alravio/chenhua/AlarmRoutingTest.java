@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import testutil.TestApp;
 
 /** Job 4: each armed alarm, fired through Robolectric's AlarmManager, reaches the service its trigger kind names. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,7 @@ public class AlarmRoutingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
-                .putInt("accepted_version", 20260816).commit();
+        TestApp.consent(app);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         scheduler = new AlarmScheduler(app);

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import testutil.TestApp;
 
 /** Job 6: the FINISH_WATCHDOG and FORCE_LOCAL_CLOSEOUT commands of ChenhuaPlaybackService, for the current and for a stale round. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +34,7 @@ public class PlaybackCommandsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
-                .putInt("accepted_version", 20260816).commit();
+        TestApp.consent(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
         target = System.currentTimeMillis() + 5_000L;
     }

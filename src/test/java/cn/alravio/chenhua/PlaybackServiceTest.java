@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
+import testutil.TestApp;
 
 /** Job 6: the play alarm starts ChenhuaPlaybackService, which plays and posts the full-screen alarm notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,7 @@ public class PlaybackServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE).edit()
-                .putInt("accepted_version", 20260816).commit();
+        TestApp.consent(app);
         // Every data source the player is given (the ready WAV path or R.raw.morning_talk's fd) is a 20 s clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
         target = System.currentTimeMillis() + 5_000L;
