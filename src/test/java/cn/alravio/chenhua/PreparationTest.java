@@ -1,6 +1,7 @@
 package cn.alravio.chenhua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -236,5 +237,19 @@ public class PreparationTest {
             if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
+    }
+
+    @Test
+    public void statusFollowsAPreparation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestApp.signInAndConsent(app, gateway);
+        MainActivity home = HomeStatusTest.homeWithRoutineAt(app, 7, 30);
+        String early = home.getString(R.string.status_prepared_early);
+        assertNotEquals(early, HomeStatusTest.text(home, R.id.tvStatusText));
+
+        String runId = prepareNow(app, 2);
+        waitForJob(app, runId, j -> j.stage == MorningJobState.READY);
+        TestApp.waitFor("Home shows the early preparation", home,
+                () -> early.equals(HomeStatusTest.text(home, R.id.tvStatusText)));
     }
 }
