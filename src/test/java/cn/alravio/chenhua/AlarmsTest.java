@@ -11,6 +11,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import app.dream.ActiveSession;
+import app.dream.BootRepair;
+import app.dream.PickupTrigger;
+import app.dream.PlaybackIdentity;
+import app.dream.PlaybackState;
+import app.dream.RouteKind;
+import app.dream.WakeStore;
+import app.dream.session.DreamSessionState;
+import app.dream.session.DreamSessionStatus;
+import app.dream.session.DreamSessionStore;
 import app.morning.MorningHub;
 import app.playback.AlarmScheduler;
 import app.playback.MorningPrepConfig;
@@ -133,5 +143,77 @@ public class AlarmsTest {
         assertTrue("alarms left: " + scheduledTriggers(), alarms.getScheduledAlarms().isEmpty());
         SharedPreferences registrations = app.getSharedPreferences("chenhua_alarm_registrations", Context.MODE_PRIVATE);
         assertTrue("registrations left: " + registrations.getAll(), registrations.getAll().isEmpty());
+    }
+
+    /** Saves a dream session due at target, as DreamPlaybackScheduler creates it. */
+    private void saveDreamSession(String id, long target) throws Exception {
+        long now = System.currentTimeMillis();
+        new DreamSessionStore(app).saveSession(new DreamSessionState(id, now, target, DreamSessionStatus.CREATED, now, false, "{}", "", "", "", "", "", 0L, 0L, 0L, "", "", "", "", "", "", "", "", 0L, 0L, 0L, "", 0, "", "", "", "", 0L, 0L, "", "", "", "", 0L, PickupTrigger.NONE, RouteKind.NONE, PlaybackState.NOT_STARTED, 0L, "", 0L, 0L, false, 0L));
+    }
+
+    private void assertDreamArmed(String id, long target) throws Exception {
+        JSONObject playback = registration(2001);
+        assertNotNull("dream playback registered", playback);
+        assertEquals(target, playback.getLong("targetPlaybackMillis"));
+        assertNotNull("dream exact backstop registered", registration(2601));
+        assertNotNull("dream closeout registered", registration(2602));
+        assertTrue("dream playback armed", scheduledTriggers().contains(target));
+        assertEquals(new ActiveSession(new PlaybackIdentity(target, id)), new WakeStore(app, 2).readState("dream"));
+    }
+
+    @Test
+    public void bootRearmsAScheduledDreamSession() throws Exception {
+        acceptConsent(true);
+        long target = System.currentTimeMillis() + 3_600_000L;
+        saveDreamSession("dream-1", target);
+        assertEquals(null, registration(2001));
+
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
+
+        assertDreamArmed("dream-1", target);
+    }
+
+    /** Boots with the dream slot claimed for a session the store does not hold: only the repair alarm can be armed. */
+    private ShadowAlarmManager.ScheduledAlarm bootWithoutTheClaimedSession(long target) {
+        acceptConsent(true);
+        assertTrue(new WakeStore(app, 2).putActiveClaim("dream", new PlaybackIdentity(target, "dream-2")));
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
+        assertEquals(new BootRepair(0, target, "dream-2"), new WakeStore(app, 2).readAttemptState("dream_boot_repair"));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("repair alarm armed");
+    }
+
+    @Test
+    public void bootRepairAlarmRearmsTheSessionOnce() throws Exception {
+        long target = System.currentTimeMillis() + 3_600_000L;
+        ShadowAlarmManager.ScheduledAlarm repair = bootWithoutTheClaimedSession(target);
+        assertEquals(null, registration(2001));
+        saveDreamSession("dream-2", target);
+
+        alarms.fireAlarm(repair);
+        ShadowLooper.idleMainLooper();
+
+        assertDreamArmed("dream-2", target);
+        assertEquals("the repair is settled", null, new WakeStore(app, 2).readAttemptState("dream_boot_repair"));
+    }
+
+    @Test
+    public void aSecondDeliveryOfTheSameRepairIsRefused() throws Exception {
+        long target = System.currentTimeMillis() + 3_600_000L;
+        ShadowAlarmManager.ScheduledAlarm repair = bootWithoutTheClaimedSession(target);
+        Intent again = shadowOf(repair.operation).getSavedIntent();
+        alarms.fireAlarm(repair);
+        ShadowLooper.idleMainLooper();
+        assertEquals("one attempt used", new BootRepair(1, target, "dream-2"),
+                new WakeStore(app, 2).readAttemptState("dream_boot_repair"));
+        saveDreamSession("dream-2", target);
+
+        broadcast(again);
+
+        assertEquals("the guard refuses the second attempt", null, registration(2001));
     }
 }
