@@ -52,8 +52,9 @@ public class AccountPreferencesSyncTest {
         return new ShareSettingsStore(ctx, 4).loadSyncState(session());
     }
 
-    /** Runs the sync as the app starts it and waits until it has finished. */
+    /** Runs the sync as the app starts it (after any sync still running) and waits until it has finished. */
     private void sync() throws Exception {
+        TestApp.waitFor("an earlier sync", activity, () -> !activity.cloudSyncRunning.get());
         MainActivity.startCloudSync(activity);
         TestApp.waitFor("the preference sync", activity, () -> !activity.cloudSyncRunning.get());
     }
