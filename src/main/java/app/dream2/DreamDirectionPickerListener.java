@@ -43,7 +43,7 @@ public final class DreamDirectionPickerListener implements View.OnClickListener 
                 DreamPageController controller = host;
                 MainActivity activity = controller.activity;
                 List items = this.items;
-                ArrayList choices = new ArrayList(items.size());
+                ArrayList choices = new ArrayList(ListUtils.collectionSizeOrDefault(items));
                 for (ParamInfo item : (List<ParamInfo>) items) {
                     choices.add(new ChoiceSheetItem(item.name, item.description));
                 }
@@ -57,7 +57,7 @@ public final class DreamDirectionPickerListener implements View.OnClickListener 
                 DreamPageController controller = host;
                 MainActivity activity = controller.activity;
                 List items = this.items;
-                ArrayList choices = new ArrayList(items.size());
+                ArrayList choices = new ArrayList(ListUtils.collectionSizeOrDefault(items));
                 for (ParamInfo item : (List<ParamInfo>) items) {
                     choices.add(new ChoiceSheetItem(item.name, item.description));
                 }

@@ -48,7 +48,7 @@ public final class DreamSoundPickerClickListener implements View.OnClickListener
                 DreamPageController controller = host;
                 MainActivity host = controller.activity;
                 List items = this.items;
-                ArrayList productItems = new ArrayList(items.size());
+                ArrayList productItems = new ArrayList(ListUtils.collectionSizeOrDefault(items));
                 for (VoicePreset item : (List<VoicePreset>) items) {
                     productItems.add(DreamPageController.createProductItem(item.name, item.description, item.commerceBinding, this.listener));
                 }
@@ -67,7 +67,7 @@ public final class DreamSoundPickerClickListener implements View.OnClickListener
                 DreamPageController controller = host;
                 MainActivity host = controller.activity;
                 List items = this.items;
-                ArrayList productItems = new ArrayList(items.size());
+                ArrayList productItems = new ArrayList(ListUtils.collectionSizeOrDefault(items));
                 for (VoicePreset item : (List<VoicePreset>) items) {
                     productItems.add(DreamPageController.createProductItem(item.name, item.description, item.commerceBinding, this.listener));
                 }
@@ -86,7 +86,7 @@ public final class DreamSoundPickerClickListener implements View.OnClickListener
                 DreamPageController controller = host;
                 MainActivity host = controller.activity;
                 List items = this.items;
-                ArrayList productItems = new ArrayList(items.size());
+                ArrayList productItems = new ArrayList(ListUtils.collectionSizeOrDefault(items));
                 for (BgmEntry item : (List<BgmEntry>) items) {
                     productItems.add(DreamPageController.createProductItem(item.name, item.description, item.commerceBinding, this.listener));
                 }
@@ -105,7 +105,7 @@ public final class DreamSoundPickerClickListener implements View.OnClickListener
                 DreamPageController controller = host;
                 MainActivity host = controller.activity;
                 List items = this.items;
-                ArrayList productItems = new ArrayList(items.size());
+                ArrayList productItems = new ArrayList(ListUtils.collectionSizeOrDefault(items));
                 for (BgmEntry item : (List<BgmEntry>) items) {
                     productItems.add(DreamPageController.createProductItem(item.name, item.description, item.commerceBinding, this.listener));
                 }

@@ -27,7 +27,6 @@ import app.review.SuspendAction;
 
 import cn.alravio.chenhua.DreamPreparationService;
 import cn.alravio.chenhua.DreamResultPickupService;
-import cn.alravio.chenhua.MorningPreparationService;
 import cn.alravio.chenhua.PreparationExecutionService;
 
 import com.yixu.chenhua.R;
@@ -168,11 +167,6 @@ public final class PreparationHelper {
             }
             service.stopIfIdle();
         });
-    }
-
-    /** Loads the preparation service classes before the caller touches their stores. */
-    public static void ensureInitialized(Context context) {
-        Object lock = MorningPreparationService.sLock;
     }
 
     /** A dream session still waiting for its audio: not superseded, created or preparing, target ahead. */

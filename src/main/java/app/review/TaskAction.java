@@ -357,7 +357,7 @@ public final class TaskAction implements Action {
                 if (arrayList3.size() == 1) {
                     commerceOrdersActivity2.startAction(commerceSuccess2, (AlipayPaymentVerifier) ListUtils.first(arrayList3));
                 } else {
-                    final ArrayList arrayList4 = new ArrayList(ListUtils.toList(arrayList3));
+                    final ArrayList arrayList4 = new ArrayList(ListUtils.collectionSizeOrDefault(arrayList3));
                     Iterator it = arrayList3.iterator();
                     while (it.hasNext()) {
                         ((AlipayPaymentVerifier) it.next()).getClass();

@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity() {
                 )
             } else {
                 val context = b.applicationContext.applicationContext
-                PreparationHelper.ensureInitialized(context)
+                PreparationUtils.initMorningService()
                 val prefs = context.applicationContext
                     .getSharedPreferences("yixu_chenhua_privacy_consent", Context.MODE_PRIVATE)
                 val acceptedVersion = prefs.getInt("accepted_version", 0)
