@@ -22,7 +22,6 @@ import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
 import app.morning.MorningHub;
-import app.playback.AlarmScheduler;
 import app.playback.MorningPrepConfig;
 import app.playback.PreparationHelper;
 import java.util.HashSet;
