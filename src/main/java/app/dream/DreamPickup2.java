@@ -27,7 +27,7 @@ import app.voice.DreamBgmCatalog;
 import app.voice.DreamScriptCatalog;
 import app.voice.ParamInfo;
 import app.voice.VoicePreset;
-import app.voice.VoicePresetCatalog;
+import app.voice.PreviewItemA;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -196,8 +196,8 @@ public final class DreamPickup2 extends ContextWrapper {
                         }
                         String paramKey = voiceConfig.scriptProfileId;
                         MorningHub catalogSource = new MorningHub(getApplicationContext(), 27);
-                        List presetEntries = VoicePresetCatalog.PRESETS;
-                        VoicePreset voicePreset = VoicePresetCatalog.findLocalized(voiceConfig.voiceId, catalogSource);
+                        List presetEntries = PreviewItemA.VOICE_PRESETS;
+                        VoicePreset voicePreset = PreviewItemA.selectDreamVoice(voiceConfig.voiceId, catalogSource);
                         ListBuilder bgmEntries = DreamBgmCatalog.dreamBgms;
                         BgmEntry bgmEntry = DreamBgmCatalog.selectDreamPreset(voiceConfig.bgmId, catalogSource);
                         List paramEntries = DreamScriptCatalog.PROFILES;

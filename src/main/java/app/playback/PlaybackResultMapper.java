@@ -63,7 +63,7 @@ public final class PlaybackResultMapper implements Mapper {
                     }
                 }
 
-                boolean startedValue = pbs.mediaStarted;
+                boolean testPlayback = Objects.equals(pbs.currentMode, "test");
                 boolean generatedAtTarget = pbs.mainlinePlayed;
                 boolean modeFinalValue = pbs.fallbackActive;
                 RouteKind currentPlaybackRoute = pbs.deliveryPath;
@@ -129,7 +129,7 @@ public final class PlaybackResultMapper implements Mapper {
                         0L, null, null, null, null, null,
                         0L, null,
                         currentPlaybackRoute, PlaybackState.PLAYING,
-                        effectiveFailureAtMillis, finalFailureReason, 0L, 0L, false, startedValue,
+                        effectiveFailureAtMillis, finalFailureReason, 0L, 0L, false, testPlayback,
                         generatedAtTarget, modeFinalValue,
                         now, 0L, null, -786433, 12513
                 );

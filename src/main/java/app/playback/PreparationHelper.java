@@ -313,9 +313,10 @@ public final class PreparationHelper {
 
     /**
      * Asks for one pickup of a dream session's package result. The intent goes to starter when
-     * given (which starts it tracked), else straight to the pickup service.
+     * given (which starts it tracked), else straight to the pickup service. false when the
+     * pickup service could not be started.
      */
-    public static void requestDreamPickup(Context context, DreamSessionState session, boolean recoveryStart, String kind, Function1 starter, int defaults) {
+    public static boolean requestDreamPickup(Context context, DreamSessionState session, boolean recoveryStart, String kind, Function1 starter, int defaults) {
         Intent intent = buildServiceIntent(context, DreamResultPickupService.class);
         intent.setAction("cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
         intent.putExtra("cn.alravio.chenhua.extra.DREAM_RESULT_SESSION_ID", session.sessionId);
@@ -324,8 +325,13 @@ public final class PreparationHelper {
         intent.putExtra("cn.alravio.chenhua.extra.DREAM_PREPARE_RECOVERY_START", recoveryStart);
         if (starter != null) {
             starter.invoke(intent);
-        } else {
+            return true;
+        }
+        try {
             ContextCompat.startForegroundService(context, intent);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -180,8 +180,7 @@ public final class WorkTask extends FunctionReferenceBase implements functions.M
                                 && session.scriptJobId.equals(resultToken)
                                 && session.targetPlaybackMillis == targetPlaybackTime)) {
                             // started is whatever the launcher reports.
-                            PreparationHelper.requestDreamPickup(context, session, true, null, null, 24);
-                            started = true;
+                            started = PreparationHelper.requestDreamPickup(context, session, true, null, null, 24);
                         }
                     } else {
                         MorningGenerationJob job = new JobStore(Objects.requireNonNull(context)).findByRunId(runId);

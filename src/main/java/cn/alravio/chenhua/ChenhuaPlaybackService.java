@@ -92,11 +92,11 @@ import app.dream.MorningReadyArtifact;
 import app.dream.MorningRunRecord;
 import app.dream.MorningTalkState;
 import app.task.NamedThreadFactory;
-import morning.PlaybackProgressWatchdog;
+import app.dream.PlaybackWatchdog;
 import app.dream.PlaybackState;
 import app.dream.PlaybackTask;
 import app.dream.DreamStatus;
-import morning.ProgressDecision;
+import app.dream.Decision;
 import app.dream.WakeStore;
 import app.dream.Content;
 import app.dream.RunLogStore;
@@ -159,7 +159,7 @@ import app.review.TaskAction;
 import app.morning.MorningHub;
 
 import app.background.BackgroundHelper;
-import app.background.AppHelpers;
+import support.ReadyOriginCheck;
 
 public final class ChenhuaPlaybackService extends Service {
     private static final String ACTION_STOP = "com.yixu.chenhua.STOP";
@@ -208,7 +208,7 @@ public final class ChenhuaPlaybackService extends Service {
     public final Handler playbackHandler = new Handler(Looper.getMainLooper());
     public final PlaybackGuardState terminalGuard = new PlaybackGuardState();
     public final FinishGuard finishGuard = new FinishGuard(22, false);
-    public final PlaybackProgressWatchdog playbackProgressWatchdog = new PlaybackProgressWatchdog();
+    public final PlaybackWatchdog playbackProgressWatchdog = new PlaybackWatchdog();
     /**
      * True from the start compare-and-set until the prepared player has started or been abandoned.
      * It blocks a second concurrent start.
@@ -322,7 +322,7 @@ public final class ChenhuaPlaybackService extends Service {
                 }
                 if (!StringsKt.isBlank(jobId) && jobId.equals(state.scriptJobId)) {
                     if (!StringsKt.isBlank(snapshotId) && snapshotId.equals(state.configJson)) {
-                        if (AppHelpers.isInPickupWindow(artifact.readyOrigin, artifact.committedAtMillis, state.targetPlaybackMillis,
+                        if (ReadyOriginCheck.isValid(artifact.readyOrigin, artifact.committedAtMillis, state.targetPlaybackMillis,
                                 state.readyCommittedAtMillis)) {
                             return null;
                         }
@@ -1065,7 +1065,7 @@ public final class ChenhuaPlaybackService extends Service {
                     return "schedule_version_mismatch";
                 }
                 long recordCommittedAt = record != null ? record.readyCommittedAtMillis : 0L;
-                if (AppHelpers.isInPickupWindow(artifact.readyOrigin, artifact.committedAtMillis, target, recordCommittedAt)) {
+                if (ReadyOriginCheck.isValid(artifact.readyOrigin, artifact.committedAtMillis, target, recordCommittedAt)) {
                     return null;
                 }
                 return "ready_origin_or_commit_time_invalid";
@@ -1328,7 +1328,7 @@ public final class ChenhuaPlaybackService extends Service {
         if (player == null) {
             return;
         }
-        ProgressDecision decision;
+        Decision decision;
         try {
             Pair[] details = new Pair[4];
             int position = player.getCurrentPosition();
@@ -1340,7 +1340,7 @@ public final class ChenhuaPlaybackService extends Service {
             details[2] = new Pair("durationMs", duration);
             details[3] = new Pair("isPlaying", playing);
             EventTelemetry.recordEventWithFields(runId, "playback_progress_observed", MapsKt.mapOf(details));
-            decision = playbackProgressWatchdog.check(playing, position, duration, SystemClock.elapsedRealtime());
+            decision = playbackProgressWatchdog.evaluate(playing, position, duration, SystemClock.elapsedRealtime());
         } catch (Exception e) {
             EventTelemetry.recordFailure(currentRunId, "playback_progress_read", e);
             recordPlaybackFailure("media_progress_unavailable");
@@ -1350,7 +1350,7 @@ public final class ChenhuaPlaybackService extends Service {
         // Dispatch is on the decision's ordinal. 1 continues, 2 confirms the end position, 4
         // records a stall, and any other value finishes at once. Reordering that enum changes this
         // behaviour.
-        int ordinal = decision.action.ordinal();
+        int ordinal = decision.result.ordinal();
         if (ordinal != 1) {
             if (ordinal != 2) {
                 if (ordinal != 4) {
@@ -1372,7 +1372,7 @@ public final class ChenhuaPlaybackService extends Service {
             FinishGuard guard = finishGuard;
             long epoch = playbackEpoch.get();
             long now = SystemClock.uptimeMillis();
-            long nextDelay = decision.nextDelayMillis;
+            long nextDelay = decision.nextCheckMillis;
             GuardOwner owner = (GuardOwner) guard.owner;
             if (owner != null && owner.epoch != epoch) {
                 owner = null;
@@ -1389,7 +1389,7 @@ public final class ChenhuaPlaybackService extends Service {
         if (canComplete && !finishGuardAccepted) {
             finishGuard.releaseIfOwner(playbackEpoch.get(), "finish_guard_before_tail");
         }
-        long delay = decision.nextDelayMillis;
+        long delay = decision.nextCheckMillis;
         // The handler check and the alarm watchdog use the same delay on this path.
         scheduleFinishCheck(delay, delay);
     }
@@ -2490,10 +2490,10 @@ public final class ChenhuaPlaybackService extends Service {
                     if (protectedMode) {
                         startPlaybackWatchdog(duration, epoch, session.runId);
                     }
-                    PlaybackProgressWatchdog watchdog = playbackProgressWatchdog;
+                    PlaybackWatchdog watchdog = playbackProgressWatchdog;
                     long elapsed = SystemClock.elapsedRealtime();
-                    watchdog.lastPosition = 0;
-                    watchdog.lastProgressElapsed = elapsed;
+                    watchdog.maxPosition = 0;
+                    watchdog.lastAdvanceMillis = elapsed;
                     // fallbackSelected is consumed here and turned into fallbackActive. From this
                     // point the round counts as fallback delivery and never as mainline.
                     if (fallbackSelected) {

@@ -1,6 +1,7 @@
 package cn.alravio.chenhua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.view.View;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;
 import app.dream.session.DreamSessionStore;
@@ -33,9 +35,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import testutil.GatewayRule;
 import testutil.TestApp;
+import testutil.Views;
 
 /** Job 8's background part: the dream package job from register to ready audio, and its cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +147,13 @@ public class DreamServicesTest {
 
     @Test
     public void registeredDreamJobIsPickedUpIntoReadyAudio() throws Exception {
+        // The dream voice 晚梦·安河 picked on the Dream tab before the session is scheduled.
+        MainActivity picker = Robolectric.buildActivity(MainActivity.class).setup().get();
+        picker.findViewById(R.id.tabDream).performClick();
+        picker.findViewById(R.id.tvDreamPageVoiceValue).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) Views.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "晚梦·安河").getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper();
         Intent register = scheduleDream();
         String sessionId = register.getStringExtra("cn.alravio.chenhua.extra.DREAM_SESSION_ID");
         run(DreamPreparationService.class, register);
@@ -168,5 +181,13 @@ public class DreamServicesTest {
         assertEquals("dream", play.getStringExtra("com.yixu.chenhua.extra.PLAYBACK_MODE"));
         assertEquals(sessionId, play.getStringExtra("com.yixu.chenhua.extra.RUN_ID"));
         assertEquals(ready.targetPlaybackMillis, play.getLongExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        ChenhuaPlaybackService service = Robolectric.buildService(ChenhuaPlaybackService.class, play).create().startCommand(0, 4).get();
+        TestApp.waitFor("the dream plays", null, () -> service.mediaStarted);
+        assertFalse("the ready dream audio, not the fallback", service.fallbackActive || service.fallbackSelected);
+        assertEquals(DataSource.toDataSource(ready.audioPath), shadowOf(service.mediaPlayer).getDataSource());
+        assertEquals("the session keeps the chosen voice", "dream_deep", new DreamSessionStore(app).findById(sessionId).voiceId);
+        String shown = ((android.widget.TextView) activity.findViewById(R.id.tvDreamPageVoiceValue)).getText().toString();
+        assertTrue("the tab shows the chosen voice: " + shown, shown.contains("晚梦·安河"));
     }
 }

@@ -19,6 +19,7 @@ import app.dream.JobStore;
 import app.dream.MorningGenerationJob;
 import app.dream.MorningJobState;
 import app.dream.MorningReadyArtifact;
+import app.dream.MorningRunRecord;
 import app.dream.RunLogStore;
 import app.dream.WakeStore;
 import app.morning.MorningHub;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -162,6 +164,37 @@ public class PreparationTest {
             assertEquals("WAVE", new String(head, 8, 4, "US-ASCII"));
             assertTrue(in.length() > 44);
         }
+
+        // Wake up: the armed PLAYBACK alarm plays this run's ready WAV, not the fallback.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm play = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if (saved.getIntExtra("RequestCode", -1) == 1002 && runId.equals(saved.getStringExtra("com.yixu.chenhua.extra.RUN_ID"))) play = alarm;
+        }
+        assertNotNull("the run's PLAYBACK alarm is armed", play);
+        ShadowApplication shadowApp = shadowOf(app);
+        while (shadowApp.getNextStartedService() != null) { }
+        alarms.fireAlarm(play);
+        ShadowLooper.idleMainLooper();
+        Intent start = nextStarted(shadowApp, ChenhuaPlaybackService.class);
+        assertNotNull("the alarm starts the playback service", start);
+        ChenhuaPlaybackService service = Robolectric.buildService(ChenhuaPlaybackService.class, start).create().startCommand(0, 5).get();
+        for (int i = 0; i < 100 && !service.mediaStarted; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        MorningRunRecord run = new RunLogStore(app).findByRunId(runId);
+        assertTrue("plays; trace " + run.phaseTrace, service.mediaStarted && !service.fallbackActive && !service.fallbackSelected);
+        assertEquals(DataSource.toDataSource(artifact.audioPath), shadowOf(service.mediaPlayer).getDataSource());
+        assertTrue("the run played prepared audio and is no test", run.playedPreparedAudio && !run.isTestPlayback);
+
+        // The played run stays in the Review tab.
+        MainActivity review = Robolectric.buildActivity(MainActivity.class).setup().get();
+        review.findViewById(R.id.tabReview).performClick();
+        TestApp.waitFor("the review list", review, () -> review.reviewController.reviews != null);
+        assertTrue("Review lists the run: " + review.reviewController.reviews, String.valueOf(review.reviewController.reviews).contains(runId));
     }
 
     @Test
