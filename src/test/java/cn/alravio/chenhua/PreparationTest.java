@@ -167,19 +167,8 @@ public class PreparationTest {
 
         // Wake up: the armed PLAYBACK alarm plays this run's ready WAV, not the fallback.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm play = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent saved = shadowOf(alarm.operation).getSavedIntent();
-            if (saved.getIntExtra("RequestCode", -1) == 1002 && runId.equals(saved.getStringExtra("com.yixu.chenhua.extra.RUN_ID"))) play = alarm;
-        }
-        assertNotNull("the run's PLAYBACK alarm is armed", play);
-        ShadowApplication shadowApp = shadowOf(app);
-        while (shadowApp.getNextStartedService() != null) { }
-        alarms.fireAlarm(play);
-        ShadowLooper.idleMainLooper();
-        Intent start = nextStarted(shadowApp, ChenhuaPlaybackService.class);
-        assertNotNull("the alarm starts the playback service", start);
+        Intent start = fire(app, 1002, runId, ChenhuaPlaybackService.class);
+        assertNotNull("the run's PLAYBACK alarm starts the playback service", start);
         ChenhuaPlaybackService service = Robolectric.buildService(ChenhuaPlaybackService.class, start).create().startCommand(0, 5).get();
         for (int i = 0; i < 100 && !service.mediaStarted; i++) {
             Thread.sleep(50);
@@ -243,26 +232,31 @@ public class PreparationTest {
 
         // The hard pickup alarm for the run fires through AlarmManager and fetches the finished job.
         execution.destroy();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         new AlarmScheduler(app).morningPickup(runId, job.targetPlaybackMillis, System.currentTimeMillis());
-        ShadowAlarmManager.ScheduledAlarm hard = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("RequestCode", -1) == 1502) hard = alarm;
-        }
-        assertNotNull("hard pickup armed", hard);
-        ShadowApplication shadowApp = shadowOf(app);
-        while (shadowApp.getNextStartedService() != null) { }
-        alarms.fireAlarm(hard);
-        ShadowLooper.idleMainLooper();
-        Intent pickup = nextStarted(shadowApp, MorningPreparationService.class);
-        assertNotNull("the pickup alarm starts the preparation", pickup);
+        Intent pickup = fire(app, 1502, runId, MorningPreparationService.class);
+        assertNotNull("the hard pickup alarm starts the preparation", pickup);
         Robolectric.buildService(MorningPreparationService.class, pickup).create().startCommand(0, 3);
-        Intent forward = nextStarted(shadowApp, PreparationExecutionService.class);
+        Intent forward = nextStarted(shadowOf(app), PreparationExecutionService.class);
         assertNotNull("the pickup is handed to the execution service", forward);
         execution = Robolectric.buildService(PreparationExecutionService.class, forward).create().startCommand(0, 4);
         job = waitForJob(app, runId, j -> j.stage == MorningJobState.READY || !j.lastError.isEmpty());
         assertEquals("picked up: " + job, MorningJobState.READY, job.stage);
         assertNotNull(new WakeStore(app, 1).loadReady(runId));
+    }
+
+    /** Fires the run's alarm armed under requestCode as AlarmManager would; answers the start of service it sent. */
+    private static Intent fire(Application app, int requestCode, String runId, Class<?> service) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm found = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if (saved.getIntExtra("RequestCode", -1) == requestCode && runId.equals(saved.getStringExtra("com.yixu.chenhua.extra.RUN_ID"))) found = alarm;
+        }
+        assertNotNull("alarm " + requestCode + " armed", found);
+        while (shadowOf(app).getNextStartedService() != null) { }
+        alarms.fireAlarm(found);
+        ShadowLooper.idleMainLooper();
+        return nextStarted(shadowOf(app), service);
     }
 
     private static Intent nextStarted(ShadowApplication shadowApp, Class<?> service) {
