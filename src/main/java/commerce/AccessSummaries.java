@@ -2,8 +2,6 @@ package commerce;
 
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
-import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 import app.chunking.SetUtils;
 import app.morning.MorningHub;
 import app.dream.support.PayHelper;

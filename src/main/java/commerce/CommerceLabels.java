@@ -4,7 +4,6 @@ import android.content.Context;
 
 import cn.alravio.chenhua.CommerceBaseActivity;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 import app.chunking.SetUtils;
 import app.text.StringUtils;
 

@@ -56,9 +56,8 @@ public abstract class EntitlementChecks {
             Iterator it = contents.iterator();
             while (it.hasNext()) {
                 AccessibleContent accessibleContent = (AccessibleContent) it.next();
-                // Accessible content needs available, unlocked and at least one grant source.
-                // Capabilities below have no unlocked condition and need only available plus a
-                // grant source.
+                // Accessible content needs available and at least one grant source, as do the
+                // capabilities below.
                 if (accessibleContent.contentCode.equals(contentCode) && accessibleContent.available) {
                     List sources = accessibleContent.accessSources;
                     Iterator sourceIt = sources.iterator();
@@ -92,8 +91,7 @@ public abstract class EntitlementChecks {
 
     /**
      * Returns false unless plus is both active and available. Only then does it look for a content
-     * or capability whose accessSources contains "plus". Unlike hasEntitlement, content need not
-     * be unlocked.
+     * or capability that is available and whose accessSources contains "plus".
      */
     public static boolean hasPlusAccess(String code, CommerceAccountSnapshot commerceAccountSnapshot) {
         String normalized = code != null ? StringUtils.trim(code).toString() : null;

@@ -8,7 +8,6 @@ import androidx.activity.ActivityCompatUnreachable;
 import app.chunking.MapUtils;
 import kotlin.collections.EmptyList;
 import app.text.StringUtils;
-import app.text.StringUtils;
 import app.tuple.Pair;
 
 import java.util.Map;

@@ -14,6 +14,7 @@ import commerce.CommerceOrderSummary;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubs.gateway.Gateway;
+import stubs.gateway.Payments;
 
 /** Purchases as the shop's screens make them, for the tests of the shop and of the gates that paid items pass. */
 public final class Purchases {
@@ -37,11 +38,11 @@ public final class Purchases {
         return shadowOf(purchase).getNextStartedActivity();
     }
 
-    /** Test only: the buyer pays outside the app (gateway.markPaid); the status screen's query then fulfils the order. */
+    /** Test only: the buyer pays outside the app (Payments.markPaid); the status screen's query then fulfils the order. */
     public static String buyPaid(Gateway gateway, String productId) throws Exception {
         Intent next = buyUnpaid(productId);
         String orderId = next.getStringExtra("commerce_order_id");
-        gateway.markPaid(orderId);
+        Payments.markPaid(gateway, orderId);
         Activity status = start(CommercePaymentStatusActivity.class, next);
         TestApp.waitFor("the order fulfilled", status, () -> "fulfilled".equals(order(orderId).status));
         return orderId;

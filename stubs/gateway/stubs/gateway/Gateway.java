@@ -5,7 +5,7 @@
 // dream and morning jobs, orders and refund requests. Sign-in is a plain stand-in (the OTP code is
 // returned in the answer and logged); the script text is composed from the request's own fields and
 // each audio part is a quiet PCM16 mono WAV tone; payment verification always answers unpaid
-// (markPaid is for tests only). Point the app at it with -Dchenhua.gateway.url=<baseUrl()>.
+// (only test code, in src/test/java, marks an order paid). Point the app at it with -Dchenhua.gateway.url=<baseUrl()>.
 package stubs.gateway;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,14 +53,14 @@ public final class Gateway {
 
     private final HttpServer server;
     private final ExecutorService pool;
-    private final Object lock = new Object();
+    final Object lock = new Object();
     private final Map<String, Object> catalog;
     private final Set<String> inviteCodes = new HashSet<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Otp> otps = new HashMap<>();
     private final Map<String, Job> jobs = new HashMap<>();
-    private final Map<String, Order> orders = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> resources = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     /** In HTTPS mode: the context holding the stand-in's key pair; a test trusts the stand-in through it. */
@@ -213,15 +213,6 @@ public final class Gateway {
     public static void main(String[] args) {
         Gateway g = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(g.baseUrl());
-    }
-
-    /** Test only: the payment provider reports this order paid; the next confirm fulfills it. */
-    public void markPaid(String orderId) {
-        synchronized (lock) {
-            Order o = orders.get(orderId);
-            if (o == null) throw new IllegalArgumentException("no order " + orderId);
-            o.paid = true;
-        }
     }
 
     /** Test only: the next request to this path is answered with this status and Retry-After (seconds), once; a last segment "*" matches any one on a GET. */
@@ -974,7 +965,7 @@ public final class Gateway {
     }
 
     private Map<String, Object> confirm(Order o) {
-        // The stand-in's payment provider never reports a payment, except after markPaid (tests).
+        // The stand-in's payment provider never reports a payment; only test code marks an order paid.
         if (o.status.equals("pending_payment") && o.paid) {
             o.paidAt = o.fulfilledAt = o.updatedAt = System.currentTimeMillis();
             o.status = "fulfilled";

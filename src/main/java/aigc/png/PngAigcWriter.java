@@ -8,7 +8,6 @@ import app.tuple.Result;
 import app.dream.support.DreamUtils;
 import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
-import app.text.StringUtils;
 import app.dream3.CloseUtils;
 import util.RangeChecks;
 

@@ -43,7 +43,6 @@ import services.AppServices;
 import app.review.WorkTask;
 import kotlin.text.StringsKt;
 import app.text.StringUtils;
-import app.text.StringUtils;
 import app.tuple.Pair;
 import viewcompat.KeyEventHandler;
 import viewcompat.KeyEventUtils;

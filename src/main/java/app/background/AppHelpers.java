@@ -81,9 +81,6 @@ import app.text.StringUtils;
 
 import app.dream3.DreamUtils;
 
-import app.text.StringUtils;
-import app.text.StringUtils;
-
 /**
  * Shared static helpers for clamping, focus geometry, colors, secure preferences and building the
  * morning pickup job; the abstract methods create typefaces from font requests, families or

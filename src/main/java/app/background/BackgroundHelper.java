@@ -36,7 +36,6 @@ import app.dream.support.PayHelper;
 import app.chunking.MapUtils;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
-import app.chunking.ListUtils;
 
 import app.text.StringUtils;
 

@@ -90,8 +90,6 @@ import app.text.StringUtils;
 
 import app.theme.ThemeOption;
 
-import app.text.StringUtils;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

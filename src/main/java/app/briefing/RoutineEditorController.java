@@ -26,7 +26,6 @@ import com.yixu.chenhua.R;
 
 import app.chunking.MapUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 
 import app.dream.DreamStatus;
 import app.dream.GenerationJob;

@@ -71,7 +71,6 @@ import app.prep.PreparationUtils;
 import support.AppUtils;
 
 import app.text.StringUtils;
-import app.text.StringUtils;
 
 import tone.ToneSequence;
 

@@ -20,8 +20,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.yixu.chenhua.R;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 import app.dream.CacheConfig;
 import app.dream3.CloseUtils;
 import app.effect.DialogPresenter;

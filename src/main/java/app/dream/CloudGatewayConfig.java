@@ -4,8 +4,8 @@ import app.text.StringUtils;
 
 
 /**
- * Immutable gateway settings. The base URL is a fixed constant rather than a field, so it takes no
- * part in equals.
+ * Immutable gateway settings. The base URL is not a field (a fixed default that the
+ * chenhua.gateway.url system property overrides), so it takes no part in equals.
  */
 public final class CloudGatewayConfig {
 	public final boolean enabled;

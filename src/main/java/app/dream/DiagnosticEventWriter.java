@@ -23,8 +23,6 @@ import org.json.JSONObject;
 
 import app.chunking.ListUtils;
 import app.chunking.LineSequence;
-import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 import functions.Action;
 import app.dream.support.CipherUtils;
 import app.dream3.CloseUtils;
@@ -34,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import app.text.StringUtils;
 import app.tuple.Failure;
 import kotlin.Unit;
-import app.text.StringUtils;
 
 /**
  * Appends one JSON line per diagnostic event to a per-round file under the app files directory. It

@@ -40,8 +40,6 @@ import kotlin.sequences.SequencesKt;
 import app.review.TextTransform;
 import app.review.WorkTask;
 import app.text.StringUtils;
-import app.text.StringUtils;
-import app.text.StringUtils;
 
 /**
  * Runs requests under a shared deadline, capping each timeout to the time left. It optionally adds

@@ -24,7 +24,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.lang.BooleanFlag;
 import app.lang.LongBox;
-import app.text.StringUtils;
 
 /**
  * An Action with two behaviours chosen by kind. The shared fields hold different types for each

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import kotlin.collections.builders.ListBuilder;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
-import app.chunking.ListUtils;
 import app.dream.support.PayHelper;
 import app.dream3.DreamUtils;
 import functions.Mapper;

@@ -10,7 +10,6 @@ import android.util.AtomicFile;
 
 import app.chunking.ListUtils;
 import app.chunking.EmptyMap;
-import app.chunking.ListUtils;
 import kotlin.collections.builders.MapBuilder;
 import app.dream.session.DreamSessionState;
 import app.dream.session.DreamSessionStatus;

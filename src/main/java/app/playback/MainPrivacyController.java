@@ -21,7 +21,6 @@ import receiver.ReceiverRegistrar;
 import app.review.ShareCardPresenter;
 import app.briefing.RoutineEditorController;
 import app.text.StringUtils;
-import app.text.StringUtils;
 
 /**
  * Main-screen actions: consent-gated startup, tab changes, opening the cloud gateway and saving

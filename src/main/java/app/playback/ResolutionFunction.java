@@ -6,7 +6,6 @@ import app.dream.session.DreamSessionStatus;
 import functions.Mapper;
 import app.text.StringUtils;
 import kotlin.Unit;
-import app.text.StringUtils;
 
 import commerce.OrderStatus;
 import commerce.PendingPurchaseRecord;

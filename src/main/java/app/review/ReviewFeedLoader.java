@@ -21,7 +21,6 @@ import app.voice.DreamBgmCatalog;
 import app.voice.VoicePresetCatalog;
 import app.voice.DreamScriptCatalog;
 import app.voice.VoicePreset;
-import app.voice.VoicePresetCatalog;
 
 import cn.alravio.chenhua.CommerceAccountActivity;
 import cn.alravio.chenhua.CommerceBaseActivity;

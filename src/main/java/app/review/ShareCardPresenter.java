@@ -36,7 +36,6 @@ import kotlinx.coroutines.Job;
 import app.coroutines.CoroutineLauncher;
 import cn.alravio.chenhua.MainActivity;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
 import androidx.core.content.ContextCompat;
 import com.google.android.material.button.MaterialButton;

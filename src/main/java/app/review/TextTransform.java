@@ -17,7 +17,6 @@ import app.dream3.DreamUtils;
 import kotlin.Unit;
 import functions.Mapper;
 import app.text.StringUtils;
-import app.text.StringUtils;
 import java.nio.charset.StandardCharsets;
 
 import java.net.HttpURLConnection;

@@ -3,23 +3,21 @@ package app.rom;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import java.security.MessageDigest;
-
 import app.common.LocalizedNameProvider;
+import app.net.RequestExecutor;
+import app.openid.OpenIdConnection;
 
 /**
- * Reads the OAID from the OPPO / OnePlus / realme HeyTap OpenID service. The service is bound once
- * (enabled marks the attempt); until it is connected, or when it is absent, the ID is null.
+ * Reads the OAID from the OPPO / OnePlus / realme HeyTap OpenID service through the OpenID executor
+ * (kind 4). The service is bound once (enabled marks the attempt); until it is connected, or when it
+ * is absent, the ID is null.
  */
-public final class OppoAdapter implements LocalizedNameProvider, ServiceConnection {
+public final class OppoAdapter implements LocalizedNameProvider {
     public boolean enabled;
-    public volatile IBinder binder;
+    public final RequestExecutor openId = new RequestExecutor();
 
     @Override
     public String resolveName(Context context) {
@@ -31,22 +29,15 @@ public final class OppoAdapter implements LocalizedNameProvider, ServiceConnecti
             Intent intent = new Intent("action.com.heytap.openid.OPEN_ID_SERVICE")
                     .setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
             try {
-                context.getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+                context.getApplicationContext().bindService(intent, (OpenIdConnection) openId.aux, Context.BIND_AUTO_CREATE);
             } catch (RuntimeException ignored) {
             }
         }
-        String packageName = context.getPackageName();
-        return transact(binder, "com.heytap.openid.IOpenID", 1, packageName, signatureSha1(context, packageName), "OUID");
-    }
-
-    @Override
-    public void onServiceConnected(ComponentName name, IBinder service) {
-        binder = service;
-    }
-
-    @Override
-    public void onServiceDisconnected(ComponentName name) {
-        binder = null;
+        try {
+            return openId.store == null ? null : openId.fetchOpenId(context);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** One string call on a bound vendor service; null when unbound or on any failure. */
@@ -69,19 +60,6 @@ public final class OppoAdapter implements LocalizedNameProvider, ServiceConnecti
         } finally {
             reply.recycle();
             data.recycle();
-        }
-    }
-
-    private static String signatureSha1(Context context, String packageName) {
-        try {
-            Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA1").digest(signatures[0].toByteArray())) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return null;
         }
     }
 }

@@ -18,7 +18,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.text.StringUtils;
-import app.text.StringUtils;
 import java.nio.charset.StandardCharsets;
 
 import java.io.BufferedInputStream;

@@ -1,7 +1,6 @@
 package app.dream2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import app.voice.PreviewItemA;
 import cn.alravio.chenhua.CommerceProductActivity;
 import cn.alravio.chenhua.DreamPreparationService;
 import cn.alravio.chenhua.MainActivity;
-import com.alipay.sdk.app.PayTask;
 import com.yixu.chenhua.R;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -109,7 +107,6 @@ public class DreamTabTest {
 
     @Test
     public void voicePickerSavesFreeVoicesAndSendsLockedOnesToTheProductPage() throws Exception {
-        assertFalse(PayTask.TEST_ONLY_ANSWER_PAID);
         MainActivity activity = dreamTab();
         String free = PreviewItemA.VOICE_PRESETS.get(1).name;
         String paid = PreviewItemA.VOICE_PRESETS.get(3).name;

@@ -50,7 +50,7 @@ public class ThemeAtStartTest {
         MainActivity locked = start();
         assertEquals("not owned: the default theme", ChenhuaThemes.paletteFor(locked, "theme.morning_default").top, shownTop(locked));
 
-        // Test only: Purchases.buyPaid has the gateway stand-in mark the order paid.
+        // Test only: Purchases.buyPaid marks the order paid through test code (stubs.gateway.Payments).
         Purchases.buyPaid(gateway.get(), "prod_theme_tea_mist");
         // The product page loads the account, which refreshes the local access records.
         Activity product = Robolectric.buildActivity(CommerceProductActivity.class,

@@ -57,8 +57,6 @@ import cn.alravio.chenhua.MainActivity;
 import com.yixu.chenhua.R;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -13,7 +13,6 @@ import androidx.activity.e_2;
 
 import app.chunking.MapUtils;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 
 import app.dream3.CloseUtils;
 import app.dream3.DreamUtils;

@@ -31,7 +31,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.yixu.chenhua.R;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -32,7 +32,6 @@ import app.review.TaskAction;
 import app.text.StringUtils;
 import app.tuple.LazyValue;
 import app.tuple.Pair;
-import app.text.StringUtils;
 import app.voice.BgmEntry;
 import app.voice.BgmTrack;
 import app.voice.ChoiceRegistry;

@@ -16,7 +16,6 @@ import app.coroutines.CoroutineLauncher;
 import app.briefing.DispatchAction;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 
 import kotlin.collections.builders.ListBuilder;
 

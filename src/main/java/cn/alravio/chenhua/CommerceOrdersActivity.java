@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
-import app.chunking.ListUtils;
 import androidx.core.content.ContextCompat;
 import app.briefing.DispatchAction;
 import kotlin.coroutines.Continuation;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import app.background.AppHelpers;
 import app.briefing.DispatchAction;
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
 import app.effect.CommerceViewBuilder;
 import app.playback.ThemeCardView;
@@ -47,7 +46,6 @@ import java.util.Set;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import app.text.StringUtils;
 import app.text.StringUtils;
 
 /**

@@ -9,7 +9,6 @@ import app.background.AppHelpers;
 import app.briefing.DispatchAction;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
-import app.chunking.ListUtils;
 import app.dream.ClickHandler;
 import commerce.AlipayPaymentVerifier;
 import app.dream.support.PayHelper;

@@ -27,7 +27,6 @@ import app.dream.support.PayHelper;
 import app.dream.support.ChannelSelector;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
 
 import app.dream.CloudGatewayConfig;

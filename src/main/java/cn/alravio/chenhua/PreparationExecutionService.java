@@ -16,8 +16,6 @@ import app.review.DeferredAction;
 import app.review.DispatchTask;
 
 import app.chunking.ListUtils;
-import app.chunking.ListUtils;
-import app.chunking.ListUtils;
 
 import app.dream.DeadlineEntry;
 import app.dream.DreamJobGuard;

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import stubs.gateway.Payments;
 import support.AppUtils;
 import testutil.GatewayRule;
 import testutil.TestApp;
@@ -175,11 +176,11 @@ public class AccountTest {
         // an order paid at the provider but not yet fulfilled
         String paid = http.postJson("POST", base, new JSONObject().put("productId", "prod_voice_soft_glow"),
                 AppUtils.buildAuthHeaders(config), 5000, 5000, 5000).getJSONObject("order").getString("id");
-        gateway.get().markPaid(paid);
+        Payments.markPaid(gateway.get(), paid);
         // a fulfilled order with a refund request under review
         String refunded = http.postJson("POST", base, new JSONObject().put("productId", "prod_bgm_first_light"),
                 AppUtils.buildAuthHeaders(config), 5000, 5000, 5000).getJSONObject("order").getString("id");
-        gateway.get().markPaid(refunded);
+        Payments.markPaid(gateway.get(), refunded);
         http.postJson("POST", base + "/" + refunded + "/confirm", new JSONObject(), AppUtils.buildAuthHeaders(config), 5000, 5000, 5000);
         http.postJson("POST", base + "/" + refunded + "/refund-request", new JSONObject().put("confirmation", "REQUEST_FULL_REFUND")
                 .put("reasonCode", "other"), AppUtils.buildAuthHeaders(config), 5000, 5000, 5000);

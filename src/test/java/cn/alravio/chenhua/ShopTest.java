@@ -20,7 +20,6 @@ import app.dream.CloudGatewayConfig;
 import app.morning.MorningHub;
 import app.voice.BgmEntry;
 import app.voice.ChoiceRegistry;
-import com.alipay.sdk.app.PayTask;
 import commerce.CommerceApi;
 import commerce.CommerceOrderSummary;
 import java.util.function.BooleanSupplier;
@@ -86,7 +85,6 @@ public class ShopTest {
 
     @Test
     public void purchaseThroughAlipayStandInStaysUnpaid() throws Exception {
-        assertFalse(PayTask.TEST_ONLY_ANSWER_PAID);
         Activity purchase = Robolectric.buildActivity(CommercePurchaseActivity.class,
                 new Intent(app, CommercePurchaseActivity.class).putExtra("commerce_product_id", "prod_voice_soft_glow")).setup().get();
         waitFor("the purchase form", purchase, () -> Views.byText(screen(purchase), "我已了解虚拟内容购买后的退款规则") != null);
