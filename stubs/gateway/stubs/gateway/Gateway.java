@@ -521,14 +521,13 @@ public final class Gateway {
     }
 
     private List<Object> blockers(Account a) {
-        int pending = 0, paidUnfulfilled = 0, refunds = 0;
+        int paidUnfulfilled = 0, refunds = 0;
         for (Order o : orders.values()) {
             if (o.account != a) continue;
-            if (o.status.equals("pending_payment")) { if (o.paid) paidUnfulfilled++; else pending++; }
+            if (o.status.equals("pending_payment") && o.paid) paidUnfulfilled++;
             if (o.refund != null && ACTIVE_REFUND.contains(String.valueOf(o.refund.get("status")))) refunds++;
         }
         List<Object> out = new ArrayList<>();
-        if (pending > 0) out.add(obj("code", "pending_payment_orders", "count", pending));
         if (paidUnfulfilled > 0) out.add(obj("code", "paid_order_pending_fulfillment", "count", paidUnfulfilled));
         if (refunds > 0) out.add(obj("code", "refund_request_pending", "count", refunds));
         return out;

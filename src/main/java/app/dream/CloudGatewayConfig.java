@@ -32,6 +32,11 @@ public final class CloudGatewayConfig {
 		return (StringUtils.isBlank(this.authToken) || this.authExpiresAtMillis > 0 && this.authExpiresAtMillis <= System.currentTimeMillis()) ? false : true;
 	}
 
+	/** Signed in: a valid token, or an enabled, non-blank invite code. */
+	public final boolean isSignedIn() {
+		return hasValidToken() || this.enabled && !StringUtils.isBlank(this.inviteCode);
+	}
+
 	/**
 	 * Ready requires enabled, a base URL, an installation ID, and either a valid token or an
 	 * invite code.

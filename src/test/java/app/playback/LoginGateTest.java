@@ -148,6 +148,8 @@ public class LoginGateTest {
         MorningHub store = new MorningHub(RuntimeEnvironment.getApplication(), 15);
         await("the invite code is stored in the cloud session", () -> "CHENHUA-INVITE".equals(store.loadCloudSession(false).inviteCode));
         await("the login gate hides", () -> gate.getVisibility() != View.VISIBLE);
+        View again = start().findViewById(R.id.containerLogin);
+        await("a restart keeps the invite sign-in", () -> again.getVisibility() != View.VISIBLE);
     }
     @Test
     public void badCodesShowTheirMessages() throws Exception {

@@ -116,6 +116,7 @@ public final class l_2 implements Runnable {
                     Logger.warn("privacy_withdrawal_logout_failed");
                 }
                 MorningHub.clearAuth((MorningHub) helper.b);
+                ((android.content.SharedPreferences) ((MorningHub) helper.b).primary).edit().remove("invite_code").putBoolean("enabled", false).apply();
                 ((android.app.Activity) helper.activity).runOnUiThread(() -> ((Action) c).invoke());
                 return;
             }

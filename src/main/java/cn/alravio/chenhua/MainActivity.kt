@@ -1678,7 +1678,7 @@ class MainActivity : AppCompatActivity() {
         // A missing key reads as 0, so a fresh install always fails this check. Raising
         // PRIVACY_CONSENT_VERSION makes every earlier acceptance fail it too.
         if (accepted >= PRIVACY_CONSENT_VERSION && !withdrawal) {
-            if (cloudGatewayStore.loadCloudSession(false).hasValidToken()) {
+            if (cloudGatewayStore.loadCloudSession(false).isSignedIn()) {
                 if (ensureDataLoaded()) {
                     refreshAll()
                     refreshAuthState()
@@ -1894,7 +1894,7 @@ class MainActivity : AppCompatActivity() {
         }
         val session2 = cloudGatewayStore.loadCloudSession(false)
         // A signed-out session cancels pending work exactly like missing consent does.
-        if (!session2.hasValidToken()) {
+        if (!session2.isSignedIn()) {
             gatewayConfig.incrementAndGet()
             dataRepo.set(null)
             return
@@ -2457,7 +2457,7 @@ class MainActivity : AppCompatActivity() {
             ensureDataLoaded()
             // The login state read here is also used much later, where a logged-out user gets the
             // consent flow instead of the page refresh.
-            val loggedIn = cloudGatewayStore.loadCloudSession(false).hasValidToken()
+            val loggedIn = cloudGatewayStore.loadCloudSession(false).isSignedIn()
             if (loggedIn) {
                 val loginGate = loginGateController
                 val gateway = loginGate.store.loadCloudSession(false)

@@ -153,6 +153,8 @@ public class AccountTest {
     public void securityShowsItsCardsAndDeletesTheAccount() throws Exception {
         signIn("13900000001");
         CloudGatewayConfig before = session();
+        // an order left unpaid does not block the deletion
+        new HttpRequestClient("account-test").postJson("POST", before.getBaseUrl() + "/v1/commerce/orders", new JSONObject().put("productId", "prod_voice_soft_glow"), AppUtils.buildAuthHeaders(before), 5000, 5000, 5000);
         AccountSecurityActivity security = openFromSettings(R.id.rowCloudGateway, AccountSecurityActivity.class);
         String shown = screen(security);
         assertTrue(shown, shown.contains("[登录手机号][尾号 0001]") && shown.contains("[登录设备][查看并管理已登录的设备]"));

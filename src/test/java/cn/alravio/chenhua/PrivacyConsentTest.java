@@ -90,6 +90,7 @@ public class PrivacyConsentTest {
     @Test
     public void withdrawingFromSettingsClearsConsentAndSession() throws Exception {
         TestApp.signInAndConsent(RuntimeEnvironment.getApplication(), gateway.get());
+        new MorningHub(RuntimeEnvironment.getApplication(), 15).saveInviteCode("CHENHUA-INVITE");
         CloudGatewayConfig before = session();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -104,6 +105,9 @@ public class PrivacyConsentTest {
         TestApp.waitFor("the consent is cleared and asked again", activity, PrivacyConsentTest::consentDialogShows);
         assertEquals(0, consent().getInt("accepted_version", 0));
         assertFalse(consent().contains("withdrawal_pending"));
+        ((CheckBox) Views.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我已阅读并同意《隐私政策》和《用户协议》")).performClick();
+        tapInDialog("同意并继续");
+        assertEquals("consent given again, the invite no longer signs in", View.VISIBLE, activity.findViewById(R.id.containerLogin).getVisibility());
         try {
             new AccountSessionRepository().refresh(before);
             throw new AssertionError("the gateway still accepts the withdrawn session");
