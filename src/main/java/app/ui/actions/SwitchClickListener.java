@@ -257,14 +257,14 @@ public final class SwitchClickListener implements View.OnClickListener {
                 MainPrivacyController addressController = (MainPrivacyController)exec.aux;
 
 
-                LegalDialogs.secondaryInstance.showUserAgreement(addressController.activity);
+                LegalDialogs.secondaryInstance.showPrivacyPolicy(addressController.activity);
                 return;
 
             case 6:
                 MainPrivacyController arg = (MainPrivacyController)exec.aux;
 
 
-                LegalDialogs.secondaryInstance.showPrivacyPolicy(arg.activity);
+                LegalDialogs.secondaryInstance.showAboutDialog(arg.activity);
                 return;
 
             case 7:
@@ -556,7 +556,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     transform.cancelAlarm(1003, "TEST");
 
                     collector.consentAccepted = false;
-                    android.widget.Toast.makeText((Context)collector, (CharSequence)collector.getString(R.string.cancel_test_playback), 0).show();
+                    android.widget.Toast.makeText((Context)collector, (CharSequence)collector.getString(R.string.test_playback_cancelled), 0).show();
 
                     collector.updateSettingsStatus();
                     return;

@@ -256,6 +256,7 @@ public class SettingsTest {
 
         tap(activity, R.id.btnTestTrigger);
         assertNull(registrations.getString("1003", null));
+        assertEquals(activity.getString(R.string.test_playback_cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.btn_test_trigger), text(activity, R.id.btnTestTrigger));
     }
 
@@ -292,11 +293,11 @@ public class SettingsTest {
         MainActivity activity = settings();
         tap(activity, R.id.rowPrivacyPolicy);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        String agreement = TestApp.texts(sheet());
+        assertTrue(TestApp.texts(sheet()), TestApp.texts(sheet()).startsWith("[隐私政策]"));
         ShadowDialog.getLatestDialog().dismiss();
         tap(activity, R.id.rowComplianceInfo);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse("another dialog", agreement.equals(TestApp.texts(sheet())));
+        assertTrue("the compliance sections", TestApp.texts(sheet()).contains("[备案与主体]"));
         ShadowDialog.getLatestDialog().dismiss();
         tap(activity, R.id.rowPrivacyPermissions);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
