@@ -62,7 +62,7 @@ public final class CommerceRepository {
             snapshot = CommerceParsers.parseAccountSnapshot(account);
             AccessCacheStore.saveAccount(accountCache, config, account.toString());
             accessCache.storeSnapshot(config, snapshot, syncedAt);
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             if (auth.handleAuthFailure(e) || !config.hasValidToken()) {
                 return new Failure(e);
             }
@@ -84,7 +84,7 @@ public final class CommerceRepository {
         if (withCatalog && !offline) {
             try {
                 catalog = api.fetchCatalog(config);
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 catalog = null;
             }
         }

@@ -73,10 +73,10 @@ public final class CommerceViewBuilder {
         return block;
     }
 
-    public final TextView createSerifTitle(int sizeSp, String text) {
-        TextView view = text(text, sizeSp, INK);
+    public final TextView createSerifTitle(int topDp, String text) {
+        TextView view = text(text, 20f, INK);
         view.setTypeface(Typeface.SERIF, Typeface.BOLD);
-        view.setPadding(0, dp(20), 0, dp(8));
+        view.setPadding(0, dp(topDp), 0, dp(8));
         return view;
     }
 

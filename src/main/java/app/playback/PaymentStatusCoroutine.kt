@@ -143,7 +143,7 @@ internal fun CommercePaymentStatusActivity.refreshPaymentStatus(success: Commerc
                 listOf(
                     getString(R.string.commerce_order_account_short) to getString(
                         R.string.commerce_purchase_phone_tail,
-                        success.snapshot.tier.ifBlank { "----" }
+                        success.gateway.accountPhoneTail.ifBlank { "----" }
                     ),
                     getString(R.string.commerce_order_time_short) to CommerceLabels.formatDateTime(latestOrder.createdAt),
                     getString(R.string.commerce_purchase_payment_method) to CommerceLabels.paymentLabel(this@refreshPaymentStatus, latestOrder.paymentProvider)

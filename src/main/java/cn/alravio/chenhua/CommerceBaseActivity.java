@@ -179,7 +179,7 @@ public abstract class CommerceBaseActivity extends AppCompatActivity {
             CommerceLoadState state;
             try {
                 state = repo.load(withCatalog);
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 state = null;
             }
             final CommerceLoadState result = state;

@@ -85,6 +85,19 @@ public class ShopTest {
     }
 
     @Test
+    public void aGatewayErrorShowsTheRetryAndARefusedSessionSignsOut() throws Exception {
+        gateway.get().failNext("/v1/commerce/account", 503, 1);
+        Activity catalog = start(CommerceCatalogActivity.class, new Intent());
+        waitFor("the retry after a 503", catalog, () -> Views.byText(screen(catalog), "重试") != null);
+        assertTrue("a 503 keeps the session", new MorningHub(app, 15).loadCloudSession(true).hasValidToken());
+
+        new MorningHub(app, 15).saveCloudSession(System.currentTimeMillis() + 86_400_000L, "token-the-gateway-never-issued", "8000");
+        Activity hub = start(CommerceAccountActivity.class, new Intent());
+        waitFor("the hub's login after a 401", hub, () -> Views.byText(screen(hub), "去登录") != null);
+        assertFalse("the 401 signs out", new MorningHub(app, 15).loadCloudSession(true).hasValidToken());
+    }
+
+    @Test
     public void purchaseThroughAlipayStandInStaysUnpaid() throws Exception {
         assertFalse(PayTask.TEST_ONLY_ANSWER_PAID);
         Activity purchase = Robolectric.buildActivity(CommercePurchaseActivity.class,
@@ -109,6 +122,7 @@ public class ShopTest {
         waitFor("the payment result", status, () -> Views.byText(screen(status), orderId) != null);
         assertNotNull(Views.byText(screen(status), "支付已取消"));
         assertNotNull(Views.byText(screen(status), "支付尚未完成。如已付款，请稍后重新查询。"));
+        assertNotNull("the account's phone tail", Views.byText(screen(status), "手机尾号 8000"));
 
         CloudGatewayConfig config = new MorningHub(app, 15).loadCloudSession(true);
         CommerceOrderSummary order = new CommerceApi(0).fetchOrder(config, orderId);
