@@ -117,6 +117,7 @@ public class DreamTabTest {
         pick(activity, R.id.tvDreamPageVoiceValue, free);
         assertEquals("dream_warm", new ShareSettingsStore(app, 6).loadConfig().voiceId);
         assertNull("a free voice opens no shop page", shadowOf(activity).getNextStartedActivity());
+        assertFalse("the card shows one voice", activity.findViewById(R.id.tvDreamVoiceLabel).isShown());
 
         pick(activity, R.id.tvDreamPageVoiceValue, paid);
         Intent shop = shadowOf(activity).getNextStartedActivity();
