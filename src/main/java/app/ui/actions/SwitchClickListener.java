@@ -255,14 +255,14 @@ public final class SwitchClickListener implements View.OnClickListener {
                 MainPrivacyController addressController = (MainPrivacyController)exec.aux;
 
 
-                LegalDialogs.secondaryInstance.showUserAgreement(addressController.activity);
+                LegalDialogs.secondaryInstance.showPrivacyPolicy(addressController.activity);
                 return;
 
             case 6:
                 MainPrivacyController arg = (MainPrivacyController)exec.aux;
 
 
-                LegalDialogs.secondaryInstance.showPrivacyPolicy(arg.activity);
+                LegalDialogs.secondaryInstance.showAboutDialog(arg.activity);
                 return;
 
             case 7:
