@@ -58,6 +58,9 @@ public final class BottomNavController {
 
     public final void selectTab(int tab, boolean animated) {
         this.currentTab = tab;
+        // The routine editor hides every page; once it is closed the current tab's page shows again.
+        View page = new View[]{this.containerHome, this.containerDream, this.containerReview, this.containerSettings}[tab];
+        if (page.getVisibility() != View.VISIBLE && !this.privacyController.activity.routineEditorController.isReady()) ViewAnimations.fadeIn(page, 4.0f, 200L);
         for (int i = 0; i < this.tabs.size(); i++) {
             boolean selected = i == tab;
             this.tabs.get(i).setSelected(selected);

@@ -662,14 +662,8 @@ public final class MorningHub implements EventSink {
         com.google.android.material.timepicker.MaterialTimePicker picker = new com.google.android.material.timepicker.MaterialTimePicker.Builder()
                 .setTimeFormat(com.google.android.material.timepicker.TimeFormat.CLOCK_24H)
                 .setHour(activity.currentRoutine.playbackHour).setMinute(activity.currentRoutine.playbackMinute).build();
-        picker.addOnPositiveButtonClickListener(v -> {
-            // Mask 64767 keeps every field but the playback hour and minute.
-            ((app.playback.MainPrivacyController) this.secondary).persistSettings(MorningPrepConfig.copy(activity.currentRoutine, null, null, null, 0,
-                    null, null, null, false, picker.getHour(), picker.getMinute(), false, 0L, 0L, false, null, 64767));
-            activity.rescheduleNextAlarm(true);
-            activity.stopRoutineEditor();
-            activity.refreshHomeGreeting();
-        });
+        // The picked time goes to the wake-time callback, which saves it and re-arms the alarms.
+        picker.addOnPositiveButtonClickListener(v -> new app.briefing.DispatchFunction(0, this).invoke(picker.getHour(), picker.getMinute()));
         picker.show(activity.getSupportFragmentManager(), "wake_time_picker");
     }
 }

@@ -66,6 +66,7 @@ public class RoutineEditorTest {
     @Test
     public void changingTheWakeTimeStoresItAndSyncsTheRoutine() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
         signInAndConsent(ctx);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -89,10 +90,15 @@ public class RoutineEditorTest {
 
         activity.findViewById(R.id.btnEditorDone).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue("Home shows again with its texts", activity.findViewById(R.id.tvGreeting).isShown());
 
         MorningPrepConfig stored = new MorningHub(ctx, 17).loadMorningConfig();
         assertEquals(6, stored.playbackHour);
         assertEquals(45, stored.playbackMinute);
+        // The alarms move to the new time at once, and Home says so.
+        long target = app.playback.PreparationHelper.nextOccurrence(6, 45, System.currentTimeMillis());
+        assertEquals(target, new app.playback.AlarmScheduler(ctx).loadRegistration(1002).targetPlaybackMillis);
+        assertEquals("已定时", ((android.widget.TextView) activity.findViewById(R.id.tvStatusText)).getText().toString());
 
         MorningRoutineRepository routines = new MorningRoutineRepository(ctx, new MorningHub(ctx, 15),
                 new HttpRequestClient("routine-editor-test"), null, 24);
