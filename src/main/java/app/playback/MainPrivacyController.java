@@ -73,6 +73,8 @@ public final class MainPrivacyController {
         }
         receiverRegistrar.register();
         activity.requestNotificationPermission();
+        // Signed in: the auto-play alarms are armed as switching auto-play on does.
+        if (activity.currentRoutine.autoPlayEnabled) MainActivity.applyRoutineConfig(activity, 1);
         MainActivity.startCloudSync(activity);
         activity.startCloudGatewaySync();
         Toast.makeText(activity, activity.getString(R.string.login_success), Toast.LENGTH_SHORT).show();

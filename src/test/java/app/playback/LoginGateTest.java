@@ -67,6 +67,7 @@ public class LoginGateTest {
 
     @Test
     public void phoneAndSmsCodeSignIn() throws Exception {
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
         MainActivity activity = start();
         View gate = activity.findViewById(R.id.containerLogin);
         assertEquals("the login gate shows", View.VISIBLE, gate.getVisibility());
@@ -81,6 +82,10 @@ public class LoginGateTest {
         Views.byText(gate, "登录").performClick();
         await("the token is stored", LoginGateTest::signedIn);
         await("the login gate hides", () -> gate.getVisibility() != View.VISIBLE);
+        // Auto-play is on by default: signing in arms its alarms at once, and Home says so.
+        assertEquals(new MorningHub(RuntimeEnvironment.getApplication(), 17).loadMorningConfig().lastScheduledTriggerMillis,
+                new AlarmScheduler(RuntimeEnvironment.getApplication()).loadRegistration(1002).targetPlaybackMillis);
+        assertEquals("已定时", ((TextView) activity.findViewById(R.id.tvStatusText)).getText().toString());
     }
 
     @Test
