@@ -242,7 +242,9 @@ public final class RescueCoordinator extends ContextWrapper implements MediaSess
             if (!handleAbort(mode, this, runId, target, claim, jobs, runs, cancelled)) {
                 String message = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
                 events.recordFailure("morning_preparation_failed", message);
-                jobs.updateJob(runId, (functions.Mapper) current -> MorningGenerationJob.copyWith((MorningGenerationJob) current, 0L, false, false, 0L, null, null, 0L, 0L, 0, message, null, null, null, 0L, 0L, null, null, null, 0L, null, 0, null, 0L, null, 0L, 0, 0x7FFFF7FF));
+                // The job ends FAILED with its error and the morning talk FAILED, as a failed dream session does.
+                jobs.updateJob(runId, new ReadyTransition(target, job, System.currentTimeMillis(), message));
+                MorningHub.failPrepare(new MorningHub(this, 17));
             }
         } finally {
             open.set(false);

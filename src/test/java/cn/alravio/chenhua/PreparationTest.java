@@ -167,12 +167,17 @@ public class PreparationTest {
     @Test
     public void aFailedGatewayJobFailsTheRun() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        gateway.failJobsWith = "provider_down";
+        gateway.failJobsWith = "tts_quota_exhausted";
         try {
+            TestApp.signInAndConsent(app, gateway);
+            MainActivity home = HomeStatusTest.homeWithRoutineAt(app, 7, 30);
             String runId = prepareNow(app, 3);
-            MorningGenerationJob job = waitForJob(app, runId, j -> !j.lastError.isEmpty());
-            assertTrue("the gateway's failure is the run's error: " + job.lastError, job.lastError.contains("cloud_script_job_failed:provider_down"));
-            assertTrue(job.stage != MorningJobState.READY);
+            // Home pops the failure once, as soon as it is told.
+            String failed = home.getString(R.string.status_failed);
+            TestApp.waitFor("Home shows the failed preparation", home, () -> failed.equals(HomeStatusTest.text(home, R.id.tvStatusText)));
+            MorningGenerationJob job = new JobStore(app).findByRunId(runId);
+            assertTrue("the gateway's failure is the run's error: " + job.lastError, job.lastError.contains("cloud_script_job_failed:tts_quota_exhausted"));
+            assertEquals(MorningJobState.FAILED, job.stage);
             assertNull("no ready audio", new WakeStore(app, 1).loadReady(runId));
         } finally {
             gateway.failJobsWith = null;
