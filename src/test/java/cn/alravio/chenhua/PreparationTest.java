@@ -88,12 +88,15 @@ public class PreparationTest {
     }
 
     private static ServiceController<PreparationExecutionService> execution;
+    private static ServiceController<ChenhuaPlaybackService> playback;
 
-    /** The system destroys the service after each run, so its worker is free for the next test class. */
+    /** The system destroys the services after each run, so their workers are free for the next test. */
     @After
-    public void destroyExecutionService() {
+    public void destroyServices() {
         if (execution != null) execution.destroy();
         execution = null;
+        if (playback != null) playback.destroy();
+        playback = null;
     }
 
     @AfterClass
@@ -169,7 +172,8 @@ public class PreparationTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
         Intent start = fire(app, 1002, runId, ChenhuaPlaybackService.class);
         assertNotNull("the run's PLAYBACK alarm starts the playback service", start);
-        ChenhuaPlaybackService service = Robolectric.buildService(ChenhuaPlaybackService.class, start).create().startCommand(0, 5).get();
+        playback = Robolectric.buildService(ChenhuaPlaybackService.class, start).create().startCommand(0, 5);
+        ChenhuaPlaybackService service = playback.get();
         for (int i = 0; i < 100 && !service.mediaStarted; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
