@@ -89,6 +89,8 @@ public class PreparationTest {
 
     private static ServiceController<PreparationExecutionService> execution;
     private static ServiceController<ChenhuaPlaybackService> playback;
+    /** The home screen on which prepareNow tapped "提前准备". */
+    private static MainActivity home;
 
     /** The system destroys the services after each run, so their workers are free for the next test. */
     @After
@@ -115,7 +117,7 @@ public class PreparationTest {
                 at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), true, 0L, 0L, false, null, 0xFFFF & ~0x700));
         // The default topics read the calendar; access was granted before.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.btnPreGenerate).performClick();
@@ -195,8 +197,6 @@ public class PreparationTest {
         Application app = RuntimeEnvironment.getApplication();
         gateway.failJobsWith = "tts_quota_exhausted";
         try {
-            TestApp.signInAndConsent(app, gateway);
-            MainActivity home = HomeStatusTest.homeWithRoutineAt(app, 7, 30);
             String runId = prepareNow(app, 3);
             // Home pops the failure once, as soon as it is told.
             String failed = home.getString(R.string.status_failed);
