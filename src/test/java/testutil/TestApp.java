@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,13 @@ import app.dream.CloudGatewayConfig;
 import app.dream.LoginResult;
 import app.dream.OtpStartResult;
 import app.morning.MorningHub;
+import cn.alravio.chenhua.ChenhuaPlaybackService;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
+import org.junit.Assert;
 import stubs.gateway.Gateway;
 
 /** What many job tests share: consent given and signed in as the login flow leaves it, and waiting on the screen. */
@@ -62,5 +67,35 @@ public final class TestApp {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return b.toString();
+    }
+
+    /** The intent AlarmReceiver builds for a PLAYBACK trigger of the run (action null), or a playback command for it. */
+    public static Intent playbackCommand(Context ctx, String action, String runId, long target) {
+        return new Intent(ctx, ChenhuaPlaybackService.class).setAction(action)
+                .putExtra("com.yixu.chenhua.extra.MARK_PLAYED", true)
+                .putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", target)
+                .putExtra("com.yixu.chenhua.extra.IS_TEST", false)
+                .putExtra("com.yixu.chenhua.extra.PLAYBACK_MODE", "alarm")
+                .putExtra("com.yixu.chenhua.extra.RUN_ID", runId);
+    }
+
+    /** Runs the main looper (its clock still) for up to 5 s while the service starts its player. */
+    public static void awaitStarted(ChenhuaPlaybackService service) throws InterruptedException {
+        for (int i = 0; i < 100 && !service.mediaStarted; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The prepared audio is a RIFF/WAVE file with data after its header. */
+    public static void assertWav(File wav) throws Exception {
+        Assert.assertTrue(wav + " exists", wav.isFile());
+        try (RandomAccessFile in = new RandomAccessFile(wav, "r")) {
+            byte[] head = new byte[12];
+            in.readFully(head);
+            Assert.assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
+            Assert.assertEquals("WAVE", new String(head, 8, 4, "US-ASCII"));
+            Assert.assertTrue(in.length() > 44);
+        }
     }
 }

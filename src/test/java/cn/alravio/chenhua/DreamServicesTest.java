@@ -17,7 +17,6 @@ import app.dream.session.DreamSessionStore;
 import app.playback.PreparationHelper;
 import com.yixu.chenhua.R;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.Predicate;
@@ -166,14 +165,7 @@ public class DreamServicesTest {
         assertEquals(DreamResultPickupService.class.getName(), pickup.getComponent().getClassName());
         run(DreamResultPickupService.class, pickup);
         DreamSessionState ready = await("ready audio", sessionId, s -> s.status == DreamSessionStatus.READY);
-        File wav = new File(ready.audioPath);
-        assertTrue(wav + " exists", wav.isFile());
-        try (RandomAccessFile in = new RandomAccessFile(wav, "r")) {
-            byte[] head = new byte[12];
-            in.readFully(head);
-            assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
-            assertTrue(in.length() > 44);
-        }
+        TestApp.assertWav(new File(ready.audioPath));
 
         // Play now on the Dream tab plays it through ChenhuaPlaybackService in dream mode.
         activity.findViewById(R.id.btnDreamPlayNow).performClick();

@@ -45,23 +45,6 @@ public class PlaybackCommandsTest {
         assertTrue(new WakeStore(app, 2).tryClaim("morning", runId, runTarget, true));
     }
 
-    private Intent command(String action, String runId, long runTarget) {
-        Intent intent = new Intent(app, ChenhuaPlaybackService.class).setAction(action);
-        intent.putExtra("com.yixu.chenhua.extra.MARK_PLAYED", true);
-        intent.putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", runTarget);
-        intent.putExtra("com.yixu.chenhua.extra.IS_TEST", false);
-        intent.putExtra("com.yixu.chenhua.extra.PLAYBACK_MODE", "alarm");
-        intent.putExtra("com.yixu.chenhua.extra.RUN_ID", runId);
-        return intent;
-    }
-
-    private static void awaitStarted(ChenhuaPlaybackService service) throws InterruptedException {
-        for (int i = 0; i < 100 && !service.mediaStarted; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
@@ -85,17 +68,17 @@ public class PlaybackCommandsTest {
     public void watchdogAndCloseoutForAStaleRoundLeaveThePlayingRoundAlone() throws Exception {
         claimRun("run-a", target);
         ServiceController<ChenhuaPlaybackService> controller =
-                Robolectric.buildService(ChenhuaPlaybackService.class, command(null, "run-a", target)).create().startCommand(0, 1);
+                Robolectric.buildService(ChenhuaPlaybackService.class, TestApp.playbackCommand(app, null, "run-a", target)).create().startCommand(0, 1);
         ChenhuaPlaybackService service = controller.get();
-        awaitStarted(service);
+        TestApp.awaitStarted(service);
         assertTrue("round A plays; " + describe(service, "run-a"), service.mediaStarted);
         Object player = service.mediaPlayer;
 
         long staleTarget = target - 86_400_000L;
         new RunLogStore(app).upsertRun(staleTarget, "run-b", "");
-        controller.withIntent(command("com.yixu.chenhua.FINISH_WATCHDOG", "run-b", staleTarget)).startCommand(0, 2);
+        controller.withIntent(TestApp.playbackCommand(app, "com.yixu.chenhua.FINISH_WATCHDOG", "run-b", staleTarget)).startCommand(0, 2);
         settle();
-        controller.withIntent(command("com.yixu.chenhua.FORCE_LOCAL_CLOSEOUT", "run-b", staleTarget)).startCommand(0, 3);
+        controller.withIntent(TestApp.playbackCommand(app, "com.yixu.chenhua.FORCE_LOCAL_CLOSEOUT", "run-b", staleTarget)).startCommand(0, 3);
         settle();
         assertEquals("stale commands do not cut off round A; " + describe(service, "run-a"), player, service.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mediaPlayer).getState());
@@ -105,9 +88,9 @@ public class PlaybackCommandsTest {
         assertEquals(PlaybackState.PLAYING, run("run-a").playbackResult);
 
         // The watchdog and closeout of round A itself, while it plays, re-arm its guard and let it play on.
-        controller.withIntent(command("com.yixu.chenhua.FINISH_WATCHDOG", "run-a", target)).startCommand(0, 4);
+        controller.withIntent(TestApp.playbackCommand(app, "com.yixu.chenhua.FINISH_WATCHDOG", "run-a", target)).startCommand(0, 4);
         settle();
-        controller.withIntent(command("com.yixu.chenhua.FORCE_LOCAL_CLOSEOUT", "run-a", target)).startCommand(0, 5);
+        controller.withIntent(TestApp.playbackCommand(app, "com.yixu.chenhua.FORCE_LOCAL_CLOSEOUT", "run-a", target)).startCommand(0, 5);
         settle();
         assertEquals(player, service.mediaPlayer);
         assertFalse(service.terminated);
@@ -118,9 +101,9 @@ public class PlaybackCommandsTest {
     public void closeoutWithNothingPlayingTakesOverTheRoundWithTheFallback() throws Exception {
         claimRun("run-c", target);
         ServiceController<ChenhuaPlaybackService> controller = Robolectric.buildService(ChenhuaPlaybackService.class,
-                command("com.yixu.chenhua.FORCE_LOCAL_CLOSEOUT", "run-c", target)).create().startCommand(0, 1);
+                TestApp.playbackCommand(app, "com.yixu.chenhua.FORCE_LOCAL_CLOSEOUT", "run-c", target)).create().startCommand(0, 1);
         ChenhuaPlaybackService service = controller.get();
-        awaitStarted(service);
+        TestApp.awaitStarted(service);
         assertTrue("the closeout plays the round; " + describe(service, "run-c"), service.mediaStarted);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mediaPlayer).getState());
         assertTrue(run("run-c").phaseTrace.toString().contains("playback_fallback_raw_selected"));
@@ -134,7 +117,7 @@ public class PlaybackCommandsTest {
         // The process died: the stored state says run D plays, but no service holds it.
         app.getSharedPreferences("chenhua_playback", Context.MODE_PRIVATE).edit().putBoolean("playback_active", true)
                 .putString("playback_mode", "alarm").putString("playback_run_id", "run-d").putLong("playback_target", target).commit();
-        Intent watchdog = command("com.yixu.chenhua.FINISH_WATCHDOG", "run-d", target)
+        Intent watchdog = TestApp.playbackCommand(app, "com.yixu.chenhua.FINISH_WATCHDOG", "run-d", target)
                 .putExtra("com.yixu.chenhua.extra.WATCHDOG_PLAYED_FALLBACK", true);
         ServiceController<ChenhuaPlaybackService> controller =
                 Robolectric.buildService(ChenhuaPlaybackService.class, watchdog).create().startCommand(0, 1);

@@ -46,24 +46,6 @@ public class PlaybackServiceTest {
         assertTrue(new WakeStore(app, 2).tryClaim("morning", RUN_ID, target, true));
     }
 
-    /** The intent AlarmReceiver builds for a PLAYBACK trigger. */
-    private Intent playIntent() {
-        Intent intent = new Intent(app, ChenhuaPlaybackService.class);
-        intent.putExtra("com.yixu.chenhua.extra.MARK_PLAYED", true);
-        intent.putExtra("com.yixu.chenhua.extra.TARGET_PLAYBACK_TIME", target);
-        intent.putExtra("com.yixu.chenhua.extra.IS_TEST", false);
-        intent.putExtra("com.yixu.chenhua.extra.PLAYBACK_MODE", "alarm");
-        intent.putExtra("com.yixu.chenhua.extra.RUN_ID", RUN_ID);
-        return intent;
-    }
-
-    private static void awaitStarted(ChenhuaPlaybackService service) throws InterruptedException {
-        for (int i = 0; i < 100 && !service.mediaStarted; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private String describe(ChenhuaPlaybackService s) {
         MorningRunRecord run = new RunLogStore(app).findByRunId(RUN_ID);
         return "running=" + s.preparationRunning.get() + " player=" + s.mediaPlayer + " terminated=" + s.terminated
@@ -74,9 +56,9 @@ public class PlaybackServiceTest {
     @Test
     public void playAlarmPlaysFallbackWithFullScreenNotificationAndSlideStops() throws Exception {
         ServiceController<ChenhuaPlaybackService> controller =
-                Robolectric.buildService(ChenhuaPlaybackService.class, playIntent()).create().startCommand(0, 1);
+                Robolectric.buildService(ChenhuaPlaybackService.class, TestApp.playbackCommand(app, null, RUN_ID, target)).create().startCommand(0, 1);
         ChenhuaPlaybackService service = controller.get();
-        awaitStarted(service);
+        TestApp.awaitStarted(service);
 
         assertTrue("media started; " + describe(service), service.mediaStarted);
         assertNotNull(service.mediaPlayer);

@@ -27,7 +27,6 @@ import app.playback.AlarmScheduler;
 import app.playback.MorningPrepConfig;
 import com.yixu.chenhua.R;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Calendar;
@@ -160,15 +159,7 @@ public class PreparationTest {
                 + (job == null ? "none" : job.stage + " " + job.lastError), artifact);
         assertEquals(MorningJobState.READY, job.stage);
         assertTrue("the gateway's job was used", job.scriptJobId != null && !job.scriptJobId.isEmpty());
-        File wav = new File(artifact.audioPath);
-        assertTrue(wav + " exists", wav.isFile());
-        try (RandomAccessFile in = new RandomAccessFile(wav, "r")) {
-            byte[] head = new byte[12];
-            in.readFully(head);
-            assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
-            assertEquals("WAVE", new String(head, 8, 4, "US-ASCII"));
-            assertTrue(in.length() > 44);
-        }
+        TestApp.assertWav(new File(artifact.audioPath));
 
         // Wake up: the armed PLAYBACK alarm plays this run's ready WAV, not the fallback.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
@@ -176,10 +167,7 @@ public class PreparationTest {
         assertNotNull("the run's PLAYBACK alarm starts the playback service", start);
         playback = Robolectric.buildService(ChenhuaPlaybackService.class, start).create().startCommand(0, 5);
         ChenhuaPlaybackService service = playback.get();
-        for (int i = 0; i < 100 && !service.mediaStarted; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.awaitStarted(service);
         MorningRunRecord run = new RunLogStore(app).findByRunId(runId);
         assertTrue("plays; trace " + run.phaseTrace, service.mediaStarted && !service.fallbackActive && !service.fallbackSelected);
         assertEquals(DataSource.toDataSource(artifact.audioPath), shadowOf(service.mediaPlayer).getDataSource());
