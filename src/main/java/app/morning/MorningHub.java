@@ -288,7 +288,13 @@ public final class MorningHub implements EventSink {
     /** The newest morning job of the job store, as the home screen's diagnostic state. */
     public final GenerationJob loadGenerationJob() {
         MorningGenerationJob latest = null;
-        for (Object o : new JobStore((Context) this.tertiary).readJobsSafely()) {
+        List jobs;
+        // Under the store's lock, as the store's own readers: a read beside a write in progress
+        // deletes AtomicFile's new file, and that write is lost.
+        synchronized (JobStore.lock) {
+            jobs = new JobStore((Context) this.tertiary).readJobsSafely();
+        }
+        for (Object o : jobs) {
             MorningGenerationJob job = (MorningGenerationJob) o;
             if (latest == null || job.createdAtMillis >= latest.createdAtMillis) {
                 latest = job;
