@@ -56,7 +56,7 @@ class ChunkedFlow(private val iterator: Iterator<Any?>) {
         }
 
         // Emit the remaining partial windows
-        while (b.size > 3) {
+        while (b.size > 1) {
             val l = ArrayList(b)
             yield(l)
             b.removeFirst()
