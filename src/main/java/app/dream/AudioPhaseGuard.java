@@ -78,7 +78,12 @@ public final class AudioPhaseGuard {
     String parent = phase;
     phase = newPhase;
     nextCheckMillis = Long.MIN_VALUE;
-    checkDeadline();
+    try {
+      checkDeadline();
+    } catch (Throwable error) {
+      phase = parent;
+      throw error;
+    }
     long elapsedStartedAt = ((Number) elapsedClock.invoke()).longValue();
     long cpuStartedAt = currentThreadCpuNanos();
     // A blank trace id turns off all phase events but not the deadline checks.
