@@ -142,7 +142,7 @@ public final class DiagnosticEventWriter implements Action {
                     }
                 }
                 ListUtils.addAll(ListUtils.takeLast(middleIndices, 128), retainedIndices);
-                ListUtils.addAll(ListUtils.takeLast(ListUtils.reversed(ListUtils.indices(rawLines)), 64), retainedIndices);
+                ListUtils.addAll(ListUtils.take(ListUtils.reversed(ListUtils.indices(rawLines)), 64), retainedIndices);
                 List<String> mappedLines = new ArrayList<>(ListUtils.collectionSizeOrDefault(retainedIndices));
                 for (Object idxObj : retainedIndices) {
                     int index = (Integer) idxObj;
