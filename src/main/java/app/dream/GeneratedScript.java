@@ -46,7 +46,7 @@ public final class GeneratedScript {
      */
     public final String describe() {
         List<String> warnings = this.warnings;
-        String lastWarning = !warnings.isEmpty() ? " \u00b7 " + (String) ListUtils.last(warnings) : "";
+        String lastWarning = warnings != null && !warnings.isEmpty() ? " \u00b7 " + (String) ListUtils.last(warnings) : "";
         return b_2.w(new StringBuilder().append(this.title).append(" \u00b7 ").append(this.segments.size())
                 .append(" \u6bb5 \u00b7 "), this.parseMethod, lastWarning);
     }
@@ -87,7 +87,7 @@ public final class GeneratedScript {
         int hashCode = b_2.k(this.title.hashCode() * 31, 31, this.deliveryNote);
         int withParseMethod = b_2.k(b_2.n(this.segments, hashCode, 31), 31, this.parseMethod);
         int withWarnings = b_2.n(this.warnings, withParseMethod, 31);
-        return this.contextSummary.hashCode() + withWarnings;
+        return (this.contextSummary == null ? 0 : this.contextSummary.hashCode()) + withWarnings;
     }
 
     @Override // java.lang.Object
