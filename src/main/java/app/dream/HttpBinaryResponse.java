@@ -38,7 +38,7 @@ public final class HttpBinaryResponse {
             return false;
         }
         HttpBinaryResponse httpBinaryResponse = (HttpBinaryResponse) obj;
-        return this.body.equals(httpBinaryResponse.body) && this.contentType.equals(httpBinaryResponse.contentType) && this.contentLength == httpBinaryResponse.contentLength && Equality.equal(this.etag, httpBinaryResponse.etag);
+        return Arrays.equals(this.body, httpBinaryResponse.body) && this.contentType.equals(httpBinaryResponse.contentType) && this.contentLength == httpBinaryResponse.contentLength && Equality.equal(this.etag, httpBinaryResponse.etag);
     }
 
     @Override
