@@ -46,8 +46,8 @@ public final class MorningTalkGenerationResult {
     @Override
     public final int hashCode() {
         // Folds job, state, script, searchMetaJson and reviewAudioPath in that order with
-        // multiplier 31, so equal results hash alike. hashCode dereferences script directly.
-        return this.reviewAudioPath.hashCode() + b_2.k((this.script.hashCode() + ((this.state.hashCode() + (this.job.hashCode() * 31)) * 31)) * 31, 31, this.searchMetaJson);
+        // multiplier 31, so equal results hash alike. A null script hashes as 0.
+        return this.reviewAudioPath.hashCode() + b_2.k(((this.script == null ? 0 : this.script.hashCode()) + ((this.state.hashCode() + (this.job.hashCode() * 31)) * 31)) * 31, 31, this.searchMetaJson);
     }
 
     @Override
