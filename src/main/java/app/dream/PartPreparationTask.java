@@ -1,6 +1,7 @@
 package app.dream;
 
 import android.os.Handler;
+import android.util.Log;
 
 import app.chunking.ListUtils;
 import app.dream.session.DreamSessionState;
@@ -128,13 +129,14 @@ public final class PartPreparationTask implements Action {
                 PrepareTask prepareTask = (PrepareTask) preparationTask.file;
                 CountDownLatch countDownLatch = prepareTask.doneLatch;
                 AtomicReference activeReference = PreparationExecutionService.ACTIVE;
-                // An exception from the tracked run is swallowed here. Cleanup in finally still
+                // An exception from the tracked run is logged here. Cleanup in finally still
                 // always runs.
                 try {
                     managedWorkScope.runWithTracking(new ClickHandler(preparationExecutionService, mediaSession, resourceGuard, prepareTask, 6));
                 } catch (Exception e) {
                     if (resourceGuard.canRun()) {
                         String keyId = mediaSession.getKey().ownerId;
+                        Log.e("PartPreparationTask", "Preparation run failed for " + keyId, e);
                     }
                 } finally {
                     resourceGuard.close();
