@@ -28,7 +28,7 @@ public final class PreparationObservationStatus {
       if(this != other) {
          if(other instanceof PreparationObservationStatus) {
             PreparationObservationStatus that = (PreparationObservationStatus)other;
-            if(!StringUtils.areEqual(this.jobId, that.jobId) || !this.status.equals(that.status) || !StringUtils.areEqual(this.occurrence, that.occurrence)) {
+            if(!StringUtils.areEqual(this.jobId, that.jobId) || !StringUtils.areEqual(this.status, that.status) || !StringUtils.areEqual(this.occurrence, that.occurrence)) {
                return false;
             }
          } else {
