@@ -27,7 +27,7 @@ public final class SystemGetResponse {
             return false;
         }
         SystemGetResponse o = (SystemGetResponse) other;
-        if (!this.bytes.equals(o.bytes)) {
+        if (!Arrays.equals(this.bytes, o.bytes)) {
             return false;
         }
         if (!StringUtils.areEqual(this.contentType, o.contentType)) {
