@@ -31,9 +31,9 @@ public final class Timeline {
         if (this == other) return true;
         if (!(other instanceof Timeline)) return false;
         Timeline o = (Timeline) other;
-        return voiceStarts.equals(o.voiceStarts)
-            && voiceEnds.equals(o.voiceEnds)
-            && bufferDurations.equals(o.bufferDurations)
+        return Arrays.equals(voiceStarts, o.voiceStarts)
+            && Arrays.equals(voiceEnds, o.voiceEnds)
+            && Arrays.equals(bufferDurations, o.bufferDurations)
             && outroStart == o.outroStart
             && outroFrames == o.outroFrames
             && totalFrames == o.totalFrames;
