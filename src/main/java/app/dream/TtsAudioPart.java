@@ -50,9 +50,8 @@ public final class TtsAudioPart {
         if (this != obj) {
             if (obj instanceof TtsAudioPart) {
                 TtsAudioPart audioPart = (TtsAudioPart) obj;
-                // Arrays are compared by identity, so two parts holding equal bytes in different
-                // arrays are not equal.
-                if (this.partIndex == audioPart.partIndex && this.audioBytes.equals(audioPart.audioBytes) && this.format.equals(audioPart.format) && Equality.areEqual(this.audioUrl, audioPart.audioUrl) && Equality.areEqual(this.etag, audioPart.etag) && Equality.areEqual(this.audioFile, audioPart.audioFile)) {
+                // Arrays are compared by content, as hashCode hashes them.
+                if (this.partIndex == audioPart.partIndex && Arrays.equals(this.audioBytes, audioPart.audioBytes) && Equality.areEqual(this.format, audioPart.format) && Equality.areEqual(this.audioUrl, audioPart.audioUrl) && Equality.areEqual(this.etag, audioPart.etag) && Equality.areEqual(this.audioFile, audioPart.audioFile)) {
                     return true;
                 }
             }
