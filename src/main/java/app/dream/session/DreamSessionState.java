@@ -88,7 +88,7 @@ public final class DreamSessionState {
                              String dreamIntentionDescription, long readyCommittedAtMillis, PickupTrigger readyOrigin, RouteKind deliveryPath, PlaybackState playbackResult,
                              long mainlineFailureAtMillis, String mainlineFailureReason, long rescueStartedAtMillis, long rescueCompletedAtMillis, boolean superseded, long operationEpoch) {
         // Only the four enum arguments are checked here. String fields are stored as given, yet
-        // equals and hashCode call methods on each String field of this instance.
+        // hashCode calls methods on each String field of this instance.
         Objects.requireNonNull(status);
         Objects.requireNonNull(readyOrigin);
         Objects.requireNonNull(deliveryPath);
@@ -223,53 +223,52 @@ public final class DreamSessionState {
         }
         DreamSessionState that = (DreamSessionState) other;
         // This chain has to name every field: a field left out makes states that differ only in it
-        // compare equal. Each String field of this instance must be non-null when its comparison
-        // is reached, or NullPointerException is thrown. A null field on the other instance just
-        // yields false.
-        return this.sessionId.equals(that.sessionId)
+        // compare equal. String fields are compared with Objects.equals, so two nulls compare
+        // equal and a null against a non-null value yields false.
+        return Objects.equals(this.sessionId, that.sessionId)
                 && this.createdAtMillis == that.createdAtMillis
                 && this.targetPlaybackMillis == that.targetPlaybackMillis
                 && this.status == that.status
                 && this.executeAtMillis == that.executeAtMillis
                 && this.shortWindow == that.shortWindow
-                && this.configJson.equals(that.configJson)
-                && this.audioPath.equals(that.audioPath)
-                && this.error.equals(that.error)
-                && this.voiceId.equals(that.voiceId)
-                && this.bgmId.equals(that.bgmId)
-                && this.scriptProfileId.equals(that.scriptProfileId)
+                && Objects.equals(this.configJson, that.configJson)
+                && Objects.equals(this.audioPath, that.audioPath)
+                && Objects.equals(this.error, that.error)
+                && Objects.equals(this.voiceId, that.voiceId)
+                && Objects.equals(this.bgmId, that.bgmId)
+                && Objects.equals(this.scriptProfileId, that.scriptProfileId)
                 && this.preparedAtMillis == that.preparedAtMillis
                 && this.playbackStartedAtMillis == that.playbackStartedAtMillis
                 && this.playbackEndedAtMillis == that.playbackEndedAtMillis
-                && this.parseMethod.equals(that.parseMethod)
-                && this.provider.equals(that.provider)
-                && this.contextSummary.equals(that.contextSummary)
-                && this.promptSpecVersion.equals(that.promptSpecVersion)
-                && this.promptSpecHash.equals(that.promptSpecHash)
-                && this.contextHash.equals(that.contextHash)
-                && this.renderedPromptHash.equals(that.renderedPromptHash)
-                && this.renderer.equals(that.renderer)
+                && Objects.equals(this.parseMethod, that.parseMethod)
+                && Objects.equals(this.provider, that.provider)
+                && Objects.equals(this.contextSummary, that.contextSummary)
+                && Objects.equals(this.promptSpecVersion, that.promptSpecVersion)
+                && Objects.equals(this.promptSpecHash, that.promptSpecHash)
+                && Objects.equals(this.contextHash, that.contextHash)
+                && Objects.equals(this.renderedPromptHash, that.renderedPromptHash)
+                && Objects.equals(this.renderer, that.renderer)
                 && this.prepStartedAtMillis == that.prepStartedAtMillis
                 && this.prepHeartbeatAtMillis == that.prepHeartbeatAtMillis
                 && this.prepEndedAtMillis == that.prepEndedAtMillis
-                && this.prepStage.equals(that.prepStage)
+                && Objects.equals(this.prepStage, that.prepStage)
                 && this.prepRecoveryAttempt == that.prepRecoveryAttempt
-                && this.failurePhase.equals(that.failurePhase)
-                && this.providerError.equals(that.providerError)
-                && this.scriptJobId.equals(that.scriptJobId)
-                && this.scriptJobType.equals(that.scriptJobType)
+                && Objects.equals(this.failurePhase, that.failurePhase)
+                && Objects.equals(this.providerError, that.providerError)
+                && Objects.equals(this.scriptJobId, that.scriptJobId)
+                && Objects.equals(this.scriptJobType, that.scriptJobType)
                 && this.scriptJobSubmittedAtMillis == that.scriptJobSubmittedAtMillis
                 && this.audioFileBytes == that.audioFileBytes
-                && this.scriptTitle.equals(that.scriptTitle)
-                && this.scriptText.equals(that.scriptText)
-                && this.dreamIntentionName.equals(that.dreamIntentionName)
-                && this.dreamIntentionDescription.equals(that.dreamIntentionDescription)
+                && Objects.equals(this.scriptTitle, that.scriptTitle)
+                && Objects.equals(this.scriptText, that.scriptText)
+                && Objects.equals(this.dreamIntentionName, that.dreamIntentionName)
+                && Objects.equals(this.dreamIntentionDescription, that.dreamIntentionDescription)
                 && this.readyCommittedAtMillis == that.readyCommittedAtMillis
                 && this.readyOrigin == that.readyOrigin
                 && this.deliveryPath == that.deliveryPath
                 && this.playbackResult == that.playbackResult
                 && this.mainlineFailureAtMillis == that.mainlineFailureAtMillis
-                && this.mainlineFailureReason.equals(that.mainlineFailureReason)
+                && Objects.equals(this.mainlineFailureReason, that.mainlineFailureReason)
                 && this.rescueStartedAtMillis == that.rescueStartedAtMillis
                 && this.rescueCompletedAtMillis == that.rescueCompletedAtMillis
                 && this.superseded == that.superseded
