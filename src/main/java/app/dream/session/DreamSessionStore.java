@@ -31,6 +31,7 @@ import app.tuple.Pair;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -392,9 +393,14 @@ public final class DreamSessionStore {
 
     public List<DreamSessionState> readAllSessions() throws IOException, JSONException {
         // A missing file means no sessions and is not an error.
-        if (!atomicFile.getBaseFile().exists()) return EmptyList.INSTANCE;
+        final FileInputStream opened;
+        try {
+            opened = atomicFile.openRead();
+        } catch (FileNotFoundException e) {
+            return EmptyList.INSTANCE;
+        }
         final String raw;
-        try (FileInputStream inputStream = atomicFile.openRead()) {
+        try (FileInputStream inputStream = opened) {
             // available() is only a hint, so the buffer starts at 8192 bytes or more and grows as
             // needed.
             final ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
