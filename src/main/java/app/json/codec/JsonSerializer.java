@@ -1,6 +1,8 @@
 package app.json.codec;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -43,10 +45,10 @@ public abstract class JsonSerializer {
             if (typeDeserializer.supportsType(obj.getClass())) {
                 switch (typeDeserializer.kind) {
                     case 0:
-                        Object[] objArr = (Object[]) obj;
+                        int arrLength = Array.getLength(obj);
                         ArrayList list = new ArrayList();
-                        for (Object element : objArr) {
-                            list.add(serialize(element));
+                        for (int k = 0; k < arrLength; k++) {
+                            list.add(serialize(Array.get(obj, k)));
                         }
                         result = list;
                         break;
@@ -77,7 +79,7 @@ public abstract class JsonSerializer {
                                     Field field = declaredFields[j];
                                     Object serialized = null;
                                     // Skip the implicit reference an inner class holds to its outer instance
-                                    if (field != null && !"this$0".equals(field.getName())) {
+                                    if (field != null && !"this$0".equals(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
                                         boolean isAccessible = field.isAccessible();
                                         field.setAccessible(true);
                                         Object value = field.get(obj);
