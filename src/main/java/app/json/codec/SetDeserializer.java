@@ -8,7 +8,7 @@ import java.util.Set;
 import org.json.alipay.JSONException;
 
 /**
- * Any requested Set type yields a HashSet; raw Set types deserialize their elements as Object.
+ * Set types that a HashSet can satisfy yield a HashSet; raw Set types deserialize their elements as Object.
  */
 public final class SetDeserializer implements Deserializer {
     @Override
@@ -30,6 +30,6 @@ public final class SetDeserializer implements Deserializer {
 
     @Override
     public final boolean supportsType(Class cls) {
-        return Set.class.isAssignableFrom(cls);
+        return Set.class.isAssignableFrom(cls) && cls.isAssignableFrom(HashSet.class);
     }
 }
