@@ -115,7 +115,7 @@ public final class TypeDeserializer implements Deserializer {
                                             String key = (String) keys.next();
                                             // Boxed or primitive values are stored as read,
                                             // without another pass through the deserializer list.
-                                            if (PreparationUtils.isBoxedOrPrimitive((Class) valueType)) {
+                                            if (valueType instanceof Class && PreparationUtils.isBoxedOrPrimitive((Class) valueType)) {
                                                 map.put(key, jsonObject.a(key));
                                             } else {
                                                 map.put(key, JsonDeserializer.deserialize(jsonObject.a(key), valueType));
@@ -130,7 +130,7 @@ public final class TypeDeserializer implements Deserializer {
                             }
                         } else if (obj.getClass().equals(org.json.alipay.b_2.class)) {
                             org.json.alipay.b_2 jsonObject = (org.json.alipay.b_2) obj;
-                            Class cls = (Class) type;
+                            Class cls = PreparationUtils.getRawClass(type);
                             // Needs an accessible no-arg constructor, otherwise
                             // InstantiationException or IllegalAccessException is thrown.
                             Object newInstance = cls.newInstance();
