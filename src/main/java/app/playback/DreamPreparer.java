@@ -546,6 +546,9 @@ public final class DreamPreparer extends ContextWrapper {
                 // claim was superseded, so nothing may be committed.
                 File stagedFile = (File) claimStore.runIfClaimed(finalClaim, new DreamPrepareTask(targetMillis, store, sessionId, this, state, cacheManager, downloadedFile, finalClaim, stagedFileRef, trigger, claim));
                 if (stagedFile == null) {
+                    if (claim == null) {
+                        claimStore.releaseClaim(finalClaim);
+                    }
                     throw new GenerationException(0, "prepare_timeout: dream finalization claim superseded");
                 }
                 Triple committed;
@@ -565,6 +568,9 @@ public final class DreamPreparer extends ContextWrapper {
                     File stagedLeftover = (File) stagedFileRef.value;
                     if (stagedLeftover != null) {
                         stagedLeftover.delete();
+                    }
+                    if (claim == null) {
+                        claimStore.releaseClaim(finalClaim);
                     }
                     throw commitFailure;
                 }
