@@ -6,6 +6,7 @@ import cn.alravio.chenhua.CommerceOrderDetailActivity
 import com.yixu.chenhua.R
 import commerce.CommerceOrderSummary
 import commerce.CommerceSuccess
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,7 +40,7 @@ internal fun CommerceOrderDetailActivity.cancelOrder(
             withContext(Dispatchers.IO) {
                 cancelOnServer(success, order)
             }
-        }.getOrNull()
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
         val messageRes = when {
             // A non-null reply whose status is anything but "cancelled" means the order moved to
             // some other state.
@@ -62,7 +63,7 @@ internal fun CommerceOrderDetailActivity.cancelRefund(
             withContext(Dispatchers.IO) {
                 cancelRefundOnServer(success, order)
             }
-        }.isSuccess
+        }.onFailure { if (it is CancellationException) throw it }.isSuccess
         Toast.makeText(
             this@cancelRefund,
             if (cancelled) R.string.commerce_refund_cancel_success else R.string.commerce_refund_cancel_failed,
