@@ -1,6 +1,7 @@
 package app.playback;
 
 import android.os.Handler;
+import android.util.Log;
 
 import app.dream.PartPreparationTask;
 import app.lang.BooleanFlag;
@@ -55,10 +56,11 @@ public final class PreparationTask implements Runnable {
         try {
             preparationExecution.execute(new PartPreparationTask(managedWorkScope, repeatingTaskScope, mediaSession, booleanFlag, preparationExecutionService, pendingCommandHolder, prepareTask, 2));
         } catch (Exception e) {
-            // The exception is swallowed, and the return still runs finally, so cleanup and
-            // completion happen on failure too.
+            // The exception is logged and not rethrown, and the return still runs finally, so
+            // cleanup and completion happen on failure too.
             if (repeatingTaskScope.canRun()) {
                 String partId = mediaSession.getKey().ownerId;
+                Log.e("PreparationTask", "Preparation failed for part " + partId, e);
             }
             return;
         } finally {
