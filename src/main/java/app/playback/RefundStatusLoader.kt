@@ -6,6 +6,7 @@ import commerce.CommerceOrderSummary
 import commerce.CommerceSuccess
 import cn.alravio.chenhua.CommerceOrderDetailActivity
 import com.yixu.chenhua.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -26,6 +27,7 @@ class RefundStatusLoader(
         }
         // The submitting flag is cleared whether the request succeeded or failed.
         activity.submitting = false
+        result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
         val order = result.getOrNull()
         activity.overrideText = when {
             order == null -> {
