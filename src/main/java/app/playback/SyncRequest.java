@@ -26,7 +26,7 @@ public final class SyncRequest {
 			if (obj instanceof SyncRequest) {
 				SyncRequest localSyncRequest = (SyncRequest)obj;
 				// mode is compared by identity, which holds for enum constants.
-				if ((r5.i_2.a(key, localSyncRequest.key)) && (mode == localSyncRequest.mode) && (claimEpoch == localSyncRequest.claimEpoch) && (r5.i_2.a(signature, localSyncRequest.signature)) && (deadlineAtMillis == localSyncRequest.deadlineAtMillis) && (payload.equals(localSyncRequest.payload))) {
+				if ((r5.i_2.a(key, localSyncRequest.key)) && (mode == localSyncRequest.mode) && (claimEpoch == localSyncRequest.claimEpoch) && (r5.i_2.a(signature, localSyncRequest.signature)) && (deadlineAtMillis == localSyncRequest.deadlineAtMillis) && (r5.i_2.a(payload, localSyncRequest.payload))) {
 					return true;
 				}
 			}
@@ -42,7 +42,7 @@ public final class SyncRequest {
 		int i6 = (i5 + this.mode.hashCode()) * 31;
 		int i7 = androidx.activity.b_2.k(androidx.activity.b_2.m(this.claimEpoch, i6, 31), 31, this.signature);
 		int i8 = androidx.activity.b_2.m(this.deadlineAtMillis, i7, 31);
-		return i8 + this.payload.hashCode();
+		return i8 + (this.payload == null ? 0 : this.payload.hashCode());
 	}
 	public final  String toString() {
 		PreparationTaskKey key = this.key;
