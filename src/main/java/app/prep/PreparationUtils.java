@@ -547,10 +547,8 @@ public abstract class PreparationUtils {
          scheduleReady = false;
       }
 
-      long checkNow = System.currentTimeMillis();
       long preparationStart = nextTrigger - 1800000L;
-      long earliestStart = checkNow + 5000L;
-      boolean preparationMissed = !stillValid && nextTrigger > now && (preparationStart <= earliestStart ? earliestStart : preparationStart) < now;
+      boolean preparationMissed = !stillValid && nextTrigger > now && preparationStart < now;
 
       return new AutoPlayReadiness(sessionValid, canScheduleExact, ignoringBatteryOptimizations, notificationsAllowed, oemGuided, scheduleReady, stillValid, preparationMissed);
    }
