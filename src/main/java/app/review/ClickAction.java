@@ -54,7 +54,7 @@ public final class ClickAction implements View.OnClickListener {
                 break;
             case 1:
                 ((MaterialDatePicker) this.target).dismiss();
-                throw null;
+                break;
             case 2:
                 TextBinding binding = (TextBinding) this.target;
                 // Mode 0 is private to the app; the same preference file holds the consent flags
