@@ -530,7 +530,7 @@ public final class ShareCardPresenter {
         final Artwork recentStyleIdRef = new Artwork(false);
         recentStyleIdRef.value = recentMoreStyleId;
         final Artwork logicalFontIdRef = new Artwork(false);
-        logicalFontIdRef.value = FontRegistry.findFont("system_serif");
+        logicalFontIdRef.value = FontRegistry.findFont(fontId);
         Artwork imageLayoutModeRef = new Artwork(false);
         imageLayoutModeRef.value = ImageLayoutMode.AUTO;
         WorkTask workTask = new WorkTask(1, this, ShareCardPresenter.class, "isShareCardStyleUnlocked", "isShareCardStyleUnlocked(Lcn/alravio/chenhua/feature/review/ReviewShareCardStyle;)Z", 0);
