@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class TaskExecutor {
-    public static ThreadPoolExecutor executor = null;
+    public static volatile ThreadPoolExecutor executor = null;
 
     static {
         try {
