@@ -140,8 +140,9 @@ public final class ViewAnimations {
     public final void applyVisibility(View view, boolean show, ViewGroup viewGroup, boolean animate) {
         view.getClass();
         int expectedVisibility = show ? View.VISIBLE : View.GONE;
-        // Already in the target state: nothing is cancelled or restarted.
-        if (view.getVisibility() == expectedVisibility) return;
+        // Already in the target state: nothing is cancelled or restarted. A visible view that is
+        // not fully opaque may still be fading out, so a show request goes on.
+        if (view.getVisibility() == expectedVisibility && !(show && view.getAlpha() != 1.0f)) return;
         view.animate().cancel();
         // The layout transition does the animating here, so any alpha or offset left by an earlier
         // fade is cleared first.
