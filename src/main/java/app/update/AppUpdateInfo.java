@@ -55,9 +55,9 @@ public final class AppUpdateInfo {
                 return false;
             }
             AppUpdateInfo appUpdateInfo = (AppUpdateInfo) obj;
-            // The fields not null-checked in the constructor are compared with plain equals and
-            // are dereferenced here.
-            if (!StringUtils.areEqual(this.packageName, appUpdateInfo.packageName) || !this.channel.equals(appUpdateInfo.channel) || this.latestVersionCode != appUpdateInfo.latestVersionCode || !StringUtils.areEqual(this.latestVersionName, appUpdateInfo.latestVersionName) || this.rolloutPercent != appUpdateInfo.rolloutPercent || !this.downloadPageUrl.equals(appUpdateInfo.downloadPageUrl) || !this.apkUrl.equals(appUpdateInfo.apkUrl) || !StringUtils.areEqual(this.apkSha256, appUpdateInfo.apkSha256) || this.sizeBytes != appUpdateInfo.sizeBytes || !StringUtils.areEqual(this.releaseDate, appUpdateInfo.releaseDate) || !this.title.equals(appUpdateInfo.title) || !StringUtils.areEqual(this.notes, appUpdateInfo.notes)) {
+            // The fields not null-checked in the constructor are compared with StringUtils.areEqual
+            // as well.
+            if (!StringUtils.areEqual(this.packageName, appUpdateInfo.packageName) || !StringUtils.areEqual(this.channel, appUpdateInfo.channel) || this.latestVersionCode != appUpdateInfo.latestVersionCode || !StringUtils.areEqual(this.latestVersionName, appUpdateInfo.latestVersionName) || this.rolloutPercent != appUpdateInfo.rolloutPercent || !StringUtils.areEqual(this.downloadPageUrl, appUpdateInfo.downloadPageUrl) || !StringUtils.areEqual(this.apkUrl, appUpdateInfo.apkUrl) || !StringUtils.areEqual(this.apkSha256, appUpdateInfo.apkSha256) || this.sizeBytes != appUpdateInfo.sizeBytes || !StringUtils.areEqual(this.releaseDate, appUpdateInfo.releaseDate) || !StringUtils.areEqual(this.title, appUpdateInfo.title) || !StringUtils.areEqual(this.notes, appUpdateInfo.notes)) {
                 return false;
             }
         }
