@@ -1479,10 +1479,11 @@ public final class ChenhuaPlaybackService extends Service {
         boolean alarmFallback = false;
         session.mainlineSelected = false;
         if (Objects.equals(mode, "dream")) {
+            MediaPlayer created = null;
             try {
                 Context appContext = getApplicationContext();
                 File file = CommonUtils.getDreamFallbackFile(appContext);
-                MediaPlayer created = new MediaPlayer();
+                created = new MediaPlayer();
                 created.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                 created.setDataSource(file.getAbsolutePath());
@@ -1490,6 +1491,7 @@ public final class ChenhuaPlaybackService extends Service {
                 player = created;
             } catch (Exception e) {
                 e.getMessage();
+                stopPlayer(created);
             }
             // For dream, fallbackSelected follows whether the file prepared. A failure also
             // updates the dream session and broadcasts the change to this package.
@@ -1506,9 +1508,10 @@ public final class ChenhuaPlaybackService extends Service {
             return player;
         }
         if (Objects.equals(mode, "alarm")) {
+            MediaPlayer created = null;
             try {
                 AssetFileDescriptor descriptor = getResources().openRawResourceFd(R.raw.morning_talk);
-                MediaPlayer created = new MediaPlayer();
+                created = new MediaPlayer();
                 created.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                 created.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
@@ -1520,6 +1523,7 @@ public final class ChenhuaPlaybackService extends Service {
                 player = created;
             } catch (Exception e) {
                 e.getMessage();
+                stopPlayer(created);
             }
         } else {
             player = MediaPlayer.create(this, R.raw.morning_talk);
