@@ -295,6 +295,7 @@ public final class PreparationExecutionService extends Service {
                     // Releasing the failed run frees its slot and may start queued runs.
                     applyChanges(planFor(run), null, null);
                     clearCachedStatus(session.getSourceConfig());
+                    handle.markServiceReceived();
                     continue;
                 }
             }
