@@ -10,6 +10,7 @@ import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 object PaymentHelper {
 
@@ -26,8 +27,10 @@ object PaymentHelper {
         executor: suspend (String) -> CandidateResult?,
     ): CandidateResult? {
         for (c in candidates) {
-            // A thrown exception or a null result skips that candidate.
-            val r = runCatching { executor(c.code) }.getOrNull() ?: continue
+            // A thrown exception other than cancellation, or a null result, skips that candidate.
+            val r = runCatching { executor(c.code) }
+                .onFailure { if (it is CancellationException) throw it }
+                .getOrNull() ?: continue
             if (isValidState(r, provider)) return r
         }
         return null
