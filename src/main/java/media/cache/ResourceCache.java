@@ -384,7 +384,9 @@ public final class ResourceCache {
 				continue;
 			}
 			var fileName = file.getName();
-			if (!fileName.startsWith(prefix)) {
+			if (!fileName.startsWith(prefix)
+					|| !fileName.substring(prefix.length())
+							.matches("[^_]*_[0-9A-Fa-f]{" + CACHE_KEY_HEX_LENGTH + "}\\..*")) {
 				continue;
 			}
 			var fileNameForCheck = file.getName();
