@@ -2,6 +2,7 @@ package commerce
 
 import app.dream.CloudGatewayConfig
 import cn.alravio.chenhua.CommerceBaseActivity
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /** A restore after which the gateway holds at least one of the purchases. */
@@ -28,7 +29,7 @@ object PurchaseRecovery {
         for (record in pending) {
             val order = runCatching {
                 suspendCoroutineUninterceptedOrReturn<Any?> { (fetch as Function2<Any?, Any?, Any?>).invoke(record.orderId, it) }
-            }.getOrNull() as CommerceOrderSummary? ?: continue
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull() as CommerceOrderSummary? ?: continue
             if (order.productId == productId && order.status == "pending_payment") return order
         }
         return null

@@ -8,6 +8,7 @@ import app.morning.MorningHub
 import cn.alravio.chenhua.AccountSecurityActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.yixu.chenhua.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +29,7 @@ internal class AccountDeleteTask(
             // toast.
             val result = runCatching {
                 withContext(Dispatchers.IO) { CloseAccountTask(activity, session, null, 2).invokeSuspend(Unit) }
-            }
+            }.onFailure { if (it is CancellationException) throw it }
             if (result.isFailure) {
                 Toast.makeText(
                     activity,
@@ -48,7 +49,7 @@ internal class AccountDeleteTask(
         }
         val result = runCatching {
             withContext(Dispatchers.IO) { CloseAccountTask(activity, session, null, 0).invokeSuspend(Unit) }
-        }
+        }.onFailure { if (it is CancellationException) throw it }
         // The in-progress flag is cleared before the failure check, so it resets on both outcomes.
         activity.deleteCheckRunning = false
         if (result.isFailure) {

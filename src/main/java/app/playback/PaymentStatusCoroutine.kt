@@ -9,6 +9,7 @@ import support.PurchaseIdentities
 import commerce.BoundaryEntry
 import com.yixu.chenhua.R
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -41,6 +42,7 @@ internal fun AccountSessionsActivity.revokeSession(
             // The list reloads only after a successful revoke; a failure leaves it as it was.
             loadSessions()
         }.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             showError(throwable)
         }
     }

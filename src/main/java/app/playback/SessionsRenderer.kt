@@ -13,6 +13,7 @@ import app.dream.CloudGatewayConfig
 import cn.alravio.chenhua.AccountSessionsActivity
 import com.google.android.material.button.MaterialButton
 import com.yixu.chenhua.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.text.DateFormat
@@ -113,7 +114,7 @@ internal class SessionsRenderer(
                     activity.revokeContainer.visibility = View.VISIBLE
                 }
             }
-            .onFailure(activity::showError)
+            .onFailure { if (it is CancellationException) throw it; activity.showError(it) }
     }
 
     private fun AccountSessionsActivity.renderSession(
@@ -262,6 +263,6 @@ internal class SessionsRenderer(
                 // Reloads so the list and revoke button reflect the sessions left after revoking.
                 activity.reload()
             }
-            .onFailure(activity::showError)
+            .onFailure { if (it is CancellationException) throw it; activity.showError(it) }
     }
 }
