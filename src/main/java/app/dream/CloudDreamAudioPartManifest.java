@@ -28,10 +28,10 @@ public final class CloudDreamAudioPartManifest {
       }
       if (other instanceof CloudDreamAudioPartManifest) {
          CloudDreamAudioPartManifest that = (CloudDreamAudioPartManifest)other;
-         // audioUrl and etag may be null and are compared null-tolerantly. format is compared with
-         // equals, and partIndex and byteLength by value.
+         // audioUrl, format and etag may be null and are compared null-tolerantly, and partIndex
+         // and byteLength by value.
          if (this.partIndex == that.partIndex && r5.i_2.a(this.audioUrl, that.audioUrl)
-               && this.format.equals(that.format) && this.byteLength == that.byteLength
+               && r5.i_2.a(this.format, that.format) && this.byteLength == that.byteLength
                && r5.i_2.a(this.etag, that.etag)) {
             return true;
          }

@@ -77,7 +77,7 @@ public final class MorningRoutineOccurrence {
         // not equal.
         return StringUtils.areEqual(this.routineId, o.routineId)
                 && this.routineVersion == o.routineVersion
-                && this.occurrenceId.equals(o.occurrenceId)
+                && StringUtils.areEqual(this.occurrenceId, o.occurrenceId)
                 && this.jobId.equals(o.jobId)
                 && this.jobType.equals(o.jobType)
                 && this.status.equals(o.status)

@@ -24,7 +24,7 @@ public final class MorningTtsPart {
         if (this != o) {
             if (o instanceof MorningTtsPart) {
                 MorningTtsPart other = (MorningTtsPart) o;
-                if (partIndex == other.partIndex && audioBytes.equals(other.audioBytes) && format.equals(other.format)
+                if (partIndex == other.partIndex && Arrays.equals(audioBytes, other.audioBytes) && Checks.areEqual(format, other.format)
                         && Checks.areEqual(audioFile, other.audioFile)) {
                     return true;
                 }

@@ -24,7 +24,7 @@ public final class WebScriptParseResult {
             if (!(o instanceof WebScriptParseResult)) return false;
 
             WebScriptParseResult that = (WebScriptParseResult) o;
-            if (!StringUtils.areEqual(this.script, that.script) || !this.method.equals(that.method)) {
+            if (!StringUtils.areEqual(this.script, that.script) || !StringUtils.areEqual(this.method, that.method)) {
                 return false;
             }
         }
