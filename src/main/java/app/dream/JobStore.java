@@ -527,7 +527,7 @@ public final class JobStore {
             File file = this.jobsFile;
             // A missing file, or text for which app.text.StringUtils.isBlank holds, reads as kotlin.collections.EmptyList.INSTANCE. The safe
             // readers return the same value on failure.
-            if (file.exists()) {
+            if (file.exists() || new File(file.getPath() + ".bak").exists()) {
                 byte[] bytes = new AtomicFile(file).readFully();
                 Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                 String text = new String(bytes, charset);

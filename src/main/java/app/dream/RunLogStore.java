@@ -1178,7 +1178,7 @@ public final class RunLogStore {
     public final List readAll() {
         try {
             File logFile = this.logFile;
-            boolean fileExists = logFile.exists();
+            boolean fileExists = logFile.exists() || new File(logFile.getPath() + ".bak").exists();
             List emptyList = EmptyList.INSTANCE;
             if (!fileExists) {
                 // 文件不存在，返回空列表

@@ -344,9 +344,6 @@ public final class ScheduleStateStore {
     public final MorningRoutineState readRoutineState() {
         Object dcJobKey;
         int i;
-        if (!this.file.getBaseFile().exists()) {
-            return new MorningRoutineState();
-        }
         try {
             JSONObject jSONObject = new JSONObject(new String(this.file.readFully(), StandardCharsets.UTF_8));
             String optString = jSONObject.optString("routineId", "default-morning");
@@ -393,9 +390,6 @@ public final class ScheduleStateStore {
      */
     public final List readClaims() {
         List morningDispatchState;
-        if (!this.file.getBaseFile().exists()) {
-            return EmptyList.INSTANCE;
-        }
         try {
             JSONArray jSONArray = new JSONArray(new String(this.file.readFully(), StandardCharsets.UTF_8));
             ListBuilder diagnoseLatin1Steganographic = PayHelper.newListBuilder();

@@ -212,7 +212,7 @@ public final class SystemDownloadRounds {
     public final Map loadRounds() {
         try {
             synchronized (lock) {
-                if (!roundsFile.getBaseFile().exists()) {
+                if (!roundsFile.getBaseFile().exists() && !new File(roundsFile.getBaseFile().getPath() + ".bak").exists()) {
                     return EmptyMap.INSTANCE;
                 }
                 FileInputStream stream = roundsFile.openRead();
