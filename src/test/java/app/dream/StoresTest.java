@@ -172,6 +172,27 @@ public class StoresTest {
         assertEquals("n9", sessions.getRecentSessions(1).get(0).sessionId);
     }
 
+    /** What an interrupted AtomicFile write leaves: the backup, and no base file. */
+    private void leaveOnlyTheBackup(String name) {
+        assertTrue(new File(ctx.getFilesDir(), name).renameTo(new File(ctx.getFilesDir(), name + ".bak")));
+    }
+
+    @Test
+    public void theStoresReadTheBackupOfAnInterruptedWrite() throws Exception {
+        DreamSessionStore sessions = new DreamSessionStore(ctx);
+        sessions.saveSession(session("a", TARGET, DreamSessionStatus.CREATED));
+        sessions.saveSession(session("b", TARGET, DreamSessionStatus.CREATED));
+        leaveOnlyTheBackup("dream_sessions.json");
+        assertNotNull(sessions.findById("a"));
+        sessions.saveSession(session("c", TARGET, DreamSessionStatus.CREATED));
+        assertNotNull("the next save keeps the backed-up sessions", sessions.findById("b"));
+
+        JobStore jobs = new JobStore(ctx);
+        jobs.upsertJob(job("j", TARGET, MorningJobState.VOICE, 0L));
+        leaveOnlyTheBackup("gen_jobs.json");
+        assertEquals(MorningJobState.VOICE, jobs.findByRunId("j").stage);
+    }
+
     @Test
     public void aWakeClaimHasOneOwnerAndAStaleDeleteKeepsTheNewerReadyAudio() throws Exception {
         WakeStore claims = new WakeStore(ctx, 2);

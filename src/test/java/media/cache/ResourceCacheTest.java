@@ -54,6 +54,13 @@ public class ResourceCacheTest {
         assertArrayEquals(wav, Files.readAllBytes(file.toPath()));
         assertEquals(file, cache.getCachedFile(entry));
 
+        byte[] prefixedWav = wav.clone();
+        prefixedWav[300] = 5;
+        CacheEntry prefixed = new CacheEntry("preview.voice.test", "audio/wav", sha256(prefixedWav), "wav", prefixedWav.length);
+        gateway.get().putResource(prefixed.resourceId, prefixedWav);
+        ResourceCache.obtainFile(cache, prefixed, null, 4);
+        assertEquals("a resource whose id starts another's keeps that one's file", file, cache.getCachedFile(entry));
+
         byte[] other = wav.clone();
         other[200] = 9;
         CacheEntry wrongHash = new CacheEntry("preview.voice.other_tone", "audio/wav", sha256(wav), "wav", wav.length);

@@ -20,6 +20,7 @@ import app.dream.CloudGatewayConfig;
 import app.morning.MorningHub;
 import app.voice.BgmEntry;
 import app.voice.ChoiceRegistry;
+import com.yixu.chenhua.R;
 import commerce.CommerceApi;
 import commerce.CommerceOrderSummary;
 import java.util.function.BooleanSupplier;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +194,28 @@ public class ShopTest {
         Views.byText(screen(detail), "取消订单").performClick();
         dialogButton("确认取消").performClick();
         waitFor("the order cancelled", detail, () -> "cancelled".equals(order(orderId).status));
+    }
+
+    @Test
+    public void anOrderDetailClosedDuringItsCancelShowsNoFailure() throws Exception {
+        String orderId = buyUnpaid("prod_theme_tea_mist").getStringExtra("commerce_order_id");
+        ActivityController<CommerceOrderDetailActivity> controller = Robolectric.buildActivity(CommerceOrderDetailActivity.class,
+                new Intent(app, CommerceOrderDetailActivity.class).putExtra("commerce_order_id", orderId)).setup();
+        Activity detail = controller.get();
+        waitFor("the order", detail, () -> Views.byText(screen(detail), "取消订单") != null);
+        Views.byText(screen(detail), "取消订单").performClick();
+        dialogButton("确认取消").performClick();
+        ShadowLooper.idleMainLooper();
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!"cancelled".equals(order(orderId).status) && System.nanoTime() < deadline) Thread.sleep(20);
+        assertEquals("cancelled", order(orderId).status);
+        // The screen closes while the gateway's answer waits for the main thread.
+        controller.destroy();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(app.getString(R.string.commerce_order_cancel_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
