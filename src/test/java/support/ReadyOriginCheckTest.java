@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.dream.PickupTrigger;
 import org.junit.Test;
 
-/** Which ready audio the playback service accepts for its target (the prepared audio of job 6). */
+/** Which ready audio the playback service accepts for its target (the prepared audio). */
 public class ReadyOriginCheckTest {
     private static final long TARGET = 10_000_000L;
 

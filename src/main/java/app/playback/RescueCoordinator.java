@@ -54,7 +54,7 @@ import app.voice.VoicePreset;
 import app.voice.VoicePresetCatalog;
 
 /**
- * The morning preparation work for one run (job 5). It finds the run's morning package job on the
+ * The morning preparation work for one run. It finds the run's morning package job on the
  * gateway (the job already recorded, the routine occurrence for the target time, or the routine
  * upserted anew), expedites it when started by hand, then lets PackageFetcher poll the job,
  * download and check the WAV parts and mix them with the BGM, and commits the ready audio. Every

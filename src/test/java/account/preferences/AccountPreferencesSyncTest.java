@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.gateway.Gateway;
 import testutil.TestApp;
 
-/** Job 3's preference sync: signed in, the account preferences are pushed and pulled with revisions. */
+/** The account preference sync: signed in, the account preferences are pushed and pulled with revisions. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPreferencesSyncTest {
     private Gateway gateway;

@@ -42,7 +42,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 3: signed in, the routine editor changes time, topics, tone, length, voice, city (typed or located) and request; each is stored and the routine synced to the gateway. */
+/** Signed in, the routine editor changes time, topics, tone, length, voice, city (typed or located) and request; each is stored and the routine synced to the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineEditorTest {
     @ClassRule

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import testutil.GatewayRule;
 import testutil.TestApp;
 
-/** Job 3 at start: with auto-play already on in the saved routine, opening the app puts the routine on the gateway. */
+/** At start: with auto-play already on in the saved routine, opening the app puts the routine on the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineStartSyncTest {
     @ClassRule

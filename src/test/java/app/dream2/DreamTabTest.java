@@ -37,7 +37,7 @@ import testutil.Purchases;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 8 from the Dream tab: schedule, the session rules, and the pickers, locked and owned (play now and cancel: DreamServicesTest). */
+/** From the Dream tab: schedule, the session rules, and the pickers, locked and owned (play now and cancel: DreamServicesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DreamTabTest {
     @ClassRule

@@ -35,7 +35,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 2: signing in on MainActivity's login gate with a phone number and an SMS code, or an invite code; its error messages. */
+/** Signing in on MainActivity's login gate with a phone number and an SMS code, or an invite code; its error messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
     @ClassRule

@@ -23,7 +23,7 @@ import testutil.Purchases;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 10, ThemeApplier's own check at start: a stored paid theme the account does not own is not applied. */
+/** ThemeApplier's own check at start: a stored paid theme the account does not own is not applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAtStartTest {
     @ClassRule

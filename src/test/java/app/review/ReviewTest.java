@@ -53,7 +53,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 9: the Review tab lists stored runs, opens a run's sheet, shares it as a labelled PNG or WAV; the theme gate. */
+/** The Review tab lists stored runs, opens a run's sheet, shares it as a labelled PNG or WAV; the theme gate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReviewTest {

@@ -24,7 +24,7 @@ import testutil.Purchases;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 9, the owned side of the share theme picker: a paid style bought (test only) shows as owned and applies. */
+/** The owned side of the share theme picker: a paid style bought (test only) shows as owned and applies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareStyleOwnedTest {

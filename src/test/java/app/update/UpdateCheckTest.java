@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.gateway.Gateway;
 import testutil.TestApp;
 
-/** Job 13 (from the Settings tab): the update check against the stand-in served over HTTPS, and the manifest's rules. */
+/** From the Settings tab: the update check against the stand-in served over HTTPS, and the manifest's rules. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the stand-in
 public class UpdateCheckTest {

@@ -34,7 +34,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 11: the account hub, security (delete account), sessions and invite access, each opened as the app opens it. */
+/** The account hub, security (delete account), sessions and invite access, each opened as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @ClassRule

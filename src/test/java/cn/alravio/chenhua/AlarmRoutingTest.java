@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import testutil.TestApp;
 
-/** Job 4: each armed alarm, fired through Robolectric's AlarmManager, reaches the service its trigger kind names. */
+/** Each armed alarm, fired through Robolectric's AlarmManager, reaches the service its trigger kind names. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRoutingTest {
     private static final String RUN = "run-routing";

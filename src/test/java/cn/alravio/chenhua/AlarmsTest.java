@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: auto-play alarms re-armed after boot, and cancelled by the consent gate. */
+/** Auto-play alarms re-armed after boot, and cancelled by the consent gate. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     private Application app;

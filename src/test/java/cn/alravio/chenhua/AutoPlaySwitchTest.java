@@ -31,7 +31,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 4 from MainActivity: the routine editor's auto-play switch arms the alarms, and turning it off cancels them. */
+/** From MainActivity: the routine editor's auto-play switch arms the alarms, and turning it off cancels them. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlaySwitchTest {
     @ClassRule

@@ -42,7 +42,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 8's background part: the dream package job from register to ready audio, and its cancel. */
+/** The dream package job in the background from register to ready audio, and its cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DreamServicesTest.BgmExtractor.class)
 public class DreamServicesTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import testutil.GatewayRule;
 import testutil.TestApp;
 
-/** Job 7: Home's "listen" starts ChenhuaPlaybackService in home_preview mode, and the same button then stops it. */
+/** Home's "listen" starts ChenhuaPlaybackService in home_preview mode, and the same button then stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListenTest {
     @ClassRule

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testutil.GatewayRule;
 import testutil.TestApp;
 
-/** Job 7: Home's greeting and countdown follow the saved wake time (its status during a preparation: PreparationTest). */
+/** Home's greeting and countdown follow the saved wake time (its status during a preparation: PreparationTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStatusTest {
     @ClassRule

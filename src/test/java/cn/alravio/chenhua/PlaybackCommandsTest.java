@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import testutil.TestApp;
 
-/** Job 6: the FINISH_WATCHDOG and FORCE_LOCAL_CLOSEOUT commands of ChenhuaPlaybackService, for the current and for a stale round. */
+/** The FINISH_WATCHDOG and FORCE_LOCAL_CLOSEOUT commands of ChenhuaPlaybackService, for the current and for a stale round. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackCommandsTest {
     private Application app;

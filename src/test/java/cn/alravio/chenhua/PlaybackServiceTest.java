@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import testutil.TestApp;
 
-/** Job 6: the play alarm starts ChenhuaPlaybackService, which plays and posts the full-screen alarm notification. */
+/** The play alarm starts ChenhuaPlaybackService, which plays and posts the full-screen alarm notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
     private static final String RUN_ID = "run-playback-test";

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.gateway.Gateway;
 import testutil.TestApp;
 
-/** Job 5: "prepare now" prepares the morning briefing on the gateway and stores the ready WAV. */
+/** "prepare now" prepares the morning briefing on the gateway and stores the ready WAV. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreparationTest.BgmExtractor.class)
 public class PreparationTest {

@@ -26,7 +26,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 1: the privacy consent on first start, accepted or declined, withdrawn later from settings, from MainActivity. */
+/** The privacy consent on first start, accepted or declined, withdrawn later from settings, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {
     @ClassRule

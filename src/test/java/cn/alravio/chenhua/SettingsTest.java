@@ -49,7 +49,7 @@ import testutil.Purchases;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 10: the Settings tab: permission rows, theme gate, voice picker previews, diagnostics, legal dialogs. */
+/** The Settings tab: permission rows, theme gate, voice picker previews, diagnostics, legal dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @ClassRule

@@ -39,7 +39,7 @@ import testutil.GatewayRule;
 import testutil.TestApp;
 import testutil.Views;
 
-/** Job 12: the shop against the gateway stand-in: catalog, purchase through the Alipay stand-in (unpaid), payment status. */
+/** The shop against the gateway stand-in: catalog, purchase through the Alipay stand-in (unpaid), payment status. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private static final String[] PRODUCT_NAMES = {"晨话·风玲", "晨话·和光", "晚梦·夜港", "窗边初光", "茶雾清晨", "纸上诗行", "晨话 Plus 30 天"};
