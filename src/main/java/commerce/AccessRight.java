@@ -1,5 +1,7 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Right key identified by category plus code.
@@ -32,7 +34,7 @@ public final class AccessRight implements CommerceDestination {
         if (this.category != ((AccessRight) obj).category) {
             return false;
         }
-        return r5.i_2.a(this.code, ((AccessRight) obj).code);
+        return Intrinsics.areEqual(this.code, ((AccessRight) obj).code);
     }
 
     public int hashCode() {

@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import kotlin.collections.EmptyList;
 import app.chunking.SetUtils;
@@ -30,7 +31,7 @@ public final class AccessSummaries {
 
     public static String describeAccess(String title, String statusLabel, CommerceContentBinding contentBinding, MorningHub requirement) {
         RegistrationTask accessRequirement = contentBinding.accessRequirement;
-        if (r5.i_2.a(accessRequirement, FreeAccessTier.INSTANCE)) {
+        if (Intrinsics.areEqual(accessRequirement, FreeAccessTier.INSTANCE)) {
             return title;
         }
         CommerceAccessDecision decision = AccessCacheStore.resolveAccess(new AccessCacheStore((android.content.Context) requirement.primary, 0), new MorningHub((android.content.Context) requirement.primary, 15).loadCloudSession(false), accessRequirement);

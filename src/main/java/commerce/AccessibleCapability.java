@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class AccessibleCapability {
@@ -48,8 +49,8 @@ public final class AccessibleCapability {
         if (this.capabilityCode.equals(that.capabilityCode) && this.displayName.equals(that.displayName) && this.description.equals(that.description) && this.available == that.available && this.status.equals(that.status)) {
             List<String> thisAccess = this.accessSources;
             List<String> thatAccess = that.accessSources;
-            if (r5.i_2.a(thisAccess, thatAccess)) {
-                if (r5.i_2.a(this.validUntil, that.validUntil) && r5.i_2.a(this.unavailableReason, that.unavailableReason)) {
+            if (Intrinsics.areEqual(thisAccess, thatAccess)) {
+                if (Intrinsics.areEqual(this.validUntil, that.validUntil) && Intrinsics.areEqual(this.unavailableReason, that.unavailableReason)) {
                     return true;
                 }
             }

@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Map;
 
@@ -59,11 +60,11 @@ public final class AccessibleContent {
                             if (this.available == that.available && this.status.equals(that.status)) {
                                 List<String> accessSources = this.accessSources;
                                 List<String> otherAccessSources = that.accessSources;
-                                if (r5.i_2.a(accessSources, otherAccessSources)) {
+                                if (Intrinsics.areEqual(accessSources, otherAccessSources)) {
                                     // The map is compared with Map.equals, so only its key-value
                                     // pairs count, not their order. validUntil and
                                     // fallbackContentCode may be null.
-                                    if (this.permanent == that.permanent && r5.i_2.a(this.validUntil, that.validUntil) && r5.i_2.a(this.fallbackContentCode, that.fallbackContentCode) && this.fallbackContentCodes.equals(that.fallbackContentCodes)) {
+                                    if (this.permanent == that.permanent && Intrinsics.areEqual(this.validUntil, that.validUntil) && Intrinsics.areEqual(this.fallbackContentCode, that.fallbackContentCode) && this.fallbackContentCodes.equals(that.fallbackContentCodes)) {
                                         return true;
                                     }
                                     return false;

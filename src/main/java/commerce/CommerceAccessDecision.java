@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 import app.chunking.EmptyMap;
 
@@ -45,28 +46,28 @@ public final class CommerceAccessDecision {
         if (!(obj instanceof CommerceAccessDecision)) {
             return false;
         }
-        if (!r5.i_2.a(this.requirement, ((CommerceAccessDecision) obj).requirement)) {
+        if (!Intrinsics.areEqual(this.requirement, ((CommerceAccessDecision) obj).requirement)) {
             return false;
         }
         if (this.state != ((CommerceAccessDecision) obj).state) {
             return false;
         }
-        if (!r5.i_2.a(this.accessSource, ((CommerceAccessDecision) obj).accessSource)) {
+        if (!Intrinsics.areEqual(this.accessSource, ((CommerceAccessDecision) obj).accessSource)) {
             return false;
         }
-        if (!r5.i_2.a(this.accessSources, ((CommerceAccessDecision) obj).accessSources)) {
+        if (!Intrinsics.areEqual(this.accessSources, ((CommerceAccessDecision) obj).accessSources)) {
             return false;
         }
-        if (!r5.i_2.a(this.unavailableReason, ((CommerceAccessDecision) obj).unavailableReason)) {
+        if (!Intrinsics.areEqual(this.unavailableReason, ((CommerceAccessDecision) obj).unavailableReason)) {
             return false;
         }
-        if (!r5.i_2.a(this.lastEntitlementStatus, ((CommerceAccessDecision) obj).lastEntitlementStatus)) {
+        if (!Intrinsics.areEqual(this.lastEntitlementStatus, ((CommerceAccessDecision) obj).lastEntitlementStatus)) {
             return false;
         }
-        if (!r5.i_2.a(this.fallbackContentCode, ((CommerceAccessDecision) obj).fallbackContentCode)) {
+        if (!Intrinsics.areEqual(this.fallbackContentCode, ((CommerceAccessDecision) obj).fallbackContentCode)) {
             return false;
         }
-        return r5.i_2.a(this.fallbackContentCodes, ((CommerceAccessDecision) obj).fallbackContentCodes);
+        return Intrinsics.areEqual(this.fallbackContentCodes, ((CommerceAccessDecision) obj).fallbackContentCodes);
     }
 
     /**

@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.b_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -67,7 +68,7 @@ public final class CommerceAccountSnapshot{
                         && accessibleCapabilities.equals(other.accessibleCapabilities)
                         && entitlements.equals(other.entitlements) && ownedContents.equals(other.ownedContents)
                         && plusContents.equals(other.plusContents) && plusCapabilities.equals(other.plusCapabilities)
-                        && recentOrders.equals(other.recentOrders) && r5.i_2.a(fairUse, other.fairUse)) {
+                        && recentOrders.equals(other.recentOrders) && Intrinsics.areEqual(fairUse, other.fairUse)) {
                     return true;
                 }
             }

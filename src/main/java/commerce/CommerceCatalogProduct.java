@@ -3,7 +3,7 @@ package commerce;
 import java.util.List;
 
 import androidx.activity.b_2;
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable catalog entry. equals, hashCode and toString each cover all fourteen fields, so a new
@@ -43,7 +43,7 @@ public final class CommerceCatalogProduct {
     }
 
     /**
-     * billingPeriod, featureFlag, entitlement and refundDisclosure are compared through i_2.a and
+     * billingPeriod, featureFlag, entitlement and refundDisclosure are compared through Intrinsics.areEqual and
      * are null-checked in hashCode. Every other reference field is dereferenced with equals, so a
      * null there throws NullPointerException. benefits is a List, so the same benefits in a
      * different order make two products unequal.
@@ -55,7 +55,7 @@ public final class CommerceCatalogProduct {
         }
         if (o instanceof CommerceCatalogProduct) {
             CommerceCatalogProduct commerceCatalogProduct = (CommerceCatalogProduct) o;
-            return this.id.equals(commerceCatalogProduct.id) && this.code.equals(commerceCatalogProduct.code) && this.type.equals(commerceCatalogProduct.type) && this.displayName.equals(commerceCatalogProduct.displayName) && this.description.equals(commerceCatalogProduct.description) && this.channelProductId.equals(commerceCatalogProduct.channelProductId) && this.price.equals(commerceCatalogProduct.price) && i_2.a(this.billingPeriod, commerceCatalogProduct.billingPeriod) && i_2.a(this.featureFlag, commerceCatalogProduct.featureFlag) && this.testOnly == commerceCatalogProduct.testOnly && this.purchaseState.equals(commerceCatalogProduct.purchaseState) && this.benefits.equals(commerceCatalogProduct.benefits) && i_2.a(this.entitlement, commerceCatalogProduct.entitlement) && i_2.a(this.refundDisclosure, commerceCatalogProduct.refundDisclosure);
+            return this.id.equals(commerceCatalogProduct.id) && this.code.equals(commerceCatalogProduct.code) && this.type.equals(commerceCatalogProduct.type) && this.displayName.equals(commerceCatalogProduct.displayName) && this.description.equals(commerceCatalogProduct.description) && this.channelProductId.equals(commerceCatalogProduct.channelProductId) && this.price.equals(commerceCatalogProduct.price) && Intrinsics.areEqual(this.billingPeriod, commerceCatalogProduct.billingPeriod) && Intrinsics.areEqual(this.featureFlag, commerceCatalogProduct.featureFlag) && this.testOnly == commerceCatalogProduct.testOnly && this.purchaseState.equals(commerceCatalogProduct.purchaseState) && this.benefits.equals(commerceCatalogProduct.benefits) && Intrinsics.areEqual(this.entitlement, commerceCatalogProduct.entitlement) && Intrinsics.areEqual(this.refundDisclosure, commerceCatalogProduct.refundDisclosure);
         }
         return false;
     }

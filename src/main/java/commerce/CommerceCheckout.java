@@ -1,11 +1,11 @@
 package commerce;
 
 import androidx.activity.b_2;
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * type and paymentProvider must be non-null for equals and hashCode. orderStr may be null; it
- * hashes as 0 and is compared through i_2.a.
+ * hashes as 0 and is compared through Intrinsics.areEqual.
  */
 public final class CommerceCheckout {
     public final String type;
@@ -25,7 +25,7 @@ public final class CommerceCheckout {
         }
         if (obj instanceof CommerceCheckout) {
             CommerceCheckout commerceCheckout = (CommerceCheckout) obj;
-            return this.type.equals(commerceCheckout.type) && this.paymentProvider.equals(commerceCheckout.paymentProvider) && i_2.a(this.orderStr, commerceCheckout.orderStr);
+            return this.type.equals(commerceCheckout.type) && this.paymentProvider.equals(commerceCheckout.paymentProvider) && Intrinsics.areEqual(this.orderStr, commerceCheckout.orderStr);
         }
         return false;
     }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.activity.b_2;
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals, hashCode and toString cover all eleven fields, so adding a field means updating all
@@ -38,7 +38,7 @@ public final class CommerceContentAccess {
     }
 
     /**
-     * contentCode is compared through i_2.a, but hashCode calls contentCode.hashCode() directly,
+     * contentCode is compared through Intrinsics.areEqual, but hashCode calls contentCode.hashCode() directly,
      * so a null contentCode throws there. accessSources is a List, so ["plus","purchase"] and
      * ["purchase","plus"] are unequal, while the fallbackContentCodes Map ignores entry order.
      */
@@ -49,7 +49,7 @@ public final class CommerceContentAccess {
         }
         if (o instanceof CommerceContentAccess) {
             CommerceContentAccess commerceContentAccess = (CommerceContentAccess) o;
-            return i_2.a(this.contentCode, commerceContentAccess.contentCode) && this.contentType.equals(commerceContentAccess.contentType) && this.displayName.equals(commerceContentAccess.displayName) && this.accessClass.equals(commerceContentAccess.accessClass) && this.unlocked == commerceContentAccess.unlocked && this.accessSource.equals(commerceContentAccess.accessSource) && this.accessSources.equals(commerceContentAccess.accessSources) && i_2.a(this.unavailableReason, commerceContentAccess.unavailableReason) && i_2.a(this.lastEntitlementStatus, commerceContentAccess.lastEntitlementStatus) && i_2.a(this.fallbackContentCode, commerceContentAccess.fallbackContentCode) && this.fallbackContentCodes.equals(commerceContentAccess.fallbackContentCodes);
+            return Intrinsics.areEqual(this.contentCode, commerceContentAccess.contentCode) && this.contentType.equals(commerceContentAccess.contentType) && this.displayName.equals(commerceContentAccess.displayName) && this.accessClass.equals(commerceContentAccess.accessClass) && this.unlocked == commerceContentAccess.unlocked && this.accessSource.equals(commerceContentAccess.accessSource) && this.accessSources.equals(commerceContentAccess.accessSources) && Intrinsics.areEqual(this.unavailableReason, commerceContentAccess.unavailableReason) && Intrinsics.areEqual(this.lastEntitlementStatus, commerceContentAccess.lastEntitlementStatus) && Intrinsics.areEqual(this.fallbackContentCode, commerceContentAccess.fallbackContentCode) && this.fallbackContentCodes.equals(commerceContentAccess.fallbackContentCodes);
         }
         return false;
     }

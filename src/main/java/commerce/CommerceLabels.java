@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import cn.alravio.chenhua.CommerceBaseActivity;
@@ -129,7 +130,7 @@ public abstract class CommerceLabels {
                 subscriptionPeriod = SubscriptionPeriod.QUARTERLY;
             } else if (ListUtils.contains(SetUtils.setOf(new String[]{"year", "yearly", "annual"}), normalizedPeriod)) {
                 subscriptionPeriod = SubscriptionPeriod.YEARLY;
-            } else if (r5.i_2.a(normalizedPeriod, "subscription")) {
+            } else if (Intrinsics.areEqual(normalizedPeriod, "subscription")) {
                 subscriptionPeriod = SubscriptionPeriod.SUBSCRIPTION;
             } else if (!SetUtils.setOf(new String[]{null, "", "none", "one_time"}).contains(normalizedPeriod)
                     || !ListUtils.contains(SetUtils.setOf(new String[]{"unlimited", "permanent"}), normalizedType)) {

@@ -3,7 +3,7 @@ package commerce;
 import java.util.Map;
 
 import androidx.activity.b_2;
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * contentCode, contentType, displayName, source and fallbackContentCodes must be non-null because
@@ -42,7 +42,7 @@ public final class CommerceOwnedContent {
         }
         if (o instanceof CommerceOwnedContent) {
             CommerceOwnedContent commerceOwnedContent = (CommerceOwnedContent) o;
-            return this.contentCode.equals(commerceOwnedContent.contentCode) && this.contentType.equals(commerceOwnedContent.contentType) && this.displayName.equals(commerceOwnedContent.displayName) && i_2.a(this.productCode, commerceOwnedContent.productCode) && this.source.equals(commerceOwnedContent.source) && i_2.a(this.validUntil, commerceOwnedContent.validUntil) && i_2.a(this.fallbackContentCode, commerceOwnedContent.fallbackContentCode) && this.fallbackContentCodes.equals(commerceOwnedContent.fallbackContentCodes);
+            return this.contentCode.equals(commerceOwnedContent.contentCode) && this.contentType.equals(commerceOwnedContent.contentType) && this.displayName.equals(commerceOwnedContent.displayName) && Intrinsics.areEqual(this.productCode, commerceOwnedContent.productCode) && this.source.equals(commerceOwnedContent.source) && Intrinsics.areEqual(this.validUntil, commerceOwnedContent.validUntil) && Intrinsics.areEqual(this.fallbackContentCode, commerceOwnedContent.fallbackContentCode) && this.fallbackContentCodes.equals(commerceOwnedContent.fallbackContentCodes);
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CommercePlusState {
 
     public final boolean active;
@@ -53,25 +55,25 @@ public final class CommercePlusState {
         if (this.available != that.available) {
             return false;
         }
-        if (!r5.i_2.a(this.status, that.status)) {
+        if (!Intrinsics.areEqual(this.status, that.status)) {
             return false;
         }
-        if (!r5.i_2.a(this.validUntil, that.validUntil)) {
+        if (!Intrinsics.areEqual(this.validUntil, that.validUntil)) {
             return false;
         }
         if (this.autoRenew != that.autoRenew) {
             return false;
         }
-        if (!r5.i_2.a(this.subscriptionStatus, that.subscriptionStatus)) {
+        if (!Intrinsics.areEqual(this.subscriptionStatus, that.subscriptionStatus)) {
             return false;
         }
-        if (!r5.i_2.a(this.source, that.source)) {
+        if (!Intrinsics.areEqual(this.source, that.source)) {
             return false;
         }
-        if (!r5.i_2.a(this.unavailableReason, that.unavailableReason)) {
+        if (!Intrinsics.areEqual(this.unavailableReason, that.unavailableReason)) {
             return false;
         }
-        if (!r5.i_2.a(this.channel, that.channel)) {
+        if (!Intrinsics.areEqual(this.channel, that.channel)) {
             return false;
         }
         return true;

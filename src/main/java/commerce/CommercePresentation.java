@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 public final class CommercePresentation {
@@ -41,7 +42,7 @@ public final class CommercePresentation {
                 CommercePresentation that = (CommercePresentation) other;
                 // artworkKind is compared with ==, so two presentations match only when they hold
                 // the same object for it.
-                if (this.artworkKind == that.artworkKind && r5.i_2.a(this.palette, that.palette) && this.categoryRes == that.categoryRes && this.pitchRes == that.pitchRes && this.momentOneRes == that.momentOneRes && this.momentTwoRes == that.momentTwoRes && this.momentThreeRes == that.momentThreeRes && r5.i_2.a(this.artworkRes, that.artworkRes)) {
+                if (this.artworkKind == that.artworkKind && Intrinsics.areEqual(this.palette, that.palette) && this.categoryRes == that.categoryRes && this.pitchRes == that.pitchRes && this.momentOneRes == that.momentOneRes && this.momentTwoRes == that.momentTwoRes && this.momentThreeRes == that.momentThreeRes && Intrinsics.areEqual(this.artworkRes, that.artworkRes)) {
                     return true;
                 }
             }

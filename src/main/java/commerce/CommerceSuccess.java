@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.b_2;
 import app.dream.CloudGatewayConfig;
 
@@ -33,7 +34,7 @@ public final class CommerceSuccess implements CommerceLoadState {
                 // All six fields take part, and catalog is compared null-safely. Any new field
                 // must be added here and in hashCode.
                 if (gateway.equals(other.gateway) && snapshot.equals(other.snapshot)
-                        && r5.i_2.a(catalog, other.catalog) && offline == other.offline
+                        && Intrinsics.areEqual(catalog, other.catalog) && offline == other.offline
                         && lastSyncedAtMillis == other.lastSyncedAtMillis
                         && catalogUnavailable == other.catalogUnavailable) {
                     return true;

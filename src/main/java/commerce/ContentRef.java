@@ -1,5 +1,7 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Requirement naming one piece of content by its code.
@@ -27,7 +29,7 @@ public final class ContentRef implements RegistrationTask {
         if (!(obj instanceof ContentRef)) {
             return false;
         }
-        return r5.i_2.a(this.contentCode, ((ContentRef) obj).contentCode);
+        return Intrinsics.areEqual(this.contentCode, ((ContentRef) obj).contentCode);
     }
 
     public int hashCode() {

@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import app.chunking.ListUtils;
 import functions.Mapper;
@@ -265,12 +266,12 @@ public final class EntitlementMapper {
         if (product.testOnly) {
             return EntitlementMode.TEST;
         }
-        if (r5.i_2.a(type, "commerce.plus_pass.enabled")
-                || r5.i_2.a(type, "commerce.plus_subscription.enabled")) {
+        if (Intrinsics.areEqual(type, "commerce.plus_pass.enabled")
+                || Intrinsics.areEqual(type, "commerce.plus_subscription.enabled")) {
             return EntitlementMode.PLUS;
         }
         CommerceCatalogEntitlement entitlement = product.entitlement;
-        if (r5.i_2.a(entitlement == null ? null : entitlement.code, "service.plus")) {
+        if (Intrinsics.areEqual(entitlement == null ? null : entitlement.code, "service.plus")) {
             return EntitlementMode.PLUS;
         }
         return EntitlementMode.PERMANENT;
@@ -432,36 +433,36 @@ public final class EntitlementMapper {
      */
     public static CommerceStatusUi subscriptionBadge(String status, boolean available) {
         String value = status == null ? null : StringUtils.trim(status).toString().toLowerCase(Locale.ROOT);
-        if (r5.i_2.a(value, "refunded")) {
+        if (Intrinsics.areEqual(value, "refunded")) {
             return new CommerceStatusUi(R.string.commerce_status_refunded, ReviewTone.MUTED);
         }
-        if (r5.i_2.a(value, "revoked")) {
+        if (Intrinsics.areEqual(value, "revoked")) {
             return new CommerceStatusUi(R.string.commerce_status_revoked, ReviewTone.MUTED);
         }
-        if (r5.i_2.a(value, "expired")) {
+        if (Intrinsics.areEqual(value, "expired")) {
             return new CommerceStatusUi(R.string.commerce_status_expired, ReviewTone.MUTED);
         }
-        if (r5.i_2.a(value, "paused")) {
+        if (Intrinsics.areEqual(value, "paused")) {
             return new CommerceStatusUi(R.string.commerce_status_paused, ReviewTone.MUTED);
         }
-        if (r5.i_2.a(value, "cancelled")) {
+        if (Intrinsics.areEqual(value, "cancelled")) {
             return new CommerceStatusUi(R.string.commerce_status_cancelled_renewal, ReviewTone.MUTED);
         }
-        if (r5.i_2.a(value, "pending")) {
+        if (Intrinsics.areEqual(value, "pending")) {
             return new CommerceStatusUi(R.string.commerce_status_pending, ReviewTone.ATTENTION);
         }
-        if (r5.i_2.a(value, "grace_period")) {
+        if (Intrinsics.areEqual(value, "grace_period")) {
             return new CommerceStatusUi(R.string.commerce_status_grace_period, ReviewTone.ATTENTION);
         }
-        if (r5.i_2.a(value, "inactive") || r5.i_2.a(value, "exhausted")) {
+        if (Intrinsics.areEqual(value, "inactive") || Intrinsics.areEqual(value, "exhausted")) {
             return new CommerceStatusUi(R.string.commerce_status_unavailable, ReviewTone.MUTED);
         }
         // "active" is only positive when the entry is available. Otherwise the backend state is
         // treated as still syncing.
-        if (r5.i_2.a(value, "active") && available) {
+        if (Intrinsics.areEqual(value, "active") && available) {
             return new CommerceStatusUi(R.string.commerce_status_active, ReviewTone.POSITIVE);
         }
-        if (r5.i_2.a(value, "active")) {
+        if (Intrinsics.areEqual(value, "active")) {
             return new CommerceStatusUi(R.string.commerce_status_syncing, ReviewTone.ATTENTION);
         }
         return new CommerceStatusUi(R.string.commerce_status_unknown, ReviewTone.MUTED);

@@ -1,6 +1,6 @@
 package commerce;
 
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome for a failed order. orderId may be null and then hashes as 0, but cause must be non-null
@@ -26,7 +26,7 @@ public final class Failed implements CommerceOutcome {
         }
         if (o instanceof Failed) {
             Failed failed = (Failed) o;
-            return i_2.a(this.orderId, failed.orderId) && this.cause.equals(failed.cause);
+            return Intrinsics.areEqual(this.orderId, failed.orderId) && this.cause.equals(failed.cause);
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.b_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,7 +33,7 @@ public final class OrderConfirmation{
                 // fulfillmentErrorCode is the only field compared null-safely. order must be
                 // non-null.
                 if (order.equals(other.order) && refundRequired == other.refundRequired
-                        && r5.i_2.a(fulfillmentErrorCode, other.fulfillmentErrorCode)) {
+                        && Intrinsics.areEqual(fulfillmentErrorCode, other.fulfillmentErrorCode)) {
                     return true;
                 }
             }

@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import functions.Mapper;
 import kotlin.Unit;
@@ -33,10 +34,10 @@ public final class OrderMatcher implements Mapper {
                 StoredPendingPurchaseRecord stored1 = (StoredPendingPurchaseRecord) target;
                 // Matches only when tokenFingerprint equals the orderId field and the record's
                 // orderId equals the productCode field.
-                return stored1.tokenFingerprint.equals(orderId) && r5.i_2.a(stored1.record.orderId, productCode);
+                return stored1.tokenFingerprint.equals(orderId) && Intrinsics.areEqual(stored1.record.orderId, productCode);
             default:
                 StoredPendingPurchaseRecord stored2 = (StoredPendingPurchaseRecord) target;
-                return stored2.tokenFingerprint.equals(orderId) && r5.i_2.a(stored2.record.orderId, productCode);
+                return stored2.tokenFingerprint.equals(orderId) && Intrinsics.areEqual(stored2.record.orderId, productCode);
         }
     }
 }

@@ -1,5 +1,7 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Snapshot of a pending purchase and its progress stage.
@@ -38,7 +40,7 @@ public final class PendingPurchaseRecord {
         if (!(obj instanceof PendingPurchaseRecord)) {
             return false;
         }
-        if (!r5.i_2.a(this.orderId, ((PendingPurchaseRecord) obj).orderId)) {
+        if (!Intrinsics.areEqual(this.orderId, ((PendingPurchaseRecord) obj).orderId)) {
             return false;
         }
         if (!this.channel.equals(((PendingPurchaseRecord) obj).channel)) {

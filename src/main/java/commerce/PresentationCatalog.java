@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Color;
 
 import com.yixu.chenhua.R;
@@ -118,7 +119,7 @@ public abstract class PresentationCatalog {
         if (commerceOrderSummary.productTestOnly) {
             return styleForPurchase(new CommerceCatalogProduct("test", "test", "non_consumable", "test", "", "test", new CommercePrice(0L, "CNY"), null, null, true, "available", EmptyList.INSTANCE, null, null));
         }
-        if (r5.i_2.a(commerceOrderSummary.productEntitlementCode, "service.plus")) {
+        if (Intrinsics.areEqual(commerceOrderSummary.productEntitlementCode, "service.plus")) {
             return plusStyle;
         }
         // Every non-test order whose code is not in stylesById ends up here.

@@ -1,5 +1,7 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Outcome for an order the payment provider turned down.
@@ -35,13 +37,13 @@ public final class ProviderRejected implements CommerceOutcome {
         if (!this.orderId.equals(((ProviderRejected) obj).orderId)) {
             return false;
         }
-        if (!r5.i_2.a(this.provider, ((ProviderRejected) obj).provider)) {
+        if (!Intrinsics.areEqual(this.provider, ((ProviderRejected) obj).provider)) {
             return false;
         }
-        if (!r5.i_2.a(this.providerResultCode, ((ProviderRejected) obj).providerResultCode)) {
+        if (!Intrinsics.areEqual(this.providerResultCode, ((ProviderRejected) obj).providerResultCode)) {
             return false;
         }
-        return r5.i_2.a(this.detailClass, ((ProviderRejected) obj).detailClass);
+        return Intrinsics.areEqual(this.detailClass, ((ProviderRejected) obj).detailClass);
     }
 
     public int hashCode() {

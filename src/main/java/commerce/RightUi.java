@@ -1,5 +1,7 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class RightUi{
     public final CommerceAccessUi access;
@@ -23,7 +25,7 @@ public final class RightUi{
             return false;
         }
         RightUi other = (RightUi) o;
-        if (!r5.i_2.a(access, other.access)) {
+        if (!Intrinsics.areEqual(access, other.access)) {
             return false;
         }
         return category == other.category;

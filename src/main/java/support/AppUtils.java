@@ -1,5 +1,6 @@
 package support;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -349,23 +350,23 @@ public abstract class AppUtils {
         String jobId = snapshot.scriptJobId;
         long target = snapshot.targetPlaybackMillis;
         String ownerId = snapshot.runId;
-        return r5.i_2.a(playbackClaim.experience, "morning")
-                && r5.i_2.a(playbackClaim.pickupKind, "MORNING_PLAYBACK")
+        return Intrinsics.areEqual(playbackClaim.experience, "morning")
+                && Intrinsics.areEqual(playbackClaim.pickupKind, "MORNING_PLAYBACK")
                 && playbackClaim.completedAtMillis <= 0
-                && r5.i_2.a(playbackClaim.ownerId, ownerId)
+                && Intrinsics.areEqual(playbackClaim.ownerId, ownerId)
                 && playbackClaim.targetPlaybackMillis == target
                 && !snapshot.superseded
                 && snapshot.stage != MorningJobState.SUPERSEDED
                 && !current.superseded
                 && current.stage == MorningJobState.READY
-                && r5.i_2.a(current.runId, ownerId)
+                && Intrinsics.areEqual(current.runId, ownerId)
                 && current.targetPlaybackMillis == target
                 && !StringUtils.isBlank(jobId)
-                && r5.i_2.a(current.scriptJobId, jobId)
-                && r5.i_2.a(current.scriptJobType, snapshot.scriptJobType)
+                && Intrinsics.areEqual(current.scriptJobId, jobId)
+                && Intrinsics.areEqual(current.scriptJobType, snapshot.scriptJobType)
                 && current.executeAtMillis == snapshot.executeAtMillis
                 && !StringUtils.isBlank(config)
-                && r5.i_2.a(current.configSnapshot, config)
+                && Intrinsics.areEqual(current.configSnapshot, config)
                 && !StringUtils.isBlank(current.outputAudioPath);
     }
 

@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public final class p_2 extends ChainLink implements Action {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // Registration happens on the main thread. Other threads post a q_2 mode-0
                     // task that does the same registration there.
-                    if (!r5.i_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+                    if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         Looper mainLooper = Looper.getMainLooper();
                         new Handler(mainLooper).post(new q_2(hostActivity2, 0, onBackInvokedCallback));
                     } else {

@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import app.chunking.ListUtils;
 import android.app.Activity;
@@ -304,13 +305,13 @@ public final class q_2 implements Runnable {
                 if (accountPreferencesSyncResult.authExpired) {
                     // auth expired -> clear the session and show the login gate
                     if (mainActivity2.cloudGatewayStore == null) {
-                        r5.i_2.d("cloudGatewayStore");
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayStore");
                         throw null;
                     }
                     // Auth is cleared and receivers are unregistered before the login gate shows.
                     MorningHub.clearAuth(mainActivity2.cloudGatewayStore);
                     if (mainActivity2.receiverRegistrar == null) {
-                        r5.i_2.d("receiverRegistrar");
+                        Intrinsics.throwUninitializedPropertyAccessException("receiverRegistrar");
                         throw null;
                     }
                     mainActivity2.receiverRegistrar.unregister();
@@ -324,22 +325,22 @@ public final class q_2 implements Runnable {
                     // scheduleReload.
                     if (accountPreferencesSyncResult.appliedRemote && mainActivity2.consentGiven) {
                         if (mainActivity2.repository == null) {
-                            r5.i_2.d("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
                         mainActivity2.currentRoutine = mainActivity2.repository.loadMorningConfig();
                         if (mainActivity2.repository == null) {
-                            r5.i_2.d("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
                         mainActivity2.currentRound = mainActivity2.repository.loadTalkState();
                         if (mainActivity2.repository == null) {
-                            r5.i_2.d("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
                         mainActivity2.diagnosticState = mainActivity2.repository.loadGenerationJob();
                         if (mainActivity2.routineConfigRescheduler == null) {
-                            r5.i_2.d("routineConfigRescheduler");
+                            Intrinsics.throwUninitializedPropertyAccessException("routineConfigRescheduler");
                             throw null;
                         }
                         mainActivity2.routineConfigRescheduler.scheduleReload(mainActivity2.currentRoutine, false);
@@ -439,16 +440,16 @@ public final class q_2 implements Runnable {
                 statusPanelController.hideTask = null;
                 // If a newer status has replaced the key since this hide was posted, the chip is
                 // left as is.
-                if (r5.i_2.a(statusPanelController.statusKey, statusKey)) {
+                if (Intrinsics.areEqual(statusPanelController.statusKey, statusKey)) {
                     statusPanelController.statusKey = null;
                     if (statusPanelController.statusChip == null) {
-                        r5.i_2.d("statusChip");
+                        Intrinsics.throwUninitializedPropertyAccessException("statusChip");
                         throw null;
                     }
                     // Cancelling first stops any running animation from fighting the fade-out.
                     statusPanelController.statusChip.animate().cancel();
                     if (statusPanelController.statusChip == null) {
-                        r5.i_2.d("statusChip");
+                        Intrinsics.throwUninitializedPropertyAccessException("statusChip");
                         throw null;
                     }
                     // The chip rises by 3 dp while fading. At density 2.0 that is -6 px over 180

@@ -1,5 +1,6 @@
 package app.background;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.review.DispatchTask;
 import app.review.TextTransform;
 
@@ -121,8 +122,8 @@ public abstract class BackgroundHelper {
             if (session.budget.remainingMillis() <= 0L) {
                 return false;
             }
-            boolean modeMatches = r5.i_2.a(service.commandMode, mode);
-            if (modeMatches && service.commandTarget == target && r5.i_2.a(service.commandRunId, runId)) {
+            boolean modeMatches = Intrinsics.areEqual(service.commandMode, mode);
+            if (modeMatches && service.commandTarget == target && Intrinsics.areEqual(service.commandRunId, runId)) {
                 // Both the in-memory fields and the preferences must agree. The preference keys
                 // here are the ones clearPlaybackState resets, so after that call this check
                 // fails.
@@ -171,8 +172,8 @@ public abstract class BackgroundHelper {
         if (isCommandInFlight(target, context, mode, runId)) {
             return true;
         }
-        boolean runMatches = r5.i_2.a(service.currentRunId, runId);
-        if (runMatches && service.currentTargetMillis == target && r5.i_2.a(service.currentMode, mode) && service.mediaStarted) {
+        boolean runMatches = Intrinsics.areEqual(service.currentRunId, runId);
+        if (runMatches && service.currentTargetMillis == target && Intrinsics.areEqual(service.currentMode, mode) && service.mediaStarted) {
             boolean isPlaying = false;
             // MediaPlayer.isPlaying throws IllegalStateException when the player is not
             // initialized or has been released. Any throwable here is kept as a Failure and read
@@ -541,7 +542,7 @@ public abstract class BackgroundHelper {
         if (!StringUtils.isBlank(operation)) {
             List list = new ArrayList();
             for (Object obj : (ConcurrentHashMap.KeySetView) eventBinding.target) {
-                if (r5.i_2.a(((RequestSession) obj).operation, operation)) {
+                if (Intrinsics.areEqual(((RequestSession) obj).operation, operation)) {
                     list.add(obj);
                 }
             }
@@ -658,9 +659,9 @@ public abstract class BackgroundHelper {
         String coherenceFocused;
         Map cityMap;
         String scriptStyle = config.scriptStyle;
-        if (r5.i_2.a(scriptStyle, "focus")) {
+        if (Intrinsics.areEqual(scriptStyle, "focus")) {
             scriptStyleFocus = "focus";
-        } else if (r5.i_2.a(scriptStyle, "brief")) {
+        } else if (Intrinsics.areEqual(scriptStyle, "brief")) {
             scriptStyleFocus = "light";
         } else {
             scriptStyleFocus = scriptStyle;
@@ -720,7 +721,7 @@ public abstract class BackgroundHelper {
             while (it2.hasNext()) {
                 WebTopic webTopic = (WebTopic) TopicNormalizer.topics.get((String) it2.next());
                 String category = webTopic != null ? webTopic.category : null;
-                if (r5.i_2.a(category, "search")) {
+                if (Intrinsics.areEqual(category, "search")) {
                     hasSearchTopic = true;
                     break;
                 }

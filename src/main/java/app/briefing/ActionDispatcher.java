@@ -1,5 +1,6 @@
 package app.briefing;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -414,7 +415,7 @@ public final class ActionDispatcher implements Mapper {
                 DeferredResult deferredResult = (DeferredResult) obj;
                 // The reset happens only while the stored value still equals target, so a result
                 // that now holds a newer value is left alone.
-                if (r5.i_2.a(deferredResult.value, target)) {
+                if (Intrinsics.areEqual(deferredResult.value, target)) {
                     deferredResult.value = null;
                     deferredResult.done = false;
                     deferredResult.listeners = new PickupNetworkState(31);

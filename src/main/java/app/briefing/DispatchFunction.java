@@ -1,5 +1,6 @@
 package app.briefing;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import androidx.emoji2.text.x_2;
 
@@ -73,7 +74,7 @@ public final class DispatchFunction implements CoroutineBody {
                             0L, 0L, false, null, 64767);
                     MorningHub repository = activity.repository;
                     if (repository == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     // A failed save is swallowed, and the alarm, editor and greeting updates below
@@ -87,7 +88,7 @@ public final class DispatchFunction implements CoroutineBody {
                         MainActivity.applyRoutineConfig(activity, 1);
                         x_2 permissionHelper = activity.permissionHelper;
                         if (permissionHelper == null) {
-                            r5.i_2.d("permissionHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("permissionHelper");
                             throw null;
                         }
                         AppHelpers.ensureExactAlarmPermission(activity, permissionHelper);

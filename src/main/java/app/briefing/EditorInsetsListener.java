@@ -1,5 +1,6 @@
 package app.briefing;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 import android.view.View;
 
@@ -50,13 +51,13 @@ public final class EditorInsetsListener implements OnApplyWindowInsetsListener, 
                 routineEditorController.updateFooter();
                 View editorInput = routineEditorController.customRequestInput;
                 if (editorInput == null) {
-                    r5.i_2.d("editCustomRequestEditor");
+                    Intrinsics.throwUninitializedPropertyAccessException("editCustomRequestEditor");
                     throw null;
                 }
                 if (editorInput.hasFocus()) {
                     View focusedInput = routineEditorController.customRequestInput;
                     if (focusedInput == null) {
-                        r5.i_2.d("editCustomRequestEditor");
+                        Intrinsics.throwUninitializedPropertyAccessException("editCustomRequestEditor");
                         throw null;
                     }
                     // Posted with a delay so updateFooter's new padding is in place before the

@@ -1,5 +1,6 @@
 package app.briefing;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,13 +45,13 @@ public final class EditorLayoutRunnable implements Runnable {
                     if (content == null) {
                         // routineContent was checked above. These re-reads throw only if the field
                         // has been cleared in the meantime.
-                        r5.i_2.d("contentRoutineEditorScroll");
+                        Intrinsics.throwUninitializedPropertyAccessException("contentRoutineEditorScroll");
                         throw null;
                     }
                     int paddingLeft = content.getPaddingLeft();
                     View contentForTop = editor.routineContent;
                     if (contentForTop == null) {
-                        r5.i_2.d("contentRoutineEditorScroll");
+                        Intrinsics.throwUninitializedPropertyAccessException("contentRoutineEditorScroll");
                         throw null;
                     }
                     int paddingTop = contentForTop.getPaddingTop();
@@ -59,7 +60,7 @@ public final class EditorLayoutRunnable implements Runnable {
                         content.setPadding(paddingLeft, paddingTop, contentForRight.getPaddingRight(), bottomPadding);
                         return;
                     } else {
-                        r5.i_2.d("contentRoutineEditorScroll");
+                        Intrinsics.throwUninitializedPropertyAccessException("contentRoutineEditorScroll");
                         throw null;
                     }
                 }
@@ -74,7 +75,7 @@ public final class EditorLayoutRunnable implements Runnable {
                     editor.scrollToViewIfNeeded(editText);
                     return;
                 } else {
-                    r5.i_2.d("editCustomRequestEditor");
+                    Intrinsics.throwUninitializedPropertyAccessException("editCustomRequestEditor");
                     throw null;
                 }
         }

@@ -1,5 +1,6 @@
 package app.briefing;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.CompoundButton;
 
 import androidx.emoji2.text.x_2;
@@ -51,7 +52,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                     if (isChecked) {
                         x_2 gateway = activity.cloudGatewayDialogHelper;
                         if (gateway == null) {
-                            r5.i_2.d("cloudGatewayDialogHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayDialogHelper");
                             throw null;
                         }
                         // When gateway.p() is false, the switch is set back off and a dialog is
@@ -59,7 +60,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                         if (!gateway.p()) {
                             RoutineEditorController editor = activity.routineEditorController;
                             if (editor == null) {
-                                r5.i_2.d("routineEditorController");
+                                Intrinsics.throwUninitializedPropertyAccessException("routineEditorController");
                                 throw null;
                             }
                             editor.setAutoPlaySwitch(false);
@@ -80,7 +81,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                             64511);
                     MorningHub morningHub = activity.repository;
                     if (morningHub == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     // A failed save is swallowed, and the config is still applied and the UI
@@ -98,7 +99,7 @@ public final class RoutineCheckedListener implements CompoundButton.OnCheckedCha
                     if (activity.currentRoutine.autoPlayEnabled) {
                         x_2 permissionHelper = activity.permissionHelper;
                         if (permissionHelper == null) {
-                            r5.i_2.d("permissionHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("permissionHelper");
                             throw null;
                         }
                         AppHelpers.ensureExactAlarmPermission(activity, permissionHelper);

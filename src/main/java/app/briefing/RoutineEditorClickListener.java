@@ -1,5 +1,6 @@
 package app.briefing;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -71,17 +72,17 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     MainActivity activity = controller.appState.activity;
                     AudioPlayer player = activity.mediaPreviewController;
                     if (player == null) {
-                        r5.i_2.d("mediaPreviewController");
+                        Intrinsics.throwUninitializedPropertyAccessException("mediaPreviewController");
                         throw null;
                     }
                     // Pressing again while the voice preview plays closes it. Otherwise a preview
                     // is started with the "editor_voice" tag.
-                    if (r5.i_2.a(player.currentKey, "editor_voice")) {
+                    if (Intrinsics.areEqual(player.currentKey, "editor_voice")) {
                         activity.closeMediaPreview();
                     } else {
                         AudioPlayer player1 = activity.mediaPreviewController;
                         if (player1 == null) {
-                            r5.i_2.d("mediaPreviewController");
+                            Intrinsics.throwUninitializedPropertyAccessException("mediaPreviewController");
                             throw null;
                         }
                         BgmTrack track = activity.buildPlanState().previewSource;
@@ -100,10 +101,10 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     MainActivity activity = controller.appState.activity;
                     AudioPlayer player = activity.mediaPreviewController;
                     if (player == null) {
-                        r5.i_2.d("mediaPreviewController");
+                        Intrinsics.throwUninitializedPropertyAccessException("mediaPreviewController");
                         throw null;
                     }
-                    if (r5.i_2.a(player.currentKey, "editor_bgm")) {
+                    if (Intrinsics.areEqual(player.currentKey, "editor_bgm")) {
                         activity.closeMediaPreview();
                     } else {
                         List bgmEntries = ChoiceRegistry.presets;
@@ -112,7 +113,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                         BgmEntry bgm = ChoiceRegistry.selectMorningPreset(activity.currentRoutine.bgmId, new MorningHub(activity, 27));
                         AudioPlayer player1 = activity.mediaPreviewController;
                         if (player1 == null) {
-                            r5.i_2.d("mediaPreviewController");
+                            Intrinsics.throwUninitializedPropertyAccessException("mediaPreviewController");
                             throw null;
                         }
                         BgmTrack track = bgm.audioSource;
@@ -128,7 +129,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     MainActivity activity = controller.appState.activity;
                     x_2 permissionHelper = activity.permissionHelper;
                     if (permissionHelper == null) {
-                        r5.i_2.d("permissionHelper");
+                        Intrinsics.throwUninitializedPropertyAccessException("permissionHelper");
                         throw null;
                     }
                     MainActivity permissionActivity = (MainActivity) permissionHelper.a;
@@ -137,7 +138,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                             && CloseUtils.checkPermission(permissionActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                         x_2 permissionHelper1 = activity.permissionHelper;
                         if (permissionHelper1 == null) {
-                            r5.i_2.d("permissionHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("permissionHelper");
                             throw null;
                         }
                         ((ActivityResultLauncher) permissionHelper1.d)
@@ -146,7 +147,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     } else {
                         RoutineEditorController editor = activity.routineEditorController;
                         if (editor == null) {
-                            r5.i_2.d("routineEditorController");
+                            Intrinsics.throwUninitializedPropertyAccessException("routineEditorController");
                             throw null;
                         }
                         editor.setDetectLocationEnabled(true);
@@ -168,7 +169,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     // Show or hide the topics container
                     View topicsContainer = controller.topicsContainer;
                     if (topicsContainer == null) {
-                        r5.i_2.d("containerEditorTopics");
+                        Intrinsics.throwUninitializedPropertyAccessException("containerEditorTopics");
                         throw null;
                     }
                     // 0 is View.VISIBLE and 8 is View.GONE. visibleFlag stays 1 only when the
@@ -179,7 +180,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     ViewAnimations animations = ViewAnimations.instance;
                     LinearLayout routineContent = controller.routineContent;
                     if (routineContent == null) {
-                        r5.i_2.d("contentRoutineEditorScroll");
+                        Intrinsics.throwUninitializedPropertyAccessException("contentRoutineEditorScroll");
                         throw null;
                     }
                     // Called on the scroll content before the visibility change, so that change
@@ -188,13 +189,13 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                     View topics = controller.topicsContainer;
                     if (visibleFlag != 0) {
                         if (topics == null) {
-                            r5.i_2.d("containerEditorTopics");
+                            Intrinsics.throwUninitializedPropertyAccessException("containerEditorTopics");
                             throw null;
                         }
                         topics.setVisibility(8);
                     } else {
                         if (topics == null) {
-                            r5.i_2.d("containerEditorTopics");
+                            Intrinsics.throwUninitializedPropertyAccessException("containerEditorTopics");
                             throw null;
                         }
                         topics.setVisibility(0);
@@ -211,7 +212,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     MorningHub morningHub = controller.appState.activity.routineDialogController;
                     if (morningHub == null) {
-                        r5.i_2.d("routineDialogController");
+                        Intrinsics.throwUninitializedPropertyAccessException("routineDialogController");
                         throw null;
                     }
                     morningHub.showWakeTimePicker();
@@ -231,7 +232,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        r5.i_2.d("routineChoiceController");
+                        Intrinsics.throwUninitializedPropertyAccessException("routineChoiceController");
                         throw null;
                     }
                     MainActivity host = (MainActivity) choiceController.b;
@@ -273,7 +274,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        r5.i_2.d("routineChoiceController");
+                        Intrinsics.throwUninitializedPropertyAccessException("routineChoiceController");
                         throw null;
                     }
                     MainActivity host = (MainActivity) choiceController.b;
@@ -311,7 +312,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        r5.i_2.d("routineChoiceController");
+                        Intrinsics.throwUninitializedPropertyAccessException("routineChoiceController");
                         throw null;
                     }
                     MainActivity activity = ((MainPrivacyController) choiceController.d).activity;
@@ -346,7 +347,7 @@ public final class RoutineEditorClickListener implements View.OnClickListener {
                 {
                     t_2 choiceController = controller.appState.activity.routineChoiceController;
                     if (choiceController == null) {
-                        r5.i_2.d("routineChoiceController");
+                        Intrinsics.throwUninitializedPropertyAccessException("routineChoiceController");
                         throw null;
                     }
                     MainActivity activity = ((MainPrivacyController) choiceController.d).activity;

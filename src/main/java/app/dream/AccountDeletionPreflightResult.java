@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public final class AccountDeletionPreflightResult {
         if (this.allowed != accountDeletionPreflightResult.allowed) {
             return false;
         }
-        if (!r5.i_2.a(this.blockers, accountDeletionPreflightResult.blockers)) {
+        if (!Intrinsics.areEqual(this.blockers, accountDeletionPreflightResult.blockers)) {
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.b_2;
 
 /**
@@ -33,7 +34,7 @@ public final class AccountSession {
             return false;
         }
         AccountSession accountSession = (AccountSession) obj;
-        if (!r5.i_2.a(this.id, accountSession.id)) {
+        if (!Intrinsics.areEqual(this.id, accountSession.id)) {
             return false;
         }
         if (this.current != accountSession.current) {

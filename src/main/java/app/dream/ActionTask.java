@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public final class ActionTask implements Mapper {
                 // captured job on routine, revision, session, target key and target revision.
                 // Package job id, package type and occurrence id must each pass app.text.StringUtils.isBlank or equal
                 // the occurrence's value. Any mismatch returns null and leaves the job as it was.
-                if (morningGenerationJob2.superseded || !r5.i_2.a(morningGenerationJob2.routineId, morningGenerationJob.routineId) || morningGenerationJob2.routineVersion != morningGenerationJob.routineVersion || !r5.i_2.a(morningGenerationJob2.runId, morningGenerationJob.runId) || morningGenerationJob2.targetPlaybackMillis != morningGenerationJob.targetPlaybackMillis || morningGenerationJob2.scheduleContractVersion != morningGenerationJob.scheduleContractVersion || (!app.text.StringUtils.isBlank(jobPackageId) && !jobPackageId.equals(jobId)) || ((!app.text.StringUtils.isBlank(jobPackageType) && !jobPackageType.equals(jobType)) || (!app.text.StringUtils.isBlank(jobOccurrenceId) && !jobOccurrenceId.equals(occurrenceId)))) {
+                if (morningGenerationJob2.superseded || !Intrinsics.areEqual(morningGenerationJob2.routineId, morningGenerationJob.routineId) || morningGenerationJob2.routineVersion != morningGenerationJob.routineVersion || !Intrinsics.areEqual(morningGenerationJob2.runId, morningGenerationJob.runId) || morningGenerationJob2.targetPlaybackMillis != morningGenerationJob.targetPlaybackMillis || morningGenerationJob2.scheduleContractVersion != morningGenerationJob.scheduleContractVersion || (!app.text.StringUtils.isBlank(jobPackageId) && !jobPackageId.equals(jobId)) || ((!app.text.StringUtils.isBlank(jobPackageType) && !jobPackageType.equals(jobType)) || (!app.text.StringUtils.isBlank(jobOccurrenceId) && !jobOccurrenceId.equals(occurrenceId)))) {
                     z5.d1_2.a("morning_playback_occurrence_owner_changed");
                     return null;
                 }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.b_2;
 import java.util.Map;
 
@@ -32,12 +33,12 @@ public final class AndroidLocationResult {
          return false;
       } else {
          AndroidLocationResult that = (AndroidLocationResult)other;
-         if (!r5.i_2.a(this.data, that.data)) {
+         if (!Intrinsics.areEqual(this.data, that.data)) {
             return false;
-         } else if (!r5.i_2.a(this.status, that.status)) {
+         } else if (!Intrinsics.areEqual(this.status, that.status)) {
             return false;
          } else {
-            return r5.i_2.a(this.warning, that.warning);
+            return Intrinsics.areEqual(this.warning, that.warning);
          }
       }
    }

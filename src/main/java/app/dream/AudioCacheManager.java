@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import app.text.StringUtils;
 import android.content.Context;
@@ -303,7 +304,7 @@ public final class AudioCacheManager {
         try {
             // Both sides are canonicalized, so symlinks or ".." in either path do not break the
             // comparison. Any failure, including a null parent, yields false.
-            result = r5.i_2.a(dir.getCanonicalFile().getParentFile(), parent.getCanonicalFile());
+            result = Intrinsics.areEqual(dir.getCanonicalFile().getParentFile(), parent.getCanonicalFile());
         } catch (Throwable e) {
             result = new Failure(e);
         }
@@ -590,7 +591,7 @@ public final class AudioCacheManager {
         }
         SharedPreferences sp = appContext.getSharedPreferences("chenhua_playback", Context.MODE_PRIVATE);
         boolean playbackActive = sp.getBoolean("playback_active", false)
-            && r5.i_2.a(sp.getString("playback_mode", ""), "alarm");
+            && Intrinsics.areEqual(sp.getString("playback_mode", ""), "alarm");
         if (playbackActive) {
             String runId = sp.getString("playback_run_id", "");
             if (runId != null) {

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Network;
 
 import functions.Mapper;
@@ -18,7 +19,7 @@ public final class BlockedStatusEvent implements Mapper {
     @Override
     public final Object invoke(Object obj) {
         DeferredResult result = (DeferredResult) obj;
-        if (r5.i_2.a(result.value, this.network)) {
+        if (Intrinsics.areEqual(result.value, this.network)) {
             // 22 keeps internet, validated and transport.
             result.listeners = PickupNetworkState.copy(result.listeners, false, false, Boolean.valueOf(this.blocked), null, 22);
         }

@@ -1,5 +1,7 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BootRepair {
     public final String ownerId;
     public final long targetPlaybackMillis;
@@ -19,7 +21,7 @@ public final class BootRepair {
         if (this == other) return true;
         if (!(other instanceof BootRepair)) return false;
         BootRepair o = (BootRepair) other;
-        return r5.i_2.a(ownerId, o.ownerId)
+        return Intrinsics.areEqual(ownerId, o.ownerId)
             && targetPlaybackMillis == o.targetPlaybackMillis
             && attempts == o.attempts;
     }

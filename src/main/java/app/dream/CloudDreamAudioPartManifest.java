@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.b_2;
 
 /**
@@ -30,9 +31,9 @@ public final class CloudDreamAudioPartManifest {
          CloudDreamAudioPartManifest that = (CloudDreamAudioPartManifest)other;
          // audioUrl, format and etag may be null and are compared null-tolerantly, and partIndex
          // and byteLength by value.
-         if (this.partIndex == that.partIndex && r5.i_2.a(this.audioUrl, that.audioUrl)
-               && r5.i_2.a(this.format, that.format) && this.byteLength == that.byteLength
-               && r5.i_2.a(this.etag, that.etag)) {
+         if (this.partIndex == that.partIndex && Intrinsics.areEqual(this.audioUrl, that.audioUrl)
+               && Intrinsics.areEqual(this.format, that.format) && this.byteLength == that.byteLength
+               && Intrinsics.areEqual(this.etag, that.etag)) {
             return true;
          }
       }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.b_2;
 import kotlin.collections.EmptyList;
 import app.chunking.EmptyMap;
@@ -75,24 +76,24 @@ public final class CloudDreamResult {
          CloudDreamResult that = (CloudDreamResult)other;
          // All nine fields are compared null-tolerantly, and lists and maps are compared by
          // content.
-         if (!r5.i_2.a(this.script, that.script)) {
+         if (!Intrinsics.areEqual(this.script, that.script)) {
             return false;
-         } else if (!r5.i_2.a(this.dreamIntention, that.dreamIntention)) {
+         } else if (!Intrinsics.areEqual(this.dreamIntention, that.dreamIntention)) {
             return false;
-         } else if (!r5.i_2.a(this.provider, that.provider)) {
+         } else if (!Intrinsics.areEqual(this.provider, that.provider)) {
             return false;
-         } else if (!r5.i_2.a(this.providerError, that.providerError)) {
+         } else if (!Intrinsics.areEqual(this.providerError, that.providerError)) {
             return false;
-         } else if (!r5.i_2.a(this.contextSummary, that.contextSummary)) {
+         } else if (!Intrinsics.areEqual(this.contextSummary, that.contextSummary)) {
             return false;
-         } else if (!r5.i_2.a(this.renderedPromptHash, that.renderedPromptHash)) {
+         } else if (!Intrinsics.areEqual(this.renderedPromptHash, that.renderedPromptHash)) {
             return false;
-         } else if (!r5.i_2.a(this.ttsParts, that.ttsParts)) {
+         } else if (!Intrinsics.areEqual(this.ttsParts, that.ttsParts)) {
             return false;
-         } else if (!r5.i_2.a(this.audioParts, that.audioParts)) {
+         } else if (!Intrinsics.areEqual(this.audioParts, that.audioParts)) {
             return false;
          } else {
-            return r5.i_2.a(this.searchMetaJson, that.searchMetaJson);
+            return Intrinsics.areEqual(this.searchMetaJson, that.searchMetaJson);
          }
       }
    }

@@ -1,5 +1,7 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Describes one part of cloud morning audio. Equality and hash cover all six fields.
@@ -27,13 +29,13 @@ public final class CloudMorningAudioPartManifest {
     if (this != o) {
       if (o instanceof CloudMorningAudioPartManifest) {
         CloudMorningAudioPartManifest other = (CloudMorningAudioPartManifest) o;
-        // audioUrl and etag are compared through r5.i_2.a. format uses format.equals and
+        // audioUrl and etag are compared through Intrinsics.areEqual. format uses format.equals and
         // must be non-null.
         if (partIndex == other.partIndex
-            && r5.i_2.a(audioUrl, other.audioUrl)
+            && Intrinsics.areEqual(audioUrl, other.audioUrl)
             && format.equals(other.format)
             && byteLength == other.byteLength
-            && r5.i_2.a(etag, other.etag)
+            && Intrinsics.areEqual(etag, other.etag)
             && ready == other.ready) {
           return true;
         }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class CloudMorningPackageResult {
@@ -36,13 +37,13 @@ public final class CloudMorningPackageResult {
         if (this == other) return true;
         if (!(other instanceof CloudMorningPackageResult)) return false;
         CloudMorningPackageResult o = (CloudMorningPackageResult) other;
-        return r5.i_2.a(script, o.script)
-            && r5.i_2.a(provider, o.provider)
-            && r5.i_2.a(providerError, o.providerError)
-            && r5.i_2.a(contextSummary, o.contextSummary)
-            && r5.i_2.a(ttsParts, o.ttsParts)
-            && r5.i_2.a(audioParts, o.audioParts)
-            && r5.i_2.a(searchMetaJson, o.searchMetaJson);
+        return Intrinsics.areEqual(script, o.script)
+            && Intrinsics.areEqual(provider, o.provider)
+            && Intrinsics.areEqual(providerError, o.providerError)
+            && Intrinsics.areEqual(contextSummary, o.contextSummary)
+            && Intrinsics.areEqual(ttsParts, o.ttsParts)
+            && Intrinsics.areEqual(audioParts, o.audioParts)
+            && Intrinsics.areEqual(searchMetaJson, o.searchMetaJson);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.background.AppHelpers;
 import app.background.BackgroundHelper;
 import app.dream.support.CipherUtils;
@@ -205,7 +206,7 @@ public final class CloudScriptJobClient {
         // The connect timeout is 8000 ms, or the read timeout if that is smaller.
         JSONObject response = this.httpClient.getJson(withIncludeResult(jobUrl, true), headers, 8000 > timeoutMs ? timeoutMs : 8000, timeoutMs, budget.capToRemaining(timeoutMs, 2000));
         String status = response.optString("status", "");
-        if (!r5.i_2.a(status, "succeeded")) {
+        if (!Intrinsics.areEqual(status, "succeeded")) {
             // The job id is the last path segment: ".../jobs/abc" gives "abc". A URL with no slash
             // is used whole.
             int lastSlash = jobUrl.lastIndexOf('/', jobUrl.length() - 1);

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -195,7 +196,7 @@ public final class ContextBuilder {
             String calendarStatus = ((AndroidCalendarResult) calendarItem).status;
             // "empty" and "failed" both produce the same summary text. Only the warning list tells
             // them apart.
-            String calendarLine = r5.i_2.a(calendarStatus, "success") ? "日历 " + ((AndroidCalendarResult) calendarItem).eventCount + " 项" : r5.i_2.a(calendarStatus, "permission_denied") ? "日历未授权" : "日历无事项";
+            String calendarLine = Intrinsics.areEqual(calendarStatus, "success") ? "日历 " + ((AndroidCalendarResult) calendarItem).eventCount + " 项" : Intrinsics.areEqual(calendarStatus, "permission_denied") ? "日历未授权" : "日历无事项";
             lines.add(calendarLine);
         }
         String customRequest = app.text.StringUtils.trim(preference.customRequest).toString();

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,7 +27,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context content, Intent intent) {
-        if (!r5.i_2.a(intent != null ? intent.getAction() : null, DownloadManager.ACTION_DOWNLOAD_COMPLETE)) return;
+        if (!Intrinsics.areEqual(intent != null ? intent.getAction() : null, DownloadManager.ACTION_DOWNLOAD_COMPLETE)) return;
         // 只响应当前 downloadId 的完成广播。
         long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -2L);
         // downloadId is read when the broadcast arrives, so it may be set after the receiver is

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 import androidx.activity.b_2;
@@ -62,16 +63,16 @@ public final class DreamReadyArtifact {
                 if (!this.sessionId.equals(dreamReadyArtifact.sessionId) || this.targetPlaybackMillis != dreamReadyArtifact.targetPlaybackMillis || this.executeAtMillis != dreamReadyArtifact.executeAtMillis || !this.snapshotJson.equals(dreamReadyArtifact.snapshotJson)) {
                     return false;
                 }
-                if (!r5.i_2.a(this.scriptJobId, dreamReadyArtifact.scriptJobId)) {
+                if (!Intrinsics.areEqual(this.scriptJobId, dreamReadyArtifact.scriptJobId)) {
                     return false;
                 }
-                if (!r5.i_2.a(this.scriptTitle, dreamReadyArtifact.scriptTitle)) {
+                if (!Intrinsics.areEqual(this.scriptTitle, dreamReadyArtifact.scriptTitle)) {
                     return false;
                 }
                 if (!this.scriptText.equals(dreamReadyArtifact.scriptText)) {
                     return false;
                 }
-                if (!r5.i_2.a(this.searchMetaJson, dreamReadyArtifact.searchMetaJson)) {
+                if (!Intrinsics.areEqual(this.searchMetaJson, dreamReadyArtifact.searchMetaJson)) {
                     return false;
                 }
                 if (!this.audioPath.equals(dreamReadyArtifact.audioPath)) {

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public final class DreamScriptRequest {
     if (!body.equals(((DreamScriptRequest) other).body)) {
         return false;
     }
-    return r5.i_2.a(gatewayHost, ((DreamScriptRequest) other).gatewayHost);
+    return Intrinsics.areEqual(gatewayHost, ((DreamScriptRequest) other).gatewayHost);
         }
         return true;
     }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -70,7 +71,7 @@ public final class EventTelemetry {
             ExperienceRound round = new ExperienceRound(targetPlaybackMillis, experience, roundId);
             // put returns the previous round. Re-observing an equal round records nothing, while a
             // changed one replaces it and is recorded again.
-            added = !r5.i_2.a(((ConcurrentHashMap) hub.primary).put(roundId, round), round);
+            added = !Intrinsics.areEqual(((ConcurrentHashMap) hub.primary).put(roundId, round), round);
         }
         if (added) {
             Pair[] fields = new Pair[3];

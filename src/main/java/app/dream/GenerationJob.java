@@ -1,5 +1,7 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable snapshot of one generation job.
  */
@@ -92,16 +94,16 @@ public final class GenerationJob {
         if (this == other) return true;
         if (!(other instanceof GenerationJob)) return false;
         GenerationJob o = (GenerationJob) other;
-        return r5.i_2.a(jobId, o.jobId)
+        return Intrinsics.areEqual(jobId, o.jobId)
             && status == o.status
-            && r5.i_2.a(progressLabel, o.progressLabel)
-            && r5.i_2.a(stage, o.stage)
+            && Intrinsics.areEqual(progressLabel, o.progressLabel)
+            && Intrinsics.areEqual(stage, o.stage)
             && progressPercent == o.progressPercent
-            && r5.i_2.a(error, o.error)
+            && Intrinsics.areEqual(error, o.error)
             && createdAtMillis == o.createdAtMillis
             && finishedAtMillis == o.finishedAtMillis
-            && r5.i_2.a(operationName, o.operationName)
-            && r5.i_2.a(lastProgressMessage, o.lastProgressMessage);
+            && Intrinsics.areEqual(operationName, o.operationName)
+            && Intrinsics.areEqual(lastProgressMessage, o.lastProgressMessage);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.AtomicFile;
 
@@ -79,7 +80,7 @@ public final class JobStore {
             try {
                 for (Object item : readJobsSafely()) {
                     MorningGenerationJob job = (MorningGenerationJob) item;
-                    if (r5.i_2.a(job.runId, runId)) {
+                    if (Intrinsics.areEqual(job.runId, runId)) {
                         return job;
                     }
                 }
@@ -137,7 +138,7 @@ public final class JobStore {
                     ListIterator iterator = jobs.listIterator(jobs.size());
                     while (iterator.hasPrevious()) {
                         MorningGenerationJob job = (MorningGenerationJob) iterator.previous();
-                        if (job.targetPlaybackMillis != targetMillis || !r5.i_2.a(job.configSnapshot, configSnapshot) || job.superseded) {
+                        if (job.targetPlaybackMillis != targetMillis || !Intrinsics.areEqual(job.configSnapshot, configSnapshot) || job.superseded) {
                             continue;
                         }
                         MorningJobState stage = job.stage;
@@ -197,7 +198,7 @@ public final class JobStore {
         synchronized (lock) {
             for (Object item : readJobsFromFile()) {
                 MorningGenerationJob job = (MorningGenerationJob) item;
-                if (r5.i_2.a(job.runId, runId)) {
+                if (Intrinsics.areEqual(job.runId, runId)) {
                     return job;
                 }
             }
@@ -266,7 +267,7 @@ public final class JobStore {
             boolean changed = false;
             for (int i = 0; i < size; i++) {
                 MorningGenerationJob job = (MorningGenerationJob) jobs.get(i);
-                if (!r5.i_2.a(job.runId, except)) {
+                if (!Intrinsics.areEqual(job.runId, except)) {
                     if (job.targetPlaybackMillis == targetMillis && !job.superseded && job.stage != MorningJobState.READY && job.stage != MorningJobState.FAILED && job.stage != MorningJobState.SUPERSEDED) {
                         superseded.add(job);
                         jobs.set(i, MorningGenerationJob.copyWith$default(job, 0L, false, false, 0L, null, MorningJobState.SUPERSEDED, 0L, 0L, 0, null, null, null, null, 0L, 0L, null, null, null, 0L, null, 0, null, 0L, null, 0L, 0, 2147450751));
@@ -294,7 +295,7 @@ public final class JobStore {
             ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
                     index = i;
                     break;
                 }
@@ -492,7 +493,7 @@ public final class JobStore {
             ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
                     index = i;
                     break;
                 }
@@ -599,7 +600,7 @@ public final class JobStore {
             ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
                     index = i;
                     break;
                 }
@@ -635,7 +636,7 @@ public final class JobStore {
             int index = -1;
             // The last matching entry is the one updated, as in the other writers' backward scans.
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, job.runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, job.runId)) {
                     index = i;
                     break;
                 }
@@ -643,7 +644,7 @@ public final class JobStore {
             if (index >= 0) {
                 MorningGenerationJob existing = (MorningGenerationJob) jobs.get(index);
                 // A superseded job is never overwritten.
-                if (existing.superseded || existing.stage == MorningJobState.SUPERSEDED || !r5.i_2.a(job.runId, existing.runId)) {
+                if (existing.superseded || existing.stage == MorningJobState.SUPERSEDED || !Intrinsics.areEqual(job.runId, existing.runId)) {
                     // The stored job is returned as it is and nothing is written.
                     return existing;
                 }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import app.text.StringUtils;
 import android.content.Context;
@@ -281,12 +282,12 @@ public final class MorningRoutineRepository {
             Integer claimed;
             synchronized (ScheduleStateStore.routineLock) {
                 MorningRoutineState state = lease.readRoutineState();
-                boolean sameRoutine = r5.i_2.a(state.routineId, routineId);
+                boolean sameRoutine = Intrinsics.areEqual(state.routineId, routineId);
                 claimed = null;
                 if (sameRoutine) {
                     int requestedVersion = state.routineVersion;
                     MorningRoutineState updated;
-                    if (requestedVersion == version && r5.i_2.a(state.configSnapshot, snapshot) && state.enabledDesired && !state.pendingDisable) {
+                    if (requestedVersion == version && Intrinsics.areEqual(state.configSnapshot, snapshot) && state.enabledDesired && !state.pendingDisable) {
                         // lastIssuedVersion only moves up. For example, targetVersion 4,
                         // requestedVersion 3 and lastIssuedVersion 5 give 5, so the version
                         // claimed can be higher than the one asked for.
@@ -338,8 +339,8 @@ public final class MorningRoutineRepository {
             boolean sameSchedule = remote != null && remote.enabled && remote.localTime.equals(bodyBuild.optString("localTime"))
                     && remote.timeZoneId.equals(bodyBuild.optString("timeZoneId"))
                     && remote.prepareLeadMillis == bodyBuild.optLong("prepareLeadMillis") && remote.scheduleContractVersion == 2
-                    && r5.i_2.a(toCanonicalJson(remote.weekdays), toCanonicalJson(bodyBuild.optJSONArray("weekdays")))
-                    && r5.i_2.a(normalizeForCompare(remote.packageRequest), normalizeForCompare(bodyBuild.optJSONObject("packageRequest")));
+                    && Intrinsics.areEqual(toCanonicalJson(remote.weekdays), toCanonicalJson(bodyBuild.optJSONArray("weekdays")))
+                    && Intrinsics.areEqual(normalizeForCompare(remote.packageRequest), normalizeForCompare(bodyBuild.optJSONObject("packageRequest")));
             MorningRoutineOccurrence remoteOccurrence;
             // The current occurrence is preferred, then nextSchedule. Both are null when no
             // routine exists.
@@ -410,8 +411,8 @@ public final class MorningRoutineRepository {
                 boolean sameRemote = remote2 != null && remote2.enabled && remote2.localTime.equals(remoteBody.optString("localTime"))
                         && remote2.timeZoneId.equals(remoteBody.optString("timeZoneId"))
                         && remote2.prepareLeadMillis == remoteBody.optLong("prepareLeadMillis") && remote2.scheduleContractVersion == 2
-                        && r5.i_2.a(toCanonicalJson(remote2.weekdays), toCanonicalJson(remoteBody.optJSONArray("weekdays")))
-                        && r5.i_2.a(normalizeForCompare(remote2.packageRequest), normalizeForCompare(remoteBody.optJSONObject("packageRequest")));
+                        && Intrinsics.areEqual(toCanonicalJson(remote2.weekdays), toCanonicalJson(remoteBody.optJSONArray("weekdays")))
+                        && Intrinsics.areEqual(normalizeForCompare(remote2.packageRequest), normalizeForCompare(remoteBody.optJSONObject("packageRequest")));
                 MorningRoutineOccurrence remoteOccurrence2;
                 if (remote2 == null || (remoteOccurrence2 = remote2.occurrence) == null) {
                     if (remote2 != null) {
@@ -676,7 +677,7 @@ public final class MorningRoutineRepository {
             }
             // The response must match the requested routine and target time. The version is
             // checked only when expectedVersion is positive, so null or 0 accepts any version.
-            if (!r5.i_2.a(occurrence.routineId, routineId) || occurrence.targetPlaybackMillis != targetMillis || (expectedVersion != null && expectedVersion.intValue() > 0 && occurrence.routineVersion != expectedVersion.intValue())) {
+            if (!Intrinsics.areEqual(occurrence.routineId, routineId) || occurrence.targetPlaybackMillis != targetMillis || (expectedVersion != null && expectedVersion.intValue() > 0 && occurrence.routineVersion != expectedVersion.intValue())) {
                 androidx.activity.e_2.n("morning_routine_occurrence_identity_mismatch");
                 return null;
             }

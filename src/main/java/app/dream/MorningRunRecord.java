@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -379,7 +380,7 @@ public final class MorningRunRecord {
 
    /**
     * Compares all fields in declaration order and stops at the first difference. Primitives use
-    * ==, and references go through r5.i_2.a, except the three enums.
+    * ==, and references go through Intrinsics.areEqual, except the three enums.
     */
    @Override
    public final boolean equals(Object other) {
@@ -390,7 +391,7 @@ public final class MorningRunRecord {
          return false;
       }
       MorningRunRecord record = (MorningRunRecord) other;
-      if (!r5.i_2.a(this.runId, record.runId)) {
+      if (!Intrinsics.areEqual(this.runId, record.runId)) {
          return false;
       }
       if (this.targetPlaybackMillis != record.targetPlaybackMillis) {
@@ -399,22 +400,22 @@ public final class MorningRunRecord {
       if (this.createdAtMillis != record.createdAtMillis) {
          return false;
       }
-      if (!r5.i_2.a(this.recordKind, record.recordKind)) {
+      if (!Intrinsics.areEqual(this.recordKind, record.recordKind)) {
          return false;
       }
-      if (!r5.i_2.a(this.appVersionName, record.appVersionName)) {
+      if (!Intrinsics.areEqual(this.appVersionName, record.appVersionName)) {
          return false;
       }
       if (this.appVersionCode != record.appVersionCode) {
          return false;
       }
-      if (!r5.i_2.a(this.scheduleStatus, record.scheduleStatus)) {
+      if (!Intrinsics.areEqual(this.scheduleStatus, record.scheduleStatus)) {
          return false;
       }
-      if (!r5.i_2.a(this.scheduleReason, record.scheduleReason)) {
+      if (!Intrinsics.areEqual(this.scheduleReason, record.scheduleReason)) {
          return false;
       }
-      if (!r5.i_2.a(this.scheduleSource, record.scheduleSource)) {
+      if (!Intrinsics.areEqual(this.scheduleSource, record.scheduleSource)) {
          return false;
       }
       if (this.prepareTriggerMillis != record.prepareTriggerMillis) {
@@ -435,7 +436,7 @@ public final class MorningRunRecord {
       if (this.manualRequest != record.manualRequest) {
          return false;
       }
-      if (!r5.i_2.a(this.prepStage, record.prepStage)) {
+      if (!Intrinsics.areEqual(this.prepStage, record.prepStage)) {
          return false;
       }
       if (this.prepStartedAtMillis != record.prepStartedAtMillis) {
@@ -447,40 +448,40 @@ public final class MorningRunRecord {
       if (this.generationSuccess != record.generationSuccess) {
          return false;
       }
-      if (!r5.i_2.a(this.errorMessage, record.errorMessage)) {
+      if (!Intrinsics.areEqual(this.errorMessage, record.errorMessage)) {
          return false;
       }
-      if (!r5.i_2.a(this.voiceId, record.voiceId)) {
+      if (!Intrinsics.areEqual(this.voiceId, record.voiceId)) {
          return false;
       }
-      if (!r5.i_2.a(this.topics, record.topics)) {
+      if (!Intrinsics.areEqual(this.topics, record.topics)) {
          return false;
       }
-      if (!r5.i_2.a(this.tone, record.tone)) {
+      if (!Intrinsics.areEqual(this.tone, record.tone)) {
          return false;
       }
       if (this.durationSeconds != record.durationSeconds) {
          return false;
       }
-      if (!r5.i_2.a(this.audioPath, record.audioPath)) {
+      if (!Intrinsics.areEqual(this.audioPath, record.audioPath)) {
          return false;
       }
       if (this.audioFileBytes != record.audioFileBytes) {
          return false;
       }
-      if (!r5.i_2.a(this.scriptTitle, record.scriptTitle)) {
+      if (!Intrinsics.areEqual(this.scriptTitle, record.scriptTitle)) {
          return false;
       }
-      if (!r5.i_2.a(this.scriptText, record.scriptText)) {
+      if (!Intrinsics.areEqual(this.scriptText, record.scriptText)) {
          return false;
       }
-      if (!r5.i_2.a(this.contextSummary, record.contextSummary)) {
+      if (!Intrinsics.areEqual(this.contextSummary, record.contextSummary)) {
          return false;
       }
-      if (!r5.i_2.a(this.searchMetaJson, record.searchMetaJson)) {
+      if (!Intrinsics.areEqual(this.searchMetaJson, record.searchMetaJson)) {
          return false;
       }
-      if (!r5.i_2.a(this.phaseTrace, record.phaseTrace)) {
+      if (!Intrinsics.areEqual(this.phaseTrace, record.phaseTrace)) {
          return false;
       }
       if (this.readyCommittedAtMillis != record.readyCommittedAtMillis) {
@@ -500,7 +501,7 @@ public final class MorningRunRecord {
       if (this.mainlineFailureAtMillis != record.mainlineFailureAtMillis) {
          return false;
       }
-      if (!r5.i_2.a(this.mainlineFailureReason, record.mainlineFailureReason)) {
+      if (!Intrinsics.areEqual(this.mainlineFailureReason, record.mainlineFailureReason)) {
          return false;
       }
       if (this.rescueStartedAtMillis != record.rescueStartedAtMillis) {
@@ -527,7 +528,7 @@ public final class MorningRunRecord {
       if (this.playbackEndedAtMillis != record.playbackEndedAtMillis) {
          return false;
       }
-      if (!r5.i_2.a(this.userFeedback, record.userFeedback)) {
+      if (!Intrinsics.areEqual(this.userFeedback, record.userFeedback)) {
          return false;
       }
       return true;

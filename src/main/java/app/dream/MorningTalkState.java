@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dream3.CloseUtils;
 import app.playback.RoutineSnapshot;
 
@@ -93,9 +94,9 @@ public final class MorningTalkState {
         receiver = this;
         saved = CloseUtils.parseSnapshot(receiver.snapshotJson);
         if (saved != null) {
-            if (r5.i_2.a(saved.voiceId, snapshot.voiceId) && r5.i_2.a(saved.bgmId, snapshot.bgmId) && r5.i_2.a(saved.scriptStyle, snapshot.scriptStyle) && r5.i_2.a(saved.topics, snapshot.topics) && saved.targetDurationSeconds == snapshot.targetDurationSeconds) {
+            if (Intrinsics.areEqual(saved.voiceId, snapshot.voiceId) && Intrinsics.areEqual(saved.bgmId, snapshot.bgmId) && Intrinsics.areEqual(saved.scriptStyle, snapshot.scriptStyle) && Intrinsics.areEqual(saved.topics, snapshot.topics) && saved.targetDurationSeconds == snapshot.targetDurationSeconds) {
                 if (saved.playbackHour == snapshot.playbackHour) {
-                    if (saved.playbackMinute == snapshot.playbackMinute && r5.i_2.a(saved.customRequest, snapshot.customRequest) && r5.i_2.a(saved.locationCity, snapshot.locationCity) && saved.cityAware == snapshot.cityAware) {
+                    if (saved.playbackMinute == snapshot.playbackMinute && Intrinsics.areEqual(saved.customRequest, snapshot.customRequest) && Intrinsics.areEqual(saved.locationCity, snapshot.locationCity) && saved.cityAware == snapshot.cityAware) {
                         return true;
                     }
                 }
@@ -128,7 +129,7 @@ public final class MorningTalkState {
                 return false;
             }
             cormr = (MorningTalkState) other;
-            if (status != cormr.status || !r5.i_2.a(audioPath, cormr.audioPath) || !r5.i_2.a(scriptSummary, cormr.scriptSummary) || !r5.i_2.a(contextSummary, cormr.contextSummary) || !r5.i_2.a(voiceId, cormr.voiceId) || scheduledTriggerMillis != cormr.scheduledTriggerMillis || targetPlaybackMillis != cormr.targetPlaybackMillis || preparedAtMillis != cormr.preparedAtMillis || playedAtMillis != cormr.playedAtMillis || !r5.i_2.a(error, cormr.error) || prepTriggeredManually != cormr.prepTriggeredManually || !r5.i_2.a(snapshotJson, cormr.snapshotJson)) {
+            if (status != cormr.status || !Intrinsics.areEqual(audioPath, cormr.audioPath) || !Intrinsics.areEqual(scriptSummary, cormr.scriptSummary) || !Intrinsics.areEqual(contextSummary, cormr.contextSummary) || !Intrinsics.areEqual(voiceId, cormr.voiceId) || scheduledTriggerMillis != cormr.scheduledTriggerMillis || targetPlaybackMillis != cormr.targetPlaybackMillis || preparedAtMillis != cormr.preparedAtMillis || playedAtMillis != cormr.playedAtMillis || !Intrinsics.areEqual(error, cormr.error) || prepTriggeredManually != cormr.prepTriggeredManually || !Intrinsics.areEqual(snapshotJson, cormr.snapshotJson)) {
                 return false;
             }
         }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -202,7 +203,7 @@ public final class NetworkSession {
             // opened.
             if (network == null) {
                 source = "default_unknown";
-            } else if (r5.i_2.a(this.processBoundNetwork, network)) {
+            } else if (Intrinsics.areEqual(this.processBoundNetwork, network)) {
                 source = "owned_process_binding_and_network_route";
             } else {
                 source = "explicit_route_binding_unconfirmed";
@@ -283,7 +284,7 @@ public final class NetworkSession {
                 // Binder state changes only when the requested network differs or a rebind is
                 // forced. Each change bumps changeCount by one, and a forced one also records that
                 // generation as requestedGeneration.
-                if (!r5.i_2.a(pendingNetwork, requestedNetwork) || forceRebind) {
+                if (!Intrinsics.areEqual(pendingNetwork, requestedNetwork) || forceRebind) {
                     pool.pendingNetworks.remove(connection);
                     pool.pendingNetworks.put(connection, requestedNetwork);
                     final long generation = pool.changeCount + 1L;
@@ -325,7 +326,7 @@ public final class NetworkSession {
                         fields[1] = new Pair("networkHandle", networkHandle);
                         // Returns normally even when the bound network differs from the requested
                         // one; the mismatch only shows as bound=false.
-                        final Boolean bound = r5.i_2.a(boundNetwork, requestedNetwork);
+                        final Boolean bound = Intrinsics.areEqual(boundNetwork, requestedNetwork);
                         fields[2] = new Pair("bound", bound);
                         Object boundHandle;
                         if (boundNetwork != null) {

@@ -1,5 +1,7 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mix parameters for one phase. bgmDecodeLimitMs may be null. The other fields must be non-null,
  * or equals and hashCode throw.
@@ -25,7 +27,7 @@ public final class PackageAudioMixProfile {
                 PackageAudioMixProfile other = (PackageAudioMixProfile) o;
                 // gainPrecision is compared with ==, so equal profiles must hold the same
                 // GainCurve instance.
-                if (this.phasePrefix.equals(other.phasePrefix) && this.settings.equals(other.settings) && r5.i_2.a(this.bgmDecodeLimitMs, other.bgmDecodeLimitMs) && this.gainPrecision == other.gainPrecision) {
+                if (this.phasePrefix.equals(other.phasePrefix) && this.settings.equals(other.settings) && Intrinsics.areEqual(this.bgmDecodeLimitMs, other.bgmDecodeLimitMs) && this.gainPrecision == other.gainPrecision) {
                     return true;
                 }
             }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import cn.alravio.chenhua.MorningPreparationService;
 
 import java.util.Objects;
@@ -51,7 +52,7 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                 traceId.getClass();
                 httpRequestClient.traceId = traceId;
                 httpRequestClient.deadline = timer;
-                MorningRoutineOccurrence resolvedOccurrence = (app.text.StringUtils.isBlank(preparationObservationTarget.jobId) && r5.i_2.a(preparationObservationTarget.experience, "morning") && !app.text.StringUtils.isBlank(preparationObservationTarget.routineId)) ? new MorningRoutineRepository(Objects.requireNonNull(preparationObserver.appContext), morningHub, httpRequestClient, null, 24).resolveOccurrence(preparationObservationTarget.routineId, preparationObservationTarget.playback, timer, null, null) : null;
+                MorningRoutineOccurrence resolvedOccurrence = (app.text.StringUtils.isBlank(preparationObservationTarget.jobId) && Intrinsics.areEqual(preparationObservationTarget.experience, "morning") && !app.text.StringUtils.isBlank(preparationObservationTarget.routineId)) ? new MorningRoutineRepository(Objects.requireNonNull(preparationObserver.appContext), morningHub, httpRequestClient, null, 24).resolveOccurrence(preparationObservationTarget.routineId, preparationObservationTarget.playback, timer, null, null) : null;
                 // When no occurrence is resolved, the target's own jobId is used.
                 String jobId = resolvedOccurrence != null ? resolvedOccurrence.jobId : preparationObservationTarget.jobId;
                 if (app.text.StringUtils.isBlank(jobId)) {
@@ -78,7 +79,7 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                 // Copy of the target that takes its jobId from the fetched status.
                 PreparationObservationTarget updatedTarget = new PreparationObservationTarget(preparationObservationTarget2.experience, preparationObservationTarget2.id, preparationObservationTarget2.playback, preparationObservationTarget2.snapshot, preparationObservationStatus.jobId, preparationObservationTarget2.routineId, preparationObservationTarget2.routineVersion);
                 // A target that already names a job only accepts a status for that same job.
-                if (app.text.StringUtils.isBlank(preparationObservationStatus.jobId) || (!app.text.StringUtils.isBlank(preparationObservationTarget2.jobId) && !r5.i_2.a(preparationObservationTarget2.jobId, preparationObservationStatus.jobId))) {
+                if (app.text.StringUtils.isBlank(preparationObservationStatus.jobId) || (!app.text.StringUtils.isBlank(preparationObservationTarget2.jobId) && !Intrinsics.areEqual(preparationObservationTarget2.jobId, preparationObservationStatus.jobId))) {
                     return null;
                 }
                 MorningRoutineOccurrence morningRoutineOccurrence = preparationObservationStatus.occurrence;
@@ -86,14 +87,14 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                     // A resolved occurrence must be a "morning_package" job for this exact
                     // routine, revision, target time and job id. If it is not, nothing is
                     // scheduled.
-                    if (!r5.i_2.a(preparationObservationTarget2.experience, "morning") || !r5.i_2.a(morningRoutineOccurrence.routineId, preparationObservationTarget2.routineId) || morningRoutineOccurrence.routineVersion != preparationObservationTarget2.routineVersion || morningRoutineOccurrence.targetPlaybackMillis != preparationObservationTarget2.playback || !morningRoutineOccurrence.jobType.equals("morning_package") || !morningRoutineOccurrence.jobId.equals(preparationObservationStatus.jobId)) {
+                    if (!Intrinsics.areEqual(preparationObservationTarget2.experience, "morning") || !Intrinsics.areEqual(morningRoutineOccurrence.routineId, preparationObservationTarget2.routineId) || morningRoutineOccurrence.routineVersion != preparationObservationTarget2.routineVersion || morningRoutineOccurrence.targetPlaybackMillis != preparationObservationTarget2.playback || !morningRoutineOccurrence.jobType.equals("morning_package") || !morningRoutineOccurrence.jobId.equals(preparationObservationStatus.jobId)) {
                         return null;
                     }
                     // The recheck and the alarm write share MorningPreparationService.sLock. The
                     // schedule is applied only while the observer still resolves to this exact
                     // target and the target has not expired.
                     synchronized (MorningPreparationService.sLock) {
-                        if (!r5.i_2.a(preparationObserver2.resolveTarget(preparationObservationTarget2.experience), preparationObservationTarget2) || PreparationObserver.isExpired(preparationObservationTarget2)) {
+                        if (!Intrinsics.areEqual(preparationObserver2.resolveTarget(preparationObservationTarget2.experience), preparationObservationTarget2) || PreparationObserver.isExpired(preparationObservationTarget2)) {
                             return null;
                         }
                         new JobStore(Objects.requireNonNull(preparationObserver2.appContext)).applySchedule(preparationObservationTarget2.id, morningRoutineOccurrence, false);
@@ -102,7 +103,7 @@ public final class PackageJobResolver extends FunctionReferenceBase implements C
                 // Runs after the lock is released and compares against updatedTarget, not the
                 // original. It returns null unless the observer's current target already carries
                 // the new jobId.
-                if (r5.i_2.a(preparationObserver2.resolveTarget(preparationObservationTarget2.experience), updatedTarget)) {
+                if (Intrinsics.areEqual(preparationObserver2.resolveTarget(preparationObservationTarget2.experience), updatedTarget)) {
                     return updatedTarget;
                 }
                 return null;

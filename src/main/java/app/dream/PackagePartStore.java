@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.AtomicFile;
 
@@ -148,11 +149,11 @@ public final class PackagePartStore {
         if (meta instanceof app.tuple.Failure) meta = null;
         JSONObject json = (JSONObject) meta;
         if (json == null
-            || !r5.i_2.a(json.optString("status"), "ready")
+            || !Intrinsics.areEqual(json.optString("status"), "ready")
             || json.optInt("partIndex") != part.partIndex
             || json.optLong("byteLength") != wav.length()
-            || !r5.i_2.a(json.optString("format"), part.format)
-            || !app.text.StringUtils.isBlank(part.etag) && !r5.i_2.a(json.optString("etag"), part.etag)) {
+            || !Intrinsics.areEqual(json.optString("format"), part.format)
+            || !app.text.StringUtils.isBlank(part.etag) && !Intrinsics.areEqual(json.optString("etag"), part.etag)) {
             return null;
         }
         return DreamUtils.validateWavHeader(wav).valid ? wav : null;

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.AtomicFile;
 import app.dream.support.DreamUtils;
@@ -187,11 +188,11 @@ public final class PackagePartStore2 {
         JSONObject m = (JSONObject) manifest;
 
         return m != null
-                && r5.i_2.a(m.optString("status"), "ready")
+                && Intrinsics.areEqual(m.optString("status"), "ready")
                 && m.optInt("partIndex") == partIndex
                 && m.optLong("byteLength") == wavFile.length()
-                && r5.i_2.a(m.optString("format"), part.format)
-                && (app.text.StringUtils.isBlank(etag) || r5.i_2.a(m.optString("etag"), etag))
+                && Intrinsics.areEqual(m.optString("format"), part.format)
+                && (app.text.StringUtils.isBlank(etag) || Intrinsics.areEqual(m.optString("etag"), etag))
                 && DreamUtils.validateWavHeader(wavFile).valid
                 ? wavFile
                 : null;

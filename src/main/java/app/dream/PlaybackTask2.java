@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import app.text.StringUtils;
 import android.content.Context;
@@ -264,7 +265,7 @@ public final class PlaybackTask2 implements Action {
                     final AtomicBoolean cancelFlag = (AtomicBoolean) this.quinary;
                     final RepeatingTaskScope scope = coordinator.scope;
                     if (scope == null) {
-                        r5.i_2.d("scope");
+                        Intrinsics.throwUninitializedPropertyAccessException("scope");
                         throw null;
                     }
                     // Takes scope.lock and then JobStore.lock. Any path that holds both must

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashSet;
 
 import app.briefing.DispatchFunction;
@@ -54,7 +55,7 @@ public final class PrepareController {
      */
     public final boolean isCurrent(long epoch, String ephemeralId) {
         Selection2 selection = this.state;
-        if (selection.epoch != epoch || !r5.i_2.a(selection.experience, ephemeralId)) {
+        if (selection.epoch != epoch || !Intrinsics.areEqual(selection.experience, ephemeralId)) {
             return false;
         }
         return true;
@@ -64,7 +65,7 @@ public final class PrepareController {
      * Does nothing when the id is unchanged, so a repeated request keeps its timer and seen ids.
      */
     public final void resetForRequest(String ephemeralId) {
-        if (!r5.i_2.a(this.state.experience, ephemeralId)) {
+        if (!Intrinsics.areEqual(this.state.experience, ephemeralId)) {
             // The epoch advances before the cancel, so the old pair can no longer pass isCurrent
             // even if cancellation comes too late.
             this.state = new Selection2(this.state.epoch + 1, ephemeralId);

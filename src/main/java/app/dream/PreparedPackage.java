@@ -1,6 +1,7 @@
 package app.dream;
 
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 /**
@@ -34,7 +35,7 @@ public final class PreparedPackage {
                 return equal;
             }
             PreparedPackage that = (PreparedPackage) other;
-            if (!(r5.i_2.a(content, that.content))) {
+            if (!(Intrinsics.areEqual(content, that.content))) {
                 equal = false;
                 return equal;
             }

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.morning.MorningHub;
 import app.playback.MorningPrepConfig;
 import app.playback.PreparationStepFunction;
@@ -97,9 +98,9 @@ public final class PromoteArtifactTask implements functions.Action {
             // in any one of them leads to the ownership-changed failure.
             if (jobRevision == ownerRevision) {
                 String ownerTag = this.ownerTag;
-                if (r5.i_2.a(job.configSnapshot, ownerTag)) {
+                if (Intrinsics.areEqual(job.configSnapshot, ownerTag)) {
                     String ownerKey = this.ownerKey;
-                    if (r5.i_2.a(job.scriptJobId, ownerKey)) {
+                    if (Intrinsics.areEqual(job.scriptJobId, ownerKey)) {
                         MorningJobState[] finishedStatuses = new MorningJobState[]{MorningJobState.READY, MorningJobState.FAILED, MorningJobState.SUPERSEDED};
                         if (!app.chunking.SetUtils.setOf(finishedStatuses).contains(job.stage)) {
                             long artifactVersion = settings.epoch;

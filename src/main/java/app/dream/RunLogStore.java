@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import app.text.StringUtils;
 import android.content.Context;
@@ -89,7 +90,7 @@ public final class RunLogStore {
             int existingIndex = -1;
             while (iterator.hasPrevious()) {
                 MorningRunRecord item = iterator.previous();
-                if (r5.i_2.a(item.runId, enriched.runId)) {
+                if (Intrinsics.areEqual(item.runId, enriched.runId)) {
                     existingIndex = iterator.nextIndex();
                     break;
                 }
@@ -130,7 +131,7 @@ public final class RunLogStore {
                 Iterator<MorningRunRecord> iterator = allRuns.iterator();
                 while (iterator.hasNext()) {
                     MorningRunRecord run = iterator.next();
-                    if (r5.i_2.a(run.runId, runId)) {
+                    if (Intrinsics.areEqual(run.runId, runId)) {
                         return run;
                     }
                 }
@@ -185,7 +186,7 @@ public final class RunLogStore {
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
                     String existingId = guard.previous().runId;
-                    boolean sameRun = r5.i_2.a(existingId, runId);
+                    boolean sameRun = Intrinsics.areEqual(existingId, runId);
                     if (sameRun) {
                         existingIndex = guard.nextIndex();
                         break;
@@ -238,7 +239,7 @@ public final class RunLogStore {
                 int existingIndex = -1;
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
-                    boolean sameRun = r5.i_2.a(guard.previous().runId, runId);
+                    boolean sameRun = Intrinsics.areEqual(guard.previous().runId, runId);
                     if (sameRun) {
                         existingIndex = guard.nextIndex();
                         break;
@@ -277,7 +278,7 @@ public final class RunLogStore {
             ArrayList<MorningRunRecord> runs = ListUtils.toMutableList(readAll());
             int existingIndex = -1;
             for (ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size()); guard.hasPrevious(); ) {
-                if (!r5.i_2.a(guard.previous().runId, runId)) {
+                if (!Intrinsics.areEqual(guard.previous().runId, runId)) {
                 } else {
                     existingIndex = guard.nextIndex();
                     break;
@@ -357,7 +358,7 @@ public final class RunLogStore {
 
                 // 跳过自身或不同目标时间的
                 String runRunId = run.runId;
-                boolean isNewRound = r5.i_2.a(runRunId, newRunId);
+                boolean isNewRound = Intrinsics.areEqual(runRunId, newRunId);
                 if (isNewRound) {
                     continue;
                 }
@@ -429,7 +430,7 @@ public final class RunLogStore {
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
                     String currentId = guard.previous().runId;
-                    boolean isTarget = r5.i_2.a(currentId, runId);
+                    boolean isTarget = Intrinsics.areEqual(currentId, runId);
                     if (isTarget) {
                         targetIndex = guard.nextIndex();
                         break;
@@ -1052,7 +1053,7 @@ public final class RunLogStore {
                     Boolean wokeUp = userFeedback.wokeUp;
                     if (wokeUp != null) {
                         // 构建反馈行：是否醒来 + 记住条数 + 声音/缓冲感受 + 备注
-                        String awakeLabel = r5.i_2.a(wokeUp, Boolean.TRUE) ? "醒来" : "未醒";
+                        String awakeLabel = Intrinsics.areEqual(wokeUp, Boolean.TRUE) ? "醒来" : "未醒";
                         // A count of 0 still prints. Only the -1 used for "absent" and other
                         // negative values are dropped.
                         String rememberedNote = userFeedback.rememberedInfoCount >= 0 ? "记住" + userFeedback.rememberedInfoCount + "点" : "";

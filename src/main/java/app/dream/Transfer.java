@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,13 +47,13 @@ public final class Transfer {
             return false;
         }
         Transfer transfer = (Transfer) obj;
-        if (!r5.i_2.a(this.key, transfer.key)) {
+        if (!Intrinsics.areEqual(this.key, transfer.key)) {
             return false;
         }
-        if (!r5.i_2.a(this.token, transfer.token)) {
+        if (!Intrinsics.areEqual(this.token, transfer.token)) {
             return false;
         }
-        if (!r5.i_2.a(this.round, transfer.round)) {
+        if (!Intrinsics.areEqual(this.round, transfer.round)) {
             return false;
         }
         if (this.id != transfer.id) {

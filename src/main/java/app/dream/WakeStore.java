@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -190,7 +191,7 @@ public final class WakeStore {
                     && current.sessionId.equals(ready.sessionId)
                     && current.targetPlaybackMillis == ready.targetPlaybackMillis
                     && current.executeAtMillis == ready.executeAtMillis
-                    && r5.i_2.a(current.scriptJobId, ready.scriptJobId)
+                    && Intrinsics.areEqual(current.scriptJobId, ready.scriptJobId)
                     && current.committedAtMillis == ready.committedAtMillis
                     && current.audioPath.equals(ready.audioPath)) {
                 new AtomicFile(new File((File) storage, toFileKey(ready.sessionId) + ".json")).delete();
@@ -264,7 +265,7 @@ public final class WakeStore {
                     ActiveSession state = (ActiveSession) current;
                     // Claiming again with the same owner and target returns true without writing,
                     // so repeated calls are idempotent. Any other owner or target is refused.
-                    return r5.i_2.a(state.identity.ownerId, ownerId) && state.identity.targetPlaybackMillis == targetPlaybackMillis;
+                    return Intrinsics.areEqual(state.identity.ownerId, ownerId) && state.identity.targetPlaybackMillis == targetPlaybackMillis;
                 }
                 if (!current.equals(AbsentState.INSTANCE)) {
                     // This is reached only if readState returns a state type other than the three
@@ -381,11 +382,11 @@ public final class WakeStore {
             // This follows the same rule as deleteDreamReady, and scheduleVersion must match as
             // well.
             if (current != null
-                    && r5.i_2.a(current.runId, ready.runId)
+                    && Intrinsics.areEqual(current.runId, ready.runId)
                     && current.targetPlaybackMillis == ready.targetPlaybackMillis
                     && current.executeAtMillis == ready.executeAtMillis
                     && current.scheduleVersion == ready.scheduleVersion
-                    && r5.i_2.a(current.scriptJobId, ready.scriptJobId)
+                    && Intrinsics.areEqual(current.scriptJobId, ready.scriptJobId)
                     && current.committedAtMillis == ready.committedAtMillis
                     && current.audioPath.equals(ready.audioPath)) {
                 new AtomicFile(new File((File) storage, toFileKeyChecked(ready.runId) + ".json")).delete();
@@ -417,7 +418,7 @@ public final class WakeStore {
         Object parsed;
         try {
             JSONObject object = new JSONObject(payload);
-            if (r5.i_2.a(object.optString("state"), "cleared")) {
+            if (Intrinsics.areEqual(object.optString("state"), "cleared")) {
                 parsed = ClearedState.INSTANCE;
             } else {
                 String ownerId = object.getString("ownerId");
@@ -546,7 +547,7 @@ public final class WakeStore {
             parsed = new Failure(throwable);
         }
         JSONObject object = parsed instanceof Failure ? null : (JSONObject) parsed;
-        if (object == null || !r5.i_2.a(object.optString("status"), "READY")) {
+        if (object == null || !Intrinsics.areEqual(object.optString("status"), "READY")) {
             return null;
         }
         JSONArray partsArray = object.optJSONArray("audioParts");
@@ -661,7 +662,7 @@ public final class WakeStore {
             parsed = new Failure(throwable);
         }
         JSONObject object = parsed instanceof Failure ? null : (JSONObject) parsed;
-        if (object == null || !r5.i_2.a(object.optString("status"), "READY")) {
+        if (object == null || !Intrinsics.areEqual(object.optString("status"), "READY")) {
             return null;
         }
         JSONArray partsArray = object.optJSONArray("audioParts");

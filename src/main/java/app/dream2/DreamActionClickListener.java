@@ -1,5 +1,6 @@
 package app.dream2;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                     // whatever status the session has stored. An empty active run id never counts
                     // as a match.
                     if (!StringUtils.isNullOrEmpty(activeRunId)
-                            && r5.i_2.a(currentSession != null ? currentSession.sessionId : null, activeRunId)) {
+                            && Intrinsics.areEqual(currentSession != null ? currentSession.sessionId : null, activeRunId)) {
                         controller.stopPlayback(true, null);
                         return;
                     }
@@ -158,7 +159,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                                     JSONObject jSONObject = new JSONObject().put("state", "cleared");
                                     edit.putString("dream", jSONObject.toString()).remove("dream_boot_repair").commit();
                                 }
-                            } else if (r5.i_2.a(((ActiveSession) wakeState).identity.ownerId, runId) && ((ActiveSession) wakeState).identity.targetPlaybackMillis == target) {
+                            } else if (Intrinsics.areEqual(((ActiveSession) wakeState).identity.ownerId, runId) && ((ActiveSession) wakeState).identity.targetPlaybackMillis == target) {
                                 SharedPreferences.Editor edit2 = ((SharedPreferences) wakeStore.storage).edit();
                                 JSONObject jSONObject2 = new JSONObject().put("state", "cleared");
                                 edit2.putString("dream", jSONObject2.toString()).remove("dream_boot_repair").commit();

@@ -1,5 +1,6 @@
 package app.dream3;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import app.text.StringUtils;
 import androidx.core.app.AppOpsManagerCompat;
@@ -111,7 +112,7 @@ public abstract class DreamUtils {
         morningRunRecord.getClass();
         // A run is a dream run if its kind is "dream" or if any tag passes StringUtils.startsWith
         // against "receiver_dream_" with the flag set.
-        if (r5.i_2.a(morningRunRecord.recordKind, "dream")) {
+        if (Intrinsics.areEqual(morningRunRecord.recordKind, "dream")) {
             return true;
         }
         List list = morningRunRecord.phaseTrace;
@@ -585,7 +586,7 @@ public abstract class DreamUtils {
             }
             return "晚梦 · 播放待确认";
         }
-        boolean hasOutcome = generated || played || usedFallbackAudio || r5.i_2.a(scheduleStatus, "failed") || r5.i_2.a(scheduleStatus, "permission_denied") || !StringUtils.isBlank(errorMessage);
+        boolean hasOutcome = generated || played || usedFallbackAudio || Intrinsics.areEqual(scheduleStatus, "failed") || Intrinsics.areEqual(scheduleStatus, "permission_denied") || !StringUtils.isBlank(errorMessage);
         boolean expired = false;
         // Expiry is computed only while the run has no outcome at all; any generation, playback,
         // failure status or error message keeps it false.
@@ -596,8 +597,8 @@ public abstract class DreamUtils {
         boolean prepareStarted = morningRunRecord.prepStartedAtMillis > 0 || !StringUtils.isBlank(prepareStage);
         // The next two flags split on prepareAt: a future prepareAt means waiting, and a past one
         // from 1 up to now means prepare never started. A prepareAt of 0 sets neither.
-        boolean awaitingPrepare = !hasOutcome && r5.i_2.a(scheduleStatus, "success") && prepareAt > now && !prepareStarted;
-        boolean prepareNotStarted = !hasOutcome && r5.i_2.a(scheduleStatus, "success") && 1 <= prepareAt && prepareAt <= now && !prepareStarted;
+        boolean awaitingPrepare = !hasOutcome && Intrinsics.areEqual(scheduleStatus, "success") && prepareAt > now && !prepareStarted;
+        boolean prepareNotStarted = !hasOutcome && Intrinsics.areEqual(scheduleStatus, "success") && 1 <= prepareAt && prepareAt <= now && !prepareStarted;
         if (deliveryPath == rescueRoute && playbackResult == completedState) {
             return "已补回 · 正式内容";
         }
@@ -617,10 +618,10 @@ public abstract class DreamUtils {
             return "已播放";
         }
         if (!generated) {
-            if (r5.i_2.a(scheduleStatus, "failed")) {
+            if (Intrinsics.areEqual(scheduleStatus, "failed")) {
                 return "调度失败";
             }
-            if (r5.i_2.a(scheduleStatus, "permission_denied")) {
+            if (Intrinsics.areEqual(scheduleStatus, "permission_denied")) {
                 return "权限不足";
             }
             if (StringUtils.isBlank(errorMessage)) {

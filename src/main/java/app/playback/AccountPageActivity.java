@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -95,7 +96,7 @@ public abstract class AccountPageActivity extends androidx.appcompat.app.AppComp
 	public final LinearLayout getContent() {
 		LinearLayout layout = content;
 		if (layout == null) {
-			r5.i_2.d("content");
+			Intrinsics.throwUninitializedPropertyAccessException("content");
 			throw null;
 		}
 		return layout;
@@ -104,7 +105,7 @@ public abstract class AccountPageActivity extends androidx.appcompat.app.AppComp
 	public final LinearLayout getFooter() {
 		LinearLayout layout = footer;
 		if (layout == null) {
-			r5.i_2.d("footer");
+			Intrinsics.throwUninitializedPropertyAccessException("footer");
 			throw null;
 		}
 		return layout;
@@ -119,13 +120,13 @@ public abstract class AccountPageActivity extends androidx.appcompat.app.AppComp
 		getFooter().removeAllViews();
 		View view = statePanel;
 		if (view == null) {
-			r5.i_2.d("statePanel");
+			Intrinsics.throwUninitializedPropertyAccessException("statePanel");
 			throw null;
 		}
 		view.setVisibility(8);
 		View scrollView = scroll;
 		if (scrollView == null) {
-			r5.i_2.d("scroll");
+			Intrinsics.throwUninitializedPropertyAccessException("scroll");
 			throw null;
 		}
 		scrollView.setVisibility(0);
@@ -139,31 +140,31 @@ public abstract class AccountPageActivity extends androidx.appcompat.app.AppComp
 	public final void showLoading(int message) {
 		View panelView = statePanel;
 		if (panelView == null) {
-			r5.i_2.d("statePanel");
+			Intrinsics.throwUninitializedPropertyAccessException("statePanel");
 			throw null;
 		}
 		panelView.setVisibility(0);
 		View progressView = stateProgress;
 		if (progressView == null) {
-			r5.i_2.d("stateProgress");
+			Intrinsics.throwUninitializedPropertyAccessException("stateProgress");
 			throw null;
 		}
 		progressView.setVisibility(0);
 		TextView textView = stateText;
 		if (textView == null) {
-			r5.i_2.d("stateText");
+			Intrinsics.throwUninitializedPropertyAccessException("stateText");
 			throw null;
 		}
 		textView.setText(message);
 		Button actionButton = stateAction;
 		if (actionButton == null) {
-			r5.i_2.d("stateAction");
+			Intrinsics.throwUninitializedPropertyAccessException("stateAction");
 			throw null;
 		}
 		actionButton.setVisibility(8);
 		View scrollView = scroll;
 		if (scrollView == null) {
-			r5.i_2.d("scroll");
+			Intrinsics.throwUninitializedPropertyAccessException("scroll");
 			throw null;
 		}
 		scrollView.setVisibility(8);
@@ -177,25 +178,25 @@ public abstract class AccountPageActivity extends androidx.appcompat.app.AppComp
 	public final void showError(int message, Integer actionResId, functions.Action action) {
 		View panelView = statePanel;
 		if (panelView == null) {
-			r5.i_2.d("statePanel");
+			Intrinsics.throwUninitializedPropertyAccessException("statePanel");
 			throw null;
 		}
 		panelView.setVisibility(0);
 		View progressView = stateProgress;
 		if (progressView == null) {
-			r5.i_2.d("stateProgress");
+			Intrinsics.throwUninitializedPropertyAccessException("stateProgress");
 			throw null;
 		}
 		progressView.setVisibility(8);
 		TextView textView = stateText;
 		if (textView == null) {
-			r5.i_2.d("stateText");
+			Intrinsics.throwUninitializedPropertyAccessException("stateText");
 			throw null;
 		}
 		textView.setText(message);
 		View scrollView = scroll;
 		if (scrollView == null) {
-			r5.i_2.d("scroll");
+			Intrinsics.throwUninitializedPropertyAccessException("scroll");
 			throw null;
 		}
 		scrollView.setVisibility(8);
@@ -203,19 +204,19 @@ public abstract class AccountPageActivity extends androidx.appcompat.app.AppComp
 		if (actionResId != null && action != null) {
 			Button actionButton = stateAction;
 			if (actionButton == null) {
-				r5.i_2.d("stateAction");
+				Intrinsics.throwUninitializedPropertyAccessException("stateAction");
 				throw null;
 			}
 			actionButton.setText(actionResId.intValue());
 			Button actionButtonVisible = stateAction;
 			if (actionButtonVisible == null) {
-				r5.i_2.d("stateAction");
+				Intrinsics.throwUninitializedPropertyAccessException("stateAction");
 				throw null;
 			}
 			actionButtonVisible.setVisibility(0);
 			Button actionButtonClick = stateAction;
 			if (actionButtonClick == null) {
-				r5.i_2.d("stateAction");
+				Intrinsics.throwUninitializedPropertyAccessException("stateAction");
 				throw null;
 			}
 			actionButtonClick.setOnClickListener(new ActionClickListener(action, 1));
@@ -223,13 +224,13 @@ public abstract class AccountPageActivity extends androidx.appcompat.app.AppComp
 		}
 		Button gone = stateAction;
 		if (gone == null) {
-			r5.i_2.d("stateAction");
+			Intrinsics.throwUninitializedPropertyAccessException("stateAction");
 			throw null;
 		}
 		gone.setVisibility(8);
 		Button noClick = stateAction;
 		if (noClick == null) {
-			r5.i_2.d("stateAction");
+			Intrinsics.throwUninitializedPropertyAccessException("stateAction");
 			throw null;
 		}
 		noClick.setOnClickListener(null);

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import app.text.StringUtils;
 import android.content.Context;
@@ -334,10 +335,10 @@ public final class DreamPreparer extends ContextWrapper {
         DreamReadyArtifact readyRecord = wakeStore.loadDreamReady(sessionId);
         // Audio already published for this preparing session: only the READY state and its alarms need committing.
         if (audioFile != null && state.getStatus() == DreamSessionStatus.PREPARING && state.getTargetPlaybackMillis() > System.currentTimeMillis()
-                && readyRecord != null && WakeStore.isMorningRecordValid(readyRecord) && r5.i_2.a(readyRecord.sessionId, sessionId)
+                && readyRecord != null && WakeStore.isMorningRecordValid(readyRecord) && Intrinsics.areEqual(readyRecord.sessionId, sessionId)
                 && readyRecord.targetPlaybackMillis == state.getTargetPlaybackMillis() && readyRecord.executeAtMillis == state.executeAtMillis
-                && r5.i_2.a(readyRecord.snapshotJson, state.configJson) && r5.i_2.a(readyRecord.scriptJobId, state.scriptJobId)
-                && r5.i_2.a(readyRecord.audioPath, audioFile.getAbsolutePath())) {
+                && Intrinsics.areEqual(readyRecord.snapshotJson, state.configJson) && Intrinsics.areEqual(readyRecord.scriptJobId, state.scriptJobId)
+                && Intrinsics.areEqual(readyRecord.audioPath, audioFile.getAbsolutePath())) {
             AlarmScheduler alarmSchedulerRef = new AlarmScheduler(Objects.requireNonNull(getApplicationContext()));
             // Alarms must be armable before READY is committed. If they are not, the session gets
             // a different update and no READY commit.
@@ -346,10 +347,10 @@ public final class DreamPreparer extends ContextWrapper {
                 DreamSessionState updatedState = store.updateSession(sessionId, new ReadyTransition(this, targetMillis, readyCommittedAtMillis, readyRecord));
                 // Recovery and pickup alarms are cancelled only when the stored READY state
                 // matches the ready record field by field.
-                if (updatedState != null && !updatedState.superseded && r5.i_2.a(updatedState.sessionId, sessionId)
+                if (updatedState != null && !updatedState.superseded && Intrinsics.areEqual(updatedState.sessionId, sessionId)
                         && updatedState.getTargetPlaybackMillis() == targetMillis && updatedState.operationEpoch == state.operationEpoch
-                        && updatedState.getStatus() == DreamSessionStatus.READY && r5.i_2.a(updatedState.audioPath, readyRecord.audioPath)
-                        && r5.i_2.a(updatedState.scriptJobId, readyRecord.scriptJobId)
+                        && updatedState.getStatus() == DreamSessionStatus.READY && Intrinsics.areEqual(updatedState.audioPath, readyRecord.audioPath)
+                        && Intrinsics.areEqual(updatedState.scriptJobId, readyRecord.scriptJobId)
                         && updatedState.getReadyCommittedAtMillis() == readyRecord.getCommittedAtMillis() && this.service.canRun()) {
                     alarmSchedulerRef.cancelDreamRecovery(sessionId);
                     alarmSchedulerRef.cancelDreamPickups(targetMillis, sessionId);
@@ -760,7 +761,7 @@ public final class DreamPreparer extends ContextWrapper {
         if (finished.get()) {
             return;
         }
-        boolean samePhase = r5.i_2.a(currentStage.getAndSet(stageName), stageName);
+        boolean samePhase = Intrinsics.areEqual(currentStage.getAndSet(stageName), stageName);
         if (samePhase) {
             return;
         }
@@ -852,7 +853,7 @@ public final class DreamPreparer extends ContextWrapper {
         }
         long stateTarget = state.targetPlaybackMillis;
         DreamReadyArtifact record = wakeStore.loadDreamReady(stateSessionId);
-        if (record == null || !WakeStore.isMorningRecordValid(record) || !record.sessionId.equals(stateSessionId) || record.targetPlaybackMillis != stateTarget || record.executeAtMillis != state.executeAtMillis || !record.snapshotJson.equals(state.configJson) || !r5.i_2.a(record.scriptJobId, state.scriptJobId) || !record.audioPath.equals(state.audioPath)) {
+        if (record == null || !WakeStore.isMorningRecordValid(record) || !record.sessionId.equals(stateSessionId) || record.targetPlaybackMillis != stateTarget || record.executeAtMillis != state.executeAtMillis || !record.snapshotJson.equals(state.configJson) || !Intrinsics.areEqual(record.scriptJobId, state.scriptJobId) || !record.audioPath.equals(state.audioPath)) {
             return false;
         }
         long committedAt = record.committedAtMillis;

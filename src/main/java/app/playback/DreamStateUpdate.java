@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.text.StringUtils;
 import android.content.Intent;
 
@@ -53,7 +54,7 @@ public final class DreamStateUpdate implements CoroutineBody {
             if (cVar == null) {
                 // The scope must be set before progress arrives. throwUninitialized throws, so
                 // throw null is never reached.
-                r5.i_2.d("scope");
+                Intrinsics.throwUninitializedPropertyAccessException("scope");
                 throw null;
             }
             if (cVar.canRun()) {

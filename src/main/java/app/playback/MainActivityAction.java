@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,7 +78,7 @@ public final class MainActivityAction implements Action {
                 mainActivity.privacyPromptShowing = false;
                 ShareSettingsStore shareSettingsStore = mainActivity.privacyConsentStore;
                 if (shareSettingsStore == null) {
-                    r5.i_2.d("privacyConsentStore");
+                    Intrinsics.throwUninitializedPropertyAccessException("privacyConsentStore");
                     throw null;
                 }
                 // Accepting consent stores version 20260816, the time of acceptance, and a cleared
@@ -112,13 +113,13 @@ public final class MainActivityAction implements Action {
                 if (mainActivity2.resumed && mainActivity2.consentGiven) {
                     MorningHub morningHub = mainActivity2.repository;
                     if (morningHub == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     mainActivity2.currentRound = morningHub.loadTalkState();
                     MorningHub morningHub2 = mainActivity2.repository;
                     if (morningHub2 == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     mainActivity2.diagnosticState = morningHub2.loadGenerationJob();
@@ -129,19 +130,19 @@ public final class MainActivityAction implements Action {
                         mainActivity2.refreshHomeGreeting();
                         StatusPanel statusPanel = mainActivity2.homePageController;
                         if (statusPanel == null) {
-                            r5.i_2.d("homePageController");
+                            Intrinsics.throwUninitializedPropertyAccessException("homePageController");
                             throw null;
                         }
                         statusPanel.updateGenPanel();
                         RoutineEditorController routineEditorController = mainActivity2.routineEditorController;
                         if (routineEditorController == null) {
-                            r5.i_2.d("routineEditorController");
+                            Intrinsics.throwUninitializedPropertyAccessException("routineEditorController");
                             throw null;
                         }
                         routineEditorController.refreshMainAction();
                         t_2 diagnosticExporter = mainActivity2.diagnosticUiHelper;
                         if (diagnosticExporter == null) {
-                            r5.i_2.d("diagnosticUiHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("diagnosticUiHelper");
                             throw null;
                         }
                         MainActivity mainActivity3 = (MainActivity) diagnosticExporter.b;
@@ -161,12 +162,12 @@ public final class MainActivityAction implements Action {
                     textBinding.z();
                     return unit;
                 }
-                r5.i_2.d("cloudGatewayDialogHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayDialogHelper");
                 throw null;
             case 6:
                 ShareSettingsStore shareSettingsStore2 = mainActivity.privacyConsentStore;
                 if (shareSettingsStore2 == null) {
-                    r5.i_2.d("privacyConsentStore");
+                    Intrinsics.throwUninitializedPropertyAccessException("privacyConsentStore");
                     throw null;
                 }
                 // commit() clears every key in the consent store synchronously, including
@@ -248,7 +249,7 @@ public final class MainActivityAction implements Action {
                     // Withdraw consent: stop all background work, then clear cloud data on a worker thread.
                     MorningHub morningHub3 = mainActivity4.cloudGatewayStore;
                     if (morningHub3 == null) {
-                        r5.i_2.d("cloudGatewayStore");
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayStore");
                         throw null;
                     }
                     // The gateway config is loaded before anything is torn down, and is then
@@ -256,7 +257,7 @@ public final class MainActivityAction implements Action {
                     CloudGatewayConfig gatewayConfig = morningHub3.loadCloudSession(false);
                     ShareSettingsStore shareSettingsStore3 = mainActivity4.privacyConsentStore;
                     if (shareSettingsStore3 == null) {
-                        r5.i_2.d("privacyConsentStore");
+                        Intrinsics.throwUninitializedPropertyAccessException("privacyConsentStore");
                         throw null;
                     }
                     // commit() stores the pending flag synchronously before teardown begins. While
@@ -264,7 +265,7 @@ public final class MainActivityAction implements Action {
                     shareSettingsStore3.prefs.edit().putBoolean("withdrawal_pending", true).commit();
                     ReceiverRegistrar receiverRegistrar = mainActivity4.receiverRegistrar;
                     if (receiverRegistrar == null) {
-                        r5.i_2.d("receiverRegistrar");
+                        Intrinsics.throwUninitializedPropertyAccessException("receiverRegistrar");
                         throw null;
                     }
                     // Receivers, the sync job and the update manager's job and scope are all
@@ -279,7 +280,7 @@ public final class MainActivityAction implements Action {
                     mainActivity4.isCityPickerOpen = false;
                     x_2 textBinding2 = mainActivity4.updateController;
                     if (textBinding2 == null) {
-                        r5.i_2.d("updateController");
+                        Intrinsics.throwUninitializedPropertyAccessException("updateController");
                         throw null;
                     }
                     UpdateManager updateManager = (UpdateManager) ((LazyValue) textBinding2.d).getValue();
@@ -319,7 +320,7 @@ public final class MainActivityAction implements Action {
                     mainActivity4.updateSettingsStatus();
                     x_2 textBinding3 = mainActivity4.cloudGatewayDialogHelper;
                     if (textBinding3 == null) {
-                        r5.i_2.d("cloudGatewayDialogHelper");
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudGatewayDialogHelper");
                         throw null;
                     }
                     // Cloud clearing runs on a new thread. It is given the kind-6 action, which

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.text.StringUtils;
 import android.content.Context;
 
@@ -122,7 +123,7 @@ public final class MorningPlaybackJob implements Mapper {
             // A job that already has a scriptJobId only needs the "morning_package" type;
             // otherwise the job is rebuilt from its schedule identity.
             if (!StringUtils.isBlank(scriptJobId)) {
-                if (!r5.i_2.a(job.scriptJobType, "morning_package")) {
+                if (!Intrinsics.areEqual(job.scriptJobType, "morning_package")) {
                     Logger.log("morning_playback_job_type_invalid");
                     return null;
                 }
@@ -139,7 +140,7 @@ public final class MorningPlaybackJob implements Mapper {
                 // The resolved occurrence must match the job on schedule, index and target time,
                 // and carry a job id, the package type and a positive submittedAt; any difference
                 // abandons the job.
-                if (!r5.i_2.a(occurrence.routineId, scheduleId) || occurrence.routineVersion != occurrenceIndex
+                if (!Intrinsics.areEqual(occurrence.routineId, scheduleId) || occurrence.routineVersion != occurrenceIndex
                         || occurrence.targetPlaybackMillis != job.targetPlaybackMillis || StringUtils.isBlank(occurrenceJobId)
                         || !occurrence.jobType.equals("morning_package") || occurrence.executeAtMillis <= 0L) {
                     Logger.log("morning_playback_occurrence_identity_mismatch");
@@ -159,7 +160,7 @@ public final class MorningPlaybackJob implements Mapper {
                 ensureActive.invoke();
                 // The commit counts only if the stored job now carries this occurrence's job id
                 // and occurrence key.
-                if (!r5.i_2.a(job.scriptJobId, occurrenceJobId) || !r5.i_2.a(job.occurrenceId, occurrence.occurrenceId)) {
+                if (!Intrinsics.areEqual(job.scriptJobId, occurrenceJobId) || !Intrinsics.areEqual(job.occurrenceId, occurrence.occurrenceId)) {
                     Logger.log("morning_playback_occurrence_not_committed");
                     return null;
                 }

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.voice.VoicePreset;
 
 /**
@@ -33,7 +34,7 @@ public final class MorningRoutineSyncRequest {
             return true;
         }
         // Two requests are equal only when all seven fields match, epoch included.
-        if ((obj instanceof MorningRoutineSyncRequest) && this.epoch == ((MorningRoutineSyncRequest) obj).epoch && this.config.equals(((MorningRoutineSyncRequest) obj).config) && this.snapshotJson.equals(((MorningRoutineSyncRequest) obj).snapshotJson) && r5.i_2.a(this.routineId, ((MorningRoutineSyncRequest) obj).routineId) && this.routineVersion == ((MorningRoutineSyncRequest) obj).routineVersion && this.targetPlaybackMillis == ((MorningRoutineSyncRequest) obj).targetPlaybackMillis) {
+        if ((obj instanceof MorningRoutineSyncRequest) && this.epoch == ((MorningRoutineSyncRequest) obj).epoch && this.config.equals(((MorningRoutineSyncRequest) obj).config) && this.snapshotJson.equals(((MorningRoutineSyncRequest) obj).snapshotJson) && Intrinsics.areEqual(this.routineId, ((MorningRoutineSyncRequest) obj).routineId) && this.routineVersion == ((MorningRoutineSyncRequest) obj).routineVersion && this.targetPlaybackMillis == ((MorningRoutineSyncRequest) obj).targetPlaybackMillis) {
             return this.voicePreset.equals(((MorningRoutineSyncRequest) obj).voicePreset);
         }
         return false;

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dream.GenerationPickupClaim;
 
 /**
@@ -43,7 +44,7 @@ public final class MorningWorkRequest {
             return false;
         } else {
             MorningWorkRequest snapshotFrames = (MorningWorkRequest) beatSet;
-            if (this.targetPlaybackMillis == snapshotFrames.targetPlaybackMillis && this.runId.equals(snapshotFrames.runId) && this.configSnapshotJson.equals(snapshotFrames.configSnapshotJson) && this.submittedScriptJobId.equals(snapshotFrames.submittedScriptJobId) && this.submittedScriptJobType.equals(snapshotFrames.submittedScriptJobType) && this.submittedScriptJobAt == snapshotFrames.submittedScriptJobAt && this.isRecoveryStart == snapshotFrames.isRecoveryStart && this.isManualStart == snapshotFrames.isManualStart && this.executionMode == snapshotFrames.executionMode && this.pickupKind.equals(snapshotFrames.pickupKind) && r5.i_2.a(this.pickupClaim, snapshotFrames.pickupClaim) && this.refreshContext == snapshotFrames.refreshContext) {
+            if (this.targetPlaybackMillis == snapshotFrames.targetPlaybackMillis && this.runId.equals(snapshotFrames.runId) && this.configSnapshotJson.equals(snapshotFrames.configSnapshotJson) && this.submittedScriptJobId.equals(snapshotFrames.submittedScriptJobId) && this.submittedScriptJobType.equals(snapshotFrames.submittedScriptJobType) && this.submittedScriptJobAt == snapshotFrames.submittedScriptJobAt && this.isRecoveryStart == snapshotFrames.isRecoveryStart && this.isManualStart == snapshotFrames.isManualStart && this.executionMode == snapshotFrames.executionMode && this.pickupKind.equals(snapshotFrames.pickupKind) && Intrinsics.areEqual(this.pickupClaim, snapshotFrames.pickupClaim) && this.refreshContext == snapshotFrames.refreshContext) {
                 return true;
             } else {
                 return false;

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
@@ -29,7 +30,7 @@ public final class PlaybackAvailabilityCheck implements functions.Action {
         // is set.
         if (!service.mediaStarted) {
             if (service.playbackPrepared && !app.text.StringUtils.isBlank(service.currentRunId)) {
-                if (r5.i_2.a(service.currentMode, "dream")) {
+                if (Intrinsics.areEqual(service.currentMode, "dream")) {
                     Context applicationContext = service.getApplicationContext();
                     Context context = Objects.requireNonNull(applicationContext);
                     DreamSessionState record = new DreamSessionStore(context).findById(service.currentRunId);

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public final class PrivacyConsentReceiver extends BroadcastReceiver {
                     // If throwUninitialized returns, the following throw null still ends the
                     // branch with a NullPointerException.
                     if (dreamPageController == null) {
-                        r5.i_2.d("dreamPageController");
+                        Intrinsics.throwUninitializedPropertyAccessException("dreamPageController");
                         throw null;
                     }
                     System.currentTimeMillis();
@@ -83,7 +84,7 @@ public final class PrivacyConsentReceiver extends BroadcastReceiver {
                 if (prefs4.getInt("accepted_version", 0) >= 20260816 && !prefs4.getBoolean("withdrawal_pending", false)) {
                     MorningHub morningHub = this$0.repository;
                     if (morningHub == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     // Routine, talk state and generation job are all reloaded before refreshAll,
@@ -92,13 +93,13 @@ public final class PrivacyConsentReceiver extends BroadcastReceiver {
                     this$0.currentRoutine = morningHub.loadMorningConfig();
                     MorningHub morningHub2 = this$0.repository;
                     if (morningHub2 == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     this$0.currentRound = morningHub2.loadTalkState();
                     MorningHub morningHub3 = this$0.repository;
                     if (morningHub3 == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     this$0.diagnosticState = morningHub3.loadGenerationJob();

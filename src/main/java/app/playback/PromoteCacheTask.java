@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dream.AudioCacheManager;
 import app.dream.CloudMorningPackageResult;
 import app.dream.GeneratedScript;
@@ -74,9 +75,9 @@ public final class PromoteCacheTask implements functions.Action {
         // Only promote when the stored job still matches the one this task was created for
         if (findAnyByRunId == null || findAnyByRunId.superseded
                 || findAnyByRunId.targetPlaybackMillis != this.epoch
-                || !r5.i_2.a(findAnyByRunId.scriptJobId, this.job.scriptJobId)
+                || !Intrinsics.areEqual(findAnyByRunId.scriptJobId, this.job.scriptJobId)
                 || findAnyByRunId.executeAtMillis != this.job.executeAtMillis
-                || !r5.i_2.a(findAnyByRunId.configSnapshot, this.job.configSnapshot)) {
+                || !Intrinsics.areEqual(findAnyByRunId.configSnapshot, this.job.configSnapshot)) {
             z5.d1_2.a("morning_rescue_identity_changed_before_promote");
             return null;
         }

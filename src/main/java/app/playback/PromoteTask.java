@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dream.AudioCacheManager;
 import app.dream.GenerationPickupClaim;
 import app.dream.JobStore;
@@ -31,7 +32,7 @@ public final class PromoteTask implements functions.Action {
         // The job is re-read by runId. The write goes ahead only if it still exists, is not
         // superseded, and still matches this task's epoch and scriptJobId. Otherwise null is
         // returned.
-        if (job != null && !job.superseded && job.targetPlaybackMillis == this.epoch && r5.i_2.a(job.scriptJobId, this.job.scriptJobId)) {
+        if (job != null && !job.superseded && job.targetPlaybackMillis == this.epoch && Intrinsics.areEqual(job.scriptJobId, this.job.scriptJobId)) {
             // The file is written under the claim's epoch, not the target epoch checked above.
             return this.writer.writeReadyWav(str, this.file, this.settings.epoch);
         }

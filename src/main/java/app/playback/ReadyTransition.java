@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.dream.DreamReadyArtifact;
 import app.dream.MorningGenerationJob;
 import app.dream.MorningJobState;
@@ -95,7 +96,7 @@ public final class ReadyTransition implements functions.Mapper {
                     currentJob.getClass();
                     // Only a non-cancelled job with the same epoch and request id is touched.
                     // Stale callbacks return it unchanged.
-                    if (!currentJob.superseded && currentJob.targetPlaybackMillis == deadline && r5.i_2.a(currentJob.runId, request.runId)) {
+                    if (!currentJob.superseded && currentJob.targetPlaybackMillis == deadline && Intrinsics.areEqual(currentJob.runId, request.runId)) {
                         MorningJobState stage = currentJob.stage;
                         // READY and SUPERSEDED are never overwritten with FAILED.
                         if (stage != MorningJobState.READY && stage != MorningJobState.SUPERSEDED) {

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.config.ClipEntry;
 import app.dream.AssetJsonLoader;
 import app.dream.CloudDreamResult;
@@ -87,7 +88,7 @@ public final class SessionRecordBuilder implements Mapper {
                 ((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).scriptLazy.getValue()).optString("version", ""),
                 DreamPreparer.sha256Hex(((JSONObject) ((AssetJsonLoader) fieldsLazy$delegate.getValue()).configLazy.getValue()).toString()),
                 DreamPreparer.sha256Hex(this.sessionId + "|" + this.deadline + "|" + this.configInfo.id + "|" + this.recordState.contextSummary),
-                this.trackMeta.renderedPromptHash, !r5.i_2.a(this.recordState.provider, "dream_local") ? "gateway_canonical" : "dream_local",
+                this.trackMeta.renderedPromptHash, !Intrinsics.areEqual(this.recordState.provider, "dream_local") ? "gateway_canonical" : "dream_local",
                 Long.valueOf(current.prepStartedAtMillis).longValue() > 0 ? Long.valueOf(current.prepStartedAtMillis).longValue() : this.defaultDuration, this.startTime, this.startTime, "ready", "", (String) this.sessionTag.get(), null, null, 0L, this.mediaFile.length(), this.recordState.script.title, this.recordState.script.joinSegments(),
                 name == null ? "" : name,
                 anchorImage == null ? "" : anchorImage,

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SyncRequest {
 	public final PreparationTaskKey key;
 	public final PickupMode mode;
@@ -26,7 +28,7 @@ public final class SyncRequest {
 			if (obj instanceof SyncRequest) {
 				SyncRequest localSyncRequest = (SyncRequest)obj;
 				// mode is compared by identity, which holds for enum constants.
-				if ((r5.i_2.a(key, localSyncRequest.key)) && (mode == localSyncRequest.mode) && (claimEpoch == localSyncRequest.claimEpoch) && (r5.i_2.a(signature, localSyncRequest.signature)) && (deadlineAtMillis == localSyncRequest.deadlineAtMillis) && (r5.i_2.a(payload, localSyncRequest.payload))) {
+				if ((Intrinsics.areEqual(key, localSyncRequest.key)) && (mode == localSyncRequest.mode) && (claimEpoch == localSyncRequest.claimEpoch) && (Intrinsics.areEqual(signature, localSyncRequest.signature)) && (deadlineAtMillis == localSyncRequest.deadlineAtMillis) && (Intrinsics.areEqual(payload, localSyncRequest.payload))) {
 					return true;
 				}
 			}

@@ -1,5 +1,7 @@
 package app.playback2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Immutable snapshot of reliability counts plus two latency percentiles, compared by value. Adding
@@ -109,13 +111,13 @@ public final class ExperienceReliability {
                return false;
             }
 
-            // The two percentile fields are boxed, so they are compared through r5.i_2.a
+            // The two percentile fields are boxed, so they are compared through Intrinsics.areEqual
             // rather than with !=.
-            if (!r5.i_2.a(this.preparationP95Millis, ((ExperienceReliability)other).preparationP95Millis)) {
+            if (!Intrinsics.areEqual(this.preparationP95Millis, ((ExperienceReliability)other).preparationP95Millis)) {
                return false;
             }
 
-            if (!r5.i_2.a(this.playbackStartDelayP95Millis, ((ExperienceReliability)other).playbackStartDelayP95Millis)) {
+            if (!Intrinsics.areEqual(this.playbackStartDelayP95Millis, ((ExperienceReliability)other).playbackStartDelayP95Millis)) {
                return false;
             }
          } else {

@@ -1,5 +1,6 @@
 package app.prep;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.animation.TimeInterpolator;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -811,17 +812,17 @@ public abstract class PreparationUtils {
       SubscriptionStatus fallbackStatus;
       // Order matters. Pending with any sign of plus is out of sync, and refunded or revoked win
       // over time-based expiry.
-      if (r5.i_2.a(normalized, "pending") && (tier.equals("plus") || active || !plusContents.isEmpty())) {
+      if (Intrinsics.areEqual(normalized, "pending") && (tier.equals("plus") || active || !plusContents.isEmpty())) {
          fallbackStatus = SubscriptionStatus.OUT_OF_SYNC;
-      } else if (r5.i_2.a(normalized, "pending")) {
+      } else if (Intrinsics.areEqual(normalized, "pending")) {
          fallbackStatus = SubscriptionStatus.PENDING;
-      } else if (r5.i_2.a(normalized, "refunded")) {
+      } else if (Intrinsics.areEqual(normalized, "refunded")) {
          fallbackStatus = SubscriptionStatus.REFUNDED;
-      } else if (r5.i_2.a(normalized, "revoked")) {
+      } else if (Intrinsics.areEqual(normalized, "revoked")) {
          fallbackStatus = SubscriptionStatus.REVOKED;
-      } else if (!r5.i_2.a(normalized, "expired") && !expiredByTime) {
-         if (!r5.i_2.a(normalized, "paused")) {
-            if (r5.i_2.a(normalized, "cancelled")) {
+      } else if (!Intrinsics.areEqual(normalized, "expired") && !expiredByTime) {
+         if (!Intrinsics.areEqual(normalized, "paused")) {
+            if (Intrinsics.areEqual(normalized, "cancelled")) {
                fallbackStatus = SubscriptionStatus.CANCELLED_UNTIL_EXPIRY;
             } else if (!tier.equals("plus") && !active && plusContents.isEmpty()) {
                fallbackStatus = SubscriptionStatus.INACTIVE;

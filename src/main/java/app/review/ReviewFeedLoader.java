@@ -1,5 +1,6 @@
 package app.review;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.data.CommerceRepository;
 import app.config.ClipEntry;
 import app.playback.MorningPrepConfig;
@@ -643,7 +644,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                     // A null repository never reaches load; the branch ends in a throw.
                     CommerceRepository receiverRegistrar = ((CommerceAccountActivity) receiver).repository;
                     if (receiverRegistrar == null) {
-                        r5.i_2.d("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     return receiverRegistrar.load(false);

@@ -1,5 +1,6 @@
 package app.review;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.text.Layout;
 import android.text.TextPaint;
 
@@ -33,7 +34,7 @@ public final class ReviewShareCardText {
         // x, width and alignment are constants compared with themselves, so only text, baselineY,
         // paint and lineSpacing decide equality. Float.compare treats NaN as equal to NaN and 0.0f
         // as different from -0.0f.
-        return r5.i_2.a(this.text, reviewShareCardText.text) && Float.compare(140.0f, 140.0f) == 0 && Float.compare(this.baselineY, reviewShareCardText.baselineY) == 0 && Float.compare(800.0f, 800.0f) == 0 && this.paint.equals(reviewShareCardText.paint) && Float.compare(this.lineSpacing, reviewShareCardText.lineSpacing) == 0 && Layout.Alignment.ALIGN_CENTER.equals(Layout.Alignment.ALIGN_CENTER);
+        return Intrinsics.areEqual(this.text, reviewShareCardText.text) && Float.compare(140.0f, 140.0f) == 0 && Float.compare(this.baselineY, reviewShareCardText.baselineY) == 0 && Float.compare(800.0f, 800.0f) == 0 && this.paint.equals(reviewShareCardText.paint) && Float.compare(this.lineSpacing, reviewShareCardText.lineSpacing) == 0 && Layout.Alignment.ALIGN_CENTER.equals(Layout.Alignment.ALIGN_CENTER);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.review;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
@@ -509,7 +510,7 @@ public final class ShareCardPresenter {
         if (string != null) {
             boolean knownStyle = false;
             for (ReviewShareCardStyle style : list) {
-                if (r5.i_2.a(style.styleId, string)) {
+                if (Intrinsics.areEqual(style.styleId, string)) {
                     knownStyle = true;
                     break;
                 }

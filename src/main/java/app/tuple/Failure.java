@@ -2,7 +2,7 @@ package app.tuple;
 
 import java.io.Serializable;
 
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the error of a failed {@link Result}.
@@ -23,7 +23,7 @@ public final class Failure implements Serializable {
     @Override
     public final boolean equals(Object o) {
         return o instanceof Failure
-                && i_2.a(this.exception, ((Failure) o).exception);
+                && Intrinsics.areEqual(this.exception, ((Failure) o).exception);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.tuple;
 
 import java.io.Serializable;
 
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds two values; two pairs are equal when both values are equal.
@@ -32,8 +32,8 @@ public final class Pair<A, B> implements Serializable {
         if (this == o) return true;
         if (!(o instanceof Pair)) return false;
         Pair that = (Pair) (o);
-        if (!i_2.a(this.first, that.first)) return false;
-        return i_2.a(this.second, that.second);
+        if (!Intrinsics.areEqual(this.first, that.first)) return false;
+        return Intrinsics.areEqual(this.second, that.second);
     }
 
     @Override

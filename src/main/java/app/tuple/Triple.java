@@ -2,7 +2,7 @@ package app.tuple;
 
 import java.io.Serializable;
 
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds three values; two triples are equal when all three values are equal.
@@ -40,11 +40,11 @@ public final class Triple implements Serializable {
         if (this == o) return true;
         if (!(o instanceof Triple)) return false;
         Triple that = (Triple) (o);
-        if (!i_2.a(this.first, that.first)) return false;
+        if (!Intrinsics.areEqual(this.first, that.first)) return false;
         // second is compared and hashed without a null check, so it must be non-null; first and
         // third may be null.
         if (!this.second.equals(that.second)) return false;
-        return i_2.a(this.third, that.third);
+        return Intrinsics.areEqual(this.third, that.third);
     }
 
     @Override

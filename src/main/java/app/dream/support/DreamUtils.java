@@ -1,5 +1,6 @@
 package app.dream.support;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import support.AppUtils;
 import android.content.Context;
@@ -334,8 +335,8 @@ public abstract class DreamUtils implements LifecycleListener {
     public static DreamTask parseDreamIntent(Context context, Intent intent) {
         String string;
         intent.getClass();
-        boolean isEqual = r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
-        if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_STOP_FOREGROUND_POLL")) {
+        boolean isEqual = Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
+        if (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_STOP_FOREGROUND_POLL")) {
             return null;
         }
         // Result pickups read the session id and target from their own extras; other actions use
@@ -391,9 +392,9 @@ public abstract class DreamUtils implements LifecycleListener {
             // recovery-start flag is set, in which case it picks up once.
             if (isEqual) {
                 selectedMode = pickupMode3;
-            } else if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_REGISTER_JOB")) {
+            } else if (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_REGISTER_JOB")) {
                 selectedMode = pickupMode;
-            } else if (!r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_PICKUP_ONCE") && (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_FOREGROUND_POLL") || !booleanExtra)) {
+            } else if (!Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_PICKUP_ONCE") && (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_FOREGROUND_POLL") || !booleanExtra)) {
                 selectedMode = pickupMode2;
             } else {
                 selectedMode = pickupMode3;

@@ -21,7 +21,7 @@ import media.cache.AudioPlayer;
 
 import functions.Mapper;
 
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 声音与背景音乐选择面板的回调，按 kind 分派。
@@ -56,7 +56,7 @@ public final class ChoiceSelectionHandler implements Mapper {
                 t_2 exporter12 = ((MainPrivacyController)exec.aux).activity.routineChoiceController;
 
                 if (exporter12 == null) {
-                    i_2.d("routineChoiceController");
+                    Intrinsics.throwUninitializedPropertyAccessException("routineChoiceController");
 
                     throw null;
                 } else return exporter12.R(selectedIndex12);
@@ -119,7 +119,7 @@ public final class ChoiceSelectionHandler implements Mapper {
                 t_2 exporter4 = ((MainPrivacyController)exec.aux).activity.routineChoiceController;
 
                 if (exporter4 == null) {
-                    i_2.d("routineChoiceController");
+                    Intrinsics.throwUninitializedPropertyAccessException("routineChoiceController");
 
                     throw null;
                 } else {

@@ -1,5 +1,6 @@
 package app.ui.actions;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.review.ShareSettingsStore;
 
 import android.content.ClipData;
@@ -531,7 +532,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     if (morningPlayback == null) {
                         // Execution never continues past here; throw null raises
                         // NullPointerException even if d returns.
-                        r5.i_2.d("morningPlaybackController");
+                        Intrinsics.throwUninitializedPropertyAccessException("morningPlaybackController");
 
                         throw null;
                     } else {

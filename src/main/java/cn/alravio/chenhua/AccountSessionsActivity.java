@@ -29,7 +29,7 @@ import app.chunking.SetUtils;
 import java.util.Iterator;
 import java.util.Set;
 
-import r5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.sequences.SequencesKt;
 
@@ -126,7 +126,7 @@ public final class AccountSessionsActivity extends AccountPageActivity {
                 MorningHub gatewayStore = activity.gatewayStore;
                 // gatewayStore is null only when onCreate stopped early.
                 if (gatewayStore == null) {
-                    i_2.d("gatewayStore");
+                    Intrinsics.throwUninitializedPropertyAccessException("gatewayStore");
                     throw null;
                 }
                 // Auth is cleared before MainActivity is started, so the stored session is already

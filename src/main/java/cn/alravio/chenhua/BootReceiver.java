@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -77,10 +78,10 @@ public final class BootReceiver extends BroadcastReceiver {
 
         WavFile.initPreferences(context);
 
-        if (r5.i_2.a(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
-                || r5.i_2.a(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")
-                || r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")
-                || r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
+        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
+                || Intrinsics.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")
+                || Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")
+                || Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
             Context appContext = context.getApplicationContext();
             intent.getAction();
             SharedPreferences privacyPrefs = appContext.getApplicationContext()
@@ -97,11 +98,11 @@ public final class BootReceiver extends BroadcastReceiver {
 
             // The self-scheduled repair actions go through repairBoot and its one-attempt guard,
             // not the full boot repair.
-            if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")) {
+            if (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.MORNING_BOOT_BOUNDARY_REPAIR")) {
                 repairBoot(now, appContext, true);
                 return;
             }
-            if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
+            if (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_BOOT_BOUNDARY_REPAIR")) {
                 repairBoot(now, appContext, false);
                 return;
             }
@@ -155,7 +156,7 @@ public final class BootReceiver extends BroadcastReceiver {
             identity = active.identity;
         }
         if (identity == null
-                || !r5.i_2.a(identity.ownerId, key)
+                || !Intrinsics.areEqual(identity.ownerId, key)
                 || identity.targetPlaybackMillis != state.targetPlaybackMillis) {
             cancelBootRepair(context, isMorning);
             return;
@@ -193,7 +194,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // If this owner and target were already attempted, the stored state is kept as it is.
         // Resetting attempts to 0 here would allow an endless chain of repair alarms for one
         // boundary.
-        if (r5.i_2.a(existing == null ? null : existing.ownerId, key)
+        if (Intrinsics.areEqual(existing == null ? null : existing.ownerId, key)
                 && existing.targetPlaybackMillis == targetMillis
                 && existing.attempts >= 1) {
             return;
@@ -409,7 +410,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 && artifact.targetPlaybackMillis == targetMillis
                 && artifact.executeAtMillis == heardTime
                 && artifact.snapshotJson.equals(chosen.configJson)
-                && r5.i_2.a(artifact.scriptJobId, chosen.scriptJobId)
+                && Intrinsics.areEqual(artifact.scriptJobId, chosen.scriptJobId)
                 && artifact.audioPath.equals(chosen.audioPath)
                 && 1L <= artifact.committedAtMillis
                 && artifact.committedAtMillis < targetMillis;
@@ -532,7 +533,7 @@ public final class BootReceiver extends BroadcastReceiver {
         ArrayList<MorningRunRecord> filteredRuns = new ArrayList<MorningRunRecord>();
         for (MorningRunRecord run : rawRuns) {
             // Dream records are excluded from the morning run map.
-            if (!r5.i_2.a(run.recordKind, "dream")) {
+            if (!Intrinsics.areEqual(run.recordKind, "dream")) {
                 filteredRuns.add(run);
             }
         }
@@ -815,12 +816,12 @@ public final class BootReceiver extends BroadcastReceiver {
                 && helperObj.stage == MorningJobState.READY
                 && preRecord != null
                 && WakeStore.isReadyRecordValid(preRecord)
-                && r5.i_2.a(preRecord.runId, runId)
+                && Intrinsics.areEqual(preRecord.runId, runId)
                 && preRecord.targetPlaybackMillis == execVal
                 && preRecord.executeAtMillis == helperObj.executeAtMillis
                 && preRecord.scheduleVersion == configVersion
-                && r5.i_2.a(preRecord.snapshotJson, helperObj.configSnapshot)
-                && r5.i_2.a(preRecord.scriptJobId, helperObj.scriptJobId)
+                && Intrinsics.areEqual(preRecord.snapshotJson, helperObj.configSnapshot)
+                && Intrinsics.areEqual(preRecord.scriptJobId, helperObj.scriptJobId)
                 && preRecord.audioPath.equals(helperObj.outputAudioPath)
                 && 1L <= preRecord.committedAtMillis
                 && preRecord.committedAtMillis < execVal

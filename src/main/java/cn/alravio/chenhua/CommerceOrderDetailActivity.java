@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -758,7 +759,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
         String failureCode = refund.failureCode;
         String status = refund.status;
 
-        if (r5.i_2.a(failureCode, "commerce_provider_refund_initiation_unsupported")) {
+        if (Intrinsics.areEqual(failureCode, "commerce_provider_refund_initiation_unsupported")) {
             return getString(R.string.commerce_refund_provider_unsupported_detail);
         }
 

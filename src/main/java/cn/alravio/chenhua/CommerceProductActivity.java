@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
         ReviewShareCardStyle style = null;
         if (styleId != null) {
             for (Object candidate : ShareCardStyles.STYLES) {
-                if (r5.i_2.a(((ReviewShareCardStyle) candidate).styleId, styleId)) {
+                if (Intrinsics.areEqual(((ReviewShareCardStyle) candidate).styleId, styleId)) {
                     style = (ReviewShareCardStyle) candidate;
                     break;
                 }
@@ -141,7 +142,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
             if (!StringUtils.isBlank(trimmedRightId)) {
                 for (Object candidate : products) {
                     CommerceCatalogEntitlement candidateEntitlement = ((CommerceCatalogProduct) candidate).entitlement;
-                    if (r5.i_2.a(candidateEntitlement != null ? candidateEntitlement.code : null, trimmedRightId)) {
+                    if (Intrinsics.areEqual(candidateEntitlement != null ? candidateEntitlement.code : null, trimmedRightId)) {
                         product = (CommerceCatalogProduct) candidate;
                         break;
                     }

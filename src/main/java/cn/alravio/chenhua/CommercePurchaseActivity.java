@@ -1,5 +1,6 @@
 package cn.alravio.chenhua;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -168,7 +169,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     String savedProvider = null;
     // A blank fingerprint never restores a saved provider, and neither does a stored fingerprint
     // that differs or is missing (default "").
-    if (!StringUtils.isBlank(fingerprint) && r5.i_2.a(preferences.getString("token_fingerprint", ""), fingerprint)) {
+    if (!StringUtils.isBlank(fingerprint) && Intrinsics.areEqual(preferences.getString("token_fingerprint", ""), fingerprint)) {
         // The key is trimmed and lower-cased with Locale.ROOT, so " CN " and "cn" share
         // "provider_cn" whatever the device language.
         String storefrontKey = StringUtils.trim(storefrontId).toString().toLowerCase(Locale.ROOT);
@@ -203,7 +204,7 @@ public final class CommercePurchaseActivity extends CommerceBaseActivity {
     String currentState = (String) lazyValue.getValue() + '|' + priceLabel + '|' + refundDisclosure + '|' + (selectedChannel != null ? "alipay" : null);
     // On the first load lastOrderState is null and the key is not, so the checkbox always starts
     // unchecked. A reload with the same key keeps the user's tick.
-    if (!r5.i_2.a(this.lastOrderState, currentState)) {
+    if (!Intrinsics.areEqual(this.lastOrderState, currentState)) {
         this.agreementChecked = false;
     }
     this.lastOrderState = currentState;
