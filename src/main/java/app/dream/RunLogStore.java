@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import app.text.StringUtils;
@@ -900,7 +901,7 @@ public final class RunLogStore {
                             streamLabel = "备用声音";
                             break;
                         default:
-                            throw new androidx.fragment.app.t_2(0);
+                            throw new NoWhenBranchMatchedException();
                     }
                     // 构建就绪链路行
                     ArrayList<String> streamParts = ListUtils.mutableListOf(new String[]{"链路: " + streamLabel});

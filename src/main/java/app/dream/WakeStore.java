@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import android.content.Context;
@@ -270,7 +271,7 @@ public final class WakeStore {
                 if (!current.equals(AbsentState.INSTANCE)) {
                     // This is reached only if readState returns a state type other than the three
                     // handled above.
-                    throw new androidx.fragment.app.t_2(0);
+                    throw new NoWhenBranchMatchedException();
                 }
                 // When live is false an absent key stays absent and the claim fails, so only a
                 // live caller can create the first claim.
@@ -446,7 +447,7 @@ public final class WakeStore {
                     } else if (state instanceof ActiveSession) {
                         editor.putString(key, activeStateJson(((ActiveSession) state).identity).toString());
                     } else {
-                        throw new androidx.fragment.app.t_2(0);
+                        throw new NoWhenBranchMatchedException();
                     }
                 } else {
                     editor.remove(key);

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.t_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.background.BackgroundHelper;
 import app.chunking.ListUtils;
@@ -153,7 +153,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                                     ((SharedPreferences) wakeStore.storage).edit().remove("dream_boot_repair").commit();
                                 } else {
                                     if (!wakeState.equals(AbsentState.INSTANCE)) {
-                                        throw new t_2(0);
+                                        throw new NoWhenBranchMatchedException();
                                     }
                                     SharedPreferences.Editor edit = ((SharedPreferences) wakeStore.storage).edit();
                                     JSONObject jSONObject = new JSONObject().put("state", "cleared");

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import app.text.StringUtils;
@@ -506,7 +507,7 @@ public final class DreamPreparer extends ContextWrapper {
                 } else if (ordinal == 2) {
                     pickupTrigger = PickupTrigger.FOREGROUND_POLL;
                 } else {
-                    throw new androidx.fragment.app.t_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 JSONArray parts = new JSONArray();
                 // Parts are written in the order set by PartOrder. The byte length comes from the
