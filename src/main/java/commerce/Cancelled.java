@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Outcome for a cancelled order. orderId must be non-null, since equals and hashCode dereference
@@ -31,6 +31,6 @@ public final class Cancelled implements CommerceOutcome {
 
     @Override
     public final String toString() {
-        return b_2.v(new StringBuilder("Cancelled(orderId="), this.orderId, ')');
+        return SharedSteps.appendValue(new StringBuilder("Cancelled(orderId="), this.orderId, ')');
     }
 }

@@ -79,7 +79,7 @@ public final class CommerceAccessDecision {
         result = (this.state.hashCode() + result) * 31;
         String accessSource2 = this.accessSource;
         result = (result + (accessSource2 == null ? 0 : accessSource2.hashCode())) * 31;
-        result = androidx.activity.b_2.n(this.accessSources, result, 31);
+        result = androidx.activity.SharedSteps.hashValue(this.accessSources, result, 31);
         String unavailableReason2 = this.unavailableReason;
         result = (result + (unavailableReason2 == null ? 0 : unavailableReason2.hashCode())) * 31;
         String lastEntitlementStatus2 = this.lastEntitlementStatus;

@@ -48,10 +48,10 @@ public final class CommerceAccessUi {
 
     @Override
     public final int hashCode() {
-        int l = androidx.activity.b_2.l(androidx.activity.b_2.k(androidx.activity.b_2.k(this.code.hashCode() * 31, 31, this.title), 31, this.description), 31, this.available);
+        int l = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(this.code.hashCode() * 31, 31, this.title), 31, this.description), 31, this.available);
         int hashCode = (this.source.hashCode() + ((this.status.hashCode() + l) * 31)) * 31;
         Long l2 = this.validUntil;
-        int l3 = androidx.activity.b_2.l(androidx.activity.b_2.l((hashCode + (l2 == null ? 0 : l2.hashCode())) * 31, 31, this.permanent), 31, this.overlapWithPlus);
+        int l3 = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean((hashCode + (l2 == null ? 0 : l2.hashCode())) * 31, 31, this.permanent), 31, this.overlapWithPlus);
         String str = this.unavailableReason;
         return l3 + (str != null ? str.hashCode() : 0);
     }
@@ -77,6 +77,6 @@ public final class CommerceAccessUi {
         sb.append(", overlapWithPlus=");
         sb.append(this.overlapWithPlus);
         sb.append(", unavailableReason=");
-        return androidx.activity.b_2.v(sb, this.unavailableReason, ')');
+        return androidx.activity.SharedSteps.appendValue(sb, this.unavailableReason, ')');
     }
 }

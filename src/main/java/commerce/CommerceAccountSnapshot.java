@@ -1,7 +1,7 @@
 package commerce;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public final class CommerceAccountSnapshot{
     public final int hashCode() {
         // Fields are folded in declaration order with the 31 multiplier. Any new field must be
         // added here and in equals together.
-        int k = b_2.k(Long.hashCode(serverTime) * 31, 31, channel);
-        int k1 = b_2.k((capabilities.hashCode() + k) * 31, 31, tier);
+        int k = SharedSteps.hashObject(Long.hashCode(serverTime) * 31, 31, channel);
+        int k1 = SharedSteps.hashObject((capabilities.hashCode() + k) * 31, 31, tier);
         int i = (plus.hashCode() + k1) * 31;
         int i1 = (freeContents.hashCode() + i) * 31;
         int i2 = (accessibleContents.hashCode() + i1) * 31;

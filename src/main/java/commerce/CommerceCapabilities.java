@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import java.util.ArrayList;
 
 /**
@@ -71,7 +71,7 @@ public final class CommerceCapabilities {
     public final int hashCode() {
         // Combines the fields with multiplier 31 in declaration order and adds paymentProviders
         // last. When you add a field, keep this in step with equals.
-        return this.paymentProviders.hashCode() + b_2.l(b_2.l(b_2.k(b_2.l(b_2.l(b_2.l(b_2.l(b_2.l(b_2.l(b_2.l(b_2.l(b_2.l(Boolean.hashCode(this.backendReady) * 31, 31, this.awareness), 31, this.catalog), 31, this.channelEnabled), 31, this.shareCardPurchase), 31, this.contentPurchase), 31, this.plusPass), 31, this.plusSubscription), 31, this.restore), 31, this.refundRequests), 31, this.purchaseAudience), 31, this.purchaseAllowed), 31, this.testPurchase);
+        return this.paymentProviders.hashCode() + SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashBoolean(Boolean.hashCode(this.backendReady) * 31, 31, this.awareness), 31, this.catalog), 31, this.channelEnabled), 31, this.shareCardPurchase), 31, this.contentPurchase), 31, this.plusPass), 31, this.plusSubscription), 31, this.restore), 31, this.refundRequests), 31, this.purchaseAudience), 31, this.purchaseAllowed), 31, this.testPurchase);
     }
 
     public final String toString() {

@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import java.util.AbstractList;
 import app.text.StringUtils;
 
@@ -52,7 +52,7 @@ public final class CommerceCapabilityAccess {
     public final int hashCode() {
         // Hashes the seven required fields with multiplier 31. The two nullable strings come last
         // and add 0 when null, matching equals.
-        int result = (this.accessSources.hashCode() + b_2.k(b_2.l(b_2.k(b_2.k(b_2.k(this.capabilityCode.hashCode() * 31, 31, this.displayName), 31, this.description), 31, this.accessClass), 31, this.available), 31, this.accessSource)) * 31;
+        int result = (this.accessSources.hashCode() + SharedSteps.hashObject(SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(this.capabilityCode.hashCode() * 31, 31, this.displayName), 31, this.description), 31, this.accessClass), 31, this.available), 31, this.accessSource)) * 31;
         String reason = this.unavailableReason;
         int hashCode = reason == null ? 0 : reason.hashCode();
         String status = this.lastEntitlementStatus;
@@ -77,6 +77,6 @@ public final class CommerceCapabilityAccess {
         sb.append(", unavailableReason=");
         sb.append(this.unavailableReason);
         sb.append(", lastEntitlementStatus=");
-        return b_2.v(sb, this.lastEntitlementStatus, ')');
+        return SharedSteps.appendValue(sb, this.lastEntitlementStatus, ')');
     }
 }

@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 /**
@@ -36,7 +36,7 @@ public final class CommerceCatalogEntitlement {
     }
 
     public final int hashCode() {
-        int result = b_2.k(this.code.hashCode() * 31, 31, this.mode);
+        int result = SharedSteps.hashObject(this.code.hashCode() * 31, 31, this.mode);
         Long units = this.grantUnits;
         int hashCode = (result + (units == null ? 0 : units.hashCode())) * 31;
         Long days = this.validityDays;

@@ -2,7 +2,7 @@ package commerce;
 
 import java.util.List;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -66,13 +66,13 @@ public final class CommerceCatalogProduct {
      */
     @Override
     public final int hashCode() {
-        int result = b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(this.id.hashCode() * 31, 31, this.code), 31, this.type), 31, this.displayName), 31, this.description), 31, this.channelProductId);
+        int result = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(this.id.hashCode() * 31, 31, this.code), 31, this.type), 31, this.displayName), 31, this.description), 31, this.channelProductId);
         result = (this.price.hashCode() + result) * 31;
         String billingPeriod = this.billingPeriod;
         result = (result + (billingPeriod == null ? 0 : billingPeriod.hashCode())) * 31;
         String featureFlag = this.featureFlag;
-        result = b_2.k(b_2.l((result + (featureFlag == null ? 0 : featureFlag.hashCode())) * 31, 31, this.testOnly), 31, this.purchaseState);
-        result = b_2.n(this.benefits, result, 31);
+        result = SharedSteps.hashObject(SharedSteps.hashBoolean((result + (featureFlag == null ? 0 : featureFlag.hashCode())) * 31, 31, this.testOnly), 31, this.purchaseState);
+        result = SharedSteps.hashValue(this.benefits, result, 31);
         CommerceCatalogEntitlement commerceCatalogEntitlement = this.entitlement;
         result = (result + (commerceCatalogEntitlement == null ? 0 : commerceCatalogEntitlement.hashCode())) * 31;
         CommerceRefundDisclosure commerceRefundDisclosure = this.refundDisclosure;

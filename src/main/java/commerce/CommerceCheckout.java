@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,13 +32,13 @@ public final class CommerceCheckout {
 
     @Override
     public final int hashCode() {
-        int result = b_2.k(this.type.hashCode() * 31, 31, this.paymentProvider);
+        int result = SharedSteps.hashObject(this.type.hashCode() * 31, 31, this.paymentProvider);
         String orderStr = this.orderStr;
         return result + (orderStr == null ? 0 : orderStr.hashCode());
     }
 
     @Override
     public final String toString() {
-        return b_2.v(new StringBuilder("CommerceCheckout(type=").append(this.type).append(", paymentProvider=").append(this.paymentProvider).append(", orderStr="), this.orderStr, ')');
+        return SharedSteps.appendValue(new StringBuilder("CommerceCheckout(type=").append(this.type).append(", paymentProvider=").append(this.paymentProvider).append(", orderStr="), this.orderStr, ')');
     }
 }

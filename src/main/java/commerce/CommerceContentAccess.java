@@ -3,7 +3,7 @@ package commerce;
 import java.util.List;
 import java.util.Map;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -60,8 +60,8 @@ public final class CommerceContentAccess {
      */
     @Override
     public final int hashCode() {
-        int result = b_2.k(b_2.l(b_2.k(b_2.k(b_2.k(this.contentCode.hashCode() * 31, 31, this.contentType), 31, this.displayName), 31, this.accessClass), 31, this.unlocked), 31, this.accessSource);
-        int withSources = b_2.n(this.accessSources, result, 31);
+        int result = SharedSteps.hashObject(SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(this.contentCode.hashCode() * 31, 31, this.contentType), 31, this.displayName), 31, this.accessClass), 31, this.unlocked), 31, this.accessSource);
+        int withSources = SharedSteps.hashValue(this.accessSources, result, 31);
         String unavailableReason = this.unavailableReason;
         int hashCode = (withSources + (unavailableReason == null ? 0 : unavailableReason.hashCode())) * 31;
         String lastEntitlementStatus = this.lastEntitlementStatus;

@@ -43,7 +43,7 @@ public final class CommerceFairUseState {
 
     @Override
     public final int hashCode() {
-        return this.experiences.hashCode() + ((this.limits.hashCode() + androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.j(this.policyVersion, Boolean.hashCode(this.enabled) * 31, 31), 31, this.timeZone), 31, this.tier)) * 31);
+        return this.experiences.hashCode() + ((this.limits.hashCode() + androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashInt(this.policyVersion, Boolean.hashCode(this.enabled) * 31, 31), 31, this.timeZone), 31, this.tier)) * 31);
     }
 
     @Override // java.lang.Object

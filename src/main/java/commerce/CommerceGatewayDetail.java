@@ -37,6 +37,6 @@ public final class CommerceGatewayDetail {
         StringBuilder sb = new StringBuilder("CommerceGatewayDetail(category=");
         sb.append(this.category);
         sb.append(", resource=");
-        return androidx.activity.b_2.v(sb, this.resource, ')');
+        return androidx.activity.SharedSteps.appendValue(sb, this.resource, ')');
     }
 }

@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import java.util.ArrayList;
 import app.text.StringUtils;
 
@@ -41,6 +41,6 @@ public final class CommerceOrderPage {
         StringBuilder sb = new StringBuilder("CommerceOrderPage(orders=");
         sb.append(this.orders);
         sb.append(", nextCursor=");
-        return b_2.v(sb, this.nextCursor, ')');
+        return SharedSteps.appendValue(sb, this.nextCursor, ')');
     }
 }

@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 /**
@@ -86,11 +86,11 @@ public final class CommerceOrderSummary {
         // The hash follows the same constructor order with multiplier 31. Each field that may be
         // null adds 0 when it is null. A null and a value that hashes to 0 therefore collide, but
         // equals still tells them apart.
-        int result = b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(this.id.hashCode() * 31, 31, this.status), 31, this.productId), 31, this.productCode), 31, this.productType), 31, this.productDisplayName), 31, this.channel), 31, this.channelProductId);
+        int result = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(this.id.hashCode() * 31, 31, this.status), 31, this.productId), 31, this.productCode), 31, this.productType), 31, this.productDisplayName), 31, this.channel), 31, this.channelProductId);
         result = (this.price.hashCode() + result) * 31;
         String period = this.billingPeriod;
         result = (result + (period == null ? 0 : period.hashCode())) * 31;
-        result = b_2.m(this.createdAt, result, 31);
+        result = SharedSteps.hashLong(this.createdAt, result, 31);
         Long paid = this.paidAt;
         result = (result + (paid == null ? 0 : paid.hashCode())) * 31;
         Long fulfilled = this.fulfilledAt;
@@ -98,11 +98,11 @@ public final class CommerceOrderSummary {
         Long cancelled = this.cancelledAt;
         result = (result + (cancelled == null ? 0 : cancelled.hashCode())) * 31;
         Long refunded = this.refundedAt;
-        result = b_2.k((result + (refunded == null ? 0 : refunded.hashCode())) * 31, 31, this.paymentProvider);
+        result = SharedSteps.hashObject((result + (refunded == null ? 0 : refunded.hashCode())) * 31, 31, this.paymentProvider);
         String entitlementCode = this.productEntitlementCode;
         int hashCode = (result + (entitlementCode == null ? 0 : entitlementCode.hashCode())) * 31;
         String entitlementMode = this.productEntitlementMode;
-        int l = b_2.l((hashCode + (entitlementMode == null ? 0 : entitlementMode.hashCode())) * 31, 31, this.productTestOnly);
+        int l = SharedSteps.hashBoolean((hashCode + (entitlementMode == null ? 0 : entitlementMode.hashCode())) * 31, 31, this.productTestOnly);
         CommerceRefundPolicySnapshot commerceRefundPolicySnapshot = this.refundPolicy;
         int policyHash = (l + (commerceRefundPolicySnapshot == null ? 0 : commerceRefundPolicySnapshot.hashCode())) * 31;
         CommerceRefundRequest commerceRefundRequest = this.refundRequest;

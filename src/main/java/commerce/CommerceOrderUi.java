@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 /**
@@ -49,7 +49,7 @@ public final class CommerceOrderUi {
 
     public final int hashCode() {
         // Follows constructor order with multiplier 31 and ends with testOnly.
-        return Boolean.hashCode(this.testOnly) + ((this.entitlementStatus.hashCode() + b_2.l((this.group.hashCode() + ((this.status.hashCode() + (this.order.hashCode() * 31)) * 31)) * 31, 31, this.entitlementAvailable)) * 31);
+        return Boolean.hashCode(this.testOnly) + ((this.entitlementStatus.hashCode() + SharedSteps.hashBoolean((this.group.hashCode() + ((this.status.hashCode() + (this.order.hashCode() * 31)) * 31)) * 31, 31, this.entitlementAvailable)) * 31);
     }
 
     public final String toString() {
@@ -64,6 +64,6 @@ public final class CommerceOrderUi {
         sb.append(", entitlementStatus=");
         sb.append(this.entitlementStatus);
         sb.append(", testOnly=");
-        return b_2.x(sb, this.testOnly, ')');
+        return SharedSteps.appendBoolean(sb, this.testOnly, ')');
     }
 }

@@ -2,7 +2,7 @@ package commerce;
 
 import java.util.Map;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -49,9 +49,9 @@ public final class CommerceOwnedContent {
 
     @Override
     public final int hashCode() {
-        int result = b_2.k(b_2.k(this.contentCode.hashCode() * 31, 31, this.contentType), 31, this.displayName);
+        int result = SharedSteps.hashObject(SharedSteps.hashObject(this.contentCode.hashCode() * 31, 31, this.contentType), 31, this.displayName);
         String productCode = this.productCode;
-        int withSource = b_2.k((result + (productCode == null ? 0 : productCode.hashCode())) * 31, 31, this.source);
+        int withSource = SharedSteps.hashObject((result + (productCode == null ? 0 : productCode.hashCode())) * 31, 31, this.source);
         Long validUntil = this.validUntil;
         int withValidUntil = (withSource + (validUntil == null ? 0 : validUntil.hashCode())) * 31;
         String fallbackContentCode = this.fallbackContentCode;

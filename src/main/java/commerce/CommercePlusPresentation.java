@@ -39,7 +39,7 @@ public final class CommercePlusPresentation {
 
     @Override
     public final int hashCode() {
-        int l = androidx.activity.b_2.l(androidx.activity.b_2.l(this.status.hashCode() * 31, 31, this.showPlusTier), 31, this.showPlusContents);
+        int l = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(this.status.hashCode() * 31, 31, this.showPlusTier), 31, this.showPlusContents);
         Long l2 = this.validUntil;
         return Boolean.hashCode(this.autoRenew) + ((l + (l2 == null ? 0 : l2.hashCode())) * 31);
     }
@@ -55,6 +55,6 @@ public final class CommercePlusPresentation {
         sb.append(", validUntil=");
         sb.append(this.validUntil);
         sb.append(", autoRenew=");
-        return androidx.activity.b_2.x(sb, this.autoRenew, ')');
+        return androidx.activity.SharedSteps.appendBoolean(sb, this.autoRenew, ')');
     }
 }

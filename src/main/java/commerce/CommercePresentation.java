@@ -57,13 +57,13 @@ public final class CommercePresentation {
         int result2 = this.palette.hashCode();
         int result3 = (result + result2) * 31;
         // The fields are folded in declaration order, matching the order of the checks in equals.
-        int result5 = androidx.activity.b_2.j(this.pitchRes, androidx.activity.b_2.j(this.categoryRes, result3, 31), 31);
+        int result5 = androidx.activity.SharedSteps.hashInt(this.pitchRes, androidx.activity.SharedSteps.hashInt(this.categoryRes, result3, 31), 31);
         int result6 = this.momentOneRes;
         int result7 = this.momentTwoRes;
         int result8 = this.momentThreeRes;
         // The constructor stores the caller's array as is. Arrays.hashCode reads its entries, so
         // changing them later changes this hash and can leave the object lost in a hash set.
-        return Arrays.hashCode(this.artworkRes) + androidx.activity.b_2.j(result8, androidx.activity.b_2.j(result7, androidx.activity.b_2.j(result6, result5, 31), 31), 31);
+        return Arrays.hashCode(this.artworkRes) + androidx.activity.SharedSteps.hashInt(result8, androidx.activity.SharedSteps.hashInt(result7, androidx.activity.SharedSteps.hashInt(result6, result5, 31), 31), 31);
     }
 
     @Override

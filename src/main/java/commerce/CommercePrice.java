@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.annotation.NonNull;
 
 /**
@@ -41,7 +41,7 @@ public final class CommercePrice{
 
     @Override
     public final String toString() {
-        return b_2.u(new StringBuilder("CommercePrice(currency=").append(currency).append(", amountMinor="),
+        return SharedSteps.appendLong(new StringBuilder("CommercePrice(currency=").append(currency).append(", amountMinor="),
                 amountMinor, ')');
     }
 }

@@ -96,16 +96,16 @@ public final class CommerceRefundRequest {
 
     @Override
     public final int hashCode() {
-        int k = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(this.id.hashCode() * 31, 31, this.orderId), 31, this.status), 31, this.reasonCode);
+        int k = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(this.id.hashCode() * 31, 31, this.orderId), 31, this.status), 31, this.reasonCode);
         String str = this.reasonDetail;
-        int k2 = androidx.activity.b_2.k(androidx.activity.b_2.k((k + (str == null ? 0 : str.hashCode())) * 31, 31, this.channel), 31, this.paymentProvider);
+        int k2 = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject((k + (str == null ? 0 : str.hashCode())) * 31, 31, this.channel), 31, this.paymentProvider);
         int hashCode = (this.amount.hashCode() + k2) * 31;
         String str2 = this.providerStatus;
         int hashCode2 = (hashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
         String str3 = this.failureCode;
-        int l = androidx.activity.b_2.l((hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31, 31, this.canCancel);
+        int l = androidx.activity.SharedSteps.hashBoolean((hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31, 31, this.canCancel);
         CommerceRefundPolicySnapshot commerceRefundPolicySnapshot = this.policy;
-        int m = androidx.activity.b_2.m(this.updatedAt, androidx.activity.b_2.m(this.createdAt, (l + (commerceRefundPolicySnapshot == null ? 0 : commerceRefundPolicySnapshot.hashCode())) * 31, 31), 31);
+        int m = androidx.activity.SharedSteps.hashLong(this.updatedAt, androidx.activity.SharedSteps.hashLong(this.createdAt, (l + (commerceRefundPolicySnapshot == null ? 0 : commerceRefundPolicySnapshot.hashCode())) * 31, 31), 31);
         Long l2 = this.reviewedAt;
         int hashCode3 = (m + (l2 == null ? 0 : l2.hashCode())) * 31;
         Long l3 = this.providerSubmittedAt;

@@ -1,7 +1,7 @@
 package commerce;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.dream.CloudGatewayConfig;
 
 /**
@@ -52,14 +52,14 @@ public final class CommerceSuccess implements CommerceLoadState {
         int i = gateway.hashCode() * 31;
         int i1 = (snapshot.hashCode() + i) * 31;
         CommerceCatalog catalog = this.catalog;
-        int l = b_2.l((i1 + (catalog == null ? 0 : catalog.hashCode())) * 31, 31, offline);
-        int m = b_2.m(lastSyncedAtMillis, l, 31);
+        int l = SharedSteps.hashBoolean((i1 + (catalog == null ? 0 : catalog.hashCode())) * 31, 31, offline);
+        int m = SharedSteps.hashLong(lastSyncedAtMillis, l, 31);
         return Boolean.hashCode(catalogUnavailable) + m;
     }
 
     @Override
     public final String toString() {
-        return b_2.x(new StringBuilder("Success(gateway=").append(gateway).append(", snapshot=").append(snapshot)
+        return SharedSteps.appendBoolean(new StringBuilder("Success(gateway=").append(gateway).append(", snapshot=").append(snapshot)
                 .append(", catalog=").append(catalog).append(", offline=").append(offline)
                 .append(", lastSyncedAtMillis=").append(lastSyncedAtMillis).append(", catalogUnavailable="),
                 catalogUnavailable, ')');

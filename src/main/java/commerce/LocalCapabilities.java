@@ -14,7 +14,7 @@ public final class LocalCapabilities {
 
     public int hashCode() {
         // Constant hash built from the fixed flags named in toString.
-        int result = androidx.activity.b_2.l(androidx.activity.b_2.l(Boolean.hashCode(true) * 31, 31, false), 31, true);
+        int result = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(Boolean.hashCode(true) * 31, 31, false), 31, true);
         return Boolean.hashCode(false) + result;
     }
 

@@ -1,7 +1,7 @@
 package commerce;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -44,7 +44,7 @@ public final class OrderConfirmation{
 
     @Override
     public final int hashCode() {
-        int l = b_2.l(order.hashCode() * 31, 31, refundRequired);
+        int l = SharedSteps.hashBoolean(order.hashCode() * 31, 31, refundRequired);
         String fulfillmentErrorCode = this.fulfillmentErrorCode;
         // A null error code adds 0, matching the null-safe check in equals.
         return l + (fulfillmentErrorCode == null ? 0 : fulfillmentErrorCode.hashCode());
@@ -52,7 +52,7 @@ public final class OrderConfirmation{
 
     @Override
     public final String toString() {
-        return b_2.v(new StringBuilder("CommerceOrderConfirmation(order=").append(order)
+        return SharedSteps.appendValue(new StringBuilder("CommerceOrderConfirmation(order=").append(order)
                 .append(", refundRequired=").append(refundRequired).append(", fulfillmentErrorCode="),
                 fulfillmentErrorCode, ')');
     }

@@ -63,7 +63,7 @@ public final class PaymentProviderCapabilities {
      * Folds the fields in declaration order, so reordering them changes the hash but not equality.
      */
     public int hashCode() {
-        int result = androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l(this.provider.hashCode()
+        int result = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(this.provider.hashCode()
                 * 31, 31, this.channelSupported), 31, this.createCheckout), 31, this.confirmPurchase), 31, this.restorePurchases), 31, this.refundNotifications);
         return Boolean.hashCode(this.subscriptions) + result;
     }

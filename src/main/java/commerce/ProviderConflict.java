@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import util.Equality;
 
@@ -48,6 +48,6 @@ public final class ProviderConflict implements CommerceOutcome {
         StringBuilder sb = new StringBuilder("ProviderConflict(orderId=");
         sb.append(this.orderId);
         sb.append(", requiredPaymentProvider=");
-        return b_2.v(sb, this.requiredPaymentProvider, ')');
+        return SharedSteps.appendValue(sb, this.requiredPaymentProvider, ')');
     }
 }

@@ -1,6 +1,6 @@
 package commerce;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 /**
@@ -39,6 +39,6 @@ public final class ServerProviderConflict {
         StringBuilder sb = new StringBuilder("ServerProviderConflict(orderId=");
         sb.append(this.orderId);
         sb.append(", requiredPaymentProvider=");
-        return b_2.v(sb, this.requiredPaymentProvider, ')');
+        return SharedSteps.appendValue(sb, this.requiredPaymentProvider, ')');
     }
 }

@@ -103,7 +103,7 @@ public abstract class AppUtils {
         // helper together with that failure and never escapes this method.
         if (cause != null) {
             try {
-                androidx.activity.b_2.z((AutoCloseable) closeable);
+                androidx.activity.SharedSteps.close((AutoCloseable) closeable);
                 return;
             } catch (Throwable suppressed) {
                 d0_2.e(cause, suppressed);
@@ -199,7 +199,7 @@ public abstract class AppUtils {
     public static String getRequiredString(JSONObject json, String key) {
         // A missing key and an empty value are treated alike: both reach the failure call with the
         // text "missing <key>".
-        String value = androidx.activity.b_2.y(json, key, "");
+        String value = androidx.activity.SharedSteps.optString(json, key, "");
         if (value.length() > 0) {
             return value;
         }

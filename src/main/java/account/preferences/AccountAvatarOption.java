@@ -34,7 +34,7 @@ public final class AccountAvatarOption {
     @Override
     public final int hashCode() {
         // The hash mixes the same three fields that equals compares, so the two stay consistent.
-        int partial = androidx.activity.b_2.k(this.id.hashCode() * 31, 31, this.label);
+        int partial = androidx.activity.SharedSteps.hashObject(this.id.hashCode() * 31, 31, this.label);
         return Integer.hashCode(this.drawableRes) + partial;
     }
 

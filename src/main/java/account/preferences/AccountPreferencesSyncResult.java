@@ -32,7 +32,7 @@ public final class AccountPreferencesSyncResult {
     }
 
     public int hashCode() {
-        return Boolean.hashCode(this.authExpired) + androidx.activity.b_2.l(this.status.hashCode() * 31, 31, this.appliedRemote);
+        return Boolean.hashCode(this.authExpired) + androidx.activity.SharedSteps.hashBoolean(this.status.hashCode() * 31, 31, this.appliedRemote);
     }
 
     public String toString() {

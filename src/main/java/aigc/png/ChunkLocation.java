@@ -48,7 +48,7 @@ public final class ChunkLocation {
         // Fields are folded in declaration order with multiplier 31, the same set equals compares,
         // so equal objects hash equal.
         int hash = Integer.hashCode(this.offset) * 31;
-        return Integer.hashCode(this.paddedEnd) + androidx.activity.b_2.j(this.dataSize, androidx.activity.b_2.j(this.dataStart, hash, 31), 31);
+        return Integer.hashCode(this.paddedEnd) + androidx.activity.SharedSteps.hashInt(this.dataSize, androidx.activity.SharedSteps.hashInt(this.dataStart, hash, 31), 31);
     }
 
     @Override

@@ -88,7 +88,7 @@ public final class GeneratedContentLabel {
 
     @Override
     public final int hashCode() {
-        return this.reservedCode2.hashCode() + androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(this.contentKind.hashCode() * 31, 31, this.label), 31, this.contentProducer), 31, this.produceId), 31, this.reservedCode1), 31, this.contentPropagator), 31, this.propagateId);
+        return this.reservedCode2.hashCode() + androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(this.contentKind.hashCode() * 31, 31, this.label), 31, this.contentProducer), 31, this.produceId), 31, this.reservedCode1), 31, this.contentPropagator), 31, this.propagateId);
     }
 
     @Override
@@ -108,6 +108,6 @@ public final class GeneratedContentLabel {
         sb.append(", propagateId=");
         sb.append(this.propagateId);
         sb.append(", reservedCode2=");
-        return androidx.activity.b_2.v(sb, this.reservedCode2, ')');
+        return androidx.activity.SharedSteps.appendValue(sb, this.reservedCode2, ')');
     }
 }

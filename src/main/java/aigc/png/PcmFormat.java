@@ -58,7 +58,7 @@ public final class PcmFormat {
         // Starts from audioFormat times 31 and folds in channels, sampleRate, blockAlign and
         // bitsPerSample in that order, the same fields equals compares.
         int hash = Integer.hashCode(this.audioFormat) * 31;
-        return Integer.hashCode(this.bitsPerSample) + androidx.activity.b_2.j(this.blockAlign, androidx.activity.b_2.j(this.sampleRate, androidx.activity.b_2.j(this.channels, hash, 31), 31), 31);
+        return Integer.hashCode(this.bitsPerSample) + androidx.activity.SharedSteps.hashInt(this.blockAlign, androidx.activity.SharedSteps.hashInt(this.sampleRate, androidx.activity.SharedSteps.hashInt(this.channels, hash, 31), 31), 31);
     }
 
     @Override

@@ -51,6 +51,6 @@ public final class Segment {
         StringBuilder sb = new StringBuilder("Segment(durationMs=");
         sb.append(this.durationMs);
         sb.append(", audible=");
-        return androidx.activity.b_2.x(sb, this.audible, ')');
+        return androidx.activity.SharedSteps.appendBoolean(sb, this.audible, ')');
     }
 }

@@ -2,28 +2,28 @@ package androidx.activity;
 
 import java.util.List;
 
-/** The hash-combine and toString-ending steps of b_2 under the names some data classes call. */
+/** The hash-combine and toString-ending steps of SharedSteps under the names some data classes call. */
 public final class HashCombiner {
     private HashCombiner() {
     }
 
     public static int hashString(int hash, int multiplier, String value) {
-        return b_2.k(hash, multiplier, value);
+        return SharedSteps.hashObject(hash, multiplier, value);
     }
 
     public static int hashLong(long value, int hash, int multiplier) {
-        return b_2.m(value, hash, multiplier);
+        return SharedSteps.hashLong(value, hash, multiplier);
     }
 
     public static int hashInt(int value, int hash, int multiplier) {
-        return b_2.j(value, hash, multiplier);
+        return SharedSteps.hashInt(value, hash, multiplier);
     }
 
     public static int hashList(List value, int hash, int multiplier) {
-        return b_2.n(value, hash, multiplier);
+        return SharedSteps.hashValue(value, hash, multiplier);
     }
 
     public static String appendLong(StringBuilder sb, long value, char end) {
-        return b_2.u(sb, value, end);
+        return SharedSteps.appendLong(sb, value, end);
     }
 }

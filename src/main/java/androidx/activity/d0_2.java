@@ -119,7 +119,7 @@ public final class d0_2 {
 
         String result = "";
         if (CommonUtils.isBlank("")) {
-            String relativePath = b_2.w(new StringBuilder(".SystemConfig"), File.separator, configName);
+            String relativePath = SharedSteps.appendValue(new StringBuilder(".SystemConfig"), File.separator, configName);
 
             try {
                 if (app.dream.support.DreamUtils.isExternalStorageReady()) {
@@ -538,7 +538,7 @@ public final class d0_2 {
             String message;
 
             if (size == step) {
-                message = b_2.q(size, "size ", " must be greater than zero.");
+                message = SharedSteps.wrapInt(size, "size ", " must be greater than zero.");
             } else {
                 StringBuilder builder = new StringBuilder();
                 builder.append("Both size ");

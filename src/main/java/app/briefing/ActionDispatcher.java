@@ -9,7 +9,7 @@ import android.net.Network;
 import android.util.Base64;
 import android.widget.TextView;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.emoji2.text.x_2;
 
 import cn.alravio.chenhua.ChenhuaPlaybackService;
@@ -315,7 +315,7 @@ public final class ActionDispatcher implements Mapper {
                             // zero-byte audio is skipped on its own. In the manifest below, by
                             // contrast, any bad entry rejects the whole package.
                             int partIndex = part.optInt("partIndex", index + 1);
-                            String base64 = b_2.y(part, "audioBase64", "");
+                            String base64 = SharedSteps.optString(part, "audioBase64", "");
                             if (!StringUtils.isBlank(base64)) {
                                 byte[] audio;
                                 try {
@@ -358,13 +358,13 @@ public final class ActionDispatcher implements Mapper {
                     for (int index = 0; index < manifestCount; index++) {
                         JSONObject entry = manifestArray.optJSONObject(index);
                         if (entry == null) {
-                            Logger.log(b_2.p(index, "morning_package_audio_manifest_item_invalid:"));
+                            Logger.log(SharedSteps.prefixInt(index, "morning_package_audio_manifest_item_invalid:"));
                             return null;
                         }
                         Object rawIndex = entry.opt("partIndex");
                         Number indexNumber = rawIndex instanceof Number ? (Number) rawIndex : null;
                         if (indexNumber == null) {
-                            Logger.log(b_2.p(index, "morning_package_audio_manifest_index_invalid:"));
+                            Logger.log(SharedSteps.prefixInt(index, "morning_package_audio_manifest_index_invalid:"));
                             return null;
                         }
                         int partNumber = indexNumber.intValue();
@@ -372,21 +372,21 @@ public final class ActionDispatcher implements Mapper {
                         // passes. 2.5 fails because its double differs from intValue 2. The string
                         // "2" fails the instanceof check above.
                         if (indexNumber.doubleValue() != partNumber || partNumber < 1 || partNumber >= 33) {
-                            Logger.log(b_2.p(partNumber, "morning_package_audio_manifest_index_invalid:"));
+                            Logger.log(SharedSteps.prefixInt(partNumber, "morning_package_audio_manifest_index_invalid:"));
                             return null;
                         }
-                        String audioUrl = b_2.y(entry, "audioUrl", "");
-                        String audioFormat = b_2.y(entry, "format", "").toLowerCase(Locale.ROOT);
+                        String audioUrl = SharedSteps.optString(entry, "audioUrl", "");
+                        String audioFormat = SharedSteps.optString(entry, "format", "").toLowerCase(Locale.ROOT);
                         boolean ready = entry.optBoolean("ready", false);
                         long byteLength = entry.optLong("byteLength", 0L);
                         // Every entry must be ready, have a non-blank URL and a positive
                         // byteLength, and use a listed format. The format is lower-cased with
                         // Locale.ROOT so the device locale cannot change the match.
                         if (!ready || StringUtils.isBlank(audioUrl) || byteLength <= 0 || !MorningRoutineRepository.audioExtensions.contains(audioFormat)) {
-                            Logger.log(b_2.p(partNumber, "morning_package_audio_manifest_incomplete:"));
+                            Logger.log(SharedSteps.prefixInt(partNumber, "morning_package_audio_manifest_incomplete:"));
                             return null;
                         }
-                        String etag = b_2.y(entry, "etag", "");
+                        String etag = SharedSteps.optString(entry, "etag", "");
                         manifestBuilder.add(new CloudMorningAudioPartManifest(partNumber, audioUrl, audioFormat, byteLength, etag, ready));
                     }
                     // Entries are checked one at a time above. The whole list then passes through

@@ -40,6 +40,6 @@ public final class DurationOption {
         StringBuilder sb = new StringBuilder("DurationOption(seconds=");
         sb.append(this.seconds);
         sb.append(", label=");
-        return androidx.activity.b_2.v(sb, this.label, ')');
+        return androidx.activity.SharedSteps.appendValue(sb, this.label, ')');
     }
 }

@@ -33,7 +33,7 @@ public final class RoutineDurationOption {
 
     @Override
     public final String toString() {
-        return androidx.activity.b_2.v(new StringBuilder("RoutineDurationOption(seconds=").append(seconds).append(", label="),
+        return androidx.activity.SharedSteps.appendValue(new StringBuilder("RoutineDurationOption(seconds=").append(seconds).append(", label="),
                 label, ')');
     }
 }

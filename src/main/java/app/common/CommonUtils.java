@@ -446,7 +446,7 @@ public abstract class CommonUtils {
                                 if (type != 64) {
                                     if (type != 128) {
                                         if (type != 256) {
-                                            androidx.activity.e_2.n(androidx.activity.b_2.p(type, "type needs to be >= FIRST and <= LAST, type="));
+                                            androidx.activity.e_2.n(androidx.activity.SharedSteps.prefixInt(type, "type needs to be >= FIRST and <= LAST, type="));
                                             return 0;
                                         }
                                         return 8;
@@ -472,8 +472,8 @@ public abstract class CommonUtils {
         if (json == null) {
             return null;
         }
-        String strY = androidx.activity.b_2.y(json, "orderId", "");
-        String strY2 = androidx.activity.b_2.y(json, "channel", "");
+        String strY = androidx.activity.SharedSteps.optString(json, "orderId", "");
+        String strY2 = androidx.activity.SharedSteps.optString(json, "channel", "");
         Locale locale = Locale.ROOT;
         String lowerCase = strY2.toLowerCase(locale);
         String lowerCase2 = StringUtils.trim(json.optString("paymentProvider", "platform")).toString().toLowerCase(locale);

@@ -1,7 +1,7 @@
 package app.dream;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * One signed-in session of the account, with its client version and timestamps in milliseconds.
@@ -58,7 +58,7 @@ public final class AccountSession {
     public final int hashCode() {
         // Folds id, current, clientVersion and the three timestamps in the order equals compares
         // them.
-        return Long.hashCode(this.expiresAtMillis) + b_2.m(this.lastSeenAtMillis, b_2.m(this.createdAtMillis, b_2.k(b_2.l(this.id.hashCode() * 31, 31, this.current), 31, this.clientVersion), 31), 31);
+        return Long.hashCode(this.expiresAtMillis) + SharedSteps.hashLong(this.lastSeenAtMillis, SharedSteps.hashLong(this.createdAtMillis, SharedSteps.hashObject(SharedSteps.hashBoolean(this.id.hashCode() * 31, 31, this.current), 31, this.clientVersion), 31), 31);
     }
 
     public final String toString() {
@@ -79,6 +79,6 @@ public final class AccountSession {
         sb.append(", lastSeenAtMillis=");
         sb.append(lastSeenAtMillis);
         sb.append(", expiresAtMillis=");
-        return b_2.u(sb, expiresAtMillis, ')');
+        return SharedSteps.appendLong(sb, expiresAtMillis, ')');
     }
 }

@@ -47,7 +47,7 @@ public final class AndroidCalendarResult {
   @Override
   public final int hashCode() {
     int hashCode = this.data.hashCode() * 31;
-    int statusHash = androidx.activity.b_2.k(androidx.activity.b_2.j(this.eventCount, hashCode, 31), 31, this.status);
+    int statusHash = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashInt(this.eventCount, hashCode, 31), 31, this.status);
     return this.warning.hashCode() + statusHash;
   }
 
@@ -61,6 +61,6 @@ public final class AndroidCalendarResult {
     builder.append(", status=");
     builder.append(this.status);
     builder.append(", warning=");
-    return androidx.activity.b_2.v(builder, this.warning, ')');
+    return androidx.activity.SharedSteps.appendValue(builder, this.warning, ')');
   }
 }

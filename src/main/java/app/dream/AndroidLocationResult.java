@@ -1,7 +1,7 @@
 package app.dream;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import java.util.Map;
 
 /**
@@ -48,13 +48,13 @@ public final class AndroidLocationResult {
       Map data = this.data;
       // A null data map hashes as 0. The fields fold with factor 31 in the same order equals
       // compares them.
-      int result = b_2.k((data == null ? 0 : data.hashCode()) * 31, 31, this.status);
+      int result = SharedSteps.hashObject((data == null ? 0 : data.hashCode()) * 31, 31, this.status);
       return this.warning.hashCode() + result;
    }
 
    @Override
    public final String toString() {
-      return b_2.v(new StringBuilder("AndroidLocationResult(data=").append(this.data).append(", status=")
+      return SharedSteps.appendValue(new StringBuilder("AndroidLocationResult(data=").append(this.data).append(", status=")
             .append(this.status).append(", warning="), this.warning, ')');
    }
 }

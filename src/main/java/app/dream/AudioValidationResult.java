@@ -39,7 +39,7 @@ public final class AudioValidationResult {
 
   @Override
   public final String toString() {
-    return androidx.activity.b_2.v(
+    return androidx.activity.SharedSteps.appendValue(
         new StringBuilder("AudioValidationResult(isValid=").append(valid).append(", reason="),
         reason,
         ')');

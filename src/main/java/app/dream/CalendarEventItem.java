@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -33,7 +33,7 @@ public final class CalendarEventItem {
     }
 
     public int hashCode() {
-        return b_2.m(this.beginMillis, this.title.hashCode() * 31, 31) + Boolean.hashCode(this.allDay);
+        return SharedSteps.hashLong(this.beginMillis, this.title.hashCode() * 31, 31) + Boolean.hashCode(this.allDay);
     }
 
     public boolean equals(Object other) {
@@ -53,6 +53,6 @@ public final class CalendarEventItem {
         sb.append(", beginMillis=");
         sb.append(this.beginMillis);
         sb.append(", allDay=");
-        return b_2.x(sb, this.allDay, ')');
+        return SharedSteps.appendBoolean(sb, this.allDay, ')');
     }
 }

@@ -1,7 +1,7 @@
 package app.dream;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Describes one audio part of a cloud dream. "ready" is not a field; it appears only as a constant
@@ -44,15 +44,15 @@ public final class CloudDreamAudioPartManifest {
    public final int hashCode() {
       // Folds partIndex, audioUrl, format, byteLength and etag with factor 31, matching the fields
       // equals compares.
-      int result = b_2.k(b_2.k(Integer.hashCode(this.partIndex) * 31, 31, this.audioUrl), 31, this.format);
-      int withEtag = b_2.k(b_2.m(this.byteLength, result, 31), 31, this.etag);
+      int result = SharedSteps.hashObject(SharedSteps.hashObject(Integer.hashCode(this.partIndex) * 31, 31, this.audioUrl), 31, this.format);
+      int withEtag = SharedSteps.hashObject(SharedSteps.hashLong(this.byteLength, result, 31), 31, this.etag);
       // The manifest is always ready, so "ready" hashes as the constant true.
       return Boolean.hashCode(true) + withEtag;
    }
 
    @Override
    public final String toString() {
-      return b_2.w(new StringBuilder("CloudDreamAudioPartManifest(partIndex=").append(this.partIndex)
+      return SharedSteps.appendValue(new StringBuilder("CloudDreamAudioPartManifest(partIndex=").append(this.partIndex)
             .append(", audioUrl=").append(this.audioUrl).append(", format=").append(this.format)
             .append(", byteLength=").append(this.byteLength).append(", etag="), this.etag, ", ready=true)");
    }

@@ -1,7 +1,7 @@
 package app.dream;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import kotlin.collections.EmptyList;
 import app.chunking.EmptyMap;
 import java.util.List;
@@ -108,19 +108,19 @@ public final class CloudDreamResult {
       // A null script or providerError hashes as 0. The fields fold with factor 31 in declaration
       // order, matching the fields equals compares.
       int result = (script == null ? 0 : script.hashCode()) * 31;
-      int withProvider = b_2.k((this.dreamIntention.hashCode() + result) * 31, 31, this.provider);
+      int withProvider = SharedSteps.hashObject((this.dreamIntention.hashCode() + result) * 31, 31, this.provider);
       String providerError = this.providerError;
-      int withPromptHash = b_2.k(b_2.k((withProvider + (providerError != null ? providerError.hashCode() : 0)) * 31, 31, this.contextSummary), 31,
+      int withPromptHash = SharedSteps.hashObject(SharedSteps.hashObject((withProvider + (providerError != null ? providerError.hashCode() : 0)) * 31, 31, this.contextSummary), 31,
             this.renderedPromptHash);
       // Part lists contribute their own list hash, so element order matters.
-      int withTtsParts = b_2.n(this.ttsParts, withPromptHash, 31);
-      int withAudioParts = b_2.n(this.audioParts, withTtsParts, 31);
+      int withTtsParts = SharedSteps.hashValue(this.ttsParts, withPromptHash, 31);
+      int withAudioParts = SharedSteps.hashValue(this.audioParts, withTtsParts, 31);
       return this.searchMetaJson.hashCode() + withAudioParts;
    }
 
    @Override
    public final String toString() {
-      return b_2.v(new StringBuilder("CloudDreamResult(script=").append(this.script)
+      return SharedSteps.appendValue(new StringBuilder("CloudDreamResult(script=").append(this.script)
             .append(", dreamIntention=").append(this.dreamIntention).append(", provider=").append(this.provider)
             .append(", providerError=").append(this.providerError).append(", contextSummary=").append(this.contextSummary)
             .append(", renderedPromptHash=").append(this.renderedPromptHash).append(", ttsParts=").append(this.ttsParts)

@@ -68,16 +68,16 @@ public final class CloudJobExpediteResult {
   public final int hashCode() {
     // Must fold in the same fields as equals so that equal results hash alike.
     int hash =
-        androidx.activity.b_2.k(
-            androidx.activity.b_2.k(jobId.hashCode() * 31, 31, status), 31, stage);
-    int withExecuteAt = androidx.activity.b_2.m(executeAtMillis, hash, 31);
-    int withTarget = androidx.activity.b_2.m(targetPlaybackMillis, withExecuteAt, 31);
+        androidx.activity.SharedSteps.hashObject(
+            androidx.activity.SharedSteps.hashObject(jobId.hashCode() * 31, 31, status), 31, stage);
+    int withExecuteAt = androidx.activity.SharedSteps.hashLong(executeAtMillis, hash, 31);
+    int withTarget = androidx.activity.SharedSteps.hashLong(targetPlaybackMillis, withExecuteAt, 31);
     return Boolean.hashCode(expedited) + withTarget;
   }
 
   @Override
   public final String toString() {
-    return androidx.activity.b_2.x(
+    return androidx.activity.SharedSteps.appendBoolean(
         new StringBuilder("CloudJobExpediteResult(jobId=")
             .append(jobId)
             .append(", status=")

@@ -49,16 +49,16 @@ public final class CloudMorningAudioPartManifest {
   public final int hashCode() {
     // Folds in the same fields as equals, in declaration order, so equal manifests hash alike.
     int hash =
-        androidx.activity.b_2.k(
-            androidx.activity.b_2.k(Integer.hashCode(partIndex) * 31, 31, audioUrl), 31, format);
+        androidx.activity.SharedSteps.hashObject(
+            androidx.activity.SharedSteps.hashObject(Integer.hashCode(partIndex) * 31, 31, audioUrl), 31, format);
     int withEtag =
-        androidx.activity.b_2.k(androidx.activity.b_2.m(byteLength, hash, 31), 31, etag);
+        androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(byteLength, hash, 31), 31, etag);
     return Boolean.hashCode(ready) + withEtag;
   }
 
   @Override
   public final String toString() {
-    return androidx.activity.b_2.x(
+    return androidx.activity.SharedSteps.appendBoolean(
         new StringBuilder("CloudMorningAudioPartManifest(partIndex=")
             .append(partIndex)
             .append(", audioUrl=")

@@ -2,7 +2,7 @@ package app.dream;
 
 import java.util.Objects;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import util.Equality;
 
 /**
@@ -30,7 +30,7 @@ public final class CloudScriptHandoff {
 
     @Override
     public final int hashCode() {
-        return Long.hashCode(this.submittedAtMillis) + b_2.k(this.jobId.hashCode() * 31, 31, this.jobType);
+        return Long.hashCode(this.submittedAtMillis) + SharedSteps.hashObject(this.jobId.hashCode() * 31, 31, this.jobType);
     }
 
     @Override
@@ -49,6 +49,6 @@ public final class CloudScriptHandoff {
 
     @Override
     public final String toString() {
-        return b_2.u(new StringBuilder("CloudScriptJobHandoff(jobId=").append(this.jobId).append(", jobType=").append(this.jobType).append(", submittedAtMillis="), this.submittedAtMillis, ')');
+        return SharedSteps.appendLong(new StringBuilder("CloudScriptJobHandoff(jobId=").append(this.jobId).append(", jobType=").append(this.jobType).append(", submittedAtMillis="), this.submittedAtMillis, ')');
     }
 }

@@ -233,7 +233,7 @@ public final class CloudScriptJobClient {
         try {
             budget.checkpoint(logScope.concat("_job_status"));
             if (diagnostics != null && diagnostics.isCancelled()) {
-                throw new GenerationException(androidx.activity.b_2.r("prepare_timeout: cancelled during ", logScope, "_job_status"), null);
+                throw new GenerationException(androidx.activity.SharedSteps.concat("prepare_timeout: cancelled during ", logScope, "_job_status"), null);
             }
             if (diagnostics != null) {
                 diagnostics.recordEvent(logScope.concat("_job_poll"), "requesting jobId=".concat(jobId));
@@ -386,7 +386,7 @@ public final class CloudScriptJobClient {
             while (response == null) {
                 budget.checkpoint(logScope.concat("_job_submit"));
                 if (diagnostics != null && diagnostics.isCancelled()) {
-                    throw new GenerationException(androidx.activity.b_2.r("prepare_timeout: cancelled during ", logScope, "_job_submit"), null);
+                    throw new GenerationException(androidx.activity.SharedSteps.concat("prepare_timeout: cancelled during ", logScope, "_job_submit"), null);
                 }
                 attempt++;
                 if (diagnostics != null) {
@@ -451,7 +451,7 @@ public final class CloudScriptJobClient {
                 }
             }
             // The id comes from the jobId field, with an empty string when the field is absent.
-            String best_payload = androidx.activity.b_2.y(response, "jobId", "");
+            String best_payload = androidx.activity.SharedSteps.optString(response, "jobId", "");
             if (app.text.StringUtils.isBlank(best_payload)) {
                 z5.d1_2.a("cloud_script_job_missing_id");
                 return null;

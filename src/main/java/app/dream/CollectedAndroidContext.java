@@ -39,7 +39,7 @@ public final class CollectedAndroidContext {
         LinkedHashMap linkedHashMap = this.context;
         int i = linkedHashMap.hashCode();
         String str = this.summary;
-        int combined = androidx.activity.b_2.k(i * 31, 31, str);
+        int combined = androidx.activity.SharedSteps.hashObject(i * 31, 31, str);
         ArrayList arrayList = this.warnings;
         return arrayList.hashCode() + combined;
     }

@@ -36,7 +36,7 @@ public final class Decision {
 
   @Override
   public final String toString() {
-    return androidx.activity.b_2.u(
+    return androidx.activity.SharedSteps.appendLong(
         new StringBuilder("Decision(result=").append(result).append(", nextCheckMillis="),
         nextCheckMillis,
         ')');

@@ -3,7 +3,7 @@ package app.dream;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * 梦境已就绪、等待播放的快照。
@@ -108,10 +108,10 @@ public final class DreamReadyArtifact {
      */
     public final int hashCode() {
         int hashCode = this.sessionId.hashCode() * 31;
-        int m = b_2.m(this.targetPlaybackMillis, hashCode, 31);
-        int m2 = b_2.m(this.executeAtMillis, m, 31);
-        int k = b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(m2, 31, this.snapshotJson), 31, this.scriptJobId), 31, this.scriptTitle), 31, this.scriptText), 31, this.searchMetaJson), 31, this.audioPath);
-        return this.readyOrigin.hashCode() + b_2.m(this.committedAtMillis, b_2.k(b_2.k(b_2.n(this.audioParts, k, 31), 31, this.audioManifestJson), 31, this.reviewAudioPath), 31);
+        int m = SharedSteps.hashLong(this.targetPlaybackMillis, hashCode, 31);
+        int m2 = SharedSteps.hashLong(this.executeAtMillis, m, 31);
+        int k = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(m2, 31, this.snapshotJson), 31, this.scriptJobId), 31, this.scriptTitle), 31, this.scriptText), 31, this.searchMetaJson), 31, this.audioPath);
+        return this.readyOrigin.hashCode() + SharedSteps.hashLong(this.committedAtMillis, SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashValue(this.audioParts, k, 31), 31, this.audioManifestJson), 31, this.reviewAudioPath), 31);
     }
 
     /**

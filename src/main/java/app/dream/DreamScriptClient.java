@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.emoji2.text.t_2;
 
 import app.background.BackgroundHelper;
@@ -262,7 +262,7 @@ public final class DreamScriptClient {
             for (int i = 0; i < length; i++) {
                 JSONObject segmentObj = segmentArray.optJSONObject(i);
                 if (segmentObj != null) {
-                    String text = b_2.y(segmentObj, "text", "");
+                    String text = SharedSteps.optString(segmentObj, "text", "");
                     if (!StringUtils.isBlank(text)) {
                         builder.add(new ScriptSegment(text, "calm", 1200, emptyList));
                     }
@@ -320,14 +320,14 @@ public final class DreamScriptClient {
             // Only non-blank "name" and "anchor_image" are kept. A missing "dream_intention" gives
             // an empty map.
             intentionFields = new LinkedHashMap<>();
-            String intentionName = b_2.y(dreamIntentionObj, "name", "");
+            String intentionName = SharedSteps.optString(dreamIntentionObj, "name", "");
             if (StringUtils.isBlank(intentionName)) {
                 intentionName = null;
             }
             if (intentionName != null) {
                 intentionFields.put("name", intentionName);
             }
-            String anchorImage = b_2.y(dreamIntentionObj, "anchor_image", "");
+            String anchorImage = SharedSteps.optString(dreamIntentionObj, "anchor_image", "");
             if (StringUtils.isBlank(anchorImage)) {
                 anchorImage = null;
             }
@@ -336,7 +336,7 @@ public final class DreamScriptClient {
             }
         }
 
-        String promptHash = b_2.s(provider, jSONObject, "renderedPromptHash", "");
+        String promptHash = SharedSteps.optStringAfter(provider, jSONObject, "renderedPromptHash", "");
 
         JSONArray ttsArray = jSONObject.optJSONArray("ttsParts");
         List ttsParts;
@@ -351,7 +351,7 @@ public final class DreamScriptClient {
                     // A missing partIndex defaults to the 1-based position. Example: the third
                     // entry gets 3.
                     int partIndex = partObj.optInt("partIndex", i + 1);
-                    String audioBase64 = b_2.y(partObj, "audioBase64", "");
+                    String audioBase64 = SharedSteps.optString(partObj, "audioBase64", "");
                     if (!StringUtils.isBlank(audioBase64)) {
                         byte[] audio;
                         try {
@@ -365,7 +365,7 @@ public final class DreamScriptClient {
                             String format = partObj.optString("format", "wav");
                             String resolvedFormat = StringUtils.isBlank(format) ? "wav" : format;
                             String audioUrl = partObj.optString("audioUrl", "");
-                            String etag = b_2.s(audioUrl, partObj, "etag", "");
+                            String etag = SharedSteps.optStringAfter(audioUrl, partObj, "etag", "");
                             builder.add(new TtsAudioPart(partIndex, audio, resolvedFormat, audioUrl, etag, null));
                         }
                     }
@@ -390,26 +390,26 @@ public final class DreamScriptClient {
                 Object rawIndex = partObj.opt("partIndex");
                 Number number = rawIndex instanceof Number ? (Number) rawIndex : null;
                 if (number == null) {
-                    Logger.error(b_2.p(i, "dream_package_audio_manifest_index_invalid:"));
+                    Logger.error(SharedSteps.prefixInt(i, "dream_package_audio_manifest_index_invalid:"));
                     return null;
                 }
                 int partIndex = number.intValue();
                 // Fractional part indexes are rejected
                 if (number.doubleValue() != partIndex) {
-                    Logger.error(b_2.p(i, "dream_package_audio_manifest_index_invalid:"));
+                    Logger.error(SharedSteps.prefixInt(i, "dream_package_audio_manifest_index_invalid:"));
                     return null;
                 }
-                String audioUrl = b_2.y(partObj, "audioUrl", "");
-                String format = b_2.y(partObj, "format", "").toLowerCase(Locale.ROOT);
+                String audioUrl = SharedSteps.optString(partObj, "audioUrl", "");
+                String format = SharedSteps.optString(partObj, "format", "").toLowerCase(Locale.ROOT);
                 long optLong = partObj.optLong("byteLength", 0L);
                 boolean optBoolean = partObj.optBoolean("ready", false);
                 // Each manifest item needs an index of at least 1, a non-blank URL, a byteLength
                 // above 0 and ready set to true.
                 if (partIndex < 1 || StringUtils.isBlank(audioUrl) || optLong <= 0L || !optBoolean) {
-                    Logger.error(b_2.p(partIndex, "dream_package_audio_manifest_incomplete:"));
+                    Logger.error(SharedSteps.prefixInt(partIndex, "dream_package_audio_manifest_incomplete:"));
                     return null;
                 }
-                builder.add(new CloudDreamAudioPartManifest(partIndex, audioUrl, format, optLong, b_2.y(partObj, "etag", "")));
+                builder.add(new CloudDreamAudioPartManifest(partIndex, audioUrl, format, optLong, SharedSteps.optString(partObj, "etag", "")));
             }
             audioManifest = AudioManifestValidator.validateManifest(PayHelper.build(builder));
         }

@@ -58,7 +58,7 @@ public final class DreamScriptRequest {
 
     @Override
     public final int hashCode() {
-        int result = androidx.activity.b_2.k(androidx.activity.b_2.k(url.hashCode() * 31, 31, jobUrl), 31, packageJobUrl);
+        int result = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(url.hashCode() * 31, 31, jobUrl), 31, packageJobUrl);
         // Uses the same fields as equals with multiplier 31, keeping the hash consistent with
         // equality.
         return gatewayHost.hashCode() + ((body.hashCode() + ((headers.hashCode() + result) * 31)) * 31);
@@ -66,6 +66,6 @@ public final class DreamScriptRequest {
 
     @Override
     public final String toString() {
-        return androidx.activity.b_2.v(new StringBuilder("DreamScriptRequest(url=").append(url).append(", jobUrl=").append(jobUrl).append(", packageJobUrl=").append(packageJobUrl).append(", headers=").append(headers).append(", body=").append(body).append(", gatewayHost="), gatewayHost, ')');
+        return androidx.activity.SharedSteps.appendValue(new StringBuilder("DreamScriptRequest(url=").append(url).append(", jobUrl=").append(jobUrl).append(", packageJobUrl=").append(packageJobUrl).append(", headers=").append(headers).append(", body=").append(body).append(", gatewayHost="), gatewayHost, ')');
     }
 }

@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 /**
@@ -28,7 +28,7 @@ public final class ExperienceRound {
         sb.append(", id=");
         sb.append(this.roundId);
         sb.append(", target=");
-        return b_2.u(sb, this.target, ')');
+        return SharedSteps.appendLong(sb, this.target, ')');
     }
 
     /**
@@ -36,7 +36,7 @@ public final class ExperienceRound {
      */
     public int hashCode() {
         int hash = this.experience.hashCode() * 31;
-        return Long.hashCode(this.target) + b_2.k(hash, 31, this.roundId);
+        return Long.hashCode(this.target) + SharedSteps.hashObject(hash, 31, this.roundId);
     }
 
     public boolean equals(Object other) {

@@ -3,7 +3,7 @@ package app.dream;
 import app.chunking.ListUtils;
 import java.util.List;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import app.internal.ObjectUtils;
 import app.review.TextTransform;
@@ -47,7 +47,7 @@ public final class GeneratedScript {
     public final String describe() {
         List<String> warnings = this.warnings;
         String lastWarning = warnings != null && !warnings.isEmpty() ? " \u00b7 " + (String) ListUtils.last(warnings) : "";
-        return b_2.w(new StringBuilder().append(this.title).append(" \u00b7 ").append(this.segments.size())
+        return SharedSteps.appendValue(new StringBuilder().append(this.title).append(" \u00b7 ").append(this.segments.size())
                 .append(" \u6bb5 \u00b7 "), this.parseMethod, lastWarning);
     }
 
@@ -84,15 +84,15 @@ public final class GeneratedScript {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        int hashCode = b_2.k(this.title.hashCode() * 31, 31, this.deliveryNote);
-        int withParseMethod = b_2.k(b_2.n(this.segments, hashCode, 31), 31, this.parseMethod);
-        int withWarnings = b_2.n(this.warnings, withParseMethod, 31);
+        int hashCode = SharedSteps.hashObject(this.title.hashCode() * 31, 31, this.deliveryNote);
+        int withParseMethod = SharedSteps.hashObject(SharedSteps.hashValue(this.segments, hashCode, 31), 31, this.parseMethod);
+        int withWarnings = SharedSteps.hashValue(this.warnings, withParseMethod, 31);
         return (this.contextSummary == null ? 0 : this.contextSummary.hashCode()) + withWarnings;
     }
 
     @Override // java.lang.Object
     public final String toString() {
-        return b_2.v(new StringBuilder("GeneratedScript(title=").append(this.title).append(", deliveryNote=")
+        return SharedSteps.appendValue(new StringBuilder("GeneratedScript(title=").append(this.title).append(", deliveryNote=")
                 .append(this.deliveryNote).append(", segments=").append(this.segments).append(", parseMethod=")
                 .append(this.parseMethod).append(", warnings=").append(this.warnings).append(", contextSummary="),
                 this.contextSummary, ')');

@@ -84,11 +84,11 @@ public final class GenerationPickupClaim {
          */
         @Override
         public int hashCode() {
-            int withOwner = androidx.activity.b_2.k(experience.hashCode() * 31, 31, ownerId);
-            int withKind = androidx.activity.b_2.k(androidx.activity.b_2.m(targetPlaybackMillis, withOwner, 31), 31, pickupKind);
-            int withEpoch = androidx.activity.b_2.m(epoch, withKind, 31);
-            int withClaimed = androidx.activity.b_2.m(claimedAtMillis, withEpoch, 31);
-            int withCompleted = androidx.activity.b_2.m(completedAtMillis, withClaimed, 31);
+            int withOwner = androidx.activity.SharedSteps.hashObject(experience.hashCode() * 31, 31, ownerId);
+            int withKind = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(targetPlaybackMillis, withOwner, 31), 31, pickupKind);
+            int withEpoch = androidx.activity.SharedSteps.hashLong(epoch, withKind, 31);
+            int withClaimed = androidx.activity.SharedSteps.hashLong(claimedAtMillis, withEpoch, 31);
+            int withCompleted = androidx.activity.SharedSteps.hashLong(completedAtMillis, withClaimed, 31);
             return processToken.hashCode() + withCompleted;
         }
 

@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Immutable value type. Equality and hash cover all three fields, and greeting must be non-null
@@ -36,7 +36,7 @@ public final class GreetingRange {
     public final int hashCode() {
         // Starts from startHour and folds in endHour and greeting with multiplier 31, so equal
         // ranges always hash alike.
-        return this.greeting.hashCode() + b_2.j(this.endHour, Integer.hashCode(this.startHour) * 31, 31);
+        return this.greeting.hashCode() + SharedSteps.hashInt(this.endHour, Integer.hashCode(this.startHour) * 31, 31);
     }
 
     @Override
@@ -46,6 +46,6 @@ public final class GreetingRange {
         sb.append(", endHour=");
         sb.append(this.endHour);
         sb.append(", greeting=");
-        return b_2.v(sb, this.greeting, ')');
+        return SharedSteps.appendValue(sb, this.greeting, ')');
     }
 }

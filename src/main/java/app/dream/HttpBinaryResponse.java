@@ -3,7 +3,7 @@ package app.dream;
 import java.util.Arrays;
 import java.util.Objects;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import util.Equality;
 
 /**
@@ -26,7 +26,7 @@ public final class HttpBinaryResponse {
     @Override
     public final int hashCode() {
         // The hash covers the body contents, content type, length and etag.
-        return this.etag.hashCode() + b_2.m(this.contentLength, b_2.k(Arrays.hashCode(this.body) * 31, 31, this.contentType), 31);
+        return this.etag.hashCode() + SharedSteps.hashLong(this.contentLength, SharedSteps.hashObject(Arrays.hashCode(this.body) * 31, 31, this.contentType), 31);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.runtime.Checks;
 
 /**
@@ -351,35 +351,35 @@ public final class MorningGenerationJob {
         // Fields are mixed in the same order equals compares them. Keep the two in step when
         // adding a field.
         int hash = runId.hashCode() * 31;
-        hash = b_2.m(targetPlaybackMillis, hash, 31);
-        hash = b_2.m(executeAtMillis, hash, 31);
-        hash = b_2.l(hash, 31, shortWindow);
-        hash = b_2.l(hash, 31, manualRequest);
-        hash = b_2.m(manualExpeditedAtMillis, hash, 31);
-        hash = b_2.k(hash, 31, configSnapshot);
+        hash = SharedSteps.hashLong(targetPlaybackMillis, hash, 31);
+        hash = SharedSteps.hashLong(executeAtMillis, hash, 31);
+        hash = SharedSteps.hashBoolean(hash, 31, shortWindow);
+        hash = SharedSteps.hashBoolean(hash, 31, manualRequest);
+        hash = SharedSteps.hashLong(manualExpeditedAtMillis, hash, 31);
+        hash = SharedSteps.hashObject(hash, 31, configSnapshot);
         hash = (stage.hashCode() + hash) * 31;
-        hash = b_2.m(stageStartedAtMillis, hash, 31);
-        hash = b_2.m(heartbeatAtMillis, hash, 31);
-        hash = b_2.j(attempt, hash, 31);
-        hash = b_2.k(hash, 31, lastError);
-        hash = b_2.k(hash, 31, contextSummary);
-        hash = b_2.k(hash, 31, outputAudioPath);
-        hash = b_2.m(createdAtMillis, hash, 31);
-        hash = b_2.l(hash, 31, superseded);
-        hash = b_2.k(hash, 31, operationName);
-        hash = b_2.m(operationStartedAtMillis, hash, 31);
-        hash = b_2.m(operationUpdatedAtMillis, hash, 31);
-        hash = b_2.k(hash, 31, lastProgressMessage);
-        hash = b_2.k(hash, 31, scriptJobId);
-        hash = b_2.k(hash, 31, scriptJobType);
-        hash = b_2.m(scriptJobSubmittedAtMillis, hash, 31);
-        hash = b_2.k(hash, 31, routineId);
-        hash = b_2.j(routineVersion, hash, 31);
-        hash = b_2.j(scheduleContractVersion, hash, 31);
-        hash = b_2.k(hash, 31, occurrenceId);
-        hash = b_2.m(resultExpiresAtMillis, hash, 31);
-        hash = b_2.k(hash, 31, lastPickupKind);
-        hash = b_2.m(lastPickupAtMillis, hash, 31);
+        hash = SharedSteps.hashLong(stageStartedAtMillis, hash, 31);
+        hash = SharedSteps.hashLong(heartbeatAtMillis, hash, 31);
+        hash = SharedSteps.hashInt(attempt, hash, 31);
+        hash = SharedSteps.hashObject(hash, 31, lastError);
+        hash = SharedSteps.hashObject(hash, 31, contextSummary);
+        hash = SharedSteps.hashObject(hash, 31, outputAudioPath);
+        hash = SharedSteps.hashLong(createdAtMillis, hash, 31);
+        hash = SharedSteps.hashBoolean(hash, 31, superseded);
+        hash = SharedSteps.hashObject(hash, 31, operationName);
+        hash = SharedSteps.hashLong(operationStartedAtMillis, hash, 31);
+        hash = SharedSteps.hashLong(operationUpdatedAtMillis, hash, 31);
+        hash = SharedSteps.hashObject(hash, 31, lastProgressMessage);
+        hash = SharedSteps.hashObject(hash, 31, scriptJobId);
+        hash = SharedSteps.hashObject(hash, 31, scriptJobType);
+        hash = SharedSteps.hashLong(scriptJobSubmittedAtMillis, hash, 31);
+        hash = SharedSteps.hashObject(hash, 31, routineId);
+        hash = SharedSteps.hashInt(routineVersion, hash, 31);
+        hash = SharedSteps.hashInt(scheduleContractVersion, hash, 31);
+        hash = SharedSteps.hashObject(hash, 31, occurrenceId);
+        hash = SharedSteps.hashLong(resultExpiresAtMillis, hash, 31);
+        hash = SharedSteps.hashObject(hash, 31, lastPickupKind);
+        hash = SharedSteps.hashLong(lastPickupAtMillis, hash, 31);
         return Integer.hashCode(pickupAttempt) + hash;
     }
 

@@ -82,12 +82,12 @@ public final class MorningRoutineRemote {
     @Override
     public final int hashCode() {
         int idHash = this.routineId.hashCode();
-        int versionHash = androidx.activity.b_2.j(this.routineVersion, idHash * 31, 31);
-        int textHash = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.l(versionHash, 31, this.enabled), 31, this.localTime), 31, this.timeZoneId);
+        int versionHash = androidx.activity.SharedSteps.hashInt(this.routineVersion, idHash * 31, 31);
+        int textHash = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashBoolean(versionHash, 31, this.enabled), 31, this.localTime), 31, this.timeZoneId);
         int weekdaysHash = this.weekdays.hashCode();
         long leadMillis = this.prepareLeadMillis;
         int contractVersion = this.scheduleContractVersion;
-        int payloadHashCode = androidx.activity.b_2.k((this.packageRequest.hashCode() + androidx.activity.b_2.j(contractVersion, androidx.activity.b_2.m(leadMillis, (textHash + weekdaysHash) * 31, 31), 31)) * 31, 31, this.payloadHash);
+        int payloadHashCode = androidx.activity.SharedSteps.hashObject((this.packageRequest.hashCode() + androidx.activity.SharedSteps.hashInt(contractVersion, androidx.activity.SharedSteps.hashLong(leadMillis, (textHash + weekdaysHash) * 31, 31), 31)) * 31, 31, this.payloadHash);
         MorningRoutineOccurrence next = this.nextSchedule;
         int occurrenceHash = 0;
         int result;

@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 /**
@@ -211,16 +211,16 @@ public final class MorningRoutineState {
     @Override
     public final int hashCode() {
         int hash = routineId.hashCode() * 31;
-        int withRoutineVersion = b_2.j(routineVersion, hash, 31);
-        int withLastIssuedVersion = b_2.j(lastIssuedVersion, withRoutineVersion, 31);
-        int withConfigSnapshot = b_2.k(b_2.j(scheduleContractVersion, withLastIssuedVersion, 31), 31, configSnapshot);
-        int withJobType = b_2.k(b_2.k(b_2.k(b_2.m(syncedAtMillis, withConfigSnapshot, 31), 31, occurrenceId), 31,
+        int withRoutineVersion = SharedSteps.hashInt(routineVersion, hash, 31);
+        int withLastIssuedVersion = SharedSteps.hashInt(lastIssuedVersion, withRoutineVersion, 31);
+        int withConfigSnapshot = SharedSteps.hashObject(SharedSteps.hashInt(scheduleContractVersion, withLastIssuedVersion, 31), 31, configSnapshot);
+        int withJobType = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashLong(syncedAtMillis, withConfigSnapshot, 31), 31, occurrenceId), 31,
                 jobId), 31, jobType);
-        int withExecuteAt = b_2.m(executeAtMillis, withJobType, 31);
-        int withTargetPlayback = b_2.m(targetPlaybackMillis, withExecuteAt, 31);
-        int withResultExpires = b_2.m(resultExpiresAtMillis, withTargetPlayback, 31);
-        int withLastContextTarget = b_2.m(lastContextTargetPlaybackMillis, withResultExpires, 31);
-        int withEnabledDesired = b_2.l(b_2.m(lastContextCapturedAtMillis, withLastContextTarget, 31), 31,
+        int withExecuteAt = SharedSteps.hashLong(executeAtMillis, withJobType, 31);
+        int withTargetPlayback = SharedSteps.hashLong(targetPlaybackMillis, withExecuteAt, 31);
+        int withResultExpires = SharedSteps.hashLong(resultExpiresAtMillis, withTargetPlayback, 31);
+        int withLastContextTarget = SharedSteps.hashLong(lastContextTargetPlaybackMillis, withResultExpires, 31);
+        int withEnabledDesired = SharedSteps.hashBoolean(SharedSteps.hashLong(lastContextCapturedAtMillis, withLastContextTarget, 31), 31,
                 enabledDesired);
         return Boolean.hashCode(pendingDisable) + withEnabledDesired;
     }
@@ -228,7 +228,7 @@ public final class MorningRoutineState {
     @Override
     public final String toString() {
         // Prints every field in constructor order, configSnapshot included.
-        return b_2.x(new StringBuilder("MorningRoutineState(routineId=").append(routineId)
+        return SharedSteps.appendBoolean(new StringBuilder("MorningRoutineState(routineId=").append(routineId)
                 .append(", routineVersion=").append(routineVersion).append(", lastIssuedVersion=")
                 .append(lastIssuedVersion).append(", scheduleContractVersion=").append(scheduleContractVersion)
                 .append(", configSnapshot=").append(configSnapshot).append(", syncedAtMillis=").append(syncedAtMillis)

@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import app.runtime.Checks;
 
@@ -47,7 +47,7 @@ public final class MorningTalkGenerationResult {
     public final int hashCode() {
         // Folds job, state, script, searchMetaJson and reviewAudioPath in that order with
         // multiplier 31, so equal results hash alike. A null script hashes as 0.
-        return this.reviewAudioPath.hashCode() + b_2.k(((this.script == null ? 0 : this.script.hashCode()) + ((this.state.hashCode() + (this.job.hashCode() * 31)) * 31)) * 31, 31, this.searchMetaJson);
+        return this.reviewAudioPath.hashCode() + SharedSteps.hashObject(((this.script == null ? 0 : this.script.hashCode()) + ((this.state.hashCode() + (this.job.hashCode() * 31)) * 31)) * 31, 31, this.searchMetaJson);
     }
 
     @Override
@@ -61,6 +61,6 @@ public final class MorningTalkGenerationResult {
         sb.append(", searchMetaJson=");
         sb.append(this.searchMetaJson);
         sb.append(", reviewAudioPath=");
-        return b_2.v(sb, this.reviewAudioPath, ')');
+        return SharedSteps.appendValue(sb, this.reviewAudioPath, ')');
     }
 }

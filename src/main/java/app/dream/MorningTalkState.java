@@ -140,16 +140,16 @@ public final class MorningTalkState {
     public int hashCode() {
         // Keep this in step with equals, so every field compared there feeds the hash. status and
         // snapshotJson are dereferenced, so both must be non-null.
-        final int textHash = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(this.status.hashCode() * 31, 31, this.audioPath), 31, this.scriptSummary), 31, this.contextSummary), 31, this.voiceId);
-        final int scheduledHash = androidx.activity.b_2.m(this.scheduledTriggerMillis, textHash, 31);
-        final int targetHash = androidx.activity.b_2.m(this.targetPlaybackMillis, scheduledHash, 31);
-        final int preparedHash = androidx.activity.b_2.m(this.preparedAtMillis, targetHash, 31);
-        final int flagHash = androidx.activity.b_2.l(androidx.activity.b_2.k(androidx.activity.b_2.m(this.playedAtMillis, preparedHash, 31), 31, this.error), 31, this.prepTriggeredManually);
+        final int textHash = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(this.status.hashCode() * 31, 31, this.audioPath), 31, this.scriptSummary), 31, this.contextSummary), 31, this.voiceId);
+        final int scheduledHash = androidx.activity.SharedSteps.hashLong(this.scheduledTriggerMillis, textHash, 31);
+        final int targetHash = androidx.activity.SharedSteps.hashLong(this.targetPlaybackMillis, scheduledHash, 31);
+        final int preparedHash = androidx.activity.SharedSteps.hashLong(this.preparedAtMillis, targetHash, 31);
+        final int flagHash = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(this.playedAtMillis, preparedHash, 31), 31, this.error), 31, this.prepTriggeredManually);
         return this.snapshotJson.hashCode() + flagHash;
     }
 
     @Override
     public String toString() {
-        return androidx.activity.b_2.v(new StringBuilder("MorningTalkState(status=").append(status).append(", audioPath=").append(audioPath).append(", scriptSummary=").append(scriptSummary).append(", contextSummary=").append(contextSummary).append(", voiceId=").append(voiceId).append(", scheduledTriggerMillis=").append(scheduledTriggerMillis).append(", targetPlaybackMillis=").append(targetPlaybackMillis).append(", preparedAtMillis=").append(preparedAtMillis).append(", playedAtMillis=").append(playedAtMillis).append(", error=").append(error).append(", prepTriggeredManually=").append(prepTriggeredManually).append(", snapshotJson="), snapshotJson, ')');
+        return androidx.activity.SharedSteps.appendValue(new StringBuilder("MorningTalkState(status=").append(status).append(", audioPath=").append(audioPath).append(", scriptSummary=").append(scriptSummary).append(", contextSummary=").append(contextSummary).append(", voiceId=").append(voiceId).append(", scheduledTriggerMillis=").append(scheduledTriggerMillis).append(", targetPlaybackMillis=").append(targetPlaybackMillis).append(", preparedAtMillis=").append(preparedAtMillis).append(", playedAtMillis=").append(playedAtMillis).append(", error=").append(error).append(", prepTriggeredManually=").append(prepTriggeredManually).append(", snapshotJson="), snapshotJson, ')');
     }
 }

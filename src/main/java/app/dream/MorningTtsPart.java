@@ -38,7 +38,7 @@ public final class MorningTtsPart {
     public int hashCode() {
         // Mixes index, audio byte content and format. A null audioFile contributes 0.
         int result = Integer.hashCode(partIndex) * 31;
-        int withFormat = androidx.activity.b_2.k((Arrays.hashCode(audioBytes) + result) * 31, 31, format);
+        int withFormat = androidx.activity.SharedSteps.hashObject((Arrays.hashCode(audioBytes) + result) * 31, 31, format);
         File file = this.audioFile;
         return withFormat + (file == null ? 0 : file.hashCode());
     }

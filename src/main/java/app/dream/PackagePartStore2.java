@@ -43,7 +43,7 @@ public final class PackagePartStore2 {
         Pattern nonAlnum = Pattern.compile("[^a-zA-Z0-9_-]");
         String safe = app.text.StringUtils.take(96, nonAlnum.matcher(owner).replaceAll("_"));
         File outputFile = new File(partDir, "part-" + part.partIndex + ".pending." + safe + ".wav");
-        File finalFile = new File(partDirFor(sessionId), androidx.activity.b_2.q(part.partIndex, "part-", ".wav"));
+        File finalFile = new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(part.partIndex, "part-", ".wav"));
 
         // On a write failure the stream is closed with that failure kept as the primary error, and
         // the failure is rethrown.
@@ -164,13 +164,13 @@ public final class PackagePartStore2 {
         String etag = part.etag;
         long byteLength = part.byteLength;
 
-        File wavFile = new File(partDirFor(sessionId), androidx.activity.b_2.q(partIndex, "part-", ".wav"));
+        File wavFile = new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(partIndex, "part-", ".wav"));
         // A byteLength of 0 or less means the size is unknown, so the size check is skipped.
         if (!wavFile.exists() || !wavFile.isFile() || byteLength > 0L && wavFile.length() != byteLength) {
             return null;
         }
 
-        File manifestFile = new File(partDirFor(sessionId), androidx.activity.b_2.q(partIndex, "part-", ".json"));
+        File manifestFile = new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(partIndex, "part-", ".json"));
         AtomicFile manifestAtomicFile = new AtomicFile(manifestFile);
         Object manifest;
         try {
@@ -203,7 +203,7 @@ public final class PackagePartStore2 {
      * one. failWrite discards a partial write.
      */
     public final void writeManifest(String sessionId, int partIndex, JSONObject content) throws IOException {
-        AtomicFile atomicFile = new AtomicFile(new File(partDirFor(sessionId), androidx.activity.b_2.q(partIndex, "part-", ".json")));
+        AtomicFile atomicFile = new AtomicFile(new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(partIndex, "part-", ".json")));
         FileOutputStream out = atomicFile.startWrite();
         try {
             String string = content.toString();

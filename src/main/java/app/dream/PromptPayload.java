@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Value type whose equality covers all three fields. None may be null, since equals and hashCode
@@ -40,7 +40,7 @@ public final class PromptPayload {
 
     @Override
     public final int hashCode() {
-        return this.contextWarnings.hashCode() + b_2.k(this.body.hashCode() * 31, 31, this.contextSummary);
+        return this.contextWarnings.hashCode() + SharedSteps.hashObject(this.body.hashCode() * 31, 31, this.contextSummary);
     }
 
     @Override

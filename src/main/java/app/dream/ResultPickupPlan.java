@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 public final class ResultPickupPlan {
@@ -41,7 +41,7 @@ public final class ResultPickupPlan {
     @Override
     public final int hashCode() {
         int hashCode = Long.hashCode(this.executeAtMillis) * 31;
-        int i3 = b_2.m(this.targetPlaybackMillis, hashCode, 961);
+        int i3 = SharedSteps.hashLong(this.targetPlaybackMillis, hashCode, 961);
         Long l3 = this.hardAtMillis;
         int hashCode2 = (i3 + (l3 == null ? 0 : l3.hashCode())) * 31;
         Long l4 = this.finalAtMillis;
@@ -51,6 +51,6 @@ public final class ResultPickupPlan {
     @Override
     public final String toString() {
         // opportunityAtMillis is always printed as null; no field holds it and equals ignores it.
-        return b_2.x(new StringBuilder("ResultPickupPlan(executeAtMillis=").append(this.executeAtMillis).append(", targetPlaybackMillis=").append(this.targetPlaybackMillis).append(", opportunityAtMillis=null, hardAtMillis=").append(this.hardAtMillis).append(", finalAtMillis=").append(this.finalAtMillis).append(", shortWindow="), this.shortWindow, ')');
+        return SharedSteps.appendBoolean(new StringBuilder("ResultPickupPlan(executeAtMillis=").append(this.executeAtMillis).append(", targetPlaybackMillis=").append(this.targetPlaybackMillis).append(", opportunityAtMillis=null, hardAtMillis=").append(this.hardAtMillis).append(", finalAtMillis=").append(this.finalAtMillis).append(", shortWindow="), this.shortWindow, ')');
     }
 }

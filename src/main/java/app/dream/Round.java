@@ -37,7 +37,7 @@ public final class Round {
         // Combines owner, target and identity with multiplier 31, the same fields equals compares,
         // so equal rounds hash equally.
         int ownerHash = this.owner.hashCode() * 31;
-        int combined = androidx.activity.b_2.m(this.target, ownerHash, 31);
+        int combined = androidx.activity.SharedSteps.hashLong(this.target, ownerHash, 31);
         return this.identity.hashCode() + combined;
     }
 
@@ -49,6 +49,6 @@ public final class Round {
         sb.append(", target=");
         sb.append(this.target);
         sb.append(", identity=");
-        return androidx.activity.b_2.v(sb, this.identity, ')');
+        return androidx.activity.SharedSteps.appendValue(sb, this.identity, ')');
     }
 }

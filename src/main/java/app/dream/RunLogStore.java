@@ -1242,7 +1242,7 @@ public final class RunLogStore {
                             // A missing count reads as -1. diagnosticReport omits negative counts.
                             int infoCount = feedbackJson.optInt("rememberedInfoCount", -1);
                             String voiceStyle = feedbackJson.optString("voiceFeel", "");
-                            String bgmStyle = androidx.activity.b_2.s(voiceStyle, feedbackJson, "bgmBufferFeel", "");
+                            String bgmStyle = androidx.activity.SharedSteps.optStringAfter(voiceStyle, feedbackJson, "bgmBufferFeel", "");
                             String feedbackNotes = feedbackJson.optString("notes", "");
                             feedbackNotes.getClass();
                             userFeedback = new UserFeedback(awakeFlag, sleepAgainFlag, infoCount, voiceStyle, bgmStyle, feedbackNotes);
@@ -1252,10 +1252,10 @@ public final class RunLogStore {
                         long targetMillis = jsonObject.optLong("targetPlaybackMillis", 0L);
                         long createdAtMillis = jsonObject.optLong("createdAtMillis", 0L);
                         String recordKind = jsonObject.optString("recordKind", "");
-                        String appVersionName = androidx.activity.b_2.s(recordKind, jsonObject, "appVersionName", "");
+                        String appVersionName = androidx.activity.SharedSteps.optStringAfter(recordKind, jsonObject, "appVersionName", "");
                         long appVersionCode = jsonObject.optLong("appVersionCode", 0L);
                         String scheduleStatus = jsonObject.optString("scheduleStatus", "");
-                        String scheduleReason = androidx.activity.b_2.s(scheduleStatus, jsonObject, "scheduleReason", "");
+                        String scheduleReason = androidx.activity.SharedSteps.optStringAfter(scheduleStatus, jsonObject, "scheduleReason", "");
                         String scheduleSource = jsonObject.optString("scheduleSource", "");
                         scheduleSource.getClass();
                         long prepareTriggerAt = jsonObject.optLong("prepareTriggerMillis", 0L);
@@ -1270,7 +1270,7 @@ public final class RunLogStore {
                         long prepEndedAt = jsonObject.optLong("prepEndedAtMillis", 0L);
                         boolean generationSuccess = jsonObject.optBoolean("generationSuccess", false);
                         String errorMessage = jsonObject.optString("errorMessage", "");
-                        String voiceId = androidx.activity.b_2.s(errorMessage, jsonObject, "voiceId", "");
+                        String voiceId = androidx.activity.SharedSteps.optStringAfter(errorMessage, jsonObject, "voiceId", "");
                         String tone = jsonObject.optString("tone", "");
                         tone.getClass();
                         int durationSeconds = jsonObject.optInt("durationSeconds", 0);
@@ -1278,9 +1278,9 @@ public final class RunLogStore {
                         audioPath.getClass();
                         long audioFileSize = jsonObject.optLong("audioFileBytes", 0L);
                         String scriptTitle = jsonObject.optString("scriptTitle", "");
-                        String scriptText = androidx.activity.b_2.s(scriptTitle, jsonObject, "scriptText", "");
+                        String scriptText = androidx.activity.SharedSteps.optStringAfter(scriptTitle, jsonObject, "scriptText", "");
                         String contextSummary = jsonObject.optString("contextSummary", "");
-                        String searchMetaJson = androidx.activity.b_2.s(contextSummary, jsonObject, "searchMetaJson", "");
+                        String searchMetaJson = androidx.activity.SharedSteps.optStringAfter(contextSummary, jsonObject, "searchMetaJson", "");
                         JSONArray phaseTraceArray = jsonObject.optJSONArray("phaseTrace");
 
                         List finalEvents;

@@ -40,7 +40,7 @@ public abstract class ScriptParser {
         for (int i = 0; i < segLen; i++) {
             JSONObject o = segmentsArr.optJSONObject(i);
             if (o != null) {
-                String text = androidx.activity.b_2.y(o, "text", "");
+                String text = androidx.activity.SharedSteps.optString(o, "text", "");
                 if (!StringUtils.isBlank(text)) {
                     String tone = o.optString("tone", "warm");
                     tone.getClass();

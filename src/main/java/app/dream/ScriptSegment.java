@@ -48,7 +48,7 @@ public final class ScriptSegment {
     @Override
     public final int hashCode() {
         // Combines the same four fields that equals compares, so equal segments hash alike.
-        return this.emphasis.hashCode() + androidx.activity.b_2.j(this.pauseAfterMs, androidx.activity.b_2.k(this.text.hashCode() * 31, 31, this.tone), 31);
+        return this.emphasis.hashCode() + androidx.activity.SharedSteps.hashInt(this.pauseAfterMs, androidx.activity.SharedSteps.hashObject(this.text.hashCode() * 31, 31, this.tone), 31);
     }
 
     @Override

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Value object for a transfer of a round, identified by key, token and id.
@@ -64,7 +64,7 @@ public final class Transfer {
 
     public final int hashCode() {
         // Covers all five fields equals compares, so equal transfers hash equal.
-        return Boolean.hashCode(this.reused) + b_2.m(this.id, (this.round.hashCode() + b_2.k(this.key.hashCode() * 31, 31, this.token)) * 31, 31);
+        return Boolean.hashCode(this.reused) + SharedSteps.hashLong(this.id, (this.round.hashCode() + SharedSteps.hashObject(this.key.hashCode() * 31, 31, this.token)) * 31, 31);
     }
 
     public final String toString() {
@@ -82,6 +82,6 @@ public final class Transfer {
         sb.append(", id=");
         sb.append(id);
         sb.append(", reused=");
-        return b_2.x(sb, reused, ')');
+        return SharedSteps.appendBoolean(sb, reused, ')');
     }
 }

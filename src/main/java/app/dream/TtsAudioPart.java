@@ -64,7 +64,7 @@ public final class TtsAudioPart {
     public final int hashCode() {
         // Hashes the byte contents with factor 31 per field. A null audioFile adds 0.
         int hashCode = (Arrays.hashCode(this.audioBytes) + (Integer.hashCode(this.partIndex) * 31)) * 31;
-        int hash = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(hashCode, 31, this.format), 31, this.audioUrl), 31, this.etag);
+        int hash = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(hashCode, 31, this.format), 31, this.audioUrl), 31, this.etag);
         File file = this.audioFile;
         return hash + (file == null ? 0 : file.hashCode());
     }

@@ -66,7 +66,7 @@ public final class UserFeedback {
             fellAsleepHash = flag.hashCode();
         }
 
-        return androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.j(this.rememberedInfoCount, (result + fellAsleepHash) * 31, 31), 31, this.voiceFeel), 31, this.bgmBufferFeel) + this.notes.hashCode();
+        return androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashInt(this.rememberedInfoCount, (result + fellAsleepHash) * 31, 31), 31, this.voiceFeel), 31, this.bgmBufferFeel) + this.notes.hashCode();
     }
 
     @Override
@@ -83,6 +83,6 @@ public final class UserFeedback {
         builder.append(", bgmBufferFeel=");
         builder.append(this.bgmBufferFeel);
         builder.append(", notes=");
-        return androidx.activity.b_2.v(builder, this.notes, ')');
+        return androidx.activity.SharedSteps.appendValue(builder, this.notes, ')');
     }
 }

@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import java.util.List;
 import java.util.Map;
 import app.text.StringUtils;
@@ -41,8 +41,8 @@ public final class WebContentPreference {
 
     public int hashCode() {
         // Fields are folded in constructor order; equals checks the same eleven fields.
-        int flags = b_2.l(b_2.l(b_2.j(this.targetDurationSeconds, this.tone.hashCode() * 31, 31), 31, this.noUrging), 31, this.enableSearch);
-        int combined = b_2.l(b_2.k(b_2.k(b_2.k(b_2.k(b_2.n(this.topics, flags, 31), 31, this.customRequest), 31, this.nickname), 31, this.language), 31, this.searchCoherence), 31, this.broadListening);
+        int flags = SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashInt(this.targetDurationSeconds, this.tone.hashCode() * 31, 31), 31, this.noUrging), 31, this.enableSearch);
+        int combined = SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashValue(this.topics, flags, 31), 31, this.customRequest), 31, this.nickname), 31, this.language), 31, this.searchCoherence), 31, this.broadListening);
         Map map = this.location;
         int locationHash;
         // A null location adds 0, matching the null-tolerant comparison in equals.

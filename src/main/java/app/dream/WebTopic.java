@@ -1,6 +1,6 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 public final class WebTopic {
     public final String category;
@@ -46,7 +46,7 @@ public final class WebTopic {
 
     @Override
     public final int hashCode() {
-        return Boolean.hashCode(false) + b_2.l(b_2.l(b_2.k(b_2.k(b_2.k(b_2.k(this.id.hashCode() * 31, 31, this.label), 31, this.category), 31, this.source), 31, this.searchQuery), 31, this.defaultTopic), 31, this.needsLocation);
+        return Boolean.hashCode(false) + SharedSteps.hashBoolean(SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(this.id.hashCode() * 31, 31, this.label), 31, this.category), 31, this.source), 31, this.searchQuery), 31, this.defaultTopic), 31, this.needsLocation);
     }
 
     @Override

@@ -161,7 +161,7 @@ public abstract class DreamUtils {
             return "";
         }
         int i = (int) ((end - start) / 1000);
-        return i >= 60 ? androidx.activity.b_2.t(new StringBuilder().append(i / 60).append('m'), i % 60, 's') : i + "s";
+        return i >= 60 ? androidx.activity.SharedSteps.appendInt(new StringBuilder().append(i / 60).append('m'), i % 60, 's') : i + "s";
     }
 
     public static long latestActivityTime(MorningRunRecord morningRunRecord) {
@@ -292,7 +292,7 @@ public abstract class DreamUtils {
         if (json == null || json.isNull(key)) {
             return null;
         }
-        String value = androidx.activity.b_2.y(json, key, "");
+        String value = androidx.activity.SharedSteps.optString(json, key, "");
         // Blank strings are treated like missing ones.
         if (StringUtils.isBlank(value)) {
             return null;
@@ -350,7 +350,7 @@ public abstract class DreamUtils {
     }
 
     public static final String requireString(JSONObject json, String key) {
-        String value = androidx.activity.b_2.y(json, key, "");
+        String value = androidx.activity.SharedSteps.optString(json, key, "");
         if (!StringUtils.isBlank(value)) {
             return value;
         }
@@ -359,7 +359,7 @@ public abstract class DreamUtils {
     }
 
     public static final String requireTrimmedString(JSONObject json, String key) {
-        String value = androidx.activity.b_2.y(json, key, "");
+        String value = androidx.activity.SharedSteps.optString(json, key, "");
         if (!StringUtils.isBlank(value)) {
             return value;
         }
@@ -377,7 +377,7 @@ public abstract class DreamUtils {
         it.getClass();
         while (it.hasNext()) {
             String key = (String) it.next();
-            String value = androidx.activity.b_2.y(json, key, "");
+            String value = androidx.activity.SharedSteps.optString(json, key, "");
             // Keys whose value is blank are left out of the map.
             if (StringUtils.isBlank(value)) {
                 value = null;

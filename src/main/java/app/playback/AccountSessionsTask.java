@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.text.StringUtils;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import kotlin.collections.EmptyList;
 import kotlin.collections.builders.ListBuilder;
@@ -95,7 +95,7 @@ public final class AccountSessionsTask extends SuspendLambda implements Coroutin
                     if (item != null) {
                         // Array entries that are not objects, or that have a blank id, are
                         // skipped.
-                        String id = b_2.y(item, "id", "");
+                        String id = SharedSteps.optString(item, "id", "");
                         if (!StringUtils.isBlank(id)) {
                             boolean current = item.optBoolean("current", false);
                             // clientVersion is trimmed and then passed through truncate with a

@@ -1,6 +1,6 @@
 package app.playback;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Value object for one alarm registration. All six fields take part in equality, so two
@@ -41,12 +41,12 @@ public final class AlarmRegistration {
     public final int hashCode() {
         // Must stay consistent with equals. It combines the same six fields, so any field added to
         // one must be added to the other.
-        return Long.hashCode(this.triggerTimeMillis) + b_2.m(this.scheduleVersion, b_2.m(this.targetPlaybackMillis, b_2.k(b_2.j(this.requestCode, this.kind.hashCode() * 31, 31), 31, this.runId), 31), 31);
+        return Long.hashCode(this.triggerTimeMillis) + SharedSteps.hashLong(this.scheduleVersion, SharedSteps.hashLong(this.targetPlaybackMillis, SharedSteps.hashObject(SharedSteps.hashInt(this.requestCode, this.kind.hashCode() * 31, 31), 31, this.runId), 31), 31);
     }
 
     @Override
     public final String toString() {
-        return b_2.u(new StringBuilder("AlarmRegistration(kind=").append(this.kind).append(", requestCode=")
+        return SharedSteps.appendLong(new StringBuilder("AlarmRegistration(kind=").append(this.kind).append(", requestCode=")
                 .append(this.requestCode).append(", runId=").append(this.runId).append(", targetPlaybackMillis=").append(this.targetPlaybackMillis)
                 .append(", scheduleVersion=").append(this.scheduleVersion).append(", triggerTimeMillis="), this.triggerTimeMillis, ')');
     }

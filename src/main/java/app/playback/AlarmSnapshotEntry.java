@@ -39,10 +39,10 @@ public final class AlarmSnapshotEntry {
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.triggerTimeMillis) + androidx.activity.b_2.m(this.scheduleVersion, androidx.activity.b_2.m(this.targetPlaybackMillis, androidx.activity.b_2.k(androidx.activity.b_2.j(this.requestCode, this.kind.hashCode() * 31, 31), 31, this.runId), 31), 31);
+        return Long.hashCode(this.triggerTimeMillis) + androidx.activity.SharedSteps.hashLong(this.scheduleVersion, androidx.activity.SharedSteps.hashLong(this.targetPlaybackMillis, androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashInt(this.requestCode, this.kind.hashCode() * 31, 31), 31, this.runId), 31), 31);
     }
 
     public final String toString() {
-        return androidx.activity.b_2.u(new StringBuilder("AlarmSnapshotEntry(kind=").append(this.kind).append(", requestCode=").append(this.requestCode).append(", runId=").append(this.runId).append(", targetPlaybackMillis=").append(this.targetPlaybackMillis).append(", scheduleVersion=").append(this.scheduleVersion).append(", triggerTimeMillis="), this.triggerTimeMillis, ')');
+        return androidx.activity.SharedSteps.appendLong(new StringBuilder("AlarmSnapshotEntry(kind=").append(this.kind).append(", requestCode=").append(this.requestCode).append(", runId=").append(this.runId).append(", targetPlaybackMillis=").append(this.targetPlaybackMillis).append(", scheduleVersion=").append(this.scheduleVersion).append(", triggerTimeMillis="), this.triggerTimeMillis, ')');
     }
 }

@@ -65,7 +65,7 @@ public final class AutoPlayReadiness {
     @Override
     public final int hashCode() {
         // Combines every flag so that equal instances hash equally.
-        return Boolean.hashCode(this.prepareOverdue) + androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l(Boolean.hashCode(this.inviteReady) * 31, 31, this.exactAlarmGranted), 31, this.batteryOptIgnored), 31, this.notifyGranted), 31, this.oemOpened), 31, this.hasFutureSchedule), 31, this.hasValidPreparedAudio);
+        return Boolean.hashCode(this.prepareOverdue) + androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(Boolean.hashCode(this.inviteReady) * 31, 31, this.exactAlarmGranted), 31, this.batteryOptIgnored), 31, this.notifyGranted), 31, this.oemOpened), 31, this.hasFutureSchedule), 31, this.hasValidPreparedAudio);
     }
 
     @Override
@@ -85,6 +85,6 @@ public final class AutoPlayReadiness {
         sb.append(", hasValidPreparedAudio=");
         sb.append(this.hasValidPreparedAudio);
         sb.append(", prepareOverdue=");
-        return androidx.activity.b_2.x(sb, this.prepareOverdue, ')');
+        return androidx.activity.SharedSteps.appendBoolean(sb, this.prepareOverdue, ')');
     }
 }

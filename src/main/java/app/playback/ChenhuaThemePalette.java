@@ -41,10 +41,10 @@ public final class ChenhuaThemePalette {
     }
 
     public final int hashCode() {
-        return Integer.hashCode(this.artworkAlpha) + androidx.activity.b_2.j(this.artworkRes, androidx.activity.b_2.j(this.bottom, androidx.activity.b_2.j(this.middle, Integer.hashCode(this.top) * 31, 31), 31), 31);
+        return Integer.hashCode(this.artworkAlpha) + androidx.activity.SharedSteps.hashInt(this.artworkRes, androidx.activity.SharedSteps.hashInt(this.bottom, androidx.activity.SharedSteps.hashInt(this.middle, Integer.hashCode(this.top) * 31, 31), 31), 31);
     }
 
     public final String toString() {
-        return androidx.activity.b_2.t(new StringBuilder("ChenhuaThemePalette(top=").append(this.top).append(", middle=").append(this.middle).append(", bottom=").append(this.bottom).append(", artworkRes=").append(this.artworkRes).append(", artworkAlpha="), this.artworkAlpha, ')');
+        return androidx.activity.SharedSteps.appendInt(new StringBuilder("ChenhuaThemePalette(top=").append(this.top).append(", middle=").append(this.middle).append(", bottom=").append(this.bottom).append(", artworkRes=").append(this.artworkRes).append(", artworkAlpha="), this.artworkAlpha, ')');
     }
 }

@@ -1,6 +1,6 @@
 package app.playback;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * A success result that holds the city and the source it came from.
@@ -37,6 +37,6 @@ public final class CitySuccess extends WeatherResult {
         StringBuilder sb = new StringBuilder("Success(city=");
         sb.append(this.city);
         sb.append(", source=");
-        return b_2.v(sb, this.source, ')');
+        return SharedSteps.appendValue(sb, this.source, ')');
     }
 }

@@ -645,7 +645,7 @@ public final class DreamPreparer extends ContextWrapper {
             // that the network session is still released and the work directory still removed.
             preparationActive.set(false);
             try {
-                androidx.activity.b_2.A(periodicTask);
+                androidx.activity.SharedSteps.closeTask(periodicTask);
             } catch (Exception ignored) {
             }
             networkSession.close2();

@@ -118,7 +118,7 @@ public final class DreamStateUpdate implements CoroutineBody {
             }
             JobStore.updateStage(this.repository, this.sceneId, morningJobState);
             Objects.toString(progress.status);
-            this.update.appendEvent(this.sceneId, str, androidx.activity.b_2.t(new StringBuilder().append(str2).append(' '), progress.progressPercent, '%'));
+            this.update.appendEvent(this.sceneId, str, androidx.activity.SharedSteps.appendInt(new StringBuilder().append(str2).append(' '), progress.progressPercent, '%'));
             MorningRunRecord findByRunId = this.update.findByRunId(this.sceneId);
             // Falls back to the config record when no run is logged yet.
             if (findByRunId == null) {

@@ -1,6 +1,6 @@
 package app.playback;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Result that carries a failure reason. Equality and hash depend only on reason, which must be
@@ -31,6 +31,6 @@ public final class Failed extends RetryResult {
 
     @Override
     public final String toString() {
-        return b_2.v(new StringBuilder("Failed(reason="), this.reason, ')');
+        return SharedSteps.appendValue(new StringBuilder("Failed(reason="), this.reason, ')');
     }
 }

@@ -81,7 +81,7 @@ public final class LocalAudioHandoff {
                     }
                 } catch (Throwable e) {
                     try {
-                        androidx.activity.b_2.z(resource);
+                        androidx.activity.SharedSteps.close(resource);
                     } catch (Throwable closeError) {
                         if (closeError != e) {
                             androidx.activity.d0_2.e(e, closeError);

@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.chunking.SetUtils;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -208,7 +208,7 @@ public final class MorningPrepConfig {
     public final int hashCode() {
         // Folds in every field that equals compares, each with factor 31. A field added to equals
         // must also be added here.
-        return Long.hashCode(this.updatedAtMillis) + b_2.k(b_2.l(b_2.m(this.lastPrepareTriggerMillis, b_2.m(this.lastScheduledTriggerMillis, b_2.l(b_2.j(this.playbackMinute, b_2.j(this.playbackHour, b_2.l(b_2.k(b_2.k((this.topics.hashCode() + b_2.j(this.targetDurationSeconds, b_2.k(b_2.k(this.voiceId.hashCode() * 31, 31, this.bgmId), 31, this.scriptStyle), 31)) * 31, 31, this.customRequest), 31, this.locationCity), 31, this.cityAware), 31), 31), 31, this.autoPlayEnabled), 31), 31), 31, this.lastScheduleSuccess), 31, this.lastScheduleReason);
+        return Long.hashCode(this.updatedAtMillis) + SharedSteps.hashObject(SharedSteps.hashBoolean(SharedSteps.hashLong(this.lastPrepareTriggerMillis, SharedSteps.hashLong(this.lastScheduledTriggerMillis, SharedSteps.hashBoolean(SharedSteps.hashInt(this.playbackMinute, SharedSteps.hashInt(this.playbackHour, SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashObject((this.topics.hashCode() + SharedSteps.hashInt(this.targetDurationSeconds, SharedSteps.hashObject(SharedSteps.hashObject(this.voiceId.hashCode() * 31, 31, this.bgmId), 31, this.scriptStyle), 31)) * 31, 31, this.customRequest), 31, this.locationCity), 31, this.cityAware), 31), 31), 31, this.autoPlayEnabled), 31), 31), 31, this.lastScheduleSuccess), 31, this.lastScheduleReason);
     }
 
     public final String toString() {
@@ -243,7 +243,7 @@ public final class MorningPrepConfig {
         sb.append(", lastScheduleReason=");
         sb.append(this.lastScheduleReason);
         sb.append(", updatedAtMillis=");
-        return b_2.u(sb, this.updatedAtMillis, ')');
+        return SharedSteps.appendLong(sb, this.updatedAtMillis, ')');
     }
 
     /**

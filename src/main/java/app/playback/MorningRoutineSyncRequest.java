@@ -42,7 +42,7 @@ public final class MorningRoutineSyncRequest {
 
     public final int hashCode() {
         long j = this.epoch;
-        return this.voicePreset.hashCode() + androidx.activity.b_2.m(this.targetPlaybackMillis, androidx.activity.b_2.j(this.routineVersion, androidx.activity.b_2.k(androidx.activity.b_2.k((this.config.hashCode() + (Long.hashCode(j) * 31)) * 31, 31, this.snapshotJson), 31, this.routineId), 31), 31);
+        return this.voicePreset.hashCode() + androidx.activity.SharedSteps.hashLong(this.targetPlaybackMillis, androidx.activity.SharedSteps.hashInt(this.routineVersion, androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject((this.config.hashCode() + (Long.hashCode(j) * 31)) * 31, 31, this.snapshotJson), 31, this.routineId), 31), 31);
     }
 
     public final String toString() {

@@ -56,13 +56,13 @@ public final class MorningWorkRequest {
     public final int hashCode() {
         // Combines the fields in declaration order with the usual multiplier of 31; a null
         // pickupClaim adds 0. Any field added to equals must be added here too.
-        return Boolean.hashCode(this.refreshContext) + ((this.pickupClaim == null ? 0 : this.pickupClaim.hashCode()) + androidx.activity.b_2.k((this.executionMode.hashCode() + androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.m(this.submittedScriptJobAt, androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(Long.hashCode(this.targetPlaybackMillis) * 31, 31, this.runId), 31, this.configSnapshotJson), 31, this.submittedScriptJobId), 31, this.submittedScriptJobType), 31), 31, this.isRecoveryStart), 31, this.isManualStart)) * 31, 31, this.pickupKind)) * 31;
+        return Boolean.hashCode(this.refreshContext) + ((this.pickupClaim == null ? 0 : this.pickupClaim.hashCode()) + androidx.activity.SharedSteps.hashObject((this.executionMode.hashCode() + androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashLong(this.submittedScriptJobAt, androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(Long.hashCode(this.targetPlaybackMillis) * 31, 31, this.runId), 31, this.configSnapshotJson), 31, this.submittedScriptJobId), 31, this.submittedScriptJobType), 31), 31, this.isRecoveryStart), 31, this.isManualStart)) * 31, 31, this.pickupKind)) * 31;
     }
 
     @Override
     public final String toString() {
         // The full configSnapshotJson is printed, so this string grows with the snapshot.
         StringBuilder sb = new StringBuilder().append("MorningWorkRequest(targetPlaybackMillis=").append(this.targetPlaybackMillis).append(", runId=").append(this.runId).append(", configSnapshotJson=").append(this.configSnapshotJson).append(", submittedScriptJobId=").append(this.submittedScriptJobId).append(", submittedScriptJobType=").append(this.submittedScriptJobType).append(", submittedScriptJobAt=").append(this.submittedScriptJobAt).append(", isRecoveryStart=").append(this.isRecoveryStart).append(", isManualStart=").append(this.isManualStart).append(", executionMode=").append(this.executionMode).append(", pickupKind=").append(this.pickupKind).append(", pickupClaim=").append(this.pickupClaim).append(", refreshContext=");
-        return androidx.activity.b_2.x(sb, this.refreshContext, ')');
+        return androidx.activity.SharedSteps.appendBoolean(sb, this.refreshContext, ')');
     }
 }

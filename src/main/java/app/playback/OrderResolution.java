@@ -41,6 +41,6 @@ public final class OrderResolution {
         StringBuilder sb = new StringBuilder("OrderResolution(order=");
         sb.append(this.order);
         sb.append(", stale=");
-        return androidx.activity.b_2.x(sb, this.stale, ')');
+        return androidx.activity.SharedSteps.appendBoolean(sb, this.stale, ')');
     }
 }

@@ -31,6 +31,6 @@ public final class PermissionDeniedResult extends RetryResult {
 
     @Override
     public final String toString() {
-        return androidx.activity.b_2.v(new StringBuilder("PermissionDenied(reason="), this.reason, ')');
+        return androidx.activity.SharedSteps.appendValue(new StringBuilder("PermissionDenied(reason="), this.reason, ')');
     }
 }

@@ -43,13 +43,13 @@ public final class PlaybackFinishObservation {
    public final int hashCode() {
       // Same fields and order as equals, with multiplier 31, so equal objects hash equal.
       int hash = Long.hashCode(this.endedAtMillis) * 31;
-      int combined = androidx.activity.b_2.l(androidx.activity.b_2.l(androidx.activity.b_2.l((this.result.hashCode() + hash) * 31, 31, this.playbackWasStarted), 31, this.preparedWasStarted), 31, this.fallbackWasStarted);
+      int combined = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashBoolean((this.result.hashCode() + hash) * 31, 31, this.playbackWasStarted), 31, this.preparedWasStarted), 31, this.fallbackWasStarted);
       return Boolean.hashCode(this.finalizeScheduledRound) + combined;
    }
 
    @Override
    public final String toString() {
-      return androidx.activity.b_2.x(
+      return androidx.activity.SharedSteps.appendBoolean(
          new StringBuilder("PlaybackFinishObservation(endedAtMillis=").append(this.endedAtMillis).append(", result=").append(this.result).append(", playbackWasStarted=").append(this.playbackWasStarted).append(", preparedWasStarted=").append(this.preparedWasStarted).append(", fallbackWasStarted=").append(this.fallbackWasStarted).append(", finalizeScheduledRound="),
          this.finalizeScheduledRound,
          ')'

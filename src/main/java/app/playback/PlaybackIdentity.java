@@ -1,6 +1,6 @@
 package app.playback;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Identifies one playback. It equals another only when kind, owner, target time and schedule
@@ -38,7 +38,7 @@ public final class PlaybackIdentity {
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.scheduleVersion) + b_2.m(this.targetPlaybackMillis, b_2.k(this.kind.hashCode() * 31, 31, this.ownerId), 31);
+        return Long.hashCode(this.scheduleVersion) + SharedSteps.hashLong(this.targetPlaybackMillis, SharedSteps.hashObject(this.kind.hashCode() * 31, 31, this.ownerId), 31);
     }
 
     public final String toString() {
@@ -49,6 +49,6 @@ public final class PlaybackIdentity {
         sb.append(", targetPlaybackMillis=");
         sb.append(this.targetPlaybackMillis);
         sb.append(", scheduleVersion=");
-        return b_2.u(sb, this.scheduleVersion, ')');
+        return SharedSteps.appendLong(sb, this.scheduleVersion, ')');
     }
 }

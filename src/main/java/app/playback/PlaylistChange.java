@@ -38,13 +38,13 @@ public final class PlaylistChange {
 
     @Override
     public final int hashCode() {
-        return Boolean.hashCode(this.merged) + androidx.activity.b_2.n(this.dropped, androidx.activity.b_2.n(this.retired, this.started.hashCode() * 31, 31), 31);
+        return Boolean.hashCode(this.merged) + androidx.activity.SharedSteps.hashValue(this.dropped, androidx.activity.SharedSteps.hashValue(this.retired, this.started.hashCode() * 31, 31), 31);
     }
 
     @Override
     public final String toString() {
         // The label reads "Change", not the class name.
         StringBuilder sb = new StringBuilder().append("Change(started=").append(this.started).append(", retired=").append(this.retired).append(", dropped=").append(this.dropped).append(", merged=");
-        return androidx.activity.b_2.x(sb, this.merged, ')');
+        return androidx.activity.SharedSteps.appendBoolean(sb, this.merged, ')');
     }
 }

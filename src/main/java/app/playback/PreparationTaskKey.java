@@ -49,7 +49,7 @@ public final class PreparationTaskKey {
 
     public int hashCode() {
         // Uses the same three fields as equals; keep both in step or equal keys can hash apart.
-        int acquireBlocking = androidx.activity.b_2.k(this.experience.hashCode() * 31, 31, this.ownerId);
+        int acquireBlocking = androidx.activity.SharedSteps.hashObject(this.experience.hashCode() * 31, 31, this.ownerId);
         int voiceId = Long.hashCode(this.targetPlaybackMillis) + acquireBlocking;
         return voiceId;
     }
@@ -63,6 +63,6 @@ public final class PreparationTaskKey {
                 .append(", ownerId=").append(this.ownerId)
                 .append(", targetPlaybackMillis=");
         long runId = this.targetPlaybackMillis;
-        return androidx.activity.b_2.u(localRadio, runId, ')');
+        return androidx.activity.SharedSteps.appendLong(localRadio, runId, ')');
     }
 }

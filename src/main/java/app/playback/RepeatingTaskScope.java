@@ -57,10 +57,10 @@ public final class RepeatingTaskScope extends ContextWrapper implements AutoClos
         ScheduledCancel scheduledCancel = new ScheduledCancel(stopped, future);
         synchronized (this.tasks) {
             // close sets closed before taking this lock. A task scheduled during close is
-            // therefore either in the list before it is copied, or sees closed and goes to b_2.A
+            // therefore either in the list before it is copied, or sees closed and goes to SharedSteps.closeTask
             // at once, so none is left running untracked.
             if (this.closed.get()) {
-                androidx.activity.b_2.A(scheduledCancel);
+                androidx.activity.SharedSteps.closeTask(scheduledCancel);
             } else {
                 this.tasks.add(scheduledCancel);
             }
@@ -83,7 +83,7 @@ public final class RepeatingTaskScope extends ContextWrapper implements AutoClos
             while (it.hasNext()) {
                 try {
                     // A throwing entry is swallowed so the remaining entries still get processed.
-                    androidx.activity.b_2.z((AutoCloseable) it.next());
+                    androidx.activity.SharedSteps.close((AutoCloseable) it.next());
                 } catch (Throwable ignored) {
                 }
             }

@@ -91,11 +91,11 @@ public final class RoutineSnapshot {
    public final int hashCode() {
       // Hashes the same fields in the same order as equals, each step times 31.
       int hash = this.scriptStyle.hashCode() * 31;
-      int withDuration = androidx.activity.b_2.j(this.targetDurationSeconds, hash, 31);
-      int combined = androidx.activity.b_2.k(
-         androidx.activity.b_2.k(
-            androidx.activity.b_2.l(
-               androidx.activity.b_2.k(androidx.activity.b_2.k((this.topics.hashCode() + withDuration) * 31, 31, this.customRequest), 31, this.locationCity),
+      int withDuration = androidx.activity.SharedSteps.hashInt(this.targetDurationSeconds, hash, 31);
+      int combined = androidx.activity.SharedSteps.hashObject(
+         androidx.activity.SharedSteps.hashObject(
+            androidx.activity.SharedSteps.hashBoolean(
+               androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject((this.topics.hashCode() + withDuration) * 31, 31, this.customRequest), 31, this.locationCity),
                31,
                this.cityAware
             ),
@@ -105,14 +105,14 @@ public final class RoutineSnapshot {
          31,
          this.bgmId
       );
-      int withHour = androidx.activity.b_2.j(this.playbackHour, combined, 31);
-      int withMinute = androidx.activity.b_2.j(this.playbackMinute, withHour, 31);
+      int withHour = androidx.activity.SharedSteps.hashInt(this.playbackHour, combined, 31);
+      int withMinute = androidx.activity.SharedSteps.hashInt(this.playbackMinute, withHour, 31);
       return Long.hashCode(this.snappedAtMillis) + withMinute;
    }
 
    @Override
    public final String toString() {
-      return androidx.activity.b_2.u(
+      return androidx.activity.SharedSteps.appendLong(
          new StringBuilder("RoutineSnapshot(scriptStyle=")
             .append(this.scriptStyle)
             .append(", targetDurationSeconds=")

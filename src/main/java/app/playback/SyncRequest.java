@@ -42,8 +42,8 @@ public final class SyncRequest {
 	public final  int hashCode() {
 		int i5 = 31 * this.key.hashCode();
 		int i6 = (i5 + this.mode.hashCode()) * 31;
-		int i7 = androidx.activity.b_2.k(androidx.activity.b_2.m(this.claimEpoch, i6, 31), 31, this.signature);
-		int i8 = androidx.activity.b_2.m(this.deadlineAtMillis, i7, 31);
+		int i7 = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(this.claimEpoch, i6, 31), 31, this.signature);
+		int i8 = androidx.activity.SharedSteps.hashLong(this.deadlineAtMillis, i7, 31);
 		return i8 + (this.payload == null ? 0 : this.payload.hashCode());
 	}
 	public final  String toString() {

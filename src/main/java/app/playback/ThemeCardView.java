@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.yixu.chenhua.R;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.activity.e_2;
 import app.background.AppHelpers;
 import app.chunking.ListUtils;
@@ -355,7 +355,7 @@ public final class ThemeCardView extends View {
                                     if (width10 < 1) {
                                         width10 = 1;
                                     }
-                                    float y = height6 + f10 + b_2.h(index2, 0.008F, 0.1F,
+                                    float y = height6 + f10 + SharedSteps.multiplyAddMultiply(index2, 0.008F, 0.1F,
                                             (float) Math.sin((index2 * 0.12 + x / width10 * 2.25) * 3.141592653589793d) * getHeight());
                                     // The path is reset for each line, so the first point must be
                                     // a moveTo.
@@ -373,7 +373,7 @@ public final class ThemeCardView extends View {
                             this.paint.setStyle(Paint.Style.FILL);
                             int index3 = 0;
                             while (index3 < 17) {
-                                float width11 = b_2.h(index3, 0.047F, 0.12F, getWidth());
+                                float width11 = SharedSteps.multiplyAddMultiply(index3, 0.047F, 0.12F, getWidth());
                                 index3++;
                                 float abs2 = ((float) getHeight()) * 0.18F * (Math.abs((float) Math.sin(index3 * 0.72d)) * 0.65F + 0.35F);
                                 this.paint.setColor(withAlpha(palette.accent, 95));
@@ -386,14 +386,14 @@ public final class ThemeCardView extends View {
                             for (int index4 = 0; index4 < 5; index4++) {
                                 this.path.reset();
                                 float f6 = (float) index4;
-                                float height7 = b_2.h(f6, 0.095F, 0.34F, (float) getHeight());
+                                float height7 = SharedSteps.multiplyAddMultiply(f6, 0.095F, 0.34F, (float) getHeight());
                                 float x2 = -dp(8.0F);
                                 // Lines run 8dp past both edges so their ends stay outside the
                                 // clip.
                                 while (x2 <= ((float) getWidth()) + dp(8.0F)) {
                                     int width = getWidth();
-                                    float height8 = (float) Math.sin(b_2.h(f6, 0.23F,
-                                            b_2.h(f6, 0.18F, 1.5F, x2 / (width < 1 ? 1 : width)), 2.0F)
+                                    float height8 = (float) Math.sin(SharedSteps.multiplyAddMultiply(f6, 0.23F,
+                                            SharedSteps.multiplyAddMultiply(f6, 0.18F, 1.5F, x2 / (width < 1 ? 1 : width)), 2.0F)
                                             * 3.141592653589793d) * getHeight() * 0.07F + height7;
                                     if (this.path.isEmpty()) {
                                         this.path.moveTo(x2, height8);
@@ -409,8 +409,8 @@ public final class ThemeCardView extends View {
                             }
                             this.paint.setStyle(Paint.Style.FILL);
                             for (int index5 = 0; index5 < 8; index5++) {
-                                float width12 = b_2.h(index5, 0.032F, 0.64F, getWidth());
-                                float height9 = b_2.h(index5 % 4, 0.035F, 0.08F, (float) getHeight());
+                                float width12 = SharedSteps.multiplyAddMultiply(index5, 0.032F, 0.64F, getWidth());
+                                float height9 = SharedSteps.multiplyAddMultiply(index5 % 4, 0.035F, 0.08F, (float) getHeight());
                                 this.paint.setColor(withAlpha(palette.accent, 140));
                                 canvas.drawRoundRect(width12, ((float) getHeight()) * 0.17F, dp(3.0F) + width12, (((float) getHeight()) * 0.17F) + height9, dp(1.5F), dp(1.5F), this.paint);
                             }
@@ -424,7 +424,7 @@ public final class ThemeCardView extends View {
                             this.paint.setStrokeWidth(dp(1.2F));
                             this.paint.setColor(withAlpha(palette.ink, 105));
                             for (int index6 = 0; index6 < 5; index6++) {
-                                float height10 = b_2.h(index6, 0.075F, 0.33F, getHeight());
+                                float height10 = SharedSteps.multiplyAddMultiply(index6, 0.075F, 0.33F, getHeight());
                                 canvas.drawLine(((float) getWidth()) * 0.48F, height10, (0.76F - index6 % 2 * 0.08F) * ((float) getWidth()), height10, this.paint);
                             }
                             this.paint.setStyle(Paint.Style.FILL);
@@ -450,8 +450,8 @@ public final class ThemeCardView extends View {
                             this.paint.setColor(withAlpha(palette.ink, 70));
                             for (int index7 = 0; index7 < 3; index7++) {
                                 float f7 = (float) index7;
-                                float width14 = b_2.h(f7, 0.08F, 0.12F, (float) getWidth());
-                                canvas.drawRoundRect(width14, b_2.h(f7, 0.09F, 0.22F, getHeight()), ((float) getWidth()) - width14, ((float) getHeight()) * (0.78F - f7 * 0.06F), dp(7.0F), dp(7.0F), this.paint);
+                                float width14 = SharedSteps.multiplyAddMultiply(f7, 0.08F, 0.12F, (float) getWidth());
+                                canvas.drawRoundRect(width14, SharedSteps.multiplyAddMultiply(f7, 0.09F, 0.22F, getHeight()), ((float) getWidth()) - width14, ((float) getHeight()) * (0.78F - f7 * 0.06F), dp(7.0F), dp(7.0F), this.paint);
                             }
                             break;
                         }
@@ -461,17 +461,17 @@ public final class ThemeCardView extends View {
                             for (int i13 = 0; i13 < 6; i13++) {
                                 this.paint.setColor(withAlpha(i13 % 2 == 0 ? palette.primary : palette.secondary, i13 * 12 + 90));
                                 float f6 = (float) i13;
-                                float arcLeft = b_2.h(f6, 0.055F, 0.08F, (float) getWidth());
+                                float arcLeft = SharedSteps.multiplyAddMultiply(f6, 0.055F, 0.08F, (float) getWidth());
                                 // A 198° start with a 144° sweep draws the top of each oval, from
                                 // 198° to 342°.
-                                canvas.drawArc(arcLeft, b_2.h(f6, 0.035F, 0.18F, getHeight()), ((float) getWidth()) - arcLeft, (1.15F - f6 * 0.04F) * getHeight(), 198.0F, 144.0F, false, this.paint);
+                                canvas.drawArc(arcLeft, SharedSteps.multiplyAddMultiply(f6, 0.035F, 0.18F, getHeight()), ((float) getWidth()) - arcLeft, (1.15F - f6 * 0.04F) * getHeight(), 198.0F, 144.0F, false, this.paint);
                             }
                             this.paint.setStyle(Paint.Style.FILL);
                             for (int index8 = 0; index8 < 4; index8++) {
                                 this.paint.setColor(withAlpha(palette.accent, (index8 * 20) + 115));
                                 float f6 = (float) index8;
-                                float width15 = b_2.h(f6, 0.11F, 0.33F, (float) getWidth());
-                                float height12 = b_2.h(f6, 0.035F, 0.13F, getHeight());
+                                float width15 = SharedSteps.multiplyAddMultiply(f6, 0.11F, 0.33F, (float) getWidth());
+                                float height12 = SharedSteps.multiplyAddMultiply(f6, 0.035F, 0.13F, getHeight());
                                 canvas.drawRoundRect(width15, ((float) getHeight()) * 0.67F - height12, dp(7.0F) + width15, ((float) getHeight()) * 0.67F, dp(3.5F), dp(3.5F), this.paint);
                             }
                             break;
@@ -486,8 +486,8 @@ public final class ThemeCardView extends View {
                             this.paint.setColor(withAlpha(palette.ink, 70));
                             for (int index9 = 0; index9 < 3; index9++) {
                                 float f6 = (float) index9;
-                                float width16 = b_2.h(f6, 0.06F, 0.57F, (float) getWidth());
-                                float height13 = b_2.h(f6, 0.08F, 0.16F, getHeight());
+                                float width16 = SharedSteps.multiplyAddMultiply(f6, 0.06F, 0.57F, (float) getWidth());
+                                float height13 = SharedSteps.multiplyAddMultiply(f6, 0.08F, 0.16F, getHeight());
                                 canvas.drawRoundRect(width16, height13, ((float) getWidth()) * 0.23F + width16, ((float) getHeight()) * 0.43F + height13, dp(6.0F), dp(6.0F), this.paint);
                             }
                             break;

@@ -53,7 +53,7 @@ public final class ThemePreviewView extends View {
         for (int index = 0; index < 3; index++) {
             // The active dot uses alpha 190 and 2.2dp; the others use 70 and 1.6dp.
             paint.setColor(ColorUtils.setAlphaComponent(primary, index == active ? 190 : 70));
-            float x = androidx.activity.b_2.h(index, 0.26f, 0.24f, getWidth());
+            float x = androidx.activity.SharedSteps.multiplyAddMultiply(index, 0.26f, 0.24f, getWidth());
             canvas.drawCircle(x, top + (float) getHeight() * 0.045f, dp(index == active ? 2.2f : 1.6f), paint);
         }
     }
@@ -145,7 +145,7 @@ public final class ThemePreviewView extends View {
                 String[] rows = new String[]{"天气", "日程", "可选资讯"};
                 int row = 0;
                 for (String label : ListUtils.listOf(rows)) {
-                    float top = androidx.activity.b_2.h(row, 0.155f, 0.31f, getHeight());
+                    float top = androidx.activity.SharedSteps.multiplyAddMultiply(row, 0.155f, 0.31f, getHeight());
                     paint.setColor(dark ? Color.argb(220, 43, 39, 38) : Color.argb(205, 255, 253, 248));
                     canvas.drawRoundRect(dp(8f), top, getWidth() - dp(8f),
                             top + (float) getHeight() * 0.115f, dp(6f), dp(6f), paint);

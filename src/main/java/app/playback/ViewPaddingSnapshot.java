@@ -46,10 +46,10 @@ public final class ViewPaddingSnapshot {
      * Uses the same six fields as equals, so equal snapshots hash alike.
      */
     public final int hashCode() {
-        return Boolean.hashCode(this.includeBottomInset) + androidx.activity.b_2.j(this.bottom, androidx.activity.b_2.j(this.right, androidx.activity.b_2.j(this.top, androidx.activity.b_2.j(this.left, this.view.hashCode() * 31, 31), 31), 31), 31);
+        return Boolean.hashCode(this.includeBottomInset) + androidx.activity.SharedSteps.hashInt(this.bottom, androidx.activity.SharedSteps.hashInt(this.right, androidx.activity.SharedSteps.hashInt(this.top, androidx.activity.SharedSteps.hashInt(this.left, this.view.hashCode() * 31, 31), 31), 31), 31);
     }
 
     public final String toString() {
-        return androidx.activity.b_2.x(new StringBuilder("PaddingSnapshot(view=").append(this.view).append(", left=").append(this.left).append(", top=").append(this.top).append(", right=").append(this.right).append(", bottom=").append(this.bottom).append(", includeBottomInset="), this.includeBottomInset, ')');
+        return androidx.activity.SharedSteps.appendBoolean(new StringBuilder("PaddingSnapshot(view=").append(this.view).append(", left=").append(this.left).append(", top=").append(this.top).append(", right=").append(this.right).append(", bottom=").append(this.bottom).append(", includeBottomInset="), this.includeBottomInset, ')');
     }
 }

@@ -132,18 +132,18 @@ public final class ExperienceReliability {
    public int hashCode() {
       // Combines exactly the fields that equals compares, so equal snapshots give equal hashes.
       int result = Integer.hashCode(this.records) * 31;
-      result = androidx.activity.b_2.j(this.acceptanceEligible, result, 31);
-      result = androidx.activity.b_2.j(this.preparationTerminal, result, 31);
-      result = androidx.activity.b_2.j(this.preparationSucceeded, result, 31);
-      result = androidx.activity.b_2.j(this.playbackDue, result, 31);
-      result = androidx.activity.b_2.j(this.playbackSucceeded, result, 31);
-      result = androidx.activity.b_2.j(this.rescuePlayed, result, 31);
-      result = androidx.activity.b_2.j(this.fallbackPlayed, result, 31);
-      result = androidx.activity.b_2.j(this.playbackUnconfirmed, result, 31);
-      result = androidx.activity.b_2.j(this.foregroundPrepared, result, 31);
-      result = androidx.activity.b_2.j(this.manualRecords, result, 31);
-      result = androidx.activity.b_2.j(this.shortWindowRecords, result, 31);
-      result = androidx.activity.b_2.j(this.legacyUnclassified, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.acceptanceEligible, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.preparationTerminal, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.preparationSucceeded, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.playbackDue, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.playbackSucceeded, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.rescuePlayed, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.fallbackPlayed, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.playbackUnconfirmed, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.foregroundPrepared, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.manualRecords, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.shortWindowRecords, result, 31);
+      result = androidx.activity.SharedSteps.hashInt(this.legacyUnclassified, result, 31);
       Long preparationP95 = this.preparationP95Millis;
       // A null percentile contributes 0, matching equals, which treats two null values as the same
       // field value.

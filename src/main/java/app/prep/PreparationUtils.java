@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.animation.AnimationUtils;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.activity.d0_2;
 import androidx.activity.e_2;
 
@@ -716,7 +716,7 @@ public abstract class PreparationUtils {
 
                   values = copyOf(parsed, count);
                } catch (NumberFormatException e) {
-                  throw new RuntimeException(b_2.r("error in parsing \"", command, "\""), e);
+                  throw new RuntimeException(SharedSteps.concat("error in parsing \"", command, "\""), e);
                }
             } else {
                values = new float[0];

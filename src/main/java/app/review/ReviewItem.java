@@ -1,6 +1,6 @@
 package app.review;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import app.text.StringUtils;
 
 /**
@@ -122,7 +122,7 @@ public final class ReviewItem {
     public final int hashCode() {
         // Folds the fields with multiplier 31 in declaration order. The last term is added
         // unmultiplied. dreamIntentionDescription and key must be non-null here.
-        return b_2.k(b_2.k(b_2.k(b_2.l(b_2.k(b_2.j(this.iconBgRes, b_2.j(this.iconTintRes, b_2.j(this.iconRes, b_2.j(this.statusColorRes, b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(b_2.m(this.timeMillis, (this.kind.hashCode() + (this.key.hashCode() * 31)) * 31, 31), 31, this.timeLabel), 31, this.dateTimeLabel), 31, this.typeLabel), 31, this.title), 31, this.meta), 31, this.statusLabel), 31, this.failureReason), 31), 31), 31), 31), 31, this.audioPath), 31, this.audioAvailable), 31, this.scriptTitle), 31, this.scriptText), 31, this.dreamIntentionName) + this.dreamIntentionDescription.hashCode();
+        return SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashInt(this.iconBgRes, SharedSteps.hashInt(this.iconTintRes, SharedSteps.hashInt(this.iconRes, SharedSteps.hashInt(this.statusColorRes, SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashLong(this.timeMillis, (this.kind.hashCode() + (this.key.hashCode() * 31)) * 31, 31), 31, this.timeLabel), 31, this.dateTimeLabel), 31, this.typeLabel), 31, this.title), 31, this.meta), 31, this.statusLabel), 31, this.failureReason), 31), 31), 31), 31), 31, this.audioPath), 31, this.audioAvailable), 31, this.scriptTitle), 31, this.scriptText), 31, this.dreamIntentionName) + this.dreamIntentionDescription.hashCode();
     }
 
     @Override
@@ -166,6 +166,6 @@ public final class ReviewItem {
         sb.append(", dreamIntentionName=");
         sb.append(this.dreamIntentionName);
         sb.append(", dreamIntentionDescription=");
-        return b_2.v(sb, this.dreamIntentionDescription, ')');
+        return SharedSteps.appendValue(sb, this.dreamIntentionDescription, ')');
     }
 }

@@ -2,7 +2,7 @@ package app.review;
 
 import java.util.ArrayList;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Value holder for one share-card render. equals and hashCode cover all four fields, so any new
@@ -39,7 +39,7 @@ public final class ReviewShareCardRenderResult {
 
     @Override
     public final int hashCode() {
-        return Boolean.hashCode(this.fellBackToMultipleImages) + b_2.l((this.requestedMode.hashCode() + (this.files.hashCode() * 31)) * 31, 31, this.renderedAsMultipleImages);
+        return Boolean.hashCode(this.fellBackToMultipleImages) + SharedSteps.hashBoolean((this.requestedMode.hashCode() + (this.files.hashCode() * 31)) * 31, 31, this.renderedAsMultipleImages);
     }
 
     @Override
@@ -51,6 +51,6 @@ public final class ReviewShareCardRenderResult {
         stringBuilder.append(", renderedAsMultipleImages=");
         stringBuilder.append(this.renderedAsMultipleImages);
         stringBuilder.append(", fellBackToMultipleImages=");
-        return b_2.x(stringBuilder, this.fellBackToMultipleImages, ')');
+        return SharedSteps.appendBoolean(stringBuilder, this.fellBackToMultipleImages, ')');
     }
 }

@@ -1,6 +1,6 @@
 package app.review;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -64,12 +64,12 @@ public final class ReviewShareCardStyle {
     public final int hashCode() {
         // styleId.hashCode is called directly, so styleId must be non-null for hashing even though
         // equals accepts null.
-        int base = b_2.l(b_2.k(b_2.k(b_2.k(this.styleId.hashCode() * 31, 31, this.contentCode), 31, this.title), 31, this.description), 31, this.premium);
+        int base = SharedSteps.hashBoolean(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(this.styleId.hashCode() * 31, 31, this.contentCode), 31, this.title), 31, this.description), 31, this.premium);
         String str = this.entitlementCode;
         // entitlementCode may be null and then contributes 0. ornament.hashCode is called
         // directly, so ornament must be non-null. Fields fold in declaration order with multiplier
         // 31; a new field must go into this chain, equals and toString together.
-        return Integer.hashCode(this.artworkRes) + ((this.ornament.hashCode() + b_2.j(this.softBottomColor, b_2.j(this.softTopColor, b_2.j(this.accentColor, b_2.j(this.secondaryTextColor, b_2.j(this.primaryTextColor, b_2.j(this.cardColor, b_2.j(this.backgroundColor, (base + (str == null ? 0 : str.hashCode())) * 31, 31), 31), 31), 31), 31), 31), 31)) * 31);
+        return Integer.hashCode(this.artworkRes) + ((this.ornament.hashCode() + SharedSteps.hashInt(this.softBottomColor, SharedSteps.hashInt(this.softTopColor, SharedSteps.hashInt(this.accentColor, SharedSteps.hashInt(this.secondaryTextColor, SharedSteps.hashInt(this.primaryTextColor, SharedSteps.hashInt(this.cardColor, SharedSteps.hashInt(this.backgroundColor, (base + (str == null ? 0 : str.hashCode())) * 31, 31), 31), 31), 31), 31), 31), 31)) * 31);
     }
 
     @Override
@@ -103,6 +103,6 @@ public final class ReviewShareCardStyle {
         stringBuilder.append(", ornament=");
         stringBuilder.append(this.ornament);
         stringBuilder.append(", artworkRes=");
-        return b_2.t(stringBuilder, this.artworkRes, ')');
+        return SharedSteps.appendInt(stringBuilder, this.artworkRes, ')');
     }
 }

@@ -40,7 +40,7 @@ public final class ReviewShareCardText {
     @Override
     public final int hashCode() {
         // The same constants are folded in, so equal objects hash alike.
-        return Layout.Alignment.ALIGN_CENTER.hashCode() + androidx.activity.b_2.i(this.lineSpacing, (this.paint.hashCode() + androidx.activity.b_2.i(800.0f, androidx.activity.b_2.i(this.baselineY, androidx.activity.b_2.i(140.0f, this.text.hashCode() * 31, 31), 31), 31)) * 31, 31);
+        return Layout.Alignment.ALIGN_CENTER.hashCode() + androidx.activity.SharedSteps.hashFloat(this.lineSpacing, (this.paint.hashCode() + androidx.activity.SharedSteps.hashFloat(800.0f, androidx.activity.SharedSteps.hashFloat(this.baselineY, androidx.activity.SharedSteps.hashFloat(140.0f, this.text.hashCode() * 31, 31), 31), 31)) * 31, 31);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.review;
 
 import android.text.Layout;
 import android.text.TextPaint;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 // Body text is always laid out centered
 public final class ShareCardBodyBlock {
@@ -29,7 +29,7 @@ public final class ShareCardBodyBlock {
     public final int hashCode() {
         // The alignment is a constant, so it adds the same amount to every hash and never
         // separates two blocks.
-        return Layout.Alignment.ALIGN_CENTER.hashCode() + b_2.j(this.heightPx, (this.paint.hashCode() + (this.text.hashCode() * 31)) * 31, 31);
+        return Layout.Alignment.ALIGN_CENTER.hashCode() + SharedSteps.hashInt(this.heightPx, (this.paint.hashCode() + (this.text.hashCode() * 31)) * 31, 31);
     }
 
     @Override

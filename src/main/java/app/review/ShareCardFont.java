@@ -1,6 +1,6 @@
 package app.review;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Stateless: every instance equals every other and shares one constant hash.
@@ -17,7 +17,7 @@ public final class ShareCardFont {
 
     @Override
     public final int hashCode() {
-        return b_2.l(251518466, 31, false);
+        return SharedSteps.hashBoolean(251518466, 31, false);
     }
 
     @Override

@@ -129,7 +129,7 @@ public final class ActionRunnable implements Runnable {
                 if (fragmentList.contains(fragment)) {
                     fragmentList.remove(fragment);
 
-                    androidx.activity.b_2.b(fragment.c.getView(), fragment.a);
+                    androidx.activity.SharedSteps.applyViewEffect(fragment.c.getView(), fragment.a);
                 }
                 return;
             }

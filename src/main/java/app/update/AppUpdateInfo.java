@@ -1,7 +1,7 @@
 package app.update;
 
 import app.text.StringUtils;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import kotlin.collections.builders.ListBuilder;
 
@@ -69,10 +69,10 @@ public final class AppUpdateInfo {
      * added last, without a further multiplier.
      */
     public final int hashCode() {
-        int j = b_2.k(this.packageName.hashCode() * 31, 31, this.channel);
-        int j2 = b_2.k(b_2.j(this.latestVersionCode, j, 31), 31, this.latestVersionName);
-        int j3 = b_2.k(b_2.k(b_2.k(b_2.j(this.rolloutPercent, j2, 31), 31, this.downloadPageUrl), 31, this.apkUrl), 31, this.apkSha256);
-        int j4 = b_2.k(b_2.k(b_2.m(this.sizeBytes, j3, 31), 31, this.releaseDate), 31, this.title);
+        int j = SharedSteps.hashObject(this.packageName.hashCode() * 31, 31, this.channel);
+        int j2 = SharedSteps.hashObject(SharedSteps.hashInt(this.latestVersionCode, j, 31), 31, this.latestVersionName);
+        int j3 = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashInt(this.rolloutPercent, j2, 31), 31, this.downloadPageUrl), 31, this.apkUrl), 31, this.apkSha256);
+        int j4 = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashLong(this.sizeBytes, j3, 31), 31, this.releaseDate), 31, this.title);
         return this.notes.hashCode() + j4;
     }
 

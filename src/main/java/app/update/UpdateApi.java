@@ -12,7 +12,7 @@ import app.text.StringUtils;
 import account.preferences.RemoteAccountPreferences;
 import account.preferences.AccountPreferencesDocument;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.activity.e_2;
 
 import app.background.AppHelpers;
@@ -54,7 +54,7 @@ public final class UpdateApi {
         int schemaVersion = jsonWithDefaults.optInt("schemaVersion", 0);
         // Only schemaVersion 1 is accepted. An absent value reads as 0 and also returns null.
         if (schemaVersion != 1) {
-            e_2.d(b_2.p(schemaVersion, "unsupported schemaVersion="));
+            e_2.d(SharedSteps.prefixInt(schemaVersion, "unsupported schemaVersion="));
             return null;
         }
         JSONObject optJSONObject = jsonWithDefaults.optJSONObject("android");
@@ -95,20 +95,20 @@ public final class UpdateApi {
         int clampInt = AppHelpers.clampInt(optJSONObject.optInt("rolloutPercent", 100), 0, 100);
         String requiredString3 = AppUtils.getRequiredString(optJSONObject, "packageName");
         // A blank channel, not only an absent one, falls back to beta.
-        String y = b_2.y(optJSONObject, "channel", "beta");
+        String y = SharedSteps.optString(optJSONObject, "channel", "beta");
         if (StringUtils.isBlank(y)) {
             y = "beta";
         }
         String requiredString4 = AppUtils.getRequiredString(optJSONObject, "latestVersionName");
         // Defaults to an empty string so the constructor's null check on apkSha256 passes.
-        String y2 = b_2.y(optJSONObject, "apkSha256", "");
+        String y2 = SharedSteps.optString(optJSONObject, "apkSha256", "");
         long optLong = optJSONObject.optLong("sizeBytes", 0L);
         // A negative size is coerced to 0.
         if (optLong < 0) {
             optLong = 0;
         }
-        String y3 = b_2.y(optJSONObject, "releaseDate", "");
-        String y4 = b_2.y(optJSONObject, "title", "发现新版本");
+        String y3 = SharedSteps.optString(optJSONObject, "releaseDate", "");
+        String y4 = SharedSteps.optString(optJSONObject, "title", "发现新版本");
         // A blank title is replaced by the default title, as with channel.
         if (StringUtils.isBlank(y4)) {
             y4 = "发现新版本";

@@ -1,6 +1,6 @@
 package app.update;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import app.dream.support.DreamUtils;
 
@@ -27,6 +27,6 @@ public final class UpdateIgnored extends DreamUtils {
     }
 
     public final String toString() {
-        return b_2.v(new StringBuilder("Ignored(reason="), this.reason, ')');
+        return SharedSteps.appendValue(new StringBuilder("Ignored(reason="), this.reason, ')');
     }
 }

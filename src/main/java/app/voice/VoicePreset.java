@@ -1,6 +1,6 @@
 package app.voice;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import commerce.CommerceContentBinding;
 import commerce.Resolver;
@@ -46,7 +46,7 @@ public final class VoicePreset implements Resolver {
 
     public final int hashCode() {
         // Combines the same six fields that equals compares, keeping the equals/hashCode contract.
-        return this.commerceBinding.hashCode() + b_2.k((this.previewSource.hashCode() + b_2.k(b_2.k(this.id.hashCode() * 31, 31, this.name), 31, this.description)) * 31, 31, this.defaultTopicHint);
+        return this.commerceBinding.hashCode() + SharedSteps.hashObject((this.previewSource.hashCode() + SharedSteps.hashObject(SharedSteps.hashObject(this.id.hashCode() * 31, 31, this.name), 31, this.description)) * 31, 31, this.defaultTopicHint);
     }
 
     public final String toString() {

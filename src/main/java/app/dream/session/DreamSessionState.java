@@ -283,34 +283,34 @@ public final class DreamSessionState {
         // Fields are folded in constructor-parameter order with multiplier 31. Reordering the
         // steps changes every hash value, though equality is unaffected.
         int result = this.sessionId.hashCode() * 31;
-        result = androidx.activity.b_2.m(this.createdAtMillis, result, 31);
-        result = androidx.activity.b_2.m(this.targetPlaybackMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashLong(this.createdAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashLong(this.targetPlaybackMillis, result, 31);
         // An enum's hashCode is identity-based, so the result is only consistent within one
         // process and should not be persisted or compared across runs.
         result = (this.status.hashCode() + result) * 31;
-        result = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.l(androidx.activity.b_2.m(this.executeAtMillis,
+        result = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashLong(this.executeAtMillis,
                 result, 31), 31, this.shortWindow), 31, this.configJson), 31, this.audioPath), 31, this.error), 31, this.voiceId), 31, this.bgmId), 31, this.scriptProfileId);
-        result = androidx.activity.b_2.m(this.preparedAtMillis, result, 31);
-        result = androidx.activity.b_2.m(this.playbackStartedAtMillis, result, 31);
-        result = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.m(this.playbackEndedAtMillis,
+        result = androidx.activity.SharedSteps.hashLong(this.preparedAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashLong(this.playbackStartedAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(this.playbackEndedAtMillis,
                 result, 31), 31, this.parseMethod), 31, this.provider), 31, this.contextSummary), 31, this.promptSpecVersion), 31, this.promptSpecHash), 31, this.contextHash), 31, this.renderedPromptHash), 31, this.renderer);
-        result = androidx.activity.b_2.m(this.prepStartedAtMillis, result, 31);
-        result = androidx.activity.b_2.m(this.prepHeartbeatAtMillis, result, 31);
-        result = androidx.activity.b_2.k(androidx.activity.b_2.m(this.prepEndedAtMillis, result, 31), 31, this.prepStage);
-        result = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.j(this.prepRecoveryAttempt,
+        result = androidx.activity.SharedSteps.hashLong(this.prepStartedAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashLong(this.prepHeartbeatAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(this.prepEndedAtMillis, result, 31), 31, this.prepStage);
+        result = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashInt(this.prepRecoveryAttempt,
                 result, 31), 31, this.failurePhase), 31, this.providerError), 31, this.scriptJobId), 31, this.scriptJobType);
-        result = androidx.activity.b_2.m(this.scriptJobSubmittedAtMillis, result, 31);
-        result = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.m(this.audioFileBytes,
+        result = androidx.activity.SharedSteps.hashLong(this.scriptJobSubmittedAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(this.audioFileBytes,
                 result, 31), 31, this.scriptTitle), 31, this.scriptText), 31, this.dreamIntentionName), 31, this.dreamIntentionDescription);
-        result = androidx.activity.b_2.m(this.readyCommittedAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashLong(this.readyCommittedAtMillis, result, 31);
         // These three fields are non-null through the constructor's checks, so these calls cannot
         // throw.
         result = (this.readyOrigin.hashCode() + result) * 31;
         result = (this.deliveryPath.hashCode() + result) * 31;
         result = (this.playbackResult.hashCode() + result) * 31;
-        result = androidx.activity.b_2.k(androidx.activity.b_2.m(this.mainlineFailureAtMillis, result, 31), 31, this.mainlineFailureReason);
-        result = androidx.activity.b_2.m(this.rescueStartedAtMillis, result, 31);
-        result = androidx.activity.b_2.l(androidx.activity.b_2.m(this.rescueCompletedAtMillis, result, 31), 31, this.superseded);
+        result = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(this.mainlineFailureAtMillis, result, 31), 31, this.mainlineFailureReason);
+        result = androidx.activity.SharedSteps.hashLong(this.rescueStartedAtMillis, result, 31);
+        result = androidx.activity.SharedSteps.hashBoolean(androidx.activity.SharedSteps.hashLong(this.rescueCompletedAtMillis, result, 31), 31, this.superseded);
         // operationEpoch is added last, with no further multiply by 31. Long.hashCode folds the
         // high and low 32 bits together: 5 gives 5, and 1L << 32 gives 1.
         return Long.hashCode(this.operationEpoch) + result;
@@ -417,6 +417,6 @@ public final class DreamSessionState {
         sb.append(", superseded=");
         sb.append(this.superseded);
         sb.append(", operationEpoch=");
-        return androidx.activity.b_2.u(sb, this.operationEpoch, ')');
+        return androidx.activity.SharedSteps.appendLong(sb, this.operationEpoch, ')');
     }
 }

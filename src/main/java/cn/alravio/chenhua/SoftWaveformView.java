@@ -134,7 +134,7 @@ public final class SoftWaveformView extends View {
                 // 0.24..0.74.
                 float irregular = this.levelOffsets[i] + (wave * this.levelScales[i]);
                 float seed = this.baseLevels[i];
-                float heightPx = androidx.activity.b_2.h(irregular - seed, this.level, seed, maxHeight);
+                float heightPx = androidx.activity.SharedSteps.multiplyAddMultiply(irregular - seed, this.level, seed, maxHeight);
                 float x = (i * baseStep) + (strokeWidthPx / 2.0f);
                 canvas.drawLine(x, centerY, x, centerY - heightPx, paint);
             }

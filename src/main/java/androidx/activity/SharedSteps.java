@@ -11,12 +11,12 @@ import app.playback.ScheduledCancel;
  * Small shared steps of generated code: hashCode combining ((value hash + h) * m), toString
  * endings, string concatenation, JSON reads and closing.
  */
-public final class b_2 {
-    private b_2() {
+public final class SharedSteps {
+    private SharedSteps() {
     }
 
     /** Applies a fragment effect state to its view: 1 removed, 2 visible, 3 gone, 4 invisible. */
-    public static void b(View view, int state) {
+    public static void applyViewEffect(View view, int state) {
         switch (state) {
             case 1:
                 ViewGroup parent = (ViewGroup) view.getParent();
@@ -38,81 +38,81 @@ public final class b_2 {
         }
     }
 
-    public static float h(float a, float b, float c, float d) {
+    public static float multiplyAddMultiply(float a, float b, float c, float d) {
         return (a * b + c) * d;
     }
 
-    public static int i(float value, int hash, int multiplier) {
+    public static int hashFloat(float value, int hash, int multiplier) {
         return (Float.hashCode(value) + hash) * multiplier;
     }
 
-    public static int j(int value, int hash, int multiplier) {
+    public static int hashInt(int value, int hash, int multiplier) {
         return (Integer.hashCode(value) + hash) * multiplier;
     }
 
-    public static int k(int hash, int multiplier, Object value) {
+    public static int hashObject(int hash, int multiplier, Object value) {
         return (value.hashCode() + hash) * multiplier;
     }
 
-    public static int l(int hash, int multiplier, boolean value) {
+    public static int hashBoolean(int hash, int multiplier, boolean value) {
         return (Boolean.hashCode(value) + hash) * multiplier;
     }
 
-    public static int m(long value, int hash, int multiplier) {
+    public static int hashLong(long value, int hash, int multiplier) {
         return (Long.hashCode(value) + hash) * multiplier;
     }
 
-    public static int n(Object value, int hash, int multiplier) {
+    public static int hashValue(Object value, int hash, int multiplier) {
         return (value.hashCode() + hash) * multiplier;
     }
 
-    public static String p(int value, String prefix) {
+    public static String prefixInt(int value, String prefix) {
         return prefix + value;
     }
 
-    public static String q(int value, String prefix, String suffix) {
+    public static String wrapInt(int value, String prefix, String suffix) {
         return prefix + value + suffix;
     }
 
-    public static String r(String a, String b, String c) {
+    public static String concat(String a, String b, String c) {
         return a + b + c;
     }
 
     /** {@code first} is the value read just before; it must not be null. */
-    public static String s(String first, JSONObject json, String key, String fallback) {
+    public static String optStringAfter(String first, JSONObject json, String key, String fallback) {
         first.getClass();
         return json.optString(key, fallback);
     }
 
-    public static String t(StringBuilder sb, int value, char end) {
+    public static String appendInt(StringBuilder sb, int value, char end) {
         return sb.append(value).append(end).toString();
     }
 
-    public static String u(StringBuilder sb, long value, char end) {
+    public static String appendLong(StringBuilder sb, long value, char end) {
         return sb.append(value).append(end).toString();
     }
 
-    public static String v(StringBuilder sb, Object value, char end) {
+    public static String appendValue(StringBuilder sb, Object value, char end) {
         return sb.append(value).append(end).toString();
     }
 
-    public static String w(StringBuilder sb, Object value, String end) {
+    public static String appendValue(StringBuilder sb, Object value, String end) {
         return sb.append(value).append(end).toString();
     }
 
-    public static String x(StringBuilder sb, boolean value, char end) {
+    public static String appendBoolean(StringBuilder sb, boolean value, char end) {
         return sb.append(value).append(end).toString();
     }
 
-    public static String y(JSONObject json, String key, String fallback) {
+    public static String optString(JSONObject json, String key, String fallback) {
         return json.optString(key, fallback);
     }
 
-    public static void z(AutoCloseable closeable) throws Exception {
+    public static void close(AutoCloseable closeable) throws Exception {
         closeable.close();
     }
 
-    public static void A(ScheduledCancel task) {
+    public static void closeTask(ScheduledCancel task) {
         task.close();
     }
 }
