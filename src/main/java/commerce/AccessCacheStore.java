@@ -240,7 +240,7 @@ public final class AccessCacheStore {
             Logger.error("handled_above");
             return null;
         }
-        androidx.activity.e_2.m();
+        androidx.activity.e_2.throwNoWhenBranchMatched();
         return null;
     }
 

@@ -104,7 +104,7 @@ public final class CommerceApi {
             checkResponse(o);
             return CommerceParsers.parseOrderSummary(DreamUtils.requireObjectStrict(o, "order"));
         }
-        e_2.n("commerce_order_id_required");
+        e_2.throwIllegalArgument("commerce_order_id_required");
         return null;
     }
 
@@ -212,7 +212,7 @@ public final class CommerceApi {
                 continue;
             }
             // This runs only for a negative amount and ends parsing with null for every product.
-            e_2.n("amountMinor must be non-negative");
+            e_2.throwIllegalArgument("amountMinor must be non-negative");
             return null;
         }
         return new CommerceCatalog(channel, capabilities, products);
@@ -231,7 +231,7 @@ public final class CommerceApi {
             checkResponse(o);
             return CommerceParsers.parseOrderSummary(DreamUtils.requireObjectStrict(o, "order"));
         }
-        e_2.n("commerce_order_id_required");
+        e_2.throwIllegalArgument("commerce_order_id_required");
         return null;
     }
 

@@ -41,7 +41,7 @@ public final class CommerceContentBinding {
             // A blank key in the fallback map is rejected with "commerce_experience_required".
             // Each value is then passed to the same d0_2.d call as the content codes.
             if (StringUtils.isBlank(key)) {
-                e_2.n("commerce_experience_required");
+                e_2.throwIllegalArgument("commerce_experience_required");
                 throw null;
             }
             d0_2.d(value);
@@ -50,7 +50,7 @@ public final class CommerceContentBinding {
         ContentRef contentRef = this.accessRequirement instanceof ContentRef ? (ContentRef) this.accessRequirement : null;
         String requiredCode = contentRef != null ? contentRef.contentCode : null;
         if (requiredCode != null && !requiredCode.equals(this.contentCode)) {
-            e_2.n("commerce_content_requirement_must_match_binding");
+            e_2.throwIllegalArgument("commerce_content_requirement_must_match_binding");
             throw null;
         }
     }

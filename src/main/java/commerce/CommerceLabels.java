@@ -53,7 +53,7 @@ public abstract class CommerceLabels {
                 sourceLabel = activity.getString(R.string.commerce_access_source_server);
                 break;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return null;
         }
         String validityLabel;
@@ -163,7 +163,7 @@ public abstract class CommerceLabels {
                 resId = R.string.commerce_server_recorded;
                 break;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return null;
         }
         return activity.getString(resId);

@@ -42,7 +42,7 @@ public final class PaymentProviderRegistry{
         // Duplicate keys collapse in the map, so a smaller map than the adapter list signals a
         // clash. "throw null" raises a NullPointerException.
         if(providers.size()!=adapters.getSize()){
-            e_2.n("duplicate_commerce_payment_provider");
+            e_2.throwIllegalArgument("duplicate_commerce_payment_provider");
             throw null;
         }
         Set keys=providers.keySet();
@@ -50,7 +50,7 @@ public final class PaymentProviderRegistry{
             for(String key : (Set<String>)keys){
                 // Only "platform", "alipay" and "wechat" are accepted as keys.
                 if(!knownProviders.contains(key)){
-                    e_2.n("invalid_commerce_payment_provider");
+                    e_2.throwIllegalArgument("invalid_commerce_payment_provider");
                     throw null;
                 }
             }
@@ -68,12 +68,12 @@ public final class PaymentProviderRegistry{
                 if(channels.isEmpty())continue;
                 for(String c : (Set<String>)channels){
                     if(!distributionChannels.contains(c)){
-                        e_2.n("invalid_commerce_adapter_distribution_channel");
+                        e_2.throwIllegalArgument("invalid_commerce_adapter_distribution_channel");
                         throw null;
                     }
                 }
             }
-            e_2.n("invalid_commerce_adapter_distribution_channel");
+            e_2.throwIllegalArgument("invalid_commerce_adapter_distribution_channel");
             throw null;
         }
     }

@@ -79,13 +79,13 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class AppUtils {
     public static void checkNonNegative(int count) {
         if (count < 0) {
-            e_2.q();
+            e_2.throwIllegalArgument();
         }
     }
 
     public static void checkCondition(String message, boolean condition) {
         if (!condition) {
-            e_2.n(message);
+            e_2.throwIllegalArgument(message);
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class AppUtils {
             ((MediaDrm) closeable).release();
             return;
         }
-        e_2.q();
+        e_2.throwIllegalArgument();
     }
 
     public static final LinkedHashMap buildInstallationHeaders(CloudGatewayConfig config) {
@@ -203,7 +203,7 @@ public abstract class AppUtils {
         if (value.length() > 0) {
             return value;
         }
-        e_2.d("missing ".concat(key));
+        e_2.throwIllegalArgument("missing ".concat(key));
         return null;
     }
 

@@ -38,19 +38,19 @@ public abstract class PngAigcWriter {
         String label = gcl.label;
         if (validLabels.contains(label)) {
             if (StringUtils.isBlank(contentProducer)) {
-                androidx.activity.e_2.n("ContentProducer must not be blank");
+                androidx.activity.e_2.throwIllegalArgument("ContentProducer must not be blank");
                 return null;
             }
             if (StringUtils.isBlank(produceId)) {
-                androidx.activity.e_2.n("ProduceID must not be blank");
+                androidx.activity.e_2.throwIllegalArgument("ProduceID must not be blank");
                 return null;
             }
             if (StringUtils.isBlank(contentPropagator)) {
-                androidx.activity.e_2.n("ContentPropagator must not be blank");
+                androidx.activity.e_2.throwIllegalArgument("ContentPropagator must not be blank");
                 return null;
             }
             if (StringUtils.isBlank(propagateId)) {
-                androidx.activity.e_2.n("PropagateID must not be blank");
+                androidx.activity.e_2.throwIllegalArgument("PropagateID must not be blank");
                 return null;
             }
             // Keys are written in a fixed order, and every value goes through escapeJson, so a
@@ -72,7 +72,7 @@ public abstract class PngAigcWriter {
             sb.append("\"}");
             return sb.toString();
         }
-        androidx.activity.e_2.n("AIGC Label must be 1, 2, or 3");
+        androidx.activity.e_2.throwIllegalArgument("AIGC Label must be 1, 2, or 3");
         return null;
     }
     // Builds a PNG chunk: big-endian length, type, data and CRC over type and data
@@ -105,7 +105,7 @@ public abstract class PngAigcWriter {
             byteArrayOutputStream.close();
             return chunk;
         } else {
-            androidx.activity.e_2.n("PNG chunk type must be 4 characters");
+            androidx.activity.e_2.throwIllegalArgument("PNG chunk type must be 4 characters");
             return null;
         }
     }
@@ -118,7 +118,7 @@ public abstract class PngAigcWriter {
                 // Space through tilde (32 to 126) pass. Control characters and 127 and above are
                 // rejected.
                 if (' ' > ch || ch >= 127) {
-                    androidx.activity.e_2.n("PNG keyword must be printable ASCII");
+                    androidx.activity.e_2.throwIllegalArgument("PNG keyword must be printable ASCII");
                     return null;
                 }
             }
@@ -126,7 +126,7 @@ public abstract class PngAigcWriter {
                 // Each char must fit in one ISO-8859-1 byte so the encoding below loses nothing.
                 // For example, é (233) passes and € is rejected.
                 if (value.charAt(i) > 255) {
-                    androidx.activity.e_2.n("PNG tEXt value must be Latin-1");
+                    androidx.activity.e_2.throwIllegalArgument("PNG tEXt value must be Latin-1");
                     return null;
                 }
             }
@@ -151,7 +151,7 @@ public abstract class PngAigcWriter {
             byteArrayOutputStream.close();
             return createChunk("tEXt", textData);
         }
-        androidx.activity.e_2.n("PNG keyword length is invalid");
+        androidx.activity.e_2.throwIllegalArgument("PNG keyword length is invalid");
         return null;
     }
     /**
@@ -177,7 +177,7 @@ public abstract class PngAigcWriter {
                                     break;
                                 default:
                                     if (ch < ' ') {
-                                        androidx.activity.e_2.n("AIGC metadata values must not contain control characters");
+                                        androidx.activity.e_2.throwIllegalArgument("AIGC metadata values must not contain control characters");
                                         return null;
                                     }
                                     sb.append(ch);
@@ -204,13 +204,13 @@ public abstract class PngAigcWriter {
         // An 8-byte signature plus the 12 fixed bytes of an empty chunk is the smallest input that
         // can hold the IHDR header.
         if (fileBytes.length < 20) {
-            androidx.activity.e_2.n("PNG file is too short");
+            androidx.activity.e_2.throwIllegalArgument("PNG file is too short");
             return null;
         }
         RangeChecks.checkToIndex(8, fileBytes.length);
         byte[] signature = Arrays.copyOfRange(fileBytes, 0, 8);
         if (!Arrays.equals(signature, PNG_SIGNATURE)) {
-            androidx.activity.e_2.n("PNG signature is invalid");
+            androidx.activity.e_2.throwIllegalArgument("PNG signature is invalid");
             return null;
         }
         // Big-endian IHDR data length, read from bytes 8 to 11.
@@ -218,7 +218,7 @@ public abstract class PngAigcWriter {
         RangeChecks.checkToIndex(16, fileBytes.length);
         byte[] firstChunkType = Arrays.copyOfRange(fileBytes, 12, 16);
         if (!new String(firstChunkType, StandardCharsets.US_ASCII).equals("IHDR")) {
-            androidx.activity.e_2.n("PNG first chunk is not IHDR");
+            androidx.activity.e_2.throwIllegalArgument("PNG first chunk is not IHDR");
             return null;
         }
         // Signature (8) + IHDR length (4), type (4), data and CRC (4)
@@ -226,7 +226,7 @@ public abstract class PngAigcWriter {
         // For example, a length of 13 gives ihdrEnd 33, and the IHDR CRC must lie wholly inside
         // the file.
         if (ihdrEnd > fileBytes.length) {
-            androidx.activity.e_2.n("PNG IHDR chunk is truncated");
+            androidx.activity.e_2.throwIllegalArgument("PNG IHDR chunk is truncated");
             return null;
         }
         // & is replaced first so the & in the later &lt; and &gt; is not escaped again. This keeps
@@ -243,7 +243,7 @@ public abstract class PngAigcWriter {
         for (int i = 0; i < 17; i++) {
             char ch = xmpKeyword.charAt(i);
             if (' ' > ch || ch >= 127) {
-                androidx.activity.e_2.n("PNG keyword must be printable ASCII");
+                androidx.activity.e_2.throwIllegalArgument("PNG keyword must be printable ASCII");
                 return null;
             }
         }

@@ -7,15 +7,15 @@ public final class ActivityCompatUnreachable {
 
     /** A failed require: IllegalArgumentException with the message. */
     public static void fail(String message) {
-        e_2.n(message);
+        e_2.throwIllegalArgument(message);
     }
 
     public static void report(String message) {
-        e_2.n(message);
+        e_2.throwIllegalArgument(message);
     }
 
     public static void fail() {
-        e_2.q();
+        e_2.throwIllegalArgument();
     }
 
     /** A failed check: IllegalStateException with the message. */
@@ -25,12 +25,12 @@ public final class ActivityCompatUnreachable {
 
     /** A when without a matching branch. */
     public static void raise() {
-        e_2.m();
+        e_2.throwNoWhenBranchMatched();
     }
 
-    public static void unreachable() { e_2.m(); }
+    public static void unreachable() { e_2.throwNoWhenBranchMatched(); }
 
     public static void noWhenBranchMatched() {
-        e_2.m();
+        e_2.throwNoWhenBranchMatched();
     }
 }

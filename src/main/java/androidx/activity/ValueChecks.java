@@ -6,6 +6,6 @@ public final class ValueChecks {
     }
 
     public static void requireFailed(String message) {
-        e_2.n(message);
+        e_2.throwIllegalArgument(message);
     }
 }

@@ -198,7 +198,7 @@ public final class d0_2 {
                             } else {
                                 // State 4 means only one padding character followed two sextets.
                                 // Two are required, so this fails.
-                                e_2.n("bad base-64");
+                                e_2.throwIllegalArgument("bad base-64");
                                 return null;
                             }
 
@@ -211,7 +211,7 @@ public final class d0_2 {
                             return trimmed;
                         }
 
-                        e_2.n("bad base-64");
+                        e_2.throwIllegalArgument("bad base-64");
                         return null;
                     }
                 }
@@ -347,7 +347,7 @@ public final class d0_2 {
             break;
         }
 
-        e_2.n("bad base-64");
+        e_2.throwIllegalArgument("bad base-64");
         return null;
     }
 
@@ -363,7 +363,7 @@ public final class d0_2 {
         if (pattern.matcher(code).matches()) {
             return;
         }
-        e_2.n("invalid_commerce_code");
+        e_2.throwIllegalArgument("invalid_commerce_code");
     }
 
     /**
@@ -549,7 +549,7 @@ public final class d0_2 {
                 message = builder.toString();
             }
 
-            e_2.d(message);
+            e_2.throwIllegalArgument(message);
         }
     }
 
@@ -616,7 +616,7 @@ public final class d0_2 {
                     int index = handlers.size() - 1;
                     if (index >= 0) {
                         handlers.get(index).getClass();
-                        e_2.c();
+                        e_2.throwUnhandledKeyListener();
                         return false;
                     }
                 }
@@ -862,7 +862,7 @@ public final class d0_2 {
             if (parts.size() != 2
                     || !Pattern.compile("CT\\d{3}").matcher((CharSequence) parts.get(0)).matches()
                     || !seenIds.add(parts.get(0))) {
-                e_2.n("Invalid content text rule identifier or format");
+                e_2.throwIllegalArgument("Invalid content text rule identifier or format");
                 return null;
             }
 
@@ -877,7 +877,7 @@ public final class d0_2 {
             // "CT001\tFoo Bar" stores "foobar". A phrase left with fewer than 2 characters is
             // rejected.
             if (phrase.length() < 2) {
-                e_2.n("Invalid content text rule phrase");
+                e_2.throwIllegalArgument("Invalid content text rule phrase");
                 return null;
             }
 
@@ -885,7 +885,7 @@ public final class d0_2 {
         }
 
         if (StringUtils.isBlank(version) || entries.isEmpty()) {
-            e_2.n("Content text rules require a version and entries");
+            e_2.throwIllegalArgument("Content text rules require a version and entries");
             return null;
         }
 

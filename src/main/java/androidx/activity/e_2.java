@@ -27,39 +27,39 @@ public final class e_2 implements OnApplyWindowInsetsListener {
     }
 
     /** An unhandled-key listener was found, but the app registers none. */
-    public static void c() {
+    public static void throwUnhandledKeyListener() {
         throw new IllegalStateException();
     }
 
-    public static void d(Object message) {
+    public static void throwIllegalArgument(Object message) {
         throw new IllegalArgumentException(message.toString());
     }
 
-    public static void i(String prefix, int value, int separator, Object suffix) {
+    public static void throwIllegalState(String prefix, int value, int separator, Object suffix) {
         throw new IllegalStateException(prefix + value + (char) separator + suffix);
     }
 
-    public static void j(String prefix, Object value) {
+    public static void throwIllegalState(String prefix, Object value) {
         throw new IllegalStateException(prefix + value);
     }
 
-    public static void m() {
+    public static void throwNoWhenBranchMatched() {
         throw new NoWhenBranchMatchedException();
     }
 
-    public static void n(String message) {
+    public static void throwIllegalArgument(String message) {
         throw new IllegalArgumentException(message);
     }
 
-    public static void q() {
+    public static void throwIllegalArgument() {
         throw new IllegalArgumentException();
     }
 
-    public static void s(String prefix, Class<?> type) {
+    public static void throwIllegalArgument(String prefix, Class<?> type) {
         throw new IllegalArgumentException(prefix + type);
     }
 
-    public static void t(String prefix, Object value) {
+    public static void throwIllegalArgument(String prefix, Object value) {
         throw new IllegalArgumentException(prefix + value);
     }
 

@@ -153,7 +153,7 @@ public abstract class AppHelpers {
         if (minimum <= maximum) {
             return value < minimum ? minimum : value > maximum ? maximum : value;
         }
-        e_2.n("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.');
+        e_2.throwIllegalArgument("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.');
         return 0L;
     }
 
@@ -214,7 +214,7 @@ public abstract class AppHelpers {
         if (expectedLength == null || expectedLength.longValue() == bytes.length) {
             return new SystemGetResponse(bytes, contentType, expectedLength);
         }
-        e_2.i("system_get_length_mismatch:", bytes.length, 47, expectedLength);
+        e_2.throwIllegalState("system_get_length_mismatch:", bytes.length, 47, expectedLength);
         return null;
     }
 
@@ -521,7 +521,7 @@ public abstract class AppHelpers {
                 return true;
             }
         } else if (direction != 130) {
-            e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+            e_2.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             return false;
         } else if (sourceRect.bottom > bestCandidateRect.top) {
             return true;
@@ -546,13 +546,13 @@ public abstract class AppHelpers {
         if (direction == 33 || direction == 130) {
             return rect.right >= sourceRect.left && rect.left <= sourceRect.right;
         }
-        e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        e_2.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
         return false;
     }
 
     public static int getGapDistance(int direction, Rect sourceRect, Rect rect) {
         if (direction != 17 && direction != 33 && direction != 66 && direction != 130) {
-            e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+            e_2.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             return 0;
         }
         // Overlapping rectangles give a gap of 0, never a negative one.
@@ -572,7 +572,7 @@ public abstract class AppHelpers {
         } else if (direction != 33) {
             if (direction != 66) {
                 if (direction != 130) {
-                    e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                    e_2.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                     return 0;
                 }
                 int sourceCenter = sourceRect.left + (sourceRect.width() / 2);
@@ -616,7 +616,7 @@ public abstract class AppHelpers {
             }
         } else {
             if (direction != 130) {
-                e_2.n("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                e_2.throwIllegalArgument("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                 return false;
             }
             int sourceTop = sourceRect.top;

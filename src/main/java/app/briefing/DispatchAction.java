@@ -174,7 +174,7 @@ public final class DispatchAction implements Action {
                     hostActivity.refreshSettingsSummary();
                     return kotlin.Unit.INSTANCE;
                 }
-                androidx.activity.e_2.n("unknown_theme_code");
+                androidx.activity.e_2.throwIllegalArgument("unknown_theme_code");
                 return null;
             }
             case 2: {
@@ -399,7 +399,7 @@ public final class DispatchAction implements Action {
                     activity.launchIntent(intent);
                 } else {
                     if (!destination.equals(BoundaryEntry.INSTANCE)) {
-                        androidx.activity.e_2.m();
+                        androidx.activity.e_2.throwNoWhenBranchMatched();
                         return null;
                     }
                     activity.launchIntent(new Intent(activity, CommerceContentActivity.class));
@@ -428,7 +428,7 @@ public final class DispatchAction implements Action {
                     activity.launchIntent(intent);
                 } else {
                     if (!destination.equals(BoundaryEntry.INSTANCE)) {
-                        androidx.activity.e_2.m();
+                        androidx.activity.e_2.throwNoWhenBranchMatched();
                         return null;
                     }
                     activity.launchIntent(new Intent(activity, CommerceContentActivity.class));

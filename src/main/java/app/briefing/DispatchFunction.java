@@ -143,7 +143,7 @@ public final class DispatchFunction implements CoroutineBody {
                                 char c2 = chars[0];
                                 index = ((String) sequence).indexOf(c2, startIndex);
                             } else {
-                                androidx.activity.e_2.n("Array has more than one element.");
+                                androidx.activity.e_2.throwIllegalArgument("Array has more than one element.");
                             }
                         } else {
                             // A negative start is clamped to 0. A start past the last char skips

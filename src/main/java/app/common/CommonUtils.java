@@ -185,7 +185,7 @@ public abstract class CommonUtils {
         if (isMap) {
             return new org.json.alipay.b_2((Map) serialize).toString();
         }
-        androidx.activity.e_2.s("Unsupported Class : ", serialize.getClass());
+        androidx.activity.e_2.throwIllegalArgument("Unsupported Class : ", serialize.getClass());
         return str;
     }
 
@@ -446,7 +446,7 @@ public abstract class CommonUtils {
                                 if (type != 64) {
                                     if (type != 128) {
                                         if (type != 256) {
-                                            androidx.activity.e_2.n(androidx.activity.SharedSteps.prefixInt(type, "type needs to be >= FIRST and <= LAST, type="));
+                                            androidx.activity.e_2.throwIllegalArgument(androidx.activity.SharedSteps.prefixInt(type, "type needs to be >= FIRST and <= LAST, type="));
                                             return 0;
                                         }
                                         return 8;
@@ -507,12 +507,12 @@ public abstract class CommonUtils {
             throw new IllegalArgumentException("invalid ".concat(error), e);
         }
         if (!StringUtils.equals(uri2.getScheme(), "https", true)) {
-            androidx.activity.e_2.d(error.concat(" must be https"));
+            androidx.activity.e_2.throwIllegalArgument(error.concat(" must be https"));
             return null;
         }
         String host = uri2.getHost();
         if (host == null || StringUtils.isBlank(host)) {
-            androidx.activity.e_2.d(error.concat(" missing host"));
+            androidx.activity.e_2.throwIllegalArgument(error.concat(" missing host"));
             return null;
         }
         return uri2;
@@ -523,7 +523,7 @@ public abstract class CommonUtils {
         if (StringUtils.equals(uriValidateHttpsUri.getHost(), manifest.getHost(), true)) {
             return;
         }
-        androidx.activity.e_2.d(sourceErrorField.concat(" must use manifest host"));
+        androidx.activity.e_2.throwIllegalArgument(sourceErrorField.concat(" must use manifest host"));
     }
 
     public static ResultPickupPlan buildTimeWindow(long targetTime, long start, long end) {

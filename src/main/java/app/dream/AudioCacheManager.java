@@ -324,7 +324,7 @@ public final class AudioCacheManager {
             long bytes = frames * channels * 2L;
             return (int) Math.min(bytes, Integer.MAX_VALUE);
         }
-        androidx.activity.e_2.n("maxDurationMs must be positive");
+        androidx.activity.e_2.throwIllegalArgument("maxDurationMs must be positive");
         return 0;
     }
 

@@ -85,11 +85,11 @@ public final class CloudJobPoller implements Action {
                                         + (detail != null ? detail : "")
                         );
                     case "cancelled":
-                        androidx.activity.e_2.j("cloud_script_job_cancelled:", jobId);
+                        androidx.activity.e_2.throwIllegalState("cloud_script_job_cancelled:", jobId);
                         // Cancelled and unknown statuses throw IllegalStateException; the return is never reached.
                         return null;
                     default:
-                        androidx.activity.e_2.j("cloud_script_job_unknown_status:", jobStatus);
+                        androidx.activity.e_2.throwIllegalState("cloud_script_job_unknown_status:", jobStatus);
                         return null;
                 }
             }

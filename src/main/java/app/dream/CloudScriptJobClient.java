@@ -290,11 +290,11 @@ public final class CloudScriptJobClient {
                         return result;
                     }
                     default:
-                        androidx.activity.e_2.j("cloud_script_job_unknown_status:", status);
+                        androidx.activity.e_2.throwIllegalState("cloud_script_job_unknown_status:", status);
                         return null;
                 }
             }
-            androidx.activity.e_2.j("cloud_script_job_unknown_status:", status);
+            androidx.activity.e_2.throwIllegalState("cloud_script_job_unknown_status:", status);
             return null;
         } catch (Throwable thrown) {
             // Lets checked exceptions reach the caller unchanged without declaring them.

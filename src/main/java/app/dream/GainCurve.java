@@ -19,7 +19,7 @@ public enum GainCurve {
       case 1:
          return start + (end - start) * AppHelpers.clampUnit(fraction);
       default:
-         e_2.m();
+         e_2.throwNoWhenBranchMatched();
          return 0.0D;
       }
    }
@@ -35,7 +35,7 @@ public enum GainCurve {
       case 1:
          return (float)Math.pow(10.0D, db / (double)20);
       default:
-         e_2.m();
+         e_2.throwNoWhenBranchMatched();
          return 0.0F;
       }
    }

@@ -288,7 +288,7 @@ public final class JobStore {
      */
     public final boolean supersede(String runId, String reason) {
         if (app.text.StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_job_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_job_run_id_missing");
             return false;
         }
         synchronized (lock) {
@@ -359,9 +359,9 @@ public final class JobStore {
                             incomingOrder = 6;
                             break;
                         // A non-terminal stage with an ordinal beyond 7 ends the merge with null,
-                        // after androidx.activity.e_2.m() is called.
+                        // after androidx.activity.e_2.throwNoWhenBranchMatched() is called.
                         default:
-                            androidx.activity.e_2.m();
+                            androidx.activity.e_2.throwNoWhenBranchMatched();
                             return null;
                     }
                     int existingOrder;
@@ -389,7 +389,7 @@ public final class JobStore {
                             existingOrder = 6;
                             break;
                         default:
-                            androidx.activity.e_2.m();
+                            androidx.activity.e_2.throwNoWhenBranchMatched();
                             return null;
                     }
                     // Ties go to incoming, but a lower-ranked incoming stage never moves a job
@@ -482,11 +482,11 @@ public final class JobStore {
      */
     public final MorningGenerationJob applySchedule(String runId, MorningRoutineOccurrence occurrence, boolean manual) {
         if (app.text.StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_job_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_job_run_id_missing");
             return null;
         }
         if (occurrence.targetPlaybackMillis <= 0L || occurrence.executeAtMillis <= 0L) {
-            androidx.activity.e_2.n("morning_routine_schedule_invalid");
+            androidx.activity.e_2.throwIllegalArgument("morning_routine_schedule_invalid");
             return null;
         }
         synchronized (lock) {
@@ -593,7 +593,7 @@ public final class JobStore {
      */
     public final MorningGenerationJob updateJob(String runId, functions.Mapper transform) {
         if (app.text.StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_job_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_job_run_id_missing");
             return null;
         }
         synchronized (lock) {

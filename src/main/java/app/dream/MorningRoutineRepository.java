@@ -211,7 +211,7 @@ public final class MorningRoutineRepository {
         for (int i = 0; i < 2; i++) {
             String value = values[i];
             if (LegalDialogs.INSTANCE.classifyContent(appContext, value).blockedReason != null) {
-                androidx.activity.e_2.n("这段补充信息包含不适合生成的内容，请修改后再试。");
+                androidx.activity.e_2.throwIllegalArgument("这段补充信息包含不适合生成的内容，请修改后再试。");
                 return null;
             }
         }
@@ -228,7 +228,7 @@ public final class MorningRoutineRepository {
             // 1 to 80 letters, digits, dots, underscores or hyphens.
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return null;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -447,10 +447,10 @@ public final class MorningRoutineRepository {
     public final MorningRoutineOccurrence upsertRoutine(MorningPrepConfig config, VoicePreset voice, long targetMillis, String routineId, int version, TimeBudget budget, EventSink events) {
         Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
         if (!compile.matcher(routineId).matches()) {
-            androidx.activity.e_2.n("morning_routine_id_invalid");
+            androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
             return null;
         } else if (version < 1) {
-            androidx.activity.e_2.n("morning_routine_version_invalid");
+            androidx.activity.e_2.throwIllegalArgument("morning_routine_version_invalid");
             return null;
         } else {
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -493,7 +493,7 @@ public final class MorningRoutineRepository {
             // A schedule without positive playback and execute times is rejected instead of being
             // returned.
             if (occurrence2.targetPlaybackMillis <= 0L || executeAtMillis <= 0L) {
-                androidx.activity.e_2.n("morning_routine_schedule_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_schedule_invalid");
                 return null;
             }
             if (events != null) {
@@ -509,7 +509,7 @@ public final class MorningRoutineRepository {
         try {
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return false;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -547,10 +547,10 @@ public final class MorningRoutineRepository {
         try {
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return false;
             } else if (routineVersion <= 0) {
-                androidx.activity.e_2.n("morning_routine_version_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_version_invalid");
                 return false;
             } else {
                 CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -583,7 +583,7 @@ public final class MorningRoutineRepository {
     public final CloudJobExpediteResult expediteJob(String jobId, TimeBudget budget, TaskCallback events) {
         try {
             if (StringUtils.isBlank(jobId)) {
-                androidx.activity.e_2.n("morning_package_job_missing");
+                androidx.activity.e_2.throwIllegalArgument("morning_package_job_missing");
                 return null;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -617,7 +617,7 @@ public final class MorningRoutineRepository {
             CloudJobExpediteResult result = new CloudJobExpediteResult(executeAtMillis, targetPlaybackMillis, responseJobId, status, stage, expedited);
             // A response for a different job is discarded, even though it parsed.
             if (!responseJobId.equals(jobId)) {
-                androidx.activity.e_2.n("morning_package_expedite_identity_mismatch");
+                androidx.activity.e_2.throwIllegalArgument("morning_package_expedite_identity_mismatch");
                 return null;
             }
             events.recordEvent("morning_package_expedite", "jobId=" + jobId + " status=" + status + " expedited=" + expedited);
@@ -631,7 +631,7 @@ public final class MorningRoutineRepository {
         try {
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return null;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -672,13 +672,13 @@ public final class MorningRoutineRepository {
             MorningRoutineOccurrence occurrence = PlaybackController.parseOccurrence(response);
             String jobId = occurrence.jobId;
             if (StringUtils.isBlank(jobId)) {
-                androidx.activity.e_2.n("morning_routine_occurrence_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_occurrence_invalid");
                 return null;
             }
             // The response must match the requested routine and target time. The version is
             // checked only when expectedVersion is positive, so null or 0 accepts any version.
             if (!Intrinsics.areEqual(occurrence.routineId, routineId) || occurrence.targetPlaybackMillis != targetMillis || (expectedVersion != null && expectedVersion.intValue() > 0 && occurrence.routineVersion != expectedVersion.intValue())) {
-                androidx.activity.e_2.n("morning_routine_occurrence_identity_mismatch");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_occurrence_identity_mismatch");
                 return null;
             }
             // resultHook runs only after the identity checks pass, and before any result is

@@ -115,7 +115,7 @@ public final class PackageFetcher {
             Logger.warn("morning_pickup_owner_missing");
             return null;
         }
-        androidx.activity.e_2.n("morning_pickup_original_job_missing");
+        androidx.activity.e_2.throwIllegalArgument("morning_pickup_original_job_missing");
         return null;
     }
 
@@ -273,7 +273,7 @@ public final class PackageFetcher {
             Logger.warn("dream_pickup_owner_missing");
             return null;
         }
-        androidx.activity.e_2.n("dream_pickup_original_package_job_missing");
+        androidx.activity.e_2.throwIllegalArgument("dream_pickup_original_package_job_missing");
         return null;
     }
 

@@ -113,7 +113,7 @@ public final class PackagePartStore {
             }
         }
         pending.delete();
-        androidx.activity.e_2.i("dream_package_part_invalid:", part.partIndex, 58, validation.reason);
+        androidx.activity.e_2.throwIllegalState("dream_package_part_invalid:", part.partIndex, 58, validation.reason);
         return null;
     }
 

@@ -131,7 +131,7 @@ public final class PackagePartStore2 {
 
         // An invalid WAV header removes the pending file, then throws IllegalStateException.
         outputFile.delete();
-        androidx.activity.e_2.i("morning_package_part_invalid:", part.partIndex, 58, validation.reason);
+        androidx.activity.e_2.throwIllegalState("morning_package_part_invalid:", part.partIndex, 58, validation.reason);
         return null;
     }
 

@@ -271,7 +271,7 @@ public final class RunLogStore {
      */
     public final boolean markSuperseded(String runId) {
         if (StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_log_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_log_run_id_missing");
             return false;
         }
         synchronized (LOCK) {
@@ -536,7 +536,7 @@ public final class RunLogStore {
         // The route is merged by RouteKind ordinal. Ordinal 0 always takes the new route. Ordinal
         // 1 takes it unless it is NONE. Ordinal 2 changes only to FALLBACK. Ordinal 3 becomes
         // FALLBACK. Reordering or adding constants changes this merge, and an unhandled ordinal
-        // returns null after the e_2.m() call.
+        // returns null after the e_2.throwNoWhenBranchMatched() call.
         int routeIndex = oldRoute.ordinal();
         switch (routeIndex) {
             case 0:
@@ -558,7 +558,7 @@ public final class RunLogStore {
                 oldRoute = fallback;
                 break;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return null;
         }
 

@@ -75,7 +75,7 @@ public abstract class ScriptParser {
             deliveryNote.getClass();
             return new GeneratedScript(title, deliveryNote, segmentList, source, kotlin.collections.EmptyList.INSTANCE, "");
         }
-        androidx.activity.e_2.n("No valid segments found");
+        androidx.activity.e_2.throwIllegalArgument("No valid segments found");
         return null;
     }
 
@@ -94,7 +94,7 @@ public abstract class ScriptParser {
             String jsonStr = result.substring(start, end + 1);
             return new JSONObject(jsonStr);
         }
-        androidx.activity.e_2.n("No JSON object found");
+        androidx.activity.e_2.throwIllegalArgument("No JSON object found");
         return null;
     }
 

@@ -45,7 +45,7 @@ public final class VolumeFader {
                 progress = frame / (float) fadeFrames;
                 break;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return 0.0;
         }
         return curve.interpolate(targetDb, -10.0, progress);
@@ -72,7 +72,7 @@ public final class VolumeFader {
                 progress = outroFrame / (float) outroFrames;
                 break;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return 0.0;
         }
         // The outro never raises the incoming gain.

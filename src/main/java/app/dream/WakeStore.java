@@ -95,44 +95,44 @@ public final class WakeStore {
      */
     public DreamReadyArtifact commitDreamReady(String sessionId, long target, long executeAt, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewAudio, PickupTrigger origin, long deadline) {
         if (StringUtils.isBlank(sessionId)) {
-            androidx.activity.e_2.n("dream_ready_session_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_session_missing");
             return null;
         }
         if (target <= 0L) {
-            androidx.activity.e_2.n("dream_ready_target_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_target_missing");
             return null;
         }
         // executeAt must lie in [1, target), so it always comes strictly before playback.
         if (executeAt < 1L || executeAt >= target) {
-            androidx.activity.e_2.n("dream_ready_execute_at_invalid");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_execute_at_invalid");
             return null;
         }
         if (StringUtils.isBlank(snapshot)) {
-            androidx.activity.e_2.n("dream_ready_snapshot_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_snapshot_missing");
             return null;
         }
         if (StringUtils.isBlank(jobId)) {
-            androidx.activity.e_2.n("dream_ready_job_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_job_missing");
             return null;
         }
         if (StringUtils.isBlank(script)) {
-            androidx.activity.e_2.n("dream_ready_script_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_script_missing");
             return null;
         }
         if (origin == PickupTrigger.NONE) {
-            androidx.activity.e_2.n("dream_ready_origin_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_origin_missing");
             return null;
         }
         AudioValidationResult validation = DreamUtils.validatePcmWavFile(wav);
         if (!validation.valid) {
-            androidx.activity.e_2.d("dream_ready_audio_invalid:".concat(validation.reason));
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_audio_invalid:".concat(validation.reason));
             return null;
         }
         // Duplicates are dropped and the rest sorted, and then the parts must be exactly 1..n. For
         // example, [2, 1, 2] becomes [1, 2] and passes, while [1, 3] or [0, 1] fails.
         List<Integer> safeParts = ListUtils.sorted(ListUtils.distinct(parts));
         if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new IntRange2(1, safeParts.size(), 1)))) {
-            androidx.activity.e_2.n("dream_ready_manifest_invalid");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_manifest_invalid");
             return null;
         }
         Object parsed;
@@ -143,14 +143,14 @@ public final class WakeStore {
         }
         JSONArray array = parsed instanceof Failure ? null : (JSONArray) parsed;
         if (array == null) {
-            androidx.activity.e_2.n("dream_ready_manifest_json_invalid");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_manifest_json_invalid");
             return null;
         }
         // Entry i of the manifest must carry partIndex safeParts[i], so with parts [1, 2] the
         // array must hold partIndex 1 then partIndex 2 in that order. Each entry also needs a
         // byteLength above 0 and a non-blank format.
         if (!manifestMatches(array, safeParts)) {
-            androidx.activity.e_2.n("dream_ready_manifest_size_mismatch");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_manifest_size_mismatch");
             return null;
         }
         String audioPath = wav.getAbsolutePath();
@@ -301,41 +301,41 @@ public final class WakeStore {
      */
     public MorningReadyArtifact commitReady(String runId, long target, long executeAt, long scheduleVersion, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewPath, PickupTrigger origin, long deadline) {
         if (StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("ready_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_run_id_missing");
             return null;
         }
         if (target <= 0L) {
-            androidx.activity.e_2.n("ready_target_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_target_missing");
             return null;
         }
         if (executeAt < 1L || executeAt >= target) {
-            androidx.activity.e_2.n("ready_execute_at_invalid");
+            androidx.activity.e_2.throwIllegalArgument("ready_execute_at_invalid");
             return null;
         }
         if (StringUtils.isBlank(jobId)) {
-            androidx.activity.e_2.n("ready_job_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_job_id_missing");
             return null;
         }
         if (StringUtils.isBlank(snapshot)) {
-            androidx.activity.e_2.n("ready_snapshot_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_snapshot_missing");
             return null;
         }
         if (StringUtils.isBlank(script)) {
-            androidx.activity.e_2.n("ready_script_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_script_missing");
             return null;
         }
         if (origin == PickupTrigger.NONE) {
-            androidx.activity.e_2.n("ready_origin_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_origin_missing");
             return null;
         }
         AudioValidationResult validation = DreamUtils.validatePcmWavFile(wav);
         if (!validation.valid) {
-            androidx.activity.e_2.d("ready_audio_invalid:".concat(validation.reason));
+            androidx.activity.e_2.throwIllegalArgument("ready_audio_invalid:".concat(validation.reason));
             return null;
         }
         List<Integer> safeParts = ListUtils.sorted(ListUtils.distinct(parts));
         if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new IntRange2(1, safeParts.size(), 1)))) {
-            androidx.activity.e_2.n("ready_manifest_invalid");
+            androidx.activity.e_2.throwIllegalArgument("ready_manifest_invalid");
             return null;
         }
         Object parsed;
@@ -346,11 +346,11 @@ public final class WakeStore {
         }
         JSONArray array = parsed instanceof Failure ? null : (JSONArray) parsed;
         if (array == null) {
-            androidx.activity.e_2.n("ready_manifest_json_invalid");
+            androidx.activity.e_2.throwIllegalArgument("ready_manifest_json_invalid");
             return null;
         }
         if (!readyManifestMatches(array, safeParts)) {
-            androidx.activity.e_2.n("ready_manifest_size_mismatch");
+            androidx.activity.e_2.throwIllegalArgument("ready_manifest_size_mismatch");
             return null;
         }
         String audioPath = wav.getAbsolutePath();

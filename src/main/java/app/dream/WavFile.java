@@ -204,17 +204,17 @@ public final class WavFile {
             }
 
             if (sampleRate <= 0) {
-                androidx.activity.e_2.n("sampleRate must be positive");
+                androidx.activity.e_2.throwIllegalArgument("sampleRate must be positive");
                 return;
             }
 
             if (channels <= 0) {
-                androidx.activity.e_2.n("channels must be positive");
+                androidx.activity.e_2.throwIllegalArgument("channels must be positive");
                 return;
             }
 
             if (frameCount < 0) {
-                androidx.activity.e_2.n("frameCount must not be negative");
+                androidx.activity.e_2.throwIllegalArgument("frameCount must not be negative");
                 return;
             }
 
@@ -228,7 +228,7 @@ public final class WavFile {
             // bytes = 2.4e9.
             long dataBytes = (long) frameCount * (long) channels * (long) 2;
             if (dataBytes > 2147483647L) {
-                androidx.activity.e_2.n("WAV data is too large for standard RIFF header");
+                androidx.activity.e_2.throwIllegalArgument("WAV data is too large for standard RIFF header");
                 return;
             }
 

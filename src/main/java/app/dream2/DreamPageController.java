@@ -445,7 +445,7 @@ public final class DreamPageController {
                     break;
                 // Any other status returns before the title, summary and controls are updated.
                 default:
-                    e_2.m();
+                    e_2.throwNoWhenBranchMatched();
                     return;
             }
         }

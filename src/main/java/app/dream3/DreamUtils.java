@@ -322,7 +322,7 @@ public abstract class DreamUtils {
         if (optJSONObject != null) {
             return optJSONObject;
         }
-        androidx.activity.e_2.n(key.concat(" is required"));
+        androidx.activity.e_2.throwIllegalArgument(key.concat(" is required"));
         return null;
     }
 
@@ -331,7 +331,7 @@ public abstract class DreamUtils {
         if (optJSONObject != null) {
             return optJSONObject;
         }
-        androidx.activity.e_2.n(key.concat(" is required"));
+        androidx.activity.e_2.throwIllegalArgument(key.concat(" is required"));
         return null;
     }
 
@@ -345,7 +345,7 @@ public abstract class DreamUtils {
         if (num != null) {
             return num.intValue();
         }
-        androidx.activity.e_2.n("targetDurationSeconds is invalid");
+        androidx.activity.e_2.throwIllegalArgument("targetDurationSeconds is invalid");
         return 0;
     }
 
@@ -354,7 +354,7 @@ public abstract class DreamUtils {
         if (!StringUtils.isBlank(value)) {
             return value;
         }
-        androidx.activity.e_2.n(key.concat(" is required"));
+        androidx.activity.e_2.throwIllegalArgument(key.concat(" is required"));
         return null;
     }
 
@@ -363,7 +363,7 @@ public abstract class DreamUtils {
         if (!StringUtils.isBlank(value)) {
             return value;
         }
-        androidx.activity.e_2.n(key.concat(" is required"));
+        androidx.activity.e_2.throwIllegalArgument(key.concat(" is required"));
         return null;
     }
 
@@ -487,7 +487,7 @@ public abstract class DreamUtils {
         if (path.length() > 0 && isCharEqual(path.charAt(0), '/', false)) {
             return cloudGatewayConfig.getBaseUrl() + path;
         }
-        androidx.activity.e_2.n("commerce_path_must_be_absolute");
+        androidx.activity.e_2.throwIllegalArgument("commerce_path_must_be_absolute");
         return null;
     }
 

@@ -376,7 +376,7 @@ public final class RequestExecutor {
             int positionMultiplier;
             if (currentKind != 2) {
                 if (currentKind != 4) {
-                    androidx.activity.e_2.t("op should be remove or update.", op);
+                    androidx.activity.e_2.throwIllegalArgument("op should be remove or update.", op);
                     return;
                 }
                 positionMultiplier = 1;
@@ -418,7 +418,7 @@ public final class RequestExecutor {
             }
             return;
         }
-        androidx.activity.e_2.n("should not dispatch add or move for pre layout");
+        androidx.activity.e_2.throwIllegalArgument("should not dispatch add or move for pre layout");
     }
 
     /**
@@ -433,7 +433,7 @@ public final class RequestExecutor {
                 updater.onUpdated(offset, op.count);
                 return;
             }
-            androidx.activity.e_2.n("only remove and update ops can be dispatched in first pass");
+            androidx.activity.e_2.throwIllegalArgument("only remove and update ops can be dispatched in first pass");
             return;
         }
         int count = op.count;
@@ -788,7 +788,7 @@ public final class RequestExecutor {
                         updater.onMoved(adapterOp.position, adapterOp.count);
                         return;
                     }
-                    androidx.activity.e_2.t("Unknown update op type for ", adapterOp);
+                    androidx.activity.e_2.throwIllegalArgument("Unknown update op type for ", adapterOp);
                     return;
                 }
                 updater.onUpdated(adapterOp.position, adapterOp.count);

@@ -98,7 +98,7 @@ public final class CancelRefundCoroutine extends app.coroutines.SuspendLambda im
                         // The response is checked before the "order" object is read.
                         commerceOrderSummary2 = commerce.CommerceParsers.parseOrderSummary(app.dream3.DreamUtils.requireObject(postJson2, "order"));
                     } else {
-                        androidx.activity.e_2.n("commerce_order_id_required");
+                        androidx.activity.e_2.throwIllegalArgument("commerce_order_id_required");
                         commerceOrderSummary2 = null;
                     }
                     return commerceOrderSummary2;

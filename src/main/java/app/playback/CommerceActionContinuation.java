@@ -147,7 +147,7 @@ public final class CommerceActionContinuation extends app.coroutines.SuspendLamb
                                     z5.d1_2.a(AccountSessionRepository.errorMessage(jSONObject, "account_session_revoke_failed"));
                                 }
                             } else {
-                                androidx.activity.e_2.n("invalid_auth_session_id");
+                                androidx.activity.e_2.throwIllegalArgument("invalid_auth_session_id");
                             }
                         } else {
                             z5.d1_2.a("missing_auth");

@@ -35,7 +35,7 @@ public final class CommerceCallback implements functions.Mapper {
                 SimpleDateFormat simpleDateFormat = CommerceAccountActivity.timeFormat;
                 int titleRes;
                 // Titles follow the enum ordinal, so reordering or inserting category constants
-                // changes which title shows. An ordinal past 5 calls androidx.activity.e_2.m() and
+                // changes which title shows. An ordinal past 5 calls androidx.activity.e_2.throwNoWhenBranchMatched() and
                 // returns null.
                 switch (category.category.ordinal()) {
                     case 0 -> titleRes = R.string.commerce_rights_voice_title;
@@ -45,7 +45,7 @@ public final class CommerceCallback implements functions.Mapper {
                     case 4 -> titleRes = R.string.commerce_rights_other_title;
                     case 5 -> titleRes = R.string.commerce_rights_service_title;
                     default -> {
-                        androidx.activity.e_2.m();
+                        androidx.activity.e_2.throwNoWhenBranchMatched();
                         return null;
                     }
                 }

@@ -74,7 +74,7 @@ public final class DeviceIdProvider implements LocalizedNameProvider {
                 if (zSupported) {
                     t_2 deviceIdHelper3 = (t_2) this.connection;
                     if (((Context) deviceIdHelper3.b) == null) {
-                        e_2.n("Context is null, must be new OpenDeviceId first");
+                        e_2.throwIllegalArgument("Context is null, must be new OpenDeviceId first");
                     } else {
                         try {
                             DeviceIdInterface iDeviceidInterface2 = (DeviceIdInterface) deviceIdHelper3.c;

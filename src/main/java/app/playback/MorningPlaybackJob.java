@@ -275,7 +275,7 @@ public final class MorningPlaybackJob implements Mapper {
                 return promoted;
             }
             // Reached only when the package result has no header; the method then returns null.
-            androidx.activity.e_2.n("Required value was null.");
+            androidx.activity.e_2.throwIllegalArgument("Required value was null.");
             return null;
         } catch (Throwable failure) {
             // Checked exceptions are rethrown unchanged without being wrapped.

@@ -40,7 +40,7 @@ public final class ResourceReleaser {
         // A non-positive target is rejected. throw null raises NullPointerException if the call
         // before it returns.
         if (targetMillis <= 0L) {
-            androidx.activity.e_2.n("local_audio_target_missing");
+            androidx.activity.e_2.throwIllegalArgument("local_audio_target_missing");
             throw null;
         }
         long gracePeriod = 150000L;
@@ -106,7 +106,7 @@ public final class ResourceReleaser {
             } else if (resourceToClose instanceof android.media.MediaDrm) {
                 ((android.media.MediaDrm) resourceToClose).release();
             } else {
-                androidx.activity.e_2.q();
+                androidx.activity.e_2.throwIllegalArgument();
             }
         }
     }

@@ -94,7 +94,7 @@ public final class ScopedResource implements AutoCloseable {
                 } else if (completeVolume instanceof MediaDrm) {
                     ((MediaDrm) completeVolume).release();
                 } else {
-                    androidx.activity.e_2.q();
+                    androidx.activity.e_2.throwIllegalArgument();
                     return;
                 }
                 // The caller still fails after the release, because the scope was closed during
@@ -146,7 +146,7 @@ public final class ScopedResource implements AutoCloseable {
             } else if (progressRing instanceof MediaDrm) {
                 ((MediaDrm) progressRing).release();
             } else {
-                androidx.activity.e_2.q();
+                androidx.activity.e_2.throwIllegalArgument();
             }
         }
     }

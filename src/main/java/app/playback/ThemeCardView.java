@@ -514,7 +514,7 @@ public final class ThemeCardView extends View {
                             break;
                         }
                         default:
-                            e_2.m();
+                            e_2.throwNoWhenBranchMatched();
                             return;
                     }
                     // Faint scattered dots over the generated artwork

@@ -162,7 +162,7 @@ public final class ThemePreviewView extends View {
                 drawTabBar(canvas, primary, 2, dark);
                 break;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return;
         }
         canvas.restore();

@@ -22,7 +22,7 @@ public class ObjectPool
 	{
 		if (maxSize <= 0)
 		{
-			e_2.n("The max pool size must be > 0");
+			e_2.throwIllegalArgument("The max pool size must be > 0");
 			throw null;
 		}
 		items = new Object[maxSize];

@@ -88,7 +88,7 @@ public abstract class PreparationUtils {
          ParameterizedType parameterized = (ParameterizedType) type;
          return getRawClass(parameterized.getRawType());
       } else {
-         e_2.n("TODO");
+         e_2.throwIllegalArgument("TODO");
          return null;
       }
    }
@@ -344,7 +344,7 @@ public abstract class PreparationUtils {
          System.arraycopy(source, 0, copy, 0, Math.min(size, length));
          return copy;
       } else {
-         e_2.q();
+         e_2.throwIllegalArgument();
          return null;
       }
    }
@@ -605,11 +605,11 @@ public abstract class PreparationUtils {
 
             return PathInterpolatorCompat.create(path);
          } else {
-            e_2.n("Invalid motion easing type: " + easing);
+            e_2.throwIllegalArgument("Invalid motion easing type: " + easing);
             return null;
          }
       } else {
-         e_2.n("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.");
+         e_2.throwIllegalArgument("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.");
          return null;
       }
    }

@@ -137,7 +137,7 @@ public final class CommerceOrderCoroutine extends SuspendLambda implements Corou
                         // single path segment.
                         String trimmedId = StringUtils.trim(orderId).toString();
                         if (StringUtils.isBlank(trimmedId)) {
-                            androidx.activity.e_2.n("commerce_order_id_required");
+                            androidx.activity.e_2.throwIllegalArgument("commerce_order_id_required");
                             return outcome;
                         }
                         String encodedId = Uri.encode(trimmedId);
@@ -203,19 +203,19 @@ public final class CommerceOrderCoroutine extends SuspendLambda implements Corou
                             // form.
                             String normalizedChannel = trimmedChannel.toLowerCase(locale);
                             if (!CommerceKeywords.delimiters.contains(normalizedChannel)) {
-                                androidx.activity.e_2.n("invalid_commerce_order_channel");
+                                androidx.activity.e_2.throwIllegalArgument("invalid_commerce_order_channel");
                                 return outcome;
                             }
                             String normalizedProvider = StringUtils.trim(paymentProvider).toString().toLowerCase(locale);
                             if (!CommerceKeywords.paymentProviders.contains(normalizedProvider)) {
-                                androidx.activity.e_2.n("invalid_commerce_payment_provider");
+                                androidx.activity.e_2.throwIllegalArgument("invalid_commerce_payment_provider");
                                 return outcome;
                             }
                             store.updatePendingPurchases(currentTimeMillis, new PendingPurchase(accountKey, orderKey, normalizedChannel, normalizedProvider, currentTimeMillis));
                         }
                         outcome = creation;
                     } else {
-                        androidx.activity.e_2.n("commerce_resume_product_mismatch");
+                        androidx.activity.e_2.throwIllegalArgument("commerce_resume_product_mismatch");
                     }
                     return outcome;
                 }

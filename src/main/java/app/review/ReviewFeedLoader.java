@@ -599,7 +599,7 @@ public final class ReviewFeedLoader extends app.coroutines.SuspendLambda impleme
                                 boolean managed;
                                 if (ordinal != 0) {
                                     if (ordinal != 1) {
-                                        androidx.activity.e_2.m();
+                                        androidx.activity.e_2.throwNoWhenBranchMatched();
                                         return null;
                                     }
                                     managed = MorningHub.isInside(file,

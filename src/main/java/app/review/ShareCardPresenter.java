@@ -129,25 +129,25 @@ public final class ShareCardPresenter {
         // The file is validated before it is fully read. Every rejected input below returns null
         // instead of throwing.
         if (!DreamUtils.validateWavHeader(file).valid) {
-            androidx.activity.e_2.n("source is not a valid WAV file");
+            androidx.activity.e_2.throwIllegalArgument("source is not a valid WAV file");
             return null;
         }
         byte[] d0 = FileUtils.readBytes(file);
         int length = d0.length;
         // Twelve bytes hold "RIFF", the 4-byte RIFF size and "WAVE".
         if (length < 12) {
-            androidx.activity.e_2.n("WAV header is too short");
+            androidx.activity.e_2.throwIllegalArgument("WAV header is too short");
             return null;
         }
         Charset charset = StandardCharsets.US_ASCII;
         String str = new String(d0, 0, 4, charset);
         if (!str.equals("RIFF")) {
-            androidx.activity.e_2.n("WAV header is not RIFF/WAVE");
+            androidx.activity.e_2.throwIllegalArgument("WAV header is not RIFF/WAVE");
             return null;
         }
         String str2 = new String(d0, 8, 4, charset);
         if (!str2.equals("WAVE")) {
-            androidx.activity.e_2.n("WAV header is not RIFF/WAVE");
+            androidx.activity.e_2.throwIllegalArgument("WAV header is not RIFF/WAVE");
             return null;
         }
         ChunkLocation header = null;
@@ -165,18 +165,18 @@ public final class ShareCardPresenter {
             // The size field is read as a signed int, so any size of 2^31 or more arrives negative
             // and is rejected here.
             if (chunkSize < 0) {
-                androidx.activity.e_2.n("WAV chunk is too large");
+                androidx.activity.e_2.throwIllegalArgument("WAV chunk is too large");
                 return null;
             }
             // chunks are padded to an even length
             long chunkEnd = (long) i2 + chunkSize + chunkSize % 2;
             if (chunkEnd > length) {
-                androidx.activity.e_2.n("WAV chunk is truncated");
+                androidx.activity.e_2.throwIllegalArgument("WAV chunk is truncated");
                 return null;
             }
             if (str3.equals("fmt ")) {
                 if (chunkSize < 16) {
-                    androidx.activity.e_2.n("WAV fmt chunk is too short");
+                    androidx.activity.e_2.throwIllegalArgument("WAV fmt chunk is too short");
                     return null;
                 }
                 // Offsets inside fmt are: format at +8, channels at +10, sample rate at +12, block
@@ -196,11 +196,11 @@ public final class ShareCardPresenter {
             i = (int) chunkEnd;
         }
         if (pcmFormat == null) {
-            androidx.activity.e_2.n("WAV fmt chunk is missing");
+            androidx.activity.e_2.throwIllegalArgument("WAV fmt chunk is missing");
             return null;
         }
         if (header == null) {
-            androidx.activity.e_2.n("WAV data chunk is missing");
+            androidx.activity.e_2.throwIllegalArgument("WAV data chunk is missing");
             return null;
         }
         int i3 = header.offset;
@@ -208,31 +208,31 @@ public final class ShareCardPresenter {
         int i5 = header.dataSize;
         // Format code 1 is integer PCM. Only 16-bit samples are generated below.
         if (pcmFormat.audioFormat != 1 || pcmFormat.bitsPerSample != 16) {
-            androidx.activity.e_2.n("Audible AIGC rhythm requires 16-bit PCM WAV");
+            androidx.activity.e_2.throwIllegalArgument("Audible AIGC rhythm requires 16-bit PCM WAV");
             return null;
         }
         int i7 = pcmFormat.channels;
         int i6 = pcmFormat.sampleRate;
         if (i7 <= 0 || i6 <= 0) {
-            androidx.activity.e_2.n("WAV PCM format is invalid");
+            androidx.activity.e_2.throwIllegalArgument("WAV PCM format is invalid");
             return null;
         }
         // With 16-bit samples a frame is exactly two bytes per channel, which the byte writes
         // below rely on.
         if (pcmFormat.blockAlign != i7 * 2) {
-            androidx.activity.e_2.n("WAV block alignment is invalid");
+            androidx.activity.e_2.throwIllegalArgument("WAV block alignment is invalid");
             return null;
         }
         if (i5 % pcmFormat.blockAlign != 0) {
-            androidx.activity.e_2.n("WAV data is not frame-aligned");
+            androidx.activity.e_2.throwIllegalArgument("WAV data is not frame-aligned");
             return null;
         }
         if (i6 <= 0) {
-            androidx.activity.e_2.n("sampleRate must be positive");
+            androidx.activity.e_2.throwIllegalArgument("sampleRate must be positive");
             return null;
         }
         if (i7 <= 0) {
-            androidx.activity.e_2.n("channels must be positive");
+            androidx.activity.e_2.throwIllegalArgument("channels must be positive");
             return null;
         }
         // rhythm pattern: durations in milliseconds, tone on or off
@@ -249,7 +249,7 @@ public final class ShareCardPresenter {
         // bytes.
         long rhythmSize = (long) i7 * d * 2L;
         if (rhythmSize > 2147483647L) {
-            androidx.activity.e_2.n("AIGC rhythm is too large");
+            androidx.activity.e_2.throwIllegalArgument("AIGC rhythm is too large");
             return null;
         }
         int i9 = (int) rhythmSize;
@@ -288,7 +288,7 @@ public final class ShareCardPresenter {
                     // 880 Hz sine (2 * PI * 880) at one eighth of full scale, with short fade in and out
                     double sin = Math.sin(i14 * 5529.203070318036d / i6) * 0.125d * min2 * 32767.0d;
                     if (Double.isNaN(sin)) {
-                        androidx.activity.e_2.n("Cannot round NaN value.");
+                        androidx.activity.e_2.throwIllegalArgument("Cannot round NaN value.");
                         return null;
                     }
                     // The value is saturated to the int range before rounding, then clamped to the
@@ -318,7 +318,7 @@ public final class ShareCardPresenter {
         // rather than wrapped.
         long newDataSize = i5 + (long) i9;
         if (newDataSize > 2147483647L) {
-            androidx.activity.e_2.n("WAV data is too large");
+            androidx.activity.e_2.throwIllegalArgument("WAV data is too large");
             return null;
         }
         int i20 = (int) newDataSize;
@@ -329,7 +329,7 @@ public final class ShareCardPresenter {
         // zero here.
         long newFileSize = d0.length + (long) i9 + i21 - oldPadding;
         if (newFileSize > 2147483647L) {
-            androidx.activity.e_2.n("WAV file is too large");
+            androidx.activity.e_2.throwIllegalArgument("WAV file is too large");
             return null;
         }
         int length2 = (int) newFileSize;
@@ -352,19 +352,19 @@ public final class ShareCardPresenter {
         PngAigcWriter.writeIntLE(bArr2, 4, length2 - 8);
         // The header is checked again on the rewritten buffer before the metadata chunk is added.
         if (length2 < 12) {
-            androidx.activity.e_2.n("WAV header is too short");
+            androidx.activity.e_2.throwIllegalArgument("WAV header is too short");
             return null;
         }
         RangeChecks.checkToIndex(4, length2);
         String str_2 = new String(Arrays.copyOfRange(bArr2, 0, 4), charset);
         if (!str_2.equals("RIFF")) {
-            androidx.activity.e_2.n("WAV header is not RIFF/WAVE");
+            androidx.activity.e_2.throwIllegalArgument("WAV header is not RIFF/WAVE");
             return null;
         }
         RangeChecks.checkToIndex(12, length2);
         String result = new String(Arrays.copyOfRange(bArr2, 8, 12), charset);
         if (!result.equals("WAVE")) {
-            androidx.activity.e_2.n("WAV header is not RIFF/WAVE");
+            androidx.activity.e_2.throwIllegalArgument("WAV header is not RIFF/WAVE");
             return null;
         }
         // One pad byte is added when the body length is odd, so the AIGC chunk starts on an even

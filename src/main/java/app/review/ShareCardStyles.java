@@ -33,7 +33,7 @@ public abstract class ShareCardStyles {
         String styleId;
         if (ordinal != 0) {
             if (ordinal != 1) {
-                e_2.m();
+                e_2.throwNoWhenBranchMatched();
                 return null;
             }
             styleId = "dream_letter";
@@ -70,7 +70,7 @@ public abstract class ShareCardStyles {
         String otherModeStyleId;
         if (ordinal != 0) {
             if (ordinal != 1) {
-                e_2.m();
+                e_2.throwNoWhenBranchMatched();
                 return null;
             }
             otherModeStyleId = "morning_letter";

@@ -90,7 +90,7 @@ public final class SharePreviewView extends View {
             } else if (ordinal == 2) {
                 maxSinglePx = 0;
             } else {
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return;
             }
             ShareImageMode shareImageMode = maxHeight > maxSinglePx ? ShareImageMode.MULTI_IMAGE : ShareImageMode.SINGLE_IMAGE;

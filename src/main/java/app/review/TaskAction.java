@@ -338,7 +338,7 @@ public final class TaskAction implements Action {
                     commerceEntitlementDetailActivity2.refresh();
                     return Unit.INSTANCE;
                 }
-                androidx.activity.e_2.n("unknown_theme_code");
+                androidx.activity.e_2.throwIllegalArgument("unknown_theme_code");
                 return obj2;
             case 15:
                 CommerceOrdersActivity commerceOrdersActivity = (CommerceOrdersActivity) obj5;

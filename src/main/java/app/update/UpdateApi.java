@@ -54,12 +54,12 @@ public final class UpdateApi {
         int schemaVersion = jsonWithDefaults.optInt("schemaVersion", 0);
         // Only schemaVersion 1 is accepted. An absent value reads as 0 and also returns null.
         if (schemaVersion != 1) {
-            e_2.d(SharedSteps.prefixInt(schemaVersion, "unsupported schemaVersion="));
+            e_2.throwIllegalArgument(SharedSteps.prefixInt(schemaVersion, "unsupported schemaVersion="));
             return null;
         }
         JSONObject optJSONObject = jsonWithDefaults.optJSONObject("android");
         if (optJSONObject == null) {
-            e_2.n("missing android object");
+            e_2.throwIllegalArgument("missing android object");
             return null;
         }
         String requiredString = AppUtils.getRequiredString(optJSONObject, "downloadPageUrl");
@@ -88,7 +88,7 @@ public final class UpdateApi {
         int optInt = optJSONObject.optInt("latestVersionCode", 0);
         // A zero, negative or absent latestVersionCode rejects the whole manifest.
         if (optInt <= 0) {
-            e_2.n("latestVersionCode must be positive");
+            e_2.throwIllegalArgument("latestVersionCode must be positive");
             return null;
         }
         // Defaults to 100 and is clamped to 0..100, e.g. 150 becomes 100 and -5 becomes 0.
@@ -120,7 +120,7 @@ public final class UpdateApi {
         cloudGatewayConfig.getClass();
         // Without a valid token no request is made and null is returned.
         if (!cloudGatewayConfig.hasValidToken()) {
-            e_2.n("missing_auth");
+            e_2.throwIllegalArgument("missing_auth");
             return null;
         }
         return PlaybackController.parsePreferencesResponse(HttpRequestClient.getJsonWithDefaults(this.httpClient, cloudGatewayConfig.getBaseUrl() + "/v1/account/preferences", AppUtils.buildAuthHeaders(cloudGatewayConfig), 12000, 8000, 32));
@@ -129,7 +129,7 @@ public final class UpdateApi {
     public RemoteAccountPreferences putPreferences(CloudGatewayConfig cloudGatewayConfig, String str, AccountPreferencesDocument accountPreferencesDocument) throws JSONException {
         cloudGatewayConfig.getClass();
         if (!cloudGatewayConfig.hasValidToken()) {
-            e_2.n("missing_auth");
+            e_2.throwIllegalArgument("missing_auth");
             return null;
         }
         String p = cloudGatewayConfig.getBaseUrl() + "/v1/account/preferences";

@@ -19,7 +19,7 @@ public final class BundledAsset implements BgmTrack {
         this.assetPath = assetPath;
         // 只允许 bgm/ 目录下的路径，且不得包含 ".."
         if (!assetPath.startsWith("bgm/") || StringUtils.contains(assetPath, "..", false)) {
-            androidx.activity.e_2.n("invalid_catalog_asset_path");
+            androidx.activity.e_2.throwIllegalArgument("invalid_catalog_asset_path");
             throw null;
         }
     }

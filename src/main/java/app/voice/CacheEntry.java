@@ -36,34 +36,34 @@ public final class CacheEntry implements BgmTrack {
         // The first character must be a lowercase letter or digit, and the rest may use lowercase
         // letters, digits, '.', '_' or '-'. Uppercase letters are rejected.
         if (!resourceIdPattern.matches(resourceId)) {
-            androidx.activity.e_2.n("invalid_content_resource_id");
+            androidx.activity.e_2.throwIllegalArgument("invalid_content_resource_id");
             throw null;
         }
         // The version is a constant literal rather than a field. The same value is built into
         // hashCode and toString, so change all three together.
         if (!versionPattern.matches("2026.08.16.1")) {
-            androidx.activity.e_2.n("invalid_content_resource_version");
+            androidx.activity.e_2.throwIllegalArgument("invalid_content_resource_version");
             throw null;
         }
         if (!allowedMimeTypes.contains(mimeType)) {
-            androidx.activity.e_2.n("unsupported_content_resource_mime");
+            androidx.activity.e_2.throwIllegalArgument("unsupported_content_resource_mime");
             throw null;
         }
         // Accepts 1 to 8388608 bytes inclusive (8 × 1024 × 1024). Zero, negative and larger sizes
         // throw. For example, 4178980 passes.
         if (1L > sizeBytes || sizeBytes >= 8388609L) {
-            androidx.activity.e_2.n("invalid_content_resource_size");
+            androidx.activity.e_2.throwIllegalArgument("invalid_content_resource_size");
             throw null;
         }
         // Only lowercase hex digits are allowed, so an uppercase digest is rejected.
         if (!sha256Pattern.matches(sha256)) {
-            androidx.activity.e_2.n("invalid_content_resource_sha256");
+            androidx.activity.e_2.throwIllegalArgument("invalid_content_resource_sha256");
             throw null;
         }
         // MIME type and extension are checked separately, so a mismatched pair such as
         // "audio/mpeg" with "wav" still passes.
         if (!allowedExtensions.contains(extension)) {
-            androidx.activity.e_2.n("unsupported_content_resource_extension");
+            androidx.activity.e_2.throwIllegalArgument("unsupported_content_resource_extension");
             throw null;
         }
     }

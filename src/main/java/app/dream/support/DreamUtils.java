@@ -236,13 +236,13 @@ public abstract class DreamUtils implements LifecycleListener {
         // Only "morning" and "dream" pass after trimming and lowercasing. Any other value, or a
         // blank id, goes to e_2.n with a reason code and nothing is added to the object.
         if (!lowerCase.equals("morning") && !lowerCase.equals("dream")) {
-            androidx.activity.e_2.n("invalid_fair_use_experience");
+            androidx.activity.e_2.throwIllegalArgument("invalid_fair_use_experience");
             return;
         }
         String lowerCase2 = StringUtils.trim("scheduled").toString().toLowerCase(Locale.ROOT);
         lowerCase2.getClass();
         if (!lowerCase2.equals("scheduled") && !lowerCase2.equals("manual")) {
-            androidx.activity.e_2.n("invalid_fair_use_request_kind");
+            androidx.activity.e_2.throwIllegalArgument("invalid_fair_use_request_kind");
             return;
         }
         String trim = StringUtils.trim(str2).toString();
@@ -275,7 +275,7 @@ public abstract class DreamUtils implements LifecycleListener {
             put.getClass();
             return;
         }
-        androidx.activity.e_2.n("fair_use_logical_task_id_required");
+        androidx.activity.e_2.throwIllegalArgument("fair_use_logical_task_id_required");
     }
 
     /**

@@ -36,7 +36,7 @@ public abstract class JsonSerializer {
         int i = 0;
         while (true) {
             if (i >= size) {
-                androidx.activity.e_2.s("Unsupported Class : ", obj.getClass());
+                androidx.activity.e_2.throwIllegalArgument("Unsupported Class : ", obj.getClass());
                 return null;
             }
             Object item = arrayList.get(i);
@@ -107,7 +107,7 @@ public abstract class JsonSerializer {
                             if (((Map.Entry) next).getKey() instanceof String) {
                                 ((TreeMap) result).put((String) ((Map.Entry) next).getKey(), serialize(((Map.Entry) next).getValue()));
                             } else {
-                                androidx.activity.e_2.n("Map key must be String!");
+                                androidx.activity.e_2.throwIllegalArgument("Map key must be String!");
                                 result = null;
                                 break;
                             }

@@ -80,7 +80,7 @@ public final class TypeDeserializer implements Deserializer {
         }
         // Interfaces not listed above cannot be instantiated; null is returned if this call
         // returns.
-        androidx.activity.e_2.t("unsupport type ", type);
+        androidx.activity.e_2.throwIllegalArgument("unsupport type ", type);
         return null;
     }
 
@@ -123,9 +123,9 @@ public final class TypeDeserializer implements Deserializer {
                                         }
                                         return map;
                                     }
-                                    androidx.activity.e_2.n("Deserialize Map Key must be String.class");
+                                    androidx.activity.e_2.throwIllegalArgument("Deserialize Map Key must be String.class");
                                 } else {
-                                    androidx.activity.e_2.n("Deserialize Map must be Generics!");
+                                    androidx.activity.e_2.throwIllegalArgument("Deserialize Map must be Generics!");
                                 }
                             }
                         } else if (obj.getClass().equals(org.json.alipay.b_2.class)) {
@@ -187,7 +187,7 @@ public final class TypeDeserializer implements Deserializer {
                         try {
                             collection = (Collection) rawClass.newInstance();
                         } catch (Exception e) {
-                            androidx.activity.e_2.n("create instane error, class ".concat(rawClass.getName()));
+                            androidx.activity.e_2.throwIllegalArgument("create instane error, class ".concat(rawClass.getName()));
                             return result;
                         }
                     }
@@ -200,7 +200,7 @@ public final class TypeDeserializer implements Deserializer {
                         }
                         return collection;
                     }
-                    androidx.activity.e_2.n("Does not support the implement for generics.");
+                    androidx.activity.e_2.throwIllegalArgument("Does not support the implement for generics.");
                 }
             }
         } else {
@@ -208,7 +208,7 @@ public final class TypeDeserializer implements Deserializer {
                 org.json.alipay.a_2 jsonArray = (org.json.alipay.a_2) obj;
                 if (type instanceof GenericArrayType) {
                     result = null;
-                    androidx.activity.e_2.n("Does not support generic array!");
+                    androidx.activity.e_2.throwIllegalArgument("Does not support generic array!");
                 } else {
                     // Each element is deserialized as the component type; for int[] the boxed
                     // values are unboxed by Array.set.

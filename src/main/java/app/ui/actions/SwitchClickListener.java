@@ -613,7 +613,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         return;
 
                     } else {
-                        androidx.activity.e_2.m();
+                        androidx.activity.e_2.throwNoWhenBranchMatched();
                     }
                 }
 

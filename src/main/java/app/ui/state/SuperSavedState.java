@@ -33,7 +33,7 @@ public abstract class SuperSavedState implements Parcelable {
 
     public SuperSavedState(Parcelable parcelable) {
         if (parcelable == null) {
-            e_2.n("superState must not be null");
+            e_2.throwIllegalArgument("superState must not be null");
             throw null;
         }
         // EMPTY is stored as null, so writeToParcel writes null for it.

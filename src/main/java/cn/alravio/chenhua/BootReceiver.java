@@ -304,7 +304,7 @@ public final class BootReceiver extends BroadcastReceiver {
         if (active == null) {
             if (!state.equals(ClearedState.INSTANCE)) {
                 if (!state.equals(AbsentState.INSTANCE)) {
-                    e_2.m();
+                    e_2.throwNoWhenBranchMatched();
                     return;
                 } else {
                     for (DreamSessionState one : recentSessions) {
@@ -627,7 +627,7 @@ public final class BootReceiver extends BroadcastReceiver {
         } else if (authorityState.equals(cleared)) {
             selected = null;
         } else if (!authorityState.equals(editor)) {
-            e_2.m();
+            e_2.throwNoWhenBranchMatched();
             return;
         } else {
             boolean found = false;

@@ -122,7 +122,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
                 break;
             default:
                 // Any ordinal outside 0 to 5 stops here, before any header is added.
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return;
         }
         String string = getString(i);
@@ -435,7 +435,7 @@ public final class CommerceEntitlementDetailActivity extends CommerceBaseActivit
             case 5:
                 return;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return;
         }
     }

@@ -633,7 +633,7 @@ public final class CommerceOrderDetailActivity extends CommerceBaseActivity {
                 break;
             }
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return;
         }
 

@@ -148,7 +148,7 @@ public final class CommerceOrdersActivity extends CommerceBaseActivity {
                 if (ordinal != 1) {
                     if (ordinal != 2) {
                         if (ordinal != 3) {
-                            androidx.activity.e_2.m();
+                            androidx.activity.e_2.throwNoWhenBranchMatched();
                             return;
                         } else if (commerceOrderUi.getGroup() != OrderStatus2.AFTER_SALES) {
                             matches = false;

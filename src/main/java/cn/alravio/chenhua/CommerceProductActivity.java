@@ -339,7 +339,7 @@ public final class CommerceProductActivity extends CommerceBaseActivity {
                     icon = R.drawable.ic_commerce_sparkles_24;
                     break;
                 default:
-                    androidx.activity.e_2.m();
+                    androidx.activity.e_2.throwNoWhenBranchMatched();
                     return;
             }
             // Colors alternate by index, and only the first row has no top spacing. For example,

@@ -99,7 +99,7 @@ public final class PorcelainCardFrame extends FrameLayout {
         } else if (ordinal == 2) {
             drawShadowLayers(canvas, 118F, 6F, 10F, accentColor, shadowColor, 8, 13, 5, 8, 0.66F);
         } else {
-            e_2.m();
+            e_2.throwNoWhenBranchMatched();
             return;
         }
         super.onDraw(canvas);

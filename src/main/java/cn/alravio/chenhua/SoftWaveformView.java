@@ -140,7 +140,7 @@ public final class SoftWaveformView extends View {
             }
             return;
         }
-        androidx.activity.e_2.n("Cannot round NaN value.");
+        androidx.activity.e_2.throwIllegalArgument("Cannot round NaN value.");
     }
 
     public final void setActive(boolean isActive, boolean animated) {
