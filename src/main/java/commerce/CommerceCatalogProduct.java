@@ -2,8 +2,8 @@ package commerce;
 
 import java.util.List;
 
-import androidx.activity.b_2;
-import r5.i_2;
+import androidx.activity.SharedSteps;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable catalog entry. equals, hashCode and toString each cover all fourteen fields, so a new
@@ -43,7 +43,7 @@ public final class CommerceCatalogProduct {
     }
 
     /**
-     * billingPeriod, featureFlag, entitlement and refundDisclosure are compared through i_2.a and
+     * billingPeriod, featureFlag, entitlement and refundDisclosure are compared through Intrinsics.areEqual and
      * are null-checked in hashCode. Every other reference field is dereferenced with equals, so a
      * null there throws NullPointerException. benefits is a List, so the same benefits in a
      * different order make two products unequal.
@@ -55,7 +55,7 @@ public final class CommerceCatalogProduct {
         }
         if (o instanceof CommerceCatalogProduct) {
             CommerceCatalogProduct commerceCatalogProduct = (CommerceCatalogProduct) o;
-            return this.id.equals(commerceCatalogProduct.id) && this.code.equals(commerceCatalogProduct.code) && this.type.equals(commerceCatalogProduct.type) && this.displayName.equals(commerceCatalogProduct.displayName) && this.description.equals(commerceCatalogProduct.description) && this.channelProductId.equals(commerceCatalogProduct.channelProductId) && this.price.equals(commerceCatalogProduct.price) && i_2.a(this.billingPeriod, commerceCatalogProduct.billingPeriod) && i_2.a(this.featureFlag, commerceCatalogProduct.featureFlag) && this.testOnly == commerceCatalogProduct.testOnly && this.purchaseState.equals(commerceCatalogProduct.purchaseState) && this.benefits.equals(commerceCatalogProduct.benefits) && i_2.a(this.entitlement, commerceCatalogProduct.entitlement) && i_2.a(this.refundDisclosure, commerceCatalogProduct.refundDisclosure);
+            return this.id.equals(commerceCatalogProduct.id) && this.code.equals(commerceCatalogProduct.code) && this.type.equals(commerceCatalogProduct.type) && this.displayName.equals(commerceCatalogProduct.displayName) && this.description.equals(commerceCatalogProduct.description) && this.channelProductId.equals(commerceCatalogProduct.channelProductId) && this.price.equals(commerceCatalogProduct.price) && Intrinsics.areEqual(this.billingPeriod, commerceCatalogProduct.billingPeriod) && Intrinsics.areEqual(this.featureFlag, commerceCatalogProduct.featureFlag) && this.testOnly == commerceCatalogProduct.testOnly && this.purchaseState.equals(commerceCatalogProduct.purchaseState) && this.benefits.equals(commerceCatalogProduct.benefits) && Intrinsics.areEqual(this.entitlement, commerceCatalogProduct.entitlement) && Intrinsics.areEqual(this.refundDisclosure, commerceCatalogProduct.refundDisclosure);
         }
         return false;
     }
@@ -66,13 +66,13 @@ public final class CommerceCatalogProduct {
      */
     @Override
     public final int hashCode() {
-        int result = b_2.k(b_2.k(b_2.k(b_2.k(b_2.k(this.id.hashCode() * 31, 31, this.code), 31, this.type), 31, this.displayName), 31, this.description), 31, this.channelProductId);
+        int result = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(this.id.hashCode() * 31, 31, this.code), 31, this.type), 31, this.displayName), 31, this.description), 31, this.channelProductId);
         result = (this.price.hashCode() + result) * 31;
         String billingPeriod = this.billingPeriod;
         result = (result + (billingPeriod == null ? 0 : billingPeriod.hashCode())) * 31;
         String featureFlag = this.featureFlag;
-        result = b_2.k(b_2.l((result + (featureFlag == null ? 0 : featureFlag.hashCode())) * 31, 31, this.testOnly), 31, this.purchaseState);
-        result = b_2.n(this.benefits, result, 31);
+        result = SharedSteps.hashObject(SharedSteps.hashBoolean((result + (featureFlag == null ? 0 : featureFlag.hashCode())) * 31, 31, this.testOnly), 31, this.purchaseState);
+        result = SharedSteps.hashValue(this.benefits, result, 31);
         CommerceCatalogEntitlement commerceCatalogEntitlement = this.entitlement;
         result = (result + (commerceCatalogEntitlement == null ? 0 : commerceCatalogEntitlement.hashCode())) * 31;
         CommerceRefundDisclosure commerceRefundDisclosure = this.refundDisclosure;

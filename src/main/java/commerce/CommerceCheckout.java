@@ -1,11 +1,11 @@
 package commerce;
 
-import androidx.activity.b_2;
-import r5.i_2;
+import androidx.activity.SharedSteps;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * type and paymentProvider must be non-null for equals and hashCode. orderStr may be null; it
- * hashes as 0 and is compared through i_2.a.
+ * hashes as 0 and is compared through Intrinsics.areEqual.
  */
 public final class CommerceCheckout {
     public final String type;
@@ -25,20 +25,20 @@ public final class CommerceCheckout {
         }
         if (obj instanceof CommerceCheckout) {
             CommerceCheckout commerceCheckout = (CommerceCheckout) obj;
-            return this.type.equals(commerceCheckout.type) && this.paymentProvider.equals(commerceCheckout.paymentProvider) && i_2.a(this.orderStr, commerceCheckout.orderStr);
+            return this.type.equals(commerceCheckout.type) && this.paymentProvider.equals(commerceCheckout.paymentProvider) && Intrinsics.areEqual(this.orderStr, commerceCheckout.orderStr);
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        int result = b_2.k(this.type.hashCode() * 31, 31, this.paymentProvider);
+        int result = SharedSteps.hashObject(this.type.hashCode() * 31, 31, this.paymentProvider);
         String orderStr = this.orderStr;
         return result + (orderStr == null ? 0 : orderStr.hashCode());
     }
 
     @Override
     public final String toString() {
-        return b_2.v(new StringBuilder("CommerceCheckout(type=").append(this.type).append(", paymentProvider=").append(this.paymentProvider).append(", orderStr="), this.orderStr, ')');
+        return SharedSteps.appendValue(new StringBuilder("CommerceCheckout(type=").append(this.type).append(", paymentProvider=").append(this.paymentProvider).append(", orderStr="), this.orderStr, ')');
     }
 }

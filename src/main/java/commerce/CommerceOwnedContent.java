@@ -2,8 +2,8 @@ package commerce;
 
 import java.util.Map;
 
-import androidx.activity.b_2;
-import r5.i_2;
+import androidx.activity.SharedSteps;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * contentCode, contentType, displayName, source and fallbackContentCodes must be non-null because
@@ -42,16 +42,16 @@ public final class CommerceOwnedContent {
         }
         if (o instanceof CommerceOwnedContent) {
             CommerceOwnedContent commerceOwnedContent = (CommerceOwnedContent) o;
-            return this.contentCode.equals(commerceOwnedContent.contentCode) && this.contentType.equals(commerceOwnedContent.contentType) && this.displayName.equals(commerceOwnedContent.displayName) && i_2.a(this.productCode, commerceOwnedContent.productCode) && this.source.equals(commerceOwnedContent.source) && i_2.a(this.validUntil, commerceOwnedContent.validUntil) && i_2.a(this.fallbackContentCode, commerceOwnedContent.fallbackContentCode) && this.fallbackContentCodes.equals(commerceOwnedContent.fallbackContentCodes);
+            return this.contentCode.equals(commerceOwnedContent.contentCode) && this.contentType.equals(commerceOwnedContent.contentType) && this.displayName.equals(commerceOwnedContent.displayName) && Intrinsics.areEqual(this.productCode, commerceOwnedContent.productCode) && this.source.equals(commerceOwnedContent.source) && Intrinsics.areEqual(this.validUntil, commerceOwnedContent.validUntil) && Intrinsics.areEqual(this.fallbackContentCode, commerceOwnedContent.fallbackContentCode) && this.fallbackContentCodes.equals(commerceOwnedContent.fallbackContentCodes);
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        int result = b_2.k(b_2.k(this.contentCode.hashCode() * 31, 31, this.contentType), 31, this.displayName);
+        int result = SharedSteps.hashObject(SharedSteps.hashObject(this.contentCode.hashCode() * 31, 31, this.contentType), 31, this.displayName);
         String productCode = this.productCode;
-        int withSource = b_2.k((result + (productCode == null ? 0 : productCode.hashCode())) * 31, 31, this.source);
+        int withSource = SharedSteps.hashObject((result + (productCode == null ? 0 : productCode.hashCode())) * 31, 31, this.source);
         Long validUntil = this.validUntil;
         int withValidUntil = (withSource + (validUntil == null ? 0 : validUntil.hashCode())) * 31;
         String fallbackContentCode = this.fallbackContentCode;

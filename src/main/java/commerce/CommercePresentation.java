@@ -1,5 +1,6 @@
 package commerce;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 public final class CommercePresentation {
@@ -41,7 +42,7 @@ public final class CommercePresentation {
                 CommercePresentation that = (CommercePresentation) other;
                 // artworkKind is compared with ==, so two presentations match only when they hold
                 // the same object for it.
-                if (this.artworkKind == that.artworkKind && r5.i_2.a(this.palette, that.palette) && this.categoryRes == that.categoryRes && this.pitchRes == that.pitchRes && this.momentOneRes == that.momentOneRes && this.momentTwoRes == that.momentTwoRes && this.momentThreeRes == that.momentThreeRes && r5.i_2.a(this.artworkRes, that.artworkRes)) {
+                if (this.artworkKind == that.artworkKind && Intrinsics.areEqual(this.palette, that.palette) && this.categoryRes == that.categoryRes && this.pitchRes == that.pitchRes && this.momentOneRes == that.momentOneRes && this.momentTwoRes == that.momentTwoRes && this.momentThreeRes == that.momentThreeRes && Intrinsics.areEqual(this.artworkRes, that.artworkRes)) {
                     return true;
                 }
             }
@@ -56,13 +57,13 @@ public final class CommercePresentation {
         int result2 = this.palette.hashCode();
         int result3 = (result + result2) * 31;
         // The fields are folded in declaration order, matching the order of the checks in equals.
-        int result5 = androidx.activity.b_2.j(this.pitchRes, androidx.activity.b_2.j(this.categoryRes, result3, 31), 31);
+        int result5 = androidx.activity.SharedSteps.hashInt(this.pitchRes, androidx.activity.SharedSteps.hashInt(this.categoryRes, result3, 31), 31);
         int result6 = this.momentOneRes;
         int result7 = this.momentTwoRes;
         int result8 = this.momentThreeRes;
         // The constructor stores the caller's array as is. Arrays.hashCode reads its entries, so
         // changing them later changes this hash and can leave the object lost in a hash set.
-        return Arrays.hashCode(this.artworkRes) + androidx.activity.b_2.j(result8, androidx.activity.b_2.j(result7, androidx.activity.b_2.j(result6, result5, 31), 31), 31);
+        return Arrays.hashCode(this.artworkRes) + androidx.activity.SharedSteps.hashInt(result8, androidx.activity.SharedSteps.hashInt(result7, androidx.activity.SharedSteps.hashInt(result6, result5, 31), 31), 31);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package commerce;
 
-import androidx.activity.b_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.SharedSteps;
 import app.dream.CloudGatewayConfig;
 
 /**
@@ -33,7 +34,7 @@ public final class CommerceSuccess implements CommerceLoadState {
                 // All six fields take part, and catalog is compared null-safely. Any new field
                 // must be added here and in hashCode.
                 if (gateway.equals(other.gateway) && snapshot.equals(other.snapshot)
-                        && r5.i_2.a(catalog, other.catalog) && offline == other.offline
+                        && Intrinsics.areEqual(catalog, other.catalog) && offline == other.offline
                         && lastSyncedAtMillis == other.lastSyncedAtMillis
                         && catalogUnavailable == other.catalogUnavailable) {
                     return true;
@@ -51,14 +52,14 @@ public final class CommerceSuccess implements CommerceLoadState {
         int i = gateway.hashCode() * 31;
         int i1 = (snapshot.hashCode() + i) * 31;
         CommerceCatalog catalog = this.catalog;
-        int l = b_2.l((i1 + (catalog == null ? 0 : catalog.hashCode())) * 31, 31, offline);
-        int m = b_2.m(lastSyncedAtMillis, l, 31);
+        int l = SharedSteps.hashBoolean((i1 + (catalog == null ? 0 : catalog.hashCode())) * 31, 31, offline);
+        int m = SharedSteps.hashLong(lastSyncedAtMillis, l, 31);
         return Boolean.hashCode(catalogUnavailable) + m;
     }
 
     @Override
     public final String toString() {
-        return b_2.x(new StringBuilder("Success(gateway=").append(gateway).append(", snapshot=").append(snapshot)
+        return SharedSteps.appendBoolean(new StringBuilder("Success(gateway=").append(gateway).append(", snapshot=").append(snapshot)
                 .append(", catalog=").append(catalog).append(", offline=").append(offline)
                 .append(", lastSyncedAtMillis=").append(lastSyncedAtMillis).append(", catalogUnavailable="),
                 catalogUnavailable, ')');

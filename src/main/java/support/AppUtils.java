@@ -1,5 +1,6 @@
 package support;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -78,13 +79,13 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class AppUtils {
     public static void checkNonNegative(int count) {
         if (count < 0) {
-            e_2.q();
+            e_2.throwIllegalArgument();
         }
     }
 
     public static void checkCondition(String message, boolean condition) {
         if (!condition) {
-            e_2.n(message);
+            e_2.throwIllegalArgument(message);
         }
     }
 
@@ -102,7 +103,7 @@ public abstract class AppUtils {
         // helper together with that failure and never escapes this method.
         if (cause != null) {
             try {
-                androidx.activity.b_2.z((AutoCloseable) closeable);
+                androidx.activity.SharedSteps.close((AutoCloseable) closeable);
                 return;
             } catch (Throwable suppressed) {
                 d0_2.e(cause, suppressed);
@@ -156,7 +157,7 @@ public abstract class AppUtils {
             ((MediaDrm) closeable).release();
             return;
         }
-        e_2.q();
+        e_2.throwIllegalArgument();
     }
 
     public static final LinkedHashMap buildInstallationHeaders(CloudGatewayConfig config) {
@@ -198,11 +199,11 @@ public abstract class AppUtils {
     public static String getRequiredString(JSONObject json, String key) {
         // A missing key and an empty value are treated alike: both reach the failure call with the
         // text "missing <key>".
-        String value = androidx.activity.b_2.y(json, key, "");
+        String value = androidx.activity.SharedSteps.optString(json, key, "");
         if (value.length() > 0) {
             return value;
         }
-        e_2.d("missing ".concat(key));
+        e_2.throwIllegalArgument("missing ".concat(key));
         return null;
     }
 
@@ -349,23 +350,23 @@ public abstract class AppUtils {
         String jobId = snapshot.scriptJobId;
         long target = snapshot.targetPlaybackMillis;
         String ownerId = snapshot.runId;
-        return r5.i_2.a(playbackClaim.experience, "morning")
-                && r5.i_2.a(playbackClaim.pickupKind, "MORNING_PLAYBACK")
+        return Intrinsics.areEqual(playbackClaim.experience, "morning")
+                && Intrinsics.areEqual(playbackClaim.pickupKind, "MORNING_PLAYBACK")
                 && playbackClaim.completedAtMillis <= 0
-                && r5.i_2.a(playbackClaim.ownerId, ownerId)
+                && Intrinsics.areEqual(playbackClaim.ownerId, ownerId)
                 && playbackClaim.targetPlaybackMillis == target
                 && !snapshot.superseded
                 && snapshot.stage != MorningJobState.SUPERSEDED
                 && !current.superseded
                 && current.stage == MorningJobState.READY
-                && r5.i_2.a(current.runId, ownerId)
+                && Intrinsics.areEqual(current.runId, ownerId)
                 && current.targetPlaybackMillis == target
                 && !StringUtils.isBlank(jobId)
-                && r5.i_2.a(current.scriptJobId, jobId)
-                && r5.i_2.a(current.scriptJobType, snapshot.scriptJobType)
+                && Intrinsics.areEqual(current.scriptJobId, jobId)
+                && Intrinsics.areEqual(current.scriptJobType, snapshot.scriptJobType)
                 && current.executeAtMillis == snapshot.executeAtMillis
                 && !StringUtils.isBlank(config)
-                && r5.i_2.a(current.configSnapshot, config)
+                && Intrinsics.areEqual(current.configSnapshot, config)
                 && !StringUtils.isBlank(current.outputAudioPath);
     }
 

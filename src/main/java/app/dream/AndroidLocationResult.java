@@ -1,6 +1,7 @@
 package app.dream;
 
-import androidx.activity.b_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.SharedSteps;
 import java.util.Map;
 
 /**
@@ -32,12 +33,12 @@ public final class AndroidLocationResult {
          return false;
       } else {
          AndroidLocationResult that = (AndroidLocationResult)other;
-         if (!r5.i_2.a(this.data, that.data)) {
+         if (!Intrinsics.areEqual(this.data, that.data)) {
             return false;
-         } else if (!r5.i_2.a(this.status, that.status)) {
+         } else if (!Intrinsics.areEqual(this.status, that.status)) {
             return false;
          } else {
-            return r5.i_2.a(this.warning, that.warning);
+            return Intrinsics.areEqual(this.warning, that.warning);
          }
       }
    }
@@ -47,13 +48,13 @@ public final class AndroidLocationResult {
       Map data = this.data;
       // A null data map hashes as 0. The fields fold with factor 31 in the same order equals
       // compares them.
-      int result = b_2.k((data == null ? 0 : data.hashCode()) * 31, 31, this.status);
+      int result = SharedSteps.hashObject((data == null ? 0 : data.hashCode()) * 31, 31, this.status);
       return this.warning.hashCode() + result;
    }
 
    @Override
    public final String toString() {
-      return b_2.v(new StringBuilder("AndroidLocationResult(data=").append(this.data).append(", status=")
+      return SharedSteps.appendValue(new StringBuilder("AndroidLocationResult(data=").append(this.data).append(", status=")
             .append(this.status).append(", warning="), this.warning, ')');
    }
 }

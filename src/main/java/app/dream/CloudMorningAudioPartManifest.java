@@ -1,5 +1,7 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Describes one part of cloud morning audio. Equality and hash cover all six fields.
@@ -27,13 +29,13 @@ public final class CloudMorningAudioPartManifest {
     if (this != o) {
       if (o instanceof CloudMorningAudioPartManifest) {
         CloudMorningAudioPartManifest other = (CloudMorningAudioPartManifest) o;
-        // audioUrl and etag are compared through r5.i_2.a. format uses format.equals and
+        // audioUrl and etag are compared through Intrinsics.areEqual. format uses format.equals and
         // must be non-null.
         if (partIndex == other.partIndex
-            && r5.i_2.a(audioUrl, other.audioUrl)
+            && Intrinsics.areEqual(audioUrl, other.audioUrl)
             && format.equals(other.format)
             && byteLength == other.byteLength
-            && r5.i_2.a(etag, other.etag)
+            && Intrinsics.areEqual(etag, other.etag)
             && ready == other.ready) {
           return true;
         }
@@ -47,16 +49,16 @@ public final class CloudMorningAudioPartManifest {
   public final int hashCode() {
     // Folds in the same fields as equals, in declaration order, so equal manifests hash alike.
     int hash =
-        androidx.activity.b_2.k(
-            androidx.activity.b_2.k(Integer.hashCode(partIndex) * 31, 31, audioUrl), 31, format);
+        androidx.activity.SharedSteps.hashObject(
+            androidx.activity.SharedSteps.hashObject(Integer.hashCode(partIndex) * 31, 31, audioUrl), 31, format);
     int withEtag =
-        androidx.activity.b_2.k(androidx.activity.b_2.m(byteLength, hash, 31), 31, etag);
+        androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(byteLength, hash, 31), 31, etag);
     return Boolean.hashCode(ready) + withEtag;
   }
 
   @Override
   public final String toString() {
-    return androidx.activity.b_2.x(
+    return androidx.activity.SharedSteps.appendBoolean(
         new StringBuilder("CloudMorningAudioPartManifest(partIndex=")
             .append(partIndex)
             .append(", audioUrl=")

@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.background.AppHelpers;
 import app.background.BackgroundHelper;
 import app.dream.support.CipherUtils;
@@ -205,7 +206,7 @@ public final class CloudScriptJobClient {
         // The connect timeout is 8000 ms, or the read timeout if that is smaller.
         JSONObject response = this.httpClient.getJson(withIncludeResult(jobUrl, true), headers, 8000 > timeoutMs ? timeoutMs : 8000, timeoutMs, budget.capToRemaining(timeoutMs, 2000));
         String status = response.optString("status", "");
-        if (!r5.i_2.a(status, "succeeded")) {
+        if (!Intrinsics.areEqual(status, "succeeded")) {
             // The job id is the last path segment: ".../jobs/abc" gives "abc". A URL with no slash
             // is used whole.
             int lastSlash = jobUrl.lastIndexOf('/', jobUrl.length() - 1);
@@ -232,7 +233,7 @@ public final class CloudScriptJobClient {
         try {
             budget.checkpoint(logScope.concat("_job_status"));
             if (diagnostics != null && diagnostics.isCancelled()) {
-                throw new GenerationException(androidx.activity.b_2.r("prepare_timeout: cancelled during ", logScope, "_job_status"), null);
+                throw new GenerationException(androidx.activity.SharedSteps.concat("prepare_timeout: cancelled during ", logScope, "_job_status"), null);
             }
             if (diagnostics != null) {
                 diagnostics.recordEvent(logScope.concat("_job_poll"), "requesting jobId=".concat(jobId));
@@ -289,11 +290,11 @@ public final class CloudScriptJobClient {
                         return result;
                     }
                     default:
-                        androidx.activity.e_2.j("cloud_script_job_unknown_status:", status);
+                        androidx.activity.e_2.throwIllegalState("cloud_script_job_unknown_status:", status);
                         return null;
                 }
             }
-            androidx.activity.e_2.j("cloud_script_job_unknown_status:", status);
+            androidx.activity.e_2.throwIllegalState("cloud_script_job_unknown_status:", status);
             return null;
         } catch (Throwable thrown) {
             // Lets checked exceptions reach the caller unchanged without declaring them.
@@ -385,7 +386,7 @@ public final class CloudScriptJobClient {
             while (response == null) {
                 budget.checkpoint(logScope.concat("_job_submit"));
                 if (diagnostics != null && diagnostics.isCancelled()) {
-                    throw new GenerationException(androidx.activity.b_2.r("prepare_timeout: cancelled during ", logScope, "_job_submit"), null);
+                    throw new GenerationException(androidx.activity.SharedSteps.concat("prepare_timeout: cancelled during ", logScope, "_job_submit"), null);
                 }
                 attempt++;
                 if (diagnostics != null) {
@@ -450,7 +451,7 @@ public final class CloudScriptJobClient {
                 }
             }
             // The id comes from the jobId field, with an empty string when the field is absent.
-            String best_payload = androidx.activity.b_2.y(response, "jobId", "");
+            String best_payload = androidx.activity.SharedSteps.optString(response, "jobId", "");
             if (app.text.StringUtils.isBlank(best_payload)) {
                 z5.d1_2.a("cloud_script_job_missing_id");
                 return null;

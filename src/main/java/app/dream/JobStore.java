@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.AtomicFile;
 
@@ -79,7 +80,7 @@ public final class JobStore {
             try {
                 for (Object item : readJobsSafely()) {
                     MorningGenerationJob job = (MorningGenerationJob) item;
-                    if (r5.i_2.a(job.runId, runId)) {
+                    if (Intrinsics.areEqual(job.runId, runId)) {
                         return job;
                     }
                 }
@@ -137,7 +138,7 @@ public final class JobStore {
                     ListIterator iterator = jobs.listIterator(jobs.size());
                     while (iterator.hasPrevious()) {
                         MorningGenerationJob job = (MorningGenerationJob) iterator.previous();
-                        if (job.targetPlaybackMillis != targetMillis || !r5.i_2.a(job.configSnapshot, configSnapshot) || job.superseded) {
+                        if (job.targetPlaybackMillis != targetMillis || !Intrinsics.areEqual(job.configSnapshot, configSnapshot) || job.superseded) {
                             continue;
                         }
                         MorningJobState stage = job.stage;
@@ -197,7 +198,7 @@ public final class JobStore {
         synchronized (lock) {
             for (Object item : readJobsFromFile()) {
                 MorningGenerationJob job = (MorningGenerationJob) item;
-                if (r5.i_2.a(job.runId, runId)) {
+                if (Intrinsics.areEqual(job.runId, runId)) {
                     return job;
                 }
             }
@@ -266,7 +267,7 @@ public final class JobStore {
             boolean changed = false;
             for (int i = 0; i < size; i++) {
                 MorningGenerationJob job = (MorningGenerationJob) jobs.get(i);
-                if (!r5.i_2.a(job.runId, except)) {
+                if (!Intrinsics.areEqual(job.runId, except)) {
                     if (job.targetPlaybackMillis == targetMillis && !job.superseded && job.stage != MorningJobState.READY && job.stage != MorningJobState.FAILED && job.stage != MorningJobState.SUPERSEDED) {
                         superseded.add(job);
                         jobs.set(i, MorningGenerationJob.copyWith$default(job, 0L, false, false, 0L, null, MorningJobState.SUPERSEDED, 0L, 0L, 0, null, null, null, null, 0L, 0L, null, null, null, 0L, null, 0, null, 0L, null, 0L, 0, 2147450751));
@@ -287,14 +288,14 @@ public final class JobStore {
      */
     public final boolean supersede(String runId, String reason) {
         if (app.text.StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_job_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_job_run_id_missing");
             return false;
         }
         synchronized (lock) {
             ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
                     index = i;
                     break;
                 }
@@ -358,9 +359,9 @@ public final class JobStore {
                             incomingOrder = 6;
                             break;
                         // A non-terminal stage with an ordinal beyond 7 ends the merge with null,
-                        // after androidx.activity.e_2.m() is called.
+                        // after androidx.activity.e_2.throwNoWhenBranchMatched() is called.
                         default:
-                            androidx.activity.e_2.m();
+                            androidx.activity.e_2.throwNoWhenBranchMatched();
                             return null;
                     }
                     int existingOrder;
@@ -388,7 +389,7 @@ public final class JobStore {
                             existingOrder = 6;
                             break;
                         default:
-                            androidx.activity.e_2.m();
+                            androidx.activity.e_2.throwNoWhenBranchMatched();
                             return null;
                     }
                     // Ties go to incoming, but a lower-ranked incoming stage never moves a job
@@ -481,18 +482,18 @@ public final class JobStore {
      */
     public final MorningGenerationJob applySchedule(String runId, MorningRoutineOccurrence occurrence, boolean manual) {
         if (app.text.StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_job_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_job_run_id_missing");
             return null;
         }
         if (occurrence.targetPlaybackMillis <= 0L || occurrence.executeAtMillis <= 0L) {
-            androidx.activity.e_2.n("morning_routine_schedule_invalid");
+            androidx.activity.e_2.throwIllegalArgument("morning_routine_schedule_invalid");
             return null;
         }
         synchronized (lock) {
             ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
                     index = i;
                     break;
                 }
@@ -527,7 +528,7 @@ public final class JobStore {
             File file = this.jobsFile;
             // A missing file, or text for which app.text.StringUtils.isBlank holds, reads as kotlin.collections.EmptyList.INSTANCE. The safe
             // readers return the same value on failure.
-            if (file.exists()) {
+            if (file.exists() || new File(file.getPath() + ".bak").exists()) {
                 byte[] bytes = new AtomicFile(file).readFully();
                 Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                 String text = new String(bytes, charset);
@@ -558,14 +559,14 @@ public final class JobStore {
                                     object.optString("configSnapshot", ""), stage,
                                     object.optLong("stageStartedAtMillis", 0L), object.optLong("heartbeatAtMillis", 0L),
                                     object.optInt("attempt", 0), lastError = object.optString("lastError", ""),
-                                    androidx.activity.b_2.s(lastError, object, "contextSummary", ""),
+                                    androidx.activity.SharedSteps.optStringAfter(lastError, object, "contextSummary", ""),
                                     object.optString("outputAudioPath", ""),
                                     object.optLong("createdAtMillis", 0L), object.optBoolean("superseded", false),
                                     object.optString("operationName", ""),
                                     object.optLong("operationStartedAtMillis", 0L),
                                     object.optLong("operationUpdatedAtMillis", 0L),
                                     lastProgressMessage = object.optString("lastProgressMessage", ""),
-                                    androidx.activity.b_2.s(lastProgressMessage, object, "scriptJobId", ""),
+                                    androidx.activity.SharedSteps.optStringAfter(lastProgressMessage, object, "scriptJobId", ""),
                                     object.optString("scriptJobType", ""),
                                     object.optLong("scriptJobSubmittedAtMillis", 0L),
                                     object.optString("routineId", ""),
@@ -592,14 +593,14 @@ public final class JobStore {
      */
     public final MorningGenerationJob updateJob(String runId, functions.Mapper transform) {
         if (app.text.StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_job_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_job_run_id_missing");
             return null;
         }
         synchronized (lock) {
             ArrayList jobs = app.chunking.ListUtils.toMutableList(readJobsFromFile());
             int index = -1;
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, runId)) {
                     index = i;
                     break;
                 }
@@ -635,7 +636,7 @@ public final class JobStore {
             int index = -1;
             // The last matching entry is the one updated, as in the other writers' backward scans.
             for (int i = jobs.size() - 1; i >= 0; i--) {
-                if (r5.i_2.a(((MorningGenerationJob) jobs.get(i)).runId, job.runId)) {
+                if (Intrinsics.areEqual(((MorningGenerationJob) jobs.get(i)).runId, job.runId)) {
                     index = i;
                     break;
                 }
@@ -643,7 +644,7 @@ public final class JobStore {
             if (index >= 0) {
                 MorningGenerationJob existing = (MorningGenerationJob) jobs.get(index);
                 // A superseded job is never overwritten.
-                if (existing.superseded || existing.stage == MorningJobState.SUPERSEDED || !r5.i_2.a(job.runId, existing.runId)) {
+                if (existing.superseded || existing.stage == MorningJobState.SUPERSEDED || !Intrinsics.areEqual(job.runId, existing.runId)) {
                     // The stored job is returned as it is and nothing is written.
                     return existing;
                 }

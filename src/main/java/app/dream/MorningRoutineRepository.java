@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import app.text.StringUtils;
 import android.content.Context;
@@ -210,7 +211,7 @@ public final class MorningRoutineRepository {
         for (int i = 0; i < 2; i++) {
             String value = values[i];
             if (LegalDialogs.INSTANCE.classifyContent(appContext, value).blockedReason != null) {
-                androidx.activity.e_2.n("这段补充信息包含不适合生成的内容，请修改后再试。");
+                androidx.activity.e_2.throwIllegalArgument("这段补充信息包含不适合生成的内容，请修改后再试。");
                 return null;
             }
         }
@@ -227,7 +228,7 @@ public final class MorningRoutineRepository {
             // 1 to 80 letters, digits, dots, underscores or hyphens.
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return null;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -281,12 +282,12 @@ public final class MorningRoutineRepository {
             Integer claimed;
             synchronized (ScheduleStateStore.routineLock) {
                 MorningRoutineState state = lease.readRoutineState();
-                boolean sameRoutine = r5.i_2.a(state.routineId, routineId);
+                boolean sameRoutine = Intrinsics.areEqual(state.routineId, routineId);
                 claimed = null;
                 if (sameRoutine) {
                     int requestedVersion = state.routineVersion;
                     MorningRoutineState updated;
-                    if (requestedVersion == version && r5.i_2.a(state.configSnapshot, snapshot) && state.enabledDesired && !state.pendingDisable) {
+                    if (requestedVersion == version && Intrinsics.areEqual(state.configSnapshot, snapshot) && state.enabledDesired && !state.pendingDisable) {
                         // lastIssuedVersion only moves up. For example, targetVersion 4,
                         // requestedVersion 3 and lastIssuedVersion 5 give 5, so the version
                         // claimed can be higher than the one asked for.
@@ -338,8 +339,8 @@ public final class MorningRoutineRepository {
             boolean sameSchedule = remote != null && remote.enabled && remote.localTime.equals(bodyBuild.optString("localTime"))
                     && remote.timeZoneId.equals(bodyBuild.optString("timeZoneId"))
                     && remote.prepareLeadMillis == bodyBuild.optLong("prepareLeadMillis") && remote.scheduleContractVersion == 2
-                    && r5.i_2.a(toCanonicalJson(remote.weekdays), toCanonicalJson(bodyBuild.optJSONArray("weekdays")))
-                    && r5.i_2.a(normalizeForCompare(remote.packageRequest), normalizeForCompare(bodyBuild.optJSONObject("packageRequest")));
+                    && Intrinsics.areEqual(toCanonicalJson(remote.weekdays), toCanonicalJson(bodyBuild.optJSONArray("weekdays")))
+                    && Intrinsics.areEqual(normalizeForCompare(remote.packageRequest), normalizeForCompare(bodyBuild.optJSONObject("packageRequest")));
             MorningRoutineOccurrence remoteOccurrence;
             // The current occurrence is preferred, then nextSchedule. Both are null when no
             // routine exists.
@@ -410,8 +411,8 @@ public final class MorningRoutineRepository {
                 boolean sameRemote = remote2 != null && remote2.enabled && remote2.localTime.equals(remoteBody.optString("localTime"))
                         && remote2.timeZoneId.equals(remoteBody.optString("timeZoneId"))
                         && remote2.prepareLeadMillis == remoteBody.optLong("prepareLeadMillis") && remote2.scheduleContractVersion == 2
-                        && r5.i_2.a(toCanonicalJson(remote2.weekdays), toCanonicalJson(remoteBody.optJSONArray("weekdays")))
-                        && r5.i_2.a(normalizeForCompare(remote2.packageRequest), normalizeForCompare(remoteBody.optJSONObject("packageRequest")));
+                        && Intrinsics.areEqual(toCanonicalJson(remote2.weekdays), toCanonicalJson(remoteBody.optJSONArray("weekdays")))
+                        && Intrinsics.areEqual(normalizeForCompare(remote2.packageRequest), normalizeForCompare(remoteBody.optJSONObject("packageRequest")));
                 MorningRoutineOccurrence remoteOccurrence2;
                 if (remote2 == null || (remoteOccurrence2 = remote2.occurrence) == null) {
                     if (remote2 != null) {
@@ -446,10 +447,10 @@ public final class MorningRoutineRepository {
     public final MorningRoutineOccurrence upsertRoutine(MorningPrepConfig config, VoicePreset voice, long targetMillis, String routineId, int version, TimeBudget budget, EventSink events) {
         Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
         if (!compile.matcher(routineId).matches()) {
-            androidx.activity.e_2.n("morning_routine_id_invalid");
+            androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
             return null;
         } else if (version < 1) {
-            androidx.activity.e_2.n("morning_routine_version_invalid");
+            androidx.activity.e_2.throwIllegalArgument("morning_routine_version_invalid");
             return null;
         } else {
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -492,7 +493,7 @@ public final class MorningRoutineRepository {
             // A schedule without positive playback and execute times is rejected instead of being
             // returned.
             if (occurrence2.targetPlaybackMillis <= 0L || executeAtMillis <= 0L) {
-                androidx.activity.e_2.n("morning_routine_schedule_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_schedule_invalid");
                 return null;
             }
             if (events != null) {
@@ -508,7 +509,7 @@ public final class MorningRoutineRepository {
         try {
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return false;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -546,10 +547,10 @@ public final class MorningRoutineRepository {
         try {
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return false;
             } else if (routineVersion <= 0) {
-                androidx.activity.e_2.n("morning_routine_version_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_version_invalid");
                 return false;
             } else {
                 CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -582,7 +583,7 @@ public final class MorningRoutineRepository {
     public final CloudJobExpediteResult expediteJob(String jobId, TimeBudget budget, TaskCallback events) {
         try {
             if (StringUtils.isBlank(jobId)) {
-                androidx.activity.e_2.n("morning_package_job_missing");
+                androidx.activity.e_2.throwIllegalArgument("morning_package_job_missing");
                 return null;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -616,7 +617,7 @@ public final class MorningRoutineRepository {
             CloudJobExpediteResult result = new CloudJobExpediteResult(executeAtMillis, targetPlaybackMillis, responseJobId, status, stage, expedited);
             // A response for a different job is discarded, even though it parsed.
             if (!responseJobId.equals(jobId)) {
-                androidx.activity.e_2.n("morning_package_expedite_identity_mismatch");
+                androidx.activity.e_2.throwIllegalArgument("morning_package_expedite_identity_mismatch");
                 return null;
             }
             events.recordEvent("morning_package_expedite", "jobId=" + jobId + " status=" + status + " expedited=" + expedited);
@@ -630,7 +631,7 @@ public final class MorningRoutineRepository {
         try {
             Pattern compile = Pattern.compile("[A-Za-z0-9._-]{1,80}");
             if (!compile.matcher(routineId).matches()) {
-                androidx.activity.e_2.n("morning_routine_id_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_id_invalid");
                 return null;
             }
             CloudGatewayConfig cloudSession = this.session.loadCloudSession(false);
@@ -671,13 +672,13 @@ public final class MorningRoutineRepository {
             MorningRoutineOccurrence occurrence = PlaybackController.parseOccurrence(response);
             String jobId = occurrence.jobId;
             if (StringUtils.isBlank(jobId)) {
-                androidx.activity.e_2.n("morning_routine_occurrence_invalid");
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_occurrence_invalid");
                 return null;
             }
             // The response must match the requested routine and target time. The version is
             // checked only when expectedVersion is positive, so null or 0 accepts any version.
-            if (!r5.i_2.a(occurrence.routineId, routineId) || occurrence.targetPlaybackMillis != targetMillis || (expectedVersion != null && expectedVersion.intValue() > 0 && occurrence.routineVersion != expectedVersion.intValue())) {
-                androidx.activity.e_2.n("morning_routine_occurrence_identity_mismatch");
+            if (!Intrinsics.areEqual(occurrence.routineId, routineId) || occurrence.targetPlaybackMillis != targetMillis || (expectedVersion != null && expectedVersion.intValue() > 0 && occurrence.routineVersion != expectedVersion.intValue())) {
+                androidx.activity.e_2.throwIllegalArgument("morning_routine_occurrence_identity_mismatch");
                 return null;
             }
             // resultHook runs only after the identity checks pass, and before any result is

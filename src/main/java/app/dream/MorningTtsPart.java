@@ -24,7 +24,7 @@ public final class MorningTtsPart {
         if (this != o) {
             if (o instanceof MorningTtsPart) {
                 MorningTtsPart other = (MorningTtsPart) o;
-                if (partIndex == other.partIndex && audioBytes.equals(other.audioBytes) && format.equals(other.format)
+                if (partIndex == other.partIndex && Arrays.equals(audioBytes, other.audioBytes) && Checks.areEqual(format, other.format)
                         && Checks.areEqual(audioFile, other.audioFile)) {
                     return true;
                 }
@@ -38,7 +38,7 @@ public final class MorningTtsPart {
     public int hashCode() {
         // Mixes index, audio byte content and format. A null audioFile contributes 0.
         int result = Integer.hashCode(partIndex) * 31;
-        int withFormat = androidx.activity.b_2.k((Arrays.hashCode(audioBytes) + result) * 31, 31, format);
+        int withFormat = androidx.activity.SharedSteps.hashObject((Arrays.hashCode(audioBytes) + result) * 31, 31, format);
         File file = this.audioFile;
         return withFormat + (file == null ? 0 : file.hashCode());
     }

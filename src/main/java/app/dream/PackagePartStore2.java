@@ -1,5 +1,6 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.AtomicFile;
 import app.dream.support.DreamUtils;
@@ -42,7 +43,7 @@ public final class PackagePartStore2 {
         Pattern nonAlnum = Pattern.compile("[^a-zA-Z0-9_-]");
         String safe = app.text.StringUtils.take(96, nonAlnum.matcher(owner).replaceAll("_"));
         File outputFile = new File(partDir, "part-" + part.partIndex + ".pending." + safe + ".wav");
-        File finalFile = new File(partDirFor(sessionId), androidx.activity.b_2.q(part.partIndex, "part-", ".wav"));
+        File finalFile = new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(part.partIndex, "part-", ".wav"));
 
         // On a write failure the stream is closed with that failure kept as the primary error, and
         // the failure is rethrown.
@@ -130,7 +131,7 @@ public final class PackagePartStore2 {
 
         // An invalid WAV header removes the pending file, then throws IllegalStateException.
         outputFile.delete();
-        androidx.activity.e_2.i("morning_package_part_invalid:", part.partIndex, 58, validation.reason);
+        androidx.activity.e_2.throwIllegalState("morning_package_part_invalid:", part.partIndex, 58, validation.reason);
         return null;
     }
 
@@ -163,13 +164,13 @@ public final class PackagePartStore2 {
         String etag = part.etag;
         long byteLength = part.byteLength;
 
-        File wavFile = new File(partDirFor(sessionId), androidx.activity.b_2.q(partIndex, "part-", ".wav"));
+        File wavFile = new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(partIndex, "part-", ".wav"));
         // A byteLength of 0 or less means the size is unknown, so the size check is skipped.
         if (!wavFile.exists() || !wavFile.isFile() || byteLength > 0L && wavFile.length() != byteLength) {
             return null;
         }
 
-        File manifestFile = new File(partDirFor(sessionId), androidx.activity.b_2.q(partIndex, "part-", ".json"));
+        File manifestFile = new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(partIndex, "part-", ".json"));
         AtomicFile manifestAtomicFile = new AtomicFile(manifestFile);
         Object manifest;
         try {
@@ -187,11 +188,11 @@ public final class PackagePartStore2 {
         JSONObject m = (JSONObject) manifest;
 
         return m != null
-                && r5.i_2.a(m.optString("status"), "ready")
+                && Intrinsics.areEqual(m.optString("status"), "ready")
                 && m.optInt("partIndex") == partIndex
                 && m.optLong("byteLength") == wavFile.length()
-                && r5.i_2.a(m.optString("format"), part.format)
-                && (app.text.StringUtils.isBlank(etag) || r5.i_2.a(m.optString("etag"), etag))
+                && Intrinsics.areEqual(m.optString("format"), part.format)
+                && (app.text.StringUtils.isBlank(etag) || Intrinsics.areEqual(m.optString("etag"), etag))
                 && DreamUtils.validateWavHeader(wavFile).valid
                 ? wavFile
                 : null;
@@ -202,7 +203,7 @@ public final class PackagePartStore2 {
      * one. failWrite discards a partial write.
      */
     public final void writeManifest(String sessionId, int partIndex, JSONObject content) throws IOException {
-        AtomicFile atomicFile = new AtomicFile(new File(partDirFor(sessionId), androidx.activity.b_2.q(partIndex, "part-", ".json")));
+        AtomicFile atomicFile = new AtomicFile(new File(partDirFor(sessionId), androidx.activity.SharedSteps.wrapInt(partIndex, "part-", ".json")));
         FileOutputStream out = atomicFile.startWrite();
         try {
             String string = content.toString();

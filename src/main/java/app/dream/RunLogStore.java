@@ -1,5 +1,7 @@
 package app.dream;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import app.text.StringUtils;
 import android.content.Context;
@@ -89,7 +91,7 @@ public final class RunLogStore {
             int existingIndex = -1;
             while (iterator.hasPrevious()) {
                 MorningRunRecord item = iterator.previous();
-                if (r5.i_2.a(item.runId, enriched.runId)) {
+                if (Intrinsics.areEqual(item.runId, enriched.runId)) {
                     existingIndex = iterator.nextIndex();
                     break;
                 }
@@ -130,7 +132,7 @@ public final class RunLogStore {
                 Iterator<MorningRunRecord> iterator = allRuns.iterator();
                 while (iterator.hasNext()) {
                     MorningRunRecord run = iterator.next();
-                    if (r5.i_2.a(run.runId, runId)) {
+                    if (Intrinsics.areEqual(run.runId, runId)) {
                         return run;
                     }
                 }
@@ -185,7 +187,7 @@ public final class RunLogStore {
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
                     String existingId = guard.previous().runId;
-                    boolean sameRun = r5.i_2.a(existingId, runId);
+                    boolean sameRun = Intrinsics.areEqual(existingId, runId);
                     if (sameRun) {
                         existingIndex = guard.nextIndex();
                         break;
@@ -238,7 +240,7 @@ public final class RunLogStore {
                 int existingIndex = -1;
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
-                    boolean sameRun = r5.i_2.a(guard.previous().runId, runId);
+                    boolean sameRun = Intrinsics.areEqual(guard.previous().runId, runId);
                     if (sameRun) {
                         existingIndex = guard.nextIndex();
                         break;
@@ -269,7 +271,7 @@ public final class RunLogStore {
      */
     public final boolean markSuperseded(String runId) {
         if (StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("morning_log_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("morning_log_run_id_missing");
             return false;
         }
         synchronized (LOCK) {
@@ -277,7 +279,7 @@ public final class RunLogStore {
             ArrayList<MorningRunRecord> runs = ListUtils.toMutableList(readAll());
             int existingIndex = -1;
             for (ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size()); guard.hasPrevious(); ) {
-                if (!r5.i_2.a(guard.previous().runId, runId)) {
+                if (!Intrinsics.areEqual(guard.previous().runId, runId)) {
                 } else {
                     existingIndex = guard.nextIndex();
                     break;
@@ -357,7 +359,7 @@ public final class RunLogStore {
 
                 // 跳过自身或不同目标时间的
                 String runRunId = run.runId;
-                boolean isNewRound = r5.i_2.a(runRunId, newRunId);
+                boolean isNewRound = Intrinsics.areEqual(runRunId, newRunId);
                 if (isNewRound) {
                     continue;
                 }
@@ -429,7 +431,7 @@ public final class RunLogStore {
                 ListIterator<MorningRunRecord> guard = runs.listIterator(runs.size());
                 while (guard.hasPrevious()) {
                     String currentId = guard.previous().runId;
-                    boolean isTarget = r5.i_2.a(currentId, runId);
+                    boolean isTarget = Intrinsics.areEqual(currentId, runId);
                     if (isTarget) {
                         targetIndex = guard.nextIndex();
                         break;
@@ -534,7 +536,7 @@ public final class RunLogStore {
         // The route is merged by RouteKind ordinal. Ordinal 0 always takes the new route. Ordinal
         // 1 takes it unless it is NONE. Ordinal 2 changes only to FALLBACK. Ordinal 3 becomes
         // FALLBACK. Reordering or adding constants changes this merge, and an unhandled ordinal
-        // returns null after the e_2.m() call.
+        // returns null after the e_2.throwNoWhenBranchMatched() call.
         int routeIndex = oldRoute.ordinal();
         switch (routeIndex) {
             case 0:
@@ -556,7 +558,7 @@ public final class RunLogStore {
                 oldRoute = fallback;
                 break;
             default:
-                androidx.activity.e_2.m();
+                androidx.activity.e_2.throwNoWhenBranchMatched();
                 return null;
         }
 
@@ -899,7 +901,7 @@ public final class RunLogStore {
                             streamLabel = "备用声音";
                             break;
                         default:
-                            throw new androidx.fragment.app.t_2(0);
+                            throw new NoWhenBranchMatchedException();
                     }
                     // 构建就绪链路行
                     ArrayList<String> streamParts = ListUtils.mutableListOf(new String[]{"链路: " + streamLabel});
@@ -1052,7 +1054,7 @@ public final class RunLogStore {
                     Boolean wokeUp = userFeedback.wokeUp;
                     if (wokeUp != null) {
                         // 构建反馈行：是否醒来 + 记住条数 + 声音/缓冲感受 + 备注
-                        String awakeLabel = r5.i_2.a(wokeUp, Boolean.TRUE) ? "醒来" : "未醒";
+                        String awakeLabel = Intrinsics.areEqual(wokeUp, Boolean.TRUE) ? "醒来" : "未醒";
                         // A count of 0 still prints. Only the -1 used for "absent" and other
                         // negative values are dropped.
                         String rememberedNote = userFeedback.rememberedInfoCount >= 0 ? "记住" + userFeedback.rememberedInfoCount + "点" : "";
@@ -1178,7 +1180,7 @@ public final class RunLogStore {
     public final List readAll() {
         try {
             File logFile = this.logFile;
-            boolean fileExists = logFile.exists();
+            boolean fileExists = logFile.exists() || new File(logFile.getPath() + ".bak").exists();
             List emptyList = EmptyList.INSTANCE;
             if (!fileExists) {
                 // 文件不存在，返回空列表
@@ -1240,7 +1242,7 @@ public final class RunLogStore {
                             // A missing count reads as -1. diagnosticReport omits negative counts.
                             int infoCount = feedbackJson.optInt("rememberedInfoCount", -1);
                             String voiceStyle = feedbackJson.optString("voiceFeel", "");
-                            String bgmStyle = androidx.activity.b_2.s(voiceStyle, feedbackJson, "bgmBufferFeel", "");
+                            String bgmStyle = androidx.activity.SharedSteps.optStringAfter(voiceStyle, feedbackJson, "bgmBufferFeel", "");
                             String feedbackNotes = feedbackJson.optString("notes", "");
                             feedbackNotes.getClass();
                             userFeedback = new UserFeedback(awakeFlag, sleepAgainFlag, infoCount, voiceStyle, bgmStyle, feedbackNotes);
@@ -1250,10 +1252,10 @@ public final class RunLogStore {
                         long targetMillis = jsonObject.optLong("targetPlaybackMillis", 0L);
                         long createdAtMillis = jsonObject.optLong("createdAtMillis", 0L);
                         String recordKind = jsonObject.optString("recordKind", "");
-                        String appVersionName = androidx.activity.b_2.s(recordKind, jsonObject, "appVersionName", "");
+                        String appVersionName = androidx.activity.SharedSteps.optStringAfter(recordKind, jsonObject, "appVersionName", "");
                         long appVersionCode = jsonObject.optLong("appVersionCode", 0L);
                         String scheduleStatus = jsonObject.optString("scheduleStatus", "");
-                        String scheduleReason = androidx.activity.b_2.s(scheduleStatus, jsonObject, "scheduleReason", "");
+                        String scheduleReason = androidx.activity.SharedSteps.optStringAfter(scheduleStatus, jsonObject, "scheduleReason", "");
                         String scheduleSource = jsonObject.optString("scheduleSource", "");
                         scheduleSource.getClass();
                         long prepareTriggerAt = jsonObject.optLong("prepareTriggerMillis", 0L);
@@ -1268,7 +1270,7 @@ public final class RunLogStore {
                         long prepEndedAt = jsonObject.optLong("prepEndedAtMillis", 0L);
                         boolean generationSuccess = jsonObject.optBoolean("generationSuccess", false);
                         String errorMessage = jsonObject.optString("errorMessage", "");
-                        String voiceId = androidx.activity.b_2.s(errorMessage, jsonObject, "voiceId", "");
+                        String voiceId = androidx.activity.SharedSteps.optStringAfter(errorMessage, jsonObject, "voiceId", "");
                         String tone = jsonObject.optString("tone", "");
                         tone.getClass();
                         int durationSeconds = jsonObject.optInt("durationSeconds", 0);
@@ -1276,9 +1278,9 @@ public final class RunLogStore {
                         audioPath.getClass();
                         long audioFileSize = jsonObject.optLong("audioFileBytes", 0L);
                         String scriptTitle = jsonObject.optString("scriptTitle", "");
-                        String scriptText = androidx.activity.b_2.s(scriptTitle, jsonObject, "scriptText", "");
+                        String scriptText = androidx.activity.SharedSteps.optStringAfter(scriptTitle, jsonObject, "scriptText", "");
                         String contextSummary = jsonObject.optString("contextSummary", "");
-                        String searchMetaJson = androidx.activity.b_2.s(contextSummary, jsonObject, "searchMetaJson", "");
+                        String searchMetaJson = androidx.activity.SharedSteps.optStringAfter(contextSummary, jsonObject, "searchMetaJson", "");
                         JSONArray phaseTraceArray = jsonObject.optJSONArray("phaseTrace");
 
                         List finalEvents;

@@ -1,9 +1,10 @@
 package app.dream;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 /**
  * Value object for a transfer of a round, identified by key, token and id.
@@ -46,13 +47,13 @@ public final class Transfer {
             return false;
         }
         Transfer transfer = (Transfer) obj;
-        if (!r5.i_2.a(this.key, transfer.key)) {
+        if (!Intrinsics.areEqual(this.key, transfer.key)) {
             return false;
         }
-        if (!r5.i_2.a(this.token, transfer.token)) {
+        if (!Intrinsics.areEqual(this.token, transfer.token)) {
             return false;
         }
-        if (!r5.i_2.a(this.round, transfer.round)) {
+        if (!Intrinsics.areEqual(this.round, transfer.round)) {
             return false;
         }
         if (this.id != transfer.id) {
@@ -63,7 +64,7 @@ public final class Transfer {
 
     public final int hashCode() {
         // Covers all five fields equals compares, so equal transfers hash equal.
-        return Boolean.hashCode(this.reused) + b_2.m(this.id, (this.round.hashCode() + b_2.k(this.key.hashCode() * 31, 31, this.token)) * 31, 31);
+        return Boolean.hashCode(this.reused) + SharedSteps.hashLong(this.id, (this.round.hashCode() + SharedSteps.hashObject(this.key.hashCode() * 31, 31, this.token)) * 31, 31);
     }
 
     public final String toString() {
@@ -81,6 +82,6 @@ public final class Transfer {
         sb.append(", id=");
         sb.append(id);
         sb.append(", reused=");
-        return b_2.x(sb, reused, ')');
+        return SharedSteps.appendBoolean(sb, reused, ')');
     }
 }

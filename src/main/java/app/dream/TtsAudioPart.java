@@ -50,9 +50,8 @@ public final class TtsAudioPart {
         if (this != obj) {
             if (obj instanceof TtsAudioPart) {
                 TtsAudioPart audioPart = (TtsAudioPart) obj;
-                // Arrays are compared by identity, so two parts holding equal bytes in different
-                // arrays are not equal.
-                if (this.partIndex == audioPart.partIndex && this.audioBytes.equals(audioPart.audioBytes) && this.format.equals(audioPart.format) && Equality.areEqual(this.audioUrl, audioPart.audioUrl) && Equality.areEqual(this.etag, audioPart.etag) && Equality.areEqual(this.audioFile, audioPart.audioFile)) {
+                // Arrays are compared by content, as hashCode hashes them.
+                if (this.partIndex == audioPart.partIndex && Arrays.equals(this.audioBytes, audioPart.audioBytes) && Equality.areEqual(this.format, audioPart.format) && Equality.areEqual(this.audioUrl, audioPart.audioUrl) && Equality.areEqual(this.etag, audioPart.etag) && Equality.areEqual(this.audioFile, audioPart.audioFile)) {
                     return true;
                 }
             }
@@ -65,7 +64,7 @@ public final class TtsAudioPart {
     public final int hashCode() {
         // Hashes the byte contents with factor 31 per field. A null audioFile adds 0.
         int hashCode = (Arrays.hashCode(this.audioBytes) + (Integer.hashCode(this.partIndex) * 31)) * 31;
-        int hash = androidx.activity.b_2.k(androidx.activity.b_2.k(androidx.activity.b_2.k(hashCode, 31, this.format), 31, this.audioUrl), 31, this.etag);
+        int hash = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject(hashCode, 31, this.format), 31, this.audioUrl), 31, this.etag);
         File file = this.audioFile;
         return hash + (file == null ? 0 : file.hashCode());
     }

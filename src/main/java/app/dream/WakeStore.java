@@ -1,5 +1,7 @@
 package app.dream;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.ListUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -93,44 +95,44 @@ public final class WakeStore {
      */
     public DreamReadyArtifact commitDreamReady(String sessionId, long target, long executeAt, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewAudio, PickupTrigger origin, long deadline) {
         if (StringUtils.isBlank(sessionId)) {
-            androidx.activity.e_2.n("dream_ready_session_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_session_missing");
             return null;
         }
         if (target <= 0L) {
-            androidx.activity.e_2.n("dream_ready_target_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_target_missing");
             return null;
         }
         // executeAt must lie in [1, target), so it always comes strictly before playback.
         if (executeAt < 1L || executeAt >= target) {
-            androidx.activity.e_2.n("dream_ready_execute_at_invalid");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_execute_at_invalid");
             return null;
         }
         if (StringUtils.isBlank(snapshot)) {
-            androidx.activity.e_2.n("dream_ready_snapshot_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_snapshot_missing");
             return null;
         }
         if (StringUtils.isBlank(jobId)) {
-            androidx.activity.e_2.n("dream_ready_job_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_job_missing");
             return null;
         }
         if (StringUtils.isBlank(script)) {
-            androidx.activity.e_2.n("dream_ready_script_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_script_missing");
             return null;
         }
         if (origin == PickupTrigger.NONE) {
-            androidx.activity.e_2.n("dream_ready_origin_missing");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_origin_missing");
             return null;
         }
         AudioValidationResult validation = DreamUtils.validatePcmWavFile(wav);
         if (!validation.valid) {
-            androidx.activity.e_2.d("dream_ready_audio_invalid:".concat(validation.reason));
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_audio_invalid:".concat(validation.reason));
             return null;
         }
         // Duplicates are dropped and the rest sorted, and then the parts must be exactly 1..n. For
         // example, [2, 1, 2] becomes [1, 2] and passes, while [1, 3] or [0, 1] fails.
         List<Integer> safeParts = ListUtils.sorted(ListUtils.distinct(parts));
         if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new IntRange2(1, safeParts.size(), 1)))) {
-            androidx.activity.e_2.n("dream_ready_manifest_invalid");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_manifest_invalid");
             return null;
         }
         Object parsed;
@@ -141,14 +143,14 @@ public final class WakeStore {
         }
         JSONArray array = parsed instanceof Failure ? null : (JSONArray) parsed;
         if (array == null) {
-            androidx.activity.e_2.n("dream_ready_manifest_json_invalid");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_manifest_json_invalid");
             return null;
         }
         // Entry i of the manifest must carry partIndex safeParts[i], so with parts [1, 2] the
         // array must hold partIndex 1 then partIndex 2 in that order. Each entry also needs a
         // byteLength above 0 and a non-blank format.
         if (!manifestMatches(array, safeParts)) {
-            androidx.activity.e_2.n("dream_ready_manifest_size_mismatch");
+            androidx.activity.e_2.throwIllegalArgument("dream_ready_manifest_size_mismatch");
             return null;
         }
         String audioPath = wav.getAbsolutePath();
@@ -190,7 +192,7 @@ public final class WakeStore {
                     && current.sessionId.equals(ready.sessionId)
                     && current.targetPlaybackMillis == ready.targetPlaybackMillis
                     && current.executeAtMillis == ready.executeAtMillis
-                    && r5.i_2.a(current.scriptJobId, ready.scriptJobId)
+                    && Intrinsics.areEqual(current.scriptJobId, ready.scriptJobId)
                     && current.committedAtMillis == ready.committedAtMillis
                     && current.audioPath.equals(ready.audioPath)) {
                 new AtomicFile(new File((File) storage, toFileKey(ready.sessionId) + ".json")).delete();
@@ -264,12 +266,12 @@ public final class WakeStore {
                     ActiveSession state = (ActiveSession) current;
                     // Claiming again with the same owner and target returns true without writing,
                     // so repeated calls are idempotent. Any other owner or target is refused.
-                    return r5.i_2.a(state.identity.ownerId, ownerId) && state.identity.targetPlaybackMillis == targetPlaybackMillis;
+                    return Intrinsics.areEqual(state.identity.ownerId, ownerId) && state.identity.targetPlaybackMillis == targetPlaybackMillis;
                 }
                 if (!current.equals(AbsentState.INSTANCE)) {
                     // This is reached only if readState returns a state type other than the three
                     // handled above.
-                    throw new androidx.fragment.app.t_2(0);
+                    throw new NoWhenBranchMatchedException();
                 }
                 // When live is false an absent key stays absent and the claim fails, so only a
                 // live caller can create the first claim.
@@ -299,41 +301,41 @@ public final class WakeStore {
      */
     public MorningReadyArtifact commitReady(String runId, long target, long executeAt, long scheduleVersion, String snapshot, String jobId, String title, String script, String searchMeta, File wav, ArrayList<Integer> parts, String manifest, String reviewPath, PickupTrigger origin, long deadline) {
         if (StringUtils.isBlank(runId)) {
-            androidx.activity.e_2.n("ready_run_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_run_id_missing");
             return null;
         }
         if (target <= 0L) {
-            androidx.activity.e_2.n("ready_target_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_target_missing");
             return null;
         }
         if (executeAt < 1L || executeAt >= target) {
-            androidx.activity.e_2.n("ready_execute_at_invalid");
+            androidx.activity.e_2.throwIllegalArgument("ready_execute_at_invalid");
             return null;
         }
         if (StringUtils.isBlank(jobId)) {
-            androidx.activity.e_2.n("ready_job_id_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_job_id_missing");
             return null;
         }
         if (StringUtils.isBlank(snapshot)) {
-            androidx.activity.e_2.n("ready_snapshot_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_snapshot_missing");
             return null;
         }
         if (StringUtils.isBlank(script)) {
-            androidx.activity.e_2.n("ready_script_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_script_missing");
             return null;
         }
         if (origin == PickupTrigger.NONE) {
-            androidx.activity.e_2.n("ready_origin_missing");
+            androidx.activity.e_2.throwIllegalArgument("ready_origin_missing");
             return null;
         }
         AudioValidationResult validation = DreamUtils.validatePcmWavFile(wav);
         if (!validation.valid) {
-            androidx.activity.e_2.d("ready_audio_invalid:".concat(validation.reason));
+            androidx.activity.e_2.throwIllegalArgument("ready_audio_invalid:".concat(validation.reason));
             return null;
         }
         List<Integer> safeParts = ListUtils.sorted(ListUtils.distinct(parts));
         if (safeParts.isEmpty() || !safeParts.equals(ListUtils.toList(new IntRange2(1, safeParts.size(), 1)))) {
-            androidx.activity.e_2.n("ready_manifest_invalid");
+            androidx.activity.e_2.throwIllegalArgument("ready_manifest_invalid");
             return null;
         }
         Object parsed;
@@ -344,11 +346,11 @@ public final class WakeStore {
         }
         JSONArray array = parsed instanceof Failure ? null : (JSONArray) parsed;
         if (array == null) {
-            androidx.activity.e_2.n("ready_manifest_json_invalid");
+            androidx.activity.e_2.throwIllegalArgument("ready_manifest_json_invalid");
             return null;
         }
         if (!readyManifestMatches(array, safeParts)) {
-            androidx.activity.e_2.n("ready_manifest_size_mismatch");
+            androidx.activity.e_2.throwIllegalArgument("ready_manifest_size_mismatch");
             return null;
         }
         String audioPath = wav.getAbsolutePath();
@@ -381,11 +383,11 @@ public final class WakeStore {
             // This follows the same rule as deleteDreamReady, and scheduleVersion must match as
             // well.
             if (current != null
-                    && r5.i_2.a(current.runId, ready.runId)
+                    && Intrinsics.areEqual(current.runId, ready.runId)
                     && current.targetPlaybackMillis == ready.targetPlaybackMillis
                     && current.executeAtMillis == ready.executeAtMillis
                     && current.scheduleVersion == ready.scheduleVersion
-                    && r5.i_2.a(current.scriptJobId, ready.scriptJobId)
+                    && Intrinsics.areEqual(current.scriptJobId, ready.scriptJobId)
                     && current.committedAtMillis == ready.committedAtMillis
                     && current.audioPath.equals(ready.audioPath)) {
                 new AtomicFile(new File((File) storage, toFileKeyChecked(ready.runId) + ".json")).delete();
@@ -417,7 +419,7 @@ public final class WakeStore {
         Object parsed;
         try {
             JSONObject object = new JSONObject(payload);
-            if (r5.i_2.a(object.optString("state"), "cleared")) {
+            if (Intrinsics.areEqual(object.optString("state"), "cleared")) {
                 parsed = ClearedState.INSTANCE;
             } else {
                 String ownerId = object.getString("ownerId");
@@ -445,7 +447,7 @@ public final class WakeStore {
                     } else if (state instanceof ActiveSession) {
                         editor.putString(key, activeStateJson(((ActiveSession) state).identity).toString());
                     } else {
-                        throw new androidx.fragment.app.t_2(0);
+                        throw new NoWhenBranchMatchedException();
                     }
                 } else {
                     editor.remove(key);
@@ -546,7 +548,7 @@ public final class WakeStore {
             parsed = new Failure(throwable);
         }
         JSONObject object = parsed instanceof Failure ? null : (JSONObject) parsed;
-        if (object == null || !r5.i_2.a(object.optString("status"), "READY")) {
+        if (object == null || !Intrinsics.areEqual(object.optString("status"), "READY")) {
             return null;
         }
         JSONArray partsArray = object.optJSONArray("audioParts");
@@ -661,7 +663,7 @@ public final class WakeStore {
             parsed = new Failure(throwable);
         }
         JSONObject object = parsed instanceof Failure ? null : (JSONObject) parsed;
-        if (object == null || !r5.i_2.a(object.optString("status"), "READY")) {
+        if (object == null || !Intrinsics.areEqual(object.optString("status"), "READY")) {
             return null;
         }
         JSONArray partsArray = object.optJSONArray("audioParts");

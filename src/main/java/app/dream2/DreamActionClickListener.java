@@ -1,12 +1,13 @@
 package app.dream2;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.t_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.background.BackgroundHelper;
 import app.chunking.ListUtils;
@@ -71,7 +72,7 @@ public final class DreamActionClickListener implements View.OnClickListener {
                     // whatever status the session has stored. An empty active run id never counts
                     // as a match.
                     if (!StringUtils.isNullOrEmpty(activeRunId)
-                            && r5.i_2.a(currentSession != null ? currentSession.sessionId : null, activeRunId)) {
+                            && Intrinsics.areEqual(currentSession != null ? currentSession.sessionId : null, activeRunId)) {
                         controller.stopPlayback(true, null);
                         return;
                     }
@@ -152,13 +153,13 @@ public final class DreamActionClickListener implements View.OnClickListener {
                                     ((SharedPreferences) wakeStore.storage).edit().remove("dream_boot_repair").commit();
                                 } else {
                                     if (!wakeState.equals(AbsentState.INSTANCE)) {
-                                        throw new t_2(0);
+                                        throw new NoWhenBranchMatchedException();
                                     }
                                     SharedPreferences.Editor edit = ((SharedPreferences) wakeStore.storage).edit();
                                     JSONObject jSONObject = new JSONObject().put("state", "cleared");
                                     edit.putString("dream", jSONObject.toString()).remove("dream_boot_repair").commit();
                                 }
-                            } else if (r5.i_2.a(((ActiveSession) wakeState).identity.ownerId, runId) && ((ActiveSession) wakeState).identity.targetPlaybackMillis == target) {
+                            } else if (Intrinsics.areEqual(((ActiveSession) wakeState).identity.ownerId, runId) && ((ActiveSession) wakeState).identity.targetPlaybackMillis == target) {
                                 SharedPreferences.Editor edit2 = ((SharedPreferences) wakeStore.storage).edit();
                                 JSONObject jSONObject2 = new JSONObject().put("state", "cleared");
                                 edit2.putString("dream", jSONObject2.toString()).remove("dream_boot_repair").commit();

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.text.StringUtils;
 import android.content.Intent;
 
@@ -53,7 +54,7 @@ public final class DreamStateUpdate implements CoroutineBody {
             if (cVar == null) {
                 // The scope must be set before progress arrives. throwUninitialized throws, so
                 // throw null is never reached.
-                r5.i_2.d("scope");
+                Intrinsics.throwUninitializedPropertyAccessException("scope");
                 throw null;
             }
             if (cVar.canRun()) {
@@ -117,7 +118,7 @@ public final class DreamStateUpdate implements CoroutineBody {
             }
             JobStore.updateStage(this.repository, this.sceneId, morningJobState);
             Objects.toString(progress.status);
-            this.update.appendEvent(this.sceneId, str, androidx.activity.b_2.t(new StringBuilder().append(str2).append(' '), progress.progressPercent, '%'));
+            this.update.appendEvent(this.sceneId, str, androidx.activity.SharedSteps.appendInt(new StringBuilder().append(str2).append(' '), progress.progressPercent, '%'));
             MorningRunRecord findByRunId = this.update.findByRunId(this.sceneId);
             // Falls back to the config record when no run is logged yet.
             if (findByRunId == null) {

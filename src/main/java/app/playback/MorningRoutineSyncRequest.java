@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.voice.VoicePreset;
 
 /**
@@ -33,7 +34,7 @@ public final class MorningRoutineSyncRequest {
             return true;
         }
         // Two requests are equal only when all seven fields match, epoch included.
-        if ((obj instanceof MorningRoutineSyncRequest) && this.epoch == ((MorningRoutineSyncRequest) obj).epoch && this.config.equals(((MorningRoutineSyncRequest) obj).config) && this.snapshotJson.equals(((MorningRoutineSyncRequest) obj).snapshotJson) && r5.i_2.a(this.routineId, ((MorningRoutineSyncRequest) obj).routineId) && this.routineVersion == ((MorningRoutineSyncRequest) obj).routineVersion && this.targetPlaybackMillis == ((MorningRoutineSyncRequest) obj).targetPlaybackMillis) {
+        if ((obj instanceof MorningRoutineSyncRequest) && this.epoch == ((MorningRoutineSyncRequest) obj).epoch && this.config.equals(((MorningRoutineSyncRequest) obj).config) && this.snapshotJson.equals(((MorningRoutineSyncRequest) obj).snapshotJson) && Intrinsics.areEqual(this.routineId, ((MorningRoutineSyncRequest) obj).routineId) && this.routineVersion == ((MorningRoutineSyncRequest) obj).routineVersion && this.targetPlaybackMillis == ((MorningRoutineSyncRequest) obj).targetPlaybackMillis) {
             return this.voicePreset.equals(((MorningRoutineSyncRequest) obj).voicePreset);
         }
         return false;
@@ -41,7 +42,7 @@ public final class MorningRoutineSyncRequest {
 
     public final int hashCode() {
         long j = this.epoch;
-        return this.voicePreset.hashCode() + androidx.activity.b_2.m(this.targetPlaybackMillis, androidx.activity.b_2.j(this.routineVersion, androidx.activity.b_2.k(androidx.activity.b_2.k((this.config.hashCode() + (Long.hashCode(j) * 31)) * 31, 31, this.snapshotJson), 31, this.routineId), 31), 31);
+        return this.voicePreset.hashCode() + androidx.activity.SharedSteps.hashLong(this.targetPlaybackMillis, androidx.activity.SharedSteps.hashInt(this.routineVersion, androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashObject((this.config.hashCode() + (Long.hashCode(j) * 31)) * 31, 31, this.snapshotJson), 31, this.routineId), 31), 31);
     }
 
     public final String toString() {

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SyncRequest {
 	public final PreparationTaskKey key;
 	public final PickupMode mode;
@@ -26,7 +28,7 @@ public final class SyncRequest {
 			if (obj instanceof SyncRequest) {
 				SyncRequest localSyncRequest = (SyncRequest)obj;
 				// mode is compared by identity, which holds for enum constants.
-				if ((r5.i_2.a(key, localSyncRequest.key)) && (mode == localSyncRequest.mode) && (claimEpoch == localSyncRequest.claimEpoch) && (r5.i_2.a(signature, localSyncRequest.signature)) && (deadlineAtMillis == localSyncRequest.deadlineAtMillis) && (payload.equals(localSyncRequest.payload))) {
+				if ((Intrinsics.areEqual(key, localSyncRequest.key)) && (mode == localSyncRequest.mode) && (claimEpoch == localSyncRequest.claimEpoch) && (Intrinsics.areEqual(signature, localSyncRequest.signature)) && (deadlineAtMillis == localSyncRequest.deadlineAtMillis) && (Intrinsics.areEqual(payload, localSyncRequest.payload))) {
 					return true;
 				}
 			}
@@ -40,9 +42,9 @@ public final class SyncRequest {
 	public final  int hashCode() {
 		int i5 = 31 * this.key.hashCode();
 		int i6 = (i5 + this.mode.hashCode()) * 31;
-		int i7 = androidx.activity.b_2.k(androidx.activity.b_2.m(this.claimEpoch, i6, 31), 31, this.signature);
-		int i8 = androidx.activity.b_2.m(this.deadlineAtMillis, i7, 31);
-		return i8 + this.payload.hashCode();
+		int i7 = androidx.activity.SharedSteps.hashObject(androidx.activity.SharedSteps.hashLong(this.claimEpoch, i6, 31), 31, this.signature);
+		int i8 = androidx.activity.SharedSteps.hashLong(this.deadlineAtMillis, i7, 31);
+		return i8 + (this.payload == null ? 0 : this.payload.hashCode());
 	}
 	public final  String toString() {
 		PreparationTaskKey key = this.key;

@@ -1,5 +1,6 @@
 package app.prep;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.animation.TimeInterpolator;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -15,7 +16,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.animation.AnimationUtils;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.activity.d0_2;
 import androidx.activity.e_2;
 
@@ -87,7 +88,7 @@ public abstract class PreparationUtils {
          ParameterizedType parameterized = (ParameterizedType) type;
          return getRawClass(parameterized.getRawType());
       } else {
-         e_2.n("TODO");
+         e_2.throwIllegalArgument("TODO");
          return null;
       }
    }
@@ -343,7 +344,7 @@ public abstract class PreparationUtils {
          System.arraycopy(source, 0, copy, 0, Math.min(size, length));
          return copy;
       } else {
-         e_2.q();
+         e_2.throwIllegalArgument();
          return null;
       }
    }
@@ -547,10 +548,8 @@ public abstract class PreparationUtils {
          scheduleReady = false;
       }
 
-      long checkNow = System.currentTimeMillis();
       long preparationStart = nextTrigger - 1800000L;
-      long earliestStart = checkNow + 5000L;
-      boolean preparationMissed = !stillValid && nextTrigger > now && (preparationStart <= earliestStart ? earliestStart : preparationStart) < now;
+      boolean preparationMissed = !stillValid && nextTrigger > now && preparationStart < now;
 
       return new AutoPlayReadiness(sessionValid, canScheduleExact, ignoringBatteryOptimizations, notificationsAllowed, oemGuided, scheduleReady, stillValid, preparationMissed);
    }
@@ -606,11 +605,11 @@ public abstract class PreparationUtils {
 
             return PathInterpolatorCompat.create(path);
          } else {
-            e_2.n("Invalid motion easing type: " + easing);
+            e_2.throwIllegalArgument("Invalid motion easing type: " + easing);
             return null;
          }
       } else {
-         e_2.n("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.");
+         e_2.throwIllegalArgument("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.");
          return null;
       }
    }
@@ -717,7 +716,7 @@ public abstract class PreparationUtils {
 
                   values = copyOf(parsed, count);
                } catch (NumberFormatException e) {
-                  throw new RuntimeException(b_2.r("error in parsing \"", command, "\""), e);
+                  throw new RuntimeException(SharedSteps.concat("error in parsing \"", command, "\""), e);
                }
             } else {
                values = new float[0];
@@ -813,17 +812,17 @@ public abstract class PreparationUtils {
       SubscriptionStatus fallbackStatus;
       // Order matters. Pending with any sign of plus is out of sync, and refunded or revoked win
       // over time-based expiry.
-      if (r5.i_2.a(normalized, "pending") && (tier.equals("plus") || active || !plusContents.isEmpty())) {
+      if (Intrinsics.areEqual(normalized, "pending") && (tier.equals("plus") || active || !plusContents.isEmpty())) {
          fallbackStatus = SubscriptionStatus.OUT_OF_SYNC;
-      } else if (r5.i_2.a(normalized, "pending")) {
+      } else if (Intrinsics.areEqual(normalized, "pending")) {
          fallbackStatus = SubscriptionStatus.PENDING;
-      } else if (r5.i_2.a(normalized, "refunded")) {
+      } else if (Intrinsics.areEqual(normalized, "refunded")) {
          fallbackStatus = SubscriptionStatus.REFUNDED;
-      } else if (r5.i_2.a(normalized, "revoked")) {
+      } else if (Intrinsics.areEqual(normalized, "revoked")) {
          fallbackStatus = SubscriptionStatus.REVOKED;
-      } else if (!r5.i_2.a(normalized, "expired") && !expiredByTime) {
-         if (!r5.i_2.a(normalized, "paused")) {
-            if (r5.i_2.a(normalized, "cancelled")) {
+      } else if (!Intrinsics.areEqual(normalized, "expired") && !expiredByTime) {
+         if (!Intrinsics.areEqual(normalized, "paused")) {
+            if (Intrinsics.areEqual(normalized, "cancelled")) {
                fallbackStatus = SubscriptionStatus.CANCELLED_UNTIL_EXPIRY;
             } else if (!tier.equals("plus") && !active && plusContents.isEmpty()) {
                fallbackStatus = SubscriptionStatus.INACTIVE;

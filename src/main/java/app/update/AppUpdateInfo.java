@@ -1,7 +1,7 @@
 package app.update;
 
 import app.text.StringUtils;
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 
 import kotlin.collections.builders.ListBuilder;
 
@@ -55,9 +55,9 @@ public final class AppUpdateInfo {
                 return false;
             }
             AppUpdateInfo appUpdateInfo = (AppUpdateInfo) obj;
-            // The fields not null-checked in the constructor are compared with plain equals and
-            // are dereferenced here.
-            if (!StringUtils.areEqual(this.packageName, appUpdateInfo.packageName) || !this.channel.equals(appUpdateInfo.channel) || this.latestVersionCode != appUpdateInfo.latestVersionCode || !StringUtils.areEqual(this.latestVersionName, appUpdateInfo.latestVersionName) || this.rolloutPercent != appUpdateInfo.rolloutPercent || !this.downloadPageUrl.equals(appUpdateInfo.downloadPageUrl) || !this.apkUrl.equals(appUpdateInfo.apkUrl) || !StringUtils.areEqual(this.apkSha256, appUpdateInfo.apkSha256) || this.sizeBytes != appUpdateInfo.sizeBytes || !StringUtils.areEqual(this.releaseDate, appUpdateInfo.releaseDate) || !this.title.equals(appUpdateInfo.title) || !StringUtils.areEqual(this.notes, appUpdateInfo.notes)) {
+            // The fields not null-checked in the constructor are compared with StringUtils.areEqual
+            // as well.
+            if (!StringUtils.areEqual(this.packageName, appUpdateInfo.packageName) || !StringUtils.areEqual(this.channel, appUpdateInfo.channel) || this.latestVersionCode != appUpdateInfo.latestVersionCode || !StringUtils.areEqual(this.latestVersionName, appUpdateInfo.latestVersionName) || this.rolloutPercent != appUpdateInfo.rolloutPercent || !StringUtils.areEqual(this.downloadPageUrl, appUpdateInfo.downloadPageUrl) || !StringUtils.areEqual(this.apkUrl, appUpdateInfo.apkUrl) || !StringUtils.areEqual(this.apkSha256, appUpdateInfo.apkSha256) || this.sizeBytes != appUpdateInfo.sizeBytes || !StringUtils.areEqual(this.releaseDate, appUpdateInfo.releaseDate) || !StringUtils.areEqual(this.title, appUpdateInfo.title) || !StringUtils.areEqual(this.notes, appUpdateInfo.notes)) {
                 return false;
             }
         }
@@ -69,10 +69,10 @@ public final class AppUpdateInfo {
      * added last, without a further multiplier.
      */
     public final int hashCode() {
-        int j = b_2.k(this.packageName.hashCode() * 31, 31, this.channel);
-        int j2 = b_2.k(b_2.j(this.latestVersionCode, j, 31), 31, this.latestVersionName);
-        int j3 = b_2.k(b_2.k(b_2.k(b_2.j(this.rolloutPercent, j2, 31), 31, this.downloadPageUrl), 31, this.apkUrl), 31, this.apkSha256);
-        int j4 = b_2.k(b_2.k(b_2.m(this.sizeBytes, j3, 31), 31, this.releaseDate), 31, this.title);
+        int j = SharedSteps.hashObject(this.packageName.hashCode() * 31, 31, this.channel);
+        int j2 = SharedSteps.hashObject(SharedSteps.hashInt(this.latestVersionCode, j, 31), 31, this.latestVersionName);
+        int j3 = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashInt(this.rolloutPercent, j2, 31), 31, this.downloadPageUrl), 31, this.apkUrl), 31, this.apkSha256);
+        int j4 = SharedSteps.hashObject(SharedSteps.hashObject(SharedSteps.hashLong(this.sizeBytes, j3, 31), 31, this.releaseDate), 31, this.title);
         return this.notes.hashCode() + j4;
     }
 

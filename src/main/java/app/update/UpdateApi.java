@@ -12,7 +12,7 @@ import app.text.StringUtils;
 import account.preferences.RemoteAccountPreferences;
 import account.preferences.AccountPreferencesDocument;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedSteps;
 import androidx.activity.e_2;
 
 import app.background.AppHelpers;
@@ -54,12 +54,12 @@ public final class UpdateApi {
         int schemaVersion = jsonWithDefaults.optInt("schemaVersion", 0);
         // Only schemaVersion 1 is accepted. An absent value reads as 0 and also returns null.
         if (schemaVersion != 1) {
-            e_2.d(b_2.p(schemaVersion, "unsupported schemaVersion="));
+            e_2.throwIllegalArgument(SharedSteps.prefixInt(schemaVersion, "unsupported schemaVersion="));
             return null;
         }
         JSONObject optJSONObject = jsonWithDefaults.optJSONObject("android");
         if (optJSONObject == null) {
-            e_2.n("missing android object");
+            e_2.throwIllegalArgument("missing android object");
             return null;
         }
         String requiredString = AppUtils.getRequiredString(optJSONObject, "downloadPageUrl");
@@ -88,27 +88,27 @@ public final class UpdateApi {
         int optInt = optJSONObject.optInt("latestVersionCode", 0);
         // A zero, negative or absent latestVersionCode rejects the whole manifest.
         if (optInt <= 0) {
-            e_2.n("latestVersionCode must be positive");
+            e_2.throwIllegalArgument("latestVersionCode must be positive");
             return null;
         }
         // Defaults to 100 and is clamped to 0..100, e.g. 150 becomes 100 and -5 becomes 0.
         int clampInt = AppHelpers.clampInt(optJSONObject.optInt("rolloutPercent", 100), 0, 100);
         String requiredString3 = AppUtils.getRequiredString(optJSONObject, "packageName");
         // A blank channel, not only an absent one, falls back to beta.
-        String y = b_2.y(optJSONObject, "channel", "beta");
+        String y = SharedSteps.optString(optJSONObject, "channel", "beta");
         if (StringUtils.isBlank(y)) {
             y = "beta";
         }
         String requiredString4 = AppUtils.getRequiredString(optJSONObject, "latestVersionName");
         // Defaults to an empty string so the constructor's null check on apkSha256 passes.
-        String y2 = b_2.y(optJSONObject, "apkSha256", "");
+        String y2 = SharedSteps.optString(optJSONObject, "apkSha256", "");
         long optLong = optJSONObject.optLong("sizeBytes", 0L);
         // A negative size is coerced to 0.
         if (optLong < 0) {
             optLong = 0;
         }
-        String y3 = b_2.y(optJSONObject, "releaseDate", "");
-        String y4 = b_2.y(optJSONObject, "title", "发现新版本");
+        String y3 = SharedSteps.optString(optJSONObject, "releaseDate", "");
+        String y4 = SharedSteps.optString(optJSONObject, "title", "发现新版本");
         // A blank title is replaced by the default title, as with channel.
         if (StringUtils.isBlank(y4)) {
             y4 = "发现新版本";
@@ -120,7 +120,7 @@ public final class UpdateApi {
         cloudGatewayConfig.getClass();
         // Without a valid token no request is made and null is returned.
         if (!cloudGatewayConfig.hasValidToken()) {
-            e_2.n("missing_auth");
+            e_2.throwIllegalArgument("missing_auth");
             return null;
         }
         return PlaybackController.parsePreferencesResponse(HttpRequestClient.getJsonWithDefaults(this.httpClient, cloudGatewayConfig.getBaseUrl() + "/v1/account/preferences", AppUtils.buildAuthHeaders(cloudGatewayConfig), 12000, 8000, 32));
@@ -129,7 +129,7 @@ public final class UpdateApi {
     public RemoteAccountPreferences putPreferences(CloudGatewayConfig cloudGatewayConfig, String str, AccountPreferencesDocument accountPreferencesDocument) throws JSONException {
         cloudGatewayConfig.getClass();
         if (!cloudGatewayConfig.hasValidToken()) {
-            e_2.n("missing_auth");
+            e_2.throwIllegalArgument("missing_auth");
             return null;
         }
         String p = cloudGatewayConfig.getBaseUrl() + "/v1/account/preferences";

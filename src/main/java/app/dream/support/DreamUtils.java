@@ -1,5 +1,6 @@
 package app.dream.support;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.chunking.SetUtils;
 import support.AppUtils;
 import android.content.Context;
@@ -235,13 +236,13 @@ public abstract class DreamUtils implements LifecycleListener {
         // Only "morning" and "dream" pass after trimming and lowercasing. Any other value, or a
         // blank id, goes to e_2.n with a reason code and nothing is added to the object.
         if (!lowerCase.equals("morning") && !lowerCase.equals("dream")) {
-            androidx.activity.e_2.n("invalid_fair_use_experience");
+            androidx.activity.e_2.throwIllegalArgument("invalid_fair_use_experience");
             return;
         }
         String lowerCase2 = StringUtils.trim("scheduled").toString().toLowerCase(Locale.ROOT);
         lowerCase2.getClass();
         if (!lowerCase2.equals("scheduled") && !lowerCase2.equals("manual")) {
-            androidx.activity.e_2.n("invalid_fair_use_request_kind");
+            androidx.activity.e_2.throwIllegalArgument("invalid_fair_use_request_kind");
             return;
         }
         String trim = StringUtils.trim(str2).toString();
@@ -274,7 +275,7 @@ public abstract class DreamUtils implements LifecycleListener {
             put.getClass();
             return;
         }
-        androidx.activity.e_2.n("fair_use_logical_task_id_required");
+        androidx.activity.e_2.throwIllegalArgument("fair_use_logical_task_id_required");
     }
 
     /**
@@ -334,8 +335,8 @@ public abstract class DreamUtils implements LifecycleListener {
     public static DreamTask parseDreamIntent(Context context, Intent intent) {
         String string;
         intent.getClass();
-        boolean isEqual = r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
-        if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_STOP_FOREGROUND_POLL")) {
+        boolean isEqual = Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_RESULT_PICKUP");
+        if (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_STOP_FOREGROUND_POLL")) {
             return null;
         }
         // Result pickups read the session id and target from their own extras; other actions use
@@ -391,9 +392,9 @@ public abstract class DreamUtils implements LifecycleListener {
             // recovery-start flag is set, in which case it picks up once.
             if (isEqual) {
                 selectedMode = pickupMode3;
-            } else if (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_REGISTER_JOB")) {
+            } else if (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_REGISTER_JOB")) {
                 selectedMode = pickupMode;
-            } else if (!r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_PICKUP_ONCE") && (r5.i_2.a(intent.getAction(), "cn.alravio.chenhua.action.DREAM_FOREGROUND_POLL") || !booleanExtra)) {
+            } else if (!Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_PICKUP_ONCE") && (Intrinsics.areEqual(intent.getAction(), "cn.alravio.chenhua.action.DREAM_FOREGROUND_POLL") || !booleanExtra)) {
                 selectedMode = pickupMode2;
             } else {
                 selectedMode = pickupMode3;

@@ -1,6 +1,8 @@
 package app.json.codec;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -34,7 +36,7 @@ public abstract class JsonSerializer {
         int i = 0;
         while (true) {
             if (i >= size) {
-                androidx.activity.e_2.s("Unsupported Class : ", obj.getClass());
+                androidx.activity.e_2.throwIllegalArgument("Unsupported Class : ", obj.getClass());
                 return null;
             }
             Object item = arrayList.get(i);
@@ -43,10 +45,10 @@ public abstract class JsonSerializer {
             if (typeDeserializer.supportsType(obj.getClass())) {
                 switch (typeDeserializer.kind) {
                     case 0:
-                        Object[] objArr = (Object[]) obj;
+                        int arrLength = Array.getLength(obj);
                         ArrayList list = new ArrayList();
-                        for (Object element : objArr) {
-                            list.add(serialize(element));
+                        for (int k = 0; k < arrLength; k++) {
+                            list.add(serialize(Array.get(obj, k)));
                         }
                         result = list;
                         break;
@@ -77,7 +79,7 @@ public abstract class JsonSerializer {
                                     Field field = declaredFields[j];
                                     Object serialized = null;
                                     // Skip the implicit reference an inner class holds to its outer instance
-                                    if (field != null && !"this$0".equals(field.getName())) {
+                                    if (field != null && !"this$0".equals(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
                                         boolean isAccessible = field.isAccessible();
                                         field.setAccessible(true);
                                         Object value = field.get(obj);
@@ -105,7 +107,7 @@ public abstract class JsonSerializer {
                             if (((Map.Entry) next).getKey() instanceof String) {
                                 ((TreeMap) result).put((String) ((Map.Entry) next).getKey(), serialize(((Map.Entry) next).getValue()));
                             } else {
-                                androidx.activity.e_2.n("Map key must be String!");
+                                androidx.activity.e_2.throwIllegalArgument("Map key must be String!");
                                 result = null;
                                 break;
                             }
