@@ -111,12 +111,13 @@ public abstract class ScriptParser {
         // For example, [1, 2, ] becomes [1, 2].
         String s1 = p1.matcher(s).replaceAll("$1");
         s1.getClass();
-        // wrap unquoted non-numeric values in quotes
-        Pattern p2 = Pattern.compile(":\\s*([^{}\\[\\]\",\\d][^{}\\[\\]]*?)(\\s*[,}\\]])");
+        // wrap unquoted non-numeric values after a quoted key in quotes
+        Pattern p2 = Pattern.compile("\"\\s*:\\s*+(?!(?:true|false|null)\\s*[,}\\]]|-\\d)([^{}\\[\\]\",\\d][^{}\\[\\]]*?)(\\s*[,}\\]])");
         p2.getClass();
         // For example, {"tone": warm} becomes {"tone": "warm"}. A value that starts with a digit,
-        // a quote, a comma or a bracket is left as it is, so {"n": 5} is unchanged.
-        String s2 = p2.matcher(s1).replaceAll(": \"$1\"$2");
+        // a minus and a digit, a quote, a comma or a bracket, and true, false or null, are left
+        // as they are, so {"n": -5} is unchanged, as is a colon inside a quoted string.
+        String s2 = p2.matcher(s1).replaceAll("\": \"$1\"$2");
         s2.getClass();
         // strip markdown code fences
         Pattern p3 = Pattern.compile("```(?:json)?\\s*");

@@ -8,7 +8,10 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** The morning package's audio part manifest: count, size, order, format and readiness limits. */
+/**
+ * The morning package's audio part manifest: count, size, order, format and readiness limits; and
+ * the repair of its script's JSON.
+ */
 public class MorningAudioManifestTest {
     private static CloudMorningAudioPartManifest part(int index, long bytes) {
         return new CloudMorningAudioPartManifest(index, "/parts/" + index, "wav", bytes, "\"e" + index + "\"", true);
@@ -44,5 +47,11 @@ public class MorningAudioManifestTest {
                 Arrays.asList(new CloudMorningAudioPartManifest(1, "/parts/1", "mp3", 10, "\"e\"", true)));
         rejected("morning_package_missing_audio_manifest",
                 Arrays.asList(new CloudMorningAudioPartManifest(1, "/parts/1", "wav", 10, "\"e\"", false)));
+    }
+
+    @Test
+    public void theScriptRepairQuotesOnlyBareWords() {
+        assertEquals("{\"a\":true,\"b\": -1,\"c\":\"x: y\",\"d\":null,\"n\": 5,\"tone\": \"warm\"}",
+                ScriptParser.repairJson("{\"a\":true,\"b\": -1,\"c\":\"x: y\",\"d\":null,\"n\": 5,\"tone\": warm,}"));
     }
 }
