@@ -3,6 +3,7 @@ package app.json.codec;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.AbstractCollection;
@@ -143,8 +144,9 @@ public final class TypeDeserializer implements Deserializer {
                                         String name = field.getName();
                                         Type genericType = field.getGenericType();
                                         // Fields for which b(name) is false keep the value the
-                                        // constructor gave them.
-                                        if (jsonObject.b(name)) {
+                                        // constructor gave them; static fields, which the
+                                        // serializer skips, are skipped here too.
+                                        if (jsonObject.b(name) && !Modifier.isStatic(field.getModifiers())) {
                                             field.setAccessible(true);
                                             field.set(newInstance, JsonDeserializer.deserialize(jsonObject.a(name), genericType));
                                         }
